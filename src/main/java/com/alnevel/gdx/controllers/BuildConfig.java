@@ -1,0 +1,4 @@
+package com.alnevel.gdx.controllers;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.jalnelia.packcreatortool;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class AbstractPackFilter {
+
+}

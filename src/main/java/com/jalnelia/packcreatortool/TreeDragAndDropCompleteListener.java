@@ -1,0 +1,7 @@
+package com.jalnelia.packcreatortool;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface TreeDragAndDropCompleteListener {
+}

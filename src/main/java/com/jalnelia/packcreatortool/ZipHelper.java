@@ -1,0 +1,8 @@
+package com.jalnelia.packcreatortool;
+
+/**
+ * Empty class with no members.
+ */
+public class ZipHelper {
+
+}

@@ -1,0 +1,8 @@
+package com.taltavik.DynamicPanels;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class ActionTokenizer {
+
+}

@@ -1,0 +1,8 @@
+package com.taltavik.DynamicPanels;
+
+/**
+ * Callback for an ad event.
+ */
+public interface CustomAdEventListener {
+    public void onAdEvent();
+}

@@ -1,0 +1,7 @@
+package com.taltavik.DynamicPanels;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface IAPListener {
+}

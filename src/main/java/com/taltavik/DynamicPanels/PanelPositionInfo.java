@@ -1,0 +1,19 @@
+package com.taltavik.DynamicPanels;
+
+import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.multispine.ri_spine.BoneRI;
+
+public class PanelPositionInfo {
+    public boolean enabled;
+    public Point position = new Point();
+    /**
+     * The centre is taken from the screen size when the object is created and does not follow
+     * later size changes.
+     */
+    public Point center = new Point(ExtensionGDX.getScreenWidth()/2f, ExtensionGDX.getScreenHeight()/2f);
+    public String name;
+    public BoneRI bone;
+
+
+}

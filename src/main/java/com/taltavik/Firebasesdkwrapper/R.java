@@ -1,0 +1,4 @@
+package com.taltavik.Firebasesdkwrapper;
+
+public final class R {
+}

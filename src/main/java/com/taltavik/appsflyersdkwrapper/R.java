@@ -1,0 +1,4 @@
+package com.taltavik.appsflyersdkwrapper;
+
+public final class R {
+}

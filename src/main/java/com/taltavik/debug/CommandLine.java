@@ -1,0 +1,7 @@
+package com.taltavik.debug;
+
+/**
+ * Empty class with no members.
+ */
+public class CommandLine {
+}

@@ -1,0 +1,56 @@
+package com.taltavik.debug;
+
+import com.esotericsoftware.spine.Skeleton;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.platform.DictionaryKeyValue;
+
+public class GameplayRecorder {
+
+    public static int frameCount = 0;
+
+    public static void registerSkeleton(Skeleton skeleton) {
+        skeletons.put(skeleton.hashCode(), skeleton);
+    }
+
+    public static boolean enabled = false;
+    public static DictionaryKeyValue skeletons = new DictionaryKeyValue();
+    public static com.badlogic.gdx.utils.StringBuilder output = new com.badlogic.gdx.utils.StringBuilder("#data\n");
+
+    public static void nextFrame() {
+        // Only every sixth frame is recorded; the others return without output.
+        if (++frameCount % 6 != 0) {
+            return;
+        }
+        output.n("frame#").d(frameCount).n("\n");
+    }
+
+    public static void recordSkeleton(Skeleton skeleton, Point cameraPosition) {
+        // Uses the counter as already advanced by nextFrame, so it must be called after nextFrame
+        // in the same frame to match its sampling.
+        if (frameCount % 6 != 0) {
+            return;
+        }
+        // Skeletons are keyed by hashCode, so two skeletons with equal hash codes share one entry.
+        Object skel = skeletons.get(skeleton.hashCode());
+        if (skel == null) {
+            // skeleton seen for the first time
+            registerSkeleton(skeleton);
+        }
+        writeHeader(skeleton);
+        writePosition(skeleton, cameraPosition);
+        writeScale(skeleton);
+    }
+
+    public static void writeHeader(Skeleton skeleton) {
+        output.n("@").d(skeleton.hashCode()).n("\n");
+    }
+
+    public static void writePosition(Skeleton skeleton, Point cameraPosition) {
+        // Position is stored relative to the camera and truncated to whole units.
+        output.n("pos:").d((int) (skeleton.n() - cameraPosition.x)).n(",").d((int) (skeleton.o() - cameraPosition.y)).n("\n");
+    }
+
+    public static void writeScale(Skeleton skeleton) {
+        output.n("scale:").c(skeleton.k().i()).n(",").c(skeleton.k().j()).n("\n");
+    }
+}

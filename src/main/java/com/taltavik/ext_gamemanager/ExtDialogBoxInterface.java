@@ -1,0 +1,8 @@
+package com.taltavik.ext_gamemanager;
+
+/**
+ * Implemented by dialogs that can be displayed on request.
+ */
+public interface ExtDialogBoxInterface {
+    void show();
+}

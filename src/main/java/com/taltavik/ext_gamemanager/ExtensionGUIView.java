@@ -1,0 +1,70 @@
+package com.taltavik.ext_gamemanager;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+
+/**
+ * A view that accepts every input and animation callback and does nothing with it; the key and
+ * pointer handlers return false so the event is never reported as consumed.
+ */
+public class ExtensionGUIView extends GameView implements AnimationEventListener {
+    protected ExtensionGUIView() {
+        // Passes null and zero to the parent, so nothing that needs those parent fields may be
+        // called on this view.
+        super(null, 0, null);
+    }
+
+    @Override
+    public void animationEventOfSkeleton(int trackIndex, float time, String s) {
+
+    }
+
+    @Override
+    public void animationInterruptedOfSkeleton(int trackIndex, int loop) {
+
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int trackIndex) {
+
+    }
+
+    @Override
+    public void keyTyped(int key) {
+
+    }
+
+    @Override
+    public boolean keyPressed(int key) {
+        return false;
+    }
+
+    @Override
+    public boolean keyReleased(int key) {
+        return false;
+    }
+
+    @Override
+    public boolean pointerPressed(int x, float y, float pressure) {
+        return false;
+    }
+
+    @Override
+    public boolean pointerReleased(int x, float y, float pressure) {
+        return false;
+    }
+
+    @Override
+    public void update() {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch batch) {
+
+    }
+}

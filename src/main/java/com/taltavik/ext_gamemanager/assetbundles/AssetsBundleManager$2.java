@@ -1,0 +1,44 @@
+package com.taltavik.ext_gamemanager.assetbundles;
+
+import com.badlogic.gdx.Gdx;
+
+class AssetsBundleManager$2 implements Runnable {
+    public String bundleName;
+
+    @Override
+    public void run() {
+        // Runs these tasks one at a time: each finished task starts the next one queued in
+        // pendingTasks, from the GL thread.
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!AssetsBundleManager.isPreloaded(AssetsBundleManager$2.this.bundleName)) {
+                        AssetsBundleManager.preloadBundleSync(AssetsBundleManager$2.this.bundleName, true);
+                    }
+                    final Runnable self = this;
+                    Gdx.a.m(new Runnable() {
+                        @Override
+                        public void run() {
+                            AssetsBundleManager.pendingTasks.remove(self);
+                            if (AssetsBundleManager.pendingTasks.size() > 0) {
+                                new Thread((Runnable) AssetsBundleManager.pendingTasks.get(0)).start();
+                                AssetsBundleManager.pendingTasks.removeAt(0);
+                            }
+                        }
+                    });
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        };
+        // With nothing queued, this runs at once; otherwise it waits for the running task to start
+        // it.
+        if (AssetsBundleManager.pendingTasks.size() == 0) {
+            AssetsBundleManager.pendingTasks.add(runnable);
+            new Thread(runnable).start();
+            return;
+        }
+        AssetsBundleManager.pendingTasks.add(runnable);
+    }
+}

@@ -1,0 +1,129 @@
+package com.taltavik.ext_gamemanager.buttonScanner;
+
+import com.taltavik.ext_gamemanager.ColorRGBA;
+import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.ext_gamemanager.Rect;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+
+public class ButtonRect {
+    public static DictionaryKeyValueTyped colorCache = new DictionaryKeyValueTyped();
+    public ColorRGBA color;
+    public IScannerButtonRect scannerRect;
+
+    public float originX = 0.0f;
+
+    public float originY = 0.0f;
+
+    public float width = 0.0f;
+
+    public float height = 0.0f;
+
+    /**
+     * Each key gets a random opaque colour once. Later calls with the same key return the cached
+     * colour.
+     */
+    public static ColorRGBA colorFor(int i) {
+        if (colorCache.get(i) != null) {
+            return (ColorRGBA) colorCache.get(i);
+        }
+        ColorRGBA colorRGBA = new ColorRGBA(PlatformService.getRandomInt(255), PlatformService.getRandomInt(255), PlatformService.getRandomInt(255), 255);
+        colorCache.put(i, colorRGBA);
+        return colorRGBA;
+    }
+
+    /**
+     * Rects whose centre lies outside the bounds are left untouched. Only one side per axis is
+     * trimmed: the left or top edge takes priority over the right or bottom.
+     */
+    public void clipTo(Rect rect) {
+        float centerX = getCenterX();
+        float centerY = getCenterY();
+        if (centerX > rect.getRight() || centerX < rect.getLeft()) {
+            return;
+        }
+        if (centerY > rect.getBottom() || centerY < rect.getTop()) {
+            return;
+        }
+        if (getLeft() < rect.getLeft()) {
+            this.originX = rect.getLeft();
+        } else if (getRight() > rect.getRight()) {
+            this.width -= getRight() - rect.getRight();
+        }
+        if (getTop() < rect.getTop()) {
+            this.originY = rect.getTop();
+        } else if (getBottom() > rect.getBottom()) {
+            this.height -= getBottom() - rect.getBottom();
+        }
+    }
+
+    /**
+     * Grows the rect just enough to include the point. The opposite edge stays fixed.
+     */
+    public void extendTo(float f, float f2) {
+        if (f < getLeft()) {
+            float left = getLeft() - f;
+            this.originX = f;
+            this.width += left;
+        } else if (f > getRight()) {
+            this.width += f - getRight();
+        }
+        if (f2 < getTop()) {
+            float top = getTop() - f2;
+            this.originY = f2;
+            this.height += top;
+        } else if (f2 > getBottom()) {
+            this.height += f2 - getBottom();
+        }
+    }
+
+    public float getBottom() {
+        return this.originY + this.height;
+    }
+
+    /**
+     * When bound to a scanner rect, the value it returns is used instead of the computed centre.
+     */
+    public float getCenterX() {
+        IScannerButtonRect iScannerButtonRect = this.scannerRect;
+        return iScannerButtonRect != null ? iScannerButtonRect.getButtonWidth() : getLeft() + (getWidth() / 2.0f);
+    }
+
+    public float getCenterY() {
+        IScannerButtonRect iScannerButtonRect = this.scannerRect;
+        return iScannerButtonRect != null ? iScannerButtonRect.getButtonHeight() : getTop() + (getHeight() / 2.0f);
+    }
+
+    public float getHeight() {
+        return this.height;
+    }
+
+    public float getLeft() {
+        return this.originX;
+    }
+
+    public float getRight() {
+        return this.originX + this.width;
+    }
+
+    public float getTop() {
+        return this.originY;
+    }
+
+    public float getWidth() {
+        return this.width;
+    }
+
+    /**
+     * Objects that are not IScannerButtonRect are ignored, and any earlier binding is kept.
+     */
+    public void bindScannerRect(Object obj) {
+        if (obj instanceof IScannerButtonRect) {
+            this.scannerRect = (IScannerButtonRect) obj;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "(x=" + this.originX + ", y=" + this.originY + ", w=" + this.width + ", h=" + this.height + ")";
+    }
+}

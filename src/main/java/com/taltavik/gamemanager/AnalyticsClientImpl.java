@@ -1,0 +1,76 @@
+package com.taltavik.gamemanager;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.taltavik.debug.Debug;
+import com.taltavik.riextensions.analytics.analyticsri.AnalyticsClient;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class AnalyticsClientImpl implements AnalyticsClient {
+
+    /**
+     * Reads at most 1000 bytes per call. Returns null at end of stream and also when a read
+     * returns zero bytes, which ends the caller's loop.
+     */
+    public static byte[] readChunk(InputStream inputStream) throws IOException {
+        int n;
+        byte[] buffer = new byte[ 1000 ];
+        n = inputStream.read( buffer , 0 , buffer.length );
+        if( n == 0 || n == -1) {
+            return null;
+        } else {
+            byte[] ret = new byte[ n ];
+            System.arraycopy( buffer , 0 , ret , 0 , n );
+            return ret;
+        }
+    }
+
+    @Override
+    public void storeEvent(String urlPath, String eventData, boolean append) {
+        Gdx.files.i( urlPath ).writeString( eventData, append );
+    }
+
+    @Override
+    public String readPayload(String urlPath) throws IOException {
+        // A leading slash is dropped, so "/events" and "events" name the same file.
+        if( urlPath.startsWith( "/" ) ) {
+            urlPath = urlPath.substring( 1 );
+        }
+        FileHandle f = Gdx.files.i( urlPath );
+        Debug.logInfo( "Loading..." + urlPath );
+        InputStream inputStream = f.x();
+        StringBuilder payload = new StringBuilder();
+        byte[] bytes = null;
+        while( true ) {
+            bytes = readChunk( inputStream );
+            if( bytes == null ) {
+                return payload.toString();
+            }
+            // Each chunk is decoded on its own with the platform charset. A multi-byte character
+            // split across a 1000-byte boundary is decoded as two broken halves.
+            payload.append( new String( bytes ) );
+        }
+    }
+
+    @Override
+    public boolean hasPending(String urlPath) {
+        if( urlPath.startsWith( "/" ) ) {
+            urlPath = urlPath.substring( 1 );
+        }
+        return Gdx.files.i( urlPath ).j();
+    }
+
+    @Override
+    public String getUploadUrl() {
+        // The upload path is the lower-cased application type name.
+        return Gdx.app.getType().name().toLowerCase();
+    }
+
+    @Override
+    public void setValue(String key, String value) {
+        // Overwrites the whole file named by key with value, never appending.
+        Gdx.files.i( key ).writeString( value, false );
+    }
+}

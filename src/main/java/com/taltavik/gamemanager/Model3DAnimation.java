@@ -1,0 +1,71 @@
+package com.taltavik.gamemanager;
+
+import com.badlogic.gdx.math.collision.BoundingBox;
+import com.taltavik.platform.PlatformService;
+
+public class Model3DAnimation extends Animation
+{
+    public boolean disposing;
+
+    public BoundingBox bounds2;
+
+    @Override
+    public void releaseResources() {
+        // The flag guards against re-entry while the superclass release runs, and is cleared
+        // afterwards so a later release can run again.
+        if( disposing ) return;
+        disposing = true;
+
+        bounds2 = null;
+
+        super.releaseResources();
+        disposing = false;
+    }
+    @Override
+    public int getFrameCount() { return (int) bounds2.getHeight(); }
+
+    @Override
+    public int getFrameIndex() {
+        return (int) bounds2.getWidth();
+    }
+
+    @Override
+    public void deallocate() {
+        model = null;
+    }
+    @Override
+    public void play(int animationHash, boolean randomStart, int state) {
+
+        // A different hash always restarts playback; the same hash restarts only when randomStart
+        // is true.
+        if(frameIndex == animationHash && randomStart || frameIndex != animationHash)
+        {
+            model.playAnimation(PlatformService.getStringByHash(animationHash), state);
+            this.state = state;
+        }
+        // frameIndex stores the last requested animation hash, not a frame number, and is what
+        // update reports on completion.
+        frameIndex = animationHash;
+    }
+
+    @Override
+    public void setState(int stateIndex) {
+        this.state = stateIndex;
+    }
+
+    @Override
+    public void update() {
+
+        // Place, orient and scale the model at the entity
+        model.instance.transform.setToTranslation(entity.position.x, entity.position.y, entity.position.z);
+        // Rotating by zero degrees about the z axis leaves the translation unchanged.
+        model.instance.transform.rotate(0f, 0f, 1f,0f);
+        model.instance.transform.scale(entity.getScaleX(), entity.getScaleY(), entity.getScaleZ());
+
+        // Call entity.animationStateComplete if animation is completed.
+        if( model.isAnimationComplete() && state > -1)
+        {
+            entity.animationStateComplete(frameIndex);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.taltavik.gamemanager;
+
+public class Selector {
+	
+	public static void initialize()
+	{
+		count = 5;
+		// Starts at the middle of the area.
+		position = new Point(GameManager.gameState / 2, GameManager.mode / 2);
+	}
+	
+	
+	public static Point position;
+	public static boolean active;
+	public static int count;
+}

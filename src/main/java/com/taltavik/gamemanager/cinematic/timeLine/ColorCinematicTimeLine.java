@@ -1,0 +1,44 @@
+package com.taltavik.gamemanager.cinematic.timeLine;
+
+import com.taltavik.gamemanager.Entity;
+
+public class ColorCinematicTimeLine extends  CinematicTimeLine {
+
+    public ColorCinematicTimeLine() {
+        type = TimeLineType.COLOR;
+    }
+
+    @Override
+    public void applyFrame(Entity entity, int frameNumber) {
+        switch (interpolationMode){
+            // Each frame closes 1/(frames left) of the gap. Example: alpha 0, target 1, 4 frames
+            // left gives 0.25, then 1/3 of the rest, reaching 1 at the key.
+            case 0 -> {
+                //value based interpolation for color, setting of value between the set values
+                float colorD1 = (currentKeyFrame.offsetX - entity.tintColor.a) / Math.abs(currentKeyFrame.frameIndex - frameNumber);
+                float colorD2 = (currentKeyFrame.offsetY - entity.tintColor.b) / Math.abs(currentKeyFrame.frameIndex - frameNumber);
+                float colorD3 = (currentKeyFrame.scaleX - entity.tintColor.c) / Math.abs(currentKeyFrame.frameIndex - frameNumber);
+                float colorD4 = (currentKeyFrame.scaleY - entity.tintColor.d) / Math.abs(currentKeyFrame.frameIndex - frameNumber);
+                entity.tintColor.a += colorD1;
+                entity.tintColor.b += colorD2;
+                entity.tintColor.c += colorD3;
+                entity.tintColor.d += colorD4;
+            }
+            case 1 -> {
+                // Constant mode jumps straight to the key values on the frame before it.
+                if (frameNumber == currentKeyFrame.frameIndex -1) {
+                    //no interpolation
+                    entity.tintColor.a = currentKeyFrame.offsetX;
+                    entity.tintColor.b = currentKeyFrame.offsetY;
+                    entity.tintColor.c = currentKeyFrame.scaleX;
+                    entity.tintColor.d = currentKeyFrame.scaleY;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setFirstKeyFrame() {
+        currentKeyFrame = keyFrames[0];
+    }
+}

@@ -1,0 +1,7 @@
+package com.taltavik.gamemanager.particleEngine;
+
+/**
+ * Marker type with no methods; listeners are only stored.
+ */
+public interface ParticleEffectEventListener {
+}

@@ -1,0 +1,7 @@
+package com.taltavik.localization;
+
+/**
+ * Declares no members.
+ */
+public interface LocalizationListener {
+}

@@ -1,0 +1,7 @@
+package com.taltavik.multispine.ri_spine;
+
+/**
+ * Marker subtype with no members of its own.
+ */
+public class BoundingBoxAttachmentRI extends AttachmentRI {
+}

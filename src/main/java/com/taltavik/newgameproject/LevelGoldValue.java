@@ -1,0 +1,10 @@
+package com.taltavik.newgameproject;
+
+/**
+ * No state; init has no effect.
+ */
+public class LevelGoldValue {
+    public static void init(){
+
+    }
+}

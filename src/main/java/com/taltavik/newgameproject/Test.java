@@ -1,0 +1,6 @@
+package com.taltavik.newgameproject;
+
+/**
+ * This class is empty.
+ */
+public class Test {}

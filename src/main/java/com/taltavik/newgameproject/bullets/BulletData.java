@@ -1,0 +1,129 @@
+package com.taltavik.newgameproject.bullets;
+
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.newgameproject.VFXData;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.platform.ArrayList;
+
+/**
+ * Per-bullet configuration and runtime state.
+ */
+public class BulletData {
+
+    public String spriteName;
+    public String animationName;
+    public String typeName;
+
+    public float spawnDelay;
+    public Point position;
+    public float velocityX;
+    public float velocityY;
+    public float drag;
+    public float accelerationX;
+    public float accelerationY;
+    public float scale;
+    public boolean isFlipped;
+    public int maxHits;
+    public int hitCount;
+    public int penetration;
+    public int bounceCount;
+    public int level;
+    public boolean useGravity;
+    public int[] damageValues;
+    public float splashRadius;
+
+    public String effectName;
+
+    public Entity targetEntity;
+    public boolean isActive;
+    public float elapsedTime;
+    public float lifetime;
+    public boolean isAlive;
+    public int frameIndex;
+    public String soundName;
+    public boolean isReflected;
+
+    public float rotationSpeed;
+    public float startRotation;
+    public float endRotation;
+    public boolean isVisible;
+    public Player owner;
+    public Bone attachBone;
+
+    public float hitboxX;
+    public float hitboxY;
+    public float hitboxWidth;
+
+    public boolean isHoming;
+
+    public boolean isDeallocating = false;
+
+    public int damageType;
+    public float positionX;
+    public float positionY;
+    public boolean isEnabled = true;
+    public Bone[] boneChain;
+    public int pierceCount;
+
+    public ArrayList childBullets;
+    public boolean isExplosive;
+    public int hitLimit;
+    public int frameCounter;
+
+    public VFXData spawnEffect;
+    public VFXData hitEffect;
+    public VFXData trailEffect;
+    public VFXData deathEffect;
+    public VFXData impactEffect;
+
+    public boolean canCollide;
+
+    /**
+     * The isDeallocating flag stops re-entry if disposing the target or position leads back into
+     * this method; it is cleared at the end so a later call runs again.
+     */
+    public void deallocate() {
+        if (isDeallocating) return;
+        isDeallocating = true;
+
+        if (targetEntity != null)
+            targetEntity._deallocateClass();
+        targetEntity = null;
+        if (position != null)
+            position.dispose();
+        position = null;
+
+        isDeallocating = false;
+    }
+
+    /**
+     * Sets the full motion profile, including drag, gravity and lifetime.
+     */
+    public void setMotionValues(float rotationSpeed, float velocityX, float positionX, float positionY, float accelerationX, float accelerationY, float velocityY, float drag, boolean useGravity, float lifetime) {
+        this.rotationSpeed = rotationSpeed;
+        this.velocityX = velocityX;
+        this.velocityY = velocityY;
+        this.drag = drag;
+        this.accelerationX = accelerationX;
+        this.accelerationY = accelerationY;
+        this.positionX = positionX;
+        this.positionY = positionY;
+        this.useGravity = useGravity;
+        this.lifetime = lifetime;
+    }
+
+    /**
+     * Sets only the basic motion values; drag, gravity and lifetime keep their previous values.
+     */
+    public void setBasicMotion(float rotationSpeed, float velocityX, float positionX, float positionY, float accelerationX, float accelerationY, float velocityY) {
+        this.rotationSpeed = rotationSpeed;
+        this.velocityX = velocityX;
+        this.positionX = positionX;
+        this.positionY = positionY;
+        this.accelerationX = accelerationX;
+        this.accelerationY = accelerationY;
+        this.velocityY = velocityY;
+    }
+}

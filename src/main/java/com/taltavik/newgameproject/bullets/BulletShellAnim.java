@@ -1,0 +1,7 @@
+package com.taltavik.newgameproject.bullets;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class BulletShellAnim {
+}

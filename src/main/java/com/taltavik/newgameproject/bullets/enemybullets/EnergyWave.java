@@ -1,0 +1,125 @@
+package com.taltavik.newgameproject.bullets.enemybullets;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.ObjectPool;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.VFXData;
+import com.taltavik.newgameproject.bullets.Bullet;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Pooled additive wave that lives for exactly one animation and is destroyed when that animation
+ * completes.
+ */
+public class EnergyWave extends Bullet {
+    public static ObjectPool pool;
+    
+    public boolean isDeallocating = false;
+
+    public EnergyWave() {
+        super(618, 2);
+        animation = new SkeletonAnimation(this,BitmapCacher.additiveVfxSkeleton);
+        if(animation.spineSkeleton!=null)
+            boneAttachment = animation.spineSkeleton.skeleton.b("bloodBone");
+        isAdditiveAnim = true;
+        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton,this);
+    }
+
+    public static void _initStatic() {
+        pool = null;
+    }
+
+    /**
+     * Deallocates all pooled instances, then disposes the pool and leaves it null. The local pool
+     * shadows the static one.
+     */
+    public static void _deallocateStatic(){
+        if (pool != null) {
+            Object objs[] = pool.pools.values();
+            for (int i = 0; i < pool.pools.size(); i++) {
+                ArrayList pool = (ArrayList) objs[i];
+                for (int j = 0; j < pool.size(); j++) {
+                    if (pool.get(j) != null) ((EnergyWave) pool.get(j))._deallocateClass();
+                }
+                pool.clear();
+            }
+            EnergyWave.pool.dispose();
+        }
+        EnergyWave.pool = null;
+    }
+
+    @Override
+    public void onBulletDestroyed() {
+        isPaintSuppressed = true;
+    }
+
+    @Override
+    public void onBulletCollided(GameObject me) {
+
+    }
+
+    @Override
+    public void onBulletHitEntity(GameObject me) {
+
+    }
+
+    @Override
+    public void _deallocateClass() {
+        // Re-entrancy guard in case the base deallocation calls back into this method.
+        if(isDeallocating) return;
+        isDeallocating = true;
+        super._deallocateClass();
+        isDeallocating = false;
+    }
+
+    @Override
+    public void checkCollisionAhead() {
+
+    }
+
+    @Override
+    public void paintBullet(PolygonSpriteBatch spriteBatch, Point cameraPos) {
+        SpineSkeleton.drawSkeletonAtPoint(spriteBatch, animation.spineSkeleton.skeleton, cameraPos);
+    }
+
+    @Override
+    public void playImpactEffects() {
+        explosionHandled = true;
+    }
+
+    @Override
+    public void updateBullet() {}
+
+    @Override
+    public void animationStateComplete(int trackIndex) {
+        destroyBullet();
+    }
+
+    @Override
+    public void animationEvent(int trackIndex, float loopCount, String event) {
+
+    }
+
+    @Override
+    public void onDestroy() {
+        EnergyWave.pool.release(this);
+    }
+
+    @Override
+    public void updateObjectBounds() {
+        left = collision.getMinX() - collision.getWidth() * 2;
+        right = collision.getMaxX() + collision.getWidth() * 2;
+        top = collision.getMinY() - collision.getHeight() * 2;
+        bottom= collision.getMaxY() + collision.getHeight() * 2;
+    }
+
+    @Override
+    public void onAnimationEnd(VFXData vfxData) {
+
+    }
+}

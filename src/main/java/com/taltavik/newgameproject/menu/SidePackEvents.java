@@ -1,0 +1,7 @@
+package com.taltavik.newgameproject.menu;
+
+/**
+ * An empty class.
+ */
+public class SidePackEvents {
+}

@@ -1,0 +1,63 @@
+package com.taltavik.newgameproject.menu;
+
+import com.taltavik.platform.ArrayList;
+
+/**
+ * Global back-stack of view ids used to return to earlier screens.
+ */
+public class StackOfViewsEntered {
+
+    public static ArrayList views;
+    public static int lastViewId;
+
+    public static void initialize() {
+        views = new ArrayList<>();
+        lastViewId = 0;
+    }
+
+    public static void clearStack() {
+        if (views != null)
+            views.clear();
+    }
+
+    public static int peekView() {
+        return (int) views.get(views.size() - 1);
+    }
+
+    public static void resetStack() {
+        views = new ArrayList<>();
+    }
+
+    public static int popView() {
+        // An empty stack returns view 508.
+        if (views.size() <= 0) return 508;
+        Integer viewID = (Integer) views.get(views.size() - 1);
+        views.remove(viewID);
+        lastViewId = viewID;
+        return viewID;
+    }
+
+    public static void pushView(int lastViewToPushInStack, int screenIDBeforeSwitchingToNewScreen) {//last view to push , current Id
+        // Views 500, 506, 524 and 525 are never pushed, nor a view equal to the current screen or
+        // the one just popped.
+        if (lastViewToPushInStack == 500
+                || lastViewToPushInStack == 506
+                || lastViewToPushInStack == 524
+                || lastViewToPushInStack == 525
+                || screenIDBeforeSwitchingToNewScreen == lastViewToPushInStack
+                || lastViewId == screenIDBeforeSwitchingToNewScreen
+        ) return;
+        else {
+            // A view already on the stack trims entries after it instead of adding a duplicate;
+            // removing while the index advances skips every other entry.
+            if (views.contains(new Integer(lastViewToPushInStack))) {
+                int limit = views.indexOf(lastViewToPushInStack) + 1;
+                for (int index = limit; index < views.size(); index++) {
+                    views.removeAt(index);
+                }
+            } else {
+                views.add(lastViewToPushInStack);
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.taltavik.newgameproject.menu.buttonAction;
+
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.menu.buttons.GUIButtonAbstract;
+import com.taltavik.newgameproject.shop.InformationCenter;
+import com.taltavik.platform.PlatformService;
+
+/**
+ * Shows a message.
+ */
+public class ButtonActionShowMessage extends ButtonAction {
+
+    public ButtonActionShowMessage(String command) {
+        // Command format is "title|message"; fewer than two fields throws when reading the
+        // message.
+        String[] arr = Utility.splitString(command, "\\|");
+        title = (String) arr[0];
+        message = (String) arr[1];
+    }
+
+    public ButtonActionShowMessage(String command, boolean showDialog) {
+        String[] arr = Utility.splitString(command, "\\|");
+        title = (String) arr[0];
+        message = (String) arr[1];
+        this.showDialog = showDialog;
+    }
+
+    public boolean showDialog;
+    public boolean initialized = false;
+    public String title, message;
+
+    @Override
+    public void perform(PolygonMap map, GUIButtonAbstract button) {
+
+        // The replacement overwrites the stored text, so after the first press the placeholders
+        // are gone and later presses keep the first item's name and rank.
+        title = title.replace("itemName", InformationCenter.getName(button.pendingData));
+        message = message.replace("itemName", InformationCenter.getName(button.pendingData));
+        message = message.replace("unlockRank", "" + InformationCenter.getLevel(button.pendingData));
+
+        // Without showDialog, set only by the second constructor, the text is prepared but nothing
+        // is shown.
+        if (showDialog) {
+            PlatformService.showInfoDialog(title, message);
+        }
+    }
+}

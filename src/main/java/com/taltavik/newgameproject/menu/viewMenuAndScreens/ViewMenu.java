@@ -1,0 +1,249 @@
+package com.taltavik.newgameproject.menu.viewMenuAndScreens;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.ListsToDisposeLists;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.DailyRewards;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.menu.DailyPackDisplay;
+import com.taltavik.newgameproject.menu.GUIData;
+import com.taltavik.newgameproject.menu.GUIGameView;
+import com.taltavik.newgameproject.menu.GuiScreenDailyReward;
+import com.taltavik.newgameproject.menu.GuiScreenStarterPack;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
+import com.taltavik.newgameproject.shop.SidePacksManager;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Storage;
+
+/**
+ * Main menu view. Builds the daily reward, starter pack and side pack screens, and handles the
+ * quit dialog.
+ */
+public class ViewMenu extends GUIGameView {
+    /**
+     * Set by the dialog reply in onCommand. The next updateLogic tick then exits the app.
+     */
+    public static boolean quitConfirmed;
+
+    /**
+     * Static, so the starter pack is forced open at most once per process, across menu re-entries.
+     */
+    public static boolean starterPackShown;
+    /**
+     * When not null, the next unloadResources plays a sound, stores "done" under this key, marks
+     * it completed and clears it.
+     */
+    public static String pendingStorageKey;
+    public static boolean menuShown;
+    public boolean updating = false;
+
+    public ViewMenu() {
+        super(508);
+        // Collection is turned on here. exitGame disposes everything collected and turns
+        // collection off again.
+        ListsToDisposeLists.setCollecting(true);
+        tutorial = null;
+        menuShown = true;
+
+        if(!Game.sidePacksDisabled){
+            SidePacksManager.init();
+        }
+        SoundManager.onViewChange();
+        this.buttonActions = Utility.parseList(Constants.GUI_VIEW_INITIAL_SETTINGS.getButtonActions(viewId), null);
+        this.pendingScreenName = "characterAnim_Cinematic_Node.027";
+        StackOfViewsEntered.clear();
+        quitConfirmed = false;
+        GUIData.setSelectedItem(null);
+        GUIData.setSelectedIndex(-999);
+
+        if (DailyRewards.rewardPending) {
+            // The daily reward screen is set first. A starter pack set below replaces it as the
+            // current screen.
+            setScreen(new GuiScreenDailyReward(20000,null, this));
+        }
+        starterPack = new GuiScreenStarterPack(2010, null, this);
+        // Side packs are placed at 10% of GameManager.gameState and 75% of GameManager.mode,
+        // truncated to ints.
+        SidePacksManager.setPosition((int)(GameManager.gameState * 0.1f), (int)(GameManager.mode * 0.75f));
+        // The starter pack screen wins over side packs. Side packs are hidden while it shows.
+        if(!starterPackShown && starterPack.starterPack.packData != null){
+            starterPackShown = true;
+            SidePacksManager.hide();
+            setScreen(starterPack);
+        }else if(guiState.sidePackOffer != null){
+            SidePacksManager.show(this);
+        }
+        ((Entity) PolygonMap.entities.get("menu_GUI_Button.004")).hide = true;
+        ((Entity) PolygonMap.entities.get("menu_new.001")).hide = true;
+        // Both menu entities are looked up by fixed names and cast without a null check, so they
+        // must exist in the loaded map.
+        GameGDX.instance.callPlatform();
+    }
+
+    public static void resetStatics() {
+        quitConfirmed = false;
+    }
+
+    private void exitGame() {
+        try {
+            // Disposal runs before deallocation, and collection is turned off after. An exception
+            // skips the remaining steps but not the exit.
+            ListsToDisposeLists.disposeAll();
+            GameManager.currentView.deallocate();
+            ListsToDisposeLists.setCollecting(false);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        PlatformService.exitApp();
+    }
+
+    public static void clearStatics() {
+    }
+
+    @Override
+    public void initialize() {
+        try {
+            // With no entity at (74, 679), a back press opens the quit dialog instead of the
+            // normal initialize. The reply arrives as message 2011.
+            Entity ent = PolygonMap.getCurrent().findEntity(74, 679);
+            if (ent == null) {
+                String[] strings = new String[2];
+                strings[0] = "Yes";
+                strings[1] = "No";
+                // Button order matters: "Yes" is index 0, which onCommand treats as confirm.
+                PlatformService.showDialog(2011, "Quit?", "Do you want to quit?", strings);
+            } else {
+                super.initialize();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getLoadingStyle() {
+        return -1;
+    }
+
+    @Override
+    public void onEnter() {
+        super.onEnter();
+    }
+
+    @Override
+    public void renderGame(PolygonSpriteBatch polygonSpriteBatch, float x) {
+        if (quitConfirmed) return;
+        super.renderGame(polygonSpriteBatch, x);
+    }
+
+    @Override
+    public void renderUI(PolygonSpriteBatch polygonSpriteBatch) {
+        if (quitConfirmed) return;
+        super.renderUI(polygonSpriteBatch);
+
+        // Side packs are drawn over the UI only while an offer exists.
+        if(guiState.sidePackOffer != null){
+            SidePacksManager.paint(polygonSpriteBatch);
+        }
+    }
+
+    @Override
+    public void onTouchDragged(int pointer, int x, int y) {
+        super.onTouchDragged(pointer, x, y);
+        SidePacksManager.onTouchDragged(x, y);
+        if (dailyPackDisplay != null) dailyPackDisplay.pointerDragged(x, y);
+    }
+
+    @Override
+    public void onTouchUp(int pointer, int x, int y) {
+        super.onTouchUp(pointer, x, y);
+        SidePacksManager.onTouchUp(x, y);
+        MenuLootCrateButtonManager.onTouchUp(pointer, x, y);
+    }
+
+    @Override
+    public void updateView() {
+
+    }
+
+    @Override
+    public void unloadResources() {
+        // The sound, storage write and profile mark run once, because the key is cleared
+        // afterwards.
+        if( pendingStorageKey != null ){
+        	SoundManager.playSound(153, false);
+        	Storage.putString(pendingStorageKey, "done");
+        	PlayerProfile.markCompleted(pendingStorageKey);
+        	pendingStorageKey = null;
+        }
+        super.unloadResources();
+    }
+    
+    @Override
+    public void updateLogic() {
+    	if( quitConfirmed ){
+            exitGame();
+            return;
+        }
+        super.updateLogic();
+    }
+
+    @Override
+    public void clearSubViews() {
+        // Guards against re-entrant calls
+        if (updating) return;
+        updating = true;
+        super.clearSubViews();
+        updating = false;
+    }
+
+    @Override
+    public void onCommand(int messageType, int value, String[] strings) {
+        // Only answer 0 ("Yes") confirms quit. Other messages go to the base view.
+        if (messageType == 2011) {
+            if (value == 0) {
+                quitConfirmed = true;
+            }
+        } else {
+            super.onCommand(messageType, value, strings);
+        }
+    }
+
+    @Override
+    public void setupContent() {
+        baseScreen = new GuiScreens(2001, Constants.GUI_VIEW_INITIAL_SETTINGS.getScreenData(viewId), this);
+        focusedButtonName = "menu_GUI_Button.001";
+        this.screenButtonNames.add("setting_GUI_Button.004");
+        this.screenButtonNames.add("upperPanel_GUI_Button.008");
+    }
+
+    @Override
+    public void initScreens() {
+        super.initScreens();
+        PolygonMap.screenOffset = new Point(CameraController.getX(), CameraController.getY());
+    }
+
+    @Override
+    public void onScreensCreated() {
+        super.onScreensCreated();
+        // Cast without a type check. Null if the map has no entity by that name, which
+        // onTouchDragged tolerates.
+        dailyPackDisplay = (DailyPackDisplay) PolygonMap.entities.get("menu_dailyPackDisplay");
+    }
+
+    @Override
+    public void deallocate() {
+        MenuLootCrateButtonManager.deallocate();
+        super.deallocate();
+    }
+}

@@ -1,0 +1,24 @@
+package com.taltavik.newgameproject.player.guns;
+
+import com.taltavik.newgameproject.SoundManager;
+
+/**
+ * Secondary-slot pistol whose stats come from loadStats, using sound 207 shared with the other
+ * hand guns.
+ */
+public class HandGun5 extends Pistol {
+    public boolean isDisposing11=false;
+
+
+    public HandGun5(int gunID, String name, int ammo,String extraNameA, String extraNameB) {
+        super(gunID, name, ammo, extraNameA,extraNameB, SLOT_SECONDARY);
+        loadStats("handGun5");
+        SoundManager.loadSound(207,"audio/player/guns/handGuns/handGun2.ogg");
+    }
+    @Override
+    public void dispose() {
+        if (isDisposing11) return;
+        // The flag is never set, and the base dispose is never called, so bullet data is kept.
+        isDisposing11 = false;
+    }
+}

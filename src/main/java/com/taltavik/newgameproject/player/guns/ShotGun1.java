@@ -1,0 +1,13 @@
+package com.taltavik.newgameproject.player.guns;
+
+public class ShotGun1 extends ShotGun {
+
+    public boolean busy;
+    @Override
+    public void dispose() {
+        // This override never calls super.dispose, so Gun's cleanup does not run for this class.
+        if (busy) return;
+        busy = false;
+    }
+
+}

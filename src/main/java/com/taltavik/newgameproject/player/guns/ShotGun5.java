@@ -1,0 +1,28 @@
+package com.taltavik.newgameproject.player.guns;
+
+import com.taltavik.newgameproject.PlayerSupplies;
+import com.taltavik.newgameproject.player.Player;
+
+public class ShotGun5 extends ShotGun {
+
+    public boolean busy;
+    public static void clearConfigs() {
+    }
+
+    public static void resetState() {
+    }
+
+    /**
+     * Looks up the gun PlayerSupplies holds under id 27 for this player.
+     */
+    public static Gun createGun(Player player){
+        return PlayerSupplies.getGun(player,27);
+    }
+
+    @Override
+    public void dispose() {
+        // This override never calls super.dispose, so no base cleanup runs for this class.
+        if (busy) return;
+        busy = false;
+    }
+}

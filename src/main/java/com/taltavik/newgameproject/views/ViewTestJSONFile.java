@@ -1,0 +1,6 @@
+package com.taltavik.newgameproject.views;
+
+/**
+ * Empty class with no members.
+ */
+public class ViewTestJSONFile {}

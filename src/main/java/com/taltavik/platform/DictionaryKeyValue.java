@@ -1,0 +1,133 @@
+package com.taltavik.platform;
+
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.Utility;
+
+import java.util.HashMap;
+
+/**
+ * Untyped wrapper over HashMap; the generic parameters are not enforced.
+ */
+public class DictionaryKeyValue<K,V> {
+
+    public HashMap map;
+    public boolean disposed = false;
+
+    public DictionaryKeyValue(int capacity) {
+        map = new HashMap(capacity);
+
+    }
+
+    public DictionaryKeyValue() {
+        map = new HashMap();
+
+    }
+
+    /**
+     * After this the map is null, so every other method throws.
+     */
+    public void dispose() {
+
+        if (disposed) {
+            return;
+        }
+        map = null;
+        disposed = false;
+    }
+
+    public void clear() {
+        map.clear();
+    }
+
+    public boolean containsKey(Object o) {
+        return map.containsKey(o);
+    }
+
+    /**
+     * Shallow copy: keys and values are shared with this map.
+     */
+    public DictionaryKeyValue copy() {
+        DictionaryKeyValue copy = new DictionaryKeyValue();
+        Iterator it = iterator2();
+        while (it.advance()) {
+            Object key = it.getCurrent();
+            copy.put(key, get(key));
+        }
+        return copy;
+    }
+
+    public Object get(Object o) {
+        return map.get(o);
+    }
+
+    /**
+     * A key stored with a null value also yields the default.
+     */
+    public Object getOrDefault(Object o, Object value)
+    {
+        Object get = map.get(o);
+        return get == null? value: get;
+    }
+
+    /**
+     * Array order follows HashMap iteration order, which is not stable across changes.
+     */
+    public Object[] keys() {
+        java.util.Iterator it = map.keySet().iterator();
+        Object[] res = new Object[map.size()];
+        int count = 0;
+        while (it.hasNext()) {
+            res[count++] = it.next();
+        }
+        return res;
+    }
+
+    /**
+     * The array is sized to map.size(), so the resize branch runs only if the map grows while it
+     * is being read.
+     */
+    public Object[] values() {
+        java.util.Iterator it = map.values().iterator();
+        Object[] res = new Object[map.size()];
+        int count = 0;
+        while (it.hasNext()) {
+            if(count >= res.length){
+                res = Utility.resizeObjectArray(res,1);
+            }
+            res[count++] = it.next();
+        }
+        return res;
+    }
+
+    public Iterator iterator2() {
+        return new Iterator(map.keySet().iterator());
+    }
+
+    /**
+     * Logs each entry at level 1 as "key ==> value".
+     */
+    public void dump() {
+        Object[] keys = keys();
+        for (int i = 0; i < keys.length; i++) {
+            Debug.logWithLevel(keys[i] + " ==> " + get(keys[i]), (short) 1);
+        }
+
+    }
+
+    public void put(Object k, Object v) {
+        map.put(k, v);
+    }
+
+    public Object remove(Object o) {
+        return map.remove(o);
+    }
+
+    public int size() {
+        return map.size();
+    }
+
+    @Override
+    public String toString() {
+        return map.toString();
+    }
+}

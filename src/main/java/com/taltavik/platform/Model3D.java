@@ -1,0 +1,99 @@
+package com.taltavik.platform;
+
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
+import com.badlogic.gdx.math.Vector3;
+import com.taltavik.gamemanager.GameObject;
+
+public class Model3D implements AnimationController.AnimationListener
+{
+
+	public Model model;
+	public ModelInstance modelInstance;
+	public AnimationController animationController;
+	public AnimationController.AnimationDesc currentAnimation;
+	public GameObject owner;
+	public boolean loaded;
+	public DictionaryKeyValue animationEvents;
+
+
+	public boolean locked = false;
+
+	public void playAnimation(String animation, int loopCount)
+	{
+		if (animation == null) throw new IllegalArgumentException("animation not found!!!: " + animation);
+		currentAnimation = animationController.v(animation, loopCount, this);
+
+	}
+
+	public boolean animationEnded;
+
+
+	public boolean update()
+	{
+		animationController.w(0.0166666668f);
+		if (currentAnimation != null) fireAnimationEvents();
+		if (animationEnded)
+		{
+			animationEnded = false;
+			return true;
+		}
+		return false;
+	}
+
+	public void unlock()
+	{
+		if (locked) return;
+		locked = false;
+	}
+
+
+
+	public void fireAnimationEvents()
+	{
+		Event[] events = (Event[]) animationEvents.get(currentAnimation.b.a);
+		if (events == null) return;
+		for (Event e : events)
+		{
+			if (e.consumed) continue;
+			if (currentAnimation.d >= e.timeStamp / 60.0f)
+			{
+				e.consumed = true;
+				if (owner != null)
+					owner.animationEvent(e.eventType, e.value, e.name);
+			}
+		}
+	}
+
+	public void resetAnimationEvents()
+	{
+		Event[] events = (Event[]) animationEvents.get(currentAnimation.b.a);
+		if (events == null) return;
+		for (int i = 0, len = events.length; i < len; i++)
+		{
+			events[i].consumed = false;
+		}
+	}
+
+
+	public void a(AnimationController.AnimationDesc animation)
+	{
+		animationEnded = true;
+	}
+
+	@Override
+	public void b(AnimationController.AnimationDesc animation)
+	{
+		resetAnimationEvents();
+
+	}
+
+
+	public static void resetTempVector()
+	{
+		tempVector = null;
+	}
+
+	public static Vector3 tempVector = new Vector3();
+}

@@ -1,0 +1,6 @@
+package com.taltavik.platform;
+
+public interface MusicEventListener
+{
+	void onFinished();
+}

@@ -1,0 +1,11 @@
+package com.taltavik.platform;
+
+import com.taltavik.debug.Debug;
+
+class PlatformService$7 implements Runnable {
+	
+    public void run() {
+		// Does nothing but log a fixed info message.
+		Debug.logInfo("PRINT");
+	}
+}

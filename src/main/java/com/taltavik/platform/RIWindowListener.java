@@ -1,0 +1,7 @@
+package com.taltavik.platform;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface RIWindowListener {
+}

@@ -1,0 +1,8 @@
+package com.taltavik.riextensions;
+
+/**
+ * Receives audio focus change codes.
+ */
+public interface AudioFocusListener {
+   void onAudioFocusChange(int focusChange);
+}

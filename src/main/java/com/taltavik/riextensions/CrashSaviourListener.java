@@ -1,0 +1,7 @@
+package com.taltavik.riextensions;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface CrashSaviourListener {
+}

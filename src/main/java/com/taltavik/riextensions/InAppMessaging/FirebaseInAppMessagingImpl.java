@@ -1,0 +1,8 @@
+package com.taltavik.riextensions.InAppMessaging;
+
+/**
+ * Holder for the Firebase in-app messaging listeners.
+ */
+public class FirebaseInAppMessagingImpl
+{
+}

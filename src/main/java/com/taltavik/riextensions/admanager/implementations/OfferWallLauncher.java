@@ -1,0 +1,50 @@
+package com.taltavik.riextensions.admanager.implementations;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.buongiorno.wrapper.StartActivity;
+import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.Utility;
+
+public final class OfferWallLauncher implements Runnable {
+    @Override
+    public void run() {
+        final Intent intent = new Intent((Activity) ExtensionManager.activity, OfferWall.class);
+        DictionaryKeyValue params = Utility.getDeviceParams(false);
+        OfferWall.log("Show OfferWall");
+
+        String url = "http://ads-server.example/InstallReferrer/OfferWall.php" + "?" + Utility.encodeParams(params);
+
+        intent.putExtra("url", url);
+        int waitTime = 5000;
+        int total = 0;
+
+        ((Activity) ExtensionManager.activity).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    StartActivity.startActivity((Activity) ExtensionManager.activity, intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        while (!OfferWall.pageLoaded) {
+            if (total >= waitTime) {
+                OfferWall.log("load failed");
+                Utility.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        OfferWall.activity.finish();
+                    }
+                });
+                break;
+            }
+            Utility.sleep(100);
+            total += 100;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.taltavik.riextensions.analytics.analyticsri;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class PendingJob {
+}

@@ -1,0 +1,6 @@
+package com.taltavik.riextensions.analytics.analyticsri;
+
+/**
+ * Marker type with no members.
+ */
+public interface RIAnalyticsUploadModuleAbstract {}

@@ -1,0 +1,7 @@
+package com.taltavik.riextensions.analytics.analyticsri_db.analytics_room;
+
+/**
+ * Holds no members.
+ */
+public class RIAnalyticsDBRoomStressTest {
+}

@@ -1,0 +1,8 @@
+package com.taltavik.riextensions.iap;
+
+public class ActiveSubscriptionInfo {
+    public String subscriptionId;
+    public ActiveSubscriptionInfo(String subscriptionId){
+        this.subscriptionId = subscriptionId;
+    }
+}

@@ -1,0 +1,5 @@
+package com.taltavik.riextensions.iap;
+
+public interface MessageListener {
+    void onMessage(String arg1, String arg2);
+}

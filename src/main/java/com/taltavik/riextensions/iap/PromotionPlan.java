@@ -1,0 +1,4 @@
+package com.taltavik.riextensions.iap;
+
+public class PromotionPlan {
+}

@@ -1,0 +1,5 @@
+package com.taltavik.riextensions.iap;
+
+public interface PurchaseUpdatesFinishedListener {
+    void onPurchaseUpdatesFinished(boolean success);
+}

@@ -1,0 +1,7 @@
+package com.taltavik.riextensions;
+
+/**
+ * Marker annotation with no members.
+ */
+public @interface noStubMethod {
+}

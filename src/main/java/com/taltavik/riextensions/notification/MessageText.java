@@ -1,0 +1,5 @@
+package com.taltavik.riextensions.notification;
+
+public class MessageText
+{
+}

@@ -1,0 +1,7 @@
+package com.taltavik.riextensions.privacy;
+
+public interface ConsentListener {
+    void onConsentGiven();
+
+    void onConsentRevoked();
+}

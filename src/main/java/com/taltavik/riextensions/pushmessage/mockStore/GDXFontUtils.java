@@ -1,0 +1,8 @@
+package com.taltavik.riextensions.pushmessage.mockStore;
+
+/**
+ * Holds no members.
+ */
+public class GDXFontUtils {
+
+}

@@ -1,0 +1,4 @@
+package com.taltavik.skyforce1945;
+
+public final class BuildConfig {
+}
