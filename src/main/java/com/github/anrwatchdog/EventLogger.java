@@ -1,6 +1,6 @@
 package com.github.anrwatchdog;
 
-import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.platform.ArrayList;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -6,8 +6,8 @@ import com.taltavik.ext_gamemanager.GameFont;
 import com.taltavik.ext_gamemanager.PlatformService;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.ArrayList;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 import e.b.a.c_2;

@@ -6,7 +6,7 @@ import com.taltavik.ext_gamemanager.BitmapCacher;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.FrameAnimation;
 import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.ext_gamemanager.Timer;
 
 import e.b.a.u.s.e_2;

@@ -13,7 +13,7 @@ import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.GameFont;
 import com.taltavik.ext_gamemanager.LoadResources;
 import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.multispine.ri_spine.SkeletonResourcesRI;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
@@ -22,8 +22,8 @@ import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKey
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.IAPPackListener;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
-import com.taltavik.riextensions.utilities.ArrayList;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 
@@ -153,7 +153,7 @@ public class PanelManager implements AssetBundleManagerListner , IAPPackListener
 
     }
 
-    public static com.taltavik.riextensions.utilities.ArrayList<String> cachedBundles;
+    public static com.taltavik.platform.ArrayList<String> cachedBundles;
 
     @BackgroundThread
     public static void trimBundleCache() {
@@ -443,7 +443,7 @@ public class PanelManager implements AssetBundleManagerListner , IAPPackListener
         RemoteAssetManager.loadAll();
         BitmapCacher.initialize();
 
-        cachedBundles = new com.taltavik.riextensions.utilities.ArrayList<>();
+        cachedBundles = new com.taltavik.platform.ArrayList<>();
         String savedData = ExtensionGDX.loadValue("panel_bundles","");
         // Parses the saved list form, e.g. "[a, b]" becomes {"a","b"}; an empty save yields one
         // empty token, which is kept only if a bundle by that name is available.
@@ -680,7 +680,7 @@ public class PanelManager implements AssetBundleManagerListner , IAPPackListener
                     }
                 }
             }else{
-                com.taltavik.riextensions.utilities.ArrayList<String> list = new com.taltavik.riextensions.utilities.ArrayList<>();
+                com.taltavik.platform.ArrayList<String> list = new com.taltavik.platform.ArrayList<>();
                 for (Iterator<String> jankey = json.keys(); jankey.hasNext(); ) {
                     Object j = json.get(jankey.next());
                     if(j instanceof  JSONObject){
@@ -1360,7 +1360,7 @@ public class PanelManager implements AssetBundleManagerListner , IAPPackListener
         return false;
     }
 
-    public static com.taltavik.riextensions.utilities.ArrayList<String> getCachedBundles() {
+    public static com.taltavik.platform.ArrayList<String> getCachedBundles() {
         return cachedBundles;
     }
 

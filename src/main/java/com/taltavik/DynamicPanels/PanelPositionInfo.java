@@ -1,7 +1,7 @@
 package com.taltavik.DynamicPanels;
 
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.multispine.ri_spine.BoneRI;
 
 public class PanelPositionInfo {

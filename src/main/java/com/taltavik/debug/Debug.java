@@ -184,7 +184,7 @@ public class Debug {
             Debug.highDamage = value;
         } else if (string.equals("Keyboard")) {
             Debug.keyboard = value;
-            Gdx.d.s(value);
+            Gdx.input.s(value);
         }
     }
     public static void toggleShowGrid() {

@@ -158,8 +158,8 @@ public class DebugScreenRecorder extends DebugView {
     public void renderUI(PolygonSpriteBatch polygonSpriteBatch) {
         if (recording) {
             // The pointer is drawn into the frame before capture so recordings show the cursor.
-            if (polygonSpriteBatch.F()) {
-                Bitmap.drawBitmap(polygonSpriteBatch, pointerBitmap, Gdx.d.i(), Gdx.d.k());
+            if (polygonSpriteBatch.isDrawing()) {
+                Bitmap.drawBitmap(polygonSpriteBatch, pointerBitmap, Gdx.input.getX(), Gdx.input.getY());
             }
             // Flush before capturing so everything batched this frame is in the framebuffer.
             polygonSpriteBatch.flush();

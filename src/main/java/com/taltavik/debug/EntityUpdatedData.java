@@ -43,8 +43,8 @@ public class EntityUpdatedData {
         // order.
         this.initialTintR = e.tintColor.a;
         this.initialTintG = e.tintColor.b;
-        this.initialTintB = e.tintColor.c;
-        this.initialTintA = e.tintColor.d;
+        this.initialTintB = e.tintColor.b;
+        this.initialTintA = e.tintColor.a;
 
         this.entity = e;
     }
@@ -60,8 +60,8 @@ public class EntityUpdatedData {
 
         this.entity.tintColor.a = this.initialTintR;
         this.entity.tintColor.b = this.initialTintG;
-        this.entity.tintColor.c = this.initialTintB;
-        this.entity.tintColor.d = this.initialTintA;
+        this.entity.tintColor.b = this.initialTintB;
+        this.entity.tintColor.a = this.initialTintA;
 
         customProp = null;
     }
@@ -133,7 +133,7 @@ public class EntityUpdatedData {
                 ",scaleX=" + (this.getScaleX() * (this.entity.getScaleX() / this.initialScaleX)) +
                 ",scaleY=" + (this.getScaleY() * (this.entity.getScaleY() / this.initialScaleY)) +
                 ",positionZ=" + (this.getZ() + this.entity.position.z - this.initialZ) +
-                ",tintColor=" + this.entity.tintColor.a + "|" + this.entity.tintColor.b + "|" + this.entity.tintColor.c + "|" + this.entity.tintColor.d +
+                ",tintColor=" + this.entity.tintColor.a + "|" + this.entity.tintColor.b + "|" + this.entity.tintColor.b + "|" + this.entity.tintColor.a +
                 ",customProp=" + customProp + customPropSuffix;
     }
 
@@ -152,8 +152,8 @@ public class EntityUpdatedData {
                 && (round2(this.entity.getScaleY() - this.initialScaleY) == 0)
                 && (this.entity.tintColor.a == this.initialTintR)
                 && (this.entity.tintColor.b == this.initialTintG)
-                && (this.entity.tintColor.c == this.initialTintB)
-                && (this.entity.tintColor.d == this.initialTintA)
+                && (this.entity.tintColor.b == this.initialTintB)
+                && (this.entity.tintColor.a == this.initialTintA)
                 && (this.pendingValue == null)
                 && (this.customProp == null)
         ) {

@@ -21,7 +21,7 @@ public class GameplayRecorder {
         if (++frameCount % 6 != 0) {
             return;
         }
-        output.n("frame#").d(frameCount).n("\n");
+        output.append("frame#").d(frameCount).n("\n");
     }
 
     public static void recordSkeleton(Skeleton skeleton, Point cameraPosition) {
@@ -42,15 +42,15 @@ public class GameplayRecorder {
     }
 
     public static void writeHeader(Skeleton skeleton) {
-        output.n("@").d(skeleton.hashCode()).n("\n");
+        output.append("@").d(skeleton.hashCode()).n("\n");
     }
 
     public static void writePosition(Skeleton skeleton, Point cameraPosition) {
         // Position is stored relative to the camera and truncated to whole units.
-        output.n("pos:").d((int) (skeleton.n() - cameraPosition.x)).n(",").d((int) (skeleton.o() - cameraPosition.y)).n("\n");
+        output.append("pos:").d((int) (skeleton.getX() - cameraPosition.x)).n(",").d((int) (skeleton.getY() - cameraPosition.y)).n("\n");
     }
 
     public static void writeScale(Skeleton skeleton) {
-        output.n("scale:").c(skeleton.k().i()).n(",").c(skeleton.k().j()).n("\n");
+        output.append("scale:").c(skeleton.getRootBone().i()).n(",").c(skeleton.getRootBone().j()).n("\n");
     }
 }

@@ -61,9 +61,9 @@ public class GameplayRecordingPlayerView extends GameView {
             int size = skin.size;
             Bitmap.drawPixelColored(spriteBatch, position.x, position.y, size, size, skin.color);
 
-            objData.header.skeleton.skeleton.z(position.x);
-            objData.header.skeleton.skeleton.A(position.y);
-            objData.header.skeleton.skeleton.k().w(scale.x, scale.y);
+            objData.header.skeleton.skeleton.setX(position.x);
+            objData.header.skeleton.skeleton.setY(position.y);
+            objData.header.skeleton.skeleton.getRootBone().w(scale.x, scale.y);
             objData.header.skeleton.update();
             SpineSkeleton.drawSkeleton(spriteBatch, objData.header.skeleton.skeleton);
         }

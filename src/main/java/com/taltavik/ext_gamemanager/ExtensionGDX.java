@@ -2,7 +2,7 @@ package com.taltavik.ext_gamemanager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.DesktopStub;
+import com.taltavik.DynamicPanels.DesktopStub;
 import com.taltavik.ext_gamemanager.buttonScanner.ButtonScanner;
 import com.taltavik.ext_gamemanager.debug.DebugScreenDisplay;
 import com.taltavik.riextensions.ExtensionManager;
@@ -20,8 +20,8 @@ import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.ui.rateme.FeedbackView;
 import com.taltavik.riextensions.ui.rateme.RateMe;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -284,7 +284,7 @@ public class ExtensionGDX {
 
         if(PlatformService.isDesktop())
         {
-            DesktopStub.loadAppInfoFromManifest();
+            DesktopStub.readAppInfo();
         }
 
         ButtonScanner.initScreenBounds();
@@ -314,7 +314,7 @@ public class ExtensionGDX {
         {
             try
             {
-                DesktopStub.fetchBackendConfig();
+                DesktopStub.initBackend();
             }catch (Exception e)
             {
                 e.printStackTrace();

@@ -6,8 +6,8 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidProgressDialogBox;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.Map;
 

@@ -2,7 +2,7 @@ package com.taltavik.ext_gamemanager;
 
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.taltavik.ext_gamemanager.assetbundles.GameViewInterface;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -3,8 +3,8 @@ package com.taltavik.ext_gamemanager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.multispine.ri_spine.BoneRI;
 import com.taltavik.riextensions.recorder.RIGamePlayRecorder;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 import java.io.IOException;
 

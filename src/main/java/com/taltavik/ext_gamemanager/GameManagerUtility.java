@@ -1,6 +1,6 @@
 package com.taltavik.ext_gamemanager;
 
-import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.platform.ArrayList;
 
 import java.util.Random;
 

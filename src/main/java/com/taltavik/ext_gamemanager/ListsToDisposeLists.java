@@ -2,7 +2,7 @@ package com.taltavik.ext_gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.taltavik.multispine.ri_spine.SkeletonResourcesRI;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.platform.ArrayList;
 
 /**
  * Collects resources for later disposal only while enabled is true; lists are created on first

@@ -2,7 +2,7 @@ package com.taltavik.ext_gamemanager;
 
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 public class SoundManager
 {

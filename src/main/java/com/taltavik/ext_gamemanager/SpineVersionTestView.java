@@ -1,5 +1,6 @@
 package com.taltavik.ext_gamemanager;
 
+import com.taltavik.gamemanager.Point;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.multispine.ri_spine.BoneRI;
 import com.taltavik.multispine.ri_spine.CollisionSpineRI;

@@ -29,7 +29,7 @@ public class AnalyticsClientImpl implements AnalyticsClient {
 
     @Override
     public void storeEvent(String urlPath, String eventData, boolean append) {
-        Gdx.files.i( urlPath ).writeString( eventData, append );
+        Gdx.files.local( urlPath ).writeString( eventData, append );
     }
 
     @Override
@@ -38,9 +38,9 @@ public class AnalyticsClientImpl implements AnalyticsClient {
         if( urlPath.startsWith( "/" ) ) {
             urlPath = urlPath.substring( 1 );
         }
-        FileHandle f = Gdx.files.i( urlPath );
+        FileHandle f = Gdx.files.local( urlPath );
         Debug.logInfo( "Loading..." + urlPath );
-        InputStream inputStream = f.x();
+        InputStream inputStream = f.read();
         StringBuilder payload = new StringBuilder();
         byte[] bytes = null;
         while( true ) {
@@ -59,7 +59,7 @@ public class AnalyticsClientImpl implements AnalyticsClient {
         if( urlPath.startsWith( "/" ) ) {
             urlPath = urlPath.substring( 1 );
         }
-        return Gdx.files.i( urlPath ).j();
+        return Gdx.files.local( urlPath ).j();
     }
 
     @Override
@@ -71,6 +71,6 @@ public class AnalyticsClientImpl implements AnalyticsClient {
     @Override
     public void setValue(String key, String value) {
         // Overwrites the whole file named by key with value, never appending.
-        Gdx.files.i( key ).writeString( value, false );
+        Gdx.files.local( key ).writeString( value, false );
     }
 }

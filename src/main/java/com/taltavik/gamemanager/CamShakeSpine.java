@@ -33,9 +33,9 @@ public class CamShakeSpine implements AnimationEventListener {
 
     public CamShakeSpine() {
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images/cameraShake", 1.0f));
-        cameraBone = skeleton.skeleton.b("cameraBone");
-        skeleton.skeleton.z(GameManager.gameState / 2);
-        skeleton.skeleton.A(GameManager.mode / 2);
+        cameraBone = skeleton.skeleton.findBone("cameraBone");
+        skeleton.skeleton.setX(GameManager.gameState / 2);
+        skeleton.skeleton.setY(GameManager.mode / 2);
         skeleton.skeleton.I(1.0f);
 
         shakeValues = new DictionaryKeyValue<>();
@@ -49,10 +49,10 @@ public class CamShakeSpine implements AnimationEventListener {
     public final void loadShakeEvents(DictionaryKeyValue<Integer,Integer> shakeValues) {
         // Each skeleton event whose name is small, medium or big maps the hashes of its
         // comma-separated string value to level 1, 2 or 3.
-        for (EventData eventData : skeleton.skeleton.h().m()) {
-            int shakeLevel = getShakeLevel( eventData.c() );
+        for (EventData eventData : skeleton.skeleton.getData().getEvents()) {
+            int shakeLevel = getShakeLevel( eventData.getName() );
             if(shakeLevel != -1) {
-                String[] effectNames = Utility.splitString( eventData.d() , "," );
+                String[] effectNames = Utility.splitString( eventData.getString() , "," );
                 for( int i = 0; i < effectNames.length; i++ ) {
                     shakeValues.put( PlatformService.hashString( effectNames[i] ) , shakeLevel );
                 }
@@ -121,8 +121,8 @@ public class CamShakeSpine implements AnimationEventListener {
         // during a shake.
         GameManager.camera.setWorldZoom(boneY * shakeScale);
 
-        float offX = cameraBone.o();
-        float offY = cameraBone.p();
+        float offX = cameraBone.getWorldX();
+        float offY = cameraBone.getWorldY();
         float amountX = lastOffsetX - offX;
         float amountY = lastOffsetY - offY;
         lastOffsetX = offX;

@@ -45,22 +45,22 @@ public class Camera2D {
     public Camera2D() {
 
         worldCamera = new OrthographicCamera(GameManager.gameState, GameManager.mode);
-        worldCamera.h(true);
-        worldCamera.k(false);
-        worldCamera.h = -1000;
-        worldCamera.i = 1000;
+        worldCamera.setToOrtho(true);
+        worldCamera.update(false);
+        worldCamera.near = -1000;
+        worldCamera.far = 1000;
 
         screenCamera = new OrthographicCamera(GameManager.gameState, GameManager.mode);
-        screenCamera.h(true);
-        screenCamera.k(false);
+        screenCamera.setToOrtho(true);
+        screenCamera.update(false);
 
         // Height divided by width. The branches below compare it against the ratio constants in
         // the order 1.5, 2.33, 2.11 and 1.78.
-        float ASPECT_RATIO_FLDevice = (float) Gdx.app.p().getHeight() / (float) Gdx.app.p().getWidth();
+        float ASPECT_RATIO_FLDevice = (float) Gdx.app.getGraphics().getHeight() / (float) Gdx.app.getGraphics().getWidth();
 
         Debug.logWithLevel( "*** Device Screen Metrics ***"
-                + "\nWidth: " + Gdx.app.p().getWidth()
-                + "\nHeight: " + Gdx.app.p().getHeight()
+                + "\nWidth: " + Gdx.app.getGraphics().getWidth()
+                + "\nHeight: " + Gdx.app.getGraphics().getHeight()
                 + "\nAspect Ratio: " + ASPECT_RATIO_FLDevice
                 + "\n*** Device Screen Metrics ***" , ( short )1 );
 
@@ -70,29 +70,29 @@ public class Camera2D {
             screenViewport = new ExtendViewport( GameManager.gameState, GameManager.mode, GameManager.gameState * 1f, GameManager.mode, screenCamera);
         }else if (ASPECT_RATIO_FLDevice > ratio233) {
             System.out.println("currentScreenAspectRatio > ASPECT_RATIO_21x9");
-            worldViewport = new ScalingViewport( Scaling.e , GameManager.gameState, GameManager.mode, worldCamera);
+            worldViewport = new ScalingViewport( Scaling.fillY , GameManager.gameState, GameManager.mode, worldCamera);
             screenViewport = new ExtendViewport( GameManager.gameState, GameManager.mode, GameManager.gameState, GameManager.mode * ratio135, screenCamera);
         } else if(ASPECT_RATIO_FLDevice >= ratio211 ) {
             System.out.println("currentScreenAspectRatio >= ASPECT_RATIO_19x9");
 
-            worldViewport = new ScalingViewport( Scaling.e , GameManager.gameState, GameManager.mode, worldCamera);
+            worldViewport = new ScalingViewport( Scaling.fillY , GameManager.gameState, GameManager.mode, worldCamera);
 
             screenViewport = new ExtendViewport( GameManager.gameState, GameManager.mode, GameManager.gameState, GameManager.mode * ratio135, screenCamera);
         } else if(ASPECT_RATIO_FLDevice > ratio178 ) { // 16:9
             System.out.println("currentScreenAspectRatio > ASPECT_RATIO_16x9");
-            worldViewport = new ScalingViewport( Scaling.e , GameManager.gameState, GameManager.mode, worldCamera);
+            worldViewport = new ScalingViewport( Scaling.fillY , GameManager.gameState, GameManager.mode, worldCamera);
             screenViewport = new ExtendViewport( GameManager.gameState, GameManager.mode, GameManager.gameState, GameManager.mode * ratio135, screenCamera);
         }
         else {
-            worldViewport = new ScalingViewport( Scaling.f , GameManager.gameState, GameManager.mode,
+            worldViewport = new ScalingViewport( Scaling.stretch , GameManager.gameState, GameManager.mode,
                     worldCamera);
-            screenViewport = new ScalingViewport( Scaling.f , GameManager.gameState,GameManager.mode,
+            screenViewport = new ScalingViewport( Scaling.stretch , GameManager.gameState,GameManager.mode,
                     screenCamera);
         }
 
         // Both cameras start centred on the virtual game area.
-        worldCamera.a.set( GameManager.gameState / 2 , GameManager.mode / 2 , 0 );
-        screenCamera.a.set( GameManager.gameState / 2 , GameManager.mode / 2 , 0 );
+        worldCamera.position.set( GameManager.gameState / 2 , GameManager.mode / 2 , 0 );
+        screenCamera.position.set( GameManager.gameState / 2 , GameManager.mode / 2 , 0 );
         translateShake = new CamTranslateShake();
         spineShake = new CamShakeSpine();
     }
@@ -116,8 +116,8 @@ public class Camera2D {
             spineShake.setShakeScale(zoom);
         } else {
             // A zoom of 2 sets the camera's field to 0.5. A zoom of 0 would give infinity.
-            worldCamera.o = 1.0f / zoom;
-            worldCamera.k(false);
+            worldCamera.zoom = 1.0f / zoom;
+            worldCamera.update(false);
         }
     }
 
@@ -126,7 +126,7 @@ public class Camera2D {
         lastX = currentX;
         // Rotates by how far currentX moved since the last call.
         worldCamera.rotate(delta);
-        worldCamera.k(false);
+        worldCamera.update(false);
     }
 
     public final void storeZoom(float val) {
@@ -134,8 +134,8 @@ public class Camera2D {
     }
 
     public void setWorldZoom(float zoom) {
-        worldCamera.o = 1.0f / zoom;
-        worldCamera.k(false);
+        worldCamera.zoom = 1.0f / zoom;
+        worldCamera.update(false);
     }
 
     public void onSpineEventFloat(int sequenceID, float floatValue, int channel) {
@@ -150,7 +150,7 @@ public class Camera2D {
      * Translate shake runs before spine shake, and each is a no-op when it is inactive.
      */
     public void updateCamera() {
-        worldCamera.k(false);
+        worldCamera.update(false);
         translateShake.update(worldCamera);
         spineShake.applyShake(worldCamera);
     }

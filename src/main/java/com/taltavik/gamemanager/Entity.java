@@ -1809,7 +1809,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (this.parentBone == null && this.parent.animation != null && this.entityMapInfo != null && this.entityMapInfo.attributes != null) {
             if (this.entityMapInfo.attributes.containsKey("parentBone")) {
                 String boneName = String.valueOf(this.entityMapInfo.attributes.get("parentBone"));
-                this.parentBone = this.parent.animation.skeleton.skeleton.b(boneName);
+                this.parentBone = this.parent.animation.skeleton.skeleton.findBone(boneName);
 
                 if (parentBone == null) {
                     throw new RuntimeException("Parent Bone not found: " + boneName + " in parent: " + this.parent);
@@ -1879,7 +1879,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 slot = this.animation.skeleton.skeleton.l(eventData.boneName);
             }
 
-            Bone b = this.animation.skeleton.skeleton.b(boneName);
+            Bone b = this.animation.skeleton.skeleton.findBone(boneName);
             if (b == null) {
                 GameError.logWithLevel("Bone missing: " + boneName + " from: " + this.animation.skeleton.skeletonPath + " in: " + this + " | anim: " + PlatformService.getStringByHash(this.animation.frameIndex), 1);
                 return;
@@ -1893,7 +1893,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             if (eventData.rotateWithBone) {
                 rotation = b.l();
 
-                if (eventData.flipRotation && !this.animation.skeleton.skeleton.i()) {
+                if (eventData.flipRotation && !this.animation.skeleton.skeleton.getFlipX()) {
                     rotation += 180;
                 }
             }
@@ -2055,7 +2055,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             float height = bitmap.getHeight();
             float needed = 2f * width / 3f;
             bitmap.scale = (needed % (int) needed) != 0 ? 0.4f : 0;
-            bitmap.sprite.M(width * factor, height * factor);
+            bitmap.sprite.setSize(width * factor, height * factor);
             bitmap.dirty = true;
         }
     }

@@ -62,7 +62,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         obj.setPosition(x, y);
         obj.update();
         // levelBone is null-checked before use in drawWithLevelNumber.
-        obj.levelBone = skeleton.skeleton.b("levelNumber");
+        obj.levelBone = skeleton.skeleton.findBone("levelNumber");
     }
 
     public static GUIObjectAnimated createWithSkeleton(int tag, SpineSkeleton skeleton, float x, float y, String[] anims, GUIObjectEventListener listener) {
@@ -77,14 +77,14 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         object.listener = listener;
         object.setPosition((int) x, (int) y);
         object.update();
-        object.levelBone = skeleton.skeleton.b("levelNumber");
+        object.levelBone = skeleton.skeleton.findBone("levelNumber");
         return object;
     }
 
     private void setAnimation(int anim, boolean loop) {
         // -999 is the marker setAnimations stores for a missing animation name.
         if (anim == -999) {
-            skeleton.skeleton.q();
+            skeleton.skeleton.setToSetupPose();
         } else {
             skeleton.setAnimation(anim, loop);
         }
@@ -123,7 +123,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     public void setPosition(float x, float y) {
         this.posX = x;
         this.posY = y;
-        skeleton.skeleton.v(x, y);
+        skeleton.skeleton.setPosition(x, y);
         collision.updateBounds();
         // The bounds are truncated to whole units from the collision extents.
         left = (int) collision.getMinX();
@@ -134,7 +134,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
     @Override
     public void setScale(float val) {
-        skeleton.skeleton.k().w(val, val);
+        skeleton.skeleton.getRootBone().w(val, val);
     }
 
     @Override
@@ -153,10 +153,10 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // set.
         if (boneFlags != 0 && attachBone != null) {
             if ((boneFlags & UMB_BONE_LOCATION) != 0) {
-                skeleton.skeleton.k().w(attachBone.i(), attachBone.j());
+                skeleton.skeleton.getRootBone().w(attachBone.i(), attachBone.j());
             }
             if ((boneFlags & UMB_BONE_ROTATION) != 0) {
-                skeleton.skeleton.k().u(attachBone.h());
+                skeleton.skeleton.getRootBone().u(attachBone.h());
             }
             if ((boneFlags & UMB_BONE_SCALE) != 0) {
                 skeleton.skeleton.r(attachBone.k().g());
@@ -190,7 +190,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         }
         // every fifth level number is not drawn
         if (levelBone != null && levelNumber <= LevelInfo.getLastUnlockedLevel() && levelNumber % 5 != 0) {
-            drawLabel(polygonSpriteBatch, levelNumber + "", levelBone.o(), levelBone.p(), font, 2.0f, 255, 255, 255);
+            drawLabel(polygonSpriteBatch, levelNumber + "", levelBone.getWorldX(), levelBone.getWorldY(), font, 2.0f, 255, 255, 255);
         }
     }
 

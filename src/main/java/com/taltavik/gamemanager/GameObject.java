@@ -124,14 +124,14 @@ public abstract class GameObject extends Entity {
         // Walks every event in the skeleton data. Each event whose name contains "debris"
         // registers its bones, and the manager is created on the first match. This needs a
         // non-null animation and skeleton.
-        Iterator<EventData> it = animation.skeleton.skeleton.h().m().iterator();
+        Iterator<EventData> it = animation.skeleton.skeleton.getData().getEvents().iterator();
         while (it.hasNext()) {
             EventData next = it.next();
-            if (next.c().contains("debris")) {
+            if (next.getName().contains("debris")) {
                 if(debrisManager == null){
                     debrisManager = new DebrisManager();
                 }
-                debrisManager.registerBones(next.d(), animation);
+                debrisManager.registerBones(next.getString(), animation);
             }
         }
     }
@@ -157,7 +157,7 @@ public abstract class GameObject extends Entity {
         Animation animation;
         // Returns null when there is no animation or skeleton, so callers must check the bone.
         if (this.animation != null && (animation = this.animation) != null && animation.skeleton != null) {
-            return this.animation.skeleton.skeleton.b(str);
+            return this.animation.skeleton.skeleton.findBone(str);
         }
         return null;
     }

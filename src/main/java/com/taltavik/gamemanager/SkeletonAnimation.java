@@ -131,7 +131,7 @@ public class SkeletonAnimation  extends  Animation{
         bounds = new Rect();
 
         // Without a "boundingbox" slot attachment the bounds stay an empty box at the origin.
-        if (skeleton.skeleton.c("boundingbox") == null || skeleton.skeleton.getAttachment("boundingbox", "boundingbox") == null) {
+        if (skeleton.skeleton.findSlot("boundingbox") == null || skeleton.skeleton.getAttachment("boundingbox", "boundingbox") == null) {
             return;
         }
 
@@ -177,17 +177,17 @@ public class SkeletonAnimation  extends  Animation{
     }
 
     public void applyPosition(float x, float y, float angle) {
-        skeleton.skeleton.z(x);
-        skeleton.skeleton.A(y);
-        rootBone.u(angle);
+        skeleton.skeleton.setX(x);
+        skeleton.skeleton.setY(y);
+        rootBone.setRotation(angle);
         // Advances the skeleton using the entity's frame-skip count.
         skeleton.updateWithFrameSkip(entity.framesToSkip);
     }
 
     public void applyPositionAndFrame(float x, float y, float angle, int animationId) {
-        skeleton.skeleton.z(x);
-        skeleton.skeleton.A(y);
-        rootBone.u(angle);
+        skeleton.skeleton.setX(x);
+        skeleton.skeleton.setY(y);
+        rootBone.setRotation(angle);
         skeleton.updateWithFrameSkip(animationId);
     }
 }

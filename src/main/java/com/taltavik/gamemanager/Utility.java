@@ -507,7 +507,7 @@ public class Utility {
         if (bitmap.packing == Bitmap.Packing.NONE) {
             region.setRegion(0, 0, bitmap.getWidth(), bitmap.getHeight());
         } else {
-            bitmap.sprite.H(false, false);
+            bitmap.sprite.setFlip(false, false);
             region.setRegion(bitmap.sprite);
         }
         regionAttachment.setRegion(region);

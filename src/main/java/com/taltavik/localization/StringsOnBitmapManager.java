@@ -18,7 +18,7 @@ public class StringsOnBitmapManager {
      */
     public static void load() {
         ListsToDisposeLists.setEnabled(false);
-        JsonValue file = new JsonReader().parse(Gdx.files.a("jsonFiles/stringsOnBitmap.json"));
+        JsonValue file = new JsonReader().parse(Gdx.files.internal("jsonFiles/stringsOnBitmap.json"));
 
         for (int i = 0; i < file.size; i++) {
             StringOnBitmap[] strings = new StringOnBitmap[file.get(i).size];
@@ -39,7 +39,7 @@ public class StringsOnBitmapManager {
 
         // Skeleton entries read the current locale and ad-free flag when built, so load must run
         // after the locale is set.
-        file = new JsonReader().parse(Gdx.files.a("jsonFiles/stringsOnSkeleton.json"));
+        file = new JsonReader().parse(Gdx.files.internal("jsonFiles/stringsOnSkeleton.json"));
 
         for (int i = 0; i < file.size; i++) {
             StringOnSkeletons stringOnSkeletons = new StringOnSkeletons(file.get(i));

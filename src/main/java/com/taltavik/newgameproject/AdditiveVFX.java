@@ -333,7 +333,7 @@ public class AdditiveVFX extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point cameraOffset) {
         // Drawing is done by the additive object manager
-        AdditiveObjectManager.addObjectToPaint(VFXManagerIndex, this);
+        AdditiveObjectManager.addObject(VFXManagerIndex, this);
     }
 
     public void removeAdditiveVFX() {
@@ -366,14 +366,14 @@ public class AdditiveVFX extends GameObject {
         // position wins. With moveWithEntity set, caller must be non-null, and with moveWithBone
         // set, bone must be non-null, or this throws every frame.
         if (moveWithBone) {
-            position.x = bone.o();
-            position.y = bone.p();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
 
         // Flip and scale are pushed onto the skeleton every frame before animation.update(),
         // because setScale and flipX are stored on this object, not on the skeleton.
-        animation.skeleton.skeleton.t(flipX);
-        animation.skeleton.skeleton.k().w(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.setFlipX(flipX);
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
     }
 
@@ -386,8 +386,8 @@ public class AdditiveVFX extends GameObject {
         // A bone, when given, overrides the x and y arguments for the starting position. The
         // bone-based factories pass 0, 0 for that reason.
         if (bone != null) {
-            position.x = bone.o();
-            position.y = bone.p();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -396,7 +396,7 @@ public class AdditiveVFX extends GameObject {
         this.moveWithEntity = moveWithEntity;
         velocity.setXY(0, 0);
         this.rotation = rotation;
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
 
         // The second argument and count are passed straight to play. The effect ends through
         // animationStateComplete when play finishes.
@@ -405,8 +405,8 @@ public class AdditiveVFX extends GameObject {
 
         setScale(scale);
         this.flipX = flipX;
-        tintColor.h(r, g, b, a);
-        animation.skeleton.skeleton.r(tintColor);
+        tintColor.set(r, g, b, a);
+        animation.skeleton.skeleton.setColor(tintColor);
 
         this.caller = caller;
         // Drawing one above the caller puts the effect in front of the entity that spawned it.
@@ -443,8 +443,8 @@ public class AdditiveVFX extends GameObject {
 
     private void initialize(int id, float x, float y, boolean moveWithEntity, int count, float rotation, float scale, boolean flipX, float r, float g, float b, float a, int objectManagerIndex, Entity caller, boolean moveWithBone, Bone bone, int drawOrder) {
         if (bone != null) {
-            position.x = bone.o();
-            position.y = bone.p();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -453,15 +453,15 @@ public class AdditiveVFX extends GameObject {
         this.moveWithEntity = moveWithEntity;
         velocity.setXY(0, 0);
         this.rotation = rotation;
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
 
         animation.play(id, true, count);
         animation.update();
 
         setScale(scale);
         this.flipX = flipX;
-        tintColor.h(r, g, b, a);
-        animation.skeleton.skeleton.r(tintColor);
+        tintColor.set(r, g, b, a);
+        animation.skeleton.skeleton.setColor(tintColor);
 
         this.caller = caller;
         this.drawOrder = drawOrder;

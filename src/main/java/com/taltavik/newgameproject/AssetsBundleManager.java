@@ -84,7 +84,7 @@ public class AssetsBundleManager {
         downloaders = new DictionaryKeyValue<String, FileDownloader>();
         bundleDependencies = new DictionaryKeyValue<String,String[]>();
 
-        String preloadedBundlesString = Storage.getValue("preloaded_assets_bundles", null);
+        String preloadedBundlesString = Storage.getString("preloaded_assets_bundles", null);
         if (preloadedBundlesString != null) {
             if( g_2.e.c("assets_bundles_extracted").c()){
                 String[] preloaded = Utility.split(preloadedBundlesString, "\\|");
@@ -297,7 +297,7 @@ public class AssetsBundleManager {
                     String val = (i < values.length) ? values[i].toString() : "";
                     saveString += keys[i] + "," + val + "|";
                 }
-                Storage.setValue("preloaded_assets_bundles", saveString.substring(0, saveString.length() - 1));
+                Storage.putString("preloaded_assets_bundles", saveString.substring(0, saveString.length() - 1));
             }
         }
         if (!isPreloaded(bundleID)) {
@@ -635,7 +635,7 @@ public class AssetsBundleManager {
                         Game.setGameView(505);
                         setMenuPending(true);
                         PlatformService.showMessage("No Internet Connection", "Please check your internet connection and try again later. ");
-                        com.taltavik.riextensions.utilities.DictionaryKeyValue additionalDetails = new com.taltavik.riextensions.utilities.DictionaryKeyValue();
+                        com.taltavik.platform.DictionaryKeyValue additionalDetails = new com.taltavik.platform.DictionaryKeyValue();
                         additionalDetails.put("reason", Integer.valueOf(reason));
                         additionalDetails.put("bundle", bundleName);
                         additionalDetails.put("details", details);
@@ -658,7 +658,7 @@ public class AssetsBundleManager {
                     String val = (i < values.length) ? values[i].toString() : "";
                     saveString += keys[i] + "," + val + "|";
                 }
-                Storage.setValue("preloaded_assets_bundles", saveString.substring(0, saveString.length() - 1));
+                Storage.putString("preloaded_assets_bundles", saveString.substring(0, saveString.length() - 1));
             }
         }));
     }

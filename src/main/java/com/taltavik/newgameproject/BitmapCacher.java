@@ -2954,13 +2954,13 @@ public class BitmapCacher {
 
     // Recursively collects the png files below the given folder
     public static void collectPngPaths(FileHandle img, ArrayList<String> paths, boolean isAssets) {
-        for (FileHandle asset : img.o()) {
-            if (asset.m()) {
+        for (FileHandle asset : img.list()) {
+            if (asset.isDirectory()) {
                 collectPngPaths(asset, paths, isAssets);
             } else {
-                if (asset.k().contains("png")) {
+                if (asset.extension().contains("png")) {
                     if (isAssets) {
-                        paths.add(asset.v());
+                        paths.add(asset.path());
                     } else {
                         paths.add(asset.u());
                     }
@@ -3163,10 +3163,10 @@ public class BitmapCacher {
 
     // Uses the extracted asset bundle folder when present, otherwise the given folder
     public static boolean collectAssetPaths(String dir, ArrayList<String> paths, boolean isAssets) {
-        if (Gdx.files.i("assets_bundles_extracted/" + dir).j()) {
-            collectPngPaths(Gdx.files.i("assets_bundles_extracted/" + dir), paths, isAssets);
+        if (Gdx.files.local("assets_bundles_extracted/" + dir).exists()) {
+            collectPngPaths(Gdx.files.local("assets_bundles_extracted/" + dir), paths, isAssets);
         } else {
-            collectPngPaths(Gdx.files.a(dir), paths, isAssets);
+            collectPngPaths(Gdx.files.internal(dir), paths, isAssets);
         }
         return false;
     }

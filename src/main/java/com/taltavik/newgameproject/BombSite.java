@@ -100,7 +100,7 @@ public class BombSite extends GameObject {
     }
 
     public void initExplosions(ConfigrationAttributes ca){
-        Array skeletonBonesList = this.animation.skeleton.skeleton.f();
+        Array skeletonBonesList = this.animation.skeleton.skeleton.getBones();
         if(ca != null){
             String[] names;
             if(ca.explosionNames != null) names = Utility.splitString(ca.explosionNames, ",");

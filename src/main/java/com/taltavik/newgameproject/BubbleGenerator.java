@@ -114,8 +114,8 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
 
     public final void resetBubblePosition(int index) {
         if (followBone != null) {
-            bubblePoints[index].x = followBone.o();
-            bubblePoints[index].y = followBone.p();
+            bubblePoints[index].x = followBone.getWorldX();
+            bubblePoints[index].y = followBone.getWorldY();
             startY = bubblePoints[index].y;
         } else {
             // The chained assignment sets startY from y; x is then overwritten with the real x.
@@ -214,8 +214,8 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
         if(!LevelInfo.areBubblesEnabled()) return;
         // generators placed from the map have no bone to follow
         if (followBone != null) {
-            position.x = followBone.o();
-            position.y = followBone.p();
+            position.x = followBone.getWorldX();
+            position.y = followBone.getWorldY();
         }
         if (followObject instanceof Enemy){
             Debug.logInfo("bubbleGene: " + followObject + " : " +followObject.UID);

@@ -478,7 +478,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             if (spawner.playerBullets) {
 
                 if (spawner.parentBone != null) {
-                    activeImpactVfx = VFXData.spawnAtPoint(this.muzzleVFX, this.position, false, 1, spawner.parentBone.h(), 1, false, this, true, bulletData.targetEntity.parentBone);
+                    activeImpactVfx = VFXData.spawnAtPoint(this.muzzleVFX, this.position, false, 1, spawner.parentBone.getRotation(), 1, false, this, true, bulletData.targetEntity.parentBone);
                 } else {
                     activeImpactVfx = VFXData.spawnAtPoint(this.muzzleVFX, this.position, false, 1, 0, 1, false, this, false, null);
                 }
@@ -1138,18 +1138,18 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // A parent bone overrides any position set above by camera follow or path movement,
         // because it runs later in the frame.
         if (this.parentBone != null) {
-            this.position.x = this.parentBone.o();
-            this.position.y = this.parentBone.p();
+            this.position.x = this.parentBone.getWorldX();
+            this.position.y = this.parentBone.getWorldY();
             if (this.rotateWithParentBone) {
                 if(useWorldRotation){
-                    rotation = rotationBoneOffset - parentBone.l();
+                    rotation = rotationBoneOffset - parentBone.getWorldRotationX();
                 } else{
-                    this.rotation = rotationBoneOffset - this.parentBone.h();
+                    this.rotation = rotationBoneOffset - this.parentBone.getRotation();
                 }
             }
 
 
-            setScale(this.parentBone.i(), this.parentBone.j());
+            setScale(this.parentBone.getScaleX(), this.parentBone.getScaleY());
         }
 
         // Only ticks of the spawn timer fire bullets; activate restarts it and deactivate stops

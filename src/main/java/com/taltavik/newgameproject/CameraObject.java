@@ -273,10 +273,10 @@ public class CameraObject extends GameObject {
 
         if (parentBone != null) {
             // While attached, the position, scale and rotation follow the bone every frame.
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            setScale(parentBone.i(), parentBone.j());
-            this.rotation = parentBone.h();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
+            this.rotation = parentBone.getRotation();
         }
 
         updateBoundsFromTarget(this.entityMapInfo);
@@ -399,7 +399,7 @@ public class CameraObject extends GameObject {
         } else if (event.equals("setParentBone")) {
             //we will set parent bone here
 
-            this.parentBone = parent.animation.skeleton.skeleton.b(targetProps);
+            this.parentBone = parent.animation.skeleton.skeleton.findBone(targetProps);
 
         }
     }

@@ -164,8 +164,8 @@ public class Coin extends GameObject {
         // is attracted.
         if (MagnetBooster.shieldTimer != null && MagnetBooster.shieldTimer.isRunning()) {
             Entity player1 = ViewGameplay.playerQuery.getPlayer();
-            this.position.x = MathUtils.l(this.position.x, player1.position.x, MagnetBooster.coinLerpX);
-            this.position.y = MathUtils.l(this.position.y, player1.position.y, MagnetBooster.coinLerpY);
+            this.position.x = MathUtils.lerp(this.position.x, player1.position.x, MagnetBooster.coinLerpX);
+            this.position.y = MathUtils.lerp(this.position.y, player1.position.y, MagnetBooster.coinLerpY);
         }
     }
 

@@ -230,21 +230,21 @@ public class CustomVFX extends Enemy implements SoundCallBack {
         // it is activated again.
         if (!active) return;
         if(parentBone != null){
-            position.a = parentBone.o();
-            position.b = parentBone.p();
-            if(rotateWithParentBone) rotation = parentBone.h();
-            if(!ignoreParentBoneScale) setScale(parentBone.i(), parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            if(rotateWithParentBone) rotation = parentBone.getRotation();
+            if(!ignoreParentBoneScale) setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         if(particleEffect != null) {
             // The particle position is set before overrideBone and path following change position,
             // so in that frame the emitter trails by one update.
-            particleEffect.setPosition(position.a, position.b);
+            particleEffect.setPosition(position.x, position.y);
         }
 
         if(overrideBone != null) {
-            position.a = overrideBone.o();
-            position.b = overrideBone.p();
+            position.x = overrideBone.getWorldX();
+            position.y = overrideBone.getWorldY();
         }
 
         if (pathWay != null) {
@@ -269,8 +269,8 @@ public class CustomVFX extends Enemy implements SoundCallBack {
     }
 
     public final void removeIfInsideCollisionPoly() {
-        float x = position.a;
-        float y = position.b;
+        float x = position.x;
+        float y = position.y;
 
         CollisionPoly poly = PolygonMap.getInstance().getPolygonAtPreferring(x, y, belowCollisionPoly);
         if (poly != null && poly.killVfx) {
@@ -357,7 +357,7 @@ public class CustomVFX extends Enemy implements SoundCallBack {
             if(Game.loadingLevel) {
                 String path = "Images/GameObjects/particleEffects/" + animationName +"/";
                 try {
-                    particleEffect = ParticleEffectManager.createEffect(path, animationName, position.a, position.b, rotation, loopCount, getScaleX(), getScaleY(), null, false, this);
+                    particleEffect = ParticleEffectManager.createEffect(path, animationName, position.x, position.y, rotation, loopCount, getScaleX(), getScaleY(), null, false, this);
                 }catch (RuntimeException e){
                     try {
                         Debug.logWithLevel("CustomVFX Effect Missing: " + animationName +" From  "+ name, (short) 4);
@@ -376,7 +376,7 @@ public class CustomVFX extends Enemy implements SoundCallBack {
 
         initLeftBone();
         if( rootBone!= null) {
-            rootBone.w(getScaleX(), getScaleY());
+            rootBone.setScale(getScaleX(), getScaleY());
         }
 
         playAnimation();
@@ -484,12 +484,12 @@ public class CustomVFX extends Enemy implements SoundCallBack {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if(parentBone != null){
-            position.a = parentBone.o();
-            position.b = parentBone.p();
-            if(rotateWithParentBone) rotation = parentBone.h();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            if(rotateWithParentBone) rotation = parentBone.getRotation();
             // Unlike updateBody, this applies the parent bone scale even when
             // ignoreParentBoneScale is set.
-            setScale(parentBone.i(), parentBone.j());
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
         super.updateAfterCinematicTimeLineUpdate();
     }
@@ -500,15 +500,15 @@ public class CustomVFX extends Enemy implements SoundCallBack {
         // there is no parentBone.
         if(parentBone == null) {
             saveOldParameters();
-            position.a = position.a + parentOldX;
-            position.b = position.b + parentOldY;
-            float blendX = Utility.blendX(parent.position.a, parent.position.b, position.a, position.b, parentCos, parentSin);
-            float blendY = Utility.blendY(parent.position.a, parent.position.b, position.a, position.b, parentCos, parentSin);
-            float blendedDx = blendX - position.a;
-            float blendedDy = blendY - position.b;
+            position.x = position.x + parentOldX;
+            position.y = position.y + parentOldY;
+            float blendX = Utility.blendX(parent.position.x, parent.position.y, position.x, position.y, parentCos, parentSin);
+            float blendY = Utility.blendY(parent.position.x, parent.position.y, position.x, position.y, parentCos, parentSin);
+            float blendedDx = blendX - position.x;
+            float blendedDy = blendY - position.y;
 
-            position.a = position.a + blendedDx;
-            position.b = position.b + blendedDy;
+            position.x = position.x + blendedDx;
+            position.y = position.y + blendedDy;
 
             rotation = rotation + parentAngleDelta;
 
@@ -532,13 +532,13 @@ public class CustomVFX extends Enemy implements SoundCallBack {
 
             // keep oversized particle bounds around the current position
             if(right - left > 800) {
-                left = position.a - 400;
-                right = position.a + 400;
+                left = position.x - 400;
+                right = position.x + 400;
             }
 
             if(bottom - top > 800) {
-                top = position.b - 400;
-                bottom = position.b + 400;
+                top = position.y - 400;
+                bottom = position.y + 400;
             }
 
             return;
@@ -546,10 +546,10 @@ public class CustomVFX extends Enemy implements SoundCallBack {
 
         if (collision == null) {
             // Without any collision the bounds fall back to a 200×200 box centred on the position.
-            left = position.a - 100;
-            right = position.a + 100;
-            top = position.b - 100;
-            bottom = position.b + 100;
+            left = position.x - 100;
+            right = position.x + 100;
+            top = position.y - 100;
+            bottom = position.y + 100;
             return;
         }
         left = collision.getMinX();

@@ -59,10 +59,10 @@ public class DecorationTruck extends GameObject {
 
         // Only objects falling past the deck line while airborne are snapped; the object's centre
         // ends up half its height above the bone.
-        if (gameObject.position.b + gameObject.collision.getHeight() / 2 > activeBone.p() && !gameObject.isOnGround) {
-            gameObject.velocity.b = 0;
+        if (gameObject.position.y + gameObject.collision.getHeight() / 2 > activeBone.getWorldY() && !gameObject.isOnGround) {
+            gameObject.velocity.y = 0;
             gameObject.isOnGround = true;
-            gameObject.position.b = activeBone.p() - gameObject.collision.getHeight() / 2;
+            gameObject.position.y = activeBone.getWorldY() - gameObject.collision.getHeight() / 2;
         }
     }
 
@@ -104,8 +104,8 @@ public class DecorationTruck extends GameObject {
         animation.play(Constants.ARMY_TRUCK.id, false, -1);
         // The skeleton is posed and scaled before the collision is built, so the first bounds
         // match the truck's layout.
-        animation.skeleton.skeleton.t(true);
-        animation.skeleton.skeleton.k().w(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.setFlipX(true);
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
         collision = new CollisionSpineAABB(animation.skeleton.skeleton,this);
         boundingBox2Index = collision.spineAABB.getChildIndex("boundingbox");
@@ -113,8 +113,8 @@ public class DecorationTruck extends GameObject {
         collision.setLayer("rideableVehicle");
         this.gravity = 1;
         this.maxVelocityY = 4;
-        bone2 = animation.skeleton.skeleton.b("bone2");
-        boneA = animation.skeleton.skeleton.b("A");
+        bone2 = animation.skeleton.skeleton.findBone("bone2");
+        boneA = animation.skeleton.skeleton.findBone("A");
     }
 
     @Override

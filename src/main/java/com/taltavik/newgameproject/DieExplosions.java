@@ -62,19 +62,19 @@ public class DieExplosions {
 
     public void spawnBurstAtAllBones() {
             // Spawns one particle effect per spawn bone, and only while a level is loading.
-            for (int i = 0; i < spawnBones.b; i++) {
+            for (int i = 0; i < spawnBones.size; i++) {
                 final Bone b = (Bone) spawnBones.get(i);
                 if (useParticleFx) {
 
                     // This return ends the whole loop, not just the current bone.
                     if (!Game.loadingLevel) return;
-                    ParticleFX createdFX = ParticleFX.create2(particleName, b.o(), b.p(), false, 1,
-                            0, b.m(), false, 255,
+                    ParticleFX createdFX = ParticleFX.create2(particleName, b.getWorldX(), b.getWorldY(), false, 1,
+                            0, b.getWorldScaleX(), false, 255,
                             255, 255, 255, b, owner, false, false, true);
 
                     if (createdFX != null) {
                         createdFX.setRemoveOnComplete();
-                        createdFX.setScale(b.i(), b.j());
+                        createdFX.setScale(b.getScaleX(), b.getScaleY());
                     }
                 }
             }
@@ -88,19 +88,19 @@ public class DieExplosions {
         spawnBones =  explosionBones;
         // Any animation event whose b() equals 70 replaces the spawn bones with the
         // comma-separated bone names it carries; if several match, the last one wins.
-        Array<EventData> events = owner.animation.skeleton.skeleton.h().m();
-        for(int i = 0;i<events.b;i++){
+        Array<EventData> events = owner.animation.skeleton.skeleton.getData().getEvents();
+        for(int i = 0;i<events.size;i++){
             EventData eventData = events.get(i);
-            if(eventData.b() == 70){
-                String bs = eventData.d();
+            if(eventData.getInt() == 70){
+                String bs = eventData.getString();
                 if(bs!=null && !bs.isEmpty()){
                     String[] boneSubTokens = Utility.splitString(bs,",");
                     spawnBones = new Array();
                     for(int j = 0;j<boneSubTokens.length;j++){
                         // A name with no matching bone adds whatever b() returns for it, which may
                         // be null.
-                        Bone bone = owner.animation.skeleton.skeleton.b(boneSubTokens[j].trim());
-                        spawnBones.b(bone);
+                        Bone bone = owner.animation.skeleton.skeleton.findBone(boneSubTokens[j].trim());
+                        spawnBones.add(bone);
                     }
                 }
             }
@@ -111,23 +111,23 @@ public class DieExplosions {
 
         // This needs at least one explosion bone; with none, the random pick runs on an empty
         // range.
-        int randomIndex = PlatformService.randomIntBelow(explosionBones.b);
+        int randomIndex = PlatformService.randomIntBelow(explosionBones.size);
         Bone spawnBone = (Bone) explosionBones.get(randomIndex);
         if(useParticleFx) {
             if (!Game.loadingLevel) return;
             // Indexing by vfxIds.length assumes particleNames has at least as many entries as
             // vfxIds.
-            ParticleFX createdFX = ParticleFX.create2(particleNames[PlatformService.randomIntBelow(vfxIds.length)], spawnBone.o(), spawnBone.p(), false, 1,
-                    0, spawnBone.m(), false, 255,
+            ParticleFX createdFX = ParticleFX.create2(particleNames[PlatformService.randomIntBelow(vfxIds.length)], spawnBone.getWorldX(), spawnBone.getWorldY(), false, 1,
+                    0, spawnBone.getWorldScaleX(), false, 255,
                     255, 255, 255, spawnBone, owner, false, false, true);
             if(createdFX!=null){
                 createdFX.setRemoveOnComplete();
-                createdFX.setScale(spawnBone.i(), spawnBone.j());
+                createdFX.setScale(spawnBone.getScaleX(), spawnBone.getScaleY());
             }
         }else {
             Entity vfx = VFX.createVFX(vfxIds[PlatformService.randomIntBelow(vfxIds.length)], spawnBone, false, 1, owner);
             if(vfx!=null){
-                vfx.setScale(spawnBone.i(),spawnBone.j());
+                vfx.setScale(spawnBone.getScaleX(),spawnBone.getScaleY());
             }
         }
 
@@ -135,12 +135,12 @@ public class DieExplosions {
 
     public final void findExplosionBones(Array bones) {
         explosionBones =  new Array();
-        for(int i = 0;i<bones.b;i++){
+        for(int i = 0;i<bones.size;i++){
             Bone b = (Bone) bones.get(i);
             String name = b.toString();
             // Bones are matched by substring, so any name that contains "explosion" counts.
             if(name.contains("explosion")){
-                explosionBones.b(bones.get(i));
+                explosionBones.add(bones.get(i));
             }
         }
     }

@@ -178,7 +178,7 @@ public class DirectionPointer extends GameObject {
         if(!hide){
             // Scale is set again before every update so that it always follows the shared scale
             // value.
-            animation.skeleton.skeleton.k().v(BitmapCacher.directionPointerScale);
+            animation.skeleton.skeleton.getRootBone().setScale(BitmapCacher.directionPointerScale);
             this.animation.update();
         }
     }

@@ -27,9 +27,9 @@ class DownloadPart {
         try {
             // If a partial file exists, the request resumes after the bytes already on disk.
             // Example: range 0-999 with 400 bytes saved asks for 400-999.
-            if(file.j()) {
-                System.out.println("DownloadPart file detected: resuming..." + file.n());
-                this.rangeStart += file.n();
+            if(file.exists()) {
+                System.out.println("DownloadPart file detected: resuming..." + file.length());
+                this.rangeStart += file.length();
                 resuming = true;
                 // When the file already covers the range, it is done and no request is sent.
                 if (rangeStart >= rangeEnd) {
@@ -44,7 +44,7 @@ class DownloadPart {
             Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.GET);
             httpRequest.i("Range", "Bytes=" + rangeStart + "-" + rangeEnd);
             httpRequest.k(url);
-            Gdx.f.a(httpRequest, new Net.HttpResponseListener() {
+            Gdx.net.a(httpRequest, new Net.HttpResponseListener() {
 
                 @Override
                 public void a(Net.HttpResponse httpResponse) {

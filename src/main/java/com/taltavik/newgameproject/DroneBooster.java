@@ -137,7 +137,7 @@ public class DroneBooster extends BoosterParent {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch,Point point) {
-        animation.skeleton.skeleton.k().u(-90.0f);
+        animation.skeleton.skeleton.getRootBone().setRotation(-90.0f);
         SpineSkeleton.drawSkeletonAtPoint(polygonSpriteBatch, animation.skeleton.skeleton, point);
         collision.debugDraw(polygonSpriteBatch, point);
     }
@@ -150,19 +150,19 @@ public class DroneBooster extends BoosterParent {
         if(!exiting) {
             Entity player = ViewGameplay.playerQuery.getPlayer();
             if (ID == 505050) {
-                position.x = MathUtils.l(position.x, player.position.x + leftOffsetX, movementLerpX);
-                position.y = MathUtils.l(position.y, player.position.y + leftOffsetY, movementLerpY);
+                position.x = MathUtils.lerp(position.x, player.position.x + leftOffsetX, movementLerpX);
+                position.y = MathUtils.lerp(position.y, player.position.y + leftOffsetY, movementLerpY);
 
                 // The spawner is lerped one step further than the drone from its updated position,
                 // so it leads the drone slightly.
-                bulletSpawner.position.x = MathUtils.l(position.x, player.position.x + leftOffsetX, movementLerpX);
-                bulletSpawner.position.y = MathUtils.l(position.y, player.position.y + leftOffsetY, movementLerpY);
+                bulletSpawner.position.x = MathUtils.lerp(position.x, player.position.x + leftOffsetX, movementLerpX);
+                bulletSpawner.position.y = MathUtils.lerp(position.y, player.position.y + leftOffsetY, movementLerpY);
             } else if (ID == 606060) {
-                position.x = MathUtils.l(position.x, player.position.x + rightOffsetX, movementLerpX);
-                position.y = MathUtils.l(position.y, player.position.y + rightOffsetY, movementLerpY);
+                position.x = MathUtils.lerp(position.x, player.position.x + rightOffsetX, movementLerpX);
+                position.y = MathUtils.lerp(position.y, player.position.y + rightOffsetY, movementLerpY);
 
-                bulletSpawner.position.x = MathUtils.l(position.x, player.position.x + rightOffsetX, movementLerpX);
-                bulletSpawner.position.y = MathUtils.l(position.y, player.position.y + rightOffsetY, movementLerpY);
+                bulletSpawner.position.x = MathUtils.lerp(position.x, player.position.x + rightOffsetX, movementLerpX);
+                bulletSpawner.position.y = MathUtils.lerp(position.y, player.position.y + rightOffsetY, movementLerpY);
             }
         }
 

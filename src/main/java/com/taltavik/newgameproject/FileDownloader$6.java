@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidProgressDialogBox;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 class FileDownloader$6 implements Runnable
 {

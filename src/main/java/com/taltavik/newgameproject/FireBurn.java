@@ -127,7 +127,7 @@ public class FireBurn extends GameObject {
     public void paintDebug(PolygonSpriteBatch g, Point cameraPos) {
         for (int i = 0; i < fireBones.size; i++) {
             Bone bone = fireBones.get(i);
-            Bitmap.drawMarkerAtColored(g, bone.o(), bone.p(), cameraPos, ColorRGBA.BLACK);
+            Bitmap.drawMarkerAtColored(g, bone.getWorldX(), bone.getWorldY(), cameraPos, ColorRGBA.BLACK);
         }
     }
 

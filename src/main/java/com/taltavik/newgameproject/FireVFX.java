@@ -70,12 +70,12 @@ public class FireVFX extends GameObject {
     public void update() {
         if (moveWithBone) {
             // Follows the bone every frame; a bone must be set whenever moveWithBone is true.
-            position.x = bone.o();
-            position.y = bone.p();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
         // Flip and scale are pushed to the skeleton each frame before the animation updates.
-        animation.skeleton.skeleton.t(flipX);
-        animation.skeleton.skeleton.k().w(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.setFlipX(flipX);
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
     }
 
@@ -163,8 +163,8 @@ public class FireVFX extends GameObject {
     private void initialize(int fireVfxAnimationName, float x, float y, boolean moveWithBone, int loopCount, float rotation, float scaleFactor, boolean flipX, float r, float g, float b, float a, int VFXManagerIndex, Bone bone, Entity caller) {
         // A given bone overrides x and y for the start position.
         if (bone != null) {
-            position.x = bone.o();
-            position.y = bone.p();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -179,7 +179,7 @@ public class FireVFX extends GameObject {
         // A new Color is made per use, so the tint of a reused pool object does not depend on
         // earlier callers.
         this.tintColor = new Color(r, g, b, a);
-        animation.skeleton.skeleton.r(tintColor);
+        animation.skeleton.skeleton.setColor(tintColor);
         this.bone = bone;
         this.caller = caller;
         // caller must not be null; the draw order is taken from it to stay one layer above.

@@ -148,7 +148,7 @@ public class FormationAttack extends GameObject {
      * none found means no effects.
      */
     public final void findEnergyBones() {
-        Array<Bone> bones = animation.skeleton.skeleton.f();
+        Array<Bone> bones = animation.skeleton.skeleton.getBones();
         energyBones = new Array<>();
         for (int i = 0; i < bones.size; i++) {
             if (bones.get(i).toString().contains("energyBall")) {
@@ -177,7 +177,7 @@ public class FormationAttack extends GameObject {
             }
             // Pushes the current scale into the skeleton every frame so attached bones and effects
             // follow the growth.
-            animation.skeleton.skeleton.k().w(getScaleX(), getScaleY());
+            animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         }
         // Runs even before start so the idle skeleton keeps animating.
         animation.update();
@@ -194,7 +194,7 @@ public class FormationAttack extends GameObject {
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point cameraPos) {
         if (Debug.collisionsAndPaths) {
             for (int i = 0; energyBones != null && i < energyBones.size; i++) {
-                Bitmap.drawPixel(polygonSpriteBatch, (int) energyBones.get(i).o() - cameraPos.x - 10, (int) energyBones.get(i).p() - cameraPos.y - 10, 20, 20, 255, 255, 0, 255);
+                Bitmap.drawPixel(polygonSpriteBatch, (int) energyBones.get(i).getWorldX() - cameraPos.x - 10, (int) energyBones.get(i).getWorldY() - cameraPos.y - 10, 20, 20, 255, 255, 0, 255);
 
 
             }
@@ -255,7 +255,7 @@ public class FormationAttack extends GameObject {
         animation = new SkeletonAnimation(this, getResources(formationName));
         animation.play(animationKey, false, -1);
         animation.skeleton.setTimeScale(animationSpeed);
-        animation.skeleton.skeleton.k().w(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
 
     }

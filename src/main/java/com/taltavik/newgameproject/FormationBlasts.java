@@ -67,11 +67,11 @@ public class FormationBlasts implements AnimationEventListener {
         ArrayList list = new ArrayList();
 
         //Collect Bones A1 to A<last> from Skeleton
-        Bone bone = skeleton.b(prefix + 1);
+        Bone bone = skeleton.findBone(prefix + 1);
         int index = 2;
         while (bone != null) {
             list.add(bone);
-            bone = skeleton.b(prefix + index);
+            bone = skeleton.findBone(prefix + index);
             index++;
         }
         return list;
@@ -114,8 +114,8 @@ public class FormationBlasts implements AnimationEventListener {
 
     public void update() {
         // Repositions the skeleton to the origin bone before updating so blasts follow the owner.
-        skeleton.skeleton.z(origin.o());
-        skeleton.skeleton.A(origin.p());
+        skeleton.skeleton.setX(origin.getWorldX());
+        skeleton.skeleton.setY(origin.getWorldY());
         skeleton.update();
 
 
@@ -196,7 +196,7 @@ public class FormationBlasts implements AnimationEventListener {
             for(String name : boneNames) {
                 for(int i = 0, n = boneList.size(); i < n; i++) {
                     Bone bone = (Bone) boneList.get(i);
-                    if(bone.f().c().equals(name)) {
+                    if(bone.getData().getName().equals(name)) {
                         bones.add(bone);
                         break;
                     }
@@ -227,9 +227,9 @@ public class FormationBlasts implements AnimationEventListener {
             if (blendMode != 1) {
                 // Effect scale is the bone scale times the origin bone scale, e.g. 0.5 × 2 gives
                 // 1.
-                VFX.createVFX(effectId, bone, loop, loopCount, bone.m() * getOrigin(FormationBlasts.this).m(),getOwner(FormationBlasts.this));
+                VFX.createVFX(effectId, bone, loop, loopCount, bone.getWorldScaleX() * getOrigin(FormationBlasts.this).getWorldScaleX(),getOwner(FormationBlasts.this));
             } else {
-                AdditiveVFX.createAdditiveVFX(effectId, loopCount, (bone.m() * getOrigin(FormationBlasts.this).m()), false, getOwner(FormationBlasts.this),loop,bone);
+                AdditiveVFX.createAdditiveVFX(effectId, loopCount, (bone.getWorldScaleX() * getOrigin(FormationBlasts.this).getWorldScaleX()), false, getOwner(FormationBlasts.this),loop,bone);
             }
         }
     }

@@ -147,7 +147,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
     public static boolean quickShopEnabled = true;
     public static JSONObject leaderboardConfig;
     public static String pendingRewardName;
-    public static com.taltavik.riextensions.utilities.collections.DictionaryKeyValue remoteConfigValues;
+    public static com.taltavik.platform.DictionaryKeyValue remoteConfigValues;
     public static JSONObject activationEventConfig;
     public static int interstitialLevelCap;
     public static JSONObject boosterValuesConfig;
@@ -425,7 +425,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         String preLoadedBundles = Storage.getString("preloaded_assets_bundles", null);
         // Nothing is requested unless there is a stored bundle list and the extracted-bundle
         // folder exists.
-        if (preLoadedBundles == null || !Gdx.files.i("assets_bundles_extracted").j()) {
+        if (preLoadedBundles == null || !Gdx.files.local("assets_bundles_extracted").exists()) {
             return;
         }
         // Each stored entry is "name,..." and entries are separated by "|". Only the name is kept,
@@ -465,7 +465,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
                 // The stored list is read again on the worker thread after the request returns. If
                 // it was cleared or the extracted folder is gone by then, nothing is changed.
                 String preLoadedBundles = Storage.getString("preloaded_assets_bundles", null);
-                if (preLoadedBundles == null || !Gdx.files.i("assets_bundles_extracted").j()) {
+                if (preLoadedBundles == null || !Gdx.files.local("assets_bundles_extracted").exists()) {
                     return;
                 }
                 String[] storedEntries = com.taltavik.gamemanager.Utility.splitToArrayList(preLoadedBundles, "|", new ArrayList<String>());
@@ -523,7 +523,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         LocalizationManager.init(LocalizationManager.locale.english);
 
         try {
-            saveMeWatchAdConfig = new JSONObject(Gdx.files.a("jsonFiles/saveMe_watchAd.json").z());
+            saveMeWatchAdConfig = new JSONObject(Gdx.files.internal("jsonFiles/saveMe_watchAd.json").readString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -533,7 +533,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         // loading below.
         try {
             boosterCostMap = new DictionaryKeyValue();
-            JSONObject costJson = new JSONObject(Gdx.files.a("Configs/BoosterCost.json").z());
+            JSONObject costJson = new JSONObject(Gdx.files.internal("Configs/BoosterCost.json").readString());
             Iterator<String> keys = costJson.keys();
             while (keys.hasNext()) {
                 String levels = keys.next();
@@ -561,7 +561,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
             // Only desktop reads booster values from the local file. Other platforms rely on the
             // remote "boosterValues" config.
             if(Gdx.app.getType() == Application.ApplicationType.Desktop)
-                boosterValuesConfig = new JSONObject(Gdx.files.a("Configs/BoosterValues.json").z());
+                boosterValuesConfig = new JSONObject(Gdx.files.internal("Configs/BoosterValues.json").readString());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -619,7 +619,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
             String s = Utility.getStringFromPrefs("anrCrashed", "na");
             if (!s.equals("na")) {
                 Utility.removeFromExtensionPrefs("anrCrashed");
-                com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dictionaryKeyValue = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+                com.taltavik.platform.DictionaryKeyValue dictionaryKeyValue = new com.taltavik.platform.DictionaryKeyValue();
                 dictionaryKeyValue.put("crash_time", s);
                 AnalyticsManager.logEvent("anrCrashConfirmedFromStorage", dictionaryKeyValue, false);
             }
@@ -813,7 +813,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
             return;
         }
         try {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue extraValues = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            com.taltavik.platform.DictionaryKeyValue extraValues = new com.taltavik.platform.DictionaryKeyValue();
             extraValues.put("place", "" + reason);
             if (GameManager.currentView != null) {
                 if (GameManager.currentView.viewId == 500) {

@@ -218,13 +218,13 @@ public class GameData {
      */
     public static void save(String key, String value) {
         if (!skipSaveKeys.contains(key))
-            Storage.saveValue(key, value);
+            Storage.putString(key, value);
     }
 
     // Writes only when the key is not skipped and force is false
     public static void saveUnlessSkipped(String key, String value, boolean force) {
         if (!skipSaveKeys.contains(key) && !force) {
-            Storage.saveValue(key, value);
+            Storage.putString(key, value);
         }
     }
 
@@ -243,36 +243,36 @@ public class GameData {
         // The current in-memory value is the fallback, so a missing key reads as true here unless
         // skin1Purchased was changed before this call.
         String min = "" + skin1Purchased;
-        String r = Storage.getValue("PlayerSkin1Purchased", min);
+        String r = Storage.getString("PlayerSkin1Purchased", min);
         if (!Boolean.parseBoolean(r)) {
             saveAll(false);
         }
-        skin2Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin2Purchased", skin2Purchased + ""));
-        skin3Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin3Purchased", skin3Purchased + ""));
-        skin4Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin4Purchased", skin4Purchased + ""));
-        skin5Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin5Purchased", skin5Purchased + ""));
-        skin6Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin6Purchased", skin6Purchased + ""));
-        skin7Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin7Purchased", skin7Purchased + ""));
-        skin8Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin8Purchased", skin8Purchased + ""));
-        skin9Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin9Purchased", skin9Purchased + ""));
-        skin10Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin10Purchased", skin10Purchased + ""));
-        skin11Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin11Purchased", skin11Purchased + ""));
-        skin12Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin12Purchased", skin12Purchased + ""));
-        skin13Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin13Purchased", skin13Purchased + ""));
+        skin2Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin2Purchased", skin2Purchased + ""));
+        skin3Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin3Purchased", skin3Purchased + ""));
+        skin4Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin4Purchased", skin4Purchased + ""));
+        skin5Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin5Purchased", skin5Purchased + ""));
+        skin6Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin6Purchased", skin6Purchased + ""));
+        skin7Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin7Purchased", skin7Purchased + ""));
+        skin8Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin8Purchased", skin8Purchased + ""));
+        skin9Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin9Purchased", skin9Purchased + ""));
+        skin10Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin10Purchased", skin10Purchased + ""));
+        skin11Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin11Purchased", skin11Purchased + ""));
+        skin12Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin12Purchased", skin12Purchased + ""));
+        skin13Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin13Purchased", skin13Purchased + ""));
 
-        skin1Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin1Equipped", skin1Equipped + ""));
-        skin2Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin2Equipped", skin2Equipped + ""));
-        skin3Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin3Equipped", skin3Equipped + ""));
-        skin4Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin4Equipped", skin4Equipped + ""));
-        skin5Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin5Equipped", skin5Equipped + ""));
-        skin6Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin6Equipped", skin6Equipped + ""));
-        skin7Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin7Equipped", skin7Equipped + ""));
-        skin8Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin8Equipped", skin8Equipped + ""));
-        skin9Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin9Equipped", skin9Equipped + ""));
-        skin10Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin10Equipped", skin10Equipped + ""));
-        skin11Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin11Equipped", skin11Equipped + ""));
-        skin12Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin12Equipped", skin12Equipped + ""));
-        skin13Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin13Equipped", skin13Equipped + ""));
+        skin1Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin1Equipped", skin1Equipped + ""));
+        skin2Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin2Equipped", skin2Equipped + ""));
+        skin3Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin3Equipped", skin3Equipped + ""));
+        skin4Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin4Equipped", skin4Equipped + ""));
+        skin5Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin5Equipped", skin5Equipped + ""));
+        skin6Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin6Equipped", skin6Equipped + ""));
+        skin7Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin7Equipped", skin7Equipped + ""));
+        skin8Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin8Equipped", skin8Equipped + ""));
+        skin9Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin9Equipped", skin9Equipped + ""));
+        skin10Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin10Equipped", skin10Equipped + ""));
+        skin11Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin11Equipped", skin11Equipped + ""));
+        skin12Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin12Equipped", skin12Equipped + ""));
+        skin13Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin13Equipped", skin13Equipped + ""));
 
         // Clearing must come before loadData. Once cleared, later save calls no longer drop the
         // keys that were skipped.
@@ -287,67 +287,67 @@ public class GameData {
      */
     public static void loadAllData() {
         String min = "" + skin1Purchased;
-        String r = Storage.getValue("PlayerSkin1Purchased", min);
+        String r = Storage.getString("PlayerSkin1Purchased", min);
         // A false or missing skin-1 flag triggers a full write of the current in-memory values
         // before anything else is read.
         if (!Boolean.parseBoolean(r)) {
             saveAll(false);
         }
-        skin2Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin2Purchased", skin2Purchased + ""));
-        skin3Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin3Purchased", skin3Purchased + ""));
-        skin4Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin4Purchased", skin4Purchased + ""));
-        skin5Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin5Purchased", skin5Purchased + ""));
-        skin6Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin6Purchased", skin6Purchased + ""));
-        skin7Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin7Purchased", skin7Purchased + ""));
-        skin8Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin8Purchased", skin8Purchased + ""));
-        skin9Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin9Purchased", skin9Purchased + ""));
-        skin10Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin10Purchased", skin10Purchased + ""));
-        skin11Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin11Purchased", skin11Purchased + ""));
-        skin12Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin12Purchased", skin12Purchased + ""));
-        skin13Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin13Purchased", skin13Purchased + ""));
+        skin2Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin2Purchased", skin2Purchased + ""));
+        skin3Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin3Purchased", skin3Purchased + ""));
+        skin4Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin4Purchased", skin4Purchased + ""));
+        skin5Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin5Purchased", skin5Purchased + ""));
+        skin6Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin6Purchased", skin6Purchased + ""));
+        skin7Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin7Purchased", skin7Purchased + ""));
+        skin8Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin8Purchased", skin8Purchased + ""));
+        skin9Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin9Purchased", skin9Purchased + ""));
+        skin10Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin10Purchased", skin10Purchased + ""));
+        skin11Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin11Purchased", skin11Purchased + ""));
+        skin12Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin12Purchased", skin12Purchased + ""));
+        skin13Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin13Purchased", skin13Purchased + ""));
 
-        skin1Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin1Equipped", skin1Equipped + ""));
-        skin2Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin2Equipped", skin2Equipped + ""));
-        skin3Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin3Equipped", skin3Equipped + ""));
-        skin4Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin4Equipped", skin4Equipped + ""));
-        skin5Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin5Equipped", skin5Equipped + ""));
-        skin6Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin6Equipped", skin6Equipped + ""));
-        skin7Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin7Equipped", skin7Equipped + ""));
-        skin8Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin8Equipped", skin8Equipped + ""));
-        skin9Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin9Equipped", skin9Equipped + ""));
-        skin11Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin11Equipped", skin11Equipped + ""));
-        skin12Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin12Equipped", skin12Equipped + ""));
-        skin13Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin13Equipped", skin13Equipped + ""));
+        skin1Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin1Equipped", skin1Equipped + ""));
+        skin2Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin2Equipped", skin2Equipped + ""));
+        skin3Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin3Equipped", skin3Equipped + ""));
+        skin4Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin4Equipped", skin4Equipped + ""));
+        skin5Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin5Equipped", skin5Equipped + ""));
+        skin6Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin6Equipped", skin6Equipped + ""));
+        skin7Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin7Equipped", skin7Equipped + ""));
+        skin8Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin8Equipped", skin8Equipped + ""));
+        skin9Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin9Equipped", skin9Equipped + ""));
+        skin11Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin11Equipped", skin11Equipped + ""));
+        skin12Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin12Equipped", skin12Equipped + ""));
+        skin13Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin13Equipped", skin13Equipped + ""));
 
-        booster1Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster1Equipped", booster1Equipped + ""));
-        booster2Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster2Equipped", booster2Equipped + ""));
-        booster3Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster3Equipped", booster3Equipped + ""));
-        booster4Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster4Equipped", booster4Equipped + ""));
-        booster5Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster5Equipped", booster5Equipped + ""));
-        booster6Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster6Equipped", booster6Equipped + ""));
-        booster7Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster7Equipped", booster7Equipped + ""));
-        booster8Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster8Equipped", booster8Equipped + ""));
-        booster9Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster9Equipped", booster9Equipped + ""));
-        booster10Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster10Equipped", booster10Equipped + ""));
+        booster1Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster1Equipped", booster1Equipped + ""));
+        booster2Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster2Equipped", booster2Equipped + ""));
+        booster3Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster3Equipped", booster3Equipped + ""));
+        booster4Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster4Equipped", booster4Equipped + ""));
+        booster5Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster5Equipped", booster5Equipped + ""));
+        booster6Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster6Equipped", booster6Equipped + ""));
+        booster7Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster7Equipped", booster7Equipped + ""));
+        booster8Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster8Equipped", booster8Equipped + ""));
+        booster9Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster9Equipped", booster9Equipped + ""));
+        booster10Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster10Equipped", booster10Equipped + ""));
 
-        booster6Purchased = Boolean.parseBoolean(Storage.getValue("PlayerBooster6Purchased", booster6Purchased + ""));
-        booster7Purchased = Boolean.parseBoolean(Storage.getValue("PlayerBooster7Purchased", booster7Purchased + ""));
-        booster8Purchased = Boolean.parseBoolean(Storage.getValue("PlayerBooster8Purchased", booster8Purchased + ""));
-        booster9Purchased = Boolean.parseBoolean(Storage.getValue("PlayerBooster9Purchased", booster9Purchased + ""));
-        booster10Purchased = Boolean.parseBoolean(Storage.getValue("PlayerBooster10Purchased", booster10Purchased + ""));
+        booster6Purchased = Boolean.parseBoolean(Storage.getString("PlayerBooster6Purchased", booster6Purchased + ""));
+        booster7Purchased = Boolean.parseBoolean(Storage.getString("PlayerBooster7Purchased", booster7Purchased + ""));
+        booster8Purchased = Boolean.parseBoolean(Storage.getString("PlayerBooster8Purchased", booster8Purchased + ""));
+        booster9Purchased = Boolean.parseBoolean(Storage.getString("PlayerBooster9Purchased", booster9Purchased + ""));
+        booster10Purchased = Boolean.parseBoolean(Storage.getString("PlayerBooster10Purchased", booster10Purchased + ""));
 
         // Integer.parseInt throws NumberFormatException if a stored count is not a whole number,
         // and no field after it gets loaded.
-        magnetCount = Integer.parseInt(Storage.getValue("MagnetCount", magnetCount + ""));
-        airstrikeCount = Integer.parseInt(Storage.getValue("AirstrikeCount", airstrikeCount + ""));
-        shieldCount = Integer.parseInt(Storage.getValue("ShieldCount", shieldCount + ""));
-        droneCount = Integer.parseInt(Storage.getValue("DroneCount", droneCount + ""));
-        laserCount = Integer.parseInt(Storage.getValue("LaserCount", laserCount + ""));
+        magnetCount = Integer.parseInt(Storage.getString("MagnetCount", magnetCount + ""));
+        airstrikeCount = Integer.parseInt(Storage.getString("AirstrikeCount", airstrikeCount + ""));
+        shieldCount = Integer.parseInt(Storage.getString("ShieldCount", shieldCount + ""));
+        droneCount = Integer.parseInt(Storage.getString("DroneCount", droneCount + ""));
+        laserCount = Integer.parseInt(Storage.getString("LaserCount", laserCount + ""));
 
         PlayerProfile.setCurrentSkin(Storage.getValue("currentSkin", PlayerProfile.getCurrentSkin() + ""));
 
         // Coins are only loaded here and written in saveAll; loadData leaves them as they are.
-        ScoreManager.setCoins(Integer.parseInt(Storage.getValue("CoinsCollected", ScoreManager.getCoins() + "")));
+        ScoreManager.setCoins(Integer.parseInt(Storage.getString("CoinsCollected", ScoreManager.getCoins() + "")));
 
     }
 
@@ -459,12 +459,12 @@ public class GameData {
     public static void refreshBoosterCount(String item) {
         // The storage key uses item in the case it was passed in, although the name checks below
         // ignore case.
-        int count = Integer.parseInt(Storage.getValue(item + "_DynamicIapBoosterCount", "0"));
+        int count = Integer.parseInt(Storage.getString(item + "_DynamicIapBoosterCount", "0"));
         if (item.equalsIgnoreCase("airstrike")) {
             PlayerBagPack.setBoosterCount("airstrike", count);
             // The paid flag is revoked only when the count is used up and the booster was bought
             // by subscription. A booster bought outright stays purchased at 0.
-            if (count <= 0 && Storage.getValue(item + "_purchaseWithSubscription", "false").equals("true")) {
+            if (count <= 0 && Storage.getString(item + "_purchaseWithSubscription", "false").equals("true")) {
                 GameData.booster6Purchased = false;
                 save("PlayerBooster6Purchased", "false");
             }
@@ -472,28 +472,28 @@ public class GameData {
         }
         if (item.equalsIgnoreCase("magnet")) {
             PlayerBagPack.setBoosterCount("magnet", count);
-            if (count <= 0 && Storage.getValue(item + "_purchaseWithSubscription", "false").equals("true")) {
+            if (count <= 0 && Storage.getString(item + "_purchaseWithSubscription", "false").equals("true")) {
                 GameData.booster7Purchased = false;
                 save("PlayerBooster7Purchased", "false");
             }
         }
         if (item.equalsIgnoreCase("shield")) {
             PlayerBagPack.setBoosterCount("shield", count);
-            if (count <= 0 && Storage.getValue(item + "_purchaseWithSubscription", "false").equals("true")) {
+            if (count <= 0 && Storage.getString(item + "_purchaseWithSubscription", "false").equals("true")) {
                 GameData.booster8Purchased = false;
                 save("PlayerBooster8Purchased", "false");
             }
         }
         if (item.equalsIgnoreCase("laser")) {
             PlayerBagPack.setBoosterCount("laser", count);
-            if (count <= 0 && Storage.getValue(item + "_purchaseWithSubscription", "false").equals("true")) {
+            if (count <= 0 && Storage.getString(item + "_purchaseWithSubscription", "false").equals("true")) {
                 GameData.booster9Purchased = false;
                 save("PlayerBooster9Purchased", "false");
             }
         }
         if (item.equalsIgnoreCase("drone")) {
             PlayerBagPack.setBoosterCount("drone", count);
-            if (count <= 0 && Storage.getValue(item + "_purchaseWithSubscription", "false").equals("true")) {
+            if (count <= 0 && Storage.getString(item + "_purchaseWithSubscription", "false").equals("true")) {
                 GameData.booster10Purchased = false;
                 save("PlayerBooster10Purchased", "false");
             }
@@ -543,56 +543,56 @@ public class GameData {
      * updateBoosterCosts.
      */
     public static void loadData() {
-        skin1Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin1Purchased", skin1Purchased + ""));
-        skin2Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin2Purchased", skin2Purchased + ""));
-        skin3Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin3Purchased", skin3Purchased + ""));
-        skin4Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin4Purchased", skin4Purchased + ""));
-        skin5Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin5Purchased", skin5Purchased + ""));
-        skin6Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin6Purchased", skin6Purchased + ""));
-        skin7Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin7Purchased", skin7Purchased + ""));
-        skin8Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin8Purchased", skin8Purchased + ""));
-        skin9Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin9Purchased", skin9Purchased + ""));
-        skin10Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin10Purchased", skin10Purchased + ""));
-        skin11Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin11Purchased", skin11Purchased + ""));
-        skin12Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin12Purchased", skin12Purchased + ""));
-        skin13Purchased = Boolean.parseBoolean(Storage.getValue("PlayerSkin13Purchased", skin13Purchased + ""));
+        skin1Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin1Purchased", skin1Purchased + ""));
+        skin2Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin2Purchased", skin2Purchased + ""));
+        skin3Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin3Purchased", skin3Purchased + ""));
+        skin4Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin4Purchased", skin4Purchased + ""));
+        skin5Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin5Purchased", skin5Purchased + ""));
+        skin6Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin6Purchased", skin6Purchased + ""));
+        skin7Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin7Purchased", skin7Purchased + ""));
+        skin8Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin8Purchased", skin8Purchased + ""));
+        skin9Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin9Purchased", skin9Purchased + ""));
+        skin10Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin10Purchased", skin10Purchased + ""));
+        skin11Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin11Purchased", skin11Purchased + ""));
+        skin12Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin12Purchased", skin12Purchased + ""));
+        skin13Purchased = Boolean.parseBoolean(Storage.getString("PlayerSkin13Purchased", skin13Purchased + ""));
 
-        skin1Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin1Equipped", skin1Equipped + ""));
-        skin2Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin2Equipped", skin2Equipped + ""));
-        skin3Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin3Equipped", skin3Equipped + ""));
-        skin4Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin4Equipped", skin4Equipped + ""));
-        skin5Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin5Equipped", skin5Equipped + ""));
-        skin6Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin6Equipped", skin6Equipped + ""));
-        skin7Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin7Equipped", skin7Equipped + ""));
-        skin8Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin8Equipped", skin8Equipped + ""));
-        skin9Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin9Equipped", skin9Equipped + ""));
-        skin10Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin10Equipped", skin10Equipped + ""));
-        skin11Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin11Equipped", skin11Equipped + ""));
-        skin12Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin12Equipped", skin12Equipped + ""));
-        skin13Equipped = Boolean.parseBoolean(Storage.getValue("PlayerSkin13Equipped", skin13Equipped + ""));
+        skin1Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin1Equipped", skin1Equipped + ""));
+        skin2Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin2Equipped", skin2Equipped + ""));
+        skin3Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin3Equipped", skin3Equipped + ""));
+        skin4Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin4Equipped", skin4Equipped + ""));
+        skin5Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin5Equipped", skin5Equipped + ""));
+        skin6Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin6Equipped", skin6Equipped + ""));
+        skin7Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin7Equipped", skin7Equipped + ""));
+        skin8Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin8Equipped", skin8Equipped + ""));
+        skin9Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin9Equipped", skin9Equipped + ""));
+        skin10Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin10Equipped", skin10Equipped + ""));
+        skin11Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin11Equipped", skin11Equipped + ""));
+        skin12Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin12Equipped", skin12Equipped + ""));
+        skin13Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin13Equipped", skin13Equipped + ""));
 
-        booster1Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster1Equipped", booster1Equipped + ""));
-        booster2Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster2Equipped", booster2Equipped + ""));
-        booster3Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster3Equipped", booster3Equipped + ""));
-        booster4Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster4Equipped", booster4Equipped + ""));
-        booster5Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster5Equipped", booster5Equipped + ""));
-        booster6Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster6Equipped", booster6Equipped + ""));
-        booster7Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster7Equipped", booster7Equipped + ""));
-        booster8Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster8Equipped", booster8Equipped + ""));
-        booster9Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster9Equipped", booster9Equipped + ""));
-        booster10Equipped = Boolean.parseBoolean(Storage.getValue("PlayerBooster10Equipped", booster10Equipped + ""));
+        booster1Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster1Equipped", booster1Equipped + ""));
+        booster2Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster2Equipped", booster2Equipped + ""));
+        booster3Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster3Equipped", booster3Equipped + ""));
+        booster4Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster4Equipped", booster4Equipped + ""));
+        booster5Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster5Equipped", booster5Equipped + ""));
+        booster6Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster6Equipped", booster6Equipped + ""));
+        booster7Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster7Equipped", booster7Equipped + ""));
+        booster8Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster8Equipped", booster8Equipped + ""));
+        booster9Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster9Equipped", booster9Equipped + ""));
+        booster10Equipped = Boolean.parseBoolean(Storage.getString("PlayerBooster10Equipped", booster10Equipped + ""));
 
-        booster6Purchased = Boolean.parseBoolean(Storage.getValue("PlayerBooster6Purchased", booster6Purchased + ""));
-        booster7Purchased = Boolean.parseBoolean(Storage.getValue("PlayerBooster7Purchased", booster7Purchased + ""));
-        booster8Purchased = Boolean.parseBoolean(Storage.getValue("PlayerBooster8Purchased", booster8Purchased + ""));
-        booster9Purchased = Boolean.parseBoolean(Storage.getValue("PlayerBooster9Purchased", booster9Purchased + ""));
-        booster10Purchased = Boolean.parseBoolean(Storage.getValue("PlayerBooster10Purchased", booster10Purchased + ""));
+        booster6Purchased = Boolean.parseBoolean(Storage.getString("PlayerBooster6Purchased", booster6Purchased + ""));
+        booster7Purchased = Boolean.parseBoolean(Storage.getString("PlayerBooster7Purchased", booster7Purchased + ""));
+        booster8Purchased = Boolean.parseBoolean(Storage.getString("PlayerBooster8Purchased", booster8Purchased + ""));
+        booster9Purchased = Boolean.parseBoolean(Storage.getString("PlayerBooster9Purchased", booster9Purchased + ""));
+        booster10Purchased = Boolean.parseBoolean(Storage.getString("PlayerBooster10Purchased", booster10Purchased + ""));
 
-        magnetCount = Integer.parseInt(Storage.getValue("MagnetCount", magnetCount + ""));
-        airstrikeCount = Integer.parseInt(Storage.getValue("AirstrikeCount", airstrikeCount + ""));
-        shieldCount = Integer.parseInt(Storage.getValue("ShieldCount", shieldCount + ""));
-        droneCount = Integer.parseInt(Storage.getValue("DroneCount", droneCount + ""));
-        laserCount = Integer.parseInt(Storage.getValue("LaserCount", laserCount + ""));
+        magnetCount = Integer.parseInt(Storage.getString("MagnetCount", magnetCount + ""));
+        airstrikeCount = Integer.parseInt(Storage.getString("AirstrikeCount", airstrikeCount + ""));
+        shieldCount = Integer.parseInt(Storage.getString("ShieldCount", shieldCount + ""));
+        droneCount = Integer.parseInt(Storage.getString("DroneCount", droneCount + ""));
+        laserCount = Integer.parseInt(Storage.getString("LaserCount", laserCount + ""));
         // getCurrentSkin must look like "P<number>": "P3" becomes 3 and checks
         // PlayerSkin3Purchased. Any other form throws NumberFormatException. A missing flag counts
         // as not purchased here, and the skin falls back to "P1".

@@ -105,7 +105,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
     public void renderUI(PolygonSpriteBatch polygonSpriteBatch) {
         // GameManager.gameState and GameManager.mode are used as the screen width and height here;
         // this stretches a full-screen backdrop.
-        Bitmap.drawBitmapRotated(polygonSpriteBatch, BitmapCacher.spareBitmapP2, 0,0, 0, 0,0, GameManager.gameState, GameManager.mode);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, BitmapCacher.spareBitmap2, 0,0, 0, 0,0, GameManager.gameState, GameManager.mode);
 
         // Centres the battery on screen, pivoting at its own centre so scale grows it evenly.
         Bitmap.drawBitmapRotated(polygonSpriteBatch, batteryBitmap,

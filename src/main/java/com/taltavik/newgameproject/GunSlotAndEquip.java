@@ -44,7 +44,7 @@ public class GunSlotAndEquip {
         meleeGunNames.add(newMeleeGun);
         InformationCenter.markEquipped(newMeleeGun);
         if (saveInPref) {
-            Storage.save("savedMeleeGunList1", newMeleeGun);
+            Storage.putString("savedMeleeGunList1", newMeleeGun);
         }
     }
 
@@ -127,7 +127,7 @@ public class GunSlotAndEquip {
 
         // The default " , " splits into two entries, so slots 0 and 1 can be written. A higher
         // slot needs the stored string to already hold that many entries.
-        String str = Storage.get(savedGunList, " , ");
+        String str = Storage.getString(savedGunList, " , ");
         String[] array = Utility.splitString(str, ",");
         // Example: stored "a,b", slot 1 and gun "c" give "a,c". The other entries are rewritten
         // unchanged.
@@ -140,7 +140,7 @@ public class GunSlotAndEquip {
             }
         }
 
-        Storage.save(savedGunList, str);
+        Storage.putString(savedGunList, str);
     }
 
     /**
@@ -318,7 +318,7 @@ public class GunSlotAndEquip {
         meleeGunNames = new ArrayList<String>();
         primaryGuns.add(null);
         meleeGuns.add(null);
-        meleeGunNames.add(Storage.get("savedMeleeGunList1", "knife"));
+        meleeGunNames.add(Storage.getString("savedMeleeGunList1", "knife"));
     }
 
     public static void onLoadComplete() {
@@ -370,7 +370,7 @@ public class GunSlotAndEquip {
         // Layout expected per mode: primaryGun and pistolGun arrays of ids, a melee array whose
         // element 0 is used, a priceMultipliers object of numeric strings, and a defaultLives
         // string. A missing key fails here.
-        JsonValue armoriesInLevels = new JsonReader().parse(Gdx.files.a("jsonFiles/armoriesInDifferentModes.json"));
+        JsonValue armoriesInLevels = new JsonReader().parse(Gdx.files.internal("jsonFiles/armoriesInDifferentModes.json"));
         JsonValue levelArmory = armoriesInLevels.p(LevelInfo.getModeName(levelID));
         // For these modes the previously equipped guns are restored instead of being reset to the
         // mode's list.
@@ -378,31 +378,31 @@ public class GunSlotAndEquip {
         if (dontUnequipGuns) {
             LevelInfo.restoreEquippedGuns();
         } else {
-            JsonValue primaryGunsArray = levelArmory.p("primaryGun");
-            JsonValue pistolGunsArray = levelArmory.p("pistolGun");
+            JsonValue primaryGunsArray = levelArmory.get("primaryGun");
+            JsonValue pistolGunsArray = levelArmory.get("pistolGun");
             GunSlotAndEquip.resetGunLists();
             for (int i = 0; i < primaryGunsArray.size; i++) {
                 // Array position becomes the slot index. After a reset only slot 0 exists for
                 // primary guns.
-                GunSlotAndEquip.equipGunByType(primaryGunsArray.o(i).e, i, false);
+                GunSlotAndEquip.equipGunByType(primaryGunsArray.get(i).name, i, false);
             }
             for (int i = 0; i < pistolGunsArray.size; i++) {
-                GunSlotAndEquip.equipGunByType(pistolGunsArray.o(i).e, i, false);
+                GunSlotAndEquip.equipGunByType(pistolGunsArray.get(i).name, i, false);
             }
         }
 
         // Melee is set after the slots are filled and before applyLoadout, so the player receives
         // the mode's melee.
-        GunSlotAndEquip.saveMeleeGun(levelArmory.p("melee").o(0).e, false);
+        GunSlotAndEquip.saveMeleeGun(levelArmory.get("melee").get(0).e, false);
         PlayerInventory.applyLoadout(ViewGameplay.playerQuery.getPlayer());
 
-        InformationCenter.setPriceMultiplier("airstrike", Float.parseFloat(levelArmory.p("priceMultipliers").getString("airstrike")));
-        InformationCenter.setPriceMultiplier("adrenaline", Float.parseFloat(levelArmory.p("priceMultipliers").getString("adrenaline")));
-        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.Shield, Float.parseFloat(levelArmory.p("priceMultipliers").getString(StoreConstants.Gadgets.Shield)));
-        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.Satellite, Float.parseFloat(levelArmory.p("priceMultipliers").getString(StoreConstants.Gadgets.Satellite)));
-        InformationCenter.setPriceMultiplier("machineGunDrone", Float.parseFloat(levelArmory.p("priceMultipliers").getString("machineGunDrone")));
-        InformationCenter.setPriceMultiplier("chaserDrone", Float.parseFloat(levelArmory.p("priceMultipliers").getString("chaserDrone")));
-        InformationCenter.setPriceMultiplier("heavyDrone", Float.parseFloat(levelArmory.p("priceMultipliers").getString("heavyDrone")));
+        InformationCenter.setPriceMultiplier("airstrike", Float.parseFloat(levelArmory.get("priceMultipliers").getString("airstrike")));
+        InformationCenter.setPriceMultiplier("adrenaline", Float.parseFloat(levelArmory.get("priceMultipliers").getString("adrenaline")));
+        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.Shield, Float.parseFloat(levelArmory.get("priceMultipliers").getString(StoreConstants.Gadgets.Shield)));
+        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.Satellite, Float.parseFloat(levelArmory.get("priceMultipliers").getString(StoreConstants.Gadgets.Satellite)));
+        InformationCenter.setPriceMultiplier("machineGunDrone", Float.parseFloat(levelArmory.get("priceMultipliers").getString("machineGunDrone")));
+        InformationCenter.setPriceMultiplier("chaserDrone", Float.parseFloat(levelArmory.get("priceMultipliers").getString("chaserDrone")));
+        InformationCenter.setPriceMultiplier("heavyDrone", Float.parseFloat(levelArmory.get("priceMultipliers").getString("heavyDrone")));
         PlayerProfile.setLives(Integer.parseInt(levelArmory.getString("defaultLives")));
         // The mode's lives follow whatever the profile holds after setLives.
         LevelInfo.currentGameMode.lives = PlayerProfile.getLives();

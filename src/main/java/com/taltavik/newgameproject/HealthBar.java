@@ -96,7 +96,7 @@ public class HealthBar {
         float bossHeadX = dx + 29;
         float bossHeadY = dy + 45;
 
-        Bitmap.drawBitmap(polyBatch, BitmapCacher.hpBarCountIcon, bossHeadX - BitmapCacher.hpBarCountIcon.getWidth() / 2, bossHeadY - BitmapCacher.hpBarCountIcon.getHeight() / 2);
+        Bitmap.drawBitmap(polyBatch, BitmapCacher.spareBitmap48, bossHeadX - BitmapCacher.spareBitmap48.getWidth() / 2, bossHeadY - BitmapCacher.spareBitmap48.getHeight() / 2);
         font.drawString(polyBatch, str, bossHeadX - font.getStringWidth(str) * 0.5f / 2, bossHeadY - font.getLineHeight() * 0.5f / 2, 0.5f, 0.5f);
     }
 
@@ -127,33 +127,33 @@ public class HealthBar {
         // animation still finishes.
         if (smoothHP <= 0.1f && owner.currentHP <= 0) return;
 
-        batch.setBlendFunction(batch.w(), GL20.GL_ONE_MINUS_SRC_ALPHA);
+        batch.setBlendFunction(batch.getBlendSrcFunc(), GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         float specialBarX = position.x - cameraPreviousPosition.x;
         float specialBarY = position.y - cameraPreviousPosition.y;
 
         float specialBarRot = boneAngle;
-        float specialBarXs = anchorBone == null ? 1 : anchorBone.i();
-        float specialBarYs = anchorBone == null ? 1 : anchorBone.j();
+        float specialBarXs = anchorBone == null ? 1 : anchorBone.getScaleX();
+        float specialBarYs = anchorBone == null ? 1 : anchorBone.getScaleY();
 
         // Assumes maxHP is non-zero. The fill width is cropped by this fraction, for example
         // 50/200 gives a quarter width.
         float fillScale = smoothHP / owner.maxHP;
 
-        Bitmap greyBar =  useAltSprites ? BitmapCacher.altSmallBarBitmap : BitmapCacher.smallBarBitmap;
+        Bitmap greyBar =  useAltSprites ? BitmapCacher.spareBitmap49 : BitmapCacher.smallBarBitmap;
         Bitmap.drawTransformed(batch, greyBar, specialBarX - greyBar.getWidth() / 2, specialBarY - greyBar.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, alpha, greyBar.getWidth() / 2, greyBar.getHeight() / 2, specialBarRot, specialBarXs, specialBarYs);
 
-        Bitmap redFill = useAltSprites ?    BitmapCacher.altSmallFillBitmap : BitmapCacher.smallFillBitmap;
+        Bitmap redFill = useAltSprites ?    BitmapCacher.spareBitmap50 : BitmapCacher.smallFillBitmap;
         Bitmap.drawTransformed(batch, redFill, specialBarX - redFill.getWidth() / 2, specialBarY - redFill.getHeight() / 2, 0, 0, redFill.getWidth() * fillScale, redFill.getHeight(), 255, 255, 255, alpha, redFill.getWidth() / 2, redFill.getHeight() / 2, specialBarRot, specialBarXs, specialBarYs);
 
-        Bitmap outline = useAltSprites ? BitmapCacher.altSmallBarOutlineBitmap : BitmapCacher.smallBarOutlineBitmap;
+        Bitmap outline = useAltSprites ? BitmapCacher.spareBitmap51 : BitmapCacher.smallBarOutlineBitmap;
         Bitmap.drawTransformed(batch, outline, specialBarX - outline.getWidth() / 2, specialBarY - outline.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, alpha, outline.getWidth() / 2, outline.getHeight() / 2, specialBarRot, specialBarXs, specialBarYs);
 
         if(useAltSprites){
-            Bitmap markerBar = BitmapCacher.altSmallBarMarkerBitmap;
+            Bitmap markerBar = BitmapCacher.spareBitmap52;
             // Moves the marker to the left edge of the background bar, scaled by the bone's x
             // scale.
-            specialBarX = specialBarX - BitmapCacher.altSmallBarBitmap.getWidth() * specialBarXs * 0.5f - markerBar.getWidth() * specialBarXs * 0.5f;
+            specialBarX = specialBarX - BitmapCacher.spareBitmap49.getWidth() * specialBarXs * 0.5f - markerBar.getWidth() * specialBarXs * 0.5f;
             Bitmap.drawTransformed(batch, markerBar, specialBarX - markerBar.getWidth() / 2, specialBarY - markerBar.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, alpha, markerBar.getWidth() / 2, markerBar.getHeight() / 2, specialBarRot, specialBarXs, specialBarYs);
         }
         if (Debug.showDebugInfo) Bitmap.drawPointRelative(batch, position.x, position.y, cameraPreviousPosition, ColorRGBA.boneDebugColour);
@@ -165,33 +165,33 @@ public class HealthBar {
         int ymod = -6;
 
         float dx = position.x;
-        float dy = position.y - BitmapCacher.bigBarFrameBitmap.getHeight() / 2 - BitmapCacher.bigBarBottomBitmap.getHeight() / 2 - ymod;
+        float dy = position.y - BitmapCacher.spareBitmap53.getHeight() / 2 - BitmapCacher.spareBitmap54.getHeight() / 2 - ymod;
 
         drawBarCount(polyBatch, dx, dy);
 
         // Scaled by a negative barScale, so the fill grows upward from its anchor. The background
         // layer is drawn first, then the foreground for the current bar's fraction.
-        Bitmap.drawScaledTinted(polyBatch, BitmapCacher.bigBarFillBitmap, position.x + 1 - BitmapCacher.bigBarFillBitmap.getWidth() / 2, position.y + 0 + BitmapCacher.smallHealthBarLoaded.getHeight() / 2, 0, 0, 0, 1, -barScale, colourBar.getBackgroundR(smoothHP), colourBar.getBackgroundG(smoothHP), colourBar.getBackgroundB(smoothHP), colourBar.getBackgroundA(smoothHP));
-        Bitmap.drawScaledTinted(polyBatch, BitmapCacher.bigBarFillBitmap, position.x + 1 - BitmapCacher.bigBarFillBitmap.getWidth() / 2, position.y + 0 + BitmapCacher.smallHealthBarLoaded.getHeight() / 2, 0, 0, 0, 1, -(barScale * colourBar.getFillFraction(smoothHP)), colourBar.getForegroundR(smoothHP), colourBar.getForegroundG(smoothHP), colourBar.getForegroundB(smoothHP), colourBar.getForegroundA(smoothHP));
+        Bitmap.drawScaledTinted(polyBatch, BitmapCacher.spareBitmap55, position.x + 1 - BitmapCacher.spareBitmap55.getWidth() / 2, position.y + 0 + BitmapCacher.spareBitmap10.getHeight() / 2, 0, 0, 0, 1, -barScale, colourBar.getBackgroundR(smoothHP), colourBar.getBackgroundG(smoothHP), colourBar.getBackgroundB(smoothHP), colourBar.getBackgroundA(smoothHP));
+        Bitmap.drawScaledTinted(polyBatch, BitmapCacher.spareBitmap55, position.x + 1 - BitmapCacher.spareBitmap55.getWidth() / 2, position.y + 0 + BitmapCacher.spareBitmap10.getHeight() / 2, 0, 0, 0, 1, -(barScale * colourBar.getFillFraction(smoothHP)), colourBar.getForegroundR(smoothHP), colourBar.getForegroundG(smoothHP), colourBar.getForegroundB(smoothHP), colourBar.getForegroundA(smoothHP));
 
 
-        Bitmap.drawBitmap(polyBatch, BitmapCacher.bigBarFrameBitmap, position.x - BitmapCacher.bigBarFrameBitmap.getWidth() / 2, position.y - BitmapCacher.bigBarFrameBitmap.getHeight() / 2);
+        Bitmap.drawBitmap(polyBatch, BitmapCacher.spareBitmap53, position.x - BitmapCacher.spareBitmap53.getWidth() / 2, position.y - BitmapCacher.spareBitmap53.getHeight() / 2);
 
 
         // Keeps tiny positive trail alpha at 0.
         trailAlpha = trailAlpha < 1 ? 0 : trailAlpha;
 
-        Bitmap.drawBitmap(polyBatch, BitmapCacher.bigBarBottomBitmap, position.x - BitmapCacher.bigBarBottomBitmap.getWidth() / 2, dy - BitmapCacher.bigBarBottomBitmap.getHeight() / 2);
-        Bitmap.drawWithAlpha(polyBatch, BitmapCacher.bigBarTrailBitmap, position.x + 3 - BitmapCacher.bigBarTrailBitmap.getWidth() / 2, dy - BitmapCacher.bigBarTrailBitmap.getHeight() / 2, trailAlpha);
-        Bitmap.drawBitmap(polyBatch, BitmapCacher.bigBarBottomOverlayBitmap, position.x - BitmapCacher.bigBarBottomOverlayBitmap.getWidth() / 2, dy - BitmapCacher.bigBarBottomOverlayBitmap.getHeight() / 2);
+        Bitmap.drawBitmap(polyBatch, BitmapCacher.spareBitmap54, position.x - BitmapCacher.spareBitmap54.getWidth() / 2, dy - BitmapCacher.spareBitmap54.getHeight() / 2);
+        Bitmap.drawWithAlpha(polyBatch, BitmapCacher.spareBitmap56, position.x + 3 - BitmapCacher.spareBitmap56.getWidth() / 2, dy - BitmapCacher.spareBitmap56.getHeight() / 2, trailAlpha);
+        Bitmap.drawBitmap(polyBatch, BitmapCacher.spareBitmap57, position.x - BitmapCacher.spareBitmap57.getWidth() / 2, dy - BitmapCacher.spareBitmap57.getHeight() / 2);
 
         if (Debug.showDebugInfo) Bitmap.drawPoint(polyBatch, position.x, position.y, ColorRGBA.screenDebugColour);
 
         if (drawSkeleton) {
             // The current blend function is saved and restored so that skeleton rendering doesn't
             // change later draws.
-            int blend1 = polyBatch.w();
-            int blend2 = polyBatch.p();
+            int blend1 = polyBatch.getBlendSrcFunc();
+            int blend2 = polyBatch.getBlendDstFunc();
             SpineSkeleton.render(polyBatch, skeleton.skeleton, false);
             polyBatch.setBlendFunction(blend1, blend2);
         }
@@ -205,7 +205,7 @@ public class HealthBar {
             position.x = GameManager.screenWidth * (side!=0 ? 0.04f : 0.96f);
             position.y = GameManager.screenHeight * 0.66f;
             // Scales the big fill bitmap to the height of the small bar.
-            barScale = BitmapCacher.smallHealthBarLoaded.getHeight() / BitmapCacher.bigBarFillBitmap.getHeight();
+            barScale = BitmapCacher.spareBitmap10.getHeight() / BitmapCacher.spareBitmap55.getHeight();
             trailAlpha = 255;
             fullAlpha = 255;
             smoothHP = owner.currentHP;
@@ -217,7 +217,7 @@ public class HealthBar {
             anchorBone = anchorBone == null ? owner.gameObject.animation.spineSkeleton.skeleton.findBone("hpBarBone") : anchorBone;
             anchorBone = anchorBone == null ? owner.gameObject.enemy.healthBarBone : anchorBone;
             smoothHP = owner.currentHP;
-            boneAngle = -anchorBone.l();
+            boneAngle = -anchorBone.getWorldRotationX();
             lastHP = owner.currentHP;
             // With fadeOnChange the bar starts invisible until the first HP change.
             alpha = fadeOnChange ? 0 : alpha;
@@ -228,16 +228,16 @@ public class HealthBar {
 
     public void update() {
         if (barType == Constants.SHOW_HP_BAR.ON_BONE && anchorBone != null) {
-            position.x = anchorBone.o();
-            position.y = anchorBone.p();
+            position.x = anchorBone.getWorldX();
+            position.y = anchorBone.getWorldY();
         }
 
         if (drawSkeleton) {
             // Keeps the skeleton at the top of the current fill so it rides the bar's level.
-            float yVal = position.y + BitmapCacher.smallHealthBarLoaded.getHeight() / 2 - BitmapCacher.bigBarFillBitmap.getHeight() * (barScale * colourBar.getFillFraction(smoothHP));
-            skeleton.skeleton.A(yVal);
-            skeleton.skeleton.z(position.x);
-            rootBone.u(90);
+            float yVal = position.y + BitmapCacher.spareBitmap10.getHeight() / 2 - BitmapCacher.spareBitmap55.getHeight() * (barScale * colourBar.getFillFraction(smoothHP));
+            skeleton.skeleton.setY(yVal);
+            skeleton.skeleton.setX(position.x);
+            rootBone.setRotation(90);
             skeleton.update();
         }
 

@@ -32,7 +32,7 @@ public class LaserBooster extends BoosterParent {
         super(id, laserBoosterInfo);
         instance = this;
 
-        BitmapCacher.loadLaserAnimations();
+        BitmapCacher.loadLasers();
         //VFX
         muzzleVFX = VFXData.parseSpec("laserMuzzle");
         // The beam is built and registered with the map once per booster; start and end points

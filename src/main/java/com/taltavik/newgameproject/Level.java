@@ -150,7 +150,7 @@ public class Level
         level.chapter = LevelInfo.getMapPath(level);
 
 
-        JsonValue values = levelData.p("levelGold");
+        JsonValue values = levelData.get("levelGold");
         // goldValues has four slots, so more than four levelGold entries throws; fewer leave the
         // rest at 0.
         for (int i = 0; i < values.size; i ++) {

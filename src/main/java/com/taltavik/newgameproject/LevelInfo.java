@@ -69,7 +69,7 @@ public class LevelInfo {
         // The first four characters are a prefix that is dropped before expansion; the remainder
         // holds two characters per entry of levelSplit.json.
         String mProgressString = oldString.substring(4);
-        JsonValue levelSplitJson = new JsonReader().a(Gdx.e.a("jsonFiles/levelSplit.json"));
+        JsonValue levelSplitJson = new JsonReader().a(Gdx.files.internal("jsonFiles/levelSplit.json"));
         String oldProgressString = mProgressString;
         String newProgressString = "";
 
@@ -82,8 +82,8 @@ public class LevelInfo {
         {
             // The split entries are read as "area-mission" and looked up through levelIndexByKey,
             // so loadLevelInfo must have filled that map before this runs.
-            int areaNumber = Integer.parseInt(Utility.splitString(levelSplitJson.z(totalLevelSoFar), "-")[0]);
-            int missionNumber = Integer.parseInt(Utility.splitString(levelSplitJson.z(totalLevelSoFar), "-")[1]);
+            int areaNumber = Integer.parseInt(Utility.splitString(levelSplitJson.getString(totalLevelSoFar), "-")[0]);
+            int missionNumber = Integer.parseInt(Utility.splitString(levelSplitJson.getString(totalLevelSoFar), "-")[1]);
             int finalTotalLevel = getLevelIndexByAreaMission(areaNumber,missionNumber);
             String ranking = oldProgressString.substring(i, i + 2);
 
@@ -319,12 +319,12 @@ public class LevelInfo {
 
         String path = "jsonFiles/"+json+".json";
 
-        JsonValue p = new JsonReader().a(Gdx.e.a(path));
+        JsonValue p = new JsonReader().a(Gdx.files.internal(path));
 
         // Each entry of the first child of the root becomes a Level whose index is its position in
         // that array. Its area/mission key maps back to that same position.
-        for (int i = 0; i<p.o(0).j; i++) {
-            Level level = Level.create(i, p.o(0).o(i));
+        for (int i = 0; i<p.get(0).size; i++) {
+            Level level = Level.create(i, p.get(0).get(i));
             levelIndexByKey.put("AREA" + level.getArea() + "_MISSION" + level.getMission(), i);
             levels.add(level);
         }

@@ -41,7 +41,7 @@ public class LightningBolt extends GameObject {
         lifeTimer = new Timer(0.5f);
         targetable = false;
         Bitmap.setPacking(Bitmap.Packing.NONE);
-        BitmapCacher.loadLaserAnimations();
+        BitmapCacher.loadLasers();
         // A nonzero damage value is kept as it is; zero becomes 1.
         if (damage != 0) {
             damage = damage;
@@ -213,8 +213,8 @@ public class LightningBolt extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point point) {
-        int color = spriteBatch.w();
-        int drawmode = spriteBatch.p();
+        int color = spriteBatch.getBlendSrcFunc();
+        int drawmode = spriteBatch.getBlendDstFunc();
         // The batch state is read before the early return but restored only after drawing.
         if (isHidden) return;
         Point start = startObject.position;
@@ -223,7 +223,7 @@ public class LightningBolt extends GameObject {
         // The bitmap width is the distance scaled by 1/scaleX, so after scaling it spans exactly
         // from start to end.
         Bitmap.drawBitmapAtColored(spriteBatch, currentImage, start.x, start.y - currentImage.getHeight() / 2.0f, 0, -1, (int) (Utility.distanceBetween(start, end) * (1 / getScaleX())), currentImage.getHeight(), 0, currentImage.getHeight() / 2, (float) Utility.angleBetweenPoints(start, end), getScaleX(), getScaleY(), point, 255, 255, 255, 255);
-        spriteBatch.M(color, drawmode);
+        spriteBatch.setBlendFunction(color, drawmode);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class MagnetBooster extends  BoosterParent {
     public void initialize() {
         configAttributes = BitmapCacher.boosterConfig;
 
-        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.boostersSkeleton);
         animation.skeleton.setAnimationByName("magnet", true);
 
         collision = new CollisionAABB(this);
@@ -77,7 +77,7 @@ public class MagnetBooster extends  BoosterParent {
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Point cameraPoint) {
         //draw animatedSkeleton
-        this.animation.skeleton.skeleton.k().u(-90);
+        this.animation.skeleton.skeleton.getRootBone().setRotation(-90);
         SpineSkeleton.drawSkeletonAtPoint(polyBatch, this.animation.skeleton.skeleton, cameraPoint);
 
         collision.debugDraw(polyBatch, cameraPoint);//draw debugAABB
@@ -103,8 +103,8 @@ public class MagnetBooster extends  BoosterParent {
         animation.update();
         collision.updateBounds();//AABB
         Entity player = ViewGameplay.playerQuery.getPlayer();
-        position.x = player.animation.skeleton.skeleton.b("body").o();
-        position.y = player.animation.skeleton.skeleton.b("body").p();
+        position.x = player.animation.skeleton.skeleton.findBone("body").getWorldX();
+        position.y = player.animation.skeleton.skeleton.findBone("body").getWorldY();
         // The isRunning check stops the expiry steps from repeating once the timer has been
         // stopped.
         if (shieldTimer.isRunning() && shieldTimer.advanceFrame()) {

@@ -42,7 +42,7 @@ public class Parachute extends GameObject {
     public Parachute(EntityMapInfo mapInfo) {
         super(111, mapInfo);
         loadConfigs();
-        BitmapCacher.loadParachuteSkeleton();
+        BitmapCacher.loadParachute();
         readAttributes(mapInfo.attributes);
         initComponents();
     }

@@ -68,8 +68,8 @@ public class ParticleFX extends GameObject {
                       Bone bone, Entity owner, boolean removeOnComplete, boolean useRandomSeedNumber) {
         if (bone != null) {
             // A bone overrides the passed x and y as the start position.
-            position.x = bone.o();
-            position.y = bone.p();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -100,7 +100,7 @@ public class ParticleFX extends GameObject {
                 ex.printStackTrace();
             }
         }
-        tintColor.h(r, g, b, a);
+        tintColor.set(r, g, b, a);
         updateObjectBounds();
 
         setVolume();
@@ -226,8 +226,8 @@ public class ParticleFX extends GameObject {
         if (followsBone) {
             // Re-reads the bone each frame so the effect tracks skeleton motion; bone must be set
             // when followsBone is true.
-            position.x = bone.o();
-            position.y = bone.p();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
         // Only horizontal velocity is applied.
         position.x += velocity.x * deltaTime;

@@ -360,7 +360,7 @@ public class PowerUps extends GameObject implements AdEventListener {
      */
     public void initialize() {
         //Load assets
-        BitmapCacher.loadPowerUpSkeleton();
+        BitmapCacher.loadPowerUp();
         SoundManager.loadPowerUpSound();
         //Load config and timers
         initTimers();

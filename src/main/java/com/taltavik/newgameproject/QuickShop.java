@@ -240,13 +240,13 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
             // Text is drawn at scale .3, so the measured width and line height are scaled by .3
             // and halved to centre on the bone. For example, a width of 200 gives an x offset of
             // 30.
-            font.draw(polygonSpriteBatch, " " + Utility.formatCount((int) PlayerWallet.getBalance(1)), cashBone.o() - font.measureWidth(" " + Utility.formatCount((int) PlayerWallet.getBalance(1))) * .3f / 2f,
-                    cashBone.p() - font.getLineHeight() * .3f / 2f, .3f);
+            font.draw(polygonSpriteBatch, " " + Utility.formatCount((int) PlayerWallet.getBalance(1)), cashBone.getWorldX() - font.measureWidth(" " + Utility.formatCount((int) PlayerWallet.getBalance(1))) * .3f / 2f,
+                    cashBone.getWorldY() - font.getLineHeight() * .3f / 2f, .3f);
                     // Gold balance (wallet index 0) is hidden once premium is unlocked; cash
                     // (index 1) is always shown.
                     if(!Game.premiumUnlocked){
-                        font.draw(polygonSpriteBatch, GameFont.separator + " " + Utility.formatCount((int) PlayerWallet.getBalance(0)), goldBone.o() - font.measureWidth(GameFont.separator + " " + Utility.formatCount((int) PlayerWallet.getBalance(0))) * .3f / 2f,
-                                goldBone.p() - font.getLineHeight() * .3f / 2f, .3f);
+                        font.draw(polygonSpriteBatch, GameFont.separator + " " + Utility.formatCount((int) PlayerWallet.getBalance(0)), goldBone.getWorldX() - font.measureWidth(GameFont.separator + " " + Utility.formatCount((int) PlayerWallet.getBalance(0))) * .3f / 2f,
+                                goldBone.getWorldY() - font.getLineHeight() * .3f / 2f, .3f);
                     }
         }
     }
@@ -382,20 +382,20 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
                     // Width is measured without the icon prefix, so centring ignores the icon's
                     // width.
                     if (priceLabel.equals("Free")) {
-                        font.draw(p, icon + " " + priceLabel, priceBone.o() - font.measureWidth(" " + priceLabel) * .3f / 2f,
-                                priceBone.p() - font.getLineHeight() * .3f / 2f, .3f);
+                        font.draw(p, icon + " " + priceLabel, priceBone.getWorldX() - font.measureWidth(" " + priceLabel) * .3f / 2f,
+                                priceBone.getWorldY() - font.getLineHeight() * .3f / 2f, .3f);
                     } else {
-                        font.draw(p, icon  + priceString, priceBone.o() - font.measureWidth(" " + priceString) * .3f / 2f,
-                                priceBone.p() - font.getLineHeight() * .3f / 2f, .3f);
+                        font.draw(p, icon  + priceString, priceBone.getWorldX() - font.measureWidth(" " + priceString) * .3f / 2f,
+                                priceBone.getWorldY() - font.getLineHeight() * .3f / 2f, .3f);
                     }
 
 
 
                     if(price > 0){
-                        Bitmap.drawBitmap(p,BitmapCacher.reviewFullBitmap, iconBone.o() - BitmapCacher.reviewFullBitmap.getWidth() / 2, iconBone.p() - BitmapCacher.reviewFullBitmap.getHeight() / 2);
+                        Bitmap.drawBitmap(p,BitmapCacher.reviewFullBitmap, iconBone.getWorldX() - BitmapCacher.reviewFullBitmap.getWidth() / 2, iconBone.getWorldY() - BitmapCacher.reviewFullBitmap.getHeight() / 2);
 
-                        font.draw(p, "x " + Utility.formatCount(price), iconBone.o() - font.measureWidth("x " + Utility.formatCount(price)) * .3f / 2f,
-                                iconBone.p() - font.getLineHeight() * .3f / 2f, .3f);
+                        font.draw(p, "x " + Utility.formatCount(price), iconBone.getWorldX() - font.measureWidth("x " + Utility.formatCount(price)) * .3f / 2f,
+                                iconBone.getWorldY() - font.getLineHeight() * .3f / 2f, .3f);
                     }
                 }
 

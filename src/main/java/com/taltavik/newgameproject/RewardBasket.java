@@ -116,10 +116,10 @@ public class RewardBasket extends GameObject {
     @Override
     public void update() {
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            rotation = parentBone.h();
-            setScale(parentBone.i(), parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            rotation = parentBone.getRotation();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         if(isTriggerConditionMet()){

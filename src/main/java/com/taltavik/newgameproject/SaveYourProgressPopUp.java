@@ -19,7 +19,7 @@ import com.taltavik.riextensions.cloudsync2.CloudSyncManager;
 import com.taltavik.riextensions.cloudsync2.CloudSyncUtils;
 import com.taltavik.riextensions.cloudsync2.SignInListener;
 import com.taltavik.riextensions.cloudsync2.SignOutListener;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.HashMap;
 
@@ -318,8 +318,8 @@ public class SaveYourProgressPopUp extends Screen {
      */
     @Override
     public void pause() {
-        BitmapCacher.loadSwitchSkeleton();
-        this.skeleton = new SpineSkeleton(this, BitmapCacher.saveProgressPopUpSkeleton);
+        BitmapCacher.loadCloudSync();
+        this.skeleton = new SpineSkeleton(this, BitmapCacher.cloudSyncSkeleton);
         this.collision = new CollisionSpine(this.skeleton.skeleton);
         this.skeleton.skeleton.setX((float) GameManager.gameState / 2.0f);
         this.skeleton.skeleton.setY((float) GameManager.mode / 2.0f);

@@ -63,7 +63,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     {
         // Only the full-screen background is drawn; the buttons are not drawn here even though
         // they still take touches.
-        Bitmap.drawBitmapRotated(ex_spriteBatch, BitmapCacher.spareBitmapBackground, 0,0,0,0,0, GameManager.gameState, GameManager.mode);
+        Bitmap.drawBitmapRotated(ex_spriteBatch, BitmapCacher.spareBitmap1, 0,0,0,0,0, GameManager.gameState, GameManager.mode);
     }
 
     @Override

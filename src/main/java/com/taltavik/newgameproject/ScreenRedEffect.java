@@ -24,23 +24,23 @@ public class ScreenRedEffect implements AnimationEventListener {
     public ScreenRedEffect(int effectType) {
         BitmapCacher.loadRedScreen();
         skeleton = new SpineSkeleton(this, BitmapCacher.redScreenSkeleton);
-        skeleton.skeleton.v(GameManager.gameState/2, GameManager.mode/2);
+        skeleton.skeleton.setPosition(GameManager.gameState/2, GameManager.mode/2);
         // Height/width ratio, e.g. 2400/1080 = 2.22, which gets the widest horizontal scale of
         // 1.3.
-        float ratio = (float) Gdx.a.p().getHeight() / Gdx.a.p().getWidth();
+        float ratio = (float) Gdx.app.p().getHeight() / Gdx.app.getGraphics().getWidth();
 
         // Taller screens stretch the effect wider
         if(ratio > 2.11f){
-            skeleton.skeleton.k().w(1.3f, 1);
+            skeleton.skeleton.getRootBone().setScale(1.3f, 1);
             
         }else if(ratio > 2.0f){
-            skeleton.skeleton.k().w(1.25f, 1);
+            skeleton.skeleton.getRootBone().setScale(1.25f, 1);
 
         }else if(ratio > 1.78f){
-            skeleton.skeleton.k().w(1.2f, 1);
+            skeleton.skeleton.getRootBone().setScale(1.2f, 1);
 
         }else {
-            skeleton.skeleton.k().w(1.05f, 1);
+            skeleton.skeleton.getRootBone().setScale(1.05f, 1);
         }
             
         this.effectType = effectType;
@@ -102,7 +102,7 @@ public class ScreenRedEffect implements AnimationEventListener {
         if(active){
             skeleton.update();
             // Rotated by 90 on every update.
-            skeleton.skeleton.k().u(90);
+            skeleton.skeleton.getRootBone().setRotation(90);
         }
     }
 }

@@ -37,7 +37,7 @@ public class ShieldBooster extends BoosterParent {
     public void initialize() {
         config = BitmapCacher.boosterConfig;
 
-        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton_shield);
+        animation = new SkeletonAnimation(this, BitmapCacher.boostersSkeleton);
         animation.skeleton.setAnimationByName("shield", true);
 
         collision = new CollisionAABB(this);
@@ -75,7 +75,7 @@ public class ShieldBooster extends BoosterParent {
 
     @Override
     public void paint(PolygonSpriteBatch ex_spriteBatch, Point offset) {
-        animation.skeleton.skeleton.k().u(-90);
+        animation.skeleton.skeleton.getRootBone().setRotation(-90);
         SpineSkeleton.drawSkeletonAtPoint(ex_spriteBatch, animation.skeleton.skeleton, offset);
         collision.debugDraw(ex_spriteBatch, offset);
     }
@@ -110,8 +110,8 @@ public class ShieldBooster extends BoosterParent {
 
         Entity player = ViewGameplay.playerManager.getPlayer();
 
-        position.x = player.animation.skeleton.skeleton.b("body").o();
-        position.y = player.animation.skeleton.skeleton.b("body").p();
+        position.x = player.animation.skeleton.skeleton.findBone("body").getWorldX();
+        position.y = player.animation.skeleton.skeleton.findBone("body").getWorldY();
 
         // When the timer expires, the shield removes itself the same way activate does, but
         // without refreshing the HUD here; onDestroy refreshes it instead.

@@ -181,15 +181,15 @@ public class SmallHealthBar extends GameObject {
 
     /** Match HealthBar's transform to parentBone */
     public final void syncWithBone() {
-        position.x = parentBone.o();
-        position.y = parentBone.p();
+        position.x = parentBone.getWorldX();
+        position.y = parentBone.getWorldY();
 
         if (rotateWithBone) {
-            rotation = parentBone.h();
+            rotation = parentBone.getRotation();
         }
 
         if (!ignoreBoneScale) {
-            setScale(parentBone.i(), parentBone.j());
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
     }
 
@@ -258,20 +258,20 @@ public class SmallHealthBar extends GameObject {
         float healthRatio = displayedHP / parent.maxHP;
 
         // Outer background
-        Bitmap bg = isBossBar ? BitmapCacher.bossBarBitmap : BitmapCacher.smallBarBitmap;
+        Bitmap bg = isBossBar ? BitmapCacher.spareBitmap11 : BitmapCacher.smallBarBitmap;
         Bitmap.drawBitmapInternal(spriteBatch, bg, px - bg.getWidth() / 2, py - bg.getHeight() / 2,
                 -1, -1, -1, -1, 255, 255, 255, alpha,
                 bg.getWidth() / 2, bg.getHeight() / 2, rot, scaleX, scaleY);
 
 
         // Fill (scaled by health)
-        Bitmap fill = isBossBar ? BitmapCacher.bossFillBitmap : BitmapCacher.smallFillBitmap;
+        Bitmap fill = isBossBar ? BitmapCacher.spareBitmap12 : BitmapCacher.smallFillBitmap;
         Bitmap.drawBitmapInternal(spriteBatch, fill, px - fill.getWidth() / 2, py - fill.getHeight() / 2,
                 0, 0, fill.getWidth() * healthRatio, fill.getHeight(), 255, 255, 255, alpha,
                 fill.getWidth() / 2, fill.getHeight() / 2, rot, scaleX, scaleY);
 
         // Outline
-        Bitmap outline = isBossBar ? BitmapCacher.bossBarOutlineBitmap : BitmapCacher.smallBarOutlineBitmap;
+        Bitmap outline = isBossBar ? BitmapCacher.spareBitmap13 : BitmapCacher.smallBarOutlineBitmap;
         Bitmap.drawBitmapInternal(spriteBatch, outline, px - outline.getWidth() / 2, py - outline.getHeight() / 2,
                 -1, -1, -1, -1, 255, 255, 255, alpha,
                 outline.getWidth() / 2, outline.getHeight() / 2, rot, scaleX, scaleY);
@@ -280,9 +280,9 @@ public class SmallHealthBar extends GameObject {
         if (isBossBar) {
             // Places the end cap just left of the outline. Both widths are scaled, so the cap
             // stays attached when the bar is scaled.
-            float middleX = px - (BitmapCacher.bossBarOutlineBitmap.getWidth() * scaleX * 0.5f)
-                    - (BitmapCacher.bossBarEndBitmap.getWidth() * scaleX * 0.5f);
-            Bitmap middleBg = BitmapCacher.bossBarEndBitmap;
+            float middleX = px - (BitmapCacher.spareBitmap13.getWidth() * scaleX * 0.5f)
+                    - (BitmapCacher.spareBitmap14.getWidth() * scaleX * 0.5f);
+            Bitmap middleBg = BitmapCacher.spareBitmap14;
             Bitmap.drawBitmapInternal(spriteBatch, middleBg, middleX - middleBg.getWidth() / 2, py - middleBg.getHeight() / 2,
                     -1, -1, -1, -1, 255, 255, 255, alpha,
                     middleBg.getWidth() / 2, middleBg.getHeight() / 2, rot, scaleX, scaleY);

@@ -161,12 +161,12 @@ public class SmokeTrailVFX extends GameObject {
     @Override
     public void update() {
         if (this.followBone) {
-            position.x = attachBone.o();
-            position.y = attachBone.p();
+            position.x = attachBone.getWorldX();
+            position.y = attachBone.getWorldY();
         }
         position.x += velocity.x * deltaTime;
-        animation.skeleton.skeleton.t(loop);
-        animation.skeleton.skeleton.k().w(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.setFlipX(loop);
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
         if (SimpleObject.getInstance()!=null){
             // Moves against SimpleObject's base speed so the smoke drifts backward relative to a
@@ -187,8 +187,8 @@ public class SmokeTrailVFX extends GameObject {
 
     public final void initialize(int type, float x, float y, boolean followBone, int frameOffset, float angle, float scale, boolean loops, float r, float g, float b, float alpha, Bone attachBone, Entity owner, boolean forceSingle, boolean forceFacingLeft) {
         if (attachBone != null) {
-            position.x = attachBone.o();
-            position.y = attachBone.p();
+            position.x = attachBone.getWorldX();
+            position.y = attachBone.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -204,10 +204,10 @@ public class SmokeTrailVFX extends GameObject {
         this.owner = owner;
         // An owner is required, and the smoke is drawn just above it.
         this.drawOrder = owner.drawOrder + 1;
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(type, true, frameOffset);
-        tintColor.h(r, g, b, alpha);
-        this.animation.skeleton.skeleton.r(this.tintColor);
+        tintColor.set(r, g, b, alpha);
+        this.animation.skeleton.skeleton.setColor(this.tintColor);
         updateObjectBounds();
         setVolume();
         // Updated twice so the skeleton pose and bounds are applied before the first paint.

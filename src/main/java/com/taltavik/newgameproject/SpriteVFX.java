@@ -225,8 +225,8 @@ public class SpriteVFX extends GameObject {
     @Override
     public void update() {
         if (followBone) {
-            position.x = bone.o();
-            position.y = bone.p();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
         // Only the x velocity is applied. The y velocity is ignored.
         position.x += velocity.x * deltaTime;
@@ -294,8 +294,8 @@ public class SpriteVFX extends GameObject {
                               float gColor, float bColor, float aColor,
                               Bone bone, Entity owner, int frameSpeed, float drawOrder) {
         if (bone != null) {
-            position.x = bone.o() + getOffsetX(type);
-            position.y = bone.p() + getOffsetY(type);
+            position.x = bone.getWorldX() + getOffsetX(type);
+            position.y = bone.getWorldY() + getOffsetY(type);
         } else {
             position.x = posX + getOffsetX(type);
             position.y = posY + getOffsetY(type);
@@ -334,7 +334,7 @@ public class SpriteVFX extends GameObject {
         this.animation = new FrameAnimation(this);
         ((FrameAnimation) animation).setFrames(f, getFrameSpeed(type, frameSpeed));
         this.animation.play(0, true, loopCount);
-        this.tintColor.h(rColor, gColor, bColor, aColor);
+        this.tintColor.set(rColor, gColor, bColor, aColor);
         this.updateObjectBounds();
         this.setVolume();
         this.setRemove(false);

@@ -170,9 +170,9 @@ public class Trail extends GameObject {
 
         if (path.startsWith("/"))
             path = path.substring(1);
-        FileHandle controlsFile = Gdx.files.a(path);
+        FileHandle controlsFile = Gdx.files.internal(path);
         // A missing file leaves templates null, so the next call tries again.
-        if (!controlsFile.j()) {
+        if (!controlsFile.exists()) {
             return;
         }
         templates = new DictionaryKeyValue<>();
@@ -186,48 +186,48 @@ public class Trail extends GameObject {
 
             // Each top-level child is one template; its name becomes the key and its fields are
             // min/max ranges.
-            JsonValue child = root.o(i);
-            String name = child.e;
+            JsonValue child = root.get(i);
+            String name = child.name;
 
             // Every listed field is read without a fallback, so a template missing any of them
             // stops loading at that point.
-            String fileName = child.p("file").m();
-            boolean usesAdditive = Boolean.parseBoolean(child.p("additive").m());
-            JsonValue interval = child.p("interval");
-            float intervalMin = Float.parseFloat(interval.p("min").m());
-            float intervalMax = Float.parseFloat(interval.p("max").m());
+            String fileName = child.get("file").asString();
+            boolean usesAdditive = Boolean.parseBoolean(child.get("additive").asString());
+            JsonValue interval = child.get("interval");
+            float intervalMin = Float.parseFloat(interval.get("min").asString());
+            float intervalMax = Float.parseFloat(interval.get("max").asString());
 
-            JsonValue gravity = child.p("gravity");
-            float gravityMin = Float.parseFloat(gravity.p("min").m());
-            float gravityMax = Float.parseFloat(gravity.p("max").m());
+            JsonValue gravity = child.get("gravity");
+            float gravityMin = Float.parseFloat(gravity.get("min").asString());
+            float gravityMax = Float.parseFloat(gravity.get("max").asString());
 
-            JsonValue maxVelocity = child.p("maxVelocity");
-            float maxVelocityMin = Float.parseFloat(maxVelocity.p("min").m());
-            float maxVelocityMax = Float.parseFloat(maxVelocity.p("max").m());
+            JsonValue maxVelocity = child.get("maxVelocity");
+            float maxVelocityMin = Float.parseFloat(maxVelocity.get("min").asString());
+            float maxVelocityMax = Float.parseFloat(maxVelocity.get("max").asString());
 
-            JsonValue noOfTrails = child.p("noOfTrails");
-            int noOfTrailsMin = Integer.parseInt(noOfTrails.p("min").m());
-            int noOfTrailsMax = Integer.parseInt(noOfTrails.p("max").m());
+            JsonValue noOfTrails = child.get("noOfTrails");
+            int noOfTrailsMin = Integer.parseInt(noOfTrails.get("min").asString());
+            int noOfTrailsMax = Integer.parseInt(noOfTrails.get("max").asString());
 
-            JsonValue horizontalVelocity = child.p("horizontalSpeed");
-            float horizontalVelocityMin = Float.parseFloat(horizontalVelocity.p("min").m());
-            float horizontalVelocityMax = Float.parseFloat(horizontalVelocity.p("max").m());
+            JsonValue horizontalVelocity = child.get("horizontalSpeed");
+            float horizontalVelocityMin = Float.parseFloat(horizontalVelocity.get("min").asString());
+            float horizontalVelocityMax = Float.parseFloat(horizontalVelocity.get("max").asString());
 
-            JsonValue verticalVelocity = child.p("upwardVelocity");
-            float verticalVelocityMin = Float.parseFloat(verticalVelocity.p("min").m());
-            float verticalVelocityMax = Float.parseFloat(verticalVelocity.p("max").m());
+            JsonValue verticalVelocity = child.get("upwardVelocity");
+            float verticalVelocityMin = Float.parseFloat(verticalVelocity.get("min").asString());
+            float verticalVelocityMax = Float.parseFloat(verticalVelocity.get("max").asString());
 
-            JsonValue scale = child.p("scale");
-            float scaleMin = Float.parseFloat(scale.p("min").m());
-            float scaleMax = Float.parseFloat(scale.p("max").m());
+            JsonValue scale = child.get("scale");
+            float scaleMin = Float.parseFloat(scale.get("min").asString());
+            float scaleMax = Float.parseFloat(scale.get("max").asString());
 
-            JsonValue noOfParticles = child.p("noOfParticles");
-            int noOfParticlesMin = Integer.parseInt(noOfParticles.p("min").m());
-            int noOfParticlesMax = Integer.parseInt(noOfParticles.p("max").m());
+            JsonValue noOfParticles = child.get("noOfParticles");
+            int noOfParticlesMin = Integer.parseInt(noOfParticles.get("min").asString());
+            int noOfParticlesMax = Integer.parseInt(noOfParticles.get("max").asString());
 
-            JsonValue animationTime = child.p("animationTime");
-            int animationTimeMin = Integer.parseInt(animationTime.p("min").m());
-            int animationTimeMax = Integer.parseInt(animationTime.p("max").m());
+            JsonValue animationTime = child.get("animationTime");
+            int animationTimeMin = Integer.parseInt(animationTime.get("min").asString());
+            int animationTimeMax = Integer.parseInt(animationTime.get("max").asString());
 
             d.type = typeFromName(fileName);
             d.intervalMin = intervalMin;
@@ -344,8 +344,8 @@ public class Trail extends GameObject {
         if (followsBone) {
             // Bone-following trails take the bone's coordinates and skip their own velocity and
             // gravity.
-            position.x = bone.o();
-            position.y = bone.p();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
 
         } else {
             position.x += velocity.x * movingDirection;

@@ -130,9 +130,9 @@ public class TutorialMessage extends GameObject {
         }
         // When attached to a bone, it follows the bone's position and takes its scale.
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            setScale(parentBone.i());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getScaleX());
         }
     }
 

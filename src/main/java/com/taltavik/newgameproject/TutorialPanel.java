@@ -72,7 +72,7 @@ public class TutorialPanel extends GameObject {
         textWidth = BitmapCacher.whiteFont.stringWidth(helpText) * textScale;
         // readMapProperties runs after the skeleton is built in initialize, since the heading bone
         // is looked up on that skeleton.
-        headingBone = animation.skeleton.skeleton.b("headingBone");
+        headingBone = animation.skeleton.skeleton.findBone("headingBone");
 
         // delay time on map
         float delayTime = Float.parseFloat(entityMapInfo.attributes.getOrDefault("delayTime","0"));
@@ -111,8 +111,8 @@ public class TutorialPanel extends GameObject {
     public final void drawHelpText(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         // The text is centred on the heading bone in screen space. For example, a 100-wide text at
         // scale 2 gives textWidth 200, so it starts 100 left of the bone.
-        float x = this.headingBone.o() - point.x - this.textWidth / 2;
-        float y = this.headingBone.p() - point.y - BitmapCacher.whiteFont.lineHeight() / 2;
+        float x = this.headingBone.getWorldX() - point.x - this.textWidth / 2;
+        float y = this.headingBone.getWorldY() - point.y - BitmapCacher.whiteFont.lineHeight() / 2;
         BitmapCacher.whiteFont.drawString(this.helpText, polygonSpriteBatch, x, y, 0, 255, 255, 255, this.textScale);
     }
 
@@ -356,7 +356,7 @@ public class TutorialPanel extends GameObject {
             delayTimer.start();
         }
 
-        this.animation.skeleton.skeleton.k().w(getScaleX(), getScaleY());
+        this.animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         this.animation.update();
         this.collision.updateBounds();
     }

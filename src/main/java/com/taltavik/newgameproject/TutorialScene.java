@@ -83,7 +83,7 @@ public class TutorialScene extends GameObject {
     public void initialize() {
         this.animation = new SkeletonAnimation(this, BitmapCacher.tutorialSceneSkeleton);
         // The skeleton takes its scale from the first map scale value.
-        this.animation.skeleton.skeleton.k().v(this.entityMapInfo.scale[0]);
+        this.animation.skeleton.skeleton.getRootBone().setScale(this.entityMapInfo.scale[0]);
         int minLoopCount = Integer.parseInt(this.entityMapInfo.attributes.getOrDefault("minLoopCount", "3"));
         String sceneName = this.entityMapInfo.attributes.getOrDefault("sceneName", "airStrike");
         // The scene name hashes to the animation id; the exact same hash is used when replaying in

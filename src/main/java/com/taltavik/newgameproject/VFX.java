@@ -227,8 +227,8 @@ public class VFX extends GameObject {
     private void initialize(int type, float x, float y, boolean moveWithBone, int track, float rotation, float scale, boolean flipX, float tintR, float tintG, float tintB, float tintA, Bone bone, Entity caller, boolean isCentre, boolean isHeardAllMap) {
         // A bone overrides x and y for the starting position.
         if(bone != null) {
-            this.position.x = bone.o();
-            this.position.y = bone.p();
+            this.position.x = bone.getWorldX();
+            this.position.y = bone.getWorldY();
         } else {
             this.position.x = x;
             this.position.y = y;
@@ -245,10 +245,10 @@ public class VFX extends GameObject {
         drawOrder = caller.drawOrder + 1;
         // Reuses the instance's own skeleton animation, so initialize() must have run first.
         animation = vfxAnimation;
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(type, true, track);
-        tintColor.h(tintR, tintG, tintB, tintA);
-        animation.skeleton.skeleton.r(tintColor);
+        tintColor.set(tintR, tintG, tintB, tintA);
+        animation.skeleton.skeleton.setColor(tintColor);
         updateObjectBounds();
 
         setVolume();
@@ -385,14 +385,14 @@ public class VFX extends GameObject {
         // If moveWithBone is true, bone must be non-null or this throws. Following the bone
         // overwrites any velocity displacement from the previous frame.
         if (moveWithBone) {
-            position.x = bone.o();
-            position.y = bone.p();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
 
         // Only horizontal velocity is applied.
         this.position.x += this.velocity.x * deltaTime;
-        animation.skeleton.skeleton.t(flipX);
-        animation.skeleton.skeleton.k().w(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.setFlipX(flipX);
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
 
         // Subtracts the scroll speed of the SimpleObject instance so effects drift with the

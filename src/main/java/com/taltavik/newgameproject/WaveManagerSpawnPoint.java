@@ -43,10 +43,10 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     public WaveManagerSpawnPoint(EntityMapInfo mapInfo) {
         super(-1, mapInfo);
         // The box extends 50 units on each side of the position.
-        top = position.b - 50;
-        bottom = position.b + 50;
-        right = position.a + 50;
-        left = position.a - 50;
+        top = position.y - 50;
+        bottom = position.y + 50;
+        right = position.x + 50;
+        left = position.x - 50;
 
         lockY = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("lockY","false"));
         lockX = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("lockX","false"));
@@ -69,11 +69,11 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         if (!offsetXSet) {
             // The offset is taken only once, on the first following update, so the point keeps the
             // screen position it had when following began.
-            offsetX = cameraX - position.a;
+            offsetX = cameraX - position.x;
             offsetXSet = true;
         }
         if (!offsetYSet) {
-            offsetY = cameraY - position.b;
+            offsetY = cameraY - position.y;
             offsetYSet = true;
         }
     }
@@ -146,17 +146,17 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
 
             if (position == null) position = new Point();
 
-            position.a = CameraController.getCenterX() - scaledOffsetX;
+            position.x = CameraController.getCenterX() - scaledOffsetX;
 
             float heightRatio = CameraController.getHeight() / initialCameraHeight;
             float scaledOffsetY = offsetY * heightRatio;
 
-            position.b = CameraController.getCenterY() - scaledOffsetY;
+            position.y = CameraController.getCenterY() - scaledOffsetY;
 
-            top = position.b - 50;
-            bottom = position.b + 50;
-            right = position.a + 50;
-            left = position.a - 50;
+            top = position.y - 50;
+            bottom = position.y + 50;
+            right = position.x + 50;
+            left = position.x - 50;
         }
     }
 
@@ -225,14 +225,14 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
      */
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
-        top = position.b - 50;
-        bottom = position.b + 50;
-        right = position.a + 50;
-        left = position.a - 50;
+        top = position.y - 50;
+        bottom = position.y + 50;
+        right = position.x + 50;
+        left = position.x - 50;
 
         super.paintDebug(polygonSpriteBatch, cameraPosition);
         int colorValue = activated ? 255 : 96;
-        Bitmap.drawPolyline(polygonSpriteBatch, new float[]{left, top, right, top, right, bottom, left, bottom}, (int) (CameraController.lineWidth), 4, colorValue, colorValue, colorValue, 255, -cameraPosition.a, -cameraPosition.b);
+        Bitmap.drawPolyline(polygonSpriteBatch, new float[]{left, top, right, top, right, bottom, left, bottom}, (int) (CameraController.lineWidth), 4, colorValue, colorValue, colorValue, 255, -cameraPosition.x, -cameraPosition.y);
     }
 
     /**
@@ -245,18 +245,18 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         if (followCamera && !CameraController.isLocked()) {
             computeOffsets(); // compute once
 
-            position.a = cameraX - offsetX * cameraScaleX;
-            position.b = cameraY - offsetY * cameraScaleY;
+            position.x = cameraX - offsetX * cameraScaleX;
+            position.y = cameraY - offsetY * cameraScaleY;
         }
 
         // A parent bone takes priority and overwrites the camera-following position set just
         // above.
         if(parentBone!=null){
-            position.a = parentBone.o();
-            position.b = parentBone.p();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
-            if (rotateWithParentBone) rotation = parentBone.h();
-            setScale(parentBone.i(),parentBone.j());
+            if (rotateWithParentBone) rotation = parentBone.getRotation();
+            setScale(parentBone.getScaleX(),parentBone.getScaleY());
         }
     }
 
@@ -271,11 +271,11 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if(parentBone!=null){
-            position.a = parentBone.o();
-            position.b = parentBone.p();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
-            if (rotateWithParentBone) rotation = parentBone.h();
-            setScale(parentBone.i(),parentBone.j());
+            if (rotateWithParentBone) rotation = parentBone.getRotation();
+            setScale(parentBone.getScaleX(),parentBone.getScaleY());
         }
     }
 

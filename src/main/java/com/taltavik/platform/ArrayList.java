@@ -2,7 +2,7 @@ package com.taltavik.platform;
 
 /**
  * Thin wrapper over java.util.ArrayList; the backing list is public and raw, so element types are
- * not checked.
+ * not checked on add, and get is an unchecked cast to T.
  */
 public class ArrayList<T> {
     public java.util.ArrayList list;
@@ -36,8 +36,9 @@ public class ArrayList<T> {
         return list.contains(o);
     }
 
-    public Object get(int i) {
-        return list.get(i);
+    @SuppressWarnings("unchecked")
+    public T get(int i) {
+        return (T) list.get(i);
     }
 
     public int indexOf(Object o) {

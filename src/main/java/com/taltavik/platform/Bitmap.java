@@ -147,7 +147,7 @@ public class Bitmap {
         // not own its texture.
         if (sprite == null && !useRuntimePacker && (region = findAtlasRegion(path)) != null) {
             sprite = new Sprite(region);
-            texture = sprite.f();
+            texture = sprite.getTexture();
             fromAtlas = true;
         } else {
             if (AssetsBundleManager.isBundleUnavailable(path)) {
@@ -160,13 +160,13 @@ public class Bitmap {
                     TextureAtlas.AtlasRegion region2 = runtimePacker.findRegion(path);
                     if (region2 != null) {
                         sprite = new Sprite(region2);
-                        texture = sprite.f();
+                        texture = sprite.getTexture();
 
                         // The packer stored the image scaled down by getScaleFor, so the sprite is
                         // resized by its inverse to the original size. With a scale of 0.5 the
                         // sprite is drawn at twice its packed size.
                         final float scale = 1 / LowEndDeviceConfigManager.getScaleFor(path);
-                        sprite.M(sprite.z() * scale, sprite.s() * scale);
+                        sprite.setSize(sprite.getWidth() * scale, sprite.getHeight() * scale);
 
                     }
                 } else {
@@ -174,13 +174,13 @@ public class Bitmap {
                     // ready so that this loop ends, but in that case texture and sprite stay null.
                     ready = false;
                     String bundlePath = path;
-                    Gdx.a.m(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 FileHandle bundleFile = AssetsBundleManager.getBundleFile(bundlePath);
                                 texture = new Texture(bundleFile);
-                                sprite = new Sprite(texture, 0, 0, texture.M(), texture.b0());
+                                sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                                 setFilter(2, 2);
                                 setWrap(2, 2);
                                 ready = true;
@@ -199,14 +199,14 @@ public class Bitmap {
                     TextureAtlas.AtlasRegion region2 = runtimePacker.findRegion(path);
                     if (region2 != null) {
                         sprite = new Sprite(region2);
-                        texture = sprite.f();
+                        texture = sprite.getTexture();
 
                         final float scale = 1 / LowEndDeviceConfigManager.getScaleFor(path);
-                        sprite.M(sprite.z() * scale, sprite.s() * scale);
+                        sprite.setSize(sprite.getWidth() * scale, sprite.getHeight() * scale);
                     }
                 } else {
                     texture = new Texture(AssetsBundleManager.getBundleFile(path));
-                    sprite = new Sprite(texture, 0, 0, texture.M(), texture.b0());
+                    sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                     setFilter(2, 2);
                     setWrap(2, 2);
                 }
@@ -223,7 +223,7 @@ public class Bitmap {
         }
         // Flips the sprite vertically. Every constructor and clone does this, which matches the
         // y-down drawing coordinates that callers use.
-        sprite.a(false, true);
+        sprite.flip(false, true);
         // Index is assigned last, so an instance that returns early keeps index 0 and does not
         // advance instanceCount.
         index = instanceCount++;
@@ -241,8 +241,8 @@ public class Bitmap {
             throw new Exception("texture2d null");
         }
         this.texture = texture;
-        this.sprite = new Sprite(texture, 0, 0, texture.M(), texture.b0());
-        sprite.a(false, true);
+        this.sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
+        sprite.flip(false, true);
         index = instanceCount++;
     }
 
@@ -278,7 +278,7 @@ public class Bitmap {
         // can be released by each other's completion.
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             loadDone = false;
-            Gdx.a.m(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     lastAtlas = new TextureAtlas(AssetsBundleManager.getBundleFile(atlasName));
@@ -315,7 +315,7 @@ public class Bitmap {
 
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             loadDone = false;
-            Gdx.a.m(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     lastAtlas = new TextureAtlas(AssetsBundleManager.getBundleFile(atlasName), AssetsBundleManager.getBundleFile("donotdelete"), false);
@@ -402,7 +402,7 @@ public class Bitmap {
     }
 
     public static void setClearColor(ColorRGBA color) {
-        Gdx.g.O(((float) color.red) / 255.0F, ((float) color.green) / 255.0F, ((float) color.blue) / 255.0F, ((float) color.alpha) / 255.0F);
+        Gdx.gl.glClearColor(((float) color.red) / 255.0F, ((float) color.green) / 255.0F, ((float) color.blue) / 255.0F, ((float) color.alpha) / 255.0F);
     }
 
     public static void drawOriginMarker(PolygonSpriteBatch gbx, Point cameraPosition) {
@@ -455,7 +455,7 @@ public class Bitmap {
 
     public static void clearColorBuffer() {
         // GL_COLOR_BUFFER_BIT
-        Gdx.g.w(16384);
+        Gdx.gl.glClear(16384);
     }
 
     /**
@@ -737,7 +737,7 @@ public class Bitmap {
         }
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             disposeDone = false;
-            Gdx.a.m(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     Debug.logInfo("Disposing Atlas: " + atl.getName());
@@ -765,7 +765,7 @@ public class Bitmap {
         atlases.clear();
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             disposeDone = false;
-            Gdx.a.m(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     recreateAtlases();
@@ -809,8 +809,8 @@ public class Bitmap {
         img.texture = source.texture;
         // Source y is the sprite's region y minus its height plus oy, which compensates for the
         // vertical flip.
-        img.sprite = new Sprite(source.texture, (int) (source.sprite.d() + ox), (int) (source.sprite.e() - source.getHeight() + oy), w, h);
-        img.sprite.a(false, true);
+        img.sprite = new Sprite(source.texture, (int) (source.sprite.getRegionX() + ox), (int) (source.sprite.getRegionY() - source.getHeight() + oy), w, h);
+        img.sprite.flip(false, true);
         img.packing = source.packing;
         return img;
     }
@@ -841,9 +841,9 @@ public class Bitmap {
             TextureAtlas atl = (TextureAtlas) atlasesByPath.get((String) patPackKeys[j]);
             String basePath = path.replace(((String) patPackKeys[j]).substring(0, ((String) patPackKeys[j]).lastIndexOf("/") + 1), "");
 
-            if (atl.f(basePath) != null) {
+            if (atl.findRegion(basePath) != null) {
                 Debug.logWithLevel("***Found in package: Bitmap: " + path + ", Package:" + patPackKeys[j], (short) 64);
-                return atl.f(basePath);
+                return atl.findRegion(basePath);
             }
         }
         return null;
@@ -858,9 +858,9 @@ public class Bitmap {
      * on the GL thread.
      */
     public static Bitmap captureScreen() throws Exception {
-        byte pixels[] = ScreenUtils.a(0, 0, Gdx.b.d(), Gdx.b.n(), true);
-        Pixmap p = new Pixmap(Gdx.b.d(), Gdx.b.n(), Pixmap.Format.RGBA8888);
-        BufferUtils.b(pixels, 0, p.R(), pixels.length);
+        byte pixels[] = ScreenUtils.a(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), true);
+        Pixmap p = new Pixmap(Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), Pixmap.Format.RGBA8888);
+        BufferUtils.copy(pixels, 0, p.getPixels(), pixels.length);
         return new Bitmap(new Texture(p));
     }
 
@@ -903,37 +903,37 @@ public class Bitmap {
         if (Game.adFreeUnlocked || img.stringsOnBitmap == null || !img.stringsOnBitmap[0].hideForNonEnglish) {
             tint.a = cR / 255.0F;
             tint.b = cG / 255.0F;
-            tint.c = cB / 255.0F;
-            tint.d = alpha / 255.0F;
+            tint.b = cB / 255.0F;
+            tint.a = alpha / 255.0F;
 
             if (iX == -1.0F && iY == -1.0F && iW == -1.0F && iH == -1.0F) {
-                img.sprite.G(tint);
-                img.sprite.J(x, y);
+                img.sprite.setColor(tint);
+                img.sprite.setPosition(x, y);
                 // Origin, rotation and scale are only set when they change, which avoids
                 // recomputing the sprite's vertices.
-                if (img.sprite.t() != ox || img.sprite.u() != oy) {
-                    img.sprite.I(ox, oy);
+                if (img.sprite.getOriginX() != ox || img.sprite.getOriginY() != oy) {
+                    img.sprite.setOrigin(ox, oy);
                 }
-                if (img.sprite.v() != rot) {
-                    img.sprite.K(rot);
+                if (img.sprite.getRotation() != rot) {
+                    img.sprite.setRotation(rot);
                 }
-                if (img.sprite.w() != sW || img.sprite.x() != sH) {
-                    img.sprite.L(sW, sH);
+                if (img.sprite.getScaleX() != sW || img.sprite.getScaleY() != sH) {
+                    img.sprite.setScale(sW, sH);
                 }
 
                 if (gbx != null) {
-                    img.sprite.r(gbx);
+                    img.sprite.draw(gbx);
                 } else if (Debug.topLevelDebug) {
-                    DebugScreenDisplay.debugDrawables.add(new DebugDrawable(img.sprite.f(), img.sprite.y()));
+                    DebugScreenDisplay.debugDrawables.add(new DebugDrawable(img.sprite.getTexture(), img.sprite.getVertices()));
                 }
 
                 // This branch is only reached when all source values are -1, so the sharedSprite
                 // substitution below never applies here.
                 if (showBounds && gbx != null && !img.path.contains("pixel.png") && !img.path.contains("font")) {
                     showBounds = false;
-                    float vertices[] = img.sprite.y();
+                    float vertices[] = img.sprite.getVertices();
                     if (iX != -1.0F || iY != -1.0F || iW != -1.0F || iH != -1.0F) {
-                        vertices = sharedSprite.y();
+                        vertices = sharedSprite.getVertices();
                     }
                     int lineWidth = Math.round(1.0F / GameManager.camera.getZoom());
                     // corner positions inside the sprite vertex array (5 floats per vertex)
@@ -968,31 +968,31 @@ public class Bitmap {
             } else {
                 // The flips are cleared while the region coordinates are read and then restored,
                 // so that the source sprite is left unchanged.
-                boolean xflip = img.sprite.k();
-                boolean yflip = img.sprite.l();
-                img.sprite.H(false, false);
-                sharedSprite.q(img.texture);
-                sharedSprite.n((int) (iX + img.sprite.d()), (int) (iY + img.sprite.e()), (int) iW, (int) iH);
+                boolean xflip = img.sprite.isFlipX();
+                boolean yflip = img.sprite.isFlipY();
+                img.sprite.setFlip(false, false);
+                sharedSprite.setTexture(img.texture);
+                sharedSprite.setRegion((int) (iX + img.sprite.getRegionX()), (int) (iY + img.sprite.getRegionY()), (int) iW, (int) iH);
                 // iW and iH can be negative for a mirrored region, so the size uses their absolute
                 // values.
-                sharedSprite.M(Math.abs(iW), Math.abs(iH));
-                sharedSprite.a(false, true);
-                img.sprite.H(xflip, yflip);
-                sharedSprite.G(tint);
-                sharedSprite.J(x, y);
-                if (sharedSprite.t() != ox || sharedSprite.u() != oy) {
-                    sharedSprite.I(ox, oy);
+                sharedSprite.setSize(Math.abs(iW), Math.abs(iH));
+                sharedSprite.flip(false, true);
+                img.sprite.setFlip(xflip, yflip);
+                sharedSprite.setColor(tint);
+                sharedSprite.setPosition(x, y);
+                if (sharedSprite.getOriginX() != ox || sharedSprite.getOriginY() != oy) {
+                    sharedSprite.setOrigin(ox, oy);
                 }
-                if (sharedSprite.v() != rot) {
-                    sharedSprite.K(rot);
+                if (sharedSprite.getRotation() != rot) {
+                    sharedSprite.setRotation(rot);
                 }
-                if (sharedSprite.w() != sW || sharedSprite.x() != sH) {
-                    sharedSprite.L(sW, sH);
+                if (sharedSprite.getScaleX() != sW || sharedSprite.getScaleY() != sH) {
+                    sharedSprite.setScale(sW, sH);
                 }
                 if (gbx != null) {
-                    sharedSprite.r(gbx);
+                    sharedSprite.draw(gbx);
                 } else if (Debug.topLevelDebug) {
-                    DebugScreenDisplay.debugDrawables.add(new DebugDrawable(sharedSprite.f(), sharedSprite.y()));
+                    DebugScreenDisplay.debugDrawables.add(new DebugDrawable(sharedSprite.getTexture(), sharedSprite.getVertices()));
                 }
             }
         }
@@ -1005,7 +1005,7 @@ public class Bitmap {
     public static void initStatics() {
         loadingAtlas = false;
         instanceCount = 0;
-        tint = new Color(Color.e);
+        tint = new Color(Color.WHITE);
         remaps = new DictionaryKeyValue();
 
         maxTextureSize = PlatformService.getMaxTextureSize();
@@ -1070,7 +1070,7 @@ public class Bitmap {
         int halfH = -img.getHeight() / 2;
 
         // each vertex: x, y, packed color, u, v
-        float packedColor = Color.l(1, 1, 1, 1);
+        float packedColor = Color.toFloatBits(1, 1, 1, 1);
         if (ar <= 90) {
             vertices = new float[]{
                     0, 0, packedColor, 0.5F, 0.5F,
@@ -1151,7 +1151,7 @@ public class Bitmap {
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             loadDone = false;
             final String bundlePath = atlasName;
-            Gdx.a.m(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     FileHandle file = AssetsBundleManager.getBundleFile(bundlePath);
@@ -1225,14 +1225,14 @@ public class Bitmap {
                     while (pixmaps[i] == null) {
                         PlatformService.sleepThread(2);
                     }
-                    String path[] = files.get(i).u().split("/");
+                    String path[] = files.get(i).path().split("/");
                     // The scale key is the parent folder name with "_skeleton" removed.
                     String name = path[path.length - 2].replace("_skeleton", "");
                     float scale = LowEndDeviceConfigManager.getScaleFor(name);
                     // isIncluded images are left out of the packer. Every pixmap is disposed after
                     // its turn either way.
                     if (!LowEndDeviceConfigManager.isIncluded(name)) {
-                        runtimePacker.packPixmap(files.get(i).u().replace("assets_bundles_extracted/", ""), pixmaps[i], scale);
+                        runtimePacker.packPixmap(files.get(i).path().replace("assets_bundles_extracted/", ""), pixmaps[i], scale);
                     }
                     pixmaps[i].dispose();
                     pixmaps[i] = null;
@@ -1251,7 +1251,7 @@ public class Bitmap {
         // flags[0] is reused here to wait for the GL-thread build.
         flags[0] = false;
 
-        Gdx.a.m(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 runtimePacker.buildAtlas();
@@ -1300,27 +1300,27 @@ public class Bitmap {
 
             TextureAtlas.AtlasRegion imageRegion = findAtlasRegion(atlasPath.replace(".atlas", ".png"));
 
-            Array atlasRegions = atlas.k();
+            Array atlasRegions = atlas.getRegions();
             String pathTokens[] = atlasPath.split("/");
             String name = pathTokens[pathTokens.length - 2].replace("_skeleton", "");
 
             // move every region of the atlas into the packed image, scaled for the device
-            for (int j = 0; j < atlasRegions.b; j++) {
+            for (int j = 0; j < atlasRegions.size; j++) {
                 TextureAtlas.AtlasRegion region = (TextureAtlas.AtlasRegion) atlasRegions.get(j);
 
-                float actual_ded_w = region.c();
-                float actual_ded_h = region.b();
+                float actual_ded_w = region.getRegionWidth();
+                float actual_ded_h = region.getRegionHeight();
 
                 float scale = LowEndDeviceConfigManager.getScaleFor(name);
-                float centerX = region.d();
-                float centerY = region.e();
+                float centerX = region.getRegionX();
+                float centerY = region.getRegionY();
                 // The region's offset is scaled about the origin. With a scale of 0.5, an offset
                 // of (100, 40) becomes (50, 20) in the packed image.
                 float scaledRotatedX = Utility.scaledRotatedX(0, 0, centerX, centerY, 0, scale, scale);
-                float scaledRotatedY = Utility.scaledRotatedY(0, 0, region.d(), region.e(), 0, scale, scale);
+                float scaledRotatedY = Utility.scaledRotatedY(0, 0, region.getRegionX(), region.getRegionY(), 0, scale, scale);
 
-                int newX = (int) Math.ceil(imageRegion.d() + scaledRotatedX);
-                int newY = (int) Math.ceil(imageRegion.e() + scaledRotatedY);
+                int newX = (int) Math.ceil(imageRegion.getRegionX() + scaledRotatedX);
+                int newY = (int) Math.ceil(imageRegion.getRegionY() + scaledRotatedY);
 
                 double halveTheGap = 0.5;
                 double minimumCheck = 0.96;
@@ -1343,11 +1343,11 @@ public class Bitmap {
                     safeScaleCapForHeight = Math.min(1, (scale * minimumCheck / (halveTheGap)));
                 }
 
-                int newW = (int) Math.ceil(region.c() * scale * safeScaleCapForNarrowDeds);
-                int newH = (int) Math.ceil(region.b() * scale * safeScaleCapForHeight);
+                int newW = (int) Math.ceil(region.getRegionWidth() * scale * safeScaleCapForNarrowDeds);
+                int newH = (int) Math.ceil(region.getRegionHeight() * scale * safeScaleCapForHeight);
 
-                region.q(imageRegion.f());
-                region.n(newX, newY, newW, newH);
+                region.setTexture(imageRegion.getTexture());
+                region.setRegion(newX, newY, newW, newH);
             }
 
             loadingAtlas = false;
@@ -1443,7 +1443,7 @@ public class Bitmap {
             TextureAtlas atl = (TextureAtlas) atlasesByPath.get((String) patPackKeys[j]);
             String basePath = path.replace(((String) patPackKeys[j]).substring(0, ((String) patPackKeys[j]).lastIndexOf("/") + 1), "");
 
-            TextureAtlas.AtlasRegion r2 = atl.f(basePath);
+            TextureAtlas.AtlasRegion r2 = atl.findRegion(basePath);
             if (r2 != null) {
                 return true;
             }
@@ -1458,10 +1458,10 @@ public class Bitmap {
     public void setFilter(final int minFilter, final int magFilter) {
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             ready = false;
-            Gdx.a.m(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    texture.Q(Bitmap.getTextureFilter(Bitmap.this, minFilter), Bitmap.getTextureFilter(Bitmap.this, magFilter));
+                    texture.setFilter(Bitmap.getTextureFilter(Bitmap.this, minFilter), Bitmap.getTextureFilter(Bitmap.this, magFilter));
                     ready = true;
                 }
             });
@@ -1469,7 +1469,7 @@ public class Bitmap {
                 PlatformService.sleepThread(1);
             }
         } else {
-            this.texture.Q(toTextureFilter(minFilter), toTextureFilter(magFilter));
+            this.texture.setFilter(toTextureFilter(minFilter), toTextureFilter(magFilter));
         }
     }
 
@@ -1479,7 +1479,7 @@ public class Bitmap {
     public void setWrap(final int wrapX, final int wrapY) {
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             ready = false;
-            Gdx.a.m(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     texture.R(wrapX == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, wrapY == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
@@ -1501,7 +1501,7 @@ public class Bitmap {
     public void dispose() {
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             disposed = false;
-            Gdx.a.m(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     Debug.logInfo("Disposing: " + path + " packing: " + packing);
@@ -1538,11 +1538,11 @@ public class Bitmap {
     }
 
     public int getHeight() {
-        return (int) sprite.s();
+        return (int) sprite.getHeight();
     }
 
     public int getWidth() {
-        return (int) sprite.z();
+        return (int) sprite.getWidth();
     }
 
     @Override

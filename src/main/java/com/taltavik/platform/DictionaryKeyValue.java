@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.Utility;
 import java.util.HashMap;
 
 /**
- * Untyped wrapper over HashMap; the generic parameters are not enforced.
+ * Wrapper over a raw HashMap; reads are unchecked casts to V, and put accepts any key and value.
  */
 public class DictionaryKeyValue<K,V> {
 
@@ -56,17 +56,19 @@ public class DictionaryKeyValue<K,V> {
         return copy;
     }
 
-    public Object get(Object o) {
-        return map.get(o);
+    @SuppressWarnings("unchecked")
+    public V get(Object o) {
+        return (V) map.get(o);
     }
 
     /**
      * A key stored with a null value also yields the default.
      */
-    public Object getOrDefault(Object o, Object value)
+    @SuppressWarnings("unchecked")
+    public V getOrDefault(Object o, V value)
     {
         Object get = map.get(o);
-        return get == null? value: get;
+        return get == null? value: (V) get;
     }
 
     /**
@@ -118,12 +120,24 @@ public class DictionaryKeyValue<K,V> {
         map.put(k, v);
     }
 
-    public Object remove(Object o) {
-        return map.remove(o);
+    /**
+     * Copies every entry of other into this map, replacing the values of keys both hold.
+     */
+    public void putAll(DictionaryKeyValue other) {
+        map.putAll(other.map);
+    }
+
+    @SuppressWarnings("unchecked")
+    public V remove(Object o) {
+        return (V) map.remove(o);
     }
 
     public int size() {
         return map.size();
+    }
+
+    public boolean isEmpty() {
+        return map.isEmpty();
     }
 
     @Override

@@ -131,8 +131,8 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
 
         // Keeps the skeleton at half of gameState and half of mode, the screen center used in
         // renderUI.
-        skeleton.skeleton.z(GameManager.gameState * 0.5F);
-        skeleton.skeleton.A(GameManager.mode * 0.5F);
+        skeleton.skeleton.setX(GameManager.gameState * 0.5F);
+        skeleton.skeleton.setY(GameManager.mode * 0.5F);
         skeleton.update();
     }
 

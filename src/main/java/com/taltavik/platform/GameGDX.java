@@ -29,7 +29,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.platform.inputmapping.UserToInputMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +164,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 startupStage++;
                 // Runs one resize with the real backbuffer size after graphics exist, because
                 // resize() only touches the viewports once gameManager is set.
-                resize(Gdx.a.p().getWidth(), Gdx.a.p().getHeight());
+                resize(Gdx.app.getGraphics().getWidth(), Gdx.app.getGraphics().getHeight());
                 return true;
             default:
                 return false;
@@ -177,19 +177,19 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public final void initGraphics() {
         loadingId = 0;
         mainThreadId = Thread.currentThread().getId();
-        Controllers.a(this);
-        Gdx.d.n(this);
+        Controllers.addListener(this);
+        Gdx.input.setInputProcessor(this);
         spriteBatch = new PolygonSpriteBatch();
-        spriteBatch.z(defaultShader);
-        GameGDX.defaultShader = spriteBatch.I();
+        spriteBatch.setShader(defaultShader);
+        GameGDX.defaultShader = spriteBatch.getShader();
 
         // The high-precision variant reuses the batch's own shader source with every "mediump"
         // qualifier swapped for "highp", so both programs stay interchangeable on the same batch.
-        String fragShader = spriteBatch.I().W().replace("mediump", "highp");
-        String vertShader = spriteBatch.I().Z();
+        String fragShader = spriteBatch.getShader().getFragmentShaderSource().replace("mediump", "highp");
+        String vertShader = spriteBatch.getShader().getVertexShaderSource();
         GameGDX.highpShader = new ShaderProgram(vertShader, fragShader);
         skeletonRenderer = new SkeletonRenderer<>();
-        skeletonRenderer.e(false);
+        skeletonRenderer.setPremultipliedAlpha(false);
         GameManager.gameState = getDesignHeight();
         GameManager.mode = getDesignWidth();
         StaticInitializer.resetStatics();
@@ -197,8 +197,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         inputMapper = new UserToInputMapper(gameManager);
         // These keep references to the camera matrices rather than copies, so later camera updates
         // show up in the passes without reassigning them.
-        spriteMatrix = GameManager.camera.worldCamera.f;
-        uiMatrix = GameManager.camera.screenCamera.f;
+        spriteMatrix = GameManager.camera.worldCamera.combined;
+        uiMatrix = GameManager.camera.screenCamera.combined;
         gameManager.recordLaunch();
         initialized = true;
         setCursor();
@@ -209,31 +209,31 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     @Override
     public void resize(int width, int height) {
         if(gameManager != null){
-            GameManager.camera.worldViewport.o(width, height, false);
-            GameManager.camera.screenViewport.o(width, height, false);
-            int vh = GameManager.camera.screenViewport.c();
+            GameManager.camera.worldViewport.update(width, height, false);
+            GameManager.camera.screenViewport.update(width, height, false);
+            int vh = GameManager.camera.screenViewport.getScreenHeight();
             // Caps the screen viewport extent at 1.35 times its current value, and never above the
             // window height. For example, with vh 600 and height 800 this gives 800, a difference
             // of 200.
             int vw = (int) Math.min(height, vh * 1.35f);
             int heightAdjustment = vw - vh;
-            GameManager.camera.screenViewport.k(vw);
+            GameManager.camera.screenViewport.setScreenWidth(vw);
             // -999 marks the offset as unset, so the vertical offset is captured only on the first
             // resize and kept afterwards.
             if (viewportOffsetY == -999) {
-                viewportOffsetY = GameManager.camera.screenViewport.f() - heightAdjustment / 2;
+                viewportOffsetY = GameManager.camera.screenViewport.getScreenY() - heightAdjustment / 2;
             }
             // A zero-size resize, such as a minimised window, is skipped so the width tracking is
             // not thrown off. widthDelta holds how much the centre reference moved since the last
             // valid resize.
             if (width != 0 && height != 0) {
-                currentWidth = 640.0f - (GameManager.camera.screenViewport.g() * 0.5f);
+                currentWidth = 640.0f - (GameManager.camera.screenViewport.getScreenWidth() * 0.5f);
                 widthDelta = previousWidth - currentWidth;
                 previousWidth = currentWidth;
             }
-            viewportOffsetX = (int) (GameManager.camera.worldViewport.g() - GameManager.camera.screenViewport.g()) / 2;
-            GameManager.camera.screenViewport.l(viewportOffsetY);
-            Game.touchPosition = GameManager.camera.screenViewport.n(Game.touchPosition.set(Game.lastFrameCount, Game.lastLevel));
+            viewportOffsetX = (int) (GameManager.camera.worldViewport.getScreenWidth() - GameManager.camera.screenViewport.getScreenWidth()) / 2;
+            GameManager.camera.screenViewport.setScreenY(viewportOffsetY);
+            Game.touchPosition = GameManager.camera.screenViewport.unproject(Game.touchPosition.set(Game.lastFrameCount, Game.lastLevel));
             Game.dragOffset = GameManager.camera.screenViewport.n(Game.dragOffset.set(Game.versionCode, Game.ingameCount));
         }
         this.width = width;
@@ -333,7 +333,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // Any highp shader switched on with useHighpShader lasts only until the next frame, which
         // restores the default shader first.
         if (precision == shaderPrecsions.highp) {
-            spriteBatch.z(defaultShader);
+            spriteBatch.setShader(defaultShader);
             precision = shaderPrecsions.mediump;
         }
         // The fill and draw-call counters restart each frame, so the debug stats describe a single
@@ -347,29 +347,29 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 case LOGIC_PASS:
                     if (CamTranslateShake.shaking || CamShakeSpine.isShaking)
                         GameManager.camera.updateCamera();
-                    spriteBatch.c();
-                    spriteBatch.Q(spriteMatrix);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(spriteMatrix);
                     gameManager.paint(spriteBatch, 0);
-                    spriteBatch.a();
+                    spriteBatch.end();
                     break;
                 case HUD_PASS:
-                    spriteBatch.c();
-                    spriteBatch.Q(uiMatrix);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(uiMatrix);
                     gameManager.paintGUI(spriteBatch);
                     vibrationQueue.draw(spriteBatch);
                     if (CamTranslateShake.shaking || CamShakeSpine.isShaking)
                         GameManager.camera.renderShake(spriteBatch);
-                    spriteBatch.a();
+                    spriteBatch.end();
                     break;
                 case MODEL_PASS: //3d layer
                     if (modelBatch == null)
                         break;
-                    modelBatch.c(GameManager.camera.worldCamera);
+                    modelBatch.begin(GameManager.camera.worldCamera);
                     // Clears only the depth buffer so that 3D models sort among themselves while
                     // the 2D world already drawn stays visible.
-                    Gdx.g.w(256); // clears the depth buffer
+                    Gdx.gl.glClear(256); // clears the depth buffer
                     gameManager.paint3D(modelBatch);
-                    modelBatch.a();
+                    modelBatch.end();
                     if (DebugScreenDisplay.showFillStats)
                         DebugScreenDisplay.logFillStat("rc_3D", drawCalls);
                     break;
@@ -383,9 +383,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 DebugScreenRecorder.getInstance().paint(spriteBatch);
             }
 
-            spriteBatch.c();
-            spriteBatch.Q(uiMatrix);
-            spriteBatch.a();
+            spriteBatch.begin();
+            spriteBatch.setProjectionMatrix(uiMatrix);
+            spriteBatch.end();
         }
     }
 
@@ -626,11 +626,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // F11 toggles between fullscreen on the current monitor's display mode and a window. The
         // window is sized with the design height and width arguments in that order.
         if (keycode == Input.Keys.F11) {
-            if (Gdx.b.a()) {
-                if (!Gdx.b.f()) {
-                    Gdx.b.r(Gdx.b.g(Gdx.b.b()));
+            if (Gdx.graphics.supportsDisplayModeChange()) {
+                if (!Gdx.graphics.isFullscreen()) {
+                    Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
                 } else {
-                    Gdx.b.c(getDesignHeight(), getDesignWidth());
+                    Gdx.graphics.setWindowedMode(getDesignHeight(), getDesignWidth());
                 }
             }
         }
@@ -681,7 +681,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public boolean touchUp(int x, int y, int pointer, int button) {
         // Touch coordinates are unprojected into screen-viewport space before they reach the game
         // and the gesture detector.
-        touch_pos = GameManager.camera.screenViewport.n(touch_pos.set(x, y));
+        touch_pos = GameManager.camera.screenViewport.unproject(touch_pos.set(x, y));
         x = (int) touch_pos.x;
         y = (int) touch_pos.y;
         gameManager.onPointerReleased(pointer, x, y);
@@ -700,7 +700,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      */
     @Override
     public boolean touchDragged(int x, int y, int pointer) {
-        touch_pos = GameManager.camera.screenViewport.n(touch_pos.set(x, y));
+        touch_pos = GameManager.camera.screenViewport.unproject(touch_pos.set(x, y));
         x = (int) touch_pos.x;
         y = (int) touch_pos.y;
         gameManager.onPointerDragged(pointer, x, y);
@@ -720,7 +720,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     @Override
     public boolean touchDown(int x, int y, int pointer, int button) {
         GameManager.active = true;
-        touch_pos = GameManager.camera.screenViewport.n(touch_pos.set(x, y));
+        touch_pos = GameManager.camera.screenViewport.unproject(touch_pos.set(x, y));
         x = (int) touch_pos.x;
         y = (int) touch_pos.y;
         gameManager.onPointerPressed(pointer, x, y);
@@ -754,7 +754,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      */
     @Override
     public void dispose() {
-        Gdx.a.a();
+        Gdx.app.exit();
     }
 
     /**
@@ -763,7 +763,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public void exitApp() {
         // Waits 100 ms before exiting.
         PlatformService.sleepThread(100);
-        Gdx.a.a();
+        Gdx.app.exit();
     }
 
     //Platform Methods
@@ -790,11 +790,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public int getViewportWidth() {
         // Scales the backbuffer extent by the design size over the stored window size. The stored
         // width or height must be non-zero.
-        return (int) (int) (Gdx.d.i() * (float) getDesignHeight() / width);
+        return (int) (int) (Gdx.input.getX() * (float) getDesignHeight() / width);
     }
 
     public int getViewportHeight() {
-        return (int) (int) (Gdx.d.k() * (float) getDesignWidth() / height);
+        return (int) (int) (Gdx.input.getY() * (float) getDesignWidth() / height);
     }
 
     /**
@@ -850,14 +850,14 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public void useHighpShader() {
         if (precision != shaderPrecsions.highp) {
             precision = shaderPrecsions.highp;
-            spriteBatch.z(highpShader);
+            spriteBatch.setShader(highpShader);
         }
     }
 
     public final void setCursor() {
-        Pixmap pm = new Pixmap(Gdx.e.a("cursor.png"));
-        Cursor cursor = Gdx.b.j(pm, 0, 0);
-        Gdx.b.l(cursor);
+        Pixmap pm = new Pixmap(Gdx.files.internal("cursor.png"));
+        Cursor cursor = Gdx.graphics.newCursor(pm, 0, 0);
+        Gdx.graphics.setCursor(cursor);
     }
 
     public void notifyPlatform() {

@@ -195,7 +195,7 @@ public class IAPManager
 
 	public static void buyWithListener(String productId, IAPPurchaseListener listener, boolean consumable)
 	{
-		if (Gdx.a.getType() == Application.ApplicationType.Desktop)
+		if (Gdx.app.getType() == Application.ApplicationType.Desktop)
 		{
 			if (listener != null) listener.onPurchase(productId);
 			return;

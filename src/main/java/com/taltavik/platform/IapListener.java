@@ -6,7 +6,7 @@ import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.PendingIAPInfo;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 public class IapListener implements IAP.PendingPurchases
 {

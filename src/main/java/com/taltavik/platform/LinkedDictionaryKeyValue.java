@@ -2,7 +2,7 @@ package com.taltavik.platform;
 
 import java.util.LinkedHashMap;
 
-public class LinkedDictionaryKeyValue<K, V> extends DictionaryKeyValue
+public class LinkedDictionaryKeyValue<K, V> extends DictionaryKeyValue<K, V>
 {
 	public LinkedDictionaryKeyValue()
 	{

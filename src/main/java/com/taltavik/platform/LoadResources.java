@@ -17,12 +17,12 @@ public class LoadResources
 	{
 		if (pathFromJar.startsWith("/")) pathFromJar = pathFromJar.substring(1);
 		if (!pathFromJar.endsWith("/")) pathFromJar += "/";
-		FileHandle fh = Gdx.e.a(pathFromJar);
-		FileHandle[] files = fh.o();
+		FileHandle fh = Gdx.files.internal(pathFromJar);
+		FileHandle[] files = fh.list();
 		String[] fileNames = new String[files.length];
 		for (int i = 0; i < files.length; i++)
 		{
-			fileNames[i] = files[i].r();
+			fileNames[i] = files[i].name();
 		}
 		return fileNames;
 	}
@@ -32,7 +32,7 @@ public class LoadResources
 		if(path.startsWith("/")) path=path.substring(1);
 		FileHandle fh = AssetsBundleManager.P(path);
 		boolean isFile = false;
-		isFile= fh.j();
+		isFile= fh.exists();
 
 		return isFile;
 	}
@@ -86,7 +86,7 @@ public class LoadResources
 		if(AssetsBundleManager.R(filename)) return null;
 		FileHandle fh = AssetsBundleManager.P(filename);
 		Debug.logWithLevel("Loading..." + filename, (short) 64);
-		InputStream is = fh.x();
+		InputStream is = fh.read();
 		String whole = "";
 		byte[] n;
 		while ((n = readChunk(is)) != null)

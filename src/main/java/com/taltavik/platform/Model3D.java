@@ -23,7 +23,7 @@ public class Model3D implements AnimationController.AnimationListener
 	public void playAnimation(String animation, int loopCount)
 	{
 		if (animation == null) throw new IllegalArgumentException("animation not found!!!: " + animation);
-		currentAnimation = animationController.v(animation, loopCount, this);
+		currentAnimation = animationController.setAnimation(animation, loopCount, this);
 
 	}
 
@@ -32,7 +32,7 @@ public class Model3D implements AnimationController.AnimationListener
 
 	public boolean update()
 	{
-		animationController.w(0.0166666668f);
+		animationController.update(0.0166666668f);
 		if (currentAnimation != null) fireAnimationEvents();
 		if (animationEnded)
 		{

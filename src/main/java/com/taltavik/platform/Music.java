@@ -77,9 +77,9 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener
 		{
 			FileHandle file = AssetsBundleManager.P(strFileName);
 
-			player = Gdx.c.f(file);
-			player.s(this);
-			player.y(loops == -1);
+			player = Gdx.audio.f(file);
+			player.setOnCompletionListener(this);
+			player.setLooping(loops == -1);
 			player.setVolume(volume * Game.timeScale * PlayerProfile.getMusicMultiplier());
 		} catch (Exception e)
 		{

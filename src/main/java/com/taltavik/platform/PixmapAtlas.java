@@ -34,7 +34,7 @@ public boolean dirty=false;
         if (region ==null) {
             // The path is used both as the file to load and as the region name, so later lookups
             // by the same path hit the atlas.
-            packer.pack(path, new Pixmap(Gdx.e.a( path) ));
+            packer.pack(path, new Pixmap(Gdx.files.internal( path) ));
             if (Bitmap.mipmaps) {
                 // Mipmapped filters need the packer to build mipmaps, hence the true flag; the
                 // linear branch passes false.
@@ -55,7 +55,7 @@ public boolean dirty=false;
 
     public void packImage(String path) {
         if (atlas.findRegion(path) == null) {
-            packer.pack(path, new Pixmap(Gdx.e.a(path)));
+            packer.pack(path, new Pixmap(Gdx.files.internal(path)));
             if (Bitmap.mipmaps) {
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
             } else {
@@ -104,10 +104,10 @@ public boolean dirty=false;
             // order.
             FileHandle outputOTHER = new FileHandle(basepath + pageCount + ".png");
             Texture page = (Texture)it.next();
-            if (!page.getTextureData().b()) {
+            if (!page.getTextureData().isPrepared()) {
                 page.getTextureData().prepare();
             }
-            PixmapIO.b(outputOTHER, page.getTextureData().c());
+            PixmapIO.writePNG(outputOTHER, page.getTextureData().consumePixmap());
             pageCount++;
         }
     }

@@ -12,9 +12,9 @@ class PlatformService$6 implements Runnable {
     public void run() {
 	  try {							
 	    // The region covers the full pixmap, with width from S() and height from M().
-	    TextureRegion tmpTexture = new TextureRegion(new Texture(pixmap), 0, 0, pixmap.S(), pixmap.M());
+	    TextureRegion tmpTexture = new TextureRegion(new Texture(pixmap), 0, 0, pixmap.getWidth(), pixmap.getHeight());
 	    
-	    PlatformService.setServerBitmap(new Bitmap(tmpTexture.f()));
+	    PlatformService.setServerBitmap(new Bitmap(tmpTexture.getTexture()));
 	  } catch (Exception e) {
 		Debug.logException("PlatformService->GetBitmapFromServerIN", e);
 		PlatformService.logError("PlatformService->GetBitmapFromServerIN", e);

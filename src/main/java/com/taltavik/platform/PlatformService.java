@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 public class PlatformService {
 	
 	public static boolean isFullscreen(){
-		return Gdx.b.f();	
+		return Gdx.graphics.isFullscreen();	
 	}
 	
 	/**
@@ -35,16 +35,16 @@ public class PlatformService {
 	 */
 	public static void refreshDisplayMode() {
 		// Simply get the current display mode and reset it
-		Graphics.DisplayMode displayMode = Gdx.b.p();
-		Gdx.b.r(displayMode);
+		Graphics.DisplayMode displayMode = Gdx.graphics.p();
+		Gdx.graphics.r(displayMode);
 	}
 	
 	/**
 	 * Applies the size of the current display mode.
 	 */
 	public static void applyDisplayMode(){
-		Graphics.DisplayMode displayMode = Gdx.b.p();
-		Gdx.b.c(displayMode.a, displayMode.b);		
+		Graphics.DisplayMode displayMode = Gdx.graphics.p();
+		Gdx.graphics.setWindowedMode(displayMode.width, displayMode.height);		
 	}
 	
 	public static void saveString(int keyname, String value){
@@ -64,7 +64,7 @@ public class PlatformService {
 	public static boolean isAndroid(){
 		// Compares against the application type reported by the running backend, so exactly one of
 		// the three platform checks is true on each of these backends.
-		return Gdx.a.getType() == Application.ApplicationType.Android;
+		return Gdx.app.getType() == Application.ApplicationType.Android;
 	}
 	/**
      * Tells if the OS is currently iOS.
@@ -72,7 +72,7 @@ public class PlatformService {
      * @return true if the current OS is iOS, false otherwise.
      */
 	public static boolean isIOS(){
-		return Gdx.a.getType() == Application.ApplicationType.iOS;
+		return Gdx.app.getType() == Application.ApplicationType.iOS;
 	}
 	/**
      * Tells if the OS is currently desktop (Windows, Linux or Mac OS X).
@@ -80,7 +80,7 @@ public class PlatformService {
      * @return true if the current OS is desktop, false otherwise.
      */
 	public static boolean isDesktop(){
-		return Gdx.a.getType() == Application.ApplicationType.Desktop;
+		return Gdx.app.getType() == Application.ApplicationType.Desktop;
 	}
 	
 	public static boolean isLowDensity(){
@@ -98,7 +98,7 @@ public class PlatformService {
 			// Nothing happens when the player has vibration switched off, and any failure from the
 			// device call is only logged, never thrown to the caller.
 			if (PlayerProfile.vibrationEnabled) {
-				Gdx.d.q(ms);
+				Gdx.input.q(ms);
 			}
 		} catch (Exception e) {
 			Debug.logWithLevel("exception in PlatformService.vibrate:" + e, (short) 2);
@@ -266,17 +266,17 @@ public class PlatformService {
 			serverResponse = null;
 
 			Net.HttpRequest httpGet = new Net.HttpRequest("GET");
-			httpGet.k(urlstring);
-			Gdx.f.a(httpGet, new Net.HttpResponseListener() {
+			httpGet.setUrl(urlstring);
+			Gdx.net.a(httpGet, new Net.HttpResponseListener() {
 				@Override
 				public void a(Net.HttpResponse httpResponse) {
 					int statusCode = -1;
 					try {
-						statusCode = httpResponse.getStatus().a();
+						statusCode = httpResponse.getStatus().getStatusCode();
 						// On this GET path, a response body is stored only when the status is not
 						// 200; a 200 reply leaves serverResponse null.
 						if (statusCode != 200) {
-							PlatformService.setServerResponse( httpResponse.b());
+							PlatformService.setServerResponse( httpResponse.getResultAsString());
 							setResponseReceived(true);
 							return;
 						}
@@ -324,15 +324,15 @@ public class PlatformService {
 			serverResponse = null;
 
 			Net.HttpRequest httpGet = new Net.HttpRequest("GET");
-			httpGet.k(urlstring);
-			Gdx.f.a(httpGet, new Net.HttpResponseListener() {
+			httpGet.setUrl(urlstring);
+			Gdx.net.a(httpGet, new Net.HttpResponseListener() {
 				@Override
 				public void a(Net.HttpResponse httpResponse) {
 					int statusCode = -1;
 					try {
-						statusCode = httpResponse.getStatus().a();
+						statusCode = httpResponse.getStatus().getStatusCode();
 						if (statusCode != 200) {
-							PlatformService.setServerResponse( httpResponse.b());
+							PlatformService.setServerResponse( httpResponse.getResultAsString());
 							setResponseReceived(true);
 							if (responseListener != null) {
 								responseListener.onResponse(PlatformService.getServerResponse());
@@ -415,14 +415,14 @@ public class PlatformService {
 			serverResponse = null;
 
 			Net.HttpRequest httpPost = new Net.HttpRequest("POST");
-			httpPost.k(urlstring);
-			httpPost.h(postParameters);
-			Gdx.f.a(httpPost, new Net.HttpResponseListener() {
+			httpPost.setUrl(urlstring);
+			httpPost.setContent(postParameters);
+			Gdx.net.a(httpPost, new Net.HttpResponseListener() {
 				@Override
 				public void a(Net.HttpResponse httpResponse) {
 					int statusCode = -1;
 					try {
-						statusCode = httpResponse.getStatus().a();
+						statusCode = httpResponse.getStatus().getStatusCode();
 						// On this POST path, only a 200 status stores the body; any other status
 						// yields null.
 						if (statusCode != 200) {
@@ -433,7 +433,7 @@ public class PlatformService {
 							return;
 						}
 						//process message
-						PlatformService.setServerResponse( httpResponse.b());
+						PlatformService.setServerResponse( httpResponse.getResultAsString());
 						setResponseReceived(true);
 					} catch (Exception e) {
 						Debug.logException("PlatformService->GetStringFromServerPostIN:"+statusCode, e);
@@ -500,14 +500,14 @@ public class PlatformService {
 			serverResponse = null;
 
 			Net.HttpRequest httpPost = new Net.HttpRequest("POST");
-			httpPost.k(urlstring);
-			httpPost.h(postParameters);
-			Gdx.f.a(httpPost, new Net.HttpResponseListener() {
+			httpPost.setUrl(urlstring);
+			httpPost.setContent(postParameters);
+			Gdx.net.a(httpPost, new Net.HttpResponseListener() {
 				@Override
 				public void a(Net.HttpResponse httpResponse) {
 					int statusCode = -1;
 					try {
-						statusCode = httpResponse.getStatus().a();
+						statusCode = httpResponse.getStatus().getStatusCode();
 						if (statusCode != 200) {
 							Debug.logException("PlatformService->Invalid Status code:"+statusCode, new Exception());
 							logError("PlatformService->Invalid Status code:"+statusCode, new Exception());
@@ -520,7 +520,7 @@ public class PlatformService {
 							return;
 						}
 						//process message
-						PlatformService.setServerResponse( httpResponse.b());
+						PlatformService.setServerResponse( httpResponse.getResultAsString());
 						setResponseReceived(true);
 						
 						if (responseListener != null) {
@@ -570,7 +570,7 @@ public class PlatformService {
 	 */
 	public static void openURL(String url) {
 		try {
-			Gdx.f.b(url);
+			Gdx.net.b(url);
 		} catch (Exception e) {
 			Debug.logException("platformService->openURL", e);
 			logError("platformService->openURL", e);
@@ -580,9 +580,9 @@ public class PlatformService {
 	public static int getMaxTextureSize() {
 		// Sixteen ints are allocated because the GL query can write more than one value; only the
 		// first is read.
-		IntBuffer buffer = BufferUtils.g(16);
+		IntBuffer buffer = BufferUtils.newIntBuffer(16);
 		// 3379 = GL_MAX_TEXTURE_SIZE
-		Gdx.h.s(3379, buffer);
+		Gdx.gl20.s(3379, buffer);
 		return buffer.get();
 	}
 

@@ -82,7 +82,7 @@ public class Sound
         else {
             volume *= instanceVolume;
         }
-        this.nativeSound.A(instanceId, volume * Game.timeScale * PlayerProfile.getSfxMultiplier());
+        this.nativeSound.setVolume(instanceId, volume * Game.timeScale * PlayerProfile.getSfxMultiplier());
     }
     
     public static int getDefaultDuration(final String key) {
@@ -152,11 +152,11 @@ public class Sound
         if (loop) {
             // Pitch is an offset from 1.0, clamped so the native rate is never below 0.5. For
             // example, pitch -0.7 plays at 0.5.
-            instanceId = this.nativeSound.v(volume, Math.max(0.5f, pitch + 1.0f), pan);
+            instanceId = this.nativeSound.loop(volume, Math.max(0.5f, pitch + 1.0f), pan);
         }
         else {
             // Only one-shot plays get an expiry slot; loops run until stopped.
-            instanceId = this.nativeSound.N(volume, Math.max(0.5f, pitch + 1.0f), pan);
+            instanceId = this.nativeSound.play(volume, Math.max(0.5f, pitch + 1.0f), pan);
             if (instanceId != -1L) {
                 recordSoundTime(instanceId, this, tag);
             }
@@ -222,7 +222,7 @@ public class Sound
         final Iterator iterator = this.playingInstances.iterator2();
         while (iterator.advance()) {
             if (this.playingInstances.get((Long)iterator.getCurrent())) {
-                this.nativeSound.h((Long)iterator.getCurrent());
+                this.nativeSound.pause((Long)iterator.getCurrent());
             }
         }
         this.paused = true;
@@ -232,7 +232,7 @@ public class Sound
         final Iterator iterator = this.playingInstances.iterator2();
         while (iterator.advance()) {
             if (this.playingInstances.get((Long)iterator.getCurrent())) {
-                this.nativeSound.K((Long)iterator.getCurrent());
+                this.nativeSound.resume((Long)iterator.getCurrent());
             }
         }
         this.paused = false;
@@ -260,7 +260,7 @@ public class Sound
         else {
             fileHandle = AssetsBundleManager.getBundleFile(fileName);
         }
-        this.nativeSound = Gdx.audio.c(fileHandle);
+        this.nativeSound = Gdx.audio.newSound(fileHandle);
         ++Sound.loadedSoundCount;
         return true;
     }
@@ -290,7 +290,7 @@ public class Sound
         DebugScreenDisplay.removeKStat(instanceId + " " + this.path);
         this.playingInstances.remove(instanceId);
         this.pendingInstances.remove(instanceId);
-        this.nativeSound.D(instanceId);
+        this.nativeSound.stop(instanceId);
     }
     
     public void stopAll() {

@@ -121,27 +121,27 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public void setMixByIndex(int fromAnimId, int toAnimId, float duration) {
-        Animation from = animationStateData.b().a(fromAnimId);
-        Animation to = animationStateData.b().a(toAnimId);
+        Animation from = animationStateData.getSkeletonData().a(fromAnimId);
+        Animation to = animationStateData.getSkeletonData().a(toAnimId);
         // The flag is set on the source animation before the mix is registered; a missing id here
         // throws instead of returning early as setMixAndNotify does.
         from.e = true;
-        animationStateData.c(from, to, duration);
+        animationStateData.setMix(from, to, duration);
     }
 
     public void setMixByAnimation(Animation from, Animation to, float duration) {
         from.e = true;
-        animationStateData.c(from, to, duration);
+        animationStateData.setMix(from, to, duration);
     }
 
     public void setMixByName(String animationName1, String animationName2, float duration) {
-        Animation fromAnim = animationStateData.b().b(animationName1);
+        Animation fromAnim = animationStateData.getSkeletonData().findAnimation(animationName1);
         if(fromAnim != null){
             fromAnim.e = true;
         }
         // The mix is registered by name even when the source animation is not found; only the flag
         // is skipped.
-        animationStateData.d(animationName1, animationName2, duration);
+        animationStateData.setMix(animationName1, animationName2, duration);
     }
 
     /**
@@ -149,16 +149,16 @@ public class SpineSkeleton implements SoundCallBack {
      * after the mix has been registered.
      */
     public void setMixAndNotify(int fromAnimId, int toAnimId, float duration) {
-        Animation from = animationStateData.b().a(fromAnimId);
+        Animation from = animationStateData.getSkeletonData().a(fromAnimId);
         if (from == null) {
             return;
         }
-        Animation to = animationStateData.b().a(toAnimId);
+        Animation to = animationStateData.getSkeletonData().a(toAnimId);
         if (to == null) {
             return;
         }
         from.e = true;
-        animationStateData.c(from, to, duration);
+        animationStateData.setMix(from, to, duration);
         if (getSetStateListeners() != null) {
             ArrayList listeners = getSetStateListeners();
             Iterator it = listeners.iterator();
@@ -280,7 +280,7 @@ public class SpineSkeleton implements SoundCallBack {
         if(ViewOptimization.animationUpdateStopped) return;
 
         // With autoUpdate off, the caller is responsible for advancing the skeleton itself.
-        if (autoUpdate) skeleton.K();
+        if (autoUpdate) skeleton.updateWorldTransform();
         advanceAnimationState();
         applyAnimationState();
 
@@ -332,7 +332,7 @@ public class SpineSkeleton implements SoundCallBack {
     public void updateWithFrameSkip(int frameSkipCount) {
         // The skeleton is advanced every call, but the animation state only every frameSkipCount+1
         // calls; for example, 2 means one update in three.
-        skeleton.K();
+        skeleton.updateWorldTransform();
         if (skipFrameCounter >= frameSkipCount) {
             skipFrameCounter = 0;
             advanceAnimationState();
@@ -362,7 +362,7 @@ public class SpineSkeleton implements SoundCallBack {
 
     public void advanceAnimationState() {
         // advance by one 60 fps frame scaled by timeScale
-        animationState.s(timeScale * 0.016666668F);
+        animationState.update(timeScale * 0.016666668F);
     }
 
     public void onAnimationEnd(int animationId, int trackId) {
@@ -383,7 +383,7 @@ public class SpineSkeleton implements SoundCallBack {
 
     public void handleAnimationEvent(int animationId, com.esotericsoftware.spine.Event event) {
 
-        float eventid = event.a();
+        float eventid = event.getTime();
 
 
         // Events 783 and 786 are footstep events: they are dropped when footsteps are disabled,
@@ -407,7 +407,7 @@ public class SpineSkeleton implements SoundCallBack {
         }
 
         if (eventid == 787f) {
-            Game.showMessages(Utility.splitString(event.c(), ","));
+            Game.showMessages(Utility.splitString(event.getString(), ","));
             return;
         }
 
@@ -420,12 +420,12 @@ public class SpineSkeleton implements SoundCallBack {
 
         //Send remaining events to the listener of the skeleton
         if (eventListener != null) {
-            eventListener.animationEventOfSkeleton(event.b(), eventid, event.c());
+            eventListener.animationEventOfSkeleton(event.getInt(), eventid, event.getString());
         }
     }
 
     public void applyAnimationState() {
-        animationState.c(skeleton);
+        animationState.apply(skeleton);
     }
 
     //Releases the resources and atlas held by this skeleton
@@ -453,7 +453,7 @@ public class SpineSkeleton implements SoundCallBack {
 
     public final void handleCameraEvent(com.esotericsoftware.spine.Event event) {
         String debugString = Debug.topLevelDebug ? ownerEntity + ", anim: " + PlatformService.getStringByHash(currentAnimationId) : null;
-        triggerCameraShake(event.c(), debugString);
+        triggerCameraShake(event.getString(), debugString);
     }
 
     public void clearSetStateListeners() {
@@ -574,8 +574,8 @@ public class SpineSkeleton implements SoundCallBack {
         // The animations are initialised only when Game.ignoreRewards is set.
         if (!Game.ignoreRewards) return;
         if (initAnimations) {
-            Array animationArr = skeleton.h().a;
-            int size = animationArr.b;
+            Array animationArr = skeleton.getData().getAnimations();
+            int size = animationArr.size;
             for (int i = 0; i < size; i++) {
                 Animation anim = (Animation) animationArr.get(i);
                 anim.f();
@@ -634,8 +634,8 @@ public class SpineSkeleton implements SoundCallBack {
         this.atlas = atlas;
         skeleton = new Skeleton(skeletonData);
 
-        skeleton.u(true);
-        animationStateData = new AnimationStateData(skeleton.h());
+        skeleton.setFlipY(true);
+        animationStateData = new AnimationStateData(skeleton.getData());
 
         animationState = new AnimationState(animationStateData);
         animationState.a(new AnimationState.AnimationStateListener() {
@@ -651,7 +651,7 @@ public class SpineSkeleton implements SoundCallBack {
 
             @Override
             public void c(AnimationState.TrackEntry TrackEntry, com.esotericsoftware.spine.Event event) {
-                handleAnimationEvent(TrackEntry.c(), event);
+                handleAnimationEvent(TrackEntry.getAnimation(), event);
             }
 
             @Override

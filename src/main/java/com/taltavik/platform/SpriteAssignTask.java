@@ -18,7 +18,7 @@ class SpriteAssignTask implements Runnable {
         TextureAtlas.AtlasRegion region = atlas.getRegion(name);
         Sprite sprite = new Sprite(region);
         bitmap.sprite = sprite;
-        bitmap.texture = sprite.f();
+        bitmap.texture = sprite.getTexture();
         bitmap.ready = true;
     }
 

@@ -38,8 +38,8 @@ public class Storage {
     public static void initPrefs() {
         localKeys = new java.util.HashSet<String>();
         String saveAppName = "Strike_Squad".replace(" ","_");
-        persistentPrefs = Gdx.a.l("com.taltavik."+saveAppName);
-        localPrefs = Gdx.a.l("com.taltavik."+saveAppName+"_local");
+        persistentPrefs = Gdx.app.getPreferences("com.taltavik."+saveAppName);
+        localPrefs = Gdx.app.getPreferences("com.taltavik."+saveAppName+"_local");
     }
 
     public static boolean cacheDirty = false;
@@ -55,7 +55,7 @@ public class Storage {
         }catch (Exception e) {
             e.printStackTrace();
         }
-        return persistentPrefs.b(key, defaultValue);
+        return persistentPrefs.getString(key, defaultValue);
     }
 
     public static void removeKey(String key) {
@@ -73,12 +73,12 @@ public class Storage {
 
     public static void putString(String key, String value) {
         if (localKeys.contains(key)) {
-            localPrefs.a(key, value);
+            localPrefs.putString(key, value);
             localPrefs.flush();
             return;
         }
 
-        persistentPrefs.a(key, value);
+        persistentPrefs.putString(key, value);
         // When flushing is deferred, the write stays in memory until flushPrefs is called.
         if (Game.deferPrefsFlush)
         {

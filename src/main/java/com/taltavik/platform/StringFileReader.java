@@ -15,14 +15,14 @@ public class StringFileReader extends FileReader {
 		// If the bundle is unavailable the reader stays null, so close and readLine would throw.
 		if (AssetsBundleManager.isBundleUnavailable(filename))
 			return;
-		reader = new BufferedReader(AssetsBundleManager.getBundleFile(filename).C());
+		reader = new BufferedReader(AssetsBundleManager.getBundleFile(filename).reader());
 	}
 
 	public StringFileReader(String filename, String charset) {
 		super();
 		if (AssetsBundleManager.isBundleUnavailable(filename))
 			return;
-		reader = new BufferedReader(Gdx.e.a(filename).D(charset));
+		reader = new BufferedReader(Gdx.files.internal(filename).D(charset));
 	}
 
 	@Override

@@ -92,20 +92,20 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener
     {
         try
         {
-            typeface = Typeface.createFromAsset(((Context) ExtensionManager.context).getAssets(), "donotdelete/dialog_font.ttf");
+            typeface = Typeface.createFromAsset(((Context) ExtensionManager.appContext).getAssets(), "donotdelete/dialog_font.ttf");
             // Index 0 is the placeholder "--", which keeps the confirm button disabled until a
             // real band is chosen.
             values = new String[] { "--", "1 - 5", "6 - 8", "9 - 12","13 - 17","18+" };
             values[0] = "--";
 
-            Utility.runOnUiThread(new Runnable()
+            Utility.runOnUiThreadIfNeeded(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     try
                     {
-                        final LayoutInflater inflater = LayoutInflater.from((Context) ExtensionManager.context);
+                        final LayoutInflater inflater = LayoutInflater.from((Context) ExtensionManager.appContext);
                         container = (RelativeLayout) inflater.inflate(R.layout.age_consent, null);
 
                         parentLayout = (RelativeLayout) container.findViewById(R.id.age_consent_container);

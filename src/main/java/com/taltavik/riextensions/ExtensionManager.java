@@ -68,8 +68,8 @@ import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.VolumeObserver;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 import java.io.File;
 import java.security.InvalidParameterException;
@@ -254,7 +254,7 @@ public class ExtensionManager {
     public static void startInit() {
         isTakingLongTime = false;
         // when called on the main thread, initialization runs on its own thread
-        if (Utility.isMainThread()) {
+        if (Utility.isOnMainThread()) {
             // From the main thread, init runs on a new thread named "init_1". Otherwise the
             // current thread is renamed and runs init directly.
             Thread initializerThread = new Thread(new Runnable() {
@@ -338,11 +338,11 @@ public class ExtensionManager {
         }
 
         try {
-            InitTracker.start("NotifManager.init");
+            InitTracker.onModuleStarted("NotifManager.init");
             NotificationManager.init();
-            InitTracker.finish("NotifManager.init", InitTracker.status.success);
+            InitTracker.onModuleComplete("NotifManager.init", InitTracker.status.success);
         } catch (Exception e) {
-            InitTracker.finish("NotifManager.init", InitTracker.status.failed);
+            InitTracker.onModuleComplete("NotifManager.init", InitTracker.status.failed);
             e.printStackTrace();
         }
     }
@@ -357,13 +357,13 @@ public class ExtensionManager {
         eventPrefixMap = new HashMap();
         eventPrefixMap.put("Level_Clear", "level_clear_");
         eventPrefixMap.put("ri_ad_impression", "ad_impression_");
-        adsProvider = ModuleInstanceProvider.getAds();
-        dynamicConfigProvider = ModuleInstanceProvider.getDynamicConfig();
-        iapProvider = ModuleInstanceProvider.getIap();
-        installReferrerProvider = ModuleInstanceProvider.getInstallReferrerProvider();
-        platformInfoProvider = ModuleInstanceProvider.getPlatformInfoProvider();
-        firebaseProvider = ModuleInstanceProvider.getFirebaseSDK();
-        appsFlyerProvider = ModuleInstanceProvider.getAppsFlyerSDK();
+        adsProvider = ModuleInstanceProvider.createAds();
+        dynamicConfigProvider = ModuleInstanceProvider.createDynamicConfig();
+        iapProvider = ModuleInstanceProvider.createIap();
+        installReferrerProvider = ModuleInstanceProvider.createInstallReferrer();
+        platformInfoProvider = ModuleInstanceProvider.createPlatformInfo();
+        firebaseProvider = ModuleInstanceProvider.createFirebaseSdk();
+        appsFlyerProvider = ModuleInstanceProvider.createAppsFlyerSdk();
         // Any pending worker fetch is cancelled on create. The live fetch after consent replaces
         // it.
         ServerResponseFetchWorkerTask.cancel((Context) activity);
@@ -374,7 +374,7 @@ public class ExtensionManager {
 
         markResumed();
         //Init event tracker
-        InitTracker.init();
+        InitTracker.reset();
 
         RIAnalyticsAgent.onCreate();
         EventLogger.d();
@@ -479,7 +479,7 @@ public class ExtensionManager {
     public static void requestAudioFocusAsync(final AudioFocusListener listener) {
         // Focus is never requested on the main thread or the GL thread. The request runs on a new
         // thread instead, so the result callback arrives off those threads.
-        if (Utility.isMainThread() || Thread.currentThread().getName().toLowerCase().contains("glthread")) {
+        if (Utility.isOnMainThread() || Thread.currentThread().getName().toLowerCase().contains("glthread")) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -532,7 +532,7 @@ public class ExtensionManager {
 
     public static void onConsentGiven(final Object activityCon, final DictionaryKeyValue idsDict) {
         setRemoteConfigTimerPaused(false);
-        InitTracker.finish("GDPR", InitTracker.status.success);
+        InitTracker.onModuleComplete("GDPR", InitTracker.status.success);
         Debug.log("CONSENT STRING:----> initOnConsent");
         Thread initOnConsentThread = new Thread(new Runnable() {
             @Override
@@ -566,7 +566,7 @@ public class ExtensionManager {
 
 
                 try {
-                    InitTracker.start("getInstallSourceInfo");
+                    InitTracker.onModuleStarted("getInstallSourceInfo");
                     if (Build.VERSION.SDK_INT >= 30) {
                         // On API 30 and higher the installer comes from InstallSourceInfo. A null
                         // installer, or any failure, is recorded as "UnknownSource".
@@ -581,9 +581,9 @@ public class ExtensionManager {
                         setInstallSource("UnknownSource");
                     }
 
-                    InitTracker.finish("getInstallSourceInfo", InitTracker.status.success);
+                    InitTracker.onModuleComplete("getInstallSourceInfo", InitTracker.status.success);
                 } catch (Throwable ignored) {
-                    InitTracker.finish("getInstallSourceInfo", InitTracker.status.failed);
+                    InitTracker.onModuleComplete("getInstallSourceInfo", InitTracker.status.failed);
                     setInstallSource("UnknownSource");
                     ignored.printStackTrace();
                 }
@@ -683,11 +683,11 @@ public class ExtensionManager {
 
                 }
                 try {
-                    InitTracker.start("AnalyseStorage");
+                    InitTracker.onModuleStarted("AnalyseStorage");
                     analyzeStorage((Context) activityContext);
-                    InitTracker.finish("AnalyseStorage", InitTracker.status.success);
+                    InitTracker.onModuleComplete("AnalyseStorage", InitTracker.status.success);
                 } catch (Exception ignore) {
-                    InitTracker.finish("AnalyseStorage", InitTracker.status.failed);
+                    InitTracker.onModuleComplete("AnalyseStorage", InitTracker.status.failed);
                 }
 
                 try {
@@ -706,7 +706,7 @@ public class ExtensionManager {
                     e.printStackTrace();
                 }
 
-                InitTracker.report();
+                InitTracker.sendReport();
 
             }
         }, "init_2");
@@ -983,7 +983,7 @@ public class ExtensionManager {
         if (!AppInitializeConfig.getInstance().isKeepScreenOnEnabled()) {
             return;
         }
-        Utility.runOnUiThread(new Runnable() {
+        Utility.runOnUiThreadIfNeeded(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1011,7 +1011,7 @@ public class ExtensionManager {
     }
 
     public static void releaseKeepScreenOn() {
-        Utility.runOnUiThread(new Runnable() {
+        Utility.runOnUiThreadIfNeeded(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1494,7 +1494,7 @@ public class ExtensionManager {
     }
 
     public static void fetchServerFeedback() {
-        InitTracker.start("getServerFeedback");
+        InitTracker.onModuleStarted("getServerFeedback");
         JSONObject tempServerResponse = null;
         serverFeedback = null;
         // With test JSON, the network, the asset bundle wait and the cache are all skipped. In
@@ -1512,12 +1512,12 @@ public class ExtensionManager {
 
             String postDataInfo = Utility.toPostData(Utility.getDefaultParams(true)); // Adding default params
             long startWaitTime = System.currentTimeMillis();
-            InitTracker.start("AssetBundleManager_wait");
+            InitTracker.onModuleStarted("AssetBundleManager_wait");
             // The request blocks here, polling every 16 ms with no upper bound, until the asset
             // bundles report ready. The only way past is the platform's skip flag.
             if (!PlatformService.isAssetBundleWaitSkipped()) {
                 while (!AssetsBundleManager.isReady()) {
-                    Utility.sleep(16);
+                    Utility.sleepMillis(16);
                 }
             }
 
@@ -1531,9 +1531,9 @@ public class ExtensionManager {
                     postDataInfo = postDataInfo + "&bundleName=" + bundleMetaData.bundleListString;
                     postDataInfo = postDataInfo + "&initialize=true";
                 }
-                InitTracker.finish("AssetBundleManager_wait", InitTracker.status.success);
+                InitTracker.onModuleComplete("AssetBundleManager_wait", InitTracker.status.success);
             } else {
-                InitTracker.finish("AssetBundleManager_wait", InitTracker.status.disabled);
+                InitTracker.onModuleComplete("AssetBundleManager_wait", InitTracker.status.disabled);
             }
             long startTime = System.currentTimeMillis();
             // Request id 99 keys this call's failure reason in Utility.getRequestFailureReasons().
@@ -1549,7 +1549,7 @@ public class ExtensionManager {
                     if (typedDictionary != null && typedDictionary.containsKey(99)) {
                         analyticsData.put("reason", typedDictionary.get(99));
                     }
-                    analyticsData.put("isInternetConnected", Utility.isInternetConnected());
+                    analyticsData.put("isInternetConnected", Utility.isNetworkConnected());
                     if (installTimestamp != null) {
                         analyticsData.put("install_timestamp", installTimestamp);
                     }
@@ -1565,9 +1565,9 @@ public class ExtensionManager {
                 }
             } else {
                 DictionaryKeyValue riEventData = new DictionaryKeyValue();
-                riEventData.put("isInternetConnected", Utility.isInternetConnected());
+                riEventData.put("isInternetConnected", Utility.isNetworkConnected());
                 riEventData.put("timeInSec", (endTime - startTime) / 1000f);
-                if (Utility.isInternetConnected()) {
+                if (Utility.isNetworkConnected()) {
                     riEventData.put("isWiFi", Utility.isWifiConnected());
                 }
                 if (installTimestamp != null) {
@@ -1630,7 +1630,7 @@ public class ExtensionManager {
                     }
 
                     Log.d("ExtensionManager", "Successful String response from server ");
-                    InitTracker.finish("getServerFeedback", InitTracker.status.success);
+                    InitTracker.onModuleComplete("getServerFeedback", InitTracker.status.success);
 
 
                     // This event only fires when the response came from the cache and that cache
@@ -1638,7 +1638,7 @@ public class ExtensionManager {
                     // or getString throws and the catch below handles it.
                     if (isCachedResponse && serverFeedback.has("isFetchedByWorker")) {
                         DictionaryKeyValue riEventData = new DictionaryKeyValue();
-                        riEventData.put("isInternetConnected", Utility.isInternetConnected());
+                        riEventData.put("isInternetConnected", Utility.isNetworkConnected());
                         riEventData.put("isWiFi", Utility.isWifiConnected());
                         riEventData.put("response_timestamp", serverFeedback.getString("response_timestamp"));
                         AnalyticsManager.logEvent("ri_serverFeedbackReceivedFromWorker", riEventData, false);
@@ -1651,7 +1651,7 @@ public class ExtensionManager {
                     }
 
                 } else {
-                    InitTracker.finish("getServerFeedback", InitTracker.status.failed);
+                    InitTracker.onModuleComplete("getServerFeedback", InitTracker.status.failed);
                 }
                 Utility.onServerFeedbackLoaded();
 
@@ -1818,7 +1818,7 @@ public class ExtensionManager {
             long timeTaken = System.currentTimeMillis() - start;
             Log.d("ExtensionManager", "App Initialize config " + timeTaken);
         } catch (Exception ignored) {
-            InitTracker.finish("AppInitConfig.init", InitTracker.status.failed);
+            InitTracker.onModuleComplete("AppInitConfig.init", InitTracker.status.failed);
         }
 
         try {
@@ -2111,18 +2111,18 @@ public class ExtensionManager {
                 e.printStackTrace();
                 promoChanged = false;
             }
-            com.taltavik.riextensions.utilities.collections.ArrayList adsToDrop = AdManager.getAdsToDrop(promoChanged);
+            com.taltavik.platform.ArrayList adsToDrop = AdManager.getAdsToDrop(promoChanged);
             // A successful refetch cancels any pending worker fetch, because that worker would
             // only overwrite this fresher response.
             ServerResponseFetchWorkerTask.cancel((Context) activityContext);
             try {
                 DictionaryKeyValue data = new DictionaryKeyValue();
-                data.put("isInternetConnected", Utility.isInternetConnected());
+                data.put("isInternetConnected", Utility.isNetworkConnected());
                 data.put("timeInSec", (endTime - startTime) / 1000f);
                 data.put("adsToDrop", joinAdNames(adsToDrop));
                 data.put("waitTime", waitTime);
                 data.put("requestSource", requestSource);
-                if (Utility.isInternetConnected()) {
+                if (Utility.isNetworkConnected()) {
                     data.put("isWiFi", Utility.isWifiConnected());
                 }
                 if (installTimestamp != null) {
@@ -2196,7 +2196,7 @@ public class ExtensionManager {
                 if (failureReasons != null && failureReasons.containsKey(101)) {
                     analyticsData.put("reason", failureReasons.get(101));
                 }
-                analyticsData.put("isInternetConnected", Utility.isInternetConnected());
+                analyticsData.put("isInternetConnected", Utility.isNetworkConnected());
                 analyticsData.put("requestSource", requestSource);
                 if (installTimestamp != null) {
                     analyticsData.put("install_timestamp", installTimestamp);
@@ -2209,7 +2209,7 @@ public class ExtensionManager {
         return response;
     }
 
-    public static String joinAdNames(com.taltavik.riextensions.utilities.collections.ArrayList adNames) {
+    public static String joinAdNames(com.taltavik.platform.ArrayList adNames) {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < adNames.size(); i++) {
             builder.append((String) adNames.get(i));

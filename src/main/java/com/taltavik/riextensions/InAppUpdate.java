@@ -78,7 +78,7 @@ public class InAppUpdate {
                         if (InAppUpdate.getAppUpdateInfo().updateAvailability()
                                 == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
 
-                            Activity activity = (Activity)ExtensionManager.activity;
+                            Activity activity = (Activity)ExtensionManager.activityContext;
 
                             // If an in-app update is already running, resume the update.
                             try {
@@ -275,9 +275,9 @@ public class InAppUpdate {
         ExtensionManager.lifeCycleListeners.add(getLifeCycleListener());
 
         // Creates instance of the manager.
-        final Activity activity = (Activity)ExtensionManager.activity;
-        // Needs ExtensionManager.activity to be set before init is called.
-        updateManager = AppUpdateManagerFactory.create((Context)ExtensionManager.activity);
+        final Activity activity = (Activity)ExtensionManager.activityContext;
+        // Needs ExtensionManager.activityContext to be set before init is called.
+        updateManager = AppUpdateManagerFactory.create((Context)ExtensionManager.activityContext);
 
         // Requests the current update info.
         Task<AppUpdateInfo> appUpdateInfoTask = updateManager.getAppUpdateInfo();

@@ -18,8 +18,8 @@ import androidx.work.WorkerParameters;
 
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -123,9 +123,9 @@ public class TestObj extends GameObject
 		{
 			// flicker the slot colour every other frame
 			if(PlatformService.randomInt()%2 ==0)
-				slot.f().j(Color.E);
+				slot.getColor().j(Color.E);
 			else
-				slot.f().h(1, 1, 1, 1);
+				slot.getColor().h(1, 1, 1, 1);
 			animation.update();
 		}
 		

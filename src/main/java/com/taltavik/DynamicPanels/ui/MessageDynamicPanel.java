@@ -1,7 +1,7 @@
 package com.taltavik.DynamicPanels.ui;
 
 import com.taltavik.ext_gamemanager.GameFont;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 
 /**
  * One on-screen text message with its own timer, motion, color and fade state; all timing fields

@@ -2,8 +2,8 @@ package com.taltavik.DynamicPanels.ui;
 
 import com.taltavik.ext_gamemanager.GameFont;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.Point;
-import com.taltavik.riextensions.utilities.ArrayList;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.riextensions.utilities.Debug;
 
 import e.b.a.u.s.e_2;

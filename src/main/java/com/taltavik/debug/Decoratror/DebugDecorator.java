@@ -84,19 +84,19 @@ public class DebugDecorator extends DebugView {
         // below throw.
         float offset = 0;
         if (skeletonResources != null) {
-            Animation animation = skeletonResources.skeletonData.a.get(0);
+            Animation animation = skeletonResources.skeletonData.getAnimations().get(0);
             animName = animation.d();
-            offset = skeletonResources.skeletonData.n() / 2.0F;
+            offset = skeletonResources.skeletonData.getHeight() / 2.0F;
         }
 
         //World-Screen position
-        float x = Utility.screenToWorldX(settings.position.x + (skeletonResources.skeletonData.s() * settings.offsetX));
+        float x = Utility.screenToWorldX(settings.position.x + (skeletonResources.skeletonData.getWidth() * settings.offsetX));
         float y;
 
         if (settings.attachFromBottom)
-            y = Utility.screenToWorldY(settings.position.y - (offset * settings.scale) + (skeletonResources.skeletonData.n() * settings.offsetY));
+            y = Utility.screenToWorldY(settings.position.y - (offset * settings.scale) + (skeletonResources.skeletonData.getHeight() * settings.offsetY));
         else
-            y = Utility.screenToWorldY(settings.position.y + (skeletonResources.skeletonData.n() * settings.offsetY));
+            y = Utility.screenToWorldY(settings.position.y + (skeletonResources.skeletonData.getHeight() * settings.offsetY));
 
         float drawOrder = settings.position.z;
 

@@ -26,13 +26,13 @@ abstract class DecoratorModules {
      */
     public static ArrayList<FileHandle> listDecorationFiles(String dir) {
         ArrayList<FileHandle> decorators = new ArrayList<>();
-        FileHandle fileHandle = Gdx.e.a(dir);
-        if (fileHandle.j()) {
-            for (int i = 0; i < fileHandle.o().length; i++) {
-                FileHandle currentFolder = fileHandle.o()[i];
-                if (!currentFolder.r().toLowerCase().contains("setting")) {
-                    if (currentFolder.a(currentFolder.r() + ".png").j()) {
-                        decorators.add(currentFolder.a(currentFolder.r()));
+        FileHandle fileHandle = Gdx.files.internal(dir);
+        if (fileHandle.exists()) {
+            for (int i = 0; i < fileHandle.list().length; i++) {
+                FileHandle currentFolder = fileHandle.list()[i];
+                if (!currentFolder.name().toLowerCase().contains("setting")) {
+                    if (currentFolder.a(currentFolder.name() + ".png").j()) {
+                        decorators.add(currentFolder.a(currentFolder.name()));
                     }else {
                         decorators.add(currentFolder);
                     }
@@ -43,9 +43,9 @@ abstract class DecoratorModules {
     }
 
     public static JsonValue readSettings(String path) {
-        String content = Gdx.e.a(path).z();
+        String content = Gdx.files.internal(path).z();
         JsonReader reader = new JsonReader();
-        return reader.q(content).p("settings");
+        return reader.parse(content).get("settings");
     }
 
     public static DecoratorSettings createSettings(String text, JsonValue jsonValue) {
@@ -97,7 +97,7 @@ abstract class DecoratorModules {
                         decorationSettings.position = new Point(position.x, position.y, decorationSettings.drawOrder);
                         // One random decoration file per spawn. Entities that come back null are
                         // not recorded.
-                        Entity createdEntity = DebugDecorator.createDecoration(decorations.get(PlatformService.randomIntBelow(decorations.size())).u(), decorationSettings);
+                        Entity createdEntity = DebugDecorator.createDecoration(decorations.get(PlatformService.randomIntBelow(decorations.size())).path(), decorationSettings);
                         if (createdEntity != null) {
                             decorationEntities.put(createdEntity.name, createdEntity);
                         }
@@ -128,11 +128,11 @@ abstract class DecoratorModules {
     public DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> loadDecorations(String settingsText, String path) {
         DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> settingsMap = new DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>>();
         FileHandle decorationsFolder = new FileHandle(path);
-        if (decorationsFolder.j()) {
-            for (int i = 0; i < decorationsFolder.o().length; i++) {
-                FileHandle currentFolder = decorationsFolder.o()[i];
-                JsonValue settings = readSettings(currentFolder.u() + "/settings.json");
-                ArrayList<FileHandle> decorationList = listDecorationFiles(currentFolder.u());
+        if (decorationsFolder.exists()) {
+            for (int i = 0; i < decorationsFolder.list().length; i++) {
+                FileHandle currentFolder = decorationsFolder.list()[i];
+                JsonValue settings = readSettings(currentFolder.path() + "/settings.json");
+                ArrayList<FileHandle> decorationList = listDecorationFiles(currentFolder.path());
                 DecoratorSettings decoratorSettings = createSettings(settingsText, settings);
                 settingsMap.put(decoratorSettings, decorationList);
             }

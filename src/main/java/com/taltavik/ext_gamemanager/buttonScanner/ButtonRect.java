@@ -3,7 +3,7 @@ package com.taltavik.ext_gamemanager.buttonScanner;
 import com.taltavik.ext_gamemanager.ColorRGBA;
 import com.taltavik.ext_gamemanager.PlatformService;
 import com.taltavik.ext_gamemanager.Rect;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 public class ButtonRect {
     public static DictionaryKeyValueTyped colorCache = new DictionaryKeyValueTyped();

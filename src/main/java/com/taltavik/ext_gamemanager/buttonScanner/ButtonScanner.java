@@ -3,8 +3,8 @@ package com.taltavik.ext_gamemanager.buttonScanner;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
 import com.taltavik.ext_gamemanager.Rect;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.ArrayList;
 
 public class ButtonScanner {
     public static boolean assignColors = false;

@@ -151,6 +151,6 @@ public class SecretLevelTimer extends GameObject {
 
         followerBone.w(sourceBone.i(), sourceBone.j());
         followerBone.u(sourceBone.h());
-        followerBone.t(sourceBone.o(), -sourceBone.p() - 0.0f);
+        followerBone.t(sourceBone.getWorldX(), -sourceBone.getWorldY() - 0.0f);
     }
 }

@@ -188,8 +188,8 @@ public class Cinematic extends Entity {
         actors = new ArrayList<>();
         updatableActors = new ArrayList<>();
 
-        for (int i = 0; i < snippetJsonValue.p("actors").size; i++) {
-            JsonValue actorJsonValue = snippetJsonValue.p("actors").o(i);
+        for (int i = 0; i < snippetJsonValue.get("actors").size; i++) {
+            JsonValue actorJsonValue = snippetJsonValue.get("actors").get(i);
             // Actor keys in the snippet may be quoted, so quotes are stripped before the name
             // lookup.
             String actorName = actorJsonValue.name.replaceAll("'", "");
@@ -203,15 +203,15 @@ public class Cinematic extends Entity {
                 actorsByName.put(actorName, actor);
                 actors.add(actor);
 
-                float sx = Float.parseFloat(actorJsonValue.p("setup").p("scale").getString("x"));
-                float sy = Float.parseFloat(actorJsonValue.p("setup").p("scale").getString("y"));
+                float sx = Float.parseFloat(actorJsonValue.get("setup").get("scale").getString("x"));
+                float sy = Float.parseFloat(actorJsonValue.get("setup").get("scale").getString("y"));
 
                 // Only polygon decorations and camera objects keep the setup scale and rotation
                 // from the snippet; every other actor gets scale 1 and rotation 0.
                 if (actor instanceof DecorationPolygon || actor instanceof CameraObject) {
                     actor.setUpScale.x = sx;
                     actor.setUpScale.y = sy;
-                    actor.setUpRotation.z = Float.parseFloat(actorJsonValue.p("setup").p("rotation").getString("z"));
+                    actor.setUpRotation.z = Float.parseFloat(actorJsonValue.get("setup").get("rotation").getString("z"));
                 } else {
                     actor.setUpScale.x = 1.0f;
                     actor.setUpScale.y = 1.0f;

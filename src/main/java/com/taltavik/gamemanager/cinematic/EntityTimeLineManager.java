@@ -107,14 +107,14 @@ public class EntityTimeLineManager {
         int index = 0;
 
         for (int j = 0; j < timeline.size; j++) {
-            String event = timeline.o(j).getString("action");
+            String event = timeline.get(j).getString("action");
              event = event.replace("\'","");
             // One gameAction list feeds two timelines. Entries whose action contains "animation"
             // go to parseAnimationTimeLine, and all others come here.
             if (!event.contains("animation")) {
                 // Quote characters are stripped before parsing. The float time is then truncated
                 // to an int frame, so 2.9 becomes frame 2.
-                float time = Float.parseFloat(timeline.o(j).getString("time").replace("'", ""));
+                float time = Float.parseFloat(timeline.get(j).getString("time").replace("'", ""));
                 String[] out = Utility.splitString(event, "\\|");
                 KeyFrame actionKeyFrame = new KeyFrame((int) time);
                 // The interpolation field holds the key frame's position in parse order, which
@@ -156,11 +156,11 @@ public class EntityTimeLineManager {
         int index = 0;
 
         for (int j = 0; j < timeline.size; j++) {
-            String event = timeline.o(j).getString("action");
+            String event = timeline.get(j).getString("action");
 
             event = event.replace("\'","");
             if (event.contains("animation")) {
-                float time = Float.parseFloat(timeline.o(j).getString("time").replace("'", ""));
+                float time = Float.parseFloat(timeline.get(j).getString("time").replace("'", ""));
                 String[] out = Utility.splitString(event, "\\|");
                 // Expects the action split on '|' into at least four fields: field 1 is the
                 // animation name, 2 a numeric action id and 3 a type, where 1 means looping. A
@@ -204,9 +204,9 @@ public class EntityTimeLineManager {
         audioTimeLine.keyFrames = new KeyFrame[timeline.size];
 
         for (int j = 0; j < timeline.size; j++) {
-            String event = timeline.o(j).getString("action").replace("'", "");
+            String event = timeline.get(j).getString("action").replace("'", "");
             // Unlike the other parsers, this time value is not stripped of quotes before parsing.
-            float time = Float.parseFloat(timeline.o(j).getString("time"));
+            float time = Float.parseFloat(timeline.get(j).getString("time"));
             KeyFrame audioFrame = new KeyFrame((int) time);
             audioFrame.interpolation = j;
             audioFrame.sounds = new DictionaryKeyValue();
@@ -215,12 +215,12 @@ public class EntityTimeLineManager {
             // The sound is loaded and its parameters are read only when both path and name are
             // present. A stop event keeps the name and path hash so it can find what to stop, but
             // loads nothing.
-            if (timeline.o(j).C("path") && timeline.o(j).C("name")) {
-                String path = timeline.o(j).getString("path").replace("'", "");
+            if (timeline.get(j).has("path") && timeline.get(j).has("name")) {
+                String path = timeline.get(j).getString("path").replace("'", "");
 
 
                 path = path.replace("\\", "/");
-                String name = timeline.o(j).getString("name").replace("'", "");
+                String name = timeline.get(j).getString("name").replace("'", "");
 
                 // Backslashes are converted to forward slashes before hashing, so both spellings
                 // of a path map to the same id.
@@ -231,10 +231,10 @@ public class EntityTimeLineManager {
                     audioFrame.sounds.put(name, SoundManager.getLoadedSound(audioId));
                     // Fields are reused for audio: toValue holds loopCount, positionX holds
                     // volume, positionY holds pitch and rotation holds pan.
-                    audioFrame.toValue = Integer.parseInt(timeline.o(j).getString("loopCount").replace("'", ""));
-                    audioFrame.positionX = Float.parseFloat(timeline.o(j).getString("volume").replace("'", ""));
-                    audioFrame.positionY = Float.parseFloat(timeline.o(j).getString("pitch").replace("'", ""));
-                    audioFrame.rotation = Float.parseFloat(timeline.o(j).getString("pan").replace("'", ""));
+                    audioFrame.toValue = Integer.parseInt(timeline.get(j).getString("loopCount").replace("'", ""));
+                    audioFrame.positionX = Float.parseFloat(timeline.get(j).getString("volume").replace("'", ""));
+                    audioFrame.positionY = Float.parseFloat(timeline.get(j).getString("pitch").replace("'", ""));
+                    audioFrame.rotation = Float.parseFloat(timeline.get(j).getString("pan").replace("'", ""));
                 }
                 audioFrame.animation = name;
                 audioFrame.fromValue = audioId;
@@ -260,16 +260,16 @@ public class EntityTimeLineManager {
         colorTimeLine.keyFrames = new KeyFrame[timeline.size];
 
         for (int j = 0; j < timeline.size; j++) {
-            float red = Float.parseFloat(timeline.o(j).getString("red").replace("'", ""));
-            float green = Float.parseFloat(timeline.o(j).getString("green").replace("'", ""));
-            float blue = Float.parseFloat(timeline.o(j).getString("blue").replace("'", ""));
-            float alpha = Float.parseFloat(timeline.o(j).getString("alpha").replace("'", ""));
-            float time = Float.parseFloat(timeline.o(j).getString("time").replace("'", ""));
+            float red = Float.parseFloat(timeline.get(j).getString("red").replace("'", ""));
+            float green = Float.parseFloat(timeline.get(j).getString("green").replace("'", ""));
+            float blue = Float.parseFloat(timeline.get(j).getString("blue").replace("'", ""));
+            float alpha = Float.parseFloat(timeline.get(j).getString("alpha").replace("'", ""));
+            float time = Float.parseFloat(timeline.get(j).getString("time").replace("'", ""));
             int type;
 
             KeyFrame colorFrame = new KeyFrame((int) time);
             // Only LINEAR maps to type 0. Every other interpolation name maps to 1.
-            type = timeline.o(j).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1;
+            type = timeline.get(j).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1;
 
             colorFrame.type = type;
             colorFrame.interpolation = j;
@@ -297,14 +297,14 @@ public class EntityTimeLineManager {
         locationTimeLine.keyFrames = new KeyFrame[timeline.size];
 
         for (int j = 0; j < timeline.size; j++) {
-            float x = Float.parseFloat(timeline.o(j).getString(JSONKeys.Location.X).replace("'", ""));
-            float y = Float.parseFloat(timeline.o(j).getString(JSONKeys.Location.Y).replace("'", ""));
-            float z = Float.parseFloat(timeline.o(j).getString(JSONKeys.Location.Z).replace("'", ""));
-            float time = Float.parseFloat(timeline.o(j).getString(JSONKeys.Location.TIME).replace("'", ""));
+            float x = Float.parseFloat(timeline.get(j).getString(JSONKeys.Location.X).replace("'", ""));
+            float y = Float.parseFloat(timeline.get(j).getString(JSONKeys.Location.Y).replace("'", ""));
+            float z = Float.parseFloat(timeline.get(j).getString(JSONKeys.Location.Z).replace("'", ""));
+            float time = Float.parseFloat(timeline.get(j).getString(JSONKeys.Location.TIME).replace("'", ""));
 
             KeyFrame locationFrame = new KeyFrame((int) time);
 
-            String type = timeline.o(j).getString(JSONKeys.Location.INTERPOLATION).replace("'", "");
+            String type = timeline.get(j).getString(JSONKeys.Location.INTERPOLATION).replace("'", "");
             // Interpolation codes are 0 for LINEAR, 2 for BEZIER and 1 for anything else.
             if (type.equals("LINEAR"))
                 locationFrame.type = 0;
@@ -318,16 +318,16 @@ public class EntityTimeLineManager {
             locationFrame.startTime = x;
             locationFrame.endTime = y;
             locationFrame.frameDuration = z;
-            if (timeline.o(j).p(JSONKeys.Location.BEZIER_HANDLES) != null) {
+            if (timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES) != null) {
                 // Handles are read for the x and y channels, keys "0" and "1". A missing channel
                 // leaves its row as zeros.
                 locationFrame.keyValues = new float[2][4];
                 for (int k = 0; k <= 1; k++)
-                    if (timeline.o(j).p(JSONKeys.Location.BEZIER_HANDLES).p(k + "") != null) {
-                        locationFrame.keyValues[k][0] = Float.parseFloat(timeline.o(j).p(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_LEFT_X).replace("'", ""));
-                        locationFrame.keyValues[k][1] = Float.parseFloat(timeline.o(j).p(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_LEFT_Y).replace("'", ""));
-                        locationFrame.keyValues[k][2] = Float.parseFloat(timeline.o(j).p(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_RIGHT_X).replace("'", ""));
-                        locationFrame.keyValues[k][3] = Float.parseFloat(timeline.o(j).p(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_RIGHT_Y).replace("'", ""));
+                    if (timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "") != null) {
+                        locationFrame.keyValues[k][0] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_LEFT_X).replace("'", ""));
+                        locationFrame.keyValues[k][1] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_LEFT_Y).replace("'", ""));
+                        locationFrame.keyValues[k][2] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_RIGHT_X).replace("'", ""));
+                        locationFrame.keyValues[k][3] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_RIGHT_Y).replace("'", ""));
                     }
             }
 
@@ -349,14 +349,14 @@ public class EntityTimeLineManager {
         rotationTimeLine.keyFrames = new KeyFrame[timeline.size];
 
         for (int j = 0; j < timeline.size; j++) {
-            float x = Float.parseFloat(timeline.o(j).getString(JSONKeys.Location.X).replace("'", ""));
-            float y = Float.parseFloat(timeline.o(j).getString(JSONKeys.Location.Y).replace("'", ""));
-            float z = Float.parseFloat(timeline.o(j).getString(JSONKeys.Location.Z).replace("'", ""));
-            float time = Float.parseFloat(timeline.o(j).getString(JSONKeys.Location.TIME).replace("'", ""));
+            float x = Float.parseFloat(timeline.get(j).getString(JSONKeys.Location.X).replace("'", ""));
+            float y = Float.parseFloat(timeline.get(j).getString(JSONKeys.Location.Y).replace("'", ""));
+            float z = Float.parseFloat(timeline.get(j).getString(JSONKeys.Location.Z).replace("'", ""));
+            float time = Float.parseFloat(timeline.get(j).getString(JSONKeys.Location.TIME).replace("'", ""));
 
             KeyFrame rotationFrame = new KeyFrame((int) time);
 
-            String type = timeline.o(j).getString(JSONKeys.Location.INTERPOLATION).replace("'", "");
+            String type = timeline.get(j).getString(JSONKeys.Location.INTERPOLATION).replace("'", "");
             if (type.equals("LINEAR"))
                 rotationFrame.type = 0;
             else if (type.equals("BEZIER"))
@@ -370,15 +370,15 @@ public class EntityTimeLineManager {
             rotationFrame.startTime = x - e.setUpRotation.x;
             rotationFrame.endTime = y - e.setUpRotation.y;
             rotationFrame.frameDuration = z - e.setUpRotation.z;
-            if (timeline.o(j).p(JSONKeys.Location.BEZIER_HANDLES) != null) {
+            if (timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES) != null) {
                 // Only the z channel's handles, key "2", are read, and they must be present
                 // whenever bezier_handles is.
                 rotationFrame.keyValues = new float[1][4];
                 for (int k = 0; k <= 0; k++) {
-                    rotationFrame.keyValues[k][0] = Float.parseFloat(timeline.o(j).p(JSONKeys.Location.BEZIER_HANDLES).p("2").getString(JSONKeys.Location.HANDLE_LEFT_X).replace("'", ""));
-                    rotationFrame.keyValues[k][1] = Float.parseFloat(timeline.o(j).p(JSONKeys.Location.BEZIER_HANDLES).p("2").getString(JSONKeys.Location.HANDLE_LEFT_Y).replace("'", ""));
-                    rotationFrame.keyValues[k][2] = Float.parseFloat(timeline.o(j).p(JSONKeys.Location.BEZIER_HANDLES).p("2").getString(JSONKeys.Location.HANDLE_RIGHT_X).replace("'", ""));
-                    rotationFrame.keyValues[k][3] = Float.parseFloat(timeline.o(j).p(JSONKeys.Location.BEZIER_HANDLES).p("2").getString(JSONKeys.Location.HANDLE_RIGHT_Y).replace("'", ""));
+                    rotationFrame.keyValues[k][0] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p("2").getString(JSONKeys.Location.HANDLE_LEFT_X).replace("'", ""));
+                    rotationFrame.keyValues[k][1] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p("2").getString(JSONKeys.Location.HANDLE_LEFT_Y).replace("'", ""));
+                    rotationFrame.keyValues[k][2] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p("2").getString(JSONKeys.Location.HANDLE_RIGHT_X).replace("'", ""));
+                    rotationFrame.keyValues[k][3] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p("2").getString(JSONKeys.Location.HANDLE_RIGHT_Y).replace("'", ""));
                 }
 
             }
@@ -400,14 +400,14 @@ public class EntityTimeLineManager {
         scaleTimeLine.keyFrames = new KeyFrame[timeline.size];
 
         for (int j = 0; j < timeline.size; j++) {
-            float x = Float.parseFloat(timeline.o(j).getString(JSONKeys.Location.X).replace("'", ""));
-            float y = Float.parseFloat(timeline.o(j).getString(JSONKeys.Location.Y).replace("'", ""));
-            float z = Float.parseFloat(timeline.o(j).getString(JSONKeys.Location.Z).replace("'", ""));
-            float time = Float.parseFloat(timeline.o(j).getString(JSONKeys.Location.TIME).replace("'", ""));
+            float x = Float.parseFloat(timeline.get(j).getString(JSONKeys.Location.X).replace("'", ""));
+            float y = Float.parseFloat(timeline.get(j).getString(JSONKeys.Location.Y).replace("'", ""));
+            float z = Float.parseFloat(timeline.get(j).getString(JSONKeys.Location.Z).replace("'", ""));
+            float time = Float.parseFloat(timeline.get(j).getString(JSONKeys.Location.TIME).replace("'", ""));
 
             KeyFrame scaleFrame = new KeyFrame((int) time);
 
-            String type = timeline.o(j).getString(JSONKeys.Location.INTERPOLATION).replace("'", "");
+            String type = timeline.get(j).getString(JSONKeys.Location.INTERPOLATION).replace("'", "");
             if (type.equals("LINEAR"))
                 scaleFrame.type = 0;
             else if (type.equals("BEZIER"))
@@ -421,14 +421,14 @@ public class EntityTimeLineManager {
             scaleFrame.startTime = x / e.setUpScale.x;
             scaleFrame.endTime = y / e.setUpScale.y;
             scaleFrame.frameDuration = z / e.setUpScale.z;
-            if (timeline.o(j).p(JSONKeys.Location.BEZIER_HANDLES) != null) {
+            if (timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES) != null) {
                 scaleFrame.keyValues = new float[2][4];
                 for (int k = 0; k <= 1; k++)
-                    if (timeline.o(j).p(JSONKeys.Location.BEZIER_HANDLES).p(k + "") != null) {
-                        scaleFrame.keyValues[k][0] = Float.parseFloat(timeline.o(j).p(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_LEFT_X).replace("'", ""));
-                        scaleFrame.keyValues[k][1] = Float.parseFloat(timeline.o(j).p(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_LEFT_Y).replace("'", ""));
-                        scaleFrame.keyValues[k][2] = Float.parseFloat(timeline.o(j).p(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_RIGHT_X).replace("'", ""));
-                        scaleFrame.keyValues[k][3] = Float.parseFloat(timeline.o(j).p(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_RIGHT_Y).replace("'", ""));
+                    if (timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "") != null) {
+                        scaleFrame.keyValues[k][0] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_LEFT_X).replace("'", ""));
+                        scaleFrame.keyValues[k][1] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_LEFT_Y).replace("'", ""));
+                        scaleFrame.keyValues[k][2] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_RIGHT_X).replace("'", ""));
+                        scaleFrame.keyValues[k][3] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_RIGHT_Y).replace("'", ""));
                     }
             }
 
@@ -450,15 +450,15 @@ public class EntityTimeLineManager {
 
         // Each timeline's key comes from a class name or a literal: "Location", "ROTATION",
         // "gameAction", "UVS", "Vertices", "Scale", "color" and "sound".
-        JsonValue locationTimeLine = json.p(JSONKeys.Location.class.getSimpleName());
+        JsonValue locationTimeLine = json.get(JSONKeys.Location.class.getSimpleName());
         if (locationTimeLine != null && locationTimeLine.size > 0)
             parseLocationTimeLine(animator, locationTimeLine);
 
-        JsonValue rotationTimeLine = json.p("ROTATION");
+        JsonValue rotationTimeLine = json.get("ROTATION");
         if (rotationTimeLine != null && rotationTimeLine.size > 0)
             parseRotationTimeLine(animator, rotationTimeLine, e);
 
-        JsonValue actionTimeLine = json.p("gameAction");
+        JsonValue actionTimeLine = json.get("gameAction");
         if (actionTimeLine != null && actionTimeLine.size > 0)
         {
             parseAnimationTimeLine(animator, actionTimeLine);
@@ -468,24 +468,24 @@ public class EntityTimeLineManager {
 
         // UV must be parsed before vertices, because the vertex parser reorders the UV faces to
         // match its z sort.
-        JsonValue uvsTimeLine = json.p("UVS");
+        JsonValue uvsTimeLine = json.get("UVS");
         if (uvsTimeLine != null && uvsTimeLine.size > 0) {
             parseUvTimeLine(animator, uvsTimeLine);
             animator.hasUvLine = true;
         }
-        JsonValue vertexTimeLine = json.p("Vertices");
+        JsonValue vertexTimeLine = json.get("Vertices");
         if (vertexTimeLine != null && vertexTimeLine.size > 0)
             parseVertexTimeLine(animator, vertexTimeLine, e);
 
-        JsonValue scaleTimeLine = json.p(JSONKeys.Scale.class.getSimpleName());
+        JsonValue scaleTimeLine = json.get(JSONKeys.Scale.class.getSimpleName());
         if (scaleTimeLine != null && scaleTimeLine.size > 0)
             parseScaleTimeLine(animator, scaleTimeLine, e);
 
-        JsonValue colorTimeLine = json.p(JSONKeys.Color.class.getSimpleName().toLowerCase());
+        JsonValue colorTimeLine = json.get(JSONKeys.Color.class.getSimpleName().toLowerCase());
         if (colorTimeLine != null && colorTimeLine.size > 0)
             parseColorTimeLine(animator, colorTimeLine, e);
 
-        JsonValue audioTimeLine = json.p("sound");
+        JsonValue audioTimeLine = json.get("sound");
         if (audioTimeLine != null && audioTimeLine.size > 0)
             parseAudioTimeLine(animator, audioTimeLine, e);
 
@@ -502,20 +502,20 @@ public class EntityTimeLineManager {
         uvTimeLine.keyFrames = new KeyFrame[uvsTimeLine.size];
 
         for (int j = 0; j < uvsTimeLine.size; j++) {
-            float time = Float.parseFloat(uvsTimeLine.o(j).getString("time").replace("'", ""));
+            float time = Float.parseFloat(uvsTimeLine.get(j).getString("time").replace("'", ""));
 
             // The time is already truncated to an int by the cast, so Math.round does not change
             // it.
             KeyFrame frame = new KeyFrame(Math.round((int) (time)));
 
-            String type = uvsTimeLine.o(j).getString("interpolation").replace("'", "");
+            String type = uvsTimeLine.get(j).getString("interpolation").replace("'", "");
             frame.type = (type.equals("LINEAR") ? 0 : 1);
             frame.interpolation = j;
 
             // The UVS string looks like [(u,v),(u,v)],[(u,v),...]. Faces are split on "],[" and
             // then vertices on "),(". The outer brackets and parentheses are trimmed from the
             // first and last pieces.
-            String[] faces = Utility.splitString(uvsTimeLine.o(j).getString("UVS"), "],\\[");
+            String[] faces = Utility.splitString(uvsTimeLine.get(j).getString("UVS"), "],\\[");
             faces[0] = faces[0].replace("[", "");
             faces[faces.length - 1] = faces[faces.length - 1].replace("]", "");
 
@@ -566,16 +566,16 @@ public class EntityTimeLineManager {
         vertexTimeLine.keyFrames = new KeyFrame[verticesTimeLine.size];
 
         for (int j = 0; j < verticesTimeLine.size; j++) {
-            float time = Float.parseFloat(verticesTimeLine.o(j).getString("time").replace("'", ""));
+            float time = Float.parseFloat(verticesTimeLine.get(j).getString("time").replace("'", ""));
 
             KeyFrame frame = new KeyFrame((int) time);
 
-            String type = verticesTimeLine.o(j).getString("interpolation").replace("'", "");
+            String type = verticesTimeLine.get(j).getString("interpolation").replace("'", "");
             frame.type = (type.equals("LINEAR") ? 0 : 1);
             frame.interpolation = j;
 
 
-            String[] faces = Utility.splitString(verticesTimeLine.o(j).getString("verts"), "],\\[");
+            String[] faces = Utility.splitString(verticesTimeLine.get(j).getString("verts"), "],\\[");
             faces[0] = faces[0].replace("[", "");
             faces[faces.length - 1] = faces[faces.length - 1].replace("]", "");
 

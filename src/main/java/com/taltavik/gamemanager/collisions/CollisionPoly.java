@@ -613,7 +613,7 @@ public class CollisionPoly extends Collision {
     @Override
     public boolean overlaps(Collision collision) {
         if (collision.spine != null) {
-            Array segments = collision.spine.bounds.k();
+            Array segments = collision.spine.bounds.getPolygons();
             int vnum = vertices.length;
             for (int j = 0; j < segments.size; j++) {
                 FloatArray segment = (FloatArray) segments.get(j);

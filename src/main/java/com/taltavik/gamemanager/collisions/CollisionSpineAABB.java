@@ -93,9 +93,9 @@ public class CollisionSpineAABB extends Collision {
         collidingChildren = new HashSet();
         results = new ArrayList();
 
-        com.badlogic.gdx.utils.Array slots = skeleton.m();
+        com.badlogic.gdx.utils.Array slots = skeleton.getSlots();
         for (int i = 0; i < slots.size; i++) {
-            String name = ((Slot) slots.get(i)).g().d();
+            String name = ((Slot) slots.get(i)).getData().getName();
             // Looks up an attachment whose name equals the slot's name. Slots holding some other
             // attachment name get no child.
             Attachment attachment = skeleton.getAttachment(name, name);
@@ -463,8 +463,8 @@ public class CollisionSpineAABB extends Collision {
 
             // The shape stores vertices relative to the bone position and keeps that position
             // separately in position.
-            position[0] = slot.getBone().o();
-            position[1] = slot.getBone().p();
+            position[0] = slot.getBone().getWorldX();
+            position[1] = slot.getBone().getWorldY();
             attachment.computeWorldVertices(slot, localVertices);
 
 
@@ -486,8 +486,8 @@ public class CollisionSpineAABB extends Collision {
                 maxX = Math.max(maxX, x);
                 maxY = Math.max(maxY, y);
 
-                vertices[i / 2].x = x - slot.getBone().o();
-                vertices[i / 2].y = y - slot.getBone().p();
+                vertices[i / 2].x = x - slot.getBone().getWorldX();
+                vertices[i / 2].y = y - slot.getBone().getWorldY();
             }
 
             boundsMinX = (int) minX;

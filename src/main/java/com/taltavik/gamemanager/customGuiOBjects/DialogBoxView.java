@@ -105,7 +105,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 		this.buttonLabels = buttons;
 		this.buttonTags=buttonTags;
 
-		tint = new Color(Color.e);
+		tint = new Color(Color.WHITE);
 		backgroundPatch = GuiViewAssetCacher.boxDrawable;
 		normalPatch = GuiViewAssetCacher.buttonDrawable;
 		highlightPatch = GuiViewAssetCacher.greenButtonDrawable;

@@ -158,7 +158,7 @@ public class DecorationAnimation extends Entity {
      */
     private void applyMixToAll(String mixData) {
         float mixTime = Float.parseFloat(mixData);
-        Array<Animation> animations = animation.skeleton.skeleton.h().j();
+        Array<Animation> animations = animation.skeleton.skeleton.getData().getAnimations();
         for (int i = 0; i < animations.size; i++) {
             Animation animation1 = animations.get(i);
             for (int j = 0; j < animations.size; j++) {
@@ -223,13 +223,13 @@ public class DecorationAnimation extends Entity {
         SpineSkeleton.drawSkeletonAtPoint(polygonSpriteBatch, animation.skeleton.skeleton, cameraShakeDelta);
         if(tintColor != null){
             // The tint is applied after drawing, so it shows up from the next frame.
-            animation.skeleton.skeleton.r(tintColor);
+            animation.skeleton.skeleton.setColor(tintColor);
         }
     }
 
     public void setSkeletonPosition(float x, float y, float moveVectorX, float moveVectorY) {
-        animation.skeleton.skeleton.z(x + moveVectorX);
-        animation.skeleton.skeleton.A(y + moveVectorY);
+        animation.skeleton.skeleton.setX(x + moveVectorX);
+        animation.skeleton.skeleton.setY(y + moveVectorY);
     }
 
 
@@ -265,7 +265,7 @@ public class DecorationAnimation extends Entity {
     public void checkAdditiveBlend()
     {
         // Check if Entity has Additive Blend.
-        Array<Slot> slots=animation.skeleton.skeleton.m();
+        Array<Slot> slots=animation.skeleton.skeleton.getSlots();
         for(int i=0;i <slots.size;i++)
         {
             Slot s=slots.get(i);
@@ -345,10 +345,10 @@ public class DecorationAnimation extends Entity {
     public void applySkeletonState(){
         // The skeleton's root transform has to be set before updateFrame so the frame uses the
         // current scale and rotation.
-        animation.skeleton.skeleton.t(drawOrder==-1);
-        animation.skeleton.skeleton.k().x(getScaleX());
-        animation.skeleton.skeleton.k().y(getScaleY());
-        animation.skeleton.skeleton.k().u(rotation);
+        animation.skeleton.skeleton.setFlipX(drawOrder==-1);
+        animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.skeleton.skeleton.getRootBone().setRotation(rotation);
         animation.skeleton.updateFrame();
 
         // Only GUI entities refresh collision bounds here.
@@ -461,8 +461,8 @@ public class DecorationAnimation extends Entity {
         // A parent bone overrides the position, and the rotation and scale unless those are opted
         // out.
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
             if (rotateWithParentBone) {
                 rotation = parentBone.h();
@@ -506,8 +506,8 @@ public class DecorationAnimation extends Entity {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
             if (rotateWithParentBone) {
                 rotation = parentBone.h();
@@ -521,10 +521,10 @@ public class DecorationAnimation extends Entity {
 
     @Override
     public void updateBeforeCinematicTimeLineUpdate() {
-        animation.skeleton.skeleton.t(drawOrder==-1);
-        animation.skeleton.skeleton.k().x(getScaleX());
-        animation.skeleton.skeleton.k().y(getScaleY());
-        animation.skeleton.skeleton.k().u(rotation);
+        animation.skeleton.skeleton.setFlipX(drawOrder==-1);
+        animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.skeleton.skeleton.getRootBone().setRotation(rotation);
     }
     @Override
     public void updateFromParent(float deltaX, float deltaY, float deltaRotation, float sinAngle, float cosAngle) {

@@ -131,10 +131,10 @@ public class DecorationAnimationMoving extends DecorationAnimation {
 
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
-        animation.skeleton.skeleton.t(drawOrder==-1);
-        animation.skeleton.skeleton.k().x(getScaleX());
-        animation.skeleton.skeleton.k().y(getScaleY());
-        animation.skeleton.skeleton.k().u(rotation);
+        animation.skeleton.skeleton.setFlipX(drawOrder==-1);
+        animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.skeleton.skeleton.getRootBone().setRotation(rotation);
 
         if(isGUIEntity)
         {

@@ -81,10 +81,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         ID = 9991;
         insideScreen = false;
         loadSoundInfo(entityMapInfo);
-        followCamera = Boolean.parseBoolean((String) entityMapInfo.attributes.f("followCamera", "false"));
+        followCamera = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCamera", "false"));
         if (followCamera) {
-            followCameraX = Boolean.parseBoolean((String) entityMapInfo.attributes.f("followCameraX", "true"));
-            followCameraY = Boolean.parseBoolean((String) entityMapInfo.attributes.f("followCameraY", "true"));
+            followCameraX = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCameraX", "true"));
+            followCameraY = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCameraY", "true"));
             CameraController.addEventListener(this);
         }
     }
@@ -199,21 +199,21 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
      * stay 0 and so match neither constant, and soundHandle stays -1.
      */
     public final void loadSoundInfo(EntityMapInfo entityMapInfo) {
-        String soundPath = (String) entityMapInfo.attributes.e("soundPath");
+        String soundPath = (String) entityMapInfo.attributes.get("soundPath");
         if (soundPath == null) {
             return;
         }
         soundId = PlatformService.hashString(soundPath);
         SoundManager.loadSound(soundId, soundPath);
-        String playType = (String) entityMapInfo.attributes.f("soundPlayType", "switch");
+        String playType = (String) entityMapInfo.attributes.getOrDefault("soundPlayType", "switch");
         // Any value other than "enterScreen" means the sound starts from a switch.
         soundPlayType = playType.equals("enterScreen") ? PLAY_ON_ENTER : PLAY_ON_SWITCH;
-        String stopType = (String) entityMapInfo.attributes.f("soundStopType", "switch");
+        String stopType = (String) entityMapInfo.attributes.getOrDefault("soundStopType", "switch");
         soundStopType = stopType.equals("exitScreen") ? STOP_ON_EXIT : STOP_ON_SWITCH;
-        soundLoopCount = Integer.parseInt((String) entityMapInfo.attributes.f("soundLoopCount", "1"));
-        soundVolumeScale = Float.parseFloat((String) entityMapInfo.attributes.f("soundVolume", "1"));
-        soundPitch = Float.parseFloat((String) entityMapInfo.attributes.f("soundPitch", "0"));
-        float soundDelayTime = Float.parseFloat((String) entityMapInfo.attributes.f("soundPlayDelayTime", "0"));
+        soundLoopCount = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("soundLoopCount", "1"));
+        soundVolumeScale = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("soundVolume", "1"));
+        soundPitch = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("soundPitch", "0"));
+        float soundDelayTime = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("soundPlayDelayTime", "0"));
         // A zero delay plays immediately. Otherwise startSoundPlayback only arms this timer.
         if (soundDelayTime != 0) {
             soundDelayTimer = new Timer(soundDelayTime);
@@ -540,7 +540,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         collisionPoly.decorationMoving = this;
         collisionPoly.isMoving = true;
         collisionPoly.flags |= CollisionPoly.FLAG_MOVING_DECORATION;
-        boolean moveEnemy = Boolean.parseBoolean((String) entityMapInfo.attributes.f("moveEnemy", "true"));
+        boolean moveEnemy = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("moveEnemy", "true"));
         collisionPoly.moveEnemy = moveEnemy;
     }
 

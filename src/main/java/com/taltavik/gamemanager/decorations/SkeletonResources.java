@@ -141,7 +141,7 @@ public class SkeletonResources {
                         else if (event.getInt()==6000) {
                             String evt = event.getString().trim();
                             Debug.logInfo("parsing: particle start event: "+evt + ", anim: "+ animation+", path: "+ jsonPath);
-                            spineEventData = SpineEventData.createVfxEvent(Utility.splitString(evt, ","), jsonPath, animation,skeletonData.q());
+                            spineEventData = SpineEventData.createVfxEvent(Utility.splitString(evt, ","), jsonPath, animation,skeletonData.getName());
                             if (spineEventData == null) {
                                 continue;
                             }

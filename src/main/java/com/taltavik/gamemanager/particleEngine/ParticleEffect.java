@@ -140,7 +140,7 @@ public class ParticleEffect {
         basePath = path;
         // The native side parses data.xml itself; a null handle means loading failed and the
         // object is unusable.
-        nativeHandle = initNative(Gdx.e.a(path + "data.xml").z(), GameManager.gameState, GameManager.mode, maxParticles);
+        nativeHandle = initNative(Gdx.files.internal(path + "data.xml").z(), GameManager.gameState, GameManager.mode, maxParticles);
         if (nativeHandle == null)
             throw new RuntimeException("Error loading particle effect at Native side: " + path);
 
@@ -344,7 +344,7 @@ public class ParticleEffect {
 
         if (followBone) {
             // Copies the bone's coordinates each update before the native step.
-            setPosition(bone.o(), bone.p());
+            setPosition(bone.getWorldX(), bone.getWorldY());
         }
         updateNative(nativeHandle, position.x, position.y, deltaTime);
     }

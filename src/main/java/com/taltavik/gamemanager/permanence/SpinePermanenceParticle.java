@@ -30,7 +30,7 @@ public class SpinePermanenceParticle extends PermanenceParticle {
      * first character is always dropped, so "-3" places particles 3 behind the source.
      */
     public static void spawnFromSkeleton(Entity source, SpineSkeleton spineSkeleton, String slotDataStr) {
-        Debug.logInfo("generate SpinePermanenceParticle: " + spineSkeleton.skeleton.h().q()+ ", " + slotDataStr);
+        Debug.logInfo("generate SpinePermanenceParticle: " + spineSkeleton.skeleton.getData().q()+ ", " + slotDataStr);
         String[] slotsAndProperties = Utility.splitSafe(slotDataStr, "|");
         String[] targetSlots = slotsAndProperties[0].split(",");
 
@@ -59,49 +59,49 @@ public class SpinePermanenceParticle extends PermanenceParticle {
             if (permanenceBullet == null) { Bullet.logPoolEmpty("SpinePermanenceParticle"); return; }
 
             String curSlotname = targetSlots[i];
-            Slot curSlot = spineSkeleton.skeleton.c(curSlotname);
+            Slot curSlot = spineSkeleton.skeleton.findSlot(curSlotname);
             if (curSlot == null) Debug.logInfo("slot not found: " + curSlotname);
-            Bone bone = curSlot.e();
-            float initPx = bone.o(), initPy = bone.p(), initRotation = bone.h();
+            Bone bone = curSlot.getBone();
+            float initPx = bone.getWorldX(), initPy = bone.getWorldY(), initRotation = bone.h();
             // Pose is sampled before and after one skeleton update; the difference over that
             // single step becomes the particle's velocity and spin.
             spineSkeleton.update();  // immediately apply updated bone coordinates to use the initial ones to compute the entity's velocity
-            float dx = bone.o() - initPx;
-            float dy = bone.p() - initPy;
+            float dx = bone.getWorldX() - initPx;
+            float dy = bone.getWorldY() - initPy;
             float dOmega = bone.h() - initRotation;
             // Spin and velocity are randomized by ±2× their own value, so each can end up between
             // -1× and 3× of its measured value, even reversing direction.
             dOmega = dOmega + PlatformService.randomFloat(-dOmega * 2f, dOmega * 2f);
 
-            Attachment att = curSlot.b();
+            Attachment att = curSlot.getAttachment();
             float scaleToOriginal;
             float width, height;
             if (att instanceof MeshAttachment) {
-                Debug.logWithLevel("SpinePermanenceParticle mesh attachment name: " + att.a()+ ": " + spineSkeleton.skeleton, (short)2);
+                Debug.logWithLevel("SpinePermanenceParticle mesh attachment name: " + att.getName()+ ": " + spineSkeleton.skeleton, (short)2);
                 // Mesh attachments are skipped; the obtained pool object is left unused for this
                 // slot.
                 continue;
             }
             RegionAttachment regionAtt = (RegionAttachment) att;
-            TextureRegion region = regionAtt.h();
+            TextureRegion region = regionAtt.getRegion();
             if (region == null) continue;
-            width = region.c();
-            height = region.b();
+            width = region.getRegionWidth();
+            height = region.getRegionHeight();
             permanenceBullet.mirrored = false;
-            scaleToOriginal = regionAtt.g()/region.b();
+            scaleToOriginal = regionAtt.getWidth()/region.getRegionHeight();
             // Regions stored rotated in the atlas take their scale from a different attachment
             // dimension and set mirrored, which changes both the paint offset and the rest angle.
-            if ((region instanceof TextureAtlas.AtlasRegion) && ((TextureAtlas.AtlasRegion) region).p)
+            if ((region instanceof TextureAtlas.AtlasRegion) && ((TextureAtlas.AtlasRegion) region).rotate)
             {
                 permanenceBullet.mirrored = true;
-                scaleToOriginal = regionAtt.p()/region.b();
+                scaleToOriginal = regionAtt.getHeight()/region.getRegionHeight();
             }
-            permanenceBullet.bitmap.texture = region.f();
-            permanenceBullet.bitmap.sprite.q(permanenceBullet.bitmap.texture);
-            permanenceBullet.bitmap.sprite.n(region.d(), region.e(), region.c(), region.b());
-            permanenceBullet.bitmap.sprite.M(width, height);
-            permanenceBullet.bitmap.sprite.I(width/2f, height/2f);
-            permanenceBullet.bitmap.sprite.H(false, true);
+            permanenceBullet.bitmap.texture = region.getTexture();
+            permanenceBullet.bitmap.sprite.setTexture(permanenceBullet.bitmap.texture);
+            permanenceBullet.bitmap.sprite.n(region.getRegionX(), region.getRegionY(), region.getRegionWidth(), region.getRegionHeight());
+            permanenceBullet.bitmap.sprite.setSize(width, height);
+            permanenceBullet.bitmap.sprite.setOrigin(width/2f, height/2f);
+            permanenceBullet.bitmap.sprite.setFlip(false, true);
             float initRotation2 = bone.h(), sx, sy;
             sx = bone.m()*scaleToOriginal;
             sy = bone.n()*scaleToOriginal;

@@ -2,7 +2,7 @@ package com.taltavik.multispine.ri_spine;
 
 import com.badlogic.gdx.graphics.Color;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Bone;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 /**
  * Wraps one runtime skeleton from whichever of four Spine runtimes loaded it; exactly one of the

@@ -12,7 +12,7 @@ import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.SkeletonBinar
 import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.SkeletonData;
 import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 public class SkeletonResources {
 

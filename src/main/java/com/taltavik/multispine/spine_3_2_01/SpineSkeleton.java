@@ -14,7 +14,7 @@ import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.SkeletonBound
 import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.SkeletonData;
 import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.SkeletonRenderer;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 public class SpineSkeleton implements SoundCallBack {
     public static SkeletonRenderer renderer;

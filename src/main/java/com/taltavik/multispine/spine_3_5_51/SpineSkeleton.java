@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.taltavik.ext_gamemanager.AnimationEventListener;
 import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.ext_gamemanager.SoundCallBack;
 import com.taltavik.ext_gamemanager.SoundManager;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.AnimationState;
@@ -15,7 +15,7 @@ import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonData;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 /**
  * Wrapper that switches animations by integer id instead of by name

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
 import com.taltavik.ext_gamemanager.Bitmap;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Skeleton;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.SkeletonBounds;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.attachments.Attachment;

@@ -4,14 +4,14 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.taltavik.ext_gamemanager.AnimationEventListener;
 import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.ext_gamemanager.SoundCallBack;
 import com.taltavik.ext_gamemanager.SoundManager;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Event;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.SkeletonData;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 /**
  * Wraps one Spine skeleton and its animation state, tracks sounds started by animation events so

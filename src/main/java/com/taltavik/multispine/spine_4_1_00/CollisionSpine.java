@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
 import com.taltavik.ext_gamemanager.Bitmap;
 import com.taltavik.ext_gamemanager.HashSet;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Skeleton;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonBounds;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.attachments.Attachment;

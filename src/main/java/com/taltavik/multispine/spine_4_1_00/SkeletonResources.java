@@ -11,7 +11,7 @@ import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonBinar
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonData;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 public class SkeletonResources {
 

@@ -14,7 +14,7 @@ import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonData;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 public class SpineSkeleton implements SoundCallBack {
 

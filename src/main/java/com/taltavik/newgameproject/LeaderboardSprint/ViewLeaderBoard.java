@@ -84,8 +84,8 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
 
         SkeletonResources screenSkeletonRes = new SkeletonResources("Images/GUI/leaderboard/screen/", 0.9f);
         screenSkeleton = new SpineSkeleton(this, screenSkeletonRes);
-        screenSkeleton.skeleton.z(GameManager.gameState / 2);
-        screenSkeleton.skeleton.A(GameGDX.viewportOffsetX);
+        screenSkeleton.skeleton.setX(GameManager.gameState / 2);
+        screenSkeleton.skeleton.setY(GameGDX.viewportOffsetX);
         screenCollision = new CollisionSpine(screenSkeleton.skeleton);
         screenSkeleton.setAnimation(animEnter, false);
 
@@ -596,26 +596,26 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             }
             SpineSkeleton.drawSkeleton(g, panelSkeleton.skeleton);
             if (currentAnim == goldenPanelAnim || currentAnim == goldenEntryAnim) {
-                yellowFont.drawCenteredScaled(g, "" + PlayerDataManager.getPlayerName(), name1Bone.o(), name1Bone.p(), name1Bone.i());
-                yellowFont.drawCenteredScaled(g, "" + leaderScore, score1Bone.o(), score1Bone.p(), score1Bone.i());
+                yellowFont.drawCenteredScaled(g, "" + PlayerDataManager.getPlayerName(), name1Bone.getWorldX(), name1Bone.getWorldY(), name1Bone.getScaleX());
+                yellowFont.drawCenteredScaled(g, "" + leaderScore, score1Bone.getWorldX(), score1Bone.getWorldY(), score1Bone.getScaleX());
             } else if (currentAnim == normalPanelAnim || currentAnim == lockedPanelAnim) {
 
-                yellowFont.drawCenteredScaled(g, "" + leaderName, name1Bone.o(), name1Bone.p(), name1Bone.i());
-                yellowFont.drawCenteredScaled(g, "" + leaderScore, score1Bone.o(), score1Bone.p(), score1Bone.i());
+                yellowFont.drawCenteredScaled(g, "" + leaderName, name1Bone.getWorldX(), name1Bone.getWorldY(), name1Bone.getScaleX());
+                yellowFont.drawCenteredScaled(g, "" + leaderScore, score1Bone.getWorldX(), score1Bone.getWorldY(), score1Bone.getScaleX());
                 String name2String = currentAnim == lockedPanelAnim ? "Level Locked" : "You";
-                whiteFont.drawCenteredScaled(g, name2String, name2Bone.o(), name2Bone.p(), name2Bone.i());
+                whiteFont.drawCenteredScaled(g, name2String, name2Bone.getWorldX(), name2Bone.getWorldY(), name2Bone.getScaleX());
                 String score2String = currentAnim == lockedPanelAnim ? "" : "" + playerScore;
-                whiteFont.drawCenteredScaled(g, "" + score2String, score2Bone.o(), score2Bone.p(), score2Bone.i());
-                coinsFont.drawCenteredScaled(g, "`" + challengeCost, priceBone.o(), priceBone.p(), priceBone.j());
+                whiteFont.drawCenteredScaled(g, "" + score2String, score2Bone.getWorldX(), score2Bone.getWorldY(), score2Bone.getScaleX());
+                coinsFont.drawCenteredScaled(g, "`" + challengeCost, priceBone.getWorldX(), priceBone.getWorldY(), priceBone.getScaleY());
             }
-            Game.fontGroup2.drawCenteredScaled(g, "Mission", missionBone.o(), missionBone.p(), missionBone.i());
-            Game.fontGroup2.drawCenteredScaled(g, "" + (levelIndex + 1), levelBone.o(), levelBone.p(), levelBone.i());
+            Game.fontGroup2.drawCenteredScaled(g, "Mission", missionBone.getWorldX(), missionBone.getWorldY(), missionBone.getScaleX());
+            Game.fontGroup2.drawCenteredScaled(g, "" + (levelIndex + 1), levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getScaleX());
 
         }
 
         public void logChallengeClick(String sink) {
             try {
-                com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+                com.taltavik.platform.DictionaryKeyValue params = new com.taltavik.platform.DictionaryKeyValue();
                 params.put("place", getScreenName(GameManager.frame));
                 params.put("sink", sink);
                 params.put("level", levelIndex + 1);
@@ -712,7 +712,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
 
             }
 
-            panelSkeleton.skeleton.v(getPanelOriginX() + offsetX, positionY + dragOffset);
+            panelSkeleton.skeleton.setPosition(getPanelOriginX() + offsetX, positionY + dragOffset);
 
             panelSkeleton.update();
 
@@ -985,7 +985,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
         if (analyticsFailureSent) return;
         try {
             analyticsFailureSent = true;
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dictionaryKeyValue = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            com.taltavik.platform.DictionaryKeyValue dictionaryKeyValue = new com.taltavik.platform.DictionaryKeyValue();
             dictionaryKeyValue.put("place", source);
             dictionaryKeyValue.put("reason", reason);
             AnalyticsManager.logEvent("leaderboardLoadingFailed", dictionaryKeyValue, false);
@@ -996,7 +996,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
 
     private void logLeaderboardImpression() {
         try {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue map = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            com.taltavik.platform.DictionaryKeyValue map = new com.taltavik.platform.DictionaryKeyValue();
             String levelLandedFrom = "NA";
             // The level number is only recorded when the player arrives from the level clear
             // screen. Any error reading the current level keeps "NA".

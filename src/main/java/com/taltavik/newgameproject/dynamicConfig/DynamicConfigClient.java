@@ -19,7 +19,7 @@ import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 import com.taltavik.riextensions.ui.webView.implementations.PromoAdView;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -157,18 +157,18 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         if (productId.startsWith("PlayerSkin")) {
             // Only a skin granted through a subscription is taken back; a skin bought outright has
             // no such flag and stays unlocked.
-            if (Storage.getValue(productId + "_purchaseWithSubscription", "false").equals("true")) {
+            if (Storage.getString(productId + "_purchaseWithSubscription", "false").equals("true")) {
                 // Skin index is the text after the prefix, matched case-insensitively; for
                 // "PlayerSkin3" this gives 3. A non-numeric suffix throws NumberFormatException
                 // here, since this method has no catch.
                 GameData.resetSkin(Integer.parseInt(productId.toLowerCase().replace("PlayerSkin".toLowerCase(), "")));
                 GameData.save();
-                Storage.removeValue(productId + "_purchaseWithSubscription");
+                Storage.removeKey(productId + "_purchaseWithSubscription");
             }
         } else if (productId.equalsIgnoreCase("airstrike") || productId.equalsIgnoreCase("magnet") || productId.equalsIgnoreCase("shield") || productId.equalsIgnoreCase("laser") || productId.equalsIgnoreCase("drone")) {
             GameData.resetBooster(productId);
-            if (Storage.getValue(productId + "_purchaseWithSubscription", "false").equals("true")) {
-                Storage.removeValue(productId + "_purchaseWithSubscription");
+            if (Storage.getString(productId + "_purchaseWithSubscription", "false").equals("true")) {
+                Storage.removeKey(productId + "_purchaseWithSubscription");
             }
         } else if (productId.equals("remove_ads")) {
             // Ad state is re-read from the IAP manager instead of assumed off, so ads come back
@@ -216,8 +216,8 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         while (it.hasNext()) {
             DynamicIAPClient client = it.next();
             client.update();
-            if (client.getProduct(true) != null) {
-                DynamicIAPProduct product = client.getProduct(true);
+            if (client.getProductAlt(true) != null) {
+                DynamicIAPProduct product = client.getProductAlt(true);
                 if (product.state == DynamicIAPProduct.State.PURCHASED) {
                     it.remove();
                 }
@@ -292,11 +292,11 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                 if (isSubscriptionPurchased) {
                     // The subscription flag is set only when the skin was not already bought, so a
                     // later grantProductItem will not reset an owned skin.
-                    if (Storage.getValue(productId + "Purchased", "false").equals("false")) {
-                        Storage.setValue(productId + "_purchaseWithSubscription", "true");
+                    if (Storage.getString(productId + "Purchased", "false").equals("false")) {
+                        Storage.putString(productId + "_purchaseWithSubscription", "true");
                     }
                 } else {
-                    Storage.removeValue(productId + "_purchaseWithSubscription");
+                    Storage.removeKey(productId + "_purchaseWithSubscription");
                 }
                 // Any parse or unlock failure is swallowed by the empty catch, so a bad skin id
                 // grants nothing and reports nothing.
@@ -338,17 +338,17 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                 // Marked as subscription-granted only when the player did not already hold the
                 // booster, matching the skin rule above.
                 if (!GameData.hasBooster(productId)) {
-                    Storage.setValue(productId + "_purchaseWithSubscription", "true");
+                    Storage.putString(productId + "_purchaseWithSubscription", "true");
                 }
             } else {
-                Storage.removeValue(productId + "_purchaseWithSubscription");
+                Storage.removeKey(productId + "_purchaseWithSubscription");
             }
             int count = Integer.parseInt(productInfo);
             GameData.addBooster(productId, count);
 
             // The last bought count is stored only for direct purchases, not subscription grants.
             if (!isSubscriptionPurchased) {
-                Storage.setValue(productId + "_DynamicIapBoosterCount", count + "");
+                Storage.putString(productId + "_DynamicIapBoosterCount", count + "");
             }
         }
     }

@@ -58,9 +58,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             if (info.jsonFile != null && info.jsonFile.exists()) {
                 TextureAtlas atlas = new TextureAtlas(new FileHandle(info.atlasFile));
                 SkeletonJson json = new SkeletonJson(atlas);
-                json.f(info.importScale);
+                json.setScale(info.importScale);
 
-                SkeletonData skeletonData = json.d(new FileHandle(info.jsonFile));
+                SkeletonData skeletonData = json.readSkeletonData(new FileHandle(info.jsonFile));
 
                 this.attachedSkeleton = new SpineSkeleton(this, atlas, skeletonData);
 
@@ -70,9 +70,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                     TextureAtlas atlas = new TextureAtlas(new FileHandle(info.atlasFile));
 
                     SkeletonBinary binary = new SkeletonBinary(atlas);
-                    binary.j(info.importScale);
+                    binary.setScale(info.importScale);
 
-                    SkeletonData skeletonData = binary.f(new FileHandle(info.skelFile));
+                    SkeletonData skeletonData = binary.readSkeletonData(new FileHandle(info.skelFile));
 
                     this.attachedSkeleton = new SpineSkeleton(this, atlas, skeletonData);
 
@@ -86,7 +86,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             attachedSkeleton.setAnimationByName(info.animToSet, true);
 
             scale = info.displayScale;
-            attachBone = parent.skeleton.b(info.placementBone);
+            attachBone = parent.skeleton.findBone(info.placementBone);
         }
 
         public void render(PolygonSpriteBatch pbatch) {
@@ -98,10 +98,10 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
             // The attached skeleton is placed at the bone position plus the parent skeleton
             // position, because bone positions are relative to their own skeleton.
-            attachedSkeleton.skeleton.v(attachBone.o() + parentSkeleton.skeleton.n(), attachBone.p() + parentSkeleton.skeleton.o());
+            attachedSkeleton.skeleton.setPosition(attachBone.getWorldX() + parentSkeleton.skeleton.getX(), attachBone.getWorldY() + parentSkeleton.skeleton.getY());
             // The attachment scale follows the bone scale times the display scale, so it grows
             // with the popup's show animation.
-            attachedSkeleton.skeleton.k().w(attachBone.m() * scale, attachBone.n() * scale);
+            attachedSkeleton.skeleton.getRootBone().setScale(attachBone.getWorldScaleX() * scale, attachBone.getWorldScaleY() * scale);
 
             attachedSkeleton.update();
         }
@@ -157,7 +157,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         if (product.displayType == DynamicIAPProduct.DisplayType.SCROLLING) {
             // Loading is posted to run on the render thread, because textures and atlases need the
             // graphics context.
-            Gdx.a.m(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -178,7 +178,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             Game.paused = true;
 
         } else {
-            Gdx.a.m(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -272,7 +272,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
         // Removing ads and updating the scroll state are posted to the render thread, while the
         // product's own completion handling runs at once on the calling thread.
-        Gdx.a.m(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 Game.removeAds();
@@ -361,9 +361,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         if (product.skeletonJsonFile != null && product.skeletonJsonFile.exists()) {
             SkeletonJson json = new SkeletonJson(atlas);
 
-            json.f(product.importScale);
+            json.setScale(product.importScale);
 
-            SkeletonData skeletonData = json.d(new FileHandle(product.skeletonJsonFile));
+            SkeletonData skeletonData = json.readSkeletonData(new FileHandle(product.skeletonJsonFile));
 
             this.skeleton = new SpineSkeleton(this, atlas, skeletonData);
 
@@ -371,9 +371,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
             try {
                 SkeletonBinary binary = new SkeletonBinary(atlas);
-                binary.j(product.importScale);
+                binary.setScale(product.importScale);
 
-                SkeletonData skeletonData = binary.f(new FileHandle(product.skeletonSkelFile));
+                SkeletonData skeletonData = binary.readSkeletonData(new FileHandle(product.skeletonSkelFile));
 
                 this.skeleton = new SpineSkeleton(this, atlas, skeletonData);
 
@@ -387,12 +387,12 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         // If the binary load failed above, skeleton is still null and this line throws, so loading
         // ends here.
         skeleton.setEventListener(this);
-        skeleton.skeleton.v(position.x, position.y);
+        skeleton.skeleton.setPosition(position.x, position.y);
         skeleton.setAnimationByName(product.animation, true);
 
         // Only one price bone is looked up for the whole popup; combo items get their own bones in
         // comboBones, keyed by the combo product object.
-        titleBone = this.skeleton.skeleton.b(product.priceBone);
+        titleBone = this.skeleton.skeleton.findBone(product.priceBone);
         if (product.displayType == DynamicIAPProduct.DisplayType.COMBO) {
             comboBones = new DictionaryKeyValue();
 
@@ -400,14 +400,14 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
             for (int i = 0; i < keyList.length; i++) {
                 DynamicComboProduct cp = (DynamicComboProduct) keyList[i];
-                Bone b = this.skeleton.skeleton.b(cp.priceBone);
+                Bone b = this.skeleton.skeleton.findBone(cp.priceBone);
 
                 comboBones.put(cp, b);
             }
 
         }
 
-        timerBone = this.skeleton.skeleton.b(product.timeBone);
+        timerBone = this.skeleton.skeleton.findBone(product.timeBone);
         collision = new CollisionSpine(this.skeleton.skeleton);
 
         if (product.displayType != DynamicIAPProduct.DisplayType.COMBO) {
@@ -459,9 +459,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 if (product.buttonSkeletonJsonFile != null && product.buttonSkeletonJsonFile.exists()) {
                     SkeletonJson json = new SkeletonJson(bAtlas);
 
-                    json.f(product.iconImportScale * product.iconScale);
+                    json.setScale(product.iconImportScale * product.iconScale);
 
-                    SkeletonData skeletonData = json.d(new FileHandle(product.buttonSkeletonJsonFile));
+                    SkeletonData skeletonData = json.readSkeletonData(new FileHandle(product.buttonSkeletonJsonFile));
 
                     ss = new SpineSkeleton(this, bAtlas, skeletonData);
 
@@ -469,9 +469,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
                     try {
                         SkeletonBinary binary = new SkeletonBinary(bAtlas);
-                        binary.j(product.iconImportScale * product.iconScale);
+                        binary.setScale(product.iconImportScale * product.iconScale);
 
-                        SkeletonData skeletonData = binary.f(new FileHandle(product.buttonSkeletonSkelFile));
+                        SkeletonData skeletonData = binary.readSkeletonData(new FileHandle(product.buttonSkeletonSkelFile));
 
                         ss = new SpineSkeleton(this, bAtlas, skeletonData);
 
@@ -488,7 +488,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 guiView = GUIObjectAnimated.createWithSkeleton(PlatformService.hashString(product.productId), ss, 0, 0, anim, this);
                 if (product.iconTimeBone != null) {
                     try {
-                        minimizedBone = ss.skeleton.b(product.iconTimeBone);
+                        minimizedBone = ss.skeleton.findBone(product.iconTimeBone);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -498,12 +498,12 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
                 b.texture = new Texture(new FileHandle(product.iconFile));
                 b.sprite = new Sprite(b.texture, 0, 0,
-                        b.texture.M(),
-                        b.texture.b0());
+                        b.texture.getWidth(),
+                        b.texture.getHeight());
 
                 // The icon texture is flipped on the y axis so that it draws upright with the
                 // game's y-down projection.
-                b.sprite.a(false, true);
+                b.sprite.flip(false, true);
 
                 // The plain icon is placed at the origin here; paintMinimized moves it to its spot
                 // for the current view each frame.
@@ -755,8 +755,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 												 */
 
                         font.drawCentered(tempPolygonSpriteBatch, priceText,
-                                titleBone.o(),
-                                titleBone.p(), priceScale, -titleBone.l());
+                                titleBone.getWorldX(),
+                                titleBone.getWorldY(), priceScale, -titleBone.getWorldRotationX());
                     }
 
                     if (timerBone != null) {
@@ -766,8 +766,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                         timeLeftText = formatTimeLeft(product.expireTime);
                         if (!timerHidden) {
                             font.draw(tempPolygonSpriteBatch, timeLeftText,
-                                    timerBone.o() + skeleton.skeleton.n() - font.measureWidth(timeLeftText) * timerBone.i() * product.timeFontScale / 2.0f,
-                                    timerBone.p() + skeleton.skeleton.o() - font.getLineHeight() * timerBone.j() * product.timeFontScale / 2.0f, timerBone.m() * product.timeFontScale);
+                                    timerBone.getWorldX() + skeleton.skeleton.getX() - font.measureWidth(timeLeftText) * timerBone.getScaleX() * product.timeFontScale / 2.0f,
+                                    timerBone.getWorldY() + skeleton.skeleton.getY() - font.getLineHeight() * timerBone.getScaleY() * product.timeFontScale / 2.0f, timerBone.getWorldScaleX() * product.timeFontScale);
                         }
                     }
 
@@ -783,13 +783,13 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                         if (cp.hasPurchase()) {
 
                             font.drawCentered(tempPolygonSpriteBatch, "Purchased",
-                                    ((Bone) comboBones.get(cp)).o(),
-                                    ((Bone) comboBones.get(cp)).p(), cp.priceFontScale, -((Bone) comboBones.get(cp)).l());
+                                    ((Bone) comboBones.get(cp)).getWorldX(),
+                                    ((Bone) comboBones.get(cp)).getWorldY(), cp.priceFontScale, -((Bone) comboBones.get(cp)).getWorldRotationX());
                         } else {
                             if (cp.actionType != DynamicIAPProduct.ActionType.SHOP) {
                                 font.drawCentered(tempPolygonSpriteBatch, cp.bundleSuffix.trim() + ":" + cp.bundleId.trim(),
-                                        ((Bone) comboBones.get(cp)).o(),
-                                        ((Bone) comboBones.get(cp)).p(), cp.priceFontScale, -((Bone) comboBones.get(cp)).l());
+                                        ((Bone) comboBones.get(cp)).getWorldX(),
+                                        ((Bone) comboBones.get(cp)).getWorldY(), cp.priceFontScale, -((Bone) comboBones.get(cp)).getWorldRotationX());
                             }
                         }
                     }
@@ -803,8 +803,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                         timeLeftText = formatTimeLeft(product.expireTime);
                         if (!timerHidden)
                             font.draw(tempPolygonSpriteBatch, timeLeftText,
-                                    timerBone.o() + product.positionX - timerScale * font.measureWidth(timeLeftText) / 2.0f,
-                                    timerBone.p() + product.positionY - timerScale * font.getLineHeight() / 2.0f, timerScale);
+                                    timerBone.getWorldX() + product.positionX - timerScale * font.measureWidth(timeLeftText) / 2.0f,
+                                    timerBone.getWorldY() + product.positionY - timerScale * font.getLineHeight() / 2.0f, timerScale);
                     }
                 }
 
@@ -844,9 +844,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                     timeLeftText = formatTimeLeft(product.expireTime);
 
                     if (!timerHidden) {
-                        font.draw(pbatch, timeLeftText, minimizedBone.o() + guiView.getX2() - font.measureWidth(timeLeftText) * minimizedBone.i() * product.iconTimeScale / 2.0f,
-                                guiView.getY2() + minimizedBone.p() - font.getLineHeight() * minimizedBone.j() * product.iconTimeScale / 2.0f,
-                                minimizedBone.m() * product.iconTimeScale);
+                        font.draw(pbatch, timeLeftText, minimizedBone.getWorldX() + guiView.getX2() - font.measureWidth(timeLeftText) * minimizedBone.getScaleX() * product.iconTimeScale / 2.0f,
+                                guiView.getY2() + minimizedBone.getWorldY() - font.getLineHeight() * minimizedBone.getScaleY() * product.iconTimeScale / 2.0f,
+                                minimizedBone.getWorldScaleX() * product.iconTimeScale);
                     }
                 }
 
@@ -886,7 +886,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
         anyShowing = true;
 
-        com.taltavik.riextensions.utilities.collections.DictionaryKeyValue paramsMap = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+        com.taltavik.platform.DictionaryKeyValue paramsMap = new com.taltavik.platform.DictionaryKeyValue();
         paramsMap.put("isAutoImpression", false);
         product.logEventWithValues(DynamicIAPProduct.EVENTS.IMPRESSION, product.productId, paramsMap);
     }
@@ -904,7 +904,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         }
 
         if (isManual) {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue paramsMap = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            com.taltavik.platform.DictionaryKeyValue paramsMap = new com.taltavik.platform.DictionaryKeyValue();
             paramsMap.put("isAutoImpression", false);
             // A manual impression is logged without the parameter map built above.
             product.logEvent(DynamicIAPProduct.EVENTS.IMPRESSION, product.productId);
@@ -944,7 +944,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             // The show scale eases toward the target by 10% of the gap each frame, so from 0 to 1
             // it reaches 0.1, then 0.19, then 0.271.
             showProgress = com.taltavik.gamemanager.Utility.lerp(showProgress, targetProgress, 0.1f);
-            skeleton.skeleton.k().v(showProgress);
+            skeleton.skeleton.getRootBone().v(showProgress);
             skeleton.update();
             collision.updateBounds();
         }

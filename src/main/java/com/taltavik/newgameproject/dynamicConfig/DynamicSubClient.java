@@ -114,14 +114,14 @@ class DynamicSubClient extends DynamicIAPClient {
                 }
 
                 try {
-                    if (((SubData) subProduct.subData.containsKey(skuId)).dailyRewardMsg != null) {
-                        Storage.putString("dailyRewardMsg_"+ skuId, ((SubData) subProduct.subData.containsKey(type)).dailyRewardMsg);
+                    if (((SubData) subProduct.subData.get(skuId)).dailyRewardMsg != null) {
+                        Storage.putString("dailyRewardMsg_"+ skuId, ((SubData) subProduct.subData.get(type)).dailyRewardMsg);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                 }
 
-                SubscriptionPurchaseManager.activateSubscription(time, time, dynamicProduct.getComboOutputs(skuId), ((SubData) subProduct.subData.containsKey(type)).dailyRewards,skuId,rewards,true,0,index);
+                SubscriptionPurchaseManager.activateSubscription(time, time, product.getComboOutputs(skuId), ((SubData) subProduct.subData.get(type)).dailyRewards,skuId,rewards,true,0,index);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -140,17 +140,17 @@ class DynamicSubClient extends DynamicIAPClient {
 
     @Override
     public DynamicIAPProduct getProduct() {
-        return dynamicProduct;
+        return product;
     }
 
     @Override
     public DynamicIAPProduct getProductAlt(boolean checkCurrent) {
-        return dynamicProduct;
+        return product;
     }
 
     @Override
     public String formatTimeLeft(long time) {
-        int chancesLeft = dynamicProduct.chancesLeft;
+        int chancesLeft = product.chancesLeft;
         if (chancesLeft < 5) {
             return "Chances left : " + (chancesLeft - 1);
         }
@@ -181,32 +181,32 @@ class DynamicSubClient extends DynamicIAPClient {
     public void loadAssets() {
         Point pos = new Point();
         Point iconPos = new Point();
-        pos.x = dynamicProduct.positionX;
-        pos.y = dynamicProduct.positionY;
-        targetProgress=dynamicProduct.scale;
-        timerScale = dynamicProduct.timeFontScale;
-        priceScale = dynamicProduct.priceFontScale > 0 ? dynamicProduct.priceFontScale : 1f;
+        pos.x = product.positionX;
+        pos.y = product.positionY;
+        targetProgress=product.scale;
+        timerScale = product.timeFontScale;
+        priceScale = product.priceFontScale > 0 ? product.priceFontScale : 1f;
 
 
-        TextureAtlas atlas = new TextureAtlas(new FileHandle(dynamicProduct.extraFile));
-        if (dynamicProduct.skeletonJsonFile!=null && dynamicProduct.skeletonJsonFile.exists()) {
+        TextureAtlas atlas = new TextureAtlas(new FileHandle(product.extraFile));
+        if (product.skeletonJsonFile!=null && product.skeletonJsonFile.exists()) {
             SkeletonJson json = new SkeletonJson(atlas);
-            json.setScale(dynamicProduct.importScale);
-            SkeletonData skeletonData = json.readSkeletonData(new FileHandle(dynamicProduct.auxFileO));
+            json.setScale(product.importScale);
+            SkeletonData skeletonData = json.readSkeletonData(new FileHandle(product.auxFileO));
             skeleton2 = new SpineSkeleton(this, atlas, skeletonData);
         } else {
             try {
                 SkeletonBinary binary = new SkeletonBinary(atlas);
-                binary.setScale(dynamicProduct.importScale);
-                SkeletonData skeletonData = binary.readSkeletonData(new FileHandle(dynamicProduct.auxFileP));
+                binary.setScale(product.importScale);
+                SkeletonData skeletonData = binary.readSkeletonData(new FileHandle(product.auxFileP));
                 skeleton2 = new SpineSkeleton(this, atlas, skeletonData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         skeleton2.setEventListener(this);
-        skeleton2.skeleton.v(pos.x,pos.y);
-        skeleton2.setAnimationByName(dynamicProduct.animation, true);
+        skeleton2.skeleton.setPosition(pos.x,pos.y);
+        skeleton2.setAnimationByName(product.animation, true);
         collision = new CollisionSpine(skeleton2.skeleton);
 
         try {
@@ -224,7 +224,7 @@ class DynamicSubClient extends DynamicIAPClient {
         Object[] keys = subProduct.subData.keys();
         String[] arr = new String[keys.length];
         for (int i = 0; i < keys.length; i++) {
-            SubData data = (SubData) subProduct.subData.containsKey(String.valueOf(keys[i]));
+            SubData data = (SubData) subProduct.subData.get(String.valueOf(keys[i]));
             subCards.add(new SubCard(data, skeleton2.skeleton.findBone(data.placementBoneName)));
             arr[i] = data.skuId;
         }
@@ -254,29 +254,29 @@ class DynamicSubClient extends DynamicIAPClient {
         }).start();
 
 
-        if (dynamicProduct.initialState.toLowerCase().equals("showing")) {
-            dynamicProduct.state = DynamicIAPProduct.State.SHOWING;
+        if (product.initialState.toLowerCase().equals("showing")) {
+            product.state = DynamicIAPProduct.State.SHOWING;
 
-        } else if (dynamicProduct.initialState.toLowerCase().equals("minimized")) {
-            dynamicProduct.state = DynamicIAPProduct.State.MINIMIZED;
+        } else if (product.initialState.toLowerCase().equals("minimized")) {
+            product.state = DynamicIAPProduct.State.MINIMIZED;
         }
     }
 
     public final void createButton(Point pos) {
         try {
-            if (dynamicProduct.iconAtlasFile.exists()) {
-                TextureAtlas atlas = new TextureAtlas(new FileHandle(dynamicProduct.iconAtlasFile));
+            if (product.iconAtlasFile.exists()) {
+                TextureAtlas atlas = new TextureAtlas(new FileHandle(product.iconAtlasFile));
                 SpineSkeleton iconSkeleton;
-                if (dynamicProduct.iconJsonFile != null && dynamicProduct.iconJsonFile.exists()) {
+                if (product.iconJsonFile != null && product.iconJsonFile.exists()) {
                     SkeletonJson json = new SkeletonJson(atlas);
-                    json.setScale(dynamicProduct.iconImportScale * dynamicProduct.iconScale);
-                    SkeletonData skeletonData = json.readSkeletonData(new FileHandle(dynamicProduct.iconJsonFile));
+                    json.setScale(product.iconImportScale * product.iconScale);
+                    SkeletonData skeletonData = json.readSkeletonData(new FileHandle(product.iconJsonFile));
                     iconSkeleton = new SpineSkeleton(this, atlas, skeletonData);
                 } else {
                     try {
                         SkeletonBinary binary = new SkeletonBinary(atlas);
-                        binary.setScale(dynamicProduct.iconImportScale * dynamicProduct.iconScale);
-                        SkeletonData skeletonData = binary.readSkeletonData(new FileHandle(dynamicProduct.iconSkelFile));
+                        binary.setScale(product.iconImportScale * product.iconScale);
+                        SkeletonData skeletonData = binary.readSkeletonData(new FileHandle(product.iconSkelFile));
                         iconSkeleton = new SpineSkeleton(this, atlas, skeletonData);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -284,22 +284,22 @@ class DynamicSubClient extends DynamicIAPClient {
                     }
                 }
                 String[] animations = {"press", "idle", "press", "idle"};
-                guiView = GUIObjectAnimated.createFromSkeleton(PlatformService.hashString(dynamicProduct.productId), iconSkeleton, 0f, 0f, animations, this);
-                if (dynamicProduct.iconTimerBoneName != null) {
+                guiView = GUIObjectAnimated.createFromSkeleton(PlatformService.hashString(product.productId), iconSkeleton, 0f, 0f, animations, this);
+                if (product.iconTimerBoneName != null) {
                     try {
-                        minimizedBone = iconSkeleton.skeleton.findBone(dynamicProduct.iconTimerBoneName);
+                        minimizedBone = iconSkeleton.skeleton.findBone(product.iconTimerBoneName);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             } else {
                 Bitmap bitmap = new Bitmap();
-                Texture texture = new Texture(new FileHandle(dynamicProduct.iconImageFile));
+                Texture texture = new Texture(new FileHandle(product.iconImageFile));
                 bitmap.texture = texture;
-                bitmap.sprite = new Sprite(texture, -200, -200, texture.M(), bitmap.texture.b0());
-                bitmap.sprite.a(false, true);
+                bitmap.sprite = new Sprite(texture, -200, -200, texture.getWidth(), bitmap.texture.getHeight());
+                bitmap.sprite.flip(false, true);
                 guiView = GUIObject.createFromBitmap(1, (int) pos.x, (int) pos.y, bitmap);
-                guiView.setScale(dynamicProduct.iconScale);
+                guiView.setScale(product.iconScale);
                 guiView.setPosition(pos.x, pos.y);
             }
         } catch (Exception e) {
@@ -346,12 +346,12 @@ class DynamicSubClient extends DynamicIAPClient {
     public void dismissPopup(boolean byUser) {
         showProgress = 0;
         targetProgress= 0;
-        dynamicProduct.state = DynamicIAPProduct.State.MINIMIZED;
+        product.state = DynamicIAPProduct.State.MINIMIZED;
         if (byUser && DynamicConfigClient.pendingIds.size() > 0) {
             DynamicConfigClient.pendingIds.get(0) .showWithImpression(false);
             DynamicConfigClient.pendingIds.remove(0);
         }
-        dynamicProduct.logEvent(DynamicIAPProduct.EVENTS.DISMISS, dynamicProduct.productId);
+        product.logEvent(DynamicIAPProduct.EVENTS.DISMISS, product.productId);
     }
 
     @Override
@@ -360,7 +360,7 @@ class DynamicSubClient extends DynamicIAPClient {
             dismissPopup(true);
             return true;
         }
-        if(dynamicProduct.state==DynamicIAPProduct.State.SHOWING){
+        if(product.state==DynamicIAPProduct.State.SHOWING){
             String s = collision.getAttachmentNameAt(xPos,yPos);
             if(s.contains("close")){
                 Game.playButtonSound();
@@ -371,12 +371,12 @@ class DynamicSubClient extends DynamicIAPClient {
                 }
             }
             return true;
-        }else if (dynamicProduct.state == DynamicIAPProduct.State.MINIMIZED && !DynamicConfigClient.isAnyShowing()) {
+        }else if (product.state == DynamicIAPProduct.State.MINIMIZED && !DynamicConfigClient.isAnyShowing()) {
             if (guiView != null && guiView.contains(xPos, yPos)) {
                 onShow();
                 repaintPending = true;
-                targetProgress=dynamicProduct.scale;
-                dynamicProduct.state = DynamicIAPProduct.State.SHOWING;
+                targetProgress=product.scale;
+                product.state = DynamicIAPProduct.State.SHOWING;
                 anyShowing = true;
                 showWithImpression(true);
                 return true;
@@ -387,9 +387,9 @@ class DynamicSubClient extends DynamicIAPClient {
 
     @Override
     public boolean canHandleTouch(int xPos,int yPos) {
-        if (collision != null && collision.containsPoint(xPos, yPos) && dynamicProduct.state == DynamicIAPProduct.State.SHOWING)
+        if (collision != null && collision.containsPoint(xPos, yPos) && product.state == DynamicIAPProduct.State.SHOWING)
             return true;
-        if(targetProgress!=0 && dynamicProduct.state==DynamicIAPProduct.State.SHOWING)
+        if(targetProgress!=0 && product.state==DynamicIAPProduct.State.SHOWING)
             return true;
         return false;
     }
@@ -397,16 +397,16 @@ class DynamicSubClient extends DynamicIAPClient {
     @Override
     public void paintPopup(PolygonSpriteBatch g) {
         try {
-            if (dynamicProduct.state== DynamicIAPProduct.State.SHOWING) {
+            if (product.state== DynamicIAPProduct.State.SHOWING) {
                 anyShowing = true;
                 SpineSkeleton.drawSkeleton(g, skeleton2.skeleton);
                 if (titleBone != null) {
-                    font.drawStringRotated(g, priceText, titleBone.o(), titleBone.p(), priceScale * titleBone.i(),-titleBone.l() );
+                    font.drawStringRotated(g, priceText, titleBone.getWorldX(), titleBone.getWorldY(), priceScale * titleBone.getScaleX(),-titleBone.getWorldRotationX() );
                 }
                 if (timerBone != null) {
-                    String temp = formatTimeLeft(dynamicProduct.expireTime);
+                    String temp = formatTimeLeft(product.expireTime);
                     timeLeftText = temp;
-                    if(!timerHidden)font.drawString(g, temp, timerBone.o() - font.getStringWidth(timeLeftText) * timerBone.i() * dynamicProduct.timeFontScale / 2, timerBone.p() - font.getLineHeight() * timerBone.j() * dynamicProduct.timeFontScale / 2, timerBone.m() * dynamicProduct.timeFontScale);
+                    if(!timerHidden)font.drawString(g, temp, timerBone.getWorldX() - font.getStringWidth(timeLeftText) * timerBone.getScaleX() * product.timeFontScale / 2, timerBone.getWorldY() - font.getLineHeight() * timerBone.getScaleY() * product.timeFontScale / 2, timerBone.getWorldScaleX() * product.timeFontScale);
                 }
 
                 for (int i=attachments.size()-1;i>=0;i--) {
@@ -417,7 +417,7 @@ class DynamicSubClient extends DynamicIAPClient {
                     (((SubCard)subCards.get(i))).paint(g);
                 }
 
-            } else if (dynamicProduct.state!= DynamicIAPProduct.State.MINIMIZED) {
+            } else if (product.state!= DynamicIAPProduct.State.MINIMIZED) {
                 repaintPending = true;
                 anyShowing = false;
             }
@@ -431,16 +431,16 @@ class DynamicSubClient extends DynamicIAPClient {
     @Override
     public void paintMinimized(PolygonSpriteBatch g) {
         try {
-            if (dynamicProduct.state== DynamicIAPProduct.State.MINIMIZED) {
+            if (product.state== DynamicIAPProduct.State.MINIMIZED) {
                 guiView.visible = true;
-                guiView.setPosition((Float) dynamicProduct.spotPositionX.containsKey(GameManager.currentView.getId()), (Float) dynamicProduct.spotPositionY.containsKey(GameManager.currentView.getId()));
-                guiView.setScale((Float) dynamicProduct.spotScales.containsKey(GameManager.currentView.getId()));
+                guiView.setPosition((Float) product.spotPositionX.get(GameManager.currentView.getId()), (Float) product.spotPositionY.get(GameManager.currentView.getId()));
+                guiView.setScale((Float) product.spotScales.get(GameManager.currentView.getId()));
                  anyShowing = false;
                 guiView.draw(g);
                 if (minimizedBone != null) {
-                    String temp = formatTimeLeft(dynamicProduct.expireTime);
+                    String temp = formatTimeLeft(product.expireTime);
                     timeLeftText = temp;
-                    if(!timerHidden)font.drawString(g, temp, minimizedBone.o() - font.getStringWidth(timeLeftText) * minimizedBone.i() * dynamicProduct.iconTimeScale / 2, minimizedBone.p() - font.getLineHeight() * minimizedBone.j() * dynamicProduct.iconTimeScale / 2, minimizedBone.m() * dynamicProduct.iconTimeScale);
+                    if(!timerHidden)font.drawString(g, temp, minimizedBone.getWorldX() - font.getStringWidth(timeLeftText) * minimizedBone.getScaleX() * product.iconTimeScale / 2, minimizedBone.getWorldY() - font.getLineHeight() * minimizedBone.getScaleY() * product.iconTimeScale / 2, minimizedBone.getWorldScaleX() * product.iconTimeScale);
                 }
 
                 anyShowing = false;
@@ -454,9 +454,9 @@ class DynamicSubClient extends DynamicIAPClient {
 
     @Override
     public void updatePopup() {
-        if(dynamicProduct.state==DynamicIAPProduct.State.SHOWING) {
+        if(product.state==DynamicIAPProduct.State.SHOWING) {
             showProgress = targetProgress;
-            skeleton2.skeleton.k().v(showProgress);
+            skeleton2.skeleton.getRootBone().v(showProgress);
             skeleton2.update();
             collision.updateBounds();
         }
@@ -471,7 +471,7 @@ class DynamicSubClient extends DynamicIAPClient {
             (((SubCard)subCards.get(i))).update();
         }
         try {
-            if (dynamicProduct.state == DynamicIAPProduct.State.SHOWING) {
+            if (product.state == DynamicIAPProduct.State.SHOWING) {
                 for (int i = 0; i < DynamicConfigClient.activeClients.size(); i++) {
                     DynamicIAPClient client = DynamicConfigClient.activeClients.get(i);
                     if (client.getProduct().displayType == DynamicIAPProduct.DisplayType.POPUP && client.getProduct().state == DynamicIAPProduct.State.SHOWING) {
@@ -486,11 +486,11 @@ class DynamicSubClient extends DynamicIAPClient {
     }
 
     public final void attachSkeletons() {
-        if (dynamicProduct.skeletonsToAttach.size() == 0)
+        if (product.skeletonsToAttach.size() == 0)
             return;
-        Object[] keys = dynamicProduct.skeletonsToAttach.keys();
+        Object[] keys = product.skeletonsToAttach.keys();
         for (int i = 0; i < keys.length; i++) {
-           attachments.add(new SkeletonsToAttach(skeleton2,((SkeletonToAttachInfo)dynamicProduct.skeletonsToAttach.get(keys[i])),skeleton));
+           attachments.add(new SkeletonsToAttach(skeleton2,((SkeletonToAttachInfo)product.skeletonsToAttach.get(keys[i])),skeleton));
         }
     }
 
@@ -523,17 +523,17 @@ class DynamicSubClient extends DynamicIAPClient {
 
         public SubCard(SubData data, Bone bone) {
             this.data = data;
-            TextureAtlas atlas = new TextureAtlas(new FileHandle(dynamicProduct.skeletonAtlasFile));
-            if (dynamicProduct.skeletonJsonFile != null && dynamicProduct.skeletonJsonFile.exists()) {
+            TextureAtlas atlas = new TextureAtlas(new FileHandle(product.skeletonAtlasFile));
+            if (product.skeletonJsonFile != null && product.skeletonJsonFile.exists()) {
                 SkeletonJson json = new SkeletonJson(atlas);
-                json.setScale(dynamicProduct.importScale);
-                SkeletonData skeletonData = json.readSkeletonData(new FileHandle(dynamicProduct.skeletonJsonFile));
+                json.setScale(product.importScale);
+                SkeletonData skeletonData = json.readSkeletonData(new FileHandle(product.skeletonJsonFile));
                 skeleton = new SpineSkeleton(this, atlas, skeletonData);
             } else {
                 try {
                     SkeletonBinary binary = new SkeletonBinary(atlas);
-                    binary.setScale(dynamicProduct.importScale);
-                    SkeletonData skeletonData = binary.readSkeletonData(new FileHandle(dynamicProduct.skeletonSkelFile));
+                    binary.setScale(product.importScale);
+                    SkeletonData skeletonData = binary.readSkeletonData(new FileHandle(product.skeletonSkelFile));
                     skeleton = new SpineSkeleton(this, atlas, skeletonData);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -588,21 +588,21 @@ class DynamicSubClient extends DynamicIAPClient {
                 label="BUY";
                 String price = (String) SubscriptionPurchaseManager.subscriptionItems.get(data.skuId);
                 if(price == null){
-                    font.drawStringScaled(g, label, buttonBone.o() - font.getStringWidth(label) * buttonBone.i() / 2 *priceScale , buttonBone.p() - font.getLineHeight() * buttonBone.j() / 2 *priceScale , buttonBone.i()*priceScale, buttonBone.j()*priceScale);
+                    font.drawStringScaled(g, label, buttonBone.getWorldX() - font.getStringWidth(label) * buttonBone.getScaleX() / 2 *priceScale , buttonBone.getWorldY() - font.getLineHeight() * buttonBone.getScaleY() / 2 *priceScale , buttonBone.getScaleX()*priceScale, buttonBone.getScaleY()*priceScale);
                 }else{
                     label=price;
-                    font.drawStringScaled(g, price, buttonBone.o() - font.getStringWidth(label) * buttonBone.i() / 2 *priceScale, buttonBone.p() - font.getLineHeight() * buttonBone.j() / 2 *priceScale , buttonBone.i()*priceScale, buttonBone.j()*priceScale);
+                    font.drawStringScaled(g, price, buttonBone.getWorldX() - font.getStringWidth(label) * buttonBone.getScaleX() / 2 *priceScale, buttonBone.getWorldY() - font.getLineHeight() * buttonBone.getScaleY() / 2 *priceScale , buttonBone.getScaleX()*priceScale, buttonBone.getScaleY()*priceScale);
                 }
             }else{
                 label="ACTIVE";
-                font.drawStringScaled(g, label, buttonBone.o() - font.getStringWidth(label) * buttonBone.i() / 2 *priceScale, buttonBone.p() - font.getLineHeight() * buttonBone.j() / 2 *priceScale , buttonBone.i()*priceScale, buttonBone.j()*priceScale);
+                font.drawStringScaled(g, label, buttonBone.getWorldX() - font.getStringWidth(label) * buttonBone.getScaleX() / 2 *priceScale, buttonBone.getWorldY() - font.getLineHeight() * buttonBone.getScaleY() / 2 *priceScale , buttonBone.getScaleX()*priceScale, buttonBone.getScaleY()*priceScale);
             }
 
             Object[] arr=data.boneInfos.keys();
             for(int i=0;i<arr.length;i++){
                 String key=String.valueOf(arr[i]);
-                SubData.BoneInfo info=(SubData.BoneInfo) data.boneInfos.containsKey(key);
-                font.drawStringScaled(g,info.itemName, skeleton.skeleton.findBone(key).o() - font.getStringWidth(info.itemName) * skeleton.skeleton.findBone(key).i()*info.scale* (info.xOffsetPercent/100),  skeleton.skeleton.findBone(key).p()- font.getLineHeight() * skeleton.skeleton.findBone(key).j()*info.scale*(info.xOffsetPercent/100), skeleton.skeleton.findBone(key).i()*info.scale, skeleton.skeleton.findBone(key).j()*info.scale);
+                SubData.BoneInfo info=(SubData.BoneInfo) data.boneInfos.get(key);
+                font.drawStringScaled(g,info.itemName, skeleton.skeleton.findBone(key).getWorldX() - font.getStringWidth(info.itemName) * skeleton.skeleton.findBone(key).getScaleX()*info.scale* (info.xOffsetPercent/100),  skeleton.skeleton.findBone(key).getWorldY()- font.getLineHeight() * skeleton.skeleton.findBone(key).getScaleY()*info.scale*(info.xOffsetPercent/100), skeleton.skeleton.findBone(key).getScaleX()*info.scale, skeleton.skeleton.findBone(key).getScaleY()*info.scale);
             }
         }
 
@@ -652,7 +652,7 @@ class DynamicSubClient extends DynamicIAPClient {
                                             if (DynamicIAPManager.testMode) {
                                                 grantRewards(data.skuId);
                                             } else {
-                                                dynamicProduct.purchase(data.skuId);
+                                                product.purchase(data.skuId);
                                             }
                                         }
                                     }).start();
@@ -664,15 +664,15 @@ class DynamicSubClient extends DynamicIAPClient {
                     if (DynamicIAPManager.testMode) {
                         grantRewards(data.skuId);
                     } else {
-                        dynamicProduct.purchase(data.skuId);
+                        product.purchase(data.skuId);
                     }
                 }
             }
         }
 
         public void update() {
-            skeleton.skeleton.k().w(parentBone.m(),parentBone.n());
-            skeleton.skeleton.v(parentBone.o(),  parentBone.p());
+            skeleton.skeleton.getRootBone().setScale(parentBone.getWorldScaleX(),parentBone.getWorldScaleY());
+            skeleton.skeleton.setPosition(parentBone.getWorldX(),  parentBone.getWorldY());
             skeleton.update();
             collision.updateBounds();
         }

@@ -29,7 +29,7 @@ public class PlayerBagPack {
         return Integer.parseInt((String) amounts.get(str));
     }
     public static String readSavedAmount(String str){
-        return Storage.getValue(("BAG_" + str), "0");
+        return Storage.getString(("BAG_" + str), "0");
     }
     public static int getMaxAmount(String str){
         return Integer.parseInt((String) maxAmounts.get(str));
@@ -67,7 +67,7 @@ public class PlayerBagPack {
         // a default of "0".
         Object[] keys = amounts.getAllKeys();
         for (Object key : keys) {
-            Storage.saveValue("BAG_" + key, (String) amounts.get((String) key));
+            Storage.putString("BAG_" + key, (String) amounts.get((String) key));
         }
     }
     public static void setAmount(String str, int amount){

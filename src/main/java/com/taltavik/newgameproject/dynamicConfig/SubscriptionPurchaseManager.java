@@ -26,8 +26,8 @@ public class SubscriptionPurchaseManager {
     public static void restoreSubscriptions(){
         // Subscriptions with no receipt are cleared first, so the list is read again below instead
         // of reusing the earlier value.
-        revokeUnownedSubscriptions(Storage.getValue("dynamicSubPurchased",""));
-        String itmsString= Storage.getValue("dynamicSubPurchased","");
+        revokeUnownedSubscriptions(Storage.getString("dynamicSubPurchased",""));
+        String itmsString= Storage.getString("dynamicSubPurchased","");
         if(itmsString.equals("")) {
             return;
         }
@@ -35,7 +35,7 @@ public class SubscriptionPurchaseManager {
         for(int i=0;i<items.length;i++) {
             JSONObject revocationItem = null;
             try {
-                revocationItem = new JSONObject(Storage.getValue("revokeItems_" + items[i], ""));
+                revocationItem = new JSONObject(Storage.getString("revokeItems_" + items[i], ""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -47,7 +47,7 @@ public class SubscriptionPurchaseManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue unlockItems = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            com.taltavik.platform.DictionaryKeyValue unlockItems = new com.taltavik.platform.DictionaryKeyValue();
             for (int j = 0; j < unlocks.length; j++) {
                 // Each entry has the form "name|value"; an entry without "|" makes s[1] throw.
                 String[] s = unlocks[j].split(Pattern.quote("|"));
@@ -60,7 +60,7 @@ public class SubscriptionPurchaseManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dailyRewardsItems = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            com.taltavik.platform.DictionaryKeyValue dailyRewardsItems = new com.taltavik.platform.DictionaryKeyValue();
             for (int j = 0; j < dailyRewards.length; j++) {
                 String[] s = dailyRewards[j].split(Pattern.quote("|"));
                 dailyRewardsItems.put(s[0], s[1]);
@@ -68,8 +68,8 @@ public class SubscriptionPurchaseManager {
             long currentDate = PlatformService.getServerTime();
             // With no saved start date, the start defaults to now, so diff is 0 and only the base
             // activation runs.
-            long startDate=Long.parseLong(Storage.getValue("startDate_" + items[i] , "" + currentDate));
-            int noOfDays=Integer.parseInt(Storage.getValue("noOfDays"+items[i],"0"));
+            long startDate=Long.parseLong(Storage.getString("startDate_" + items[i] , "" + currentDate));
+            int noOfDays=Integer.parseInt(Storage.getString("noOfDays"+items[i],"0"));
             long diff = currentDate - startDate;
             // A saved period of 0 days divides by zero. Example: 65 days elapsed with a 30-day
             // period gives 2 renewals.
@@ -90,7 +90,7 @@ public class SubscriptionPurchaseManager {
         }
     }
 
-    public static void fulfilDailyRewards(long currentDate,com.taltavik.riextensions.utilities.collections.DictionaryKeyValue items, String subscriptionId) {
+    public static void fulfilDailyRewards(long currentDate,com.taltavik.platform.DictionaryKeyValue items, String subscriptionId) {
         String key = "lastDayCheckedForDailyReward_" + subscriptionId;
         // On first use the last-checked day defaults to the previous day, so exactly one day of
         // rewards is granted.
@@ -111,20 +111,20 @@ public class SubscriptionPurchaseManager {
             }
             // The day is saved only after the rewards are granted, so a crash in between grants
             // them again on the next run.
-            Storage.saveValue(key, "" + currentDay);
+            Storage.putString(key, "" + currentDay);
         }
     }
 
-    public static void activateSubscription(long currentSystemDate, long subDate, com.taltavik.riextensions.utilities.collections.DictionaryKeyValue unlocks, com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dailyRewards, final String subscriptionId, String revocationJson, boolean isPopUp, int noOfRenewals,int noOfDays) {
+    public static void activateSubscription(long currentSystemDate, long subDate, com.taltavik.platform.DictionaryKeyValue unlocks, com.taltavik.platform.DictionaryKeyValue dailyRewards, final String subscriptionId, String revocationJson, boolean isPopUp, int noOfRenewals,int noOfDays) {
         // A non-null revocation JSON marks a new purchase; it is appended to the list and stored
         // so restore and revoke can read it later.
         if (revocationJson != null) {
-            String itmsString= Storage.getValue("dynamicSubPurchased","");
+            String itmsString= Storage.getString("dynamicSubPurchased","");
             if(!itmsString.equals("")){
                 itmsString+=",";
             }
-            Storage.saveValue("dynamicSubPurchased",itmsString+subscriptionId);
-            Storage.saveValue("revokeItems_" + subscriptionId, revocationJson);
+            Storage.putString("dynamicSubPurchased",itmsString+subscriptionId);
+            Storage.putString("revokeItems_" + subscriptionId, revocationJson);
         }
         Utility.setPreference("useSystemTimeForDynamicSubscription",""+AppInitializeConfig.useSystemTimeForDynamicSubscription);
         fulfilUnlocks(unlocks,isPopUp);
@@ -137,7 +137,7 @@ public class SubscriptionPurchaseManager {
         DynamicConfigClient.grantItem(unlockName, value,isSubRenewedPopup, true);
     }
 
-    public static void fulfilUnlocks(com.taltavik.riextensions.utilities.collections.DictionaryKeyValue items,boolean isPopUp) {
+    public static void fulfilUnlocks(com.taltavik.platform.DictionaryKeyValue items,boolean isPopUp) {
         Object[] itemLists = items.getAllKeys();
         for (int i = 0; i < itemLists.length; i++) {
             String key = (String) itemLists[i];
@@ -147,7 +147,7 @@ public class SubscriptionPurchaseManager {
     }
 
     public static void removePurchasedSubscription(String subId) {
-        String itmsString= Storage.getValue("dynamicSubPurchased","");
+        String itmsString= Storage.getString("dynamicSubPurchased","");
         String newItms="";
         if(!itmsString.equals("")){
             // If the last id is the one removed, a trailing comma remains; split drops trailing
@@ -162,13 +162,13 @@ public class SubscriptionPurchaseManager {
                 }
             }
         }
-        Storage.saveValue("dynamicSubPurchased", newItms);
+        Storage.putString("dynamicSubPurchased", newItms);
     }
 
     public static void revokeSubscriptionItems(String subId){
         JSONObject revocationItem = null;
         try {
-            revocationItem = new JSONObject(Storage.getValue("revokeItems_" + subId,""));
+            revocationItem = new JSONObject(Storage.getString("revokeItems_" + subId,""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -182,11 +182,11 @@ public class SubscriptionPurchaseManager {
             String[] s = unlocks[j].split(Pattern.quote("|"));
             DynamicConfigClient.revokeItem(s[0]);
         }
-        Storage.removeValue("revokeItems_" + subId);
-        Storage.removeValue("lastDayCheckedForDailyReward_" + subId);
+        Storage.removeKey("revokeItems_" + subId);
+        Storage.removeKey("lastDayCheckedForDailyReward_" + subId);
         // Daily-reward state is removed along with the unlocks, so a repurchase starts the daily
         // count fresh.
-        Storage.removeValue("dailyRewardMsg_" + subId);
+        Storage.removeKey("dailyRewardMsg_" + subId);
     }
     public static void saveStartDate(long currentDate, int renewals, String subscriptionId, boolean isSubRenewedPopup, int noOfDays) {
         if(isSubRenewedPopup) {
@@ -194,8 +194,8 @@ public class SubscriptionPurchaseManager {
             c.setTimeInMillis(currentDate);
             // Example: a period of 30 days with 2 renewals moves the start forward 60 days.
             c.add(Calendar.DATE, renewals*noOfDays);
-            Storage.saveValue("startDate_" + subscriptionId, "" + c.getTimeInMillis());
-            Storage.saveValue("noOfDays"+subscriptionId, noOfDays + "");
+            Storage.putString("startDate_" + subscriptionId, "" + c.getTimeInMillis());
+            Storage.putString("noOfDays"+subscriptionId, noOfDays + "");
         }
     }
     public static void clearSubscription(String subscriptionId){

@@ -30,7 +30,7 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicShop.BackgroundSpineAssets;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Shop screen that builds one pallet per IAP client whose pallet bone exists in the "coinPacks"
@@ -135,7 +135,7 @@ public class DynamicPackScreen extends Screen {
         sendInsufficientImpression();
         // The skeleton is placed here with a minus offset, while initShop places it with a plus
         // offset.
-        skeleton.skeleton.v(GameManager.gameState / 2f, GameManager.mode / 2f - GameGDX.currentWidth);
+        skeleton.skeleton.setPosition(GameManager.gameState / 2f, GameManager.mode / 2f - GameGDX.currentWidth);
         skeleton.update();
         for (int i = 0; i < pallets.size(); i++) {
             DynamicShopPallete pallete = (DynamicShopPallete) pallets.get(i);
@@ -154,15 +154,15 @@ public class DynamicPackScreen extends Screen {
     public void initShop() {
         pallets = new ArrayList();
         loadSkeleton("coinPacks");
-        topBone = skeleton.skeleton.b("top");
-        bottomBone = skeleton.skeleton.b("bottom");
-        scrollBone = skeleton.skeleton.b("scroll");
-        skeleton.skeleton.v(GameManager.gameState/2f,GameManager.mode/2f + GameGDX.currentWidth);
+        topBone = skeleton.skeleton.findBone("top");
+        bottomBone = skeleton.skeleton.findBone("bottom");
+        scrollBone = skeleton.skeleton.findBone("scroll");
+        skeleton.skeleton.setPosition(GameManager.gameState/2f,GameManager.mode/2f + GameGDX.currentWidth);
         // The second update lets bone positions settle before they are saved as the reset values.
         skeleton.update();
         skeleton.update();
-        savedScrollY = scrollBone.r();
-        savedTopY = topBone.p();
+        savedScrollY = scrollBone.getY();
+        savedTopY = topBone.getWorldY();
         selectAnimation();
 
         if (DynamicConfigClient.iapClients != null && DynamicConfigClient.iapClients.size() > 0) {
@@ -174,7 +174,7 @@ public class DynamicPackScreen extends Screen {
                     continue;
                 }
                 String key = client.product.shopPallete.boneName;
-               Bone bone = skeleton.skeleton.b(key);
+               Bone bone = skeleton.skeleton.findBone(key);
                 if (client.product.shopPallete != null && bone != null) {
                     DynamicShopPallete pallete = new DynamicShopPallete(this, client, bone);
                     pallets.add(pallete);
@@ -390,7 +390,7 @@ public class DynamicPackScreen extends Screen {
         dragDistance = 0;
         if(scrollBone != null){
             // Scrolling returns to the position saved at init.
-            scrollBone.B(savedScrollY);
+            scrollBone.setY(savedScrollY);
         }
         connectionTimeoutTimer.start();
     }

@@ -26,7 +26,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Spine-drawn shop tile for one dynamic IAP product; plays a purchase animation on touch and
@@ -78,19 +78,19 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
                 if (DynamicIAPManager.instance.shopPalleteAssets.jsonFile != null && DynamicIAPManager.instance.shopPalleteAssets.jsonFile.exists()) {
                     SkeletonJson skeletonJson = new SkeletonJson(atlas);
                     skeletonJson.f(dynamicIAPClient.product.dynamicShopPallete.screen);
-                    skeletonData = skeletonJson.d(new FileHandle(DynamicIAPManager.instance.shopPalleteAssets.jsonFile));
+                    skeletonData = skeletonJson.readSkeletonData(new FileHandle(DynamicIAPManager.instance.shopPalleteAssets.jsonFile));
 
                 } else {
                     SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
                     skeletonBinary.j(dynamicIAPClient.product.dynamicShopPallete.screen);
-                    skeletonData = skeletonBinary.f(new FileHandle(DynamicIAPManager.instance.shopPalleteAssets.binaryFile));
+                    skeletonData = skeletonBinary.readSkeletonData(new FileHandle(DynamicIAPManager.instance.shopPalleteAssets.binaryFile));
                 }
                 skeletonResources = new SkeletonResources(atlas, skeletonData);
             }
         }
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(skeleton.skeleton);
-        priceBone = skeleton.skeleton.b("priceBone");
+        priceBone = skeleton.skeleton.findBone("priceBone");
         idleAnim = PlatformService.hashString(dynamicIAPClient.product.dynamicShopPallete.anchor);
         purchaseAnim = PlatformService.hashString(dynamicIAPClient.product.dynamicShopPallete.purchaseAnimation);
         if(dynamicIAPClient.product.dynamicShopPallete.skeleton!=null) {
@@ -124,7 +124,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
             place = "insufficientScreen";
         }
         if(dynamicIAPClient.product.displayNameBone!=null){
-            extraBone = skeleton.skeleton.b(dynamicIAPClient.product.displayNameBone);
+            extraBone = skeleton.skeleton.findBone(dynamicIAPClient.product.displayNameBone);
         }
         ListsToDisposeLists.enabled = oldVal;
 
@@ -201,7 +201,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
     public void refreshGameView(String productId){
         // The view refresh is posted to the libGDX application thread rather than run on the
         // calling thread.
-        Gdx.a.m(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 getScreen(DynamicShopPallete.this).gameView.onScreenChanged(getScreen(DynamicShopPallete.this).gameView.currentScreen);
@@ -217,12 +217,12 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
         SpineSkeleton.drawSkeletonAtPoint(mainSpriteBatch, skeleton.skeleton, Point.ZERO);
         if(priceBone!=null){
             if(dynamicIAPClient.product.enabled)
-                Game.mainFontGroup.drawText(mainSpriteBatch,"Purchased",priceBone.o(),priceBone.p(),priceBone.i());
+                Game.mainFontGroup.drawText(mainSpriteBatch,"Purchased",priceBone.getWorldX(),priceBone.getWorldY(),priceBone.getScaleX());
             else
                 Game.mainFontGroup.drawTextAt(mainSpriteBatch,dynamicIAPClient.product.itemCurrency +priceText, priceBone);
         }
         if(extraBone!=null) {
-            GuiViewAssetCacher.font.drawText(mainSpriteBatch,dynamicIAPClient.product.displayName,extraBone.o(),extraBone.p(),extraBone.i());
+            GuiViewAssetCacher.font.drawText(mainSpriteBatch,dynamicIAPClient.product.displayName,extraBone.getWorldX(),extraBone.getWorldY(),extraBone.getScaleX());
         }
     }
 
@@ -264,16 +264,16 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
         // Any animation other than purchase or idle is replaced by the looping idle animation.
         if (skeleton.currentAnimationId!=purchaseAnim && skeleton.currentAnimationId!=idleAnim)
             skeleton.setAnimation(idleAnim, true);
-        skeleton.skeleton.v(
-                anchor.o(),
-                anchor.p()
+        skeleton.skeleton.setPosition(
+                anchor.getWorldX(),
+                anchor.getWorldY()
         );
         skeleton.update();
         collision.updateBounds();
 
         // An impression is logged once each time the anchor enters the visible range; leaving the
         // range resets the flag so the next entry logs again.
-        if (anchor.p() >= minX && anchor.p()<GameManager.mode - GameGDX.currentWidth && anchor.o()>=0 && anchor.o()<=GameManager.gameState) {
+        if (anchor.getWorldY() >= minX && anchor.getWorldY()<GameManager.mode - GameGDX.currentWidth && anchor.getWorldX()>=0 && anchor.getWorldX()<=GameManager.gameState) {
             if (!inView) {
                 inView = true;
                 trackPackImpression();

@@ -82,7 +82,7 @@ public class HUDChargeBar
             }
             // Eases 5% of the gap each frame and truncates to int, which can stall a few units
             // below the target.
-            displayedCharge = (int) MathUtils.l(displayedCharge, maxCharge, 0.05f);
+            displayedCharge = (int) MathUtils.lerp(displayedCharge, maxCharge, 0.05f);
     }
 
 

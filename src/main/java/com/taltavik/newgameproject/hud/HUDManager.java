@@ -65,7 +65,7 @@ public class HUDManager implements PendingItemListener {
     public boolean selected = false;
 
     public static void createInstance() {
-        BitmapCacher.loadHudBitmaps();
+        BitmapCacher.loadBoosters();
         Game.loadResources();
         try {
             boosterFont = new GameFont("Images/GUI/SkinSelect/Boosters/boosterFont/fonts");
@@ -90,7 +90,7 @@ public class HUDManager implements PendingItemListener {
         boosterSlots = new ArrayList();
 
         //Six booster slots, centred horizontally near the bottom of the screen
-        float w= (BitmapCacher.boosterFrameActive.getWidth() * 1.2f );
+        float w= (BitmapCacher.greenBoosterBitmap.getWidth() * 1.2f );
         // Slots overlap a little, since the gap is 85% of a frame that is already scaled by 1.2.
         float xGap = w * 0.85f;
         // Centres six slots on GameManager.gameState / 2: slot 0 sits 2.5 gaps left of centre and
@@ -105,22 +105,22 @@ public class HUDManager implements PendingItemListener {
         // Power-up buttons exist only when enabled and the level number is not 0. Otherwise the
         // map stays empty and every loop over it does nothing.
         if(Game.powerUpsEnabled && LevelInfo.getCurrentLevel().getLevelNumber() + 1 != 1) {
-            GUIButtonPowerUp button = new GUIButtonPowerUp(100, "airstrike", ((Point) boosterSlots.get(0)).x, ((Point) boosterSlots.get(0)).y, BitmapCacher.getBoosterIcon("airstrike") );
+            GUIButtonPowerUp button = new GUIButtonPowerUp(100, "airstrike", ((Point) boosterSlots.get(0)).x, ((Point) boosterSlots.get(0)).y, BitmapCacher.getBoosterBitmap("airstrike") );
             powerUpButtons.put("airstrike", button);
 
-            button = new GUIButtonPowerUp(101, "magnet", ((Point) boosterSlots.get(1)).x, ((Point) boosterSlots.get(1)).y, BitmapCacher.getBoosterIcon("magnet"));
+            button = new GUIButtonPowerUp(101, "magnet", ((Point) boosterSlots.get(1)).x, ((Point) boosterSlots.get(1)).y, BitmapCacher.getBoosterBitmap("magnet"));
             powerUpButtons.put("magnet", button);
 
-            button = new GUIButtonPowerUp(102, "drone", ((Point) boosterSlots.get(2)).x, ((Point) boosterSlots.get(2)).y, BitmapCacher.getBoosterIcon("drone"));
+            button = new GUIButtonPowerUp(102, "drone", ((Point) boosterSlots.get(2)).x, ((Point) boosterSlots.get(2)).y, BitmapCacher.getBoosterBitmap("drone"));
             powerUpButtons.put("drone", button);
 
-            button = new GUIButtonPowerUp(103, "laser", ((Point) boosterSlots.get(3)).x, ((Point) boosterSlots.get(3)).y, BitmapCacher.getBoosterIcon("laser"));
+            button = new GUIButtonPowerUp(103, "laser", ((Point) boosterSlots.get(3)).x, ((Point) boosterSlots.get(3)).y, BitmapCacher.getBoosterBitmap("laser"));
             powerUpButtons.put("laser", button);
 
-            button = new GUIButtonPowerUp(104, "shield", ((Point) boosterSlots.get(4)).x, ((Point) boosterSlots.get(4)).y, BitmapCacher.getBoosterIcon("shield"));
+            button = new GUIButtonPowerUp(104, "shield", ((Point) boosterSlots.get(4)).x, ((Point) boosterSlots.get(4)).y, BitmapCacher.getBoosterBitmap("shield"));
             powerUpButtons.put("shield", button);
 
-            button = new GUIButtonPowerUp(105, "health", ((Point) boosterSlots.get(5)).x, ((Point) boosterSlots.get(5)).y, BitmapCacher.getBoosterIcon("health"));
+            button = new GUIButtonPowerUp(105, "health", ((Point) boosterSlots.get(5)).x, ((Point) boosterSlots.get(5)).y, BitmapCacher.getBoosterBitmap("health"));
             powerUpButtons.put("health", button);
         }
 
@@ -656,7 +656,7 @@ public class HUDManager implements PendingItemListener {
             }
 
             if (active) {
-                Bitmap.drawTransformed(spriteBatch, BitmapCacher.boosterFrameActive, posX - BitmapCacher.boosterFrameInactive.getWidth() / 2f, posY - BitmapCacher.boosterFrameInactive.getHeight() / 2f, BitmapCacher.boosterFrameActive.getWidth() / 2f, BitmapCacher.boosterFrameActive.getWidth() / 2f, 0, 0.85f, 0.85f, 255, 255, 255, alpha);
+                Bitmap.drawTransformed(spriteBatch, BitmapCacher.greenBoosterBitmap, posX - BitmapCacher.greyBoosterBitmap.getWidth() / 2f, posY - BitmapCacher.greyBoosterBitmap.getHeight() / 2f, BitmapCacher.greenBoosterBitmap.getWidth() / 2f, BitmapCacher.greenBoosterBitmap.getWidth() / 2f, 0, 0.85f, 0.85f, 255, 255, 255, alpha);
             } else {
                 angle -= angleStep;
                 // Clamped at 0 so the arc stays empty once the sweep finishes and before enable()
@@ -666,7 +666,7 @@ public class HUDManager implements PendingItemListener {
                 // While inactive, alpha is forced back to 255 every frame, which overrides the
                 // fade for the cooling-down frame and icon.
                 alpha = 255;
-                Bitmap.drawTransformed(spriteBatch, BitmapCacher.boosterFrameInactive, posX - BitmapCacher.boosterFrameInactive.getWidth() / 2f, posY - BitmapCacher.boosterFrameInactive.getHeight() / 2f, BitmapCacher.boosterFrameActive.getWidth() / 2f, BitmapCacher.boosterFrameActive.getWidth() / 2f, 0, 0.85f, 0.85f, 255, 255, 255, alpha);
+                Bitmap.drawTransformed(spriteBatch, BitmapCacher.greyBoosterBitmap, posX - BitmapCacher.greyBoosterBitmap.getWidth() / 2f, posY - BitmapCacher.greyBoosterBitmap.getHeight() / 2f, BitmapCacher.greenBoosterBitmap.getWidth() / 2f, BitmapCacher.greenBoosterBitmap.getWidth() / 2f, 0, 0.85f, 0.85f, 255, 255, 255, alpha);
             }
 
             buttonObject.paintWithAlpha(spriteBatch, alpha);

@@ -71,9 +71,9 @@ class HUDWaveInfo implements AnimationEventListener {
 
         centerPosition = new Point();
 
-        leftDigitSlot = skeleton.skeleton.c("0");
-        middleDigitSlot = skeleton.skeleton.c("1");
-        rightDigitSlot = skeleton.skeleton.c("2");
+        leftDigitSlot = skeleton.skeleton.findSlot("0");
+        middleDigitSlot = skeleton.skeleton.findSlot("1");
+        rightDigitSlot = skeleton.skeleton.findSlot("2");
 
         leftDigitImages = new DictionaryKeyValue();
         middleDigitImages = new DictionaryKeyValue();
@@ -171,7 +171,7 @@ class HUDWaveInfo implements AnimationEventListener {
     public final void loadDigitImages(Slot slot, DictionaryKeyValue images) {
         for (int i = 0; i < 10; ++i) {
             // get the attachment of the slot named after the digit
-            Attachment attachment = skeleton.skeleton.d(slot.g().c(), i + "");
+            Attachment attachment = skeleton.skeleton.d(slot.getData().getIndex(), i + "");
 
             // put the attachment in a dictionary
             images.put(i, attachment);
@@ -206,22 +206,22 @@ class HUDWaveInfo implements AnimationEventListener {
         if (value < 10) {
             // get left digit
             Attachment leftDigit = (Attachment) leftDigitImages.get(value);
-            leftDigitSlot.j(leftDigit);
+            leftDigitSlot.setAttachment(leftDigit);
             // clear other digits
-            middleDigitSlot.j(null);
-            rightDigitSlot.j(null);
+            middleDigitSlot.setAttachment(null);
+            rightDigitSlot.setAttachment(null);
         } else if (value < 100) {
             //extract left & right digits
             int leftDigitValue = value / 10;
             int rightDigitValue = value % 10;
             // get left digit
             Attachment leftDigit = (Attachment) leftDigitImages.get(leftDigitValue);
-            leftDigitSlot.j(leftDigit);
+            leftDigitSlot.setAttachment(leftDigit);
             // get right digit
             Attachment rightDigit = (Attachment) middleDigitImages.get(rightDigitValue);
-            middleDigitSlot.j(rightDigit);
+            middleDigitSlot.setAttachment(rightDigit);
             // clear third digit
-            rightDigitSlot.j(null);
+            rightDigitSlot.setAttachment(null);
         } else {
             // enforce safety limit
             if (value > 999) {
@@ -233,13 +233,13 @@ class HUDWaveInfo implements AnimationEventListener {
             int rightDigitValue = value % 10;
             // get left digit
             Attachment leftDigit = (Attachment) leftDigitImages.get(leftDigitValue);
-            leftDigitSlot.j(leftDigit);
+            leftDigitSlot.setAttachment(leftDigit);
             // get middle digit
             Attachment middleDigit = (Attachment) middleDigitImages.get(middleDigitValue);
-            middleDigitSlot.j(middleDigit);
+            middleDigitSlot.setAttachment(middleDigit);
             // get right digit
             Attachment rightDigit = (Attachment) rightDigitImages.get(rightDigitValue);
-            rightDigitSlot.j(rightDigit);
+            rightDigitSlot.setAttachment(rightDigit);
         }
 
     }
@@ -316,8 +316,8 @@ class HUDWaveInfo implements AnimationEventListener {
     }
 
     public final void updateSkeleton() {
-        skeleton.skeleton.z(centerPosition.x); // set x position
-        skeleton.skeleton.A(centerPosition.y); // set y position
+        skeleton.skeleton.setX(centerPosition.x); // set x position
+        skeleton.skeleton.setY(centerPosition.y); // set y position
         skeleton.update();
     }
 

@@ -36,7 +36,7 @@ public class Area {
 
         //load mission data in to memory
         for (int rv = 0; rv < jv.size; rv++) {
-            MissionInfo tempMissionLevel = new MissionInfo(jv.o(rv));
+            MissionInfo tempMissionLevel = new MissionInfo(jv.get(rv));
             this.missions.add(tempMissionLevel);
         }
 

@@ -53,12 +53,12 @@ public class AreaInfo {
 
     public static void loadAreas() {
         selectedLevelArea = null;
-        JsonValue sideMissionJSON = new JsonReader().parse(Gdx.files.a("jsonFiles/sideMission.json"));
+        JsonValue sideMissionJSON = new JsonReader().parse(Gdx.files.internal("jsonFiles/sideMission.json"));
         areas = new ArrayList();
 
         // The JSON must hold at least ten area entries under its first child, in area order.
         for (int areaIndex = 0; areaIndex < 10; areaIndex++) {
-            areas.add(new Area(areaIndex + 1, sideMissionJSON.o(0).o(areaIndex)));
+            areas.add(new Area(areaIndex + 1, sideMissionJSON.get(0).get(areaIndex)));
         }
 
         // The first two levels are not assigned to any area

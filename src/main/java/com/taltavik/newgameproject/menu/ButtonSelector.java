@@ -193,7 +193,7 @@ public class ButtonSelector {
         if (buttons == null) {
             buttons = new ArrayList();
         }
-        for (Attachment a : cs.getSkeleton().h().k().e()) {
+        for (Attachment a : cs.getSkeleton().getData().k().e()) {
 
             if (a instanceof BoundingBoxAttachment) {
                 BoundingBoxAttachment ba = (BoundingBoxAttachment) a;
@@ -280,7 +280,7 @@ public class ButtonSelector {
             buttons = new ArrayList();
         }
 
-        for (Attachment a : cs.getSkeleton().h().k().e()) {
+        for (Attachment a : cs.getSkeleton().getData().k().e()) {
 
             if (a instanceof BoundingBoxAttachment) {
                 BoundingBoxAttachment ba = (BoundingBoxAttachment) a;

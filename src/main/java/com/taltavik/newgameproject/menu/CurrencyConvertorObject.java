@@ -104,11 +104,11 @@ public class CurrencyConvertorObject extends Entity {
 
         collisionSpine = new CollisionSpine(skeleton.skeleton);
 
-        countBone = skeleton.skeleton.b("bone7");
-        totalBone = skeleton.skeleton.b("bone6");
-        resultBone = skeleton.skeleton.b("bone13");
-        remainingBone = skeleton.skeleton.b("bone14");
-        messageBone = skeleton.skeleton.b("bone12");
+        countBone = skeleton.skeleton.findBone("bone7");
+        totalBone = skeleton.skeleton.findBone("bone6");
+        resultBone = skeleton.skeleton.findBone("bone13");
+        remainingBone = skeleton.skeleton.findBone("bone14");
+        messageBone = skeleton.skeleton.findBone("bone12");
 
         background = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
 
@@ -204,23 +204,23 @@ public class CurrencyConvertorObject extends Entity {
 
         // The leading space is drawn but not measured, so the text sits slightly right of the bone
         // centre.
-        font.drawSnapped(" " + exchangeCount, polyBatch, countBone.o() - font.measureWidth(exchangeCount + "") / 2,
-                countBone.p() - font.getLineHeight() / 2);
+        font.drawSnapped(" " + exchangeCount, polyBatch, countBone.getWorldX() - font.measureWidth(exchangeCount + "") / 2,
+                countBone.getWorldY() - font.getLineHeight() / 2);
 
         // Uses countBone's height, so the total shares a row with the count.
-        font.drawSnapped(" " + getTotalCost(), polyBatch, totalBone.o() - font.measureWidth(getTotalCost() + "") / 2,
-                countBone.p() - font.getLineHeight() / 2);
+        font.drawSnapped(" " + getTotalCost(), polyBatch, totalBone.getWorldX() - font.measureWidth(getTotalCost() + "") / 2,
+                countBone.getWorldY() - font.getLineHeight() / 2);
 
         // Preview of currency 0 left after the exchange; the text is right-aligned to the bone.
-        font.drawSnapped(" " + (int) (PlayerWallet.getBalance(0) - exchangeCount), polyBatch, remainingBone.o() - font.measureWidth(" " + (int) (PlayerWallet.getBalance(0) - exchangeCount)),
-                remainingBone.p() - font.getLineHeight() / 2);
+        font.drawSnapped(" " + (int) (PlayerWallet.getBalance(0) - exchangeCount), polyBatch, remainingBone.getWorldX() - font.measureWidth(" " + (int) (PlayerWallet.getBalance(0) - exchangeCount)),
+                remainingBone.getWorldY() - font.getLineHeight() / 2);
 
         // Preview of currency 1 after the exchange, left-aligned to the bone.
-        font.drawSnapped(" " + (int) (PlayerWallet.getBalance(1) + getTotalCost()), polyBatch, resultBone.o(),
-                resultBone.p() - font.getLineHeight() / 2);
+        font.drawSnapped(" " + (int) (PlayerWallet.getBalance(1) + getTotalCost()), polyBatch, resultBone.getWorldX(),
+                resultBone.getWorldY() - font.getLineHeight() / 2);
 
 
-        font.draw(polyBatch, message, messageBone.o() - textScale * font.measureWidth(message) / 2, messageBone.p() - textScale * font.getLineHeight() / 2, textScale);
+        font.draw(polyBatch, message, messageBone.getWorldX() - textScale * font.measureWidth(message) / 2, messageBone.getWorldY() - textScale * font.getLineHeight() / 2, textScale);
 
         collisionSpine.debugDraw(polyBatch, Point.ZERO);
     }
@@ -264,7 +264,7 @@ public class CurrencyConvertorObject extends Entity {
     @Override
     public void update() {
         // Centres the skeleton at half of the two GameManager values.
-        skeleton.skeleton.v(GameManager.gameState / 2, GameManager.mode / 2);
+        skeleton.skeleton.setPosition(GameManager.gameState / 2, GameManager.mode / 2);
 
         skeleton.update();
 

@@ -33,7 +33,7 @@ public class DialogBoxButton implements SelectableButton{
     public int buttonIndex;
 
     public DialogBoxButton(int buttonIndex,String buttonText, GUIObject objectFromJsonFile, NinePatchDrawable background, DialogBoxView dialog){
-        tint = new Color(Color.e);
+        tint = new Color(Color.WHITE);
         this.buttonIndex = buttonIndex;
         this.guiObject = objectFromJsonFile;
         this.background = background;
@@ -109,8 +109,8 @@ public class DialogBoxButton implements SelectableButton{
 
         // Alpha goes from its 0–255 range to 0–1 in the tint used for the nine-patch.
         tint.d = (float)alpha / 255f;
-        NinePatchDrawable bg = background.s(tint);
-        bg.e(polyBatch,guiObject.getX2() - guiObject.width/2, guiObject.getY2() - guiObject.height/2, guiObject.width/2,guiObject.height/2, guiObject.width, guiObject.height,scaleX, scaleY,0);
+        NinePatchDrawable bg = background.tint(tint);
+        bg.draw(polyBatch,guiObject.getX2() - guiObject.width/2, guiObject.getY2() - guiObject.height/2, guiObject.width/2,guiObject.height/2, guiObject.width, guiObject.height,scaleX, scaleY,0);
         textBox.drawTextLines(polyBatch, guiObject.getX2(),  guiObject.getY2(), fontScale, 255,255,255,255);
         if(Debug.showGrid)guiObject.draw(polyBatch);
 

@@ -475,9 +475,9 @@ public class GUIData {
         }
 
         SkeletonBinary binary = new SkeletonBinary(atlas);
-        binary.j(scale);
+        binary.setScale(scale);
         SkeletonData data;
-        data = binary.f(Gdx.e.a(filePath + "skeleton.skel"));
+        data = binary.f(Gdx.files.internal(filePath + "skeleton.skel"));
         SkeletonResources res = new SkeletonResources(atlas, data);
 
         if(skeletonCache == null)

@@ -128,7 +128,7 @@ public abstract class GUIGameView extends GameView {
         CameraController.freezeNodeTracking = (id != 524);
         loadAll();
         SoundManager.loadGuiSounds();
-        BitmapCacher.loadNoAdsImage();
+        BitmapCacher.loadNoAds();
 
         PolygonMap.screenOffset = new Point(-2713.0f, -737.0f, 0.0f);
 

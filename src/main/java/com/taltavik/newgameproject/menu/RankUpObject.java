@@ -161,7 +161,7 @@ public class RankUpObject extends Entity {
         barTarget = 1;
         barSkeleton.playAnimation(AdditiveVFX.RANK_UP_BAR_EFFECT, -1);
         // Shows the bar glow attachment; updateBarFill hides it again once the bar is full.
-        mainSkeleton.skeleton.p("rankBarGlow", "rankBarGlow");
+        mainSkeleton.skeleton.setAttachment("rankBarGlow", "rankBarGlow");
     }
 
     public final void showRewards() {
@@ -213,15 +213,15 @@ public class RankUpObject extends Entity {
         }
         pendingRank = (int) (int) pendingRanks.get(0);
         currentLevel = pendingRank - 1;
-        mainSkeleton.skeleton.y();
+        mainSkeleton.skeleton.setToSetupPose();
         mainSkeleton.playAnimation(panelInAnim, 1);
         collision.updateBounds();
 
         barTarget = 0;
-        fillBone.x(0);
-        rewardSkeleton.skeleton.y();
-        secondRewardSkeleton.skeleton.y();
-        barSkeleton.skeleton.y();
+        fillBone.setScaleX(0);
+        rewardSkeleton.skeleton.setToSetupPose();
+        secondRewardSkeleton.skeleton.setToSetupPose();
+        barSkeleton.skeleton.setToSetupPose();
 
         timer.setDurationSeconds(1.5f);
         timer.stop();
@@ -332,30 +332,30 @@ public class RankUpObject extends Entity {
         // break finishes and clears it again.
         if (rewardsShown) return;
 
-        titleFont.draw(spriteBatch, "YOUR REWARDS...", GameManager.gameWidth / 2 - ((titleFont.measureWidth("YOUR REWARDS...") / 2) * 2), mainSkeleton.skeleton.k().p() - (rankFont.getLineHeight() / 2), 2f);
+        titleFont.draw(spriteBatch, "YOUR REWARDS...", GameManager.gameWidth / 2 - ((titleFont.measureWidth("YOUR REWARDS...") / 2) * 2), mainSkeleton.skeleton.getRootBone().getWorldY() - (rankFont.getLineHeight() / 2), 2f);
 
         // With two rewards the icons sit at the fill and vfx bone x positions; a single reward is
         // centred on the claim bone.
         if (rewards.size() >= 2) {
             if (reward != null) {
-                reward.iconSkeleton.skeleton.v(fillBone.o(), claimBone.p());
+                reward.iconSkeleton.skeleton.setPosition(fillBone.getWorldX(), claimBone.getWorldY());
                 SpineSkeleton.drawSkeleton(spriteBatch, reward.iconSkeleton.skeleton);
-                Bitmap.drawBitmap(spriteBatch, reward.icon, fillBone.o() - reward.icon.getWidth() / 2, claimBone.p() - reward.icon.getHeight() / 2);
-                rankFont.draw(spriteBatch, reward.amountText, fillBone.o() - (rankFont.measureWidth(reward.amountText) * 0.8f / 2), claimBone.p() + (reward.icon.getHeight() / 2), 0.8f);
+                Bitmap.drawBitmap(spriteBatch, reward.icon, fillBone.getWorldX() - reward.icon.getWidth() / 2, claimBone.getWorldY() - reward.icon.getHeight() / 2);
+                rankFont.draw(spriteBatch, reward.amountText, fillBone.getWorldX() - (rankFont.measureWidth(reward.amountText) * 0.8f / 2), claimBone.getWorldY() + (reward.icon.getHeight() / 2), 0.8f);
             }
 
             if (secondReward != null) {
-                secondReward.iconSkeleton.skeleton.v(vfxBone.o(), claimBone.p());
+                secondReward.iconSkeleton.skeleton.setPosition(vfxBone.getWorldX(), claimBone.getWorldY());
                 SpineSkeleton.drawSkeleton(spriteBatch, secondReward.iconSkeleton.skeleton);
-                Bitmap.drawBitmap(spriteBatch, secondReward.icon, vfxBone.o() - secondReward.icon.getWidth() / 2, claimBone.p() - secondReward.icon.getHeight() / 2);
-                rankFont.draw(spriteBatch, secondReward.amountText, vfxBone.o() - (rankFont.measureWidth(secondReward.amountText) * 0.8f / 2), claimBone.p() + (secondReward.icon.getHeight() / 2), 0.8f);
+                Bitmap.drawBitmap(spriteBatch, secondReward.icon, vfxBone.getWorldX() - secondReward.icon.getWidth() / 2, claimBone.getWorldY() - secondReward.icon.getHeight() / 2);
+                rankFont.draw(spriteBatch, secondReward.amountText, vfxBone.getWorldX() - (rankFont.measureWidth(secondReward.amountText) * 0.8f / 2), claimBone.getWorldY() + (secondReward.icon.getHeight() / 2), 0.8f);
             }
         } else {
             if (reward != null) {
-                reward.iconSkeleton.skeleton.v(claimBone.o(), claimBone.p());
+                reward.iconSkeleton.skeleton.setPosition(claimBone.getWorldX(), claimBone.getWorldY());
                 SpineSkeleton.drawSkeleton(spriteBatch, reward.iconSkeleton.skeleton);
-                Bitmap.drawBitmap(spriteBatch, reward.icon, claimBone.o() - reward.icon.getWidth() / 2, claimBone.p() - reward.icon.getHeight() / 2);
-                rankFont.draw(spriteBatch, reward.amountText, claimBone.o() - (rankFont.measureWidth(reward.amountText) * 0.8f / 2), claimBone.p() + (reward.icon.getHeight() / 2), 0.8f);
+                Bitmap.drawBitmap(spriteBatch, reward.icon, claimBone.getWorldX() - reward.icon.getWidth() / 2, claimBone.getWorldY() - reward.icon.getHeight() / 2);
+                rankFont.draw(spriteBatch, reward.amountText, claimBone.getWorldX() - (rankFont.measureWidth(reward.amountText) * 0.8f / 2), claimBone.getWorldY() + (reward.icon.getHeight() / 2), 0.8f);
             }
         }
     }
@@ -440,11 +440,11 @@ public class RankUpObject extends Entity {
     }
 
     public final void loadBones() {
-        fillBone = mainSkeleton.skeleton.b("fill");
-        vfxBone = mainSkeleton.skeleton.b("vfx");
-        rankBone = mainSkeleton.skeleton.b("rank");
-        rank1Bone = mainSkeleton.skeleton.b("rank1");
-        claimBone = mainSkeleton.skeleton.b("claim");
+        fillBone = mainSkeleton.skeleton.findBone("fill");
+        vfxBone = mainSkeleton.skeleton.findBone("vfx");
+        rankBone = mainSkeleton.skeleton.findBone("rank");
+        rank1Bone = mainSkeleton.skeleton.findBone("rank1");
+        claimBone = mainSkeleton.skeleton.findBone("claim");
     }
 
     @Override
@@ -464,25 +464,25 @@ public class RankUpObject extends Entity {
         }
 
         if (rewards.size() >= 2) {
-            rewardX = fillBone.o();
-            rewardY = claimBone.p();
-            secondRewardX = vfxBone.o();
-            secondRewardY = claimBone.p();
+            rewardX = fillBone.getWorldX();
+            rewardY = claimBone.getWorldY();
+            secondRewardX = vfxBone.getWorldX();
+            secondRewardY = claimBone.getWorldY();
             rewardSkeleton.playAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
             secondRewardSkeleton.playAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
         } else {
-            rewardX = claimBone.o();
-            rewardY = claimBone.p();
+            rewardX = claimBone.getWorldX();
+            rewardY = claimBone.getWorldY();
             rewardSkeleton.playAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
         }
     }
 
     public final void paintLevelText(PolygonSpriteBatch spriteBatch) {
-        titleFont.draw(spriteBatch, "YOU HAVE MOVED TO", GameManager.gameWidth / 2 - ((titleFont.measureWidth("YOU HAVE MOVED TO") / 2) * 2), mainSkeleton.skeleton.k().p() - (rankFont.getLineHeight() / 2), 2f);
+        titleFont.draw(spriteBatch, "YOU HAVE MOVED TO", GameManager.gameWidth / 2 - ((titleFont.measureWidth("YOU HAVE MOVED TO") / 2) * 2), mainSkeleton.skeleton.getRootBone().getWorldY() - (rankFont.getLineHeight() / 2), 2f);
         // Both parts are centred as one string around 51% of the screen width; the number is
         // scaled by the rank1 bone, so the animation can grow it.
-        rankFont.draw(spriteBatch, "LEVEL ", (GameManager.gameWidth * 0.51f) - rankFont.measureWidth("LEVEL ") / 2 - (rankFont.measureWidth("" + currentLevel) * 2) / 2, rankBone.p() - (rankFont.getLineHeight() / 2), 1f);
-        rankFont.draw(spriteBatch, "" + currentLevel, (GameManager.gameWidth * 0.51f) + rankFont.measureWidth("LEVEL ") / 2 - (rankFont.measureWidth("" + currentLevel) / 2) * 2, rank1Bone.p() - (rankFont.getLineHeight() * 2f / 2.5f * rank1Bone.j()), 4f / 3f * rank1Bone.j());
+        rankFont.draw(spriteBatch, "LEVEL ", (GameManager.gameWidth * 0.51f) - rankFont.measureWidth("LEVEL ") / 2 - (rankFont.measureWidth("" + currentLevel) * 2) / 2, rankBone.getWorldY() - (rankFont.getLineHeight() / 2), 1f);
+        rankFont.draw(spriteBatch, "" + currentLevel, (GameManager.gameWidth * 0.51f) + rankFont.measureWidth("LEVEL ") / 2 - (rankFont.measureWidth("" + currentLevel) / 2) * 2, rank1Bone.getWorldY() - (rankFont.getLineHeight() * 2f / 2.5f * rank1Bone.getScaleY()), 4f / 3f * rank1Bone.getScaleY());
     }
 
     public final void updateIntro() {
@@ -495,10 +495,10 @@ public class RankUpObject extends Entity {
      */
     public final void updateBarFill() {
         barProgress = Utility.moveTowards(barProgress, barTarget, 0.01f);
-        barSkeleton.skeleton.v(vfxBone.o(), vfxBone.p());
+        barSkeleton.skeleton.setPosition(vfxBone.getWorldX(), vfxBone.getWorldY());
         barSkeleton.update();
         if (barProgress == barTarget && barProgress != 0) {
-            mainSkeleton.skeleton.p("rankBarGlow", null);
+            mainSkeleton.skeleton.setAttachment("rankBarGlow", null);
             mainSkeleton.playAnimation(shakeAnim, 1);
             playPowerUpBreak();
         }
@@ -508,8 +508,8 @@ public class RankUpObject extends Entity {
     public void paintOnGUI(PolygonSpriteBatch spriteBatch) {
         // The batch values read here are restored after drawing, so this screen leaves the batch
         // as it found it.
-        int tempW = spriteBatch.w();
-        int tempH = spriteBatch.p();
+        int tempW = spriteBatch.getBlendSrcFunc();
+        int tempH = spriteBatch.getBlendDstFunc();
         Bitmap.drawBitmapRotated(spriteBatch, backgroundBitmap, 0, 0, 0, 0, 0, GameManager.gameWidth, GameManager.gameHeight);
         SpineSkeleton.drawSkeletonAtOrigin(spriteBatch, mainSkeleton.skeleton, true);
 
@@ -539,7 +539,7 @@ public class RankUpObject extends Entity {
                 }
                 break;
         }
-        spriteBatch.M(tempW, tempH);
+        spriteBatch.setBlendFunction(tempW, tempH);
     }
 
     @Override
@@ -555,8 +555,8 @@ public class RankUpObject extends Entity {
                 // During the break the reward effect follows the rank number, offset 30 to the
                 // right.
                 rewardScale = 0.6f;
-                rewardX = rank1Bone.o() + 30;
-                rewardY = rank1Bone.p();
+                rewardX = rank1Bone.getWorldX() + 30;
+                rewardY = rank1Bone.getWorldY();
                 rewardSkeleton.update();
                 secondRewardSkeleton.update();
 
@@ -586,16 +586,16 @@ public class RankUpObject extends Entity {
         }
         // These run in every state, so bar, panel position, reward transforms and hit bounds are
         // refreshed every frame.
-        fillBone.x(barProgress);
+        fillBone.setScaleX(barProgress);
         mainSkeleton.skeleton.v((GameManager.gameWidth / 2) * 0.97f, (GameManager.gameHeight / 2) * 0.84f);
-        rewardSkeleton.skeleton.k().v(rewardScale);
-        rewardSkeleton.skeleton.v(rewardX, rewardY);
+        rewardSkeleton.skeleton.getRootBone().v(rewardScale);
+        rewardSkeleton.skeleton.setPosition(rewardX, rewardY);
         mainSkeleton.update();
         rewardSkeleton.update();
 
         if (secondReward != null) {
-            secondRewardSkeleton.skeleton.k().v(rewardScale);
-            secondRewardSkeleton.skeleton.v(secondRewardX, secondRewardY);
+            secondRewardSkeleton.skeleton.getRootBone().v(rewardScale);
+            secondRewardSkeleton.skeleton.setPosition(secondRewardX, secondRewardY);
             secondRewardSkeleton.update();
         }
         collision.updateBounds();

@@ -119,7 +119,7 @@ public class SideMissionSpots extends LevelSelectArea {
 
         // The skeleton is placed at half the spot's height above its position so the icon is
         // centred vertically in the tap area.
-        skeleton.skeleton.v(e.position[0], e.position[1]+Math.abs(bottom-top)/2);
+        skeleton.skeleton.setPosition(e.position[0], e.position[1]+Math.abs(bottom-top)/2);
         position.x = e.position[0];
         position.y = e.position[1];
         position.z = e.position[2];
@@ -288,7 +288,7 @@ public class SideMissionSpots extends LevelSelectArea {
         float width = 0;
 
         // Without a "boundingbox" slot and attachment the size is reported as 0.
-        if (skeleton.skeleton.c("boundingbox") == null || skeleton.skeleton.getAttachment("boundingbox", "boundingbox") == null)
+        if (skeleton.skeleton.findSlot("boundingbox") == null || skeleton.skeleton.getAttachment("boundingbox", "boundingbox") == null)
             return width;
 
         // Vertices are stored as x,y pairs, so odd indices are y values; this method returns the y
@@ -311,7 +311,7 @@ public class SideMissionSpots extends LevelSelectArea {
 
         float height = 0;
 
-        if (skeleton.skeleton.c("boundingbox") == null || skeleton.skeleton.getAttachment("boundingbox", "boundingbox") == null)
+        if (skeleton.skeleton.findSlot("boundingbox") == null || skeleton.skeleton.getAttachment("boundingbox", "boundingbox") == null)
             return height;
 
         // Even indices are x values, so this returns the x range.
@@ -343,16 +343,16 @@ public class SideMissionSpots extends LevelSelectArea {
     public void setAlpha(float alpha){
         // Alpha is multiplied by the scale saved on selection, e.g. alpha 0.5 with scale 0.8 gives
         // 0.4.
-        skeleton.skeleton.k().v(alpha* scale);
+        skeleton.skeleton.getRootBone().v(alpha* scale);
     }
     @Override
 
     public void setSelected(boolean val){
         // Selecting saves the current value so deselecting can restore it.
         if(val)
-            scale = skeleton.skeleton.k().i();
+            scale = skeleton.skeleton.getRootBone().getScaleX();
         else
-            skeleton.skeleton.k().v(scale);
+            skeleton.skeleton.getRootBone().v(scale);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class StarterPackObject implements AnimationEventListener {
 
         skeleton = new SpineSkeleton(this, resources);
         // The skeleton is placed at half of gameState horizontally and 0.6 of mode vertically.
-        skeleton.skeleton.v(GameManager.gameState/2, GameManager.mode*0.6f);
+        skeleton.skeleton.setPosition(GameManager.gameState/2, GameManager.mode*0.6f);
         collision = new CollisionSpine(skeleton.skeleton);
         if (font == null) {
             try {
@@ -157,13 +157,13 @@ public class StarterPackObject implements AnimationEventListener {
         SpineSkeleton.drawSkeleton(spriteBtach, skeleton.skeleton);
         // Price text is centred on its bone using the scaled font width and line height.
         String price = InformationCenter.getPrice(packInfo.name) + " " + InformationCenter.getCostValue(packInfo.name, 100, 2);
-        font.draw(spriteBtach, price, priceBone.o() - (textScale * font.measureWidth(price)) / 2,
-                priceBone.p() - (textScale * font.getLineHeight()) / 2, textScale);
+        font.draw(spriteBtach, price, priceBone.getWorldX() - (textScale * font.measureWidth(price)) / 2,
+                priceBone.getWorldY() - (textScale * font.getLineHeight()) / 2, textScale);
 
         textScale = 0.8f;
         String time = SidePacksManager.getAvailableLabel(packInfo.packId);
 
-        font.draw(spriteBtach, time, timeBone.o() - (textScale * font.measureWidth(time)) / 2.0f, timeBone.p() - (textScale * font.getLineHeight()) / 2, textScale);
+        font.draw(spriteBtach, time, timeBone.getWorldX() - (textScale * font.measureWidth(time)) / 2.0f, timeBone.getWorldY() - (textScale * font.getLineHeight()) / 2, textScale);
     }
 
     public void onTapped(int touchId, int x, int y) {
@@ -260,7 +260,7 @@ public class StarterPackObject implements AnimationEventListener {
         }
         // The slide position is applied as the skeleton value, so the pop-up grows from nothing as
         // it opens.
-        skeleton.skeleton.k().v(currentPosition);
+        skeleton.skeleton.getRootBone().v(currentPosition);
         skeleton.update();
         collision.updateBounds();
     }

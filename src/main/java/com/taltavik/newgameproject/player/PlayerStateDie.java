@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.player.drone.Drone;
 import com.taltavik.newgameproject.player.drone.MachineGunDrone;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class PlayerStateDie extends PlayerStateMoveAbstract
 {

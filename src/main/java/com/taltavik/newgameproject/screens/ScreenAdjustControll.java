@@ -75,8 +75,8 @@ public class ScreenAdjustControll extends Screen
     {
         // Centres the skeleton each frame: with a gameState of 1280 and a mode of 720 it sits at
         // (640, 360).
-        skeleton.skeleton.z(GameManager.gameState / 2);
-        skeleton.skeleton.A(GameManager.mode / 2);
+        skeleton.skeleton.setX(GameManager.gameState / 2);
+        skeleton.skeleton.setY(GameManager.mode / 2);
         skeleton.update();
         collision.updateBounds();
 
@@ -84,11 +84,11 @@ public class ScreenAdjustControll extends Screen
         // when the preference changes between 3 and 2.
         if (PlayerProfile.controllerPreference == 3)
         {
-            buttonPoint = new Point(skeleton.skeleton.b("rcINRButton1").o(), skeleton.skeleton.b("rcINRButton1").p());
+            buttonPoint = new Point(skeleton.skeleton.findBone("rcINRButton1").getWorldX(), skeleton.skeleton.findBone("rcINRButton1").getWorldY());
         }
         else
         {
-            buttonPoint = new Point(skeleton.skeleton.b("rcINRButton2").o(), skeleton.skeleton.b("rcINRButton2").p());
+            buttonPoint = new Point(skeleton.skeleton.findBone("rcINRButton2").getWorldX(), skeleton.skeleton.findBone("rcINRButton2").getWorldY());
         }
     }
 
@@ -174,13 +174,13 @@ public class ScreenAdjustControll extends Screen
     {
         // Animations a and d are the intro animations; once they finish, c loops (-1) as the idle
         // state that the hint overlay in drawForeground waits for.
-        if (trackIndex == Constants.pauseAnimConstants.a || trackIndex == Constants.pauseAnimConstants.d)
+        if (trackIndex == Constants.pauseAnimConstants.controlInId || trackIndex == Constants.pauseAnimConstants.controlPauseInId)
         {
-            skeleton.playAnimation(Constants.pauseAnimConstants.c, -1);
+            skeleton.playAnimation(Constants.pauseAnimConstants.controlIdleId, -1);
         }
         // Track b is the exit animation; when it ends, the screen leaves either the menu view or
         // gameplay (view 500).
-        if (trackIndex == Constants.pauseAnimConstants.b)
+        if (trackIndex == Constants.pauseAnimConstants.controlOutId)
         {
             if (GameManager.currentView.viewId != 500)
             {
@@ -191,14 +191,14 @@ public class ScreenAdjustControll extends Screen
                 ViewGameplay.switchScreen(null);
             }
         }
-        else if (trackIndex == Constants.pauseAnimConstants.f)
+        else if (trackIndex == Constants.pauseAnimConstants.controlButton1PressId)
         {
             // Selection is saved only once the confirm animation finishes, not on touch.
             PlayerProfile.controllerPreference = 3;
             PlayerProfile.saveControllerPreference();
             if (!openedFromPause)
             {
-                skeleton.playAnimation(Constants.pauseAnimConstants.b, 1);
+                skeleton.playAnimation(Constants.pauseAnimConstants.controlOutId, 1);
             }
             else
             {
@@ -206,7 +206,7 @@ public class ScreenAdjustControll extends Screen
                 ViewGameplay.switchScreen(ViewGameplay.retryScreen);
             }
         }
-        else if (trackIndex == Constants.pauseAnimConstants.g)
+        else if (trackIndex == Constants.pauseAnimConstants.controlButton2PressId)
         {
             PlayerProfile.controllerPreference = 2;
             PlayerProfile.saveControllerPreference();
@@ -222,7 +222,7 @@ public class ScreenAdjustControll extends Screen
 
             if (!openedFromPause)
             {
-                skeleton.playAnimation(Constants.pauseAnimConstants.b, 1);
+                skeleton.playAnimation(Constants.pauseAnimConstants.controlOutId, 1);
             }
             else
             {
@@ -230,7 +230,7 @@ public class ScreenAdjustControll extends Screen
                 ViewGameplay.switchScreen(ViewGameplay.retryScreen);
             }
         }
-        else if (trackIndex == Constants.pauseAnimConstants.h)
+        else if (trackIndex == Constants.pauseAnimConstants.controlChangePositionPressId)
         {
             // Custom layout mode hands touch input to ControllerManager and shows the right button
             // as the way back.
@@ -250,11 +250,11 @@ public class ScreenAdjustControll extends Screen
         pause();
         if (openedFromPause)
         {
-            skeleton.playAnimation(Constants.pauseAnimConstants.d, 1);
+            skeleton.playAnimation(Constants.pauseAnimConstants.controlPauseInId, 1);
         }
         else
         {
-            skeleton.playAnimation(Constants.pauseAnimConstants.a, 1);
+            skeleton.playAnimation(Constants.pauseAnimConstants.controlInId, 1);
         }
         // The right button is hidden until custom mode turns it on; onTouchUp still tests its
         // bounds while it is hidden.
@@ -279,7 +279,7 @@ public class ScreenAdjustControll extends Screen
     {
         leftButton = createLeftButton();
         rightButton = createRightButton();
-        BitmapCacher.loadPauseScreenSkeleton();
+        BitmapCacher.loadPauseScreen();
         skeletonResources = BitmapCacher.pauseScreenSkeleton;
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(skeleton.skeleton);
@@ -322,7 +322,7 @@ public class ScreenAdjustControll extends Screen
         if (!controllerMode)
         {
             SpineSkeleton.drawSkeleton(polygonSpriteBatch, skeleton.skeleton);
-            if (skeleton.currentAnimationId == Constants.pauseAnimConstants.c)
+            if (skeleton.currentAnimationId == Constants.pauseAnimConstants.controlIdleId)
             {
                 // Offsets of -130 and -280 place the hint bitmap relative to the selected button's
                 // bone.
@@ -366,7 +366,7 @@ public class ScreenAdjustControll extends Screen
             }
             else
             {
-                skeleton.playAnimation(Constants.pauseAnimConstants.b, 1);
+                skeleton.playAnimation(Constants.pauseAnimConstants.controlOutId, 1);
             }
         }
         // In custom mode every release goes to ControllerManager and returns early, so the
@@ -386,15 +386,15 @@ public class ScreenAdjustControll extends Screen
         String touchedBound2 = collision.getAttachmentNameAt(touchX, touchY);
         if (touchedBound2.contains("button1Bound"))
         {
-            skeleton.playAnimation(Constants.pauseAnimConstants.f, 1);
+            skeleton.playAnimation(Constants.pauseAnimConstants.controlButton1PressId, 1);
         }
         else if (touchedBound2.contains("button2Bound"))
         {
-            skeleton.playAnimation(Constants.pauseAnimConstants.g, 1);
+            skeleton.playAnimation(Constants.pauseAnimConstants.controlButton2PressId, 1);
         }
         else if (touchedBound2.contains("customBound"))
         {
-            skeleton.playAnimation(Constants.pauseAnimConstants.h, 1);
+            skeleton.playAnimation(Constants.pauseAnimConstants.controlChangePositionPressId, 1);
         }
     }
 

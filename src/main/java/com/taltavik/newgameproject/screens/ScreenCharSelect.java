@@ -31,8 +31,8 @@ public class ScreenCharSelect extends Screen implements ControllerListener
             position = new Point();
             SkeletonResources resource = loadResources(skins);
             skeleton = new SpineSkeleton(null, resource);
-            skeleton.skeleton.z(position.x);
-            skeleton.skeleton.A(position.y);
+            skeleton.skeleton.setX(position.x);
+            skeleton.skeleton.setY(position.y);
             skeleton.setAnimation(runAnimId, true);
 
             slotItems = new ArrayList();
@@ -51,8 +51,8 @@ public class ScreenCharSelect extends Screen implements ControllerListener
         public void setPosition(float x, float y)
         {
             position.setXY(x,y);
-            skeleton.skeleton.z(position.x);
-            skeleton.skeleton.A(position.y);
+            skeleton.skeleton.setX(position.x);
+            skeleton.skeleton.setY(position.y);
         }
 
         public void updateSkeleton(){
@@ -96,13 +96,13 @@ public class ScreenCharSelect extends Screen implements ControllerListener
 
         // Clears the listeners before registering this screen, so only this screen receives
         // connect and disconnect events.
-        Controllers.b();
-        Controllers.a(this);
+        Controllers.clearListeners();
+        Controllers.addListener(this);
 
         // Wraps controllers that were already attached, since connect events fire only for
         // controllers attached later.
-        Array<Controller> attachedControllers = Controllers.c();
-        for (int i = 0; i < attachedControllers.b; i++) {
+        Array<Controller> attachedControllers = Controllers.getControllers();
+        for (int i = 0; i < attachedControllers.size; i++) {
             InputDevice device = new InputDevice(attachedControllers.get(i));
             controllerDevices.put(attachedControllers.get(i), device);
             inputDevices.add(device);

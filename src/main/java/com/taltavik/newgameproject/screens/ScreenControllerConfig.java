@@ -88,7 +88,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     public final void unregisterListeners() {
-        Array<ControllerListener> listeners = Controllers.d();
+        Array<ControllerListener> listeners = Controllers.getListeners();
         for (ControllerListener listener : listeners) {
         }
     }
@@ -175,8 +175,8 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
      */
     @Override
     public void reset() {
-        Controllers.b();
-        Controllers.a(GameGDX.instance);
+        Controllers.clearListeners();
+        Controllers.addListener(GameGDX.instance);
     }
 
     @Override
@@ -190,11 +190,11 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
         keyboardDevice = new InputDevice(true);
         connectedDevices.add(keyboardDevice);
         unregisterListeners();
-        Controllers.b();
-        Controllers.a(this);
+        Controllers.clearListeners();
+        Controllers.addListener(this);
 
-        Array<Controller> controllers = Controllers.c();
-        for (int i = 0; i < controllers.b; i++) {
+        Array<Controller> controllers = Controllers.getControllers();
+        for (int i = 0; i < controllers.size; i++) {
             InputDevice device = new InputDevice(controllers.get(i));
             deviceMap.put(controllers.get(i), device);
             connectedDevices.add(device);

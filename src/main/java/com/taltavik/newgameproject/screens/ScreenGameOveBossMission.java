@@ -85,7 +85,7 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
     }
     public ScreenGameOveBossMission(int screenID, GameView gameView) {
         super(screenID, gameView);
-        BitmapCacher.loadLevelClearScreens();
+        BitmapCacher.loadLevelClearScreen();
         // pause() builds the buttons, font, row positions and timers here, so load() can use
         // retryButton and the timers right away.
         pause();

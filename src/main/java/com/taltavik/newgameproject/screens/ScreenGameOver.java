@@ -40,7 +40,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ScreenGameOver extends Screen {
     public static boolean isGameOverAnimating = false;
@@ -115,7 +115,7 @@ public class ScreenGameOver extends Screen {
         }
         if(boundBoxName.equals("boundingbox3")){
             SoundManager.playSoundSimple(157,false);
-            mainSkeleton.skeleton.p("upgradePressed", "upgradePressed");
+            mainSkeleton.skeleton.setAttachment("upgradePressed", "upgradePressed");
             ViewGameplay.exitGameplay(true);
         }
     }
@@ -128,8 +128,8 @@ public class ScreenGameOver extends Screen {
         // this screen.
         if(doubleCoinsEarned){
             // move the double-coins button out of view once the reward was granted
-            Bone bone =  mainSkeleton.skeleton.b("watchAdsBone");
-            bone.t(1000.0f,1000.0f);
+            Bone bone =  mainSkeleton.skeleton.findBone("watchAdsBone");
+            bone.setPosition(1000.0f,1000.0f);
         }
         if (buttonSelector != null)
             buttonSelector.update();
@@ -137,14 +137,14 @@ public class ScreenGameOver extends Screen {
         // The animation is started here and not in onResumeGameplay(), because that method is
         // static and has no access to the skeleton.
         if (isGameOverAnimating) {
-            mainSkeleton.playAnimation(Constants.gameOverAnimation.resume, 1);
+            mainSkeleton.playAnimation(Constants.gameOverAnimation.resumeClickId, 1);
             isGameOverAnimating = false;
         }
 
         // The skeleton is centred again on every frame, and before updateBounds(), so the hit
         // boxes follow any change in screen size.
-        mainSkeleton.skeleton.z(GameManager.gameState / 2);
-        mainSkeleton.skeleton.A(GameManager.mode / 2);
+        mainSkeleton.skeleton.setX(GameManager.gameState / 2);
+        mainSkeleton.skeleton.setY(GameManager.mode / 2);
         buttonCollision.updateBounds();
 
         mainSkeleton.update();
@@ -154,7 +154,7 @@ public class ScreenGameOver extends Screen {
         // this frame.
         victoryCollision.updateBounds();
         if(!PlayerProfile.profileLoaded){
-            mainSkeleton.skeleton.p("upgrade", null);
+            mainSkeleton.skeleton.setAttachment("upgrade", null);
         }
 
     }
@@ -255,10 +255,10 @@ public class ScreenGameOver extends Screen {
 
             // Leaving the screen waits for the resume or level-select animation to finish, so the
             // exit transition is always seen in full.
-            if (key == Constants.gameOverAnimation.resume) {
+            if (key == Constants.gameOverAnimation.resumeClickId) {
                 ViewGameplay.exitGameplay(false);
                 CustomBulletManager.getInstance().dispose();
-            } else if (key == Constants.gameOverAnimation.levelSelect) {
+            } else if (key == Constants.gameOverAnimation.levelSelectClickId) {
                 cleanupGameplay();
             }
         }
@@ -278,7 +278,7 @@ public class ScreenGameOver extends Screen {
         MusicManager.schedulePauseDefault();
 
         SoundManager.playSoundSimple(151, false);
-        mainSkeleton.playAnimation(Constants.gameOverAnimation.idle, -1);
+        mainSkeleton.playAnimation(Constants.gameOverAnimation.levelFailedIdleId, -1);
         // The special level has no area index, so it is left out; for other levels getArea() must
         // be numeric text.
         if (LevelInfo.getCurrentLevel().getIndex() != Level.specialLevelIndex) {
@@ -311,9 +311,9 @@ public class ScreenGameOver extends Screen {
             skeletonResources = new SkeletonResources("Images/GUI/GameOverScreen/", 1f);
         mainSkeleton = new SpineSkeleton(this, skeletonResources);
         buttonCollision = new CollisionSpine(mainSkeleton.skeleton);
-        mainSkeleton.setAnimation(Constants.gameOverAnimation.idle, true);
-        mainSkeleton.skeleton.z(GameManager.gameState / 2);
-        mainSkeleton.skeleton.A(GameManager.mode / 2);
+        mainSkeleton.setAnimation(Constants.gameOverAnimation.levelFailedIdleId, true);
+        mainSkeleton.skeleton.setX(GameManager.gameState / 2);
+        mainSkeleton.skeleton.setY(GameManager.mode / 2);
 
         BitmapCacher.levelClearScreenBitmap = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
 
@@ -325,10 +325,10 @@ public class ScreenGameOver extends Screen {
         mainSkeleton.update();
         mainSkeleton.update();
 
-        Bone nodeRef = mainSkeleton.skeleton.b("victoryBone");
+        Bone nodeRef = mainSkeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this,BitmapCacher.starSkeletonResources);
         // The star skeleton is placed at victoryBone, so it sits inside the game-over panel.
-        victorySkeleton.skeleton.v(nodeRef.o(), nodeRef.p());
+        victorySkeleton.skeleton.setPosition(nodeRef.getWorldX(), nodeRef.getWorldY());
 
         victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
         doubleCoinsListener = new AdEventListener() {
@@ -413,35 +413,35 @@ public class ScreenGameOver extends Screen {
         // Only the word "Mission" is localized; the rest of the level name is shown as stored.
         String title = LevelInfo.getCurrentLevel().getName().replace("Mission", LocalizationManager.localize("Mission"));
         String str = title + "";
-        Bone node = mainSkeleton.skeleton.b("currentLevel");
-        scoreFont.drawSnapped(str, polyBatch, node.o() - scoreFont.measureWidth(str) / 2f, node.p() - scoreFont.getLineHeight() / 2f);
+        Bone node = mainSkeleton.skeleton.findBone("currentLevel");
+        scoreFont.drawSnapped(str, polyBatch, node.getWorldX() - scoreFont.measureWidth(str) / 2f, node.getWorldY() - scoreFont.getLineHeight() / 2f);
 
         str = ScoreManager.getLevelCoins() + "";
-        node = mainSkeleton.skeleton.b("score");
-        scoreFont.drawSnapped(str, polyBatch, node.o() - scoreFont.measureWidth(str) / 2f, node.p() - scoreFont.getLineHeight() / 2f);
+        node = mainSkeleton.skeleton.findBone("score");
+        scoreFont.drawSnapped(str, polyBatch, node.getWorldX() - scoreFont.measureWidth(str) / 2f, node.getWorldY() - scoreFont.getLineHeight() / 2f);
 
         str = GameStrings.coinsCollectedText;
-        node = mainSkeleton.skeleton.b("score_text");
+        node = mainSkeleton.skeleton.findBone("score_text");
         // Label texts are scaled by textScale, which is 0.9 when ads are shown, and shifted 10px
         // left of their bone.
-        scoreFont.draw(polyBatch, str, node.o() - (scoreFont.measureWidth(str) * textScale) / 2 - 10f, node.p() - (scoreFont.getLineHeight() * textScale) / 2, textScale);
+        scoreFont.draw(polyBatch, str, node.getWorldX() - (scoreFont.measureWidth(str) * textScale) / 2 - 10f, node.getWorldY() - (scoreFont.getLineHeight() * textScale) / 2, textScale);
 
         str = (int) ScoreManager.getRegularKills() + "";
-        node = mainSkeleton.skeleton.b("destroyed");
-        scoreFont.drawSnapped(str, polyBatch, node.o() - scoreFont.measureWidth(str) / 2f, node.p() - scoreFont.getLineHeight() / 2f);
+        node = mainSkeleton.skeleton.findBone("destroyed");
+        scoreFont.drawSnapped(str, polyBatch, node.getWorldX() - scoreFont.measureWidth(str) / 2f, node.getWorldY() - scoreFont.getLineHeight() / 2f);
 
         str = "Double Coins";
-        node = mainSkeleton.skeleton.b("watchAdsBone");
-        scoreFont.draw(polyBatch, str, node.o() - (scoreFont.measureWidth(str) * textScale) / 2, node.p() - (scoreFont.getLineHeight() * textScale) / 2, textScale);
+        node = mainSkeleton.skeleton.findBone("watchAdsBone");
+        scoreFont.draw(polyBatch, str, node.getWorldX() - (scoreFont.measureWidth(str) * textScale) / 2, node.getWorldY() - (scoreFont.getLineHeight() * textScale) / 2, textScale);
 
         str = GameStrings.enemiesKilledText;
-        node = mainSkeleton.skeleton.b("enemiesKilled");
-        scoreFont.draw(polyBatch, str, node.o() - (scoreFont.measureWidth(str) * textScale) / 2 - 10f, node.p() - (scoreFont.getLineHeight() * textScale) / 2,textScale);
+        node = mainSkeleton.skeleton.findBone("enemiesKilled");
+        scoreFont.draw(polyBatch, str, node.getWorldX() - (scoreFont.measureWidth(str) * textScale) / 2 - 10f, node.getWorldY() - (scoreFont.getLineHeight() * textScale) / 2,textScale);
 
         str = GameStrings.defeatedText;
-        node = victorySkeleton.skeleton.b("defeated");
+        node = victorySkeleton.skeleton.findBone("defeated");
         // The defeat text is drawn at 0.8 scale, so its centring uses the scaled width and height.
-        Game.mainFontGroup.draw(polyBatch, str, node.o() - Game.mainFontGroup.measureWidth(str)/2f * 0.8f, node.p() - Game.mainFontGroup.getLineHeight()/2f * 0.8f,0.8f);
+        Game.mainFontGroup.draw(polyBatch, str, node.getWorldX() - Game.mainFontGroup.measureWidth(str)/2f * 0.8f, node.getWorldY() - Game.mainFontGroup.getLineHeight()/2f * 0.8f,0.8f);
     }
 
     @Override
@@ -456,7 +456,7 @@ public class ScreenGameOver extends Screen {
             onResumeGameplay();
         }
         if(boundBoxName.equals("LevelSelect_box")){
-            mainSkeleton.playAnimation(Constants.gameOverAnimation.levelSelect, 1);
+            mainSkeleton.playAnimation(Constants.gameOverAnimation.levelSelectClickId, 1);
         }
         if(boundBoxName.equals("watchAds_box")){
             mainSkeleton.playAnimation(watchAdsClickId,1);

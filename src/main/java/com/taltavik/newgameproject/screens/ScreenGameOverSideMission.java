@@ -63,7 +63,7 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
      */
     public ScreenGameOverSideMission(int id, GameView v) {
         super(id, v);
-        BitmapCacher.loadLevelClearScreens();
+        BitmapCacher.loadLevelClearScreen();
         pause();
         SoundManager.loadVictorySounds();
 

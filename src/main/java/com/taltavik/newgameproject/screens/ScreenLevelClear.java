@@ -59,7 +59,7 @@ import com.taltavik.platform.Storage;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ScreenLevelClear extends Screen implements AdEventListener, GUIObjectEventListener {
     public Point star1Point;
@@ -125,7 +125,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         boolean isLeaderboardVisible = LeaderboardValues.getBoolean("showLeaderboardAtLevelClear") && LevelInfo.getLastUnlockedLevel() >=
                 LeaderboardValues.getInt("leaderboardLevelThreshold");
 
-        BitmapCacher.loadLevelClearScreensVariant(isLeaderboardVisible);
+        BitmapCacher.loadLevelClearScreenLayout(isLeaderboardVisible);
 
         pause();
         SoundManager.loadVictorySounds();
@@ -262,7 +262,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // Moves the watch-ads bone far off screen once the reward is given.
         if (adRewarded) {
             Bone watchAdBone = mainSkeleton.skeleton.findBone("watchAdsBone");
-            watchAdBone.t(1000, 1000);
+            watchAdBone.setPosition(1000, 1000);
         }
 
         if (buttonSelector != null)
@@ -291,7 +291,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
                 String provider = saveProgressPopUp.provider;
                 // Shows the provider's skin on the save button. The popup can be null here, so
                 // failures are caught.
-                saveProgressButton.skeleton.skeleton.p("botton", provider);
+                saveProgressButton.skeleton.skeleton.setAttachment("botton", provider);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -646,7 +646,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
         // The skeleton is centred on the screen; GameManager.gameState and mode are used as width
         // and height here.
-        mainSkeleton.skeleton.v(GameManager.gameState / 2f, GameManager.mode / 2f);
+        mainSkeleton.skeleton.setPosition(GameManager.gameState / 2f, GameManager.mode / 2f);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
         // Updates the skeleton several times before bones are looked up, so the bone positions
         // read below, such as victoryBone, are already posed.
@@ -660,9 +660,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarsSkeleton);
         // The star skeleton is placed at victoryBone, so it must be created after the updates
         // above.
-        victorySkeleton.skeleton.v(
-                victoryBone.o(),
-                victoryBone.p());
+        victorySkeleton.skeleton.setPosition(
+                victoryBone.getWorldX(),
+                victoryBone.getWorldY());
 
         victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
 
@@ -764,7 +764,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             SoundManager.playSoundSimple(366, false);
             mainSkeleton.setAnimation(score4Id, false);
             totalShown = true;
-            mainSkeleton.skeleton.p("nextLevel", "nextLevel");
+            mainSkeleton.skeleton.setAttachment("nextLevel", "nextLevel");
             return;
 
         } else if (altSkeletonLoaded && trackIndex == score4Id) {
@@ -861,22 +861,22 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
 
         if (topScore > 0) {
-            secondaryFont.drawCenteredScaled(polyBatch, topScore + "", dailyBestBone.o(), dailyBestBone.p(), dailyBestBone.i());
+            secondaryFont.drawCenteredScaled(polyBatch, topScore + "", dailyBestBone.getWorldX(), dailyBestBone.getWorldY(), dailyBestBone.getScaleX());
 
         }
-        primaryFont.drawCenteredScaled(polyBatch, "MISSION COMPLETE", currentLevelBone.o(), currentLevelBone.p(), currentLevelBone.i());
+        primaryFont.drawCenteredScaled(polyBatch, "MISSION COMPLETE", currentLevelBone.getWorldX(), currentLevelBone.getWorldY(), currentLevelBone.getScaleX());
 
         enemiesKilledValue.drawValue(polyBatch, enemiesKilledBone);
         coinsValue.drawValue(polyBatch, coinCollectedBone);
         healthValue.drawValue(polyBatch, healthRemainingBone);
         if (enemiesKilledValue.isReached())
-            secondaryFont.drawCenteredScaled(polyBatch, enemiesKilledText + "", enemiesKilledScoreBone.o(), enemiesKilledScoreBone.p(), enemiesKilledScoreBone.i());
+            secondaryFont.drawCenteredScaled(polyBatch, enemiesKilledText + "", enemiesKilledScoreBone.getWorldX(), enemiesKilledScoreBone.getWorldY(), enemiesKilledScoreBone.getScaleX());
         if (coinsValue.isReached())
-            secondaryFont.drawCenteredScaled(polyBatch, coinsText + "", coinCollectedScoreBone.o(), coinCollectedScoreBone.p(), coinCollectedScoreBone.i());
+            secondaryFont.drawCenteredScaled(polyBatch, coinsText + "", coinCollectedScoreBone.getWorldX(), coinCollectedScoreBone.getWorldY(), coinCollectedScoreBone.getScaleX());
         if (healthValue.isReached())
-            secondaryFont.drawCenteredScaled(polyBatch, healthText + "", healthRemainingScoreBone.o(), healthRemainingScoreBone.p(), healthRemainingScoreBone.i());
+            secondaryFont.drawCenteredScaled(polyBatch, healthText + "", healthRemainingScoreBone.getWorldX(), healthRemainingScoreBone.getWorldY(), healthRemainingScoreBone.getScaleX());
         if (totalShown)
-            secondaryFont.drawCenteredScaled(polyBatch, totalText + "", totalScoreBone.o(), totalScoreBone.p(), totalScoreBone.i());
+            secondaryFont.drawCenteredScaled(polyBatch, totalText + "", totalScoreBone.getWorldX(), totalScoreBone.getWorldY(), totalScoreBone.getScaleX());
     }
 
     public final void drawLevelResults(PolygonSpriteBatch polyBatch) {
@@ -889,20 +889,20 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
         // Text is centred on each bone by subtracting half the measured width and half the line
         // height.
-        primaryFont.drawSnapped(missionName, polyBatch, currentLevelBone.o() - primaryFont.measureWidth(missionName) / 2.0f, currentLevelBone.p() - primaryFont.getLineHeight() / 2.0f);
+        primaryFont.drawSnapped(missionName, polyBatch, currentLevelBone.getWorldX() - primaryFont.measureWidth(missionName) / 2.0f, currentLevelBone.getWorldY() - primaryFont.getLineHeight() / 2.0f);
 
         String coinStr = ScoreManager.getLevelCoins() + "";
-        primaryFont.drawSnapped(coinStr, polyBatch, scoreBone.o() - primaryFont.measureWidth(coinStr) / 2.0f, scoreBone.p() - primaryFont.getLineHeight() / 2.0f);
-        primaryFont.draw(polyBatch, GameStrings.coinsCollectedText, scoreTextBone.o() - primaryFont.measureWidth(GameStrings.coinsCollectedText) * textScale / 2.0f - 10, scoreTextBone.p() - primaryFont.getLineHeight() * textScale / 2.0f, textScale);
-        primaryFont.draw(polyBatch, GameStrings.enemiesKilledText, enemiesKilledBone.o() - primaryFont.measureWidth(GameStrings.enemiesKilledText) * textScale / 2.0f - 10, enemiesKilledBone.p() - primaryFont.getLineHeight() * textScale / 2.0f, textScale);
+        primaryFont.drawSnapped(coinStr, polyBatch, scoreBone.getWorldX() - primaryFont.measureWidth(coinStr) / 2.0f, scoreBone.getWorldY() - primaryFont.getLineHeight() / 2.0f);
+        primaryFont.draw(polyBatch, GameStrings.coinsCollectedText, scoreTextBone.getWorldX() - primaryFont.measureWidth(GameStrings.coinsCollectedText) * textScale / 2.0f - 10, scoreTextBone.getWorldY() - primaryFont.getLineHeight() * textScale / 2.0f, textScale);
+        primaryFont.draw(polyBatch, GameStrings.enemiesKilledText, enemiesKilledBone.getWorldX() - primaryFont.measureWidth(GameStrings.enemiesKilledText) * textScale / 2.0f - 10, enemiesKilledBone.getWorldY() - primaryFont.getLineHeight() * textScale / 2.0f, textScale);
 
         String killText = (int) ScoreManager.getRegularKills() + "/" + (int) ScoreManager.getKillStreak();
         if (LevelInfo.isCheckpointLevel(LevelInfo.getCurrentLevel().getIndex() + 1)) {
             killText = "1/1";
         }
 
-        primaryFont.drawSnapped(killText, polyBatch, destroyedBone.o() - primaryFont.measureWidth(killText) / 2.0f, destroyedBone.p() - primaryFont.getLineHeight() / 2.0f);
-        primaryFont.draw(polyBatch, "Double Coins", doubleCoinsBone.o() - primaryFont.measureWidth("Double Coins") * textScale / 2.0f, doubleCoinsBone.p() - primaryFont.getLineHeight() * textScale / 2.0f, textScale);
+        primaryFont.drawSnapped(killText, polyBatch, destroyedBone.getWorldX() - primaryFont.measureWidth(killText) / 2.0f, destroyedBone.getWorldY() - primaryFont.getLineHeight() / 2.0f);
+        primaryFont.draw(polyBatch, "Double Coins", doubleCoinsBone.getWorldX() - primaryFont.measureWidth("Double Coins") * textScale / 2.0f, doubleCoinsBone.getWorldY() - primaryFont.getLineHeight() * textScale / 2.0f, textScale);
 
     }
 
@@ -916,7 +916,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
         AssetsBundleManager.runCleanup();
 
-        GameData.loadSkinState();
+        GameData.loadData();
 
         // set current level score
         LevelInfo.saveLevelStars((ScoreManager.getRegularKills() / ScoreManager.getKillStreak()) * 100);
@@ -1057,7 +1057,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // Keeps the next-level attachment hidden until the total is shown;
         // onAnimationStateComplete sets it back when score3 ends.
         if (!totalShown)
-            mainSkeleton.skeleton.p("nextLevel", null);
+            mainSkeleton.skeleton.setAttachment("nextLevel", null);
     }
 
     public class IncrementingValue {
@@ -1080,7 +1080,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         public void drawValue(PolygonSpriteBatch polyBatch, Bone bone) {
             if (current < 0)
                 return;
-            primaryFont.drawCenteredScaled(polyBatch, (int) current + "", bone.o(), bone.p(), bone.i());
+            primaryFont.drawCenteredScaled(polyBatch, (int) current + "", bone.getWorldX(), bone.getWorldY(), bone.getScaleX());
         }
 
         /**

@@ -47,7 +47,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Loading screen shown before gameplay. update4 runs the whole asset load in one pass on a non-GL
@@ -129,8 +129,8 @@ public class ScreenLoading extends Screen {
 
         // Only screens taller than about 16:9 get a vertical stretch. A 1080x2340 screen gives
         // 2.1667 / 1.77 ≈ 1.224; anything at or under 1.78 keeps 1.0.
-        if (Gdx.a.p().getHeight() / (float) Gdx.a.p().getWidth() > 1.78f) {
-            screenScale = Gdx.a.p().getHeight() / (float) Gdx.a.p().getWidth();
+        if (Gdx.app.getGraphics().getHeight() / (float) Gdx.app.getGraphics().getWidth() > 1.78f) {
+            screenScale = Gdx.app.getGraphics().getHeight() / (float) Gdx.app.getGraphics().getWidth();
             screenScale = screenScale / 1.77f;
         } else {
             screenScale = 1.0f;

@@ -25,7 +25,7 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import org.json.JSONObject;
 
@@ -66,8 +66,8 @@ public class ScreenNoInternet extends Screen {
         retryTimer.start();
         SoundManager.loadGuiSounds();
 
-        tryAgainBone = skeleton.skeleton.b("tryAgain");
-        noAdBone = skeleton.skeleton.b("noAd");
+        tryAgainBone = skeleton.skeleton.findBone("tryAgain");
+        noAdBone = skeleton.skeleton.findBone("noAd");
 
     }
 
@@ -92,11 +92,11 @@ public class ScreenNoInternet extends Screen {
         if(OfflineLevelWallet.removeAdsSku == null ||
                 OfflineLevelWallet.removeAdsSku.equalsIgnoreCase("NA") ||
                 OfflineLevelWallet.removeAdsSku.equals("")){
-            noAdBone.t(-99999f, 9999999f);
-            tryAgainBone.A(0);
+            noAdBone.setPosition(-99999f, 9999999f);
+            tryAgainBone.setX(0);
         }
          // The text slot attachment is set every frame from textKey, which load picks.
-         skeleton.skeleton.p("text",textKey);
+         skeleton.skeleton.setAttachment("text",textKey);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class ScreenPause extends Screen {
         savedGun = null;
         ScreenPauseRestart screenPauseRestart = savedRestart;
         if (screenPauseRestart != null) {
-            screenPauseRestart.release();
+            screenPauseRestart.deallocate();
         }
         savedRestart = null;
     }
@@ -108,7 +108,7 @@ public class ScreenPause extends Screen {
         if (LevelInfo.currentGameMode.areaMode) {
             return AreaInfo.selectedLevelArea.levelInfo.levelIndex;
         }
-        return LevelInfo.getCurrentLevel().getLevelIndex();
+        return LevelInfo.getCurrentLevel().getIndex();
     }
 
     /**
@@ -121,7 +121,7 @@ public class ScreenPause extends Screen {
         }
         GameManager.currentView.getSubViews().clear();
         PlayerProfile.onRewardClaimed(getCurrentLevel());
-        ((ScreenPause) ViewGameplay.retryScreen).skeleton.playAnimation(Constants.pauseAnimConstants.hide, 1);
+        ((ScreenPause) ViewGameplay.retryScreen).skeleton.playAnimation(Constants.pauseAnimConstants.pauseExitId, 1);
     }
 
     /**
@@ -149,13 +149,13 @@ public class ScreenPause extends Screen {
             // Action codes read by handleAction: 1 is exit, 2 is resume, 3 is restart and 6 is the
             // command-2006 path.
             this.pendingAction = 2;
-            this.skeleton.playAnimation(Constants.pauseAnimConstants.resume, 1);
+            this.skeleton.playAnimation(Constants.pauseAnimConstants.resumeClickId, 1);
         } else if (attachname.equals("restart_box")) {
             this.restartRequested = false;
             this.resumeRequested = false;
             this.exitRequested = false;
             this.pendingAction = 3;
-            this.skeleton.playAnimation(Constants.pauseAnimConstants.restart, 1);
+            this.skeleton.playAnimation(Constants.pauseAnimConstants.restartClickId, 1);
             // The gameplay tick counter goes up only on restart.
             ViewGameplay.gameplayTickCount++;
         } else if (attachname.equals("exit_box")) {
@@ -163,27 +163,27 @@ public class ScreenPause extends Screen {
             this.resumeRequested = false;
             this.exitRequested = false;
             this.pendingAction = 1;
-            this.skeleton.playAnimation(Constants.pauseAnimConstants.exit, 1);
+            this.skeleton.playAnimation(Constants.pauseAnimConstants.exitClickId, 1);
         } else if (attachname.equals("sound_box")) {
             // The setting is not changed here. The Off or On animation is picked from the current
             // state, and the toggle itself happens in onAnimationStateComplete.
             if (PlayerProfile.isSfxAudible()) {
-                this.skeleton.playAnimation(Constants.pauseAnimConstants.soundOff, 1);
+                this.skeleton.playAnimation(Constants.pauseAnimConstants.soundOffId, 1);
             } else {
-                this.skeleton.playAnimation(Constants.pauseAnimConstants.soundOn, 1);
+                this.skeleton.playAnimation(Constants.pauseAnimConstants.soundOnId, 1);
             }
         } else if (attachname.equals("music_box")) {
             ExtensionManager.requestAudioFocusAsync(null);
             if (PlayerProfile.isMusicAudible()) {
-                this.skeleton.playAnimation(Constants.pauseAnimConstants.musicOff, 1);
+                this.skeleton.playAnimation(Constants.pauseAnimConstants.musicOffId, 1);
             } else {
-                this.skeleton.playAnimation(Constants.pauseAnimConstants.musicOn, 1);
+                this.skeleton.playAnimation(Constants.pauseAnimConstants.musicOnId, 1);
             }
         } else if (attachname.equals("vibration_box")) {
             if (PlayerProfile.vibrationEnabled) {
-                this.skeleton.playAnimation(Constants.pauseAnimConstants.vibrationOff, 1);
+                this.skeleton.playAnimation(Constants.pauseAnimConstants.vibrationOffId, 1);
             } else {
-                this.skeleton.playAnimation(Constants.pauseAnimConstants.vibrationOn, 1);
+                this.skeleton.playAnimation(Constants.pauseAnimConstants.vibrationOnId, 1);
             }
         }
     }
@@ -202,8 +202,8 @@ public class ScreenPause extends Screen {
         }
         // The skeleton is placed at half of GameManager.gameState and mode, which are used as the
         // screen size elsewhere in this file.
-        this.skeleton.skeleton.z(GameManager.gameState / 2);
-        this.skeleton.skeleton.A(GameManager.mode / 2);
+        this.skeleton.skeleton.setX(GameManager.gameState / 2);
+        this.skeleton.skeleton.setY(GameManager.mode / 2);
         this.collisionSpine.updateBounds();
         this.skeleton.update();
         updateSoundButton();
@@ -227,10 +227,10 @@ public class ScreenPause extends Screen {
         // clears the view stack.
         if (command == 2006) {
             this.pendingAction = 6;
-            this.skeleton.playAnimation(Constants.pauseAnimConstants.hide, 1);
+            this.skeleton.playAnimation(Constants.pauseAnimConstants.pauseExitId, 1);
         } else if (command == 1) {
             if (buttonIndex == 0) {
-                this.skeleton.playAnimation(Constants.pauseAnimConstants.hide, 1);
+                this.skeleton.playAnimation(Constants.pauseAnimConstants.pauseExitId, 1);
             } else {
                 // -999 matches no branch in handleAction, so a declined dialog cancels the action,
                 // and the exit animation plays backwards.
@@ -244,7 +244,7 @@ public class ScreenPause extends Screen {
                 if (LevelInfo.getCurrentLevel() != null || LevelInfo.currentGameMode.areaMode) {
                     PlayerProfile.onRewardClaimed(getCurrentLevel());
                 }
-                this.skeleton.playAnimation(Constants.pauseAnimConstants.hide, 1);
+                this.skeleton.playAnimation(Constants.pauseAnimConstants.pauseExitId, 1);
             } else {
                 this.pendingAction = -999;
                 reverseExitAnim();
@@ -293,7 +293,7 @@ public class ScreenPause extends Screen {
                     Game.ready = false;
                     Game.pushView(505);
                     CustomBulletManager.getInstance().dispose();
-                    GameData.loadSkinState();
+                    GameData.loadData();
                     return;
                 }
                 if (i != 6) {
@@ -343,11 +343,11 @@ public class ScreenPause extends Screen {
 
     public final void reverseExitAnim() {
         // A speed of -1 plays the animation backwards, taking the panel back to its idle pose.
-        this.skeleton.playAnimation(Constants.pauseAnimConstants.reverseExit, -1);
+        this.skeleton.playAnimation(Constants.pauseAnimConstants.exitClickId, -1);
     }
 
     public final void reverseToggleAnim() {
-        this.skeleton.playAnimation(Constants.pauseAnimConstants.reverseToggle, -1);
+        this.skeleton.playAnimation(Constants.pauseAnimConstants.settingOnId, -1);
     }
 
     public void updateSoundButton() {
@@ -408,17 +408,17 @@ public class ScreenPause extends Screen {
 
     @Override
     public void onAnimationStateComplete(int animID) {
-        if (animID == Constants.pauseAnimConstants.resume) {
+        if (animID == Constants.pauseAnimConstants.resumeClickId) {
             // Resume first plays the countdown animation, and the screen only closes once the
             // countdown completes.
             this.skeleton.setAnimation(PlatformService.hashString("countdown"), false);
             countdownActive = true;
-        } else if (animID == Constants.pauseAnimConstants.exit) {
+        } else if (animID == Constants.pauseAnimConstants.exitClickId) {
             this.exiting = true;
-        } else if (animID == Constants.pauseAnimConstants.countdown) {
+        } else if (animID == Constants.pauseAnimConstants.countdownId) {
             exitPauseScreen();
             countdownActive = false;
-        } else if (animID == Constants.pauseAnimConstants.restart) {
+        } else if (animID == Constants.pauseAnimConstants.restartClickId) {
             if (PlayerProfile.getLives() <= 0) {
                 PlayerProfile.resetLives();
             }
@@ -432,9 +432,9 @@ public class ScreenPause extends Screen {
             ScoreManager.setCoins(ScoreManager.getCoins() - ScoreManager.getLevelCoins());
             ScoreManager.setLevelCoins(0);
             CustomBulletManager.getInstance().dispose();
-        } else if (animID != Constants.pauseAnimConstants.musicOff && animID != Constants.pauseAnimConstants.musicOn) {
-            if (animID != Constants.pauseAnimConstants.soundOff && animID != Constants.pauseAnimConstants.soundOn) {
-                if (animID == Constants.pauseAnimConstants.vibrationOff || animID == Constants.pauseAnimConstants.vibrationOn) {
+        } else if (animID != Constants.pauseAnimConstants.musicOffId && animID != Constants.pauseAnimConstants.musicOnId) {
+            if (animID != Constants.pauseAnimConstants.soundOffId && animID != Constants.pauseAnimConstants.soundOnId) {
+                if (animID == Constants.pauseAnimConstants.vibrationOffId || animID == Constants.pauseAnimConstants.vibrationOnId) {
                     PlayerProfile.vibrationEnabled = !PlayerProfile.vibrationEnabled;
                     updateVibrationButton();
                     reverseToggleAnim();
@@ -465,7 +465,7 @@ public class ScreenPause extends Screen {
     @Override
     public void load() {
         MusicManager.stopMusic();
-        this.skeleton.playAnimation(Constants.pauseAnimConstants.enter, 1);
+        this.skeleton.playAnimation(Constants.pauseAnimConstants.pauseScreenIdleId, 1);
         Game.ready = true;
     }
 
@@ -479,7 +479,7 @@ public class ScreenPause extends Screen {
 
     @Override
     public void pause() {
-        BitmapCacher.loadPauseScreenSkeleton();
+        BitmapCacher.loadPauseScreen();
         // A new skeleton and hit shapes are built on every call, without disposing the previous
         // ones.
         this.skeleton = new SpineSkeleton(this, BitmapCacher.pauseScreenSkeleton);
@@ -490,9 +490,9 @@ public class ScreenPause extends Screen {
         savedRestart = null;
         // wasPaused selects the re-enter animation in place of the first entry animation.
         if (!wasPaused) {
-            this.skeleton.playAnimation(Constants.pauseAnimConstants.enter, 1);
+            this.skeleton.playAnimation(Constants.pauseAnimConstants.pauseScreenIdleId, 1);
         } else {
-            this.skeleton.playAnimation(Constants.pauseAnimConstants.reenter, 1);
+            this.skeleton.playAnimation(Constants.pauseAnimConstants.pauseIdleId, 1);
         }
     }
 
@@ -545,7 +545,7 @@ public class ScreenPause extends Screen {
             this.resumeRequested = false;
             this.exitRequested = false;
             this.pendingAction = 2;
-            this.skeleton.playAnimation(Constants.pauseAnimConstants.resume, 1);
+            this.skeleton.playAnimation(Constants.pauseAnimConstants.resumeClickId, 1);
         }
     }
 
@@ -567,15 +567,15 @@ public class ScreenPause extends Screen {
         Bone b = this.skeleton.skeleton.findBone("restart");
         // Labels are centred on bones at a scale of 1.8. Width and line height are halved and
         // multiplied by the same scale, so the text centres at that size.
-        ScreenGameOver.scoreFont.draw(pbg, "Restart", b.o() - ((ScreenGameOver.scoreFont.measureWidth("Restart") / 2.0f) * 1.8f), b.p() - ((ScreenGameOver.scoreFont.getLineHeight() / 2.0f) * 1.8f), 1.8f);
+        ScreenGameOver.scoreFont.draw(pbg, "Restart", b.getWorldX() - ((ScreenGameOver.scoreFont.measureWidth("Restart") / 2.0f) * 1.8f), b.getWorldY() - ((ScreenGameOver.scoreFont.getLineHeight() / 2.0f) * 1.8f), 1.8f);
         Bone b2 = this.skeleton.skeleton.findBone("resume");
-        ScreenGameOver.scoreFont.draw(pbg, "Resume", b2.o() - ((ScreenGameOver.scoreFont.measureWidth("Resume") / 2.0f) * 1.8f), b2.p() - ((ScreenGameOver.scoreFont.getLineHeight() / 2.0f) * 1.8f), 1.8f);
+        ScreenGameOver.scoreFont.draw(pbg, "Resume", b2.getWorldX() - ((ScreenGameOver.scoreFont.measureWidth("Resume") / 2.0f) * 1.8f), b2.getWorldY() - ((ScreenGameOver.scoreFont.getLineHeight() / 2.0f) * 1.8f), 1.8f);
         Bone b3 = this.skeleton.skeleton.findBone("exit");
-        ScreenGameOver.scoreFont.draw(pbg, "Exit", b3.o() - ((ScreenGameOver.scoreFont.measureWidth("Exit") / 2.0f) * 1.8f), b3.p() - ((ScreenGameOver.scoreFont.getLineHeight() / 2.0f) * 1.8f), 1.8f);
+        ScreenGameOver.scoreFont.draw(pbg, "Exit", b3.getWorldX() - ((ScreenGameOver.scoreFont.measureWidth("Exit") / 2.0f) * 1.8f), b3.getWorldY() - ((ScreenGameOver.scoreFont.getLineHeight() / 2.0f) * 1.8f), 1.8f);
         // Only the word "Mission" in the level name is localized.
         String missionName = LevelInfo.getCurrentLevel().getName().replace("Mission", LocalizationManager.localize("Mission"));
         Bone b4 = this.skeleton.skeleton.findBone("missionName");
-        ScreenGameOver.scoreFont.draw(pbg, missionName, b4.o() - ((ScreenGameOver.scoreFont.measureWidth(missionName) / 2.0f) * 1.5f), b4.p() - ((ScreenGameOver.scoreFont.getLineHeight() / 2.0f) * 1.5f), 1.5f);
+        ScreenGameOver.scoreFont.draw(pbg, missionName, b4.getWorldX() - ((ScreenGameOver.scoreFont.measureWidth(missionName) / 2.0f) * 1.5f), b4.getWorldY() - ((ScreenGameOver.scoreFont.getLineHeight() / 2.0f) * 1.5f), 1.5f);
     }
 
     public ScreenPause(int id, GameView gv) {

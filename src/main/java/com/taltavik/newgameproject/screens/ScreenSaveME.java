@@ -36,7 +36,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ScreenSaveME extends Screen implements AdEventListener, PendingItemListener {
     public static final int idleAnim = PlatformService.hashString("idle");
@@ -79,10 +79,10 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         timerSkeleton = new SpineSkeleton(this, timerResources);
         collision = new CollisionSpine(saveMeSkeleton.skeleton);
         saveMeSkeleton.playAnimation(saveMeIdleAnim, 1);
-        saveMeSkeleton.skeleton.v(GameManager.gameState/2, GameManager.mode/2);
-        timerSkeleton.skeleton.v(GameManager.gameState/2, GameManager.mode*0.1f);
+        saveMeSkeleton.skeleton.setPosition(GameManager.gameState/2, GameManager.mode/2);
+        timerSkeleton.skeleton.setPosition(GameManager.gameState/2, GameManager.mode*0.1f);
         timerSkeleton.playAnimationByName("timer",1);
-        candySlot = saveMeSkeleton.skeleton.c("candy");
+        candySlot = saveMeSkeleton.skeleton.findSlot("candy");
     }
 
     //statics//////////////////////////////////////////////////////////////////////////////
@@ -252,17 +252,17 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         }
         else if (isCostWaived && costBone!=null && (saveMeSkeleton.currentAnimationId!=saveMeIdleAnim &&
                 saveMeSkeleton.currentAnimationId!=idle01Anim && saveMeSkeleton.currentAnimationId!=backPressAnim) )
-            GuiViewAssetCacher.font.draw(polyBatch,""+saveMeCost,costBone.o()-10,costBone.p()-GuiViewAssetCacher.font.getLineHeight()+5,2f);
+            GuiViewAssetCacher.font.draw(polyBatch,""+saveMeCost,costBone.getWorldX()-10,costBone.getWorldY()-GuiViewAssetCacher.font.getLineHeight()+5,2f);
         else if(!isCostWaived && costBone!=null && ( saveMeSkeleton.currentAnimationId!=saveMeIdleAnim &&  saveMeSkeleton.currentAnimationId!=idle01AltAnim &&
                 saveMeSkeleton.currentAnimationId!=backPressAltAnim )) {
             // A zero free threshold shows FREE in place of the price.
             if(freeThreshold == 0)
-                GuiViewAssetCacher.font.draw(polyBatch," FREE ",costBone.o()-GuiViewAssetCacher.font.measureWidth(" FREE ")/2,costBone.p()-GuiViewAssetCacher.font.getLineHeight()/2,2f);
+                GuiViewAssetCacher.font.draw(polyBatch," FREE ",costBone.getWorldX()-GuiViewAssetCacher.font.measureWidth(" FREE ")/2,costBone.getWorldY()-GuiViewAssetCacher.font.getLineHeight()/2,2f);
             else {
                 if(Game.premiumUnlocked)
-                    GuiViewAssetCacher.font.draw(polyBatch, "" + saveMeCost, costBone.o() - GuiViewAssetCacher.font.measureWidth("100") / 2f, costBone.p() - GuiViewAssetCacher.font.getLineHeight() , 2f);
+                    GuiViewAssetCacher.font.draw(polyBatch, "" + saveMeCost, costBone.getWorldX() - GuiViewAssetCacher.font.measureWidth("100") / 2f, costBone.getWorldY() - GuiViewAssetCacher.font.getLineHeight() , 2f);
                 else
-                    GuiViewAssetCacher.font.draw(polyBatch, "" + saveMeCost, costBone.o() - GuiViewAssetCacher.font.measureWidth("100") / 2, costBone.p() - GuiViewAssetCacher.font.getLineHeight() / 2, 2f);
+                    GuiViewAssetCacher.font.draw(polyBatch, "" + saveMeCost, costBone.getWorldX() - GuiViewAssetCacher.font.measureWidth("100") / 2, costBone.getWorldY() - GuiViewAssetCacher.font.getLineHeight() / 2, 2f);
             }
 
         }
@@ -417,7 +417,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         // underneath; any other previous screen is replaced by plain gameplay.
         previousScreen = ViewGameplay.currentScreen4;
         InputToGameMapper.setRemapping(true) ;
-        costBone = saveMeSkeleton.skeleton.b("bone3");
+        costBone = saveMeSkeleton.skeleton.findBone("bone3");
         SoundManager.stopAllSounds();
         // Premium or ad-free players always get the alternate ("_" prefixed) animation set,
         // whatever setSaveMeState asked for.
@@ -425,7 +425,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             isCostWaived = false;
 
         try{
-            saveMeSkeleton.skeleton.y();
+            saveMeSkeleton.skeleton.setToSetupPose();
         }
         catch (Exception e){
             e.printStackTrace();

@@ -77,7 +77,7 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
 
         countTimer = new Timer(1.0f);
         exitTimer = new Timer(0.5f);
-        BitmapCacher.loadLevelClearScreens();
+        BitmapCacher.loadLevelClearScreen();
         pause();
         SoundManager.loadVictorySounds();
     }
@@ -233,8 +233,8 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
         CollisionManager.checkCollisions();
         switch (state) {
             case 0:
-                skeleton.skeleton.z(GameManager.gameState / 2);
-                skeleton.skeleton.A(GameManager.mode / 2);
+                skeleton.skeleton.setX(GameManager.gameState / 2);
+                skeleton.skeleton.setY(GameManager.mode / 2);
                 skeleton.update();
                 break;
             case 1:

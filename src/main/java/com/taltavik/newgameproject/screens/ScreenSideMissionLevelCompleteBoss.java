@@ -407,8 +407,8 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
         CollisionManager.update();
         switch (state) {
             case 0:
-                skeleton.skeleton.z(GameManager.gameState / 2);
-                skeleton.skeleton.A(GameManager.mode / 2);
+                skeleton.skeleton.setX(GameManager.gameState / 2);
+                skeleton.skeleton.setY(GameManager.mode / 2);
                 skeleton.update();
                 break;
             case 1:

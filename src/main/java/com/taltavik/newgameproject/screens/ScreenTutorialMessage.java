@@ -38,11 +38,11 @@ public class ScreenTutorialMessage extends Screen {
 
         SkeletonResources sr = new SkeletonResources("Images/GUI/GamePlayView/tutorialImages/anim", 0.49f);
         this.skeleton = new SpineSkeleton(this, sr);
-        shakeBone = skeleton.skeleton.b("shake");
+        shakeBone = skeleton.skeleton.findBone("shake");
     }
 
     private void showPopUp() {
-        skeleton.skeleton.v(messageX, messageY);
+        skeleton.skeleton.setPosition(messageX, messageY);
         skeleton.setAnimationByName("popUp", false);
         skeleton.update();
     }
@@ -154,8 +154,8 @@ public class ScreenTutorialMessage extends Screen {
         if (primaryUnits != null) {
             SpineSkeleton.drawSkeleton(polyBatch, skeleton.skeleton);
 
-            float shakeX = shakeBone.o();
-            float shakeY = shakeBone.p();
+            float shakeX = shakeBone.getWorldX();
+            float shakeY = shakeBone.getWorldY();
 
             // Once any user input has been received, the primary units are shown instead of the
             // fallback ones.

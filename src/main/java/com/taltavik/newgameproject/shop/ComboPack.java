@@ -11,9 +11,9 @@ public class ComboPack extends Information {
     public ComboPack(String itemId, int category, JsonValue libItem) {
         super(itemId, category);
         unlock();
-        JsonValue itemInfo = libItem.p("ItemInfo");
+        JsonValue itemInfo = libItem.get("ItemInfo");
         // A missing comboPackCategory falls back to "utility".
-        if ((category2 = itemInfo.A("comboPackCategory")) == null) category2 = "utility";
+        if ((category2 = itemInfo.getString("comboPackCategory")) == null) category2 = "utility";
 
         if (category == 14 ||
                 category == 13) {

@@ -22,10 +22,10 @@ public class DailyPackInformation extends Information{
     public DailyPackInformation(String itemId, int category, JsonValue libItem) {
         super(itemId, category);
         unlock();
-        JsonValue itemInfo = libItem.p("itemInfo");
-        daysLeft = Integer.parseInt(itemInfo.A("days"));
-        amountPerDay = Integer.parseInt(itemInfo.A("amountToGiveEachDay"));
-        currencyType = PlayerWallet.getCurrencyType(itemInfo.A("currency"));
+        JsonValue itemInfo = libItem.get("itemInfo");
+        daysLeft = Integer.parseInt(itemInfo.getString("days"));
+        amountPerDay = Integer.parseInt(itemInfo.getString("amountToGiveEachDay"));
+        currencyType = PlayerWallet.getCurrencyType(itemInfo.getString("currency"));
 
     }
 

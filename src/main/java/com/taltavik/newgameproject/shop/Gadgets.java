@@ -24,9 +24,9 @@ public class Gadgets extends Information{
 		// definition.
 		String[] names = Utility.splitString(itemId, "X");
 		if(names.length>1) {
-			super.populate(superJson.g.p(names[0]), category, superJson.p("ItemInfo"));
+			super.populate(superJson.parent.get(names[0]), category, superJson.get("ItemInfo"));
 		}
-		else super.populate(superJson, category, superJson.p("ItemInfo"));
+		else super.populate(superJson, category, superJson.get("ItemInfo"));
 		
 		
 	}

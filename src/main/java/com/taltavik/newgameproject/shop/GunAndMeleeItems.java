@@ -40,8 +40,8 @@ public class GunAndMeleeItems extends Information {
 			buildCost.values[0] = 0;
 			buildCost.values[2] = 0;
 		}
-		if (libItem.C("fireRate")) {
-			fireRateMultiplier = Float.parseFloat(libItem.A("fireRate"));
+		if (libItem.has("fireRate")) {
+			fireRateMultiplier = Float.parseFloat(libItem.getString("fireRate"));
 		} else
 			fireRateMultiplier = 1f;
 

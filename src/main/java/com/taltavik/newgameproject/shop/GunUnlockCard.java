@@ -87,10 +87,10 @@ public class GunUnlockCard extends GameObject {
     public void paint(PolygonSpriteBatch arg0, Point arg1) {
 
         // Keep the batch blend mode, the skeleton renderer changes it
-        int src = arg0.w();
-        int dst = arg0.p();
+        int src = arg0.getBlendSrcFunc();
+        int dst = arg0.getBlendDstFunc();
         SpineSkeleton.renderSkeleton(arg0, animation.skeleton.skeleton, arg1, false);
-        arg0.M(src, dst);
+        arg0.setBlendFunction(src, dst);
         
         float x = CameraController.getCenterX() - arg1.x;
         // Title sits 0.3 of GameManager.mode above the camera centre and the item name sits the

@@ -71,9 +71,9 @@ public class Information
      */
     public void populate(JsonValue arg0,int category,  JsonValue arg1)
     {
-        Debug.logInfo("POPULATE INFORMATION FOR "+arg0.e);
-        saveKey = arg0.e;
-        int lvlCount = arg0.j;
+        Debug.logInfo("POPULATE INFORMATION FOR "+arg0.name);
+        saveKey = arg0.name;
+        int lvlCount = arg0.size;
         if (arg1 != null) {
             // The ItemInfo child is not an upgrade part, so it is left out of the level count.
             lvlCount--;
@@ -81,23 +81,23 @@ public class Information
         upgradeLevels = new int[lvlCount];
         levels = new InformationUnit[lvlCount][];
 
-        consumable = arg1.C("consumable") && arg1.A("consumable").equals("true");
+        consumable = arg1.has("consumable") && arg1.getString("consumable").equals("true");
         // Items in categories 2, 3, 13 and 14 are always consumable, whatever the item info says.
         if(category == 2 || category == 3 || category == 13 || category == 14)
         {
             consumable = true;
         }
-        equipable = arg1.C("equipable");
-        realMoney = arg1.C("realMoney");
-        cannotBeUpgraded  = arg1.C("cannotBeUpgraded");
-        unlockCost = new Cost(arg1.A("unlockCost"));
-        buildCost = new Cost(arg1.A("buildCost"));
+        equipable = arg1.has("equipable");
+        realMoney = arg1.has("realMoney");
+        cannotBeUpgraded  = arg1.has("cannotBeUpgraded");
+        unlockCost = new Cost(arg1.getString("unlockCost"));
+        buildCost = new Cost(arg1.getString("buildCost"));
         baseCost = new Cost("1,0,0");
-        purchaseBuildTimeGold = purchaseBuildTime = Time.parseDuration(arg1.A("purchaseBuildTime"));
-        if (arg1.C("purchaseBuildTimeGold")) {
-			purchaseBuildTimeGold = Time.parseDuration(arg1.A("purchaseBuildTimeGold"));
+        purchaseBuildTimeGold = purchaseBuildTime = Time.parseDuration(arg1.getString("purchaseBuildTime"));
+        if (arg1.has("purchaseBuildTimeGold")) {
+			purchaseBuildTimeGold = Time.parseDuration(arg1.getString("purchaseBuildTimeGold"));
 		}
-        unlockBuildTime = Time.parseDuration(arg1.A("unlockBuildTime"));
+        unlockBuildTime = Time.parseDuration(arg1.getString("unlockBuildTime"));
         if (Game.premiumUnlocked) {
             unlockBuildTime = 0;
         }
@@ -106,8 +106,8 @@ public class Information
         //Load saved levels, or start every level at zero
         loadSaved(arg0);
         
-        description = arg1.C("description") ? arg1.A("description") : "No description";
-        maxCountAllowed = Integer.parseInt(arg1.C("maxCountAllowed") ? arg1.A("maxCountAllowed"): "9999999");
+        description = arg1.has("description") ? arg1.getString("description") : "No description";
+        maxCountAllowed = Integer.parseInt(arg1.has("maxCountAllowed") ? arg1.getString("maxCountAllowed"): "9999999");
         
         currencySymbol = "$";
         if(Game.premiumUnlocked == true)
@@ -115,8 +115,8 @@ public class Information
             currencySymbol = "";
         }
         if (this.hasParts()) {
-            if (arg1.C("maxParts")) {
-                this.maxParts = Integer.parseInt(arg1.A("maxParts"));
+            if (arg1.has("maxParts")) {
+                this.maxParts = Integer.parseInt(arg1.getString("maxParts"));
             } else {
                 this.maxParts = 7;
             }
@@ -129,35 +129,35 @@ public class Information
             this.currentParts = this.maxParts;
         }
 
-        if(arg1.C("displayName"))
+        if(arg1.has("displayName"))
             {
-            displayName = arg1.A("displayName");
+            displayName = arg1.getString("displayName");
         }
         
-        for (int i = 0; i < arg0.j; i++)
+        for (int i = 0; i < arg0.size; i++)
         {
-            JsonValue value = arg0.o(i);
+            JsonValue value = arg0.get(i);
             
-            if(value.e.equalsIgnoreCase("ItemInfo"))
+            if(value.name.equalsIgnoreCase("ItemInfo"))
             {
                 continue;
             }
             
             // Indexed by child position; this assumes ItemInfo comes last, otherwise the parts
             // after it would fall one slot out of the levels array.
-            levels[i] = new InformationUnit[value.j];
-            for (int j = 0; j < value.j; j++)
+            levels[i] = new InformationUnit[value.size];
+            for (int j = 0; j < value.size; j++)
             {
-                String name = value.o(j).A("value");
-                long buildTime = Time.parseDuration(value.o(j).A("buildTime"));
+                String name = value.get(j).getString("value");
+                long buildTime = Time.parseDuration(value.get(j).getString("buildTime"));
                 long buildTimeGold = buildTime;
-                if (value.o(j).C("buildTimeInMilliSecondsGold")) {
-                    buildTimeGold = Time.parseDuration(value.o(j).A("buildTimeInMilliSecondsGold"));
+                if (value.get(j).has("buildTimeInMilliSecondsGold")) {
+                    buildTimeGold = Time.parseDuration(value.get(j).getString("buildTimeInMilliSecondsGold"));
                 }
                 
-                Cost upgradeCost = new Cost(value.o(j).A("upgradeCost"));
-                Cost instantBuildCost = new Cost(value.o(j).A("instantBuildCost"));
-                Cost speedUpCost = new Cost(value.o(j).A("speedUPCost"));
+                Cost upgradeCost = new Cost(value.get(j).getString("upgradeCost"));
+                Cost instantBuildCost = new Cost(value.get(j).getString("instantBuildCost"));
+                Cost speedUpCost = new Cost(value.get(j).getString("speedUPCost"));
                 InformationUnit infoUnit = new InformationUnit(upgradeCost, instantBuildCost, speedUpCost, name, buildTime, buildTimeGold);
                                 
                 levels[i][j] = infoUnit;
@@ -166,9 +166,9 @@ public class Information
         }
         
         displayLabel = displayName;
-        if(arg1.C("expiryTime"))
+        if(arg1.has("expiryTime"))
         {
-            expiryTime = Float.parseFloat(arg1.A("expiryTime"));
+            expiryTime = Float.parseFloat(arg1.getString("expiryTime"));
         }
 
         // Cached store prices only apply when premium is not unlocked.
@@ -210,13 +210,13 @@ public class Information
     
     public void loadWeaponType(JsonValue info)
     {
-        if(info.C("gunType"))
+        if(info.has("gunType"))
         {
-            weaponType = info.p("gunType").m();
+            weaponType = info.get("gunType").asString();
         }
-        else if(info.C("meleeType"))
+        else if(info.has("meleeType"))
         {
-            weaponType = info.p("meleeType").m();
+            weaponType = info.get("meleeType").asString();
         }
         else
         {
@@ -563,7 +563,7 @@ public class Information
             defaultLevel += ("0|");
         }
         // The save string is stored under the item's JSON name, which is the same key as saveKey.
-        String level = Storage.getString(arg0.e, null);
+        String level = Storage.getString(arg0.name, null);
         String[] loadedlevel = null;
         if (level != null) {
             loadedlevel = Utility.splitString(level, "\\|");

@@ -142,12 +142,12 @@ public class InformationCenter implements PaymentManagerListener {
      * @param obj
      * @return
      */
-    public static com.taltavik.riextensions.utilities.collections.DictionaryKeyValue parseProductOptions(PaymentInformation obj) {
+    public static com.taltavik.platform.DictionaryKeyValue parseProductOptions(PaymentInformation obj) {
         // Any malformed option string (missing item, empty levels, a pair without "|") is caught
         // and an empty dictionary is returned instead.
         try {
             String rawString = getInformation(obj.productId).levels[0][0].getItemId();
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dictionaryKeyValue = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<String, String>();
+            com.taltavik.platform.DictionaryKeyValue dictionaryKeyValue = new com.taltavik.platform.DictionaryKeyValue<String, String>();
             // Expected format is "key|value,key|value"; for example "a|1,b|2" yields a→1 and b→2.
             // A later duplicate key overwrites the earlier one.
             String[] pairs = rawString.split(",");
@@ -159,7 +159,7 @@ public class InformationCenter implements PaymentManagerListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+        return new com.taltavik.platform.DictionaryKeyValue<>();
     }
 
 
@@ -606,7 +606,7 @@ public class InformationCenter implements PaymentManagerListener {
         JsonReader jsonReader = new JsonReader();
         // The base shop file is loaded with isDefault true, so its categories populate
         // packRotations; the regional file only overrides item entries.
-        JsonValue json = jsonReader.parse(Gdx.files.a("jsonFiles/shop.json"));
+        JsonValue json = jsonReader.parse(Gdx.files.internal("jsonFiles/shop.json"));
         informationMap = new DictionaryKeyValue<>();
         unlockQueue = new ArrayList<>();
         purchaseQueue = new ArrayList<>();
@@ -615,7 +615,7 @@ public class InformationCenter implements PaymentManagerListener {
 
         loadItems(json, true);
         if (!Game.ignoreRewards && Game.loadingComplete) {
-            JsonValue shopIndiaJsonValue = jsonReader.parse(Gdx.files.a("jsonFiles/shopIndia.json"));
+            JsonValue shopIndiaJsonValue = jsonReader.parse(Gdx.files.internal("jsonFiles/shopIndia.json"));
             loadItems(shopIndiaJsonValue, false);
         }
         // Aliases the category-10 (nonConsumables) rotation; this must run after loadItems has
@@ -762,7 +762,7 @@ public class InformationCenter implements PaymentManagerListener {
         } else {
             information = new Information(itemId, category);
         }
-        information.populate(jsonValue, information.category, jsonValue.p("ItemInfo"));
+        information.populate(jsonValue, information.category, jsonValue.get("ItemInfo"));
         return information;
     }
 
@@ -779,17 +779,17 @@ public class InformationCenter implements PaymentManagerListener {
         // file replaces the earlier Information, and entries from the non-default file are flagged
         // partsLoaded.
         for (int j = 0; j < json.size; j++) {
-            items = new String[json.o(j).size];
-            for (int i = 0; i < json.o(j).size; i++) {
-                items[i] = json.o(j).o(i).name;
-                informationMap.put(json.o(j).o(i).name, createInformation(items[i], json.p(json.o(j).name).o(i)));
+            items = new String[json.get(j).size];
+            for (int i = 0; i < json.get(j).size; i++) {
+                items[i] = json.get(j).get(i).name;
+                informationMap.put(json.get(j).get(i).name, createInformation(items[i], json.get(json.get(j).name).o(i)));
                 if (!isDefault)
-                    ((Information) informationMap.get(json.o(j).o(i).name)).partsLoaded = true;
+                    ((Information) informationMap.get(json.get(j).get(i).name)).partsLoaded = true;
             }
             // Only the default file defines rotations, keyed by the category code as a string, for
             // example "11" for DailyPacksCash.
             if (isDefault)
-                StoreConstants.packRotations.put("" + getCategoryCode(json.o(j)), items);
+                StoreConstants.packRotations.put("" + getCategoryCode(json.get(j)), items);
         }
 
     }
@@ -914,7 +914,7 @@ public class InformationCenter implements PaymentManagerListener {
 
     public final void trackPurchase(PaymentInformation paymentInformation) {
         try {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue data = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<String, String>();
+            com.taltavik.platform.DictionaryKeyValue data = new com.taltavik.platform.DictionaryKeyValue<String, String>();
             data.put("productID", paymentInformation.productId);
             data.put("place", ShopManagerV2.place);
             AnalyticsManager.logEvent("purchaseSuccessful", data, false);

@@ -26,17 +26,17 @@ public class LootCrateStats {
 		public float legendaryChance;
 		
 		public LootCratePercentages(JsonValue config) {
-			commonChance			= parsePercent(	config.p("commonItem"));
-			rareChance				= parsePercent(	config.p("rareItem"));
-			epicChance				= parsePercent(	config.p("epicItem"));
-			legendaryChance			= parsePercent(	config.p("legendaryItem"));
+			commonChance			= parsePercent(	config.get("commonItem"));
+			rareChance				= parsePercent(	config.get("rareItem"));
+			epicChance				= parsePercent(	config.get("epicItem"));
+			legendaryChance			= parsePercent(	config.get("legendaryItem"));
 		}
 		
 		/**
 		 * Only strips "%" when it is the last character; "25%" reads as 25.
 		 */
 		public final float parsePercent(JsonValue value) {
-			String val = value.m();
+			String val = value.asString();
 			if(val.contains("%")) val=val.substring(0,val.length()-1);
 			float chance = Float.parseFloat(val);
 			return chance;
@@ -52,13 +52,13 @@ public class LootCrateStats {
 		public LootCrateItemUnit[] units;
 		
 		public LootCrateItems(JsonValue config) {
-			int length = config.j;
+			int length = config.size;
 			units = new LootCrateItemUnit[length];
 			float lastMax = 0;
 
 			for (int i = 0; i < length; i++) {
-				final JsonValue unit = config.o(i);
-				String id = unit.Q();
+				final JsonValue unit = config.get(i);
+				String id = unit.name();
 				float minRoll = lastMax;
 				float maxRoll = lastMax + parsePercent(unit);
 				lastMax = maxRoll;
@@ -67,7 +67,7 @@ public class LootCrateStats {
 		}
 		
 		public final float parsePercent(JsonValue value) {
-			String val = value.m();
+			String val = value.asString();
 			if(val.contains("%")) val=val.substring(0,val.length()-1);
 			float chance = Float.parseFloat(val);
 			return chance;

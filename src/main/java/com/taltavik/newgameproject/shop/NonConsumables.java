@@ -21,7 +21,7 @@ public class NonConsumables extends Information {
 		// With premium unlocked, removeAds has its cost at index 2 set to zero.
 		if(Game.premiumUnlocked) {
 			if(itemId.equalsIgnoreCase("removeAds")) {
-				buildCost.a[2] = 0;
+				buildCost.values[2] = 0;
 			}
 		}
 	}

@@ -199,14 +199,14 @@ public class OpenCardScreen extends Screen {
 
     public void paintLootCards(PolygonSpriteBatch ex) {
         // keep the batch blend state so drawing the skeletons does not change it
-        int temp = ex.w();
-        int temp1 = ex.p();
+        int temp = ex.getBlendSrcFunc();
+        int temp1 = ex.getBlendDstFunc();
 
         for (int i = 0; i < lootCards.length; i++) {
             lootCards[i].paintSkeleton(ex, PolygonMap.getInstance().cameraPosition);
         }
 
-        ex.M(temp, temp1);
+        ex.setBlendFunction(temp, temp1);
     }
 
     @Override

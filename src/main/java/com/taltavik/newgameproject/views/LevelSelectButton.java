@@ -62,7 +62,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
             for (int i = 0; i < 100; i++) {
                 // Builds the button animations, each with ids 1 to 100, centred on half of
                 // gameState and mode; they are repositioned on activation.
-                GUIObjectAnimated animation = GUIObjectAnimated.createWithSkeleton(i + 1, new SpineSkeleton(new LevelSelectButton(0, Point.ZERO), BitmapCacher.viewLevelSelectPalletteSkeleton), GameManager.gameState / 2.0f, GameManager.mode / 2.0f, new String[]{PlatformService.getStringByHash(IDLE_ANIM), PlatformService.getStringByHash(IDLE_LOCK_ANIM), PlatformService.getStringByHash(CLICKED_ANIM), PlatformService.getStringByHash(IDLE_CURRENT_LEVEL_ANIM)}, new LevelSelectButton(0, Point.ZERO));
+                GUIObjectAnimated animation = GUIObjectAnimated.createWithSkeleton(i + 1, new SpineSkeleton(new LevelSelectButton(0, Point.ZERO), BitmapCacher.levelSelectPaletteSkeleton), GameManager.gameState / 2.0f, GameManager.mode / 2.0f, new String[]{PlatformService.getStringByHash(IDLE_ANIM), PlatformService.getStringByHash(IDLE_LOCK_ANIM), PlatformService.getStringByHash(CLICKED_ANIM), PlatformService.getStringByHash(IDLE_CURRENT_LEVEL_ANIM)}, new LevelSelectButton(0, Point.ZERO));
                 pool.add(animation);
             }
         }
@@ -145,7 +145,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
     }
 
     public final void updateVisuals() {
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         // All star attachments are hidden first, because a recycled animation may still show
         // another level's stars.
         animation.skeleton.skeleton.setAttachment("blankStar", null);
@@ -159,8 +159,8 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
         // ones the locked idle.
         if (level == LevelInfo.getLastUnlockedLevel()) {
             animation.skeleton.setAnimation(IDLE_CURRENT_LEVEL_ANIM, true);
-            animation.skeleton.skeleton.getRootBone().x(0.1f);
-            animation.skeleton.skeleton.getRootBone().y(0.1f);
+            animation.skeleton.skeleton.getRootBone().setScaleX(0.1f);
+            animation.skeleton.skeleton.getRootBone().setScaleY(0.1f);
         } else {
             if (level < LevelInfo.getLastUnlockedLevel()) {
                 animation.skeleton.setAnimation(IDLE_ANIM, true);

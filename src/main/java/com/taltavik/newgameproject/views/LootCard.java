@@ -433,7 +433,7 @@ public class LootCard extends GameObject implements SelectableButton {
         collision.updateBounds();
         if (revealed) {
             // The effect skeleton updates only while the reveal is running.
-            skeleton.skeleton.getRootBone().v(2.0f);
+            skeleton.skeleton.getRootBone().setScale(2.0f);
             skeleton.update();
         }
     }

@@ -91,7 +91,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	public static ViewGameplay instance = null;
@@ -256,7 +256,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	}
 
 	public static void loadStaticConfigs() {
-		BitmapCacher.loadScalesConfig("Configs/GameObjects/Scales.csv");
+		BitmapCacher.loadScales("Configs/GameObjects/Scales.csv");
 		Bullet.loadBulletPool("Configs/GameObjects/Bullets/BulletPool.csv");
 		HeavyDrone.loadConfiguration();
 		MachineGunDrone.loadConfiguration();
@@ -941,7 +941,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		if(lastTouchPoint == null) {
 			lastTouchPoint = new Point();
 		}
-		float dx = x - lastTouchPoint.a, dy = y - lastTouchPoint.b;
+		float dx = x - lastTouchPoint.x, dy = y - lastTouchPoint.y;
 		playerQuery.findPrimary().panOffset.a += dx * 2;
 		playerQuery.findPrimary().panOffset.b += dy * 2;
 	}
@@ -953,8 +953,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		if(lastTouchPoint == null) {
 			lastTouchPoint = new Point();
 		}
-		lastTouchPoint.a = x;
-		lastTouchPoint.b = y;
+		lastTouchPoint.x = x;
+		lastTouchPoint.y = y;
 	}
 
 

@@ -293,17 +293,17 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         if (currentPage > 0) {
             // Text is drawn at scale 2, so the measured width is doubled before halving to centre
             // it on the heading bone.
-            float prevX = headingBones[currentPage - 1].o() - (BitmapCacher.textFont.measureWidth(previousText) * 2.0f) / 2.0f;
-            float prevY = headingBones[currentPage - 1].p() - BitmapCacher.textFont.getHeight() / 2;
-            BitmapCacher.textFont.drawText(previousText, spriteBatch, prevX, prevY, 0, 255, 255, 255, 2.0f);
+            float prevX = headingBones[currentPage - 1].getWorldX() - (BitmapCacher.gameFont.measureWidth(previousText) * 2.0f) / 2.0f;
+            float prevY = headingBones[currentPage - 1].getWorldY() - BitmapCacher.gameFont.getHeight() / 2;
+            BitmapCacher.gameFont.drawText(previousText, spriteBatch, prevX, prevY, 0, 255, 255, 255, 2.0f);
         }
-        float x = headingBones[currentPage].o() - (BitmapCacher.textFont.measureWidth(currentText) * 2.0f) / 2.0f;
-        float y = headingBones[currentPage].p() - BitmapCacher.textFont.getHeight() / 2;
-        BitmapCacher.textFont.drawText(currentText, spriteBatch, x, y, 0, 255, 255, 255, 2.0f);
+        float x = headingBones[currentPage].getWorldX() - (BitmapCacher.gameFont.measureWidth(currentText) * 2.0f) / 2.0f;
+        float y = headingBones[currentPage].getWorldY() - BitmapCacher.gameFont.getHeight() / 2;
+        BitmapCacher.gameFont.drawText(currentText, spriteBatch, x, y, 0, 255, 255, 255, 2.0f);
         if (currentPage < 8) {
-            float nextX = headingBones[currentPage + 1].o() - (BitmapCacher.textFont.measureWidth(nextText) * 2.0f) / 2.0f;
-            float nextY = headingBones[currentPage + 1].p() - BitmapCacher.textFont.getHeight() / 2;
-            BitmapCacher.textFont.drawText(nextText, spriteBatch, nextX, nextY, 0, 255, 255, 255, 2.0f);
+            float nextX = headingBones[currentPage + 1].getWorldX() - (BitmapCacher.gameFont.measureWidth(nextText) * 2.0f) / 2.0f;
+            float nextY = headingBones[currentPage + 1].getWorldY() - BitmapCacher.gameFont.getHeight() / 2;
+            BitmapCacher.gameFont.drawText(nextText, spriteBatch, nextX, nextY, 0, 255, 255, 255, 2.0f);
         }
     }
 

@@ -40,7 +40,7 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ViewLevelSelect extends GameView implements AnimationEventListener, GUIObjectEventListener, PendingItemListener {
 
@@ -86,8 +86,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         GameData.loadSkinState();
         SoundManager.loadGuiSounds();
         LevelInfo.loadLevelStars();
-        BitmapCacher.linkGameFont();
-        BitmapCacher.loadViewLevelSelect();
+        BitmapCacher.loadFont();
+        BitmapCacher.loadLevelSelect();
 
         // The count is also stored statically, so rendering and button creation use the same
         // number.
@@ -305,7 +305,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             if (saveProgressPopUp != null) saveProgressPopUp.tick();
             if (saveProgressButton != null) {
                 try {
-                    saveProgressButton.skeleton.skeleton.p("botton", saveProgressPopUp.provider);
+                    saveProgressButton.skeleton.skeleton.setAttachment("botton", saveProgressPopUp.provider);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -652,7 +652,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         clearSubViews();
         DeallocateStatic.deallocateAll();
         BitmapCacher.deallocate();
-        BitmapCacher.resetAll();
+        BitmapCacher.clearReferences();
         LevelSelectButton.releaseAll();
         if (levelButtons != null) {
             for (int i = 0; i < levelButtons.length; i++) {

@@ -214,7 +214,7 @@ public class ViewSearchAnimations extends GameView {
 
         ViewGameplay.loadGameplayAssets();
 
-        BitmapCacher.loadBubblesAndBase();
+        BitmapCacher.loadGameplayAssets();
         VFX.initVFXPool();
         AdditiveVFX.initAdditiveVFXPool();
         FireVFX.initFireVFXPool();
@@ -224,8 +224,8 @@ public class ViewSearchAnimations extends GameView {
 
             // These loads repeat on every level, because each level start is allowed to replace
             // the cached assets the gameplay load relies on.
-            BitmapCacher.loadPlayerSkeletonMaxAir();
-            BitmapCacher.loadExtraAssets();
+            BitmapCacher.loadPlayerAirSkeleton();
+            BitmapCacher.loadGuiAssets();
             BitmapCacher.loadPlayerSkeleton();
             BitmapCacher.loadVfx(false);
             BitmapCacher.directionSkeleton = new SkeletonResources("Images/GameObjects/Direction/", 0.5f);
@@ -328,7 +328,7 @@ public class ViewSearchAnimations extends GameView {
             // Any other mode uses the pause screen skeleton, yet getModeData returns an empty
             // string for it, so no hash names are added in that case.
             default:
-                BitmapCacher.loadPauseScreenSkeleton();
+                BitmapCacher.loadPauseScreen();
                 anim = new SkeletonAnimation(emptyEntity, BitmapCacher.pauseScreenSkeleton);
                 animations.addAll(anim.skeleton.skeleton.getData().getAnimations());
                 break;

@@ -33,7 +33,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.iap.IAP;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ViewSkinSelect extends GameView implements AnimationEventListener, AdEventListener, PendingItemListener {
     public static Screen activeScreen;
@@ -72,9 +72,9 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         super("ViewSkinSelect");
         PlayerProfile.setCurrentSkin(Storage.getString("currentSkin", "P1")); // Restore the equipped skin
         viewId = 12121;
-        BitmapCacher.loadSkinSelectAssets();
-        mainSkeleton = new SpineSkeleton(this, BitmapCacher.skinSelectResources);
-        mainSkeleton.skeleton.v(GameManager.gameState * 0.5f, GameManager.mode * 0.5f);
+        BitmapCacher.loadSkinSelect();
+        mainSkeleton = new SpineSkeleton(this, BitmapCacher.shipSelectScreenSkeleton);
+        mainSkeleton.skeleton.setPosition(GameManager.gameState * 0.5f, GameManager.mode * 0.5f);
         mainSkeleton.setAnimation(IDLE_HASH, true);
         mainSkeleton.update();
         mainSkeleton.update();
@@ -88,7 +88,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         loadSkinSkeletons();
         SoundManager.refresh();
         refreshStates();
-        BitmapCacher.screenBackground = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
+        BitmapCacher.spareBitmap1 = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
         initOverlay();
         hoveredName = "plane01_box";
         if (!isBoosterOwned(Integer.parseInt(PlayerProfile.getCurrentSkin().substring(1)) - 1)) PlayerProfile.setCurrentSkin("P1");
@@ -96,7 +96,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         selectedPlane = Integer.parseInt(PlayerProfile.getCurrentSkin().substring(1)) - 1;
         labelFont = Game.labelFont;
         titleFont = Game.titleFont;
-        if (!Game.shopEnabled) mainSkeleton.skeleton.p("coin", null);
+        if (!Game.shopEnabled) mainSkeleton.skeleton.setAttachment("coin", null);
         IAP.refresh();
     }
 
@@ -123,21 +123,21 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     }
 
     private void initBones() {
-        planeSelectBone = mainSkeleton.skeleton.b("planeSelect");
-        boosterSelectBone = mainSkeleton.skeleton.b("boosterSelect");
-        playerBone =mainSkeleton.skeleton.b("player");
-        boosterBone= mainSkeleton.skeleton.b("booster");
+        planeSelectBone = mainSkeleton.skeleton.findBone("planeSelect");
+        boosterSelectBone = mainSkeleton.skeleton.findBone("boosterSelect");
+        playerBone =mainSkeleton.skeleton.findBone("player");
+        boosterBone= mainSkeleton.skeleton.findBone("booster");
         planeBones = new Bone[13];
         boosterBones = new Bone[10];
         for (int i = 0; i < 13; i++) {
             if (i < 13) {
-                planeBones[i] = mainSkeleton.skeleton.b(getSlotName("plane", i + 1));
+                planeBones[i] = mainSkeleton.skeleton.findBone(getSlotName("plane", i + 1));
             } else {
-                mainSkeleton.skeleton.b(getSlotName("plane", i + 1)).t(1000, 1000);
+                mainSkeleton.skeleton.findBone(getSlotName("plane", i + 1)).setPosition(1000, 1000);
             }
         }
         for (int i = 0; i < boosterBones.length; i++) {
-            boosterBones[i] = mainSkeleton.skeleton.b(getSlotName("booster", i + 1));
+            boosterBones[i] = mainSkeleton.skeleton.findBone(getSlotName("booster", i + 1));
         }
 
     }
@@ -175,24 +175,24 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
 
     @Override
     public void renderUI(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmapScaled(polygonSpriteBatch, BitmapCacher.screenBackground, GameManager.gameState / 2f - BitmapCacher.screenBackground.getWidth() / 2.0f, GameManager.mode / 2f - BitmapCacher.screenBackground.getHeight() / 2.0f, 1.0f);
+        Bitmap.drawBitmapScaled(polygonSpriteBatch, BitmapCacher.spareBitmap1, GameManager.gameState / 2f - BitmapCacher.spareBitmap1.getWidth() / 2.0f, GameManager.mode / 2f - BitmapCacher.spareBitmap1.getHeight() / 2.0f, 1.0f);
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, mainSkeleton.skeleton);
         for (int i = 0; i < boosterSkeletons.length; i++) {
 
             SpineSkeleton.drawSkeleton(polygonSpriteBatch, boosterSkeletons[i].skeleton);
             if (boosterSkeletons[i].getAnimationName().equals("out")) {
-                Bone tryButton = boosterSkeletons[i].skeleton.b("watch_Ads");
+                Bone tryButton = boosterSkeletons[i].skeleton.findBone("watch_Ads");
                 float corX = 10;
                 if (Game.compactUI) {
                     corX = 0;
                 }
-                labelFont.drawSnapped("Try", polygonSpriteBatch, tryButton.o() - labelFont.measureWidth("Try") / 2 + corX, tryButton.p() - labelFont.getLineHeight() / 2);
-                Bone coin = boosterSkeletons[i].skeleton.b("coin");
-                labelFont.drawSnapped(GameData.levelBoosterCosts[i] + "", polygonSpriteBatch, coin.o() - labelFont.measureWidth(GameData.levelBoosterCosts[i] + "") / 2, coin.p() - labelFont.getLineHeight() / 2);
+                labelFont.drawSnapped("Try", polygonSpriteBatch, tryButton.getWorldX() - labelFont.measureWidth("Try") / 2 + corX, tryButton.getWorldY() - labelFont.getLineHeight() / 2);
+                Bone coin = boosterSkeletons[i].skeleton.findBone("coin");
+                labelFont.drawSnapped(GameData.levelBoosterCosts[i] + "", polygonSpriteBatch, coin.getWorldX() - labelFont.measureWidth(GameData.levelBoosterCosts[i] + "") / 2, coin.getWorldY() - labelFont.getLineHeight() / 2);
             }
-            Bone planeBoxBone = boosterSkeletons[i].skeleton.b("countPanel");
+            Bone planeBoxBone = boosterSkeletons[i].skeleton.findBone("countPanel");
             if (i < 5) {
-                labelFont.drawSnapped("x1", polygonSpriteBatch, planeBoxBone.o() - labelFont.measureWidth("x1") / 2, planeBoxBone.p() - labelFont.getLineHeight() / 2);
+                labelFont.drawSnapped("x1", polygonSpriteBatch, planeBoxBone.getWorldX() - labelFont.measureWidth("x1") / 2, planeBoxBone.getWorldY() - labelFont.getLineHeight() / 2);
             } else {
                 int boosterIndex = i + 1;
                 try {
@@ -201,43 +201,43 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
 
                         int maxAmount = PlayerBagPack.getMaxAmount(getBoosterKey(i).toLowerCase());
                         if (pamount >= maxAmount) {
-                            Game.symbolFont.drawSnapped("~", polygonSpriteBatch, planeBoxBone.o() - Game.symbolFont.measureWidth("~") / 2, planeBoxBone.p() - Game.symbolFont.getLineHeight() / 2);
+                            Game.symbolFont.drawSnapped("~", polygonSpriteBatch, planeBoxBone.getWorldX() - Game.symbolFont.measureWidth("~") / 2, planeBoxBone.getWorldY() - Game.symbolFont.getLineHeight() / 2);
                         } else {
                             String mes2 = "x2";
                             if (pamount > 0) mes2 = "x" + pamount;
-                            labelFont.drawSnapped(mes2, polygonSpriteBatch, planeBoxBone.o() - labelFont.measureWidth(mes2) / 2, planeBoxBone.p() - labelFont.getLineHeight() / 2);
+                            labelFont.drawSnapped(mes2, polygonSpriteBatch, planeBoxBone.getWorldX() - labelFont.measureWidth(mes2) / 2, planeBoxBone.getWorldY() - labelFont.getLineHeight() / 2);
                         }
                     } else {
-                        labelFont.drawSnapped("x2", polygonSpriteBatch, planeBoxBone.o() - labelFont.measureWidth("x2") / 2, planeBoxBone.p() - labelFont.getLineHeight() / 2);
+                        labelFont.drawSnapped("x2", polygonSpriteBatch, planeBoxBone.getWorldX() - labelFont.measureWidth("x2") / 2, planeBoxBone.getWorldY() - labelFont.getLineHeight() / 2);
                     }
                 } catch (Exception e) {
-                    labelFont.drawSnapped("x2", polygonSpriteBatch, planeBoxBone.o() - labelFont.measureWidth("x2") / 2, planeBoxBone.p() - labelFont.getLineHeight() / 2);
+                    labelFont.drawSnapped("x2", polygonSpriteBatch, planeBoxBone.getWorldX() - labelFont.measureWidth("x2") / 2, planeBoxBone.getWorldY() - labelFont.getLineHeight() / 2);
                 }
             }
         }
         for (int i = 0; i < planeSkeletons.length; i++) {
             SpineSkeleton.drawSkeleton(polygonSpriteBatch, planeSkeletons[i].skeleton);
             if (planeSkeletons[i].getAnimationName().equals("out")) {
-                Bone tryButton = planeSkeletons[i].skeleton.b("watch_Ads");
+                Bone tryButton = planeSkeletons[i].skeleton.findBone("watch_Ads");
                 float corX = 10;
                 if (Game.compactUI) {
                     corX = 0;
                 }
-                labelFont.drawSnapped("Try", polygonSpriteBatch, tryButton.o() - labelFont.measureWidth("Try") / 2 + corX, tryButton.p() - labelFont.getLineHeight() / 2);
+                labelFont.drawSnapped("Try", polygonSpriteBatch, tryButton.getWorldX() - labelFont.measureWidth("Try") / 2 + corX, tryButton.getWorldY() - labelFont.getLineHeight() / 2);
 
-                Bone coin = planeSkeletons[i].skeleton.b("coin");
-                labelFont.drawSnapped(GameData.coinThresholds[i] + "", polygonSpriteBatch, coin.o() - labelFont.measureWidth(GameData.coinThresholds[i] + "") / 2, coin.p() - labelFont.getLineHeight() / 2);
+                Bone coin = planeSkeletons[i].skeleton.findBone("coin");
+                labelFont.drawSnapped(GameData.coinThresholds[i] + "", polygonSpriteBatch, coin.getWorldX() - labelFont.measureWidth(GameData.coinThresholds[i] + "") / 2, coin.getWorldY() - labelFont.getLineHeight() / 2);
             }
         }
 
-        playerSkeletons[selectedPlane].skeleton.v(mainSkeleton.skeleton.b("playerPlane").o(), mainSkeleton.skeleton.b("playerPlane").p());
+        playerSkeletons[selectedPlane].skeleton.v(mainSkeleton.skeleton.findBone("playerPlane").o(), mainSkeleton.skeleton.findBone("playerPlane").getWorldY());
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, playerSkeletons[selectedPlane].skeleton);
 
-        Bone playerPlaneName = mainSkeleton.skeleton.b("playerPlaneName");
-        titleFont.drawSnapped(this.playerPlaneName, polygonSpriteBatch, playerPlaneName.o() - titleFont.measureWidth(this.playerPlaneName) / 2, playerPlaneName.p() - titleFont.getLineHeight() / 2);
+        Bone playerPlaneName = mainSkeleton.skeleton.findBone("playerPlaneName");
+        titleFont.drawSnapped(this.playerPlaneName, polygonSpriteBatch, playerPlaneName.getWorldX() - titleFont.measureWidth(this.playerPlaneName) / 2, playerPlaneName.getWorldY() - titleFont.getLineHeight() / 2);
 
-        Bone scoreBone = mainSkeleton.skeleton.b("scoreBone");
-        titleFont.drawSnapped(ScoreManager.getCoins() + "", polygonSpriteBatch, scoreBone.o()-titleFont.measureWidth(ScoreManager.getCoins() + "") / 2 + 5, scoreBone.p() - titleFont.getLineHeight() / 2);
+        Bone scoreBone = mainSkeleton.skeleton.findBone("scoreBone");
+        titleFont.drawSnapped(ScoreManager.getCoins() + "", polygonSpriteBatch, scoreBone.getWorldX()-titleFont.measureWidth(ScoreManager.getCoins() + "") / 2 + 5, scoreBone.getWorldY() - titleFont.getLineHeight() / 2);
         if (activeScreen != null) {
             activeScreen.render(polygonSpriteBatch);
         }
@@ -430,14 +430,14 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         mainCollision.update();
         playerSkeletons[selectedPlane].update();
         for (int i = 0; i < planeSkeletons.length; i++) {
-            Bone bone = mainSkeleton.skeleton.b(getSlotName("plane", i + 1));
-            planeSkeletons[i].skeleton.v(bone.o(), bone.p());
+            Bone bone = mainSkeleton.skeleton.findBone(getSlotName("plane", i + 1));
+            planeSkeletons[i].skeleton.v(bone.getWorldX(), bone.getWorldY());
             planeSkeletons[i].update();
             planeCollisions[i].update();
         }
         for (int i = 0; i < boosterSkeletons.length; i++) {
-            Bone bone = mainSkeleton.skeleton.b(getSlotName("booster", i + 1));
-            boosterSkeletons[i].skeleton.v(bone.o(), bone.p());
+            Bone bone = mainSkeleton.skeleton.findBone(getSlotName("booster", i + 1));
+            boosterSkeletons[i].skeleton.v(bone.getWorldX(), bone.getWorldY());
             boosterSkeletons[i].update();
             boosterCollisions[i].update();
         }
@@ -459,19 +459,19 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         }
 
         if (dragVelocity < 0) {
-            if (bone2.o() < GameManager.gameState * 0.8f) {
+            if (bone2.getWorldX() < GameManager.gameState * 0.8f) {
                 return;
             }
 
         } else if (dragVelocity > 0) {
-            if (bone1.o() > GameManager.gameState * 0.15f) {
+            if (bone1.getWorldX() > GameManager.gameState * 0.15f) {
                 return;
             }
         }
         if (planeTabActive) {
-            planeSelectBone.A(planeSelectBone.q() + dragVelocity);
+            planeSelectBone.setX(planeSelectBone.getX() + dragVelocity);
         } else {
-            boosterSelectBone.A(boosterSelectBone.q() + dragVelocity);
+            boosterSelectBone.setX(boosterSelectBone.getX() + dragVelocity);
         }
 
         dragVelocity = Utility.lerp(dragVelocity, 0, 0.1f);
@@ -1302,11 +1302,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         boosterSkeletons = new SpineSkeleton[10];
         boosterCollisions = new CollisionSpine[10];
         for (int i = 0; i < boosterSkeletons.length; i++) {
-            boosterSkeletons[i] = new SpineSkeleton(this, BitmapCacher.itemPanelResources);
-            Bone bone = mainSkeleton.skeleton.b(getSlotName("booster", i + 1));
-            boosterSkeletons[i].skeleton.v(bone.o(), bone.p());
+            boosterSkeletons[i] = new SpineSkeleton(this, BitmapCacher.planeSelectorSkeleton);
+            Bone bone = mainSkeleton.skeleton.findBone(getSlotName("booster", i + 1));
+            boosterSkeletons[i].skeleton.v(bone.getWorldX(), bone.getWorldY());
             boosterSkeletons[i].playAnimation("inIdle", true);
-            boosterSkeletons[i].skeleton.p("booster", getBoosterKey(i));
+            boosterSkeletons[i].skeleton.setAttachment("booster", getBoosterKey(i));
             boosterSkeletons[i].update();
             boosterSkeletons[i].update();
             boosterSkeletons[i].update();
@@ -1318,11 +1318,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         planeSkeletons = new SpineSkeleton[13];
         planeCollisions = new CollisionSpine[planeSkeletons.length];
         for (int i = 0; i < planeSkeletons.length; i++) {
-            planeSkeletons[i] = new SpineSkeleton(this, BitmapCacher.itemPanelResources);
-            Bone bone = mainSkeleton.skeleton.b(getSlotName("plane", i + 1));
-            planeSkeletons[i].skeleton.v(bone.o(), bone.p());
+            planeSkeletons[i] = new SpineSkeleton(this, BitmapCacher.planeSelectorSkeleton);
+            Bone bone = mainSkeleton.skeleton.findBone(getSlotName("plane", i + 1));
+            planeSkeletons[i].skeleton.v(bone.getWorldX(), bone.getWorldY());
             planeSkeletons[i].playAnimation("inIdle", true);
-            planeSkeletons[i].skeleton.p("player", "player0" + (i + 1));
+            planeSkeletons[i].skeleton.setAttachment("player", "player0" + (i + 1));
             planeSkeletons[i].update();
             planeSkeletons[i].update();
             planeSkeletons[i].update();
@@ -1506,15 +1506,15 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                     break;
             }
             if (planeStates[i] == States.NONE || planeStates[i] == States.PURCHASED) {
-                planeSkeletons[i].skeleton.p("selector", null);
-                planeSkeletons[i].skeleton.p("selector2", null);
+                planeSkeletons[i].skeleton.setAttachment("selector", null);
+                planeSkeletons[i].skeleton.setAttachment("selector2", null);
             } else {
-                planeSkeletons[i].skeleton.p("selector", "selector2");
-                planeSkeletons[i].skeleton.p("selector2", "selector2");
-                planeSkeletons[i].skeleton.p("lock", null);
+                planeSkeletons[i].skeleton.setAttachment("selector", "selector2");
+                planeSkeletons[i].skeleton.setAttachment("selector2", "selector2");
+                planeSkeletons[i].skeleton.setAttachment("lock", null);
             }
             if (planeStates[i] == States.PURCHASED) {
-                planeSkeletons[i].skeleton.p("lock", null);
+                planeSkeletons[i].skeleton.setAttachment("lock", null);
             }
         }
         boosterStates = new States[10];
@@ -1651,15 +1651,15 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
 
             }
             if (boosterStates[i] == States.NONE || boosterStates[i] == States.PURCHASED) {
-                boosterSkeletons[i].skeleton.p("selector", null);
-                boosterSkeletons[i].skeleton.p("selector2", null);
+                boosterSkeletons[i].skeleton.setAttachment("selector", null);
+                boosterSkeletons[i].skeleton.setAttachment("selector2", null);
             } else {
-                boosterSkeletons[i].skeleton.p("selector", "selector2");
-                boosterSkeletons[i].skeleton.p("selector2", "selector2");
-                boosterSkeletons[i].skeleton.p("lock", null);
+                boosterSkeletons[i].skeleton.setAttachment("selector", "selector2");
+                boosterSkeletons[i].skeleton.setAttachment("selector2", "selector2");
+                boosterSkeletons[i].skeleton.setAttachment("lock", null);
             }
             if (boosterStates[i] == States.PURCHASED) {
-                boosterSkeletons[i].skeleton.p("lock", null);
+                boosterSkeletons[i].skeleton.setAttachment("lock", null);
             }
         }
     }
@@ -1740,7 +1740,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
 
         }
         String metaDataKey = lastBoosterName.toLowerCase().substring(0, lastBoosterName.length() - 3);
-        mainSkeleton.skeleton.p("booster", metaDataKey);
+        mainSkeleton.skeleton.setAttachment("booster", metaDataKey);
     }
 
 
@@ -1748,7 +1748,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         playerSkeletons = new SpineSkeleton[13];
         for (int i = 0; i < playerSkeletons.length; i++) {
             playerSkeletons[i] = new SpineSkeleton(this, new SkeletonResources("Images/GUI/Player/Skin/P" + (i + 1) + "/", 0.6f));
-            playerSkeletons[i].skeleton.v(mainSkeleton.skeleton.b("playerPlane").o(), mainSkeleton.skeleton.b("playerPlane").p());
+            playerSkeletons[i].skeleton.v(mainSkeleton.skeleton.findBone("playerPlane").o(), mainSkeleton.skeleton.findBone("playerPlane").getWorldY());
             playerSkeletons[i].setAnimation(PlatformService.hashString("skinSelectEnter"), false);
             playerSkeletons[i].update();
             playerSkeletons[i].update();

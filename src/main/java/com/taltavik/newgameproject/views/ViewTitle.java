@@ -135,7 +135,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     public void updateLogic() {
         // When this is not the first launch, the "play" element is moved to 1000,1000 on every
         // update.
-        if (GameManager.launchCount != 1 ) menuSkeleton.skeleton.b("play").t(1000,1000);
+        if (GameManager.launchCount != 1 ) menuSkeleton.skeleton.findBone("play").setPosition(1000,1000);
         // The skeleton and collision bounds are updated before the finished check, so they keep
         // animating even after this view has finished.
         menuSkeleton.update();

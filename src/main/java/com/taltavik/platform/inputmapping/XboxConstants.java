@@ -43,7 +43,7 @@ public class XboxConstants
     {
         // Only the first flag that is true sets the values, and the flags are checked in this
         // order.
-        if (SharedLibraryLoader.b)
+        if (SharedLibraryLoader.isWindows)
         {
             BUTTON_A = 0;
             BUTTON_B = 1;
@@ -74,7 +74,7 @@ public class XboxConstants
             BUTTON_LS = 8;
             BUTTON_RS = 9;
         }
-        else if (SharedLibraryLoader.c)
+        else if (SharedLibraryLoader.isLinux)
         {
             BUTTON_A = 0;
             BUTTON_B = 1;
@@ -103,7 +103,7 @@ public class XboxConstants
             BUTTON_LS = 9;
             BUTTON_RS = 10;
         }
-        else if (SharedLibraryLoader.d)
+        else if (SharedLibraryLoader.isMac)
         {        
             // This is the only branch where the d-pad arrives as buttons 0 to 3, which pushes the
             // face buttons up to 11 to 14.

@@ -43,7 +43,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                         // Waits in one-second steps until the extension manager is initialized,
                         // with no limit, before saving or sending anything.
                         while (!ExtensionManager.isInitialized())
-                            Utility.sleep(1000);
+                            Utility.sleepMillis(1000);
                         Storage.save("payload", referrerData);
 
                         Storage.save("Referred", "true");

@@ -9,7 +9,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.Storage;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -205,7 +205,7 @@ public class InstallReferrerUtility {
         if (ExtensionManager.installTimestamp != null) {
             data.put("install_timestamp", ExtensionManager.installTimestamp);
         }
-        AnalyticsManager.logRiEvent("ir_attribution_success", data, false);
+        AnalyticsManager.logRIEvent("ir_attribution_success", data, false);
     }
 
     /**

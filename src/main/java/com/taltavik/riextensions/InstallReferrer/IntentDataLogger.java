@@ -8,7 +8,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.Storage;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Builds "key=value&" pairs from an applinks deep link and logs them as attribution, persisting
@@ -31,7 +31,7 @@ public class IntentDataLogger {
     public static void logDeeplinkAttribution(String attribution) {
         DictionaryKeyValue data = new DictionaryKeyValue();
         data.put("attribution", attribution);
-        AnalyticsManager.logRiEvent("deeplink_attribution_success", data, false);
+        AnalyticsManager.logRIEvent("deeplink_attribution_success", data, false);
     }
 
     public static void processIntent() {

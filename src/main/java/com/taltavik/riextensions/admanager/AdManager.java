@@ -22,8 +22,8 @@ import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.net.InetAddress;
 import java.util.HashMap;
@@ -736,7 +736,7 @@ public class AdManager {
     }
 
     public static void loadHardCodedWaterfall() {
-        interstitialDisabled = Boolean.parseBoolean(Storage.get("DisableAdsRIExtension", "false"));
+        interstitialDisabled = Boolean.parseBoolean(Storage.getValue("DisableAdsRIExtension", "false"));
 
         if (interstitialDisabled) {
             Debug.log("InterstitialAds disabled");
@@ -860,7 +860,7 @@ public class AdManager {
 
     public static void init() {
         try {
-            adsShownCount = Integer.parseInt(Storage.get("noOfAdsShown", "0"));
+            adsShownCount = Integer.parseInt(Storage.getValue("noOfAdsShown", "0"));
             // The retry queue is capped at 4 spots. It must exist before the network callback is
             // registered, because onAvailable reads it.
             retryQueue = new LinkedBlockingQueue<>(4);

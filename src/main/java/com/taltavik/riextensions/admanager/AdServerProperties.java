@@ -50,13 +50,13 @@ class AdServerProperties {
                 int cCount = defaultCount;
                 if(this.storageKey!=null)
                     Storage.remove(this.storageKey);
-                Debug.log("<<CachedCount>> Value in storage = "+Storage.read(this.storageKey, "INVALID"));
+                Debug.log("<<CachedCount>> Value in storage = "+Storage.getValue(this.storageKey, "INVALID"));
                 return cCount;
             }
             else
             {
                 // Throws NumberFormatException if the stored text is not an integer.
-                int cCount = Integer.parseInt(Storage.read(this.storageKey, String.valueOf(defaultCount)));
+                int cCount = Integer.parseInt(Storage.getValue(this.storageKey, String.valueOf(defaultCount)));
                 Debug.log("<<CachedCount>> ("+this.storageKey+") value = ("+cCount+")");
                 return cCount;
             }
@@ -67,14 +67,14 @@ class AdServerProperties {
             Debug.log("<<CachedCount>>Resetting");
             Debug.log("<<CachedCount>> ("+this.storageKey+") value = ("+this.defaultCount+")");
             if(this.storageKey!=null)
-                Storage.write(this.storageKey, String.valueOf(defaultCount));
+                Storage.save(this.storageKey, String.valueOf(defaultCount));
         }
 
     public void saveCount()
     {
         Debug.log("<<CachedCount>> Saving cache count in storage");
         if(this.storageKey!=null)
-            Storage.write(this.storageKey, String.valueOf(this.cachedCount));
+            Storage.save(this.storageKey, String.valueOf(this.cachedCount));
     }
 
         /**

@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.admanager;
 
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Ad shown inside given bounds rather than full screen; show and hide keep the global ad state in

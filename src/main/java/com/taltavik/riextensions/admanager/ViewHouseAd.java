@@ -14,7 +14,7 @@ import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsHelper;
 import com.taltavik.riextensions.interfaces.LifeCycleEventListener;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.video.VideoPlayer;
 
 import java.io.File;

@@ -23,9 +23,9 @@ import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.VolumeObserver;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -174,7 +174,7 @@ public class AnalyticsManager {
     public static boolean setFirebaseUserProperty(String key, String value)
     {
         try {
-            ExtensionManager.firebase.setUserProperty(key, value);
+            ExtensionManager.firebaseProvider.setUserProperty(key, value);
             DictionaryKeyValue temp = new DictionaryKeyValue();
             temp.put("propertyName", key);
             temp.put("propertyValue", value);
@@ -205,7 +205,7 @@ public class AnalyticsManager {
                 }
             });
 
-            ExtensionManager.firebase.fetchAppInstanceId(new TaskCompletionCallback()
+            ExtensionManager.firebaseProvider.fetchAppInstanceId(new TaskCompletionCallback()
             {
                 @Override
                 public void onSuccess(String... additionalDataStrings) {
@@ -334,41 +334,41 @@ public class AnalyticsManager {
 
         try {
             try{
-                InitTracker.start("FirebaseAnalytics.init");
-                if (ExtensionManager.firebase.init(consent)) {
-                    InitTracker.setStatus("FirebaseAnalytics.init", InitTracker.status.success);
+                InitTracker.onModuleStarted("FirebaseAnalytics.init");
+                if (ExtensionManager.firebaseProvider.init(consent)) {
+                    InitTracker.onModuleComplete("FirebaseAnalytics.init", InitTracker.status.success);
                 } else {
-                    InitTracker.setStatus("FirebaseAnalytics.init", InitTracker.status.disabled);
+                    InitTracker.onModuleComplete("FirebaseAnalytics.init", InitTracker.status.disabled);
                 }
             }
             catch (Throwable t)
             {
-                InitTracker.setStatus("FirebaseAnalytics.init", InitTracker.status.failed);
+                InitTracker.onModuleComplete("FirebaseAnalytics.init", InitTracker.status.failed);
             }
 
 
             try {
-                InitTracker.start("FacebookSdk.init");
+                InitTracker.onModuleStarted("FacebookSdk.init");
                 // When consent is denied, the Facebook logger is never created, so facebookLogger
                 // stays null and sendEvent skips Facebook.
                 if (ExtensionManager.consentHelper.isConsentDenied())
                 {
                     FacebookSdk.X(false);
                     FacebookSdk.Y(false);
-                    InitTracker.setStatus("FacebookSdk.init", InitTracker.status.disabled);
+                    InitTracker.onModuleComplete("FacebookSdk.init", InitTracker.status.disabled);
                 }
                 else
                 {
                     FacebookSdk.X(ExtensionManager.facebookAutoInitEnabled);
                     FacebookSdk.Y(true);
                     FacebookSdk.j();
-                    facebookLogger = AppEventsLogger.newLogger((Context) ExtensionManager.activity);
-                    InitTracker.setStatus("FacebookSdk.init", InitTracker.status.success);
+                    facebookLogger = AppEventsLogger.newLogger((Context) ExtensionManager.activityContext);
+                    InitTracker.onModuleComplete("FacebookSdk.init", InitTracker.status.success);
                 }
             }
             catch (Throwable t)
             {
-                InitTracker.setStatus("FacebookSdk.init", InitTracker.status.failed);
+                InitTracker.onModuleComplete("FacebookSdk.init", InitTracker.status.failed);
             }
 
 
@@ -456,7 +456,7 @@ public class AnalyticsManager {
         pendingEvents = new ArrayList<EventDataInfo>();
 
 
-        ExtensionManager.firebase.onStart((Context) ExtensionManager.activity);
+        ExtensionManager.firebaseProvider.onStart((Context) ExtensionManager.activityContext);
 
         // setPseudoId needs the executor created just above. Calling it before that line would
         // throw on a null executorService.
@@ -939,11 +939,11 @@ public class AnalyticsManager {
             try {
                 if (requestedParameterValue != -999)
                 {
-                    fireBaseBundle.putDouble(ExtensionManager.firebase.getParamName("param_value"), requestedParameterValue);
-                    facebookBundle.putDouble(ExtensionManager.firebase.getParamName("param_value"), requestedParameterValue);
+                    fireBaseBundle.putDouble(ExtensionManager.firebaseProvider.getParamName("param_value"), requestedParameterValue);
+                    facebookBundle.putDouble(ExtensionManager.firebaseProvider.getParamName("param_value"), requestedParameterValue);
                 }
 
-                ExtensionManager.firebase.logEvent(toSend, fireBaseBundle);
+                ExtensionManager.firebaseProvider.logEvent(toSend, fireBaseBundle);
 
                 // A user property that failed earlier is retried after each Firebase event. On
                 // success, setUserProperty clears it.
@@ -953,7 +953,7 @@ public class AnalyticsManager {
                 }
 
                 if (oneScreenEventName2 != null) {
-                    ExtensionManager.firebase.logEvent(oneScreenEventName2, extraFireBaseBundle);
+                    ExtensionManager.firebaseProvider.logEvent(oneScreenEventName2, extraFireBaseBundle);
                 }
             } catch (Throwable t) {
                 Debug.log("Error Logging FireBaseEvent");

@@ -8,7 +8,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 
 import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 
 public class InstallReferrerUtility {
@@ -143,7 +143,7 @@ public class InstallReferrerUtility {
 
     public final void startConnection() {
         DictionaryKeyValue params = new DictionaryKeyValue();
-        installReferrerClient = InstallReferrerClient.newBuilder((Context) ExtensionManager.context).build();
+        installReferrerClient = InstallReferrerClient.newBuilder((Context) ExtensionManager.appContext).build();
         installReferrerClient.startConnection(new InstallReferrerStateListener() {
             // Allows at most three reconnects after a service disconnect.
             int retries = 3;

@@ -18,7 +18,7 @@ import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.PlatformService;
 import com.taltavik.ext_gamemanager.Timer;
 import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
@@ -357,7 +357,7 @@ public class PerformanceObserver {
 
         public final void logResumeEvent() {
             try {
-                AnalyticsManager.logRiEvent("perfObserver_uiThreadMonitorOnResume", new DictionaryKeyValue<>(), false);
+                AnalyticsManager.logRIEvent("perfObserver_uiThreadMonitorOnResume", new DictionaryKeyValue<>(), false);
             } catch (Exception e) {
 
             }
@@ -365,7 +365,7 @@ public class PerformanceObserver {
 
         public final void logPauseEvent() {
             try {
-                AnalyticsManager.logRiEvent("perfObserver_uiThreadMonitorOnPause", new DictionaryKeyValue<>(), false);
+                AnalyticsManager.logRIEvent("perfObserver_uiThreadMonitorOnPause", new DictionaryKeyValue<>(), false);
             } catch (Exception e) {
 
             }
@@ -373,7 +373,7 @@ public class PerformanceObserver {
 
         public final void logStartEvent() {
             try {
-                AnalyticsManager.logRiEvent("perfObserver_uiThreadMonitorOnStart", new DictionaryKeyValue<>(), false);
+                AnalyticsManager.logRIEvent("perfObserver_uiThreadMonitorOnStart", new DictionaryKeyValue<>(), false);
             } catch (Exception e) {
 
             }
@@ -405,7 +405,7 @@ public class PerformanceObserver {
             anrDictionary.put("killTimeStamp", killTimeMs);
             anrDictionary.put("noInputToleranceMs", noInputToleranceMs);
             anrDictionary.put("isAppInForeground", isAppInForeground);
-            AnalyticsManager.logRiEvent(anrEvent, anrDictionary, false);
+            AnalyticsManager.logRIEvent(anrEvent, anrDictionary, false);
         }
 
 

@@ -12,7 +12,7 @@ import com.taltavik.riextensions.interfaces.sdkproviders.AppsFlyerAttributionLis
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -312,7 +312,7 @@ public class AppsFlyerManager {
 							}
 							InstallReferrerUtility.getInstance().writeToCampaign(_dataResult, "AF_");
 							logAttribution(AppsFlyerManager.this, 0, _dataResult, params);
-							Storage.saveValue("afly_ri_campaign_attribution", _dataResult);
+							Storage.save("afly_ri_campaign_attribution", _dataResult);
 							InitTracker.onModuleComplete("AppsFlyerManager.init", InitTracker.status.success);
 						} catch (Exception e) {
 							logError(AppsFlyerManager.this, e);
@@ -397,7 +397,7 @@ public class AppsFlyerManager {
 								AppsFlyerManager.setCampaignData(AppsFlyerManager.getInstance(), _dataResult);
 								InstallReferrerUtility.getInstance().writeToCampaign(_dataResult, "AF_");
 								logAttribution(AppsFlyerManager.this, 0, _dataResult, params);
-								Storage.saveValue("afly_ri_campaign_attribution", _dataResult);
+								Storage.save("afly_ri_campaign_attribution", _dataResult);
 							}
 							InitTracker.onModuleComplete("AppsFlyerManager.init", InitTracker.status.success);
 						} catch (Exception e) {
@@ -417,7 +417,7 @@ public class AppsFlyerManager {
 			String appsFlyerId = ExtensionManager.appsFlyerProvider.getAppsFlyerId(((Context)ExtensionManager.activityContext));
 			if (appsFlyerId != null) {
 				AppsFlyerManager.appsFlyerId = appsFlyerId;
-				Storage.saveValue("appsFlyerID", appsFlyerId);
+				Storage.save("appsFlyerID", appsFlyerId);
 			}
 
 			// Must be set before startTracking, which does nothing while started is false.

@@ -3,7 +3,7 @@ package com.taltavik.riextensions.cloudsync2;
 import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.Map;
 

@@ -32,7 +32,7 @@ import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.ui.dialogbox.implementations.ProgressDialogAndroid;
 import com.taltavik.riextensions.ui.dialogbox.implementations.ProgressSpinnerAndroid;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.io.File;
 import java.io.InputStream;

@@ -14,7 +14,7 @@ import com.google.common.xml.XmlEscapers;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

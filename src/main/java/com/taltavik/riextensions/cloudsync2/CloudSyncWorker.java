@@ -51,7 +51,7 @@ public class CloudSyncWorker extends Worker {
 
             if (debugEnabled) {
                 CloudSyncManager.initialSyncDone = true;
-                Debug.setDebugEnabled(true); //enabling debug logs
+                Debug.setEnabled(true); //enabling debug logs
             }
 
             debugLog("(worker) Worker start with context " + appContext, CloudSyncWorker.class);

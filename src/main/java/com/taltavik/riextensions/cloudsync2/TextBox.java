@@ -65,7 +65,7 @@ public class TextBox {
                 }
             }
         }
-        if (Debug.debugMode) {
+        if (Debug.enabled) {
             Bitmap.drawQuad(polygonSpriteBatch, x - width / 2, y - height / 2, width, height, 195, 195, 195, 150);
             Bitmap.drawPoint(polygonSpriteBatch, x, y);
             Bitmap.drawText(polygonSpriteBatch, "TextBox", x - width / 2, y - height / 2);
@@ -107,7 +107,7 @@ public class TextBox {
                 }
             }
         }
-        if (Debug.debugMode) {
+        if (Debug.enabled) {
             Bitmap.drawQuad(polygonSpriteBatch, x - width / 2, y - height / 2, width, height, 195, 195, 195, 150);
             Bitmap.drawPoint(polygonSpriteBatch, x, y);
             Bitmap.drawText(polygonSpriteBatch, "TextBox", x - width / 2, y - height / 2);

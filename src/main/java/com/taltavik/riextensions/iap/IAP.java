@@ -14,8 +14,8 @@ import com.taltavik.riextensions.ui.dialogbox.DialogboxManager;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -262,7 +262,7 @@ public class IAP implements LifeCycleEventListener {
     }
 
     public static String getPendingPurchase(String productId) {
-        return Storage.get(PendingPurchasePrefix + productId, null);
+        return Storage.getValue(PendingPurchasePrefix + productId, null);
     }
 
     @Override

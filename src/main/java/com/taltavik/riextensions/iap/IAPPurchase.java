@@ -4,7 +4,7 @@ import com.android.billingclient.api.Purchase;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class IAPPurchase {
 

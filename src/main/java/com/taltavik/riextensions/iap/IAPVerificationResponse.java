@@ -1,7 +1,7 @@
 package com.taltavik.riextensions.iap;
 
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class IAPVerificationResponse {
 

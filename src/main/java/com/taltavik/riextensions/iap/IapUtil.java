@@ -9,9 +9,9 @@ import com.taltavik.riextensions.ui.dialogbox.implementations.ProgressDialogAndr
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueConcurrent;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.DictionaryKeyValueConcurrent;
 
 import org.json.JSONObject;
 
@@ -113,7 +113,7 @@ public class IapUtil {
 
     public static void loadUnverifiedPurchases() {
         unverifiedPurchases = new DictionaryKeyValueConcurrent();
-        String text = Storage.get("unverifiedPurchases", "");
+        String text = Storage.getValue("unverifiedPurchases", "");
         parseUnverifiedPurchases(text);
         startVerificationThread();
     }

@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.iap;
 
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class PendingIAPInfo {
     public String productId;

@@ -16,7 +16,7 @@ import com.taltavik.riextensions.admanager.implementations.utils.AdmobInitHelper
 import com.taltavik.riextensions.admanager.implementations.utils.AudienceNetworkInitializeHelper;
 import com.taltavik.riextensions.admanager.implementations.utils.UnityInitHelper;
 import com.taltavik.riextensions.interfaces.platformproviders.Ads;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.unity3d.ads.metadata.MetaData;
 
 /**

@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.pushmessage;
 
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Receives push message data passed through notifyListener.

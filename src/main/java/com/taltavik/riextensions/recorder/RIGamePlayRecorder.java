@@ -38,9 +38,9 @@ import com.taltavik.riextensions.recorder.utils.RecorderConfig;
 import com.taltavik.riextensions.recorder.workers.RecordingUploadWorker;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueConcurrent;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.DictionaryKeyValueConcurrent;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;

@@ -1,7 +1,7 @@
 package com.taltavik.riextensions.recording;
 
 import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 import java.io.File;
@@ -174,7 +174,7 @@ public class RecordingManager {
         int retries = 2;
         while (listener == null && retries > 0){
             --retries;
-            Utility.sleep(1000);
+            Utility.sleepMillis(1000);
         }
 
         if (shouldRecord()) {

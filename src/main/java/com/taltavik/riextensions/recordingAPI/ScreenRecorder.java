@@ -8,7 +8,7 @@ import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.R;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.RemoteConfig;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class ScreenRecorder {
                         // The enabled flag is checked again here because the config may have
                         // changed since the first check.
                         if (AppInitializeConfig.getInstance().isRecordingEnabled()) {
-                            Context activity = (Context) ExtensionManager.activity;
+                            Context activity = (Context) ExtensionManager.activityContext;
                             String apiKey = activity.getString(R.string.smartlook_api_key);
 
                             // The key is also rejected when it equals its own resource name, a
@@ -180,7 +180,7 @@ public class ScreenRecorder {
             }
 
             // We collect the total memory
-            Activity activity = (Activity) ExtensionManager.activity;
+            Activity activity = (Activity) ExtensionManager.activityContext;
             if (activity == null) return 0;
             android.app.ActivityManager activityManager = (android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
             android.app.ActivityManager.MemoryInfo memInfo = new android.app.ActivityManager.MemoryInfo();
@@ -215,7 +215,7 @@ public class ScreenRecorder {
                 return true; // Old devices are treated as low on memory
             }
 
-            Activity activity = (Activity) ExtensionManager.activity;
+            Activity activity = (Activity) ExtensionManager.activityContext;
             if (activity == null) return true;
 
             android.app.ActivityManager activityManager = (android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);

@@ -35,7 +35,7 @@ public class SmartlookScreenRecorderHandler {
             int analyticsProvider = AppInitializeConfig.getInstance().getRecordingMode();
             switch (analyticsProvider) {
                 case 1: {
-                    Smartlook.setup(new Smartlook.SetupOptionsBuilder(apiKey).setActivity((Activity) ExtensionManager.activity).build());
+                    Smartlook.setup(new Smartlook.SetupOptionsBuilder(apiKey).setActivity((Activity) ExtensionManager.activityContext).build());
                     smartlookActive = true;
                     // Begins a fresh session and keeps the user identifier.
                     resetSession(false);
@@ -43,7 +43,7 @@ public class SmartlookScreenRecorderHandler {
                 }
 
                 case 2: {
-                    Smartlook.setupAndStartRecording(new Smartlook.SetupOptionsBuilder(apiKey).setActivity((Activity) ExtensionManager.activity).build());
+                    Smartlook.setupAndStartRecording(new Smartlook.SetupOptionsBuilder(apiKey).setActivity((Activity) ExtensionManager.activityContext).build());
                     smartlookActive = true;
                     resetSession(false);
                     return;

@@ -18,7 +18,7 @@ import com.taltavik.riextensions.privacy.GDPR;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -842,13 +842,13 @@ public class AppInitializeConfig {
                 if (!isLoopBackRequest) {
                     configJson = new JSONObject(response);
                     DictionaryKeyValue eventParams = new DictionaryKeyValue<>();
-                    eventParams.put("isInternetConnected", Utility.isInternetConnected());
+                    eventParams.put("isInternetConnected", Utility.isNetworkConnected());
                     // The elapsed time is reported in seconds, for example 2500 ms becomes 2.5.
                     eventParams.put("timeInSec", (requestEndTime - requestStartTime) / 1000.0F);
                     if (configJson.has("remote_config_timeout_ms")) {
                         eventParams.put("remoteConfigTimeout", configJson.getInt("remote_config_timeout_ms") / 1000.0F);
                     }
-                    if (Utility.isInternetConnected()) {
+                    if (Utility.isNetworkConnected()) {
                         eventParams.put("isWiFi", Utility.isWifiConnected());
                     }
                     String installTimestamp = ExtensionManager.installTimestamp;
@@ -871,7 +871,7 @@ public class AppInitializeConfig {
                     if (installTimestamp != null) {
                         eventParams.put("install_timestamp", installTimestamp);
                     }
-                    eventParams.put("isInternetConnected", Utility.isInternetConnected());
+                    eventParams.put("isInternetConnected", Utility.isNetworkConnected());
                     if (!isLoopBackRequest) {
                         AnalyticsManager.logCustomEvent("ri_AppInitializeConfigFailed", eventParams, false);
                     }
@@ -911,7 +911,7 @@ public class AppInitializeConfig {
                     configJson = cachedConfig;
                     if (cachedConfig.has("isFetchedByWorker")) {
                         DictionaryKeyValue eventParams = new DictionaryKeyValue<>();
-                        eventParams.put("isInternetConnected", Utility.isInternetConnected());
+                        eventParams.put("isInternetConnected", Utility.isNetworkConnected());
                         eventParams.put("isWiFi", Utility.isWifiConnected());
                         eventParams.put("response_timestamp", cachedConfig.getString("response_timestamp"));
                         AnalyticsManager.logCustomEvent("ri_AppInitializeConfigReceivedFromWorker", eventParams, false);
@@ -960,10 +960,10 @@ public class AppInitializeConfig {
             if (!cloudSyncConfig.has("filesToIncludeBeforeUploading")) {
                 CloudSyncManager.enabled = false;
             }
-            if (ExtensionManager.platformInfo.isCloudSyncBlocked()) {
+            if (ExtensionManager.platformInfoProvider.isCloudSyncBlocked()) {
                 CloudSyncManager.enabled = false;
             }
-            if (ExtensionManager.platformInfo.isCloudSyncBlocked()) {
+            if (ExtensionManager.platformInfoProvider.isCloudSyncBlocked()) {
                 CloudSyncManager.enabled = false;
             }
         }

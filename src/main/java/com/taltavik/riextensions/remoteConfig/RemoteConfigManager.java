@@ -31,7 +31,7 @@ import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.XMLParser;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.io.File;
 import java.util.HashSet;
@@ -366,7 +366,7 @@ public class RemoteConfigManager {
             {
                 DictionaryKeyValue map = new DictionaryKeyValue();
                 map.put("configState",configState);
-                AnalyticsManager.logRiEvent("remote_config_callback",map,false);
+                AnalyticsManager.logRIEvent("remote_config_callback",map,false);
             }
             catch (Exception e)
             {

@@ -1,7 +1,7 @@
 package com.taltavik.riextensions.remoteConfig;
 
 import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import org.json.JSONObject;
 

@@ -38,6 +38,17 @@ public class DictionaryKeyValueConcurrent <K, V> {
         return returnArray;
     }
 
+    /**
+     * Weakly consistent like keys(): values added meanwhile may be missed.
+     */
+    public Object[] values() {
+        return map.values().toArray();
+    }
+
+    public void clear() {
+        map.clear();
+    }
+
     public void put(K key, V value) {
         map.put(key, value);
     }

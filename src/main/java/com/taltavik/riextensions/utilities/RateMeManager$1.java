@@ -21,7 +21,7 @@ public final class RateMeManager$1  implements Runnable
     public void run()
     {
         // 1. Create ReviewManager
-        if ( RateMeManager.reviewManager == null ) RateMeManager.reviewManager = ReviewManagerFactory.create((Context) ExtensionManager.context);
+        if ( RateMeManager.reviewManager == null ) RateMeManager.reviewManager = ReviewManagerFactory.create((Context) ExtensionManager.appContext);
         // 2. Request reviewInfo; on failure the task carries the error.
         Task<ReviewInfo> request = RateMeManager.reviewManager.requestReviewFlow();
         request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>()

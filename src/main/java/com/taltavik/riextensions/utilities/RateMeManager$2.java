@@ -18,7 +18,7 @@ public final class RateMeManager$2  implements Runnable
         if ( RateMeManager.reviewInfo != null )
         {
             // 3. Launch the RateMe request
-            Task<Void> flow = RateMeManager.reviewManager.launchReviewFlow((Activity) ExtensionManager.context, RateMeManager.reviewInfo);
+            Task<Void> flow = RateMeManager.reviewManager.launchReviewFlow((Activity) ExtensionManager.appContext, RateMeManager.reviewInfo);
             // The prompt time is taken when the flow is launched, before the user has finished
             // with it.
             RateMeManager.recordPromptTime(System.currentTimeMillis());

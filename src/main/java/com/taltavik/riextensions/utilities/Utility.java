@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.badlogic.gdx.Gdx;
 import com.github.anrwatchdog.EventLogger;
 import com.google.android.ump.ConsentInformation;
-import com.taltavik.DesktopStub;
+import com.taltavik.DynamicPanels.DesktopStub;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.PlatformService;
 import com.taltavik.riextensions.ExtensionManager;
@@ -41,8 +41,8 @@ import com.taltavik.riextensions.privacy.GDPR;
 import com.taltavik.riextensions.pushmessage.PushMessageManager;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -125,14 +125,14 @@ public class Utility {
         if (isOnMainThread()) {
             runnable.run();
         } else {
-            ((Activity) ExtensionManager.activity).runOnUiThread(runnable);
+            ((Activity) ExtensionManager.activityContext).runOnUiThread(runnable);
         }
     }
     public static void runOnUiThreadIfNeeded(Runnable runnable) {
         if (isOnMainThread()) {
             runnable.run();
         } else {
-            ((Activity) ExtensionManager.activity).runOnUiThread(runnable);
+            ((Activity) ExtensionManager.activityContext).runOnUiThread(runnable);
         }
     }
 
@@ -140,7 +140,7 @@ public class Utility {
         String language = "";
         try {
             Locale locale;
-            locale = ((Context) ExtensionManager.activity).getResources().getConfiguration().getLocales().get(0);
+            locale = ((Context) ExtensionManager.activityContext).getResources().getConfiguration().getLocales().get(0);
 
             if (locale != null) {
                 language = locale.getLanguage();
@@ -156,7 +156,7 @@ public class Utility {
         if (isOnMainThread()) {
             runnable.run();
         } else {
-            ((Activity) ExtensionManager.activity).runOnUiThread(runnable);
+            ((Activity) ExtensionManager.activityContext).runOnUiThread(runnable);
         }
     }
 
@@ -511,10 +511,10 @@ public class Utility {
         InputStream inputStream = null;
         String data = null;
         try {
-            File myDir = ((Context) ExtensionManager.activity).getFilesDir();
+            File myDir = ((Context) ExtensionManager.activityContext).getFilesDir();
             File file = new File(myDir, fileName);
             if (isAsset)
-                inputStream = ((Context) ExtensionManager.activity).getAssets().open(fileName);
+                inputStream = ((Context) ExtensionManager.activityContext).getAssets().open(fileName);
             else if (file.exists())
                 inputStream = new FileInputStream(file);
             else
@@ -559,7 +559,7 @@ public class Utility {
     }
 
     public static String readAssetText(String file) throws IOException {
-        InputStream inputStream = ((Activity) ExtensionManager.activity).getAssets().open(file);
+        InputStream inputStream = ((Activity) ExtensionManager.activityContext).getAssets().open(file);
         String temp = readStream(inputStream);
         inputStream.close();
         return temp;
@@ -596,7 +596,7 @@ public class Utility {
         OutputStream out = null;
         try {
             //open file for reading
-            in = ((Context) ExtensionManager.activity).getAssets().open(fileIn);
+            in = ((Context) ExtensionManager.activityContext).getAssets().open(fileIn);
             out = new FileOutputStream(file);
 
             //copy
@@ -741,7 +741,7 @@ public class Utility {
             ComponentName componentName = findMarketActivity(url, i);
             if (componentName != null)
                 i.setComponent(componentName);
-            ((Context) ExtensionManager.activity).startActivity(i);
+            ((Context) ExtensionManager.activityContext).startActivity(i);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -751,7 +751,7 @@ public class Utility {
         try {
 
             if (pUrl.contains("market://")) {
-                PackageManager pm = ((Context) ExtensionManager.activity).getPackageManager();
+                PackageManager pm = ((Context) ExtensionManager.activityContext).getPackageManager();
                 List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
 
                 for (ResolveInfo info : list) {
@@ -830,7 +830,7 @@ public class Utility {
             // untouched.
             if (CloudSyncManager.isPrefsSyncBlocked(prefName)) return;
             edit.commit();
-            deletePrefsFile((Context) ExtensionManager.activity, prefName);
+            deletePrefsFile((Context) ExtensionManager.activityContext, prefName);
         }
     }
 
@@ -862,7 +862,7 @@ public class Utility {
 
     public static String getInstalledApps() {
         try {
-            return ExtensionManager.platformInfo.getInstalledApps();
+            return ExtensionManager.platformInfoProvider.getInstalledApps();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -876,7 +876,7 @@ public class Utility {
 
     public static SharedPreferences getExtensionPrefs() {
         // Cached after the first call; initialize() clears the cache so the next call reopens it.
-        return extensionPrefs == null ? extensionPrefs = ((Context) ExtensionManager.activity).getSharedPreferences("com.taltavik.extension", 0) : extensionPrefs;
+        return extensionPrefs == null ? extensionPrefs = ((Context) ExtensionManager.activityContext).getSharedPreferences("com.taltavik.extension", 0) : extensionPrefs;
     }
 
     /**
@@ -889,7 +889,7 @@ public class Utility {
     }
 
     public static SharedPreferences getWorkerStatsPrefs() {
-        return workerStatsPrefs == null ? workerStatsPrefs = ((Context) ExtensionManager.activity).getSharedPreferences("com.taltavik.db_worker_stats", 0) : workerStatsPrefs;
+        return workerStatsPrefs == null ? workerStatsPrefs = ((Context) ExtensionManager.activityContext).getSharedPreferences("com.taltavik.db_worker_stats", 0) : workerStatsPrefs;
     }
 
     public static SharedPreferences getPrefsWithContext(String str, Context context) {
@@ -897,13 +897,13 @@ public class Utility {
     }
 
     public static boolean isNetworkConnected() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) ((Activity) ExtensionManager.activity).getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) ((Activity) ExtensionManager.activityContext).getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     public static boolean isWifiConnected() {
         try {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) ((Activity) ExtensionManager.activity).getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) ((Activity) ExtensionManager.activityContext).getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             return activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
         } catch (Exception e) {
             return false;
@@ -918,19 +918,19 @@ public class Utility {
         int width;
         try {
             metrics = new DisplayMetrics();
-            ((Activity) ExtensionManager.activity).getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+            ((Activity) ExtensionManager.activityContext).getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 
             // to handle the cutout
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                if ((((Activity) ExtensionManager.activity).getWindowManager().getDefaultDisplay().getCutout() != null)) {
+                if ((((Activity) ExtensionManager.activityContext).getWindowManager().getDefaultDisplay().getCutout() != null)) {
                     // Uses the left cutout width, or the right one when the left is 0.
-                    int cutout = ((Activity) ExtensionManager.activity).getWindowManager().getDefaultDisplay().getCutout().getBoundingRectLeft().width() != 0 ? ((Activity) ExtensionManager.activity).getWindowManager().getDefaultDisplay().getCutout().getBoundingRectLeft().width() : ((Activity) ExtensionManager.activity).getWindowManager().getDefaultDisplay().getCutout().getBoundingRectRight().width();
+                    int cutout = ((Activity) ExtensionManager.activityContext).getWindowManager().getDefaultDisplay().getCutout().getBoundingRectLeft().width() != 0 ? ((Activity) ExtensionManager.activityContext).getWindowManager().getDefaultDisplay().getCutout().getBoundingRectLeft().width() : ((Activity) ExtensionManager.activityContext).getWindowManager().getDefaultDisplay().getCutout().getBoundingRectRight().width();
                     width = metrics.widthPixels - cutout;
                 } else width = metrics.widthPixels;
             } else width = metrics.widthPixels;
 
         } catch (Exception ex) {
-            ((Activity) ExtensionManager.activity).getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+            ((Activity) ExtensionManager.activityContext).getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             width = metrics.widthPixels;
         }
         return width;
@@ -943,19 +943,19 @@ public class Utility {
         int height;
         try {
             metrics = new DisplayMetrics();
-            ((Activity) ExtensionManager.activity).getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+            ((Activity) ExtensionManager.activityContext).getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 
             // to handle the cutout
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                if ((((Activity) ExtensionManager.activity).getWindowManager().getDefaultDisplay().getCutout() != null)) {
-                    int cutout = ((Activity) ExtensionManager.activity).getWindowManager().getDefaultDisplay().getCutout().getBoundingRectTop().height();
+                if ((((Activity) ExtensionManager.activityContext).getWindowManager().getDefaultDisplay().getCutout() != null)) {
+                    int cutout = ((Activity) ExtensionManager.activityContext).getWindowManager().getDefaultDisplay().getCutout().getBoundingRectTop().height();
                     height = metrics.heightPixels - cutout;
                 } else
                     height = metrics.heightPixels;
             } else
                 height = metrics.heightPixels;
         } catch (Exception ex) {
-            ((Activity) ExtensionManager.activity).getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+            ((Activity) ExtensionManager.activityContext).getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             height = metrics.heightPixels;
         }
         return height;
@@ -976,7 +976,7 @@ public class Utility {
      */
     public static String getAppName() {
         if (PlatformService.isDesktop()) return DesktopStub.appInfo.appName;
-        return ((Context) ExtensionManager.activity).getString(((Context) ExtensionManager.activity).getApplicationInfo().labelRes);
+        return ((Context) ExtensionManager.activityContext).getString(((Context) ExtensionManager.activityContext).getApplicationInfo().labelRes);
     }
 
     /**
@@ -986,7 +986,7 @@ public class Utility {
         if (PlatformService.isDesktop()) return DesktopStub.appInfo.versionCode;
         int versionCode = -1;
         try {
-            PackageInfo info = ((Context) ExtensionManager.activity).getPackageManager().getPackageInfo(((Context) ExtensionManager.activity).getPackageName(), 0);
+            PackageInfo info = ((Context) ExtensionManager.activityContext).getPackageManager().getPackageInfo(((Context) ExtensionManager.activityContext).getPackageName(), 0);
             versionCode = info.versionCode;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1000,7 +1000,7 @@ public class Utility {
     public static String getAppVersionName() {
         String versionName = "";
         try {
-            PackageInfo info = ((Context) ExtensionManager.activity).getPackageManager().getPackageInfo(((Context) ExtensionManager.activity).getPackageName(), 0);
+            PackageInfo info = ((Context) ExtensionManager.activityContext).getPackageManager().getPackageInfo(((Context) ExtensionManager.activityContext).getPackageName(), 0);
             versionName = info.versionName;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1010,12 +1010,12 @@ public class Utility {
 
     public static String getPackageName3() {
         if (PlatformService.isDesktop()) return DesktopStub.appInfo.packageName;
-        return ((Context) ExtensionManager.activity).getPackageName();
+        return ((Context) ExtensionManager.activityContext).getPackageName();
     }
 
     public static String getBuildType() {
         if (PlatformService.isDesktop()) return ExtensionGDX.gameClient.getBuildType();
-        return ExtensionManager.platformInfo.getBuildType();
+        return ExtensionManager.platformInfoProvider.getBuildType();
     }
 
     public static long getElapsedTime() {
@@ -1064,7 +1064,7 @@ public class Utility {
 
                 // 2000 is short, 3000 is passed through, anything else is long
                 int androidDuration = (duration == 2000) ? Toast.LENGTH_SHORT : (duration == 4000) ? Toast.LENGTH_LONG : (duration == 3000) ? 3000 : Toast.LENGTH_LONG;
-                Toast.makeText((Context) ExtensionManager.activity, " " + message, androidDuration).show();
+                Toast.makeText((Context) ExtensionManager.activityContext, " " + message, androidDuration).show();
             }
         });
     }
@@ -1193,10 +1193,10 @@ public class Utility {
 
 
     public static String getDeviceUid() {
-        if (ExtensionManager.platformInfo == null) {
-            ExtensionManager.platformInfo = ModuleInstanceProvider.createPlatformInfo();
+        if (ExtensionManager.platformInfoProvider == null) {
+            ExtensionManager.platformInfoProvider = ModuleInstanceProvider.createPlatformInfo();
         }
-        return ExtensionManager.platformInfo.getDeviceUid();
+        return ExtensionManager.platformInfoProvider.getDeviceUid();
     }
 
     /**
@@ -1206,7 +1206,7 @@ public class Utility {
         if (ExtensionManager.deviceIdsAllowed) {
             String androidId = "";
             try {
-                androidId = Settings.Secure.getString(((Context) ExtensionManager.activity).getContentResolver(), Settings.Secure.ANDROID_ID);
+                androidId = Settings.Secure.getString(((Context) ExtensionManager.activityContext).getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1308,7 +1308,7 @@ public class Utility {
         postParams.put("buildType", getBuildType());
         postParams.put("deviceModel", getModel());
         postParams.put("osVersion", android.os.Build.VERSION.RELEASE);
-        postParams.put("isMinimalized", ExtensionManager.platformInfo.isMinimalized());
+        postParams.put("isMinimalized", ExtensionManager.platformInfoProvider.isMinimalized());
         postParams.put("trackingParam", getTrackingParam());
 
         postParams.put("deviceLanguage", Utility.getDeviceLanguage());
@@ -1322,7 +1322,7 @@ public class Utility {
         postParams.put("appsFlyerID", AppsFlyerManager.getAppsFlyerId());
         try {
             // This sends the same isMinimalized value as "isMinimalized" above.
-            postParams.put("isChildDirectedGame", ExtensionManager.platformInfo.isMinimalized());
+            postParams.put("isChildDirectedGame", ExtensionManager.platformInfoProvider.isMinimalized());
         } catch (Exception ex) {
         }
         String installTime = ExtensionManager.installTimestamp;
@@ -1340,7 +1340,7 @@ public class Utility {
         // Runs after the deviceIdsAllowed block, so a non-empty custom id replaces any deviceUID
         // put there when the platform reports minimalized.
         try {
-            if (!ExtensionManager.customDeviceUid.equals("") && ExtensionManager.platformInfo.isMinimalized())
+            if (!ExtensionManager.customDeviceUid.equals("") && ExtensionManager.platformInfoProvider.isMinimalized())
                 postParams.put("deviceUID", ExtensionManager.customDeviceUid);
         } catch (Exception ex) {
         }
@@ -1511,7 +1511,7 @@ public class Utility {
      * Return total size of RAM in GB
      */
     public static float getTotalRam() {
-        ActivityManager actManager = (ActivityManager) ((Activity) ExtensionManager.activity).getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager actManager = (ActivityManager) ((Activity) ExtensionManager.activityContext).getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
         return bytesToGb(memInfo.totalMem);
@@ -1541,8 +1541,8 @@ public class Utility {
             boolean alreadySet = false;
             String temp_appName = "";
 
-            if (ExtensionManager.initParams.containsKey("appNameKey")) {
-                temp_appName = ExtensionManager.initParams.get("appNameKey").toString();
+            if (ExtensionManager.initParams1.containsKey("appNameKey")) {
+                temp_appName = ExtensionManager.initParams1.get("appNameKey").toString();
                 alreadySet = true;
             }
 
@@ -1550,7 +1550,7 @@ public class Utility {
                 temp_appName = getAppName();
 
             temp_appName = temp_appName.replace(" ", "_");
-            appPrefs = ((Context) ExtensionManager.activity).getSharedPreferences("com.taltavik." + temp_appName, Context.MODE_PRIVATE);
+            appPrefs = ((Context) ExtensionManager.activityContext).getSharedPreferences("com.taltavik." + temp_appName, Context.MODE_PRIVATE);
         }
         return appPrefs;
     }
@@ -1558,7 +1558,7 @@ public class Utility {
     public static String getNetworkCountry() {
         try {
             TelephonyManager telephonyManager =
-                    (TelephonyManager) ((Context) ExtensionManager.activity).getSystemService(Context.TELEPHONY_SERVICE);
+                    (TelephonyManager) ((Context) ExtensionManager.activityContext).getSystemService(Context.TELEPHONY_SERVICE);
 
             if (telephonyManager != null) {
                 String country = telephonyManager.getNetworkCountryIso();
@@ -1575,7 +1575,7 @@ public class Utility {
     public static String getNetworkOperatorName() {
         try {
             TelephonyManager telephonyManager =
-                    (TelephonyManager) ((Context) ExtensionManager.activity).getSystemService(Context.TELEPHONY_SERVICE);
+                    (TelephonyManager) ((Context) ExtensionManager.activityContext).getSystemService(Context.TELEPHONY_SERVICE);
 
             if (telephonyManager != null) {
                 return telephonyManager.getNetworkOperatorName();

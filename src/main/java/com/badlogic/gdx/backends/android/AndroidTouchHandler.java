@@ -124,7 +124,7 @@ public class AndroidTouchHandler {
 				break;
 			}
 		}
-		Gdx.a.p().o();
+		Gdx.app.p().o();
 
 	}
 
@@ -134,12 +134,12 @@ public class AndroidTouchHandler {
 	 */
 	public final void b (DefaultAndroidInput input, int type, int x, int y, int pointer, int button, long timeStamp) {
 		DefaultAndroidInput.TouchEvent event = (DefaultAndroidInput.TouchEvent) input.g.g();
-		event.a = timeStamp;
-		event.h = pointer;
-		event.c = x;
-		event.d = y;
-		event.b = type;
-		event.g = button;
+		event.timeStamp = timeStamp;
+		event.pointer = pointer;
+		event.x = x;
+		event.y = y;
+		event.type = type;
+		event.button = button;
 		input.j.add(event);
 	}
 

@@ -43,8 +43,8 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
     }
 
     public void S () {
-        for (Page p : l) {
-            p.b.dispose();
+        for (Page p : pages) {
+            p.image.dispose();
         }
     }
 
@@ -59,17 +59,17 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
      *         packer is disposed.
      * @throws GdxRuntimeException if the name was already packed or the scaled Pixmap is too large for a page */
     public synchronized PixmapPackerRectangle U(String name, Pixmap pixmap, float scale) {
-        if (b) return null;
+        if (disposed) return null;
 
-        if (name != null && i(name) != null)
+        if (name != null && getRect(name) != null)
             // Duplicate, nothing done.
             throw new GdxRuntimeException("Pixmap has already been packed with name: " + name);
 
         // The scaled size is truncated. A 100x50 pixmap at scale 0.3 gives 30x15. Only this size
         // is checked against c and d.
-        PixmapPackerRectangle rect = new PixmapPackerRectangle(0, 0, (int) (pixmap.S() * scale), (int) (pixmap.M() * scale));
+        PixmapPackerRectangle rect = new PixmapPackerRectangle(0, 0, (int) (pixmap.getWidth() * scale), (int) (pixmap.getHeight() * scale));
 
-        if (rect.getWidth() > c || rect.getHeight() > d)
+        if (rect.getWidth() > c || rect.getHeight() > pageHeight)
             // Too big, nothing done.
             if (name != null) {
                 throw new GdxRuntimeException("Page size too small for pixmap: " + name);
@@ -77,12 +77,12 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
                 throw new GdxRuntimeException("Page size too small for pixmap.");
             }
 
-        Page page = m.a(this, name, rect);
+        Page page = packStrategy.a(this, name, rect);
 
         // Only named regions are recorded, so a null name cannot be looked up with i later.
         if (name != null) {
-            page.a.k(name, rect);
-            page.d.b(name);
+            page.rects.k(name, rect);
+            page.addedRects.b(name);
         }
 
         // Copy pixmap.
@@ -92,32 +92,32 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
         int height = (int) rect.height;
 
         // Once page.e is set, every later call skips the direct upload for this page as well.
-        if (a && !g && page.c != null && !page.e) {
-            page.c.E();
-            Gdx.g.W(page.c.a, 0, x, y, width, height, pixmap.w(), pixmap.F(),
-                    pixmap.R());
+        if (packToTexture && !duplicateBorder && page.texture != null && !page.dirty) {
+            page.texture.E();
+            Gdx.gl.W(page.texture.a, 0, x, y, width, height, pixmap.getGLFormat(), pixmap.getGLType(),
+                    pixmap.getPixels());
         } else {
-            page.e = true;
+            page.dirty = true;
         }
 
-        page.b.T(Pixmap.Blending.None);
-        page.b.i(pixmap, 0, 0, pixmap.S(), pixmap.M(), x, y, (int) (pixmap.S() * scale), (int) (pixmap.M() * scale));
+        page.image.T(Pixmap.Blending.None);
+        page.image.i(pixmap, 0, 0, pixmap.getWidth(), pixmap.getHeight(), x, y, (int) (pixmap.getWidth() * scale), (int) (pixmap.getHeight() * scale));
 
         // Copies the border pixels to the padding area.
-        if (g) {
-            int pw = pixmap.S();
-            int ph = pixmap.M();
+        if (duplicateBorder) {
+            int pw = pixmap.getWidth();
+            int ph = pixmap.getHeight();
 
-            page.b.i(pixmap, 0, 0, 1, 1, x - 1, y - 1, 1, 1);
-            page.b.i(pixmap, pw - 1, 0, 1, 1, x + width, y - 1, 1, 1);
-            page.b.i(pixmap, 0, ph - 1, 1, 1, x - 1, y + height, 1, 1);
+            page.image.i(pixmap, 0, 0, 1, 1, x - 1, y - 1, 1, 1);
+            page.image.i(pixmap, pw - 1, 0, 1, 1, x + width, y - 1, 1, 1);
+            page.image.i(pixmap, 0, ph - 1, 1, 1, x - 1, y + height, 1, 1);
 
-            page.b.i(pixmap, pw - 1, ph - 1, 1, 1, x + width, y + height, 1, 1);
-            page.b.i(pixmap, 0, 0, pw, 1, x, y - f / 4, width, f / 4);
-            page.b.i(pixmap, 0, ph - 1, pw, 1, x, y + height, width, f / 4);
+            page.image.i(pixmap, pw - 1, ph - 1, 1, 1, x + width, y + height, 1, 1);
+            page.image.i(pixmap, 0, 0, pw, 1, x, y - padding / 4, width, padding / 4);
+            page.image.i(pixmap, 0, ph - 1, pw, 1, x, y + height, width, padding / 4);
 
-            page.b.i(pixmap, 0, 0, 1, ph, x - f / 4, y, f / 4, height);
-            page.b.i(pixmap, pw - 1, 0, 1, ph, x + width, y, f / 4, height);
+            page.image.i(pixmap, 0, 0, 1, ph, x - padding / 4, y, padding / 4, height);
+            page.image.i(pixmap, pw - 1, 0, 1, ph, x + width, y, padding / 4, height);
         }
 
         return rect;

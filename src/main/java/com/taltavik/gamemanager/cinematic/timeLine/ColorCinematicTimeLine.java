@@ -17,12 +17,12 @@ public class ColorCinematicTimeLine extends  CinematicTimeLine {
                 //value based interpolation for color, setting of value between the set values
                 float colorD1 = (currentKeyFrame.offsetX - entity.tintColor.a) / Math.abs(currentKeyFrame.frameIndex - frameNumber);
                 float colorD2 = (currentKeyFrame.offsetY - entity.tintColor.b) / Math.abs(currentKeyFrame.frameIndex - frameNumber);
-                float colorD3 = (currentKeyFrame.scaleX - entity.tintColor.c) / Math.abs(currentKeyFrame.frameIndex - frameNumber);
-                float colorD4 = (currentKeyFrame.scaleY - entity.tintColor.d) / Math.abs(currentKeyFrame.frameIndex - frameNumber);
+                float colorD3 = (currentKeyFrame.scaleX - entity.tintColor.b) / Math.abs(currentKeyFrame.frameIndex - frameNumber);
+                float colorD4 = (currentKeyFrame.scaleY - entity.tintColor.a) / Math.abs(currentKeyFrame.frameIndex - frameNumber);
                 entity.tintColor.a += colorD1;
                 entity.tintColor.b += colorD2;
-                entity.tintColor.c += colorD3;
-                entity.tintColor.d += colorD4;
+                entity.tintColor.b += colorD3;
+                entity.tintColor.a += colorD4;
             }
             case 1 -> {
                 // Constant mode jumps straight to the key values on the frame before it.
@@ -30,8 +30,8 @@ public class ColorCinematicTimeLine extends  CinematicTimeLine {
                     //no interpolation
                     entity.tintColor.a = currentKeyFrame.offsetX;
                     entity.tintColor.b = currentKeyFrame.offsetY;
-                    entity.tintColor.c = currentKeyFrame.scaleX;
-                    entity.tintColor.d = currentKeyFrame.scaleY;
+                    entity.tintColor.b = currentKeyFrame.scaleX;
+                    entity.tintColor.a = currentKeyFrame.scaleY;
                 }
             }
         }

@@ -68,7 +68,7 @@ public class MissionSpot extends GameObject {
 
     public void cacheBone() {
         if (animation != null && animation.skeleton != null) {
-            bone = animation.skeleton.skeleton.k();
+            bone = animation.skeleton.skeleton.getRootBone();
         }
     }
 
@@ -200,7 +200,7 @@ public class MissionSpot extends GameObject {
      */
     @Override
     public void update() {
-        animation.skeleton.skeleton.k().v(scale);
+        animation.skeleton.skeleton.getRootBone().v(scale);
         animation.setLooping(interactable);
         collision.updateBounds();
     }

@@ -47,7 +47,7 @@ public class ViewLevelSelect extends GUIGameView {
                     new String[]{"levelSelectMainlevelSelectArea.000".toUpperCase(), "s_GUI_Button.014", "s_GUI_MultiStateButton.017", "s_button_1"},
                     new String[]{"Select your first mission.", "You are low on Airstrike Gadget, click here to buy it.", "Press buy to purchase airstrike.", "Press START to start the mission. \n GOOD LUCK!"},
                     new String[]{"START", "buy"},
-                    new Color[]{Color.s, Color.s});
+                    new Color[]{Color.GREEN, Color.GREEN});
 
             tutorial.drawOverlay = false;
         }

@@ -118,10 +118,10 @@ public class GUIButtonState {
         if (path != null) {
             // Reads the whole JSON file again for each state. A state key that is absent leaves
             // actions null, and runActions then does nothing.
-            JsonValue allActions = new JsonReader().a(Gdx.e.a(path));
-            JsonValue currentState = allActions.p(stateKey);
+            JsonValue allActions = new JsonReader().a(Gdx.files.internal(path));
+            JsonValue currentState = allActions.get(stateKey);
             if (currentState != null) {
-                actions = parseActions(currentState.p("on"), parent);
+                actions = parseActions(currentState.get("on"), parent);
             }
         }
     }
@@ -150,11 +150,11 @@ public class GUIButtonState {
         if(actions == null) return null;
         // Each array entry is "name|..."; only the part before the first "|" selects the action
         // type, and the entry's own value is passed along with it.
-        ButtonAction[] actionsLocal = new ButtonAction[actions.j];
-        for (int i = 0; i < actions.j; i++) {
-            JsonValue value = actions.o(i);
-            String[] strs = Utility.splitString(value.e, "\\|");
-            actionsLocal[i] = ButtonAction.create(strs[0], actions.z(i), parent);
+        ButtonAction[] actionsLocal = new ButtonAction[actions.size];
+        for (int i = 0; i < actions.size; i++) {
+            JsonValue value = actions.get(i);
+            String[] strs = Utility.splitString(value.name, "\\|");
+            actionsLocal[i] = ButtonAction.create(strs[0], actions.getString(i), parent);
         }
         return actionsLocal;
     }

@@ -22,13 +22,13 @@ public class GUIButtonStateToggle extends GUIButtonState {
     public GUIButtonStateToggle(String onBitmap, String offBitmap, String onText, String offText, String stateKey, String path, EntityMapInfo entityMapInfo, GUIButtonMultiState buttonParent) {
         super(onBitmap, offBitmap, onText, offText, stateKey, path, buttonParent);
         JsonReader reader = new JsonReader();
-        JsonValue jsonValue = reader.a(Gdx.e.a(path));
+        JsonValue jsonValue = reader.a(Gdx.files.internal(path));
         // Throws if stateKey is missing from the JSON, unlike loadActions, which tolerates a
         // missing key.
-        if (jsonValue.p(stateKey).C("checkCondition")) {
-            checkConditionName = jsonValue.p(stateKey).A("checkCondition");
+        if (jsonValue.get(stateKey).has("checkCondition")) {
+            checkConditionName = jsonValue.get(stateKey).getString("checkCondition");
         }
-        restrictOff = jsonValue.p(stateKey).C("restrictOff");
+        restrictOff = jsonValue.get(stateKey).has("restrictOff");
     }
 
     public boolean restrictOff;
@@ -85,11 +85,11 @@ public class GUIButtonStateToggle extends GUIButtonState {
     @Override
     public void loadActions(String path, GUIButtonMultiState parent) {
         if (path != null) {
-            JsonValue allActions = new JsonReader().a(Gdx.e.a(path));
-            JsonValue currentState = allActions.p(stateKey);
+            JsonValue allActions = new JsonReader().a(Gdx.files.internal(path));
+            JsonValue currentState = allActions.get(stateKey);
             if (currentState != null) {
-                onActions = parseActions(currentState.p("on"), parent);
-                offActions= parseActions(currentState.p("off"), parent);
+                onActions = parseActions(currentState.get("on"), parent);
+                offActions= parseActions(currentState.get("off"), parent);
             }
         }
     }

@@ -86,9 +86,9 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
         skeleton.setAnimationByName("stars", true);
         decorationAnimation.setScale(0.85f, 0.85f);
 
-        buttonBone = decorationAnimation.animation.skeleton.g.b("button");
-        barBone = decorationAnimation.animation.skeleton.g.b("bone");
-        mainBone = decorationAnimation.animation.skeleton.g.b("main");
+        buttonBone = decorationAnimation.animation.skeleton.skeleton.findBone("button");
+        barBone = decorationAnimation.animation.skeleton.skeleton.findBone("bone");
+        mainBone = decorationAnimation.animation.skeleton.skeleton.findBone("main");
         cashIcon = BitmapCacher.noAdsBitmap;
     }
 
@@ -122,12 +122,12 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
         decorationAnimation.paint(polySpriteBatch, p);
         // The icon scale follows the "main" bone each frame, damped by 0.85 to match the
         // decoration's 0.85 scale.
-        targetScale = mainBone.i() * 0.85f;
+        targetScale = mainBone.getScaleX() * 0.85f;
         SpineSkeleton.drawSkeletonAtPoint(polySpriteBatch, skeleton.skeleton, p);
-        labelFont.draw(polySpriteBatch, description, barBone.o() - p.x - labelFont.measureWidth(description) / 2 + labelFont.measureWidth(" "), barBone.p() - p.y - labelFont.getLineHeight() / 2 * textScale, textScale);
+        labelFont.draw(polySpriteBatch, description, barBone.getWorldX() - p.x - labelFont.measureWidth(description) / 2 + labelFont.measureWidth(" "), barBone.getWorldY() - p.y - labelFont.getLineHeight() / 2 * textScale, textScale);
         // Centring uses labelFont's width and height even though the text is drawn with
         // priceValueFont, so the price is centred as if set in the label font.
-        priceValueFont.drawSnapped(priceText, polySpriteBatch, buttonBone.o() - p.x - labelFont.measureWidth(priceText) / 2, buttonBone.p() - p.y - labelFont.getLineHeight() / 2);
+        priceValueFont.drawSnapped(priceText, polySpriteBatch, buttonBone.getWorldX() - p.x - labelFont.measureWidth(priceText) / 2, buttonBone.getWorldY() - p.y - labelFont.getLineHeight() / 2);
 
         // When no rewarded video is ready, the watch-ad items show cashIcon in place of their own
         // icon.
@@ -153,8 +153,8 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
             // during paint.
             String purchaseValueText = "Total = " + currencyPrefix + " " + Utility.formatCount(Integer.parseInt(InformationCenter.getItemText(0, pendingData)));
             labelFont.draw(polySpriteBatch, purchaseValueText,
-                    buttonBone.o() - labelFont.measureWidth(purchaseValueText) / 2 * textScale - p.x,
-                    barBone.p() + decorationAnimation.animation.getHeight() * .65f - p.y - labelFont.getLineHeight() / 2 * textScale, textScale);
+                    buttonBone.getWorldX() - labelFont.measureWidth(purchaseValueText) / 2 * textScale - p.x,
+                    barBone.getWorldY() + decorationAnimation.animation.getHeight() * .65f - p.y - labelFont.getLineHeight() / 2 * textScale, textScale);
         }
     }
 
@@ -232,7 +232,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
         decorationAnimation.collision.update();
         // Keeps the stars skeleton positioned on the decoration before stepping its animation.
         Skeleton sk = skeleton.skeleton;
-        sk.v(decorationAnimation.position.x, decorationAnimation.position.y);
+        sk.setPosition(decorationAnimation.position.x, decorationAnimation.position.y);
         skeleton.update();
     }
 

@@ -50,7 +50,7 @@ public class ScrollingButtonManager {
     public ScrollingButtonManager(int[] buttonIDs, String[] buttonValues) {
         initButtons(buttonIDs, buttonValues);
         JsonReader jsonReader = new JsonReader();
-        scrollingConfig = jsonReader.parse(Gdx.e.a("jsonFiles/scrollingButton.json"));
+        scrollingConfig = jsonReader.parse(Gdx.files.internal("jsonFiles/scrollingButton.json"));
         parent = (ScrollingButtonParent) PolygonMap.entityMap.get("scrollObjectParent");
         // The static scroll centre sits 200 to the right of the parent, and the scroll bounds are
         // ±100 around it; a parent at x=50 gives centre 250 and bounds 150..350.
@@ -178,13 +178,13 @@ public class ScrollingButtonManager {
      */
     public JsonValue getConfigForType(String so) {
         if (InformationCenter.getCategory(so) == 7 || InformationCenter.getCategory(so) == 1) {
-            return scrollingConfig.p("guns");
+            return scrollingConfig.get("guns");
         } else if (InformationCenter.getCategory(so) == 8) { //Melee
-            return scrollingConfig.p("melee");
+            return scrollingConfig.get("melee");
         } else if (InformationCenter.getCategory(so) == 0) { //Characters
-            return scrollingConfig.p("character");
+            return scrollingConfig.get("character");
         } else if (InformationCenter.getCategory(so) == 9) {
-            return scrollingConfig.p(Utility.splitString(so, "X")[0]);
+            return scrollingConfig.get(Utility.splitString(so, "X")[0]);
         }
         return null;
     }
@@ -258,7 +258,7 @@ public class ScrollingButtonManager {
         SkeletonBinary skeletonBinary = new SkeletonBinary(skeletonResources.atlas);
         // The GUI skeleton is loaded at 0.972 scale.
         skeletonBinary.setScale(.972f);
-        skeletonResources.skeletonData = skeletonBinary.readSkeletonData(Gdx.e.a("Images/GUI/Menu/GUIPallate/" + "skeleton" + ".skel"));
+        skeletonResources.skeletonData = skeletonBinary.readSkeletonData(Gdx.files.internal("Images/GUI/Menu/GUIPallate/" + "skeleton" + ".skel"));
     }
 
     /**

@@ -28,8 +28,8 @@ public class DecoAnimPlayerClip extends DecorationAnimation {
     public DecoAnimPlayerClip(SkeletonResources rm, EntityMapInfo eme) {
         super(rm, eme);
         clipImage = GUIData.getGunBitmap(PlayerInventory.getGunSlots(null), null);
-        weaponBone = animation.skeleton.skeleton.b("weapons3");
-        torsoBone = animation.skeleton.skeleton.b("torso1");
+        weaponBone = animation.skeleton.skeleton.findBone("weapons3");
+        torsoBone = animation.skeleton.skeleton.findBone("torso1");
 
         // The primary slot 0 icon replaces the bitmap from getGunBitmap when one exists and
         // differs from it.
@@ -68,19 +68,19 @@ public class DecoAnimPlayerClip extends DecorationAnimation {
     public void paint(PolygonSpriteBatch polyBatch, Point pOffset) {
         // The skeleton is moved to this entity's position before the bone world coordinates are
         // read below.
-        animation.skeleton.skeleton.z(position.x);
-        animation.skeleton.skeleton.A(position.y);
+        animation.skeleton.skeleton.setX(position.x);
+        animation.skeleton.skeleton.setY(position.y);
         applySkeletonState();
         if (clipImage != null) {
             // Draw width is the vertical distance between the weapon and torso bones plus half the
             // icon width, times clipScale, the x scale and 1.2. Example: a bone gap of 20, icon
             // width 40, scale 1 gives (20+20)*2*1.2 = 96.
-            int width = (int) (Math.abs((((weaponBone.r() - position.y) + (clipImage.getWidth() / 2)) - (torsoBone.r() - position.y))) * clipScale * this.getScaleX() * 1.2f);
+            int width = (int) (Math.abs((((weaponBone.getY() - position.y) + (clipImage.getWidth() / 2)) - (torsoBone.getY() - position.y))) * clipScale * this.getScaleX() * 1.2f);
             // The icon is centred on the weapon bone, offset by the screen offset, rotated by the
             // negated bone rotation, and scaled by the bone scale times clipScale.
-            Bitmap.drawBitmapInternal(polyBatch, clipImage, weaponBone.o() - PolygonMap.screenOffset.x - clipImage.getWidth() / 2 * this.getScaleX() * clipScale, weaponBone.p() - PolygonMap.screenOffset.y - clipImage.getHeight() / 2 * this.getScaleY() * clipScale, 0,
+            Bitmap.drawBitmapInternal(polyBatch, clipImage, weaponBone.getWorldX() - PolygonMap.screenOffset.x - clipImage.getWidth() / 2 * this.getScaleX() * clipScale, weaponBone.getWorldY() - PolygonMap.screenOffset.y - clipImage.getHeight() / 2 * this.getScaleY() * clipScale, 0,
                     0, width, clipImage.getHeight(),
-                    255, 255, 255, 255, clipImage.getWidth() / 2 * this.getScaleX() * clipScale, clipImage.getHeight() / 2 * this.getScaleY() * clipScale, -weaponBone.l(), (weaponBone.i()) * this.getScaleX() * clipScale, (weaponBone.j()) * this.getScaleY() * clipScale);
+                    255, 255, 255, 255, clipImage.getWidth() / 2 * this.getScaleX() * clipScale, clipImage.getHeight() / 2 * this.getScaleY() * clipScale, -weaponBone.getWorldRotationX(), (weaponBone.getScaleX()) * this.getScaleX() * clipScale, (weaponBone.getScaleY()) * this.getScaleY() * clipScale);
         }
 
         // The skeleton is drawn after the icon, so it appears on top.

@@ -68,15 +68,15 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
             if (skeletonAnimation != null) {
                 // The blend mode is saved and restored because skeleton rendering may change it
                 // for the batch.
-                int srcBlend = polygonSpriteBatch.w();
-                int dstBlend = polygonSpriteBatch.p();
+                int srcBlend = polygonSpriteBatch.getBlendSrcFunc();
+                int dstBlend = polygonSpriteBatch.getBlendDstFunc();
                 SpineSkeleton.renderSkeleton(polygonSpriteBatch, skeletonAnimation.skeleton.skeleton, point, false);
-                polygonSpriteBatch.M(srcBlend, dstBlend);
+                polygonSpriteBatch.setBlendFunction(srcBlend, dstBlend);
             }
         } else {
             // The store image is scaled by the host skeleton's "main" bone scale, so it follows
             // the entry animation.
-            Bitmap.drawBitmapRotated(polygonSpriteBatch, storeItemImage, position.x - point.x - storeItemImage.getWidth() / 2, position.y - point.y - storeItemImage.getHeight() / 2, storeItemImage.getWidth() / 2, storeItemImage.getHeight() / 2, 0, decorationAnimation.animation.skeleton.skeleton.b("main").i() * imageScale, decorationAnimation.animation.skeleton.skeleton.b("main").i() * imageScale);
+            Bitmap.drawBitmapRotated(polygonSpriteBatch, storeItemImage, position.x - point.x - storeItemImage.getWidth() / 2, position.y - point.y - storeItemImage.getHeight() / 2, storeItemImage.getWidth() / 2, storeItemImage.getHeight() / 2, 0, decorationAnimation.animation.skeleton.skeleton.findBone("main").getScaleX() * imageScale, decorationAnimation.animation.skeleton.skeleton.findBone("main").getScaleX() * imageScale);
         }
         drawBounds(polygonSpriteBatch, point);
     }
@@ -189,8 +189,8 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
             // The scale eases 3% toward targetScale each update.
             imageScale = Utility.lerp(imageScale, targetScale, 0.03f);
             if (!hide) {
-                skeletonAnimation.skeleton.skeleton.k().v(decorationAnimation.animation.skeleton.skeleton.b("root").i() * imageScale);
-                skeletonAnimation.skeleton.skeleton.k().u(rotation);
+                skeletonAnimation.skeleton.skeleton.getRootBone().v(decorationAnimation.animation.skeleton.skeleton.findBone("root").getScaleX() * imageScale);
+                skeletonAnimation.skeleton.skeleton.getRootBone().setRotation(rotation);
                 skeletonAnimation.update();
             }
         }
@@ -217,8 +217,8 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
 
     public final void setGunImage(Bitmap bitmap) {
         // getPlacementSlotName always returns null, so the slot lookup here uses a null name.
-        Slot slot = skeletonAnimation.skeleton.skeleton.c(getPlacementSlotName());
-        skeletonAnimation.skeleton.skeleton.p(getPlacementSlotName(), "gunPlacement");
+        Slot slot = skeletonAnimation.skeleton.skeleton.findSlot(getPlacementSlotName());
+        skeletonAnimation.skeleton.skeleton.setAttachment(getPlacementSlotName(), "gunPlacement");
         Utility.applyBitmapToSlot(slot, bitmap);
     }
 
@@ -307,9 +307,9 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
     public final ButtonAction[] parseActions(JsonValue actionDataArray){
         if(actionDataArray == null) return null;
 
-        ButtonAction[] actions = new ButtonAction[actionDataArray.j];
-        for(int i = 0;i<actionDataArray.j; i++){
-            actions[i] = ButtonAction.create(actionDataArray.o(i).e,actionDataArray.z(i),this);
+        ButtonAction[] actions = new ButtonAction[actionDataArray.size];
+        for(int i = 0;i<actionDataArray.size; i++){
+            actions[i] = ButtonAction.create(actionDataArray.get(i).name,actionDataArray.getString(i),this);
         }
         return actions;
     }

@@ -233,7 +233,7 @@ public class ViewGunAndGadgetSelect extends GUIGameView {
                 return;
             }
 
-            tutorial = new GameTutorial(10035, new String[]{"upperPanel_GUI_Button.001"}, new String[]{"A free crate has arrived at the WAREHOUSE, CLICK here to go to the WAREHOUSE."}, new String[]{"WAREHOUSE", "CLICK"}, new Color[]{Color.s, Color.s});
+            tutorial = new GameTutorial(10035, new String[]{"upperPanel_GUI_Button.001"}, new String[]{"A free crate has arrived at the WAREHOUSE, CLICK here to go to the WAREHOUSE."}, new String[]{"WAREHOUSE", "CLICK"}, new Color[]{Color.GREEN, Color.GREEN});
         } else if (tutorial == null && PlayerProfile.currentRank >= 4 && !PlayerProfile.hasVisitedRareCrate) {
             if (!ViewMenu.menuShown)
                 return;
@@ -245,7 +245,7 @@ public class ViewGunAndGadgetSelect extends GUIGameView {
     public void showArmoryTutorial() {
         if (tutorial == null && !InformationCenter.isVisible("smg4")) {
             if (Game.premiumUnlocked) {
-                tutorial = new GameTutorial(10035, new String[]{"GUI_MultiStateButton.009", "GUI_MultiStateButton.057", "ref.png"}, new String[]{" Click on BUILD NOW button to purchase this weapon.", "press EQUIP button to equip the weapon.", "Click GO to go into the available missions screen."}, new String[]{"BUILD NOW", "SKIP", "EQUIP", "GO"}, new Color[]{Color.s, Color.s, Color.s, Color.s});
+                tutorial = new GameTutorial(10035, new String[]{"GUI_MultiStateButton.009", "GUI_MultiStateButton.057", "ref.png"}, new String[]{" Click on BUILD NOW button to purchase this weapon.", "press EQUIP button to equip the weapon.", "Click GO to go into the available missions screen."}, new String[]{"BUILD NOW", "SKIP", "EQUIP", "GO"}, new Color[]{Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN});
 
             } else {
                 // Five steps target the build button twice: once to show the cost and once to
@@ -261,7 +261,7 @@ public class ViewGunAndGadgetSelect extends GUIGameView {
                                 "Ok, the gun is here, press EQUIP button to equip the weapon.",
                                 "Click GO to go into the available missions screen."
                         },
-                        new String[]{"BUILD NOW", "SKIP", "EQUIP", "GO"}, new Color[]{Color.s, Color.s, Color.s, Color.s});
+                        new String[]{"BUILD NOW", "SKIP", "EQUIP", "GO"}, new Color[]{Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN});
             }
 
         }

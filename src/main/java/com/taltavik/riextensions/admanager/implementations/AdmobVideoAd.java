@@ -28,7 +28,7 @@ import com.taltavik.riextensions.appsflyer.AppsFlyerManager;
 import com.taltavik.riextensions.interfaces.LifeCycleEventListener;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.math.BigDecimal;
 import java.util.HashMap;

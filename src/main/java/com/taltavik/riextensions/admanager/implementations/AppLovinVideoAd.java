@@ -19,7 +19,7 @@ import com.taltavik.riextensions.admanager.implementations.utils.AppLovinHelper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.appsflyer.AppsFlyerManager;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.math.BigDecimal;
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import com.taltavik.riextensions.admanager.implementations.utils.AudienceNetwork
 import com.taltavik.riextensions.interfaces.LifeCycleEventListener;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Keeps one interstitial per spot; loading a spot again destroys the ad it held before.

@@ -13,7 +13,7 @@ import com.taltavik.riextensions.admanager.implementations.utils.AudienceNetwork
 import com.taltavik.riextensions.interfaces.LifeCycleEventListener;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Same per-spot replacement scheme as FacebookAd, with rewarded video.

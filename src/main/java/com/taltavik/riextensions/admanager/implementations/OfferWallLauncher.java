@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.buongiorno.wrapper.StartActivity;
 import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 public final class OfferWallLauncher implements Runnable {

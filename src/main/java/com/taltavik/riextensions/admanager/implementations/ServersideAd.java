@@ -9,7 +9,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.Ad;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.io.BufferedWriter;
 import java.io.File;

@@ -3,7 +3,7 @@ package com.taltavik.riextensions.analytics.analyticsri;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.analytics.analyticsri.workmanagerutils.WorkManagerHelper;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,7 +27,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
         DictionaryKeyValue param = new DictionaryKeyValue();
         param.put("requestInitiator", initiator);
         param.put("reason", e.getMessage());
-        AnalyticsManager.logRiEvent("analyticsUploadFailed", param, false);
+        AnalyticsManager.logRIEvent("analyticsUploadFailed", param, false);
     }
 
     public static void reportUploadStarted(String initiator) {
@@ -36,7 +36,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
 
         DictionaryKeyValue param = new DictionaryKeyValue();
         param.put("requestInitiator", initiator);
-        AnalyticsManager.logRiEvent("analyticsUploadStarted", param, false);
+        AnalyticsManager.logRIEvent("analyticsUploadStarted", param, false);
     }
 
     public static void reportUploadSuccess(String initiator, long responseTime) {
@@ -46,7 +46,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
         DictionaryKeyValue param = new DictionaryKeyValue();
         param.put("requestInitiator", initiator);
         param.put("responseTime", responseTime);
-        AnalyticsManager.logRiEvent("analyticsUploadSuccess", param, false);
+        AnalyticsManager.logRIEvent("analyticsUploadSuccess", param, false);
     }
 
 

@@ -11,8 +11,8 @@ import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnaly
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -379,7 +379,7 @@ public class RIAnalyticsAgent {
             RIAnalyticsHelper.setClientValue("analyticsReport_uploaded", ""); // clears the uploaded file
             RIAnalyticsHelper.setClientValue("analyticsReport_cached", cacheBuffer.toString()); // saves the cache.
         }catch (OutOfMemoryError e){
-            AnalyticsManager.logRiEvent("ri_analytics_oom", new DictionaryKeyValue(), false);
+            AnalyticsManager.logRIEvent("ri_analytics_oom", new DictionaryKeyValue(), false);
             e.printStackTrace();
             errored = true;
         }catch (Exception e){

@@ -24,7 +24,7 @@ import com.taltavik.riextensions.cloudsync2.CloudSyncUtils;
 import com.taltavik.riextensions.cloudsync2.LogInAPIListener;
 import com.taltavik.riextensions.interfaces.LifeCycleEventListener;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.Arrays;
 import java.util.HashMap;

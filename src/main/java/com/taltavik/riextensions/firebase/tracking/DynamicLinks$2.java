@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 import java.util.Set;
@@ -46,7 +46,7 @@ public final class DynamicLinks$2  implements OnSuccessListener<PendingDynamicLi
                     // wait up to maxAttempts seconds for a listener to be set
                     while (DynamicLinks.getListener() == null && attempts < maxAttempts) {
                         attempts++;
-                        Utility.sleep(1000);
+                        Utility.sleepMillis(1000);
                     }
                     // Reads the listener again, so one set during the last sleep still gets the
                     // link.

@@ -29,9 +29,9 @@ import com.taltavik.riextensions.iap.IapUtil;
 import com.taltavik.riextensions.ui.dialogbox.ProgressDialog;
 import com.taltavik.riextensions.ui.dialogbox.implementations.ProgressDialogAndroid;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueConcurrent;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.DictionaryKeyValueConcurrent;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.interfaces.platformproviders;
 
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Defines the contract for ad services across various platforms.

@@ -2,7 +2,7 @@ package com.taltavik.riextensions.pushmessage.dynamicConfig;
 
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -5,7 +5,7 @@ import com.taltavik.ext_gamemanager.Bitmap;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.platform.ArrayList;
 
 /**
  * One horizontal strip of game tiles with a title, scrolled by its own SmoothScrollingPoint; most

@@ -26,7 +26,7 @@ import com.taltavik.riextensions.utilities.ContextUtilities;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.net.URLEncoder;
 import java.util.Iterator;

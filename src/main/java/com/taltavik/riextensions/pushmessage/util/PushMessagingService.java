@@ -9,7 +9,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.pushmessage.PushMessageManager;
 import com.taltavik.riextensions.pushmessage.scheduledNotifications.NotificationManager;
 import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.Map;
 

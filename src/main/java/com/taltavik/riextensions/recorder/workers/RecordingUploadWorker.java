@@ -8,7 +8,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.taltavik.riextensions.recorder.utils.RecorderConfig;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.platform.ArrayList;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigProviderAbstract;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 
@@ -47,7 +47,7 @@ public class FireBaseRemoteConfigProvider extends RemoteConfigProviderAbstract {
     public final void fetchConfig(final DictionaryKeyValue cache) {
         final long startTime = System.currentTimeMillis();
         remoteConfig.c()
-        .addOnCompleteListener((Activity) ExtensionManager.activity, new OnCompleteListener<Boolean>() {
+        .addOnCompleteListener((Activity) ExtensionManager.activityContext, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(@NonNull Task<Boolean> task) {
                 try {
@@ -68,7 +68,7 @@ public class FireBaseRemoteConfigProvider extends RemoteConfigProviderAbstract {
                             // upgrade.
                             Storage.save("last_cached_version_name", Utility.getAppVersionName());
                         }
-                        FireBaseRemoteConfigProvider.this.log("FirebaseRemoteConfig", "Config params updated: " + updated + "Thread " + Utility.isMainThread() + "Time = " + (System.currentTimeMillis() - startTime));
+                        FireBaseRemoteConfigProvider.this.log("FirebaseRemoteConfig", "Config params updated: " + updated + "Thread " + Utility.isOnMainThread() + "Time = " + (System.currentTimeMillis() - startTime));
                     } else {
                         FireBaseRemoteConfigProvider.this.log("FirebaseRemoteConfig", "Config params fetch failed: ");
                     }

@@ -3,7 +3,7 @@ package com.taltavik.riextensions.remoteConfig.providers;
 import com.flurry.android.FlurryConfig;
 import com.flurry.android.FlurryConfigListener;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigProviderAbstract;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class FlurryRemoteConfigProvider extends RemoteConfigProviderAbstract {
     public FlurryConfig config;

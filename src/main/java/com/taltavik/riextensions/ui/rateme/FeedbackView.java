@@ -34,7 +34,7 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.cloudsync2.TextBox;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.io.IOException;
 
@@ -160,7 +160,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
         try {
             DictionaryKeyValue extraInfo = new DictionaryKeyValue<>();
             extraInfo.put("lastLevelUnlocked", "" + ExtensionGDX.gameClient.getLastLevelUnlocked());
-            AnalyticsManager.logRiEvent("feedbackImpression", extraInfo, false);
+            AnalyticsManager.logRIEvent("feedbackImpression", extraInfo, false);
         } catch (Exception e) {
             // analytics failures are ignored
         }
@@ -449,7 +449,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
                 issue = "nothingSelected";
             }
             extraInfo.put("issue", issue);
-            AnalyticsManager.logRiEvent("feedback", extraInfo, false);
+            AnalyticsManager.logRIEvent("feedback", extraInfo, false);
             if(issue.contains("other_Issue")){
                 // The network post runs on its own thread so the render thread is not blocked;
                 // only "other" issues send text.

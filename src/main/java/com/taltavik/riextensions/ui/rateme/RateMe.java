@@ -12,7 +12,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.interfaces.LifeCycleEventListener;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Rating dialog view. All input, focus and animation callbacks go to a controller chosen once in
@@ -195,7 +195,7 @@ public class RateMe extends GameView implements AnimationEventListener, LifeCycl
             //count for number of impressions shown.
             DictionaryKeyValue<String, String> dictionary = new DictionaryKeyValue<>();
             dictionary.put("lastLevelUnlocked", ExtensionGDX.gameClient.getLastLevelUnlocked() + "");
-            AnalyticsManager.logRiEvent("rateMeImpression", dictionary, false);
+            AnalyticsManager.logRIEvent("rateMeImpression", dictionary, false);
         } catch (Exception e) {
 
         }

@@ -11,7 +11,7 @@ import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Touch controller. Stars are picked by tapping, and the rating takes effect on the rate box.
@@ -41,7 +41,7 @@ public class RateMeTabController implements RateMeControl{
             DictionaryKeyValue<String, String> dictionary = new DictionaryKeyValue<>();
             dictionary.put("UserRating",lastRating + "");
             dictionary.put("lastLevelUnlocked",ExtensionGDX.gameClient.getLastLevelUnlocked() + "");
-            AnalyticsManager.logRiEvent("RateApp",dictionary,false);
+            AnalyticsManager.logRIEvent("RateApp",dictionary,false);
         }catch (Exception e) {
 
         }

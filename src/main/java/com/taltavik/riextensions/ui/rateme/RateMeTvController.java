@@ -12,7 +12,7 @@ import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Remote control for Fire TV. ButtonScanner supplies the focused box name, and a key release acts
@@ -46,7 +46,7 @@ public class RateMeTvController implements RateMeControl{
             DictionaryKeyValue<String, String> dictionary = new DictionaryKeyValue<>();
             dictionary.put("UserRating",lastRating + "");
             dictionary.put("lastLevelUnlocked",ExtensionGDX.gameClient.getLastLevelUnlocked() + "");
-            AnalyticsManager.logRiEvent("RateApp",dictionary,false);
+            AnalyticsManager.logRIEvent("RateApp",dictionary,false);
         }catch (Exception e) {
 
         }

@@ -29,7 +29,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.R;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 import java.io.BufferedReader;
@@ -318,8 +318,8 @@ public class AlarmReceiver extends BroadcastReceiver
             OneTimeWorkRequest pingWork = (OneTimeWorkRequest) ptRequestBuilder.setConstraints(workConstraints)
                     .setInitialDelay(5, TimeUnit.SECONDS)
                     .build();
-            // Uses ExtensionManager.context rather than the context argument.
-            WorkManager workManager = WorkManager.getInstance((Context) ExtensionManager.context);
+            // Uses ExtensionManager.appContext rather than the context argument.
+            WorkManager workManager = WorkManager.getInstance((Context) ExtensionManager.appContext);
             workManager.enqueue(pingWork);
 
         } catch (Exception exc)

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Schedules, cancels and builds alarm-driven notifications that are delivered to AlarmReceiver,
- * using ExtensionManager.activity as the context.
+ * using ExtensionManager.activityContext as the context.
  */
 public class NotificationManager
 {
@@ -35,17 +35,17 @@ public class NotificationManager
         // The intent must match the scheduled one in component, and the request code must equal
         // id, or the PendingIntent will not match and nothing is cancelled; extras are ignored
         // when matching.
-        Intent notificationIntent = new Intent((Context) ExtensionManager.activity, AlarmReceiver.class);
+        Intent notificationIntent = new Intent((Context) ExtensionManager.activityContext, AlarmReceiver.class);
         notificationIntent.putExtra("ID",id);
 
         PendingIntent broadcast;
         // From API 23 the FLAG_IMMUTABLE flag is added, which newer platform levels require on
         // PendingIntents.
         if (Build.VERSION.SDK_INT >= 23)
-            broadcast = PendingIntent.getBroadcast((Context) ExtensionManager.activity, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            broadcast = PendingIntent.getBroadcast((Context) ExtensionManager.activityContext, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else
-            broadcast = PendingIntent.getBroadcast((Context) ExtensionManager.activity, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) ((Context) ExtensionManager.activity).getSystemService(Context.ALARM_SERVICE);
+            broadcast = PendingIntent.getBroadcast((Context) ExtensionManager.activityContext, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) ((Context) ExtensionManager.activityContext).getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null)
         {
             alarmManager.cancel(broadcast);
@@ -71,7 +71,7 @@ public class NotificationManager
     {
         System.out.println("Scheduling Notification: " + ID +  " Title : " + title + " Content: " + text);
 
-        Intent notificationIntent = new Intent((Context) ExtensionManager.activity, AlarmReceiver.class);
+        Intent notificationIntent = new Intent((Context) ExtensionManager.activityContext, AlarmReceiver.class);
 
         notificationIntent.putExtra("ID",ID);
         notificationIntent.putExtra("title",title);
@@ -90,7 +90,7 @@ public class NotificationManager
 
         System.out.println("Scheduling Notification: " + ID +  " Title : " + title + " Content: " + text);
 
-        Intent notificationIntent = new Intent((Context) ExtensionManager.activity, AlarmReceiver.class);
+        Intent notificationIntent = new Intent((Context) ExtensionManager.activityContext, AlarmReceiver.class);
 
         notificationIntent.putExtra("ID",ID);
         notificationIntent.putExtra("title",title);
@@ -116,12 +116,12 @@ public class NotificationManager
     {
         PendingIntent refreshIntent;
         if (Build.VERSION.SDK_INT >= 23)
-            refreshIntent = PendingIntent.getBroadcast((Context) ExtensionManager.activity, ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            refreshIntent = PendingIntent.getBroadcast((Context) ExtensionManager.activityContext, ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else
-            refreshIntent = PendingIntent.getBroadcast((Context) ExtensionManager.activity, ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            refreshIntent = PendingIntent.getBroadcast((Context) ExtensionManager.activityContext, ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long alarmTime = System.currentTimeMillis() + d;
-        AlarmManager alarmManager = (AlarmManager) ((Context) ExtensionManager.activity).getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) ((Context) ExtensionManager.activityContext).getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null)
         {
             // Type 0 is RTC_WAKEUP, so alarmTime is wall-clock milliseconds, and a negative d
@@ -193,17 +193,17 @@ public class NotificationManager
         // request is made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
-            if (ContextCompat.checkSelfPermission((Activity) ExtensionManager.activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission((Activity) ExtensionManager.activityContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 AnalyticsManager.logPermissionRequest(Manifest.permission.POST_NOTIFICATIONS);
                 // Request code 501 identifies this request in the activity's permission result
                 // callback.
-                ActivityCompat.requestPermissions((Activity) ExtensionManager.activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 501);
+                ActivityCompat.requestPermissions((Activity) ExtensionManager.activityContext, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 501);
             }
         }
     }
 
     public static boolean shouldShowPermissionRationale()
     {
-        return ActivityCompat.shouldShowRequestPermissionRationale((Activity) ExtensionManager.activity, Manifest.permission.POST_NOTIFICATIONS);
+        return ActivityCompat.shouldShowRequestPermissionRationale((Activity) ExtensionManager.activityContext, Manifest.permission.POST_NOTIFICATIONS);
     }
 }

@@ -8,7 +8,7 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.implementations.ChartboostAd;
 import com.taltavik.riextensions.admanager.implementations.ChartboostVideoAd;
 import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Routes SDK callbacks. Interstitial events go to the ChartboostAd registered under the location

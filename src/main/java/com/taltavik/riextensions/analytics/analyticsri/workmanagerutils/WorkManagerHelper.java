@@ -18,7 +18,7 @@ import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsDebug;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.platform.ArrayList;
 
 import java.util.HashMap;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.workers
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -77,16 +77,16 @@ public class RIAnalyticsAgentRoomDBClient {
     public static void init() {
         String stage = "ri_analytics_db_client";
         try {
-            InitTracker.start(stage);
+            InitTracker.onModuleStarted(stage);
             if (!AppInitializeConfig.getInstance().isDBAnalyticsEnabled()) {
-                InitTracker.setStatus(stage, InitTracker.status.disabled);
+                InitTracker.onModuleComplete(stage, InitTracker.status.disabled);
                 initialized = false;
                 return;
             }
             // When the libGDX files object is absent, a fallback wrapping the Android activity
             // context is built so the file handles below still resolve.
             if (Gdx.e == null) { // no libGDX context available, fall back to Android files
-                files = new DefaultAndroidFilesRI(null, new ContextWrapper((Context) ExtensionManager.activity), false);
+                files = new DefaultAndroidFilesRI(null, new ContextWrapper((Context) ExtensionManager.activityContext), false);
             } else {
                 files = Gdx.e;
             }
@@ -138,7 +138,7 @@ public class RIAnalyticsAgentRoomDBClient {
                                 DictionaryKeyValue additionalData = Utility.getAdditionalData(false);
                                 String additionalDataEncodedJson = Utility.encodeJson(additionalData);
 
-                                RIAnalyticsMigrationUploadWorker.schedule((Context) ExtensionManager.activity, AppInitializeConfig.getInstance().getUploadKey(), additionalDataEncodedJson, AppInitializeConfig.getInstance().getBatchSize(), AppInitializeConfig.getInstance().getAutoUpdateThreshold());
+                                RIAnalyticsMigrationUploadWorker.schedule((Context) ExtensionManager.activityContext, AppInitializeConfig.getInstance().getUploadKey(), additionalDataEncodedJson, AppInitializeConfig.getInstance().getBatchSize(), AppInitializeConfig.getInstance().getAutoUpdateThreshold());
                                 continueMigration();
                             }
                         } catch (Exception e) {
@@ -149,7 +149,7 @@ public class RIAnalyticsAgentRoomDBClient {
             }
 
 
-            database = RIAnalyticsDBManager.getInstance((Context) ExtensionManager.activity).getDatabase();
+            database = RIAnalyticsDBManager.getInstance((Context) ExtensionManager.activityContext).getDatabase();
             dbAccessor = database.getAccessor();
 
 
@@ -218,7 +218,7 @@ public class RIAnalyticsAgentRoomDBClient {
             uploadKey = AppInitializeConfig.getInstance().getUploadKey();
             logWorkerInfo("init", hasWindowFocus);
             initialized = true;
-            InitTracker.setStatus(stage, InitTracker.status.success);
+            InitTracker.onModuleComplete(stage, InitTracker.status.success);
             // Calls made before initialized is true return at once, so this first upload only runs
             // because it comes after the flag is set.
             requestUpload("init");
@@ -226,7 +226,7 @@ public class RIAnalyticsAgentRoomDBClient {
             DictionaryKeyValue eventData = new DictionaryKeyValue();
             eventData.put("reason", e.getMessage());
             AnalyticsManager.logEvent("db_analytics_client_exception", eventData, false);
-            InitTracker.setStatus(stage, InitTracker.status.failed);
+            InitTracker.onModuleComplete(stage, InitTracker.status.failed);
         }
     }
 
@@ -250,7 +250,7 @@ public class RIAnalyticsAgentRoomDBClient {
             drainOldCache(uploadedEventIdsHashSet, "analyticsReport_cached");
 
             if (cacheDrained) {
-                RIAnalyticsMigrationUploadWorker.onMigrationComplete((Context) ExtensionManager.activity);
+                RIAnalyticsMigrationUploadWorker.onMigrationComplete((Context) ExtensionManager.activityContext);
             }
 
         } catch (Error | Exception e) {
@@ -385,7 +385,7 @@ public class RIAnalyticsAgentRoomDBClient {
             Map<String, String> runningWorkers = new HashMap<>();
             DictionaryKeyValue workerData = new DictionaryKeyValue();
             workerData.put("total_workers", 0);
-            List<WorkInfo> workers = WorkManager.getInstance(((Context) ExtensionManager.activity)).getWorkInfosForUniqueWork("analytics_db_worker").get();
+            List<WorkInfo> workers = WorkManager.getInstance(((Context) ExtensionManager.activityContext)).getWorkInfosForUniqueWork("analytics_db_worker").get();
             int workerCount = 0;
             for (int i = 0; i < workers.size(); i++) {
                 WorkInfo w = workers.get(i);
@@ -423,7 +423,7 @@ public class RIAnalyticsAgentRoomDBClient {
             workerData.put("hasWindowFocus", hasWindowFocus);
             AnalyticsManager.logEvent("db_workerInfoUpdated", workerData, false);
 
-            WorkManager.getInstance(((Context) ExtensionManager.activity)).pruneWork();
+            WorkManager.getInstance(((Context) ExtensionManager.activityContext)).pruneWork();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -609,7 +609,7 @@ public class RIAnalyticsAgentRoomDBClient {
                     DictionaryKeyValue additionalData = Utility.getBasicAdditionalData();
                     additionalData.put("requestInitiator", onExit ? "onExit" : "onWindowFocusChanged");
                     String additionalDataEncodedJson = Utility.encodeJson(additionalData);
-                    RIAnalyticsDBRoomWorker.schedule((Context) ExtensionManager.activity, "analytics_db_worker", "onWindowFocusChanged", additionalDataEncodedJson, 1000L, uploadKey, autoUpdateThreshold, batchSize, true, true);
+                    RIAnalyticsDBRoomWorker.schedule((Context) ExtensionManager.activityContext, "analytics_db_worker", "onWindowFocusChanged", additionalDataEncodedJson, 1000L, uploadKey, autoUpdateThreshold, batchSize, true, true);
 
                     logWorkerInfo("onWindowFocusChanged", hasWindowFocus);
                 }
@@ -638,7 +638,7 @@ public class RIAnalyticsAgentRoomDBClient {
                     additionalData.put("requestInitiator", requestInitiator);
                     String additionalDataEncodedJson = Utility.encodeJson(additionalData);
 
-                    RIAnalyticsDBUploadTask RIAnalyticsDBUploadTask = new RIAnalyticsDBUploadTask(RIAnalyticsDBManager.getInstance((Context) ExtensionManager.activity).getDatabase(), Utility.getRequestHeaders(), null);
+                    RIAnalyticsDBUploadTask RIAnalyticsDBUploadTask = new RIAnalyticsDBUploadTask(RIAnalyticsDBManager.getInstance((Context) ExtensionManager.activityContext).getDatabase(), Utility.getRequestHeaders(), null);
                     RIAnalyticsDBUploadTaskResult result = RIAnalyticsDBUploadTask.execute(getBatchSize(), getUploadKey(), requestInitiator, additionalDataEncodedJson);
                     if (AppInitializeConfig.getInstance().isWorkerInfoLoggingEnabled()) {
                         DictionaryKeyValue eventData = new DictionaryKeyValue();

@@ -4,7 +4,7 @@ import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPProduct;
 import com.taltavik.riextensions.iap.IAPPurchase;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -4,7 +4,7 @@ import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPProduct;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 import org.json.JSONArray;

@@ -10,9 +10,9 @@ import com.taltavik.riextensions.interfaces.LifeCycleEventListener;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicShop.DynamicShopPallete;
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
-import com.taltavik.riextensions.utilities.collections.LinkedDictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
+import com.taltavik.platform.LinkedDictionaryKeyValue;
 
 import java.io.File;
 import java.io.IOException;
@@ -1128,57 +1128,57 @@ public class DynamicIAPProduct implements LifeCycleEventListener
         switch (event){
             case IMPRESSION:
                 if(displayType == DisplayType.SUBSCRIPTION) {
-                    AnalyticsManager.logRiEvent("subscription_impression", dictionaryKeyValue, false);
+                    AnalyticsManager.logRIEvent("subscription_impression", dictionaryKeyValue, false);
                 }
                 else {
-                    AnalyticsManager.logRiEvent("iappack_impression", dictionaryKeyValue, false);
+                    AnalyticsManager.logRIEvent("iappack_impression", dictionaryKeyValue, false);
                 }
 
                 break;
             case STICKER_IMPRESSION:
                 if(displayType == DisplayType.SUBSCRIPTION) {
-                    AnalyticsManager.logRiEvent("subscription_sticker_impression", dictionaryKeyValue, false);
+                    AnalyticsManager.logRIEvent("subscription_sticker_impression", dictionaryKeyValue, false);
                 }
                 else {
-                    AnalyticsManager.logRiEvent("iappack_sticker_impression", dictionaryKeyValue, false);
+                    AnalyticsManager.logRIEvent("iappack_sticker_impression", dictionaryKeyValue, false);
                 }
                 break;
             case PURCHASE:
                 if(displayType == DisplayType.SUBSCRIPTION) {
-                    AnalyticsManager.logRiEvent("subscription_purchase", dictionaryKeyValue, false);
+                    AnalyticsManager.logRIEvent("subscription_purchase", dictionaryKeyValue, false);
                 }
                 else {
-                    AnalyticsManager.logRiEvent("iappack_purchase", dictionaryKeyValue, false);
+                    AnalyticsManager.logRIEvent("iappack_purchase", dictionaryKeyValue, false);
                 }
                 break;
             // Clicks are logged only for subscriptions.
             case CLICK:
                 if(displayType == DisplayType.SUBSCRIPTION) {
-                    AnalyticsManager.logRiEvent("ri_subscription_button_clicked", dictionaryKeyValue, false);
+                    AnalyticsManager.logRIEvent("ri_subscription_button_clicked", dictionaryKeyValue, false);
                 }
                 break;
             case PURCHASE_FINISHED:
                 if(displayType == DisplayType.SUBSCRIPTION) {
-                    AnalyticsManager.logRiEvent("subscription_purchaseFinished", dictionaryKeyValue, false);
+                    AnalyticsManager.logRIEvent("subscription_purchaseFinished", dictionaryKeyValue, false);
                 }
                 else {
-                    AnalyticsManager.logRiEvent("iappack_purchaseFinished", dictionaryKeyValue, false);
+                    AnalyticsManager.logRIEvent("iappack_purchaseFinished", dictionaryKeyValue, false);
                 }
                 break;
             case PURCHASE_CANCELLED:
                 if(displayType == DisplayType.SUBSCRIPTION) {
-                    AnalyticsManager.logRiEvent("subscription_purchaseCancelled", dictionaryKeyValue, false);
+                    AnalyticsManager.logRIEvent("subscription_purchaseCancelled", dictionaryKeyValue, false);
                 }
                 else {
-                    AnalyticsManager.logRiEvent("iappack_purchaseCancelled", dictionaryKeyValue, false);
+                    AnalyticsManager.logRIEvent("iappack_purchaseCancelled", dictionaryKeyValue, false);
                 }
                 break;
             case DISMISS:
                 if(displayType == DisplayType.SUBSCRIPTION) {
-                    AnalyticsManager.logRiEvent("subscription_dismiss", dictionaryKeyValue, false);
+                    AnalyticsManager.logRIEvent("subscription_dismiss", dictionaryKeyValue, false);
                 }
                 else {
-                    AnalyticsManager.logRiEvent("iappack_dismiss", dictionaryKeyValue, false);
+                    AnalyticsManager.logRIEvent("iappack_dismiss", dictionaryKeyValue, false);
                 }
                 // Clears the flag so the next impression is not marked automatic unless the caller
                 // says so again.

@@ -1,8 +1,8 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 
 import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,7 +1,7 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 import java.util.Iterator;
 

@@ -9,7 +9,7 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.analytics.InstallReferrerUtility;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
 import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 
@@ -178,7 +178,7 @@ public class AppInitializeConfig {
             if (recreateActivityOnTimeout) {
                 // Assumes the extension context is an Activity; any other context type throws
                 // ClassCastException here.
-                Activity activity = (Activity) ExtensionManager.context;
+                Activity activity = (Activity) ExtensionManager.appContext;
                 activity.recreate();
             } else {
                 RIAnalyticsAgent.resetSession();

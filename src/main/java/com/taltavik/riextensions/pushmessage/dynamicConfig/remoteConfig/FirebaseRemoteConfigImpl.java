@@ -38,9 +38,9 @@ public class FirebaseRemoteConfigImpl {
         // Defaults must be set before the fetch, so getString returns the XML value for keys the
         // server did not send.
         setDefaultsFromXml();
-        // The listener is tied to the activity's lifecycle, so ExtensionManager.activity must be
+        // The listener is tied to the activity's lifecycle, so ExtensionManager.activityContext must be
         // an Activity and non-null.
-        remoteConfig.fetchAndActivate().addOnCompleteListener((Activity) ExtensionManager.activity, new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener((Activity) ExtensionManager.activityContext, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(final Task<Boolean> task) {
 

@@ -101,7 +101,7 @@ public class FlurryRemoteConfig {
 
         // wait until flurry data fetch is complete
         while (!fetchComplete){
-            Utility.sleep(100);
+            Utility.sleepMillis(100);
         }
         RemoteDataManager.load(keys, RemoteDataManager.remoteDataProviders.flurry);
     }

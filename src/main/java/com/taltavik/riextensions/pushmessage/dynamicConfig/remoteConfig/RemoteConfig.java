@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig;
 
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Shared store of config values plus the listener to notify when they are ready.

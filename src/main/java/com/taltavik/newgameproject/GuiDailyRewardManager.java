@@ -95,9 +95,9 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         collision = new CollisionSpine(panelSkeleton.skeleton);
         BitmapCacher.loadAdditiveVfx(false);
         vfxSkeleton = new SpineSkeleton(this, BitmapCacher.additiveVfxSkeleton);
-        panelSkeleton.skeleton.v(GameManager.gameState * 0.65f, GameManager.mode * 0.4f);
+        panelSkeleton.skeleton.setPosition(GameManager.gameState * 0.65f, GameManager.mode * 0.4f);
 
-        fillBone = panelSkeleton.skeleton.b("fill");
+        fillBone = panelSkeleton.skeleton.findBone("fill");
 
         // currentPalete is set inside the SinglePalete constructor only when a day equals the
         // first unrecorded day plus one. If no day matches, the next line fails on null.
@@ -197,8 +197,8 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         rewardResources = new SkeletonResources();
         rewardResources.atlas = Bitmap.loadTextureAtlas("Images/GUI/dailyReward/skeleton" + ".atlas");
         SkeletonBinary binary = new SkeletonBinary(rewardResources.atlas);
-        binary.j(0.5f);
-        rewardResources.skeletonData = binary.f(Gdx.e.a("Images/GUI/dailyReward/skeleton" + ".skel"));
+        binary.setScale(0.5f);
+        rewardResources.skeletonData = binary.f(Gdx.files.a("Images/GUI/dailyReward/skeleton" + ".skel"));
         redTickBitmap = new Bitmap("Images/GUI/viewLevelSelect/redTick.png");
 
         // If a font fails to load, the error is only printed and the field stays null; drawDay
@@ -319,27 +319,27 @@ public class GuiDailyRewardManager implements AnimationEventListener {
      */
     public final void loadRewardsFromJson() {
         JsonReader jsonReader = new JsonReader();
-        JsonValue val = jsonReader.a(Gdx.e.a("jsonFiles/dailyRewards.json")).o(0);
+        JsonValue val = jsonReader.a(Gdx.files.a("jsonFiles/dailyRewards.json")).o(0);
         for (int i = 0; i < palettes.size(); i++) {
             JsonValue rewards;
             SinglePalete s = palettes.get(i);
-            rewards = val.o(i).p("Rewards");
+            rewards = val.get(i).p("Rewards");
             // Day 7 uses "Rewards0" while the grenade launcher is not visible. Otherwise it picks
             // one of the "Rewards1".."Rewards4" sets at random, so the JSON must contain every key
             // in that range the helper can return.
             if(i == palettes.size() - 1) {
                 if(!InformationCenter.isVisible("grenadeLauncher")) {
-                    rewards = val.o(i).p("Rewards0");
+                    rewards = val.get(i).p("Rewards0");
                 }
                 else {
-                    rewards = val.o(i).p("Rewards" + PlatformService.randomIntInRange(1, 4));
+                    rewards = val.get(i).p("Rewards" + PlatformService.randomIntInRange(1, 4));
                 }
             }
-            s.items = new ItemAndAMount[rewards.j];
-            for (int j = 0; j < rewards.j; j++) {
+            s.items = new ItemAndAMount[rewards.size];
+            for (int j = 0; j < rewards.size; j++) {
                 s.items[j] = new ItemAndAMount();
-                s.items[j].itemName = rewards.o(j).e;
-                s.items[j].amount = Integer.parseInt(rewards.z(j));
+                s.items[j].itemName = rewards.get(j).e;
+                s.items[j].amount = Integer.parseInt(rewards.getString(j));
                 s.items[j].load();
             }
         }
@@ -377,7 +377,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
 
     public void update() {
         // The fill bone is reset to 0 on every frame.
-        fillBone.v(0);
+        fillBone.setScale(0);
         for (int i = 0; i < palettes.size(); i++) {
             palettes.get(i).update();
         }
@@ -393,11 +393,11 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         leftStarSkeleton.update();
         rightStarSkeleton.update();
         // The panel animation runs at 0.65 speed, and this is applied again on every frame.
-        panelSkeleton.skeleton.k().v(0.65f);
+        panelSkeleton.skeleton.getRootBone().v(0.65f);
         panelSkeleton.update();
         vfxSkeleton.update();
         collision.updateBounds();
-        panelSkeleton.skeleton.c("fillingBar_empty").j(null);
+        panelSkeleton.skeleton.findSlot("fillingBar_empty").j(null);
     }
 
     /**
@@ -447,7 +447,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
             int currentDay = DailyRewards.firstUnrecordedDay() + 1;
             this.position = new Point(x, y);
             skeleton = new SpineSkeleton(this, rewardResources);
-            skeleton.skeleton.v(position.x, position.y);
+            skeleton.skeleton.setPosition(position.x, position.y);
             collision = new CollisionSpine(skeleton.skeleton);
             // The skeleton is updated three times before the bounds are read, so the collision box
             // has a posed size; the constructor's spacing uses collision.getWidth right away.
@@ -515,7 +515,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
                 chestSkeleton.playAnimationByName("tresureBigOpenIdle", 1);
             }
             else if(animationId == PlatformService.hashString("tresureBigOpenIdle")) {
-                vfxSkeleton.skeleton.v(panelSkeleton.skeleton.n(), panelSkeleton.skeleton.o() + GameManager.mode * 0.1f);
+                vfxSkeleton.skeleton.v(panelSkeleton.skeleton.getX(), panelSkeleton.skeleton.getY() + GameManager.mode * 0.1f);
                 vfxSkeleton.playAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
                 chestSkeleton = null;
             }
@@ -611,7 +611,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
 
         public void setX(float x) {
             position.x = x;
-            skeleton.skeleton.z(x);
+            skeleton.skeleton.setX(x);
         }
 
         /**
@@ -624,19 +624,19 @@ public class GuiDailyRewardManager implements AnimationEventListener {
                 if ((items.length - i) >= 2) {
                     items[i].position = new Point();
                     items[i+1].position = new Point();
-                    items[i].position.x = panelSkeleton.skeleton.n() - GameManager.gameState * 0.1f;
-                    items[i].position.y = panelSkeleton.skeleton.o() + GameManager.mode * 0.05f;
+                    items[i].position.x = panelSkeleton.skeleton.getX() - GameManager.gameState * 0.1f;
+                    items[i].position.y = panelSkeleton.skeleton.getY() + GameManager.mode * 0.05f;
                     items[i + 1].position = new Point();
-                    items[i + 1].position.x = panelSkeleton.skeleton.n() + GameManager.gameState * 0.1f;
-                    items[i + 1].position.y = panelSkeleton.skeleton.o() + GameManager.mode * 0.05f;
-                    getLeftStarSkeleton(GuiDailyRewardManager.this).skeleton.v(items[i].position.x, items[i].position.y);
-                    getRightStarSkeleton(GuiDailyRewardManager.this).skeleton.v(items[i + 1].position.x, items[i + 1].position.y);
+                    items[i + 1].position.x = panelSkeleton.skeleton.getX() + GameManager.gameState * 0.1f;
+                    items[i + 1].position.y = panelSkeleton.skeleton.getY() + GameManager.mode * 0.05f;
+                    getLeftStarSkeleton(GuiDailyRewardManager.this).skeleton.setPosition(items[i].position.x, items[i].position.y);
+                    getRightStarSkeleton(GuiDailyRewardManager.this).skeleton.setPosition(items[i + 1].position.x, items[i + 1].position.y);
                     i++;
                 } else {
                     items[i].position = new Point();
-                    items[i].position.x = panelSkeleton.skeleton.n();
-                    items[i].position.y = panelSkeleton.skeleton.o() + GameManager.mode * 0.05f;
-                    getLeftStarSkeleton(GuiDailyRewardManager.this).skeleton.v(items[i].position.x, items[i].position.y);
+                    items[i].position.x = panelSkeleton.skeleton.getX();
+                    items[i].position.y = panelSkeleton.skeleton.getY() + GameManager.mode * 0.05f;
+                    getLeftStarSkeleton(GuiDailyRewardManager.this).skeleton.setPosition(items[i].position.x, items[i].position.y);
                 }
             }
             getLeftStarSkeleton(GuiDailyRewardManager.this).setAnimationByName("stars", true);
@@ -644,10 +644,10 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         }
         public void update() {
             skeleton.update();
-            skeleton.skeleton.k().v(0.95f);
+            skeleton.skeleton.getRootBone().v(0.95f);
             collision.updateBounds();
             if(chestSkeleton != null) {
-                chestSkeleton.skeleton.v(panelSkeleton.skeleton.n(), panelSkeleton.skeleton.o() + GameManager.mode * 0.1f);
+                chestSkeleton.skeleton.v(panelSkeleton.skeleton.getX(), panelSkeleton.skeleton.getY() + GameManager.mode * 0.1f);
                 chestSkeleton.update();
             }
         }

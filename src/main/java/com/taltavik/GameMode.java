@@ -1,0 +1,6 @@
+package com.taltavik;
+
+public class GameMode {
+    public GameMode(int modeId) {
+    }
+}

@@ -1,0 +1,6 @@
+package com.taltavik.newgameproject;
+
+public class ConfigrationAttributes {
+    public ConfigrationAttributes(String path) {
+    }
+}
