@@ -2,7 +2,7 @@ package com.taltavik;
 
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
-import e.b.a.i;
+import com.badlogic.gdx.Gdx;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ public class SpotManager {
         backgroundThread = false;
         viewIdSpots = new DictionaryKeyValueTyped<>();
         try {
-            config = new JSONObject(i.e.a("iap_tool_config.json").v());
+            config = new JSONObject(Gdx.files.internal("iap_tool_config.json").readString());
             DictionaryKeyValueTyped<String, ArrayList<String>> temp = new DictionaryKeyValueTyped<>();
             JSONObject _viewIdSpots = config.getJSONObject("view_ids_vs_spots");
             Iterator<String> keys = _viewIdSpots.keys();

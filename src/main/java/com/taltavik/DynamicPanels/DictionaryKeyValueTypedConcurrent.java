@@ -51,7 +51,7 @@ public class DictionaryKeyValueTypedConcurrent<K, V> {
         int i = 0;
         while (iterator.hasNext()) {
             // the map may grow while it is being iterated
-            if (i >= elementData.length) elementData = GameManagerUtility.expandArray(elementData, 1);
+            if (i >= elementData.length) elementData = GameManagerUtility.extendArray(elementData, 1);
             elementData[i++] = iterator.next();
         }
         // If entries were removed while iterating, trailing slots stay null.

@@ -184,7 +184,7 @@ public class Debug {
             Debug.highDamage = value;
         } else if (string.equals("Keyboard")) {
             Debug.keyboard = value;
-            Gdx.input.s(value);
+            Gdx.input.setOnscreenKeyboardVisible(value);
         }
     }
     public static void toggleShowGrid() {
@@ -411,7 +411,7 @@ public class Debug {
         for (int i = 0; i < viewNames.length; i++) {
             DebugView debugView = (DebugView) views.get("" + viewNames[i]);
             if (debugView.active) {
-                debugView.render(gl, 1);
+                debugView.renderGame(gl, 1);
             }
         }
 
@@ -510,7 +510,7 @@ public class Debug {
         for (int i = 0; i < viewNames.length; i++) {
             DebugView debugView = (DebugView) views.get("" + viewNames[i]);
             if (debugView.active) {
-                debugView.onTouchUp(x, y);
+                debugView.onPointerDown(x, y);
             }
         }
     }
@@ -572,7 +572,7 @@ public class Debug {
         for (int i = 0; i < viewNames.length; i++) {
             DebugView debugView = (DebugView) views.get("" + viewNames[i]);
             if (debugView.active) {
-                debugView.onKeyDown(x, y);
+                debugView.onPointerUp(x, y);
             }
         }
     }
@@ -587,7 +587,7 @@ public class Debug {
         for (int i = 0; i < viewNames.length; i++) {
             DebugView debugView = (DebugView) views.get("" + viewNames[i]);
             if (debugView.active) {
-                debugView.onTouchDragged(x, y);
+                debugView.onPointerMoved(x, y);
             }
         }
     }
@@ -634,7 +634,7 @@ public class Debug {
         for (int i = 0; i < viewNames.length; i++) {
             DebugView debugView = (DebugView) views.get("" + viewNames[i]);
             if (debugView.active) {
-                debugView.onTap(x, y, count);
+                debugView.onTouchDragged(x, y, count);
             }
         }
     }
@@ -648,7 +648,7 @@ public class Debug {
         for (int i = 0; i < viewNames.length; i++) {
             DebugView debugView = (DebugView) views.get("" + viewNames[i]);
             if (debugView.active) {
-                debugView.onFling(x, y, button);
+                debugView.onTouchUp(x, y, button);
             }
         }
     }
@@ -662,7 +662,7 @@ public class Debug {
         for (int i = 0; i < viewNames.length; i++) {
             DebugView debugView = (DebugView) views.get("" + viewNames[i]);
             if (debugView.active) {
-                debugView.onPan(x, y, deltaX);
+                debugView.onTouchDown(x, y, deltaX);
             }
         }
     }

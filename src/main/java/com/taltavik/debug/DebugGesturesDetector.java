@@ -145,7 +145,7 @@ public class DebugGesturesDetector extends DebugView {
 				break;
 			case 242:
 				// Shows the on-screen keyboard.
-				Gdx.input.s(true);
+				Gdx.input.setOnscreenKeyboardVisible(true);
 				Debug.logInfo("showing keyboard");
 				tapCount = 0;
 				break;

@@ -41,8 +41,8 @@ public class EntityUpdatedData {
 
         // Tint fields a, b, c, d are stored as R, G, B, A in that order and restored in the same
         // order.
-        this.initialTintR = e.tintColor.a;
-        this.initialTintG = e.tintColor.b;
+        this.initialTintR = e.tintColor.r;
+        this.initialTintG = e.tintColor.g;
         this.initialTintB = e.tintColor.b;
         this.initialTintA = e.tintColor.a;
 
@@ -58,8 +58,8 @@ public class EntityUpdatedData {
         this.entity.rotation = this.initialRotation;
         this.entity.setScale(this.initialScaleX, this.initialScaleY);
 
-        this.entity.tintColor.a = this.initialTintR;
-        this.entity.tintColor.b = this.initialTintG;
+        this.entity.tintColor.r = this.initialTintR;
+        this.entity.tintColor.g = this.initialTintG;
         this.entity.tintColor.b = this.initialTintB;
         this.entity.tintColor.a = this.initialTintA;
 
@@ -133,7 +133,7 @@ public class EntityUpdatedData {
                 ",scaleX=" + (this.getScaleX() * (this.entity.getScaleX() / this.initialScaleX)) +
                 ",scaleY=" + (this.getScaleY() * (this.entity.getScaleY() / this.initialScaleY)) +
                 ",positionZ=" + (this.getZ() + this.entity.position.z - this.initialZ) +
-                ",tintColor=" + this.entity.tintColor.a + "|" + this.entity.tintColor.b + "|" + this.entity.tintColor.b + "|" + this.entity.tintColor.a +
+                ",tintColor=" + this.entity.tintColor.r + "|" + this.entity.tintColor.g + "|" + this.entity.tintColor.b + "|" + this.entity.tintColor.a +
                 ",customProp=" + customProp + customPropSuffix;
     }
 
@@ -150,8 +150,8 @@ public class EntityUpdatedData {
                 && (round2(this.entity.rotation - this.initialRotation) == 0)
                 && (round2(this.entity.getScaleX() - this.initialScaleX) == 0)
                 && (round2(this.entity.getScaleY() - this.initialScaleY) == 0)
-                && (this.entity.tintColor.a == this.initialTintR)
-                && (this.entity.tintColor.b == this.initialTintG)
+                && (this.entity.tintColor.r == this.initialTintR)
+                && (this.entity.tintColor.g == this.initialTintG)
                 && (this.entity.tintColor.b == this.initialTintB)
                 && (this.entity.tintColor.a == this.initialTintA)
                 && (this.pendingValue == null)

@@ -21,7 +21,7 @@ public class GameplayRecorder {
         if (++frameCount % 6 != 0) {
             return;
         }
-        output.append("frame#").d(frameCount).n("\n");
+        output.append("frame#").append(frameCount).n("\n");
     }
 
     public static void recordSkeleton(Skeleton skeleton, Point cameraPosition) {
@@ -42,12 +42,12 @@ public class GameplayRecorder {
     }
 
     public static void writeHeader(Skeleton skeleton) {
-        output.append("@").d(skeleton.hashCode()).n("\n");
+        output.append("@").append(skeleton.hashCode()).n("\n");
     }
 
     public static void writePosition(Skeleton skeleton, Point cameraPosition) {
         // Position is stored relative to the camera and truncated to whole units.
-        output.append("pos:").d((int) (skeleton.getX() - cameraPosition.x)).n(",").d((int) (skeleton.getY() - cameraPosition.y)).n("\n");
+        output.append("pos:").append((int) (skeleton.getX() - cameraPosition.x)).n(",").d((int) (skeleton.getY() - cameraPosition.y)).n("\n");
     }
 
     public static void writeScale(Skeleton skeleton) {

@@ -106,7 +106,7 @@ public class ExtensionGDX {
      */
     public static void update()
     {
-        if(timer.update())
+        if(timer.tick())
         {
             timer.stop();
         }
@@ -114,9 +114,9 @@ public class ExtensionGDX {
         {
             currentView.update();
             // Keep-screen-on is released at most once per timer period while a view is up.
-            if(ExtensionManager.isKeepScreenOnSet() &&!timer.isEnabled())
+            if(ExtensionManager.isKeepScreenOnSet() &&!timer.isRunning())
             {
-                timer.start();
+                timer.startUnlessInfinite();
                 ExtensionManager.releaseKeepScreenOn();
             }
         }else if(ExtensionManager.platformInfoProvider != null)
@@ -139,7 +139,7 @@ public class ExtensionGDX {
         PerformanceObserver observer = ExtensionManager.performanceObserver;
         if(observer !=null)
         {
-            observer.update();
+            observer.collectMemoryStats();
         }
     }
 
@@ -209,7 +209,7 @@ public class ExtensionGDX {
     {
         if (spriteBatch == null) return;
         // Standard alpha blending (src alpha, one minus src alpha)
-        spriteBatch.M(770, 771);
+        spriteBatch.setBlendFunction(770, 771);
         renderOverlayContents(spriteBatch);
     }
 
@@ -225,7 +225,7 @@ public class ExtensionGDX {
         Sound.nextGeneration();
         update();
         RIAnalyticsAgent.checkAutoUpload();
-        RIAnalyticsAgentRoomDBClient.checkAutoUpdate();
+        RIAnalyticsAgentRoomDBClient.checkAutoUpload();
     }
 
     public static boolean hasBlockingView() {
@@ -248,7 +248,7 @@ public class ExtensionGDX {
                 } else {
                     // Off the GL thread the release is posted to it, so currentView can still be
                     // non-null for a while after initialize returns.
-                    Gdx.a.m(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
 
                         public void run() {
 
@@ -384,8 +384,8 @@ public class ExtensionGDX {
 
                 try {
                     Bitmap.drawTextRight(spriteBatch, "Consent=" + ExtensionManager.userConsent, getScreenHeight(), Bitmap.font.getLineHeight() * 1.2f * 0.5f, 0.5f);
-                    Bitmap.drawTextRightColored(spriteBatch, "RemoteConfig=" + RemoteConfigManager.getStatus(), getScreenHeight(), Bitmap.font.getLineHeight() * 1.2f * 0.5f * 2, 0.5f, 255, 0, 0, 255);
-                    Bitmap.drawTextRightColored(spriteBatch, "CloudPrimaryKey=" + CloudSyncManager.userPk, getScreenHeight(), Bitmap.font.getLineHeight() * 1.2f * 0.5f * 3, 0.5f, 255, 0, 0, 255);
+                    Bitmap.drawTextRight(spriteBatch, "RemoteConfig=" + RemoteConfigManager.getStatus(), getScreenHeight(), Bitmap.font.getLineHeight() * 1.2f * 0.5f * 2, 0.5f, 255, 0, 0, 255);
+                    Bitmap.drawTextRight(spriteBatch, "CloudPrimaryKey=" + CloudSyncManager.userPk, getScreenHeight(), Bitmap.font.getLineHeight() * 1.2f * 0.5f * 3, 0.5f, 255, 0, 0, 255);
 
                 }catch ( Exception e)
                 {
@@ -448,7 +448,7 @@ public class ExtensionGDX {
 
     public static void runOnMainThread(Runnable runnable)
     {
-        Gdx.a.m(runnable);
+        Gdx.app.postRunnable(runnable);
     }
 
     /**

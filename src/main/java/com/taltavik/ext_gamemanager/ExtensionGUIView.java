@@ -28,33 +28,37 @@ public class ExtensionGUIView extends GameView implements AnimationEventListener
 
     }
 
-    @Override
     public void keyTyped(int key) {
 
     }
 
     @Override
-    public boolean keyPressed(int key) {
+    public boolean onKeyDown(int key) {
         return false;
     }
 
     @Override
-    public boolean keyReleased(int key) {
+    public boolean onKeyUp(int key) {
         return false;
     }
 
     @Override
-    public boolean pointerPressed(int x, float y, float pressure) {
+    public boolean onTouchDown(int x, float y, float pressure) {
         return false;
     }
 
     @Override
-    public boolean pointerReleased(int x, float y, float pressure) {
+    public boolean onTouchUp(int x, float y, float pressure) {
         return false;
     }
 
     @Override
-    public void update() {
+    public boolean isComplete() {
+        return false;
+    }
+
+    @Override
+    public void updateView() {
 
     }
 
@@ -64,7 +68,7 @@ public class ExtensionGUIView extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void paint(PolygonSpriteBatch batch) {
+    public void renderView(PolygonSpriteBatch batch) {
 
     }
 }

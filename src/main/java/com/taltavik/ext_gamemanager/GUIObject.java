@@ -75,9 +75,7 @@ public class GUIObject {
     public float getY() { return y; }
 
     public static GUIObject createFromBitmap(int objectId, int x, int y, Bitmap bitmap) {
-        // The height is passed as w and the width as h, so the box is transposed for non-square
-        // bitmaps.
-        return createWithBitmapSize(objectId, x, y, bitmap, bitmap.getHeight(), bitmap.getWidth());
+        return createWithBitmapSize(objectId, x, y, bitmap, bitmap.getWidth(), bitmap.getHeight());
     }
 
     public static GUIObject createText(int objectId, String text, float x, float y, int w, int h) {
@@ -125,21 +123,20 @@ public class GUIObject {
                 break;
 
             default:
-                // Draws around its centre. Both axes use scaleX, and height and width are swapped
-                // in the same way as in createFromBitmap.
-                Bitmap.drawRegion(pg, bitmaps[frameIndex], x - bitmaps[frameIndex].getHeight() / 2f, y - bitmaps[frameIndex].getWidth() / 2f, bitmaps[frameIndex].getHeight() / 2f, bitmaps[frameIndex].getWidth() / 2f, rotation, scaleX, scaleX);
+                // Draws around its centre. Both axes use scaleX.
+                Bitmap.drawSprite(pg, bitmaps[frameIndex], x - bitmaps[frameIndex].getWidth() / 2f, y - bitmaps[frameIndex].getHeight() / 2f, -1, -1, -1, -1, 255, 255, 255, 255, bitmaps[frameIndex].getWidth() / 2f, bitmaps[frameIndex].getHeight() / 2f, rotation, scaleX, scaleX);
                 break;
 
             // Text objects draw a white box with a red outline and red text centred on (x, y).
             case TYPE_TEXT_BASED:
-                float textWidth = Bitmap.font.getStringWidth(text);
-                float textHeight = Bitmap.font.getStringHeight();
+                float textWidth = Bitmap.font.measureWidth(text);
+                float textHeight = Bitmap.font.getLineHeight();
                 Bitmap.drawQuad(pg, left, top, width, height, 255, 255, 255, 255);
                 Bitmap.drawLine(pg, left, top, right, top, 1, 255, 0, 0, 255);
                 Bitmap.drawLine(pg, right, top, right, bottom, 1, 255, 0, 0, 255);
                 Bitmap.drawLine(pg, left, top, left, bottom, 1, 255, 0, 0, 255);
                 Bitmap.drawLine(pg, left, bottom, right, bottom, 1, 255, 0, 0, 255);
-                Bitmap.drawTextAt(pg, text, (int) (x - textWidth / 2f), (int) (y - textHeight / 2f), 255, 0, 0, 255);
+                Bitmap.drawText(pg, text, (int) (x - textWidth / 2f), (int) (y - textHeight / 2f), 255, 0, 0, 255);
                 break;
         }
     }

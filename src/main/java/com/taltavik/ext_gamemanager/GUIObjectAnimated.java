@@ -114,7 +114,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         collision.draw(pg,Point.ZERO);
         if(label != null)
         {
-            Bitmap.drawTextColored(pg, label,left, (int)(getY()), 255, 255, 255, 255);
+            Bitmap.drawText(pg, label,left, (int)(getY()), 255, 255, 255, 255);
         }
     }
 

@@ -15,21 +15,21 @@ public interface GameClientInterface {
 
     String[] getBundleNames();
 
-    Object getContext();
+    Object getNativeHandle();
 
-    void postDialog(String title, String message, boolean hasTextInput, DialogBoxButtonInfo... buttons);
+    void showDialogBox(String messageId, String message, boolean isCancellabe, DialogBoxButtonInfo... buttons);
 
     void clearCache();
 
-    void hideLoadingView();
+    void hideLoading();
 
-    String[] getLocalBundleNames();
+    String[] getAssetNames();
 
     void start();
 
-    String getBuildNumber();
+    int getBuildNumber();
 
-    String[] getRemoteBundleNames();
+    String[] getTags();
 
     boolean isEnabled();
 
@@ -41,47 +41,47 @@ public interface GameClientInterface {
 
     void stop();
 
-    String getString(String key, String defaultValue);
+    String getLocalizedString(String text, String fallback);
 
     void pause();
 
     void resume();
 
-    boolean isMuted();
+    boolean isAvailable();
 
-    void onBackPressed();
+    void reset();
 
     Viewport getViewport();
 
-    String getAppVersion();
+    String getVersion();
 
     int getScreenWidth();
 
     void setPreference(String key, String value);
 
-    void saveGame();
+    void saveState();
 
-    void loadGame();
+    void refresh();
 
-    int getGameWidth();
+    int getDifficulty();
 
-    String[] getPreloadBundleNames();
+    String[] getSupportedLanguages();
 
     boolean isPaused();
 
-    void openURL(String url);
+    void openUrl(String url);
 
-    int getGameHeight();
+    int getLevel();
 
-    void showBanner();
+    void showLoading();
 
-    Map getUserInfo();
+    Map getProperties();
 
-    DictionaryKeyValue getStats();
+    DictionaryKeyValue getCounters();
 
-    void hideBanner();
+    void flushCache();
 
-    boolean isDebug();
+    boolean isConnected();
 
     /**
      * Creates a game-side object at (x, y) from an id defined by the game.
@@ -93,19 +93,19 @@ public interface GameClientInterface {
      */
     Object loadResource(int type, int resourceID,int buildDevices);
 
-    ExtDialogBoxInterface showDialog(String title, String message, boolean hasTextInput, DialogBoxButtonInfo... buttons);
+    ExtDialogBoxInterface createDialogBox(String messageId, String message, boolean isCancellabe, DialogBoxButtonInfo... buttons);
 
-    void reloadGame();
+    void onResume();
 
-    void exitGame();
+    void exit();
 
     void setMuted(boolean muted);
 
-    int getOrientation();
+    int getRetryCount();
 
-    String getAppId();
+    String getPlatformName();
 
-    int getVersionCode();
+    String getUserId();
 
     void setCameraOffset(float dx, float dy);
 
@@ -113,7 +113,7 @@ public interface GameClientInterface {
 
     HashMap getCache();
 
-    void onGameStart();
+    void initialize();
 
-    void onGameEnd();
+    void onPause();
 }

@@ -123,14 +123,13 @@ public class GameFont {
             sprites.put(name, s);
         }
         try {
-            // Falls back to "B" when "1" is absent; the height, not the width, becomes the space
-            // advance.
-            spaceWidth = sprites.get("1").bitmap.getHeight();
+            // Falls back to "B" when "1" is absent.
+            spaceWidth = sprites.get("1").bitmap.getWidth();
         } catch (Exception e) {
-            spaceWidth = sprites.get("B").bitmap.getHeight();
+            spaceWidth = sprites.get("B").bitmap.getWidth();
         }
-        // Line height is taken from the width of "B", and baseline from its vertical offset.
-        lineHeight = sprites.get("B").bitmap.getWidth();
+        // Line height is taken from the height of "B", and baseline from its vertical offset.
+        lineHeight = sprites.get("B").bitmap.getHeight();
         baseline = sprites.get("B").offsetY;
     }
 
@@ -172,7 +171,7 @@ public class GameFont {
                 i = j;
             }
         }
-        return lines.toArray();
+        return (String[]) lines.toStringArray();
     }
 
     public void draw(PolygonSpriteBatch g, String text, float x, float y, float scale) {
@@ -226,7 +225,7 @@ public class GameFont {
      */
     public void dispose() {
         if (sprites != null) {
-            Iterator<String> fontEnumerator = sprites.keys();
+            Iterator<String> fontEnumerator = sprites.iterator();
             while (fontEnumerator.moveNext()) {
                 sprites.get((String) fontEnumerator.getCurrent()).bitmap.dispose();
                 sprites.get((String) fontEnumerator.getCurrent()).bitmap = null;

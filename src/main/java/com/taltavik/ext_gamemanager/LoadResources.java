@@ -58,7 +58,7 @@ public class LoadResources {
 		}
 
         FileHandle file = AssetsBundleManager.getBundleFile(resource);
-        Debug.print("Loading..." + resource, Debug.DEBUG_NORMAL);
+        Debug.log("Loading..." + resource, Debug.INFO);
         InputStream inputStream = file.read();
         String l = "";
 

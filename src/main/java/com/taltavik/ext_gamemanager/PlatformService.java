@@ -150,7 +150,7 @@ public class PlatformService
 		          	}
 		          	catch(Exception e)
 		          	{
-						Debug.printStackTrace("PlatformService->GetStringFromServerIN:"+code, e );
+						Debug.logException("PlatformService->GetStringFromServerIN:"+code, e );
 		          		logException("PlatformService->GetStringFromServerIN:"+code, e);
 		          		results[1]=null;
 		          		results[0]=true;
@@ -174,12 +174,12 @@ public class PlatformService
 		}
 		catch(Exception e)
 		{
-			Debug.printStackTrace("PlatformService->GetStringFromServer", e);
+			Debug.logException("PlatformService->GetStringFromServer", e);
 			logException("PlatformService->GetStringFromServer", e);
 			results[0]=true;
 		}
 
-		Debug.print("Server response: "+results[1],Debug.VERBOSE);
+		Debug.log("Server response: "+results[1],Debug.VERBOSE);
 		return (String) results[1];
 	}
 	
@@ -191,7 +191,7 @@ public class PlatformService
 		}
 		catch(Exception e)
 		{			
-			Debug.printStackTrace("platformservice->sleepthread", e);
+			Debug.logException("platformservice->sleepthread", e);
 		}
 	}
 	
@@ -250,14 +250,14 @@ public class PlatformService
 			address=address.replace("http://", "https://");
 		}
 
-		Debug.print("Connecting server: "+address,Debug.INFO);
+		Debug.log("Connecting server: "+address,Debug.INFO);
 		
 		// A null body falls back to a blocking GET.
 		if(postData==null)
 		{
-            Debug.print("Doing HTTP_GET............",Debug.INFO);
+            Debug.log("Doing HTTP_GET............",Debug.INFO);
 			String response = getStringFromServer(address);
-			Debug.print("Server response: "+response,Debug.INFO);
+			Debug.log("Server response: "+response,Debug.INFO);
 			return response;
 		}
 		else
@@ -290,7 +290,7 @@ public class PlatformService
 			        	   }
 			        	   else
 			        	   {
-							   Debug.printStackTrace("PlatformService->Invalid Status code:"+code, new Exception());
+							   Debug.logException("PlatformService->Invalid Status code:"+code, new Exception());
 							   logException("PlatformService->Invalid Status code:"+code, new Exception());
 			        		   results[1]=null;
 			        		   results[0]=true;
@@ -299,7 +299,7 @@ public class PlatformService
 			          	}
 			          	catch(Exception e)
 			          	{
-							Debug.printStackTrace("PlatformService->GetStringFromServerPostIN:"+code, e);
+							Debug.logException("PlatformService->GetStringFromServerPostIN:"+code, e);
 							logException("PlatformService->GetStringFromServerPostIN:"+code, e);
 			          		results[1]=null;
 			          		results[0]=true;
@@ -322,14 +322,14 @@ public class PlatformService
 			}
 			catch(Exception e)
 			{
-				Debug.printStackTrace("PlatformService->GetStringFromServerPost", e);
+				Debug.logException("PlatformService->GetStringFromServerPost", e);
 				logException("PlatformService->GetStringFromServerPost", e);
 				results[0]=true;
 			}
 			
 			String response = (String) results[1];
 
-			Debug.print("Server response: "+response,Debug.VERBOSE);
+			Debug.log("Server response: "+response,Debug.VERBOSE);
 
 			try{
 				Utility.ServerResponseMetaData metaData = new Utility.ServerResponseMetaData(address,response,"");

@@ -76,7 +76,7 @@ public class Sound
 	public boolean isInstancePlaying(long instanceId)
 	{
 		if (duration==-1)
-			Debug.print("Sound->isPlaying: Sound duration is not set!!! "+path,Debug.INFO);
+			Debug.log("Sound->isPlaying: Sound duration is not set!!! "+path,Debug.INFO);
 
 		Boolean play=(Boolean) playingMap.get(instanceId);
 
@@ -150,7 +150,7 @@ public class Sound
 		// maxInstances of zero or less means no limit.
 		if(maxInstances>0 && currentInstances>=maxInstances)
 		{
-			Debug.print("Cant play "+path+" as max exceding max instances "+maxInstances+" current "+currentInstances, Debug.WARNING);
+			Debug.log("Cant play "+path+" as max exceding max instances "+maxInstances+" current "+currentInstances, Debug.WARNING);
 			return -1;
 		}
 

@@ -71,7 +71,7 @@ public class SoundManager
 		}
 		catch(GdxRuntimeException e)
 		{
-			Debug.print("Sound Not Found: "+tempPath,Debug.ERROR);
+			Debug.log("Sound Not Found: "+tempPath,Debug.ERROR);
 		}
 		catch(Exception e)
 		{

@@ -59,22 +59,22 @@ public class SpineVersionTestView extends GameView implements AnimationEventList
         firstCollision.draw(polygonSpriteBatch,Point.ZERO);
         BoneRI bone=firstSkeleton.skeletonRI.getRootBone();
         // The version label sits 100 units above the root bone.
-        Bitmap.drawTextWithOrigin(polygonSpriteBatch,firstSkeleton.resources.version+"",bone.getWorldX(), bone.getWorldY() + 100,Point.ZERO);
+        Bitmap.drawText(polygonSpriteBatch,firstSkeleton.resources.version+"",bone.getWorldX(), bone.getWorldY() + 100);
 
         SpineSkeletonRI.draw(polygonSpriteBatch,secondSkeleton.skeletonRI);
         secondCollision.draw(polygonSpriteBatch,Point.ZERO);
         BoneRI bone2=secondSkeleton.skeletonRI.getRootBone();
-        Bitmap.drawTextWithOrigin(polygonSpriteBatch,secondSkeleton.resources.version+"",bone2.getWorldX(), bone2.getWorldY() + 100,Point.ZERO);
+        Bitmap.drawText(polygonSpriteBatch,secondSkeleton.resources.version+"",bone2.getWorldX(), bone2.getWorldY() + 100);
 
         SpineSkeletonRI.draw(polygonSpriteBatch,thirdSkeleton.skeletonRI);
         thirdCollision.draw(polygonSpriteBatch,Point.ZERO);
         BoneRI bone3=thirdSkeleton.skeletonRI.getRootBone();
-        Bitmap.drawTextWithOrigin(polygonSpriteBatch,thirdSkeleton.resources.version+"",bone3.getWorldX(), bone3.getWorldY() + 100,Point.ZERO);
+        Bitmap.drawText(polygonSpriteBatch,thirdSkeleton.resources.version+"",bone3.getWorldX(), bone3.getWorldY() + 100);
 
         SpineSkeletonRI.draw(polygonSpriteBatch,fourthSkeleton.skeletonRI);
         fourthCollision.draw(polygonSpriteBatch,Point.ZERO);
         BoneRI bone4=fourthSkeleton.skeletonRI.getRootBone();
-        Bitmap.drawTextWithOrigin(polygonSpriteBatch,fourthSkeleton.resources.version+"",bone4.getWorldX(), bone4.getWorldY() + 100,Point.ZERO);
+        Bitmap.drawText(polygonSpriteBatch,fourthSkeleton.resources.version+"",bone4.getWorldX(), bone4.getWorldY() + 100);
 
         // Unlike onTouchDown, this loop does not guard against null buttons.
         for (int i = 0; i < buttons.length; i++)

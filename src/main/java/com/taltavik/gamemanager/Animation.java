@@ -57,6 +57,12 @@ public abstract class Animation {
 
     public void setScale(float scaleX, float scaleY) {}
 
+    public void setState(int state) {}
+
+    public void setLooping(boolean looping) {}
+
+    public void setOffset(float offsetX, float offsetY) {}
+
     public abstract int getFrameWidth();
 
     public abstract int getFrameHeight();

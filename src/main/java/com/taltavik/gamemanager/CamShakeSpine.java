@@ -110,8 +110,8 @@ public class CamShakeSpine implements AnimationEventListener {
 			return;
 
         skeleton.update();
-        float boneX = cameraBone.l();
-        float boneY = cameraBone.m();
+        float boneX = cameraBone.getWorldRotationX();
+        float boneY = cameraBone.getWorldScaleX();
         // Rotation is applied as the difference from the previous frame's bone value, so the
         // camera only accumulates changes.
         camera.rotate(lastBoneX - boneX);

@@ -1133,7 +1133,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
 
         if (Debug.showEntityProperties && animation != null && animation.skeleton != null) {
-            String anim = PlatformService.getStringByHash(animation.frameIndex);
+            String anim = PlatformService.getStringByHash(animation.currentAnimation);
             if (anim != null) {
                 entityProperiesDebug.add("anim: " + anim);
             }
@@ -1858,7 +1858,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (this.createVFXFromSpine && eventData != null && eventData.command == SpineEventData.Command.SPAWN_VFX
                 && this.animation != null && this.animation.skeleton != null) {
 
-            Debug.logDisabled("Received Particle Start Event: | " + this + "| " +  eventName  + " | anim: " + PlatformService.getStringByHash(this.animation.frameIndex));
+            Debug.logDisabled("Received Particle Start Event: | " + this + "| " +  eventName  + " | anim: " + PlatformService.getStringByHash(this.animation.currentAnimation));
 
             String boneName = eventData.effectPath;
             int drawOrderOffset = eventData.drawOrder;
@@ -1881,7 +1881,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
             Bone b = this.animation.skeleton.skeleton.findBone(boneName);
             if (b == null) {
-                GameError.logWithLevel("Bone missing: " + boneName + " from: " + this.animation.skeleton.skeletonPath + " in: " + this + " | anim: " + PlatformService.getStringByHash(this.animation.frameIndex), 1);
+                GameError.logWithLevel("Bone missing: " + boneName + " from: " + this.animation.skeleton.skeletonPath + " in: " + this + " | anim: " + PlatformService.getStringByHash(this.animation.currentAnimation), 1);
                 return;
             }
 
@@ -1891,7 +1891,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             float rotation = eventData.variant;
 
             if (eventData.rotateWithBone) {
-                rotation = b.l();
+                rotation = b.getWorldRotationX();
 
                 if (eventData.flipRotation && !this.animation.skeleton.skeleton.getFlipX()) {
                     rotation += 180;
@@ -1902,7 +1902,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             // Here -999 is the no-trail marker. Any other trailId spawns a Trail, and the branches
             // below are tried in order: particle effect, additive spine, spine, then sprite.
             if (data.trailId != -999) {
-                if ((e = VFXData.spawnAtPointWithTrailIndex(data, this.position, false, -1, rotation, b.i(), false, this, true, b, eventData.slotId)) != null) {
+                if ((e = VFXData.spawnAtPointWithTrailIndex(data, this.position, false, -1, rotation, b.getScaleX(), false, this, true, b, eventData.slotId)) != null) {
                     ((Trail) e).drawOrder = this.drawOrder + drawOrderOffset;
                     ((Trail) e).drawOrder += PlatformService.randomIntInRange(10, 99) / 100f;
                 }
@@ -1913,7 +1913,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                         // the bone rotation.
                         rotation = rotation + 90;
                     }
-                    if ((e = VFXData.spawnAtPoint(data, this.position, false, -1, rotation, b.i(), false, this, true, b)) != null) {
+                    if ((e = VFXData.spawnAtPoint(data, this.position, false, -1, rotation, b.getScaleX(), false, this, true, b)) != null) {
                         if (eventData.attachToBone) {
                             ((ParticleFX) e).setTimelinePosition(rotation);
                         }
@@ -1924,19 +1924,19 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                     }
                 } else {
                     if (data.additiveSpineId != 0) {
-                        if ((e = VFXData.spawnAtPoint(data, this.position, false, additiveVFXID, rotation, b.i(), false, this, true, b)) != null) {
+                        if ((e = VFXData.spawnAtPoint(data, this.position, false, additiveVFXID, rotation, b.getScaleX(), false, this, true, b)) != null) {
                             e.drawOrder = this.drawOrder + drawOrderOffset;
                             e.drawOrder += PlatformService.randomIntInRange(10, 99) / 100f;
                         }
                     } else {
                         if (data.spineId != 0) {
-                            if ((e = VFXData.spawnAtPoint(data, this.position, false, additiveVFXID, rotation, b.i(), false, this, true, b)) != null) {
+                            if ((e = VFXData.spawnAtPoint(data, this.position, false, additiveVFXID, rotation, b.getScaleX(), false, this, true, b)) != null) {
                                 e.drawOrder = this.drawOrder + drawOrderOffset;
                                 e.drawOrder += PlatformService.randomIntInRange(10, 99) / 100f;
                             }
                         } else {
                             if (data.spriteName != null) {
-                                if ((e = VFXData.spawnAtPoint(data, this.position, false, additiveVFXID, rotation, b.i(), false, this, false, b)) != null) {
+                                if ((e = VFXData.spawnAtPoint(data, this.position, false, additiveVFXID, rotation, b.getScaleX(), false, this, false, b)) != null) {
                                     e.drawOrder = this.drawOrder + drawOrderOffset;
                                     e.drawOrder += PlatformService.randomIntInRange(10, 99) / 100f;
                                 }

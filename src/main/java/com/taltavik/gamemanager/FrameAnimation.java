@@ -5,7 +5,7 @@ import com.taltavik.platform.SpriteFrame;
 
 /**
  * Frame-by-frame animation that holds one row of frames and per-frame durations for each added
- * clip. The state counts loops still to play, and 0 stops updates.
+ * clip. The loopCount counts loops still to play, and 0 stops updates.
  */
 public class FrameAnimation extends Animation {
     public long lastFrameTime;
@@ -17,23 +17,23 @@ public class FrameAnimation extends Animation {
         frames = new SpriteFrame[1][];
         frameDurations = new int[1][];
         lastFrameTime = System.currentTimeMillis();
-        state = -1;
+        loopCount = -1;
         entity = e;
     }
 
     @Override
-    public void releaseResources() {
+    public void _deallocateClass() {
         // The clearing flag makes nested calls return at once, so a super call that comes back
         // here does not recurse.
         if (clearing) return;
         clearing = true;
         frameDurations = null;
-        super.releaseResources();
+        super._deallocateClass();
         clearing = false;
     }
 
     @Override
-    public void setFrames(SpriteFrame[] frames, int duration) {
+    public void addFrames(SpriteFrame[] frames, int duration) {
         // Slot 0 starts empty and is filled first. Later clips grow both matrices by one row, so
         // frames and durations stay the same length.
         if (this.frames[this.frames.length - 1] != null) {
@@ -52,15 +52,15 @@ public class FrameAnimation extends Animation {
     }
 
     @Override
-    public int getFrameCount() {
+    public int getFrameHeight() {
         // Returns the current frame's trim height, not a count.
-        return frames[frameIndex][frameCount].trimHeight;
+        return frames[currentAnimation][currentFrame].trimHeight;
     }
 
     @Override
-    public int getFrameIndex() {
+    public int getFrameWidth() {
         // Returns the current frame's trim width, not an index.
-        return frames[frameIndex][frameCount].trimWidth;
+        return frames[currentAnimation][currentFrame].trimWidth;
     }
 
     @Override
@@ -71,28 +71,28 @@ public class FrameAnimation extends Animation {
     }
 
     @Override
-    public void play(int frameNum, boolean continueIfPlaying, int state) {
+    public void setAnimation(int frameNum, boolean continueIfPlaying, int loopCount) {
 
         // The frame is restarted unless the same clip is requested with continueIfPlaying false.
-        // In that case the frame, state and timer stay as they are.
-        if ((frameIndex == frameNum && continueIfPlaying == true) || frameIndex != frameNum) {
-            frameCount = 0;
-            this.state = state;
+        // In that case the frame, loopCount and timer stay as they are.
+        if ((currentAnimation == frameNum && continueIfPlaying == true) || currentAnimation != frameNum) {
+            currentFrame = 0;
+            this.loopCount = loopCount;
             lastFrameTime = System.currentTimeMillis();
         }
-        frameIndex = frameNum;
+        currentAnimation = frameNum;
     }
 
     @Override
-    public void setState(int state) {
-        this.state = state;
+    public void setState(int loopCount) {
+        this.loopCount = loopCount;
     }
 
     @Override
     public void update() {
 
 
-        if (state == 0) {
+        if (loopCount == 0) {
             return;
         }
 
@@ -105,7 +105,7 @@ public class FrameAnimation extends Animation {
             speed = entity.deltaTime;
         }
 
-        int frameTime = frameDurations[frameIndex][frameCount];
+        int frameTime = frameDurations[currentAnimation][currentFrame];
         // A duration of -1 holds the frame indefinitely.
         if (frameTime == -1) {
             return;
@@ -113,23 +113,23 @@ public class FrameAnimation extends Animation {
 
         if (currentTime - lastFrameTime > (frameTime * (1 / speed))) {
 
-            frameCount++;
+            currentFrame++;
             lastFrameTime = currentTime;
 
-            if (frameCount >= frames[frameIndex].length) {
-                frameCount = 0;
+            if (currentFrame >= frames[currentAnimation].length) {
+                currentFrame = 0;
                 // Each full pass uses one loop. The entity is notified when the count reaches 0,
-                // while a negative start state keeps looping.
-                state--;
-                if (entity != null && state == 0) {
-                    entity.animationStateComplete(frameIndex);
+                // while a negative start loopCount keeps looping.
+                loopCount--;
+                if (entity != null && loopCount == 0) {
+                    entity.animationStateComplete(currentAnimation);
                 }
             }
         }
     }
 
     @Override
-    public void setFrameIndex(int frameNum) {
+    public void setFrame(int frameNum) {
         // Both this and setLooping ignore their argument and only advance the animation.
         update();
     }

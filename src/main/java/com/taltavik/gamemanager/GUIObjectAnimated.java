@@ -153,13 +153,13 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // set.
         if (boneFlags != 0 && attachBone != null) {
             if ((boneFlags & UMB_BONE_LOCATION) != 0) {
-                skeleton.skeleton.getRootBone().w(attachBone.i(), attachBone.j());
+                skeleton.skeleton.getRootBone().w(attachBone.getScaleX(), attachBone.getScaleY());
             }
             if ((boneFlags & UMB_BONE_ROTATION) != 0) {
-                skeleton.skeleton.getRootBone().u(attachBone.h());
+                skeleton.skeleton.getRootBone().u(attachBone.getRotation());
             }
             if ((boneFlags & UMB_BONE_SCALE) != 0) {
-                skeleton.skeleton.r(attachBone.k().g());
+                skeleton.skeleton.r(attachBone.getData().g());
             }
         }
         // Without a current animation, the skeleton and its bounds are not advanced.

@@ -416,9 +416,9 @@ public class GameFont {
     }
 
     public void drawOnBone(PolygonSpriteBatch spBatch, String text, Bone bone) {
-        float width = measureWidth(text) * bone.i();
-        float height = getLineHeight() * bone.i();
-        draw(spBatch, text, bone.getWorldX() - width / 2, bone.getWorldY() - height / 2, bone.i());
+        float width = measureWidth(text) * bone.getScaleX();
+        float height = getLineHeight() * bone.getScaleX();
+        draw(spBatch, text, bone.getWorldX() - width / 2, bone.getWorldY() - height / 2, bone.getScaleX());
     }
 
     public void drawWithAlpha(String text, PolygonSpriteBatch spBatch, float x, float y, float scale, float origingX, float originY, int a) {

@@ -87,21 +87,21 @@ public class GameManager {
         try {
             instance = this;
             camera = new Camera2D();
-            clickSoundId = Sound.load("/audio/click.wav");
-            platformReady = PlatformService.isPlatformReady();
+            SoundManager.loadSound(clickSoundId, "/audio/click.wav");
+            platformReady = PlatformService.isSupported();
 
             // An existing stored id is reused. Otherwise one is generated right away from the
             // current seed, which is empty or whatever reset left behind.
-            uuidKnown = Storage.get("UUID", null) != null;
+            uuidKnown = Storage.getString("UUID", null) != null;
             if (uuidKnown) {
-                uuid = Storage.get("UUID", "");
+                uuid = Storage.getString("UUID", "");
             } else {
                 generateUuid();
             }
 
             timer.start();
             if (Game.clearDataEnabled) {
-                clearButton = GUIObject.create(66,
+                clearButton = GUIObject.createText(66,
                         "clear",
                         100,
                         300,
@@ -110,8 +110,8 @@ public class GameManager {
             }
 
         } catch (Throwable e) {
-            Debug.printException("GameManager->constructor", e);
-            PlatformService.reportException("GameManager->constructor", e);
+            Debug.logThrowable("GameManager->constructor", e);
+            PlatformService.reportError("GameManager->constructor", e);
         }
     }
 
@@ -120,7 +120,7 @@ public class GameManager {
      */
     public static void resetSound(int id) {
         needsSoundReset = true;
-        SoundManager.reset();
+        SoundManager.stopAllSounds();
     }
 
     /**
@@ -128,19 +128,19 @@ public class GameManager {
      */
     public static void generateUuid() {
 
-        uuid = PlatformService.generateUuid(uuidSeed);
+        uuid = PlatformService.hashWithSalt(uuidSeed);
         uuidKnown = true;
-        Storage.put("UUID", uuid);
+        Storage.putString("UUID", uuid);
 
     }
 
     public static int getGameWidth() {
 
-        return GameGDX.instance.getWidth();
+        return GameGDX.instance.width;
     }
 
     public static int getGameHeight() {
-        return GameGDX.instance.getHeight();
+        return GameGDX.instance.height;
     }
 
     /**
@@ -169,9 +169,9 @@ public class GameManager {
         if (AndroidDialogbox.isShowing) return;
         // offsetX centres a width of viewport h() around 640. For example, h() = 1000 gives 640 -
         // 500 = 140.
-        if (camera != null && camera.viewport != null) {
-            offsetX = 640 - camera.viewport.h() * 0.5f;
-            offsetY = Utility.getScreenOffsetY();
+        if (camera != null && camera.screenViewport != null) {
+            offsetX = 640 - camera.screenViewport.getWorldWidth() * 0.5f;
+            offsetY = Utility.cameraHeight();
         }
         if (featureEnabled[0]) {
             try {
@@ -181,45 +181,45 @@ public class GameManager {
                     // Sub views update from top to bottom. The base view updates only when there
                     // are no sub views, so an open overlay freezes the view beneath it.
                     for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
-                        ((GuiSubGameView) currentView.subViews.get(i)).update();
+                        ((GuiSubGameView) currentView.subViews.get(i)).processFrame();
                     }
                     if (currentView.subViews.size() <= 0) {
-                        currentView.update();
+                        currentView.processFrame();
                     }
                 } else {
-                    Debug.log("Game.update:->currentCanvas null", (short) 64);
+                    Debug.logWithLevel("Game.update:->currentCanvas null", (short) 64);
                 }
-                if (timer.update()) {
+                if (timer.advanceFrame()) {
                     // Update time is stored in microseconds. It is only refreshed on the ticks
                     // where the timer fires.
                     updateTimeUs = (now() - updateStartNs) / 1000;
                 }
-                Debug.update();
+                Debug.updateViews();
             } catch (Throwable e) {
-                Debug.printException("GAME_MANAGER_UPDATE", e);
-                PlatformService.reportException("GAME_MANAGER_UPDATE", e);
+                Debug.logThrowable("GAME_MANAGER_UPDATE", e);
+                PlatformService.reportError("GAME_MANAGER_UPDATE", e);
             }
         } else {
 
             updateStartNs = now();
             if (currentView != null) {
                 for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
-                    ((GuiSubGameView) currentView.subViews.get(i)).update();
+                    ((GuiSubGameView) currentView.subViews.get(i)).processFrame();
                 }
                 // Only the unguarded path honours the extension's blocking flag. The guarded path
                 // updates the base view even while blocking.
-                if (!ExtensionGDX.isBlockingUpdate()
+                if (!ExtensionGDX.hasBlockingView()
                         && currentView.subViews.size() <= 0) {
-                    currentView.update();
+                    currentView.processFrame();
                 }
 
             } else {
-                Debug.log("Game.update:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.update:->currentCanvas null", (short) 64);
             }
-            if (timer.update()) {
+            if (timer.advanceFrame()) {
                 updateTimeUs = (now() - updateStartNs) / 1000;
             }
-            Debug.update();
+            Debug.updateViews();
 
         }
     }
@@ -233,12 +233,12 @@ public class GameManager {
                     currentView.onTextInput(status, input);
 
                 } else {
-                    Debug.log("Game.onBackKey:->currentCanvas null", (short) 64);
+                    Debug.logWithLevel("Game.onBackKey:->currentCanvas null", (short) 64);
                 }
                 Debug.getInstance().onTextInput(status, input);
             } catch (Throwable e) {
-                Debug.printException("GAME_MANAGER_USER_INPUT", e);
-                PlatformService.reportException("GAME_MANAGER_USER_INPUT", e);
+                Debug.logThrowable("GAME_MANAGER_USER_INPUT", e);
+                PlatformService.reportError("GAME_MANAGER_USER_INPUT", e);
             }
         } else {
 
@@ -246,7 +246,7 @@ public class GameManager {
                 currentView.onTextInput(status, input);
 
             } else {
-                Debug.log("Game.onBackKey:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.onBackKey:->currentCanvas null", (short) 64);
             }
             Debug.getInstance().onTextInput(status, input);
         }
@@ -265,91 +265,91 @@ public class GameManager {
 
                     String id = args[0];
                     GUIButtonAbstract button;
-                    button = (GUIButtonAbstract) PolygonMap.entityMap.get(id);
+                    button = (GUIButtonAbstract) PolygonMap.entitiesByName.get(id);
                     if (button != null) {
-                        button.refresh();
+                        button.reloadSettings();
                     }
                     if (selectedIndex == 1) {
                         return;
                     }
 
-                    ShopManagerV2.onUserSelection(2006, args);
+                    ShopManagerV2.handlePurchaseAction(2006, args);
                 } else if (eventID == Constants.BUY_POPUP_EVENT) {
                     String id = args[0];
                     if (selectedIndex == 0) {
-                        ShopManagerV2.logPopupAction(id, "buy");
+                        ShopManagerV2.trackInsufficientCreditsClick(id, "buy");
                     } else {
-                        ShopManagerV2.logPopupAction(id, "close");
+                        ShopManagerV2.trackInsufficientCreditsClick(id, "close");
                     }
                     // Index 0 buys the item and any other index closes the popup. The action is
                     // logged before either happens.
                     if (selectedIndex == 0) {
-                        InformationCenter.buyItem(id, 100, 2, 1);
+                        InformationCenter.purchaseItem(id, 100, 2, 1);
                     } else {
-                        ShopManagerV2.onPopupClosed();
+                        ShopManagerV2.reset();
                     }
                 } else {
                     if (currentView != null) {
-                        currentView.onUserSelection(eventID, selectedIndex, args);
+                        currentView.onCommand(eventID, selectedIndex, args);
 
                     } else {
-                        Debug.log("Game.onBackKey:->currentCanvas null", (short) 64);
+                        Debug.logWithLevel("Game.onBackKey:->currentCanvas null", (short) 64);
                     }
                 }
-                Debug.getInstance().onUserSelection(eventID, selectedIndex);
+                Debug.getInstance().onTouchDown(eventID, selectedIndex);
             } catch (Throwable e) {
-                Debug.printException("GAME_MANAGER_USER_SELECTION", e);
-                PlatformService.reportException("GAME_MANAGER_USER_SELECTION", e);
+                Debug.logThrowable("GAME_MANAGER_USER_SELECTION", e);
+                PlatformService.reportError("GAME_MANAGER_USER_SELECTION", e);
             }
         } else {
 
             // Only the unguarded path handles the notification permission dialog. Under flag 15,
             // that event falls through to the current view instead.
-            if (eventID == PostNotificationRuntimePermissionManager.permissionDialogId) {
+            if (eventID == PostNotificationRuntimePermissionManager.notificationId) {
                 if (selectedIndex == 0) {
-                    NotificationManager.onPermissionAccepted();
+                    NotificationManager.requestNotificationPermission();
                 }
 
             } else if (eventID == 2006) {
 
                 String id = args[0];
                 GUIButtonAbstract button;
-                button = (GUIButtonAbstract) PolygonMap.entityMap.get(id);
+                button = (GUIButtonAbstract) PolygonMap.entitiesByName.get(id);
                 if (button != null) {
-                    button.refresh();
+                    button.reloadSettings();
                 }
                 if (selectedIndex == 1) {
                     return;
                 }
 
-                ShopManagerV2.onUserSelection(2006, args);
+                ShopManagerV2.handlePurchaseAction(2006, args);
             } else if (eventID == Constants.BUY_POPUP_EVENT) {
                 String id = args[0];
                 if (selectedIndex == 0) {
-                    ShopManagerV2.logPopupAction(id, "buy");
+                    ShopManagerV2.trackInsufficientCreditsClick(id, "buy");
                 } else {
-                    ShopManagerV2.logPopupAction(id, "close");
+                    ShopManagerV2.trackInsufficientCreditsClick(id, "close");
                 }
                 if (selectedIndex == 0) {
-                    InformationCenter.buyItem(id, 100, 2, 1);
+                    InformationCenter.purchaseItem(id, 100, 2, 1);
                 } else {
-                    ShopManagerV2.onPopupClosed();
+                    ShopManagerV2.reset();
                 }
             } else {
                 if (currentView != null) {
-                    currentView.onUserSelection(eventID, selectedIndex, args);
+                    currentView.onCommand(eventID, selectedIndex, args);
 
                 } else {
-                    Debug.log("Game.onBackKey:->currentCanvas null", (short) 64);
+                    Debug.logWithLevel("Game.onBackKey:->currentCanvas null", (short) 64);
                 }
             }
-            Debug.getInstance().onUserSelection(eventID, selectedIndex);
+            Debug.getInstance().onTouchDown(eventID, selectedIndex);
         }
     }
 
     public void onControllerEvent(Controller controller) {
         if (currentView != null) {
-            currentView.onControllerEvent();
+            currentView.onControllerDisconnected();
         }
     }
 
@@ -364,32 +364,32 @@ public class GameManager {
                 if (currentView != null) {
                     if (currentView.subViews.size() > 0) {
                         for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
-                            ((GuiSubGameView) currentView.subViews.get(i)).handleSwipe(direction, swipeStrength);
+                            ((GuiSubGameView) currentView.subViews.get(i)).onPointerDown(direction, swipeStrength);
                         }
                     } else {
-                        currentView.handleSwipe(direction, swipeStrength);
+                        currentView.onPointerDown(direction, swipeStrength);
                     }
                 } else {
-                    Debug.log("Game.handleSwipe:->currentCanvas null", (short) 64);
+                    Debug.logWithLevel("Game.handleSwipe:->currentCanvas null", (short) 64);
                 }
-                Debug.getInstance().handleSwipe(direction, swipeStrength);
+                Debug.getInstance().onTouchUp(direction, swipeStrength);
             } catch (Throwable e) {
-                Debug.printException("GAME_MANAGER_HANDLE_SWIPE", e);
-                PlatformService.reportException("GAME_MANAGER_HANDLE_SWIPE", e);
+                Debug.logThrowable("GAME_MANAGER_HANDLE_SWIPE", e);
+                PlatformService.reportError("GAME_MANAGER_HANDLE_SWIPE", e);
             }
         } else {
             if (currentView != null) {
                 if (currentView.subViews.size() > 0) {
                     for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
-                        ((GuiSubGameView) currentView.subViews.get(i)).handleSwipe(direction, swipeStrength);
+                        ((GuiSubGameView) currentView.subViews.get(i)).onPointerDown(direction, swipeStrength);
                     }
                 } else {
-                    currentView.handleSwipe(direction, swipeStrength);
+                    currentView.onPointerDown(direction, swipeStrength);
                 }
             } else {
-                Debug.log("Game.handleSwipe:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.handleSwipe:->currentCanvas null", (short) 64);
             }
-            Debug.getInstance().handleSwipe(direction, swipeStrength);
+            Debug.getInstance().onTouchUp(direction, swipeStrength);
         }
     }
 
@@ -398,53 +398,53 @@ public class GameManager {
         // extension can consume the key.
         if (keycode == 178) {
             if (Debug.enabled) {
-                Bitmap.clearTextureCache();
+                Bitmap.disposeAllAtlases();
             }
         }
 
-        if (ExtensionGDX.onKeyPressed(keycode)) return;
+        if (ExtensionGDX.onKeyDown(keycode)) return;
         if (currentView != null) {
             // The null test here can never be true. Only the debug config overlay reaches the log
             // in this branch.
-            if (currentView == null || (Debug.enabled && DebugConfigView.isVisible)) {
-                Debug.log("Game.keyPressed:->currentCanvas null", (short) 64);
+            if (currentView == null || (Debug.enabled && DebugConfigView.panelOpen)) {
+                Debug.logWithLevel("Game.keyPressed:->currentCanvas null", (short) 64);
             } else {
                 if (currentView.subViews.size() > 0) {
                     // Keys go only to the top-most sub view, not to every sub view.
                     GuiSubGameView currentView = (GuiSubGameView) GameManager.currentView.subViews.get(
                             GameManager.currentView.subViews.size() - 1);
-                    currentView.onKeyPressed(keycode);
+                    currentView.handleKeyDown(keycode);
                 } else {
-                    GameManager.currentView.keyPressed(keycode, repeat);
+                    GameManager.currentView.onPointerUp(keycode, repeat);
                 }
             }
         } else {
-            Debug.log("Game.keyPressed:->currentCanvas null", (short) 64);
+            Debug.logWithLevel("Game.keyPressed:->currentCanvas null", (short) 64);
         }
         // Key codes also feed the seed for the id until one is known.
         recordInput(keycode, keycode);
-        Debug.getInstance().keyPressed(keycode, repeat);
+        Debug.getInstance().onKeyDown(keycode, repeat);
 
     }
 
     public void onKeyReleased(int keycode, int repeat) {
-        if (ExtensionGDX.onKeyReleased(keycode)) return;
+        if (ExtensionGDX.onKeyUp(keycode)) return;
         if (GameManager.currentView != null) {
-            if (GameManager.currentView != null && (!Debug.enabled || !DebugConfigView.isVisible)) {
+            if (GameManager.currentView != null && (!Debug.enabled || !DebugConfigView.panelOpen)) {
                 if (GameManager.currentView.subViews.size() > 0) {
                     GuiSubGameView currentView = (GuiSubGameView) GameManager.currentView.subViews.get(
                             GameManager.currentView.subViews.size() - 1);
-                    currentView.onKeyReleased(keycode);
+                    currentView.handleKeyUp(keycode);
                 } else {
-                    GameManager.currentView.keyReleased(keycode, repeat);
+                    GameManager.currentView.onPointerMoved(keycode, repeat);
                 }
             } else {
-                Debug.log("Game.keyPressed:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.keyPressed:->currentCanvas null", (short) 64);
             }
         } else {
-            Debug.log("Game.keyReleased:->currentCanvas null", (short) 64);
+            Debug.logWithLevel("Game.keyReleased:->currentCanvas null", (short) 64);
         }
-        Debug.getInstance().keyReleased(keycode, repeat);
+        Debug.getInstance().onTouchDragged(keycode, repeat);
         // both key codes are treated as back key presses
         if (keycode == 122) {
             onBackKey();
@@ -456,11 +456,11 @@ public class GameManager {
     }
 
     public void onMouseMoved(int x, int y) {
-        if (currentView != null && (!Debug.enabled || !DebugConfigView.isVisible)) {
+        if (currentView != null && (!Debug.enabled || !DebugConfigView.panelOpen)) {
             if (currentView.subViews.size() > 0) {
                 GuiSubGameView currentView = (GuiSubGameView) GameManager.currentView.subViews.get(
                         GameManager.currentView.subViews.size() - 1);
-                currentView.onMouseMoved(x, y);
+                currentView.onPointerMoved2(x, y);
             } else {
                 currentView.mouseMoved(x, y);
             }
@@ -470,43 +470,43 @@ public class GameManager {
     public void onBackKey() {
         if (featureEnabled[13]) {
             try {
-                if (currentView != null && (!Debug.enabled || !DebugConfigView.isVisible)) {
+                if (currentView != null && (!Debug.enabled || !DebugConfigView.panelOpen)) {
                     if (currentView.subViews.size() > 0) {
                         //removing the top most layer
                         if (currentView.subViews.size() - 1 >= 0) {
-                            ((GuiSubGameView) currentView.subViews.get(currentView.subViews.size() - 1)).onBackKey();
+                            ((GuiSubGameView) currentView.subViews.get(currentView.subViews.size() - 1)).onBackPressed();
                         }
                     } else {
-                        currentView.onBackKey();
+                        currentView.onBackPressed();
                     }
                 } else {
-                    Debug.log("Game.onBackKey:->currentCanvas null", (short) 64);
+                    Debug.logWithLevel("Game.onBackKey:->currentCanvas null", (short) 64);
                 }
-                Debug.getInstance().keyPressed(131, 0);
+                Debug.getInstance().onKeyDown(131, 0);
             } catch (Throwable e) {
-                Debug.printException("GAME_MANAGER_BACK_KEY", e);
-                PlatformService.reportException("GAME_MANAGER_BACK_KEY", e);
+                Debug.logThrowable("GAME_MANAGER_BACK_KEY", e);
+                PlatformService.reportError("GAME_MANAGER_BACK_KEY", e);
             }
         } else {
-            if (DynamicConfigClient.isShowing()) {
+            if (DynamicConfigClient.isAnyShowing()) {
                 // While the dynamic config panel is showing, the back key acts as a tap at an
                 // off-screen point and is not passed on to the views.
-                DynamicConfigClient.onPointerPressed(-999, -999);
+                DynamicConfigClient.handleTouchPressed(-999, -999);
                 return;
             }
-            if (currentView != null && (!Debug.enabled || !DebugConfigView.isVisible)) {
+            if (currentView != null && (!Debug.enabled || !DebugConfigView.panelOpen)) {
                 if (currentView.subViews.size() > 0) {
                     //removing the top most layer
                     if (currentView.subViews.size() - 1 >= 0) {
-                        ((GuiSubGameView) currentView.subViews.get(currentView.subViews.size() - 1)).onBackKey();
+                        ((GuiSubGameView) currentView.subViews.get(currentView.subViews.size() - 1)).onBackPressed();
                     }
                 } else {
-                    currentView.onBackKey();
+                    currentView.onBackPressed();
                 }
             } else {
-                Debug.log("Game.onBackKey:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.onBackKey:->currentCanvas null", (short) 64);
             }
-            Debug.getInstance().keyPressed(131, 0);
+            Debug.getInstance().onKeyDown(131, 0);
         }
     }
 
@@ -517,35 +517,35 @@ public class GameManager {
                 updateStartNs = now();
                 if (currentView != null) {
                     Bitmap.resetPaintState();
-                    currentView.paint(batch, alpha);
+                    currentView.renderGame(batch, alpha);
                     for (int i = 0; i < currentView.subViews.size(); i++) {
                         if (currentView.subViews.get(i) != null) {
-                            ((GuiSubGameView) currentView.subViews.get(i)).paint(batch, alpha);
+                            ((GuiSubGameView) currentView.subViews.get(i)).renderGame(batch, alpha);
                         }
                     }
                 } else {
-                    Debug.log("Game.paint:->currentCanvas null", (short) 64);
-                    Bitmap.fillScreen(ColorRGBA.clearColor);
+                    Debug.logWithLevel("Game.paint:->currentCanvas null", (short) 64);
+                    Bitmap.clearColorBuffer();
                     Bitmap.resetPaintState();
                 }
 
                 // Frame time is compared against 16666 us, which is one frame at 60 fps.
-                if (timer.getCount() == 0) {
+                if (timer.getFramesLeft() == 0) {
                     paintTimeUs = (now() - updateStartNs) / 1000;
                 }
 
-                if (DebugScreenDisplay.isVisible) {
-                    DebugScreenDisplay.addValue("rc", GameGDX.instance.polygonBatch.renderCalls);
+                if (DebugScreenDisplay.showKStats) {
+                    DebugScreenDisplay.logKStat("rc", GameGDX.instance.spriteBatch.renderCalls);
                 }
-                DebugScreenDisplay.addValue("UpdateTime us", updateTimeUs);
-                DebugScreenDisplay.addValue("PaintTime us", paintTimeUs);
-                DebugScreenDisplay.addValue("TotalFrameTime us",
+                DebugScreenDisplay.logKStat("UpdateTime us", updateTimeUs);
+                DebugScreenDisplay.logKStat("PaintTime us", paintTimeUs);
+                DebugScreenDisplay.logKStat("TotalFrameTime us",
                         (paintTimeUs + updateTimeUs) + " / 16666");
-                Debug.paint(batch);
+                Debug.renderViews(batch);
 
             } catch (Throwable e) {
-                Debug.printException("GAME_MANAGER_PAINT", e);
-                PlatformService.reportException("GAME_MANAGER_PAINT", e);
+                Debug.logThrowable("GAME_MANAGER_PAINT", e);
+                PlatformService.reportError("GAME_MANAGER_PAINT", e);
             }
         } else {
             updateStartNs = now();
@@ -554,30 +554,30 @@ public class GameManager {
                 // This inner null check repeats the outer one. It is kept only in the unguarded
                 // path.
                 if (currentView != null) {
-                    currentView.paint(batch, alpha);
+                    currentView.renderGame(batch, alpha);
                 }
                 for (int i = 0; i < currentView.subViews.size(); i++) {
                     if (currentView.subViews.get(i) != null) {
-                        ((GuiSubGameView) currentView.subViews.get(i)).paint(batch, alpha);
+                        ((GuiSubGameView) currentView.subViews.get(i)).renderGame(batch, alpha);
                     }
                 }
             } else {
-                Debug.log("Game.paint:->currentCanvas null", (short) 64);
-                Bitmap.fillScreen(ColorRGBA.clearColor);
+                Debug.logWithLevel("Game.paint:->currentCanvas null", (short) 64);
+                Bitmap.clearColorBuffer();
                 Bitmap.resetPaintState();
             }
-            if (timer.getCount() == 0) {
+            if (timer.getFramesLeft() == 0) {
                 paintTimeUs = (now() - updateStartNs) / 1000;
             }
 
-            if (DebugScreenDisplay.isVisible) {
-                DebugScreenDisplay.addValue("rc", GameGDX.instance.polygonBatch.renderCalls);
+            if (DebugScreenDisplay.showKStats) {
+                DebugScreenDisplay.logKStat("rc", GameGDX.instance.spriteBatch.renderCalls);
             }
-            DebugScreenDisplay.addValue("UpdateTime us", updateTimeUs);
-            DebugScreenDisplay.addValue("PaintTime us", paintTimeUs);
-            DebugScreenDisplay.addValue("TotalFrameTime us",
+            DebugScreenDisplay.logKStat("UpdateTime us", updateTimeUs);
+            DebugScreenDisplay.logKStat("PaintTime us", paintTimeUs);
+            DebugScreenDisplay.logKStat("TotalFrameTime us",
                     (paintTimeUs + updateTimeUs) + " / 16666");
-            Debug.paint(batch);
+            Debug.renderViews(batch);
 
         }
 
@@ -588,19 +588,19 @@ public class GameManager {
             try {
 
                 if (currentView != null) {
-                    currentView.paint3D(g);
+                    currentView.render3D(g);
                 } else {
-                    Debug.log("Game.paint3D:->currentCanvas null", (short) 64);
+                    Debug.logWithLevel("Game.paint3D:->currentCanvas null", (short) 64);
                 }
             } catch (Throwable e) {
-                Debug.printException("GAME_MANAGER_PAINT_3D", e);
-                PlatformService.reportException("GAME_MANAGER_PAINT_3D", e);
+                Debug.logThrowable("GAME_MANAGER_PAINT_3D", e);
+                PlatformService.reportError("GAME_MANAGER_PAINT_3D", e);
             }
         } else {
             if (currentView != null) {
-                currentView.paint3D(g);
+                currentView.render3D(g);
             } else {
-                Debug.log("Game.paint3D:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.paint3D:->currentCanvas null", (short) 64);
             }
 
         }
@@ -612,42 +612,42 @@ public class GameManager {
      */
     public void paintGUI(PolygonSpriteBatch g) {
         if (currentView != null) {
-            currentView.paintGUI(g);
-            ExtensionGDX.paint(g);
+            currentView.renderUI(g);
+            ExtensionGDX.renderOverlay(g);
             for (int i = 0; i < currentView.subViews.size(); i++) {
-                ((GuiSubGameView) currentView.subViews.get(i)).paintGUI(g);
+                ((GuiSubGameView) currentView.subViews.get(i)).renderUI(g);
             }
 
             try{
                 if(!Game.dynamicConfigDisabled)
-                    DynamicConfigClient.paint(g);
+                    DynamicConfigClient.renderClients(g);
             }catch (Exception e){
                 e.printStackTrace();
             }
-            if (DebugScreenDisplay.isVisible) {
-                DebugScreenDisplay.addValue("rc_gui", GameGDX.instance.polygonBatch.renderCalls);
+            if (DebugScreenDisplay.showKStats) {
+                DebugScreenDisplay.logKStat("rc_gui", GameGDX.instance.spriteBatch.renderCalls);
             }
         } else {
-            ExtensionGDX.paint(g);
-            Debug.log("Game.paintGUI:->currentCanvas null", (short) 64);
+            ExtensionGDX.renderOverlay(g);
+            Debug.logWithLevel("Game.paintGUI:->currentCanvas null", (short) 64);
             // With no view, the debug GUI is drawn only in debug builds.
             if (!Debug.enabled) {
                 return;
             }
         }
-        Debug.getInstance().paintGUI(g);
+        Debug.getInstance().renderAll(g);
 
         if (clearButton != null) {
-            clearButton.paint(g);
+            clearButton.draw(g);
         }
 
-        if (ExtensionManager.debugMode) {
+        if (ExtensionManager.isTestDevice) {
             // Shows how many more ads remain until the next popup. For example, an interval of 5
             // with 7 ads shown gives 5 - 2 = 3. An interval of zero would throw.
-            Bitmap.drawText(g, "AdShown = " + AdManager.adsShown + " for popup " + (RemoteConfigManager.adPopupInterval - (AdManager.adsShown % RemoteConfigManager.adPopupInterval)), 10, ExtensionGDX.getScreenHeight() * 0.12f);
+            Bitmap.drawText(g, "AdShown = " + AdManager.adsShownCount + " for popup " + (RemoteConfigManager.subPopUpAfterAdImp - (AdManager.adsShownCount % RemoteConfigManager.subPopUpAfterAdImp)), 10, ExtensionGDX.getScreenHeight() * 0.12f);
         }
         if (Debug.enabled || Game.isTestBuild) {
-            Bitmap.drawText(g, "" + OfflineLevelWallet.getBalance(), 50, 50);
+            Bitmap.drawText(g, "" + OfflineLevelWallet.getOfflineLevelCount(), 50, 50);
         }
     }
 
@@ -655,21 +655,21 @@ public class GameManager {
         if (featureEnabled[4]) {
             try{
                 if (currentView != null) {
-                    currentView.pause();
+                    currentView.onPause();
                     pauseMusicAndSounds();
                 } else {
-                    Debug.log("Game.pause:->currentCanvas null", (short) 64);
+                    Debug.logWithLevel("Game.pause:->currentCanvas null", (short) 64);
                 }
             }catch (Throwable e){
-                Debug.printException("GAME_MANAGER_PAUSE", e);
-                PlatformService.reportException("GAME_MANAGER_PAUSE", e);
+                Debug.logThrowable("GAME_MANAGER_PAUSE", e);
+                PlatformService.reportError("GAME_MANAGER_PAUSE", e);
             }
         } else {
             if (currentView != null) {
-                currentView.pause();
+                currentView.onPause();
                 pauseMusicAndSounds();
             } else {
-                Debug.log("Game.pause:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.pause:->currentCanvas null", (short) 64);
             }
         }
     }
@@ -681,9 +681,9 @@ public class GameManager {
     public final void pauseMusicAndSounds() {
         savedGameVolume = Game.volume;
         Game.volume = 0;
-        MusicManager.setVolume(0f);
-        if (!(currentView.id == 500 || currentView.id == 524)) {
-            MusicManager.pause();
+        MusicManager.setMusicVolume(0f);
+        if (!(currentView.viewId == 500 || currentView.viewId == 524)) {
+            MusicManager.pauseMusic();
             SoundManager.pauseAll();
         }
     }
@@ -692,47 +692,47 @@ public class GameManager {
         if (featureEnabled[11]) {
             try {
 
-                if (currentView != null && (!Debug.enabled || !DebugConfigView.isVisible)) {
+                if (currentView != null && (!Debug.enabled || !DebugConfigView.panelOpen)) {
 
                     if (currentView.subViews.size() > 0) {
 
                         // Drag events go to every sub view from top to bottom, not just to the top
                         // one.
                         for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
-                            ((GuiSubGameView) currentView.subViews.get(i)).pointerDragged(vx, x, y);
+                            ((GuiSubGameView) currentView.subViews.get(i)).onTouchDown(vx, x, y);
                         }
 
                     } else {
 
-                        currentView.pointerDragged(vx, x, y);
+                        currentView.onTouchDown(vx, x, y);
                     }
 
                 } else {
-                    Debug.log("Game.pointerDragged:->currentCanvas null", (short) 64);
+                    Debug.logWithLevel("Game.pointerDragged:->currentCanvas null", (short) 64);
                 }
-                Debug.getInstance().pointerDragged(vx, x, y);
+                Debug.getInstance().onPan(vx, x, y);
             } catch (Throwable e) {
-                Debug.printException("GAME_MANAGER_POINTER_DRAGGED", e);
-                PlatformService.reportException("GAME_MANAGER_POINTER_DRAGGED", e);
+                Debug.logThrowable("GAME_MANAGER_POINTER_DRAGGED", e);
+                PlatformService.reportError("GAME_MANAGER_POINTER_DRAGGED", e);
             }
         } else {
-            if (currentView != null && (!Debug.enabled || !DebugConfigView.isVisible)) {
+            if (currentView != null && (!Debug.enabled || !DebugConfigView.panelOpen)) {
 
                 if (currentView.subViews.size() > 0) {
 
                     for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
-                        ((GuiSubGameView) currentView.subViews.get(i)).pointerDragged(vx, x, y);
+                        ((GuiSubGameView) currentView.subViews.get(i)).onTouchDown(vx, x, y);
                     }
 
                 } else {
 
-                    currentView.pointerDragged(vx, x, y);
+                    currentView.onTouchDown(vx, x, y);
                 }
 
             } else {
-                Debug.log("Game.pointerDragged:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.pointerDragged:->currentCanvas null", (short) 64);
             }
-            Debug.getInstance().pointerDragged(vx, x, y);
+            Debug.getInstance().onPan(vx, x, y);
         }
     }
 
@@ -740,7 +740,7 @@ public class GameManager {
         // The test-only clear button wipes purchases, config and storage, then exits the game. It
         // falls through only if exitGame returns.
         if (clearButton != null && clearButton.contains(x, y)) {
-            IAPProduct[] ads = IAP.getProducts(new String[]{"removeads"});
+            IAPProduct[] ads = IAP.getProductInfoById(new String[]{"removeads"});
             for (int i = 0; i < ads.length; i++) {
                 try {
                     IAP.consumeProduct(ads[i].productId);
@@ -749,7 +749,7 @@ public class GameManager {
                 }
             }
 
-            InformationCenter.resetData();
+            InformationCenter.reset();
             try {
                 DynamicConfigClient.clearSavedConfig();
             } catch (Exception e) {
@@ -762,23 +762,23 @@ public class GameManager {
                 e.printStackTrace();
             }
 
-            Storage.cache.clear();
-            Storage.commit();
-            GameGDX.instance.dataHandler.clear();
+            Storage.pendingValues.clear();
+            Storage.flushPrefs();
+            Storage.persistentPrefs.clear();
 
-            PlatformService.exitGame();
+            PlatformService.refreshGame();
 
         }
 
         // A touch taken by the config panel is remembered, so the matching release is also
         // swallowed.
-        if(!Game.dynamicConfigDisabled && DynamicConfigClient.onPointerPressed(x,y)){
+        if(!Game.dynamicConfigDisabled && DynamicConfigClient.handleTouchPressed(x,y)){
             touchConsumed = true;
             return;
         }
 
 
-        if (currentView != null && (!Debug.enabled || !DebugConfigView.isVisible)) {
+        if (currentView != null && (!Debug.enabled || !DebugConfigView.panelOpen)) {
 
             if (currentView.subViews.size() > 0) {
 
@@ -788,7 +788,7 @@ public class GameManager {
 
                     GuiSubGameView currentView = (GuiSubGameView) GameManager.currentView.subViews.get(
                             GameManager.currentView.subViews.size() - 1);
-                    if (currentView.onPointerPressed(vx, x, y)) {
+                    if (currentView.onPointerDown(vx, x, y)) {
                         break;
 
                     }
@@ -798,20 +798,20 @@ public class GameManager {
             } else {
 
                 // Extensions get first pick of the touch only when there are no sub views.
-                if (ExtensionGDX.onPointerPressed(vx, x, y)) return;
-                currentView.pointerPressed(vx, x, y);
+                if (ExtensionGDX.onTouch(vx, x, y)) return;
+                currentView.onTouchDragged(vx, x, y);
             }
         } else {
-            Debug.log("Game.pointerPressed:->currentCanvas null", (short) 64);
+            Debug.logWithLevel("Game.pointerPressed:->currentCanvas null", (short) 64);
         }
 
         recordInput(x, y);
-        Debug.getInstance().pointerPressed(vx, x, y);
+        Debug.getInstance().onTap(vx, x, y);
 
     }
 
     public void onPointerReleased(int vx, int x, int y) {
-        if (currentView != null && (!Debug.enabled || !DebugConfigView.isVisible)) {
+        if (currentView != null && (!Debug.enabled || !DebugConfigView.panelOpen)) {
 
             if (currentView.subViews.size() > 0) {
 
@@ -819,7 +819,7 @@ public class GameManager {
 
                     GuiSubGameView currentView = (GuiSubGameView) GameManager.currentView.subViews.get(
                             GameManager.currentView.subViews.size() - 1);
-                    if (currentView.onPointerReleased(vx, x, y)) {
+                    if (currentView.onPointerUp(vx, x, y)) {
                         break;
 
                     }
@@ -829,22 +829,22 @@ public class GameManager {
             } else {
                 // touchConsumed is cleared on every release path that reaches here, so one
                 // swallowed press affects only one release.
-                if(DynamicConfigClient.onPointerReleased(x,y) || touchConsumed) {
+                if(DynamicConfigClient.hitTestClients(x,y) || touchConsumed) {
                     touchConsumed = false;
                     return;
                 }
 
-                if (ExtensionGDX.onPointerReleased(vx, x, y)) {
+                if (ExtensionGDX.isTouchHandled(vx, x, y)) {
                     touchConsumed = false;
                     return;
                 }
-                currentView.pointerReleased(vx, x, y);
+                currentView.onTouchUp(vx, x, y);
             }
         } else {
-            Debug.log("Game.pointerReleased:->currentCanvas null", (short) 64);
+            Debug.logWithLevel("Game.pointerReleased:->currentCanvas null", (short) 64);
         }
         touchConsumed = false;
-        Debug.getInstance().pointerReleased(vx, x, y);
+        Debug.getInstance().onFling(vx, x, y);
 
     }
 
@@ -869,22 +869,22 @@ public class GameManager {
             try {
 
                 if (currentView != null) {
-                    currentView.resume();
+                    currentView.onResume();
                     resumeMusicAndSounds();
                 } else {
-                    Debug.log("Game.resume:->currentCanvas null", (short) 64);
+                    Debug.logWithLevel("Game.resume:->currentCanvas null", (short) 64);
                 }
 
             } catch (Throwable e) {
-                Debug.printException("GAME_MANAGER_RESUME", e);
-                PlatformService.reportException("GAME_MANAGER_RESUME", e);
+                Debug.logThrowable("GAME_MANAGER_RESUME", e);
+                PlatformService.reportError("GAME_MANAGER_RESUME", e);
             }
         } else {
             if (currentView != null) {
-                currentView.resume();
+                currentView.onResume();
                 resumeMusicAndSounds();
             } else {
-                Debug.log("Game.resume:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.resume:->currentCanvas null", (short) 64);
             }
         }
     }
@@ -895,12 +895,12 @@ public class GameManager {
      */
     public final void resumeMusicAndSounds() {
         Game.volume = savedGameVolume;
-        MusicManager.restoreVolume();
-        if (!(currentView.id == 500 || currentView.id == 524)) {
+        MusicManager.applyMusicVolume();
+        if (!(currentView.viewId == 500 || currentView.viewId == 524)) {
             if (PlayerProfile.isMusicEnabled()) {
-                MusicManager.resume();
+                MusicManager.resumeMusic();
             }
-            if (PlayerProfile.isSoundEnabled()) {
+            if (PlayerProfile.isSfxAudible()) {
 
                 SoundManager.resumeAll();
             }
@@ -909,20 +909,20 @@ public class GameManager {
 
     public void recordLaunch() {
         // The counter is seeded with "0" when absent, so a first launch stores 1.
-        if (Storage.get("launchCount", null) == null) {
-            Storage.put("launchCount", "0");
+        if (Storage.getString("launchCount", null) == null) {
+            Storage.putString("launchCount", "0");
         }
 
         // add one to the count
-        int count = Integer.parseInt(Storage.get("launchCount", "0")) + 1;
-        Storage.put("launchCount", "" + count);
+        int count = Integer.parseInt(Storage.getString("launchCount", "0")) + 1;
+        Storage.putString("launchCount", "" + count);
         launchCount = count;
 
         // firstLaunch becomes false on the very launch whose count is 1, not on later ones.
         if (launchCount == 1) firstLaunch = false;
 
         // Game.onLaunch runs before the game starts.
-        Game.onLaunch();
+        Game.initialize();
         GameGDX.instance.startGame();
 
     }

@@ -174,12 +174,12 @@ public abstract class GameObject extends Entity {
         blockDeallocation = true;
         Animation animation = this.animation;
         if (animation != null) {
-            animation.releaseResources();
+            animation._deallocateClass();
         }
         this.animation = null;
         Animation animation2 = this.additiveAnimation;
         if (animation2 != null) {
-            animation2.releaseResources();
+            animation2._deallocateClass();
         }
         this.additiveAnimation = null;
         Collision collision = this.collision;
@@ -247,7 +247,7 @@ public abstract class GameObject extends Entity {
     @Override
     public void resetAnimations() {
         if (this.animation != null) {
-            this.animation.frameIndex = 0;
+            this.animation.currentAnimation = 0;
         }
     }
 
@@ -300,10 +300,10 @@ public abstract class GameObject extends Entity {
         if (animation != null) {
             // On this branch, width comes from getFrameIndex and height from getFrameCount, each
             // scaled and centred on the position.
-            this.left = this.position.x - animation.getFrameIndex() * getScaleX() / 2.0f;
-            this.right = this.position.x + this.animation.getFrameIndex() * getScaleX() / 2.0f;
-            this.top = this.position.y - this.animation.getFrameCount() * getScaleY() / 2.0f;
-            this.bottom = this.position.y + this.animation.getFrameCount() * getScaleY() / 2.0f;
+            this.left = this.position.x - animation.getFrameWidth() * getScaleX() / 2.0f;
+            this.right = this.position.x + this.animation.getFrameWidth() * getScaleX() / 2.0f;
+            this.top = this.position.y - this.animation.getFrameHeight() * getScaleY() / 2.0f;
+            this.bottom = this.position.y + this.animation.getFrameHeight() * getScaleY() / 2.0f;
         } else if (this.collision != null) {
             this.left = this.position.x - this.collision.getWidth() * getScaleX() / 2.0f;
             this.right = this.position.x + this.collision.getWidth() * getScaleX() / 2.0f;

@@ -75,7 +75,7 @@ public abstract class GameView implements GameViewInterface
 
     public abstract void onCommand(int command, int value, String[] params);
 
-    public abstract void handleEvent(int eventType, String name);
+    public abstract void onTextInput(int eventType, String name);
 
     public void onNamedEvent(String name)
     {
@@ -86,6 +86,26 @@ public abstract class GameView implements GameViewInterface
     }
 
     public void onScreenChanged(Screen screen)
+    {
+    }
+
+    public void onBackPressed()
+    {
+    }
+
+    public void onPause()
+    {
+    }
+
+    public void onResume()
+    {
+    }
+
+    public void onControllerDisconnected()
+    {
+    }
+
+    public void mouseMoved(int x, int y)
     {
     }
 

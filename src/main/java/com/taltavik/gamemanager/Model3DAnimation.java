@@ -10,7 +10,7 @@ public class Model3DAnimation extends Animation
     public BoundingBox bounds2;
 
     @Override
-    public void releaseResources() {
+    public void _deallocateClass() {
         // The flag guards against re-entry while the superclass release runs, and is cleared
         // afterwards so a later release can run again.
         if( disposing ) return;
@@ -18,14 +18,14 @@ public class Model3DAnimation extends Animation
 
         bounds2 = null;
 
-        super.releaseResources();
+        super._deallocateClass();
         disposing = false;
     }
     @Override
-    public int getFrameCount() { return (int) bounds2.getHeight(); }
+    public int getFrameHeight() { return (int) bounds2.getHeight(); }
 
     @Override
-    public int getFrameIndex() {
+    public int getFrameWidth() {
         return (int) bounds2.getWidth();
     }
 
@@ -34,23 +34,23 @@ public class Model3DAnimation extends Animation
         model = null;
     }
     @Override
-    public void play(int animationHash, boolean randomStart, int state) {
+    public void setAnimation(int animationHash, boolean randomStart, int loopCount) {
 
         // A different hash always restarts playback; the same hash restarts only when randomStart
         // is true.
-        if(frameIndex == animationHash && randomStart || frameIndex != animationHash)
+        if(currentAnimation == animationHash && randomStart || currentAnimation != animationHash)
         {
-            model.playAnimation(PlatformService.getStringByHash(animationHash), state);
-            this.state = state;
+            model.playAnimation(PlatformService.getStringByHash(animationHash), loopCount);
+            this.loopCount = loopCount;
         }
-        // frameIndex stores the last requested animation hash, not a frame number, and is what
+        // currentAnimation stores the last requested animation hash, not a frame number, and is what
         // update reports on completion.
-        frameIndex = animationHash;
+        currentAnimation = animationHash;
     }
 
     @Override
     public void setState(int stateIndex) {
-        this.state = stateIndex;
+        this.loopCount = stateIndex;
     }
 
     @Override
@@ -63,9 +63,9 @@ public class Model3DAnimation extends Animation
         model.instance.transform.scale(entity.getScaleX(), entity.getScaleY(), entity.getScaleZ());
 
         // Call entity.animationStateComplete if animation is completed.
-        if( model.isAnimationComplete() && state > -1)
+        if( model.isAnimationComplete() && loopCount > -1)
         {
-            entity.animationStateComplete(frameIndex);
+            entity.animationStateComplete(currentAnimation);
         }
     }
 }

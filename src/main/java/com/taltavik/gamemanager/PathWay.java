@@ -181,7 +181,7 @@ public class PathWay
 			for( int i=0; i<belongsTo.length; i++ )
 			{
 				
-				Entity entity = (Entity) PolygonMap.entityMap.get(belongsTo[i]);
+				Entity entity = (Entity) PolygonMap.entitiesByName.get(belongsTo[i]);
 				if( entity != null )
 				{
 					// Entities that belong to a wave are skipped.
@@ -207,7 +207,7 @@ public class PathWay
 
 			for( int i=0; i<belongsTo.length; i++ )
 			{
-				Entity entity = (Entity) PolygonMap.entityMap.get(belongsTo[i]);
+				Entity entity = (Entity) PolygonMap.entitiesByName.get(belongsTo[i]);
 				if( entity != null )
 				{
 					if( entity.parentWave == null )

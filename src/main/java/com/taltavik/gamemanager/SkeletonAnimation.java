@@ -34,22 +34,22 @@ public class SkeletonAnimation  extends  Animation{
     }
 
     @Override
-    public void releaseResources() {
+    public void _deallocateClass() {
         if (isDeallocating)
             return;
         isDeallocating = true;
         rootBone = null;
-        super.releaseResources();
+        super._deallocateClass();
         isDeallocating = false;
     }
 
     @Override
-    public int getFrameCount() {
+    public int getFrameHeight() {
         // Reports the bounding-box height, not a frame count.
         return boundsHeight;
     }
     @Override
-    public int getFrameIndex() {
+    public int getFrameWidth() {
         // Reports the bounding-box width, not the current animation id.
         return boundsWidth;
     }
@@ -68,9 +68,9 @@ public class SkeletonAnimation  extends  Animation{
     }
 
     @Override
-    public void play( int frameId, boolean allowSameAnim, int loopCount){
+    public void setAnimation( int frameId, boolean allowSameAnim, int loopCount){
         // Restarts a running animation only when allowSameAnim is set; any other id always plays.
-        if ((frameIndex == frameId && allowSameAnim) || frameIndex != frameId) {
+        if ((currentAnimation == frameId && allowSameAnim) || currentAnimation != frameId) {
             skeleton.playAnimation(frameId, loopCount);
             if (skeleton.getSetStateListeners() != null) {
                 Iterator iterator = skeleton.getSetStateListeners().iterator();
@@ -79,16 +79,16 @@ public class SkeletonAnimation  extends  Animation{
                     setStateListener.onSetState(frameId, allowSameAnim, loopCount);
                 }
             }
-            // The state field holds the loop count of the last started animation.
-            state = loopCount;
+            // The loopCount field holds the loop count of the last started animation.
+            this.loopCount = loopCount;
         }
-        frameIndex = frameId;
+        currentAnimation = frameId;
     }
 
     @Override
-    public void setState(int state) {
-        this.state = state;
-        skeleton.loopCount = state;
+    public void setState(int loopCount) {
+        this.loopCount = loopCount;
+        skeleton.loopCount = loopCount;
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SkeletonAnimation  extends  Animation{
     }
 
     @Override
-    public void setFrameIndex(int animId) {
+    public void setFrame(int animId) {
         // The argument is passed as the frame-skip count to the skeleton update.
         applyPositionAndFrame(entity.position.x, entity.position.y, entity.rotation, animId);
     }
@@ -110,27 +110,27 @@ public class SkeletonAnimation  extends  Animation{
     @Override
     public void setOffset(float offsetX, float offsetY) {
 
-        if (bounds == null)
+        if (frameRect == null)
             return;
         // Zeroing first makes stretchToRight/Bottom measure from the new min edge; e.g. min 5, max
         // 25 gives width 20.
-        bounds.zero();
+        frameRect.zero();
 
-        bounds.setCenterXQuiet(boundsMinX + offsetX);
-        bounds.stretchToRight(boundsMaxX + offsetX);
-        bounds.setCenterYQuiet(boundsMinY + offsetY);
-        bounds.stretchToBottom(boundsMaxY + offsetY);
+        frameRect.setCenterXQuiet(boundsMinX + offsetX);
+        frameRect.stretchToRight(boundsMaxX + offsetX);
+        frameRect.setCenterYQuiet(boundsMinY + offsetY);
+        frameRect.stretchToBottom(boundsMaxY + offsetY);
 
         // Root bone scale goes in after the base size so the box scales with the skeleton.
-        bounds.setScaleQuiet(rootBone.i(), rootBone.j());
-        bounds.updateBounds();
+        frameRect.setScaleQuiet(rootBone.getScaleX(), rootBone.getScaleY());
+        frameRect.updateBounds();
     }
 
     public final void initBounds() {
 
-        bounds = new Rect();
+        frameRect = new Rect();
 
-        // Without a "boundingbox" slot attachment the bounds stay an empty box at the origin.
+        // Without a "boundingbox" slot attachment the frameRect stay an empty box at the origin.
         if (skeleton.skeleton.findSlot("boundingbox") == null || skeleton.skeleton.getAttachment("boundingbox", "boundingbox") == null) {
             return;
         }
@@ -165,7 +165,7 @@ public class SkeletonAnimation  extends  Animation{
         boundsMinY = minY;
         boundsMaxY = maxY;
 
-        bounds.setBoundsRaw(minX, minY, maxX - minX, maxY - minY);
+        frameRect.setBoundsRaw(minX, minY, maxX - minX, maxY - minY);
     }
 
     public void setEntity(Entity entity) {

@@ -22,7 +22,7 @@ public class SlowMoVisuals extends Entity {
         // Ignored while already active.
         if (!isActive) {
             isEnding = end;
-            animation.play(loopAnimation, false, 1);
+            animation.setAnimation(loopAnimation, false, 1);
             timer.stop();
             // Both sound ids come from SoundManager; 383 is stopped on start and end.
             SoundManager.stopSound(383);
@@ -33,7 +33,7 @@ public class SlowMoVisuals extends Entity {
         SoundManager.stopSound(383);
         SoundManager.playSoundSimple(384, false);
         isEnding = true;
-        animation.play(loopAnimation, false, 1);
+        animation.setAnimation(loopAnimation, false, 1);
         animation.skeleton.stopAllSounds();
     }
 
@@ -51,7 +51,7 @@ public class SlowMoVisuals extends Entity {
             drawInfo.label = visualLabel;
             drawInfo.animation = animation;
             // The label is shown only in the start or active animation.
-            drawInfo.showLabel = animation.frameIndex==startAnimation || animation.frameIndex==activeAnimation;
+            drawInfo.showLabel = animation.currentAnimation==startAnimation || animation.currentAnimation==activeAnimation;
             if (SlowMoDrawOrder.instance != null) {
                 // The same drawInfo object is queued each frame; it is drawn only if a
                 // SlowMoDrawOrder exists.

@@ -128,8 +128,8 @@ public class TextShowingPlayerSideMission extends DecorationImage {
         super.onCreatedAllObjects();
         // Binds to fixed object names in the loaded map. If one is missing, the field stays null
         // and updateValueTexts throws.
-        valueText = (DecorationText)PolygonMap.namedObjects.get("s_DecorationText.60489");
-        secondValueText = (DecorationText)PolygonMap.namedObjects.get("s_DecorationText.60492");
+        valueText = (DecorationText)PolygonMap.entitiesByName.get("s_DecorationText.60489");
+        secondValueText = (DecorationText)PolygonMap.entitiesByName.get("s_DecorationText.60492");
     }
 
     @Override

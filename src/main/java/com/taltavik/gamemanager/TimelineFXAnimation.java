@@ -101,18 +101,18 @@ public class TimelineFXAnimation extends Animation implements SoundCallBack {
     }
 
     @Override
-    public int getFrameCount() {
+    public int getFrameHeight() {
         // Fixed values, since the effect has no frames of its own.
         return 300;
     }
 
     @Override
-    public int getFrameIndex() {
+    public int getFrameWidth() {
         return 300;
     }
 
     @Override
-    public void play(int stateID, boolean loop, int startFrame) {
+    public void setAnimation(int stateID, boolean loop, int startFrame) {
 
     }
 
@@ -182,7 +182,7 @@ public class TimelineFXAnimation extends Animation implements SoundCallBack {
 
     }
 
-    public void play() {
+    public void setAnimation() {
         if (particleEffect != null) {
             particleEffect.restart();
             playSounds();

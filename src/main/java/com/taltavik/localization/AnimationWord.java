@@ -158,10 +158,10 @@ public class AnimationWord {
             float scaleY = scales[i1] + (b.n() - 1);
 
             if (background != null) {
-                float x1 = b.getWorldX() + a.c() - p.a - GameManager.gameState / 2;
+                float x1 = b.getWorldX() + a.c() - p.x - GameManager.gameState / 2;
                 // The background is four times the scaled font height tall and centred on the text
                 // line by subtracting half of that.
-                float y1 = b.getWorldY() - a.d() - p.b - fonts[i1].getFontHeight() * scaleY / 2f * 4 + disY + offsetY;
+                float y1 = b.getWorldY() - a.d() - p.y - fonts[i1].getFontHeight() * scaleY / 2f * 4 + disY + offsetY;
 
                 Bitmap.drawPixel(ps, x1, y1, GameManager.gameState, fonts[i1].getFontHeight() * scaleY  * 4,
                         background[0], background[1], background[2], background[3]);
@@ -169,8 +169,8 @@ public class AnimationWord {
 
             fonts[i1].drawStringWithRotation(texts[i1],
                     ps,
-                    b.getWorldX() + a.c() - p.a - (fonts[i1].getStringWidth(texts[i1]) * scaleX) * pivotX + offsetX,
-                    b.getWorldY() - a.d() - p.b - fonts[i1].getFontHeight() * scaleY / 2f + disY + offsetY,
+                    b.getWorldX() + a.c() - p.x - (fonts[i1].getStringWidth(texts[i1]) * scaleX) * pivotX + offsetX,
+                    b.getWorldY() - a.d() - p.y - fonts[i1].getFontHeight() * scaleY / 2f + disY + offsetY,
                     (int) (tintColor.r * 255),
                     (int) (tintColor.g * 255),
                     (int) (tintColor.b * 255),
@@ -179,7 +179,7 @@ public class AnimationWord {
                     scaleY,
                     fonts[i1].getStringWidth(texts[i1]) * scaleX * rotationPivotForFont,
                     fonts[i1].getFontHeight() * scaleY,
-                    b.h);
+                    b.getWorldRotationX());
 
             // Advances by this line's scaled height so the next line starts below it.
             disY += fonts[i1].getFontHeight() * scaleY;

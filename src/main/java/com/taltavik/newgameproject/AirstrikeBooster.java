@@ -37,7 +37,7 @@ public class AirstrikeBooster extends BoosterParent
     public void activate() {
         // Activation only refreshes the HUD entry and removes this instance; the flying strike is
         // a separately created object.
-        HUDManager.refreshPowerUp("airstrike");
+        HUDManager.enablePowerUp("airstrike");
         setRemove(true);
         ViewGameplay.getInstance().resetBoosterOverlay();
     }
@@ -136,7 +136,7 @@ public class AirstrikeBooster extends BoosterParent
     public void onDestroy() {
 
         super.onDestroy();
-        HUDManager.refreshPowerUp("airstrike");
+        HUDManager.enablePowerUp("airstrike");
     }
 
     @Override

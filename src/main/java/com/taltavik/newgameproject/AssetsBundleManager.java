@@ -348,7 +348,7 @@ public class AssetsBundleManager {
             if(dependencies != null) {
                 for(String dependancy: dependencies) {
                     if(!isPreloaded(dependancy) && !isPreloading(bundleID)) {
-                        Debug.print("Is Preloaded " + isPreloaded(bundleID)+" Is Preloading"+isPreloading(bundleID));
+                        Debug.logInfo("Is Preloaded " + isPreloaded(bundleID)+" Is Preloading"+isPreloading(bundleID));
                         preloadBundleIfNeeded(dependancy, true,true);
                     }
                 }
@@ -359,7 +359,7 @@ public class AssetsBundleManager {
             if(dependencies != null) {
                 for(String dependancy: dependencies) {
                     if(!isPreloaded(dependancy) && !isPreloading(bundleID)) {
-                        Debug.print("Is Preloaded " + isPreloaded(bundleID)+" Is Preloading"+isPreloading(bundleID));
+                        Debug.logInfo("Is Preloaded " + isPreloaded(bundleID)+" Is Preloading"+isPreloading(bundleID));
                         preloadBundleIfNeeded(dependancy, true,true);
                     }
                 }

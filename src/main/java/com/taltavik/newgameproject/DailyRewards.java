@@ -11,6 +11,17 @@ public class DailyRewards {
     public static String recordOfDays = "";
     public static String lastDateAccessed = "";
     public boolean dirty = false;
+    // True while today's reward is still to be claimed: the app was last recorded on another day
+    // and the week has an unclaimed day left.
+    public static boolean rewardPending = false;
+
+    public static void load() {
+        recordOfDays = Storage.getString("RECORD_OF_DAYS", "");
+        lastDateAccessed = Storage.getString("LAST_DATE_APP_ACCESSED", "");
+        if (recordOfDays.length() != 7) resetRecord();
+        rewardPending = !PlatformService.getTodayDate().equals(lastDateAccessed) && firstUnrecordedDay() != -1;
+        initialized = true;
+    }
 
 
     public static void releaseResources() {
@@ -58,6 +69,7 @@ public class DailyRewards {
         }
 
         recordOfDays = new String(arr);
+        rewardPending = false;
 
         // Claiming day 7 ends the cycle and stores a fresh all-zero record.
         if (day != 7) {

@@ -132,7 +132,7 @@ public class DroneBooster extends BoosterParent {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HUDManager.refreshPowerUp("drone");
+        HUDManager.enablePowerUp("drone");
     }
 
     @Override

@@ -145,6 +145,27 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
     public static String bundleNames;
     public static int bundleVersion = 221;
     public static boolean quickShopEnabled = true;
+    // Switches of this build's features, and the cost scales of the shop
+    public static boolean shopEnabled = true;
+    public static boolean powerUpsEnabled = true;
+    public static boolean boosterCostsEnabled = true;
+    public static boolean dynamicPacksEnabled = true;
+    public static boolean dynamicConfigDisabled = false;
+    public static boolean sidePacksDisabled = false;
+    public static boolean compactUI = false;
+    public static boolean skipBoosterIcon = false;
+    public static boolean showNextButton = false;
+    public static boolean clearDataEnabled = false;
+    public static boolean testMode = false;
+    public static boolean isTestBuild = false;
+    public static boolean debugOverride = false;
+    public static boolean deferPrefsFlush = false;
+    public static boolean isLoadingUniqueLevelHasPlayerLoadedAlready = false;
+    public static String flavor = "";
+    public static float goldCostScale = 1f;
+    public static float premiumCostScale = 1f;
+    public static float tokenCostScale = 1f;
+    public static float volume = 1f;
     public static JSONObject leaderboardConfig;
     public static String pendingRewardName;
     public static com.taltavik.platform.DictionaryKeyValue remoteConfigValues;
@@ -352,7 +373,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         // The current view is detached before it is deallocated, so nothing works on it while its
         // resources are released.
         GameManager.currentView = null;
-        ListsToDisposeLists.clear();
+        ListsToDisposeLists.disposeAll();
         currentView.deallocate();
         // Saved so that onAdFailedToLoad can queue this view once an interstitial shown below has
         // finished.
@@ -516,7 +537,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
     public static void initialize() {
 
-        OfflineLevelWallet.load();
+        OfflineLevelWallet.loadOfflineLevelCount();
         LowEndDeviceConfigManager.init();
         configLoaded = false;
         LeaderboardValues.load();
@@ -581,9 +602,9 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         }
 
 
-        ListsToDisposeLists.initialize(false);
+        ListsToDisposeLists.setEnabled(false);
 
-        Selector.init();
+        Selector.initialize();
         if (!debugEnabled) {
             Debug.enableDebug();
         }
@@ -606,17 +627,17 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
         // The first view is created after the fonts and core state are ready and before the saved
         // data is restored.
-        GameManager.currentView = GameStart.createView();
+        GameManager.currentView = GameStart.createStartView();
         AdManager.setListener(instance);
         AdManager.downloadAd("video1");
 
-        GameData.restoreSaveData();
+        GameData.reloadData();
         PlayerDataManager.load();
 
         // A crash time stored on a previous run is reported once and then removed, so the same
         // crash is not logged again.
         if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
-            String s = Utility.getStringFromPrefs("anrCrashed", "na");
+            String s = Utility.getExtensionString("anrCrashed", "na");
             if (!s.equals("na")) {
                 Utility.removeFromExtensionPrefs("anrCrashed");
                 com.taltavik.platform.DictionaryKeyValue dictionaryKeyValue = new com.taltavik.platform.DictionaryKeyValue();
@@ -650,6 +671,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
         PlatformService.getTodayDate();
         AchievementsStorageClass.load();
+        DailyRewards.load();
         PlayerRankInfo.loadRanks();
         IAPManager.initProducts();
         InformationCenter.initialize();
@@ -775,7 +797,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
      */
     public static void loadRemoteConfig(RemoteConfigManager.RemoteConfigState state) {
         if (remoteConfigValues == null) {
-            remoteConfigValues = RemoteConfigManager.copyConfig();
+            remoteConfigValues = RemoteConfigManager.getConfigCopy();
         } else {
             System.out.println("[LOAD TIME] populateRemoteConfigValues " + state);
             remoteConfigLoaded = true;
@@ -819,7 +841,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
                 if (GameManager.currentView.viewId == 500) {
                     // Inside gameplay this assumes a current level. Any error here only skips the
                     // analytics event and never blocks the ad.
-                    extraValues.put("level", "" + LevelInfo.getCurrentLevel().getLevelNumber());
+                    extraValues.put("level", "" + LevelInfo.getCurrentLevel().getIndex());
                 }
             }
             AnalyticsManager.logEvent("rewarded_ad", extraValues, false);

@@ -173,7 +173,7 @@ public class GameData {
         if (force) {
             // Leaving this out when force is false keeps a pending skin choice from being stored,
             // as in the load paths that call saveAll(false).
-            save("currentSkin", PlayerProfile.getCurrentSkin() + "");
+            save("currentSkin", PlayerProfile.getPlayerId() + "");
         }
         save("CoinsCollected", ScoreManager.getCoins() + "");
     }
@@ -344,7 +344,7 @@ public class GameData {
         droneCount = Integer.parseInt(Storage.getString("DroneCount", droneCount + ""));
         laserCount = Integer.parseInt(Storage.getString("LaserCount", laserCount + ""));
 
-        PlayerProfile.setCurrentSkin(Storage.getValue("currentSkin", PlayerProfile.getCurrentSkin() + ""));
+        PlayerProfile.setCurrentSkin(Storage.getValue("currentSkin", PlayerProfile.getPlayerId() + ""));
 
         // Coins are only loaded here and written in saveAll; loadData leaves them as they are.
         ScoreManager.setCoins(Integer.parseInt(Storage.getString("CoinsCollected", ScoreManager.getCoins() + "")));
@@ -357,7 +357,7 @@ public class GameData {
      * boosterCosts from the cost map.
      */
     public static void updateBoosterCosts() {
-        if (Game.boosterCostsEnabled && LevelInfo.getCurrentLevel().getLevelNumber() >= Game.freeBoosterLevelCap) {
+        if (Game.boosterCostsEnabled && LevelInfo.getCurrentLevel().getIndex() >= Game.freeBoosterLevelCap) {
             booster1Purchased = false;
             booster2Purchased = false;
             booster3Purchased = false;
@@ -365,7 +365,7 @@ public class GameData {
             booster5Purchased = false;
             if (Game.boosterCostMap != null) {
                 // The map is keyed by the next level number: on level 4 the entry for 5 is used.
-                JSONObject aiRobotData = (JSONObject) Game.boosterCostMap.get(LevelInfo.getCurrentLevel().getLevelNumber() + 1);
+                JSONObject aiRobotData = (JSONObject) Game.boosterCostMap.get(LevelInfo.getCurrentLevel().getIndex() + 1);
                 // The array is reset on every call, so a booster missing from the JSON entry keeps
                 // 0 for indexes 0 to 4 and 1000 for 5 to 9.
                 boosterCosts = new int[]{0, 0, 0, 0, 0, 1000, 1000, 1000, 1000, 1000};
@@ -596,12 +596,12 @@ public class GameData {
         // getCurrentSkin must look like "P<number>": "P3" becomes 3 and checks
         // PlayerSkin3Purchased. Any other form throws NumberFormatException. A missing flag counts
         // as not purchased here, and the skin falls back to "P1".
-        if (!Boolean.parseBoolean(Storage.getValue("PlayerSkin" + Integer.parseInt(PlayerProfile.getCurrentSkin().replace("P", "")) + "Purchased", "false"))) {
-            PlayerProfile.setCurrentSkin("P1");
+        if (!Boolean.parseBoolean(Storage.getValue("PlayerSkin" + Integer.parseInt(PlayerProfile.getPlayerId().replace("P", "")) + "Purchased", "false"))) {
+            PlayerProfile.setPlayerId("P1");
         } else {
             // The skin is checked as owned before the stored currentSkin replaces it. The stored
             // value itself is not checked.
-            PlayerProfile.setCurrentSkin(Storage.getValue("currentSkin", PlayerProfile.getCurrentSkin() + ""));
+            PlayerProfile.setCurrentSkin(Storage.getValue("currentSkin", PlayerProfile.getPlayerId() + ""));
         }
     }
 

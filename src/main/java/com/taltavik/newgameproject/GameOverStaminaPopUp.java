@@ -158,7 +158,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
     }
 
     @Override
-    public void onEvent(int eventId, String message) {
+    public void onTextInput(int eventId, String message) {
 
     }
 

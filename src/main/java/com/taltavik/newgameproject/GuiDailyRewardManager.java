@@ -198,7 +198,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         rewardResources.atlas = Bitmap.loadTextureAtlas("Images/GUI/dailyReward/skeleton" + ".atlas");
         SkeletonBinary binary = new SkeletonBinary(rewardResources.atlas);
         binary.setScale(0.5f);
-        rewardResources.skeletonData = binary.f(Gdx.files.a("Images/GUI/dailyReward/skeleton" + ".skel"));
+        rewardResources.skeletonData = binary.readSkeletonData(Gdx.files.internal("Images/GUI/dailyReward/skeleton" + ".skel"));
         redTickBitmap = new Bitmap("Images/GUI/viewLevelSelect/redTick.png");
 
         // If a font fails to load, the error is only printed and the field stays null; drawDay
@@ -319,26 +319,26 @@ public class GuiDailyRewardManager implements AnimationEventListener {
      */
     public final void loadRewardsFromJson() {
         JsonReader jsonReader = new JsonReader();
-        JsonValue val = jsonReader.a(Gdx.files.a("jsonFiles/dailyRewards.json")).o(0);
+        JsonValue val = jsonReader.parse(Gdx.files.internal("jsonFiles/dailyRewards.json")).get(0);
         for (int i = 0; i < palettes.size(); i++) {
             JsonValue rewards;
             SinglePalete s = palettes.get(i);
-            rewards = val.get(i).p("Rewards");
+            rewards = val.get(i).get("Rewards");
             // Day 7 uses "Rewards0" while the grenade launcher is not visible. Otherwise it picks
             // one of the "Rewards1".."Rewards4" sets at random, so the JSON must contain every key
             // in that range the helper can return.
             if(i == palettes.size() - 1) {
                 if(!InformationCenter.isVisible("grenadeLauncher")) {
-                    rewards = val.get(i).p("Rewards0");
+                    rewards = val.get(i).get("Rewards0");
                 }
                 else {
-                    rewards = val.get(i).p("Rewards" + PlatformService.randomIntInRange(1, 4));
+                    rewards = val.get(i).get("Rewards" + PlatformService.randomIntInRange(1, 4));
                 }
             }
             s.items = new ItemAndAMount[rewards.size];
             for (int j = 0; j < rewards.size; j++) {
                 s.items[j] = new ItemAndAMount();
-                s.items[j].itemName = rewards.get(j).e;
+                s.items[j].itemName = rewards.get(j).name;
                 s.items[j].amount = Integer.parseInt(rewards.getString(j));
                 s.items[j].load();
             }
@@ -393,11 +393,11 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         leftStarSkeleton.update();
         rightStarSkeleton.update();
         // The panel animation runs at 0.65 speed, and this is applied again on every frame.
-        panelSkeleton.skeleton.getRootBone().v(0.65f);
+        panelSkeleton.skeleton.getRootBone().setScale(0.65f);
         panelSkeleton.update();
         vfxSkeleton.update();
         collision.updateBounds();
-        panelSkeleton.skeleton.findSlot("fillingBar_empty").j(null);
+        panelSkeleton.skeleton.findSlot("fillingBar_empty").setAttachment(null);
     }
 
     /**
@@ -515,7 +515,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
                 chestSkeleton.playAnimationByName("tresureBigOpenIdle", 1);
             }
             else if(animationId == PlatformService.hashString("tresureBigOpenIdle")) {
-                vfxSkeleton.skeleton.v(panelSkeleton.skeleton.getX(), panelSkeleton.skeleton.getY() + GameManager.mode * 0.1f);
+                vfxSkeleton.skeleton.setPosition(panelSkeleton.skeleton.getX(), panelSkeleton.skeleton.getY() + GameManager.mode * 0.1f);
                 vfxSkeleton.playAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
                 chestSkeleton = null;
             }
@@ -644,10 +644,10 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         }
         public void update() {
             skeleton.update();
-            skeleton.skeleton.getRootBone().v(0.95f);
+            skeleton.skeleton.getRootBone().setScale(0.95f);
             collision.updateBounds();
             if(chestSkeleton != null) {
-                chestSkeleton.skeleton.v(panelSkeleton.skeleton.getX(), panelSkeleton.skeleton.getY() + GameManager.mode * 0.1f);
+                chestSkeleton.skeleton.setPosition(panelSkeleton.skeleton.getX(), panelSkeleton.skeleton.getY() + GameManager.mode * 0.1f);
                 chestSkeleton.update();
             }
         }

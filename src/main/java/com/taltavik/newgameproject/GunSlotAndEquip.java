@@ -393,7 +393,7 @@ public class GunSlotAndEquip {
 
         // Melee is set after the slots are filled and before applyLoadout, so the player receives
         // the mode's melee.
-        GunSlotAndEquip.saveMeleeGun(levelArmory.get("melee").get(0).e, false);
+        GunSlotAndEquip.saveMeleeGun(levelArmory.get("melee").get(0).name, false);
         PlayerInventory.applyLoadout(ViewGameplay.playerQuery.getPlayer());
 
         InformationCenter.setPriceMultiplier("airstrike", Float.parseFloat(levelArmory.get("priceMultipliers").getString("airstrike")));

@@ -195,7 +195,7 @@ public class LaserBooster extends BoosterParent {
     public void onDestroy() {
         super.onDestroy();
         // Refreshes the HUD power-up display for the laser once the booster is removed.
-        HUDManager.refreshPowerUp("laser");
+        HUDManager.enablePowerUp("laser");
     }
 
     @Override

@@ -70,7 +70,7 @@ public class MagnetBooster extends  BoosterParent {
     public void onDestroy() {
         super.onDestroy();
         // Refreshes the HUD after removal so it no longer shows the magnet power-up.
-        HUDManager.refreshPowerUp("magnet");
+        HUDManager.enablePowerUp("magnet");
     }
 
 

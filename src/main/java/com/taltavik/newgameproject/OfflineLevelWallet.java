@@ -60,7 +60,7 @@ public  class OfflineLevelWallet {
 
         if(!enabled) return;
         // Levels below showAfterLevel earn nothing; the total is capped at maxOfflineLevels.
-        if(LevelInfo.getCurrentLevel().getLevelNumber() < showAfterLevel) return;
+        if(LevelInfo.getCurrentLevel().getIndex() < showAfterLevel) return;
         offlineLevelCount+=incrementPerLevel;
         if(offlineLevelCount>=maxOfflineLevels) offlineLevelCount=maxOfflineLevels;
         Storage.putString("numberOfOfflineLevelsInWallet", offlineLevelCount + "");
@@ -83,7 +83,7 @@ public  class OfflineLevelWallet {
         if(!enabled) return;
         // Uses <= here while adding uses <, so the level equal to showAfterLevel adds but never
         // takes away.
-        if(LevelInfo.getCurrentLevel().getLevelNumber() <= showAfterLevel) return;
+        if(LevelInfo.getCurrentLevel().getIndex() <= showAfterLevel) return;
         offlineLevelCount--;
         if(offlineLevelCount<0) offlineLevelCount=0;
         Storage.putString("numberOfOfflineLevelsInWallet", offlineLevelCount + "");

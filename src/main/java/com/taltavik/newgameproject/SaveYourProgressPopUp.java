@@ -420,6 +420,13 @@ public class SaveYourProgressPopUp extends Screen {
         }
     }
 
+    // The back key acts as the close box, once the popup is idle.
+    public void onBackPressed() {
+        if (this.active && !this.timer.isRunning() && this.skeleton.currentAnimationId == this.idleAnim) {
+            skeleton.setAnimation(closeAnim, false);
+        }
+    }
+
     @Override
     public void onTouchDrag(int x, int y, int index) {
     }

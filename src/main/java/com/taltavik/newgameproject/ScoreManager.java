@@ -52,7 +52,7 @@ public class ScoreManager {
                 return;
             }
         }else if(LevelInfo.currentGameMode.modeId == 1009 && ViewGameplay.currentScreen4 == null){
-            if(HUDManager.isTimeElapsedActive()){
+            if(HUDManager.isTimeUp()){
                 ViewGameplay.switchScreen(ViewGameplay.continueScreen);
                 return;
             }
@@ -178,6 +178,23 @@ public class ScoreManager {
         });
         thread.start();
 
+    }
+
+    // Per gameplay frame: the level timer runs and a finished combo pays out its XP.
+    public static void update() {
+        ComboManager.collectXp();
+        if (levelTimer != null) levelTimer.advanceFrame();
+    }
+
+    // The level's stars come from the share of health the player still has at the end.
+    public static float getProgress() {
+        Player player = ViewGameplay.playerManager.getPlayer();
+        return player == null ? 0 : player.currentHP;
+    }
+
+    public static float getMaxProgress() {
+        Player player = ViewGameplay.playerManager.getPlayer();
+        return player == null || player.maxHP <= 0 ? 1 : player.maxHP;
     }
 
     public static int getSpecialKills(){return specialKills;}

@@ -102,7 +102,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void onCustomEvent(int customEventID, String value) {
+    public void onTextInput(int customEventID, String value) {
 
     }
 
@@ -137,7 +137,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
             if(currentGameMode!= null){
                 if (1001 == currentGameMode.modeId){
                     // In mode 1001, the current level's number is passed as the stamina needed.
-                    if(PlayerProfile.hasStamina(LevelInfo.getCurrentLevel().getNumber())){
+                    if(PlayerProfile.hasStamina(LevelInfo.getCurrentLevel().getStaminaRequired())){
                         closePopup();
                     }
                 }else if(currentGameMode.bossMode && PlayerProfile.hasStamina(AreaInfo.selectedLevelArea.level.staminaCost)){

@@ -27,7 +27,7 @@ public class ScreenRedEffect implements AnimationEventListener {
         skeleton.skeleton.setPosition(GameManager.gameState/2, GameManager.mode/2);
         // Height/width ratio, e.g. 2400/1080 = 2.22, which gets the widest horizontal scale of
         // 1.3.
-        float ratio = (float) Gdx.app.p().getHeight() / Gdx.app.getGraphics().getWidth();
+        float ratio = (float) Gdx.app.getGraphics().getHeight() / Gdx.app.getGraphics().getWidth();
 
         // Taller screens stretch the effect wider
         if(ratio > 2.11f){

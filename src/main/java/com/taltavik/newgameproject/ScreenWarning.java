@@ -139,7 +139,7 @@ public class ScreenWarning extends Screen {
 
     @Override
     public void drawBackground(PolygonSpriteBatch spriteBatch) {
-        ViewGameplay.getInstance().renderLevel(spriteBatch);
+        ViewGameplay.getInstance().paintMap(spriteBatch);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ShieldBooster extends BoosterParent {
 
     @Override
     public void activate() {
-        HUDManager.refreshPowerUp("shield");
+        HUDManager.enablePowerUp("shield");
         shieldTimer.stop();
         setRemove(true);
         ViewGameplay.getInstance().resetBoosterOverlay();
@@ -70,7 +70,7 @@ public class ShieldBooster extends BoosterParent {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HUDManager.refreshPowerUp("shield");
+        HUDManager.enablePowerUp("shield");
     }
 
     @Override

@@ -129,7 +129,7 @@ public class ViewDownloader extends GameView {
 	}
 
 	@Override
-	public void onEvent(int sourceViewID, String message) {
+	public void onTextInput(int sourceViewID, String message) {
 
 	}
 

@@ -57,7 +57,7 @@ class ViewTest extends GameView {
     }
 
     @Override
-    public void onEvent(int sourceViewID, String message) {
+    public void onTextInput(int sourceViewID, String message) {
     }
 
     @Override

@@ -211,7 +211,7 @@ public class ViewTrailTest extends GameView {
     }
 
     @Override
-    public void onEvent(int sourceViewID, String message) {
+    public void onTextInput(int sourceViewID, String message) {
     }
 
     @Override

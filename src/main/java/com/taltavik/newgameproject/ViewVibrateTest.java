@@ -55,7 +55,7 @@ class ViewVibrateTest extends GameView {
     }
 
     @Override
-    public void onEvent(int sourceViewID, String message) {
+    public void onTextInput(int sourceViewID, String message) {
 
     }
 

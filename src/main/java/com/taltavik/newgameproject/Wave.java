@@ -173,7 +173,7 @@ public class Wave
     }
 
     public void startWave() {
-        if (countAsSurvival) HUDManager.resetWave();
+        if (countAsSurvival) HUDManager.resetWaveInfo();
         totalCount = entities.size();
         if (!isSequence) createIndexPool();
         // Counts the first spawn before it happens: spawnedCount becomes 1, so with 5 entities

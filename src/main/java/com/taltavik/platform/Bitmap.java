@@ -453,6 +453,10 @@ public class Bitmap {
         currentPacking = defaultPacking = Packing.NONE;
     }
 
+    public static void resetPaintState() {
+        tint.set(Color.WHITE);
+    }
+
     public static void clearColorBuffer() {
         // GL_COLOR_BUFFER_BIT
         Gdx.gl.glClear(16384);
@@ -858,7 +862,7 @@ public class Bitmap {
      * on the GL thread.
      */
     public static Bitmap captureScreen() throws Exception {
-        byte pixels[] = ScreenUtils.a(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), true);
+        byte pixels[] = ScreenUtils.getFrameBufferPixels(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), true);
         Pixmap p = new Pixmap(Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), Pixmap.Format.RGBA8888);
         BufferUtils.copy(pixels, 0, p.getPixels(), pixels.length);
         return new Bitmap(new Texture(p));
@@ -893,16 +897,16 @@ public class Bitmap {
      * draw that sub-rectangle through sharedSprite.
      */
     public static void drawImage(PolygonSpriteBatch gbx, Bitmap img, float x, float y, float iX, float iY, float iW, float iH, int cR, int cG, int cB, int alpha, float ox, float oy, float deg, float sW, float sH) {
-        if (SkeletonRenderer.c != null && SkeletonRenderer.c.isAvailable()) {
-            SkeletonRenderer.c.drawBitmap(gbx, img, x, y, deg, sW, sH, cR, cG, cB, alpha);
+        if (RISkeletonRenderer.activeShader != null && RISkeletonRenderer.activeShader.isAvailable()) {
+            RISkeletonRenderer.activeShader.drawBitmap(gbx, img, x, y, deg, sW, sH, cR, cG, cB, alpha);
             return;
         }
         float rot = -deg;
         // Images whose first overlay string is marked hideForNonEnglish are skipped unless
         // Game.adFreeUnlocked is set.
         if (Game.adFreeUnlocked || img.stringsOnBitmap == null || !img.stringsOnBitmap[0].hideForNonEnglish) {
-            tint.a = cR / 255.0F;
-            tint.b = cG / 255.0F;
+            tint.r = cR / 255.0F;
+            tint.g = cG / 255.0F;
             tint.b = cB / 255.0F;
             tint.a = alpha / 255.0F;
 
@@ -924,7 +928,7 @@ public class Bitmap {
                 if (gbx != null) {
                     img.sprite.draw(gbx);
                 } else if (Debug.topLevelDebug) {
-                    DebugScreenDisplay.debugDrawables.add(new DebugDrawable(img.sprite.getTexture(), img.sprite.getVertices()));
+                    DebugScreenDisplay.drawables.add(new DebugDrawable(img.sprite.getTexture(), img.sprite.getVertices()));
                 }
 
                 // This branch is only reached when all source values are -1, so the sharedSprite
@@ -992,7 +996,7 @@ public class Bitmap {
                 if (gbx != null) {
                     sharedSprite.draw(gbx);
                 } else if (Debug.topLevelDebug) {
-                    DebugScreenDisplay.debugDrawables.add(new DebugDrawable(sharedSprite.getTexture(), sharedSprite.getVertices()));
+                    DebugScreenDisplay.drawables.add(new DebugDrawable(sharedSprite.getTexture(), sharedSprite.getVertices()));
                 }
             }
         }
@@ -1188,7 +1192,7 @@ public class Bitmap {
         final long beginning = System.currentTimeMillis();
         final ArrayList<FileHandle> files = new ArrayList();
         runtimePacker = new RuntimePacker();
-        GameGDX.instance.platform.listFiles(atlasName, files, true);
+        GameGDX.instance.platform.sendMail(atlasName, files, true);
 
         final long pathsDone = System.currentTimeMillis();
         final Pixmap pixmaps[] = new Pixmap[files.size()];
@@ -1482,7 +1486,7 @@ public class Bitmap {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    texture.R(wrapX == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, wrapY == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
+                    texture.setWrap(wrapX == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, wrapY == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
                     ready = true;
                 }
             });
@@ -1490,7 +1494,7 @@ public class Bitmap {
                 PlatformService.sleepThread(1);
             }
         } else {
-            this.texture.R(wrapX == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, wrapY == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
+            this.texture.setWrap(wrapX == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, wrapY == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
         }
     }
 

@@ -52,7 +52,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public Matrix4 spriteMatrix, uiMatrix;
     public int loadingId;
     public long accumulatedMs;
-    public SkeletonRenderer skeletonRenderer;
+    public RISkeletonRenderer skeletonRenderer;
     public PolygonSpriteBatch spriteBatch;
     public ModelBatch modelBatch;
     public GameManager gameManager;
@@ -188,7 +188,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         String fragShader = spriteBatch.getShader().getFragmentShaderSource().replace("mediump", "highp");
         String vertShader = spriteBatch.getShader().getVertexShaderSource();
         GameGDX.highpShader = new ShaderProgram(vertShader, fragShader);
-        skeletonRenderer = new SkeletonRenderer<>();
+        skeletonRenderer = new RISkeletonRenderer();
         skeletonRenderer.setPremultipliedAlpha(false);
         GameManager.gameState = getDesignHeight();
         GameManager.mode = getDesignWidth();
@@ -234,7 +234,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             viewportOffsetX = (int) (GameManager.camera.worldViewport.getScreenWidth() - GameManager.camera.screenViewport.getScreenWidth()) / 2;
             GameManager.camera.screenViewport.setScreenY(viewportOffsetY);
             Game.touchPosition = GameManager.camera.screenViewport.unproject(Game.touchPosition.set(Game.lastFrameCount, Game.lastLevel));
-            Game.dragOffset = GameManager.camera.screenViewport.n(Game.dragOffset.set(Game.versionCode, Game.ingameCount));
+            Game.dragOffset = GameManager.camera.screenViewport.unproject(Game.dragOffset.set(Game.versionCode, Game.ingameCount));
         }
         this.width = width;
         this.height = height;
@@ -424,6 +424,10 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public void refresh() {
+    }
+
+    public void startGame() {
+        loaded = true;
     }
 
     /**

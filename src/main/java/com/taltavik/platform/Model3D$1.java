@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader;
 class Model3D$1 implements Runnable {
 	@Override
 	public void run() {
-		owner.model = loader.h(Gdx.files.h(path, Files.FileType.Internal));
+		owner.model = loader.loadModel(Gdx.files.getFileHandle(path, Files.FileType.Internal));
 		owner.loaded = true;
 	}
 	public G3dModelLoader loader;

@@ -77,7 +77,7 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener
 		{
 			FileHandle file = AssetsBundleManager.P(strFileName);
 
-			player = Gdx.audio.f(file);
+			player = Gdx.audio.newMusic(file);
 			player.setOnCompletionListener(this);
 			player.setLooping(loops == -1);
 			player.setVolume(volume * Game.timeScale * PlayerProfile.getMusicMultiplier());

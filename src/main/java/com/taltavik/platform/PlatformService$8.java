@@ -11,6 +11,6 @@ class PlatformService$8 implements Runnable {
 		// Blocks whichever thread runs this, then hands the callback to Gdx.a.m, so it runs there
 		// rather than on the sleeping thread.
 		PlatformService.sleepThread(delayMs);
-		Gdx.app.m(callback);
+		Gdx.app.postRunnable(callback);
 	}
 }

@@ -35,15 +35,15 @@ public class PlatformService {
 	 */
 	public static void refreshDisplayMode() {
 		// Simply get the current display mode and reset it
-		Graphics.DisplayMode displayMode = Gdx.graphics.p();
-		Gdx.graphics.r(displayMode);
+		Graphics.DisplayMode displayMode = Gdx.graphics.getDisplayMode();
+		Gdx.graphics.setFullscreenMode(displayMode);
 	}
 	
 	/**
 	 * Applies the size of the current display mode.
 	 */
 	public static void applyDisplayMode(){
-		Graphics.DisplayMode displayMode = Gdx.graphics.p();
+		Graphics.DisplayMode displayMode = Gdx.graphics.getDisplayMode();
 		Gdx.graphics.setWindowedMode(displayMode.width, displayMode.height);		
 	}
 	
@@ -98,7 +98,7 @@ public class PlatformService {
 			// Nothing happens when the player has vibration switched off, and any failure from the
 			// device call is only logged, never thrown to the caller.
 			if (PlayerProfile.vibrationEnabled) {
-				Gdx.input.q(ms);
+				Gdx.input.vibrate(ms);
 			}
 		} catch (Exception e) {
 			Debug.logWithLevel("exception in PlatformService.vibrate:" + e, (short) 2);
@@ -124,7 +124,7 @@ public class PlatformService {
 		try {
 			// Any exception from the gamepad vibrator, including one raised because none is set,
 			// is logged here and not passed on.
-			GameGDX.gamepadVibrator.vibrate(strengthA, strengthB, ms, flushout);
+			GameGDX.vibrationQueue.vibrate(strengthA, strengthB, ms, flushout);
 		} catch (Exception e) {
 			Debug.logWithLevel("exception in PlatformService.vibrateGamePad:" + e, (short) 2);
 		}
@@ -267,9 +267,9 @@ public class PlatformService {
 
 			Net.HttpRequest httpGet = new Net.HttpRequest("GET");
 			httpGet.setUrl(urlstring);
-			Gdx.net.a(httpGet, new Net.HttpResponseListener() {
+			Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
 				@Override
-				public void a(Net.HttpResponse httpResponse) {
+				public void handleHttpResponse(Net.HttpResponse httpResponse) {
 					int statusCode = -1;
 					try {
 						statusCode = httpResponse.getStatus().getStatusCode();
@@ -290,7 +290,16 @@ public class PlatformService {
 				}
 
 				@Override
-				public void b(Throwable t) {
+
+				public void cancelled() {
+
+					setResponseReceived(true);
+
+				}
+
+
+				@Override
+				public void failed(Throwable t) {
 					// On a transport failure only the flag is set, so the caller gets the null
 					// stored before the request was sent.
 					setResponseReceived(true);
@@ -325,9 +334,9 @@ public class PlatformService {
 
 			Net.HttpRequest httpGet = new Net.HttpRequest("GET");
 			httpGet.setUrl(urlstring);
-			Gdx.net.a(httpGet, new Net.HttpResponseListener() {
+			Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
 				@Override
-				public void a(Net.HttpResponse httpResponse) {
+				public void handleHttpResponse(Net.HttpResponse httpResponse) {
 					int statusCode = -1;
 					try {
 						statusCode = httpResponse.getStatus().getStatusCode();
@@ -352,7 +361,16 @@ public class PlatformService {
 				}
 
 				@Override
-				public void b(Throwable t) {
+
+				public void cancelled() {
+
+					setResponseReceived(true);
+
+				}
+
+
+				@Override
+				public void failed(Throwable t) {
 					setResponseReceived(true);
 					if (responseListener != null) {
 						responseListener.onResponse(PlatformService.getServerResponse());
@@ -417,9 +435,9 @@ public class PlatformService {
 			Net.HttpRequest httpPost = new Net.HttpRequest("POST");
 			httpPost.setUrl(urlstring);
 			httpPost.setContent(postParameters);
-			Gdx.net.a(httpPost, new Net.HttpResponseListener() {
+			Gdx.net.sendHttpRequest(httpPost, new Net.HttpResponseListener() {
 				@Override
-				public void a(Net.HttpResponse httpResponse) {
+				public void handleHttpResponse(Net.HttpResponse httpResponse) {
 					int statusCode = -1;
 					try {
 						statusCode = httpResponse.getStatus().getStatusCode();
@@ -444,7 +462,16 @@ public class PlatformService {
 				}
 
 				@Override
-				public void b(Throwable t) {
+
+				public void cancelled() {
+
+					setResponseReceived(true);
+
+				}
+
+
+				@Override
+				public void failed(Throwable t) {
 					setResponseReceived(true);
 				}
 			});
@@ -502,9 +529,9 @@ public class PlatformService {
 			Net.HttpRequest httpPost = new Net.HttpRequest("POST");
 			httpPost.setUrl(urlstring);
 			httpPost.setContent(postParameters);
-			Gdx.net.a(httpPost, new Net.HttpResponseListener() {
+			Gdx.net.sendHttpRequest(httpPost, new Net.HttpResponseListener() {
 				@Override
-				public void a(Net.HttpResponse httpResponse) {
+				public void handleHttpResponse(Net.HttpResponse httpResponse) {
 					int statusCode = -1;
 					try {
 						statusCode = httpResponse.getStatus().getStatusCode();
@@ -539,7 +566,16 @@ public class PlatformService {
 				}
 
 				@Override
-				public void b(Throwable t) {
+
+				public void cancelled() {
+
+					setResponseReceived(true);
+
+				}
+
+
+				@Override
+				public void failed(Throwable t) {
 					setResponseReceived(true);
 					
 					if (responseListener != null) {
@@ -570,7 +606,7 @@ public class PlatformService {
 	 */
 	public static void openURL(String url) {
 		try {
-			Gdx.net.b(url);
+			Gdx.net.openURI(url);
 		} catch (Exception e) {
 			Debug.logException("platformService->openURL", e);
 			logError("platformService->openURL", e);
@@ -582,7 +618,7 @@ public class PlatformService {
 		// first is read.
 		IntBuffer buffer = BufferUtils.newIntBuffer(16);
 		// 3379 = GL_MAX_TEXTURE_SIZE
-		Gdx.gl20.s(3379, buffer);
+		Gdx.gl20.glGetIntegerv(3379, buffer);
 		return buffer.get();
 	}
 

@@ -19,17 +19,17 @@ public abstract class RIShader {
     public abstract boolean isAvailable();
 
     /**
-     * Also publishes this shader through SkeletonRenderer.c, so applyShader and clearShader must
+     * Also publishes this shader through RISkeletonRenderer.activeShader, so applyShader and clearShader must
      * be called as a pair.
      */
     public void applyShader(Batch batch) {
         batch.setShader(shader);
-        SkeletonRenderer.c = this;
+        RISkeletonRenderer.activeShader = this;
     }
 
     public void clearShader(Batch batch) {
         batch.setShader(null);
-        SkeletonRenderer.c = null;
+        RISkeletonRenderer.activeShader = null;
     }
 
     public void dispose() {

@@ -40,7 +40,7 @@ public class SpineSkeleton implements SoundCallBack {
      * Captured once at class load; each constructor re-reads the shared renderer in case it was
      * replaced after this class loaded.
      */
-    public static SkeletonRenderer skeletonRenderer = GameGDX.instance.skeletonRenderer;
+    public static RISkeletonRenderer skeletonRenderer = GameGDX.instance.skeletonRenderer;
 
     public AnimationState animationState;
     public AnimationStateData animationStateData;
@@ -100,7 +100,7 @@ public class SpineSkeleton implements SoundCallBack {
 
     public static void drawEntitySkeleton(PolygonSpriteBatch cg, Skeleton skeleton, Entity entity) {
         if (ViewOptimization.animationPaintStopped) return;
-        skeletonRenderer.c(cg, skeleton, entity);
+        skeletonRenderer.drawForEntity(cg, skeleton, entity);
     }
 
     public static void drawSkeletonAtPoint(PolygonSpriteBatch cg, Skeleton skeleton, Point pos) {
@@ -109,7 +109,7 @@ public class SpineSkeleton implements SoundCallBack {
 
     public static void renderSkeleton(PolygonSpriteBatch cg, Skeleton skeleton, Point pos, boolean flipX) {
         if (ViewOptimization.animationPaintStopped) return;
-        skeletonRenderer.d(cg, skeleton, pos, flipX);
+        skeletonRenderer.drawAt(cg, skeleton, pos, flipX);
     }
 
     public static void drawSkeletonAtOrigin(PolygonSpriteBatch cg, Skeleton skeleton, boolean flipX) {
@@ -121,26 +121,17 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public void setMixByIndex(int fromAnimId, int toAnimId, float duration) {
-        Animation from = animationStateData.getSkeletonData().a(fromAnimId);
-        Animation to = animationStateData.getSkeletonData().a(toAnimId);
-        // The flag is set on the source animation before the mix is registered; a missing id here
-        // throws instead of returning early as setMixAndNotify does.
-        from.e = true;
+        Animation from = animationStateData.getSkeletonData().findAnimation(PlatformService.getStringByHash(fromAnimId));
+        Animation to = animationStateData.getSkeletonData().findAnimation(PlatformService.getStringByHash(toAnimId));
+        // A missing id here throws instead of returning early as setMixAndNotify does.
         animationStateData.setMix(from, to, duration);
     }
 
     public void setMixByAnimation(Animation from, Animation to, float duration) {
-        from.e = true;
         animationStateData.setMix(from, to, duration);
     }
 
     public void setMixByName(String animationName1, String animationName2, float duration) {
-        Animation fromAnim = animationStateData.getSkeletonData().findAnimation(animationName1);
-        if(fromAnim != null){
-            fromAnim.e = true;
-        }
-        // The mix is registered by name even when the source animation is not found; only the flag
-        // is skipped.
         animationStateData.setMix(animationName1, animationName2, duration);
     }
 
@@ -149,15 +140,14 @@ public class SpineSkeleton implements SoundCallBack {
      * after the mix has been registered.
      */
     public void setMixAndNotify(int fromAnimId, int toAnimId, float duration) {
-        Animation from = animationStateData.getSkeletonData().a(fromAnimId);
+        Animation from = animationStateData.getSkeletonData().findAnimation(PlatformService.getStringByHash(fromAnimId));
         if (from == null) {
             return;
         }
-        Animation to = animationStateData.getSkeletonData().a(toAnimId);
+        Animation to = animationStateData.getSkeletonData().findAnimation(PlatformService.getStringByHash(toAnimId));
         if (to == null) {
             return;
         }
-        from.e = true;
         animationStateData.setMix(from, to, duration);
         if (getSetStateListeners() != null) {
             ArrayList listeners = getSetStateListeners();
@@ -373,7 +363,7 @@ public class SpineSkeleton implements SoundCallBack {
             if (loopIterations < loopCount) {
                 // Replayed manually without looping so that each play triggers another end
                 // callback; for example, a loopCount of 3 replays twice and then completes.
-                animationState.n(0, currentAnimationId, false, skeleton);
+                animationState.setAnimation(0, PlatformService.getStringByHash(currentAnimationId), false);
             } else if (loopIterations == loopCount) {
                 completePending = true;
                 animationCompleted = true;
@@ -383,7 +373,7 @@ public class SpineSkeleton implements SoundCallBack {
 
     public void handleAnimationEvent(int animationId, com.esotericsoftware.spine.Event event) {
 
-        float eventid = event.getTime();
+        float eventid = event.getFloat();
 
 
         // Events 783 and 786 are footstep events: they are dropped when footsteps are disabled,
@@ -549,7 +539,7 @@ public class SpineSkeleton implements SoundCallBack {
             animationCompleted = false;
             // Spine looping is enabled only for -1; finite counts rely on the replays in
             // onAnimationEnd.
-            animationState.n(0, animationId, loopCount == -1, skeleton);
+            animationState.setAnimation(0, PlatformService.getStringByHash(animationId), loopCount == -1);
         } catch (IllegalArgumentException e) {
             Debug.logInfo("ANIM: "+PlatformService.getStringByHash( animationId ) + " NOT FOUND IN entity: " + ownerEntity + " , skeleton path: " + skeletonPath);
             return;
@@ -578,7 +568,6 @@ public class SpineSkeleton implements SoundCallBack {
             int size = animationArr.size;
             for (int i = 0; i < size; i++) {
                 Animation anim = (Animation) animationArr.get(i);
-                anim.f();
             }
         }
     }
@@ -638,35 +627,35 @@ public class SpineSkeleton implements SoundCallBack {
         animationStateData = new AnimationStateData(skeleton.getData());
 
         animationState = new AnimationState(animationStateData);
-        animationState.a(new AnimationState.AnimationStateListener() {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void a(AnimationState.TrackEntry TrackEntry) {
+            public void start(AnimationState.TrackEntry TrackEntry) {
 
             }
 
             @Override
-            public void b(AnimationState.TrackEntry TrackEntry) {
+            public void interrupt(AnimationState.TrackEntry TrackEntry) {
 
             }
 
             @Override
-            public void c(AnimationState.TrackEntry TrackEntry, com.esotericsoftware.spine.Event event) {
-                handleAnimationEvent(TrackEntry.getAnimation(), event);
+            public void event(AnimationState.TrackEntry TrackEntry, com.esotericsoftware.spine.Event event) {
+                handleAnimationEvent(PlatformService.hashString(TrackEntry.getAnimation().getName()), event);
             }
 
             @Override
-            public void d(AnimationState.TrackEntry TrackEntry) {
+            public void complete(AnimationState.TrackEntry TrackEntry) {
                 // -99 is passed as the track id, and onAnimationEnd does not use it.
-                onAnimationEnd(TrackEntry.a().c, -99);
+                onAnimationEnd(PlatformService.hashString(TrackEntry.getAnimation().getName()), -99);
             }
 
             @Override
-            public void e(AnimationState.TrackEntry TrackEntry) {
+            public void end(AnimationState.TrackEntry TrackEntry) {
 
             }
 
             @Override
-            public void f(AnimationState.TrackEntry TrackEntry) {
+            public void dispose(AnimationState.TrackEntry TrackEntry) {
 
             }
 

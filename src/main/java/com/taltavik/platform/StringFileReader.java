@@ -22,7 +22,7 @@ public class StringFileReader extends FileReader {
 		super();
 		if (AssetsBundleManager.isBundleUnavailable(filename))
 			return;
-		reader = new BufferedReader(Gdx.files.internal(filename).D(charset));
+		reader = new BufferedReader(Gdx.files.internal(filename).reader(charset));
 	}
 
 	@Override

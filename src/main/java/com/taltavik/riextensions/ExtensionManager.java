@@ -62,6 +62,7 @@ import com.taltavik.riextensions.pushmessage.scheduledNotifications.Notification
 import com.taltavik.riextensions.recorder.RIGamePlayRecorder;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
+import com.taltavik.riextensions.remoteConfig.providers.RIRemoteConfigProvider;
 import com.taltavik.riextensions.ui.dialogbox.GetLocalizedText;
 import com.taltavik.riextensions.ui.webView.implementations.PromoAdView;
 import com.taltavik.riextensions.utilities.Debug;
@@ -157,6 +158,13 @@ public class ExtensionManager {
     public static HashMap eventPrefixMap;
     public static DictionaryKeyValueTyped storageSizeMap;
     public static String pendingDeeplink ="";
+    public static boolean isAnalyticsDisabled;
+    public static boolean networkDisabled;
+    public static String appSetId = "NA";
+
+    public static String getAppSetId() {
+        return appSetId;
+    }
 
     public static void trackDeeplinkData() {
         new Thread(new Runnable() {
@@ -280,27 +288,27 @@ public class ExtensionManager {
         try {
             BackEndManagerResponseUpdateThread temp = backEndResponseThread;
             if (temp != null) {
-                temp.resetTimer();
+                temp.onServerResponse();
                 temp.interrupt();
-                temp.cleanup();
+                temp.markStopped();
             }
             backEndResponseThread = null;
         } catch (Exception ignored) {
 
         }
         try {
-            Utility.init();
+            Utility.initialize();
 
         } catch (Exception ignored) {
 
         }
         try {
-            AppsFlyerManager.start();
+            AppsFlyerManager.restart();
         } catch (Exception ignored) {
 
         }
         try {
-            AdManager.start();
+            AdManager.init();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -313,7 +321,7 @@ public class ExtensionManager {
 
         try {
             Storage.init();
-            Storage.setValue("buildType", Utility.getBuildType());
+            Storage.save("buildType", Utility.getBuildType());
         } catch (NoClassDefFoundError e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -321,7 +329,7 @@ public class ExtensionManager {
         }
 
         try {
-            PushMessageManager.init();
+            PushMessageManager.startServerFetch();
         } catch (NoClassDefFoundError e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -339,7 +347,7 @@ public class ExtensionManager {
 
         try {
             InitTracker.onModuleStarted("NotifManager.init");
-            NotificationManager.init();
+            NotificationManager.resetNotificationExecutor();
             InitTracker.onModuleComplete("NotifManager.init", InitTracker.status.success);
         } catch (Exception e) {
             InitTracker.onModuleComplete("NotifManager.init", InitTracker.status.failed);
@@ -366,26 +374,26 @@ public class ExtensionManager {
         appsFlyerProvider = ModuleInstanceProvider.createAppsFlyerSdk();
         // Any pending worker fetch is cancelled on create. The live fetch after consent replaces
         // it.
-        ServerResponseFetchWorkerTask.cancel((Context) activity);
-        RIAnalyticsMigrationUploadWorker.schedule((Context) activity);
-        Utility.onCreate();
-        ConsentDialogue.init();
-        GDPR.init();
+        ServerResponseFetchWorkerTask.cancelWork((Context) activity);
+        RIAnalyticsMigrationUploadWorker.cancelMigrationWork((Context) activity);
+        Utility.initialize();
+        ConsentDialogue.reset();
+        GDPR.loadCountries();
 
         markResumed();
         //Init event tracker
         InitTracker.reset();
 
-        RIAnalyticsAgent.onCreate();
+        RIAnalyticsAgent.resetSession();
         EventLogger.d();
         EventLogger.e("RI_onCreate");
 
         PushMessageManager.setMessageListener(null);
-        PushMessageManager.setDataListener(null);
+        PushMessageManager.setExitListener(null);
         // Third-party SDKs and the consent dialogue are skipped when the platform disables third
         // parties.
-        if (!platformInfoProvider.isThirdPartyDisabled()) {
-            AppsFlyerManager.onCreate();
+        if (!platformInfoProvider.isSupported()) {
+            AppsFlyerManager.resetState();
         }
 
         // Listeners set by the previous activity are cleared. Anything they need has to register
@@ -443,13 +451,13 @@ public class ExtensionManager {
 
 
         try {
-            AnalyticsManager.onCreate();
+            AnalyticsManager.onStart();
         } catch (Exception ignored) {
 
         }
 
         try {
-            AdManager.onCreate();
+            AdManager.resetState();
         } catch (Exception ignored) {
 
         }
@@ -461,12 +469,12 @@ public class ExtensionManager {
 
         mainHandler = new Handler(Looper.getMainLooper());
 
-        if (!platformInfoProvider.isThirdPartyDisabled()) {
+        if (!platformInfoProvider.isSupported()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        ConsentDialogue.showIfRequired();
+                        ConsentDialogue.requestConsentInfo();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -505,7 +513,7 @@ public class ExtensionManager {
                     final int focusRequestResult = ((AudioManager) ((Activity) activity).getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus((AudioManager.OnAudioFocusChangeListener) ExtensionManager.activityContext, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                     System.out.println("<<AUDIO>> EXT " + focusRequestResult);
                     if (listener != null) {
-                        listener.onAudioFocusResult(focusRequestResult);
+                        listener.onAudioFocusChanged(focusRequestResult);
                     }
                 }
             }
@@ -543,20 +551,20 @@ public class ExtensionManager {
                     e.printStackTrace();
                 }
                 try {
-                    GDPR.setConsent(userConsent);
+                    GDPR.applyConsentToSdks(userConsent);
 
                 } catch (Exception ignored) {
 
                 }
                 try {
-                    CloudSyncManager.init();
+                    CloudSyncManager.initCloudSync();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    if (!platformInfoProvider.isThirdPartyDisabled()) {
+                    if (!platformInfoProvider.isSupported()) {
                         if (platformInfoProvider != null) {
-                            platformInfoProvider.initThirdParty();
+                            platformInfoProvider.init();
                         }
                     }
 
@@ -570,7 +578,7 @@ public class ExtensionManager {
                     if (Build.VERSION.SDK_INT >= 30) {
                         // On API 30 and higher the installer comes from InstallSourceInfo. A null
                         // installer, or any failure, is recorded as "UnknownSource".
-                        InstallSourceInfo installSourceInfo = ((Context) activityContext).getPackageManager().getInstallSourceInfo(Utility.getPackageName());
+                        InstallSourceInfo installSourceInfo = ((Context) activityContext).getPackageManager().getInstallSourceInfo(Utility.getPackageName3());
                         String source = installSourceInfo.getInstallingPackageName();
                         setInstallSource(source);
                     } else {
@@ -592,13 +600,13 @@ public class ExtensionManager {
                     // Consent-only config runs only when consent was actually granted. The rest of
                     // this thread runs either way.
                     if (userConsent) {
-                        AppInitializeConfig.getInstance().initOnConsent();
+                        AppInitializeConfig.getInstance().handleLoopBackStatus();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    AppsFlyerManager.getInstance().init();
+                    AppsFlyerManager.getInstance().initialize();
                 } catch (Exception ignored) {
 
                 }
@@ -616,7 +624,7 @@ public class ExtensionManager {
                     }
 
                     fetchServerFeedback();
-                    if(AppInitializeConfig.getInstance().isResponseUpdateEnabled()){
+                    if(AppInitializeConfig.getInstance().isRetryEnabled()){
                         // The update thread is given the feedback just fetched, which may be null
                         // when every source failed.
                         setBackEndResponseThread(new BackEndManagerResponseUpdateThread(serverFeedback));
@@ -639,7 +647,7 @@ public class ExtensionManager {
                 }
 
                 try {
-                    dynamicConfigProvider.init();
+                    dynamicConfigProvider.fetch();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -650,13 +658,13 @@ public class ExtensionManager {
                     e.printStackTrace();
                 }
                 try {
-                    dynamicConfigProvider.onServerFeedback(serverFeedback);
+                    dynamicConfigProvider.apply(serverFeedback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    installReferrerProvider.fetchInstallReferrer();
+                    installReferrerProvider.start();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -675,10 +683,10 @@ public class ExtensionManager {
 
                 // Unlike its neighbours, this call has no try, so a failure here ends the thread
                 // before the WorkManager, storage and UID steps.
-                firebaseProvider.setUserConsent(userConsent);
+                firebaseProvider.applyConsent(userConsent);
 
                 try {
-                    WorkManagerHelper.init();
+                    WorkManagerHelper.flushCompletedWork();
                 } catch (Exception ignored) {
 
                 }
@@ -692,7 +700,7 @@ public class ExtensionManager {
 
                 try {
                     String s = Utility.getDeviceUid();
-                    String olds = Utility.getPreference("com.taltavik.non_cloud_prefs", ExtensionConstants.cachedDeviceUidKey, s);
+                    String olds = Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", ExtensionConstants.cachedDeviceUidKey, s);
                     // A UID different from the cached one is logged, and then the cache is
                     // overwritten. The first run compares against its own default, so nothing is
                     // logged.
@@ -701,7 +709,7 @@ public class ExtensionManager {
                         data.put("userConsent", userConsent);
                         AnalyticsManager.logEvent("deviceUID_updated", data, false);
                     }
-                    Utility.savePreference("com.taltavik.non_cloud_prefs", ExtensionConstants.cachedDeviceUidKey, s);
+                    Utility.putPrefString("com.taltavik.non_cloud_prefs", ExtensionConstants.cachedDeviceUidKey, s);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -716,21 +724,21 @@ public class ExtensionManager {
         // for the init_2 work.
         if (consentListener != null) {
             if (userConsent) {
-                consentListener.onConsentGranted();
+                consentListener.onConsentGiven();
             } else {
-                consentListener.onConsentDenied();
+                consentListener.onConsentRevoked();
             }
         }
     }
 
     public static void onStartActivity() {
-        platformInfoProvider.onActivityStart();
+        platformInfoProvider.onStart();
         EventLogger.e("RI_onStart");
         Debug.log("ExtensionManager#onStart()");
         Locale.setDefault(Locale.ENGLISH);
 
         setInForeground(true);
-        AppInitializeConfig.getInstance().onStart(backgroundTimestamp);
+        AppInitializeConfig.getInstance().checkSessionTimeout(backgroundTimestamp);
 
         markResumed();
 
@@ -762,7 +770,7 @@ public class ExtensionManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Utility.syncOnPause();
+                    CloudSyncManager.onAppPause();
                 }
             }).start();
         }
@@ -797,12 +805,12 @@ public class ExtensionManager {
     public static void onExitActivity(Object activity) {
         performanceObserver = null;
 
-        RIAnalyticsAgent.onExit();
-        RIAnalyticsAgentRoomDBClient.onExit();
+        RIAnalyticsAgent.shutdown();
+        RIAnalyticsAgentRoomDBClient.scheduleExitUpload();
         EventLogger.e("RI_onExit");
 
 
-        AdManager.onExit();
+        AdManager.shutdownExecutors();
         Debug.log("ExtensionManager#onExit()");
         isExiting = true;
 
@@ -812,7 +820,7 @@ public class ExtensionManager {
 
         try {
             for (int i = 0; i < lifeCycleListeners.size(); i++) {
-                ((LifeCycleEventListener) lifeCycleListeners.get(i)).onExit(activity);
+                ((LifeCycleEventListener) lifeCycleListeners.get(i)).onDestroy(activity);
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -833,7 +841,7 @@ public class ExtensionManager {
         backgroundTimestamp = System.currentTimeMillis();
         isInForeground = false;
         if (performanceObserver != null) {
-            performanceObserver.onStop();
+            performanceObserver.onPause();
         }
     }
 
@@ -860,7 +868,7 @@ public class ExtensionManager {
             Debug.log("ExtensionManager#onFocusChanged(" + hasFocus + ")");
             DictionaryKeyValue analyticsData = new DictionaryKeyValue();
             analyticsData.put("hasFocus", hasFocus);
-            AnalyticsManager.logEventImmediately("onWindowFocusChanged", analyticsData, false);
+            AnalyticsManager.logEvent("onWindowFocusChanged", analyticsData, false, true, null);
 
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("hasFocus", hasFocus + "");
@@ -871,18 +879,18 @@ public class ExtensionManager {
             if (extraParams != null && !extraParams.isEmpty()) {
                 params.putAll(extraParams);
             }
-            RIAnalyticsAgent.logEventSynchronous("onWindowFocusChangedSynchronous", params, null);
-            RIAnalyticsAgentRoomDBClient.logEventSynchronous("onWindowFocusChangedSynchronous", params, null, false);
+            RIAnalyticsAgent.logEvent("onWindowFocusChangedSynchronous", params, null);
+            RIAnalyticsAgentRoomDBClient.scheduleEvent("onWindowFocusChangedSynchronous", params, null, false);
             if (!hasFocus) {
                 //Save pending records to storage
-                RIAnalyticsAgent.savePendingEvents();
+                RIAnalyticsAgent.onFocusLost();
             }
-            RIAnalyticsAgentRoomDBClient.onFocusChanged(hasFocus);
+            RIAnalyticsAgentRoomDBClient.onWindowFocusChanged(hasFocus);
 
             // Unlike the other dispatchers, this loop has no null check. A null list throws, and
             // the catch below handles that, which also skips the remaining listeners.
             for (int i = 0; i < lifeCycleListeners.size(); i++) {
-                ((LifeCycleEventListener) lifeCycleListeners.get(i)).onFocusChanged(hasFocus, orientation);
+                ((LifeCycleEventListener) lifeCycleListeners.get(i)).onStatusChanged(hasFocus, orientation);
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -892,17 +900,17 @@ public class ExtensionManager {
         if (hasFocus) {
             BackEndManagerResponseUpdateThread temp = backEndResponseThread;
             if (temp != null) {
-                temp.resumeUpdates();
+                temp.resume();
             }
         } else {
             BackEndManagerResponseUpdateThread temp = backEndResponseThread;
             if (temp != null) {
-                temp.pauseUpdates();
+                temp.pause();
             }
         }
 
         if (performanceObserver != null) {
-            performanceObserver.onActivityChanged(activityName);
+            performanceObserver.setScreenName(activityName);
         }
 
     }
@@ -949,7 +957,7 @@ public class ExtensionManager {
         if (permissionResultListener != null) {
             if (requestCode == 5) {
                 System.out.println("<<Permission>> onRequestPermissionResult.." + requestCode + "-" + permissions + "-" + grantResults);
-                permissionResultListener.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                permissionResultListener.onPermissionResult(requestCode, permissions, grantResults);
                 permissionResultListener = null;
             }
         }
@@ -980,7 +988,7 @@ public class ExtensionManager {
     }
 
     public static void applyKeepScreenOn() {
-        if (!AppInitializeConfig.getInstance().isKeepScreenOnEnabled()) {
+        if (!AppInitializeConfig.getInstance().isTouchBlockingEnabled()) {
             return;
         }
         Utility.runOnUiThreadIfNeeded(new Runnable() {
@@ -993,7 +1001,7 @@ public class ExtensionManager {
                     setKeepScreenOn(true);
                     ((Activity) activityContext).getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                    long resetTime = AppInitializeConfig.getInstance().getKeepScreenOnResetTime();
+                    long resetTime = AppInitializeConfig.getInstance().getTouchBlockingTimeoutMs();
                     if (resetTime > 0) {
                         // One clear runnable is created and reused, so releaseKeepScreenOn's
                         // removeCallbacks can find and remove the posted instance.
@@ -1068,8 +1076,8 @@ public class ExtensionManager {
             data.put("shared_prefs_totalSizeMB", formatSizeMb(sharedPrefsBytes));
             // These keys and file names do not match one to one. "store_data_keys" reads
             // "_remote_config_.xml" and "remote_config_keys" reads "_ri_remote_config_.xml".
-            data.put("store_data_keys", formatSizeMb((long) storageSizeMap.get("_remote_config_.xml", 0l)));
-            data.put("remote_config_keys", formatSizeMb((long) storageSizeMap.get("_ri_remote_config_.xml", 0l)));
+            data.put("store_data_keys", formatSizeMb((long) storageSizeMap.getOrDefault("_remote_config_.xml", 0l)));
+            data.put("remote_config_keys", formatSizeMb((long) storageSizeMap.getOrDefault("_ri_remote_config_.xml", 0l)));
 
             Object[] allKeys = storageSizeMap.keys();
             for (int i = 0; i < allKeys.length; i++) {
@@ -1077,7 +1085,7 @@ public class ExtensionManager {
                 // Backup copies (".bak") are left out. The package prefix is stripped from the
                 // key, so "com.taltavik.x.xml" is logged as "x.xml".
                 if (fname.contains("com.taltavik.") && !fname.contains(".bak")) {
-                    data.put(fname.replace("com.taltavik.", ""), formatSizeMb((long) storageSizeMap.get(fname, 0l)));
+                    data.put(fname.replace("com.taltavik.", ""), formatSizeMb((long) storageSizeMap.getOrDefault(fname, 0l)));
                 }
             }
 
@@ -1089,9 +1097,9 @@ public class ExtensionManager {
     public static void fillFileSizeStats(DictionaryKeyValue data, DictionaryKeyValueTyped storageSizeMap) {
         try {
             data.put("files_totalSizeMB", formatSizeMb(filesBytes));
-            data.put("assets_bundles", formatSizeMb((long) storageSizeMap.get("assets_bundles", 0l)));
-            data.put("assets_bundles_extracted", formatSizeMb((long) storageSizeMap.get("assets_bundles_extracted", 0l)));
-            data.put("analyticsReport_cached", formatSizeMb((long) storageSizeMap.get("analyticsReport_cached", 0l)));
+            data.put("assets_bundles", formatSizeMb((long) storageSizeMap.getOrDefault("assets_bundles", 0l)));
+            data.put("assets_bundles_extracted", formatSizeMb((long) storageSizeMap.getOrDefault("assets_bundles_extracted", 0l)));
+            data.put("analyticsReport_cached", formatSizeMb((long) storageSizeMap.getOrDefault("analyticsReport_cached", 0l)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1146,7 +1154,7 @@ public class ExtensionManager {
 
     public static void reportException(Exception e) {
 
-        firebaseProvider.logException(e);
+        firebaseProvider.recordException(e);
     }
 
     public static Context getAppContext() {
@@ -1211,18 +1219,18 @@ public class ExtensionManager {
         if (riUUID == null || riUUID.equals(defaultValue)) {
 
         } else {
-            Utility.savePreference("com.taltavik.non_cloud_prefs", originalKey, riUUID);
-            Storage.removeValue(originalKey);
+            Utility.putPrefString("com.taltavik.non_cloud_prefs", originalKey, riUUID);
+            Storage.remove(originalKey);
         }
     }
 
     // moves a value from the non-cloud preferences back into cloud storage
     public static void restoreNonCloudPref(String originalKey, String defaultValue) {
-        String riUUID = Utility.getPreference("com.taltavik.non_cloud_prefs", originalKey, defaultValue);
+        String riUUID = Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", originalKey, defaultValue);
         if (riUUID == null || riUUID.equals(defaultValue)) {
         } else {
-            Storage.setValue(originalKey, riUUID);
-            Utility.removePreference("com.taltavik.non_cloud_prefs", originalKey);
+            Storage.save(originalKey, riUUID);
+            Utility.removePref("com.taltavik.non_cloud_prefs", originalKey);
         }
     }
 
@@ -1268,7 +1276,7 @@ public class ExtensionManager {
 
     public static boolean isTagRegistered(String tag) {
         boolean isTagRegistered = false;
-        if (Utility.isDefaultTag(tag)) {
+        if (Utility.getIgnoredKeys().contains(tag)) {
             return true;
         }
 
@@ -1425,7 +1433,7 @@ public class ExtensionManager {
         Iterator iterator;
         try {
             processedKeys = new HashSet();
-            SharedPreferences preferences = Utility.getSharedPreferences();
+            SharedPreferences preferences = Utility.getExtensionPrefs();
             // Entries are read from a copy of the preferences, so the later removals cannot
             // disturb this iteration.
             allPrefs = new HashMap();
@@ -1486,7 +1494,7 @@ public class ExtensionManager {
         Iterator keyIterator = processedKeys.iterator();
         while (keyIterator.hasNext()) {
             try {
-                Storage.removeValue((String) keyIterator.next());
+                Storage.remove((String) keyIterator.next());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1510,13 +1518,13 @@ public class ExtensionManager {
             Log.d("ExtensionManager", "Getting String Response From Server ");
             setCampaignReferrer(Storage.getValue("campaignReferrer", "NA"));
 
-            String postDataInfo = Utility.toPostData(Utility.getDefaultParams(true)); // Adding default params
+            String postDataInfo = Utility.encodeParams(Utility.getPostParamsWithFlag(true)); // Adding default params
             long startWaitTime = System.currentTimeMillis();
             InitTracker.onModuleStarted("AssetBundleManager_wait");
             // The request blocks here, polling every 16 ms with no upper bound, until the asset
             // bundles report ready. The only way past is the platform's skip flag.
             if (!PlatformService.isAssetBundleWaitSkipped()) {
-                while (!AssetsBundleManager.isReady()) {
+                while (!AssetsBundleManager.isInitializationComplete()) {
                     Utility.sleepMillis(16);
                 }
             }
@@ -1536,16 +1544,16 @@ public class ExtensionManager {
                 InitTracker.onModuleComplete("AssetBundleManager_wait", InitTracker.status.disabled);
             }
             long startTime = System.currentTimeMillis();
-            // Request id 99 keys this call's failure reason in Utility.getRequestFailureReasons().
+            // Request id 99 keys this call's failure reason in Utility.getResponseCodes().
             // The failure branch below looks it up by the same id.
-            String serverResponse = Utility.sendTrackedRequest("https://backend.example/BackendManager/BackendManager.php", postDataInfo, "POST", 99);
+            String serverResponse = Utility.fetchServerResponseCoded(RIRemoteConfigProvider.getConfigUrl(), postDataInfo, "POST", 99);
             long endTime = System.currentTimeMillis();
 
             if (serverResponse == null) {
                 Debug.log("Failed to get ad orders from server");
                 try {
                     DictionaryKeyValue analyticsData = new DictionaryKeyValue();
-                    DictionaryKeyValue typedDictionary = Utility.getRequestFailureReasons();
+                    DictionaryKeyValue typedDictionary = Utility.getResponseCodes();
                     if (typedDictionary != null && typedDictionary.containsKey(99)) {
                         analyticsData.put("reason", typedDictionary.get(99));
                     }
@@ -1557,8 +1565,8 @@ public class ExtensionManager {
                     // When live fetching fails, a background worker can fetch the response later.
                     // It uses default params built with false here, unlike the true used for the
                     // live request.
-                    if(AppInitializeConfig.getInstance().fetchResponseByWorker) {
-                        ServerResponseFetchWorkerTask.schedule((Context) ExtensionManager.activityContext, Utility.toPostData(Utility.getDefaultParams(false)));
+                    if(AppInitializeConfig.getInstance().enableBackendManagerWorkerForOfflineUser) {
+                        ServerResponseFetchWorkerTask.enqueueWork((Context) ExtensionManager.activityContext, Utility.encodeParams(Utility.getPostParamsWithFlag(false)));
                     }
                 } catch (Exception ignored) {
 
@@ -1576,7 +1584,7 @@ public class ExtensionManager {
                 AnalyticsManager.logEvent("ri_serverFeedbackReceived", riEventData, false);
             }
 
-            if (AppInitializeConfig.getInstance().isResponseCacheEnabled()) {
+            if (AppInitializeConfig.getInstance().isEnableCachedServerResponse()) {
                 System.out.println("ResponseCache>> Server response cache is enabled");
                 // A fresh response is stamped with "response_timestamp" and cached. The same
                 // stamped object is later used as serverFeedback instead of parsing the raw string
@@ -1594,7 +1602,7 @@ public class ExtensionManager {
                     }
                     saveServerResponseCache(tempServerResponse.toString());
                 } else {
-                    String cachedAppVersion = Utility.getPreference("com.taltavik.non_cloud_prefs", "last_cached_version_name_backendmanager", "");
+                    String cachedAppVersion = Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "last_cached_version_name_backendmanager", "");
                     String curentAppVersion = Utility.getAppVersionName();
                     // The cached response is only used when it was saved by the same app version
                     // name. Otherwise it is deleted, so an older build's response is never
@@ -1602,11 +1610,11 @@ public class ExtensionManager {
                     if (cachedAppVersion.equals(curentAppVersion)) {
                         isCachedResponse = true;
                         System.out.println("ResponseCache>> Server response will read from cache");
-                        serverResponse = Utility.getPreference("com.taltavik.non_cloud_prefs", "ServerResponse", null);
+                        serverResponse = Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "ServerResponse", null);
                     } else {
                         isCachedResponse = false;
                         System.out.println("ResponseCache>> Version does not match for cached Server Response");
-                        Utility.removePreference("com.taltavik.non_cloud_prefs", "ServerResponse");
+                        Utility.removePref("com.taltavik.non_cloud_prefs", "ServerResponse");
                     }
 
                 }
@@ -1617,9 +1625,9 @@ public class ExtensionManager {
                 // Fallback order: live response, then the same-version cache, then the bundled
                 // "defaultServerFeedback.json" asset when it exists.
                 if(serverResponse == null) {
-                    FileHandle sFile = Gdx.files.a("defaultServerFeedback.json");
-                    if (sFile.j()) {
-                        serverResponse = sFile.z();
+                    FileHandle sFile = Gdx.files.internal("defaultServerFeedback.json");
+                    if (sFile.exists()) {
+                        serverResponse = sFile.readString();
                     }
                 }
                 if (serverResponse != null) {
@@ -1653,7 +1661,7 @@ public class ExtensionManager {
                 } else {
                     InitTracker.onModuleComplete("getServerFeedback", InitTracker.status.failed);
                 }
-                Utility.onServerFeedbackLoaded();
+                if (serverFeedback != null) RemoteConfigManager.loadOnline();
 
             } catch (Exception e) {
                 Debug.log("getServerFeedback Server Response exception");
@@ -1680,19 +1688,19 @@ public class ExtensionManager {
     }
 
     public static void fetchPermissionConfig() {
-        PermissionManager.permissionHtml = Utility.sendRequest("https://backend.example/PrivacyPolicyGDPR/permission.php",
-                Utility.toPostData(Utility.getDefaultParams(true)), "POST");
+        PermissionManager.permissionHtml = Utility.getServerResponse("https://backend.example/PrivacyPolicyGDPR/permission.php",
+                Utility.encodeParams(Utility.getPostParamsWithFlag(true)), "POST");
     }
 
     public static void recordRetentionDay() {
-        int recordedDay = Integer.parseInt(Utility.getPreference("com.taltavik.non_cloud_prefs", "recordedRetentionDay", "-1"));
+        int recordedDay = Integer.parseInt(Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "recordedRetentionDay", "-1"));
         // A day is recorded only when maxRetentionDay is non-negative and the current day is
         // within it. Each day is logged at most once, because the last logged day is stored,
         // starting at -1, so day 0 logs on first use.
-        if (AppInitializeConfig.getInstance().maxRetentionDay >= 0 && daysSinceInstall <= AppInitializeConfig.getInstance().maxRetentionDay) {
+        if (AppInitializeConfig.getInstance().dayStartEventThreshold >= 0 && daysSinceInstall <= AppInitializeConfig.getInstance().dayStartEventThreshold) {
             if (daysSinceInstall > recordedDay) {
                 System.out.println("new_DAY! " + daysSinceInstall);
-                Utility.savePreference("com.taltavik.non_cloud_prefs", "recordedRetentionDay", "" + daysSinceInstall);
+                Utility.putPrefString("com.taltavik.non_cloud_prefs", "recordedRetentionDay", "" + daysSinceInstall);
                 DictionaryKeyValue data = new DictionaryKeyValue();
                 AnalyticsManager.logEvent("ri_day_start_D" + daysSinceInstall, data, false);
             } else {
@@ -1705,7 +1713,7 @@ public class ExtensionManager {
         try {
             // A count that is missing or cannot be read restarts at 0, so this launch becomes
             // launch 1 and runs the first-launch steps.
-            launchCount = Integer.parseInt(Utility.loadValue("launchCount", "0"));
+            launchCount = Integer.parseInt(Utility.getExtensionString("launchCount", "0"));
         } catch (Exception e) {
             launchCount = 0;
             Debug.log("EXCEPTION IN LAUNCH COUNT" + e.getMessage());
@@ -1715,7 +1723,7 @@ public class ExtensionManager {
 
         try {
             launchCount++;
-            Utility.saveValue("launchCount", launchCount + "");
+            Utility.putExtensionString("launchCount", launchCount + "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1724,8 +1732,8 @@ public class ExtensionManager {
             if (launchCount == 1) {
                 // The first install version is written only once. The "---" sentinel stops a later
                 // reset of launchCount from overwriting it.
-                if (Utility.loadValue("firstInstallVersion", "---").equals("---")) {
-                    Utility.saveValue("firstInstallVersion", "" + Integer.parseInt(Utility.getAppVersionCode()));
+                if (Utility.getExtensionString("firstInstallVersion", "---").equals("---")) {
+                    Utility.putExtensionString("firstInstallVersion", "" + Integer.parseInt(Utility.getAppVersionCode()));
                 }
             }
 
@@ -1733,7 +1741,7 @@ public class ExtensionManager {
             e.printStackTrace();
         }
         try {
-            dayNumber = Utility.getDayNumber();
+            dayNumber = Utility.getDaysSinceFirstLaunch();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1761,8 +1769,8 @@ public class ExtensionManager {
                 migrateNonCloudPref("last_cached_version_name_backendmanager", "");
                 migrateNonCloudPref("ServerResponse", null);
                 migrateNonCloudPref("appInitializeJson", null);
-                if (Utility.getPreference("com.taltavik.non_cloud_prefs", "last_cached_version_name_backendmanager", "").equals(Utility.getAppVersionName())) {
-                    String cachedResponse = Utility.getPreference("com.taltavik.non_cloud_prefs", "ServerResponse", null);
+                if (Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "last_cached_version_name_backendmanager", "").equals(Utility.getAppVersionName())) {
+                    String cachedResponse = Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "ServerResponse", null);
                     cachedServerResponse = new JSONObject(cachedResponse);
                 }
             } catch (Exception exception) {
@@ -1789,7 +1797,7 @@ public class ExtensionManager {
                     try {
                         // the timeout may be replaced by the app initialize config while waiting
                         while (timer < remVal[0]) {
-                            long ts = AppInitializeConfig.getInstance().getRemoteConfigTimeout();
+                            long ts = AppInitializeConfig.getInstance().getRemoteConfigTimeoutMs();
                             if (ts != -999) {
                                 remVal[0] = ts;
                             }
@@ -1804,7 +1812,7 @@ public class ExtensionManager {
                             InterruptedException e) {
                         e.printStackTrace();
                     }
-                    RemoteConfigManager.onTimeout(startTime);
+                    RemoteConfigManager.applyCachedConfig(startTime);
                 }
             });
         } catch (Exception e) {
@@ -1814,7 +1822,7 @@ public class ExtensionManager {
         try {
             RemoteConfigManager.init();
             long start = System.currentTimeMillis();
-            AppInitializeConfig.init(false);
+            AppInitializeConfig.initialize(false);
             long timeTaken = System.currentTimeMillis() - start;
             Log.d("ExtensionManager", "App Initialize config " + timeTaken);
         } catch (Exception ignored) {
@@ -1825,7 +1833,7 @@ public class ExtensionManager {
             if (AppInitializeConfig.getInstance().logIntentData) {
 
                 try {
-                    IntentDataLogger.log();
+                    IntentDataLogger.processIntent();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1868,7 +1876,7 @@ public class ExtensionManager {
             }
         }).start();
 
-        countryCode = Utility.loadValue("country","NA");
+        countryCode = Utility.getExtensionString("country","NA");
 
         // Pausing here stops the remote config timeout from counting while consent is pending.
         // onConsentGiven clears the pause again.
@@ -1876,7 +1884,7 @@ public class ExtensionManager {
 
         // When consent already exists, the second init stage starts at once. Otherwise it waits
         // until the consent flow calls onConsentGiven.
-        if (GDPR.hasConsent()) {
+        if (GDPR.resolveConsent()) {
             onConsentGiven(activityContext, idsDictionary);
         }
 
@@ -1930,18 +1938,18 @@ public class ExtensionManager {
         // logged. Every later launch reads the stored timestamp.
         if (launchCount == 1) {
             try {
-                Utility.saveValue("firstLaunchDate", Utility.getCurrentDate());
+                Utility.putExtensionString("firstLaunchDate", Utility.getTodayDateString());
             } catch (Exception ignored) {
 
             }
             try {
-                Utility.savePreference("com.taltavik.non_cloud_prefs", "install_timestamp", System.currentTimeMillis() + "");
+                Utility.putPrefString("com.taltavik.non_cloud_prefs", "install_timestamp", System.currentTimeMillis() + "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
                 DictionaryKeyValue analyticsData = new DictionaryKeyValue();
-                String tempInstallTimestamp = Utility.getPreference("com.taltavik.non_cloud_prefs", "install_timestamp", null);
+                String tempInstallTimestamp = Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "install_timestamp", null);
                 if (tempInstallTimestamp != null) {
                     analyticsData.put("install_timestamp", tempInstallTimestamp);
                 }
@@ -1952,30 +1960,30 @@ public class ExtensionManager {
             // Resetting the sync flag so that the data is synced with cloud.
             Debug.log("<<DynamicIAP>> LaunchCount " + launchCount);
             // Resetting the sync flag lets the dynamic IAP data be synced with the cloud again.
-            Utility.saveValue("DynamicIAPCloudSync", "false");
+            Utility.putExtensionString("DynamicIAPCloudSync", "false");
         }
 
-        installTimestamp = Utility.getPreference("com.taltavik.non_cloud_prefs", "install_timestamp", null);
+        installTimestamp = Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "install_timestamp", null);
 
         adSourceName = "NA";
 
         try {
-            InstallReferrerUtility.init();
+            InstallReferrerUtility.initialize();
         } catch (Exception e) {
 
             e.printStackTrace();
         }
         checkFireTv();
-        AssetsBundleManager.initStatic();
-        ExtensionGDX.initStatic();
-        AdManager.initStatic();
-        AppInitializeConfig.initStatic();
-        RemoteConfigManager.initStatic();
-        RIGamePlayRecorder.initStatic();
+        AssetsBundleManager.resetState();
+        ExtensionGDX.reset();
+        AdManager.resetState();
+        AppInitializeConfig.reset();
+        RemoteConfigManager.init();
+        RIGamePlayRecorder.initDefaults();
         // Any old observer is stopped before the reference is dropped, so its callbacks do not
         // keep running.
         if (performanceObserver != null) {
-            performanceObserver.stop();
+            performanceObserver.shutdown();
 
         }
         performanceObserver = null;
@@ -1985,11 +1993,11 @@ public class ExtensionManager {
 
         try {
             // When both thresholds are -1, no watchdog is started at all.
-            if (AppInitializeConfig.getInstance().anrKillTimeMs == -1 && AppInitializeConfig.getInstance().anrInterceptTimeMs == -1) {
+            if (AppInitializeConfig.getInstance().anrKillTime == -1 && AppInitializeConfig.getInstance().anrReportTime == -1) {
                 return;
             }
-            int anrKillTimeMin = AppInitializeConfig.getInstance().anrKillTimeMs == -1 ? 5000 : AppInitializeConfig.getInstance().anrKillTimeMs;
-            int anrKillTimeForInterceptor = AppInitializeConfig.getInstance().anrInterceptTimeMs == -1 ? 5000 : AppInitializeConfig.getInstance().anrInterceptTimeMs;
+            int anrKillTimeMin = AppInitializeConfig.getInstance().anrKillTime == -1 ? 5000 : AppInitializeConfig.getInstance().anrKillTime;
+            int anrKillTimeForInterceptor = AppInitializeConfig.getInstance().anrReportTime == -1 ? 5000 : AppInitializeConfig.getInstance().anrReportTime;
 
 
             if (AppInitializeConfig.getInstance().useRIAnrWatchDog) {
@@ -2005,16 +2013,16 @@ public class ExtensionManager {
                     public void onAppNotResponding(ANRError error) {
                         // The listener is only notified when a kill time is configured. A -1 kill
                         // time still sets the interval, but nothing is reported.
-                        if (AppInitializeConfig.getInstance().anrKillTimeMs > -1 && anrListener != null) {
+                        if (AppInitializeConfig.getInstance().anrKillTime > -1 && anrListener != null) {
                             anrListener.q(error);
                         }
                     }
                 });
-                if (AppInitializeConfig.getInstance().anrInterceptTimeMs > -1) {
+                if (AppInitializeConfig.getInstance().anrReportTime > -1) {
                     watchDog.setANRInterceptor(new ANRWatchDog.ANRInterceptor() {
                         @Override
                         public long intercept(long actualDurationMs) {
-                            if (actualDurationMs >= AppInitializeConfig.getInstance().anrInterceptTimeMs && anrInterceptListener != null) {
+                            if (actualDurationMs >= AppInitializeConfig.getInstance().anrReportTime && anrInterceptListener != null) {
                                 anrInterceptListener.f(actualDurationMs);
                                 anrInterceptListener = null; // reported only once
 
@@ -2026,7 +2034,7 @@ public class ExtensionManager {
                         }
                     });
                 }
-                watchDog.e(true);
+                watchDog.setIgnoreDebugger(true);
                 watchDog.start();
             }
         } catch (Exception e) {
@@ -2049,7 +2057,7 @@ public class ExtensionManager {
         // This throws NumberFormatException when the stored timestamp is not a number.
         // initializeSdk's surrounding try catches it, which also skips the migration and timeout
         // setup.
-        long installTimestamp = Long.parseLong(Utility.getPreference("com.taltavik.non_cloud_prefs", "install_timestamp", System.currentTimeMillis() + ""));
+        long installTimestamp = Long.parseLong(Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "install_timestamp", System.currentTimeMillis() + ""));
         long diff = System.currentTimeMillis() - installTimestamp;
         long millisInDay = 24 * 60 * 60 * 1000;
         // This uses integer division, so days are rounded down. For example, 47 hours since
@@ -2058,9 +2066,9 @@ public class ExtensionManager {
     }
 
     public static void saveServerResponseCache(String data) {
-        if (AppInitializeConfig.getInstance().isResponseCacheEnabled()) {
-            Utility.savePreference("com.taltavik.non_cloud_prefs", "ServerResponse", data);
-            Utility.savePreference("com.taltavik.non_cloud_prefs", "last_cached_version_name_backendmanager", Utility.getAppVersionName());
+        if (AppInitializeConfig.getInstance().isEnableCachedServerResponse()) {
+            Utility.putPrefString("com.taltavik.non_cloud_prefs", "ServerResponse", data);
+            Utility.putPrefString("com.taltavik.non_cloud_prefs", "last_cached_version_name_backendmanager", Utility.getAppVersionName());
         }
     }
 
@@ -2078,7 +2086,7 @@ public class ExtensionManager {
             // wait for the ad manager and the first server feedback
             while (!AdManager.initialized || !isServerFeedbackFetched) {
                 waitTime += 100L;
-                PlatformService.sleep(100);
+                PlatformService.sleepThread(100);
             }
             startTime = System.currentTimeMillis();
             response = requestServerFeedback(requestSource);
@@ -2090,19 +2098,19 @@ public class ExtensionManager {
         try {
             JSONObject responseJson = new JSONObject(response);
             responseJson.put("response_timestamp", System.currentTimeMillis());
-            AdManager.updateAdOrders(responseJson);
+            AdManager.parseWaterfall(responseJson);
             boolean promoChanged;
             try {
                 // A promo change clears the current promo state and destroys any live promo view
                 // before reloading. The change flag then decides which ads getAdsToDrop returns.
-                if (PushMessageManager.updatePromoData(responseJson)) {
-                    PromoAnimationManager.currentPromo = null;
-                    PromoAnimationManager.promoConfig = null;
+                if (PushMessageManager.processServerNotification(responseJson)) {
+                    PromoAnimationManager.currentSpot = null;
+                    PromoAnimationManager.spots = null;
                     PromoAdView promoAdView = PromoAdView.instance;
                     if (promoAdView != null) {
-                        promoAdView.destroy();
+                        promoAdView.destroyWebView();
                     }
-                    PromoAnimationManager.reload();
+                    PromoAnimationManager.init();
                     promoChanged = true;
                 } else {
                     promoChanged = false;
@@ -2114,7 +2122,7 @@ public class ExtensionManager {
             com.taltavik.platform.ArrayList adsToDrop = AdManager.getAdsToDrop(promoChanged);
             // A successful refetch cancels any pending worker fetch, because that worker would
             // only overwrite this fresher response.
-            ServerResponseFetchWorkerTask.cancel((Context) activityContext);
+            ServerResponseFetchWorkerTask.cancelWork((Context) activityContext);
             try {
                 DictionaryKeyValue data = new DictionaryKeyValue();
                 data.put("isInternetConnected", Utility.isNetworkConnected());
@@ -2131,7 +2139,7 @@ public class ExtensionManager {
                 AnalyticsManager.logEvent("ri_serverFeedbackRefetch", data, false);
                 BackEndManagerResponseUpdateThread temp = backEndResponseThread;
                 if (temp != null) {
-                    temp.resetTimer();
+                    temp.onServerResponse();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2139,14 +2147,14 @@ public class ExtensionManager {
             // Ads are dropped after the analytics event, so the event lists the names even if
             // dropping fails part way.
             for (int i = 0; i < adsToDrop.size(); i++) {
-                AdManager.dropAd((String) adsToDrop.get(i));
+                AdManager.removeReadyAd((String) adsToDrop.get(i));
             }
-            if (AppInitializeConfig.getInstance().isResponseCacheEnabled()) {
+            if (AppInitializeConfig.getInstance().isEnableCachedServerResponse()) {
                 System.out.println("ResponseCache>> Server response cache is enabled");
                 saveServerResponseCache(responseJson.toString());
             }
             try {
-                RemoteConfigManager.update(responseJson, RemoteConfigManager.RemoteConfigState.refetched);
+                RemoteConfigManager.applyConfig(responseJson, RemoteConfigManager.RemoteConfigState.refetched);
             } catch (Exception e) {
                 Debug.log("Error in remote config re-fetching");
                 e.printStackTrace();
@@ -2155,9 +2163,9 @@ public class ExtensionManager {
                 // Dynamic config is built from a refetch only when none exists yet and no skip was
                 // requested. The skip flag is always cleared afterwards, so a skip lasts for one
                 // refetch only.
-                if (!skipDynamicConfig && DynamicConfigManager.currentConfig == null) {
+                if (!skipDynamicConfig && DynamicConfigManager.iapPackParams == null) {
                     try {
-                        DynamicConfigManager.init(responseJson);
+                        DynamicConfigManager.processServerResponse(responseJson);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2181,18 +2189,18 @@ public class ExtensionManager {
     public static String requestServerFeedback(String requestSource) {
         String response;
         try {
-            DictionaryKeyValue params = Utility.getDefaultParams(true);
+            DictionaryKeyValue params = Utility.getPostParamsWithFlag(true);
             params.put("isRequestForRefetch", "true");
             params.put("requestSource", requestSource);
             // Request id 101 keeps refetch failures apart from the first fetch, which uses id 99.
-            response = Utility.sendTrackedRequest("https://backend.example/BackendManager/BackendManager.php", Utility.toPostData(params), "POST", 101);
+            response = Utility.fetchServerResponseCoded(RIRemoteConfigProvider.getConfigUrl(), Utility.encodeParams(params), "POST", 101);
         } catch (Exception e) {
             return null;
         }
         if (response == null) {
             try {
                 DictionaryKeyValue analyticsData = new DictionaryKeyValue();
-                DictionaryKeyValue failureReasons = Utility.getRequestFailureReasons();
+                DictionaryKeyValue failureReasons = Utility.getResponseCodes();
                 if (failureReasons != null && failureReasons.containsKey(101)) {
                     analyticsData.put("reason", failureReasons.get(101));
                 }
@@ -2233,20 +2241,20 @@ public class ExtensionManager {
         // Null or empty codes are ignored, so the previous country is kept.
         if(c != null && !c.equalsIgnoreCase("")){
             countryCode = c;
-            Storage.setValue("country", c);
+            Storage.save("country", c);
         }
     }
 
     public static void migrateRiUuid(){
         String riUUIDKey = "RI_UUID";
-        String riUUID = Utility.getPreference("com.taltavik.non_cloud_prefs",riUUIDKey,"---");
+        String riUUID = Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs",riUUIDKey,"---");
         // The "---" sentinel means no non-cloud UUID exists. When one does exist, its value is
         // also saved under the non-synced key.
         if(riUUID.equals("---")) {
 
         }else{
             restoreNonCloudPref(riUUIDKey,"");
-            Utility.savePreference("com.taltavik.non_cloud_prefs","RI_NON_SYNCED_RI_UUID",riUUID);
+            Utility.putPrefString("com.taltavik.non_cloud_prefs","RI_NON_SYNCED_RI_UUID",riUUID);
 
         }
     }

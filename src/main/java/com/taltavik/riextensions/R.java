@@ -11,6 +11,10 @@ public final class R {
     public static final class drawable {
         public static int drawableFirst=2131165399;
         public static int drawableSecond=2131165575;
+        public static int age_consent_picker=2131165184;
+        public static int notification_large_icon=2131165185;
+        public static int notification_small_icon=2131165186;
+        public static int picker_focus=2131165187;
     }
     public static final class font {
     }
@@ -28,6 +32,25 @@ public final class R {
         public static int idEleventh=2131296700;
         public static int idTwelfth=2131296749;
         public static int idThirteenth=2131296769;
+        public static int age_consent_button=2131296256;
+        public static int age_consent_container=2131296257;
+        public static int age_consent_picker=2131296258;
+        public static int age_consent_title=2131296259;
+        public static int notification_background=2131296260;
+        public static int notification_banner=2131296261;
+        public static int notification_icon=2131296262;
+        public static int notification_message=2131296263;
+        public static int notification_root=2131296264;
+        public static int notification_title=2131296265;
+        public static int serverAdWebview=2131296266;
+        public static int server_ad_call_to_action=2131296267;
+        public static int server_ad_icon=2131296268;
+        public static int server_ad_image=2131296269;
+        public static int server_ad_text=2131296270;
+        public static int server_ad_title=2131296271;
+        public static int serverside_ad_container=2131296272;
+        public static int web_view=2131296273;
+        public static int webview=2131296274;
     }
     public static final class layout {
         public static int layoutFirst=2131492904;
@@ -39,6 +62,18 @@ public final class R {
         public static int layoutSeventh=2131492990;
         public static int layoutEighth=2131493023;
         public static int layoutNinth=2131493026;
+        public static int adview_serverside=2131492864;
+        public static int age_consent=2131492865;
+        public static int banner_notification_collapsed=2131492866;
+        public static int banner_notification_expanded=2131492867;
+        public static int banner_notification_heads_up=2131492868;
+        public static int custom_notification=2131492869;
+        public static int custom_notification_with_icon=2131492870;
+        public static int layout_button=2131492871;
+        public static int permission_dialog=2131492872;
+        public static int server_ad_webview=2131492873;
+        public static int serverside_adview_final=2131492874;
+        public static int web_view_activity=2131492875;
     }
     public static final class raw {
     }

@@ -106,7 +106,7 @@ public class TestObj extends GameObject
 
 	public void paint(PolygonSpriteBatch g, Point point)
 	{
-		SpineSkeleton.drawSkeletonAtPoint(g, animation.spineSkeleton.skeleton,Point.ZERO);
+		SpineSkeleton.drawSkeletonAtPoint(g, animation.skeleton.skeleton,Point.ZERO);
 		drawString(g, "anim "+PlatformService.getStringByHash(animation.currentAnimation), -100, point);
 		drawBoundingBox(g, point , anchorPoint);
 		Bitmap.drawMarker(g, positionX, positionY);
@@ -123,7 +123,7 @@ public class TestObj extends GameObject
 		{
 			// flicker the slot colour every other frame
 			if(PlatformService.randomInt()%2 ==0)
-				slot.getColor().j(Color.E);
+				slot.getColor().j(Color.SCARLET);
 			else
 				slot.getColor().h(1, 1, 1, 1);
 			animation.update();

@@ -104,7 +104,7 @@ public class DebugDecorator extends DebugView {
         int propID = 0;
 
         // Appends an increasing number until the name is unused, e.g. "rock", "rock1", "rock2".
-        while (PolygonMap.namedEntities.get(propName) != null) {
+        while (PolygonMap.entitiesByName.get(propName) != null) {
             propID++;
             propName = buildMode + propID;
         }
@@ -173,7 +173,7 @@ public class DebugDecorator extends DebugView {
         String propName = fullPath;
         int propID = 0;
 
-        while (PolygonMap.namedEntities.get(propName) != null) {
+        while (PolygonMap.entitiesByName.get(propName) != null) {
             propID++;
             propName = fullPath + propID;
         }

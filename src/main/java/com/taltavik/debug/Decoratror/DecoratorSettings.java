@@ -69,11 +69,11 @@ class DecoratorSettings {
             parseAttachInGroups(settingsValue);
             parseDrawOrder(settingsValue);
 
-            aboveTerrain = Boolean.parseBoolean(settingsValue.get("aboveTerrain").m());
-            attachFromBottom = Boolean.parseBoolean(settingsValue.get("attachFromBottom").m());
+            aboveTerrain = Boolean.parseBoolean(settingsValue.get("aboveTerrain").asString());
+            attachFromBottom = Boolean.parseBoolean(settingsValue.get("attachFromBottom").asString());
 
             if (settingsValue.get("ignoreTerrainRotation") != null) {
-                ignoreTerrainRotation = Boolean.parseBoolean(settingsValue.get("ignoreTerrainRotation").m());
+                ignoreTerrainRotation = Boolean.parseBoolean(settingsValue.get("ignoreTerrainRotation").asString());
             }
 
             parseBossLevel(settingsValue);
@@ -225,7 +225,7 @@ class DecoratorSettings {
     public final void parseAmount(JsonValue settingsValue) {
         try {
             // "min_max" format; the value is drawn at random once, at load.
-            String[] split = settingsValue.get("amount").m().split("_");
+            String[] split = settingsValue.get("amount").asString().split("_");
             amount = PlatformService.randomFloat(Float.parseFloat(split[0]), Float.parseFloat(split[1]));
         } catch (Exception e) {
             e.printStackTrace();
@@ -236,7 +236,7 @@ class DecoratorSettings {
         try {
             if (settingsValue.get("attachInGroups") != null) {
                 // Uses "-" as the separator, unlike the other ranges.
-                String[] split = settingsValue.get("attachInGroups").m().split("-");
+                String[] split = settingsValue.get("attachInGroups").asString().split("-");
                 attachInGroupsMin = Float.parseFloat(split[0]);
                 attachInGroupsMax = Float.parseFloat(split[1]);
             } else {
@@ -253,13 +253,13 @@ class DecoratorSettings {
             if (bossLevelValue != null) {
                 bossLevel = true;
                 if (bossLevelValue.get("encapsulate") != null) {
-                    encapsulate = Boolean.parseBoolean(bossLevelValue.get("encapsulate").m());
+                    encapsulate = Boolean.parseBoolean(bossLevelValue.get("encapsulate").asString());
                 }
                 if (bossLevelValue.get("topLeft") != null) {
-                    topLeft = Boolean.parseBoolean(bossLevelValue.get("topLeft").m());
+                    topLeft = Boolean.parseBoolean(bossLevelValue.get("topLeft").asString());
                 }
                 if (bossLevelValue.get("topRight") != null) {
-                    topRight = Boolean.parseBoolean(bossLevelValue.get("topRight").m());
+                    topRight = Boolean.parseBoolean(bossLevelValue.get("topRight").asString());
                 }
             }
         } catch (Exception e) {
@@ -269,7 +269,7 @@ class DecoratorSettings {
 
     public final void parseDistance(JsonValue settingsValue) {
         try {
-            String[] split = settingsValue.get("Distance").m().split("_");
+            String[] split = settingsValue.get("Distance").asString().split("_");
             // Only the second number of "a_b" is used.
             halfDistance = Float.parseFloat(split[1]) / 2;
             distance = Float.parseFloat(split[1]);
@@ -281,7 +281,7 @@ class DecoratorSettings {
     public final void parseDrawOrder(JsonValue settingsValue) {
         try {
             if (settingsValue.get("drawOrder") != null) {
-                String[] split = settingsValue.get("drawOrder").m().split("_");
+                String[] split = settingsValue.get("drawOrder").asString().split("_");
                 drawOrderMin = Float.parseFloat(split[0]);
                 drawOrderMax = Float.parseFloat(split[1]);
                 drawOrder = PlatformService.randomFloat(drawOrderMin, drawOrderMax);
@@ -296,7 +296,7 @@ class DecoratorSettings {
     public final void parseIgnoredColliders(JsonValue settingsValue) {
         try {
             if (settingsValue.get("ignoredCollider") != null) {
-                ignoredColliders = settingsValue.get("ignoredCollider").m().split(",");
+                ignoredColliders = settingsValue.get("ignoredCollider").asString().split(",");
             } else {
                 ignoredColliders = new String[]{};
             }
@@ -307,7 +307,7 @@ class DecoratorSettings {
 
     public final void parsePositionOffset(JsonValue settingsValue) {
         try {
-            String[] split = settingsValue.get("positionOffset").m().split(",");
+            String[] split = settingsValue.get("positionOffset").asString().split(",");
             // Given in percent, e.g. "10,-5" becomes 0.1 and -0.05.
             offsetX = Float.parseFloat(split[0]) / 100;
             offsetY = Float.parseFloat(split[1]) / 100;
@@ -318,7 +318,7 @@ class DecoratorSettings {
 
     public final void parseRotation(JsonValue settingsValue) {
         try {
-            String[] split = settingsValue.get("rotation").m().split("_");
+            String[] split = settingsValue.get("rotation").asString().split("_");
             rotationMin = Float.parseFloat(split[0]);
             rotationMax = Float.parseFloat(split[1]);
             rotation = PlatformService.randomFloat(rotationMin, rotationMax);
@@ -329,7 +329,7 @@ class DecoratorSettings {
 
     public final void parseScale(JsonValue settingsValue) {
         try {
-            String[] split = settingsValue.get("scale").m().split("_");
+            String[] split = settingsValue.get("scale").asString().split("_");
             scaleMin = Float.parseFloat(split[0]);
             scaleMax = Float.parseFloat(split[1]);
             // Percent, e.g. "80_120" gives 0.8 to 1.2.
@@ -342,7 +342,7 @@ class DecoratorSettings {
     public final void parseTintColor(JsonValue settingsValue) {
         try {
             if (settingsValue.get("tintColor") != null) {
-                String[] split = settingsValue.get("tintColor").m().split(",");
+                String[] split = settingsValue.get("tintColor").asString().split(",");
                 tint = new Color(Float.parseFloat(split[0]), Float.parseFloat(split[1]), Float.parseFloat(split[2]), Float.parseFloat(split[3]));
             } else {
                 // Components above 1; Color may clamp them to white.

@@ -66,15 +66,15 @@ public class ButtonScanner {
     }
 
     public static void scanButtons() {
-        if (ExtensionGDX.currentView == null && ExtensionGDX.gameClient.shouldSkipScan()) {
+        if (ExtensionGDX.currentView == null && ExtensionGDX.gameClient.isAvailable()) {
             clearScan();
             return;
         }
-        if (ExtensionGDX.currentView != null && ExtensionGDX.currentView.isOpaque()) {
+        if (ExtensionGDX.currentView != null && !ExtensionGDX.currentView.isTransparent()) {
             clearScan();
             return;
         }
-        if (ExtensionGDX.currentView != null && ExtensionGDX.currentView.isOpaque()) {
+        if (ExtensionGDX.currentView != null && !ExtensionGDX.currentView.isTransparent()) {
             clearScan();
             return;
         }
@@ -82,17 +82,17 @@ public class ButtonScanner {
         DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
         int dx = stepX;
         int dy = stepY;
-        int columns = ExtensionGDX.gameClient.getViewportWidth() / dx;
-        int rows = ExtensionGDX.gameClient.getViewportHeight() / dx;
+        int columns = ExtensionGDX.gameClient.getDifficulty() / dx;
+        int rows = ExtensionGDX.gameClient.getScreenHeight() / dx;
         int left = (int) screenBounds.getLeft();
         int top = (int) screenBounds.getTop();
         // Walks the screen in a grid of stepX by stepY cells. Empty cells advance by one step, and
         // a hit skips to just past the right edge of that button's rect. Because of the skip, each
         // button is measured only once per row.
         while (true) {
-            Object button = ExtensionGDX.gameClient.getButtonAt(0, left, top);
+            Object button = ExtensionGDX.gameClient.createObject(0, left, top);
             if (button == null) {
-                button = ExtensionGDX.gameClient.getSecondaryButtonAt(0, left, top);
+                button = ExtensionGDX.gameClient.loadResource(0, left, top);
             }
             // The string "-999" counts as an empty cell, the same as null.
             if (button == null || button.equals("-999")) {
@@ -120,9 +120,9 @@ public class ButtonScanner {
                     int x = left;
                     while (true) {
                         x--;
-                        Object neighbour = ExtensionGDX.gameClient.getButtonAt(0, x, top);
+                        Object neighbour = ExtensionGDX.gameClient.createObject(0, x, top);
                         if (neighbour == null) {
-                            neighbour = ExtensionGDX.gameClient.getSecondaryButtonAt(0, x, top);
+                            neighbour = ExtensionGDX.gameClient.loadResource(0, x, top);
                         }
                         // Neighbours are matched by reference, so an equal but distinct object
                         // ends the run.
@@ -139,9 +139,9 @@ public class ButtonScanner {
                     x = left;
                     while (true) {
                         x++;
-                        Object neighbour = ExtensionGDX.gameClient.getButtonAt(0, x, top);
+                        Object neighbour = ExtensionGDX.gameClient.createObject(0, x, top);
                         if (neighbour == null) {
-                            neighbour = ExtensionGDX.gameClient.getSecondaryButtonAt(0, x, top);
+                            neighbour = ExtensionGDX.gameClient.loadResource(0, x, top);
                         }
                         if (neighbour == null || neighbour != button) {
                             break;
@@ -156,9 +156,9 @@ public class ButtonScanner {
                     int y = top;
                     while (true) {
                         y--;
-                        Object neighbour = ExtensionGDX.gameClient.getButtonAt(0, left, y);
+                        Object neighbour = ExtensionGDX.gameClient.createObject(0, left, y);
                         if (neighbour == null) {
-                            neighbour = ExtensionGDX.gameClient.getSecondaryButtonAt(0, left, y);
+                            neighbour = ExtensionGDX.gameClient.loadResource(0, left, y);
                         }
                         if (neighbour == null || neighbour != button) {
                             break;
@@ -173,9 +173,9 @@ public class ButtonScanner {
                     y = top;
                     while (true) {
                         y++;
-                        Object neighbour = ExtensionGDX.gameClient.getButtonAt(0, left, y);
+                        Object neighbour = ExtensionGDX.gameClient.createObject(0, left, y);
                         if (neighbour == null) {
-                            neighbour = ExtensionGDX.gameClient.getSecondaryButtonAt(0, left, y);
+                            neighbour = ExtensionGDX.gameClient.loadResource(0, left, y);
                         }
                         if (neighbour == null || neighbour != button) {
                             break;
@@ -207,11 +207,11 @@ public class ButtonScanner {
         }
         // Only the rect map built in this pass is published. Buttons that disappeared are dropped
         // from it.
-        updateSelection(dictionaryKeyValue, arrayList, ExtensionGDX.gameClient.getDefaultButton());
+        updateSelection(dictionaryKeyValue, arrayList, ExtensionGDX.gameClient.getNativeHandle());
     }
 
     public static void updateSelection(DictionaryKeyValue dictionaryKeyValue, ArrayList arrayList, Object obj) {
-        Object[] values = dictionaryKeyValue.getValues();
+        Object[] values = dictionaryKeyValue.values();
         for (int i = 0; i < values.length; i++) {
             ((ButtonRect) values[i]).clipTo(screenBounds);
         }

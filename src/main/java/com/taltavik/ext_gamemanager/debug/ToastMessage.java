@@ -21,7 +21,7 @@ class ToastMessage {
         if (millis > this.duration) {
             return true;
         }
-        Bitmap.drawStyledText(polygonSpriteBatch, this.text, this.originX, this.originY - ((Bitmap.getFontHeight() * index) * 0.8f), 255, 100, 0, this.alpha, 0.8f, 0.0f, 0.0f, 0.0f);
+        Bitmap.drawText(polygonSpriteBatch, this.text, this.originX, this.originY - ((Bitmap.getFontHeight() * index) * 0.8f), 255, 100, 0, this.alpha, 0.8f);
         this.alpha = (int) ((1.0f - (((float) millis) / this.duration)) * 255.0f);
         return false;
     }

@@ -159,7 +159,7 @@ public class CameraAutoScroll extends GameObject {
 
     public final void loadParameters(DictionaryKeyValue collProperties) {
         movementSpeed = Float.parseFloat((String) collProperties.getOrDefault("speed", "6"));
-        GameManager.camera.setScale(Float.parseFloat((String) collProperties.getOrDefault("scale",""+GameManager.camera.getScale())));
+        GameManager.camera.setZoom(Float.parseFloat((String) collProperties.getOrDefault("scale",""+GameManager.camera.getZoom())));
         // The string defaults mean missing attributes fall back to speed 6, a 3-second interval
         // and velocity (1, 1). The scale defaults to the camera's current scale.
         timeInterval = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("timeInterval", "3"));

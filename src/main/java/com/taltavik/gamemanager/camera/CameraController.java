@@ -252,7 +252,7 @@ public class CameraController {
             return;
 
         // The camera scale is shown inverted, so 2 means the view covers twice the screen width.
-        Bitmap.drawTextInt(dbg, "Current Scale:" + (1.0f / GameManager.camera.getScale()), 0, 450, 66, 133, 244, 255);
+        Bitmap.drawTextInt(dbg, "Current Scale:" + (1.0f / GameManager.camera.getZoom()), 0, 450, 66, 133, 244, 255);
 
         if (currentNode != null) {
             currentNode.paintAnchor(dbg);
@@ -344,7 +344,7 @@ public class CameraController {
         currentMap.cameraPosition.y = (int) (cameraRectToFollow.getY() + cameraRectToFollow.getHeight() / 2 - GameManager.mode / 2);
 
         final float scale = (GameManager.gameState) / cameraRectToFollow.getWidth();
-        GameManager.camera.setScale(scale);
+        GameManager.camera.setZoom(scale);
     }
 
     public static void setCurrentNode(CamNode camNode) {
@@ -396,19 +396,19 @@ public class CameraController {
         if (!showNodeBounds)
             followTarget = false;
         // Keeps debug lines about 2 screen pixels wide at any zoom; at scale 0.5 the width is 4.
-        lineWidth = (int)(2.0f/GameManager.camera.getScale());
+        lineWidth = (int)(2.0f/GameManager.camera.getZoom());
 
         // debug keys 107 and 108 zoom out and in
         if (debugKeyCode != -1 && Debug.topLevelDebug) {
-            float scale = GameManager.camera.getScale();
+            float scale = GameManager.camera.getZoom();
             switch (debugKeyCode) {
                 case 107:
                     followTarget = true;
-                    GameManager.camera.setScale(scale * 0.99f);
+                    GameManager.camera.setZoom(scale * 0.99f);
                     break;
                 case 108:
                     followTarget = true;
-                    GameManager.camera.setScale(scale * 1.01f);
+                    GameManager.camera.setZoom(scale * 1.01f);
                     break;
             }
         }
@@ -678,7 +678,7 @@ public class CameraController {
         currentMap.lastCameraPosition.y = currentMap.cameraPosition.y;
 
         if (Debug.topLevelDebug) {
-            DebugScreenDisplay.logFillStat("cam scale", GameManager.camera.getScale());
+            DebugScreenDisplay.logFillStat("cam scale", GameManager.camera.getZoom());
         }
 
         if (isUpdatePaused)
@@ -725,7 +725,7 @@ public class CameraController {
             currentMap.cameraPosition.y = cameraRect.getY() + cameraRect.getHeight() / 2 - GameManager.mode / 2;
 
             final float scale = (GameManager.gameState) / cameraRect.getWidth();
-            GameManager.camera.setScale(scale);
+            GameManager.camera.setZoom(scale);
         } else {
             currentMap.cameraPosition.x = (targetEntity.position.x - GameManager.gameState / 2);
             currentMap.cameraPosition.y = targetEntity.position.y - GameManager.mode / 2;

@@ -323,11 +323,11 @@ public class EntityTimeLineManager {
                 // leaves its row as zeros.
                 locationFrame.keyValues = new float[2][4];
                 for (int k = 0; k <= 1; k++)
-                    if (timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "") != null) {
-                        locationFrame.keyValues[k][0] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_LEFT_X).replace("'", ""));
-                        locationFrame.keyValues[k][1] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_LEFT_Y).replace("'", ""));
-                        locationFrame.keyValues[k][2] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_RIGHT_X).replace("'", ""));
-                        locationFrame.keyValues[k][3] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_RIGHT_Y).replace("'", ""));
+                    if (timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).get(k + "") != null) {
+                        locationFrame.keyValues[k][0] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).get(k + "").getString(JSONKeys.Location.HANDLE_LEFT_X).replace("'", ""));
+                        locationFrame.keyValues[k][1] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).get(k + "").getString(JSONKeys.Location.HANDLE_LEFT_Y).replace("'", ""));
+                        locationFrame.keyValues[k][2] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).get(k + "").getString(JSONKeys.Location.HANDLE_RIGHT_X).replace("'", ""));
+                        locationFrame.keyValues[k][3] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).get(k + "").getString(JSONKeys.Location.HANDLE_RIGHT_Y).replace("'", ""));
                     }
             }
 
@@ -375,10 +375,10 @@ public class EntityTimeLineManager {
                 // whenever bezier_handles is.
                 rotationFrame.keyValues = new float[1][4];
                 for (int k = 0; k <= 0; k++) {
-                    rotationFrame.keyValues[k][0] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p("2").getString(JSONKeys.Location.HANDLE_LEFT_X).replace("'", ""));
-                    rotationFrame.keyValues[k][1] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p("2").getString(JSONKeys.Location.HANDLE_LEFT_Y).replace("'", ""));
-                    rotationFrame.keyValues[k][2] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p("2").getString(JSONKeys.Location.HANDLE_RIGHT_X).replace("'", ""));
-                    rotationFrame.keyValues[k][3] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p("2").getString(JSONKeys.Location.HANDLE_RIGHT_Y).replace("'", ""));
+                    rotationFrame.keyValues[k][0] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).get("2").getString(JSONKeys.Location.HANDLE_LEFT_X).replace("'", ""));
+                    rotationFrame.keyValues[k][1] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).get("2").getString(JSONKeys.Location.HANDLE_LEFT_Y).replace("'", ""));
+                    rotationFrame.keyValues[k][2] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).get("2").getString(JSONKeys.Location.HANDLE_RIGHT_X).replace("'", ""));
+                    rotationFrame.keyValues[k][3] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).get("2").getString(JSONKeys.Location.HANDLE_RIGHT_Y).replace("'", ""));
                 }
 
             }
@@ -424,11 +424,11 @@ public class EntityTimeLineManager {
             if (timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES) != null) {
                 scaleFrame.keyValues = new float[2][4];
                 for (int k = 0; k <= 1; k++)
-                    if (timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "") != null) {
-                        scaleFrame.keyValues[k][0] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_LEFT_X).replace("'", ""));
-                        scaleFrame.keyValues[k][1] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_LEFT_Y).replace("'", ""));
-                        scaleFrame.keyValues[k][2] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_RIGHT_X).replace("'", ""));
-                        scaleFrame.keyValues[k][3] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).p(k + "").getString(JSONKeys.Location.HANDLE_RIGHT_Y).replace("'", ""));
+                    if (timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).get(k + "") != null) {
+                        scaleFrame.keyValues[k][0] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).get(k + "").getString(JSONKeys.Location.HANDLE_LEFT_X).replace("'", ""));
+                        scaleFrame.keyValues[k][1] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).get(k + "").getString(JSONKeys.Location.HANDLE_LEFT_Y).replace("'", ""));
+                        scaleFrame.keyValues[k][2] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).get(k + "").getString(JSONKeys.Location.HANDLE_RIGHT_X).replace("'", ""));
+                        scaleFrame.keyValues[k][3] = Float.parseFloat(timeline.get(j).get(JSONKeys.Location.BEZIER_HANDLES).get(k + "").getString(JSONKeys.Location.HANDLE_RIGHT_Y).replace("'", ""));
                     }
             }
 

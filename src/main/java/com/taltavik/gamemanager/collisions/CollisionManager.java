@@ -166,7 +166,7 @@ public class CollisionManager {
 				// indexed.
 				if (gridCellIndices[g] >= 0 && gridCellIndices[g] <= polygonMap.spatialGrid.cells.length - 1) {
 					entityById = polygonMap.spatialGrid.getCell(gridCellIndices[g]).getEntitiesById();
-					gridKeys = entityById.getAllKeys();
+					gridKeys = entityById.keys();
 					cellEntities = polygonMap.spatialGrid.getCell(gridCellIndices[g]).getEntitySet();
 
 					// The full active bullet list is tested against every enemy in every visited
@@ -306,7 +306,7 @@ public class CollisionManager {
 		Color color = layerColorByIndex.get(index);
 		if (color == null) {
 			Debug.logWithLevel("No Layer Found With index " + index + " setting to Default", (short) 2);
-			return Color.i;
+			return Color.BLACK;
 		}
 		return color;
 	}
@@ -346,27 +346,27 @@ public class CollisionManager {
 	 * color does not identify a layer.
 	 */
 	public static void registerDefaultLayers() {
-		addLayer("defaultLayer", Color.E);
-		Color playerColor = Color.w;
+		addLayer("defaultLayer", Color.SCARLET);
+		Color playerColor = Color.YELLOW;
 		addLayer("playerLayer", playerColor);
-		addLayer("playerBullet", Color.s);
-		addLayer("enemyLayer", Color.l);
-		addLayer("enemyBulletDestroyable", Color.y);
-		addLayer("enemyBulletNonDestroyable", Color.H);
-		addLayer("playerExplosion", Color.m);
-		addLayer("enemyExplosion", Color.D);
-		addLayer("layerPowerUp", Color.h);
-		addLayer("rideableVehicle", Color.J);
-		Color switchColor = Color.u;
+		addLayer("playerBullet", Color.CHARTREUSE);
+		addLayer("enemyLayer", Color.NAVY);
+		addLayer("enemyBulletDestroyable", Color.GOLDENROD);
+		addLayer("enemyBulletNonDestroyable", Color.PINK);
+		addLayer("playerExplosion", Color.ROYAL);
+		addLayer("enemyExplosion", Color.RED);
+		addLayer("layerPowerUp", Color.DARK_GRAY);
+		addLayer("rideableVehicle", Color.PURPLE);
+		Color switchColor = Color.FOREST;
 		addLayer("switch", switchColor);
 		addLayer("switch_with_bullet", switchColor);
-		addLayer("environmentalDamage", Color.x);
-		addLayer("bulletCollidePlatform", Color.B);
-		addLayer("bulletIgnorePlatform", Color.t);
-		addLayer("enemyRide", Color.q);
+		addLayer("environmentalDamage", Color.GOLD);
+		addLayer("bulletCollidePlatform", Color.TAN);
+		addLayer("bulletIgnorePlatform", Color.LIME);
+		addLayer("enemyRide", Color.TEAL);
 		addLayer("ignoreCollisions", new Color(1f, 1f, 1f, 0f));
-		addLayer("explosiveObject", Color.n);
-		addLayer("switch_with_enemy", Color.z);
+		addLayer("explosiveObject", Color.SLATE);
+		addLayer("switch_with_enemy", Color.ORANGE);
 		addLayer("onlyWithPlayer", playerColor);
 		setLayerCollisions("playerLayer", "enemyLayer", "enemyBulletDestroyable", "layerPowerUp", "rideableVehicle", "environmentalDamage", "switch", "switch_with_bullet", "onlyWithPlayer");
 		setLayerCollisions("playerBullet", "enemyLayer", "enemyBulletDestroyable", "environmentalDamage", "switch_with_bullet");

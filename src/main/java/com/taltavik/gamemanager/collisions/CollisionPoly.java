@@ -99,7 +99,7 @@ public class CollisionPoly extends Collision {
             String upperCase = poly.layerName.toUpperCase();
             String belongsTo = (String) poly.properties.get("belongsTo");
 
-            Entity entity = (Entity) PolygonMap.entityMap.get(belongsTo);
+            Entity entity = (Entity) PolygonMap.entitiesByName.get(belongsTo);
             Debug.logWithLevel("Collider: " + upperCase + " belongsTo: " + entity, (short) 1);
             // For this layer the vertices are rewritten relative to the decoration's position
             // rather than the collider's, and the decoration takes the array itself. For example,

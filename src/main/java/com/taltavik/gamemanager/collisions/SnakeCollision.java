@@ -187,8 +187,8 @@ public class SnakeCollision extends Entity {
 		position.y = startPosition.y;
 		triggered = false;
 		for (int i = 0; i < segmentPoints.length; i++) {
-			segmentPoints[i][0].setFrom(originalPoints[i][0]);
-			segmentPoints[i][1].setFrom(originalPoints[i][1]);
+			segmentPoints[i][0].set(originalPoints[i][0]);
+			segmentPoints[i][1].set(originalPoints[i][1]);
 		}
 
 		// reset collision poly

@@ -298,11 +298,11 @@ public class DecorationAnimation extends Entity {
         animationName = animationName.equals("") ? "default" : animationName;
 
         try {
-            animation.play(PlatformService.hashString(animationName), false, -1);
+            animation.setAnimation(PlatformService.hashString(animationName), false, -1);
             animation.update();
         } catch (IllegalArgumentException e) {
             try {
-                animation.play(PlatformService.hashString("default"), false, -1);
+                animation.setAnimation(PlatformService.hashString("default"), false, -1);
                 animation.update();
             } catch (IllegalArgumentException e2) {
             }
@@ -312,8 +312,8 @@ public class DecorationAnimation extends Entity {
     public void updateSize() {
         // Width and height are taken from the animation's frame index and frame count as they
         // stand.
-        skeletonWidth = animation.getFrameIndex();
-        skeletonHeight = animation.getFrameCount();
+        skeletonWidth = animation.getFrameWidth();
+        skeletonHeight = animation.getFrameHeight();
     }
     @Override
     public float getBottomWithParallax()
@@ -465,11 +465,11 @@ public class DecorationAnimation extends Entity {
             position.y = parentBone.getWorldY();
 
             if (rotateWithParentBone) {
-                rotation = parentBone.h();
+                rotation = parentBone.getRotation();
             }
 
             if (!ignoreParentBoneScale) {
-                setScale(parentBone.i(), parentBone.j());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
         }
 
@@ -510,11 +510,11 @@ public class DecorationAnimation extends Entity {
             position.y = parentBone.getWorldY();
 
             if (rotateWithParentBone) {
-                rotation = parentBone.h();
+                rotation = parentBone.getRotation();
             }
 
             if (!ignoreParentBoneScale) {
-                setScale(parentBone.i(), parentBone.j());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
         }
     }
@@ -553,10 +553,10 @@ public class DecorationAnimation extends Entity {
 
     @Override
     public void updateObjectBounds() {
-        left = animation.bounds.getLeft();
-        top = animation.bounds.getTop();
-        bottom = animation.bounds.getBottom();
-        right = animation.bounds.getRight();
+        left = animation.frameRect.getLeft();
+        top = animation.frameRect.getTop();
+        bottom = animation.frameRect.getBottom();
+        right = animation.frameRect.getRight();
     }
     @Override
     public void onSwitchEvent(Switch_v2 sw, final String method, final String param) {
@@ -575,7 +575,7 @@ public class DecorationAnimation extends Entity {
                 loopCount = Integer.parseInt(animArray[1]);
             }
 
-            animation.play(PlatformService.hashString(animName), true, loopCount);
+            animation.setAnimation(PlatformService.hashString(animName), true, loopCount);
         }
     }
 }

@@ -113,8 +113,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
      */
     private void applyMovementVelocity() {
         float tempMove = movementSpeed;
-        moveDx = velocity.a * tempMove;
-        moveDy = velocity.b * tempMove;
+        moveDx = velocity.x * tempMove;
+        moveDy = velocity.y * tempMove;
         translatePosition(moveDx, moveDy);
     }
 
@@ -159,15 +159,15 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         float to;
         // A purely vertical velocity has no defined slope, so it maps straight to 90 (up or still)
         // or -90 (down).
-        if (velocity.a == 0) {
-            if (velocity.b <= 0) {
+        if (velocity.x == 0) {
+            if (velocity.y <= 0) {
                 to = 90;
             } else {
                 to = -90;
             }
         } else {
-            to = Utility.atanDegrees(Math.abs(velocity.b / velocity.a));
-            if (velocity.a * velocity.b > 0) {
+            to = Utility.atanDegrees(Math.abs(velocity.y / velocity.x));
+            if (velocity.x * velocity.y > 0) {
                 to = -to;
             }
             // When the gap exceeds 180 degrees, the target is shifted by -360 before
@@ -186,11 +186,11 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     private void initCameraFollowOffsets() {
         if (cameraInitHeight == 0) {
             cameraInitHeight = CameraController.getHeight();
-            cameraOffsetY = CameraController.getCenterY() - position.b;
+            cameraOffsetY = CameraController.getCenterY() - position.y;
         }
         if (cameraInitWidth == 0) {
             cameraInitWidth = CameraController.getWidth();
-            cameraOffsetX = CameraController.getCenterX() - position.a;
+            cameraOffsetX = CameraController.getCenterX() - position.x;
         }
     }
 
@@ -271,8 +271,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     @Override
     public void update() {
-        lastPosX = position.a;
-        lastPosY = position.b;
+        lastPosX = position.x;
+        lastPosY = position.y;
         // Camera following overrides whatever position the parent update produced.
         super.update();
         if (followCamera && !CameraController.isLocked()) {
@@ -283,12 +283,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                 // decoration sits 200 from the camera center.
                 float fX = CameraController.getWidth() / cameraInitWidth;
                 float xOffset = cameraOffsetX * fX;
-                position.a = CameraController.getCenterX() - xOffset;
+                position.x = CameraController.getCenterX() - xOffset;
             }
             if (followCameraY) {
                 float fY = CameraController.getHeight() / cameraInitHeight;
                 float yOffset = cameraOffsetY * fY;
-                position.b = CameraController.getCenterY() - yOffset;
+                position.y = CameraController.getCenterY() - yOffset;
             }
         }
 
@@ -312,8 +312,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     @Override
     public void updateBeforeCinematicTimeLineUpdate() {
-        lastPosX = position.a;
-        lastPosY = position.b;
+        lastPosX = position.x;
+        lastPosY = position.y;
         lastRotation = rotation;
     }
 
@@ -329,7 +329,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (moveWithPlayer && currentEntityTimeLineManager != null && currentEntityTimeLineManager.hasUvLine && currentEntityTimeLineManager.currentTime != 0) {
             timelineMoving = true;
             PolygonMap map = PolygonMap.getInstance();
-            float dy = (map.cameraPosition.b - map.lastCameraPosition.b) / 512.0f;
+            float dy = (map.cameraPosition.y - map.lastCameraPosition.y) / 512.0f;
             // Each vertex occupies 5 floats, and index 4 is shifted by the camera's vertical
             // movement divided by 512. Timeline times -1 and 1800 leave it untouched.
             for (int i = 0; i < faces.length; i++) {
@@ -508,8 +508,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public void resetEntity() {
         saveOldParameters();
         rotation = initialRotation;
-        float posX = position.a = initialPosition.a;
-        float posY = position.b = initialPosition.b;
+        float posX = position.x = initialPosition.x;
+        float posY = position.y = initialPosition.y;
         if (collisionPoly != null) {
             collisionPoly.setPosition(posX, posY);
         }
@@ -530,7 +530,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     public void updateCollisionTransform() {
         if (collisionPoly != null) {
-            collisionPoly.translate(position.a - lastPosX, position.b - lastPosY);
+            collisionPoly.translate(position.x - lastPosX, position.y - lastPosY);
             collisionPoly.rotateAround(position, rotation);
         }
     }
@@ -651,7 +651,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                 {
                     saveOldParameters();
                 }
-                initialPosition.a = posX;
+                initialPosition.x = posX;
                 if (updatePosY) {
                     updateChildren();
                     if (pathWay != null) {
@@ -668,7 +668,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                 saveOldParameters();
                 // The incoming y value is negated before it is stored.
                 float posY =  -ruleValue;
-                initialPosition.b = posY;
+                initialPosition.y = posY;
                 updateChildren();
                 if (pathWay != null) {
                     pathWay.initialize(this, -1);
@@ -745,18 +745,18 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         deltaX = ignoreParentX ? 0 : deltaX;
         deltaY = ignoreParentY ? 0 : deltaY;
         saveOldParameters();
-        position.a += deltaX;
-        position.b += deltaY;
-        float px = parent.position.a;
-        float py = parent.position.b;
-        float old_x = position.a;
-        float old_y = position.b;
+        position.x += deltaX;
+        position.y += deltaY;
+        float px = parent.position.x;
+        float py = parent.position.y;
+        float old_x = position.x;
+        float old_y = position.y;
         float new_x = Utility.blendX(px, py, old_x, old_y, current, old);
         float new_y = Utility.blendY(px, py, old_x, old_y, current, old);
-        position.a = new_x;
-        position.b = new_y;
-        float vx = position.a - oldX;
-        float vy = position.b - oldY;
+        position.x = new_x;
+        position.y = new_y;
+        float vx = position.x - oldX;
+        float vy = position.y - oldY;
         left += vx;
         right += vx;
         top += vy;
@@ -805,15 +805,15 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             Debug.logWithLevel("nullPointer: " + this + ", pos: " + position + ", bounds: " + bounds, (short) 1);
         }
         if (bounds == null) {
-            left = position.a - 100;
-            right = position.a + 100;
-            top = position.b - 100;
-            bottom = position.b + 100;
+            left = position.x - 100;
+            right = position.x + 100;
+            top = position.y - 100;
+            bottom = position.y + 100;
         } else {
-            left = bounds[0] + position.a;
-            right = position.a + bounds[2];
-            top = bounds[1] + position.b;
-            bottom = position.b + bounds[3];
+            left = bounds[0] + position.x;
+            right = position.x + bounds[2];
+            top = bounds[1] + position.y;
+            bottom = position.y + bounds[3];
         }
         // the collision polygon's extent takes precedence
         if (collisionPoly != null) {
@@ -826,47 +826,47 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     @Override
     public void drawBoundsWithParallax(PolygonSpriteBatch batch, Point cameraPosition) {
-        float parallaxX = PolygonMap.W.getMidX() - position.a;
+        float parallaxX = PolygonMap.paintRect.getMidX() - position.x;
 
         parallaxX *= lockX ? 0 : parallaxFactor;
-        float parallaxY = PolygonMap.W.getMidY() - position.b;
+        float parallaxY = PolygonMap.paintRect.getMidY() - position.y;
         parallaxY *= lockY ? 0 : parallaxFactor;
         if (Debug.showGrid) {
-            Bitmap.drawLineSegment(batch, left + parallaxX - cameraPosition.a, top + parallaxY - cameraPosition.b,
-                    left + parallaxX - cameraPosition.a, bottom + parallaxY - cameraPosition.b, 3, 255, 255, 0, 255);
-            Bitmap.drawLineSegment(batch, right + parallaxX - cameraPosition.a, top + parallaxY - cameraPosition.b,
-                    right + parallaxX - cameraPosition.a, bottom + parallaxY - cameraPosition.b, 3, 255, 150, 0, 255);
-            Bitmap.drawLineSegment(batch, right + parallaxX - cameraPosition.a, top + parallaxY - cameraPosition.b,
-                    left + parallaxX - cameraPosition.a, top + parallaxY - cameraPosition.b, 3, 64, 224, 208, 255);
-            Bitmap.drawLineSegment(batch, right + parallaxX - cameraPosition.a, bottom + parallaxY - cameraPosition.b,
-                    left + parallaxX - cameraPosition.a, bottom + parallaxY - cameraPosition.b, 3, 0, 0, 255, 255);
+            Bitmap.drawLineSegment(batch, left + parallaxX - cameraPosition.x, top + parallaxY - cameraPosition.y,
+                    left + parallaxX - cameraPosition.x, bottom + parallaxY - cameraPosition.y, 3, 255, 255, 0, 255);
+            Bitmap.drawLineSegment(batch, right + parallaxX - cameraPosition.x, top + parallaxY - cameraPosition.y,
+                    right + parallaxX - cameraPosition.x, bottom + parallaxY - cameraPosition.y, 3, 255, 150, 0, 255);
+            Bitmap.drawLineSegment(batch, right + parallaxX - cameraPosition.x, top + parallaxY - cameraPosition.y,
+                    left + parallaxX - cameraPosition.x, top + parallaxY - cameraPosition.y, 3, 64, 224, 208, 255);
+            Bitmap.drawLineSegment(batch, right + parallaxX - cameraPosition.x, bottom + parallaxY - cameraPosition.y,
+                    left + parallaxX - cameraPosition.x, bottom + parallaxY - cameraPosition.y, 3, 0, 0, 255, 255);
         }
     }
 
     @Override
     public float getLeftWithParallax() {
-        float parallaxX = PolygonMap.W.getMidX() - position.a;
+        float parallaxX = PolygonMap.paintRect.getMidX() - position.x;
         parallaxX *= lockX ? 0 : parallaxFactor;
         return left + parallaxX;
     }
 
     @Override
     public float getTopWithParallax() {
-        float parallaxY = PolygonMap.W.getMidY() - position.b;
+        float parallaxY = PolygonMap.paintRect.getMidY() - position.y;
         parallaxY *= lockY ? 0 : parallaxFactor;
         return top + parallaxY;
     }
 
     @Override
     public float getRightWithParallax() {
-        float parallaxX = PolygonMap.W.getMidX() - position.a;
+        float parallaxX = PolygonMap.paintRect.getMidX() - position.x;
         parallaxX *= lockX ? 0 : parallaxFactor;
         return right + parallaxX;
     }
 
     @Override
     public float getBottomWithParallax() {
-        float parallaxY = PolygonMap.W.getMidY() - position.b;
+        float parallaxY = PolygonMap.paintRect.getMidY() - position.y;
         parallaxY *= lockY ? 0 : parallaxFactor;
         return bottom + parallaxY;
     }
@@ -884,12 +884,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                 position = new Point();
             }
             if (followCameraX) {
-                position.a = CameraController.getCenterX() - xOffset;
+                position.x = CameraController.getCenterX() - xOffset;
             }
             float fY = CameraController.getHeight() / cameraInitHeight;
             float yOffset = cameraOffsetY * fY;
             if (followCameraY) {
-                position.b = CameraController.getCenterY() - yOffset;
+                position.y = CameraController.getCenterY() - yOffset;
             }
             updateBoundsFromPosition();
         }
@@ -899,8 +899,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
      * Velocity is per second, scaled by the frame time here.
      */
     public void translatePosition(float dx, float dy) {
-        position.a += dx * deltaTime;
-        position.b += dy * deltaTime;
+        position.x += dx * deltaTime;
+        position.y += dy * deltaTime;
         updateBoundsFromPosition();
     }
 
@@ -953,10 +953,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
      */
     public final void movePlayerAroundPivot(Player p, float deltaX, float deltaY, float rotation) {
         float px, py;
-        px = p.position.a + deltaX;
-        py = p.position.b + deltaY + p.collision.getHeight() / 2;
-        float rotatedX = Utility.rotatedX(position.a, position.b, px, py, rotation);
-        py = Utility.rotatedY(position.a, position.b, px, py, rotation);
+        px = p.position.x + deltaX;
+        py = p.position.y + deltaY + p.collision.getHeight() / 2;
+        float rotatedX = Utility.rotatedX(position.x, position.y, px, py, rotation);
+        py = Utility.rotatedY(position.x, position.y, px, py, rotation);
         py -= p.collision.getHeight() / 2;
         p.setPosition(rotatedX, py);
     }
@@ -978,18 +978,18 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
      * instead of being pulled down.
      */
     public final void rotatePlayerWithPlatform(Player player) {
-        if (position.b - lastPosY > player.maxVelocityY) { //platform moved down faster than the player's max fall speed
+        if (position.y - lastPosY > player.maxVelocityY) { //platform moved down faster than the player's max fall speed
             return;
         }
-        float px = player.position.a;
-        float py = player.position.b;
-        px += (position.a - lastPosX);
-        py += (position.b - lastPosY);
+        float px = player.position.x;
+        float py = player.position.y;
+        px += (position.x - lastPosX);
+        py += (position.y - lastPosY);
         py += +player.collision.getHeight() / 2;
         // Only this frame's rotation change is applied, so this depends on lastRotation being set
         // before the rotation step.
-        float rotatedX = Utility.rotatedX(position.a, position.b, px, py, rotation - lastRotation);
-        py = Utility.rotatedY(position.a, position.b, px, py, rotation - lastRotation);
+        float rotatedX = Utility.rotatedX(position.x, position.y, px, py, rotation - lastRotation);
+        py = Utility.rotatedY(position.x, position.y, px, py, rotation - lastRotation);
         py -= player.collision.getHeight() / 2;
         player.setPosition(rotatedX, py);
     }

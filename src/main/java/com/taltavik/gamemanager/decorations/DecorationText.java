@@ -142,7 +142,7 @@ public class DecorationText extends Entity {
         // Runs after every entity exists so that the "belongsTo" lookup can find its target. A
         // data bar target gets this label as its value label and shows its current value at once.
         if (entityMapInfo.attributes.containsKey("belongsTo")) {
-            linkedEntity = (Entity) (PolygonMap.entityMap.get(entityMapInfo.attributes.get("belongsTo")));
+            linkedEntity = (Entity) (PolygonMap.entitiesByName.get(entityMapInfo.attributes.get("belongsTo")));
             if (linkedEntity instanceof GUIDataBarAbstract) {
                 GUIDataBarAbstract dataBar = ((GUIDataBarAbstract) linkedEntity);
                 dataBar.valueLabel = this;

@@ -82,8 +82,8 @@ public class DecorationTimelineFX extends DecorationAnimation{
     public void updateSize() {
         // Frame index and frame count stand in for width and height; 100 is used before the
         // animation exists.
-        skeletonWidth = animation==null?100:animation.getFrameIndex();
-        skeletonHeight = animation==null?100:animation.getFrameCount();
+        skeletonWidth = animation==null?100:animation.getFrameWidth();
+        skeletonHeight = animation==null?100:animation.getFrameHeight();
     }
 
     @Override
@@ -111,8 +111,8 @@ public class DecorationTimelineFX extends DecorationAnimation{
 
     @Override
     public void updateObjectBounds() {
-        float width = animation==null? skeletonWidth : animation.getFrameIndex();
-        float height = animation==null? skeletonHeight: animation.getFrameCount();
+        float width = animation==null? skeletonWidth : animation.getFrameWidth();
+        float height = animation==null? skeletonHeight: animation.getFrameHeight();
 
         left =  position.x - (width * getScaleX()) / 2;
         right = position.x + (width * getScaleX()) / 2;

@@ -270,7 +270,7 @@ public class MusicNode extends Entity {
         if (activatedByOther) {
             // The lookup yields null when no entity has that name, and isTriggered then stays
             // false.
-            activator = (Entity) PolygonMap.entityMap.get(entityMapInfo.attributes.get("activateBy"));
+            activator = (Entity) PolygonMap.entitiesByName.get(entityMapInfo.attributes.get("activateBy"));
         }
     }
 

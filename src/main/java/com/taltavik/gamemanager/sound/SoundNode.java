@@ -296,7 +296,7 @@ public class SoundNode extends Entity implements SoundCallBack {
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         if (activatedByOther) {
-            activator = (Entity) PolygonMap.entityMap.get(entityMapInfo.attributes.get("activateBy"));
+            activator = (Entity) PolygonMap.entitiesByName.get(entityMapInfo.attributes.get("activateBy"));
         }
     }
 

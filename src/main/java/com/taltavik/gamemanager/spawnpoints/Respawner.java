@@ -511,7 +511,7 @@ public class Respawner {
 
         public void set(Point point, int type) {
             clear();
-            this.point.setFrom(point);
+            this.point.set(point);
             this.type = type;
             // The map is keyed by the Point object passed in. A point never marked reads as not
             // usable.

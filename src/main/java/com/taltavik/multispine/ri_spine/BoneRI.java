@@ -17,14 +17,14 @@ public class BoneRI {
         spine41Bone = bone;
         // The bone data wrapper is built from the bone itself, so it always matches the bone's
         // runtime version.
-        this.boneData = new BoneDataRI(bone.f());
+        this.boneData = new BoneDataRI(bone.getData());
         this.skeleton = skeleton;
     }
 
     public BoneRI(com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Bone bone, SkeletonRI skeleton)
     {
         spine35Bone = bone;
-        this.boneData = new BoneDataRI(bone.f());
+        this.boneData = new BoneDataRI(bone.getData());
         this.skeleton = skeleton;
     }
 
@@ -33,14 +33,14 @@ public class BoneRI {
         spine32Bone = bone;
         // The 3.2 bone exposes its data through a differently named accessor than the other
         // versions.
-        this.boneData = new BoneDataRI(bone.a());
+        this.boneData = new BoneDataRI(bone.getData());
         this.skeleton = skeleton;
     }
 
     public BoneRI(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Bone bone, SkeletonRI skeleton)
     {
         spine38Bone = bone;
-        this.boneData = new BoneDataRI(bone.f());
+        this.boneData = new BoneDataRI(bone.getData());
         this.skeleton = skeleton;
     }
 
@@ -50,13 +50,13 @@ public class BoneRI {
      */
     public float getX() {
         if(spine41Bone!=null){
-            return spine41Bone.g();
+            return spine41Bone.getX();
         }else if(spine35Bone!=null){
-            return spine35Bone.g();
+            return spine35Bone.getX();
         }else if(spine32Bone!=null){
-            return spine32Bone.f();
+            return spine32Bone.getX();
         }else if(spine38Bone!=null){
-            return spine38Bone.g();
+            return spine38Bone.getX();
         }
         return 0f;
     }
@@ -64,13 +64,13 @@ public class BoneRI {
 
     public float getY() {
         if(spine41Bone!=null){
-            return spine41Bone.h();
+            return spine41Bone.getY();
         }else if(spine35Bone!=null){
-            return spine35Bone.h();
+            return spine35Bone.getY();
         }else if(spine32Bone!=null){
-            return spine32Bone.g();
+            return spine32Bone.getY();
         }else if(spine38Bone!=null){
-            return spine38Bone.h();
+            return spine38Bone.getY();
         }
         return 0f;
     }
@@ -80,13 +80,13 @@ public class BoneRI {
      */
     public float getRotation() {
         if(spine41Bone!=null){
-            return spine41Bone.i();
+            return spine41Bone.getRotation();
         }else if(spine35Bone!=null){
-            return spine35Bone.i();
+            return spine35Bone.getRotation();
         }else if(spine32Bone!=null){
-            return spine32Bone.h();
+            return spine32Bone.getRotation();
         }else if(spine38Bone!=null){
-            return spine38Bone.i();
+            return spine38Bone.getRotation();
         }
         return 0f;
     }
@@ -102,18 +102,18 @@ public class BoneRI {
     public float getScaleX() {
         if(spine41Bone!=null)
         {
-            return spine41Bone.j();
+            return spine41Bone.getScaleX();
         }else if(spine35Bone!=null)
         {
-            return spine35Bone.k();
+            return spine35Bone.getScaleX();
         }
         else if(spine32Bone!=null)
         {
-            return spine32Bone.k();
+            return spine32Bone.getScaleX();
         }
         else if(spine38Bone!=null)
         {
-            return spine38Bone.j();
+            return spine38Bone.getScaleX();
         }
         return 0f;
     }
@@ -125,19 +125,20 @@ public class BoneRI {
     public float getWorldX() {
         if(spine41Bone!=null)
         {
-            return spine41Bone.k();
+            return spine41Bone.getWorldX();
         }else if(spine35Bone!=null)
         {
-            return spine35Bone.m();
+            return spine35Bone.getWorldX();
         }
         else if(spine32Bone!=null)
         {
             // the 3.2 runtime adds the skeleton's position on top of the bone's world value
-            return spine32Bone.m() + spine32Bone.i().i();
+            // The served runtime (3.5.51) already includes the skeleton position in world coordinates.
+            return spine32Bone.getWorldX();
         }
         else if(spine38Bone!=null)
         {
-            return spine38Bone.k();
+            return spine38Bone.getWorldX();
         }
         return 0f;
     }
@@ -149,18 +150,19 @@ public class BoneRI {
     public float getWorldY() {
         if(spine41Bone!=null)
         {
-            return spine41Bone.l();
+            return spine41Bone.getWorldY();
         }else if(spine35Bone!=null)
         {
-            return spine35Bone.n();
+            return spine35Bone.getWorldY();
         }
         else if(spine32Bone!=null)
         {
-            return spine32Bone.n() + spine32Bone.i().j();
+            // The served runtime (3.5.51) already includes the skeleton position in world coordinates.
+            return spine32Bone.getWorldY();
         }
         else if(spine38Bone!=null)
         {
-            return spine38Bone.l();
+            return spine38Bone.getWorldY();
         }
         return 0f;
     }
@@ -172,18 +174,18 @@ public class BoneRI {
     {
         if(spine41Bone!=null)
         {
-            spine41Bone.n(x);
+            spine41Bone.setX(x);
         }else if(spine35Bone!=null)
         {
-            spine35Bone.p(x);
+            spine35Bone.setX(x);
         }
         else if(spine32Bone!=null)
         {
-            spine32Bone.r(x);
+            spine32Bone.setX(x);
         }
         else if(spine38Bone!=null)
         {
-            spine38Bone.n(x);
+            spine38Bone.setX(x);
         }
     }
 
@@ -194,18 +196,18 @@ public class BoneRI {
     {
         if(spine41Bone!=null)
         {
-            spine41Bone.o(x, y);
+            spine41Bone.setPosition(x, y);
         }else if(spine35Bone!=null)
         {
-            spine35Bone.q(x, y);
+            spine35Bone.setPosition(x, y);
         }
         else if(spine32Bone!=null)
         {
-            spine32Bone.s(x, y);
+            spine32Bone.setPosition(x, y);
         }
         else if(spine38Bone!=null)
         {
-            spine38Bone.o(x, y);
+            spine38Bone.setPosition(x, y);
         }
     }
 

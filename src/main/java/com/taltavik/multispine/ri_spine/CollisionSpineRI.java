@@ -51,10 +51,10 @@ public class CollisionSpineRI {
      * Name of the attachment at the point, or null when no helper exists.
      */
     public String getAttachmentAt(float x, float y) {
-        if (spine41Collision != null) return spine41Collision.getAttachmentAt(x, y);
-        else if (spine35Collision != null) return spine35Collision.getAttachmentAt(x, y);
-        else if (spine32Collision != null) return spine32Collision.getAttachmentAt(x, y);
-        else if (spine38Collision != null) return spine38Collision.getAttachmentAt(x, y);
+        if (spine41Collision != null) return spine41Collision.hitTestName(x, y);
+        else if (spine35Collision != null) return spine35Collision.attachmentNameAt(x, y);
+        else if (spine32Collision != null) return spine32Collision.getAttachmentNameAt(x, y);
+        else if (spine38Collision != null) return spine38Collision.getAttachmentNameAt(x, y);
 
         return null;
     }
@@ -64,18 +64,18 @@ public class CollisionSpineRI {
      */
     public float getX() {
         if (spine41Collision != null) return spine41Collision.getX();
-        else if (spine35Collision != null) return spine35Collision.getX();
+        else if (spine35Collision != null) return spine35Collision.getMinX();
         else if (spine32Collision != null) return spine32Collision.getX();
-        else if (spine38Collision != null) return spine38Collision.getX();
+        else if (spine38Collision != null) return spine38Collision.getMinX();
 
         return -1.0f;
     }
 
     public float getY() {
         if (spine41Collision != null) return spine41Collision.getY();
-        else if (spine35Collision != null) return spine35Collision.getY();
+        else if (spine35Collision != null) return spine35Collision.getMinY();
         else if (spine32Collision != null) return spine32Collision.getY();
-        else if (spine38Collision != null) return spine38Collision.getY();
+        else if (spine38Collision != null) return spine38Collision.getMinY();
 
         return -1.0f;
     }
@@ -93,10 +93,10 @@ public class CollisionSpineRI {
      * Returns false when no helper exists, so the point never counts as inside.
      */
     public boolean containsPoint(int x, int y) {
-        if (spine41Collision != null) return spine41Collision.containsPoint(x, y);
-        else if (spine35Collision != null) return spine35Collision.containsPoint(x, y);
-        else if (spine32Collision != null) return spine32Collision.containsPoint(x, y);
-        else if (spine38Collision != null) return spine38Collision.containsPoint(x, y);
+        if (spine41Collision != null) return spine41Collision.hitTest(x, y);
+        else if (spine35Collision != null) return spine35Collision.hitsAttachment(x, y);
+        else if (spine32Collision != null) return spine32Collision.hitsAttachment(x, y);
+        else if (spine38Collision != null) return spine38Collision.hasAttachmentAt(x, y);
 
         return false;
     }
@@ -105,10 +105,10 @@ public class CollisionSpineRI {
      * Draws through the helper of the active version; with no helper it draws nothing.
      */
     public void draw(PolygonSpriteBatch polygonSpriteBatch, Point position) {
-        if (spine41Collision != null) spine41Collision.draw(polygonSpriteBatch, position);
-        else if (spine35Collision != null) spine35Collision.draw(polygonSpriteBatch, position);
-        else if (spine32Collision != null) spine32Collision.draw(polygonSpriteBatch, position);
-        else if (spine38Collision != null) spine38Collision.draw(polygonSpriteBatch, position);
+        if (spine41Collision != null) spine41Collision.drawDebug(polygonSpriteBatch, position);
+        else if (spine35Collision != null) spine35Collision.drawBounds(polygonSpriteBatch, position);
+        else if (spine32Collision != null) spine32Collision.drawDebug(polygonSpriteBatch, position);
+        else if (spine38Collision != null) spine38Collision.drawDebug(polygonSpriteBatch, position);
     }
 
     /**
@@ -117,8 +117,8 @@ public class CollisionSpineRI {
      */
     public void update() {
         if (spine41Collision != null) spine41Collision.update();
-        else if (spine35Collision != null) spine35Collision.update();
-        else if (spine32Collision != null) spine32Collision.update();
-        else if (spine38Collision != null) spine38Collision.update();
+        else if (spine35Collision != null) spine35Collision.updateBounds();
+        else if (spine32Collision != null) spine32Collision.updateBounds();
+        else if (spine38Collision != null) spine38Collision.updateBounds();
     }
 }

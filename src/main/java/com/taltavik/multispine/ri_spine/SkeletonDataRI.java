@@ -19,19 +19,19 @@ public class SkeletonDataRI {
     public SkeletonDataRI(SkeletonRI skeleton) {
         Skeleton skeleton41 = skeleton.skeleton4_1;
         if (skeleton41 != null) {
-            spine41Data = skeleton41.i();
+            spine41Data = skeleton41.getData();
             // The skin is built from the same data object, so it always matches the data's
             // version.
-            skin = new SkinRI(spine41Data.j());
+            skin = new SkinRI(spine41Data.getDefaultSkin());
         } else if (skeleton.skeleton3_5_51 != null) {
-            spine35Data = skeleton.skeleton3_5_51.h();
-            skin = new SkinRI(spine35Data.j());
+            spine35Data = skeleton.skeleton3_5_51.getData();
+            skin = new SkinRI(spine35Data.getDefaultSkin());
         } else if (skeleton.skeleton3_2_01 != null) {
-            spine32Data = skeleton.skeleton3_2_01.f();
-            skin = new SkinRI(spine32Data.i());
+            spine32Data = skeleton.skeleton3_2_01.getData();
+            skin = new SkinRI(spine32Data.getDefaultSkin());
         } else if (skeleton.skeleton3_8_95 != null) {
-            spine38Data = skeleton.skeleton3_8_95.f();
-            skin = new SkinRI(spine38Data.k());
+            spine38Data = skeleton.skeleton3_8_95.getData();
+            skin = new SkinRI(spine38Data.getDefaultSkin());
         }
     }
 }

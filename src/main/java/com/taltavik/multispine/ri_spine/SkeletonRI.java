@@ -22,10 +22,10 @@ public class SkeletonRI {
     public SkeletonRI(SpineSkeletonRI spineSkeleton) {
         // Only the first non-null runtime in this order is used, so if several were set, the later
         // ones would be ignored.
-        if(spineSkeleton.spineSkeleton41 != null) skeleton4_1 = spineSkeleton.spineSkeleton41.skeleton;
-        else if(spineSkeleton.spineSkeleton35 != null) skeleton3_5_51 = spineSkeleton.spineSkeleton35.skeleton;
-        else if(spineSkeleton.spineSkeleton32 != null) skeleton3_2_01 = spineSkeleton.spineSkeleton32.skeleton;
-        else if(spineSkeleton.spineSkeleton38 != null) skeleton3_8_95 = spineSkeleton.spineSkeleton38.skeleton;
+        if(spineSkeleton.skeleton4_1 != null) skeleton4_1 = spineSkeleton.skeleton4_1.skeleton;
+        else if(spineSkeleton.skeleton3_5_51 != null) skeleton3_5_51 = spineSkeleton.skeleton3_5_51.skeleton;
+        else if(spineSkeleton.skeleton3_2_01 != null) skeleton3_2_01 = spineSkeleton.skeleton3_2_01.skeleton;
+        else if(spineSkeleton.skeleton3_8_95 != null) skeleton3_8_95 = spineSkeleton.skeleton3_8_95.skeleton;
         // SkeletonDataRI is built before spineSkeleton is assigned, so it can only rely on the
         // version field set just above.
         skeletonData = new SkeletonDataRI(this);
@@ -80,83 +80,83 @@ public class SkeletonRI {
         String slotName = null;
         // Throws if the name matches nothing in the runtime lookup, since its result is
         // dereferenced without a null check.
-        if(skeleton4_1 != null) slotName = skeleton4_1.c(bone).a().e();
-        else if(skeleton3_5_51 != null) slotName = skeleton3_5_51.c(bone).a().a();
-        else if(skeleton3_2_01 != null) slotName = skeleton3_2_01.b(bone).a().a();
-        else if(skeleton3_8_95 != null) slotName = skeleton3_8_95.b(bone).a().a();
+        if(skeleton4_1 != null) slotName = skeleton4_1.findSlot(bone).getAttachment().getName();
+        else if(skeleton3_5_51 != null) slotName = skeleton3_5_51.findSlot(bone).getAttachment().getName();
+        else if(skeleton3_2_01 != null) slotName = skeleton3_2_01.findSlot(bone).getAttachment().getName();
+        else if(skeleton3_8_95 != null) slotName = skeleton3_8_95.findSlot(bone).getAttachment().getName();
         return slotName;
     }
     public boolean isFlipped()
     {
         if(skeleton4_1 != null)
-            return skeleton4_1.j();
+            return skeleton4_1.getScaleX() < 0;
         else if(skeleton3_5_51 != null)
-            return skeleton3_5_51.i();
+            return skeleton3_5_51.getFlipX();
         else if(skeleton3_2_01 != null)
-            return skeleton3_2_01.g();
+            return skeleton3_2_01.getFlipX();
         else if(skeleton3_8_95 != null)
-            return skeleton3_8_95.g();
+            return skeleton3_8_95.getScaleX() < 0;
         // With no runtime skeleton set, this reports not flipped instead of failing.
         return false;
     }
     public void setPosition(float x, float y)
     {
         if(skeleton4_1 != null)
-            skeleton4_1.r(x, y);
+            skeleton4_1.setPosition(x, y);
         else if(skeleton3_5_51 != null)
-            skeleton3_5_51.s(x, y);
+            skeleton3_5_51.setPosition(x, y);
         else if(skeleton3_2_01 != null)
-            skeleton3_2_01.o(x, y);
+            skeleton3_2_01.setPosition(x, y);
         else if(skeleton3_8_95 != null)
-            skeleton3_8_95.o(x, y);
+            skeleton3_8_95.setPosition(x, y);
 
     }
     public float getX()
     {
         if(skeleton4_1 != null)
-            return skeleton4_1.l();
+            return skeleton4_1.getX();
         else if(skeleton3_5_51 != null)
-            return skeleton3_5_51.l();
+            return skeleton3_5_51.getX();
         else if(skeleton3_2_01 != null)
-            return skeleton3_2_01.i();
+            return skeleton3_2_01.getX();
         else if(skeleton3_8_95 != null)
-            return skeleton3_8_95.i();
+            return skeleton3_8_95.getX();
         // Returns 0 when no runtime skeleton is set, the same value as a skeleton at the origin.
         return 0;
     }
     public float getY()
     {
         if(skeleton4_1 != null)
-            return skeleton4_1.m();
+            return skeleton4_1.getY();
         else if(skeleton3_5_51 != null)
-            return skeleton3_5_51.m();
+            return skeleton3_5_51.getY();
         else if(skeleton3_2_01 != null)
-            return skeleton3_2_01.j();
+            return skeleton3_2_01.getY();
         else if(skeleton3_8_95 != null)
-            return skeleton3_8_95.j();
+            return skeleton3_8_95.getY();
         return 0;
     }
     public void setX(float x)
     {
         if(skeleton4_1 != null)
-            skeleton4_1.w(x);
+            skeleton4_1.setX(x);
         else if(skeleton3_5_51 != null)
-            skeleton3_5_51.w(x);
+            skeleton3_5_51.setX(x);
         else if(skeleton3_2_01 != null)
-            skeleton3_2_01.r(x);
+            skeleton3_2_01.setX(x);
         else if(skeleton3_8_95 != null)
-            skeleton3_8_95.t(x);
+            skeleton3_8_95.setX(x);
     }
     public void setY(float y)
     {
         if(skeleton4_1 != null)
-            skeleton4_1.x(y);
+            skeleton4_1.setY(y);
         else if(skeleton3_5_51 != null)
-            skeleton3_5_51.x(y);
+            skeleton3_5_51.setY(y);
         else if(skeleton3_2_01 != null)
-            skeleton3_2_01.s(y);
+            skeleton3_2_01.setY(y);
         else if(skeleton3_8_95 != null)
-            skeleton3_8_95.u(y);
+            skeleton3_8_95.setY(y);
     }
 
 
@@ -166,13 +166,13 @@ public class SkeletonRI {
      */
     public void updateWorldTransform() {
         if(skeleton4_1 != null)
-            skeleton4_1.v();
+            skeleton4_1.updateWorldTransform();
         else if(skeleton3_5_51 != null)
-            skeleton3_5_51.v();
+            skeleton3_5_51.updateWorldTransform();
         else if(skeleton3_2_01 != null)
-            skeleton3_2_01.q();
+            skeleton3_2_01.updateWorldTransform();
         else if(skeleton3_8_95 != null)
-            skeleton3_8_95.s();
+            skeleton3_8_95.updateWorldTransform();
     }
 
     public Color getColor() {
@@ -190,13 +190,13 @@ public class SkeletonRI {
     public void setAttachment(String slotName, String attachmentName)
     {
         if(skeleton4_1 != null)
-            skeleton4_1.n(slotName, attachmentName);
+            skeleton4_1.setAttachment(slotName, attachmentName);
         else if(skeleton3_5_51 != null)
-            skeleton3_5_51.n(slotName, attachmentName);
+            skeleton3_5_51.setAttachment(slotName, attachmentName);
         else if(skeleton3_2_01 != null)
-            skeleton3_2_01.k(slotName, attachmentName);
+            skeleton3_2_01.setAttachment(slotName, attachmentName);
         else if(skeleton3_8_95 != null)
-            skeleton3_8_95.k(slotName, attachmentName);
+            skeleton3_8_95.setAttachment(slotName, attachmentName);
     }
 
     public void setColor(Color color) {

@@ -41,12 +41,12 @@ public class SkeletonResourcesRI {
         // The binary .skel file is preferred; the .json file is checked only when the binary one
         // is absent.
         FileHandle fhTestSKEL = AssetsBundleManager.getBundleFile(path + ".skel");
-        if (fhTestSKEL.j()) {
+        if (fhTestSKEL.exists()) {
             results[0] = "skel";
             results[1] = readBinaryVersion(fhTestSKEL);
         } else {
             FileHandle fhTestJSON = AssetsBundleManager.getBundleFile(path + ".json");
-            if (fhTestJSON.j()) {
+            if (fhTestJSON.exists()) {
                 results[0] = "json";
                 results[1] = readJsonVersion(fhTestJSON);
 

@@ -64,7 +64,7 @@ public class SpineSkeletonRI implements AnimationEventListener {
         {
             com.taltavik.multispine.spine_3_8_95.SpineSkeleton.draw(spriteBatch, skeletonRI.skeleton3_8_95);
         }
-        RIGamePlayRecorder.onSkeletonDrawn(skeletonRI.spineSkeleton);
+        RIGamePlayRecorder.recordSkeleton(skeletonRI.spineSkeleton);
     }
 
     /**
@@ -169,17 +169,17 @@ public class SpineSkeletonRI implements AnimationEventListener {
     }
 
     /**
-     * Scale is passed to each runtime's state-data object through c.
+     * Scale is passed to each runtime's state-data object through setDefaultMix.
      */
     public void setTimeScale( float scale) {
         if(skeleton4_1!=null)
-            skeleton4_1.animationStateData.c(scale);
+            skeleton4_1.animationStateData.setDefaultMix(scale);
         else    if(skeleton3_5_51!=null)
-            skeleton3_5_51.stateData.c(scale);
+            skeleton3_5_51.stateData.setDefaultMix(scale);
         else    if(skeleton3_2_01!=null)
-            skeleton3_2_01.stateData.c(scale);
+            skeleton3_2_01.stateData.setDefaultMix(scale);
         else    if(skeleton3_8_95!=null)
-            skeleton3_8_95.stateData.c(scale);
+            skeleton3_8_95.stateData.setDefaultMix(scale);
     }
 
     public void update() {

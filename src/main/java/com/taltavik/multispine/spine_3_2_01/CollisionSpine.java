@@ -39,7 +39,7 @@ class CollisionSpine {
     }
 
     public float getHeight() {
-        return bounds.f();
+        return bounds.getHeight();
     }
 
     /**
@@ -48,51 +48,51 @@ class CollisionSpine {
      */
     public String getAttachmentNameAt(float x, float y) {
         String name = "";
-        if (bounds.b(x, y)) {
-            Attachment attachment = bounds.c(x, y);
+        if (bounds.aabbContainsPoint(x, y)) {
+            Attachment attachment = bounds.containsPoint(x, y);
             if (attachment != null) {
-                name = attachment.a();
+                name = attachment.getName();
             }
         }
         return name;
     }
 
     public float getWidth() {
-        return bounds.g();
+        return bounds.getWidth();
     }
 
     public float getX() {
-        return bounds.e();
+        return bounds.getMinX();
     }
 
     public float getY() {
-        return bounds.h();
+        return bounds.getMinY();
     }
 
     /**
-     * The b check runs first, so c is only queried for points that pass it.
+     * The bounding-box check runs first, so the polygons are only queried for points that pass it.
      */
     public boolean hitsAttachment(float x, float y) {
-        return (bounds.b(x, y) && bounds.c(x, y) != null);
+        return (bounds.aabbContainsPoint(x, y) && bounds.containsPoint(x, y) != null);
     }
 
     public void drawDebug(PolygonSpriteBatch polygonSpriteBatch, Point offsetPos) {
-        if (Debug.debugMode) {
-            Array<FloatArray> shapes = bounds.i();
+        if (Debug.enabled) {
+            Array<FloatArray> shapes = bounds.getPolygons();
             for (int i = 0; i < shapes.size; i++) {
                 FloatArray shape = shapes.get(i);
                 // Points are stored as x,y pairs, so size / 2 gives the vertex count; the colour
                 // channels are converted from 0..1 to 0..255, and the offset is negated to shift
                 // into screen space.
-                Bitmap.drawPolyline(polygonSpriteBatch, shape.items, 3, shape.size / 2, (int) (Color.E.r * 255), (int) (Color.E.g * 255), (int) (Color.E.b * 255), (int) (Color.E.a * 255), -offsetPos.x, -offsetPos.y);
+                Bitmap.drawPolyline(polygonSpriteBatch, shape.items, 3, shape.size / 2, (int) (Color.RED.r * 255), (int) (Color.RED.g * 255), (int) (Color.RED.b * 255), (int) (Color.RED.a * 255), -offsetPos.x, -offsetPos.y);
             }
         }
     }
 
     /**
-     * The boolean passed to j is set to true on every call.
+     * The boolean passed to update is set to true on every call.
      */
     public void updateBounds() {
-        bounds.j(skeleton, true);
+        bounds.update(skeleton, true);
     }
 }

@@ -50,7 +50,7 @@ public class SkeletonResources {
 
         // Zero scale is only logged, not rejected; loading continues with it.
         if (scale == 0) {
-            Debug.print("Scale is 0 for skeleton :" + path);
+            Debug.log("Scale is 0 for skeleton :" + path);
         }
 
         String formatPath = path + "skeleton";
@@ -62,12 +62,12 @@ public class SkeletonResources {
 
         if (loadAsJson) {
             SkeletonJson skeletonJson = new SkeletonJson(atlas);
-            skeletonJson.e(scale);
-            skeletonData = skeletonJson.d(AssetsBundleManager.getBundleFile(formatPath + ".json"));
+            skeletonJson.setScale(scale);
+            skeletonData = skeletonJson.readSkeletonData(AssetsBundleManager.getBundleFile(formatPath + ".json"));
         } else {
             SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
-            skeletonBinary.j(scale);
-            skeletonData = skeletonBinary.g(AssetsBundleManager.getBundleFile(formatPath + ".skel"));
+            skeletonBinary.setScale(scale);
+            skeletonData = skeletonBinary.readSkeletonData(AssetsBundleManager.getBundleFile(formatPath + ".skel"));
             // toLowerCase returns a new string; formatPath itself stays unchanged.
             formatPath.toLowerCase();
 
@@ -96,16 +96,16 @@ public class SkeletonResources {
 
         int[][] activeAlwaysContinue = new int[0][];
 
-        // Ids are floats because they are the map key and are stored on the event through d; each
+        // Ids are floats because they are the map key and are stored on the event through setFloat; each
         // accepted event adds 1, giving 2000, 2001, and so on.
         float eventId = 2000;
 
-        Array<Animation> anims = skeletonData.h();
+        Array<Animation> anims = skeletonData.getAnimations();
 
         for(int i = 0; i < anims.size; i++)
         {
             Animation anim = anims.get(i);
-            Array timelines = anim.e();
+            Array timelines = anim.getTimelines();
 
             for(int j = 0; j < timelines.size; j++)
             {
@@ -113,17 +113,17 @@ public class SkeletonResources {
                 {
                     Animation.EventTimeline eventTimeline = (Animation.EventTimeline) timelines.get(j);
 
-                    for(int k = 0; k < eventTimeline.b().length; k++)
+                    for(int k = 0; k < eventTimeline.getEvents().length; k++)
                     {
-                        Event event = eventTimeline.b()[k];
+                        Event event = eventTimeline.getEvents()[k];
                         SpineEventData eventData = null;
                         // Sound events (555 and 556) are handled only when parseSoundEvents is
                         // set; particle, stop-particle and slow-motion events are always checked.
-                        if(parseSoundEvents && event.a() == 555)
+                        if(parseSoundEvents && event.getFloat() == 555)
                         {
 
                             //Parse the event data
-                            String eventProperties = event.c().trim();
+                            String eventProperties = event.getString().trim();
 
                             String[] splitValues = GameManagerUtility.splitByDelimiter(eventProperties, "|");
                             eventData =  SpineEventData.parseSound(splitValues, formatPath, anim);
@@ -158,9 +158,9 @@ public class SkeletonResources {
                                 }
                             }
                         }
-                        else if(parseSoundEvents && event.a() == 556)
+                        else if(parseSoundEvents && event.getFloat() == 556)
                         {
-                            String eventProperties = event.c().trim();
+                            String eventProperties = event.getString().trim();
 
                             eventData =  SpineEventData.parseStopSound(eventProperties);
                             if(eventData == null)
@@ -168,22 +168,22 @@ public class SkeletonResources {
                                 continue;
                             }
                         }
-                        else if(event.b() == 6000)
+                        else if(event.getInt() == 6000)
                         {
                             //Particle data
-                            String eventProperties = event.c().trim();
-                            Debug.print("parsing: particle start event: " + eventProperties + ", anim: " + anim + ", path: " + formatPath);
+                            String eventProperties = event.getString().trim();
+                            Debug.log("parsing: particle start event: " + eventProperties + ", anim: " + anim + ", path: " + formatPath);
 
                             String[] details = GameManagerUtility.split(eventProperties, ",");
-                            eventData = SpineEventData.parseVfx(details, formatPath, anim, skeletonData.k());
+                            eventData = SpineEventData.parseVfx(details, formatPath, anim, skeletonData.getName());
                             if(eventData == null)
                             {
                                 continue;
                             }
                         }
-                        else if(event.b() == 6001)
+                        else if(event.getInt() == 6001)
                         {
-                            String eventProperties = event.c().trim();
+                            String eventProperties = event.getString().trim();
 
                             String[] details = GameManagerUtility.split(eventProperties, ",");
                             eventData = SpineEventData.parseStopVfx(details);
@@ -192,9 +192,9 @@ public class SkeletonResources {
                                 continue;
                             }
                         }
-                        else if(event.a() == 620)
+                        else if(event.getFloat() == 620)
                         {
-                            String eventProperties = event.c().trim();
+                            String eventProperties = event.getString().trim();
                             String[] values = GameManagerUtility.split(eventProperties, "-");
                             eventData = SpineEventData.parseSlowMotion(values);
                             if(eventData == null)
@@ -211,7 +211,7 @@ public class SkeletonResources {
                         // Only events that parsed successfully reach this point; unmatched events
                         // take the continue above.
                         eventDataMap.put(eventId, eventData);
-                        event.d(eventId);
+                        event.setFloat(eventId);
                         //Remap to eventData
                         eventId++;
                     }

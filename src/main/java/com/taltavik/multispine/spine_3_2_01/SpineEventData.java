@@ -142,7 +142,7 @@ public class SpineEventData
 
                 //Register sounds relative to the animation directory
                 int soundId = PlatformService.registerString(sound);
-                Debug.print("Loading Sound : " + sound + " from " + dirPath + ", anim: " + anim);
+                Debug.log("Loading Sound : " + sound + " from " + dirPath + ", anim: " + anim);
                 SoundManager.loadSound(soundId, sound);
 
                 soundIds[i] = soundId;

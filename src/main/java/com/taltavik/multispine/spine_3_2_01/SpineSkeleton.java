@@ -60,26 +60,34 @@ public class SpineSkeleton implements SoundCallBack {
         this.atlas = atlas;
 
         skeleton = new Skeleton(data);
-        skeleton.n(true);
-        stateData = new AnimationStateData(skeleton.f());
+        skeleton.setFlipY(true);
+        stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
-        animationState.a(new AnimationState.AnimationStateListener() {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void a(int trackIndex) {
+            public void start(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void b(int trackIndex) {
+            public void end(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void c(int trackIndex, Event event) {
-                onEvent(trackIndex, event);
+            public void interrupt(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void d(int trackIndex, int loopCount) {
-                onAnimationComplete(trackIndex, loopCount);
+            public void dispose(AnimationState.TrackEntry entry) {
+            }
+
+            @Override
+            public void event(AnimationState.TrackEntry entry, Event event) {
+                onEvent(entry.getTrackIndex(), event);
+            }
+
+            @Override
+            public void complete(AnimationState.TrackEntry entry) {
+                onAnimationComplete(entry.getTrackIndex(), (int) (entry.getTrackTime() / entry.getAnimation().getDuration()));
             }
         });
         setListener(listener);
@@ -113,7 +121,7 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public static void render(PolygonSpriteBatch spriteBatch, Skeleton skeleton) {
-        renderer.a(spriteBatch, skeleton);
+        renderer.draw(spriteBatch, skeleton);
     }
 
     @Override
@@ -133,17 +141,17 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public void onEvent(int trackIndex, Event event) {
-        float time = event.a();
+        float time = event.getFloat();
         // events with these two values are skipped entirely
         if (time == 783 || time == 786)
             return;
         if (soundGroups != null && playingSounds != null) {
-            if (event.a() != 0) {
-                handleSoundEvent(event.b(), event.a(), event.c());
+            if (event.getFloat() != 0) {
+                handleSoundEvent(event.getInt(), event.getFloat(), event.getString());
             }
         }
         if (animationListener != null)
-            animationListener.animationEventOfSkeleton(event.b(), event.a(), event.c());
+            animationListener.animationEventOfSkeleton(event.getInt(), event.getFloat(), event.getString());
     }
 
 
@@ -156,7 +164,7 @@ public class SpineSkeleton implements SoundCallBack {
             // The pitch field acts as a trigger chance in the range 0 to 1; 1.0 always plays, and
             // 0.5 plays when the roll is 0.5 or less.
             if (eventData.pitch != 1.0f) {
-                float random = PlatformService.lerp(0.0f, 1.0f);
+                float random = PlatformService.randomInRange(0.0f, 1.0f);
                 // skip the sound when the random roll exceeds the trigger chance
                 if(random>eventData.pitch) {
                     return;
@@ -219,15 +227,15 @@ public class SpineSkeleton implements SoundCallBack {
     public final SkeletonRenderer getRenderer() {
         if (renderer == null) {
             renderer = new SkeletonRenderer();
-            renderer.b(false);
+            renderer.setPremultipliedAlpha(false);
         }
         return renderer;
     }
 
     public float getAnimationTime() {
-        AnimationState.TrackEntry entry = animationState.f(0);
+        AnimationState.TrackEntry entry = animationState.getCurrent(0);
         if (entry != null) {
-            return entry.a();
+            return entry.getAnimationTime();
         }
         // Calling this before any setAnimation throws, because track 0 has no entry yet.
         throw new RuntimeException("Set animation needs to be called before getting time");
@@ -241,7 +249,7 @@ public class SpineSkeleton implements SoundCallBack {
         this.loop = loop;
         animationIndex = id;
         // Track 0 is the only track this class drives; getAnimationTime reads the same track.
-        animationState.g(0, id, loop);
+        animationState.setAnimation(0, PlatformService.getString(id), loop);
     }
 
     public void setAnimationByName(String animationName, boolean loop) {
@@ -253,11 +261,11 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public boolean update() {
-        skeleton.u();
+        skeleton.updateWorldTransform();
         // Each update advances a fixed 1/60 second, whatever the real frame time.
-        animationState.j(1/60f);
-        animationState.b(skeleton);
-        bounds.j(skeleton, true);
+        animationState.update(1/60f);
+        animationState.apply(skeleton);
+        bounds.update(skeleton, true);
         // The completion flag set by the state listener is reported once and then cleared, so
         // update returns true on one call per completion.
         if (animationCompleted) {

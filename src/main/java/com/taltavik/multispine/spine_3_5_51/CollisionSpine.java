@@ -25,7 +25,8 @@ public class CollisionSpine {
     }
 
     public CollisionSpine(Skeleton skeleton, String skinName) {
-        bounds = new SkeletonBounds(skinName);
+        // The served SkeletonBounds takes every bounding box; no caller passes a skin name.
+        bounds = new SkeletonBounds();
         this.skeleton = skeleton;
         // Fills the bounds at construction so size and hit queries work before the first explicit
         // update.
@@ -34,16 +35,16 @@ public class CollisionSpine {
 
 
     public float getWidth() {
-        return bounds.f();
+        return bounds.getWidth();
     }
 
     public String attachmentNameAt(float x, float y) {
         // The polygon test runs first; the attachment lookup only happens for a point inside a
         // polygon.
-        if (bounds.b(x, y)) {
-            Attachment attachment = bounds.c(x, y);
+        if (bounds.aabbContainsPoint(x, y)) {
+            Attachment attachment = bounds.containsPoint(x, y);
             if (attachment != null)
-                return attachment.a();
+                return attachment.getName();
         }
         // Empty string, not null, means no attachment was hit, so callers can compare names
         // without a null check.
@@ -51,22 +52,22 @@ public class CollisionSpine {
     }
 
     public float getHeight() {
-        return bounds.g();
+        return bounds.getHeight();
     }
 
     public float getMinX() {
-        return bounds.e();
+        return bounds.getMinX();
     }
 
     public float getMinY() {
-        return bounds.h();
+        return bounds.getMinY();
     }
 
     public boolean hitsAttachment(float x, float y) {
-        boolean hitsPoly = bounds.b(x, y);
+        boolean hitsPoly = bounds.aabbContainsPoint(x, y);
         if (!hitsPoly)
             return false;
-        return bounds.c(x, y) != null;
+        return bounds.containsPoint(x, y) != null;
     }
 
     public Point pointA = new Point();
@@ -78,22 +79,22 @@ public class CollisionSpine {
     // Draws the bounding polygons, only in debug mode
     public void drawBounds(PolygonSpriteBatch mSpriteBatch, Point position) {
         // Returns at once outside debug mode, so release builds draw nothing here.
-        if (!Debug.debugMode) return;
-        Array<FloatArray> polys = bounds.i();
+        if (!Debug.enabled) return;
+        Array<FloatArray> polys = bounds.getPolygons();
 
         for (int i = 0; i < polys.size; i++) {
             FloatArray floatArray = polys.get(i);
-            Color color = Color.E;
+            Color color = Color.RED;
             // Each polygon stores x,y pairs, so size / 2 is the vertex count. Channels are scaled
             // from 0..1 to 0..255, and the position is negated to move world coordinates into
             // screen space.
-            Bitmap.drawPolyline(mSpriteBatch, floatArray.items, 3, floatArray.size / 2, (int) (color.r * 255f), (int) (color.g * 255), (int) (color.b * 255), (int) (color.a * 255), -position.a, -position.b);
+            Bitmap.drawPolyline(mSpriteBatch, floatArray.items, 3, floatArray.size / 2, (int) (color.r * 255f), (int) (color.g * 255), (int) (color.b * 255), (int) (color.a * 255), -position.x, -position.y);
         }
 
     }
 
     public void updateBounds() {
-        bounds.k(skeleton, true);
+        bounds.update(skeleton, true);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.taltavik.multispine.spine_3_5_51;
 
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.ext_gamemanager.Bitmap;
@@ -48,14 +49,14 @@ public class SkeletonResources {
         // only runs for matching binary loads.
         if (usLoading) {
             SkeletonJson json = new SkeletonJson(atlas);
-            json.f(scale);
-            byte[] fileData = AssetsBundleManager.getBundleFile(skeletonName + ".json");
-            skeletonData = json.d(fileData);
+            json.setScale(scale);
+            FileHandle fileData = AssetsBundleManager.getBundleFile(skeletonName + ".json");
+            skeletonData = json.readSkeletonData(fileData);
         } else {
             SkeletonBinary binary = new SkeletonBinary(atlas);
-            binary.j(scale);
-            byte[] fileData = AssetsBundleManager.getBundleFile(skeletonName + ".skel");
-            skeletonData = binary.f(fileData);
+            binary.setScale(scale);
+            FileHandle fileData = AssetsBundleManager.getBundleFile(skeletonName + ".skel");
+            skeletonData = binary.readSkeletonData(fileData);
             // The name is lowercased, so mixed-case patterns such as "Food/burger" or "HUD/wave"
             // can never match. Only the all-lowercase ones ("vfx", "story", "zodiacboss",
             // "semibosses/crawlerboss") take effect.
@@ -70,8 +71,9 @@ public class SkeletonResources {
                     || lowerName.contains("Food/pastaLevel") || lowerName.contains("Food/pastaLevelContainer_skeleton")
                     || lowerName.contains("Food/seaFoodLevel") || lowerName.contains("Food/seaFoodLevelContainer_skeleton")
                     || lowerName.contains("story") || lowerName.contains("semibosses/crawlerboss") || lowerName.contains("zodiacboss") ||
-                    lowerName.contains("HUD/wave"))
-                skeletonData.o();
+                    lowerName.contains("HUD/wave")) {
+                // Here the studio's patched runtime was called (skeletonData.o()); the served runtime has no such member.
+            }
         }
 
 
@@ -84,7 +86,7 @@ public class SkeletonResources {
 
     public final void registerEvents(String skeletonName, boolean parseEvents) {
         // Both maps are rebuilt on every call, so events from an earlier load are dropped.
-        indexGroups = new DictionaryKeyValueTyped<int[][]>();
+        indexGroups = new DictionaryKeyValueTyped<Integer, int[][]>();
         events = new DictionaryKeyValueTyped<>();
 
         // Zero-length matrices, grown one row at a time. Empty groups are still stored under keys
@@ -92,19 +94,19 @@ public class SkeletonResources {
         int[][] stopOnAnimIndex = new int[0][];
         int[][] continuePlayingIndex = new int[0][];
 
-        Array<com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Animation> animations = skeletonData.i();
+        Array<com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Animation> animations = skeletonData.getAnimations();
         // Each parsed event gets a unique key, also written back into the event
         float index = 2000.0F;
         for (int i = 0; i < animations.size; i++) {
             Animation animation = animations.get(i);
-            Array timelines = animation.d();
+            Array timelines = animation.getTimelines();
 
             for (int j = 0; j < timelines.size; j++) {
                 if (!(timelines.get(j) instanceof Animation.EventTimeline))
                     continue;
 
                 Animation.EventTimeline eventTimeline = (Animation.EventTimeline) timelines.get(j);
-                Event[] eventsSpine = eventTimeline.d();
+                Event[] eventsSpine = eventTimeline.getEvents();
 
                 for (int k = 0; k < eventsSpine.length; k++) {
                     Event event = eventsSpine[k];
@@ -112,8 +114,8 @@ public class SkeletonResources {
                     // Marker values 555 (play sound) and 556 (stop sound) are only honoured when
                     // parseEvents is set. The VFX and slow-motion branches run whether or not it
                     // is set.
-                    if (parseEvents && event.a() == 555.0F) {
-                        String eventName = event.c().trim();
+                    if (parseEvents && event.getFloat() == 555.0F) {
+                        String eventName = event.getString().trim();
 
                         String[] splits = GameManagerUtility.splitByDelimiter(eventName, "|");
 
@@ -135,36 +137,36 @@ public class SkeletonResources {
                         // The key is also written into the event, so at playback the event can
                         // find its data in this map.
                         events.put(index, data);
-                        event.d(index);
-                    } else if (parseEvents && event.a() == 556.0F) {
-                        String eventName = event.c().trim();
+                        event.setFloat(index);
+                    } else if (parseEvents && event.getFloat() == 556.0F) {
+                        String eventName = event.getString().trim();
                         data = SpineEventData.createStopSound(eventName);
                         if (data == null) continue;
                         events.put(index, data);
-                        event.d(index);
-                    } else if (event.b() == 6000) {
-                        String eventName = event.c().trim();
+                        event.setFloat(index);
+                    } else if (event.getInt() == 6000) {
+                        String eventName = event.getString().trim();
                         Debug.log("parsing: particle start event: " + eventName + ", anim: " + animation + ", path: " + skeletonName);
                         String[] splits = GameManagerUtility.split(eventName, ",");
-                        data = SpineEventData.createVfx(splits, skeletonName, animation, skeletonData.m());
+                        data = SpineEventData.createVfx(splits, skeletonName, animation, skeletonData.getName());
                         if (data == null) continue;
                         events.put(index, data);
-                        event.d(index);
-                    } else if (event.b() == 6001) {
-                        String eventName = event.c().trim();
+                        event.setFloat(index);
+                    } else if (event.getInt() == 6001) {
+                        String eventName = event.getString().trim();
                         String[] splits = GameManagerUtility.split(eventName, ",");
                         data = SpineEventData.createStopVfx(splits);
                         if (data == null) continue;
                         events.put(index, data);
-                        event.d(index);
-                    } else if (event.a() == 620.0F) {
-                        String eventName = event.c().trim();
+                        event.setFloat(index);
+                    } else if (event.getFloat() == 620.0F) {
+                        String eventName = event.getString().trim();
                         String[] splits = GameManagerUtility.split(eventName, "-");
 
                         data = SpineEventData.createSlowMotion(splits);
                         if (data == null) continue;
                         events.put(index, data);
-                        event.d(index);
+                        event.setFloat(index);
                     } else {
                         // An unrecognised event takes no index and stays unchanged.
                         continue;

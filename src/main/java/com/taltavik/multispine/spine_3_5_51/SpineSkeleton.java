@@ -60,32 +60,32 @@ public class SpineSkeleton implements SoundCallBack {
 		sharedRenderer = getRenderer();
 		this.atlas = atlas;
 		skeleton = new Skeleton(data);
-		skeleton.r(true);
+		skeleton.setFlipY(true);
 
-		stateData = new AnimationStateData(skeleton.h());
+		stateData = new AnimationStateData(skeleton.getData());
 
 		animationState = new AnimationState(stateData);
-		animationState.a(new AnimationState.AnimationStateListener() {
-			public void c(AnimationState.TrackEntry entry) {
+		animationState.addListener(new AnimationState.AnimationStateListener() {
+			public void end(AnimationState.TrackEntry entry) {
 			}
 
-			public void d(AnimationState.TrackEntry entry) {
+			public void dispose(AnimationState.TrackEntry entry) {
 			}
 
-			public void a(AnimationState.TrackEntry entry) {
+			public void start(AnimationState.TrackEntry entry) {
 			}
 
-			public void b(AnimationState.TrackEntry entry) {
+			public void complete(AnimationState.TrackEntry entry) {
 				// Passes the ended animation's id so onTrackEnd can tell whether it is still the
 				// current one; the track argument is fixed at -99.
-				onTrackEnd(entry.a().c, -99);
+				onTrackEnd(PlatformService.registerString(entry.getAnimation().getName()), -99);
 			}
 
-			public void e(AnimationState.TrackEntry entry, Event event) {
-				onAnimationEvent(entry.c(), event);
+			public void event(AnimationState.TrackEntry entry, Event event) {
+				onAnimationEvent(entry.getTrackIndex(), event);
 			}
 
-			public void f(AnimationState.TrackEntry entry) {
+			public void interrupt(AnimationState.TrackEntry entry) {
 
 			}
 		});
@@ -117,13 +117,13 @@ public class SpineSkeleton implements SoundCallBack {
 	 */
 	public void onAnimationEvent (int trackIndex, Event event) {
 		// ignore these reserved event indexes
-		float spineIndex = event.a();
+		float spineIndex = event.getFloat();
 		if(spineIndex == 783.0f || spineIndex == 786.0f || spineIndex == 784.0f || spineIndex == 785.0f) return;
 		if(spineIndex == 787.0f) return;
 
 		// handle sound stop play
-		if(soundMap != null && playingSounds != null && event.a() != 0.0f) {
-			playSoundEvent(event.b(), event.a(), event.c());
+		if(soundMap != null && playingSounds != null && event.getFloat() != 0.0f) {
+			playSoundEvent(event.getInt(), event.getFloat(), event.getString());
 		}
 
 		// Slow motion events still play their sound above but are not forwarded to the listener.
@@ -131,7 +131,7 @@ public class SpineSkeleton implements SoundCallBack {
 			return;
 
 		if(listener != null) {
-			listener.animationEventOfSkeleton(event.b(), spineIndex, event.c());
+			listener.animationEventOfSkeleton(event.getInt(), spineIndex, event.getString());
 		}
 	}
 
@@ -143,27 +143,27 @@ public class SpineSkeleton implements SoundCallBack {
 		SpineEventData eventData = eventDataMap.get(index);
 		if(eventData != null && eventData.command == SpineEventData.Command.PLAY_SOUND && playingSounds != null) {
 			// skip the sound when a random roll exceeds the event's probability
-			if(eventData.pitch != 1 && PlatformService.getRandomFloat(0, 1) > eventData.pitch)
+			if(eventData.pitch != 1 && PlatformService.randomInRange(0, 1) > eventData.pitch)
 				return;
 
 			// get random sound id from the clip indexes mapped
-			final int clipIndex = (true == eventData.randomOnce) ? 0 : PlatformService.getRandom(eventData.soundIds.length);
+			final int clipIndex = (true == eventData.randomOnce) ? 0 : PlatformService.getRandomInt(eventData.soundIds.length);
 			final int soundId = eventData.soundIds[clipIndex];
 			final int loopC = eventData.loopCount;
 
 			// Only loop counts of 1 and -1 play anything; other values are ignored.
 			if(loopC == 1) { // play once
-				SoundManager.playSound(soundId, eventData.volume, false, "ONCE SPINE SOUND from , path: ", this);
+				SoundManager.playSoundWithTag(soundId, eventData.volume, false, "ONCE SPINE SOUND from , path: ", this);
 			} else if(loopC == -1) { // loop soundId
 				// if the case is loop, get the already playing soundId from the playingSoundIds if active then continue
 				final Long playingId = playingSounds.get(soundId);
 				// Keeps a looping clip from being started twice while it is still playing.
-				if(playingId != null && SoundManager.isPlaying(soundId, playingId))
+				if(playingId != null && SoundManager.isSoundPlaying(soundId, playingId))
 					return;
 
 				// The playing id arrives later through onPlayed, which records it for the stop
 				// check above and for stopping.
-				SoundManager.playSound(soundId, eventData.volume, true, null, this);
+				SoundManager.playSound(soundId, eventData.volume, true, this);
 			}
 		} else if(eventData != null && eventData.command == SpineEventData.Command.STOP_SOUND && playingSounds != null) {
 
@@ -211,28 +211,29 @@ public class SpineSkeleton implements SoundCallBack {
 		SpineSkeleton.drawAt(batch, skeleton, Point.ZERO, false);
 	}
 
+	// The served renderer draws at the skeleton's own position; location and alpha are not applied.
 	public static void drawAt (PolygonSpriteBatch batch, Skeleton skeleton, Point location, boolean isModifiedAlpha) {
-		sharedRenderer.a(batch, skeleton, location, isModifiedAlpha);
+		sharedRenderer.draw(batch, skeleton);
 	}
 
 	public final SkeletonRenderer getRenderer () {
 		// The renderer is created once and shared by every instance through the static field.
 		if(sharedRenderer == null) {
 			sharedRenderer = new SkeletonRenderer();
-			sharedRenderer.b(false);
+			sharedRenderer.setPremultipliedAlpha(false);
 		}
 		return sharedRenderer;
 	}
 
 	public float getAnimationTime () {
-		AnimationState.TrackEntry entry = animationState.m(0);
+		AnimationState.TrackEntry entry = animationState.getCurrent(0);
 		// Throws when no animation was ever set on track 0.
 		if (entry == null) throw new RuntimeException("Set animation needs to be called before getting time");
-		return entry.b();
+		return entry.getAnimationTime();
 	}
 
 	public void applyAnimationState () {
-		animationState.c(skeleton);
+		animationState.apply(skeleton);
 	}
 
 	public void setAnimation (int id, int loopCount) {
@@ -249,10 +250,10 @@ public class SpineSkeleton implements SoundCallBack {
 
 		try {
 			this.finished = false;
-			animationState.o(0, id, loopCount == -1, skeleton);
+			animationState.setAnimation(0, PlatformService.getString(id), loopCount == -1);
 		} catch(IllegalArgumentException e) {
-			Debug.print("ANIM: " + PlatformService.getStringForId(id) + " NOT FOUND IN entity: " + " , skeleton path: " + skeletonPath);
-			throw new IllegalArgumentException("Animation not found: " + PlatformService.getStringForId(id) + " in " + skeleton);
+			Debug.log("ANIM: " + PlatformService.getString(id) + " NOT FOUND IN entity: " + " , skeleton path: " + skeletonPath);
+			throw new IllegalArgumentException("Animation not found: " + PlatformService.getString(id) + " in " + skeleton);
 		}
 
 	}
@@ -263,7 +264,7 @@ public class SpineSkeleton implements SoundCallBack {
 	}
 
 	public void setAnimationByName (String animationName, boolean loop) {
-		setAnimationLoop(PlatformService.getIdForString(animationName), loop);
+		setAnimationLoop(PlatformService.registerString(animationName), loop);
 	}
 
 	public void setListener(AnimationEventListener l) {
@@ -280,7 +281,7 @@ public class SpineSkeleton implements SoundCallBack {
 			loopsPlayed++;
 			if(loopsPlayed < loopCount) {
 				// complete for looping
-				animationState.o(0, animationId, false, skeleton);
+				animationState.setAnimation(0, PlatformService.getString(animationId), false);
 			} else if(loopsPlayed == loopCount) {
 				// The complete callback is deferred to the next update() instead of firing inside
 				// the track listener.
@@ -313,7 +314,7 @@ public class SpineSkeleton implements SoundCallBack {
 
 	public void update () {
 		// actual skeleton calculations
-		if (updateSkeleton) skeleton.G();
+		if (updateSkeleton) skeleton.updateWorldTransform();
 		advanceTime();
 		applyAnimationState();
 		// Fires after the state is applied so the listener sees this frame's pose; the flag is
@@ -337,7 +338,7 @@ public class SpineSkeleton implements SoundCallBack {
 		// Advances a fixed 1/60 second per call scaled by both factors, so time follows the call
 		// rate and not the real frame time; at 60 calls per second and scales of 1 it runs in real
 		// time.
-		animationState.t((1f / 60f) * timeScale * speedScale );
+		animationState.update((1f / 60f) * timeScale * speedScale );
 
 	}
 

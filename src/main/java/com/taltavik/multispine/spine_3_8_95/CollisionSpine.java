@@ -34,30 +34,30 @@ public class CollisionSpine {
     }
 
     public float getWidth() {
-        return this.bounds.f();
+        return this.bounds.getWidth();
     }
 
     public float getHeight() {
-        return this.bounds.g();
+        return this.bounds.getHeight();
     }
 
     public float getMinX() {
-        return this.bounds.e();
+        return this.bounds.getMinX();
     }
 
     public float getMinY() {
-        return this.bounds.h();
+        return this.bounds.getMinY();
     }
 
     public boolean hasAttachmentAt(float x, float y) {
         // The lookup runs only when the first test passes.
-        return this.bounds.b(x, y) && this.bounds.c(x, y) != null;
+        return this.bounds.aabbContainsPoint(x, y) && this.bounds.containsPoint(x, y) != null;
     }
 
     public String getAttachmentNameAt(float x, float y) {
         Attachment attachment;
         // Returns an empty string, never null, when nothing is hit.
-        return this.bounds.b(x, y) && (attachment = this.bounds.c(x, y)) != null ? attachment.a() : "";
+        return this.bounds.aabbContainsPoint(x, y) && (attachment = this.bounds.containsPoint(x, y)) != null ? attachment.getName() : "";
     }
 
     /**
@@ -65,17 +65,17 @@ public class CollisionSpine {
      * the number of x,y pairs.
      */
     public void drawDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        if (Debug.debugMode) {
-            Array<FloatArray> polygons = this.bounds.i();
+        if (Debug.enabled) {
+            Array<FloatArray> polygons = this.bounds.getPolygons();
             for (int i = 0; i < polygons.size; i++) {
                 FloatArray polygon = polygons.get(i);
-                Color color = Color.E;
+                Color color = Color.RED;
                 Bitmap.drawPolyline(polygonSpriteBatch, polygon.items, 1, polygon.size / 2, (int) (color.r * 255.0f), (int) (color.g * 255.0f), (int) (color.b * 255.0f), (int) (color.a * 255.0f), -point.x, -point.y);
             }
         }
     }
 
     public void updateBounds() {
-        this.bounds.j(this.skeleton, true);
+        this.bounds.update(this.skeleton, true);
     }
 }

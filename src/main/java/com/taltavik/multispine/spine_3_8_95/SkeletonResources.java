@@ -43,17 +43,17 @@ public class SkeletonResources {
         this.atlas = textureAtlas;
         if (isJson) {
             SkeletonJson skeletonJson = new SkeletonJson(textureAtlas);
-            skeletonJson.g(scale);
-            this.skeletonData = skeletonJson.e(AssetsBundleManager.getBundleFile(basePath + ".json"));
+            skeletonJson.setScale(scale);
+            this.skeletonData = skeletonJson.readSkeletonData(AssetsBundleManager.getBundleFile(basePath + ".json"));
         } else {
             SkeletonBinary skeletonBinary = new SkeletonBinary(textureAtlas);
-            skeletonBinary.j(scale);
-            this.skeletonData = skeletonBinary.f(AssetsBundleManager.getBundleFile(basePath + ".skel"));
+            skeletonBinary.setScale(scale);
+            this.skeletonData = skeletonBinary.readSkeletonData(AssetsBundleManager.getBundleFile(basePath + ".skel"));
             String lowerCase = basePath.toLowerCase();
             // Matching is done on the lowercased path, so case in these substrings does not
             // matter. This applies only to binary skeletons.
             if (lowerCase.contains("vfx") || lowerCase.contains("bullets") || lowerCase.contains("splashscreen") || lowerCase.contains("story") || lowerCase.contains("semibosses/crawlerboss") || lowerCase.contains("zodiacboss") || lowerCase.contains("hud/wave")) {
-                this.skeletonData.o();
+                // Here the studio's patched runtime was called (skeletonData.o()); the served runtime has no such member.
             }
         }
         parseEvents(basePath, parseSound);
@@ -72,22 +72,22 @@ public class SkeletonResources {
         // Float because the map key is Float. The id grows only after an event is stored, so
         // skipped or unmatched events use no id and ids stay contiguous.
         float eventId = 2000;
-        Array<Animation> animations = skeletonData.i();
+        Array<Animation> animations = skeletonData.getAnimations();
         for (int animInd = 0; animInd < animations.size; animInd++) {
             Animation animation = animations.get(animInd);
-            Array<Animation.Timeline> timelines = animation.d();
+            Array<Animation.Timeline> timelines = animation.getTimelines();
             for (int i = 0; i < timelines.size; i++) {
                 if (timelines.get(i) instanceof Animation.EventTimeline) {
                     Animation.EventTimeline eventTimeline = (Animation.EventTimeline) timelines.get(i);
-                    for (int j = 0; j < eventTimeline.d().length; j++) {
-                        Event event = eventTimeline.d()[j];
+                    for (int j = 0; j < eventTimeline.getEvents().length; j++) {
+                        Event event = eventTimeline.getEvents()[j];
                         // Events whose string contains "trailEffect" are never parsed.
-                        if (!event.d().contains("trailEffect")) {
+                        if (!event.getString().contains("trailEffect")) {
                             SpineEventData eventData = null;
 
                             //if sound event
-                            if (parseSound && event.b() == 555) {
-                                String data = event.d();
+                            if (parseSound && event.getFloat() == 555) {
+                                String data = event.getString();
                                 String[] d = GameManagerUtility.splitByDelimiter(data, "|");
                                 eventData = SpineEventData.createSound(d, pathToParse, animation);
                                 if (eventData == null) {
@@ -107,42 +107,42 @@ public class SkeletonResources {
                                     }
                                 }
                                 eventDataMap.put(eventId, eventData);
-                                event.e(eventId);
-                            } else if (event.b() == 556) {
-                                String data = event.d().trim();
+                                event.setFloat(eventId);
+                            } else if (event.getFloat() == 556) {
+                                String data = event.getString().trim();
                                 eventData = SpineEventData.createStopSound(data);
                                 if (eventData == null) {
                                     continue;
                                 }
                                 eventDataMap.put(eventId, eventData);
-                                event.e(eventId);
-                            } else if (event.c() == 6000) {
-                                String data = event.d().trim();
+                                event.setFloat(eventId);
+                            } else if (event.getInt() == 6000) {
+                                String data = event.getString().trim();
                                 Debug.log("parsing: particle start event: " + data + ", anim: " + animation + ", path: " + pathToParse);
                                 String[] d = GameManagerUtility.split(data, ",");
-                                eventData = SpineEventData.createVfx(d, pathToParse, animation, skeletonData.m());
+                                eventData = SpineEventData.createVfx(d, pathToParse, animation, skeletonData.getName());
                                 if (eventData == null) {
                                     continue;
                                 }
                                 eventDataMap.put(eventId, eventData);
-                                event.e(eventId);
-                            } else if (event.c() == 6001) {
-                                String data = event.d().trim();
+                                event.setFloat(eventId);
+                            } else if (event.getInt() == 6001) {
+                                String data = event.getString().trim();
                                 String[] d = GameManagerUtility.split(data, ",");
                                 eventData = SpineEventData.createStopVfx(d);
                                 if (eventData == null) {
                                     continue;
                                 }
                                 eventDataMap.put(eventId, eventData);
-                                event.e(eventId);
-                            } else if (event.b() == 620) {
-                                String data = event.d().trim();
+                                event.setFloat(eventId);
+                            } else if (event.getFloat() == 620) {
+                                String data = event.getString().trim();
                                 eventData = SpineEventData.createSlowMotion(GameManagerUtility.split(data, "-"));
                                 if (eventData == null) {
                                     continue;
                                 }
                                 eventDataMap.put(eventId, eventData);
-                                event.e(eventId);
+                                event.setFloat(eventId);
                             } else {
                                 continue;
                             }

@@ -51,8 +51,8 @@ public class SpineSkeleton implements SoundCallBack {
 
     public SpineSkeleton(AnimationEventListener animationEventListener, SkeletonResources resources) {
         this(animationEventListener, resources.atlas, resources.skeletonData);
-        skeletonPath = resources.skeletonPath;
-        soundIds = resources.soundIds;
+        skeletonPath = resources.path;
+        soundIds = resources.soundIdsByType;
         eventDataMap = resources.eventDataMap;
         this.resources = resources;
         if (soundIds != null) {
@@ -85,14 +85,14 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     static public void draw(PolygonSpriteBatch batch, com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Skeleton skeleton) {
-        drawSkeleton(batch,skeleton, Point.DEFAULT, false);
+        drawSkeleton(batch,skeleton, Point.ZERO, false);
     }
     /**
      * Position and flip are accepted but not used here; drawing goes straight to the shared
      * renderer.
      */
     static public void drawSkeleton(PolygonSpriteBatch batch, com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Skeleton skeleton, Point position, boolean flip) {
-        sharedRenderer.b(batch, skeleton);
+        sharedRenderer.draw(batch, skeleton);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class SpineSkeleton implements SoundCallBack {
             playCount++;
             if (playCount < loopCount) {
                 // loop again
-                animationState.o(0, animationIndex, false, skeleton);
+                animationState.setAnimation(0, PlatformService.getString(animationIndex), false);
             } else if (playCount == loopCount) {
                 // requested number of plays reached
                 completePending = true;
@@ -129,17 +129,17 @@ public class SpineSkeleton implements SoundCallBack {
      * Events consumed as sound commands are not forwarded to the listener.
      */
     public void onEvent(int soundId,Event event){
-        float validKey = event.b();
+        float validKey = event.getFloat();
         if(handleEventSound( validKey)){
             return;
         }
         if(listener != null){
-            listener.animationEventOfSkeleton(event.c(),validKey,event.d());
+            listener.animationEventOfSkeleton(event.getInt(),validKey,event.getString());
         }
     }
 
     public void applyAnimation() {
-        animationState.c(skeleton);
+        animationState.apply(skeleton);
     }
 
     /**
@@ -190,7 +190,7 @@ public class SpineSkeleton implements SoundCallBack {
                             if(data.command == SpineEventData.Command.PLAY_SOUND && data.loopCount != -1){
                                 // Picks one of the listed sounds at random on each event.
                                 int tempIndex = PlatformService.getRandomInt(data.soundIds.length);
-                                SoundManager.playSound(data.soundIds[tempIndex],volume,false,"ONCE SPINE SOUND from , path: ", this);
+                                SoundManager.playSoundWithTag(data.soundIds[tempIndex],volume,false,"ONCE SPINE SOUND from , path: ", this);
                                 return true;
                             }else if(data.command == SpineEventData.Command.PLAY_SOUND && data.loopCount == -1){
                                 int tempIndex = PlatformService.getRandomInt(data.soundIds.length);
@@ -198,9 +198,9 @@ public class SpineSkeleton implements SoundCallBack {
                                 // A looping sound is restarted only if it is not tracked or has
                                 // stopped, so repeated events do not stack copies.
                                 if(playID == null){
-                                    SoundManager.playSound(data.soundIds[tempIndex],volume,true, null, this);
+                                    SoundManager.playSound(data.soundIds[tempIndex],volume,true, this);
                                 }else if (!SoundManager.isSoundPlaying(data.soundIds[tempIndex],playID)){
-                                    SoundManager.playSound(data.soundIds[tempIndex],volume,true, null, this);
+                                    SoundManager.playSound(data.soundIds[tempIndex],volume,true, this);
                                 }
                                 return true;
                             }
@@ -220,31 +220,31 @@ public class SpineSkeleton implements SoundCallBack {
         this.atlas = atlas;
 
         skeleton = new com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Skeleton(skeletonData);
-        skeleton. n(true);
-        stateData = new com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationStateData(skeleton.f());
+        skeleton.setScaleY(-1);
+        stateData = new com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationStateData(skeleton.getData());
         animationState = new com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState(stateData);
-        animationState.a(new com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState.AnimationStateListener() {
-            public void a(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState.TrackEntry trackEntry) {
+        animationState.addListener(new com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState.AnimationStateListener() {
+            public void start(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState.TrackEntry trackEntry) {
             }
-            public void b(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState.TrackEntry trackEntry) {
-            }
-
-            public void c(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState.TrackEntry trackEntry) {
+            public void interrupt(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState.TrackEntry trackEntry) {
             }
 
-            @Override
-            public void d(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState.TrackEntry trackEntry, com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Event event) {
-                SpineSkeleton.this.onEvent(trackEntry.c(),event);
+            public void end(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState.TrackEntry trackEntry) {
             }
 
             @Override
-            public void e(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState.TrackEntry trackEntry) {
+            public void event(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState.TrackEntry trackEntry, com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Event event) {
+                SpineSkeleton.this.onEvent(trackEntry.getTrackIndex(),event);
             }
 
-            public void f(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState.TrackEntry trackEntry) {
-                // The end callback passes the entry's animation field as repeats and -99 as the
+            @Override
+            public void dispose(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState.TrackEntry trackEntry) {
+            }
+
+            public void complete(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState.TrackEntry trackEntry) {
+                // The complete callback passes the id of the entry's animation as repeats and -99 as the
                 // track, which onTrackEnd ignores.
-                SpineSkeleton.this.onTrackEnd(trackEntry.a().e,-99);
+                SpineSkeleton.this.onTrackEnd(PlatformService.registerString(trackEntry.getAnimation().getName()),-99);
             }
 
 
@@ -261,7 +261,7 @@ public class SpineSkeleton implements SoundCallBack {
     public final SkeletonRenderer getRenderer(){
         if (sharedRenderer == null){
             sharedRenderer = new SkeletonRenderer();
-            sharedRenderer.c(false);
+            sharedRenderer.setPremultipliedAlpha(false);
         }
         return sharedRenderer;
     }
@@ -270,11 +270,11 @@ public class SpineSkeleton implements SoundCallBack {
      * Throws if no animation has been set on track 0.
      */
     public float getTrackTime() {
-        com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState.TrackEntry trackEntry = animationState.m(0);
+        com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
         if(trackEntry == null){
             throw new RuntimeException("Set animation needs to be called before getting time");
         }
-        return trackEntry.b();
+        return trackEntry.getTrackTime();
     }
 
 
@@ -294,7 +294,7 @@ public class SpineSkeleton implements SoundCallBack {
         try {
             finished = false;
             if(animationState != null  && skeleton != null)
-                animationState.o(0, animationIndex, loopCount==-1, skeleton);
+                animationState.setAnimation(0, PlatformService.getString(animationIndex), loopCount==-1);
         } catch (IllegalArgumentException e) {
             // A missing animation is logged and leaves the previous state on the track.
             Debug.log("ANIM: " + PlatformService.getString(animationIndex) + " NOT FOUND IN entity: "+" , skeleton path: "+this.skeletonPath);
@@ -322,7 +322,7 @@ public class SpineSkeleton implements SoundCallBack {
      */
     public void update() {
         if (this.updateBones) {
-            skeleton.D();
+            skeleton.updateWorldTransform();
         }
         advanceTime();
         applyAnimation();
@@ -338,7 +338,7 @@ public class SpineSkeleton implements SoundCallBack {
 
     public void advanceTime() {
         //Change time scale with speed scale
-        animationState.t(timeScale * 0.016666668f * speedScale);
+        animationState.update(timeScale * 0.016666668f * speedScale);
     }
 
 }

@@ -35,34 +35,34 @@ public class CollisionSpine {
     }
 
     public float getWidth(){
-        return bounds.f();
+        return bounds.getWidth();
     }
 
     public float getHeight(){
-        return bounds.h();
+        return bounds.getHeight();
     }
 
     public float getX(){
-        return  bounds.g();
+        return  bounds.getMinX();
     }
 
     public float getY(){
-        return bounds.e();
+        return bounds.getMinY();
     }
 
     public String hitTestName(float x,float y){
 
         // The cheap bounding-box check runs before the per-polygon search.
-        if(bounds.b(x, y)){
-            Attachment attachment = bounds.c(x, y);
+        if(bounds.aabbContainsPoint(x, y)){
+            Attachment attachment = bounds.containsPoint(x, y);
             if(attachment!=null)
-                return attachment.e();
+                return attachment.getName();
         }
         // A miss returns an empty string, not null.
         return "";
     }
     public boolean hitTest(float x,float y){
-        return bounds.b(x, y) && bounds.c(x, y)!=null;
+        return bounds.aabbContainsPoint(x, y) && bounds.containsPoint(x, y)!=null;
     }
 
     public void drawDebug(PolygonSpriteBatch sb,Point camera){
@@ -71,16 +71,16 @@ public class CollisionSpine {
         if(!Debug.enabled)
             return;
 
-        Array polygons = bounds.i();
+        Array polygons = bounds.getPolygons();
         for (int i = 0; i < polygons.size; i++) {
             FloatArray polygon = (FloatArray) polygons.get(i);
             float vertices[] = polygon.items;
-            Color c = Color.E;
-            Bitmap.drawPolygon(sb, vertices, 3, polygon.size /  2, (int) (255 * c.r), (int) (255 * c.g), (int) (255 * c.b), (int) (255 * c.a), -camera.x, -camera.y);
+            Color c = Color.RED;
+            Bitmap.drawPolyline(sb, vertices, 3, polygon.size /  2, (int) (255 * c.r), (int) (255 * c.g), (int) (255 * c.b), (int) (255 * c.a), -camera.x, -camera.y);
         }
     }
 
     public void update(){
-        bounds.j(skeleton, true);
+        bounds.update(skeleton, true);
     }
 }

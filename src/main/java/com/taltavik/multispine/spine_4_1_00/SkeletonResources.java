@@ -30,7 +30,7 @@ public class SkeletonResources {
     }
 
     public final void load(String path, float scale, boolean isJson, boolean loadcallback) {
-        Debug.printTagged("LOADING: " + path, Debug.DEFAULT_TAG);
+        Debug.log("LOADING: " + path);
         // A trailing slash is added so files resolve as path + "skeleton.*". For example "a/b"
         // becomes "a/b/skeleton.atlas".
         if (!path.endsWith("/")) {
@@ -38,20 +38,20 @@ public class SkeletonResources {
         }
         // A zero scale is only logged, and loading continues.
         if (scale == 0) {
-            Debug.print("Scale is 0 for skeleton :" + path);
+            Debug.log("Scale is 0 for skeleton :" + path);
         }
         String skeletonName = path + "skeleton";
         atlas = Bitmap.loadAtlas(skeletonName + ".atlas");
         // JSON and binary data share the same atlas and scale.
         if (isJson) {
             SkeletonJson json = new SkeletonJson(atlas);
-            json.a(scale);
-            SkeletonData jsonData = json.f(AssetsBundleManager.getBundleFile(skeletonName + ".json"));
+            json.setScale(scale);
+            SkeletonData jsonData = json.readSkeletonData(AssetsBundleManager.getBundleFile(skeletonName + ".json"));
             skeletonData = jsonData;
         } else {
             SkeletonBinary binary = new SkeletonBinary(atlas);
-            binary.a(scale);
-            SkeletonData binaryData = binary.g(AssetsBundleManager.getBundleFile(skeletonName + ".skel"));
+            binary.setScale(scale);
+            SkeletonData binaryData = binary.readSkeletonData(AssetsBundleManager.getBundleFile(skeletonName + ".skel"));
             skeletonData = binaryData;
         }
         parseEvents(skeletonName, loadcallback);
@@ -72,23 +72,23 @@ public class SkeletonResources {
         int[][] continuePlayingTriggers = new int[0][];
 
         float spineEventKeysStart = 2000;
-        Array<Animation> animations = skeletonData.i();
+        Array<Animation> animations = skeletonData.getAnimations();
         for (int i = 0; i < animations.size; i++) {
             Animation animation = animations.get(i);
-            Array timelines = animation.b();
+            Array timelines = animation.getTimelines();
             for (int j = 0; j < timelines.size; j++) {
                 if (timelines.get(j) instanceof Animation.EventTimeline) {
                     Animation.EventTimeline eventTimeline = (Animation.EventTimeline) timelines.get(j);
 
-                    for (int k = 0; k < eventTimeline.h().length; k++) {
-                        Event event = eventTimeline.h()[k];
+                    for (int k = 0; k < eventTimeline.getEvents().length; k++) {
+                        Event event = eventTimeline.getEvents()[k];
                         // Trail-effect events are skipped before any id check.
-                        if (event.d().contains("trailEffect")) {
+                        if (event.getString().contains("trailEffect")) {
                             continue;
                         }
                         //parsing custom sound
-                        if (loadcallback && event.b() == 555) {
-                            String[] params = GameManagerUtility.splitByDelimiter(event.d(), "|");
+                        if (loadcallback && event.getFloat() == 555) {
+                            String[] params = GameManagerUtility.splitByDelimiter(event.getString(), "|");
                             SpineEventData eventData = SpineEventData.parseSound(params, skeletonName, animation);
                             if (eventData != null) {
                                 // A loop mode of -1 means it comes from the third parameter, so
@@ -108,42 +108,42 @@ public class SkeletonResources {
                                 // The same key goes in the map and on the event, so the event can
                                 // find its data later.
                                 eventDataMap.put(spineEventKeysStart, eventData);
-                                event.e(spineEventKeysStart);
+                                event.setFloat(spineEventKeysStart);
                             } else
                                 continue;
-                        } else if (loadcallback && event.b() == 556) {
-                            SpineEventData eventData = SpineEventData.parseStopSound(event.d().trim());
+                        } else if (loadcallback && event.getFloat() == 556) {
+                            SpineEventData eventData = SpineEventData.parseStopSound(event.getString().trim());
                             if (eventData != null) {
                                 eventDataMap.put(spineEventKeysStart, eventData);
-                                event.e(spineEventKeysStart);
+                                event.setFloat(spineEventKeysStart);
                             } else
                                 continue;
-                        } else if (event.c() == 6000) { //start vfx event
-                            String vfxDetails = event.d().trim();
-                            Debug.print("parsing: particle start event: " + vfxDetails + ", anim: " + animation + ", path: " + skeletonName);
+                        } else if (event.getInt() == 6000) { //start vfx event
+                            String vfxDetails = event.getString().trim();
+                            Debug.log("parsing: particle start event: " + vfxDetails + ", anim: " + animation + ", path: " + skeletonName);
                             String[] props = GameManagerUtility.split(vfxDetails, ",");
-                            SpineEventData eventData = SpineEventData.parseVfx(vfxDetails, props, skeletonName, animation, skeletonData.l());
+                            SpineEventData eventData = SpineEventData.parseVfx(vfxDetails, props, skeletonName, animation, skeletonData.getName());
                             if (eventData != null) {
                                 eventDataMap.put(spineEventKeysStart, eventData);
-                                event.e(spineEventKeysStart);
+                                event.setFloat(spineEventKeysStart);
                             } else
                                 continue;
-                        } else if (event.c() == 6001) { //stop vfx event
-                            String vfxDetails = event.d().trim();
+                        } else if (event.getInt() == 6001) { //stop vfx event
+                            String vfxDetails = event.getString().trim();
                             String[] props = GameManagerUtility.split(vfxDetails, ",");
                             SpineEventData eventData = SpineEventData.parseStopVfx(props);
                             if (eventData != null) {
                                 eventDataMap.put(spineEventKeysStart, eventData);
-                                event.e(spineEventKeysStart);
+                                event.setFloat(spineEventKeysStart);
                             } else
                                 continue;
-                        } else if (event.b() == 620) { // slow motion event
-                            String slowMoEventDatails = event.d().trim();
+                        } else if (event.getFloat() == 620) { // slow motion event
+                            String slowMoEventDatails = event.getString().trim();
                             String[] parameters = GameManagerUtility.split(slowMoEventDatails, "-");
                             SpineEventData eventData = SpineEventData.parseSlowMotion(parameters);
                             if (eventData != null) {
                                 eventDataMap.put(spineEventKeysStart, eventData);
-                                event.e(spineEventKeysStart);
+                                event.setFloat(spineEventKeysStart);
                             } else
                                 continue;
                         } else {

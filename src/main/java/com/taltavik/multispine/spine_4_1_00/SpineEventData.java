@@ -94,7 +94,7 @@ public class SpineEventData {
 
             // One path can name several variants. Every variant is loaded now, and one is picked
             // at play time.
-            String[] soundFileNames = GameManagerUtility.parseNames(soundFileName);
+            String[] soundFileNames = GameManagerUtility.expandSemicolonRange(soundFileName);
 
             int[] tempStringIds = new int[soundFileNames.length];
 
@@ -105,7 +105,7 @@ public class SpineEventData {
                 // The id is taken from the full ".ogg" path. parseStopSound builds its ids the
                 // same way so that stop events match play events.
                 String tempPath = parentSoundPath + soundFileNames[i] + ".ogg";
-                int soundId = PlatformService.getIdForString(tempPath);
+                int soundId = PlatformService.registerString(tempPath);
                 Debug.log("Loading Sound : " + tempPath + " from " + textureAtlas + ", anim: " + animation);
                 SoundManager.loadSound(soundId, tempPath);
                 tempStringIds[i] = soundId;
@@ -185,7 +185,7 @@ public class SpineEventData {
                 String numberPart = vfxName.substring(vfxName.indexOf("-") - 1);
                 String textPart = vfxName.substring(0, vfxName.indexOf("-") - 1);
 
-                String parts[] = GameManagerUtility.splitString(numberPart, "-");
+                String parts[] = GameManagerUtility.splitByDelimiter(numberPart, "-");
 
                 int min = Integer.parseInt(parts[0]);
                 int max = Integer.parseInt(parts[1]);
@@ -315,7 +315,7 @@ public class SpineEventData {
         String soundFileName = path.substring(pathStartIndex + 1, pathEndIndex);
         String parentSoundPath = path.substring(0, pathStartIndex + 1);
 
-        String[] soundFileNames = GameManagerUtility.parseNames(soundFileName);
+        String[] soundFileNames = GameManagerUtility.expandSemicolonRange(soundFileName);
 
         int[] tempStringIds = new int[soundFileNames.length];
 
@@ -328,7 +328,7 @@ public class SpineEventData {
 
             for (int i = 0; i < soundFileNames.length; i++) {
                 String tempPath = parentSoundPath + soundFileNames[i] + ".ogg";
-                tempStringIds[i] = PlatformService.getIdForString(tempPath);
+                tempStringIds[i] = PlatformService.registerString(tempPath);
             }
 
             spineEventData.soundIds = tempStringIds;

@@ -62,40 +62,40 @@ public class SpineSkeleton implements SoundCallBack {
         this.atlas = atlas;
 
         skeleton = new Skeleton(skeletonData);
-        skeleton.q(true);
+        skeleton.setScaleY(-1);
 
-        animationStateData = new AnimationStateData(skeleton.i());
+        animationStateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(animationStateData);
-        animationState.a(new AnimationState.AnimationStateListener() {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void a(AnimationState.TrackEntry entry) {
+            public void start(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void b(AnimationState.TrackEntry entry, Event event) {
+            public void event(AnimationState.TrackEntry entry, Event event) {
                 // Every animation event goes through onAnimationEvent. The completion callback
                 // goes through onAnimationEnd with a track index of -99.
-                onAnimationEvent(entry.c(), event);
+                onAnimationEvent(entry.getTrackIndex(), event);
             }
 
             @Override
-            public void c(AnimationState.TrackEntry entry) {
-                onAnimationEnd(entry.a().e, -99);
+            public void complete(AnimationState.TrackEntry entry) {
+                onAnimationEnd(PlatformService.registerString(entry.getAnimation().getName()), -99);
             }
 
             @Override
-            public void d(AnimationState.TrackEntry entry) {
-
-            }
-
-            @Override
-            public void e(AnimationState.TrackEntry entry) {
+            public void interrupt(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void f(AnimationState.TrackEntry entry) {
+            public void end(AnimationState.TrackEntry entry) {
+
+            }
+
+            @Override
+            public void dispose(AnimationState.TrackEntry entry) {
 
             }
         });
@@ -112,8 +112,8 @@ public class SpineSkeleton implements SoundCallBack {
     public SpineSkeleton(AnimationEventListener listener, SkeletonResources resources) {
         this(listener, resources.atlas, resources.skeletonData);
         this.skeletonPath = resources.path;
-        this.soundEvents = resources.soundEvents;
-        this.eventData = resources.eventData;
+        this.soundEvents = resources.triggerIndices;
+        this.eventData = resources.eventDataMap;
         this.resources = resources;
 
         if (soundEvents != null) {
@@ -127,7 +127,7 @@ public class SpineSkeleton implements SoundCallBack {
      */
     public void update() {
         if (autoUpdate)
-            this.skeleton.G();
+            this.skeleton.updateWorldTransform();
         advanceTime();
         applyAnimation();
 
@@ -148,7 +148,7 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public static void draw(PolygonSpriteBatch polygonSpriteBatch, Skeleton skeleton) {
-        sharedRenderer.a(polygonSpriteBatch, skeleton);
+        sharedRenderer.draw(polygonSpriteBatch, skeleton);
     }
 
     /**
@@ -179,7 +179,7 @@ public class SpineSkeleton implements SoundCallBack {
         // completion for the next update.
         if (ended == animationId) {
             if (++loopCounter < repeatCount) {
-                animationState.o(0, animationId, false);
+                animationState.setAnimation(0, PlatformService.getString(animationId), false);
             } else if (loopCounter == repeatCount) {
                 pendingComplete = true;
                 trackComplete = true;
@@ -190,7 +190,7 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public void onAnimationEvent(int trackIndex, Event event) {
-        float probablySoundEventId = event.b();
+        float probablySoundEventId = event.getFloat();
 
         // These event values are ignored
         if (probablySoundEventId == 783)
@@ -213,11 +213,11 @@ public class SpineSkeleton implements SoundCallBack {
             return;
 
         if (listener != null)
-            listener.animationEventOfSkeleton(event.c(), probablySoundEventId, event.d());
+            listener.animationEventOfSkeleton(event.getInt(), probablySoundEventId, event.getString());
     }
 
     public void applyAnimation() {
-        animationState.c(skeleton);
+        animationState.apply(skeleton);
     }
 
     /**
@@ -251,21 +251,21 @@ public class SpineSkeleton implements SoundCallBack {
             if (!soundEnabled)
                 return true;
 
-            if (spineEventData.playChance != 1 && PlatformService.randomFloat(0f, 1f) > spineEventData.playChance )
+            if (spineEventData.playChance != 1 && PlatformService.randomInRange(0f, 1f) > spineEventData.playChance )
                 return true;
 
             // randomOnce always uses the first id. Otherwise one variant is chosen uniformly each
             // time.
-            int randomId = spineEventData.randomOnce ? 0 : PlatformService.randomInt(spineEventData.soundIds.length);
+            int randomId = spineEventData.randomOnce ? 0 : PlatformService.getRandomInt(spineEventData.soundIds.length);
             int soundId = spineEventData.soundIds[randomId];
             if (spineEventData.loopMode == 1) {
-                SoundManager.playSound(soundId, spineEventData.volume, false, "ONCE SPINE SOUND from " + skeletonPath + ", path: ", this);
+                SoundManager.playSoundWithTag(soundId, spineEventData.volume, false, "ONCE SPINE SOUND from " + skeletonPath + ", path: ", this);
             } else if (spineEventData.loopMode == -1) {
                 // A looping sound is started only if its last instance is missing or has finished,
                 // so repeated events never stack loops.
                 Long oldInstance = (Long) soundInstances.get(soundId);
-                if (oldInstance == null || !SoundManager.isPlaying(soundId, oldInstance)) {
-                    SoundManager.playSound(soundId, spineEventData.volume, true, null, this);
+                if (oldInstance == null || !SoundManager.isSoundPlaying(soundId, oldInstance)) {
+                    SoundManager.playSound(soundId, spineEventData.volume, true, this);
                 } else {
                     return true;
                 }
@@ -290,7 +290,7 @@ public class SpineSkeleton implements SoundCallBack {
     public final SkeletonRenderer getSharedRenderer() {
         if (sharedRenderer == null) {
             sharedRenderer = new SkeletonRenderer();
-            sharedRenderer.b(false);
+            sharedRenderer.setPremultipliedAlpha(false);
         }
 
         return sharedRenderer;
@@ -300,12 +300,12 @@ public class SpineSkeleton implements SoundCallBack {
      * Throws if no animation has been set on track 0.
      */
     public float getAnimationTime() {
-        AnimationState.TrackEntry entry = animationState.m(0);
+        AnimationState.TrackEntry entry = animationState.getCurrent(0);
 
         if (entry == null)
             throw new RuntimeException("Set animation needs to be called before getting time");
 
-        return entry.b();
+        return entry.getAnimationTime();
     }
 
     public void onAnimationInterrupted(int animationIDCurrent, int animationIDNext) {
@@ -346,10 +346,10 @@ public class SpineSkeleton implements SoundCallBack {
             trackComplete = false;
             // An unknown id throws IllegalArgumentException. That is caught and recorded in
             // animationNotFound, and the previous track state is kept.
-            animationState.o(0, animationId, loopCount == -1);
+            animationState.setAnimation(0, PlatformService.getString(animationId), loopCount == -1);
         } catch (IllegalArgumentException e) {
             animationNotFound = true;
-            Debug.log("ANIM: " + PlatformService.getStringForId(animationId) + " NOT FOUND" + "  , skeleton path: " + skeletonPath);
+            Debug.log("ANIM: " + PlatformService.getString(animationId) + " NOT FOUND" + "  , skeleton path: " + skeletonPath);
         }
 
     }
@@ -359,7 +359,7 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public void setAnimationByName(String animationName, boolean loop) {
-        setAnimationWithLoop(PlatformService.getIdForString(animationName), loop);
+        setAnimationWithLoop(PlatformService.registerString(animationName), loop);
     }
 
     public void setListener(AnimationEventListener listener) {
@@ -371,11 +371,11 @@ public class SpineSkeleton implements SoundCallBack {
 
     public final boolean handleSoundEvent(Event event) {
         if (soundEvents != null && soundInstances != null && eventData != null && soundEvents != null && soundInstances != null) {
-            if (event.b() != 0) {
-                String eventDataName = event.d();
-                int index = event.c();
+            if (event.getFloat() != 0) {
+                String eventDataName = event.getString();
+                int index = event.getInt();
 
-                boolean handled = playSoundEvent(index, event.b(), eventDataName);
+                boolean handled = playSoundEvent(index, event.getFloat(), eventDataName);
                 return handled;
             }
         }
@@ -388,7 +388,7 @@ public class SpineSkeleton implements SoundCallBack {
         // timeScale and animationSpeed.
         float delta = 1 / 60f;
 
-        animationState.t(delta * timeScale * animationSpeed);
+        animationState.update(delta * timeScale * animationSpeed);
 
     }
 

@@ -26,7 +26,7 @@ public class ProgressSpiner {
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         // Replaces the indeterminate drawable with a circular one.
-        AndroidLauncher.progressBar.setIndeterminateDrawable(new CircularProgressDrawable.Builder(appContext).i(1f).h(12f).a());
+        AndroidLauncher.progressBar.setIndeterminateDrawable(new CircularProgressDrawable.Builder(appContext).sweepSpeed(1f).strokeWidth(12f).build());
 
 
     }

@@ -152,7 +152,7 @@ public class BitmapTrail {
 
         }
 
-        float color = Color.e.k();
+        float color = Color.WHITE.k();
         for (int i = 0; i < pointCount - 1; i++) {
             float rotation = 90f+(float) Utility.angleBetweenPoints(points[i], points[i+1]);
 
@@ -203,8 +203,8 @@ public class BitmapTrail {
 
         if (pointCount < 10) {
             if (bone != null) {
-                origin.x = bone.o();
-                origin.y = bone.p();
+                origin.x = bone.getWorldX();
+                origin.y = bone.getWorldY();
             } else {
                 origin.x = entity.position.x;
                 origin.y = entity.position.y;
@@ -236,8 +236,8 @@ public class BitmapTrail {
             }
         } else {
             if (bone != null) {
-                origin.x = bone.o();
-                origin.y = bone.p();
+                origin.x = bone.getWorldX();
+                origin.y = bone.getWorldY();
             } else {
                 origin.x = entity.position.x;
                 origin.y = entity.position.y;

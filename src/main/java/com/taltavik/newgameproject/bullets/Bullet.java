@@ -64,7 +64,7 @@ import java.util.Iterator;
 
 /**
  * Base for every pooled projectile. type 1 is treated as a player bullet: it gets score,
- * bulletRemoveRect culling and Player.globalDeltaTime. type 2 is treated as an enemy bullet: it
+ * bulletRemoveRect culling and Player.playerDeltaTime. type 2 is treated as an enemy bullet: it
  * gets damage forced to 1, objectRemoveRect culling and its own delta time. Subclasses supply
  * movement, painting and hit reactions through the abstract hooks.
  */
@@ -155,6 +155,15 @@ public abstract class Bullet extends GameObject {
     public VFXData secondaryImpactVFX;
     public boolean isHomeEffectActive;
     public Player ownerPlayer;
+    /**
+     * Subclasses that move along a circle or an arc keep their current angle here, in degrees.
+     */
+    public float extraDamageRate;
+    /**
+     * Set from the config's destroyable flag or the spawn data; picks the destroyable collision
+     * layer.
+     */
+    public boolean lockedToOwner;
     public boolean canReflect;
     public boolean hasPersistentTail;
     public boolean hasHitTarget;
@@ -937,7 +946,7 @@ public abstract class Bullet extends GameObject {
                 Bone bone = this.boneAttachment;
                 // Scales the effect by the attached bone's scale when there is one, otherwise by
                 // 1.
-                float boneScale = bone != null ? bone.i() : 1.0f;
+                float boneScale = bone != null ? bone.getScaleX() : 1.0f;
                 float rotation = this.impactAngle;
                 if (rotation == -999.0f) {
                     rotation = Utility.angleDegrees(this.velocity.x, -this.velocity.y) + 90.0f;
@@ -977,24 +986,24 @@ public abstract class Bullet extends GameObject {
         this.isGUIEntity = !(GameManager.currentView.viewId == 500 || GameManager.currentView.viewId == 524);
         applyTypeDamageModifier();
         if (this.usesJetParticles && bulletData != null && bulletData.imageName != null && Game.loadingLevel) {
-            Bone b = this.animation.skeleton.skeleton.b("jet");
+            Bone b = this.animation.skeleton.skeleton.findBone("jet");
             this.jetBone = b;
             if (b == null) {
-                this.jetBone = this.animation.skeleton.skeleton.k();
+                this.jetBone = this.animation.skeleton.skeleton.getRootBone();
             }
             // In water levels, effectName replaces imageName as the particle source.
-            ParticleFX create2 = ParticleFX.create2(ViewGameplay.instance.getLevelInfo().environmentType == 2 ? bulletData.effectName : bulletData.imageName, this.jetBone.o(), this.jetBone.p(), true, -1, 0.0f, this.jetBone.i() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            ParticleFX create2 = ParticleFX.create2(ViewGameplay.instance.getLevelInfo().environmentType == 2 ? bulletData.effectName : bulletData.imageName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.jetParticleFX = create2;
             create2.drawOrder = this.drawOrder + 0.001f;
         } else if (bulletData != null && bulletData.animationName != null && Game.loadingLevel) {
-            Bone b2 = this.animation.skeleton.skeleton.b("jet");
+            Bone b2 = this.animation.skeleton.skeleton.findBone("jet");
             this.jetBone = b2;
             if (b2 == null) {
-                this.jetBone = this.animation.skeleton.skeleton.k();
+                this.jetBone = this.animation.skeleton.skeleton.getRootBone();
             }
             // In water levels this path reads soundName as the particle source in place of
             // animationName.
-            ParticleFX create22 = ParticleFX.create2(ViewGameplay.instance.getLevelInfo().environmentType == 2 ? bulletData.soundName : bulletData.animationName, this.jetBone.o(), this.jetBone.p(), true, -1, 0.0f, this.jetBone.i() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            ParticleFX create22 = ParticleFX.create2(ViewGameplay.instance.getLevelInfo().environmentType == 2 ? bulletData.soundName : bulletData.animationName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.jetParticleFX = create22;
             create22.drawOrder = this.drawOrder + 0.001f;
         }
@@ -1393,8 +1402,8 @@ public abstract class Bullet extends GameObject {
     public Point getSpawnPosition() {
         Point point = this.boneOffsetPoint;
         if (point != null) {
-            point.x = this.boneAttachment.o();
-            this.boneOffsetPoint.y = this.boneAttachment.p();
+            point.x = this.boneAttachment.getWorldX();
+            this.boneOffsetPoint.y = this.boneAttachment.getWorldY();
         }
         return this.position;
     }
@@ -1488,7 +1497,7 @@ public abstract class Bullet extends GameObject {
         if (this.type == 2) {
             super.setDeltaTime(f);
         } else {
-            super.setDeltaTime(Player.globalDeltaTime);
+            super.setDeltaTime(Player.playerDeltaTime);
         }
     }
 
@@ -1554,11 +1563,11 @@ public abstract class Bullet extends GameObject {
         this.boneOffsetPoint = new Point();
         if (missileImpactAnimIds == null) {
             missileImpactAnimIds = new DictionaryKeyValue();
-            Iterator it = BitmapCacher.enemyBulletsSkeleton.skeletonData.m().iterator();
+            Iterator it = BitmapCacher.enemyBulletsSkeleton.skeletonData.getEvents().iterator();
             while (it.hasNext()) {
                 EventData eventData = (EventData) it.next();
-                if (eventData.c().equals("missleImpact")) {
-                    String[] splitString = Utility.splitString(eventData.d(), ",");
+                if (eventData.getName().equals("missleImpact")) {
+                    String[] splitString = Utility.splitString(eventData.getString(), ",");
                     for (int i3 = 0; i3 < splitString.length; i3++) {
                         Debug.logInfo("missile: " + splitString[i3]);
                         missileImpactAnimIds.put(PlatformService.hashString(splitString[i3]), 1);
@@ -1569,11 +1578,11 @@ public abstract class Bullet extends GameObject {
         }
         if (vibrationAnimIds == null) {
             vibrationAnimIds = new DictionaryKeyValue();
-            Iterator it2 = BitmapCacher.enemyBulletsSkeleton.skeletonData.m().iterator();
+            Iterator it2 = BitmapCacher.enemyBulletsSkeleton.skeletonData.getEvents().iterator();
             while (it2.hasNext()) {
                 EventData eventData2 = (EventData) it2.next();
-                if (eventData2.c().equals("vibrationList")) {
-                    String[] splitString2 = Utility.splitString(eventData2.d(), ",");
+                if (eventData2.getName().equals("vibrationList")) {
+                    String[] splitString2 = Utility.splitString(eventData2.getString(), ",");
                     for (int i4 = 0; i4 < splitString2.length; i4++) {
                         Debug.logInfo("vibrationList: " + splitString2[i4]);
                         vibrationAnimIds.put(PlatformService.hashString(splitString2[i4]), 1);
@@ -1584,11 +1593,11 @@ public abstract class Bullet extends GameObject {
         }
         if (energyBallAnimIds == null) {
             energyBallAnimIds = new DictionaryKeyValue();
-            Iterator it3 = BitmapCacher.additiveVfxSkeleton.skeletonData.m().iterator();
+            Iterator it3 = BitmapCacher.additiveVfxSkeleton.skeletonData.getEvents().iterator();
             while (it3.hasNext()) {
                 EventData eventData3 = (EventData) it3.next();
-                if (eventData3.c().equals("energyBall")) {
-                    String[] splitString3 = Utility.splitString(eventData3.d(), ",");
+                if (eventData3.getName().equals("energyBall")) {
+                    String[] splitString3 = Utility.splitString(eventData3.getString(), ",");
                     for (int i5 = 0; i5 < splitString3.length; i5++) {
                         energyBallAnimIds.put(PlatformService.hashString(splitString3[i5]), 1);
                     }

@@ -39,10 +39,10 @@ public class BulletTrailPool {
         // Also registers atlas regions whose names contain "animated" as animation paths.
         for (int i = 0; i < Bitmap.atlasesByPath.keys().length; i++) {
             TextureAtlas textureAtlas = Bitmap.atlasesByPath.get(Bitmap.atlasesByPath.keys()[i]);
-            for (int j = 0; j < textureAtlas.k().b; j++) {
-                TextureAtlas.AtlasRegion animationNames = textureAtlas.k().get(j);
-                if (animationNames.i.contains("animated")) {
-                    arrayList.add("Images/trails/" + animationNames.i);
+            for (int j = 0; j < textureAtlas.getRegions().size; j++) {
+                TextureAtlas.AtlasRegion animationNames = textureAtlas.getRegions().get(j);
+                if (animationNames.name.contains("animated")) {
+                    arrayList.add("Images/trails/" + animationNames.name);
                 }
             }
         }
@@ -75,11 +75,11 @@ public class BulletTrailPool {
      * Recursively collects paths of files whose names contain "png".
      */
     public static void collectPngFiles(FileHandle directory, ArrayList<String> output) {
-        for (FileHandle file : directory.o()) {
-            if (file.m()) {
+        for (FileHandle file : directory.list()) {
+            if (file.isDirectory()) {
                 collectPngFiles(file, output);
-            } else if (file.k().contains("png")) {
-                output.add(file.v());
+            } else if (file.extension().contains("png")) {
+                output.add(file.path());
             }
         }
     }
@@ -87,10 +87,10 @@ public class BulletTrailPool {
     public static boolean collectFromFolder(String folder, ArrayList<String> output) {
         // Prefers an extracted bundle copy of the folder when it exists, else reads the packaged
         // folder.
-        if (Gdx.e.i("assets_bundles_extracted/" + folder).j()) {
-            collectPngFiles(Gdx.e.i("assets_bundles_extracted/" + folder), output);
+        if (Gdx.files.local("assets_bundles_extracted/" + folder).exists()) {
+            collectPngFiles(Gdx.files.local("assets_bundles_extracted/" + folder), output);
         } else {
-            collectPngFiles(Gdx.e.a(folder), output);
+            collectPngFiles(Gdx.files.internal(folder), output);
         }
         // Always returns false regardless of what was found.
         return false;

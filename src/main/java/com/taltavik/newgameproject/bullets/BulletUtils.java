@@ -19,8 +19,8 @@ public class BulletUtils {
         float targetY = targetEntity.position.y;
 
         if (targetEntity.targetBoneChaserBullet != null) {
-            targetX = targetEntity.targetBoneChaserBullet.o();
-            targetY = targetEntity.targetBoneChaserBullet.p();
+            targetX = targetEntity.targetBoneChaserBullet.getWorldX();
+            targetY = targetEntity.targetBoneChaserBullet.getWorldY();
         }
 
         float angleToTarget = (float) Utility.negatedAngle(targetX, targetY, b.position.x, b.position.y);

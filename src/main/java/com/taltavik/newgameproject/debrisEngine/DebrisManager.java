@@ -43,10 +43,10 @@ public class DebrisManager {
 
             // The debris image path replaces "skeleton" with "debris/" in the skeleton path, then
             // appends the name of the bone's attachment.
-            String path = animation.skeleton.skeletonPath.replace("skeleton", "debris/")+animation.skeleton.skeleton.l(bone.f().c()).b().a();
+            String path = animation.skeleton.skeletonPath.replace("skeleton", "debris/")+animation.skeleton.skeleton.findSlot(bone.getData().getName()).getAttachment().getName();
             // One shared BulletData is reused for every spawn, so Debris must copy the values out
             // in applyBulletData.
-            bulletData.setBasicMotion(bone.o(), bone.p(), randomOffset(), randomOffset(), bone.i(), bone.j(), bone.l());
+            bulletData.setBasicMotion(bone.getWorldX(), bone.getWorldY(), randomOffset(), randomOffset(), bone.getScaleX(), bone.getScaleY(), bone.getWorldRotationX());
             Debris.spawn(path, bulletData);
 
         }

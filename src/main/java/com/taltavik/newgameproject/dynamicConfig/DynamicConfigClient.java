@@ -78,7 +78,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     }
 
     public static boolean handleTouchPressed(int x, int y) {
-        if (Game.isPaused)
+        if (Game.paused)
             return false;
 
         if (GameManager.currentView != null && GameManager.currentView.getPopups().size() >= 1)
@@ -93,7 +93,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                 isCheckingClients = true;
                 // First client that consumes the touch wins; later clients never see it, so list
                 // order decides priority for overlapping offers.
-                if (client.onTouchDown(x, y)) {
+                if (client.onTouch(x, y)) {
                     isCheckingClients = false;
                     return true;
                 }
@@ -107,7 +107,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     }
 
     public static boolean hitTestClients(int x, int y) {
-        if (Game.isPaused)
+        if (Game.paused)
             return false;
 
         if (GameManager.currentView != null && GameManager.currentView.getPopups().size() >= 1)
@@ -116,7 +116,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         Iterator<DynamicIAPClient> it = activeClients.iterator();
         while (it.hasNext()) {
             DynamicIAPClient client = it.next();
-            if (client.hitTest(x, y)) {
+            if (client.canHandleTouch(x, y)) {
                 return true;
             }
         }
@@ -124,7 +124,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     }
 
     public static void renderClients(PolygonSpriteBatch polygonSpriteBatch) {
-        if (Game.isPaused || isPaused)
+        if (Game.paused || isPaused)
             return;
 
         if (GameManager.currentView != null && GameManager.currentView.getPopups().size() >= 1)
@@ -142,14 +142,14 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         while (it.hasNext()) {
             DynamicIAPClient client = it.next();
             DynamicIAPClient.renderState.reset();
-            client.paint(polygonSpriteBatch);
+            client.paintPopup(polygonSpriteBatch);
         }
 
         Iterator<DynamicIAPClient> it2 = activeClients.iterator();
         while (it2.hasNext()) {
             DynamicIAPClient client = it2.next();
             DynamicIAPClient.renderState.reset();
-            client.paintOverlay(polygonSpriteBatch);
+            client.paintMinimized(polygonSpriteBatch);
         }
     }
 
@@ -173,8 +173,8 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         } else if (productId.equals("remove_ads")) {
             // Ad state is re-read from the IAP manager instead of assumed off, so ads come back
             // only when no ads-removal entitlement remains.
-            Game.adsRemoved = IAPManager.isAdsRemoved();
-            if (!Game.adsRemoved) {
+            Game.adsDisabled = IAPManager.hasRemovedAds();
+            if (!Game.adsDisabled) {
                 AdManager.enableAds();
             }
         }
@@ -197,7 +197,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             return;
         }
         // A scene change clears visible clients and resets products; the list is refilled only
-        // through onProductLoaded, so until then refreshClients returns early on the empty list.
+        // through onProductUpdated, so until then refreshClients returns early on the empty list.
         if (currentSceneId != sceneId) {
             currentSceneId = sceneId;
             activeClients.clear();
@@ -215,7 +215,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         Iterator<DynamicIAPClient> it = activeClients.iterator();
         while (it.hasNext()) {
             DynamicIAPClient client = it.next();
-            client.update();
+            client.updatePopup();
             if (client.getProductAlt(true) != null) {
                 DynamicIAPProduct product = client.getProductAlt(true);
                 if (product.state == DynamicIAPProduct.State.PURCHASED) {
@@ -257,7 +257,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             String str2 = (String) localProductInfo.get(arr[j]);
             grantPurchase(arr[j], str2, true, false);
         }
-        PlayerBagPack.save();
+        PlayerBagPack.saveAmounts();
     }
 
 
@@ -308,7 +308,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             // A subscription only hides ads for this session state; a direct purchase goes through
             // Game.removeAds.
             if (isSubscriptionPurchased) {
-                Game.adsRemoved = true;
+                Game.adsDisabled = true;
                 PromoAdView temp = PromoAdView.instance;
                 if (temp != null)
                     temp.hide();
@@ -380,12 +380,12 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
 
     @Override
-    public void onConfigLoaded(JSONObject obj) {
+    public void onIapPackReceived(JSONObject obj) {
 
     }
 
     @Override
-    public void onProductLoaded(DynamicIAPProduct product, boolean isInitializing) {
+    public void onProductUpdated(DynamicIAPProduct product, boolean isInitializing) {
         try {
             // Known product: reuse its client, keep its show time while open, and add it to the
             // visible list if it should show.
@@ -399,7 +399,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                     // "<productId>_<sceneId>", e.g. "coins_3".
                     Boolean b = (Boolean) impressionFlags.getOrDefault(temp.product.productId + "_" + DynamicConfigManager.activeSceneId, false);
                     if (!b) {
-                        temp.openPopup();
+                        temp.showPopup();
                         impressionFlags.put(temp.product.productId + "_" + DynamicConfigManager.activeSceneId, true);
                     }
                 }
@@ -433,7 +433,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                 if (product.autoOpenScenes.containsKey(DynamicConfigManager.activeSceneId) && product.autoOpenScenes.get(DynamicConfigManager.activeSceneId).equals("true")) {
                     Boolean b = (Boolean) impressionFlags.getOrDefault(newClient.product.productId + "_" + DynamicConfigManager.activeSceneId, false);
                     if (!b) {
-                        newClient.openPopup();
+                        newClient.showPopup();
                         impressionFlags.put(newClient.product.productId + "_" + DynamicConfigManager.activeSceneId, true);
                     }
                 }
@@ -479,7 +479,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     }
 
     @Override
-    public void onPurchaseSuccess(DynamicIAPProduct product, String str) {
+    public void onProductTextChanged(DynamicIAPProduct product, String str) {
         PlatformService.hideLoading();
         if (product != null) {
             Object[] keysArry = clientsByProductId.keys();
@@ -489,7 +489,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                 // cleared; promo animations stop and the promo view is hidden, with a missing view
                 // only logged.
                 if (client.product.productId.equals(product.productId)) {
-                    client.grant(str);
+                    client.grantRewards(str);
                     DynamicIAPClient.isPurchasing = false;
                     PromoAnimationManager.stopAll();
                     try {
@@ -503,7 +503,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     }
 
     @Override
-    public boolean onPurchaseVerified(DynamicIAPProduct product, IAPPurchase ip) {
+    public boolean shouldProcessPurchase(DynamicIAPProduct product, IAPPurchase ip) {
         product.setPurchase(ip);
         PlatformService.hideLoading();
         // Always returns false after storing the purchase on the product.
@@ -511,18 +511,18 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     }
 
     @Override
-    public void onProductsCleared() {
+    public void onConfigReset() {
         // Both the visible list and the id map are emptied, so later loads create new clients.
         activeClients.clear();
         clientsByProductId.clear();
     }
 
     @Override
-    public void onPurchaseFailed(DynamicIAPProduct product) {
+    public void onProductRefreshed(DynamicIAPProduct product) {
         PlatformService.hideLoading();
     }
 
     @Override
-    public void onEvent(String str) {
+    public void onSpotChanged(String str) {
     }
 }

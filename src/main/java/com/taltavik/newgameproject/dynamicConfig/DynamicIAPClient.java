@@ -944,7 +944,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             // The show scale eases toward the target by 10% of the gap each frame, so from 0 to 1
             // it reaches 0.1, then 0.19, then 0.271.
             showProgress = com.taltavik.gamemanager.Utility.lerp(showProgress, targetProgress, 0.1f);
-            skeleton.skeleton.getRootBone().v(showProgress);
+            skeleton.skeleton.getRootBone().setScale(showProgress);
             skeleton.update();
             collision.updateBounds();
         }

@@ -401,12 +401,12 @@ class DynamicSubClient extends DynamicIAPClient {
                 anyShowing = true;
                 SpineSkeleton.drawSkeleton(g, skeleton2.skeleton);
                 if (titleBone != null) {
-                    font.drawStringRotated(g, priceText, titleBone.getWorldX(), titleBone.getWorldY(), priceScale * titleBone.getScaleX(),-titleBone.getWorldRotationX() );
+                    font.drawCentered(g, priceText, titleBone.getWorldX(), titleBone.getWorldY(), priceScale * titleBone.getScaleX(),-titleBone.getWorldRotationX() );
                 }
                 if (timerBone != null) {
                     String temp = formatTimeLeft(product.expireTime);
                     timeLeftText = temp;
-                    if(!timerHidden)font.drawString(g, temp, timerBone.getWorldX() - font.getStringWidth(timeLeftText) * timerBone.getScaleX() * product.timeFontScale / 2, timerBone.getWorldY() - font.getLineHeight() * timerBone.getScaleY() * product.timeFontScale / 2, timerBone.getWorldScaleX() * product.timeFontScale);
+                    if(!timerHidden)font.draw(g, temp, timerBone.getWorldX() - font.measureWidth(timeLeftText) * timerBone.getScaleX() * product.timeFontScale / 2, timerBone.getWorldY() - font.getLineHeight() * timerBone.getScaleY() * product.timeFontScale / 2, timerBone.getWorldScaleX() * product.timeFontScale);
                 }
 
                 for (int i=attachments.size()-1;i>=0;i--) {
@@ -440,7 +440,7 @@ class DynamicSubClient extends DynamicIAPClient {
                 if (minimizedBone != null) {
                     String temp = formatTimeLeft(product.expireTime);
                     timeLeftText = temp;
-                    if(!timerHidden)font.drawString(g, temp, minimizedBone.getWorldX() - font.getStringWidth(timeLeftText) * minimizedBone.getScaleX() * product.iconTimeScale / 2, minimizedBone.getWorldY() - font.getLineHeight() * minimizedBone.getScaleY() * product.iconTimeScale / 2, minimizedBone.getWorldScaleX() * product.iconTimeScale);
+                    if(!timerHidden)font.draw(g, temp, minimizedBone.getWorldX() - font.measureWidth(timeLeftText) * minimizedBone.getScaleX() * product.iconTimeScale / 2, minimizedBone.getWorldY() - font.getLineHeight() * minimizedBone.getScaleY() * product.iconTimeScale / 2, minimizedBone.getWorldScaleX() * product.iconTimeScale);
                 }
 
                 anyShowing = false;
@@ -456,7 +456,7 @@ class DynamicSubClient extends DynamicIAPClient {
     public void updatePopup() {
         if(product.state==DynamicIAPProduct.State.SHOWING) {
             showProgress = targetProgress;
-            skeleton2.skeleton.getRootBone().v(showProgress);
+            skeleton2.skeleton.getRootBone().setScale(showProgress);
             skeleton2.update();
             collision.updateBounds();
         }
@@ -588,21 +588,21 @@ class DynamicSubClient extends DynamicIAPClient {
                 label="BUY";
                 String price = (String) SubscriptionPurchaseManager.subscriptionItems.get(data.skuId);
                 if(price == null){
-                    font.drawStringScaled(g, label, buttonBone.getWorldX() - font.getStringWidth(label) * buttonBone.getScaleX() / 2 *priceScale , buttonBone.getWorldY() - font.getLineHeight() * buttonBone.getScaleY() / 2 *priceScale , buttonBone.getScaleX()*priceScale, buttonBone.getScaleY()*priceScale);
+                    font.drawScaled(g, label, buttonBone.getWorldX() - font.measureWidth(label) * buttonBone.getScaleX() / 2 *priceScale , buttonBone.getWorldY() - font.getLineHeight() * buttonBone.getScaleY() / 2 *priceScale , buttonBone.getScaleX()*priceScale, buttonBone.getScaleY()*priceScale);
                 }else{
                     label=price;
-                    font.drawStringScaled(g, price, buttonBone.getWorldX() - font.getStringWidth(label) * buttonBone.getScaleX() / 2 *priceScale, buttonBone.getWorldY() - font.getLineHeight() * buttonBone.getScaleY() / 2 *priceScale , buttonBone.getScaleX()*priceScale, buttonBone.getScaleY()*priceScale);
+                    font.drawScaled(g, price, buttonBone.getWorldX() - font.measureWidth(label) * buttonBone.getScaleX() / 2 *priceScale, buttonBone.getWorldY() - font.getLineHeight() * buttonBone.getScaleY() / 2 *priceScale , buttonBone.getScaleX()*priceScale, buttonBone.getScaleY()*priceScale);
                 }
             }else{
                 label="ACTIVE";
-                font.drawStringScaled(g, label, buttonBone.getWorldX() - font.getStringWidth(label) * buttonBone.getScaleX() / 2 *priceScale, buttonBone.getWorldY() - font.getLineHeight() * buttonBone.getScaleY() / 2 *priceScale , buttonBone.getScaleX()*priceScale, buttonBone.getScaleY()*priceScale);
+                font.drawScaled(g, label, buttonBone.getWorldX() - font.measureWidth(label) * buttonBone.getScaleX() / 2 *priceScale, buttonBone.getWorldY() - font.getLineHeight() * buttonBone.getScaleY() / 2 *priceScale , buttonBone.getScaleX()*priceScale, buttonBone.getScaleY()*priceScale);
             }
 
             Object[] arr=data.boneInfos.keys();
             for(int i=0;i<arr.length;i++){
                 String key=String.valueOf(arr[i]);
                 SubData.BoneInfo info=(SubData.BoneInfo) data.boneInfos.get(key);
-                font.drawStringScaled(g,info.itemName, skeleton.skeleton.findBone(key).getWorldX() - font.getStringWidth(info.itemName) * skeleton.skeleton.findBone(key).getScaleX()*info.scale* (info.xOffsetPercent/100),  skeleton.skeleton.findBone(key).getWorldY()- font.getLineHeight() * skeleton.skeleton.findBone(key).getScaleY()*info.scale*(info.xOffsetPercent/100), skeleton.skeleton.findBone(key).getScaleX()*info.scale, skeleton.skeleton.findBone(key).getScaleY()*info.scale);
+                font.drawScaled(g,info.itemName, skeleton.skeleton.findBone(key).getWorldX() - font.measureWidth(info.itemName) * skeleton.skeleton.findBone(key).getScaleX()*info.scale* (info.xOffsetPercent/100),  skeleton.skeleton.findBone(key).getWorldY()- font.getLineHeight() * skeleton.skeleton.findBone(key).getScaleY()*info.scale*(info.xOffsetPercent/100), skeleton.skeleton.findBone(key).getScaleX()*info.scale, skeleton.skeleton.findBone(key).getScaleY()*info.scale);
             }
         }
 

@@ -65,7 +65,7 @@ public class PlayerBagPack {
     public static void saveAmounts(){
         // Each item is stored under "BAG_" plus its name, the same key readSavedAmount reads with
         // a default of "0".
-        Object[] keys = amounts.getAllKeys();
+        Object[] keys = amounts.keys();
         for (Object key : keys) {
             Storage.putString("BAG_" + key, (String) amounts.get((String) key));
         }

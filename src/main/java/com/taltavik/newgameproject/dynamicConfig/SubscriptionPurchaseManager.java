@@ -97,12 +97,12 @@ public class SubscriptionPurchaseManager {
         String lastCheckedDay = Storage.getValue(key, "" + PlatformService.getPreviousDay(currentDate));
         long currentDay = PlatformService.getDay(currentDate);
         long diff = PlatformService.getDaysBetween(lastCheckedDay,currentDay);
-        DynamicSubClient.debugLog("no of days pass " + diff);
+        DynamicSubClient.log("no of days pass " + diff);
         if (diff > 0) {
             // One full round of rewards is granted for each day that passed; for example 3 missed
             // days grant every item three times.
             for(int i=1;i<=diff;i++){
-                Object[] itemLists=items.getAllKeys();
+                Object[] itemLists=items.keys();
                 for(int j=0;j<itemLists.length;j++) {
                     String key1 = (String) itemLists[j];
                     String val = (String) items.get(key1);
@@ -133,12 +133,12 @@ public class SubscriptionPurchaseManager {
         saveStartDate(subDate, noOfRenewals,subscriptionId,isPopUp,noOfDays);
     }
     public static void fulfilItem(boolean isSubRenewedPopup, String unlockName, String value) {
-        DynamicSubClient.debugLog("fullfil " + unlockName + "   " + value);
-        DynamicConfigClient.grantItem(unlockName, value,isSubRenewedPopup, true);
+        DynamicSubClient.log("fullfil " + unlockName + "   " + value);
+        DynamicConfigClient.grantPurchase(unlockName, value,isSubRenewedPopup, true);
     }
 
     public static void fulfilUnlocks(com.taltavik.platform.DictionaryKeyValue items,boolean isPopUp) {
-        Object[] itemLists = items.getAllKeys();
+        Object[] itemLists = items.keys();
         for (int i = 0; i < itemLists.length; i++) {
             String key = (String) itemLists[i];
             String val = (String) items.get(key);
@@ -180,7 +180,7 @@ public class SubscriptionPurchaseManager {
         }
         for(int j=0;j<unlocks.length;j++){
             String[] s = unlocks[j].split(Pattern.quote("|"));
-            DynamicConfigClient.revokeItem(s[0]);
+            DynamicConfigClient.grantProductItem(s[0]);
         }
         Storage.removeKey("revokeItems_" + subId);
         Storage.removeKey("lastDayCheckedForDailyReward_" + subId);

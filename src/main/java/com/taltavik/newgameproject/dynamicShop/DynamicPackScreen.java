@@ -165,10 +165,10 @@ public class DynamicPackScreen extends Screen {
         savedTopY = topBone.getWorldY();
         selectAnimation();
 
-        if (DynamicConfigClient.iapClients != null && DynamicConfigClient.iapClients.size() > 0) {
-            Object[] keys = DynamicConfigClient.iapClients.getAllKeys();
+        if (DynamicConfigClient.clientsByProductId != null && DynamicConfigClient.clientsByProductId.size() > 0) {
+            Object[] keys = DynamicConfigClient.clientsByProductId.keys();
             for (int i = 0; i < keys.length; i++) {
-                DynamicIAPClient client = (DynamicIAPClient) DynamicConfigClient.iapClients.get(keys[i]);
+                DynamicIAPClient client = (DynamicIAPClient) DynamicConfigClient.clientsByProductId.get(keys[i]);
                 //Dont consider products with no pallets
                 if (client.product.shopPallete == null) {
                     continue;
@@ -216,7 +216,7 @@ public class DynamicPackScreen extends Screen {
     }
 
     public final boolean canShowShop() {
-        DictionaryKeyValue dkc = DynamicConfigClient.iapClients;
+        DictionaryKeyValue dkc = DynamicConfigClient.clientsByProductId;
         if(dkc == null){
             return false;
         }
@@ -288,7 +288,7 @@ public class DynamicPackScreen extends Screen {
         Bitmap.fillRect(polygonSpriteBatch, -GameManager.gameState * 0.2f, -GameManager.mode * 0.2f, GameManager.gameState * 1.4f, GameManager.mode * 1.4f, 0, 0, 0, 210);
         closeButton.paint(polygonSpriteBatch);
         if(pallets == null && !loadFailed){
-            if (loadingDotTimer.update()) {
+            if (loadingDotTimer.advanceFrame()) {
                 loadingDotCount++;
                 // The dot count cycles from 1 to 4.
                 if (loadingDotCount >= 5) {
@@ -301,21 +301,21 @@ public class DynamicPackScreen extends Screen {
             }
             // Once the timeout fires, the timer is stopped, and a disabled timer selects the
             // connection hint.
-            if(connectionTimeoutTimer.update()){
+            if(connectionTimeoutTimer.advanceFrame()){
                 connectionTimeoutTimer.stop();
             }
-            if(!connectionTimeoutTimer.isEnabled()) {
-                Game.mainFontGroup.drawString(polygonSpriteBatch, "Please check your", GameManager.gameState / 2f - Game.mainFontGroup.getStringWidth("Please check your") * 1.3f / 2f, GameManager.mode / 2, 1.3f);
-                Game.mainFontGroup.drawString(polygonSpriteBatch, "internet connection !", GameManager.gameState / 2f - Game.mainFontGroup.getStringWidth("internet connection !") * 1.3f / 2f, GameManager.mode / 2 + 50, 1.3f);
+            if(!connectionTimeoutTimer.isRunning()) {
+                Game.mainFontGroup.draw(polygonSpriteBatch, "Please check your", GameManager.gameState / 2f - Game.mainFontGroup.measureWidth("Please check your") * 1.3f / 2f, GameManager.mode / 2, 1.3f);
+                Game.mainFontGroup.draw(polygonSpriteBatch, "internet connection !", GameManager.gameState / 2f - Game.mainFontGroup.measureWidth("internet connection !") * 1.3f / 2f, GameManager.mode / 2 + 50, 1.3f);
             } else{
                 // The text is centred on a fixed width with two spaces, so it stays put while the
                 // dots change.
-                Game.mainFontGroup.drawString(polygonSpriteBatch, "Setting up shop" + loadingDots, GameManager.gameState / 2f - Game.mainFontGroup.getStringWidth("Setting up shop  ") * 1.3f / 2f, GameManager.mode / 2, 1.3f);
+                Game.mainFontGroup.draw(polygonSpriteBatch, "Setting up shop" + loadingDots, GameManager.gameState / 2f - Game.mainFontGroup.measureWidth("Setting up shop  ") * 1.3f / 2f, GameManager.mode / 2, 1.3f);
             }
             return;
         }
         if(loadFailed || DynamicIAPManager.hasError){
-            Game.mainFontGroup.drawString(polygonSpriteBatch, "Error setting up shop...", GameManager.gameState / 2f - Game.mainFontGroup.getStringWidth("Error setting up shop...") * 1.3f / 2f, GameManager.mode / 2, 1.3f);
+            Game.mainFontGroup.draw(polygonSpriteBatch, "Error setting up shop...", GameManager.gameState / 2f - Game.mainFontGroup.measureWidth("Error setting up shop...") * 1.3f / 2f, GameManager.mode / 2, 1.3f);
         }
         if (DynamicIAPManager.hasError || loadFailed) {
             return;

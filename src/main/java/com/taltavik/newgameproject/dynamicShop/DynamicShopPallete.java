@@ -77,12 +77,12 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
                 // file is read.
                 if (DynamicIAPManager.instance.shopPalleteAssets.jsonFile != null && DynamicIAPManager.instance.shopPalleteAssets.jsonFile.exists()) {
                     SkeletonJson skeletonJson = new SkeletonJson(atlas);
-                    skeletonJson.f(dynamicIAPClient.product.dynamicShopPallete.screen);
+                    skeletonJson.setScale(dynamicIAPClient.product.dynamicShopPallete.screen);
                     skeletonData = skeletonJson.readSkeletonData(new FileHandle(DynamicIAPManager.instance.shopPalleteAssets.jsonFile));
 
                 } else {
                     SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
-                    skeletonBinary.j(dynamicIAPClient.product.dynamicShopPallete.screen);
+                    skeletonBinary.setScale(dynamicIAPClient.product.dynamicShopPallete.screen);
                     skeletonData = skeletonBinary.readSkeletonData(new FileHandle(DynamicIAPManager.instance.shopPalleteAssets.binaryFile));
                 }
                 skeletonResources = new SkeletonResources(atlas, skeletonData);
@@ -217,12 +217,12 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
         SpineSkeleton.drawSkeletonAtPoint(mainSpriteBatch, skeleton.skeleton, Point.ZERO);
         if(priceBone!=null){
             if(dynamicIAPClient.product.enabled)
-                Game.mainFontGroup.drawText(mainSpriteBatch,"Purchased",priceBone.getWorldX(),priceBone.getWorldY(),priceBone.getScaleX());
+                Game.mainFontGroup.draw(mainSpriteBatch,"Purchased",priceBone.getWorldX(),priceBone.getWorldY(),priceBone.getScaleX());
             else
-                Game.mainFontGroup.drawTextAt(mainSpriteBatch,dynamicIAPClient.product.itemCurrency +priceText, priceBone);
+                Game.mainFontGroup.drawOnBone(mainSpriteBatch,dynamicIAPClient.product.itemCurrency +priceText, priceBone);
         }
         if(extraBone!=null) {
-            GuiViewAssetCacher.font.drawText(mainSpriteBatch,dynamicIAPClient.product.displayName,extraBone.getWorldX(),extraBone.getWorldY(),extraBone.getScaleX());
+            GuiViewAssetCacher.font.draw(mainSpriteBatch,dynamicIAPClient.product.displayName,extraBone.getWorldX(),extraBone.getWorldY(),extraBone.getScaleX());
         }
     }
 

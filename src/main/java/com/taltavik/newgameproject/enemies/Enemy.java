@@ -204,7 +204,7 @@ public abstract class Enemy extends GameObject {
         BitmapCacher.loadShakeSkeleton();
         skeleton = new SpineSkeleton(this, BitmapCacher.shakeSkeleton);
         skeleton.playAnimation(Constants.testAnimId, 1);
-        shakeBone = skeleton.skeleton.b("shake");
+        shakeBone = skeleton.skeleton.findBone("shake");
 
         blastVFX = VFXData.parseSpec("timelineFX/blast_ground/small_bot");
 
@@ -236,7 +236,7 @@ public abstract class Enemy extends GameObject {
      * name and the particle effect. Both default to two blasts spaced 0.2 s apart when unset.
      */
     private void initDeathEffects(ConfigrationAttributes config) {
-        Array array = animation.skeleton.skeleton.f();
+        Array array = animation.skeleton.skeleton.getBones();
 
         // Only the explosion setup depends on config; fire burn and formation blasts are set up
         // even when config is null.
@@ -311,7 +311,7 @@ public abstract class Enemy extends GameObject {
      * This rate-limits tinting under rapid hits.
      */
     public void flashOnHit(Entity from) {
-        if (hitFlashTimer.isEnabled() || dieFlashTimer.isEnabled()) return;
+        if (hitFlashTimer.isRunning() || dieFlashTimer.isRunning()) return;
 
         // Skeletons with impact bones show impact attachments instead of a tint; both use separate
         // timers.
@@ -320,7 +320,7 @@ public abstract class Enemy extends GameObject {
             updateHitSlots(from);
         } else {
             if (tintColor != null) {
-                tintColor.j(hitTintColor);
+                tintColor.set(hitTintColor);
             }
             hitFlashTimer.start();
         }
@@ -380,7 +380,7 @@ public abstract class Enemy extends GameObject {
      */
     public final void paintBlinking(PolygonSpriteBatch batch, Point cameraPos) {
         // blink while dying
-        if (currentHP <= 0 && deathTimer.getCount() % 4 == 0) {
+        if (currentHP <= 0 && deathTimer.getFramesLeft() % 4 == 0) {
             paintBody(batch, cameraPos);
         } else if (currentHP > 0) {
             paintBody(batch, cameraPos);
@@ -400,13 +400,13 @@ public abstract class Enemy extends GameObject {
 
         // restore the previously shaken bone before switching
         if (hitAnimPlaying && currentBone != null) {
-            currentBone.A(boneOffsetX);
-            currentBone.B(boneOffsetY);
+            currentBone.setX(boneOffsetX);
+            currentBone.setY(boneOffsetY);
         }
 
         currentBone = nearestBone;
-        boneOffsetX = nearestBone.q();
-        boneOffsetY = nearestBone.r();
+        boneOffsetX = nearestBone.getX();
+        boneOffsetY = nearestBone.getY();
         skeleton.playAnimation(i, 1);
         hitAnimPlaying = true;
     }
@@ -431,7 +431,7 @@ public abstract class Enemy extends GameObject {
             if (isHuman) {
                 if (from != null) {
                     if (canBeKnockedBack()) {
-                        if (enemy.player.isFiring()) {
+                        if (enemy.player.isShooting()) {
                             spawnHitEffect(from);
                         } else if (from.isBullet) {
                             stopMoving();
@@ -499,11 +499,11 @@ public abstract class Enemy extends GameObject {
      * updateHitSlots toggle.
      */
     public final void initImpactSlots() {
-        Array bones = animation.skeleton.skeleton.f();
-        for (int i = 0; i < bones.b; i++) {
+        Array bones = animation.skeleton.skeleton.getBones();
+        for (int i = 0; i < bones.size; i++) {
             Bone bone = (Bone) bones.get(i);
 
-            if (bone.f().c().contains("slotImpact")) {
+            if (bone.getData().getName().contains("slotImpact")) {
                 if (impactBones == null) {
                     impactBones = new ArrayList();
                     impactSlotMap = new DictionaryKeyValue();
@@ -517,12 +517,12 @@ public abstract class Enemy extends GameObject {
             Iterator it = impactBones.iterator();
             while (it.advance()) {
                 Bone bone = (Bone) it.getCurrent();
-                Slot slot = animation.skeleton.skeleton.l(bone.f().c());
+                Slot slot = animation.skeleton.skeleton.findSlot(bone.getData().getName());
                 if (slot != null) {
-                    impactSlotMap.put(bone.f().b(), slot);
-                    int slotIndex = slot.g().c();
+                    impactSlotMap.put(bone.getData().getIndex(), slot);
+                    int slotIndex = slot.getData().getIndex();
                     Array attachmentArray = new Array<>();
-                    animation.skeleton.skeleton.h().k().c(slotIndex, attachmentArray);
+                    animation.skeleton.skeleton.getData().getDefaultSkin().findAttachmentsForSlot(slotIndex, attachmentArray);
                     // Assumes the skin lists at least one attachment for each impact slot; an
                     // empty list fails here.
                     Attachment attachment = (Attachment) attachmentArray.get(0);
@@ -537,14 +537,14 @@ public abstract class Enemy extends GameObject {
      * pre-increment means "shakeBone1" is never looked up.
      */
     public final void initShakeBones() {
-        Bone currentBone = animation.skeleton.skeleton.b("shakeBone");
+        Bone currentBone = animation.skeleton.skeleton.findBone("shakeBone");
         int i = 1;
         while (currentBone != null) {
             if (shakeBones == null) {
                 shakeBones = new ArrayList();
             }
             shakeBones.add(currentBone);
-            currentBone = animation.skeleton.skeleton.b("shakeBone" + ++i);
+            currentBone = animation.skeleton.skeleton.findBone("shakeBone" + ++i);
         }
     }
 
@@ -572,8 +572,8 @@ public abstract class Enemy extends GameObject {
                     fireBurn.stopParticles();
                 }
             }
-            EnemyUtils.checkGroundCollision(this, false);
-            animation.skeleton.skeleton.t(facingDirection == -1);
+            EnemyUtils.alignToGroundRotating(this, false);
+            animation.skeleton.skeleton.setFlipX(facingDirection == -1);
             updateFacingOffset();
             animation.update();
             collision.update();
@@ -628,9 +628,9 @@ public abstract class Enemy extends GameObject {
             landFromParachute();
         }
 
-        EnemyUtils.updateParachuteFall(enemy);
+        EnemyUtils.alignToGroundRotating(enemy, false);
 
-        animation.skeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.update();
         collision.update();
     }
@@ -688,7 +688,7 @@ public abstract class Enemy extends GameObject {
         }
 
         faceTowardPlayer();
-        animation.skeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.update();
     }
 
@@ -765,7 +765,7 @@ public abstract class Enemy extends GameObject {
     public void updateTintTimers() {
         if (hitFlashTimer.advance(deltaTime)) {
             hitFlashTimer.stop();
-            tintColor.h(1, 1, 1, 1);
+            tintColor.set(1, 1, 1, 1);
             dieFlashTimer.start();
         }
         updateImpactTimer();
@@ -992,21 +992,21 @@ public abstract class Enemy extends GameObject {
         blueTint = null;
 
         if (state != null)
-            state.deallocate();
+            state.exit();
         state = null;
 
         if (previousState != null) {
-            previousState.deallocate();
+            previousState.exit();
         }
         previousState = null;
 
         // Every pooled state is deallocated. The current and previous states are deallocated above
         // as well and may also sit in the pool.
         if (statePool != null) {
-            Iterator it = statePool.keys();
+            Iterator it = statePool.iterator2();
             while (it.advance()) {
                 if (statePool.get(it.getCurrent()) != null) {
-                    ((EnemyState) statePool.get(it.getCurrent())).deallocate();
+                    ((EnemyState) statePool.get(it.getCurrent())).exit();
                 }
             }
             statePool.clear();
@@ -1178,8 +1178,8 @@ public abstract class Enemy extends GameObject {
         } else {
             hitAnimPlaying = false;
             if (currentBone != null) {
-                currentBone.A(boneOffsetX);
-                currentBone.B(boneOffsetY);
+                currentBone.setX(boneOffsetX);
+                currentBone.setY(boneOffsetY);
             }
         }
 
@@ -1243,7 +1243,7 @@ public abstract class Enemy extends GameObject {
     public void updateBoneRotation() {
         // Bone rotation runs opposite to the game's angle convention, hence the negation before
         // comparing it with aimAngle.
-        pathAimAngle = Utility.normalizeAngle(-mainBone.l());
+        pathAimAngle = Utility.normalizeAngle(-mainBone.getWorldRotationX());
 
         // The bone turns part of the way toward aimAngle each frame by the fraction turnSmoothing.
         // The difference is normalized, so the rotation is applied as a delta from the current
@@ -1251,9 +1251,9 @@ public abstract class Enemy extends GameObject {
         float deltaRotation = Utility.normalizeAngle(Utility.lerpAngle(pathAimAngle, aimAngle, turnSmoothing) - pathAimAngle);
 
         // mirrored skeletons rotate the other way
-        deltaRotation *= animation.skeleton.skeleton.i() ? -1 : 1;
+        deltaRotation *= animation.skeleton.skeleton.getFlipX() ? -1 : 1;
 
-        mainBone.u(mainBone.h() + deltaRotation);
+        mainBone.setRotation(mainBone.getRotation() + deltaRotation);
     }
 
     @Override
@@ -1278,7 +1278,7 @@ public abstract class Enemy extends GameObject {
      * Centering uses the scaled size, so the text grows about its middle.
      */
     public final void paintScorePopup(PolygonSpriteBatch g, Point cameraPos) {
-        if (!scorePopupTimer.isEnabled()) return;
+        if (!scorePopupTimer.isRunning()) return;
 
         int fontColor;
         float targetScale;
@@ -1387,7 +1387,7 @@ public abstract class Enemy extends GameObject {
             return;
         }
         if (deathTimerEnabled) {
-            if (deathTimer != null && !deathTimer.isEnabled()) {
+            if (deathTimer != null && !deathTimer.isRunning()) {
                 deathTimer.start();
             }
         } else {
@@ -1527,7 +1527,7 @@ public abstract class Enemy extends GameObject {
      */
     public final Bone findNearestBone(Entity fromEntity, ArrayList boneArray) {
         if (fromEntity == null || boneArray == null) {
-            return animation.skeleton.skeleton.k();
+            return animation.skeleton.skeleton.getRootBone();
         }
 
         Point from = fromEntity.position;
@@ -1543,7 +1543,7 @@ public abstract class Enemy extends GameObject {
 
         while (it.advance()) {
             Bone b = (Bone) it.getCurrent();
-            float distanceSquared = Utility.distance(fromX, fromY, b.o(), b.p());
+            float distanceSquared = Utility.distance(fromX, fromY, b.getWorldX(), b.getWorldY());
             if (distanceSquared < minDistanceSquared) {
                 minDistanceSquared = distanceSquared;
                 closest = b;
@@ -1599,7 +1599,7 @@ public abstract class Enemy extends GameObject {
             isOnGround = false;
             velocity.x = jumpSpeedX;
             velocity.y = -jumpSpeedY;
-            if (isHuman && animation.skeleton.skeleton.h().b("rollJumpStart") == null) {
+            if (isHuman && animation.skeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
                 loadRollJumpAnims();
             }
             // playNameAnimation picks a weapon-specific jump animation, and jumpStartAnim is then
@@ -1704,11 +1704,11 @@ public abstract class Enemy extends GameObject {
             }
             // A dead rideable enemy offers itself to a living, non-invincible player and shows the
             // ride controls.
-            if (currentHP <= 0 && canPlayerRide && p.isAlive() && !p.isInvincible()) {
-                p.rideableEnemy = this;
+            if (currentHP <= 0 && canPlayerRide && !p.isDead() && !p.isInvincible()) {
+                p.rideToEnter = this;
                 ControllerManager.onShow();
             }
-            if (p.isAlive() && isAcidBody) {
+            if (!p.isDead() && isAcidBody) {
                 gameObject.onExternalEvent(10, this);
             }
         } else if (collidedId == 123) {
@@ -1744,10 +1744,10 @@ public abstract class Enemy extends GameObject {
         }
 
         if (isHuman && this.animation != null && this.animation.skeleton != null) {
-            shadowSlot = this.animation.skeleton.skeleton.c("shadow");
-            shadowAttachment = this.animation.skeleton.skeleton.e("shadow", "shadow");
+            shadowSlot = this.animation.skeleton.skeleton.findSlot("shadow");
+            shadowAttachment = this.animation.skeleton.skeleton.getAttachment("shadow", "shadow");
             initJetpack();
-            if (isHuman && ViewGameplay.playerQuery.getLevelData().environmentType == 2) {
+            if (isHuman && ViewGameplay.instance.getLevelInfo().environmentType == 2) {
                 waterExplosionVFX = VFXData.parseSpecWithType("waterExplosion/waterExplosion_small", 3);
             }
         }
@@ -1814,7 +1814,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final FormationBlasts createFormationBlasts() {
-        Bone formationRoot = animation.skeleton.skeleton.b("formation");
+        Bone formationRoot = animation.skeleton.skeleton.findBone("formation");
         if (formationRoot == null) return null;
         return new FormationBlasts(formationRoot, BitmapCacher.formationSkeleton, this);
     }
@@ -1853,7 +1853,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void setupAnimMixes() {
-        if (isHuman && animation.skeleton.skeleton.h().b("rollJumpStart") == null) {
+        if (isHuman && animation.skeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
             loadRollJumpAnims();
         }
 
@@ -2057,7 +2057,7 @@ public abstract class Enemy extends GameObject {
 
     public void initLeftBone() {
         if (animation != null && animation.skeleton != null)
-            rootBone = animation.skeleton.skeleton.k();
+            rootBone = animation.skeleton.skeleton.getRootBone();
     }
 
     @Override
@@ -2102,9 +2102,9 @@ public abstract class Enemy extends GameObject {
 
         if (shadowSlot != null) {
             if (!isOnGround) {
-                shadowSlot.j(null);
+                shadowSlot.setAttachment(null);
             } else {
-                shadowSlot.j(shadowAttachment);
+                shadowSlot.setAttachment(shadowAttachment);
             }
         }
 
@@ -2113,8 +2113,8 @@ public abstract class Enemy extends GameObject {
         applyScrollOffset();
         clampVelocity();
         if (rootBone != null) {
-            rootBone.x(getScaleX());
-            rootBone.y(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
         }
         if (dieExplosions != null) {
             dieExplosions.update();
@@ -2141,8 +2141,8 @@ public abstract class Enemy extends GameObject {
     public void updateBeforeCinematicTimeLineUpdate() {
         super.updateBeforeCinematicTimeLineUpdate();
         if (rootBone != null) {
-            rootBone.x(getScaleX());
-            rootBone.y(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
         }
     }
 
@@ -2156,16 +2156,16 @@ public abstract class Enemy extends GameObject {
      * Every slot named here must exist on a human skeleton; a missing one fails on its getter.
      */
     public final void initJetpack() {
-        jetpackSlot = animation.skeleton.skeleton.c("jetpack");
-        jetpackSlot2 = animation.skeleton.skeleton.c("jetpack2");
-        jetMuzzleSlot = animation.skeleton.skeleton.c("jetMuzzle");
-        jetMuzzleSlot2 = animation.skeleton.skeleton.c("jetMuzzle2");
-        jetpackAttachment = animation.skeleton.skeleton.d(jetpackSlot.g().c(), "jetpack");
-        jetpack2Attachment = animation.skeleton.skeleton.d(jetpackSlot2.g().c(), "jetpack");
-        jetMuzzleAttachment = animation.skeleton.skeleton.d(jetMuzzleSlot.g().c(), "jetMuzzle");
-        jetMuzzle2Attachment = animation.skeleton.skeleton.d(jetMuzzleSlot2.g().c(), "jetMuzzle");
-        helmetSlot = animation.skeleton.skeleton.c("Helmet");
-        helmetAttachment = animation.skeleton.skeleton.d(helmetSlot.g().c(), "Helmet");
+        jetpackSlot = animation.skeleton.skeleton.findSlot("jetpack");
+        jetpackSlot2 = animation.skeleton.skeleton.findSlot("jetpack2");
+        jetMuzzleSlot = animation.skeleton.skeleton.findSlot("jetMuzzle");
+        jetMuzzleSlot2 = animation.skeleton.skeleton.findSlot("jetMuzzle2");
+        jetpackAttachment = animation.skeleton.skeleton.getAttachment(jetpackSlot.getData().getIndex(), "jetpack");
+        jetpack2Attachment = animation.skeleton.skeleton.getAttachment(jetpackSlot2.getData().getIndex(), "jetpack");
+        jetMuzzleAttachment = animation.skeleton.skeleton.getAttachment(jetMuzzleSlot.getData().getIndex(), "jetMuzzle");
+        jetMuzzle2Attachment = animation.skeleton.skeleton.getAttachment(jetMuzzleSlot2.getData().getIndex(), "jetMuzzle");
+        helmetSlot = animation.skeleton.skeleton.findSlot("Helmet");
+        helmetAttachment = animation.skeleton.skeleton.getAttachment(helmetSlot.getData().getIndex(), "Helmet");
     }
 
     public final void playAttackAnim() {
@@ -2202,7 +2202,7 @@ public abstract class Enemy extends GameObject {
             setupAnimMixes();
         }
         if (canPlayerRide) {
-            launcherBone = animation.skeleton.skeleton.b("launcherExplosion");
+            launcherBone = animation.skeleton.skeleton.findBone("launcherExplosion");
         }
         timeConversionMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
         keepRunning = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepRunning", "false"));
@@ -2215,10 +2215,10 @@ public abstract class Enemy extends GameObject {
         impactTimer.start();
         Bone bone = findNearestBone(entity, impactBones);
 
-        if (bone.g() != null) {
-            Slot slot = (Slot) impactSlotMap.get(bone.f().b());
+        if (bone.getParent() != null) {
+            Slot slot = (Slot) impactSlotMap.get(bone.getData().getIndex());
             if (slot != null) {
-                slot.j((Attachment) impactAttachmentMap.get(slot.g().c()));
+                slot.setAttachment((Attachment) impactAttachmentMap.get(slot.getData().getIndex()));
             }
         }
     }
@@ -2245,7 +2245,7 @@ public abstract class Enemy extends GameObject {
                 Integer key = (Integer) it.getCurrent();
                 Slot slot = (Slot) impactSlotMap.get(key);
                 if (slot != null) {
-                    slot.j(null);
+                    slot.setAttachment(null);
                 }
             }
         }

@@ -103,10 +103,10 @@ public class EnemyCustomAnim extends Enemy {
         BitmapCacher.loadPowerUpSkeleton();
         cachedPosition = new Point(position);
         initAnimation(skeletonResources);
-        targetBoneChaserBullet = animation.skeleton.skeleton.b("boundingbox");
+        targetBoneChaserBullet = animation.skeleton.skeleton.findBone("boundingbox");
         collision = new CollisionSpine(animation.skeleton.skeleton);
         loadProperties(entityMapInfo.attributes);
-        hasExplosiveObject = animation.skeleton.skeleton.h().a(Constants.EXPLOSIVE_OBJECT.explodeAnim) != null;
+        hasExplosiveObject = animation.skeleton.skeleton.getData().a(Constants.EXPLOSIVE_OBJECT.explodeAnim) != null;
         if(hurtEnemyAndPlayer)
             collision.setLayer("environmentalDamage");
         else
@@ -168,8 +168,8 @@ public class EnemyCustomAnim extends Enemy {
 
             leftTrail = new BitmapTrail();
             rightTrail = new BitmapTrail();
-            leftTrailMeta = new BulletTrailMetaData(trailType, this, 3, 0, animation.skeleton.skeleton.b(bones[0]), 6, 150);
-            rightTrailMeta = new BulletTrailMetaData(trailType, this, 3, 0, animation.skeleton.skeleton.b(bones[1]), 6, 150);
+            leftTrailMeta = new BulletTrailMetaData(trailType, this, 3, 0, animation.skeleton.skeleton.findBone(bones[0]), 6, 150);
+            rightTrailMeta = new BulletTrailMetaData(trailType, this, 3, 0, animation.skeleton.skeleton.findBone(bones[1]), 6, 150);
             leftTrail.setup(leftTrailMeta, this);
             rightTrail.setup(rightTrailMeta, this);
         }
@@ -442,10 +442,10 @@ public class EnemyCustomAnim extends Enemy {
 
             if (parentBone != null) {
                 // Follow the parent bone
-                position.x = parentBone.o();
-                position.y = parentBone.p();
-                if (rotateWithParentBone) rotation = parentBone.h();
-                if (!ignoreParentBoneScale) setScale(parentBone.i(), parentBone.j());
+                position.x = parentBone.getWorldX();
+                position.y = parentBone.getWorldY();
+                if (rotateWithParentBone) rotation = parentBone.getRotation();
+                if (!ignoreParentBoneScale) setScale(parentBone.getScaleX(), parentBone.getScaleY());
             } else {
                 if (moveInScreen2)
                     updateInScreenMovement();
@@ -486,7 +486,7 @@ public class EnemyCustomAnim extends Enemy {
 
         try{
             if(fixedTargetBoneRotation != 0 && !rotateTargetBone){
-                animation.skeleton.skeleton.b("targetBone").u(fixedTargetBoneRotation);
+                animation.skeleton.skeleton.findBone("targetBone").setRotation(fixedTargetBoneRotation);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -510,7 +510,7 @@ public class EnemyCustomAnim extends Enemy {
             }
         }
         if(dieSpawner!=null) {
-            dieSpawner.position.setFrom(position);
+            dieSpawner.position.set(position);
             dieSpawner.activateFromChain(name);
         }
 
@@ -574,9 +574,9 @@ public class EnemyCustomAnim extends Enemy {
         if (hitFlashTimer.advance(deltaTime)) {
             hitFlashTimer.stop();
             if(this.entityMapInfo!=null &&this.entityMapInfo.tintColor!=null) {
-                tintColor.h(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1], entityMapInfo.tintColor[2], entityMapInfo.tintColor[3]);
+                tintColor.set(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1], entityMapInfo.tintColor[2], entityMapInfo.tintColor[3]);
             }else{
-                tintColor.h(1, 1, 1, 1);
+                tintColor.set(1, 1, 1, 1);
             }
 
             dieFlashTimer.start();
@@ -589,7 +589,7 @@ public class EnemyCustomAnim extends Enemy {
      */
     public final void setAllMixTimes(String s) {
         float time = Float.parseFloat(s);
-        Array<Animation> animationsList = animation.skeleton.skeleton.h().j();
+        Array<Animation> animationsList = animation.skeleton.skeleton.getData().j();
         for (int i = 0; i < animationsList.size; i++) {
             Animation from = animationsList.get(i);
             for (int mIt = 0; mIt < animationsList.size; mIt++) {
@@ -704,7 +704,7 @@ public class EnemyCustomAnim extends Enemy {
             float bottomRightY = CameraController.getBottom() - CameraController.getHeight() * 0.1f;
             x = Utility.clamp(topLeftX, topRightX, x);
             y = Utility.clamp(bottomLeftY, bottomRightY, y);
-            warningSkeleton.skeleton.v(x, y);
+            warningSkeleton.skeleton.setPosition(x, y);
             SpineSkeleton.drawSkeletonAtPoint(polyBatch, warningSkeleton.skeleton, offset);
 
         }else{
@@ -780,7 +780,7 @@ public class EnemyCustomAnim extends Enemy {
             }
             if (isSniper && rayTexture != null) {
                 if(!hide && targetBones !=null && targetBones[0]!=null)
-                    Bitmap.drawBitmapAt(ex, rayTexture, targetBones[0].o(), targetBones[0].p()-rayTexture.getHeight()/2, -1,-1, (int) Utility.distanceBetween(position, ViewGameplay.playerQuery.getPlayer().position), 25, 0, rayTexture.getHeight() / 2, (float) Utility.angleBetweenPoints(position, ViewGameplay.playerQuery.getPlayer().position), 1, 1, point);
+                    Bitmap.drawBitmapAt(ex, rayTexture, targetBones[0].getWorldX(), targetBones[0].getWorldY()-rayTexture.getHeight()/2, -1,-1, (int) Utility.distanceBetween(position, ViewGameplay.playerQuery.getPlayer().position), 25, 0, rayTexture.getHeight() / 2, (float) Utility.angleBetweenPoints(position, ViewGameplay.playerQuery.getPlayer().position), 1, 1, point);
             }
 
                 // These shared counters are accumulated on every visible paint.
@@ -795,8 +795,8 @@ public class EnemyCustomAnim extends Enemy {
                 // away from the centre. A locked axis uses a factor of 0.
                 float lightX = (CameraController.getCenterX() - cachedPosition.x) * ((lockX) ? 0 : parallaxFactor);
                 float lightY = (CameraController.getCenterY() - cachedPosition.y) * ((lockY) ? 0 : parallaxFactor);
-                this.animation.skeleton.skeleton.z(cachedPosition.x + lightX);
-                this.animation.skeleton.skeleton.A(cachedPosition.y + lightY);
+                this.animation.skeleton.skeleton.setX(cachedPosition.x + lightX);
+                this.animation.skeleton.skeleton.setY(cachedPosition.y + lightY);
 
                 drawWarningIndicator(ex, point);
 
@@ -874,9 +874,9 @@ public class EnemyCustomAnim extends Enemy {
         this.facing = facing;
     }
     public void updateSkeletonState() {
-        this.animation.skeleton.skeleton.k().x(this.getScaleX());
-        this.animation.skeleton.skeleton.k().y(this.getScaleY());
-        this.animation.skeleton.skeleton.t(this.facing == -1);
+        this.animation.skeleton.skeleton.getRootBone().setScaleX(this.getScaleX());
+        this.animation.skeleton.skeleton.getRootBone().setScaleY(this.getScaleY());
+        this.animation.skeleton.skeleton.setFlipX(this.facing == -1);
         this.animation.update();
         if(collision != null)
             collision.updateBounds();
@@ -912,9 +912,9 @@ public class EnemyCustomAnim extends Enemy {
     public void updateAfterCinematicTimeLineUpdate() {
         super.updateAfterCinematicTimeLineUpdate();
 
-        this.animation.skeleton.skeleton.k().x(this.getScaleX());
-        this.animation.skeleton.skeleton.k().y(this.getScaleY());
-        this.animation.skeleton.skeleton.t(this.facing == -1);
+        this.animation.skeleton.skeleton.getRootBone().setScaleX(this.getScaleX());
+        this.animation.skeleton.skeleton.getRootBone().setScaleY(this.getScaleY());
+        this.animation.skeleton.skeleton.setFlipX(this.facing == -1);
         if(collision != null) {
             collision.updateBounds();
         }
@@ -1008,10 +1008,10 @@ public class EnemyCustomAnim extends Enemy {
             targetBoneAngles[i] = EnemyUtils.distanceToBone(enemy, targetBones[i]);
             // Each bone is turned by the eased difference between its current world angle and the
             // angle to its target. The turn is mirrored when the skeleton is flipped.
-            targetBoneRotations[i] = Utility.normalizeAngle(-targetBones[i].l());
+            targetBoneRotations[i] = Utility.normalizeAngle(-targetBones[i].getWorldRotationX());
             float rotation = Utility.normalizeAngle(Utility.lerpAngle(targetBoneRotations[i], targetBoneAngles[i], targetBoneLerps[i]) - targetBoneRotations[i]);
-            rotation *= ((animation.skeleton.skeleton.i()) ? -1 : 1);
-            this.targetBones[i].u(this.targetBones[i].h() + rotation);
+            rotation *= ((animation.skeleton.skeleton.getFlipX()) ? -1 : 1);
+            this.targetBones[i].setRotation(this.targetBones[i].getRotation() + rotation);
         }
     }
 
@@ -1019,8 +1019,8 @@ public class EnemyCustomAnim extends Enemy {
 
     public final void initTargetBones() {
         ArrayList<Bone> tempBones = new ArrayList<>();
-        for (Bone bone : animation.skeleton.skeleton.f()) {
-            if (bone.f().c().contains("targetBone")) {
+        for (Bone bone : animation.skeleton.skeleton.getBones()) {
+            if (bone.getData().getName().contains("targetBone")) {
                 tempBones.add(bone);
             }
         }
@@ -1047,7 +1047,7 @@ public class EnemyCustomAnim extends Enemy {
             for (int tIt = 0; tIt < targetBones.length; tIt++) {
                 this.targetBones[tIt] = tempBones.get(tIt);
                 if (commonLerp == -999)
-                    this.targetBoneLerps[tIt] = targetBoneLerps.get(targetBones[tIt].f().c());
+                    this.targetBoneLerps[tIt] = targetBoneLerps.get(targetBones[tIt].getData().getName());
                 else
                     this.targetBoneLerps[tIt] = commonLerp;
             }
@@ -1085,9 +1085,9 @@ public class EnemyCustomAnim extends Enemy {
         lockY = ((String)entityMapInfo.attributes.getOrDefault("lockY", "false")).equals("true");
 
         setInitialAnimation(skeletonResources,entityMapInfo);
-        Array<Slot> drawOrder = animation.skeleton.skeleton.m();
+        Array<Slot> drawOrder = animation.skeleton.skeleton.getSlots();
         for (int i = 0; i < drawOrder.size; i++) {
-            if (drawOrder.get(i).g().a() == BlendMode.additive) {
+            if (drawOrder.get(i).getData().getBlendMode() == BlendMode.additive) {
                 this.isAdditiveAnim = true;
                 break;
             }

@@ -148,13 +148,13 @@ public class EnemyUtils {
             GameError.logError("Bone Not found for enemy " + enemy);
             return -1;
         }
-        return distanceTo(enemy, spineBone.o(), spineBone.p());
+        return distanceTo(enemy, spineBone.getWorldX(), spineBone.getWorldY());
     }
 
     public static void drawEnemy(Enemy enemy, PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        SpineSkeleton.drawSkeletonAtPoint(polygonSpriteBatch, enemy.animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.drawSkeletonAtPoint(polygonSpriteBatch, enemy.animation.skeleton.skeleton, point);
         if (enemy.tintColor != null) {
-            enemy.animation.spineSkeleton.skeleton.r(enemy.tintColor);
+            enemy.animation.skeleton.skeleton.setColor(enemy.tintColor);
         }
         if (enemy.collision != null) {
             enemy.collision.debugDraw(polygonSpriteBatch, point);

@@ -52,7 +52,7 @@ public class SniperMarker extends GameObject {
     private void startAnimation() {
         // Skeleton scale is set to a third of the object's X scale; the k()/v() calls are used as
         // they stand.
-        animation.skeleton.skeleton.k().v(getScaleX() / 3f);
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX() / 3f);
         animation.play(Constants.BulletState.SNIPER_MARKER, true, 1);
     }
 
@@ -68,7 +68,7 @@ public class SniperMarker extends GameObject {
         data.velocityX = PolygonMap.paintRect.getY();
 
 
-        SniperMarkerMissile.create5(data, this, movementSpeed, maxHP);
+        SniperMarkerMissile.create(data, this, movementSpeed, maxHP);
     }
 
     public static void _deallocateStatic() {
@@ -183,7 +183,7 @@ public class SniperMarker extends GameObject {
         // its map position and stays hidden until activated.
         if (type == 1) {
             // Spawned by a creator: placed at a random offset around the target
-            Entity p = ViewGameplay.playerQuery.getTarget(position);
+            Entity p = ViewGameplay.playerQuery.getNearestPlayer(position);
             // Bounds are truncated to int before picking, so fractional ranges lose their
             // fraction.
             position.x = p.position.x + PlatformService.randomIntInRange((int) leftRange, (int) rightRange);

@@ -66,7 +66,7 @@ public class HUDManager implements PendingItemListener {
 
     public static void createInstance() {
         BitmapCacher.loadBoosters();
-        Game.loadResources();
+        Game.loadBoosterCosts();
         try {
             boosterFont = new GameFont("Images/GUI/SkinSelect/Boosters/boosterFont/fonts");
         } catch (IOException e) {
@@ -104,7 +104,7 @@ public class HUDManager implements PendingItemListener {
 
         // Power-up buttons exist only when enabled and the level number is not 0. Otherwise the
         // map stays empty and every loop over it does nothing.
-        if(Game.powerUpsEnabled && LevelInfo.getCurrentLevel().getLevelNumber() + 1 != 1) {
+        if(Game.powerUpsEnabled && LevelInfo.getCurrentLevel().getIndex() + 1 != 1) {
             GUIButtonPowerUp button = new GUIButtonPowerUp(100, "airstrike", ((Point) boosterSlots.get(0)).x, ((Point) boosterSlots.get(0)).y, BitmapCacher.getBoosterBitmap("airstrike") );
             powerUpButtons.put("airstrike", button);
 
@@ -294,7 +294,7 @@ public class HUDManager implements PendingItemListener {
 
     //Draws the score inside a translucent frame
     public static void paintScorePanel(PolygonSpriteBatch polyBatch) {
-        int coin = ScoreManager.getScore();
+        int coin = ScoreManager.calculateScore();
         float baseY = 80 + GameGDX.viewportOffsetX;
         float x = 115;
         String coinStr = coin + "";
@@ -411,7 +411,7 @@ public class HUDManager implements PendingItemListener {
                     // use() does nothing if the button is still inactive, but the purchase is
                     // logged either way.
                     GUIButtonPowerUp.use(button);
-                    ScoreManager.logPurchase("QuickShop_" + GUIButtonPowerUp.getType(button), GUIButtonPowerUp.getPrice(button), LevelInfo.getLevelIndex() + 1 + "", true);
+                    ScoreManager.sendPurchaseAnalytics("QuickShop_" + GUIButtonPowerUp.getType(button), GUIButtonPowerUp.getPrice(button), LevelInfo.getCurrentLevel().getIndex() + 1 + "", true);
                 }
             }
         }
@@ -444,7 +444,7 @@ public class HUDManager implements PendingItemListener {
         public GUIButtonPowerUp(int id, String type, float x, float y, Bitmap bitmap) {
             // Levels at or below Game.freeBoosterLevelCap make the button free. Free buttons never
             // consume stock or coins.
-            if (LevelInfo.getLevelIndex() <= Game.freeBoosterLevelCap) {
+            if (LevelInfo.getCurrentLevel().getIndex() <= Game.freeBoosterLevelCap) {
                 isFree = true;
             }
             if (allButtons == null) {
@@ -469,7 +469,7 @@ public class HUDManager implements PendingItemListener {
             //Price for the current level, taken from the cost map
             DictionaryKeyValue<Integer, JSONObject> map = Game.boosterCostMap;
             if (map != null) {
-                JSONObject levelObj = map.get(LevelInfo.getCurrentLevel().getLevelNumber() + 1);
+                JSONObject levelObj = map.get(LevelInfo.getCurrentLevel().getIndex() + 1);
                 if (levelObj != null) {
                     if (levelObj.has(this.type)) {
                         try {
@@ -622,23 +622,23 @@ public class HUDManager implements PendingItemListener {
                 // shop only opens when all three fail.
                 if (isFree) {
                     useBooster();
-                    ScoreManager.logFreeUse("QuickShop_" + type, LevelInfo.getLevelIndex() + 1 + ""); //Sent event
+                    ScoreManager.sendFreeBoosterUsed("QuickShop_" + type, LevelInfo.getCurrentLevel().getIndex() + 1 + ""); //Sent event
                 } else if (stock > 0) {
                     consumeCharge();
                     useBooster();
                     // stock is re-read because consumeCharge changed either freeCharges or the bag
                     // count.
                     stock = getStock();
-                    ScoreManager.logPurchase("QuickShop_" + type, 0, LevelInfo.getLevelIndex() + 1 + "", false); //Sent event
+                    ScoreManager.sendPurchaseAnalytics("QuickShop_" + type, 0, LevelInfo.getCurrentLevel().getIndex() + 1 + "", false); //Sent event
                 } else if (ScoreManager.getCoins() >= price) {
                     ScoreManager.setCoins(ScoreManager.getCoins() - price);
                     useBooster();
-                    ScoreManager.logPurchase("QuickShop_" + type, price, LevelInfo.getLevelIndex() + 1 + "", false); //Sent event
+                    ScoreManager.sendPurchaseAnalytics("QuickShop_" + type, price, LevelInfo.getCurrentLevel().getIndex() + 1 + "", false); //Sent event
                 } else {
                     // The pending item name "Booster_" + type is what onItemPurchased splits on
                     // "_" to find this button again.
                     ShopManagerV2.setPendingItem("Booster_" + type, price, HUDManager.getPendingListener());
-                    GameManager.currentView.openShop(0, price, "QuickShop");
+                    GameManager.currentView.onInsufficientFunds(0, price, "QuickShop");
                 }
             }
         }

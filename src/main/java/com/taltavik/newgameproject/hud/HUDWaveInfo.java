@@ -171,7 +171,7 @@ class HUDWaveInfo implements AnimationEventListener {
     public final void loadDigitImages(Slot slot, DictionaryKeyValue images) {
         for (int i = 0; i < 10; ++i) {
             // get the attachment of the slot named after the digit
-            Attachment attachment = skeleton.skeleton.d(slot.getData().getIndex(), i + "");
+            Attachment attachment = skeleton.skeleton.getAttachment(slot.getData().getIndex(), i + "");
 
             // put the attachment in a dictionary
             images.put(i, attachment);

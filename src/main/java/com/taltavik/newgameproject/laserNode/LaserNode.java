@@ -74,7 +74,7 @@ public class LaserNode extends Enemy {
 
         rotation = Utility.normalizeAngle(rotation);
 
-        emitterBone = animation.spineSkeleton.skeleton.b("B");
+        emitterBone = animation.skeleton.skeleton.findBone("B");
 
         isActivated = false;
         // targetable is set false early and true at the end, so the node can only be targeted once
@@ -202,9 +202,9 @@ public class LaserNode extends Enemy {
     @Override
     public void updateBody() {
         if(parentBone != null && !isCinematicPlaying) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            this.setScale(parentBone.i(), parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            this.setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         if(!isDestroyed && pathWay!=null) {
@@ -230,7 +230,7 @@ public class LaserNode extends Enemy {
                     animation.play(Constants.LASER.shoot, true, -1);
 
                     //initialise the muzzle vfx for laser shooting
-                    muzzleVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE, emitterBone.o(), emitterBone.p(), false, -1,
+                    muzzleVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE, emitterBone.getWorldX(), emitterBone.getWorldY(), false, -1,
                             rotation + 90, 0.31f, this);
                 } else {
                     animation.play(Constants.LASER.still, true, -1);
@@ -440,9 +440,9 @@ public class LaserNode extends Enemy {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if(parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            this.setScale(parentBone.i(), parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            this.setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         if(linkedNode != null) {

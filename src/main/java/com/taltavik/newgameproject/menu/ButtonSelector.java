@@ -124,7 +124,7 @@ public class ButtonSelector {
             if (temp instanceof Entity) {
                 tempName = ((Entity) temp).name;
             } else if (temp instanceof BoundingBoxAttachment) {
-                tempName = ((BoundingBoxAttachment) temp).a();
+                tempName = ((BoundingBoxAttachment) temp).getName();
             } else {
                 tempName = null;
             }
@@ -492,7 +492,7 @@ public class ButtonSelector {
             } else if (temp instanceof Entity) {
                 tempName = ((Entity) temp).name;
             } else if (temp instanceof BoundingBoxAttachment) {
-                tempName = ((BoundingBoxAttachment) temp).a();
+                tempName = ((BoundingBoxAttachment) temp).getName();
             } else {
                 tempName = null;
             }

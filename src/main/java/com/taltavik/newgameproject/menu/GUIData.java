@@ -126,7 +126,7 @@ public class GUIData {
             bitmapCache.clear();
             bitmapCache = null;
         }
-        BitmapCacher.resetCurrencyIcons();
+        BitmapCacher.clearCurrencyIcons();
     }
 
     /**
@@ -174,7 +174,7 @@ public class GUIData {
                 } else {
                     int levelStamina;
                     try {
-                        levelStamina = LevelInfo.getLevelByNumber(Integer.parseInt((String) caller.parent.entityMapInfo.attributes.get("levelName"))).getStaminaCost();
+                        levelStamina = LevelInfo.getLevelByNumber(Integer.parseInt((String) caller.parent.entityMapInfo.attributes.get("levelName"))).getStaminaRequired();
                     } catch (Exception e) {
                         e.printStackTrace();
                         return 0;
@@ -477,7 +477,7 @@ public class GUIData {
         SkeletonBinary binary = new SkeletonBinary(atlas);
         binary.setScale(scale);
         SkeletonData data;
-        data = binary.f(Gdx.files.internal(filePath + "skeleton.skel"));
+        data = binary.readSkeletonData(Gdx.files.internal(filePath + "skeleton.skel"));
         SkeletonResources res = new SkeletonResources(atlas, data);
 
         if(skeletonCache == null)

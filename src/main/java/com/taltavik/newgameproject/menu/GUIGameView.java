@@ -106,7 +106,7 @@ public abstract class GUIGameView extends GameView {
             SoundManager.loadShopSounds();
             SoundManager.loadEnemySounds();
             SoundManager.loadBulletHitSound();
-            BitmapCacher.loadCoreAssets();
+            BitmapCacher.loadGuiAssets();
 
             PlayerInventory.clearDefaultInventory();
             VFX.initVFXPool();
@@ -114,7 +114,7 @@ public abstract class GUIGameView extends GameView {
             FireVFX.initFireVFXPool();
         }
 
-        BitmapCacher.loadCoreAssets();
+        BitmapCacher.loadGuiAssets();
 
         LevelInfo.clearCurrentLevel();
 
@@ -378,8 +378,8 @@ public abstract class GUIGameView extends GameView {
         if ( this.currentScreen2 != null) this.currentScreen2.resetScreen();
         updateView();
         // The flag is cleared before the message is shown so it is shown only once per request.
-        if(MessageNotificationOnGUIPurchase.pendingNotification){ //If flag set then show notification
-            MessageNotificationOnGUIPurchase.pendingNotification=false;
+        if(MessageNotificationOnGUIPurchase.isEnabled){ //If flag set then show notification
+            MessageNotificationOnGUIPurchase.isEnabled=false;
             MessageNotificationOnGUIPurchase.showNextMessage();
         }
         if (tutorial != null)
@@ -389,7 +389,7 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void onNamedCommand(int command, String value) {
+    public void onTextInput(int command, String value) {
         if (this.currentScreen2 != null)this.currentScreen2.onCommand(value);
     }
 
@@ -459,7 +459,7 @@ public abstract class GUIGameView extends GameView {
             if (id == 1) {
                 return;
             }
-            ShopManagerV2.onRewardVideoResult(extra[0], 100, 1);
+            ShopManagerV2.getCreditCost(extra[0], 100, 1);
             return;
         }
 
@@ -469,7 +469,7 @@ public abstract class GUIGameView extends GameView {
             if (id == 1) {
                 return;
             }
-            ShopManagerV2.onRewardVideoResult(extra[0], 100, 0);
+            ShopManagerV2.getCreditCost(extra[0], 100, 0);
             return;
         }
 
@@ -480,7 +480,7 @@ public abstract class GUIGameView extends GameView {
 
         // Requires starterPack to be set; no null check is made.
         if (command == 2017) {
-            starterPack.starterPack.onCommandResult(id, command);
+            starterPack.starterPack.onDialogResult(id, command);
             return;
         }
     }

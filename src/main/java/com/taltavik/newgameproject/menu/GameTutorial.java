@@ -64,7 +64,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         collectButtonPressed = new Bitmap("Images/GUI/tutorialFinger/collectButtonPressed.png");
         // updateLayout reads textBase and textBox, so this call runs after the bitmaps are loaded;
         // textBox is still null here, so the text is set by the TextBox constructor instead.
-        target = (Entity) PolygonMap.entityMap.get(targetNames[0]);
+        target = (Entity) PolygonMap.entitiesByName.get(targetNames[0]);
         if (target != null) {
             updateLayout();
         }
@@ -86,7 +86,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         try {
             // Any exception from the map event is logged so that tutorial construction still
             // completes.
-            PolygonMap.getInstance().onGUIExternalEvent(8000);
+            PolygonMap.getInstance().sendGUIExternalEvent(8000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,7 +111,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
 
         currentIndex += 1;
         if (currentIndex < entityNames.length) {
-            target = (Entity) PolygonMap.entityMap.get(entityNames[currentIndex]);
+            target = (Entity) PolygonMap.entitiesByName.get(entityNames[currentIndex]);
         }
         updateLayout();
 
@@ -187,14 +187,14 @@ public class GameTutorial extends GameObject implements SelectableButton {
     public void setStep(int step) {
         this.currentIndex = step;
         if (step < entityNames.length) {
-            target = (Entity) PolygonMap.entityMap.get(entityNames[currentIndex]);
+            target = (Entity) PolygonMap.entitiesByName.get(entityNames[currentIndex]);
         }
 
     }
 
     public void showCurrentStep() {
         // Throws ArrayIndexOutOfBoundsException when currentIndex is past the last entity name.
-        target = (Entity) PolygonMap.entityMap.get(entityNames[currentIndex]);
+        target = (Entity) PolygonMap.entitiesByName.get(entityNames[currentIndex]);
         updateLayout();
         hide = false;
     }
@@ -251,7 +251,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
      */
     public void forceNextStep() {
         currentIndex++;
-        target = (Entity) PolygonMap.entityMap.get(entityNames[currentIndex]);
+        target = (Entity) PolygonMap.entitiesByName.get(entityNames[currentIndex]);
         updateLayout();
         hide = false;
     }
@@ -383,7 +383,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
             return collectButtonGui.getWidth();
         }
         if (currentIndex < entityNames.length) {
-            target = (Entity) PolygonMap.entityMap.get(entityNames[currentIndex]);
+            target = (Entity) PolygonMap.entitiesByName.get(entityNames[currentIndex]);
         }
         if (target == null) {
             return 0;
@@ -401,7 +401,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
             return collectButtonGui.getHeight();
         }
         if (currentIndex < entityNames.length) {
-            target = (Entity) PolygonMap.entityMap.get(entityNames[currentIndex]);
+            target = (Entity) PolygonMap.entitiesByName.get(entityNames[currentIndex]);
         }
         if (target == null) {
             return 0;
@@ -419,7 +419,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
             return collectButtonGui.getY2();
         }
         if (currentIndex < entityNames.length) {
-            target = (Entity) PolygonMap.entityMap.get(entityNames[currentIndex]);
+            target = (Entity) PolygonMap.entitiesByName.get(entityNames[currentIndex]);
         }
         if (target == null) {
             return 0;
@@ -454,7 +454,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
             return 0;
         }
         if (currentIndex < entityNames.length) {
-            target = (Entity) PolygonMap.entityMap.get(entityNames[currentIndex]);
+            target = (Entity) PolygonMap.entitiesByName.get(entityNames[currentIndex]);
         }
         if (target == null) {
             return 0;
@@ -474,7 +474,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
             return collectButtonGui.getX2();
         }
         if (currentIndex < entityNames.length) {
-            target = (Entity) PolygonMap.entityMap.get(entityNames[currentIndex]);
+            target = (Entity) PolygonMap.entitiesByName.get(entityNames[currentIndex]);
         }
         if (target == null) {
             return 0;

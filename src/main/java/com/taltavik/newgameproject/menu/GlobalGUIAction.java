@@ -114,7 +114,7 @@ public class GlobalGUIAction extends GameObject {
             String arr[] = Utility.splitString(toggleButtonsToCheck, ",");
             toggleButtons = new GUIButtonToggle[arr.length];
             for(int i = 0; i<arr.length; i++){
-                toggleButtons[i] = (GUIButtonToggle) PolygonMap.entityMap.get(arr[i]);
+                toggleButtons[i] = (GUIButtonToggle) PolygonMap.entitiesByName.get(arr[i]);
             }
         }
     }

@@ -17,7 +17,7 @@ public class GuiScreenControllerSelect extends GuiScreens {
     public GuiScreenControllerSelect(int id, String[] mapLabels, GUIGameView gameView) {
         super(id, mapLabels, gameView);
         // This replaces the shared static transparent screen bitmap for all users of BitmapCacher.
-        BitmapCacher.transparentScreen = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
+        BitmapCacher.spareBitmap2 = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
         adjustController = new ScreenAdjustControll(id, this.gameView);
         ControllerManager.reset(false);
     }
@@ -29,7 +29,7 @@ public class GuiScreenControllerSelect extends GuiScreens {
         if (deallocated) return;
         deallocated = true;
 
-        if (adjustController != null) adjustController.dispose();
+        if (adjustController != null) adjustController.releaseResources();
         adjustController = null;
 
         super.release();
@@ -43,7 +43,7 @@ public class GuiScreenControllerSelect extends GuiScreens {
 
     @Override
     public void onSkeletonComplete(int trackId) {
-        adjustController.onAnimationComplete(trackId);
+        adjustController.onAnimationStateComplete(trackId);
     }
 
     @Override
@@ -51,35 +51,35 @@ public class GuiScreenControllerSelect extends GuiScreens {
         super.onShow();
         // The static flag is set before onShow so that the controller sees the pending reopen.
         ScreenAdjustControll.reopenPending = true;
-        adjustController.onShow();
+        adjustController.load();
     }
 
     @Override
     public void onHide() {
         // super.onHide is not called, unlike onShow.
-        adjustController.onHide();
+        adjustController.reset();
     }
 
     @Override
     public void paintMap(PolygonSpriteBatch spriteBatch) {
         super.paintMap(spriteBatch);
-        adjustController.draw(spriteBatch);
+        adjustController.drawForeground(spriteBatch);
 
     }
 
     @Override
     public void onDragEvent(int sx, int x, int y) {
-        adjustController.onDrag(sx, x, y);
+        adjustController.onTouchDrag(sx, x, y);
     }
 
     @Override
     public void onPressEvent(int sx, int x, int y) {
-        adjustController.onPress(sx, x, y);
+        adjustController.onTouchDown(sx, x, y);
     }
 
     @Override
     public boolean onReleaseEvent(int sx, int x, int y) {
-        adjustController.onRelease(sx, x, y);
+        adjustController.onTouchUp(sx, x, y);
         // Always reports the release as unhandled.
         return false;
     }

@@ -92,7 +92,7 @@ public class HtmlSupportView extends GameView{
     }
 
     @Override
-    public void onCustomEvent(int i, String s) {
+    public void onTextInput(int i, String s) {
 
     }
 

@@ -388,7 +388,7 @@ public class RankUpObject extends Entity {
                 if (PlayerProfile.currentRank == 2) {
                     if (GUIButtonScrollable.selectedButton != null)
                         GUIButtonScrollable.selectedButton.onButtonClicked();
-                    PolygonMap.getInstance().onGUIExternalEvent(8000);
+                    PolygonMap.getInstance().sendGUIExternalEvent(8000);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -587,14 +587,14 @@ public class RankUpObject extends Entity {
         // These run in every state, so bar, panel position, reward transforms and hit bounds are
         // refreshed every frame.
         fillBone.setScaleX(barProgress);
-        mainSkeleton.skeleton.v((GameManager.gameWidth / 2) * 0.97f, (GameManager.gameHeight / 2) * 0.84f);
-        rewardSkeleton.skeleton.getRootBone().v(rewardScale);
+        mainSkeleton.skeleton.setPosition((GameManager.gameWidth / 2) * 0.97f, (GameManager.gameHeight / 2) * 0.84f);
+        rewardSkeleton.skeleton.getRootBone().setScale(rewardScale);
         rewardSkeleton.skeleton.setPosition(rewardX, rewardY);
         mainSkeleton.update();
         rewardSkeleton.update();
 
         if (secondReward != null) {
-            secondRewardSkeleton.skeleton.getRootBone().v(rewardScale);
+            secondRewardSkeleton.skeleton.getRootBone().setScale(rewardScale);
             secondRewardSkeleton.skeleton.setPosition(secondRewardX, secondRewardY);
             secondRewardSkeleton.update();
         }

@@ -42,7 +42,7 @@ public class SideMissionSpots extends LevelSelectArea {
     public SideMissionSpots(EntityMapInfo e) {
         // Every instance passes type id 2409 to the base class.
         super(2409,e);
-        BitmapCacher.loadSideMissionSkeleton();
+        BitmapCacher.loadSideMission();
         // The tap area is the map bounds offset by the entity position, so bounds are relative to
         // the spot's origin.
         left = e.bounds[0] + e.position[0];
@@ -160,7 +160,7 @@ public class SideMissionSpots extends LevelSelectArea {
             ((DialogBoxView) (GameManager.currentView.getSubViews().get(0))).panel.enabled = true;
             // The cinematic is looked up by name; a failure to activate it is printed and the
             // dialog still shows.
-            Cinematic ndc = (Cinematic) PolygonMap.entityMap.get("upperPanel_Cinematic_Node.013");
+            Cinematic ndc = (Cinematic) PolygonMap.entitiesByName.get("upperPanel_Cinematic_Node.013");
             try {
                 ndc.activate();
             } catch (Exception e) {
@@ -183,19 +183,19 @@ public class SideMissionSpots extends LevelSelectArea {
             buttonAction2[i].perform(PolygonMap.getInstance(), null);
         }
         // Each toggle is cast directly; a missing or differently typed entity throws here.
-        GUIButtonToggle b1 = ((GUIButtonToggle) PolygonMap.entityMap.get("s_GUI_Button.002"));
-        GUIButtonToggle b2 = ((GUIButtonToggle) PolygonMap.entityMap.get("s_GUI_Button.016"));
-        GUIButtonToggle b3 = ((GUIButtonToggle) PolygonMap.entityMap.get("s_GUI_Button.003"));
-        GUIButtonToggle b4 = ((GUIButtonToggle) PolygonMap.entityMap.get("s_GUI_Button.004"));
-        GUIButtonToggle b5 = ((GUIButtonToggle) PolygonMap.entityMap.get("s_GUI_Button.014"));
-        GUIButtonToggle b6 = ((GUIButtonToggle) PolygonMap.entityMap.get("s_GUI_Button.011"));
+        GUIButtonToggle b1 = ((GUIButtonToggle) PolygonMap.entitiesByName.get("s_GUI_Button.002"));
+        GUIButtonToggle b2 = ((GUIButtonToggle) PolygonMap.entitiesByName.get("s_GUI_Button.016"));
+        GUIButtonToggle b3 = ((GUIButtonToggle) PolygonMap.entitiesByName.get("s_GUI_Button.003"));
+        GUIButtonToggle b4 = ((GUIButtonToggle) PolygonMap.entitiesByName.get("s_GUI_Button.004"));
+        GUIButtonToggle b5 = ((GUIButtonToggle) PolygonMap.entitiesByName.get("s_GUI_Button.014"));
+        GUIButtonToggle b6 = ((GUIButtonToggle) PolygonMap.entitiesByName.get("s_GUI_Button.011"));
         b1.reloadSettings();
         b2.reloadSettings();
         b3.reloadSettings();
         b4.reloadSettings();
         b5.reloadSettings();
         b6.reloadSettings();
-        ((GUIButtonNormal)PolygonMap.entityMap.get("s_GUI_Button.001")).lockedByCondition = false;
+        ((GUIButtonNormal)PolygonMap.entitiesByName.get("s_GUI_Button.001")).lockedByCondition = false;
     }
 
     @Override
@@ -343,7 +343,7 @@ public class SideMissionSpots extends LevelSelectArea {
     public void setAlpha(float alpha){
         // Alpha is multiplied by the scale saved on selection, e.g. alpha 0.5 with scale 0.8 gives
         // 0.4.
-        skeleton.skeleton.getRootBone().v(alpha* scale);
+        skeleton.skeleton.getRootBone().setScale(alpha* scale);
     }
     @Override
 
@@ -352,7 +352,7 @@ public class SideMissionSpots extends LevelSelectArea {
         if(val)
             scale = skeleton.skeleton.getRootBone().getScaleX();
         else
-            skeleton.skeleton.getRootBone().v(scale);
+            skeleton.skeleton.getRootBone().setScale(scale);
     }
 
     @Override

@@ -260,7 +260,7 @@ public class StarterPackObject implements AnimationEventListener {
         }
         // The slide position is applied as the skeleton value, so the pop-up grows from nothing as
         // it opens.
-        skeleton.skeleton.getRootBone().v(currentPosition);
+        skeleton.skeleton.getRootBone().setScale(currentPosition);
         skeleton.update();
         collision.updateBounds();
     }

@@ -83,7 +83,7 @@ public class AirStrikePlane extends GameObject {
      */
     private void dropBomb() {
         float spawnX = PlatformService.randomFloat(CameraController.getLeft() ,CameraController.getRight());
-        float spawnY = explosionBone.p() +
+        float spawnY = explosionBone.getWorldY() +
                 animation.getHeight() / 2;
 
         float r = ((Integer) offsetPool.next()).intValue();

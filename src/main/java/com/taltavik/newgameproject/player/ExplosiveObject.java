@@ -199,7 +199,7 @@ public class ExplosiveObject extends GameObject {
         // Repeated hits during a running flash do not restart it.
         if (flashTimer.isRunning()) return;
         if (tintColor != null) {
-            tintColor.j(Enemy.hitTintColor);
+            tintColor.set(Enemy.hitTintColor);
         }
         flashTimer.start();
     }
@@ -208,7 +208,7 @@ public class ExplosiveObject extends GameObject {
         if (flashTimer.advance(deltaTime)) {
             flashTimer.stop();
             // When the flash ends, the map-defined tint is restored.
-            tintColor.h(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1], entityMapInfo.tintColor[2], entityMapInfo.tintColor[3]);
+            tintColor.set(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1], entityMapInfo.tintColor[2], entityMapInfo.tintColor[3]);
         }
     }
 
@@ -318,7 +318,7 @@ public class ExplosiveObject extends GameObject {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         SpineSkeleton.drawSkeletonAtPoint(polygonSpriteBatch, animation.skeleton.skeleton, point);
         if (collision != null) collision.debugDraw(polygonSpriteBatch, point);
-        animation.skeleton.skeleton.r(tintColor);
+        animation.skeleton.skeleton.setColor(tintColor);
     }
 
     @Override
@@ -357,8 +357,8 @@ public class ExplosiveObject extends GameObject {
 
     public void initialize() {
         animation = new SkeletonAnimation(this, BitmapCacher.explosiveObjectSkeleton);
-        animation.skeleton.skeleton.k().w(getScaleX(), getScaleY());
-        animation.skeleton.skeleton.k().u(rotation);
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setRotation(rotation);
         if (allowClimbing) {
             // Climbable objects use the skeleton's own shape for collision. All others use a
             // scaled AABB.
@@ -382,7 +382,7 @@ public class ExplosiveObject extends GameObject {
         // animation lookup are computed.
         animation.update();
         collision.updateBounds();
-        hasExplodeAnimation = animation.skeleton.skeleton.h().a(Constants.EXPLOSIVE_OBJECT.DESTROYED) != null;
+        hasExplodeAnimation = animation.skeleton.skeleton.getData().a(Constants.EXPLOSIVE_OBJECT.DESTROYED) != null;
     }
 
     @Override
@@ -428,8 +428,8 @@ public class ExplosiveObject extends GameObject {
     public void update() {
         updateFlash();
         if (gravity != 0 && collision != null) GameObjectUtils.updatePhysics(this);
-        animation.skeleton.skeleton.t(flipX);
-        animation.skeleton.skeleton.u(!flipY);
+        animation.skeleton.skeleton.setFlipX(flipX);
+        animation.skeleton.skeleton.setFlipY(!flipY);
         animation.update();
         if (collision != null)
             collision.updateBounds();

@@ -31,7 +31,7 @@ public class HoverBoard extends GameObject {
         animation.play(Constants.BulletState.HOVER_BOARD, false, -1);
         // The board's height reference is the skeleton bone named "enemyBullet", as named in the
         // skeleton.
-        bone = animation.skeleton.skeleton.b("enemyBullet");
+        bone = animation.skeleton.skeleton.findBone("enemyBullet");
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setLayer("bulletIgnorePlatform");
         facingDirection = 1;
@@ -39,8 +39,8 @@ public class HoverBoard extends GameObject {
 
     public void attachToPlayer(Player player) {
         // keep the player's offset to its root bone, relative to the board's bone
-        float diffFromRoot = player.rootBone.p() - player.position.y;
-        player.position.y = bone.p() - diffFromRoot;
+        float diffFromRoot = player.rootBone.getWorldY() - player.position.y;
+        player.position.y = bone.getWorldY() - diffFromRoot;
         this.player = player;
     }
 
@@ -92,7 +92,7 @@ public class HoverBoard extends GameObject {
         if (attachedToPlayer) {
             position.x = player.position.x;
             // The player's attachment target is cleared on every frame while riding.
-            player.attachment.setTarget(null);
+            player.slowMoVisuals.setTarget(null);
         }
         if (player != null) {
             // When the player leaves the board, it detaches but stays alive and keeps falling.
@@ -101,7 +101,7 @@ public class HoverBoard extends GameObject {
             }
         }
         GameObjectUtils.updatePhysics(this);
-        animation.skeleton.skeleton.k().w(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
         collision.updateBounds();
     }

@@ -34,7 +34,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
         writeIndex = readIndex = 0;
         this.frameDelay = frameDelay;
         tintColor = color;
-        torsoBone = animation.skeleton.skeleton.b("torso1");
+        torsoBone = animation.skeleton.skeleton.findBone("torso1");
     }
 
 
@@ -42,11 +42,11 @@ public class PlayerGhost extends GameObject implements SetStateListener {
         position.x = frame.x;
         position.y = frame.y;
         rotation = frame.rotation;
-        animation.skeleton.skeleton.t(frame.flipX);
+        animation.skeleton.skeleton.setFlipX(frame.flipX);
         setDeltaTime(frame.deltaTime);
         // A frame with ID -1 carries no new animation state, so the current one keeps playing.
         if (frame.animationId != -1) animation.play(frame.animationId, frame.loop, frame.trackIndex);
-        torsoBone.u(frame.torsoRotation);
+        torsoBone.setRotation(frame.torsoRotation);
     }
 
     public void deactivate() {
@@ -102,7 +102,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         if (!active) return;
-        if (tintColor != null) animation.skeleton.skeleton.r(tintColor);
+        if (tintColor != null) animation.skeleton.skeleton.setColor(tintColor);
         SpineSkeleton.renderSkeleton(polygonSpriteBatch, animation.skeleton.skeleton, point, false);
     }
 

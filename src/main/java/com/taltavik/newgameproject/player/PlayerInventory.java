@@ -13,6 +13,7 @@ import com.taltavik.newgameproject.player.drone.HeavyDrone;
 import com.taltavik.newgameproject.player.drone.MachineGunDrone;
 import com.taltavik.newgameproject.player.guns.Gun;
 import com.taltavik.newgameproject.player.guns.MachineGun5;
+import com.taltavik.newgameproject.shop.GunAndMeleeItems;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.newgameproject.shop.SidePacksManager;
 import com.taltavik.newgameproject.shop.StoreConstants;
@@ -129,7 +130,7 @@ public class PlayerInventory {
                 // Air strike fires on the very first use (lastAirStrikeTime == 0) or, in view 500,
                 // only when more than 1300 ms have passed since the last attempt.
                 if (((GameManager.currentView.viewId == 500) && (now - getInventory(player).lastAirStrikeTime) > 1300) || getInventory(player).lastAirStrikeTime == 0) {
-                    EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), new AirStrikePlane(ViewGameplay.playerQuery.getActivePlayer()), null);
+                    EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), new AirStrikePlane(ViewGameplay.playerQuery.getPlayer()), null);
                     numGadgetsAvailable--;
                 }
                 // Updated on every attempt, so repeated presses inside the window keep pushing the
@@ -138,11 +139,11 @@ public class PlayerInventory {
             } else {
                 boolean spawned = false;
                 if (gadgetId == StoreConstants.Gadgets.ChaserDrone.chaserDroneId) {
-                    spawned = ChaserDrone.trySpawn(ViewGameplay.playerQuery.getActivePlayer());
+                    spawned = ChaserDrone.trySpawn(ViewGameplay.playerQuery.getPlayer());
                 } else if (gadgetId == StoreConstants.Gadgets.MachineGunDrone.machineGunDroneId) {
-                    spawned = MachineGunDrone.trySpawn(ViewGameplay.playerQuery.getActivePlayer()) != null;
+                    spawned = MachineGunDrone.trySpawn(ViewGameplay.playerQuery.getPlayer()) != null;
                 } else if (gadgetId == StoreConstants.Gadgets.HeavyDrone.heavyDroneId) {
-                    spawned = HeavyDrone.trySpawn(ViewGameplay.playerQuery.getActivePlayer());
+                    spawned = HeavyDrone.trySpawn(ViewGameplay.playerQuery.getPlayer());
                 }
                 if (spawned) {
                     numGadgetsAvailable--;
@@ -260,7 +261,26 @@ public class PlayerInventory {
     }
 
     public static void onInventoryReady(Player player) {
+        applyLoadout(player);
+    }
 
+    /**
+     * Equips the player with the guns the armory slots hold (the first slot ends up active) and
+     * the chosen melee.
+     */
+    public static void applyLoadout(Player player) {
+        if (GunSlotAndEquip.primaryGuns == null || getInventory(player) == null)
+            return;
+        for (int i = GunSlotAndEquip.primaryGuns.size() - 1; i >= 0; i--) {
+            Gun slotGun = GunSlotAndEquip.primaryGuns.get(i);
+            if (slotGun == null)
+                continue;
+            Gun gun = GunAndMeleeItems.createGunByName(slotGun.name);
+            if (gun != null)
+                equipGun(gun, player);
+        }
+        if (GunSlotAndEquip.meleeGunNames != null && GunSlotAndEquip.meleeGunNames.size() > 0)
+            saveMeleeGunList(GunSlotAndEquip.meleeGunNames.get(0), player);
     }
 
     /**
@@ -323,6 +343,7 @@ public class PlayerInventory {
      * inventory built from the secondary gun, melee and gadgets.
      */
     public static void setupInventory(Player player) {
+        player.loadSupplies();
         if(PlayerInventory.inventoriesByPlayer.size() == 0){
             PlayerInventory.inventoriesByPlayer.put(player.playerIndex, PlayerInventory.defaultInventory);
         } else {

@@ -225,9 +225,9 @@ public class PlayerManager {
             player.playerIndex = playerId;
             player.drawOrder = savedDrawOrder;
             if(spawnPosition == null)
-                player.position.setFrom(savedPosition);
+                player.position.set(savedPosition);
             else
-                player.position.setFrom(spawnPosition);
+                player.position.set(spawnPosition);
             player.facingDirection = facingDirection;
             player.setVisibility(savedVisibility);
             player.setActiveState(savedActive);
@@ -319,7 +319,7 @@ public class PlayerManager {
 
         player.animation.refresh();
         player.collision.refresh();
-        player.components.reset();
+        player.resetInputState();
 
         // Registered after restoreState, so the new player joins the lists with its restored
         // position and order.

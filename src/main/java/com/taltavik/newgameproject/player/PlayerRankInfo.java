@@ -79,24 +79,24 @@ public class PlayerRankInfo{
     }
 
     public static void loadRanks() {
-        JsonValue value = new JsonReader().parse(Gdx.files.a("jsonFiles/ranks.json"));
+        JsonValue value = new JsonReader().parse(Gdx.files.internal("jsonFiles/ranks.json"));
         parseRanks(value);
     }
 
     public static void parseRanks(JsonValue value) {
         int i;
-        JsonValue rootArray = value.n();
+        JsonValue rootArray = value.child();
         ranks = new Rank[rootArray.size];
         for ( i = 0; i < rootArray.size; i++) {
-            JsonValue object = rootArray.o(i);
-            String name = object.p("Name").m().trim();
-            float xp = Float.parseFloat(object.p("XP").m().trim());
-            JsonValue rewardsArray = object.p("Rewards");
+            JsonValue object = rootArray.get(i);
+            String name = object.get("Name").asString().trim();
+            float xp = Float.parseFloat(object.get("XP").asString().trim());
+            JsonValue rewardsArray = object.get("Rewards");
             DictionaryKeyValue<String, String> rewards = new DictionaryKeyValue();
         if(rewardsArray != null){
             parseRewards(rewardsArray, rewards);
         }
-            JsonValue unlocksArray = object.p("Unlocks");
+            JsonValue unlocksArray = object.get("Unlocks");
             // A rank without Unlocks gets an empty array rather than null, so callers can loop
             // over it without a check; rewards likewise default to an empty dictionary.
             String[] unlocks = new String[(unlocksArray==null)?0:unlocksArray.size];
@@ -110,18 +110,18 @@ public class PlayerRankInfo{
     public static void parseRewards(JsonValue rewardsArray, DictionaryKeyValue<String,String> rewards) {
         for(int i=0; i<rewardsArray.size; i++)
         {
-            JsonValue rewardObject = rewardsArray.o(i);
+            JsonValue rewardObject = rewardsArray.get(i);
             // Each child's JSON name becomes the reward key and its value, kept as a string, the
             // count passed to giveReward.
-            rewards.put(rewardObject.name,rewardObject.m());
+            rewards.put(rewardObject.name,rewardObject.asString());
         }
     }
 
     public static void parseUnlocks(JsonValue unlocksArray, String[] unlocks) {
         for(int i=0; i<unlocksArray.size; i++)
         {
-            JsonValue rewardObject = unlocksArray.o(i);
-            unlocks[i] = rewardObject.m();
+            JsonValue rewardObject = unlocksArray.get(i);
+            unlocks[i] = rewardObject.asString();
         }
     }
 }

@@ -76,7 +76,7 @@ public class DebugConfigView extends DebugView {
             renderOptions(polygonSpriteBatch);
             selectAllButton.draw(polygonSpriteBatch);
             clearAllButton.draw(polygonSpriteBatch);
-            Bitmap.drawString(polygonSpriteBatch, "Code: " + code, GameManager.gameState * 0.2f - Bitmap.font.stringWidth("Code: " + code) / 2, GameManager.mode * 0.05f - Bitmap.font.lineHeight() / 2);
+            Bitmap.drawString(polygonSpriteBatch, "Code: " + code, GameManager.gameState * 0.2f - Bitmap.font.measureWidth("Code: " + code) / 2, GameManager.mode * 0.05f - Bitmap.font.getLineHeight() / 2);
             enterCodeButton.draw(polygonSpriteBatch);
 
         }
@@ -229,11 +229,11 @@ public class DebugConfigView extends DebugView {
     }
 
     public final GUIObject createButton(String s, float f, float f2) {
-        return GUIObject.createTextScaled(super.viewId, s, (int) (((float) GameManager.gameState) * f), (int) (((float) GameManager.mode) * f2), Bitmap.font.stringWidth(s) + 10, Bitmap.font.lineHeight() + 10, 1.0f);
+        return GUIObject.createTextScaled(super.viewId, s, (int) (((float) GameManager.gameState) * f), (int) (((float) GameManager.mode) * f2), Bitmap.font.measureWidth(s) + 10, Bitmap.font.getLineHeight() + 10, 1.0f);
     }
 
     public final GUIObject createOptionButton(String s, float f, float f2) {
-        return GUIObject.createTextScaled(super.viewId, s, (int) (((float) GameManager.gameState) * f), (int) (((float) GameManager.mode) * f2), Bitmap.font.stringWidth(s) + 10, Bitmap.font.lineHeight() + 10, 0.8f);
+        return GUIObject.createTextScaled(super.viewId, s, (int) (((float) GameManager.gameState) * f), (int) (((float) GameManager.mode) * f2), Bitmap.font.measureWidth(s) + 10, Bitmap.font.getLineHeight() + 10, 0.8f);
     }
 
     // Packs the option states into a hex string, with a leading 1 bit so leading zeros survive
@@ -268,7 +268,7 @@ public class DebugConfigView extends DebugView {
     }
 
     public void initUi() {
-        debugButton = GUIObject.createText(super.viewId, "Debug (9)", (int) (GameManager.gameState * 0.5f), (int) (GameManager.mode * 0.1f), Bitmap.font.stringWidth("Debug (9)0") + 10, Bitmap.font.lineHeight() + 10);
+        debugButton = GUIObject.createText(super.viewId, "Debug (9)", (int) (GameManager.gameState * 0.5f), (int) (GameManager.mode * 0.1f), Bitmap.font.measureWidth("Debug (9)0") + 10, Bitmap.font.getLineHeight() + 10);
         topLineY = GameManager.mode * 0.89f;
         bottomLineY = GameManager.mode * 0.1f;
         closeButton = createButton("Close", 0.8f, 0.94f);

@@ -106,13 +106,13 @@ public class ScreenAdjustControll extends Screen
 
     public final GUIObject createRightButton()
     {
-        return GUIObject.createFromBitmap(1, (int)(GameManager.gameState * 0.9f), (int)(GameManager.mode * 0.1f), BitmapCacher.spareBitmapX2);
+        return GUIObject.createFromBitmap(1, (int)(GameManager.gameState * 0.9f), (int)(GameManager.mode * 0.1f), BitmapCacher.spareBitmap15);
 
     }
 
     public final GUIObject createLeftButton()
     {
-        return GUIObject.createFromBitmap(1, (int)(GameManager.gameState * 0.1f), (int)(GameManager.mode * 0.1f), BitmapCacher.spareBitmapY2);
+        return GUIObject.createFromBitmap(1, (int)(GameManager.gameState * 0.1f), (int)(GameManager.mode * 0.1f), BitmapCacher.spareBitmap16);
 
     }
     @Override
@@ -317,7 +317,7 @@ public class ScreenAdjustControll extends Screen
         // under it.
         if (GameManager.currentView.viewId != 500)
         {
-            Bitmap.drawBitmapRotated(polygonSpriteBatch, BitmapCacher.spareBitmapP2, 0, 0, 0, 0, 0, GameManager.gameState, GameManager.mode);
+            Bitmap.drawBitmapRotated(polygonSpriteBatch, BitmapCacher.spareBitmap2, 0, 0, 0, 0, 0, GameManager.gameState, GameManager.mode);
         }
         if (!controllerMode)
         {
@@ -326,7 +326,7 @@ public class ScreenAdjustControll extends Screen
             {
                 // Offsets of -130 and -280 place the hint bitmap relative to the selected button's
                 // bone.
-                Bitmap.drawBitmapRotated(polygonSpriteBatch, BitmapCacher.spareBitmapZ2, (int)buttonPoint.x - 130, (int)buttonPoint.y - 280, 0, 0, 0, 1,1);
+                Bitmap.drawBitmapRotated(polygonSpriteBatch, BitmapCacher.spareBitmap17, (int)buttonPoint.x - 130, (int)buttonPoint.y - 280, 0, 0, 0, 1,1);
             }
         }
         else

@@ -193,24 +193,24 @@ public class ScreenCharSelect extends Screen implements ControllerListener
     }
 
     @Override
-    public boolean d(Controller controller, int buttonCode) {
+    public boolean buttonDown(Controller controller, int buttonCode) {
         return false;
     }
 
     @Override
-    public void e(Controller controller) {
+    public void connected(Controller controller) {
         InputDevice device = new InputDevice(controller);
         controllerDevices.put(controller, device);
         inputDevices.add(device);
     }
 
     @Override
-    public boolean h(Controller controller, int buttonCode) {
+    public boolean buttonUp(Controller controller, int buttonCode) {
         return false;
     }
 
     @Override
-    public void j(Controller controller) {
+    public void disconnected(Controller controller) {
         // The map lookup finds the wrapper that was created for this controller, so the same
         // object is removed from the list.
         InputDevice device = (InputDevice) controllerDevices.get(controller);

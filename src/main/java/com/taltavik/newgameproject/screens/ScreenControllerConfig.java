@@ -104,19 +104,19 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public boolean d(Controller controller, int buttonCode) {
+    public boolean buttonDown(Controller controller, int buttonCode) {
         return false;
     }
 
     @Override
-    public void e(Controller controller) {
+    public void connected(Controller controller) {
         InputDevice device = new InputDevice(controller);
         deviceMap.put(controller, device);
         connectedDevices.add(device);
     }
 
     @Override
-    public boolean h(Controller controller, int buttonCode) {
+    public boolean buttonUp(Controller controller, int buttonCode) {
         // A toggles this controller between unassigned and the first free slot; any change clears
         // the confirmation, so Y must be pressed again.
         if (buttonCode == XboxConstants.BUTTON_A) {
@@ -149,7 +149,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public void j(Controller controller) {
+    public void disconnected(Controller controller) {
         InputDevice device = (InputDevice) deviceMap.get(controller);
         connectedDevices.remove(device);
         deviceMap.remove(controller);

@@ -45,7 +45,7 @@ public class ScreenFadeOut extends Screen {
     }
 
     @Override
-    public void onCommand(int commandType, int param, String message) {
+    public void onCommand(int commandType, int param, String[] message) {
 
     }
 

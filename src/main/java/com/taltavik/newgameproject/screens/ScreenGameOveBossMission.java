@@ -100,7 +100,7 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
             retryButton.nextFrame();
             pendingLevel = 500;
             exitDelayTimer.start();
-            LevelInfo.selectGameModeByName(LevelInfo.currentGameMode.name);
+            LevelInfo.selectGameModeByName(LevelInfo.currentGameMode.modeName);
         } else if (quitButton.contains(touchX, touchY)) {
             quitButton.nextFrame();
             exitDelayTimer.start();
@@ -246,7 +246,7 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
         // remaining distance per update and stops within 0.3 px.
         if (!slideTimer.isRunning()) {
             // Uses last frame's panelX, so the rows trail the panel by one update.
-            scoreX = panelX - BitmapCacher.statsRowBitmap.getWidth() * 1.5f;
+            scoreX = panelX - BitmapCacher.spareBitmap34.getWidth() * 1.5f;
             panelX = Utility.lerp(panelX, centerX, 0.1f);
 
             if (Math.abs(panelX - centerX) < 0.3f) {
@@ -262,7 +262,7 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
     }
 
     public final void slideOutPanel() {
-        scoreX = panelX - BitmapCacher.statsRowBitmap.getWidth() * 1.5f;
+        scoreX = panelX - BitmapCacher.spareBitmap34.getWidth() * 1.5f;
         // Slides toward 1.3 times the screen width, off the right edge, then goes to state 2 to
         // undim.
         panelX = Utility.lerp(panelX, GameManager.gameState * 1.3f, 0.08f);
@@ -277,7 +277,7 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
         // Animates the rows only on every third update to slow the count-up.
         if (frameCount % 3 != 0) return;
 
-        accuracy = animateValue(0, (int) ScoreManager.accuracy.getValue(), accuracy);
+        accuracy = animateValue(0, (int) ScoreManager.accuracy.getAccuracy(), accuracy);
         deaths = animateValue(1, ScoreManager.getHitCount(), deaths);
         timeLapsed = animateValue(2, totalTime, timeLapsed);
         // Cash and gold always count to 0 here.
@@ -350,7 +350,7 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
         centerX = GameManager.gameState / 2;
         // Starts off-screen to the right, at twice the width, so the panel slides in.
         panelX = GameManager.gameState * 2f;
-        scoreX = panelX - BitmapCacher.statsRowBitmap.getWidth() * 1.5f;
+        scoreX = panelX - BitmapCacher.spareBitmap34.getWidth() * 1.5f;
         fadeAlpha = 0;
         state = 1;
         // Dims to 190 rather than full black so the level stays visible behind the panel.
@@ -384,8 +384,8 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
                 (int) (GameManager.gameState * 0.10f),
                 (int) (GameManager.mode * 0.90f),
                 new Bitmap[]{
-                        BitmapCacher.retryButtonBitmap,
-                        BitmapCacher.retryButtonPressedBitmap
+                        BitmapCacher.spareBitmap39,
+                        BitmapCacher.spareBitmap40
 
                 }
         );
@@ -395,8 +395,8 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
                 (int) (GameManager.gameState * 0.9f),
                 (int) (GameManager.mode * 0.90f),
                 new Bitmap[]{
-                        BitmapCacher.quitButtonBitmap,
-                        BitmapCacher.quitButtonPressedBitmap,
+                        BitmapCacher.spareBitmap41,
+                        BitmapCacher.spareBitmap42,
 
                 }
         );
@@ -411,10 +411,10 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
 
         // The panel is split into 8 equal bands. Row 0 sits 2.5 bands below the panel top, and
         // each next row adds a band plus 6 px.
-        float rowHeight = BitmapCacher.statsPanelBitmap.getHeight() / 8;
+        float rowHeight = BitmapCacher.spareBitmap33.getHeight() / 8;
 
         // Calculate positions
-        rowY[0] = GameManager.mode / 2 - BitmapCacher.statsPanelBitmap.getHeight() / 2 + (rowHeight * 2.5f);
+        rowY[0] = GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() / 2 + (rowHeight * 2.5f);
 
         for (int i = 1; i < rowY.length; i++) {
             rowY[i] = rowY[i - 1] + rowHeight + 6;
@@ -479,26 +479,26 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
     public void drawForeground(PolygonSpriteBatch polygonSpriteBatch) {
         //dim
         Bitmap.drawPixelInt(polygonSpriteBatch, 0, 0, GameManager.gameState, GameManager.mode, 0, 0, 0, fadeAlpha);
-        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.statsPanelBitmap, panelX - BitmapCacher.statsPanelBitmap.getWidth() / 2, centerY - BitmapCacher.statsPanelBitmap.getHeight() / 2);
+        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.spareBitmap33, panelX - BitmapCacher.spareBitmap33.getWidth() / 2, centerY - BitmapCacher.spareBitmap33.getHeight() / 2);
 
-        drawCenteredText(polygonSpriteBatch, LevelInfo.currentGameMode.name, panelX, GameManager.mode / 2 - BitmapCacher.statsPanelBitmap.getHeight() * 0.42f, font, 1.7f);
-        drawCenteredText(polygonSpriteBatch, "Failed".toUpperCase(), panelX, GameManager.mode / 2 - BitmapCacher.statsPanelBitmap.getHeight() * 0.32f, font, 1.4f);
+        drawCenteredText(polygonSpriteBatch, LevelInfo.currentGameMode.modeName, panelX, GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(polygonSpriteBatch, "Failed".toUpperCase(), panelX, GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.32f, font, 1.4f);
 
         for (int i = 0; i < rowY.length; i++) {
             // Hides the gold row under the same condition that leaves its label unset.
             if (Game.premiumUnlocked && i == rowY.length - 1) continue;
 
-            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.statsRowBitmap, scoreX, rowY[i]);
-            font.draw(polygonSpriteBatch, labels[i], scoreX + BitmapCacher.statsRowBitmap.getWidth() * 0.07f, rowY[i] + BitmapCacher.statsRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2 * 0.7f), 0.7f);
+            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.spareBitmap34, scoreX, rowY[i]);
+            font.draw(polygonSpriteBatch, labels[i], scoreX + BitmapCacher.spareBitmap34.getWidth() * 0.07f, rowY[i] + BitmapCacher.spareBitmap34.getHeight() / 2 - (font.getLineHeight() / 2 * 0.7f), 0.7f);
         }
-        float x = scoreX + (BitmapCacher.statsPanelBitmap.getWidth() * 0.5f);
+        float x = scoreX + (BitmapCacher.spareBitmap33.getWidth() * 0.5f);
 
-        font.draw(polygonSpriteBatch, "" + accuracy, x, rowY[0] + BitmapCacher.statsRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
-        font.draw(polygonSpriteBatch, "" + deaths, x, rowY[1] + BitmapCacher.statsRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
-        font.draw(polygonSpriteBatch, "" + Time.formatMinSecSpaced(timeLapsed), x, rowY[2] + BitmapCacher.statsRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
-        font.draw(polygonSpriteBatch, "" + cashEarned, x, rowY[3] + BitmapCacher.statsRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
+        font.draw(polygonSpriteBatch, "" + accuracy, x, rowY[0] + BitmapCacher.spareBitmap34.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
+        font.draw(polygonSpriteBatch, "" + deaths, x, rowY[1] + BitmapCacher.spareBitmap34.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
+        font.draw(polygonSpriteBatch, "" + Time.formatMinSecSpaced(timeLapsed), x, rowY[2] + BitmapCacher.spareBitmap34.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
+        font.draw(polygonSpriteBatch, "" + cashEarned, x, rowY[3] + BitmapCacher.spareBitmap34.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
         if(!Game.premiumUnlocked)
-            font.draw(polygonSpriteBatch, goldEarned+" "+GameFont.separator, x, rowY[4] + BitmapCacher.statsRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
+            font.draw(polygonSpriteBatch, goldEarned+" "+GameFont.separator, x, rowY[4] + BitmapCacher.spareBitmap34.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
 
 
         // Buttons draw only in state 6 and stay hidden during the slide and fade.

@@ -214,7 +214,7 @@ public class ScreenGameOver extends Screen {
         if (disposing) return;
         disposing = true;
 
-        if (staminaPopUp != null) staminaPopUp.release();
+        if (staminaPopUp != null) staminaPopUp.deallocate();
         staminaPopUp = null;
         if (buttonCollision != null) buttonCollision.release();
         buttonCollision = null;
@@ -315,7 +315,7 @@ public class ScreenGameOver extends Screen {
         mainSkeleton.skeleton.setX(GameManager.gameState / 2);
         mainSkeleton.skeleton.setY(GameManager.mode / 2);
 
-        BitmapCacher.levelClearScreenBitmap = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
+        BitmapCacher.spareBitmap1 = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
 
         scoreFont = Game.fontGroup2;
         // The main skeleton is stepped several times so its bones are posed before victoryBone's
@@ -326,7 +326,7 @@ public class ScreenGameOver extends Screen {
         mainSkeleton.update();
 
         Bone nodeRef = mainSkeleton.skeleton.findBone("victoryBone");
-        victorySkeleton = new SpineSkeleton(this,BitmapCacher.starSkeletonResources);
+        victorySkeleton = new SpineSkeleton(this,BitmapCacher.victoryDefeatedSkeleton);
         // The star skeleton is placed at victoryBone, so it sits inside the game-over panel.
         victorySkeleton.skeleton.setPosition(nodeRef.getWorldX(), nodeRef.getWorldY());
 
@@ -402,7 +402,7 @@ public class ScreenGameOver extends Screen {
         // This fills the full height in black, with a 20px margin outside the viewport offset on
         // each side, so any letterbox area stays dark.
         Bitmap.drawPixelInt(polyBatch, 0, GameGDX.viewportOffsetX - 20, GameManager.gameState, GameManager.mode + (-GameGDX.viewportOffsetX + 20) * 2, 0, 0, 0, 255);
-        Bitmap.drawBitmapScaled(polyBatch, BitmapCacher.levelClearScreenBitmap, GameManager.gameState / 2f - (BitmapCacher.levelClearScreenBitmap.getWidth()/2f), GameManager.mode / 2f - (BitmapCacher.levelClearScreenBitmap.getHeight()/2f), 1);
+        Bitmap.drawBitmapScaled(polyBatch, BitmapCacher.spareBitmap1, GameManager.gameState / 2f - (BitmapCacher.spareBitmap1.getWidth()/2f), GameManager.mode / 2f - (BitmapCacher.spareBitmap1.getHeight()/2f), 1);
 
         SpineSkeleton.drawSkeleton(polyBatch, mainSkeleton.skeleton);
         SpineSkeleton.drawSkeleton(polyBatch, victorySkeleton.skeleton);

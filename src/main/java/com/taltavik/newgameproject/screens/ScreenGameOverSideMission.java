@@ -149,7 +149,7 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
         {
             // statsX is taken from panelX before the lerp, so the stat rows trail the panel by one
             // frame and stay 1.5 row widths to its left.
-            statsX = panelX - BitmapCacher.statRowBitmap.getWidth() * 1.5f;
+            statsX = panelX - BitmapCacher.spareBitmap34.getWidth() * 1.5f;
             panelX = Utility.lerp(panelX, centerX, 0.1f);
 
             if (Math.abs(panelX - centerX) < 0.3f) {
@@ -177,7 +177,7 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
      * it is within 0.3.
      */
     private void slidePanelOut() {
-        statsX = panelX - BitmapCacher.statRowBitmap.getWidth() * 1.5f;
+        statsX = panelX - BitmapCacher.spareBitmap34.getWidth() * 1.5f;
         panelX = Utility.lerp(panelX, GameManager.gameState * 1.3f, 0.08f);
 
         if (Math.abs(panelX - GameManager.gameState * 1.3f) < 0.3f) {
@@ -194,7 +194,7 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
         if (frameCounter % 3 != 0) return;
 
         waveCount = animateStat(0, PlayerProfile.getSessionCount(), waveCount);
-        accuracy = animateStat(1, (int) ScoreManager.accuracy.getValue(), accuracy);
+        accuracy = animateStat(1, (int) ScoreManager.accuracy.getAccuracy(), accuracy);
         enemiesKilled = animateStat(2, (int) (ScoreManager.getEnemyKills() + ScoreManager.getOtherKills()), enemiesKilled);
         deaths = animateStat(3,ScoreManager.getDeaths(), deaths);
         cashEarned = animateStat(4,0,cashEarned);
@@ -209,7 +209,7 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
             // whatever nextScreenId already holds.
             nextScreenId = 500;
             exitTimer.start();
-            LevelInfo.selectGameModeByName(LevelInfo.currentGameMode.name);
+            LevelInfo.selectGameModeByName(LevelInfo.currentGameMode.modeName);
             buttonSelector.pause();
         } else if (secondaryButton.contains(x, y)) {
             secondaryButton.nextFrame();
@@ -347,7 +347,7 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
         centerX = GameManager.gameState / 2;
         // The panel starts at twice GameManager.gameState and slides in toward centerX.
         panelX  = GameManager.gameState * 2;
-        statsX = panelX - BitmapCacher.statRowBitmap.getWidth() * 1.5f;
+        statsX = panelX - BitmapCacher.spareBitmap34.getWidth() * 1.5f;
         overlayAlpha = 0;
         state = 1;
         maxAlpha =  190;
@@ -372,8 +372,8 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
         // Builds the buttons, font and row layout. The constructor calls this, so these exist
         // before load() uses them.
         loaded = false;
-        primaryButton = GUIObject.createAnimated(222, (int) (GameManager.gameState * 0.10f), (int) (GameManager.mode * 0.90f), new Bitmap[]{BitmapCacher.primaryButtonBitmap, BitmapCacher.primaryButtonPressedBitmap});
-        secondaryButton = GUIObject.createAnimated(2223, (int) (GameManager.gameState * 0.9f), (int) (GameManager.mode * 0.9f), new Bitmap[]{BitmapCacher.secondaryButtonBitmap, BitmapCacher.secondaryButtonPressedBitmap});
+        primaryButton = GUIObject.createAnimated(222, (int) (GameManager.gameState * 0.10f), (int) (GameManager.mode * 0.90f), new Bitmap[]{BitmapCacher.spareBitmap35, BitmapCacher.spareBitmap36});
+        secondaryButton = GUIObject.createAnimated(2223, (int) (GameManager.gameState * 0.9f), (int) (GameManager.mode * 0.9f), new Bitmap[]{BitmapCacher.spareBitmap37, BitmapCacher.spareBitmap38});
 
         try {
             if (font == null) {
@@ -387,8 +387,8 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
         // The panel height is split into 9 units. The first row sits 2.5 units below the panel top
         // and each later row is one unit plus 6 px lower. Example: height 900 gives rows at
         // top+250, top+356, top+462.
-        float rowHeight = BitmapCacher.statsPanelBitmap.getHeight() / 9;
-        rowY[0] = (GameManager.mode / 2 - BitmapCacher.statsPanelBitmap.getHeight() / 2) + rowHeight * 2.5f;
+        float rowHeight = BitmapCacher.spareBitmap33.getHeight() / 9;
+        rowY[0] = (GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() / 2) + rowHeight * 2.5f;
         for (int i = 1; i < rowY.length; i++) rowY[i] = rowY[i - 1] + rowHeight + 6f;
 
         labels = new String[5];
@@ -450,25 +450,25 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
 
         Bitmap.drawPixelInt(g, 0, 0, GameManager.gameState, GameManager.mode, 0, 0, 0, overlayAlpha);
 
-        Bitmap.drawBitmap(g, BitmapCacher.statsPanelBitmap, panelX - BitmapCacher.statsPanelBitmap.getWidth() / 2, centerY - BitmapCacher.statsPanelBitmap.getHeight() / 2);
+        Bitmap.drawBitmap(g, BitmapCacher.spareBitmap33, panelX - BitmapCacher.spareBitmap33.getWidth() / 2, centerY - BitmapCacher.spareBitmap33.getHeight() / 2);
 
-        drawCenteredText(g, LevelInfo.currentGameMode.name, panelX , GameManager.mode / 2 - BitmapCacher.statsPanelBitmap.getHeight() * 0.42f, font, 1.7f);
-        drawCenteredText(g, "Failed".toUpperCase(), panelX , GameManager.mode / 2 - BitmapCacher.statsPanelBitmap.getHeight() * 0.32f, font, 1.4f);
+        drawCenteredText(g, LevelInfo.currentGameMode.modeName, panelX , GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(g, "Failed".toUpperCase(), panelX , GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.32f, font, 1.4f);
 
         for (int i = 0; i < rowY.length; i++) {
-            Bitmap.drawBitmap(g, BitmapCacher.statRowBitmap, statsX, rowY[i]);
-            font.draw(g, labels[i], statsX + BitmapCacher.statRowBitmap.getWidth() * 0.07f, rowY[i] + BitmapCacher.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 0.7f, 0.7f);
+            Bitmap.drawBitmap(g, BitmapCacher.spareBitmap34, statsX, rowY[i]);
+            font.draw(g, labels[i], statsX + BitmapCacher.spareBitmap34.getWidth() * 0.07f, rowY[i] + BitmapCacher.spareBitmap34.getHeight() / 2 - font.getLineHeight() / 2 * 0.7f, 0.7f);
         }
 
         float scale = 1.2f;
-        font.draw(g, waveCount + "", statsX + BitmapCacher.statsPanelBitmap.getWidth() * 0.5f, rowY[0] + BitmapCacher.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
-        font.draw(g, accuracy + " %", statsX + BitmapCacher.statsPanelBitmap.getWidth() * 0.5f, rowY[1] + BitmapCacher.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
-        font.draw(g, enemiesKilled + "", statsX + BitmapCacher.statsPanelBitmap.getWidth() * 0.5f, rowY[2] + BitmapCacher.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
-        font.draw(g, deaths + "", statsX + BitmapCacher.statsPanelBitmap.getWidth() * 0.5f, rowY[3] + BitmapCacher.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
-        font.draw(g, cashEarned + " ", statsX + BitmapCacher.statsPanelBitmap.getWidth() * 0.5f, rowY[4] + BitmapCacher.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
+        font.draw(g, waveCount + "", statsX + BitmapCacher.spareBitmap33.getWidth() * 0.5f, rowY[0] + BitmapCacher.spareBitmap34.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
+        font.draw(g, accuracy + " %", statsX + BitmapCacher.spareBitmap33.getWidth() * 0.5f, rowY[1] + BitmapCacher.spareBitmap34.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
+        font.draw(g, enemiesKilled + "", statsX + BitmapCacher.spareBitmap33.getWidth() * 0.5f, rowY[2] + BitmapCacher.spareBitmap34.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
+        font.draw(g, deaths + "", statsX + BitmapCacher.spareBitmap33.getWidth() * 0.5f, rowY[3] + BitmapCacher.spareBitmap34.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
+        font.draw(g, cashEarned + " ", statsX + BitmapCacher.spareBitmap33.getWidth() * 0.5f, rowY[4] + BitmapCacher.spareBitmap34.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
 
         if (!Game.premiumUnlocked) {
-            font.draw(g, goldEarned + " " + GameFont.separator, statsX + BitmapCacher.statsPanelBitmap.getWidth() * 0.5f, rowY[5] + BitmapCacher.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
+            font.draw(g, goldEarned + " " + GameFont.separator, statsX + BitmapCacher.spareBitmap33.getWidth() * 0.5f, rowY[5] + BitmapCacher.spareBitmap34.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
         }
 
         if (state == 6) {

@@ -130,7 +130,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         pause();
         SoundManager.loadVictorySounds();
 
-        BitmapCacher.levelClearBackground = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
+        BitmapCacher.spareBitmap1 = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
         if (!Game.adFreeUnlocked)
             textScale = 0.9f;
 
@@ -144,7 +144,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // The cloud-sync button position is created once and shared through Game, so later screens
         // reuse the first value.
         if (Game.isCloudSyncEnabled()) {
-            saveProgressPopUp = new SaveYourProgressPopUp(Constants.saveProgressRequestCode, parentView, "saveYourProgress", this);
+            saveProgressPopUp = new SaveYourProgressPopUp(Constants.requestCode2, parentView, "saveYourProgress", this);
             if (Game.cloudSyncButtonPos == null) {
                 Game.cloudSyncButtonPos = new ScreenPoint("190+offset,90");
             }
@@ -419,15 +419,15 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // While rating, star hits set the rating; otherwise the tap goes to the popup first, then
         // the spine hit boxes.
         if (showRating) {
-            if (isPointInside(x, y, star1Point, BitmapCacher.starFilledBitmap))
+            if (isPointInside(x, y, star1Point, BitmapCacher.reviewFullBitmap))
                 setUserRating(1);
-            else if (isPointInside(x, y, star2Point, BitmapCacher.starFilledBitmap))
+            else if (isPointInside(x, y, star2Point, BitmapCacher.reviewFullBitmap))
                 setUserRating(2);
-            else if (isPointInside(x, y, star3Point, BitmapCacher.starFilledBitmap))
+            else if (isPointInside(x, y, star3Point, BitmapCacher.reviewFullBitmap))
                 setUserRating(3);
-            else if (isPointInside(x, y, star4Point, BitmapCacher.starFilledBitmap))
+            else if (isPointInside(x, y, star4Point, BitmapCacher.reviewFullBitmap))
                 setUserRating(4);
-            else if (isPointInside(x, y, star5Point, BitmapCacher.starFilledBitmap))
+            else if (isPointInside(x, y, star5Point, BitmapCacher.reviewFullBitmap))
                 setUserRating(5);
             else if (closeButton.contains(x, y)) {
                 Game.playButtonSound();
@@ -572,7 +572,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     public final GUIObject createCloseButton() {
-        return GUIObject.createAnimated(1, (int) closeButtonPoint.x, (int) closeButtonPoint.y, new Bitmap[]{BitmapCacher.closeButtonBitmap, BitmapCacher.closeButtonPressedBitmap});
+        return GUIObject.createAnimated(1, (int) closeButtonPoint.x, (int) closeButtonPoint.y, new Bitmap[]{BitmapCacher.submitBitmap, BitmapCacher.submitPressedBitmap});
     }
 
     /**
@@ -657,7 +657,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         findBones();
 
         Bone victoryBone = mainSkeleton.skeleton.findBone("victoryBone");
-        victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarsSkeleton);
+        victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryDefeatedSkeleton);
         // The star skeleton is placed at victoryBone, so it must be created after the updates
         // above.
         victorySkeleton.skeleton.setPosition(
@@ -856,7 +856,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     public final void drawLevelClear(PolygonSpriteBatch polyBatch) {
         Bitmap.drawPixelInt(polyBatch, 0, GameGDX.viewportOffsetX - 20, GameManager.gameState, GameManager.mode + ((-GameGDX.viewportOffsetX + 20) * 2), 0, 0, 0, 255);
 
-        Bitmap.drawBitmapScaled(polyBatch, BitmapCacher.levelClearBackground, (GameManager.gameState / 2f) - BitmapCacher.levelClearBackground.getWidth() / 2f, (GameManager.mode / 2f) - BitmapCacher.levelClearBackground.getHeight() / 2f, 1);
+        Bitmap.drawBitmapScaled(polyBatch, BitmapCacher.spareBitmap1, (GameManager.gameState / 2f) - BitmapCacher.spareBitmap1.getWidth() / 2f, (GameManager.mode / 2f) - BitmapCacher.spareBitmap1.getHeight() / 2f, 1);
         SpineSkeleton.drawSkeleton(polyBatch, mainSkeleton.skeleton);
 
 
@@ -882,7 +882,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     public final void drawLevelResults(PolygonSpriteBatch polyBatch) {
         Bitmap.drawPixelInt(polyBatch, 0, GameGDX.viewportOffsetX - 20, GameManager.gameState, GameManager.mode + ((-GameGDX.viewportOffsetX + 20) * 2), 0, 0, 0, 255);
 
-        Bitmap.drawBitmapScaled(polyBatch, BitmapCacher.levelClearBackground, (GameManager.gameState / 2f) - BitmapCacher.levelClearBackground.getWidth() / 2f, (GameManager.mode / 2f) - BitmapCacher.levelClearBackground.getHeight() / 2f, 1);
+        Bitmap.drawBitmapScaled(polyBatch, BitmapCacher.spareBitmap1, (GameManager.gameState / 2f) - BitmapCacher.spareBitmap1.getWidth() / 2f, (GameManager.mode / 2f) - BitmapCacher.spareBitmap1.getHeight() / 2f, 1);
         SpineSkeleton.drawSkeleton(polyBatch, mainSkeleton.skeleton);
         SpineSkeleton.drawSkeleton(polyBatch, victorySkeleton.skeleton);
 
@@ -929,7 +929,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
         //Calculate the rank
         int kills = ScoreManager.getHitCount();
-        int accuracy = (int) ScoreManager.accuracy.getValue();
+        int accuracy = (int) ScoreManager.accuracy.getAccuracy();
         rank = InGameRankCalculater.calculateRank(kills, accuracy);
 
         // save best rank
@@ -972,42 +972,42 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     public final void drawRatingPrompt(PolygonSpriteBatch polyBatch) {
-        Bitmap bitmapIcon = BitmapCacher.ratingPanelBitmap;
-        Bitmap.drawBitmap(polyBatch, bitmapIcon, centerPoint.x - bitmapIcon.getWidth() / 2, centerPoint.y - BitmapCacher.ratingPanelBitmap.getHeight() / 2);
-        Game.fontGroup1.draw(polyBatch, "FEEDBACK", centerPoint.x - (Game.fontGroup1.measureWidth("FEEDBACK") * 1.2f) / 2.0f, centerPoint.y - BitmapCacher.ratingPanelBitmap.getHeight() * 0.37f - Game.fontGroup1.getLineHeight() * 1.2f / 2.0f, 1.2f);
+        Bitmap bitmapIcon = BitmapCacher.rateUsBaseBitmap;
+        Bitmap.drawBitmap(polyBatch, bitmapIcon, centerPoint.x - bitmapIcon.getWidth() / 2, centerPoint.y - BitmapCacher.rateUsBaseBitmap.getHeight() / 2);
+        Game.fontGroup1.draw(polyBatch, "FEEDBACK", centerPoint.x - (Game.fontGroup1.measureWidth("FEEDBACK") * 1.2f) / 2.0f, centerPoint.y - BitmapCacher.rateUsBaseBitmap.getHeight() * 0.37f - Game.fontGroup1.getLineHeight() * 1.2f / 2.0f, 1.2f);
 
-        Game.fontGroup2.draw(polyBatch, "LOVING IT?", centerPoint.x - (Game.fontGroup2.measureWidth("LOVING IT?") * 1.1f) / 2.0f, centerPoint.y - BitmapCacher.ratingPanelBitmap.getHeight() * 0.15f - Game.fontGroup2.getLineHeight() * 1.1f / 2.0f, 1.1f);
-        Game.fontGroup2.draw(polyBatch, "RATE YOUR EXPERIENCE", centerPoint.x - (Game.fontGroup2.measureWidth("RATE YOUR EXPERIENCE") * 1.1f) / 2.0f, centerPoint.y + BitmapCacher.ratingPanelBitmap.getHeight() * 0.0f - Game.fontGroup2.getLineHeight() * 1.1f / 2.0f, 1.1f);
+        Game.fontGroup2.draw(polyBatch, "LOVING IT?", centerPoint.x - (Game.fontGroup2.measureWidth("LOVING IT?") * 1.1f) / 2.0f, centerPoint.y - BitmapCacher.rateUsBaseBitmap.getHeight() * 0.15f - Game.fontGroup2.getLineHeight() * 1.1f / 2.0f, 1.1f);
+        Game.fontGroup2.draw(polyBatch, "RATE YOUR EXPERIENCE", centerPoint.x - (Game.fontGroup2.measureWidth("RATE YOUR EXPERIENCE") * 1.1f) / 2.0f, centerPoint.y + BitmapCacher.rateUsBaseBitmap.getHeight() * 0.0f - Game.fontGroup2.getLineHeight() * 1.1f / 2.0f, 1.1f);
 
         // Stars up to userRating are drawn filled; the rest are drawn empty.
         if (userRating > 0)
-            Bitmap.drawBitmap(polyBatch, BitmapCacher.starFilledBitmap, star1Point.x, star1Point.y);
+            Bitmap.drawBitmap(polyBatch, BitmapCacher.reviewFullBitmap, star1Point.x, star1Point.y);
         else {
-            Bitmap.drawBitmap(polyBatch, BitmapCacher.starEmptyBitmap, star1Point.x, star1Point.y);
+            Bitmap.drawBitmap(polyBatch, BitmapCacher.reviewEmptyBitmap, star1Point.x, star1Point.y);
         }
 
         if (userRating > 1)
-            Bitmap.drawBitmap(polyBatch, BitmapCacher.starFilledBitmap, star2Point.x, star2Point.y);
+            Bitmap.drawBitmap(polyBatch, BitmapCacher.reviewFullBitmap, star2Point.x, star2Point.y);
         else {
-            Bitmap.drawBitmap(polyBatch, BitmapCacher.starEmptyBitmap, star2Point.x, star2Point.y);
+            Bitmap.drawBitmap(polyBatch, BitmapCacher.reviewEmptyBitmap, star2Point.x, star2Point.y);
         }
 
         if (userRating > 2)
-            Bitmap.drawBitmap(polyBatch, BitmapCacher.starFilledBitmap, star3Point.x, star3Point.y);
+            Bitmap.drawBitmap(polyBatch, BitmapCacher.reviewFullBitmap, star3Point.x, star3Point.y);
         else {
-            Bitmap.drawBitmap(polyBatch, BitmapCacher.starEmptyBitmap, star3Point.x, star3Point.y);
+            Bitmap.drawBitmap(polyBatch, BitmapCacher.reviewEmptyBitmap, star3Point.x, star3Point.y);
         }
 
         if (userRating > 3)
-            Bitmap.drawBitmap(polyBatch, BitmapCacher.starFilledBitmap, star4Point.x, star4Point.y);
+            Bitmap.drawBitmap(polyBatch, BitmapCacher.reviewFullBitmap, star4Point.x, star4Point.y);
         else {
-            Bitmap.drawBitmap(polyBatch, BitmapCacher.starEmptyBitmap, star4Point.x, star4Point.y);
+            Bitmap.drawBitmap(polyBatch, BitmapCacher.reviewEmptyBitmap, star4Point.x, star4Point.y);
         }
 
         if (userRating > 4)
-            Bitmap.drawBitmap(polyBatch, BitmapCacher.starFilledBitmap, star5Point.x, star4Point.y);
+            Bitmap.drawBitmap(polyBatch, BitmapCacher.reviewFullBitmap, star5Point.x, star4Point.y);
         else {
-            Bitmap.drawBitmap(polyBatch, BitmapCacher.starEmptyBitmap, star5Point.x, star5Point.y);
+            Bitmap.drawBitmap(polyBatch, BitmapCacher.reviewEmptyBitmap, star5Point.x, star5Point.y);
         }
 
         closeButton.draw(polyBatch);

@@ -204,7 +204,7 @@ public class ScreenLoading extends Screen {
                 PlayerSupplies.initializeMaps();
                 ViewGameplay.setTimeScaleSmooth(1.0f, 1.f, 0.0f);
 
-                ViewGameplay.loadGameplayAssets();
+                BitmapCacher.loadGameplayAssets();
 
 
                 this.setProgress(10);
@@ -212,7 +212,7 @@ public class ScreenLoading extends Screen {
 
                 Debug.logInfo("Loading loadGeneralBitmaps");
                 // GENERAL BITMAPS LOADED //
-                BitmapCacher.loadBubblesAndBase();
+                BitmapCacher.loadGameplayAssets();
 
                 Debug.logInfo("Loading loadViewGamePlayScreens");
                 // VIEW-GAMEPLAY SCREENS LOADED //
@@ -267,7 +267,7 @@ public class ScreenLoading extends Screen {
                 this.setProgress(30);
 
                 Bitmap.setPacking(Bitmap.Packing.HUD);
-                HUDManager.init();
+                HUDManager.createInstance();
 
                 // HUD setup jumps the target from 30 to 80, so the lerp drops to 0.1% per frame to
                 // keep the bar from leaping forward.
@@ -297,7 +297,7 @@ public class ScreenLoading extends Screen {
 
                 // Assumes at least one player was created by loadLevelEntities; a null primary
                 // player lands in the catch below and loading stops.
-                ControllerManager.setControllerListener(ViewGameplay.playerQuery.getPrimaryPlayer(),ViewGameplay.playerQuery.getPrimaryPlayer().inputListener);
+                ControllerManager.setControllerListener(ViewGameplay.playerQuery.getPlayer(),ViewGameplay.playerQuery.getPlayer().inputListener);
 
                 ViewGameplay.playerManager = new PlayerManager();
 

@@ -58,10 +58,10 @@ public class ScreenNoInternet extends Screen {
     public ScreenNoInternet(int id, GameView r) {
         super(id, r);
         this.name = "ScreenNoInternet";
-        SkeletonResources resources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat(BitmapCacher.guiConfig.get("quitScreenScale", "1.0")));
+        SkeletonResources resources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) BitmapCacher.configValues.getOrDefault("quitScreenScale", "1.0")));
         skeleton = new SpineSkeleton(this, resources);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.skeleton.v(GameManager.gameWidth / 2f, GameManager.gameHeight / 2f);
+        skeleton.skeleton.setPosition(GameManager.gameWidth / 2f, GameManager.gameHeight / 2f);
         skeleton.setAnimation(ANIM_ENTRY, false);
         retryTimer.start();
         SoundManager.loadGuiSounds();
@@ -79,7 +79,7 @@ public class ScreenNoInternet extends Screen {
     public void update4() {
         // Once ads are off, nothing needs a connection, so the exit animation plays and its
         // completion closes the popup.
-        if(AdManager.isInterstitialDisabled() || Game.adsRemoved){
+        if(AdManager.isInterstitialDisabled() || Game.adsDisabled){
             if(skeleton.currentAnimationId != ANIM_EXIT){
                 skeleton.setAnimation(ANIM_EXIT, false);
             }

@@ -105,8 +105,8 @@ public class ScreenPause extends Screen {
      * In area mode the level comes from the selected area, not from LevelInfo.getCurrentLevel().
      */
     public static int getCurrentLevel() {
-        if (LevelInfo.currentGameMode.areaMode) {
-            return AreaInfo.selectedLevelArea.levelInfo.levelIndex;
+        if (LevelInfo.currentGameMode.isAreaMode) {
+            return AreaInfo.selectedLevelArea.level.index;
         }
         return LevelInfo.getCurrentLevel().getIndex();
     }
@@ -241,7 +241,7 @@ public class ScreenPause extends Screen {
             if (buttonIndex == 0) {
                 // The reward is given only if a level can be found, either from LevelInfo or from
                 // area mode.
-                if (LevelInfo.getCurrentLevel() != null || LevelInfo.currentGameMode.areaMode) {
+                if (LevelInfo.getCurrentLevel() != null || LevelInfo.currentGameMode.isAreaMode) {
                     PlayerProfile.onRewardClaimed(getCurrentLevel());
                 }
                 this.skeleton.playAnimation(Constants.pauseAnimConstants.pauseExitId, 1);
@@ -251,7 +251,7 @@ public class ScreenPause extends Screen {
             }
         } else if (command == 4) {
             if (buttonIndex == 0) {
-                if (!InformationCenter.isMaxedOut(StoreConstants.Gadgets.lifeGadget)) {
+                if (!InformationCenter.isMaxed(StoreConstants.Gadgets.lifeGadget)) {
                     ShopManagerV2.getCreditCost(StoreConstants.Gadgets.lifeGadget + "InGame", 100, 0);
                 } else {
                     // This dialog is shown when the life gadget is already at its maximum, so no

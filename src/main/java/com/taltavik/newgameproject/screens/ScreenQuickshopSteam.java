@@ -144,7 +144,7 @@ public class ScreenQuickshopSteam extends Screen {
     public void drawForeground(PolygonSpriteBatch pbg) {
         // Stretches the shop background over the whole screen, using gameState and mode as width
         // and height.
-        Bitmap._drawBitmapRotatedNoAlpha(pbg, BitmapCacher.shopBackground, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.gameState, GameManager.mode);
+        Bitmap._drawBitmapRotatedNoAlpha(pbg, BitmapCacher.spareBitmap1, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.gameState, GameManager.mode);
         QuickShop quickShop = HUDManager.quickShop;
         if (quickShop != null) {
             quickShop.render(pbg);

@@ -103,7 +103,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public void sendImpressionAnalytics() {
         try {
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-            dictionaryKeyValue.put("level", "" + LevelInfo.getCurrentLevel().getId());
+            dictionaryKeyValue.put("level", "" + LevelInfo.getCurrentLevel().getIndex());
             AnalyticsManager.logEvent("saveMe_impression", dictionaryKeyValue, false);
 
         } catch (Exception e) {
@@ -122,7 +122,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             ScoreManager.setCoins(ScoreManager.getCoins() - saveMeCost);
             resumeGameplay();
             // record the spent currency
-            ScoreManager.sendCurrencySink("saveMe", saveMeCost, LevelInfo.getCurrentLevel().getId());
+            ScoreManager.sendCurrencySink("saveMe", saveMeCost, LevelInfo.getCurrentLevel().getIndex());
         } else {
             // Register this screen as the listener before starting the purchase, so completion can
             // call back into onPendingItem.

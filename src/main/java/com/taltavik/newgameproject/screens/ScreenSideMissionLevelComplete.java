@@ -163,7 +163,7 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
     private void updatePanelIn() {
 
         if (!slideTimer.isRunning()) {
-            statsX = panelX - BitmapCacher.spareBitmapG.getWidth() * 1.5f;
+            statsX = panelX - BitmapCacher.spareBitmap34.getWidth() * 1.5f;
             panelX = Utility.lerp(panelX, centerX, 0.1f);
             // A 0.3 pixel threshold ends the lerp, which would otherwise only approach centerX.
             // The button becomes visible and counting starts.
@@ -187,7 +187,7 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
      * 2.
      */
     private void updatePanelOut() {
-        statsX = panelX - BitmapCacher.spareBitmapG.getWidth() * 1.5f;
+        statsX = panelX - BitmapCacher.spareBitmap34.getWidth() * 1.5f;
         panelX = Utility.lerp(panelX, GameManager.gameState * 1.3f, 0.08f);
         if (Math.abs(panelX - GameManager.gameState * 1.3f) < 0.3f) {
             state = 2;
@@ -201,7 +201,7 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
     private void updateStats() {
         frameCount++;
         waveCount = animateCounter(0, PlayerProfile.getSessionCount(), waveCount);
-        accuracy = animateCounter(1, (int) ScoreManager.accuracy.getValue(), accuracy);
+        accuracy = animateCounter(1, (int) ScoreManager.accuracy.getAccuracy(), accuracy);
         enemiesKilled = animateCounter(2, (int) (ScoreManager.getRegularKills() + ScoreManager.getSpecialKills()), enemiesKilled);
         deaths = animateCounter(3, ScoreManager.getHitCount(), deaths);
         cashEarned = animateCounter(4, (int) AreaInfo.selectedLevelArea.missionInfo.area, cashEarned);
@@ -330,7 +330,7 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
         // The panel starts two screen widths to the right, off screen, and slides in during state
         // 3.
         panelX = GameManager.gameState * 2.0f;
-        statsX = panelX - BitmapCacher.spareBitmapG.getWidth() * 1.5f;
+        statsX = panelX - BitmapCacher.spareBitmap34.getWidth() * 1.5f;
         slideOffset = 0;
         state = 0;
         slideEnd = 190;
@@ -359,7 +359,7 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
     public void pause() {
         loaded = false;
 
-        button = GUIObject.createAnimated(2223, (int) (GameManager.gameState * 0.9f), (int) (GameManager.mode * 0.9f), new Bitmap[]{BitmapCacher.spareBitmapE, BitmapCacher.spareBitmapF});
+        button = GUIObject.createAnimated(2223, (int) (GameManager.gameState * 0.9f), (int) (GameManager.mode * 0.9f), new Bitmap[]{BitmapCacher.spareBitmap43, BitmapCacher.spareBitmap44});
         try {
             if (font == null) font = new GameFont("fonts/white/White");
         } catch (IOException e) {
@@ -369,8 +369,8 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
 
         // Rows are spaced by one eleventh of the panel height plus 7. The first row starts 3.5
         // spacings below the panel top.
-        float padding = BitmapCacher.spareBitmapH.getHeight() / 11;
-        rowY[0] = GameManager.mode / 2 - BitmapCacher.spareBitmapH.getHeight() / 2 + padding * 3.5f;
+        float padding = BitmapCacher.spareBitmap33.getHeight() / 11;
+        rowY[0] = GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() / 2 + padding * 3.5f;
         for (int i = 1; i < rowY.length; i++) rowY[i] = rowY[i - 1] + padding + 7f;
         if(skeletonResources==null)skeletonResources=new SkeletonResources("Images/GUI/LevelClearScreen/missionClearAnim", 1.0f);
         skeleton = new SpineSkeleton(this,skeletonResources);
@@ -445,27 +445,27 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
         // Fills the whole screen in black, extending 20 pixels beyond the vertical viewport offset
         // on each side, so the letterbox bands are also covered.
         Bitmap.drawPixelInt(g, 0, GameGDX.viewportOffsetX - 20, GameManager.gameState, GameManager.mode + (-GameGDX.viewportOffsetX + 20) * 2, 0, 0, 0, 255);
-        Bitmap.drawBitmap(g, BitmapCacher.spareBitmapH, panelX - BitmapCacher.spareBitmapH.getWidth() / 2, centerY - BitmapCacher.spareBitmapH.getHeight() / 2);
-        drawCenteredText(g, LevelInfo.currentGameMode.name, panelX, GameManager.mode / 2 - BitmapCacher.spareBitmapH.getHeight() * 0.42f, font, 1.7f);
-        drawCenteredText(g, "Success".toUpperCase(), panelX, GameManager.mode / 2 - BitmapCacher.spareBitmapH.getHeight() * 0.32f, font, 1.4f);
+        Bitmap.drawBitmap(g, BitmapCacher.spareBitmap33, panelX - BitmapCacher.spareBitmap33.getWidth() / 2, centerY - BitmapCacher.spareBitmap33.getHeight() / 2);
+        drawCenteredText(g, LevelInfo.currentGameMode.modeName, panelX, GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(g, "Success".toUpperCase(), panelX, GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.32f, font, 1.4f);
         for (int i = 0; i < rowY.length; i++) {
             // The gold row is the last one and is hidden when premium is unlocked, which matches
             // the label left null in pause().
             if (Game.premiumUnlocked && i == rowY.length-1)continue;
-            Bitmap.drawBitmap(g, BitmapCacher.spareBitmapG, statsX, rowY[i]);
-            font.draw(g, labels[i], statsX + BitmapCacher.spareBitmapG.getWidth() * 0.07f, rowY[i] + BitmapCacher.spareBitmapG.getHeight() / 2 - font.getLineHeight() / 2 * 0.7f, 0.7f);
+            Bitmap.drawBitmap(g, BitmapCacher.spareBitmap34, statsX, rowY[i]);
+            font.draw(g, labels[i], statsX + BitmapCacher.spareBitmap34.getWidth() * 0.07f, rowY[i] + BitmapCacher.spareBitmap34.getHeight() / 2 - font.getLineHeight() / 2 * 0.7f, 0.7f);
         }
         float scale = 1.2f;
         // The value column is offset by half the panel width from statsX, so it moves together
         // with the sliding rows.
-        float x = statsX + BitmapCacher.spareBitmapH.getWidth() * 0.5f;
-        font.draw(g, "" + waveCount, x, rowY[0] + BitmapCacher.spareBitmapG.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
-        font.draw(g, accuracy + " %", x, rowY[1] + BitmapCacher.spareBitmapG.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
-        font.draw(g, enemiesKilled + "", x, rowY[2] + BitmapCacher.spareBitmapG.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
-        font.draw(g, deaths + "", x, rowY[3] + BitmapCacher.spareBitmapG.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
-        font.draw(g, cashEarned + " ", x, rowY[4] + BitmapCacher.spareBitmapG.getHeight() / 2 - font.getLineHeight() / 2 * scale , scale);
+        float x = statsX + BitmapCacher.spareBitmap33.getWidth() * 0.5f;
+        font.draw(g, "" + waveCount, x, rowY[0] + BitmapCacher.spareBitmap34.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
+        font.draw(g, accuracy + " %", x, rowY[1] + BitmapCacher.spareBitmap34.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
+        font.draw(g, enemiesKilled + "", x, rowY[2] + BitmapCacher.spareBitmap34.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
+        font.draw(g, deaths + "", x, rowY[3] + BitmapCacher.spareBitmap34.getHeight() / 2 - font.getLineHeight() / 2 * scale, scale);
+        font.draw(g, cashEarned + " ", x, rowY[4] + BitmapCacher.spareBitmap34.getHeight() / 2 - font.getLineHeight() / 2 * scale , scale);
         if (!Game.premiumUnlocked)
-            font.draw(g, goldEarned +" " +GameFont.separator , x,  rowY[5] + BitmapCacher.spareBitmapG.getHeight() / 2 - font.getLineHeight() / 2 * scale , scale);
+            font.draw(g, goldEarned +" " +GameFont.separator , x,  rowY[5] + BitmapCacher.spareBitmap34.getHeight() / 2 - font.getLineHeight() / 2 * scale , scale);
 
         if (state == 6) {
             button.draw(g);

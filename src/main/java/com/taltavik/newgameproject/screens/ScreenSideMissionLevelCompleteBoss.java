@@ -89,7 +89,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
 
     public ScreenSideMissionLevelCompleteBoss(int id, GameView view) {
         super(id, view);
-        BitmapCacher.loadLevelClearBitmaps();
+        BitmapCacher.loadLevelClearScreen();
        pause();
 
         SoundManager.loadLevelClearSounds();
@@ -97,7 +97,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
 
     private void updateSlideOut() {
         // labelX trails panelX by 1.5 row widths, so the labels move together with the panel.
-        labelX = panelX - 1.5f * BitmapCacher.levelClearRowBitmap.getWidth();
+        labelX = panelX - 1.5f * BitmapCacher.spareBitmap34.getWidth();
         panelX = Utility.lerp(panelX, 1.3f * GameManager.gameState, 0.08f);
         // lerp only approaches the target, so a 0.3 pixel threshold is needed to end the slide;
         // testing for an exact match could never pass.
@@ -110,7 +110,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
         // slideTimer delays the start of the slide; motion begins only after the timer has fired
         // and stopped.
         if (!slideTimer.isRunning()) {
-            labelX = panelX - 1.5f * BitmapCacher.levelClearRowBitmap.getWidth();
+            labelX = panelX - 1.5f * BitmapCacher.spareBitmap34.getWidth();
             panelX = Utility.lerp(panelX, centerX, 0.1f);
             if (Math.abs(panelX - centerX) < 0.3f) { // Threshold for arrival
                 // The button stays disabled from load() until the panel has arrived at the center.
@@ -158,7 +158,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
 
         // The index passed in is each row's turn in the count sequence: accuracy, deaths, time,
         // cash, then gold. Gold uses index 4, so cash (3) is counted before it.
-        accuracy = animateCount(0, (int) ScoreManager.accuracy.getPercentage(), accuracy);
+        accuracy = animateCount(0, (int) ScoreManager.accuracy.getAccuracy(), accuracy);
 
         deaths = animateCount(1, ScoreManager.getHitCount(), deaths);
 
@@ -277,11 +277,11 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
                 GameManager.mode + (-GameGDX.viewportOffsetX + 20) * 2, 0, 0, 0, 255);
 
 
-        Bitmap.drawBitmap(polyBatch, BitmapCacher.levelClearPanelBitmap, panelX - BitmapCacher.levelClearPanelBitmap.getWidth() / 2, centerY - BitmapCacher.levelClearPanelBitmap.getHeight() / 2);
+        Bitmap.drawBitmap(polyBatch, BitmapCacher.spareBitmap33, panelX - BitmapCacher.spareBitmap33.getWidth() / 2, centerY - BitmapCacher.spareBitmap33.getHeight() / 2);
 
 
-        drawCenteredText(polyBatch, LevelInfo.currentGameMode.name, panelX, GameManager.mode / 2 - BitmapCacher.levelClearPanelBitmap.getHeight() * 0.42f, font, 1.7f);
-        drawCenteredText(polyBatch, "success".toUpperCase(), panelX, GameManager.mode / 2 - BitmapCacher.levelClearPanelBitmap.getHeight() * 0.32f, font, 1.4f);
+        drawCenteredText(polyBatch, LevelInfo.currentGameMode.modeName, panelX, GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(polyBatch, "success".toUpperCase(), panelX, GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.32f, font, 1.4f);
 
         for (int i = 0; i < rowY.length; i++) {
             // When premium is unlocked, the last row (gold) is hidden in both the label loop and
@@ -290,21 +290,21 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
                 continue;
             }
 
-            Bitmap.drawBitmap(polyBatch, BitmapCacher.levelClearRowBitmap, labelX, rowY[i]);
-            font.draw(polyBatch, labels[i], labelX + (BitmapCacher.levelClearRowBitmap.getWidth() * 0.07f), rowY[i] + BitmapCacher.levelClearRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2 * 0.7f), 0.7f);
+            Bitmap.drawBitmap(polyBatch, BitmapCacher.spareBitmap34, labelX, rowY[i]);
+            font.draw(polyBatch, labels[i], labelX + (BitmapCacher.spareBitmap34.getWidth() * 0.07f), rowY[i] + BitmapCacher.spareBitmap34.getHeight() / 2 - (font.getLineHeight() / 2 * 0.7f), 0.7f);
         }
 
         // Values are placed relative to labelX, so they slide together with the rows.
-        float valueX = labelX + BitmapCacher.levelClearPanelBitmap.getWidth() * 0.5f;
+        float valueX = labelX + BitmapCacher.spareBitmap33.getWidth() * 0.5f;
 
-        font.draw(polyBatch, accuracy + " %", valueX, rowY[0] + BitmapCacher.levelClearRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
-        font.draw(polyBatch, deaths + "", valueX, rowY[1] + BitmapCacher.levelClearRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
-        font.draw(polyBatch, Time.formatMinSecSpaced(timeDisplay) + "", valueX, rowY[2] + BitmapCacher.levelClearRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
+        font.draw(polyBatch, accuracy + " %", valueX, rowY[0] + BitmapCacher.spareBitmap34.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
+        font.draw(polyBatch, deaths + "", valueX, rowY[1] + BitmapCacher.spareBitmap34.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
+        font.draw(polyBatch, Time.formatMinSecSpaced(timeDisplay) + "", valueX, rowY[2] + BitmapCacher.spareBitmap34.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
 
         if (!Game.premiumUnlocked)
-        font.draw(polyBatch, goldEarned + " " + GameFont.separator, valueX, rowY[4] + BitmapCacher.levelClearRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
+        font.draw(polyBatch, goldEarned + " " + GameFont.separator, valueX, rowY[4] + BitmapCacher.spareBitmap34.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
 
-        font.draw(polyBatch, cashEarned + "", valueX, rowY[3] + BitmapCacher.levelClearRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
+        font.draw(polyBatch, cashEarned + "", valueX, rowY[3] + BitmapCacher.spareBitmap34.getHeight() / 2 - (font.getLineHeight() / 2 * 1.2f), 1.2f);
 
         if (state == 6) {
             button.draw(polyBatch);
@@ -469,7 +469,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
         // The panel starts two screen widths to the right, off screen, and slides in toward
         // centerX.
         panelX = 2 * GameManager.gameState;
-        labelX = panelX - 1.5f * BitmapCacher.levelClearRowBitmap.getWidth();
+        labelX = panelX - 1.5f * BitmapCacher.spareBitmap34.getWidth();
         alpha = 0;
         state = 0;
         fadeTarget = 190;
@@ -500,7 +500,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
 
         // pause() rebuilds the button, fonts, rows and timers, so it serves as the layout
         // initializer.
-        button = GUIObject.createAnimated(2223, (int) (GameManager.gameState * 0.9f), (int) (GameManager.mode * 0.9f), new Bitmap[]{BitmapCacher.levelClearButtonBitmap, BitmapCacher.levelClearButtonSelectedBitmap});
+        button = GUIObject.createAnimated(2223, (int) (GameManager.gameState * 0.9f), (int) (GameManager.mode * 0.9f), new Bitmap[]{BitmapCacher.spareBitmap43, BitmapCacher.spareBitmap44});
 
         try {
             if (font == null) {
@@ -513,9 +513,9 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
 
         // Rows are one eighth of the panel height plus 6 px of padding; the first row starts 2.5
         // rows below the panel top.
-        float rowHeight = BitmapCacher.levelClearPanelBitmap.getHeight() / 8;
+        float rowHeight = BitmapCacher.spareBitmap33.getHeight() / 8;
         float rowPadding = 6f;
-        rowY[0] = GameManager.mode / 2 - BitmapCacher.levelClearPanelBitmap.getHeight() / 2 + 2.5f * rowHeight;
+        rowY[0] = GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() / 2 + 2.5f * rowHeight;
 
         if (skeletonResources == null) {
             skeletonResources = new SkeletonResources("Images/GUI/LevelClearScreen/missionClearAnim", 1.0f);

@@ -42,7 +42,7 @@ public class TipMessage {
         disposed = true;
         lines = null;
         if (position != null) {
-            position.release();
+            position.dispose();
         }
         position = null;
         disposed = false;

@@ -32,7 +32,7 @@ public class DailyPackInformation extends Information{
     @Override
     public void save() {
         saveClaim();
-        ((GUIGameView) GameManager.currentView).scrollingButtonManager.onPackPurchased(itemId);
+        ((GUIGameView) GameManager.currentView).scrollingButtonManager.removeButtonsByName(itemId);
     }
 
     @Override

@@ -45,6 +45,8 @@ public class Information
     public int currentParts;
     public boolean partsLoaded;
     public String weaponType;
+    public String unlockCondition = "";
+    public boolean useIndiaImage;
             
     public float progress = 0;
     public String displayLabel = "";
@@ -108,6 +110,8 @@ public class Information
         
         description = arg1.has("description") ? arg1.getString("description") : "No description";
         maxCountAllowed = Integer.parseInt(arg1.has("maxCountAllowed") ? arg1.getString("maxCountAllowed"): "9999999");
+        unlockCondition = arg1.has("unlockCondition") ? arg1.getString("unlockCondition") : "";
+        useIndiaImage = arg1.has("useIndiaImage");
         
         currencySymbol = "$";
         if(Game.premiumUnlocked == true)

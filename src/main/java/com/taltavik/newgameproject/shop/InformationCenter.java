@@ -586,7 +586,7 @@ public class InformationCenter implements PaymentManagerListener {
         if (currentView instanceof GUIGameView) {
             ScrollingButtonManager scrollingButtonManager = ((GUIGameView) currentView).scrollingButtonManager;
             if (scrollingButtonManager != null) {
-                scrollingButtonManager.refresh();
+                scrollingButtonManager.refreshButtons();
             }
         }
     }
@@ -782,7 +782,7 @@ public class InformationCenter implements PaymentManagerListener {
             items = new String[json.get(j).size];
             for (int i = 0; i < json.get(j).size; i++) {
                 items[i] = json.get(j).get(i).name;
-                informationMap.put(json.get(j).get(i).name, createInformation(items[i], json.get(json.get(j).name).o(i)));
+                informationMap.put(json.get(j).get(i).name, createInformation(items[i], json.get(json.get(j).name).get(i)));
                 if (!isDefault)
                     ((Information) informationMap.get(json.get(j).get(i).name)).partsLoaded = true;
             }
@@ -968,7 +968,7 @@ public class InformationCenter implements PaymentManagerListener {
         // Currency categories (1, 2, 3) build with zero cost and play no sound.
         ItemBuilder.startBuild(itemId, currentNumber, paymentType, isCurrencyCategory(category) ? 0L : getInformation(itemId).getCost(currentNumber, true, currencyType), category);
         if (PolygonMap.getInstance() != null) {
-            PolygonMap.getInstance().onGUIExternalEvent(8000);
+            PolygonMap.getInstance().sendGUIExternalEvent(8000);
         }
         if (!isCurrencyCategory(category))
             SoundManager.playSoundSimple(153, false);
@@ -993,7 +993,7 @@ public class InformationCenter implements PaymentManagerListener {
         if (getInformation(itemId).isEquipable()) {
             getInformation(itemId).onReset();
             if (PolygonMap.getInstance() != null) {
-                PolygonMap.getInstance().onGUIExternalEvent(8001);
+                PolygonMap.getInstance().sendGUIExternalEvent(8001);
             }
         }
     }
@@ -1007,7 +1007,7 @@ public class InformationCenter implements PaymentManagerListener {
         if (getInformation(itemId).isEquipable()) {
             getInformation(itemId).onLoad();
             if (PolygonMap.getInstance() != null) {
-                PolygonMap.getInstance().onGUIExternalEvent(8001);
+                PolygonMap.getInstance().sendGUIExternalEvent(8001);
             }
         }
     }

@@ -38,14 +38,14 @@ public class OpenCardScreen extends Screen {
         openTextScale = 2;
         // Width is measured once at the given scale so drawForeground can center the text without
         // measuring each frame.
-        openTextWidth = view.font.getStringWidth(openText) * openTextScale;
+        openTextWidth = view.font.measureWidth(openText) * openTextScale;
 
         continueText = GameGDX.inputReceived ? "Press To Open" : "Touch To Continue";
         // This overrides the value chosen on the line above, so continueText is always "Press To
         // Continue".
         continueText = "Press To Continue";
         continueTextScale = 2;
-        continueTextWidth = view.font.getStringWidth("Press To Continue") * continueTextScale;
+        continueTextWidth = view.font.measureWidth("Press To Continue") * continueTextScale;
     }
 
     @Override

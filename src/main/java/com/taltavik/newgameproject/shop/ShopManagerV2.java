@@ -31,7 +31,7 @@ public class ShopManagerV2 {
         GameView currentView = GameManager.currentView;
         if (currentView instanceof GUIGameView) {
             String parameter = commandValue[0];
-            GUIButtonAbstract popupButton = (GUIButtonAbstract) PolygonMap.entityMap.get(parameter);
+            GUIButtonAbstract popupButton = (GUIButtonAbstract) PolygonMap.entitiesByName.get(parameter);
             popupButton.onLoaded();
 
             (commandValue[1].contains("PC")
@@ -192,7 +192,7 @@ public class ShopManagerV2 {
         float dollars = InformationCenter.getCostValue(productKey, 100, 2);
         String price = InformationCenter.getPrice(productKey);
 
-        int dialogId = Constants.requestCodeA;
+        int dialogId = Constants.requestCode1;
         PlatformService.showDialogNoClose(dialogId,
                 LocalizationManager.localize("Insufficient Credits"),
                 LocalizationManager.localize("Add") + " " + status + " " + LocalizationManager.localize("Coins") + "?",

@@ -47,8 +47,8 @@ public class ViewShop extends GUIGameView {
      */
     public static void hideShopButtons() {
         try {
-            ((Entity) PolygonMap.objectsByName.get("GUI_Button.001")).hide = true;
-            ((Entity) PolygonMap.objectsByName.get("GUI_Button.002")).hide = true;
+            ((Entity) PolygonMap.entitiesByName.get("GUI_Button.001")).hide = true;
+            ((Entity) PolygonMap.entitiesByName.get("GUI_Button.002")).hide = true;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,17 +71,17 @@ public class ViewShop extends GUIGameView {
         hideShopButtons();
         for (int i = 0; i < shopCategoryButtons.size(); i++) {
             ((ShopCategoriesButton) shopCategoryButtons.get(i)).showWithChildren();
-            ((ShopCategoriesButton) shopCategoryButtons.get(i)).buttonObject.animation.setAnimation(Constants.GUI_PALLETTE_ANIM.entryAnimId, true, 1);
-            ((ShopCategoriesButton) shopCategoryButtons.get(i)).buttonObject.animation.update();
-            ((ShopCategoriesButton) shopCategoryButtons.get(i)).buttonObject.animation.update();
-            ((ShopCategoriesButton) shopCategoryButtons.get(i)).buttonObject.animation.update();
+            ((ShopCategoriesButton) shopCategoryButtons.get(i)).decorationAnimation.animation.setAnimation(Constants.GUI_PALLETTE_ANIM.entryAnimId, true, 1);
+            ((ShopCategoriesButton) shopCategoryButtons.get(i)).decorationAnimation.animation.update();
+            ((ShopCategoriesButton) shopCategoryButtons.get(i)).decorationAnimation.animation.update();
+            ((ShopCategoriesButton) shopCategoryButtons.get(i)).decorationAnimation.animation.update();
         }
     }
 
     public static void showShopButtons() {
         try {
-            ((Entity) PolygonMap.objectsByName.get("GUI_Button.001")).hide = false;
-            ((Entity) PolygonMap.objectsByName.get("GUI_Button.002")).hide = false;
+            ((Entity) PolygonMap.entitiesByName.get("GUI_Button.001")).hide = false;
+            ((Entity) PolygonMap.entitiesByName.get("GUI_Button.002")).hide = false;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -251,7 +251,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 				"gameData",new EntityCreatorAlphaGuns2());
 		map.createAllObjects();
 		//Set Camera Target Entity to primary player
-		CameraController.setTargetEntity( playerQuery.findPrimary());
+		CameraController.setTargetEntity( playerQuery.getPlayer());
 		return true;
 	}
 
@@ -317,7 +317,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	public static void clearStatics() {
 
 		if (playerQuery != null) {
-			playerQuery.reset();
+			playerQuery.resetPlayers();
 		}
 		playerQuery = null;
 
@@ -330,14 +330,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 
 		if (leftHealthBar != null) {
-			leftHealthBar.dispose();
+			leftHealthBar.deallocate();
 		}
 
 		leftHealthBar = null;
 
 
 		if (rightHealthBar != null) {
-			rightHealthBar.dispose();
+			rightHealthBar.deallocate();
 		}
 
 		rightHealthBar = null;
@@ -371,7 +371,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		pendingScreen = null;
 
 		if (instance != null) {
-			instance.deallocateScreens();
+			instance.clearSubViews();
 		}
 
 		instance = null;
@@ -583,7 +583,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 
 	@Override
-	public void update() {
+	public void updateLogic() {
 
 		String[] optionNames = Debug.optionNames;
 
@@ -616,9 +616,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		if(adCheckTimer.advanceFrame() && currentScreen4 == null && !screenTransitionPending) {
 			// With the offline wallet enabled and empty, online and with interstitials allowed,
 			// play past the configured level is blocked by the no-internet screen.
-			if(OfflineLevelWallet.enabled && offlineWalletBalance <= 0 && (!Game.adsDisabled && !AdManager.isInterstitialDisabled()) && !GameGDX.instance.platform.isOffline()) {
+			if(OfflineLevelWallet.enabled && offlineWalletBalance <= 0 && (!Game.adsDisabled && !AdManager.isInterstitialDisabled()) && GameGDX.instance.platform.isConnected()) {
 				try {
-					int number = LevelInfo.getCurrentLevel().getNumber();
+					int number = LevelInfo.getCurrentLevel().getIndex();
 					if(number >= OfflineLevelWallet.showAfterLevel) {
 						switchScreen(noInternetScreen);
 					}
@@ -648,40 +648,40 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		if (playerManager != null) {
 			playerManager.update();
 		}
-		ControllerManager.update();
+		ControllerManager.updateAll();
 		if (PolygonMap.getInstance() != null) {
 			PolygonMap.getInstance().update();
 		}
-		playerStoppingDetector.update();
+		playerStoppingDetector.updateDetector();
 		// postUpdate is called without the null check used for update, so this path expects a
 		// loaded map.
 		PolygonMap.getInstance().postUpdate();
 		CameraController.update();
 		try {
 			// report a camera that lost its target
-			if (CameraController.target == null) {
+			if (CameraController.cameraRect == null) {
 				String state = "polygon_NOT_null";
-				if (CameraController.polygon == null) {
+				if (CameraController.currentMap == null) {
 					state = "polygon_null";
 				}
-				PlatformService.reportException("CamNull_gamplay " + (!CameraController.isInitialized() ? state + "_notInit" : state),
+				PlatformService.reportError("CamNull_gamplay " + (!CameraController.isInitialized ? state + "_notInit" : state),
 						new NullPointerException());
 			}
 		} catch (Throwable e) {
 		}
-		CollisionManager.update();
+		CollisionManager.checkCollisions();
 		LaserBeam.postUpdate();
 		ScoreManager.update();
 		HUDManager.update();
 	}
 
 	@Override
-	public void paint(PolygonSpriteBatch gSB, float scaleX) {
+	public void renderGame(PolygonSpriteBatch gSB, float scaleX) {
 
 
 		// Only the debug stat statement is guarded by this condition; the lines below always run.
-		if(playerQuery != null && playerQuery.findPrimary() != null)
-		DebugScreenDisplay.logHStat("drawOrder", playerQuery.findPrimary().drawOrder);
+		if(playerQuery != null && playerQuery.getPlayer() != null)
+		DebugScreenDisplay.logHStat("drawOrder", playerQuery.getPlayer().drawOrder);
 
 			// When a screen is active its background replaces the map drawing entirely.
 			if (currentScreen4 != null) {
@@ -693,7 +693,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	}
 
 	@Override
-	public void paint3D(ModelBatch modelBatch) {
+	public void render3D(ModelBatch modelBatch) {
 
 	}
 
@@ -705,7 +705,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	}
 
 	@Override
-	public void paintGUI(PolygonSpriteBatch gsb) {
+	public void renderUI(PolygonSpriteBatch gsb) {
 		gsb.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
 
@@ -718,10 +718,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 					ScoreManager.paintCombo(gsb);
 				}
 				if (leftHealthBar != null) {
-					leftHealthBar.paint(gsb);
+					leftHealthBar.paintScreenBar(gsb);
 				}
 				if (rightHealthBar != null) {
-					rightHealthBar.paint(gsb);
+					rightHealthBar.paintScreenBar(gsb);
 				}
 
 				ControllerManager.draw(gsb);
@@ -777,7 +777,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 
 	@Override
-	public void onExit() {
+	public void unloadResources() {
 	}
 
 	@Override
@@ -793,13 +793,13 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	}
 
 	@Override
-	public void showScreen(Screen screen ) {
+	public void onScreenChanged(Screen screen ) {
 		GameView.currentScreen = currentScreen4;
 		switchScreen(screen);
 	}
 
 	@Override
-	public void onMessage(int eventId, String parameter) {
+	public void onTextInput(int eventId, String parameter) {
 		// The named entity becomes the camera target; an unknown name is logged and the camera
 		// keeps its current target.
 		Entity entity = (Entity) PolygonMap.namedEntities.get(parameter);
@@ -816,7 +816,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	}
 
 	@Override
-	public void onDialogResult(int dialogId, int buttonIndex, String[] data) {
+	public void onCommand(int dialogId, int buttonIndex, String[] data) {
 		// Every dialog result clears the game-over wait flag and is then also passed on to the
 		// current screen and to the quick shop.
 		ScreenGameOver.waitingForDialog = false;
@@ -852,7 +852,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	}
 
 	@Override
-	public void pointerDragged(int pointerId, int x, int y) {
+	public void onTouchDragged(int pointerId, int x, int y) {
 		if (currentScreen4 != null) {
 			currentScreen4.onTouchDrag(pointerId, x, y);
 		}
@@ -870,7 +870,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	}
 
 	@Override
-	public void pointerPressed(int pointerId, int x, int y) {
+	public void onTouchDown(int pointerId, int x, int y) {
 		if(nextButton != null && nextButton.contains(x,y)){
 			showLevelClear();
 			return;
@@ -882,7 +882,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		}
 
 		if(currentScreen4 == null || currentScreen4.id == 421) {
-			HUDManager.onTouchDown(pointerId, x, y);
+			HUDManager.pointerPressed(pointerId, x, y);
 			// Only one pointer drives the controller at a time: the first touch is recorded, and
 			// others are ignored until that one is released.
 			if (!touchHeld && !inputBlocked) {
@@ -912,7 +912,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	}
 
 	@Override
-	public void pointerReleased(int pointerId, int x, int y) {
+	public void onTouchUp(int pointerId, int x, int y) {
 		// Releasing ends the tracked touch only for the owning pointer, which frees the controller
 		// for the next press.
 		if (currentScreen4 == null && touchPointerId == pointerId && !inputBlocked) {
@@ -920,8 +920,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 			if (!DebugFreeScroller.scrolling) {
 				ControllerManager.onMove(pointerId, x, y);
 			}
-			HUDManager.onTouchUp(pointerId, x, y);
-			if (HUDManager.isPauseTouched(x, y)) {
+			HUDManager.pointerReleased(pointerId, x, y);
+			if (HUDManager.isPauseButtonHit(x, y)) {
 				Game.playButtonSound();
 				showDefaultScreen();
 			}
@@ -942,8 +942,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 			lastTouchPoint = new Point();
 		}
 		float dx = x - lastTouchPoint.x, dy = y - lastTouchPoint.y;
-		playerQuery.findPrimary().panOffset.a += dx * 2;
-		playerQuery.findPrimary().panOffset.b += dy * 2;
+		playerQuery.getPlayer().panOffset.a += dx * 2;
+		playerQuery.getPlayer().panOffset.b += dy * 2;
 	}
 
 	public Point lastTouchPoint;
@@ -963,12 +963,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		if (currentScreen4 != null) currentScreen4.onResize(width, height);
 	}
 
-	@Override
 	public void keyTyped(int keyCode, int repeat) {
 	}
 
 	@Override
-	public void keyPressed(int keyCode, int repeat) {
+	public void onPointerUp(int keyCode, int repeat) {
 		// On the quickshop screen, key 162 closes it and returns to gameplay before any other key
 		// handling.
 		if (currentScreen4 != null && currentScreen4 instanceof ScreenQuickshopSteam) {
@@ -989,21 +988,21 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		if (keyCode == 163) {
 			BoosterParent boosterParent = Boosters.createBooster("Magnet");
 			PolygonMap.getInstance().addEntity(boosterParent);
-			playerQuery.findPrimary().addChild(boosterParent);
+			playerQuery.getPlayer().addChild(boosterParent);
 
 		}
 
 			if(keyCode==151){
 				BoosterParent boosterParent = Boosters.createBooster("Shield");
 				PolygonMap.getInstance().addEntity(boosterParent);
-				playerQuery.findPrimary().addChild(boosterParent);
+				playerQuery.getPlayer().addChild(boosterParent);
 
 			}
 
 			if(keyCode==170) {
 				BoosterParent boosterParent = Boosters.createBooster("Laser");
 				PolygonMap.getInstance().addEntity(boosterParent);
-				playerQuery.findPrimary().addChild(boosterParent);
+				playerQuery.getPlayer().addChild(boosterParent);
 			}
 
 			if(keyCode==160) {
@@ -1015,8 +1014,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 			if(keyCode==159) {
 
-				playerQuery.findPrimary().velocity.b = 0;
-				playerQuery.findPrimary().animation.skeletonState.setAnimation(PlatformService.hashString("exit"), false);
+				playerQuery.getPlayer().velocity.b = 0;
+				playerQuery.getPlayer().animation.skeletonState.setAnimation(PlatformService.hashString("exit"), false);
 				showLevelClear();
 
 			}
@@ -1032,7 +1031,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 			if(keyCode== 158) {
 
-				PowerUps.spawnAt("",new Point(playerQuery.findPrimary().position.a,playerQuery.findPrimary().position.b - 5) );
+				PowerUps.spawnAt("",new Point(playerQuery.getPlayer().position.a,playerQuery.getPlayer().position.b - 5) );
 
 			}
 
@@ -1059,7 +1058,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	}
 
 	@Override
-	public void keyReleased(int keyCode, int repeat) {
+	public void onPointerMoved(int keyCode, int repeat) {
 		if(currentScreen4 != null) {
 			currentScreen4.onKeyRelease(keyCode);
 		}
@@ -1107,7 +1106,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 		// Screens are released after atlases and lists are disposed and before the statics are
 		// deallocated.
-		deallocateScreens();
+		clearSubViews();
 
 		DeallocateStatic.deallocateAll();
 
@@ -1136,12 +1135,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	}
 
 	@Override
-	public void onEntityDestroyed(Entity entity) {
+	public void onEntityRemoved(Entity entity) {
 		Debug.logInfo("Entity Destroy Event " + entity.getUID());
 
 	}
 	@Override
-	public void onEntityCreated(Entity entity) {
+	public void onEntityAdded(Entity entity) {
 		Debug.logInfo("Entity Create Event " + entity.getUID());
 	}
 	@Override
@@ -1186,21 +1185,21 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 					// Magnet, shield and laser are attached to the primary player as children so
 					// they follow it; air strike and drones are only added to the map.
 					PolygonMap.getInstance().addEntity(boosterParent);
-					playerQuery.findPrimary().addChild(boosterParent);
+					playerQuery.getPlayer().addChild(boosterParent);
 					magnetBoosters--;
 					consumeBooster();
 				}
 				if ((GameData.booster3Equipped || GameData.booster8Equipped) && shieldBoosters>0){
 					BoosterParent boosterParent = Boosters.createBooster("Shield");
 					PolygonMap.getInstance().addEntity(boosterParent);
-					playerQuery.findPrimary().addChild(boosterParent);
+					playerQuery.getPlayer().addChild(boosterParent);
 					shieldBoosters--;
 					consumeBooster();
 				}
 				if ((GameData.booster4Equipped || GameData.booster9Equipped)  && laserBoosters > 0) {
 					BoosterParent boosterParent = Boosters.createBooster("Laser");
 					PolygonMap.getInstance().addEntity(boosterParent);
-					playerQuery.findPrimary().addChild(boosterParent);
+					playerQuery.getPlayer().addChild(boosterParent);
 					laserBoosters--;
 					consumeBooster();
 				}
@@ -1231,7 +1230,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
 	@Override
-	public void deallocateScreens() {
+	public void clearSubViews() {
 		if (playerQuery != null) {
 			playerQuery.deallocate();
 		}
@@ -1401,7 +1400,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 	// maps the current screen id to a view id, -1 when none applies
 	@Override
-	public int getScreenViewId() {
+	public int getTransitionType() {
 		// Returns -1 during the pause countdown; on level-clear (404) it also returns -1 while the
 		// save popup or the rating prompt is showing.
 		if (currentScreen4 != null && !ScreenPause.countdownActive) {
@@ -1432,7 +1431,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	}
 
 	@Override
-	public int getActiveScreenViewId() {
+	public int getLoadingStyle() {
 
 		// The same as getScreenViewId, but it also gives -1 while sub-views are open or no view is
 		// current.

@@ -128,7 +128,7 @@ public class ViewGunTry extends GUIGameView {
     @Override
     public void onScreensCreated() {
         super.onScreensCreated();
-        HUDManager.init();
+        HUDManager.createInstance();
         Gun g = GunAndMeleeItems.createGunByName(gunId);
         GunAndMeleeItems.preloadBullets(g.gunId);
         // Secondary-slot guns also need their power-up assets loaded before they are equipped.

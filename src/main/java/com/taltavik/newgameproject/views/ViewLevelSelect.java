@@ -79,11 +79,11 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         super("ViewLevelSelect");
         // The slider sits at 95% of the screen width.
         sliderX = GameManager.gameState * 0.95f;
-        RemoteConfigReader.readConfig();
+        RemoteConfigReader.load();
         viewId = 505;
         ListsToDisposeLists.setEnabled(true);
         ViewLevelSelect.levelCount = LevelInfo.getLevelCount();
-        GameData.loadSkinState();
+        GameData.loadData();
         SoundManager.loadGuiSounds();
         LevelInfo.loadLevelStars();
         BitmapCacher.loadFont();
@@ -108,7 +108,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             animNames[3] = "saveYourProgressPreassed";
             saveProgressButton = GUIObjectAnimated.create(5001,sr, Game.cloudSyncLvlSelectButtonPos.getX(), Game.cloudSyncLvlSelectButtonPos.getY(),animNames,this);
 
-            SaveYourProgressPopUp.initialize();
+            SaveYourProgressPopUp.logSaveProgressImpression();
         }
 
         backgrounds = new ArrayList<>();
@@ -206,10 +206,10 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         // An offer that is currently showing takes the back press before the exit prompt.
         if (DynamicConfigClient.activeClients.size() != 0
                 && ((DynamicIAPClient) DynamicConfigClient.activeClients.get(0)).getProduct().state == DynamicIAPProduct.State.SHOWING) {
-            ((DynamicIAPClient) DynamicConfigClient.activeClients.get(0)).dismiss(0, 0);
+            ((DynamicIAPClient) DynamicConfigClient.activeClients.get(0)).dismissPopup(false);
             return;
         }
-        PlatformService.showDecisionDialog(123, "Exit", "Are you sure you want to quit?", new String[]{"YES", "NO"}, null, new boolean[]{false, true});
+        PlatformService.createDialogWithChecks(123, "Exit", "Are you sure you want to quit?", new String[]{"YES", "NO"}, null, new boolean[]{false, true});
     }
 
 
@@ -326,7 +326,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onMessage(int id, String text) {
+    public void onTextInput(int id, String text) {
         if (saveProgressPopUp != null)
             saveProgressPopUp.onMessage(text);
     }

@@ -117,7 +117,7 @@ public class ViewSearchAnimations extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int senderID, String message) {
+    public void onTextInput(int senderID, String message) {
 
     }
 

@@ -70,7 +70,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
 
     public ViewSkinSelect() {
         super("ViewSkinSelect");
-        PlayerProfile.setCurrentSkin(Storage.getString("currentSkin", "P1")); // Restore the equipped skin
+        PlayerProfile.setPlayerId(Storage.getString("currentSkin", "P1")); // Restore the equipped skin
         viewId = 12121;
         BitmapCacher.loadSkinSelect();
         mainSkeleton = new SpineSkeleton(this, BitmapCacher.shipSelectScreenSkeleton);
@@ -86,18 +86,18 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         initBoosterSkeletons();
         initBones();
         loadSkinSkeletons();
-        SoundManager.refresh();
+        SoundManager.stopAllSounds();
         refreshStates();
         BitmapCacher.spareBitmap1 = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
         initOverlay();
         hoveredName = "plane01_box";
-        if (!isBoosterOwned(Integer.parseInt(PlayerProfile.getCurrentSkin().substring(1)) - 1)) PlayerProfile.setCurrentSkin("P1");
-        playerPlaneName = getPlaneName(Integer.parseInt(PlayerProfile.getCurrentSkin().substring(1)));
-        selectedPlane = Integer.parseInt(PlayerProfile.getCurrentSkin().substring(1)) - 1;
-        labelFont = Game.labelFont;
-        titleFont = Game.titleFont;
+        if (!isBoosterOwned(Integer.parseInt(PlayerProfile.getPlayerId().substring(1)) - 1)) PlayerProfile.setPlayerId("P1");
+        playerPlaneName = getPlaneName(Integer.parseInt(PlayerProfile.getPlayerId().substring(1)));
+        selectedPlane = Integer.parseInt(PlayerProfile.getPlayerId().substring(1)) - 1;
+        labelFont = Game.fontGroup2;
+        titleFont = Game.fontGroup1;
         if (!Game.shopEnabled) mainSkeleton.skeleton.setAttachment("coin", null);
-        IAP.refresh();
+        IAP.restorePendingPurchases();
     }
 
     public static void trackStoreItemClick(String storeItemName) {
@@ -188,7 +188,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 }
                 labelFont.drawSnapped("Try", polygonSpriteBatch, tryButton.getWorldX() - labelFont.measureWidth("Try") / 2 + corX, tryButton.getWorldY() - labelFont.getLineHeight() / 2);
                 Bone coin = boosterSkeletons[i].skeleton.findBone("coin");
-                labelFont.drawSnapped(GameData.levelBoosterCosts[i] + "", polygonSpriteBatch, coin.getWorldX() - labelFont.measureWidth(GameData.levelBoosterCosts[i] + "") / 2, coin.getWorldY() - labelFont.getLineHeight() / 2);
+                labelFont.drawSnapped(GameData.boosterCosts[i] + "", polygonSpriteBatch, coin.getWorldX() - labelFont.measureWidth(GameData.boosterCosts[i] + "") / 2, coin.getWorldY() - labelFont.getLineHeight() / 2);
             }
             Bone planeBoxBone = boosterSkeletons[i].skeleton.findBone("countPanel");
             if (i < 5) {
@@ -226,11 +226,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 labelFont.drawSnapped("Try", polygonSpriteBatch, tryButton.getWorldX() - labelFont.measureWidth("Try") / 2 + corX, tryButton.getWorldY() - labelFont.getLineHeight() / 2);
 
                 Bone coin = planeSkeletons[i].skeleton.findBone("coin");
-                labelFont.drawSnapped(GameData.coinThresholds[i] + "", polygonSpriteBatch, coin.getWorldX() - labelFont.measureWidth(GameData.coinThresholds[i] + "") / 2, coin.getWorldY() - labelFont.getLineHeight() / 2);
+                labelFont.drawSnapped(GameData.skinPrices[i] + "", polygonSpriteBatch, coin.getWorldX() - labelFont.measureWidth(GameData.skinPrices[i] + "") / 2, coin.getWorldY() - labelFont.getLineHeight() / 2);
             }
         }
 
-        playerSkeletons[selectedPlane].skeleton.v(mainSkeleton.skeleton.findBone("playerPlane").o(), mainSkeleton.skeleton.findBone("playerPlane").getWorldY());
+        playerSkeletons[selectedPlane].skeleton.setPosition(mainSkeleton.skeleton.findBone("playerPlane").getWorldX(), mainSkeleton.skeleton.findBone("playerPlane").getWorldY());
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, playerSkeletons[selectedPlane].skeleton);
 
         Bone playerPlaneName = mainSkeleton.skeleton.findBone("playerPlaneName");
@@ -239,7 +239,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         Bone scoreBone = mainSkeleton.skeleton.findBone("scoreBone");
         titleFont.drawSnapped(ScoreManager.getCoins() + "", polygonSpriteBatch, scoreBone.getWorldX()-titleFont.measureWidth(ScoreManager.getCoins() + "") / 2 + 5, scoreBone.getWorldY() - titleFont.getLineHeight() / 2);
         if (activeScreen != null) {
-            activeScreen.render(polygonSpriteBatch);
+            activeScreen.drawForeground(polygonSpriteBatch);
         }
 
 
@@ -314,12 +314,12 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                     dragDistance = 0;
                 }
             } else if (attName.contains("play_box")) {
-                mainSkeleton.playAnimation("play", false);
+                mainSkeleton.setAnimationByName("play", false);
             } else if (attName.contains("back_box")) {
                 Game.pushView(505);
             } else if (attName.contains("plusBox") && Game.shopEnabled) {
                 Game.playButtonSound();
-                purchaseItem(0, 0, "SkinSelectPlusButton");
+                onInsufficientFunds(0, 0, "SkinSelectPlusButton");
             }
         }
     }
@@ -332,20 +332,20 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             for (int j = 0; j < planeCollisions.length; j++) {
                 if (planeSkeletons[j].getAnimationName().equals("out") && planeCollisions[j].getAttachmentNameAt(i1, i2).equals("coin_box")) {
                     Game.playButtonSound();
-                    if (ScoreManager.getCoins() >= GameData.coinThresholds[j]) {
+                    if (ScoreManager.getCoins() >= GameData.skinPrices[j]) {
                         int index = j + 1;
                         purchasePlane(index, false);
                         playerPlaneName = getPlaneName(index);
                         selectedPlane = j;
-                        PlayerProfile.setCurrentSkin("P" + (j + 1));
+                        PlayerProfile.setPlayerId("P" + (j + 1));
                         setEquippedPlane(j + 1);
-                        planeSkeletons[j].playAnimation("in", false);
+                        planeSkeletons[j].setAnimationByName("in", false);
                         refreshStates();
-                        SoundManager.playSound(222, 1, false);
-                        GameData.saveData(false);
+                        SoundManager.playSoundWithVolume(222, 1, false);
+                        GameData.saveAll(false);
                     } else {
-                        ShopManagerV2.addPendingItem("Player" + (j + 1), GameData.coinThresholds[j], this);
-                        purchaseItem(0, GameData.coinThresholds[j], getPlaneName(j));
+                        ShopManagerV2.setPendingItem("Player" + (j + 1), GameData.skinPrices[j], this);
+                        onInsufficientFunds(0, GameData.skinPrices[j], getPlaneName(j));
 
                     }
                     return;
@@ -361,17 +361,17 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             for (int j = 0; j < boosterCollisions.length; j++) {
                 if (boosterSkeletons[j].getAnimationName().equals("out") && boosterCollisions[j].getAttachmentNameAt(i1, i2).equals("coin_box")) {
 
-                    if (ScoreManager.getCoins() >= GameData.levelBoosterCosts[j]) {
+                    if (ScoreManager.getCoins() >= GameData.boosterCosts[j]) {
                         purchaseBooster(j + 1, false);
                         refreshStates();
                         Game.playButtonSound();
-                        boosterSkeletons[j].playAnimation("in", false);
-                        SoundManager.playSound(222, 1, false);
-                        GameData.saveData(false);
+                        boosterSkeletons[j].setAnimationByName("in", false);
+                        SoundManager.playSoundWithVolume(222, 1, false);
+                        GameData.saveAll(false);
                     } else {
                         Game.playButtonSound();
-                        ShopManagerV2.addPendingItem("Booster" + (j + 1), GameData.levelBoosterCosts[j], this);
-                        purchaseItem(0, GameData.levelBoosterCosts[j], getBoosterKey(j));
+                        ShopManagerV2.setPendingItem("Booster" + (j + 1), GameData.boosterCosts[j], this);
+                        onInsufficientFunds(0, GameData.boosterCosts[j], getBoosterKey(j));
                     }
                     return;
                 } else if (boosterSkeletons[j].getAnimationName().equals("out") && boosterCollisions[j].getAttachmentNameAt(i1, i2).equals("watch_Ads_box")) {
@@ -427,22 +427,22 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     public void updateLogic() {
         applyScroll();
         mainSkeleton.update();
-        mainCollision.update();
+        mainCollision.updateBounds();
         playerSkeletons[selectedPlane].update();
         for (int i = 0; i < planeSkeletons.length; i++) {
             Bone bone = mainSkeleton.skeleton.findBone(getSlotName("plane", i + 1));
-            planeSkeletons[i].skeleton.v(bone.getWorldX(), bone.getWorldY());
+            planeSkeletons[i].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
             planeSkeletons[i].update();
-            planeCollisions[i].update();
+            planeCollisions[i].updateBounds();
         }
         for (int i = 0; i < boosterSkeletons.length; i++) {
             Bone bone = mainSkeleton.skeleton.findBone(getSlotName("booster", i + 1));
-            boosterSkeletons[i].skeleton.v(bone.getWorldX(), bone.getWorldY());
+            boosterSkeletons[i].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
             boosterSkeletons[i].update();
-            boosterCollisions[i].update();
+            boosterCollisions[i].updateBounds();
         }
         if (activeScreen != null) {
-            activeScreen.update();
+            activeScreen.tick();
         }
 
     }
@@ -503,7 +503,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         }
 
         if (PlatformService.getStringByHash(i).equals("skinSelectEnter")) {
-            playerSkeletons[selectedPlane].playAnimation("skinSelectLoop", true);
+            playerSkeletons[selectedPlane].setAnimationByName("skinSelectLoop", true);
         }
 
     }
@@ -525,23 +525,23 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             unlockPlane(i);
             playerPlaneName = getPlaneName(i);
             selectedPlane = i - 1;
-            PlayerProfile.setCurrentSkin("P" + (i));
+            PlayerProfile.setPlayerId("P" + (i));
             setEquippedPlane(i);
-            planeSkeletons[selectedPlane].playAnimation("in", false);
+            planeSkeletons[selectedPlane].setAnimationByName("in", false);
             refreshStates();
-            SoundManager.playSound(222, 1, false);
-            GameData.saveData(true);
+            SoundManager.playSoundWithVolume(222, 1, false);
+            GameData.saveAll(true);
 
         } else if (itemTag.contains("Booster")) {
             Game.removeAds();
             int i = Integer.parseInt(itemTag.replace("Booster", ""));
             unlockBooster(i);
             refreshStates();
-            boosterSkeletons[i - 1].playAnimation("in", false);
-            SoundManager.playSound(222, 1, false);
-            GameData.saveData(false);
+            boosterSkeletons[i - 1].setAnimationByName("in", false);
+            SoundManager.playSoundWithVolume(222, 1, false);
+            GameData.saveAll(false);
         }
-        Debug.log("PENDING ITEM PURCHASED " + itemTag);
+        Debug.logInfo("PENDING ITEM PURCHASED " + itemTag);
 
     }
 
@@ -559,20 +559,20 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             playerPlaneName = getPlaneName(selectedIndex);
             selectedPlane = selectedIndex - 1;
             if (lastSelectedPlane != selectedPlane) {
-                playerSkeletons[selectedPlane].playAnimation("skinSelectEnter", false);
+                playerSkeletons[selectedPlane].setAnimationByName("skinSelectEnter", false);
             }
-            PlayerProfile.setCurrentSkin(playerPlane);
+            PlayerProfile.setPlayerId(playerPlane);
             setEquippedPlane(selectedIndex);
             refreshStates();
-            SoundManager.playSound(222, 1, false);
+            SoundManager.playSoundWithVolume(222, 1, false);
         } else {
             if (planeSkeletons[selectedIndex - 1].currentAnimationId != PlatformService.hashString("out")) {
                 trackStoreItemClick(getPlaneName(selectedIndex));
             }
-            planeSkeletons[selectedIndex - 1].playAnimation("out", false);
+            planeSkeletons[selectedIndex - 1].setAnimationByName("out", false);
         }
 
-        GameData.saveData(false);
+        GameData.saveAll(false);
     }
 
     public final String getPlaneName(int playerSkinID) {
@@ -778,11 +778,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     public final void purchasePlane(int index, boolean pendingReward) {
         switch (index) {
             case 1:
-                if (ScoreManager.getCoins() >= GameData.coinThresholds[index - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.skinPrices[index - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.coinThresholds[index - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.skinPrices[index - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getPlaneName(index), GameData.coinThresholds[index - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getPlaneName(index), GameData.skinPrices[index - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.skin1Purchased = true;
                     setEquippedPlane(index);
@@ -790,11 +790,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 break;
 
             case 2:
-                if (ScoreManager.getCoins() >= GameData.coinThresholds[index - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.skinPrices[index - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.coinThresholds[index - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.skinPrices[index - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getPlaneName(index), GameData.coinThresholds[index - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getPlaneName(index), GameData.skinPrices[index - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.skin2Purchased = true;
                     setEquippedPlane(index);
@@ -802,11 +802,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 break;
 
             case 3:
-                if (ScoreManager.getCoins() >= GameData.coinThresholds[index - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.skinPrices[index - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.coinThresholds[index - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.skinPrices[index - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getPlaneName(index), GameData.coinThresholds[index - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getPlaneName(index), GameData.skinPrices[index - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.skin3Purchased = true;
                     setEquippedPlane(index);
@@ -814,11 +814,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 break;
 
             case 4:
-                if (ScoreManager.getCoins() >= GameData.coinThresholds[index - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.skinPrices[index - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.coinThresholds[index - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.skinPrices[index - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getPlaneName(index), GameData.coinThresholds[index - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getPlaneName(index), GameData.skinPrices[index - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.skin4Purchased = true;
                     setEquippedPlane(index);
@@ -826,11 +826,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 break;
 
             case 5:
-                if (ScoreManager.getCoins() >= GameData.coinThresholds[index - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.skinPrices[index - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.coinThresholds[index - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.skinPrices[index - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getPlaneName(index), GameData.coinThresholds[index - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getPlaneName(index), GameData.skinPrices[index - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.skin5Purchased = true;
                     setEquippedPlane(index);
@@ -838,11 +838,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 break;
 
             case 6:
-                if (ScoreManager.getCoins() >= GameData.coinThresholds[index - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.skinPrices[index - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.coinThresholds[index - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.skinPrices[index - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getPlaneName(index), GameData.coinThresholds[index - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getPlaneName(index), GameData.skinPrices[index - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.skin6Purchased = true;
                     setEquippedPlane(index);
@@ -850,11 +850,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 break;
 
             case 7:
-                if (ScoreManager.getCoins() >= GameData.coinThresholds[index - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.skinPrices[index - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.coinThresholds[index - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.skinPrices[index - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getPlaneName(index), GameData.coinThresholds[index - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getPlaneName(index), GameData.skinPrices[index - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.skin7Purchased = true;
                     setEquippedPlane(index);
@@ -862,11 +862,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 break;
 
             case 8:
-                if (ScoreManager.getCoins() >= GameData.coinThresholds[index - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.skinPrices[index - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.coinThresholds[index - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.skinPrices[index - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getPlaneName(index), GameData.coinThresholds[index - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getPlaneName(index), GameData.skinPrices[index - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.skin8Purchased = true;
                     setEquippedPlane(index);
@@ -874,9 +874,9 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 break;
 
             case 9:
-                if (ScoreManager.getCoins() >= GameData.coinThresholds[index - 1] || pendingReward) {
-                    if (!pendingReward) ScoreManager.setCoins(ScoreManager.getCoins() - GameData.coinThresholds[index - 1]);
-                    if (!pendingReward) ScoreManager.trackCoinsSpent(getPlaneName(index), GameData.coinThresholds[index - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                if (ScoreManager.getCoins() >= GameData.skinPrices[index - 1] || pendingReward) {
+                    if (!pendingReward) ScoreManager.setCoins(ScoreManager.getCoins() - GameData.skinPrices[index - 1]);
+                    if (!pendingReward) ScoreManager.sendCurrencySink(getPlaneName(index), GameData.skinPrices[index - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.skin9Purchased = true;
                     setEquippedPlane(index);
@@ -884,9 +884,9 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 break;
 
             case 10:
-                if (ScoreManager.getCoins() >= GameData.coinThresholds[index - 1] || pendingReward) {
-                    if (!pendingReward) ScoreManager.setCoins(ScoreManager.getCoins() - GameData.coinThresholds[index - 1]);
-                    if (!pendingReward) ScoreManager.trackCoinsSpent(getPlaneName(index), GameData.coinThresholds[index - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                if (ScoreManager.getCoins() >= GameData.skinPrices[index - 1] || pendingReward) {
+                    if (!pendingReward) ScoreManager.setCoins(ScoreManager.getCoins() - GameData.skinPrices[index - 1]);
+                    if (!pendingReward) ScoreManager.sendCurrencySink(getPlaneName(index), GameData.skinPrices[index - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.skin10Purchased = true;
                     setEquippedPlane(index);
@@ -894,9 +894,9 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 break;
 
             case 11:
-                if (ScoreManager.getCoins() >= GameData.coinThresholds[index - 1] || pendingReward) {
-                    if (!pendingReward) ScoreManager.setCoins(ScoreManager.getCoins() - GameData.coinThresholds[index - 1]);
-                    if (!pendingReward) ScoreManager.trackCoinsSpent(getPlaneName(index), GameData.coinThresholds[index - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                if (ScoreManager.getCoins() >= GameData.skinPrices[index - 1] || pendingReward) {
+                    if (!pendingReward) ScoreManager.setCoins(ScoreManager.getCoins() - GameData.skinPrices[index - 1]);
+                    if (!pendingReward) ScoreManager.sendCurrencySink(getPlaneName(index), GameData.skinPrices[index - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.skin11Purchased = true;
                     setEquippedPlane(index);
@@ -904,11 +904,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 break;
 
             case 12:
-                if (ScoreManager.getCoins() >= GameData.coinThresholds[index - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.skinPrices[index - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.coinThresholds[index - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.skinPrices[index - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getPlaneName(index), GameData.coinThresholds[index - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getPlaneName(index), GameData.skinPrices[index - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.skin12Purchased = true;
                     setEquippedPlane(index);
@@ -916,11 +916,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 break;
 
             case 13:
-                if (ScoreManager.getCoins() >= GameData.coinThresholds[index - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.skinPrices[index - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.coinThresholds[index - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.skinPrices[index - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getPlaneName(index), GameData.coinThresholds[index - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getPlaneName(index), GameData.skinPrices[index - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.skin13Purchased = true;
                     setEquippedPlane(index);
@@ -935,15 +935,15 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         if (isBoosterOwned(i)) {
             activateBooster(i);
             refreshStates();
-            SoundManager.playSound(222, 1, false);
+            SoundManager.playSoundWithVolume(222, 1, false);
         } else {
             pendingBoosterIndex = i - 1;
             if (boosterSkeletons[pendingBoosterIndex].currentAnimationId != PlatformService.hashString("out")) {
                 trackStoreItemClick(getBoosterKey(pendingBoosterIndex));
             }
-            boosterSkeletons[pendingBoosterIndex].playAnimation("out", false);
+            boosterSkeletons[pendingBoosterIndex].setAnimationByName("out", false);
         }
-        GameData.saveData(false);
+        GameData.saveAll(false);
     }
 
     public final void activateBooster(int position) {
@@ -1035,13 +1035,13 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     public final void retractOpenPanel() {
         for (int j = 0; j < planeCollisions.length; j++) {
             if (planeSkeletons[j].getAnimationName().equals("out")) {
-                planeSkeletons[j].playAnimation("in", false);
+                planeSkeletons[j].setAnimationByName("in", false);
                 return;
             }
         }
         for (int j = 0; j < boosterCollisions.length; j++) {
             if (boosterSkeletons[j].getAnimationName().equals("out")) {
-                boosterSkeletons[j].playAnimation("in", false);
+                boosterSkeletons[j].setAnimationByName("in", false);
                 return;
             }
         }
@@ -1051,11 +1051,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
 
         switch (position) {
             case 1:
-                if (ScoreManager.getCoins() >= GameData.levelBoosterCosts[position - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.boosterCosts[position - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.levelBoosterCosts[position - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.boosterCosts[position - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getBoosterKey(position), GameData.levelBoosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getBoosterKey(position), GameData.boosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.booster1Purchased = true;
                     setBoosterEquipped(position);
@@ -1064,11 +1064,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 }
                 break;
             case 2:
-                if (ScoreManager.getCoins() >= GameData.levelBoosterCosts[position - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.boosterCosts[position - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.levelBoosterCosts[position - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.boosterCosts[position - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getBoosterKey(position), GameData.levelBoosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getBoosterKey(position), GameData.boosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.booster2Purchased = true;
                     setBoosterEquipped(position);
@@ -1077,11 +1077,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 }
                 break;
             case 3:
-                if (ScoreManager.getCoins() >= GameData.levelBoosterCosts[position - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.boosterCosts[position - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.levelBoosterCosts[position - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.boosterCosts[position - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getBoosterKey(position), GameData.levelBoosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getBoosterKey(position), GameData.boosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.booster3Purchased = true;
                     setBoosterEquipped(position);
@@ -1090,11 +1090,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 }
                 break;
             case 4:
-                if (ScoreManager.getCoins() >= GameData.levelBoosterCosts[position - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.boosterCosts[position - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.levelBoosterCosts[position - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.boosterCosts[position - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getBoosterKey(position), GameData.levelBoosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getBoosterKey(position), GameData.boosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.booster4Purchased = true;
                     setBoosterEquipped(position);
@@ -1104,11 +1104,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 break;
 
             case 5:
-                if (ScoreManager.getCoins() >= GameData.levelBoosterCosts[position - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.boosterCosts[position - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.levelBoosterCosts[position - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.boosterCosts[position - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getBoosterKey(position), GameData.levelBoosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getBoosterKey(position), GameData.boosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.booster5Purchased = true;
                     setBoosterEquipped(position);
@@ -1118,11 +1118,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 break;
 
             case 6:
-                if (ScoreManager.getCoins() >= GameData.levelBoosterCosts[position - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.boosterCosts[position - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.levelBoosterCosts[position - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.boosterCosts[position - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getBoosterKey(position), GameData.levelBoosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getBoosterKey(position), GameData.boosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.booster6Purchased = true;
                     setBoosterEquipped(position);
@@ -1132,11 +1132,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 break;
 
             case 7:
-                if (ScoreManager.getCoins() >= GameData.levelBoosterCosts[position - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.boosterCosts[position - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.levelBoosterCosts[position - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.boosterCosts[position - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getBoosterKey(position), GameData.levelBoosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getBoosterKey(position), GameData.boosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.booster7Purchased = true;
                     setBoosterEquipped(position);
@@ -1145,11 +1145,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 }
                 break;
             case 8:
-                if (ScoreManager.getCoins() >= GameData.levelBoosterCosts[position - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.boosterCosts[position - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.levelBoosterCosts[position - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.boosterCosts[position - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getBoosterKey(position), GameData.levelBoosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getBoosterKey(position), GameData.boosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.booster8Purchased = true;
                     setBoosterEquipped(position);
@@ -1159,11 +1159,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 break;
 
             case 9:
-                if (ScoreManager.getCoins() >= GameData.levelBoosterCosts[position - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.boosterCosts[position - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.levelBoosterCosts[position - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.boosterCosts[position - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getBoosterKey(position), GameData.levelBoosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getBoosterKey(position), GameData.boosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.booster9Purchased = true;
                     setBoosterEquipped(position);
@@ -1172,11 +1172,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 }
                 break;
             case 10:
-                if (ScoreManager.getCoins() >= GameData.levelBoosterCosts[position - 1] || pendingReward) {
+                if (ScoreManager.getCoins() >= GameData.boosterCosts[position - 1] || pendingReward) {
                     if (!pendingReward)
-                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.levelBoosterCosts[position - 1]);
+                        ScoreManager.setCoins(ScoreManager.getCoins() - GameData.boosterCosts[position - 1]);
                     if (!pendingReward)
-                        ScoreManager.trackCoinsSpent(getBoosterKey(position), GameData.levelBoosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                        ScoreManager.sendCurrencySink(getBoosterKey(position), GameData.boosterCosts[position - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
                     GameData.booster10Purchased = true;
                     setBoosterEquipped(position);
@@ -1304,8 +1304,8 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         for (int i = 0; i < boosterSkeletons.length; i++) {
             boosterSkeletons[i] = new SpineSkeleton(this, BitmapCacher.planeSelectorSkeleton);
             Bone bone = mainSkeleton.skeleton.findBone(getSlotName("booster", i + 1));
-            boosterSkeletons[i].skeleton.v(bone.getWorldX(), bone.getWorldY());
-            boosterSkeletons[i].playAnimation("inIdle", true);
+            boosterSkeletons[i].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
+            boosterSkeletons[i].setAnimationByName("inIdle", true);
             boosterSkeletons[i].skeleton.setAttachment("booster", getBoosterKey(i));
             boosterSkeletons[i].update();
             boosterSkeletons[i].update();
@@ -1320,8 +1320,8 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         for (int i = 0; i < planeSkeletons.length; i++) {
             planeSkeletons[i] = new SpineSkeleton(this, BitmapCacher.planeSelectorSkeleton);
             Bone bone = mainSkeleton.skeleton.findBone(getSlotName("plane", i + 1));
-            planeSkeletons[i].skeleton.v(bone.getWorldX(), bone.getWorldY());
-            planeSkeletons[i].playAnimation("inIdle", true);
+            planeSkeletons[i].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
+            planeSkeletons[i].setAnimationByName("inIdle", true);
             planeSkeletons[i].skeleton.setAttachment("player", "player0" + (i + 1));
             planeSkeletons[i].update();
             planeSkeletons[i].update();
@@ -1748,7 +1748,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         playerSkeletons = new SpineSkeleton[13];
         for (int i = 0; i < playerSkeletons.length; i++) {
             playerSkeletons[i] = new SpineSkeleton(this, new SkeletonResources("Images/GUI/Player/Skin/P" + (i + 1) + "/", 0.6f));
-            playerSkeletons[i].skeleton.v(mainSkeleton.skeleton.findBone("playerPlane").o(), mainSkeleton.skeleton.findBone("playerPlane").getWorldY());
+            playerSkeletons[i].skeleton.setPosition(mainSkeleton.skeleton.findBone("playerPlane").getWorldX(), mainSkeleton.skeleton.findBone("playerPlane").getWorldY());
             playerSkeletons[i].setAnimation(PlatformService.hashString("skinSelectEnter"), false);
             playerSkeletons[i].update();
             playerSkeletons[i].update();
@@ -1829,22 +1829,22 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             purchasePlane(index + 1, true);
             playerPlaneName = getPlaneName(index + 1);
             selectedPlane = index;
-            PlayerProfile.setCurrentSkin("P" + (index + 1));
+            PlayerProfile.setPlayerId("P" + (index + 1));
             setEquippedPlane(index + 1);
-            planeSkeletons[index].playAnimation("in", false);
+            planeSkeletons[index].setAnimationByName("in", false);
             refreshStates();
-            PlatformService.showMessage(1, LocalizationManager.getText("Congratulations") + "!", LocalizationManager.getText("You have Unlocked") + " " + playerPlaneName + " " + LocalizationManager.getText("to play in this level"));
-            GameData.trackEvent("PlayerSkin" + (index + 1) + "Purchased");
-            SoundManager.playSound(222, 1, false);
+            PlatformService.showMessage(1, LocalizationManager.localize("Congratulations") + "!", LocalizationManager.localize("You have Unlocked") + " " + playerPlaneName + " " + LocalizationManager.localize("to play in this level"));
+            Game.trackEvent("PlayerSkin" + (index + 1) + "Purchased");
+            SoundManager.playSoundWithVolume(222, 1, false);
         } else if (Game.pendingRewardName.contains("Booster")) {
             int index = Integer.parseInt(Game.pendingRewardName.split("_")[1]);
             purchaseBooster(index + 1, true);
             refreshStates();
-            boosterSkeletons[index].playAnimation("in", false);
-            GameData.trackEvent(lastBoosterName.substring(0, lastBoosterName.indexOf(" ")) + "Count");
-            GameData.trackEvent("PlayerBooster" + (index + 1) + "Purchased");
-            PlatformService.showMessage(1, LocalizationManager.getText("Congratulations") + "!!", LocalizationManager.getText("You have Unlocked") + " " + lastBoosterName);
-            SoundManager.playSound(222, 1, false);
+            boosterSkeletons[index].setAnimationByName("in", false);
+            Game.trackEvent(lastBoosterName.substring(0, lastBoosterName.indexOf(" ")) + "Count");
+            Game.trackEvent("PlayerBooster" + (index + 1) + "Purchased");
+            PlatformService.showMessage(1, LocalizationManager.localize("Congratulations") + "!!", LocalizationManager.localize("You have Unlocked") + " " + lastBoosterName);
+            SoundManager.playSoundWithVolume(222, 1, false);
         }
     }
 

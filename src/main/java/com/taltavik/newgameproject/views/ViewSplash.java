@@ -174,7 +174,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onStringEvent(int payloadId, String string) {
+    public void onTextInput(int payloadId, String string) {
 
     }
 

@@ -159,7 +159,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onStringEvent(int payloadId, String string) {
+    public void onTextInput(int payloadId, String string) {
 
     }
 

@@ -223,7 +223,7 @@ public class XboxMapping extends InputDeviceMappingAbstract
     private boolean containsAction(DictionaryKeyValue dictionary, AG2Action action)
     {
         // This is a linear scan over all keys, and it is called once per action.
-        Object[] keys = dictionary.getAllKeys();
+        Object[] keys = dictionary.keys();
         for (int i=0; i<keys.length; ++i)
         {
             Integer key = (Integer)keys[i];
@@ -241,7 +241,7 @@ public class XboxMapping extends InputDeviceMappingAbstract
     private ArrayList getKeysForAction(DictionaryKeyValue dictionary, AG2Action action)
     {
         ArrayList k = new ArrayList<>();
-        Object[] keys = dictionary.getAllKeys();
+        Object[] keys = dictionary.keys();
         
         for (int i=0; i<keys.length; ++i)
         {
@@ -302,12 +302,12 @@ public class XboxMapping extends InputDeviceMappingAbstract
                     buttonSetString += keyStrings.get(k);
                 }
                 // The storage key is "xboxMap_" followed by the action's toString value.
-                Storage.save("xboxMap_" + actions[i], buttonSetString);
+                Storage.putString("xboxMap_" + actions[i], buttonSetString);
             }
             else
             {
                 // An action with no inputs is saved as the literal string "null".
-                Storage.save("xboxMap_" + actions[i], "null");
+                Storage.putString("xboxMap_" + actions[i], "null");
             }
         }
     }

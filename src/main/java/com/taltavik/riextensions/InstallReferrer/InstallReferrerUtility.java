@@ -54,7 +54,7 @@ public class InstallReferrerUtility {
         instance = null;
         // Starts from the stored value so parameters already recorded on earlier runs are not
         // appended again.
-        getInstance().campaignReferrer = Storage.read("campaignReferrer", "NA");
+        getInstance().campaignReferrer = Storage.getValue("campaignReferrer", "NA");
         try {
             if (executor != null) {
                 // A previous executor may still hold queued callbacks bound to the old client;
@@ -250,10 +250,10 @@ public class InstallReferrerUtility {
         // "NA" is the unset marker, so the first write replaces it instead of appending.
         if (campaignReferrer == null || campaignReferrer.equals("NA")) {
             campaignReferrer = temp;
-            Storage.write("campaignReferrer", temp);
+            Storage.save("campaignReferrer", temp);
         } else if (!campaignReferrer.contains(temp)) {
                 campaignReferrer = campaignReferrer + "&" + temp;
-            Storage.write("campaignReferrer", campaignReferrer);
+            Storage.save("campaignReferrer", campaignReferrer);
         }
     }
 

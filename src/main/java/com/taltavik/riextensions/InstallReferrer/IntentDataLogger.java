@@ -37,7 +37,7 @@ public class IntentDataLogger {
     public static void processIntent() {
         // Loaded before checking the intent, so the stored string is kept in memory even when
         // there is no deep link.
-        attributionData = Storage.read("deeplink_attribution", "");
+        attributionData = Storage.getValue("deeplink_attribution", "");
         try {
             Intent intent = ((Activity) ExtensionManager.activityContext).getIntent();
             if (intent != null && intent.getData() != null) {
@@ -50,7 +50,7 @@ public class IntentDataLogger {
                         }
                         // Stored with the trailing '&' and before pathString is added, so the next
                         // append continues the list cleanly.
-                        Storage.write("deeplink_attribution", attributionData);
+                        Storage.save("deeplink_attribution", attributionData);
                         if (!attributionData.equals("")) {
                             if (attributionData.endsWith("&")) {
                                 attributionData = attributionData.substring(0, attributionData.length() - 1);

@@ -594,7 +594,7 @@ public class AdManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AnalyticsManager.logRiEvent("ri_ad_request_failed", paramsConversion, false);
+        AnalyticsManager.logRIEvent("ri_ad_request_failed", paramsConversion, false);
     }
 
     public static void logAdRequestFilled(Ad ad, String adName, String spot, String adUnitID) {
@@ -611,7 +611,7 @@ public class AdManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AnalyticsManager.logRiEvent("ri_ad_request_filled", paramsConversion, false);
+        AnalyticsManager.logRIEvent("ri_ad_request_filled", paramsConversion, false);
     }
 
     /**
@@ -967,7 +967,7 @@ public class AdManager {
         DictionaryKeyValue snapshot = new DictionaryKeyValue();
         snapshot.putAll(readyAds); //defensive copy
         ArrayList failedSpots = new ArrayList();
-        Object[] keys = snapshot.getAllKeys();
+        Object[] keys = snapshot.keys();
         for (int i = 0; i < keys.length; i++) {
             try {
                 Object val = snapshot.get(keys[i]);
@@ -1277,7 +1277,7 @@ public class AdManager {
         paramsConversion.put("adUnitId", adUnitID);
         paramsConversion.put("isInternetConnected", Utility.isNetworkConnected());
         paramsConversion.put("isWiFiConnected", Utility.isWifiConnected());
-        AnalyticsManager.logRiEvent("ri_ad_request", paramsConversion, false);
+        AnalyticsManager.logRIEvent("ri_ad_request", paramsConversion, false);
     }
 
     public static void showReadyAd(String spot) {
@@ -1318,13 +1318,13 @@ public class AdManager {
                                 String spot2 = spotName.toLowerCase();
                                 if (spot2.contains("video")) {
                                     paramsConversion.put("adType", "rewarded_video");
-                                    AnalyticsManager.logRiEvent("ri_rewarded_impression", paramsConversion, false);
+                                    AnalyticsManager.logRIEvent("ri_rewarded_impression", paramsConversion, false);
                                 } else if (spot2.contains("start") || spot2.contains("middle") || spot2.contains("end")) {
                                     paramsConversion.put("adType", "interstitial");
-                                    AnalyticsManager.logRiEvent("ri_interstital_impression", paramsConversion, false);
+                                    AnalyticsManager.logRIEvent("ri_interstital_impression", paramsConversion, false);
 
                                 }
-                                AnalyticsManager.logRiEvent("ri_ad_impression", paramsConversion, false);
+                                AnalyticsManager.logRIEvent("ri_ad_impression", paramsConversion, false);
                             } catch (Exception e) {
                                 Debug.log(adName + "AdShow event failed");
                             }
@@ -1588,7 +1588,7 @@ public class AdManager {
         if (errorId != null) {
             paramsConversion.put("responseId", errorId);
         }
-        AnalyticsManager.logRiEvent(adEvent, paramsConversion, false);
+        AnalyticsManager.logRIEvent(adEvent, paramsConversion, false);
     }
 
     public static void logAdManager(String msg) {

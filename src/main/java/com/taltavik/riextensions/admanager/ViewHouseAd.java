@@ -97,7 +97,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         this.spotName = (String) config.get("spot_name");
         this.campaignId = (String) config.get("campaign_id");
         this.directoryPath = (String) config.get("directory_path");
-        Texture tText = new Texture(Gdx.files.i(String.format("%s/selector.png", this.directoryPath)));
+        Texture tText = new Texture(Gdx.files.local(String.format("%s/selector.png", this.directoryPath)));
         this.selectorBitmap = new Bitmap(tText);
         JSONObject playButtonItem = (JSONObject) config.get("play_button");
         String[] playPosition = playButtonItem.getString("position").split(",");
@@ -111,7 +111,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
             playButtonPosition = new Vector2(Math.abs(this.gameWidth * Float.parseFloat(playPosition[0])), Math.abs(this.gameHeight * Float.parseFloat(playPosition[1])));
         }
 
-        Texture playButtonImage = new Texture(Gdx.files.i(String.format("%s/playnow.png", this.directoryPath)));
+        Texture playButtonImage = new Texture(Gdx.files.local(String.format("%s/playnow.png", this.directoryPath)));
         playButtonImage.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         Bitmap playButtonBitmap = new Bitmap(playButtonImage);
         this.playButton = GUIObject.createFromBitmap(1, (int) (playButtonPosition.x), (int) (playButtonPosition.y), playButtonBitmap);
@@ -129,7 +129,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         } else {
             closeButtonPosition = new Vector2(Math.abs(this.gameWidth * Float.parseFloat(closePosition[0])), Math.abs(this.gameHeight * Float.parseFloat(closePosition[1])));
         }
-        Texture closeButtonImage = new Texture(Gdx.files.i(String.format("%s/cancel.png", this.directoryPath)));
+        Texture closeButtonImage = new Texture(Gdx.files.local(String.format("%s/cancel.png", this.directoryPath)));
         closeButtonImage.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         Bitmap closeButtonBitmap = new Bitmap(closeButtonImage);
         this.closeButton = GUIObject.createWithBitmapSize(2, (int) (closeButtonPosition.x), (int) (closeButtonPosition.y), closeButtonBitmap, closeButtonBitmap.getWidth(), closeButtonBitmap.getHeight());
@@ -145,7 +145,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         // The thumbnail is optional: a missing file leaves videoThumb null, and rendering then
         // draws nothing until the player has a frame.
         try {
-            this.videoThumb = new Texture(Gdx.files.i(String.format("%s/videothumb.png", this.directoryPath)));
+            this.videoThumb = new Texture(Gdx.files.local(String.format("%s/videothumb.png", this.directoryPath)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,9 +155,9 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         // Picks the first file whose lowercased name contains "video-new."; an empty listing
         // throws here, and loadAd catches it, so the rest of the set-up, including the impression
         // events, never runs.
-        String videoName = Gdx.files.i(this.directoryPath).file().list((dir, filename) -> filename.toLowerCase().contains("video-new."))[0];
+        String videoName = Gdx.files.local(this.directoryPath).file().list((dir, filename) -> filename.toLowerCase().contains("video-new."))[0];
         videoPlayer = new VideoPlayer();
-        videoPlayer.load(Gdx.files.i(String.format("%s/%s", this.directoryPath, videoName)));
+        videoPlayer.load(Gdx.files.local(String.format("%s/%s", this.directoryPath, videoName)));
         videoPlayer.setLooping(true);
         if (ExtensionGDX.gameClient.isMuted()) {
             videoPlayer.setVolume(0.0f);
@@ -195,9 +195,9 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
             return;
         }
         try {
-            String videoName = Gdx.files.i(directoryPath).file().list((dir, filename) -> filename.toLowerCase().contains("video-new."))[0];
+            String videoName = Gdx.files.local(directoryPath).file().list((dir, filename) -> filename.toLowerCase().contains("video-new."))[0];
             videoPlayer = new VideoPlayer();
-            videoPlayer.load(Gdx.files.i(String.format("%s/%s", this.directoryPath, videoName)));
+            videoPlayer.load(Gdx.files.local(String.format("%s/%s", this.directoryPath, videoName)));
             videoPlayer.setLooping(true);
             if (ExtensionGDX.gameClient.isMuted()) {
                 videoPlayer.setVolume(0.0f);

@@ -147,7 +147,7 @@ public class AnalyticsManager {
     static public void setUserProperty(JSONObject userProperty)
     {
         try {
-            DictionaryKeyValue temp = RemoteConfigManager.toDictionary(userProperty);
+            DictionaryKeyValue temp = RemoteConfigManager.jsonToDictionary(userProperty);
             if(temp != null) {
                 for (Object key : temp.keys()) {
                     Debug.log("USER_PROPERTY |---- Key: " + key + ", Value: " + temp.get(key));
@@ -205,7 +205,7 @@ public class AnalyticsManager {
                 }
             });
 
-            ExtensionManager.firebaseProvider.fetchAppInstanceId(new TaskCompletionCallback()
+            ExtensionManager.firebaseProvider.activateConfig(new TaskCompletionCallback()
             {
                 @Override
                 public void onSuccess(String... additionalDataStrings) {
@@ -216,7 +216,7 @@ public class AnalyticsManager {
                         AnalyticsManager.getExecutorService().submit(new Runnable() {
                             @Override
                             public void run() {
-                                Utility.saveValue("user_pseudo_id_firebase", value);
+                                Utility.putExtensionString("user_pseudo_id_firebase", value);
 
                             }
                         });
@@ -267,7 +267,7 @@ public class AnalyticsManager {
 
     public static void flushRIAnalyticsEvents()
     {
-        RIAnalyticsAgent.flushEvents();
+        RIAnalyticsAgent.flushUploads();
     }
 
     public static void shutdownExecutor()
@@ -279,7 +279,7 @@ public class AnalyticsManager {
     }
 
     public static void init() {
-        Utility.init();
+        Utility.initialize();
         flurryAttributes = new DictionaryKeyValueTyped<>();
         firebaseAttributes = new DictionaryKeyValueTyped<>();
         firebaseSingleEventNames = new DictionaryKeyValueTyped<>();
@@ -326,7 +326,7 @@ public class AnalyticsManager {
         try {
             // The state is cached if the cached config was used, offline if no JSON is available,
             // and online otherwise.
-            RemoteConfigManager.onConfigLoaded(ExtensionManager.remoteConfigJson, (ExtensionManager.isRemoteConfigCached) ? RemoteConfigManager.RemoteConfigState.cached : ((ExtensionManager.remoteConfigJson == null) ? RemoteConfigManager.RemoteConfigState.offline : RemoteConfigManager.RemoteConfigState.online));
+            RemoteConfigManager.applyConfig(ExtensionManager.serverFeedback, (ExtensionManager.isCachedResponse) ? RemoteConfigManager.RemoteConfigState.cached : ((ExtensionManager.serverFeedback == null) ? RemoteConfigManager.RemoteConfigState.offline : RemoteConfigManager.RemoteConfigState.online));
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -335,7 +335,7 @@ public class AnalyticsManager {
         try {
             try{
                 InitTracker.onModuleStarted("FirebaseAnalytics.init");
-                if (ExtensionManager.firebaseProvider.init(consent)) {
+                if (ExtensionManager.firebaseProvider.applyConsent(consent)) {
                     InitTracker.onModuleComplete("FirebaseAnalytics.init", InitTracker.status.success);
                 } else {
                     InitTracker.onModuleComplete("FirebaseAnalytics.init", InitTracker.status.disabled);
@@ -351,17 +351,17 @@ public class AnalyticsManager {
                 InitTracker.onModuleStarted("FacebookSdk.init");
                 // When consent is denied, the Facebook logger is never created, so facebookLogger
                 // stays null and sendEvent skips Facebook.
-                if (ExtensionManager.consentHelper.isConsentDenied())
+                if (!ExtensionManager.userConsent)
                 {
-                    FacebookSdk.X(false);
-                    FacebookSdk.Y(false);
+                    FacebookSdk.setAutoInitEnabled(false);
+                    FacebookSdk.setAutoLogAppEventsEnabled(false);
                     InitTracker.onModuleComplete("FacebookSdk.init", InitTracker.status.disabled);
                 }
                 else
                 {
-                    FacebookSdk.X(ExtensionManager.facebookAutoInitEnabled);
-                    FacebookSdk.Y(true);
-                    FacebookSdk.j();
+                    FacebookSdk.setAutoInitEnabled(ExtensionManager.userConsent);
+                    FacebookSdk.setAutoLogAppEventsEnabled(true);
+                    FacebookSdk.fullyInitialize();
                     facebookLogger = AppEventsLogger.newLogger((Context) ExtensionManager.activityContext);
                     InitTracker.onModuleComplete("FacebookSdk.init", InitTracker.status.success);
                 }
@@ -373,7 +373,7 @@ public class AnalyticsManager {
 
 
             try {
-                RIAnalyticsAgent.init();
+                RIAnalyticsAgent.initialize();
             } catch (Throwable t) { }
 
             try {
@@ -381,7 +381,7 @@ public class AnalyticsManager {
             } catch (Throwable t) { }
 
             try {
-                AppsFlyerAnalytics.init();
+                AppsFlyerAnalytics.startTracking();
             } catch (Throwable t) { }
 
 
@@ -408,7 +408,7 @@ public class AnalyticsManager {
                 dictionaryKeyValue.put("currentVersionName", currentVersion);
                 logRIEvent("ri_app_update", dictionaryKeyValue, false);
             }
-            else if(lastDetectedVersion == null && ExtensionManager.sessionNumber > 1) {
+            else if(lastDetectedVersion == null && ExtensionManager.launchCount > 1) {
                 DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
                 dictionaryKeyValue.put("oldVersionName", "unknown");
                 dictionaryKeyValue.put("currentVersionName", currentVersion);
@@ -420,18 +420,17 @@ public class AnalyticsManager {
         try {
             // This runs after the comparison above, so the next launch compares against this
             // version.
-            Storage.setValue("last_detected_app_version_name", Utility.getAppVersionName()); // always store the current verion
+            Storage.save("last_detected_app_version_name", Utility.getAppVersionName()); // always store the current verion
 
         } catch (Throwable t) {}
 
         try {
             logSessionStart();
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-            dictionaryKeyValue.put("version", Utility.getExtensionVersion());
+            dictionaryKeyValue.put("version", Utility.extVersion);
             logRIEvent("ri_extension_version", dictionaryKeyValue, false);
 
-            ExtensionManager.consentHelper.logConsentStatus();
-            CloudSyncAnalytics.init();
+            CloudSyncAnalytics.sendPendingEvents();
         } catch (Throwable t) {}
     }
 
@@ -440,14 +439,14 @@ public class AnalyticsManager {
         hasAnalyticLogs = false;
 
         try {
-            RIEventJSON.reset();
+            RIEventJSON.resetCachedInfo();
 
 
             // The old executor is shut down with shutdownNow, so tasks still queued from an
             // earlier session are dropped, not run.
             shutdownExecutor();
-            RIAnalyticsAgent.onStart();
-            RIAnalyticsAgentRoomDBClient.onStart();
+            RIAnalyticsAgent.startSession();
+            RIAnalyticsAgentRoomDBClient.resumeAutoUpload(System.currentTimeMillis());
 
         } catch (Throwable t) {
             t.printStackTrace();
@@ -456,7 +455,7 @@ public class AnalyticsManager {
         pendingEvents = new ArrayList<EventDataInfo>();
 
 
-        ExtensionManager.firebaseProvider.onStart((Context) ExtensionManager.activityContext);
+        ExtensionManager.firebaseProvider.init((Context) ExtensionManager.activityContext);
 
         // setPseudoId needs the executor created just above. Calling it before that line would
         // throw on a null executorService.
@@ -588,7 +587,7 @@ public class AnalyticsManager {
         DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
         dictionaryKeyValue.put("osVersion", Build.VERSION.RELEASE);
         dictionaryKeyValue.put("consent", consent);
-        dictionaryKeyValue.put("campaign", InstallReferrerUtility.getInstance().getCampaign());
+        dictionaryKeyValue.put("campaign", InstallReferrerUtility.getInstance().getCampaignReferrer());
         dictionaryKeyValue.put("volume", VolumeObserver.getVolume());
         // The AppsFlyer ID is added only when it is not empty.
         if (!AppsFlyerManager.getAppsFlyerId().isEmpty()) {
@@ -652,12 +651,12 @@ public class AnalyticsManager {
                         // A negative dayEventsMaxDay turns the day events off. With base name
                         // "lvl" on day 2, this logs "ri_lvlD2", because logRIEvent adds the "ri_"
                         // prefix.
-                        if (AppInitializeConfig.getInstance().dayEventsMaxDay >= 0
-                                && ExtensionManager.daysSinceInstall <= AppInitializeConfig.getInstance().dayEventsMaxDay
-                                && ExtensionManager.dayEventNames != null
-                                && ExtensionManager.dayEventNames.containsKey(eventName))
+                        if (AppInitializeConfig.getInstance().dayStartEventThreshold >= 0
+                                && ExtensionManager.daysSinceInstall <= AppInitializeConfig.getInstance().dayStartEventThreshold
+                                && ExtensionManager.eventPrefixMap != null
+                                && ExtensionManager.eventPrefixMap.containsKey(eventName))
                         {
-                            String event = ExtensionManager.dayEventNames.get(eventName) + "D" + ExtensionManager.daysSinceInstall;
+                            String event = ExtensionManager.eventPrefixMap.get(eventName) + "D" + ExtensionManager.daysSinceInstall;
                             AnalyticsManager.logRIEvent(event, new DictionaryKeyValue(), false);
                         }
                     }
@@ -701,7 +700,7 @@ public class AnalyticsManager {
 
     public static void addSessionParams(DictionaryKeyValue params)
     {
-        params.put("session_num", "" + ExtensionManager.sessionNumber);
+        params.put("session_num", "" + ExtensionManager.launchCount);
         params.put("day_num", ExtensionManager.dayNumber);
     }
 
@@ -770,7 +769,7 @@ public class AnalyticsManager {
                 // This blocks the logging thread until 3000 ms have passed since the last toast,
                 // checking once per second, so each toast shows in full.
                 while (systime - lastToastTime < 3000) {
-                    Utility.sleepThread(1000); //wait 1 second to let previous toast dismiss.
+                    Utility.sleepMillis(1000); //wait 1 second to let previous toast dismiss.
                     systime = System.currentTimeMillis();
                 }
                 lastToastTime = System.currentTimeMillis();
@@ -872,11 +871,11 @@ public class AnalyticsManager {
             }
 
             try {
-                AppsFlyerAnalytics.logEvent(toSend, paramsWithLimit);
+                AppsFlyerAnalytics.trackEvent(toSend, paramsWithLimit);
 
                 if (oneScreenEventName2 != null) {
 
-                    AppsFlyerAnalytics.logEvent(oneScreenEventName2, paramsWithLimit2);
+                    AppsFlyerAnalytics.trackEvent(oneScreenEventName2, paramsWithLimit2);
                 }
 
             } catch (Throwable t) {
@@ -939,8 +938,8 @@ public class AnalyticsManager {
             try {
                 if (requestedParameterValue != -999)
                 {
-                    fireBaseBundle.putDouble(ExtensionManager.firebaseProvider.getParamName("param_value"), requestedParameterValue);
-                    facebookBundle.putDouble(ExtensionManager.firebaseProvider.getParamName("param_value"), requestedParameterValue);
+                    fireBaseBundle.putDouble(ExtensionManager.firebaseProvider.getConfigValue("param_value"), requestedParameterValue);
+                    facebookBundle.putDouble(ExtensionManager.firebaseProvider.getConfigValue("param_value"), requestedParameterValue);
                 }
 
                 ExtensionManager.firebaseProvider.logEvent(toSend, fireBaseBundle);
@@ -1008,11 +1007,25 @@ public class AnalyticsManager {
             listener.onEventLogged();
     }
 
-    public static void logCustomEvent(String eventName, DictionaryKeyValue params,
+    public static void logEvent(String eventName, DictionaryKeyValue params,
                          boolean isForegroundState) {
         // The isForegroundState argument is ignored. The name is checked for the "_ri" suffix
         // later, in sendEvent.
         queueEvent(eventName, params, ExtensionManager.isInForeground, true, null);
+    }
+
+    /**
+     * An event named in the config's critical events list is uploaded at once.
+     */
+    public static boolean isCriticalEvent(String eventName) {
+        JSONArray criticalEvents = AppInitializeConfig.getInstance().criticalAnalyticsEvents;
+        if (criticalEvents == null || eventName == null)
+            return false;
+        for (int i = 0; i < criticalEvents.length(); i++) {
+            if (eventName.equals(criticalEvents.optString(i)))
+                return true;
+        }
+        return false;
     }
 
     public static void logRIEvent(String eventName,

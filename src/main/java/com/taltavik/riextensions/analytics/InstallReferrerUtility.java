@@ -122,7 +122,7 @@ public class InstallReferrerUtility {
 
                 String storedReferrer = Storage.getValue("campaignReferrer", null);
                 if (storedReferrer == null || storedReferrer.isEmpty()) {
-                    Storage.setValue("campaignReferrer", playReferrer);
+                    Storage.save("campaignReferrer", playReferrer);
                     Log.e("CampaignReceiver", "Utility 1 failed but playReferrer succeeded with campaign_data " + playReferrer);
                 } else if (playReferrer.equalsIgnoreCase(storedReferrer)) {
                     //Utility 1 and 2 both success

@@ -734,7 +734,7 @@ public class PerformanceObserver {
             builder.append("killTime").append(killTimeMs).append("\n");
             builder.append("no_input_tolerance").append(anrTolerance).append("\n");
             builder.append("isInForeground").append(isAppInForeground).append("\n");
-            ExtensionManager.firebaseProvider.log(builder.toString());
+            ExtensionManager.firebaseProvider.setUserId(builder.toString());
             ExtensionManager.firebaseProvider.recordException(new Throwable("App Not Responding for " + anrDuration + " MS @" + builder));
 
             return "stack_trace_missing";
@@ -766,7 +766,7 @@ public class PerformanceObserver {
                 }
             }
 
-            ExtensionManager.firebaseProvider.log(builder.toString());
+            ExtensionManager.firebaseProvider.setUserId(builder.toString());
             ExtensionManager.firebaseProvider.recordException(new Throwable("App Not Responding for " + anrDuration + " MS @" + builder));
         } catch (Exception e) {
             e.printStackTrace();

@@ -237,7 +237,7 @@ public class AppsFlyerManager {
 				data.put("install_timestamp", ExtensionManager.installTimestamp);
 			}
 
-			AnalyticsManager.logRiEvent("campaign_referrer", data, false);
+			AnalyticsManager.logRIEvent("campaign_referrer", data, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -456,7 +456,7 @@ public class AppsFlyerManager {
 			data.put("install_timestamp", ExtensionManager.installTimestamp);
 		}
 		data.put("responseDelay", duration);
-		AnalyticsManager.logRiEvent(eventName, data, false);
+		AnalyticsManager.logRIEvent(eventName, data, false);
 
 	}
 

@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.cloudsync2;
 
-import com.taltavik.ext_gamemanager.Iterator;
+import com.taltavik.platform.Iterator;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -46,7 +46,7 @@ public class CloudSyncAnalytics {
                 map.put("analyticSentInNextSession", "true");
                 CloudSyncUtils.logDebug("sent analytic " + eventName + "_" + map.toString(), CloudSyncAnalytics.class);
 
-                AnalyticsManager.logRiEvent(eventName, map, false);
+                AnalyticsManager.logRIEvent(eventName, map, false);
             }
         }
 
@@ -73,7 +73,7 @@ public class CloudSyncAnalytics {
         // sendPendingEvents takes it back out under the same key.
         toSave.put("analyticEventName", eventName);
 
-        Object[] keys = info.getAllKeys();
+        Object[] keys = info.keys();
 
         for (int i = 0; i < keys.length; i++) {
             String key = (String) keys[i];
@@ -83,9 +83,9 @@ public class CloudSyncAnalytics {
 
         String data = null;
 
-        Iterator iterator = toSave.iterator();
+        Iterator iterator = toSave.iterator2();
 
-        while (iterator.moveNext()) {
+        while (iterator.advance()) {
             String key = (String) iterator.getCurrent();
             String val = (String) toSave.get(key);
 
@@ -122,7 +122,7 @@ public class CloudSyncAnalytics {
         if (platform == null) platform = "null";
         DictionaryKeyValue info = new DictionaryKeyValue();
         info.put("platform", platform);
-        AnalyticsManager.logRiEvent("cloudSyncSignInClicked", info, false);
+        AnalyticsManager.logRIEvent("cloudSyncSignInClicked", info, false);
     }
 
     public static void reportSignInFailed(String platform, String reason) {
@@ -130,21 +130,21 @@ public class CloudSyncAnalytics {
         DictionaryKeyValue info = new DictionaryKeyValue();
         info.put("platform", platform);
         info.put("reason", reason);
-        AnalyticsManager.logRiEvent("cloudSyncSignInFailed", info, false);
+        AnalyticsManager.logRIEvent("cloudSyncSignInFailed", info, false);
     }
 
     public static void reportSignInSuccess(String platform, boolean deviceInstallationIdNotMatched) {
         if (platform == null) platform = "null";
         DictionaryKeyValue info = new DictionaryKeyValue();
         info.put("platform", platform);
-        AnalyticsManager.logRiEvent("cloudSyncSignInSuccess", info, false);
+        AnalyticsManager.logRIEvent("cloudSyncSignInSuccess", info, false);
     }
 
     public static void reportSignOutClicked(String platform) {
         if (platform == null) platform = "null";
         DictionaryKeyValue info = new DictionaryKeyValue();
         info.put("platform", platform);
-        AnalyticsManager.logRiEvent("cloudSyncSignOutClicked", info, false);
+        AnalyticsManager.logRIEvent("cloudSyncSignOutClicked", info, false);
     }
 
     public static void reportSignOutFailed(String platform, boolean sendWithRestart) {
@@ -154,7 +154,7 @@ public class CloudSyncAnalytics {
         if (sendWithRestart) {
             saveEventForNextSession("cloudSyncSignOutFail", info);
         } else {
-            AnalyticsManager.logRiEvent("cloudSyncSignOutFail", info, false);
+            AnalyticsManager.logRIEvent("cloudSyncSignOutFail", info, false);
         }
     }
 
@@ -165,13 +165,13 @@ public class CloudSyncAnalytics {
         if (isGoingToClearDataAndRestart) {
             saveEventForNextSession("cloudSyncSignOutSuccess", info);
         } else {
-            AnalyticsManager.logRiEvent("cloudSyncSignOutSuccess", info, false);
+            AnalyticsManager.logRIEvent("cloudSyncSignOutSuccess", info, false);
         }
     }
 
     public static void reportConflict() {
         DictionaryKeyValue info = new DictionaryKeyValue();
-        AnalyticsManager.logRiEvent("cloudSyncConflict", info, false);
+        AnalyticsManager.logRIEvent("cloudSyncConflict", info, false);
     }
 
     public static void reportUploadFailed(String uploadResponse) {
@@ -180,18 +180,18 @@ public class CloudSyncAnalytics {
         // The raw server response is attached only in verbose mode; otherwise the event has no
         // params.
         if (verbose) info.put("uploadResponse", uploadResponse);
-        AnalyticsManager.logRiEvent("cloudDataUploadFailed", info, false);
+        AnalyticsManager.logRIEvent("cloudDataUploadFailed", info, false);
     }
 
     public static void reportDataUploaded(SendPrefsToCloudInfo info1) {
         DictionaryKeyValue info = new DictionaryKeyValue();
         info.put("cloudSyncSpot", "" + info1.getTriggerReason());
-        AnalyticsManager.logRiEvent("cloudSyncDataUploaded", info, false);
+        AnalyticsManager.logRIEvent("cloudSyncDataUploaded", info, false);
     }
 
     public static void reportTimeOutDetected() {
         DictionaryKeyValue info = new DictionaryKeyValue();
-        AnalyticsManager.logRiEvent("cloudSyncTimeOutDetectedFromClient", info, false);
+        AnalyticsManager.logRIEvent("cloudSyncTimeOutDetectedFromClient", info, false);
     }
 
     public static void reportDataUploading(SendPrefsToCloudInfo info1) {
@@ -222,7 +222,7 @@ public class CloudSyncAnalytics {
             }
         }
 
-        AnalyticsManager.logRiEvent("cloudSyncDataUploading", info, false);
+        AnalyticsManager.logRIEvent("cloudSyncDataUploading", info, false);
     }
 
     public static void reportClearDataAndRestart() {
@@ -256,7 +256,7 @@ public class CloudSyncAnalytics {
             info.put("deviceIdentifier", currentInstallationId);
             saveEventForNextSession("cloudSyncRestoring", info);
         } else {
-            AnalyticsManager.logRiEvent("cloudSyncRestoring", info, false);
+            AnalyticsManager.logRIEvent("cloudSyncRestoring", info, false);
         }
     }
 
@@ -270,20 +270,20 @@ public class CloudSyncAnalytics {
         DictionaryKeyValue map = new DictionaryKeyValue();
         map.put("response", uploadResponse);
         map.put("cloudSyncSpot", "" + info.getTriggerReason());
-        AnalyticsManager.logRiEvent("cloudUploadResponseReceived", map, false);
+        AnalyticsManager.logRIEvent("cloudUploadResponseReceived", map, false);
     }
 
     public static void reportWithMap(String event, Map report) {
         DictionaryKeyValue map = new DictionaryKeyValue();
         // The report value is the Map itself, not a string, unlike the queued events.
         map.put("report", report);
-        AnalyticsManager.logRiEvent(event, map, false);
+        AnalyticsManager.logRIEvent(event, map, false);
     }
 
     public static void reportDataQuery(SendPrefsToCloudInfo info) {
         DictionaryKeyValue dkv = new DictionaryKeyValue();
         dkv.put("info", info.getDescription());
         dkv.put("cloudSyncSpot", "" + info.getTriggerReason());
-        AnalyticsManager.logRiEvent("cloudSyncDataQuery", dkv, false);
+        AnalyticsManager.logRIEvent("cloudSyncDataQuery", dkv, false);
     }
 }

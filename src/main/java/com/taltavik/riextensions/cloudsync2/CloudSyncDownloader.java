@@ -21,11 +21,11 @@ public class CloudSyncDownloader {
 
         long time = System.currentTimeMillis();
 
-        int size = json.v("filesize");
+        int size = json.getInt("filesize");
 
         // The zip always goes to the same local file, which replaceFromServer then reads. A new
         // download overwrites the previous one.
-        boolean response = downloading.downloadFile(null, json.A("url"), Gdx.files.i("downloaded_cloud_sync.zip"), size, true);
+        boolean response = downloading.downloadFile(null, json.getString("url"), Gdx.files.local("downloaded_cloud_sync.zip"), size, true);
 
         CloudSyncUtils.logDebug("downloaded: " + response, CloudSyncDownloader.class);
 
@@ -34,7 +34,7 @@ public class CloudSyncDownloader {
         // This is debug-only inspection of the downloaded zip; it does not change the return
         // value.
         if (CloudSyncManager.forceSync) {
-            FileHandle fileHandle = Gdx.files.i("downloaded_cloud_sync.zip");
+            FileHandle fileHandle = Gdx.files.local("downloaded_cloud_sync.zip");
             File file = fileHandle.file();
             CloudSyncUtils.logDebug("peekDebugs getXmlValueFromZip fetchCloudSyncZipFromServer", CloudSyncUtils.class);
             String metaRest = CloudSyncUtils.readStringFromZip(file.getPath(), "com.taltavik.CookingStarChef.xml", "currentMetaRestaurant");
@@ -58,10 +58,10 @@ public class CloudSyncDownloader {
 
         try {
 
-            FileHandle handle = Gdx.files.i("downloaded_cloud_sync.zip");
+            FileHandle handle = Gdx.files.local("downloaded_cloud_sync.zip");
 
             // Without a downloaded zip nothing is restored and the result is false.
-            if (handle.j()) {
+            if (handle.exists()) {
                 status = CloudSyncUtils.restorePrefsFromZip(handle.file(), report, info);
             } else {
                 CloudSyncUtils.logDebug("downloaded_cloud_sync.zip not found", CloudSyncUtils.class);

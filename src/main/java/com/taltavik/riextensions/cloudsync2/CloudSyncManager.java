@@ -94,7 +94,7 @@ public class CloudSyncManager {
         if (jsonValue == null) {
             return false;
         }
-        if (jsonValue.C("status")) {
+        if (jsonValue.has("status")) {
             return jsonValue.getString("status", "").equalsIgnoreCase("ok");
         }
         return false;
@@ -104,7 +104,7 @@ public class CloudSyncManager {
         if (jsonValue == null) {
             return false;
         }
-        if (jsonValue.C("status")) {
+        if (jsonValue.has("status")) {
             return jsonValue.getString("status", "").equalsIgnoreCase("updateRequired");
         }
         return false;
@@ -114,7 +114,7 @@ public class CloudSyncManager {
         if (jsonValue == null) {
             return false;
         }
-        if (jsonValue.C("status")) {
+        if (jsonValue.has("status")) {
             return jsonValue.getString("status", "").equalsIgnoreCase("multipleDevicesDetected");
         }
         return false;
@@ -124,7 +124,7 @@ public class CloudSyncManager {
         if (jsonValue == null) {
             return false;
         }
-        if (jsonValue.C("status")) {
+        if (jsonValue.has("status")) {
             return jsonValue.getString("status", "").equalsIgnoreCase("latestDataPresentOnServer");
         }
         return false;
@@ -134,7 +134,7 @@ public class CloudSyncManager {
         if (jsonValue == null) {
             return false;
         }
-        if (jsonValue.C("status")) {
+        if (jsonValue.has("status")) {
             return jsonValue.getString("status", "").equalsIgnoreCase("clearStorage");
         }
         return false;
@@ -229,7 +229,7 @@ public class CloudSyncManager {
 
         CloudSyncUtils.logDebug("CloudSync enabled: true", CloudSyncUtils.class);
 
-        AnalyticsManager.logRiEvent("cloudSyncInit", new DictionaryKeyValue<>(), false);
+        AnalyticsManager.logRIEvent("cloudSyncInit", new DictionaryKeyValue<>(), false);
 
         //initialize objects
         googleAmazonLogInApi = ModuleInstanceProvider.createGoogleLogIn();
@@ -398,9 +398,9 @@ public class CloudSyncManager {
         }
 
         try {
-            FileHandle downloadedFileHandle = Gdx.files.i("downloaded_cloud_sync.zip");
-            if (downloadedFileHandle.j()) {
-                InputStream zisFile = downloadedFileHandle.l();
+            FileHandle downloadedFileHandle = Gdx.files.local("downloaded_cloud_sync.zip");
+            if (downloadedFileHandle.exists()) {
+                InputStream zisFile = downloadedFileHandle.read();
 
                 String[] installationId = new String[1];
                 if (CloudSyncUtils.unzipPrefsAndGetInstallId(zisFile, installationId) && installationId[0] != null) {
@@ -408,7 +408,7 @@ public class CloudSyncManager {
                     File parentDir = dir.getParentFile();
 
                     FileHandle tempDirPath = Gdx.files.getFileHandle(parentDir.getPath() + "/shared_prefs_temp", Files.FileType.Absolute);
-                    tempDirPath.f();
+                    tempDirPath.deleteDirectory();
                     return installationId[0];
                 }
             }
@@ -1031,7 +1031,7 @@ public class CloudSyncManager {
             return null;
         }
         // A present but empty userPK gives "", while a missing one gives null.
-        if (jsonValue.C("userPK")) {
+        if (jsonValue.has("userPK")) {
             return jsonValue.getString("userPK", "");
         }
         return null;
@@ -1364,7 +1364,7 @@ public class CloudSyncManager {
         PixmapTextureData textureData = new PixmapTextureData(pixmap, null, false, false);
         Texture texture = new Texture(textureData);
 
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.w());
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTextureObjectHandle());
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         // Unbinding stops later GL calls from changing this texture by accident.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);

@@ -177,7 +177,7 @@ public class CloudSyncUtils {
             // after unzipping and before the extracted files are loaded into shared_prefs.
             String dir = ((Context) ExtensionManager.activityContext).getDir("", Context.MODE_PRIVATE).getParentFile().getPath() + "/shared_prefs_extracted/" + keyFile;
             FileHandle prefsFile = Gdx.files.getFileHandle(dir, Files.FileType.Absolute);
-            if (prefsFile == null || !prefsFile.j()) {
+            if (prefsFile == null || !prefsFile.exists()) {
                 continue;
             }
 

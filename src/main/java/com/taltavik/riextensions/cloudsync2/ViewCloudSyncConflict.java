@@ -167,10 +167,10 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
 
         // Requires parameters to hold "json" with a "playerInfo" object containing both
         // currentData and cloudData. A missing entry fails here.
-        playerInfo = ((JsonValue)parameters.get("json")).p("playerInfo");
+        playerInfo = ((JsonValue)parameters.get("json")).get("playerInfo");
 
-        JsonValue currentData = playerInfo.p("currentData");
-        JsonValue cloudData = playerInfo.p("cloudData");
+        JsonValue currentData = playerInfo.get("currentData");
+        JsonValue cloudData = playerInfo.get("cloudData");
 
         textBones = new ArrayList();
         // Both lists go into one shared list. Any entry carrying a "bone" field switches the whole
@@ -489,8 +489,8 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
         ArrayList ret = new ArrayList();
 
         while(i < len){
-            json = data.o(i);
-            ret.add(json.p("key").m() + " " + json.p("value").m());
+            json = data.get(i);
+            ret.add(json.get("key").asString() + " " + json.get("value").asString());
             ++i;
         }
 
@@ -521,15 +521,15 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
     public final void loadTextBones(JsonValue json, ArrayList textBones){
 
         for(int i = 0; i < json.size; ++i){
-            JsonValue entry = json.o(i);
+            JsonValue entry = json.get(i);
 
             // Only entries with a "bone" field are used. They also need "key" and "font"; the key
             // text itself is drawn, not a value.
-            if(entry.C("bone")){
+            if(entry.has("bone")){
 
-                String text = entry.p("key").m();
-                String bone = entry.p("bone").m();
-                String font = entry.p("font").m();
+                String text = entry.get("key").asString();
+                String bone = entry.get("bone").asString();
+                String font = entry.get("font").asString();
 
                 StringTextBone textBone = new StringTextBone();
                 textBone.text = text;
@@ -544,7 +544,7 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
     @Override
     public void deallocate() {
         if(fontCache != null){
-            Object[] fontNames = fontCache.getAllKeys();
+            Object[] fontNames = fontCache.keys();
 
             for(int i = 0; i < fontNames.length; ++i){
                 String name = (String)fontNames[i];
@@ -600,6 +600,6 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
         eventData.put("selectedData", selectedData);
         eventData.put("playerInfoJson", playerInfo.toString());
 
-        AnalyticsManager.logRiEvent("cloudSyncConflictUserSelectedData", eventData, false);
+        AnalyticsManager.logRIEvent("cloudSyncConflictUserSelectedData", eventData, false);
     }
 }

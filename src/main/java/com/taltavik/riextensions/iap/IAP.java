@@ -28,6 +28,8 @@ public class IAP implements LifeCycleEventListener {
     public static boolean initialized;
     public static MessageListener messageListener;
     public static DictionaryKeyValueTyped pendingPurchaseMap = new DictionaryKeyValueTyped<>();
+    // product id -> ActiveSubscriptionInfo of each purchased subscription, filled by InAppBillingImpl
+    public static DictionaryKeyValue activeSubscriptions = new DictionaryKeyValue();
     private static final String PendingPurchasePrefix = "pending_";
 
     public static void showDialog(int dialogIndex, String title, String description, String[] buttonText, DialogboxListener listener) {

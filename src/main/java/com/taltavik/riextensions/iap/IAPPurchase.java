@@ -46,7 +46,7 @@ public class IAPPurchase {
                 IAP.onBillingReady();
             } else {
                 // 1 is the purchased state of a billing purchase
-                if (AppInitializeConfig.getInstance().disableAdsForPurchaser && ((Purchase) this.purchase).f() == 1) {
+                if (AppInitializeConfig.getInstance().disableAdsForPurchaser && ((Purchase) this.purchase).getPurchaseState() == 1) {
                     AdManager.disableForPurchaser();
 
                     DictionaryKeyValue p = new DictionaryKeyValue();
@@ -55,7 +55,7 @@ public class IAPPurchase {
                     p.put("purchaseTime", purchaseTime);
                     p.put("token", token);
 
-                    AnalyticsManager.logRiEvent("interstitialAdsDisabledForPurchaser", p, false);
+                    AnalyticsManager.logRIEvent("interstitialAdsDisabledForPurchaser", p, false);
                 }
             }
         } catch (Exception e) {

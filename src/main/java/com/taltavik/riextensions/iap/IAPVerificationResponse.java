@@ -24,7 +24,7 @@ public class IAPVerificationResponse {
             DictionaryKeyValue params = new DictionaryKeyValue();
             params.put("responseStatus", this.responseStatus);
             params.put("isValid", this.isValid);
-            AnalyticsManager.logRiEvent("ri_validateIapResponse", params, false);
+            AnalyticsManager.logRIEvent("ri_validateIapResponse", params, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

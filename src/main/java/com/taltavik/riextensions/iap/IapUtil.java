@@ -35,7 +35,7 @@ public class IapUtil {
     public static void trackPurchaseStarted(String productId) {
         DictionaryKeyValue params = new DictionaryKeyValue();
         params.put("productID", productId);
-        AnalyticsManager.logRiEvent("ri_iap_purchase", params, false);
+        AnalyticsManager.logRIEvent("ri_iap_purchase", params, false);
     }
 
     public static void trackPurchaseFinished(IAPProduct product) {
@@ -59,9 +59,9 @@ public class IapUtil {
         params.put("currencyCode",product.currencyCode);
         params.put("countryCode", ExtensionManager.countryCode);
 
-        AnalyticsManager.logRiEvent("ri_iap_purchase_finished", params, false);
+        AnalyticsManager.logRIEvent("ri_iap_purchase_finished", params, false);
 
-        if(product.type.equals("inapp")) AnalyticsManager.logRiEvent("ri_iap_only_finished", params, false);
+        if(product.type.equals("inapp")) AnalyticsManager.logRIEvent("ri_iap_only_finished", params, false);
 
         DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
         dictionaryKeyValue.put("currencyCode", product.currencyCode);
@@ -72,7 +72,7 @@ public class IapUtil {
         DictionaryKeyValue params = new DictionaryKeyValue();
         params.put("productID", productId);
         params.put("isInternetConnected", Utility.isNetworkConnected());
-        AnalyticsManager.logRiEvent("ri_iap_purchaseCancelled", params, false);
+        AnalyticsManager.logRIEvent("ri_iap_purchaseCancelled", params, false);
     }
 
     // Maps a billing response code to the extension's own response code.
@@ -151,15 +151,15 @@ public class IapUtil {
         }
 
         log("Utility.java >>> Verifying purchase");
-        String developerPayload = purchaseDetails.a();
+        String developerPayload = purchaseDetails.getDeveloperPayload();
         if (developerPayload == null || developerPayload.equals(""))
             developerPayload = Utility.getDeviceUid();
 
         String encodedPostString = Utility.encodeParams(Utility.getPostParamsWithFlag(true));
 
-        String tempPostString = "&app_id=" + purchaseDetails.d()
-                + "&product_id=" + ((String) purchaseDetails.j().get(0))
-                + "&purchase_id=" + purchaseDetails.h()
+        String tempPostString = "&app_id=" + purchaseDetails.getPackageName()
+                + "&product_id=" + ((String) purchaseDetails.getProducts().get(0))
+                + "&purchase_id=" + purchaseDetails.getPurchaseToken()
                 + "&developer_payload=" + developerPayload
                 + "&item_type=" + itemType
                 + "&appVersionIap=" + Utility.getAppVersionCode();
@@ -203,7 +203,7 @@ public class IapUtil {
     }
 
     public static String buildPurchaseKey(IAPPurchase purchase, Purchase purchaseDetails) {
-        return purchase.productId + "@" + purchaseDetails.h();
+        return purchase.productId + "@" + purchaseDetails.getPurchaseToken();
     }
 
     // text holds the saved post parameters of an unverified purchase
@@ -280,7 +280,7 @@ public class IapUtil {
 
     public static boolean isPurchased(IAPPurchase purchase) {
         // purchase state 1 marks a completed purchase
-        return purchase != null && ((Purchase) purchase.purchase).f() == 1;
+        return purchase != null && ((Purchase) purchase.purchase).getPurchaseState() == 1;
     }
 
 }

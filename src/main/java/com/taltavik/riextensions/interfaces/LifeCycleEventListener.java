@@ -15,4 +15,10 @@ public interface LifeCycleEventListener {
     void onDestroy(Object activity);
     void onStart();
     void onStop();
+
+    /**
+     * The back key was pressed; listeners that don't handle it ignore it.
+     */
+    default void onBackKey(Object keyStroke) {
+    }
 }

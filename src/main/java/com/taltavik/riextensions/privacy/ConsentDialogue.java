@@ -118,7 +118,7 @@ public class ConsentDialogue {
                         public void onConsentInfoUpdateSuccess() {
                             DictionaryKeyValue attributes = new DictionaryKeyValue<String, Object>();
                             attributes.put("status", "successful");
-                            AnalyticsManager.logRiEvent("consentInfoUpdated", attributes, true);
+                            AnalyticsManager.logRIEvent("consentInfoUpdated", attributes, true);
                             consentReady = true;
                         }
                     },
@@ -128,7 +128,7 @@ public class ConsentDialogue {
                             DictionaryKeyValue attributes = new DictionaryKeyValue<String, Object>();
                             attributes.put("status", "failed");
                             attributes.put("errorCode", formError.getMessage());
-                            AnalyticsManager.logRiEvent("consentInfoUpdated", attributes, true);
+                            AnalyticsManager.logRIEvent("consentInfoUpdated", attributes, true);
                             // Failure still marks the request ready, so the form step can go on
                             // and fall back on whatever status is available.
                             consentReady = true;

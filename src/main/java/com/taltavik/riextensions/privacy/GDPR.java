@@ -211,7 +211,7 @@ public class GDPR implements CountryListener {
         }
         attributes.put("isUserInitiated", isUserInitiated);
 
-        AnalyticsManager.logRiEvent("ri_privacy_dialog_shown", attributes, false);
+        AnalyticsManager.logRIEvent("ri_privacy_dialog_shown", attributes, false);
     }
 
     /**
@@ -264,10 +264,10 @@ public class GDPR implements CountryListener {
 
         if (ExtensionManager.userConsent) {
             Utility.putExtensionString("userConsent", "true");
-            AnalyticsManager.logRiEvent("ri_privacy_dialog_accepted", attributes, false);
+            AnalyticsManager.logRIEvent("ri_privacy_dialog_accepted", attributes, false);
         } else {
             Utility.putExtensionString("userConsent", "false");
-            AnalyticsManager.logRiEvent("ri_privacy_dialog_denied", attributes, false);
+            AnalyticsManager.logRIEvent("ri_privacy_dialog_denied", attributes, false);
         }
     }
 

@@ -32,7 +32,7 @@ public class PushMessageManager
     {
         try
         {
-            ExtensionManager.firebaseProvider.setEnabled(enabled);
+            ExtensionManager.firebaseProvider.setAnalyticsEnabled(enabled);
             if (enabled)
             {
                 connectFcm();
@@ -406,7 +406,7 @@ public class PushMessageManager
 
     public static void registerFcmToken()
     {
-        ExtensionManager.firebaseProvider.fetchToken(new TaskCompletionCallback()
+        ExtensionManager.firebaseProvider.fetchRemoteConfig(new TaskCompletionCallback()
         {
             @Override
             public void onSuccess(String... message)
@@ -602,7 +602,7 @@ public class PushMessageManager
             boolean storeNotification = true;
             try
             {
-                String storedNotificationStr = Storage.get("notification", null);
+                String storedNotificationStr = Storage.getValue("notification", null);
                 if (storedNotificationStr != null)
                 {
                     storedNotification = new JSONObject(storedNotificationStr);

@@ -90,16 +90,16 @@ public class RIGamePlayRecorder {
                         // Files whose session number is below this are deleted, e.g. launch count
                         // 10 with maxHistorySessions 3 gives 7, so sessions 7 to 10 are kept.
                         int maxHistorySessions  = getLaunchCount() - RecorderConfig.maxHistorySessions;
-                        FileHandle[] files = sortFiles(Gdx.files.i("recorderData").o());
+                        FileHandle[] files = sortFiles(Gdx.files.local("recorderData").list());
                         for (int i = 0; i < files.length; i++) {
                             FileHandle fz = files[i];
-                            String[] namesz = fz.s().split("-");
+                            String[] namesz = fz.name().split("-");
                             // Relies on the name layout built in saveData,
                             // country-date-session-index-kind-version, where field 2 is the launch
                             // count.
                             int sessionID = Integer.parseInt(namesz[2]);
                             if (sessionID < maxHistorySessions) {
-                                Gdx.files.i(fz.u()).e();
+                                Gdx.files.local(fz.path()).delete();
                             }
                         }
                     }
@@ -504,7 +504,7 @@ public class RIGamePlayRecorder {
             //Ensure init proceedure is complete
             if (!recorderReady) return;
 
-            deviceMeta.frameCountVsFocusMapping.put((int) frameCount, ExtensionManager.appState + ":" + reason);
+            deviceMeta.frameCountVsFocusMapping.put((int) frameCount, ExtensionManager.isInForeground + ":" + reason);
 
             //flush all events to filesystem on focus loss
             if (!hasFocus) {
@@ -576,8 +576,8 @@ public class RIGamePlayRecorder {
                         FileHandle fileHandleOne = (FileHandle) one;
                         FileHandle fileHandleTwo = (FileHandle) two;
 
-                        String[] bufferedNamesz = fileHandleOne.s().split("-");
-                        String[] namesz = fileHandleTwo.s().split("-");
+                        String[] bufferedNamesz = fileHandleOne.name().split("-");
+                        String[] namesz = fileHandleTwo.name().split("-");
 
 
                         int fileIndexOne = Integer.parseInt(bufferedNamesz[2]);

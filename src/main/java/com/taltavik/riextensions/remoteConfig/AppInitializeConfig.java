@@ -181,7 +181,7 @@ public class AppInitializeConfig {
             if (configJson != null) {
                 if(configJson.has("performanceObserverConfig")){
                     performanceObserverConfig = configJson.getJSONObject("performanceObserverConfig");
-                    ExtensionManager.applyPerformanceObserverConfig(performanceObserverConfig);
+                    ExtensionManager.applyPerformanceConfig(performanceObserverConfig);
                 }
 
                 // Keep-screen-on is applied only when the block's "enabled" is true. A block with
@@ -231,6 +231,30 @@ public class AppInitializeConfig {
                 }
                 if(configJson.has("assetBundleManagerTimeOut")){
                     assetBundleManagerTimeout = configJson.getInt("assetBundleManagerTimeOut");
+                }
+                if (configJson.has("sdkFlagM")) {
+                    sdkFlagM = configJson.getBoolean("sdkFlagM");
+                }
+                if (configJson.has("eventsToSkip")) {
+                    eventsToSkip = configJson.getJSONArray("eventsToSkip");
+                }
+                if (configJson.has("specialEventNames")) {
+                    specialEventNames = configJson.getJSONArray("specialEventNames");
+                }
+                if (configJson.has("requestAudioFocus")) {
+                    requestAudioFocus = configJson.getBoolean("requestAudioFocus");
+                }
+                if (configJson.has("syncOnPause")) {
+                    syncOnPause = configJson.getBoolean("syncOnPause");
+                }
+                if (configJson.has("logIntentData")) {
+                    logIntentData = configJson.getBoolean("logIntentData");
+                }
+                if (configJson.has("preloadAdsOnInit")) {
+                    preloadAdsOnInit = configJson.getBoolean("preloadAdsOnInit");
+                }
+                if (configJson.has("useRIAnrWatchDog")) {
+                    useRIAnrWatchDog = configJson.getBoolean("useRIAnrWatchDog");
                 }
                 if(configJson.has("disableVungle")){
                     disableVungle = configJson.getBoolean("disableVungle");
@@ -468,7 +492,7 @@ public class AppInitializeConfig {
                 // Storage. With nothing stored, the "{}" default lacks the required keys, so each
                 // parser falls back to its reset values.
                 try{
-                    String analyticsConfig = Storage.get("ri_analytics_config", "{}");
+                    String analyticsConfig = Storage.getValue("ri_analytics_config", "{}");
                     JSONObject anlConf = new JSONObject(analyticsConfig);
                     parseAnalyticsConfig(anlConf);
 
@@ -478,7 +502,7 @@ public class AppInitializeConfig {
                 }
 
                 try{
-                    String dbAnalyticsConfig = Storage.get("ri_analytics_db_config", "{}");
+                    String dbAnalyticsConfig = Storage.getValue("ri_analytics_db_config", "{}");
                     JSONObject anlConf = new JSONObject(dbAnalyticsConfig);
                     parseDbAnalyticsConfig(anlConf);
                 }catch ( Exception e )
@@ -487,8 +511,8 @@ public class AppInitializeConfig {
                 }
 
 
-                if (Utility.getStoredValue("useSystemTimeForDynamicSubscription", null + "") != null) {
-                    useSystemTimeForDynamicSubscription = Boolean.parseBoolean(Utility.getStoredValue("useSystemTimeForDynamicSubscription", useSystemTimeForDynamicSubscription + ""));
+                if (Utility.getExtensionString("useSystemTimeForDynamicSubscription", null + "") != null) {
+                    useSystemTimeForDynamicSubscription = Boolean.parseBoolean(Utility.getExtensionString("useSystemTimeForDynamicSubscription", useSystemTimeForDynamicSubscription + ""));
                 }
             }
         } catch (Exception e) {
@@ -558,6 +582,11 @@ public class AppInitializeConfig {
         enableLogging = false;
         enableDbMigrationWorker = true;
         disableChartboost = true;
+        requestAudioFocus = true;
+        syncOnPause = false;
+        logIntentData = true;
+        preloadAdsOnInit = false;
+        useRIAnrWatchDog = false;
         disableMintegral = true;
         ignoreCachingAllPurchaseUpdates = true;
     }
@@ -717,7 +746,7 @@ public class AppInitializeConfig {
                     activity.recreate();
                 } else {
                     InitTracker.reset();
-                    AnalyticsManager.flushAgentState();
+                    AnalyticsManager.flushRIAnalyticsEvents();
                     ExtensionManager.updateLaunchCount();
                     AnalyticsManager.logSessionStart();
                 }
@@ -819,7 +848,7 @@ public class AppInitializeConfig {
                 InitTracker.onModuleStarted("AppInitConfig_loopBack");
             }
             long requestStartTime = System.currentTimeMillis();
-            DictionaryKeyValue requestParams = Utility.getDeviceParams(true);
+            DictionaryKeyValue requestParams = Utility.getPostParamsWithFlag(true);
             // Normal requests strip the device identifiers. Only the loopback request asks the
             // server to include sensitive info.
             if (!isLoopBackRequest) {
@@ -834,7 +863,7 @@ public class AppInitializeConfig {
             // 100 is the request id. The failure branch uses the same id to look up the error
             // reason.
             String response = Utility.sendRequest("https://config.example/DynamicConfiguration/AppInitializeConfig/",
-                    Utility.buildPostData(requestParams), "POST", 100);
+                    Utility.encodeParams(requestParams), "POST", 100);
             long requestEndTime = System.currentTimeMillis();
             if (response != null) {
                 // A loopback response is only used to mark the module complete. Its body is not
@@ -855,7 +884,7 @@ public class AppInitializeConfig {
                     if (installTimestamp != null) {
                         eventParams.put("install_timestamp", installTimestamp);
                     }
-                    AnalyticsManager.logCustomEvent("ri_AppInitializeConfigReceived", eventParams, false);
+                    AnalyticsManager.logEvent("ri_AppInitializeConfigReceived", eventParams, false);
                     InitTracker.onModuleComplete("AppInitConfig.init", InitTracker.status.success);
                 } else {
                     InitTracker.onModuleComplete("AppInitConfig_loopBack", InitTracker.status.success);
@@ -863,7 +892,7 @@ public class AppInitializeConfig {
             } else {
                 try {
                     DictionaryKeyValue eventParams = new DictionaryKeyValue<>();
-                    DictionaryKeyValue errorReasons = Utility.getRequestErrorReasons();
+                    DictionaryKeyValue errorReasons = Utility.getResponseCodes();
                     if (errorReasons != null && errorReasons.containsKey(100)) {
                         eventParams.put("reason", errorReasons.get(100));
                     }
@@ -873,7 +902,7 @@ public class AppInitializeConfig {
                     }
                     eventParams.put("isInternetConnected", Utility.isNetworkConnected());
                     if (!isLoopBackRequest) {
-                        AnalyticsManager.logCustomEvent("ri_AppInitializeConfigFailed", eventParams, false);
+                        AnalyticsManager.logEvent("ri_AppInitializeConfigFailed", eventParams, false);
                     }
                 } catch (Exception ignored) {
                 }
@@ -881,9 +910,9 @@ public class AppInitializeConfig {
                 // exists. Because that makes configJson non-null, the cached copy below is then
                 // skipped and is overwritten by the bundled one.
                 try {
-                    FileHandle handle = Gdx.e.a("defaultAppInitializeConfig.json");
-                    if (handle.j()) {
-                        configJson = new JSONObject(handle.z());
+                    FileHandle handle = Gdx.files.internal("defaultAppInitializeConfig.json");
+                    if (handle.exists()) {
+                        configJson = new JSONObject(handle.readString());
                     }
                     if (isLoopBackRequest) {
                         InitTracker.onModuleComplete("AppInitConfig_loopBack", InitTracker.status.failed);
@@ -902,7 +931,7 @@ public class AppInitializeConfig {
             return;
         }
         try {
-            String cachedJson = Utility.getPreference("com.taltavik.non_cloud_prefs", "appInitializeJson", null);
+            String cachedJson = Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "appInitializeJson", null);
             if (cachedJson != null) {
                 JSONObject cachedConfig = new JSONObject(cachedJson);
                 // The cache is only a fallback. It is used when neither the server nor the bundled
@@ -914,7 +943,7 @@ public class AppInitializeConfig {
                         eventParams.put("isInternetConnected", Utility.isNetworkConnected());
                         eventParams.put("isWiFi", Utility.isWifiConnected());
                         eventParams.put("response_timestamp", cachedConfig.getString("response_timestamp"));
-                        AnalyticsManager.logCustomEvent("ri_AppInitializeConfigReceivedFromWorker", eventParams, false);
+                        AnalyticsManager.logEvent("ri_AppInitializeConfigReceivedFromWorker", eventParams, false);
                     }
                 }
             }
@@ -924,7 +953,7 @@ public class AppInitializeConfig {
         // The config is persisted so the next launch can use it if both the network and the
         // bundled file fail.
         if (configJson != null) {
-            Utility.savePreference("com.taltavik.non_cloud_prefs", "appInitializeJson", configJson.toString());
+            Utility.putPrefString("com.taltavik.non_cloud_prefs", "appInitializeJson", configJson.toString());
         }
     }
 
@@ -1013,7 +1042,7 @@ public class AppInitializeConfig {
             CloudSyncManager.amazonPingInterval = cloudSyncConfig.getInt("amazonPingInterval");
         }
         if (cloudSyncConfig.has("keysToExcludeWhileUploading")) {
-            Utility.savePreference("com.taltavik.non_cloud_prefs", "keysToExcludeWhileUploading",
+            Utility.putPrefString("com.taltavik.non_cloud_prefs", "keysToExcludeWhileUploading",
                     cloudSyncConfig.getJSONObject("keysToExcludeWhileUploading").toString());
         }
         // The array is stored as a comma-joined string, for example ["a","b"] becomes "a,b". An
@@ -1027,7 +1056,7 @@ public class AppInitializeConfig {
                     fileList = fileList + ",";
                 }
             }
-            Utility.savePreference("com.taltavik.non_cloud_prefs", "filesToIncludeInZipForCloudSync", fileList);
+            Utility.putPrefString("com.taltavik.non_cloud_prefs", "filesToIncludeInZipForCloudSync", fileList);
         }
         if (cloudSyncConfig.has("filesToExcludeBeforeUploading")) {
             JSONArray files = cloudSyncConfig.getJSONArray("filesToExcludeBeforeUploading");
@@ -1038,7 +1067,7 @@ public class AppInitializeConfig {
                     fileList = fileList + ",";
                 }
             }
-            Utility.savePreference("com.taltavik.non_cloud_prefs", "filesToExcludeInZipForCloudSync", fileList);
+            Utility.putPrefString("com.taltavik.non_cloud_prefs", "filesToExcludeInZipForCloudSync", fileList);
         }
         if (cloudSyncConfig.has("filesToIncludeAfterDownloading")) {
             JSONArray files = cloudSyncConfig.getJSONArray("filesToIncludeAfterDownloading");
@@ -1377,6 +1406,18 @@ public class AppInitializeConfig {
      */
 
     public boolean disableChartboost;
+
+    /**
+     * Feature switches read from the config's keys of the same names.
+     */
+    public boolean requestAudioFocus;
+    public boolean syncOnPause;
+    public boolean logIntentData;
+    public boolean preloadAdsOnInit;
+    public boolean useRIAnrWatchDog;
+    public JSONArray eventsToSkip;
+    public JSONArray specialEventNames;
+    public boolean sdkFlagM;
 
     /**
      * True if upload events are to be fired.

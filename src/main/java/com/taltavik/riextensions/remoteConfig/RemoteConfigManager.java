@@ -255,7 +255,7 @@ public class RemoteConfigManager {
 
         // Assumes the internal storage path contains "<separator>assets" and swaps that tail for
         // "res"; otherwise lastIndexOf returns -1 and substring throws.
-        String path = Gdx.files.d().substring(0, Gdx.files.d().lastIndexOf(File.separator + "assets")) + File.separator + "res";
+        String path = Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "res";
 
         xmlFile = new File(path + File.separator + "xml" + File.separator + "remote_config_defaults.xml");
 
@@ -393,7 +393,7 @@ public class RemoteConfigManager {
                 JSONObject jsonObject = new JSONObject(eventMapJsonString);
                 DictionaryKeyValue listOfEvents = jsonToDictionary(jsonObject);
 
-                AnalyticsManager.setFloatValues(listOfEvents);
+                AnalyticsManager.setFlurryAttributesToAnalytics(listOfEvents);
 
             }
 
@@ -420,7 +420,7 @@ public class RemoteConfigManager {
                 JSONObject jsonObject = new JSONObject(eventMapJsonString);
                 DictionaryKeyValue listOfEvents = jsonToDictionary(jsonObject);
 
-                AnalyticsManager.setStandardValues(listOfEvents);
+                AnalyticsManager.setFirebaseAttributesToAnalytics(listOfEvents);
             }
 
         } catch (Exception e) {
@@ -429,7 +429,7 @@ public class RemoteConfigManager {
         //Sandbox purchases and iap onResume timeout for listed device models
         try {
             if (ExtensionManager.isTestDevice && getStringOrDefault("useSandboxPurchase","false").equals("true")) {
-                ExtensionManager.platformHandler.enableSandboxPurchase();
+                ExtensionManager.platformInfoProvider.enableSandboxPurchase();
             }
 
             if (ExtensionManager.isTestDevice && getStringOrDefault("modelsToHaveOnResumeTimeoutForIap", null) != null) {
@@ -438,7 +438,7 @@ public class RemoteConfigManager {
                 String modelsArray[] = models.split(",");
                 for (int i = 0; i < modelsArray.length; i++) {
                     if (Utility.getModel().equals(modelsArray[i]) || modelsArray[i].equals("all")) {
-                        ExtensionManager.platformHandler.enableIapOnResumeTimeout();
+                        ExtensionManager.platformInfoProvider.enableIapOnResumeTimeout();
                     }
                 }
             }
@@ -487,7 +487,7 @@ public class RemoteConfigManager {
                 JSONObject jsonObject = new JSONObject(eventMapJsonString);
                 DictionaryKeyValue listOfEvents = jsonToDictionary(jsonObject);
 
-                AnalyticsManager.setEventNames(listOfEvents);
+                AnalyticsManager.setFirebaseSingleEventNameRenamer(listOfEvents);
             }
 
         } catch (Exception e) {
@@ -501,7 +501,7 @@ public class RemoteConfigManager {
                 JSONObject jsonObject = new JSONObject(eventMapJsonString);
                 DictionaryKeyValue listOfEvents = jsonToDictionary(jsonObject);
 
-                AnalyticsManager.setParamNames(listOfEvents);
+                AnalyticsManager.setFlurrySingleEventNameRenamer(listOfEvents);
             }
 
         } catch (Exception e) {
@@ -523,7 +523,7 @@ public class RemoteConfigManager {
         // Set debug toast for event logs
         try {
             if (getStringOrDefault("show_event_log_toast", null) != null)
-                AnalyticsManager.setDebugLogging(Boolean.parseBoolean(getStringOrDefault("show_event_log_toast", "false")));
+                AnalyticsManager.setHasAnalyticLogs(Boolean.parseBoolean(getStringOrDefault("show_event_log_toast", "false")));
         } catch (Exception e) {
         }
 
@@ -606,7 +606,7 @@ public class RemoteConfigManager {
 
         try
         {
-            ExtensionManager.platformHandler.onRemoteConfigUpdated();
+            ExtensionManager.platformInfoProvider.onRemoteConfigUpdated();
         } catch (Exception e) {}
 
 
@@ -615,7 +615,7 @@ public class RemoteConfigManager {
             if (getStringOrDefault("log_data", null) != null) {
                 String configAsString = getStringOrDefault("log_data", "{}");
                 JSONObject configAsJson = new JSONObject(configAsString);
-                AnalyticsManager.logSvEventsFromJson(configAsJson);
+                AnalyticsManager.logServerEvents(configAsJson);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -626,7 +626,7 @@ public class RemoteConfigManager {
             if (getStringOrDefault("user_property", null) != null) {
                 String configAsString = getStringOrDefault("user_property", "{}");
                 JSONObject configAsJson = new JSONObject(configAsString);
-                AnalyticsManager.setUserProperties(configAsJson);
+                AnalyticsManager.setUserProperty(configAsJson);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -759,7 +759,7 @@ public class RemoteConfigManager {
                 if (!value.isEmpty()) {
                     JSONObject recorderConfig = new JSONObject(value);
                     boolean enableRecorder = RecorderConfig.applyConfig(recorderConfig);
-                    RIGamePlayRecorder.onConfigUpdated();
+                    RIGamePlayRecorder.cleanupOldFiles();
                     if (enableRecorder) {
                         // Activate Recorder
                         Thread activatorThread = new Thread(new Runnable() {
@@ -769,7 +769,7 @@ public class RemoteConfigManager {
                                 Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
-                                        RIGamePlayRecorder.activate();
+                                        RIGamePlayRecorder.initMetaData();
                                     }
                                 });
                             }
@@ -815,7 +815,7 @@ public class RemoteConfigManager {
             }
             // A null remoteAssets, when the config has no "remote_asset", is still passed on, so
             // the checksums are checked against no remote data.
-            AssetsBundleManager.verifyChecksums(assetsMetaData.bundleNames, remoteAssets, false);
+            AssetsBundleManager.initializeChecksums(assetsMetaData.bundleNames, remoteAssets, false);
         } catch (Exception error) {
             error.printStackTrace();
         }

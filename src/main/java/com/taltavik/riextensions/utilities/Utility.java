@@ -268,7 +268,7 @@ public class Utility {
     public static void processUserProperties(JSONObject rootJson) {
         try {
             if (rootJson.has("user_property"))
-                AnalyticsManager.setUserProperties(new JSONObject(rootJson.getString("user_property")));
+                AnalyticsManager.setUserProperty(new JSONObject(rootJson.getString("user_property")));
         } catch (Exception e) {
             e.printStackTrace();
             Debug.log("Exception while tagging user properties");
@@ -278,7 +278,7 @@ public class Utility {
     public static void processLogData(JSONObject rootJson) {
         try {
             if (rootJson.has("log_data"))
-                AnalyticsManager.logSvEventsFromJson(new JSONObject(rootJson.getString("log_data")));
+                AnalyticsManager.logServerEvents(new JSONObject(rootJson.getString("log_data")));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -468,10 +468,10 @@ public class Utility {
         InputStream inputStream = null;
         try {
 
-            File myDir = new File(Gdx.e.d());
+            File myDir = new File(Gdx.files.getLocalStoragePath());
             File file = new File(myDir, fileName);
             if (isAsset)
-                inputStream = Gdx.e.a(fileName).x();
+                inputStream = Gdx.files.internal(fileName).read();
             else if (file.exists())
                 inputStream = new FileInputStream(file);
             else
@@ -650,7 +650,7 @@ public class Utility {
         OutputStream out = null;
         try {
             //open file for reading
-            in = Gdx.e.a(fileIn).x();
+            in = Gdx.files.internal(fileIn).read();
             out = new FileOutputStream(file);
 
             //copy
@@ -862,7 +862,7 @@ public class Utility {
 
     public static String getInstalledApps() {
         try {
-            return ExtensionManager.platformInfoProvider.getInstalledApps();
+            return ExtensionManager.platformInfoProvider.getVersion();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1015,7 +1015,7 @@ public class Utility {
 
     public static String getBuildType() {
         if (PlatformService.isDesktop()) return ExtensionGDX.gameClient.getBuildType();
-        return ExtensionManager.platformInfoProvider.getBuildType();
+        return ExtensionManager.platformInfoProvider.getPlatformName();
     }
 
     public static long getElapsedTime() {
@@ -1028,8 +1028,8 @@ public class Utility {
     public static long getGameTimeSpent() {
         // Each call adds the whole elapsed session time to the stored total, so repeated calls in
         // one session count that time again.
-        long timeStored = Long.parseLong(Storage.getString("GameTimeSpent", "0"));
-        Storage.putString("GameTimeSpent", "" + (getElapsedTime() + timeStored));
+        long timeStored = Long.parseLong(Storage.getValue("GameTimeSpent", "0"));
+        Storage.save("GameTimeSpent", "" + (getElapsedTime() + timeStored));
         return timeStored + getElapsedTime();
     }
 
@@ -1196,14 +1196,14 @@ public class Utility {
         if (ExtensionManager.platformInfoProvider == null) {
             ExtensionManager.platformInfoProvider = ModuleInstanceProvider.createPlatformInfo();
         }
-        return ExtensionManager.platformInfoProvider.getDeviceUid();
+        return ExtensionManager.platformInfoProvider.getStoreName();
     }
 
     /**
      * Returns Android ID
      */
     public static String getAndroidId() {
-        if (ExtensionManager.deviceIdsAllowed) {
+        if (ExtensionManager.userConsent) {
             String androidId = "";
             try {
                 androidId = Settings.Secure.getString(((Context) ExtensionManager.activityContext).getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -1318,7 +1318,7 @@ public class Utility {
         postParams.put("notification_id", ExtensionManager.getNotificationId());
 
         //firebase analytics
-        postParams.put("user_pseudo_id_firebase", AnalyticsManager.getFirebasePseudoId());
+        postParams.put("user_pseudo_id_firebase", AnalyticsManager.getPseudoId());
         postParams.put("appsFlyerID", AppsFlyerManager.getAppsFlyerId());
         try {
             // This sends the same isMinimalized value as "isMinimalized" above.
@@ -1332,7 +1332,7 @@ public class Utility {
         // Add the telephony country code
         String telcCountry = Utility.getNetworkCountry();
         postParams.put("telephony_country", telcCountry != null ? telcCountry : "not_available");
-        if (ExtensionManager.deviceIdsAllowed) {
+        if (ExtensionManager.userConsent) {
             postParams.put("android_id", Utility.getAndroidId());
             postParams.put("appSet_id", ExtensionManager.getAppSetId());
             postParams.put("deviceUID", Utility.getDeviceUid() + "");
@@ -1340,14 +1340,14 @@ public class Utility {
         // Runs after the deviceIdsAllowed block, so a non-empty custom id replaces any deviceUID
         // put there when the platform reports minimalized.
         try {
-            if (!ExtensionManager.customDeviceUid.equals("") && ExtensionManager.platformInfoProvider.isMinimalized())
-                postParams.put("deviceUID", ExtensionManager.customDeviceUid);
+            if (!Utility.getInstallationId().equals("") && ExtensionManager.platformInfoProvider.isMinimalized())
+                postParams.put("deviceUID", Utility.getInstallationId());
         } catch (Exception ex) {
         }
 
         try {
-            if (ExtensionManager.getInstallerSource() != null) {
-                postParams.put("installedFromSource", ExtensionManager.getInstallerSource());
+            if (ExtensionManager.getInstallSource() != null) {
+                postParams.put("installedFromSource", ExtensionManager.getInstallSource());
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -1365,7 +1365,7 @@ public class Utility {
         }
 
         try {
-            DictionaryKeyValue dictionaryKeyValue = ExtensionManager.intentExtras;
+            DictionaryKeyValue dictionaryKeyValue = ExtensionManager.sessionData;
             Object[] arr = dictionaryKeyValue.keys();
             for (Object str : arr)
                 postParams.put(str.toString(), dictionaryKeyValue.get(str).toString());
@@ -1438,7 +1438,7 @@ public class Utility {
             Object[] keys = postParams.keys();
             for (int i = 0; i < keys.length; i++) {
                 String key = (String) keys[i];
-                if (ExtensionManager.isExcludedPostParam(key))
+                if (ExtensionManager.isTagRegistered(key))
                     postParams.remove(key);
             }
         } catch (Exception ex) {
@@ -1541,8 +1541,8 @@ public class Utility {
             boolean alreadySet = false;
             String temp_appName = "";
 
-            if (ExtensionManager.initParams1.containsKey("appNameKey")) {
-                temp_appName = ExtensionManager.initParams1.get("appNameKey").toString();
+            if (((DictionaryKeyValue) ExtensionManager.initParams1).containsKey("appNameKey")) {
+                temp_appName = ((DictionaryKeyValue) ExtensionManager.initParams1).get("appNameKey").toString();
                 alreadySet = true;
             }
 

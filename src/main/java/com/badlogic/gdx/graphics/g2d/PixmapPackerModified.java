@@ -101,23 +101,23 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
         }
 
         page.image.T(Pixmap.Blending.None);
-        page.image.i(pixmap, 0, 0, pixmap.getWidth(), pixmap.getHeight(), x, y, (int) (pixmap.getWidth() * scale), (int) (pixmap.getHeight() * scale));
+        page.image.drawPixmap(pixmap, 0, 0, pixmap.getWidth(), pixmap.getHeight(), x, y, (int) (pixmap.getWidth() * scale), (int) (pixmap.getHeight() * scale));
 
         // Copies the border pixels to the padding area.
         if (duplicateBorder) {
             int pw = pixmap.getWidth();
             int ph = pixmap.getHeight();
 
-            page.image.i(pixmap, 0, 0, 1, 1, x - 1, y - 1, 1, 1);
-            page.image.i(pixmap, pw - 1, 0, 1, 1, x + width, y - 1, 1, 1);
-            page.image.i(pixmap, 0, ph - 1, 1, 1, x - 1, y + height, 1, 1);
+            page.image.drawPixmap(pixmap, 0, 0, 1, 1, x - 1, y - 1, 1, 1);
+            page.image.drawPixmap(pixmap, pw - 1, 0, 1, 1, x + width, y - 1, 1, 1);
+            page.image.drawPixmap(pixmap, 0, ph - 1, 1, 1, x - 1, y + height, 1, 1);
 
-            page.image.i(pixmap, pw - 1, ph - 1, 1, 1, x + width, y + height, 1, 1);
-            page.image.i(pixmap, 0, 0, pw, 1, x, y - padding / 4, width, padding / 4);
-            page.image.i(pixmap, 0, ph - 1, pw, 1, x, y + height, width, padding / 4);
+            page.image.drawPixmap(pixmap, pw - 1, ph - 1, 1, 1, x + width, y + height, 1, 1);
+            page.image.drawPixmap(pixmap, 0, 0, pw, 1, x, y - padding / 4, width, padding / 4);
+            page.image.drawPixmap(pixmap, 0, ph - 1, pw, 1, x, y + height, width, padding / 4);
 
-            page.image.i(pixmap, 0, 0, 1, ph, x - padding / 4, y, padding / 4, height);
-            page.image.i(pixmap, pw - 1, 0, 1, ph, x + width, y, padding / 4, height);
+            page.image.drawPixmap(pixmap, 0, 0, 1, ph, x - padding / 4, y, padding / 4, height);
+            page.image.drawPixmap(pixmap, pw - 1, 0, 1, ph, x + width, y, padding / 4, height);
         }
 
         return rect;

@@ -15,12 +15,12 @@ public class ColorCinematicTimeLine extends  CinematicTimeLine {
             // left gives 0.25, then 1/3 of the rest, reaching 1 at the key.
             case 0 -> {
                 //value based interpolation for color, setting of value between the set values
-                float colorD1 = (currentKeyFrame.offsetX - entity.tintColor.a) / Math.abs(currentKeyFrame.frameIndex - frameNumber);
-                float colorD2 = (currentKeyFrame.offsetY - entity.tintColor.b) / Math.abs(currentKeyFrame.frameIndex - frameNumber);
+                float colorD1 = (currentKeyFrame.offsetX - entity.tintColor.r) / Math.abs(currentKeyFrame.frameIndex - frameNumber);
+                float colorD2 = (currentKeyFrame.offsetY - entity.tintColor.g) / Math.abs(currentKeyFrame.frameIndex - frameNumber);
                 float colorD3 = (currentKeyFrame.scaleX - entity.tintColor.b) / Math.abs(currentKeyFrame.frameIndex - frameNumber);
                 float colorD4 = (currentKeyFrame.scaleY - entity.tintColor.a) / Math.abs(currentKeyFrame.frameIndex - frameNumber);
-                entity.tintColor.a += colorD1;
-                entity.tintColor.b += colorD2;
+                entity.tintColor.r += colorD1;
+                entity.tintColor.g += colorD2;
                 entity.tintColor.b += colorD3;
                 entity.tintColor.a += colorD4;
             }
@@ -28,8 +28,8 @@ public class ColorCinematicTimeLine extends  CinematicTimeLine {
                 // Constant mode jumps straight to the key values on the frame before it.
                 if (frameNumber == currentKeyFrame.frameIndex -1) {
                     //no interpolation
-                    entity.tintColor.a = currentKeyFrame.offsetX;
-                    entity.tintColor.b = currentKeyFrame.offsetY;
+                    entity.tintColor.r = currentKeyFrame.offsetX;
+                    entity.tintColor.g = currentKeyFrame.offsetY;
                     entity.tintColor.b = currentKeyFrame.scaleX;
                     entity.tintColor.a = currentKeyFrame.scaleY;
                 }

@@ -32,7 +32,7 @@ public class AriesBossBullet extends Bullet {
         super(613,2);
 
         loadAttributes();
-        loadConfigAttributes(attributes);
+        applyConfigAttributes(attributes);
 
 
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
@@ -121,7 +121,7 @@ public class AriesBossBullet extends Bullet {
 
     public final void chasePlayer() {
         // Fly straight along the current rotation until the delay has passed and the player can be targeted
-        if (ownerPlayer.isImmune || ownerPlayer.isHidden || ownerPlayer.isUntargetable() || elapsedTime < maxTime) {
+        if (ownerPlayer.isImmune || ownerPlayer.isHidden || !ownerPlayer.canBeHit() || elapsedTime < maxTime) {
             // The x component is negated, so a rotation of 0 sends the bullet toward negative x.
             velocity.x = -Utility.cosDegrees(rotation);
             velocity.y = Utility.sinDegrees(rotation);
@@ -138,8 +138,8 @@ public class AriesBossBullet extends Bullet {
     public boolean onCollision(GameObject entity) {
         // Only the entity with ID 100 takes damage here; the method always returns false.
         if (entity.ID == 100) {
-            if (!ViewGameplay.playerQuery.isIgnoringDamage(entity)) {
-                if (!ViewGameplay.playerQuery.canReceiveDamage(entity)) return false;
+            if (!ViewGameplay.playerQuery.isShielded(entity)) {
+                if (!ViewGameplay.playerQuery.canBeHit(entity)) return false;
                 dealDamageTo(entity);
             }
         }

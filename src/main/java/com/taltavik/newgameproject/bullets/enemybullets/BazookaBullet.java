@@ -31,7 +31,7 @@ public class BazookaBullet extends Bullet {
         super(608, 2);
 
         loadAttributes();
-        loadConfigAttributes(attributes);
+        applyConfigAttributes(attributes);
 
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton, true);
 

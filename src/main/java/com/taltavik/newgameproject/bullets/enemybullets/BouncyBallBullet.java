@@ -34,7 +34,7 @@ public class BouncyBallBullet extends Bullet {
         super(606, 2);
 
         loadAttributes();
-        loadConfigAttributes(attributes);
+        applyConfigAttributes(attributes);
 
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
 
@@ -147,7 +147,7 @@ public class BouncyBallBullet extends Bullet {
             // Horizontal step is speed times velocity.x, and velocity.x already holds
             // facingDirection*speed, so the step grows with the square of the speed.
             position.x += movementSpeed * velocity.x * deltaTime;
-            animation.skeleton.skeleton.t(velocity.x > 0);
+            animation.skeleton.skeleton.setFlipX(velocity.x > 0);
         }
         else if (GameObjectUtils.hasGroundAhead(this)){
             destroyBullet();
@@ -171,10 +171,10 @@ public class BouncyBallBullet extends Bullet {
         initialize();
         loadFromData(data);
 
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.BOUNCY_BALL, false, -1);
         animation.update();
-        animation.skeleton.skeleton.k().w(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         // endRotation is reused as the hit-point value and startRotation as the speed; a value of
         // 0 in either falls back to the CSV attribute.
         float height = data.endRotation;
@@ -206,7 +206,7 @@ public class BouncyBallBullet extends Bullet {
             launchSpeed =movementSpeed * PlatformService.randomIntInRange(5, 10) * 0.1f;
         }
         setRemove(false);
-        bulletState.reset();
+        reset();
         updateObjectBounds();
         isPaintSuppressed = false;
         lockedToOwner = attributes.isDestroyable;

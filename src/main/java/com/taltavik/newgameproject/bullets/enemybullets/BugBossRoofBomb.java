@@ -29,7 +29,7 @@ public class BugBossRoofBomb extends Bullet {
         super(607, 2);
 
         loadAttributes();
-        loadConfigAttributes(attributes);
+        applyConfigAttributes(attributes);
 
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
 

@@ -28,13 +28,13 @@ public class CannonBallBullet extends Bullet {
         super(606, 2);
 
         loadConfig();
-        loadConfigAttributes(attributes);
+        applyConfigAttributes(attributes);
 
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
 
         // The bone lookup is guarded, but the collision setup below dereferences the skeleton
         // unconditionally, so a null skeleton fails here anyway.
-        if (animation.skeleton != null)boneAttachment = animation.skeleton.skeleton.b("bloodBone");
+        if (animation.skeleton != null)boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
     }
 
@@ -48,7 +48,7 @@ public class CannonBallBullet extends Bullet {
         }
         attributes = null;
         if (pool != null) {
-            Object[] objectArray = pool.pools.getValues();
+            Object[] objectArray = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList arrayList = (ArrayList) objectArray[i];
                 for (int j = 0; j < arrayList.size(); j++) {
@@ -107,7 +107,7 @@ public class CannonBallBullet extends Bullet {
         if (this.canMoveForward) {
             this.position.x += this.movementSpeed * this.velocity.x * deltaTime;
             // Flips the skeleton to face the direction of horizontal travel.
-            this.animation.skeleton.skeleton.t(this.velocity.x > 0.0f);
+            this.animation.skeleton.skeleton.setFlipX(this.velocity.x > 0.0f);
         } else {
             this.destroyBullet();
         }

@@ -48,7 +48,7 @@ public class ChaserBullet extends Bullet {
         super(601, 2);
 
         loadConfig();
-        loadConfigAttributes(attributes);
+        applyConfigAttributes(attributes);
 
         additiveAnimation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
         bodyAnimation = animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
@@ -65,7 +65,7 @@ public class ChaserBullet extends Bullet {
         attributes = null;
 
         if (pool!=null){
-            Object[] objectArray = pool.pools.getValues();
+            Object[] objectArray = pool.pools.values();
             for (int i = 0; i < pool.pools.size() ; i++) {
                 ArrayList list = (ArrayList) objectArray[i];
                 for (int j = 0; j < list.size(); j++) {
@@ -246,7 +246,7 @@ public class ChaserBullet extends Bullet {
         if(!hasPersistentTail) {
             // ID 100 is the player: a shielded or unhittable player takes no damage and skips the
             // collided callback, and the method always returns false.
-            if(gameObject.ID == 100 && (ViewGameplay.playerQuery.isShielded(gameObject) || !ViewGameplay.playerQuery.isHittable(gameObject))){
+            if(gameObject.ID == 100 && (ViewGameplay.playerQuery.isShielded(gameObject) || !ViewGameplay.playerQuery.canBeHit(gameObject))){
                 return false;
             }
             dealDamageTo(gameObject);
@@ -265,7 +265,7 @@ public class ChaserBullet extends Bullet {
     public void onBulletCollided(GameObject gameObject) {
         // Destroys the bullet only on a shielded player that is still hittable; other hits let it
         // continue.
-        if (gameObject.ID == 100 && ViewGameplay.playerQuery.isShielded(gameObject) && ViewGameplay.playerQuery.isHittable(gameObject)) {
+        if (gameObject.ID == 100 && ViewGameplay.playerQuery.isShielded(gameObject) && ViewGameplay.playerQuery.canBeHit(gameObject)) {
             destroyBullet();
         }
     }

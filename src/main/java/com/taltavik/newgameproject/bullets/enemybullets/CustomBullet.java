@@ -50,9 +50,9 @@ public class CustomBullet extends Bullet {
      * which is 20 vertices at 5 floats each.
      */
     public static float[] vertexBuffer = new float[100];
-    public static final int sawLeftId = PlatformService.stringToId("saw_left");
-    public static final int sawRightId = PlatformService.stringToId("saw_right");
-    public static final int enemyBullet11Id = PlatformService.stringToId("enemyBullet11");
+    public static final int sawLeftId = PlatformService.hashString("saw_left");
+    public static final int sawRightId = PlatformService.hashString("saw_right");
+    public static final int enemyBullet11Id = PlatformService.hashString("enemyBullet11");
     public Animation baseAnimation;
     public BulletData bulletData;
     public boolean isActive = false;
@@ -68,7 +68,7 @@ public class CustomBullet extends Bullet {
     public boolean isEnergyBallAnim;
     public BitmapTrail trail;
     public BulletTrailMetaData trailMetaData;
-    public int energyBall3Id = PlatformService.stringToId("energyBall3");
+    public int energyBall3Id = PlatformService.hashString("energyBall3");
     public Point savedPosition = new Point();
     public int defaultDuration = 300;
     public int defaultSpeed = 10;
@@ -78,6 +78,7 @@ public class CustomBullet extends Bullet {
     public float trailOffset = 0;
     public ArrayList ignoredEntities;
     public Timer lifeTimer3;
+    public Timer delayTimer = new Timer(0);
 
     public CustomBullet() {
         super(610, 2);
@@ -87,7 +88,7 @@ public class CustomBullet extends Bullet {
 
         loadConfig();
         ignoredEntities = new ArrayList();
-        loadConfigAttributes(bulletConfig);
+        applyConfigAttributes(bulletConfig);
     }
 
     public static void _initStatic() {
@@ -141,12 +142,12 @@ public class CustomBullet extends Bullet {
         // Animation ids whose collision follows the skeleton instead of a fixed 65x65 box. Only
         // the presence of a key matters, not its value.
         spineCollisionIds = new DictionaryKeyValue();
-        spineCollisionIds.put(PlatformService.stringToId("playerBullet5"), 1);
-        spineCollisionIds.put(PlatformService.stringToId("saw_right"), 1);
-        spineCollisionIds.put(PlatformService.stringToId("saw_left"), 1);
-        spineCollisionIds.put(PlatformService.stringToId("playerBullet57"), 1);
-        spineCollisionIds.put(PlatformService.stringToId("playerBullet58"), 1);
-        spineCollisionIds.put(PlatformService.stringToId("playerBullet56"), 1);
+        spineCollisionIds.put(PlatformService.hashString("playerBullet5"), 1);
+        spineCollisionIds.put(PlatformService.hashString("saw_right"), 1);
+        spineCollisionIds.put(PlatformService.hashString("saw_left"), 1);
+        spineCollisionIds.put(PlatformService.hashString("playerBullet57"), 1);
+        spineCollisionIds.put(PlatformService.hashString("playerBullet58"), 1);
+        spineCollisionIds.put(PlatformService.hashString("playerBullet56"), 1);
     }
 
     public static void loadConfig() {
@@ -193,7 +194,7 @@ public class CustomBullet extends Bullet {
             String bones[] = params[1].split("-");
             bulletData.boneChain = new Bone[bones.length];
             for (int i = 0; i < bulletData.boneChain.length; i++)
-                bulletData.boneChain[i] = animation.spineSkeleton.skeleton.b(bones[i]);
+                bulletData.boneChain[i] = animation.skeleton.skeleton.findBone(bones[i]);
 
             // Default trail lifetime is half the frame index scaled by X. For example, frame 10 at
             // scale 1.5 gives 7.5, which is truncated to 7.
@@ -250,13 +251,13 @@ public class CustomBullet extends Bullet {
     public void cachePaint(PolygonSpriteBatch spriteBatch) {
         // Reflectable bullets are not drawn into the shared skeleton cache.
         if (!canReflect) {
-            SpineSkeleton.drawOwnerSkeleton(spriteBatch, animation.spineSkeleton.skeleton, this);
+            SpineSkeleton.drawOwnerSkeleton(spriteBatch, animation.skeleton.skeleton, this);
         }
     }
 
     @Override
     public void paintBullet(PolygonSpriteBatch spriteBatch, Point cameraPos) {
-        SpineSkeleton.drawSkeletonAtPoint(spriteBatch, animation.spineSkeleton.skeleton, cameraPos);
+        SpineSkeleton.drawSkeletonAtPoint(spriteBatch, animation.skeleton.skeleton, cameraPos);
         drawBounds(spriteBatch, cameraPos);
         if (Debug.topLevelDebug)
             collision.debugDraw(spriteBatch, cameraPos);
@@ -267,10 +268,10 @@ public class CustomBullet extends Bullet {
         // A bullet attached to a bone follows that bone. Otherwise, gravity applies only while
         // isActive.
         if (bulletData.attachBone != null) {
-            position.x = bulletData.attachBone.o();
-            position.y = bulletData.attachBone.p();
+            position.x = bulletData.attachBone.getWorldX();
+            position.y = bulletData.attachBone.getWorldY();
             if (bulletData.isFlipped)
-                rotation = -bulletData.attachBone.h();
+                rotation = -bulletData.attachBone.getRotation();
         } else {
             if (isActive)
                 applyGravity();
@@ -331,7 +332,7 @@ public class CustomBullet extends Bullet {
         if (type == 1 && target.currentHP <= 0) {
             ignoredEntities.clear();
             ignoredEntities.add(target.UID);
-            ignoredEntities.add(ViewGameplay.playerManager.getPlayer().UID);
+            ignoredEntities.add(ViewGameplay.playerQuery.getPlayer().UID);
             target = PolygonMap.getInstance().findNearestEnemyInRange(position, 4000, ignoredEntities);
             if (target == null)
                 target = InvalidEntity.getInstance();
@@ -364,9 +365,9 @@ public class CustomBullet extends Bullet {
             isAdditiveAnim = false;
         }
 
-        if (animation.spineSkeleton != null)
-            boneAttachment = animation.spineSkeleton.skeleton.b("bloodBone");
-        animation.spineSkeleton.skeleton.y();
+        if (animation.skeleton != null)
+            boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");
+        animation.skeleton.skeleton.setToSetupPose();
         loadFromData(data);
         this.baseSpeed = this.movementSpeed = data.startRotation;
         ownerEntity = data.targetEntity;
@@ -376,7 +377,7 @@ public class CustomBullet extends Bullet {
         maxHP = currentHP;
         isEnergyBallAnim = data.damageType == energyBall3Id;
 
-        animation.spineSkeleton.skeleton.k().w(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().w(getScaleX(), getScaleY());
         animation.update();
         isActive = data.isActive;
 
@@ -398,7 +399,7 @@ public class CustomBullet extends Bullet {
         // The collision type is chosen by the animation playing, using the ids from
         // initSpecialIds.
         if (spineCollisionIds.get(animation.frameIndex) != null) {
-            collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
+            collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         } else {
             collision = new CollisionAABB(this, 65, 65);
         }
@@ -414,11 +415,11 @@ public class CustomBullet extends Bullet {
             collision.setLayer("enemyBulletNonDestroyable");
         }
 
-        animation.spineSkeleton.skeleton.u(!flipWithDirection);
+        animation.skeleton.skeleton.setFlipY(!flipWithDirection);
         setupOnSpawn(data);
 
         // Piercing bullets draw their skeleton directly and skip the shared mesh cache.
-        isPiercing = canReflect || data.damageType == sawLeftId || data.damageType == sawRightId || data.damageType == PlatformService.stringToId("enemyBullet69") || data.damageType == enemyBullet11Id;
+        isPiercing = canReflect || data.damageType == sawLeftId || data.damageType == sawRightId || data.damageType == PlatformService.hashString("enemyBullet69") || data.damageType == enemyBullet11Id;
 
         // A trail appears here only if an earlier bullet with the same animation already cached
         // its metadata.
@@ -452,7 +453,7 @@ public class CustomBullet extends Bullet {
         }
         // The launch phase lasts a random 1 to 12.
         launchTimer = new Timer(PlatformService.randomIntInRange(1, 12));
-        target = ViewGameplay.playerManager.getPlayer();
+        target = ViewGameplay.playerQuery.getPlayer();
     }
 
     /**
@@ -495,8 +496,8 @@ public class CustomBullet extends Bullet {
         if (!isPiercing) {
 
             // Draws each slot's cached mesh, rotated about this bullet's position
-            Array skelSlots = animation.spineSkeleton.skeleton.l;
-            int slotCount = skelSlots.b;
+            Array skelSlots = animation.skeleton.skeleton.l;
+            int slotCount = skelSlots.size;
             DictionaryKeyValue<Integer, float[]> pendingData = (DictionaryKeyValue<Integer, float[]>) CustomBulletManager.getInstance().pendingDictionary.get(animation.frameIndex);
             DictionaryKeyValue<Integer, short[]> triangles = (DictionaryKeyValue<Integer, short[]>) CustomBulletManager.getInstance().trailDictionary.get(animation.frameIndex);
             DictionaryKeyValue inUse = (DictionaryKeyValue) CustomBulletManager.getInstance().lookupDictionary.get(animation.frameIndex);
@@ -515,7 +516,7 @@ public class CustomBullet extends Bullet {
                 spriteBatch.draw((Texture) inUse.get(i), vertexBuffer, 0, vertices.length, triangle, 0, triangle.length);
             }
         } else {
-            SpineSkeleton.drawSkeletonAtPoint(spriteBatch, animation.spineSkeleton.skeleton, offset);
+            SpineSkeleton.drawSkeletonAtPoint(spriteBatch, animation.skeleton.skeleton, offset);
         }
         if (Debug.topLevelDebug)
             collision.debugDraw(spriteBatch, offset);
@@ -549,7 +550,7 @@ public class CustomBullet extends Bullet {
      */
     public final void flipRotationIfNeeded() {
         if (flipWithDirection) {
-            if (!animation.spineSkeleton.skeleton.j()) {
+            if (!animation.skeleton.skeleton.j()) {
                 rotation = -rotation;
             }
         }
@@ -562,7 +563,7 @@ public class CustomBullet extends Bullet {
     public final void faceVelocity() {
         if (flipWithDirection) {
             boolean left = velocity.x < 0;
-            animation.spineSkeleton.skeleton.u(left);
+            animation.skeleton.skeleton.setFlipY(left);
             if (!left) {
                 rotation = -rotation;
             }
@@ -601,15 +602,15 @@ public class CustomBullet extends Bullet {
             if (!manager.bulletsById.containsKey(animation.frameIndex)) {
                 // Position and rotation are zeroed only while this bullet registers itself, then
                 // restored. The registered pose therefore sits at the origin.
-                savedPosition.setFrom(position);
-                position.setFrom(Point.ZERO);
+                savedPosition.set(position);
+                position.set(Point.ZERO);
                 float savedRotation = rotation;
                 rotation = 0;
                 manager.bulletsById.put(animation.frameIndex, this);
                 animation.setLooping(isEnergyBallAnim);
 
                 rotation = savedRotation;
-                position.setFrom(savedPosition);
+                position.set(savedPosition);
             } else {
                 if (Debug.topLevelDebug)
                     DebugScreenDisplay.logFillStat("SavedSkeletonUpdates", ++PolygonMap.getInstance().activeCount);

@@ -24,10 +24,10 @@ public class EnergyWave extends Bullet {
     public EnergyWave() {
         super(618, 2);
         animation = new SkeletonAnimation(this,BitmapCacher.additiveVfxSkeleton);
-        if(animation.spineSkeleton!=null)
-            boneAttachment = animation.spineSkeleton.skeleton.b("bloodBone");
+        if(animation.skeleton!=null)
+            boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");
         isAdditiveAnim = true;
-        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton,this);
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton,this);
     }
 
     public static void _initStatic() {
@@ -84,7 +84,7 @@ public class EnergyWave extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch spriteBatch, Point cameraPos) {
-        SpineSkeleton.drawSkeletonAtPoint(spriteBatch, animation.spineSkeleton.skeleton, cameraPos);
+        SpineSkeleton.drawSkeletonAtPoint(spriteBatch, animation.skeleton.skeleton, cameraPos);
     }
 
     @Override

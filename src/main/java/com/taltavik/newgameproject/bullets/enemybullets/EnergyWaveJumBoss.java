@@ -24,10 +24,10 @@ public class EnergyWaveJumBoss extends Bullet {
         // Loads the boss wave assets before the skeleton is used.
         BitmapCacher.loadJumBossWave();
         animation = new SkeletonAnimation(this,BitmapCacher.jumBossWaveSkeleton);
-        if(animation.spineSkeleton!=null)
-            boneAttachment = animation.spineSkeleton.skeleton.b("bloodBone");
+        if(animation.skeleton!=null)
+            boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");
         isAdditiveAnim = true;
-        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton,this);
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton,this);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class EnergyWaveJumBoss extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch spriteBatch, Point cameraPos) {
-        SpineSkeleton.drawSkeletonAtPoint(spriteBatch, animation.spineSkeleton.skeleton, cameraPos);
+        SpineSkeleton.drawSkeletonAtPoint(spriteBatch, animation.skeleton.skeleton, cameraPos);
     }
 
     @Override

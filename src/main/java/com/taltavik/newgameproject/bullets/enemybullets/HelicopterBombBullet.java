@@ -26,7 +26,7 @@ public class HelicopterBombBullet extends Bullet {
         super(603, 2);
 
         loadConfig();
-        loadConfigAttributes(config);
+        applyConfigAttributes(config);
 
         animation = new SkeletonAnimation(this, BitmapCacher.W);
         collision = new CollisionAABB(this, 0, 0);

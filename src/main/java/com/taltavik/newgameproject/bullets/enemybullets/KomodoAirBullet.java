@@ -42,7 +42,7 @@ public class KomodoAirBullet extends Bullet {
         super(616,2);
 
         loadConfig();
-        loadConfigAttributes(config);
+        applyConfigAttributes(config);
 
         // waitTime is read in loadConfig just above; building the timer before loadConfig would
         // give it the default zero.

@@ -40,7 +40,7 @@ public class KomodoMissile extends Bullet {
         super(617,2);
 
         loadConfig();
-        loadConfigAttributes(config);
+        applyConfigAttributes(config);
 
         animation = new SkeletonAnimation(this, BitmapCacher.W);
 

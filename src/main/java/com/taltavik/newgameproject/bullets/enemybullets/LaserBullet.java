@@ -30,7 +30,7 @@ public class LaserBullet extends Bullet {
         super(605,2);
 
         loadConfig();
-        loadConfigAttributes(config);
+        applyConfigAttributes(config);
 
         animation = new SkeletonAnimation(this, BitmapCacher.W,true);
 
@@ -128,7 +128,7 @@ public class LaserBullet extends Bullet {
         initialize();
         loadFromData(data);
 
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
 
         // A damageType of zero selects the default animation state; otherwise the value itself is
         // the state played.
@@ -143,8 +143,8 @@ public class LaserBullet extends Bullet {
         // value is current.
         position.y = position.y + (animation.getFrameCount()/2);
 
-        this.animation.skeleton.skeleton.k().x(getScaleX());
-        this.animation.skeleton.skeleton.k().y(getScaleY());
+        this.animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        this.animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
 
         // endRotation overrides the configured HP when nonzero, and startRotation overrides the
         // speed the same way.

@@ -34,7 +34,7 @@ public class MachineGunBullet extends Bullet {
         name = getClass().getSimpleName() + getUID();
 
         loadConfig();
-        loadConfigAttributes(config);
+        applyConfigAttributes(config);
 
         mainAnimation = new SkeletonAnimation(this, BitmapCacher.W);
         additiveAnimation = new SkeletonAnimation(this, BitmapCacher.a0);
@@ -120,11 +120,11 @@ public class MachineGunBullet extends Bullet {
     @Override
     public void checkBoundsAndDestroy() {
             // Without a shooter the normal bounds check always applies.
-            if(shooter == null){
+            if(ownerEntity == null){
                 super.checkBoundsAndDestroy();
                 return;
             }
-            if(shooter.ID == 48){
+            if(ownerEntity.ID == 48){
                 // A stationary bullet from this shooter is never removed for leaving bounds.
                 if(!velocity.isZero())
                     super.checkBoundsAndDestroy();

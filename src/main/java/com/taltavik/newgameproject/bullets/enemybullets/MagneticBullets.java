@@ -51,7 +51,7 @@ public class MagneticBullets extends Bullet {
 
         this.animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
         if (this.animation.skeleton != null) {
-            this.boneAttachment = this.animation.skeleton.skeleton.b("bloodBone");
+            this.boneAttachment = this.animation.skeleton.skeleton.findBone("bloodBone");
         }
         isAdditiveAnim = true;
 
@@ -158,7 +158,7 @@ public class MagneticBullets extends Bullet {
         }
         MagneticBullets.configAttributes = null;
         if (MagneticBullets.pool != null) {
-            Object[] poolA = MagneticBullets.pool.pools.getValues();
+            Object[] poolA = MagneticBullets.pool.pools.values();
             for (int i = 0; i < MagneticBullets.pool.pools.size(); i++) {
                 ArrayList bagA = (ArrayList) poolA[i];
                 for (int j = 0; j < bagA.size(); j++) {

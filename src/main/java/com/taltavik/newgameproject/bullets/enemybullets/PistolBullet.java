@@ -36,7 +36,7 @@ public class PistolBullet extends Bullet {
     public PistolBullet() {
         super(102, 2);
         loadConfig();
-        loadConfigAttributes(configAttributes);
+        applyConfigAttributes(configAttributes);
         this.animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         this.collision = new CollisionAABB(this, 0, 0);
     }
@@ -102,7 +102,7 @@ public class PistolBullet extends Bullet {
         }
         configAttributes = null;
         if (pool != null) {
-            Object[] poolA = pool.pools.getValues();
+            Object[] poolA = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList bagA = (ArrayList) poolA[i];
                 for (int j = 0; j < bagA.size(); j++) {

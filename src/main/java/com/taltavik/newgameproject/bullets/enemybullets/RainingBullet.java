@@ -35,7 +35,7 @@ public class RainingBullet extends Bullet {
         this.isAdditiveAnim = true;
         this.animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
         if (this.animation.skeleton != null) {
-            this.boneAttachment = this.animation.skeleton.skeleton.b("bloodBone");
+            this.boneAttachment = this.animation.skeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionAABB(this, 0, 0);
 
@@ -115,7 +115,7 @@ public class RainingBullet extends Bullet {
      */
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] poolA = pool.pools.getValues();
+            Object[] poolA = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList bagA = (ArrayList) poolA[i];
                 for (int j = 0; j < bagA.size(); j++) {

@@ -41,7 +41,7 @@ public class RifleBullet extends Bullet {
     public RifleBullet() {
         super(604, 2);
         loadConfig();
-        loadConfigAttributes(configAttributes);
+        applyConfigAttributes(configAttributes);
 
 
         this.additiveAnimation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
@@ -52,11 +52,11 @@ public class RifleBullet extends Bullet {
 
         // Either bone stays null if its skeleton failed to load.
         if (this.additiveAnimation.skeleton != null) {
-            this.additiveBloodBone = this.additiveAnimation.skeleton.skeleton.b("bloodBone");
+            this.additiveBloodBone = this.additiveAnimation.skeleton.skeleton.findBone("bloodBone");
 
         }
         if (this.primaryAnimation.skeleton != null) {
-            this.mainBloodBone = this.primaryAnimation.skeleton.skeleton.b("bloodBone");
+            this.mainBloodBone = this.primaryAnimation.skeleton.skeleton.findBone("bloodBone");
         }
 
     }
@@ -129,7 +129,7 @@ public class RifleBullet extends Bullet {
         }
         configAttributes = null;
         if (pool != null) {
-            Object[] poolA = pool.pools.getValues();
+            Object[] poolA = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList bagA = (ArrayList) poolA[i];
                 for (int j = 0; j < bagA.size(); j++) {

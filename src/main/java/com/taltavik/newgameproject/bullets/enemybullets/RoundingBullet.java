@@ -46,7 +46,7 @@ public class RoundingBullet extends Bullet {
         this.loadConfigAttributes(configAttributes);
         this.animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
         if (this.animation.skeleton != null) {
-            this.boneAttachment = this.animation.skeleton.skeleton.b("bloodBone");
+            this.boneAttachment = this.animation.skeleton.skeleton.findBone("bloodBone");
         }
         this.isAdditiveAnim = true;
         // Collision follows the skeleton's bounds, so the skeleton must be loaded by this point.
@@ -140,7 +140,7 @@ public class RoundingBullet extends Bullet {
         }
         configAttributes = null;
         if (pool != null) {
-            Object[] poolA = pool.pools.getValues();
+            Object[] poolA = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList bagA = (ArrayList) poolA[i];
                 for (int j = 0; j < bagA.size(); j++) {
@@ -163,7 +163,7 @@ public class RoundingBullet extends Bullet {
         this.initialize();
         loadFromData(bulletData);
         this.ownerEntity = bulletData.targetEntity;
-        this.animation.skeleton.skeleton.y();
+        this.animation.skeleton.skeleton.setToSetupPose();
         this.animation.play(AdditiveVFX.ENERGY_BALL_13, false, -1);
         this.animation.update();
         // The center is built from the owner's facing direction, so targetEntity and its
@@ -184,7 +184,7 @@ public class RoundingBullet extends Bullet {
         this.velocity.y *= this.movementSpeed;
         this.setRemove(false);
         this.isPaintSuppressed = false;
-        this.lifeTimer.reset();
+        this.lifeTimer.resetTime();
         this.updateObjectBounds();
         boolean destroyable = false;
         // frameCounter 0 uses the config default, 1 forces destroyable, and any other value leaves

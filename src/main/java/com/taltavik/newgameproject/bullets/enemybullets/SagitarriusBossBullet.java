@@ -38,7 +38,7 @@ public class SagitarriusBossBullet extends Bullet {
 
         this.animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
         if (this.animation.skeleton != null) {
-            this.boneAttachment = this.animation.skeleton.skeleton.b("bloodBone");
+            this.boneAttachment = this.animation.skeleton.skeleton.findBone("bloodBone");
         }
         // CollisionSpine reads the skeleton directly, so the skeleton must be loaded here even
         // though the bone lookup above checks for null.
@@ -107,7 +107,7 @@ public class SagitarriusBossBullet extends Bullet {
         }
         configAttributes=null;
         if (pool != null) {
-            Object[] poolA = pool.pools.getValues();
+            Object[] poolA = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList bagA = (ArrayList) poolA[i];
                 for (int j = 0; j < bagA.size(); j++) {

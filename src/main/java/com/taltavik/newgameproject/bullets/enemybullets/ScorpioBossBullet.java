@@ -39,7 +39,7 @@ public class ScorpioBossBullet extends Bullet {
         this.animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
         // The bone is looked up only when a skeleton exists, yet the next line dereferences the
         // skeleton unconditionally.
-        if (animation.skeleton != null) boneAttachment = animation.skeleton.skeleton.b("bloodBone");
+        if (animation.skeleton != null) boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");
         this.collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         this.isAdditiveAnim = true;
     }
@@ -96,7 +96,7 @@ public class ScorpioBossBullet extends Bullet {
         if (collidingWith.ID == 100) {
             Player player = (Player) collidingWith;
             // Damage is skipped while the player is immune, dead or otherwise unhittable.
-            if (!player.isImmune && !player.isDead && player.canBeHit()) dealDamageTo(player);
+            if (!player.isImmune && !player.isDead() && player.canBeHit()) dealDamageTo(player);
         }
         // Returning false leaves the bullet alive after a hit, so it can keep touching the player
         // on later frames.
@@ -123,7 +123,7 @@ public class ScorpioBossBullet extends Bullet {
         if (configAttributes != null) configAttributes.dispose();
         configAttributes = null;
         if(pool != null){
-            Object[] lists = pool.pools.getValues();
+            Object[] lists = pool.pools.values();
             for(int i = 0; i<pool.pools.size();i++) {
                 ArrayList list = (ArrayList) lists[i];
                 for(int j = 0;j<list.size();j++){

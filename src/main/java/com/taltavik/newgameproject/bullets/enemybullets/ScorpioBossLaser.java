@@ -34,7 +34,7 @@ public class ScorpioBossLaser extends Bullet {
     public ScorpioBossLaser() {
         super(614, 2);
         this.animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
-        if (animation.skeleton != null) boneAttachment = animation.skeleton.skeleton.b("bloodBone");
+        if (animation.skeleton != null) boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");
         this.collision = new CollisionSpine(animation.skeleton.skeleton);
         isAdditiveAnim = true;
         // One-second hold at full length before shrinking begins.
@@ -51,7 +51,7 @@ public class ScorpioBossLaser extends Bullet {
     @Override
     public void updateBullet() {
         // Without a tip bone the laser stays where it was spawned.
-        if(tipBone != null)position.setXY(tipBone.o(),tipBone.p());
+        if(tipBone != null)position.setXY(tipBone.getWorldX(),tipBone.getWorldY());
         // Clamps overshoot, e.g. maxScale 3 with step 0.4 from 2.8 reaches 3.2 and is pulled back
         // to 3.
         if(this.getScaleX() >= maxScale){
@@ -66,7 +66,7 @@ public class ScorpioBossLaser extends Bullet {
         this.setScale(this.getScaleX()+scaleStep*scaleDirection,this.getScaleY());
         // Pushes the logical scale onto the skeleton root so the drawn beam and spine collision
         // match.
-        animation.skeleton.skeleton.k().w(getScaleX(),getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(),getScaleY());
 
     }
 
@@ -148,7 +148,7 @@ public class ScorpioBossLaser extends Bullet {
 
     @Override
     public boolean onCollision(GameObject collidingWith) {
-        if (collidingWith.ID == 100 && !ViewGameplay.playerQuery.isProtected(collidingWith) && ViewGameplay.playerQuery.canBeHit(collidingWith)) dealDamageTo(collidingWith);
+        if (collidingWith.ID == 100 && !ViewGameplay.playerQuery.isShielded(collidingWith) && ViewGameplay.playerQuery.canBeHit(collidingWith)) dealDamageTo(collidingWith);
         return false;
     }
     /**
@@ -167,7 +167,7 @@ public class ScorpioBossLaser extends Bullet {
 
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] lists = pool.pools.getValues();
+            Object[] lists = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList list = (ArrayList) lists[i];
                 for (int j = 0; j < list.size(); j++) {

@@ -36,9 +36,9 @@ public class SideCollidingBullet extends Bullet {
     public SideCollidingBullet() {
         super(606, 2);
         loadConfig();
-        loadConfigAttributes(configAttributes);
+        applyConfigAttributes(configAttributes);
         this.animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
-        if (animation.skeleton != null) boneAttachment = animation.skeleton.skeleton.b("bloodBone");
+        if (animation.skeleton != null) boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");
         this.collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         jetAnimation = "jet2";
         shadowAnimation = "shadow";
@@ -68,7 +68,7 @@ public class SideCollidingBullet extends Bullet {
         GameObjectUtils.applyGravity(this);
         GameObjectUtils.snapToGround(this);
         // The shadow is shown only while grounded.
-        animation.skeleton.skeleton.p(jetAnimation, isOnGround ? shadowAnimation : null);
+        animation.skeleton.skeleton.setAttachment(jetAnimation, isOnGround ? shadowAnimation : null);
         // With bounceOnWalls set, horizontal motion happens only on the ground, so an airborne
         // bullet falls straight down.
         if(!bounceOnWalls || isOnGround) position.x += movementSpeed * velocity.x * deltaTime;
@@ -144,7 +144,7 @@ public class SideCollidingBullet extends Bullet {
         if (configAttributes != null) configAttributes.dispose();
         configAttributes = null;
         if(pool != null){
-            Object[] lists = pool.pools.getValues();
+            Object[] lists = pool.pools.values();
             for(int i = 0; i<pool.pools.size();i++) {
                 ArrayList list = (ArrayList) lists[i];
                 for(int j = 0;j<list.size();j++){

@@ -51,7 +51,7 @@ public class SniperMarkerMissile extends Bullet {
     public SniperMarkerMissile() {
         super(612, 2);
         this.animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
-        if (animation.skeleton != null) boneAttachment = animation.skeleton.skeleton.b("bloodBone");
+        if (animation.skeleton != null) boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");
         this.collision = new CollisionAABB(this,0,0);
         // The impact effect spec is parsed once per instance and reused across pool reuse.
         impactVfx = VFXData.parseSpec("timelineFX/air/enemyChaserImpact");
@@ -147,9 +147,9 @@ public class SniperMarkerMissile extends Bullet {
      * Plays the animation for this bullet.
      */
     public final void setupAnimation() {
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.flyingAnimId, false,-1);
-        animation.skeleton.skeleton.k().w(getScaleX(),getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(),getScaleY());
         animation.update();
     }
 
@@ -185,15 +185,14 @@ public class SniperMarkerMissile extends Bullet {
         return bullet;
     }
     /**
-     * Requests {@link #vfxSpawner} to spawn an impact effect with {@link #impactVfx}.
+     * Spawns the impact effect {@link #impactVfx} at the missile, at the marker's explosion scale.
      */
     private void spawnImpact() {
-        vfxSpawner.spawnEffect(position, effectLayer, effectDepth, "enemyExplosion",
-                damage, impactVfx, marker.explosionScale);
+        VFXData.spawn(impactVfx, position.x, position.y, false, -1, 0, marker.explosionScale, false, this, false, null);
     }
     public static void _deallocateStatic() {
         if(pool != null){
-            Object[] lists = pool.pools.getValues();
+            Object[] lists = pool.pools.values();
             for(int i = 0; i<pool.pools.size();i++) {
                 ArrayList list = (ArrayList) lists[i];
                 for(int j = 0;j<list.size();j++){

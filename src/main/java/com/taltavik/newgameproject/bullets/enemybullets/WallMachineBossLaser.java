@@ -33,7 +33,7 @@ public class WallMachineBossLaser extends Bullet {
     public WallMachineBossLaser() {
         super(614, 2);
         this.animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
-        if (animation.skeleton != null) boneAttachment = animation.skeleton.skeleton.b("bloodBone");
+        if (animation.skeleton != null) boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");
         this.collision = new CollisionSpine(animation.skeleton.skeleton);
         isAdditiveAnim = true;
     }
@@ -54,7 +54,7 @@ public class WallMachineBossLaser extends Bullet {
         }
         // Direction 0 holds the scale; -1 shrinks it by maxScale each frame.
         this.setScale(this.getScaleX()+maxScale*scaleDirection,this.getScaleY());
-        animation.skeleton.skeleton.k().w(getScaleX(),getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(),getScaleY());
     }
 
     @Override
@@ -129,7 +129,7 @@ public class WallMachineBossLaser extends Bullet {
         if (collidingWith.ID == 100) {
             Player player = (Player)collidingWith;
             // Unlike the Scorpio bullet, immunity is not checked here, only death and canBeHit.
-            if (!player.isDead && player.canBeHit()) dealDamageTo(collidingWith);
+            if (!player.isDead() && player.canBeHit()) dealDamageTo(collidingWith);
         }
         return false;
     }
@@ -148,7 +148,7 @@ public class WallMachineBossLaser extends Bullet {
 
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] lists = pool.pools.getValues();
+            Object[] lists = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList list = (ArrayList) lists[i];
                 for (int j = 0; j < list.size(); j++) {

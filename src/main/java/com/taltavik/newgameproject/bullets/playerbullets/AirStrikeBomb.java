@@ -43,12 +43,12 @@ public class AirStrikeBomb extends Bullet
     public AirStrikeBomb() {
         super(115, 1);
         loadConfig();
-        loadConfigAttributes(config);
+        applyConfigAttributes(config);
         this.animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
-        if (this.animation.spineSkeleton != null) {
-            this.boneAttachment = this.animation.spineSkeleton.skeleton.findBone("bloodBone");
+        if (this.animation.skeleton != null) {
+            this.boneAttachment = this.animation.skeleton.skeleton.findBone("bloodBone");
         }
-        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         this.collision.setLayer("playerBullet");
         // Arming delay of 0.22 s. While it runs, checkCollisionAhead skips the ground test so the
         // bomb cannot hit terrain right at the release point.
@@ -64,7 +64,7 @@ public class AirStrikeBomb extends Bullet
         if (config != null) config.deallocate();
         config = null;
         if (pool != null) {
-            Object[] o = pool.pools.valuesToArray();
+            Object[] o = pool.pools.values();
             for(int s = 0 ; s < pool.pools.size() ; s++){
                 ArrayList l = (ArrayList)o[s];
                 for(int i = 0 ; i < l.size() ; i++){
@@ -134,7 +134,7 @@ public class AirStrikeBomb extends Bullet
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPos) {
-        SpineSkeleton.drawSkeletonAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPos);
+        SpineSkeleton.drawSkeletonAtPoint(polygonSpriteBatch, animation.skeleton.skeleton, cameraPos);
     }
 
     @Override
@@ -220,11 +220,11 @@ public class AirStrikeBomb extends Bullet
     public void initFromData(BulletData data) {
         initialize();
         loadFromData(data);
-        animation.spineSkeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         int state = (usesJetParticles) ? Constants.BulletState.FALL_JET : Constants.BulletState.FALL;
         this.animation.play(state, true, -1);
         this.animation.update();
-        animation.spineSkeleton.skeleton.k().w(data.accelerationX,data.accelerationY);
+        animation.skeleton.skeleton.getRootBone().w(data.accelerationX,data.accelerationY);
         maxHP = currentHP = config.hp;
         movementSpeed = config.speed;
         gravity = config.gravity;
@@ -234,7 +234,7 @@ public class AirStrikeBomb extends Bullet
         data.velocityY = 180 - rotation;
 
         setRemove(false);
-        stateObject.reset();
+        reset();
         updateObjectBounds();
         collision.updateBounds();
         this.collision.setLayer("playerBullet");

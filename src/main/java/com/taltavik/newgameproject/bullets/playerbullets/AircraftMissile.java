@@ -37,10 +37,10 @@ public class AircraftMissile extends Bullet
         super(113, 1);
         loadConfig();
         this.animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
-        if (this.animation.spineSkeleton != null) {
-            this.boneAttachment = this.animation.spineSkeleton.skeleton.findBone("bloodBone");
+        if (this.animation.skeleton != null) {
+            this.boneAttachment = this.animation.skeleton.skeleton.findBone("bloodBone");
         }
-        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         this.collision.setLayer("playerBullet");
 
     }
@@ -49,7 +49,7 @@ public class AircraftMissile extends Bullet
         if (config != null) config.deallocate();
         config = null;
         if (pool != null) {
-            Object[] o = pool.pools.valuesToArray();
+            Object[] o = pool.pools.values();
             for(int s = 0 ; s < pool.pools.size() ; s++){
                 ArrayList l = (ArrayList)o[s];
                 for(int i = 0 ; i < l.size() ; i++){
@@ -98,7 +98,7 @@ public class AircraftMissile extends Bullet
         // The explosion is drawn only when no impact effect or explosion was already produced and
         // the missile is inside the remove rect, which avoids double or off-screen explosions.
         if (impactVFX == null && !explosionHandled && Utility.entityIntersectsRect(this, PolygonMap.objectRemoveRect)) {
-            VFX.createVFX(VFX.IN_AIR_EXPLOSION, boneAttachment.o(), boneAttachment.p(), false, 1, this);
+            VFX.createVFX(VFX.IN_AIR_EXPLOSION, boneAttachment.getWorldX(), boneAttachment.getWorldY(), false, 1, this);
         }
     }
 
@@ -128,7 +128,7 @@ public class AircraftMissile extends Bullet
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPos) {
-        SpineSkeleton.drawSkeletonAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPos);
+        SpineSkeleton.drawSkeletonAtPoint(polygonSpriteBatch, animation.skeleton.skeleton, cameraPos);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class AircraftMissile extends Bullet
         // The owner is taken from targetEntity in the data.
         ownerEntity = data.targetEntity;
         diving = dive;
-        animation.spineSkeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         if(diving) {
             animation.play(Constants.BulletState.FLY, false, -1);
             // A diving missile is turned to 90 degrees and starts directly in the fly state.
@@ -177,7 +177,7 @@ public class AircraftMissile extends Bullet
         else {
             animation.play(Constants.BulletState.LAUNCH, false,1);
         }
-        animation.spineSkeleton.skeleton.k().w(data.accelerationX,data.accelerationY);
+        animation.skeleton.skeleton.getRootBone().w(data.accelerationX,data.accelerationY);
         // A nonzero endRotation in the data overrides the configured hp. Zero falls back to
         // config.hp.
         currentHP = maxHP = (data.endRotation == 0) ? config.hp : data.endRotation;
@@ -189,7 +189,7 @@ public class AircraftMissile extends Bullet
         setRemove(false);
         // Clears the suppression set by onBulletDestroyed so a reused missile draws again.
         isPaintSuppressed = false;
-        stateObject.reset();
+        reset();
         updateObjectBounds();
         collision.updateBounds();
         this.collision.setLayer("playerBullet");

@@ -31,10 +31,10 @@ public class AlienGunBullet extends Bullet
         super(118, 1);
         loadConfig();
         this.animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
-        if (this.animation.spineSkeleton != null) {
-            this.boneAttachment = this.animation.spineSkeleton.skeleton.findBone("bloodBone");
+        if (this.animation.skeleton != null) {
+            this.boneAttachment = this.animation.skeleton.skeleton.findBone("bloodBone");
         }
-        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         this.scoreValue = 16;
     }
 
@@ -45,7 +45,7 @@ public class AlienGunBullet extends Bullet
         if (config != null) config.deallocate();
         config = null;
         if (pool != null) {
-            Object[] o = pool.pools.valuesToArray();
+            Object[] o = pool.pools.values();
             for(int s = 0 ; s < pool.pools.size() ; s++){
                 ArrayList l = (ArrayList)o[s];
                 for(int i = 0 ; i < l.size() ; i++){
@@ -90,7 +90,7 @@ public class AlienGunBullet extends Bullet
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPos) {
-        SpineSkeleton.drawSkeletonAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPos);
+        SpineSkeleton.drawSkeletonAtPoint(polygonSpriteBatch, animation.skeleton.skeleton, cameraPos);
     }
 
     @Override

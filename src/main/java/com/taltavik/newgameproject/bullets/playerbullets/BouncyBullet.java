@@ -39,10 +39,10 @@ public class BouncyBullet extends Bullet
     public BouncyBullet() {
         super(114, 1);
         loadConfig();
-        loadConfigAttributes(config);
+        applyConfigAttributes(config);
         this.animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
-        if (this.animation.spineSkeleton != null) {
-            this.boneAttachment = this.animation.spineSkeleton.skeleton.findBone("bloodBone");
+        if (this.animation.skeleton != null) {
+            this.boneAttachment = this.animation.skeleton.skeleton.findBone("bloodBone");
         }
         // Zero-size box. Bounce offsets use its width and height, so those come from bounds set
         // elsewhere.
@@ -56,7 +56,7 @@ public class BouncyBullet extends Bullet
         if (config != null) config.deallocate();
         config = null;
         if (pool != null) {
-            Object[] o = pool.pools.valuesToArray();
+            Object[] o = pool.pools.values();
             for(int s = 0 ; s < pool.pools.size() ; s++){
                 ArrayList l = (ArrayList)o[s];
                 for(int i = 0 ; i < l.size() ; i++){
@@ -98,7 +98,7 @@ public class BouncyBullet extends Bullet
     @Override
     public void applyDamage(float damage, GameObject hitGameObject) {
         // Plays the hit sound only on enemies that are not invincible.
-        if(hitGameObject.isEnemy && !hitGameObject.enemy.isInvincible) {
+        if(hitGameObject.isEnemy && !hitGameObject.enemy.isImmune) {
             SoundManager.playSoundWithVolume(229, volume, false);
         }
     }
@@ -115,11 +115,11 @@ public class BouncyBullet extends Bullet
         // Event 1 freezes the bullet at the bottom of the bounce. Event 2 restores the stored
         // velocity.
         if (eventIndex == 1) {
-            savedVelocity.setFrom(velocity);
+            savedVelocity.set(velocity);
             velocity.clear();
         }
         if (eventIndex == 2) {
-            velocity.setFrom(savedVelocity);
+            velocity.set(savedVelocity);
             // Horizontal speed is raised to at least movementSpeed, keeping its sign. For example,
             // 50 with speed 200 becomes 200, and -50 becomes -200.
             velocity.x =(Math.abs(velocity.x)<movementSpeed) ? Utility.signNonZero(velocity.x)*movementSpeed : velocity.x;
@@ -131,7 +131,7 @@ public class BouncyBullet extends Bullet
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPos) {
-        SpineSkeleton.drawSkeletonAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPos);
+        SpineSkeleton.drawSkeletonAtPoint(polygonSpriteBatch, animation.skeleton.skeleton, cameraPos);
     }
 
     @Override

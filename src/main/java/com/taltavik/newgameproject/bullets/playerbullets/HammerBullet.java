@@ -55,7 +55,7 @@ public class HammerBullet extends Bullet {
     public HammerBullet() {
         super(101, 1);
         loadHammerConfig();
-        loadFromConfig(hammerConfig);
+        applyConfigAttributes(hammerConfig);
         scoreValue = 4;
         additiveAnimation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
@@ -75,8 +75,8 @@ public class HammerBullet extends Bullet {
         if (hammerPool != null) {
             // The pool list is copied to an array first, while the loop bound still reads count()
             // from the live list.
-            Object[] pools = hammerPool.pools.toArray();
-            for (int i = 0; i < hammerPool.pools.count(); i++) {
+            Object[] pools = hammerPool.pools.values();
+            for (int i = 0; i < hammerPool.pools.size(); i++) {
                 ArrayList pool = (ArrayList) pools[i];
                 for (int j = 0; j < pool.size(); j++) {
                     if (pool.get(j) != null)
@@ -157,7 +157,7 @@ public class HammerBullet extends Bullet {
                 BulletUtils.orbitAroundPoint(this, heldPosition, chargeDistance, chargeAngle);
                 // after a full revolution the angle wraps and the hit record is reset
                 if (extraDamageRate > 360) {
-                    hitRecord.reset();
+                    hitObjects.clear();
                     extraDamageRate -= 360;
                 }
             } else { //返回时

@@ -47,7 +47,7 @@ public class HomingBullet extends Bullet {
     public HomingBullet() {
         super(108, 1);
         loadHomingConfig();
-        loadFromConfig(homingConfig);
+        applyConfigAttributes(homingConfig);
         collision = new CollisionAABB(this);
         ignoredTargets = new ArrayList();
         target = InvalidEntity.getInstance();
@@ -58,7 +58,7 @@ public class HomingBullet extends Bullet {
 
         SpineSkeleton skeleton = animation.skeleton;
         // Only attaches the bone when a skeleton exists.
-        if (skeleton != null) boneAttachment = skeleton.skeleton.b("bloodBone");
+        if (skeleton != null) boneAttachment = skeleton.skeleton.findBone("bloodBone");
         homingTimer = new Timer(homingConfig.delay);
     }
 
@@ -71,9 +71,9 @@ public class HomingBullet extends Bullet {
         homingConfig = null;
 
         if (homingPool != null) {
-            Object[] pools = homingPool.pools.toArray();
+            Object[] pools = homingPool.pools.values();
 
-            for (int i = 0; i < homingPool.pools.count(); i++) {
+            for (int i = 0; i < homingPool.pools.size(); i++) {
                 ArrayList pool = (ArrayList) pools[i];
                 for (int j = 0; j < pool.size(); j++) {
                     if (pool.get(j) != null) ((HomingBullet) pool.get(j))._deallocateClass();
@@ -168,7 +168,7 @@ public class HomingBullet extends Bullet {
         if (lifespanTimer != null && lifespanTimer.advance(deltaTime)) destroyBullet();
 
         BulletUtils.steerTowardEntity(this, target, turnRate);
-        animation.skeleton.skeleton.k().w(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
     }
 
     @Override
@@ -275,7 +275,7 @@ public class HomingBullet extends Bullet {
         target = InvalidEntity.getInstance();
         setRemove(false);
 
-        hitRecord.reset();
+        hitObjects.clear();
         updateObjectBounds();
 
         isPaintSuppressed = false;

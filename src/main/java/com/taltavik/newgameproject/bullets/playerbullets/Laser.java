@@ -175,7 +175,7 @@ public class Laser extends Bullet {
         updatePositionFromPlayer();
         // A dead owner ends the beam instead of aiming it, and explosionHandled is set first so no
         // separate explosion is started.
-        if (!ownerPlayer.isAlive() || ownerPlayer.isDead()) {
+        if (ownerPlayer.isDead()) {
             this.explosionHandled = true;
             startEndAnimation();
         } else {
@@ -283,11 +283,11 @@ public class Laser extends Bullet {
                                     float distToInter = Utility.distanceBetween(this.position, p);
                                     if (distToInter < minDistToIntersection) {
                                         minDistToIntersection = distToInter;
-                                        nearest.setFrom(p);
+                                        nearest.set(p);
                                     }
                                 }
                                 verticalDistToIntersection = minDistToIntersection;
-                                intersection.setFrom(nearest);
+                                intersection.set(nearest);
                             }
                             // All branches are squared so they can be compared against
                             // closestSqDist. Squaring keeps the order of distances because they
@@ -334,7 +334,7 @@ public class Laser extends Bullet {
         float length = 0;
 
         //Move the edge point outward while the player is firing or charging
-        if ((ownerPlayer.isFiring && !ownerPlayer.isDead()) || ownerPlayer.isCharging()) {
+        if ((ownerPlayer.isShooting() && !ownerPlayer.isDead()) || ownerPlayer.isCharging()) {
             // edgePoint creeps 12 units per painted frame while firing or charging. The beam
             // counts as at the edge only when laserEnd lands exactly on it.
             advanceEdgePoint();
@@ -810,7 +810,7 @@ public class Laser extends Bullet {
             float distToInter = Utility.distanceBetween(target, p);
             if (distToInter < minDistToIntersection) {
                 minDistToIntersection = distToInter;
-                nearest.setFrom(p);
+                nearest.set(p);
             }
         }
         return nearest;

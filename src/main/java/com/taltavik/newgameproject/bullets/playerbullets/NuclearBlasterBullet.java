@@ -42,8 +42,8 @@ public class NuclearBlasterBullet extends Bullet {
         nuclearConfig = null;
 
         if (nuclearPool != null) {
-            Object[] pools = nuclearPool.pools.toArray();
-            for (int i = 0; i < nuclearPool.pools.count(); i++) {
+            Object[] pools = nuclearPool.pools.values();
+            for (int i = 0; i < nuclearPool.pools.size(); i++) {
 
                 ArrayList pool = (ArrayList) pools[i];
                 for (int j = 0; j < pool.size(); j++) {

@@ -26,7 +26,7 @@ public class PistolBullet extends Bullet {
     public PistolBullet() {
         super(102, 1);
         loadPistolConfig();
-        loadFromConfig(pistolConfig);
+        applyConfigAttributes(pistolConfig);
         animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
         // Collision uses the skeleton bounds and is on the player bullet layer.
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
@@ -44,8 +44,8 @@ public class PistolBullet extends Bullet {
         pistolConfig = null;
 
         if (pistolPool != null) {
-            Object[] pools = pistolPool.pools.toArray();
-            for (int i = 0; i < pistolPool.pools.count(); i++) {
+            Object[] pools = pistolPool.pools.values();
+            for (int i = 0; i < pistolPool.pools.size(); i++) {
 
                 ArrayList pool = (ArrayList) pools[i];
                 for (int j = 0; j < pool.size(); j++) {
@@ -62,7 +62,7 @@ public class PistolBullet extends Bullet {
 
     public static void _initStatic() {
         // The old pool is released before the statics are reset to null.
-        Bullet.releasePool(pistolPool, PistolBullet.class);
+        if (pistolPool != null) pistolPool.dispose();
         pistolConfig = null;
         pistolPool = null;
     }

@@ -32,7 +32,7 @@ public class PlasmaGunBullet extends Bullet {
         // Bone attachment is set only when a skeleton exists, but the collision line below still
         // reads the skeleton.
         if (skeleton != null) {
-            boneAttachment = skeleton.skeleton.b("bloodBone");
+            boneAttachment = skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
 
@@ -48,8 +48,8 @@ public class PlasmaGunBullet extends Bullet {
         plasmaConfig = null;
 
         if (plasmaPool != null) {
-            Object[] pools = plasmaPool.pools.toArray();
-            for (int i = 0; i < plasmaPool.pools.count(); i++) {
+            Object[] pools = plasmaPool.pools.values();
+            for (int i = 0; i < plasmaPool.pools.size(); i++) {
 
                 ArrayList pool = (ArrayList) pools[i];
                 for (int j = 0; j < pool.size(); j++) {

@@ -48,7 +48,7 @@ public class PlayerCustomBullet extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         baseAnimation = animation;
         if (animation.skeleton != null) {
-            this.boneAttachment = animation.skeleton.skeleton.b("bloodBone");
+            this.boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");
         }
     }
 
@@ -58,8 +58,8 @@ public class PlayerCustomBullet extends Bullet {
      */
     public static void _deallocateStatic(){
         if (bulletPool != null) {
-            Object[] objects = bulletPool.pools.h();
-            for(int i = 0; i < bulletPool.pools.m(); i++)
+            Object[] objects = bulletPool.pools.values();
+            for(int i = 0; i < bulletPool.pools.size(); i++)
             {
                 ArrayList array = (ArrayList) objects[i];
                 for (int j = 0; j < array.size(); j++) {
@@ -107,7 +107,7 @@ public class PlayerCustomBullet extends Bullet {
         boolean intersectsObjectRemoveRect = Utility.entityIntersectsRect(this, PolygonMap.objectRemoveRect);
         if (!intersectsObjectRemoveRect)
             return;
-        VFX.createVFX(VFX.SMALL_BLAST, this.boneAttachment.o(), this.boneAttachment.p(), 1, this);
+        VFX.createVFX(VFX.SMALL_BLAST, this.boneAttachment.getWorldX(), this.boneAttachment.getWorldY(), 1, this);
 
     }
     @Override
@@ -163,7 +163,7 @@ public class PlayerCustomBullet extends Bullet {
             isAdditiveAnim = false;
         }
 
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
 
         loadFromData(bulletData);
         velocity.setXY(bulletData.positionX, bulletData.positionY);
@@ -180,8 +180,8 @@ public class PlayerCustomBullet extends Bullet {
         animation.play(bulletData.damageType, false, -1);
         // Skeleton scale is set from the bullet scale after loadFromData so the row's scale is
         // applied.
-        animation.skeleton.skeleton.k().x(getScaleX());
-        animation.skeleton.skeleton.k().y(getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
         animation.update();
 
         maxVelocityY = 10;

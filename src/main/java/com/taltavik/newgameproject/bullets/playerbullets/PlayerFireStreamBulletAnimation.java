@@ -53,8 +53,8 @@ public class PlayerFireStreamBulletAnimation extends Bullet implements SoundCall
         if (attributes != null) attributes.dispose();
         attributes = null;
         if (bulletPool != null) {
-            Object[] objects = bulletPool.pools.h();
-            for (int i = 0; i < bulletPool.pools.m(); i++) {
+            Object[] objects = bulletPool.pools.values();
+            for (int i = 0; i < bulletPool.pools.size(); i++) {
                 ArrayList array = (ArrayList) objects[i];
                 for (int j = 0; j < array.size(); j++) {
                     if (array.get(j) != null) {
@@ -83,7 +83,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet implements SoundCall
         // loadConfigAttributes.
         loadConfig();
 
-        loadConfigAttributes(attributes);
+        applyConfigAttributes(attributes);
 
         scoreValue = 13;
         // fireTimer limits how long the stream fires; spawnTimer sets collider spawn spacing;
@@ -145,8 +145,8 @@ public class PlayerFireStreamBulletAnimation extends Bullet implements SoundCall
         } else {
             boneFrom = ownerPlayer.getGunBone();
         }
-        position.x = boneFrom.o();
-        position.y = boneFrom.p();
+        position.x = boneFrom.getWorldX();
+        position.y = boneFrom.getWorldY();
         this.rotation = ownerPlayer.getGunAngle();
 
         particleFx.setBone(boneFrom);

@@ -33,11 +33,11 @@ public class PlayerGrenadeBullet extends Bullet {
         super(107, 1);
         // Config must be loaded before loadConfigAttributes reads the shared attributes.
         loadConfig();
-        loadConfigAttributes(attributes);
+        applyConfigAttributes(attributes);
 
         animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
         if (animation.skeleton != null)
-            this.boneAttachment = animation.skeleton.skeleton.b("bloodBone");
+            this.boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");
 
         collision = new CollisionAABB(this, 0, 0);
         collision.setLayer("playerBullet");
@@ -49,8 +49,8 @@ public class PlayerGrenadeBullet extends Bullet {
         if (attributes != null) attributes.dispose();
         attributes = null;
         if (bulletPool != null) {
-            Object[] objects = bulletPool.pools.h();
-            for (int i = 0; i < bulletPool.pools.m(); i++) {
+            Object[] objects = bulletPool.pools.values();
+            for (int i = 0; i < bulletPool.pools.size(); i++) {
                 ArrayList array = (ArrayList) objects[i];
                 for (int j = 0; j < array.size(); j++) {
                     if (array.get(j) != null) {
@@ -87,7 +87,7 @@ public class PlayerGrenadeBullet extends Bullet {
         boolean intersectsObjectRemoveRect = Utility.entityIntersectsRect(this, PolygonMap.objectRemoveRect);
         if (!intersectsObjectRemoveRect)
             return;
-        VFX.createVFX(VFX.SMALL_BLAST, this.boneAttachment.o(), this.boneAttachment.p(), 1, this);
+        VFX.createVFX(VFX.SMALL_BLAST, this.boneAttachment.getWorldX(), this.boneAttachment.getWorldY(), 1, this);
 
 
     }
@@ -130,7 +130,7 @@ public class PlayerGrenadeBullet extends Bullet {
         // removed.
         boolean intersectsUpdateRect = Utility.entityIntersectsRect(this, PolygonMap.updateRect);
         if (!intersectsUpdateRect) {
-            removeBullet();
+            destroyBullet();
         }
     }
 

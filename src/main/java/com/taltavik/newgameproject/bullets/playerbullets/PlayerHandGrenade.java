@@ -62,11 +62,11 @@ public class PlayerHandGrenade extends Bullet {
         super(619, 1);
         // Config must be loaded before loadConfigAttributes reads the shared static attributes.
         loadConfig();
-        loadConfigAttributes(PlayerHandGrenade.configAttributes);
+        applyConfigAttributes(PlayerHandGrenade.configAttributes);
         animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
         SpineSkeleton spineSkeleton = this.animation.skeleton;
         if (spineSkeleton != null) {
-            boneAttachment = spineSkeleton.skeleton.b("bloodBone");
+            boneAttachment = spineSkeleton.skeleton.findBone("bloodBone");
         }
         // Dereferences the skeleton without the null check used just above, so a missing skeleton
         // fails here.
@@ -125,8 +125,8 @@ public class PlayerHandGrenade extends Bullet {
         float x = 0;
         float y = 0;
 
-        x += position.a + velocity.a;
-        y += position.b + velocity.b;
+        x += position.x + velocity.x;
+        y += position.y + velocity.y;
 
         int mask = CollisionPoly.FLAG_DEATH;
 
@@ -171,10 +171,10 @@ public class PlayerHandGrenade extends Bullet {
      * vertical speed grows by gravity each step.
      */
     private void updateMotion() {
-        position.a += velocity.a * deltaTime;
-        velocity.a = applyDrag(velocity.a, 0.1f * deltaTime);
-        position.b += velocity.b * deltaTime;
-        velocity.b += gravity * deltaTime;
+        position.x += velocity.x * deltaTime;
+        velocity.x = applyDrag(velocity.x, 0.1f * deltaTime);
+        position.y += velocity.y * deltaTime;
+        velocity.y += gravity * deltaTime;
     }
 
     /**
@@ -238,12 +238,12 @@ public class PlayerHandGrenade extends Bullet {
             VFXData blastVfx = getBlastEffect();
             float blastScale = getBlastScale();
 
-            VFXData.spawn(blastVfx, position.a, position.b, false, -1, 0, blastScale, false, this, false, null);
+            VFXData.spawn(blastVfx, position.x, position.y, false, -1, 0, blastScale, false, this, false, null);
             // Plays the critical die animation based on usesJetParticles, not on critical; motion
             // and gravity are then zeroed so the blast stays in place.
             animation.play(usesJetParticles ? dieCriticalAnimationId : dieAnimationId, true, 1);
-            velocity.a = 0;
-            velocity.b = 0;
+            velocity.x = 0;
+            velocity.y = 0;
             gravity = 0;
         }
     }

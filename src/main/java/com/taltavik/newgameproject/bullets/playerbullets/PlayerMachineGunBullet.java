@@ -28,11 +28,11 @@ public class PlayerMachineGunBullet extends Bullet {
     public PlayerMachineGunBullet() {
         super(600, 1);
         loadConfig();
-        loadConfigAttributes(PlayerMachineGunBullet.attributes);
+        applyConfigAttributes(PlayerMachineGunBullet.attributes);
         animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
         SpineSkeleton spineSkeleton = animation.skeleton;
         if (spineSkeleton != null) {
-            boneAttachment = spineSkeleton.skeleton.b("bloodBone");
+            boneAttachment = spineSkeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionSpineAABB(animation.skeleton.skeleton,this);
@@ -128,7 +128,7 @@ public class PlayerMachineGunBullet extends Bullet {
 
     @Override
     public void updateBullet() {
-        animation.skeleton.skeleton.k().w(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         BulletUtils.moveBullet(this);
     }
@@ -148,7 +148,7 @@ public class PlayerMachineGunBullet extends Bullet {
         loadFromData(data);
 
         // Resets the reused skeleton before the new animation is chosen.
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
 
         // A critical shot takes both the critical animation and the critical VFX.
         int extraAnim = usesJetParticles ? data.criticalAnimationId : data.animationId;

@@ -31,12 +31,12 @@ public class PlayerTankMachineGunBullet extends Bullet {
     public PlayerTankMachineGunBullet() {
         super(110, 1);
         loadConfig();
-        loadConfigAttributes(PlayerTankMachineGunBullet.attributes);
+        applyConfigAttributes(PlayerTankMachineGunBullet.attributes);
 
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         SpineSkeleton spineSkeleton = animation.skeleton;
         if (spineSkeleton != null) {
-            boneAttachment = spineSkeleton.skeleton.b("bloodBone");
+            boneAttachment = spineSkeleton.skeleton.findBone("bloodBone");
         }
 
         scoreValue = 2;
@@ -123,7 +123,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         BulletUtils.moveBullet(this);
         // Collision bounds are refreshed after the skeleton update so they follow this frame's
         // movement.
-        animation.skeleton.skeleton.s(true, false);
+        animation.skeleton.skeleton.setFlip(true, false);
         collision.updateBounds();
     }
 

@@ -29,11 +29,11 @@ public class Rocket extends Bullet {
     public Rocket() {
         super(104, 1);
         loadConfig();
-        loadConfigAttributes(Rocket.attributes);
+        applyConfigAttributes(Rocket.attributes);
         animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
         SpineSkeleton spineSkeleton = animation.skeleton;
         if (spineSkeleton != null) {
-            boneAttachment = spineSkeleton.skeleton.b("bloodBone");
+            boneAttachment = spineSkeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionSpineAABB(animation.skeleton.skeleton,this);
@@ -121,7 +121,7 @@ public class Rocket extends Bullet {
     public void applyDamage(float damage, GameObject otherEntity) {
         super.applyDamage(damage, otherEntity);
         // Assumes otherEntity.enemy is set whenever isEnemy is true.
-        if (otherEntity.isEnemy && !otherEntity.enemy.isRespawnable) {
+        if (otherEntity.isEnemy && !otherEntity.enemy.canRespawn) {
             SoundManager.playSoundWithVolume(229, volume, false);
         }
     }
@@ -138,7 +138,7 @@ public class Rocket extends Bullet {
 
     @Override
     public void updateBullet() {
-        animation.skeleton.skeleton.k().w(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         BulletUtils.moveBullet(this);
     }
@@ -158,7 +158,7 @@ public class Rocket extends Bullet {
         loadFromData(data);
 
         // Resets the reused skeleton from its previous shot.
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
 
         int extraAnim = data.animationId;
 

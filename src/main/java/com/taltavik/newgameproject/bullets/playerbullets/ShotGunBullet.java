@@ -37,7 +37,7 @@ public class ShotGunBullet extends Bullet {
         // loadConfig must run before loadConfigAttributes, which reads the static config; only the
         // first instance parses the file.
         loadConfig();
-        loadConfigAttributes(config);
+        applyConfigAttributes(config);
 
         animation = new SkeletonAnimation(this, BitmapCacher.shotGunBulletsSkeleton);
         if (animation.skeleton != null)

@@ -27,7 +27,7 @@ public class WeaponXBullet extends Bullet {
 
         // The config is loaded once per class and then applied to each instance.
         loadConfig();
-        loadConfigAttributes(config);
+        applyConfigAttributes(config);
 
         // Uses the shared player bullets skeleton, which this constructor does not load itself.
         animation = new SkeletonAnimation(this, BitmapCacher.playerBulletsSkeleton);

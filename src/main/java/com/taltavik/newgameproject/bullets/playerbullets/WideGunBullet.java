@@ -27,7 +27,7 @@ public class WideGunBullet extends Bullet {
         super(106, 1);
 
         loadConfig();
-        loadConfigAttributes(config);
+        applyConfigAttributes(config);
 
         animation = new SkeletonAnimation(this, BitmapCacher.playerBulletsSkeleton);
         if(animation.skeleton != null)
@@ -110,7 +110,7 @@ public class WideGunBullet extends Bullet {
 
         // Copies the bullet's horizontal scale onto the skeleton each frame so that the drawing
         // matches the facing.
-        animation.skeleton.skeleton.k().v(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX());
     }
 
     @Override

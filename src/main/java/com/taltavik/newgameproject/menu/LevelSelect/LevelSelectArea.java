@@ -123,7 +123,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
         missionSpot.setLevelSelectArea(this);
         // The mission spot is registered in the global entity list, so it draws and updates
         // independently of this area.
-        PolygonMap.getInstance().entityList.addEntity(missionSpot);
+        PolygonMap.getInstance().entityList.add(missionSpot);
         position = new Point(e.position[0], e.position[1]);
         // getArea returns a numeric string, so it is parsed here. A non-numeric value throws
         // NumberFormatException.
@@ -168,15 +168,15 @@ public class LevelSelectArea extends Entity implements SelectableButton {
                 for (int i = 0; i < actions.length; i++) {
                     actions[i].perform(PolygonMap.getInstance(), null);
                 }
-                ((DecorationPolygon) PolygonMap.R.get("levelSelectGUI_Deco_Polygon.005")).setVisible(true);
-                GUIButtonAbstract btnChallenge = (GUIButtonToggle) PolygonMap.R.get("s_GUI_Button.002");
-                GUIButtonAbstract btnLootBox = (GUIButtonToggle) PolygonMap.R.get("s_GUI_Button.016");
-                GUIButtonAbstract btnMap = (GUIButtonToggle) PolygonMap.R.get("s_GUI_Button.003");
-                GUIButtonAbstract btnPlay = (GUIButtonToggle) PolygonMap.R.get("s_GUI_Button.004");
+                ((DecorationPolygon) PolygonMap.entitiesByName.get("levelSelectGUI_Deco_Polygon.005")).setVisible(true);
+                GUIButtonAbstract btnChallenge = (GUIButtonToggle) PolygonMap.entitiesByName.get("s_GUI_Button.002");
+                GUIButtonAbstract btnLootBox = (GUIButtonToggle) PolygonMap.entitiesByName.get("s_GUI_Button.016");
+                GUIButtonAbstract btnMap = (GUIButtonToggle) PolygonMap.entitiesByName.get("s_GUI_Button.003");
+                GUIButtonAbstract btnPlay = (GUIButtonToggle) PolygonMap.entitiesByName.get("s_GUI_Button.004");
                 btnChallenge.reloadSettings();
                 btnLootBox.reloadSettings();
                 btnMap.reloadSettings();
-                ((GUIButtonNormal) PolygonMap.R.get("s_GUI_Button.001")).lockedByCondition = false;
+                ((GUIButtonNormal) PolygonMap.entitiesByName.get("s_GUI_Button.001")).lockedByCondition = false;
                 btnPlay.reloadSettings();
 
 

@@ -44,11 +44,11 @@ public class MissionSpot extends GameObject {
     public MissionSpot(int id, EntityMapInfo currentMapInfo, int spotType, Level level) {
         super(id, currentMapInfo);
 
-        BitmapCacher.loadViewLevelSelectTicks();
+        BitmapCacher.loadLevelSelectLayout();
 
         this.position = new Point(currentMapInfo.position[0], currentMapInfo.position[1]);
         this.level = level;
-        animation = new SkeletonAnimation(this, BitmapCacher.viewLevelSelectLayoutSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.levelSelectLayoutSkeleton);
         missionType = spotType;
         // The animation has to be set before the bone is cached and the skeleton is advanced, so
         // the first pose already matches the spot's state.
@@ -200,7 +200,7 @@ public class MissionSpot extends GameObject {
      */
     @Override
     public void update() {
-        animation.skeleton.skeleton.getRootBone().v(scale);
+        animation.skeleton.skeleton.getRootBone().setScale(scale);
         animation.setLooping(interactable);
         collision.updateBounds();
     }

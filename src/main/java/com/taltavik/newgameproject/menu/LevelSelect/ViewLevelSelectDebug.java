@@ -44,13 +44,13 @@ public class ViewLevelSelectDebug extends GameView {
 
         GameManager.camera.setZoom(1.0f);
 
-        startButton = GUIObject.createText(viewId, "START", (int) (GameManager.gameState / 2), (int) (GameManager.mode * 0.9f), Bitmap.font.getStringWidth("START") + 10, Bitmap.font.getLineHeight() + 10);
-        clearButton = GUIObject.createText(viewId, "CLEAR", (int) (GameManager.gameState * 0.3f), (int) (GameManager.mode * 0.9f), Bitmap.font.getStringWidth("CLEAR") + 10, Bitmap.font.getLineHeight() + 10);
-        menuButton = GUIObject.createText(viewId, "MENU", (int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.9f), Bitmap.font.getStringWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
-        storeButton = GUIObject.createText(viewId, "STORE", (int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.8f), Bitmap.font.getStringWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
+        startButton = GUIObject.createText(viewId, "START", (int) (GameManager.gameState / 2), (int) (GameManager.mode * 0.9f), Bitmap.font.measureWidth("START") + 10, Bitmap.font.getLineHeight() + 10);
+        clearButton = GUIObject.createText(viewId, "CLEAR", (int) (GameManager.gameState * 0.3f), (int) (GameManager.mode * 0.9f), Bitmap.font.measureWidth("CLEAR") + 10, Bitmap.font.getLineHeight() + 10);
+        menuButton = GUIObject.createText(viewId, "MENU", (int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.9f), Bitmap.font.measureWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
+        storeButton = GUIObject.createText(viewId, "STORE", (int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.8f), Bitmap.font.measureWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
 
-        prologueButton = GUIObject.createText(viewId, "PROLOGUE", (int) (GameManager.gameState * 0.3f), (int) (GameManager.mode * 0.1f), Bitmap.font.getStringWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
-        mercenaryButton = GUIObject.createText(viewId, "MERCENARY", (int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.1f), Bitmap.font.getStringWidth("MERCENARY") + 10, Bitmap.font.getLineHeight() + 10);
+        prologueButton = GUIObject.createText(viewId, "PROLOGUE", (int) (GameManager.gameState * 0.3f), (int) (GameManager.mode * 0.1f), Bitmap.font.measureWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
+        mercenaryButton = GUIObject.createText(viewId, "MERCENARY", (int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.1f), Bitmap.font.measureWidth("MERCENARY") + 10, Bitmap.font.getLineHeight() + 10);
 
         //create world and level cells
         worldButtons = new GUIObject[0];
@@ -59,7 +59,7 @@ public class ViewLevelSelectDebug extends GameView {
         levelButtons = new GUIObject[220];
 
         int buttonPadding = 40;
-        float buttonWidth = Bitmap.font.getStringWidth("4") + 10;
+        float buttonWidth = Bitmap.font.measureWidth("4") + 10;
         float buttonHeight = Bitmap.font.getLineHeight() + 10;
 
         for (int i = 0; i < worldButtons.length; i++) {
@@ -226,7 +226,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onTextEvent(int i, String s) {
+    public void onTextInput(int i, String s) {
 
     }
 

@@ -15,7 +15,7 @@ public class ButtonActionAllowClickButDisableAction extends ButtonAction {
     public ButtonActionAllowClickButDisableAction(String data) {
         // The target is looked up once, at construction, so it must already be in the entity map
         // by then.
-        target = (GUIButtonAbstract)PolygonMap.entityMap.get(data);
+        target = (GUIButtonAbstract)PolygonMap.entitiesByName.get(data);
     }
     @Override
     public void perform(PolygonMap map, GUIButtonAbstract g) {
@@ -30,7 +30,7 @@ public class ButtonActionAllowClickButDisableAction extends ButtonAction {
         target.soundToPlay = 152;
         if(target.noClickLockImage != null)
         {
-            target.noClickLockImage.setImageVisible( true );
+            target.noClickLockImage.setVisible( true );
         }
     }
 }

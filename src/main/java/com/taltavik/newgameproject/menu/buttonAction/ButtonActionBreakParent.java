@@ -12,7 +12,7 @@ public class ButtonActionBreakParent extends ButtonAction {
 
     public ButtonActionBreakParent(String data){
         // Resolved once when the action is built; a missing entity fails only on click.
-        parent = (Entity)PolygonMap.entityMap.get(data);
+        parent = (Entity)PolygonMap.entitiesByName.get(data);
     }
     public boolean broken = false;
     @Override

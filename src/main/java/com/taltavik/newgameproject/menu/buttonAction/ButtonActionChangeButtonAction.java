@@ -17,7 +17,7 @@ public class ButtonActionChangeButtonAction extends ButtonAction {
         // Data is "buttonName|actions"; the action text uses "@" for "," and "#" for ">".
         String[] input = Utility.splitString( data, "\\|" );
 
-        button = (GUIButtonNormal)PolygonMap.entityMap.get(input[0]);
+        button = (GUIButtonNormal)PolygonMap.entitiesByName.get(input[0]);
         newAction = input[1].replace("@",",").replace("#", ">");
     }
 

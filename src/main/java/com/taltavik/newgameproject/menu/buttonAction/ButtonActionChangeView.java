@@ -32,7 +32,7 @@ public class ButtonActionChangeView extends ButtonAction {
             // This branch casts the current view without a type check, so it assumes a
             // GUIGameView.
             if (((GUIGameView) GameManager.currentView).scrollingButtonManager != null)
-                ((GUIGameView) GameManager.currentView).scrollingButtonManager.changeView(StackOfViewsEntered.popView());
+                ((GUIGameView) GameManager.currentView).scrollingButtonManager.changeCategory(StackOfViewsEntered.popView());
             else
                 Game.pushView(StackOfViewsEntered.popView());
         }else{
@@ -40,9 +40,9 @@ public class ButtonActionChangeView extends ButtonAction {
                 // When both screens are of the never-active kind, the scroller switches directly
                 // instead of running its normal change.
                 if(Constants.isNeverActive( GameManager.currentView.viewId ) && Constants.isNeverActive(viewId)){
-                    ((GUIGameView) GameManager.currentView).scrollingButtonManager.changeViewDirectly(viewId);
+                    ((GUIGameView) GameManager.currentView).scrollingButtonManager.selectCategory(viewId);
                 }else{
-                    ((GUIGameView) GameManager.currentView).scrollingButtonManager.changeView(viewId);
+                    ((GUIGameView) GameManager.currentView).scrollingButtonManager.changeCategory(viewId);
                 }
             } else {
                 Game.pushView(viewId);

@@ -12,7 +12,7 @@ public class ButtonActionHideElement extends ButtonAction {
 
     public Entity target;
     public ButtonActionHideElement(String data) {
-        target = (Entity)PolygonMap.entityMap.get(data);
+        target = (Entity)PolygonMap.entitiesByName.get(data);
     }
 
     public boolean wasHidden = false;

@@ -13,7 +13,7 @@ public class ButtonActionPlayCinematic extends ButtonAction {
     public String cinematicId;
     public ButtonActionPlayCinematic(String data) {
         // A name with no entity leaves cinematic null, and perform then does nothing.
-        cinematic = (Cinematic)PolygonMap.entityMap.get(data);
+        cinematic = (Cinematic)PolygonMap.entitiesByName.get(data);
         cinematicId = data;
     }
 

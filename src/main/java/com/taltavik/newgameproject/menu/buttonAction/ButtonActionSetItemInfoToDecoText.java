@@ -17,7 +17,7 @@ public class ButtonActionSetItemInfoToDecoText extends ButtonAction {
     public ButtonActionSetItemInfoToDecoText(String command) {
         // The decoration is looked up once at construction, so it must already be in the entity
         // map when this action is built.
-        textDecoration = (DecorationText) PolygonMap.entityMap.get(command);
+        textDecoration = (DecorationText) PolygonMap.entitiesByName.get(command);
     }
 
     public DecorationText textDecoration;

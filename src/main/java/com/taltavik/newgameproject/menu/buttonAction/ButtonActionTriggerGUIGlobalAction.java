@@ -10,7 +10,7 @@ public class ButtonActionTriggerGUIGlobalAction extends ButtonAction{
     public ButtonActionTriggerGUIGlobalAction(String command) {
         // Command format is "globalActionName|command"; the string is split twice, once for each
         // field.
-        globalAction = (GlobalGUIAction) PolygonMap.entityMap.get(Utility.splitString(command,"\\|")[0]);
+        globalAction = (GlobalGUIAction) PolygonMap.entitiesByName.get(Utility.splitString(command,"\\|")[0]);
         this.command = Utility.splitString(command,"\\|")[1];
     }
 

@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.menu.buttons.GUIButtonAbstract;
 public class ButtonActionUnHideElement extends ButtonAction {
 
     public ButtonActionUnHideElement(String command) {
-        target = (Entity) PolygonMap.entityMap.get(command);
+        target = (Entity) PolygonMap.entitiesByName.get(command);
     }
 
     public boolean initialized = false;

@@ -46,7 +46,7 @@ public class ButttonActionPausePlayerTuts extends ButtonAction {
                 case 9992:
                     // The switch is looked up again by name, and its first rule's entity is
                     // treated as a wave manager only when its ID is 99998.
-                    Switch_v2 TS = (Switch_v2) PolygonMap.entityMap.get(entity.name);
+                    Switch_v2 TS = (Switch_v2) PolygonMap.entitiesByName.get(entity.name);
                     Entity WM = TS.rules[0].getEntity();
                     if (WM != null && WM.ID == 99998) {
                         ((WaveManager) WM).pauseWaves();

@@ -72,13 +72,13 @@ class CustomAction extends ButtonAction {
                 return;
             // Event items are checked first, so an id found in more than one list opens the event
             // view.
-            if (InformationCenter.eventList.containsKey(pendingId)) {
+            if (InformationCenter.eventList.contains(pendingId)) {
                 Game.pushView(528);
-            } else if (InformationCenter.pendingList.containsKey(pendingId)) {
+            } else if (InformationCenter.pendingList.contains(pendingId)) {
                 Game.pushView(527);
-            } else if (InformationCenter.dailyList.containsKey(pendingId)) {
+            } else if (InformationCenter.dailyList.contains(pendingId)) {
                 Game.pushView(529);
-            } else if (InformationCenter.cacheList.containsKey(pendingId)) {
+            } else if (InformationCenter.cacheList.contains(pendingId)) {
                 Game.pushView(528);
             }
 
@@ -92,23 +92,23 @@ class CustomAction extends ButtonAction {
             // Scrolling only applies when the current view is a GUIGameView; otherwise the press
             // is ignored.
             if (GameManager.currentView != null && GameManager.currentView instanceof GUIGameView) {
-                ((GUIGameView) GameManager.currentView).scrollingButtonManager.scroller.scroll(-5, false);
+                ((GUIGameView) GameManager.currentView).scrollingButtonManager.parent.scrollBy(-5, false);
             }
 
         } else if (command.contains("scrollParentRight")) {
 
             if (GameManager.currentView != null && GameManager.currentView instanceof GUIGameView) {
-                ((GUIGameView) GameManager.currentView).scrollingButtonManager.scroller.scroll(5, false);
+                ((GUIGameView) GameManager.currentView).scrollingButtonManager.parent.scrollBy(5, false);
             }
 
         } else if (command.contains("setLeftItem")) {
             if (GameManager.currentView != null && GameManager.currentView instanceof GUIGameView) {
-                ((GUIGameView) GameManager.currentView).scrollingButtonManager.scroller.setLeftItem();
+                ((GUIGameView) GameManager.currentView).scrollingButtonManager.parent.selectPreviousButton();
             }
 
         } else if (command.contains("setRightItem")) {
             if (GameManager.currentView != null && GameManager.currentView instanceof GUIGameView) {
-                ((GUIGameView) GameManager.currentView).scrollingButtonManager.scroller.setRightItem();
+                ((GUIGameView) GameManager.currentView).scrollingButtonManager.parent.selectNextButton();
             }
         } else if (command.contains("setGUIPlayerState")) {
             ViewGameplay.playerQuery.setGUIPlayerState();
@@ -116,11 +116,11 @@ class CustomAction extends ButtonAction {
             SidePacksManager.setPackButtonsHidden(true);
             ViewGunAndGadgetSelect.activateTutorialSwitch();
         } else if (command.equals("changeRifleButtonActions")) {
-            GUIButtonToggle firstChild = (GUIButtonToggle) PolygonMap.entityMap.get("s_GUI_Button.002");
-            GUIButtonToggle secondChild = (GUIButtonToggle) PolygonMap.entityMap.get("s_GUI_Button.016");
-            GUIButtonToggle thirdChild = (GUIButtonToggle) PolygonMap.entityMap.get("s_GUI_Button.003");
-            GUIButtonToggle fourthChild = (GUIButtonToggle) PolygonMap.entityMap.get("s_GUI_Button.004");
-            GUIButtonNormal upgrade = (GUIButtonNormal) PolygonMap.entityMap.get("s_GUI_Button.001");
+            GUIButtonToggle firstChild = (GUIButtonToggle) PolygonMap.entitiesByName.get("s_GUI_Button.002");
+            GUIButtonToggle secondChild = (GUIButtonToggle) PolygonMap.entitiesByName.get("s_GUI_Button.016");
+            GUIButtonToggle thirdChild = (GUIButtonToggle) PolygonMap.entitiesByName.get("s_GUI_Button.003");
+            GUIButtonToggle fourthChild = (GUIButtonToggle) PolygonMap.entitiesByName.get("s_GUI_Button.004");
+            GUIButtonNormal upgrade = (GUIButtonNormal) PolygonMap.entitiesByName.get("s_GUI_Button.001");
             // Clears the highlight on the upgrade button before the toggle children reload.
             upgrade.isPressed = false; //Set buttons to not highlight
 
@@ -185,13 +185,13 @@ class CustomAction extends ButtonAction {
 
         }
         else if (command.contains("triggerGUIEvent")) {
-            PolygonMap.getInstance().onGUIExternalEvent(8000);
+            PolygonMap.getInstance().sendGUIExternalEvent(8000);
 
         } else if (command.contains("gameMode")) {
             // Command format is "gameMode|modeName".
             String[] labels = Utility.splitString(command, "\\|");
             LevelInfo.selectGameModeByName(labels[1]);
-            PolygonMap.getInstance().onGUIExternalEvent(8001);
+            PolygonMap.getInstance().sendGUIExternalEvent(8001);
         } else if (command.contains("useEnergyDrink")) {
             // With stamina at or above maxStamina the drink is not used and only a dialog appears.
             if (PlayerProfile.getStamina() >= PlayerProfile.maxStamina) {
@@ -199,7 +199,7 @@ class CustomAction extends ButtonAction {
             } else {
                 PlayerProfile.useEnergyDrink(button);
 
-                PolygonMap.getInstance().onGUIExternalEvent(8001);
+                PolygonMap.getInstance().sendGUIExternalEvent(8001);
             }
         }
         else if (command.contains("getCurrencyConvertor")) {
@@ -241,11 +241,11 @@ class CustomAction extends ButtonAction {
         } else if (command.equals("resetCurrentLevel")) {
             LevelInfo.clearCurrentLevel();
             // The level select polygon is hidden only when the map and that entity exist.
-            if (PolygonMap.entityMap != null && PolygonMap.entityMap.get("levelSelectGUI_Deco_Polygon.005") != null)
-                ((DecorationPolygon) PolygonMap.entityMap.get("levelSelectGUI_Deco_Polygon.005")).setVisible(false);
+            if (PolygonMap.entitiesByName != null && PolygonMap.entitiesByName.get("levelSelectGUI_Deco_Polygon.005") != null)
+                ((DecorationPolygon) PolygonMap.entitiesByName.get("levelSelectGUI_Deco_Polygon.005")).setVisible(false);
 
             if (PolygonMap.getInstance() != null) {
-                PolygonMap.getInstance().onGUIExternalEvent(8000);
+                PolygonMap.getInstance().sendGUIExternalEvent(8000);
             }
 
         } else if (command.contains("setSlot")) {

@@ -11,7 +11,7 @@ public class RemoveAllChildren extends ButtonAction {
     public RemoveAllChildren(String data) {
         // The target is looked up by name once, at construction, so the named entity must already
         // exist then.
-        target = (Entity) PolygonMap.namedEntities.get(data);
+        target = (Entity) PolygonMap.entitiesByName.get(data);
 
     }
     @Override

@@ -17,7 +17,7 @@ public class ShowBuyButtonsOfAllAvaibleCurrency extends ButtonAction {
 
         // A name that is missing or not a purchase-and-unlock button leaves purchaseButton null,
         // and perform then does nothing.
-        Entity entity = (Entity) PolygonMap.namedEntities.get(data);
+        Entity entity = (Entity) PolygonMap.entitiesByName.get(data);
         if(entity instanceof GUIButtonPurchaseAndUnlock){
             purchaseButton=(GUIButtonPurchaseAndUnlock) entity;
 

@@ -10,7 +10,7 @@ public class StopClickOfButton extends ButtonAction{
     public StopClickOfButton(String data) {
         // Resolved once at construction; a missing name leaves the target null and perform does
         // nothing.
-        targetButton = (GUIButtonAbstract) PolygonMap.namedEntities.get(data);
+        targetButton = (GUIButtonAbstract) PolygonMap.entitiesByName.get(data);
 
 
 

@@ -16,7 +16,7 @@ public class ButtonActionToggleButton extends ButtonAction{
         String[] temp = Utility.splitString(data,"\\|");
         toggles = new GUIButtonToggle[temp.length];
         for (int i = 0; i < temp.length; i++) {
-            toggles[i] = (GUIButtonToggle) PolygonMap.namedEntities.get(temp[i]);
+            toggles[i] = (GUIButtonToggle) PolygonMap.entitiesByName.get(temp[i]);
         }
 
     }

@@ -222,7 +222,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 		collider.properties.put("belongsTo", name);
 		this.properties.put("parent", collider.polyName);
 		setParentName(properties);
-		PolygonMap.getInstance().collisionPolys.addElement(collider);
+		PolygonMap.getInstance().collisionPolys.add(collider);
 		PolygonMap.getInstance().entityList.add(this);
 		PolygonMap.getInstance().buttonList.add(this);
 		position.x = copyFrom.position.x;
@@ -464,7 +464,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 		String parentName = (String)collider.properties.get("parent");
 		if(parentName != null) {
 			this.parentNameFromMap = parentName;
-			((Entity)PolygonMap.namedEntities.get(parentName)).addChild(this);
+			((Entity)PolygonMap.entitiesByName.get(parentName)).addChild(this);
 		}
 		
 		collider.ignoresEnemyBullets = true;
@@ -510,7 +510,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 		// A triggerGUIEvent payload always sends GUI event 8000, even when this button started the
 		// cinematic.
 		if(data.contains("triggerGUIEvent")) {
-			PolygonMap.getInstance().onGUIExternalEvent(8000);
+			PolygonMap.getInstance().sendGUIExternalEvent(8000);
 		}else if(cinematic.trigger.equals(this.name)) {
 			executeActions(cinematicEventActions);
 		}else {
@@ -553,7 +553,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 		super.onCreatedAllObjects();
 		
 		if(properties.containsKey("onText")) {
-			onText = (DecorationText) PolygonMap.namedEntities.get(properties.get("onText"));
+			onText = (DecorationText) PolygonMap.entitiesByName.get(properties.get("onText"));
 			if(onText!=null)
 			{
 				onText.setHidden(true);
@@ -561,7 +561,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 		}
 		
 		if(properties.containsKey("offText")) {
-			offText = (DecorationText) PolygonMap.namedEntities.get(properties.get("offText"));
+			offText = (DecorationText) PolygonMap.entitiesByName.get(properties.get("offText"));
 			if(offText!=null)
 			{
 				offText.setHidden(true);
@@ -570,7 +570,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 		
 		
 		if(properties.containsKey("attachedEntity")){
-			attachedEntity = (Entity) PolygonMap.namedEntities.get(properties.get("attachedEntity"));
+			attachedEntity = (Entity) PolygonMap.entitiesByName.get(properties.get("attachedEntity"));
 		}
 		// The on text shows when the icon is the second image and the off text otherwise.
 		setOnOffTextVisible(iconBitmap==secondImage);
@@ -585,7 +585,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 		
 		if(entityMapInfo.attributes.containsKey("lockImage"))
 		{
-			lockImage = (DecorationImage) PolygonMap.namedEntities.get(entityMapInfo.attributes.get("lockImage"));
+			lockImage = (DecorationImage) PolygonMap.entitiesByName.get(entityMapInfo.attributes.get("lockImage"));
 			if(lockImage!=null) {
 				// A lock image with no parent is adopted as a child, so it follows this button.
 				if(lockImage.parent == null) {
@@ -597,7 +597,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 
 		if(entityMapInfo.attributes.containsKey("noClickLock"))
 		{
-			noClickLockImage = (DecorationImage) PolygonMap.namedEntities.get(entityMapInfo.attributes.get("noClickLock"));
+			noClickLockImage = (DecorationImage) PolygonMap.entitiesByName.get(entityMapInfo.attributes.get("noClickLock"));
 			if(noClickLockImage!=null){
 				noClickLockImage.setVisible(false);
 			}

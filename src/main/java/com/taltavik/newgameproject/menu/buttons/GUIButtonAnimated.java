@@ -261,10 +261,10 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
      */
     public void parseData() {
 
-        if (dataString == null)
+        if (guiTag == null)
             return;
 
-        String[] data = Utility.splitString(dataString, "\\|");
+        String[] data = Utility.splitString(guiTag, "\\|");
 
         if (data[0].contains("current")) {
             pendingData = GUIData.getSelectedItemId();

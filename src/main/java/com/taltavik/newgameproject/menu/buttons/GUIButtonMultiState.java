@@ -31,6 +31,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract {
     public boolean isRefreshing;
     public MultiStateDuplicationManager duplicationManager;
     public boolean isDeallocating = false;
+    public boolean initialized;
 
     public GUIButtonMultiState(EntityMapInfo mapInfo, int objectId, int gridId) {
         super(mapInfo, objectId, gridId);
@@ -155,7 +156,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract {
         }
 
         // A missing "data" becomes "", which parseData then reads as an empty item id.
-        dataString = (String) mapInfo.attributes.getOrDefault("data", "");
+        guiTag = (String) mapInfo.attributes.getOrDefault("data", "");
 
         String initialStateName = getInitialStateName();
 
@@ -297,7 +298,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract {
 
         // Unlike the animated button there is no null guard; a missing second field makes the
         // level come from GUIData.
-        String[] data = Utility.splitString(dataString, "\\|");
+        String[] data = Utility.splitString(guiTag, "\\|");
 
         if (data[0].contains("current")) {
             typeIsCurrent = true;
@@ -330,7 +331,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract {
         saveOldParameters();
         this.position.x = newX;
         updateChildren();
-        onPositionUpdated();
+        updateColliderPosition();
     }
 
     @Override

@@ -177,8 +177,8 @@ public class GUIButtonNormal extends GUIButtonAbstract {
      * field makes parseInt throw.
      */
     public void parseStateValues(){
-        if(dataString == null) return;
-        String[] tmp =Utility.splitString(dataString, "\\|");
+        if(guiTag == null) return;
+        String[] tmp =Utility.splitString(guiTag, "\\|");
         if(tmp[0].contains("current")){
             pendingData = GUIData.getSelectedItemId();
         }else {

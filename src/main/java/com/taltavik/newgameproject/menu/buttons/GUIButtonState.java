@@ -118,7 +118,7 @@ public class GUIButtonState {
         if (path != null) {
             // Reads the whole JSON file again for each state. A state key that is absent leaves
             // actions null, and runActions then does nothing.
-            JsonValue allActions = new JsonReader().a(Gdx.files.internal(path));
+            JsonValue allActions = new JsonReader().parse(Gdx.files.internal(path));
             JsonValue currentState = allActions.get(stateKey);
             if (currentState != null) {
                 actions = parseActions(currentState.get("on"), parent);

@@ -22,7 +22,7 @@ public class GUIButtonStateToggle extends GUIButtonState {
     public GUIButtonStateToggle(String onBitmap, String offBitmap, String onText, String offText, String stateKey, String path, EntityMapInfo entityMapInfo, GUIButtonMultiState buttonParent) {
         super(onBitmap, offBitmap, onText, offText, stateKey, path, buttonParent);
         JsonReader reader = new JsonReader();
-        JsonValue jsonValue = reader.a(Gdx.files.internal(path));
+        JsonValue jsonValue = reader.parse(Gdx.files.internal(path));
         // Throws if stateKey is missing from the JSON, unlike loadActions, which tolerates a
         // missing key.
         if (jsonValue.get(stateKey).has("checkCondition")) {
@@ -85,7 +85,7 @@ public class GUIButtonStateToggle extends GUIButtonState {
     @Override
     public void loadActions(String path, GUIButtonMultiState parent) {
         if (path != null) {
-            JsonValue allActions = new JsonReader().a(Gdx.files.internal(path));
+            JsonValue allActions = new JsonReader().parse(Gdx.files.internal(path));
             JsonValue currentState = allActions.get(stateKey);
             if (currentState != null) {
                 onActions = parseActions(currentState.get("on"), parent);

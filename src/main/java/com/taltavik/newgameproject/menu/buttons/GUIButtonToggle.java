@@ -112,8 +112,8 @@ public class GUIButtonToggle extends GUIButtonAbstract {
         if (restrictOff && isOn) return;
         // With a data condition, the state comes from game data before flipping, rather than from
         // the previous tap.
-        if (!dataString.equals(""))
-            isOn = GUIData.evaluateButtonCondition(this, dataString);
+        if (!guiTag.equals(""))
+            isOn = GUIData.evaluateButtonCondition(this, guiTag);
         isOn = !isOn;
 
         if(lockedByCondition){
@@ -183,7 +183,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
         // restrictOff or updateCheck buttons re-read their state from dataString every frame, so
         // taps can't hold a state that contradicts game data.
         if (restrictOff || updateCheck) {
-            isOn = GUIData.evaluateButtonCondition(this, dataString);
+            isOn = GUIData.evaluateButtonCondition(this, guiTag);
             setToggledImage(isOn);
             setOnOffTextVisible(isOn);
         }
@@ -199,8 +199,8 @@ public class GUIButtonToggle extends GUIButtonAbstract {
     }
 
     public boolean readInitialState() {
-        if (!dataString.equals("")) {
-            return GUIData.evaluateButtonCondition(this, dataString);
+        if (!guiTag.equals("")) {
+            return GUIData.evaluateButtonCondition(this, guiTag);
         }
         return false;
     }
@@ -214,7 +214,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
         // locked item: open the purchase flow instead of running the actions
         if ( lockCheck != null && !InformationCenter.isVisible(lockCheck) && !lockedByCondition ){
             purchaseState = 100;
-            pendingData= dataString;
+            pendingData= guiTag;
             ShopManagerV2.confirmPurchaseWithCash(lockCheck, name);
         } else {
             for (int i = 0; i < currentActions.length; i++) {
@@ -272,14 +272,14 @@ public class GUIButtonToggle extends GUIButtonAbstract {
         // for the action named in dataString.
         if(eventId == 8003){
             if(offText != null){
-                AG2Action action = AG2Action.parseAction(dataString);
+                AG2Action action = AG2Action.parseAction(guiTag);
                 if(action != null) {
                     offText.setText(GameGDX.inputMapper.getBindingLabel(action));
                 }
             }
         } else if(eventId == 8004) {
             if(offText != null){
-                AG2Action action = AG2Action.parseAction(dataString);
+                AG2Action action = AG2Action.parseAction(guiTag);
                 if(action != null) {
                     offText.setText(GameGDX.inputMapper.getAlternateBindingLabel(action));
                 }

@@ -60,7 +60,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
         actions = new ButtonAction[1];
         // Registers the button in the global entity map under its name, so a later button with the
         // same name replaces this entry.
-        PolygonMap.entityMap.put(name, this);
+        PolygonMap.entitiesByName.put(name, this);
         isScrollEnabled = false;
 
         if (popularIcon == null) {

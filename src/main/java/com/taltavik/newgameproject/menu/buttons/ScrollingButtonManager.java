@@ -51,7 +51,7 @@ public class ScrollingButtonManager {
         initButtons(buttonIDs, buttonValues);
         JsonReader jsonReader = new JsonReader();
         scrollingConfig = jsonReader.parse(Gdx.files.internal("jsonFiles/scrollingButton.json"));
-        parent = (ScrollingButtonParent) PolygonMap.entityMap.get("scrollObjectParent");
+        parent = (ScrollingButtonParent) PolygonMap.entitiesByName.get("scrollObjectParent");
         // The static scroll centre sits 200 to the right of the parent, and the scroll bounds are
         // ±100 around it; a parent at x=50 gives centre 250 and bounds 150..350.
         scrollCenterX = parent.position.x + 200;
@@ -73,8 +73,8 @@ public class ScrollingButtonManager {
             GUIButtonScrollable button = createButton(entityMapInfo, buttonValues, buttonIDs);
             button.position.z = parent.position.z;
 
-            PolygonMap.entityMap.put(entityMapInfo.name, button);
-            PolygonMap.getInstance().entityList.addElement(button);
+            PolygonMap.entitiesByName.put(entityMapInfo.name, button);
+            PolygonMap.getInstance().entityList.add(button);
             buttons.add(button);
         }
     }
@@ -276,7 +276,7 @@ public class ScrollingButtonManager {
                 button.onButtonClicked();
             }
         }
-        PolygonMap.getInstance().onGUIExternalEvent(8000);
+        PolygonMap.getInstance().sendGUIExternalEvent(8000);
     }
 
     public void removeButtonsByName(String pendingValue) {
@@ -317,19 +317,19 @@ public class ScrollingButtonManager {
         // Category 515 pulls the pooled buttons out of GUI navigation and hides the left nav.
         if (id == 515) {
             for (int i = 0; i < buttons.size(); i++) {
-                if (PolygonMap.getInstance().GUIButtonList.contains(buttons.get(i))) {
-                    PolygonMap.getInstance().GUIButtonList.remove(buttons.get(i));
+                if (PolygonMap.getInstance().guiEntities.contains(buttons.get(i))) {
+                    PolygonMap.getInstance().guiEntities.remove(buttons.get(i));
                     ButtonSelector buttonSelector = v.buttonSelector;
                     if (buttonSelector != null) {
                         buttonSelector.removeButton((SelectableButton) buttons.get(i));
                     }
                 }
             }
-            ViewShop.hideLeftNavItems();
+            ViewShop.hideShopButtons();
             buttonSpacing = 100f;
         } else if (id == 517 || id == 518 || id == 519) {
-            for (int i = 0; i < ViewShop.categoryButtons.size(); i++) {
-                ((ShopCategoriesButton) ViewShop.categoryButtons.get(i)).deselect();
+            for (int i = 0; i < ViewShop.shopCategoryButtons.size(); i++) {
+                ((ShopCategoriesButton) ViewShop.shopCategoryButtons.get(i)).hideWithChildren();
             }
             ViewShop.showShopButtons();
             if (Game.premiumUnlocked)
@@ -358,11 +358,11 @@ public class ScrollingButtonManager {
 
         String[] values = (String[]) buttonStringsMap.get(id);
         // Removing at j while j still advances can skip the next 1007/1009 button.
-        for (int j = 0; j < PolygonMap.getInstance().GUIButtonList.size(); j++) {
-            GUIButtonAbstract button = (GUIButtonAbstract) PolygonMap.getInstance().GUIButtonList.get(j);
+        for (int j = 0; j < PolygonMap.getInstance().guiEntities.size(); j++) {
+            GUIButtonAbstract button = (GUIButtonAbstract) PolygonMap.getInstance().guiEntities.get(j);
             int ID = button.ID;
             if (ID == 1007 || ID == 1009) {
-                PolygonMap.getInstance().GUIButtonList.removeAt(j);
+                PolygonMap.getInstance().guiEntities.removeAt(j);
 
                 ButtonSelector buttonSelector = v.buttonSelector;
                 if (buttonSelector != null) {
@@ -385,7 +385,7 @@ public class ScrollingButtonManager {
             GUIData.setSelectedItemId(firstKey);
             GUIData.setSelectedLevel(-999);
 
-            PolygonMap.getInstance().onGUIExternalEvent(8000);
+            PolygonMap.getInstance().sendGUIExternalEvent(8000);
 
             //create scrollable button
             GUIButtonScrollable firstButton = null;
@@ -408,7 +408,7 @@ public class ScrollingButtonManager {
 
                 b.initStoreButton(values[j], getCategoryId(values[j]), getConfigForType(values[j]));
 
-                PolygonMap.getInstance().GUIButtonList.addElement(b);
+                PolygonMap.getInstance().guiEntities.add(b);
 
                 ButtonSelector buttonSelector = v.buttonSelector;
                 if (buttonSelector != null) {

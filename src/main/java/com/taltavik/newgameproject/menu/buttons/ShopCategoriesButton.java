@@ -62,7 +62,7 @@ public class ShopCategoriesButton extends GUIButtonAnimated {
         }
         // guiTag must parse as an int; a non-numeric tag throws NumberFormatException here.
         StackOfViewsEntered.pushView(GameManager.currentView.viewId, Integer.parseInt(guiTag));
-        ((GUIGameView) GameManager.currentView).scrollingButtonManager.select(Integer.parseInt(guiTag));
+        ((GUIGameView) GameManager.currentView).scrollingButtonManager.selectCategory(Integer.parseInt(guiTag));
     }
 
     @Override

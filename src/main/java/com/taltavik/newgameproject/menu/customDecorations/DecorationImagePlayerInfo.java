@@ -36,27 +36,27 @@ public class DecorationImagePlayerInfo extends GUIDecoImages {
     }
 
     public final void refreshImage() {
-        image = null;
+        texture = null;
         // Substring match: any key containing "playerSkin" or "currentSkin" shows the current
         // skin.
         if (dataValue.contains("playerSkin") || dataValue.contains("currentSkin")) {
-            image = GUIData.getStoreItemBitmap(PlayerProfile.getPlayerId());
+            texture = GUIData.getStoreItemBitmap(PlayerProfile.getPlayerId());
         } else if (dataValue.equals("currentPrimaryGun")) {
-            image = GunSlotAndEquip.getPrimaryIcon(0);
+            texture = GunSlotAndEquip.getPrimaryIcon(0);
         } else if (dataValue.equals("currentPrimaryGun1")) {
-            image = GunSlotAndEquip.getPrimaryIcon(0);
+            texture = GunSlotAndEquip.getPrimaryIcon(0);
         } else if (dataValue.equals("currentPrimaryGun2")) {
-            image = GunSlotAndEquip.getPrimaryIcon(1);
+            texture = GunSlotAndEquip.getPrimaryIcon(1);
         } else if (dataValue.equals("currentMelee")) {
-            image = GUIData.getStoreItemBitmap(GunSlotAndEquip.getMeleeGunName());
+            texture = GUIData.getStoreItemBitmap(GunSlotAndEquip.getMeleeGunName());
         } else if (dataValue.equals("currentPistol")) {
-            image = GunSlotAndEquip.getMeleeIcon(0);
+            texture = GunSlotAndEquip.getMeleeIcon(0);
         } else if (dataValue.equals("rc")) {
-            image = GUIData.getStoreItemBitmap("rc");
+            texture = GUIData.getStoreItemBitmap("rc");
         } else if (dataValue.equals("pc")) {
-            image = GUIData.getStoreItemBitmap("pc");
+            texture = GUIData.getStoreItemBitmap("pc");
         } else {
-            image = GUIData.getStoreItemBitmap(dataValue);
+            texture = GUIData.getStoreItemBitmap(dataValue);
         }
     }
 
@@ -76,7 +76,7 @@ public class DecorationImagePlayerInfo extends GUIDecoImages {
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Point pOffset) {
         // Skips drawing while no bitmap was resolved.
-        if (image == null) return;
+        if (texture == null) return;
         super.paint(polyBatch, pOffset);
     }
 

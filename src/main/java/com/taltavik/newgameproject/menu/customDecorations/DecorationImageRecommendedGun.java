@@ -120,10 +120,10 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
                         // is pointed at it.
                         if (!InformationCenter.isEnabled(LevelInfo.getCurrentMission().gun1)) {
                             recommendedItem = LevelInfo.getCurrentMission().gun1;
-                            image = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().gun1);
+                            texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().gun1);
                         } else {
                             recommendedItem = LevelInfo.getCurrentMission().gun2;
-                            image = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().gun2);
+                            texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().gun2);
                             if (equipButton != null) {
                                 equipButton.setItemId(LevelInfo.getCurrentMission().gun2);
                             }
@@ -133,9 +133,9 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
                         showRecommendation(LevelInfo.getCurrentMission().gun2);
                         if ((!InformationCenter.isEnabled(LevelInfo.getCurrentMission().gun2))) {
                             recommendedItem = LevelInfo.getCurrentMission().gun2;
-                            image = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().gun2);
+                            texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().gun2);
                         } else {
-                            image = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().gun1);
+                            texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().gun1);
                             recommendedItem = LevelInfo.getCurrentMission().gun1;
                             if (equipButton != null) {
                                 equipButton.setItemId(LevelInfo.getCurrentMission().gun1);
@@ -151,12 +151,12 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
                     if(GunSlotAndEquip.getMeleeGun(0)!=null && !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getMeleeGun(0).name).equals("ok")) {
                         recommendedItem = LevelInfo.getCurrentMission().item;
                         showRecommendation(LevelInfo.getCurrentMission().item);
-                        image = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().item);
+                        texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().item);
                     }else
                     if(GunSlotAndEquip.getMeleeGunName()!=null && !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getMeleeGunName()).equals("ok")) {
                         recommendedItem = LevelInfo.getCurrentMission().special;
                         showRecommendation(LevelInfo.getCurrentMission().special);
-                        image = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().special);
+                        texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().special);
                     } else {
                         hideAllChildren();
                     }
@@ -168,10 +168,10 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
                     showRecommendation(LevelInfo.currentGameMode.gun1);
                     if (!InformationCenter.isEnabled(LevelInfo.currentGameMode.gun1)) {
                         recommendedItem = LevelInfo.currentGameMode.gun1;
-                        image = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.gun1);
+                        texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.gun1);
                     } else {
                         recommendedItem = LevelInfo.currentGameMode.gun2;
-                        image = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.gun2);
+                        texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.gun2);
                         if (equipButton != null) {
                             equipButton.setItemId(LevelInfo.currentGameMode.gun2);
                         }
@@ -181,9 +181,9 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
                     showRecommendation(LevelInfo.currentGameMode.gun2);
                     if ((!InformationCenter.isEnabled(LevelInfo.currentGameMode.gun2))) {
                         recommendedItem = LevelInfo.currentGameMode.gun2;
-                        image = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.gun2);
+                        texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.gun2);
                     } else {
-                        image = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.gun1);
+                        texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.gun1);
                         recommendedItem = LevelInfo.currentGameMode.gun1;
                         if (equipButton != null) {
                             equipButton.setItemId(LevelInfo.currentGameMode.gun1);
@@ -197,12 +197,12 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
                     if(GunSlotAndEquip.getMeleeGun(0)!=null && !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getMeleeGun(0).name).equals("ok")) {
                         recommendedItem = LevelInfo.currentGameMode.item;
                         showRecommendation(LevelInfo.currentGameMode.item);
-                        image = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.item);
+                        texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.item);
                     }else
                     if(GunSlotAndEquip.getMeleeGunName()!=null && !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getMeleeGunName()).equals("ok")) {
                         recommendedItem = LevelInfo.currentGameMode.special;
                         showRecommendation(LevelInfo.currentGameMode.special);
-                        image = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.special);
+                        texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.special);
                     } else {
                         hideAllChildren();
                     }

@@ -32,7 +32,7 @@ public class DecorationTextInGameRank extends DecorationText {
             if (parent != null && parent instanceof SideMissionSpots) return;
             setText(LevelInfo.getLevelByNumber(Integer.parseInt((String) parent.entityMapInfo.attributes.get("levelName"))).getDisplayName());
         } else {
-            setText(InGameRankCalculater.getGradeLetter(LevelInfo.getLevelByNumber(Integer.parseInt((String) parent.entityMapInfo.attributes.get("levelName"))).rankTier));
+            setText(InGameRankCalculater.getGradeLetter(LevelInfo.getLevelByNumber(Integer.parseInt((String) parent.entityMapInfo.attributes.get("levelName"))).tier));
         }
 
     }

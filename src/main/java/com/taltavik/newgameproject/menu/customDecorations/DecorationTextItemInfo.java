@@ -38,7 +38,7 @@ public class DecorationTextItemInfo extends DecorationText {
         } else if (dataKey.contains("gunTryCost")) {
             setText((int) InformationCenter.getCostValue("enterGunTryMap", 100, 1) + "");
         } else if (GUIData.getSelectedItemId() != null && dataKey.equals("typeOfCrate")) {
-            String type = InformationCenter.getInformation(GUIData.getSelectedItemId()).rarity;
+            String type = InformationCenter.getInformation(GUIData.getSelectedItemId()).weaponType;
             // The single characters are glyphs in the game font and stand for each rarity. Epic
             // and legendary share "_".
             if (type.toLowerCase().equals("common")) {

@@ -190,13 +190,13 @@ public class DecorationTextPlayerInfo extends DecorationText {
             if(LevelInfo.getCurrentLevel() == null)
                 hide = true;
             else if(key.contains("goldRankSP")){
-                setText(LevelInfo.getCurrentLevel().goldRewards[0]+" "+GameFont.separator);
+                setText(LevelInfo.getCurrentLevel().goldValues[0]+" "+GameFont.separator);
             }   else if(key.contains("goldRankS")){
-                setText(LevelInfo.getCurrentLevel().goldRewards[1]+" "+GameFont.separator);
+                setText(LevelInfo.getCurrentLevel().goldValues[1]+" "+GameFont.separator);
             }else if(key.contains("goldRankAP")){
-                setText(LevelInfo.getCurrentLevel().goldRewards[2]+" "+GameFont.separator);
+                setText(LevelInfo.getCurrentLevel().goldValues[2]+" "+GameFont.separator);
             }else if(key.contains("goldRankA")){
-                setText(LevelInfo.getCurrentLevel().goldRewards[3]+" "+GameFont.separator);
+                setText(LevelInfo.getCurrentLevel().goldValues[3]+" "+GameFont.separator);
             }
             // The children follow this text's visibility, so icons hide along with a missing
             // level.

@@ -59,11 +59,11 @@ public class DecorationTextStaminaStatus extends DecorationText {
         super.onCreatedAllObjects();
 
         // A missing named entity leaves its panel null rather than failing here.
-        if (PolygonMap.namedEntities.getOrDefault("upperPanel_recharging", null) != null)
-            rechargingPanel = (DecorationImage) PolygonMap.namedEntities.get("upperPanel_recharging");
+        if (PolygonMap.entitiesByName.getOrDefault("upperPanel_recharging", null) != null)
+            rechargingPanel = (DecorationImage) PolygonMap.entitiesByName.get("upperPanel_recharging");
 
-        if (PolygonMap.namedEntities.getOrDefault("upperPanel_energyFull", null) != null)
-            fullPanel = (DecorationImage) PolygonMap.namedEntities.get("upperPanel_energyFull");
+        if (PolygonMap.entitiesByName.getOrDefault("upperPanel_energyFull", null) != null)
+            fullPanel = (DecorationImage) PolygonMap.entitiesByName.get("upperPanel_energyFull");
     }
 
     @Override

@@ -54,15 +54,15 @@ public class DecorationTextUnlockInfo extends DecorationText {
         // Only 0 selects PC. Every other value, including 2, loads RC. Both bitmaps are cached
         // statically in BitmapCacher, so they are shared across instances.
         if (currencyType == 0) {
-            if (BitmapCacher.currencyPcBitmap == null) {
-                BitmapCacher.currencyPcBitmap = GUIData.getStoreItemBitmap("PC");
+            if (BitmapCacher.pcIconBitmap == null) {
+                BitmapCacher.pcIconBitmap = GUIData.getStoreItemBitmap("PC");
             }
-            return BitmapCacher.currencyPcBitmap;
+            return BitmapCacher.pcIconBitmap;
         } else {
-            if (BitmapCacher.currencyRcBitmap == null) {
-                BitmapCacher.currencyRcBitmap = GUIData.getStoreItemBitmap("RC");
+            if (BitmapCacher.rcIconBitmap == null) {
+                BitmapCacher.rcIconBitmap = GUIData.getStoreItemBitmap("RC");
             }
-            return BitmapCacher.currencyRcBitmap;
+            return BitmapCacher.rcIconBitmap;
         }
     }
 
@@ -180,13 +180,13 @@ public class DecorationTextUnlockInfo extends DecorationText {
 
         isDeallocating = true;
 
-        if (topTextPosition != null) topTextPosition.deallocate();
+        if (topTextPosition != null) topTextPosition.dispose();
         topTextPosition = null;
 
-        if (bottomTextPosition != null) bottomTextPosition.deallocate();
+        if (bottomTextPosition != null) bottomTextPosition.dispose();
         bottomTextPosition = null;
 
-        if (thirdPoint != null) thirdPoint.deallocate();
+        if (thirdPoint != null) thirdPoint.dispose();
         thirdPoint = null;
 
         if(linkedButton != null){

@@ -189,7 +189,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
             // The scale eases 3% toward targetScale each update.
             imageScale = Utility.lerp(imageScale, targetScale, 0.03f);
             if (!hide) {
-                skeletonAnimation.skeleton.skeleton.getRootBone().v(decorationAnimation.animation.skeleton.skeleton.findBone("root").getScaleX() * imageScale);
+                skeletonAnimation.skeleton.skeleton.getRootBone().setScale(decorationAnimation.animation.skeleton.skeleton.findBone("root").getScaleX() * imageScale);
                 skeletonAnimation.skeleton.skeleton.getRootBone().setRotation(rotation);
                 skeletonAnimation.update();
             }
@@ -285,7 +285,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
             ViewGunAndGadgetSelect.activateTutorialSwitch();
         }
         // Event 8000 tells the whole map that the selection has changed.
-        PolygonMap.getInstance().onGUIExternalEvent(8000);
+        PolygonMap.getInstance().sendGUIExternalEvent(8000);
     }
     public void showEquippedGun() {
         if (GunSlotAndEquip.getPrimaryGun(0) == null) return;

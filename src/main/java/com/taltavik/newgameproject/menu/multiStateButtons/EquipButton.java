@@ -22,6 +22,7 @@ public class EquipButton extends GUIButtonMultiState {
 	public static boolean equipHidden;
 
 	public String itemName;
+	public String slotString;
 
 	public EquipButton(EntityMapInfo entityMapInfo, int id, int ID) {
 		super(entityMapInfo, id, ID);

@@ -31,7 +31,7 @@ public class GUIButtonUpgrades extends GUIButtonMultiState {
         // preview their upgraded values.
         GUIData.setSelectedLevel(this.purchaseState);
 
-        PolygonMap.getInstance().onGUIExternalEvent(8000);
+        PolygonMap.getInstance().sendGUIExternalEvent(8000);
     }
 
     @Override

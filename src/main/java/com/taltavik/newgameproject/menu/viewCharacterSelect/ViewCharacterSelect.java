@@ -16,7 +16,7 @@ public class ViewCharacterSelect extends GUIGameView {
 	public ViewCharacterSelect() {
 		super(509);
 
-		BitmapCacher.loadMenuBitmaps();
+		BitmapCacher.loadCurrencyIcons();
 
 		// Placeholder selection until the base screen replaces it with the profile's player id.
 		GUIData.setSelectedItemId("max");

@@ -48,7 +48,7 @@ public class ViewGunAndGadgetSelect extends GUIGameView {
 
     public ViewGunAndGadgetSelect(int viewID) {
         super(viewID);
-        BitmapCacher.loadMenuBitmaps();
+        BitmapCacher.loadCurrencyIcons();
 
         starterPack = new GuiScreenStarterPack(2010, null, this);
         ViewGunAndGadgetSelect.cinematicActive = false;
@@ -87,7 +87,7 @@ public class ViewGunAndGadgetSelect extends GUIGameView {
         if (GUIData.getSelectedItemId() != null && tutorialPlayerData.containsKey(GUIData.getSelectedItemId())) {
             String config = (String) tutorialPlayerData.get(GUIData.getSelectedItemId());
             String switchName = config.split("\\|")[0];
-            ((Switch_v2) PolygonMap.entityMap.get(switchName)).activate();
+            ((Switch_v2) PolygonMap.entitiesByName.get(switchName)).activate();
             ViewGameplay.playerQuery.refresh();
 
         }

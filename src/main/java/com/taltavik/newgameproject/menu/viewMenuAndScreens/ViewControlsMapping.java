@@ -47,8 +47,8 @@ public class ViewControlsMapping extends GUIGameView {
         // are filled.
         this.buttonActions = Utility.parseList(Constants.GUI_VIEW_INITIAL_SETTINGS.getButtonActions(viewId), null);
         quitConfirmed = false;
-        GUIData.setSelectedItem(null);
-        GUIData.setSelectedIndex(-999);
+        GUIData.setSelectedItemId(null);
+        GUIData.setSelectedLevel(-999);
         // Every new instance resets to the primary mapping, whatever mode a previous visit left
         // behind.
         mappingMode = 1;
@@ -69,9 +69,9 @@ public class ViewControlsMapping extends GUIGameView {
      */
     public static void refreshMappingView() {
         if (mappingMode == 1) {
-            PolygonMap.getCurrent().activateScreen(8004);
+            PolygonMap.getInstance().activateScreen(8004);
         } else {
-            PolygonMap.getCurrent().activateScreen(8003);
+            PolygonMap.getInstance().activateScreen(8003);
         }
     }
 

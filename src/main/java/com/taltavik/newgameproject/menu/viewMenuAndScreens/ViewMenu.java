@@ -61,10 +61,10 @@ public class ViewMenu extends GUIGameView {
         SoundManager.onViewChange();
         this.buttonActions = Utility.parseList(Constants.GUI_VIEW_INITIAL_SETTINGS.getButtonActions(viewId), null);
         this.pendingScreenName = "characterAnim_Cinematic_Node.027";
-        StackOfViewsEntered.clear();
+        StackOfViewsEntered.clearStack();
         quitConfirmed = false;
-        GUIData.setSelectedItem(null);
-        GUIData.setSelectedIndex(-999);
+        GUIData.setSelectedItemId(null);
+        GUIData.setSelectedLevel(-999);
 
         if (DailyRewards.rewardPending) {
             // The daily reward screen is set first. A starter pack set below replaces it as the
@@ -74,17 +74,17 @@ public class ViewMenu extends GUIGameView {
         starterPack = new GuiScreenStarterPack(2010, null, this);
         // Side packs are placed at 10% of GameManager.gameState and 75% of GameManager.mode,
         // truncated to ints.
-        SidePacksManager.setPosition((int)(GameManager.gameState * 0.1f), (int)(GameManager.mode * 0.75f));
+        SidePacksManager.buildPackButtons((int)(GameManager.gameState * 0.1f), (int)(GameManager.mode * 0.75f));
         // The starter pack screen wins over side packs. Side packs are hidden while it shows.
-        if(!starterPackShown && starterPack.starterPack.packData != null){
+        if(!starterPackShown && starterPack.starterPack.packInfo != null){
             starterPackShown = true;
-            SidePacksManager.hide();
+            SidePacksManager.setPackButtonsHidden(true);
             setScreen(starterPack);
-        }else if(guiState.sidePackOffer != null){
-            SidePacksManager.show(this);
+        }else if(SidePacksManager.getFirstActivePack() != null){
+            SidePacksManager.showNextStarterPack(this);
         }
-        ((Entity) PolygonMap.entities.get("menu_GUI_Button.004")).hide = true;
-        ((Entity) PolygonMap.entities.get("menu_new.001")).hide = true;
+        ((Entity) PolygonMap.entitiesByName.get("menu_GUI_Button.004")).hide = true;
+        ((Entity) PolygonMap.entitiesByName.get("menu_new.001")).hide = true;
         // Both menu entities are looked up by fixed names and cast without a null check, so they
         // must exist in the loaded map.
         GameGDX.instance.callPlatform();
@@ -115,7 +115,7 @@ public class ViewMenu extends GUIGameView {
         try {
             // With no entity at (74, 679), a back press opens the quit dialog instead of the
             // normal initialize. The reply arrives as message 2011.
-            Entity ent = PolygonMap.getCurrent().findEntity(74, 679);
+            Entity ent = PolygonMap.getInstance().findEntity(74, 679);
             if (ent == null) {
                 String[] strings = new String[2];
                 strings[0] = "Yes";
@@ -152,23 +152,23 @@ public class ViewMenu extends GUIGameView {
         super.renderUI(polygonSpriteBatch);
 
         // Side packs are drawn over the UI only while an offer exists.
-        if(guiState.sidePackOffer != null){
-            SidePacksManager.paint(polygonSpriteBatch);
+        if(SidePacksManager.getFirstActivePack() != null){
+            SidePacksManager.renderPackButtons(polygonSpriteBatch);
         }
     }
 
     @Override
     public void onTouchDragged(int pointer, int x, int y) {
         super.onTouchDragged(pointer, x, y);
-        SidePacksManager.onTouchDragged(x, y);
-        if (dailyPackDisplay != null) dailyPackDisplay.pointerDragged(x, y);
+        SidePacksManager.setPackScrollX(x, y);
+        if (dailyPackDisplay != null) dailyPackDisplay.handleClick(x, y);
     }
 
     @Override
     public void onTouchUp(int pointer, int x, int y) {
         super.onTouchUp(pointer, x, y);
-        SidePacksManager.onTouchUp(x, y);
-        MenuLootCrateButtonManager.onTouchUp(pointer, x, y);
+        SidePacksManager.onPackTouched(x, y);
+        MenuLootCrateButtonManager.handleTouch(pointer, x, y);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class ViewMenu extends GUIGameView {
         super.onScreensCreated();
         // Cast without a type check. Null if the map has no entity by that name, which
         // onTouchDragged tolerates.
-        dailyPackDisplay = (DailyPackDisplay) PolygonMap.entities.get("menu_dailyPackDisplay");
+        dailyPackDisplay = (DailyPackDisplay) PolygonMap.entitiesByName.get("menu_dailyPackDisplay");
     }
 
     @Override

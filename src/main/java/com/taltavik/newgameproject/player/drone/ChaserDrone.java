@@ -41,7 +41,7 @@ public class ChaserDrone extends Drone {
         damage = Float.parseFloat(InformationCenter.getItemText(0,"chaserDrone"));
         // The bullet spawn point is read from this bone's world position each time the drone
         // fires.
-        muzzleBone = animation.skeleton.skeleton.b("bone13");
+        muzzleBone = animation.skeleton.skeleton.findBone("bone13");
         // Needs the static config to be loaded before construction, or readIntConfig throws on a
         // null config.
         loadAnimationLoops();
@@ -113,7 +113,7 @@ public class ChaserDrone extends Drone {
 
         // Priority order matters. A finished DIE removes the drone first; otherwise running out of
         // ammo forces DIE before any stand/attack switching.
-        if(_animPlayedIndex==Constants.PlayerDrone.DIE){setRemove(true); player.unregisterDrone(this);}
+        if(_animPlayedIndex==Constants.PlayerDrone.DIE){setRemove(true); player.removeDrone(this);}
         else if(ammo<=0){animation.play(Constants.PlayerDrone.DIE,false,1);}
         else if(_animPlayedIndex==Constants.PlayerDrone.STAND){
             // The drone attacks only when a target exists and the camera is not locked. Otherwise
@@ -161,7 +161,7 @@ public class ChaserDrone extends Drone {
         }
         if(dieExplosions!=null)dieExplosions.update();
         // Flips the skeleton horizontally when facing left (-1).
-        animation.skeleton.skeleton.t(facingDirection==-1);
+        animation.skeleton.skeleton.setFlipX(facingDirection==-1);
         animation.update();
     }
 
@@ -171,8 +171,8 @@ public class ChaserDrone extends Drone {
     }
     public final void fireBullet() {
        if(target==null) return;
-        float ax = muzzleBone.o() ;
-        float ay = muzzleBone.p() ;
+        float ax = muzzleBone.getWorldX() ;
+        float ay = muzzleBone.getWorldY() ;
 
         // Firing is horizontal only: 0 degrees facing right, 180 facing left. This makes the
         // 90/270 branches below always add 0.

@@ -38,7 +38,7 @@ public class ChaserDroneUnlimited extends Drone {
          // even though fireBullet never decrements it.
          maxAmmo = ammo = Integer.parseInt(InformationCenter.getItemText(1,"chaserDrone"));
         damage = Float.parseFloat(InformationCenter.getItemText(0,"chaserDrone"));
-        muzzleBone = animation.skeleton.skeleton.b("bone13");
+        muzzleBone = animation.skeleton.skeleton.findBone("bone13");
 
         loadAnimationLoops();
         createDieExplosions(config);
@@ -65,8 +65,8 @@ public class ChaserDroneUnlimited extends Drone {
     }
     private void fireBullet() {
         if(target==null) return;
-        float ax = muzzleBone.o() ;
-        float ay = muzzleBone.p() ;
+        float ax = muzzleBone.getWorldX() ;
+        float ay = muzzleBone.getWorldY() ;
 
         float angle = facingDirection==1?0:180;
 
@@ -137,7 +137,7 @@ public class ChaserDroneUnlimited extends Drone {
 
         // A completed DIE removes the drone. Running out of ammo takes precedence over
         // stand/attack cycling.
-        if(_animPlayedIndex==Constants.PlayerDrone.DIE){setRemove(true); player.unregisterDrone(this);}
+        if(_animPlayedIndex==Constants.PlayerDrone.DIE){setRemove(true); player.removeDrone(this);}
         else if(ammo<=0){animation.play(Constants.PlayerDrone.DIE,false,1);}
         else if(_animPlayedIndex==Constants.PlayerDrone.STAND){
             // Switching to attack requires a live target and an unlocked camera.
@@ -178,7 +178,7 @@ public class ChaserDroneUnlimited extends Drone {
         }
         if(dieExplosions!=null)dieExplosions.update();
         // Faces the skeleton left when facingDirection is -1.
-        animation.skeleton.skeleton.t(facingDirection==-1);
+        animation.skeleton.skeleton.setFlipX(facingDirection==-1);
         animation.update();
     }
 

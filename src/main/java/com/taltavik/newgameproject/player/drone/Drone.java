@@ -45,7 +45,7 @@ public abstract class Drone extends GameObject {
      * lists of the map.
      */
     public static void addDrone(Player player, Drone drone,String key) {
-        player.registerDrone(drone);
+        player.addDrone(drone);
         drone.drawOrder = player.drawOrder +1;
         PolygonMap.getInstance().entityList.add(drone);
         PolygonMap.getInstance().gameObjects.add(drone);
@@ -93,7 +93,7 @@ public abstract class Drone extends GameObject {
     public void createDieExplosions(ConfigrationAttributes config) {
         // Bone names are read before the null check, so the skeleton is needed even when config is
         // null.
-        Array boneNames = animation.skeleton.skeleton.f();
+        Array boneNames = animation.skeleton.skeleton.getBones();
         // With no config, dieExplosions stays null, and callers check for null before updating it.
         if (config == null)return;
         String expNames[] = new String[]{"smallBlast", "inAirExplosionBIG"};

@@ -48,8 +48,8 @@ public class HeavyDrone extends Drone{
 
         callDelayedUpdateEvery(30);
 
-        aimBone = animation.skeleton.skeleton.b("bone13");
-        turretBone = animation.skeleton.skeleton.b("heavyBone");
+        aimBone = animation.skeleton.skeleton.findBone("bone13");
+        turretBone = animation.skeleton.skeleton.findBone("heavyBone");
         animation.skeleton.setMixByIndex(Constants.PlayerDrone.heavyStandAnimId, Constants.PlayerDrone.heavyAttackAnimId, 0.1f);
         animation.skeleton.setMixByIndex(Constants.PlayerDrone.heavyAttackAnimId, Constants.PlayerDrone.heavyStandAnimId, 0.1f);
 
@@ -76,7 +76,7 @@ public class HeavyDrone extends Drone{
 
         // Aims from the aim bone's current position, so the rocket starts at the muzzle rather
         // than at the drone centre.
-        Point bonePosition = new Point(aimBone.o(), aimBone.p());
+        Point bonePosition = new Point(aimBone.getWorldX(), aimBone.getWorldY());
 
         angle = (float)Utility.angleBetweenPoints(bonePosition, target.position);
 
@@ -241,7 +241,7 @@ public class HeavyDrone extends Drone{
         if(ammo <= 0)
             animation.play(Constants.PlayerDrone.heavyDeathAnimId, false, 1);
         else if(target != null){
-            bonePosition.setXY(aimBone.o(), aimBone.p());
+            bonePosition.setXY(aimBone.getWorldX(), aimBone.getWorldY());
 
             this.angle = (float)Utility.angleBetweenPoints(bonePosition, target.position);
             faceTarget(target);
@@ -259,9 +259,9 @@ public class HeavyDrone extends Drone{
 
         // Moves 5% of the way from the bone's current rotation each frame, so the turret swings
         // smoothly instead of snapping.
-        angle = Utility.lerpAngle(turretBone.h(), angle, 0.05f);
-        turretBone.u(angle);
-        animation.skeleton.skeleton.t(facingDirection == -1);
+        angle = Utility.lerpAngle(turretBone.getRotation(), angle, 0.05f);
+        turretBone.setRotation(angle);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.update();
     }
 

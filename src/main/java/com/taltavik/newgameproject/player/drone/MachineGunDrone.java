@@ -49,10 +49,10 @@ public class MachineGunDrone extends Drone{
 
         // Bones are looked up by name after the animation exists; a missing name in the skeleton
         // leaves the field null and update will fail on it.
-        shootBone1 = animation.skeleton.skeleton.b("shoot1");
-        shootBone2 = animation.skeleton.skeleton.b("shoot2");
-        leftBone = animation.skeleton.skeleton.b("leftBone");
-        rightBone = animation.skeleton.skeleton.b("rightBone");
+        shootBone1 = animation.skeleton.skeleton.findBone("shoot1");
+        shootBone2 = animation.skeleton.skeleton.findBone("shoot2");
+        leftBone = animation.skeleton.skeleton.findBone("leftBone");
+        rightBone = animation.skeleton.skeleton.findBone("rightBone");
         animation.skeleton.setMixByIndex(Constants.PlayerDrone.standAnimId, Constants.PlayerDrone.attackAnimId, 0.1f);
         animation.skeleton.setMixByIndex(Constants.PlayerDrone.attackAnimId, Constants.PlayerDrone.standAnimId, 0.1f);
         animation.play(Constants.PlayerDrone.standAnimId, false, standloop);
@@ -77,7 +77,7 @@ public class MachineGunDrone extends Drone{
         if(target == null)
             return;
 
-        float bx = bone.o(), by = bone.p();
+        float bx = bone.getWorldX(), by = bone.getWorldY();
         angle = (float) Utility.negatedAngle(bx, by, target.position.x, target.position.y);
 
         float ux = Utility.cosDegrees(angle);
@@ -251,7 +251,7 @@ public class MachineGunDrone extends Drone{
         else if(target != null){
             // Aims from the drone's position rather than a muzzle bone, so the turret angle
             // differs slightly from the bullet heading.
-            bonePosition.setFrom(position);
+            bonePosition.set(position);
 
             aimAngle = (float)Utility.angleBetweenPoints(bonePosition, target.position);
             faceTarget(target);
@@ -273,10 +273,10 @@ public class MachineGunDrone extends Drone{
 
         // Both arm bones get the same rotation with a fixed 6 degree offset to line the guns up
         // with the art.
-        rightBone.u(smoothedAngle + 6) ;
-        leftBone.u(smoothedAngle + 6) ;
+        rightBone.setRotation(smoothedAngle + 6) ;
+        leftBone.setRotation(smoothedAngle + 6) ;
 
-        animation.skeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.update();
     }
 

@@ -49,10 +49,10 @@ public class MachineGunDroneUnlimited extends Drone{
         loadAnimations();
         createDieExplosions(config);
 
-        shootBone1 = animation.skeleton.skeleton.b("shoot1");
-        shootBone2 = animation.skeleton.skeleton.b("shoot2");
-        leftBone = animation.skeleton.skeleton.b("leftBone");
-        rightBone = animation.skeleton.skeleton.b("rightBone");
+        shootBone1 = animation.skeleton.skeleton.findBone("shoot1");
+        shootBone2 = animation.skeleton.skeleton.findBone("shoot2");
+        leftBone = animation.skeleton.skeleton.findBone("leftBone");
+        rightBone = animation.skeleton.skeleton.findBone("rightBone");
         animation.skeleton.setMixByIndex(Constants.PlayerDrone.standAnimId, Constants.PlayerDrone.attackAnimId, 0.1f);
         animation.skeleton.setMixByIndex(Constants.PlayerDrone.attackAnimId, Constants.PlayerDrone.standAnimId, 0.1f);
         animation.play(Constants.PlayerDrone.standAnimId, false, standloop);
@@ -75,7 +75,7 @@ public class MachineGunDroneUnlimited extends Drone{
         if(target == null)
             return;
 
-        float bx = bone.o(), by = bone.p();
+        float bx = bone.getWorldX(), by = bone.getWorldY();
         angle = (float) Utility.negatedAngle(bx, by, target.position.x, target.position.y);
 
         float ux = Utility.cosDegrees(angle);
@@ -221,7 +221,7 @@ public class MachineGunDroneUnlimited extends Drone{
         if(ammo <= 0)
             animation.play(Constants.PlayerDrone.deathAnimId, false, 1);
         else if(target != null){
-            bonePosition.setFrom(position);
+            bonePosition.set(position);
 
             aimAngle = (float)Utility.angleBetweenPoints(bonePosition, target.position);
             faceTarget(target);
@@ -242,10 +242,10 @@ public class MachineGunDroneUnlimited extends Drone{
         smoothedAngle = Utility.lerpAngle(smoothedAngle, angle, 0.05f);
 
         // Both gun bones share one rotation plus a 6 degree art offset.
-        rightBone.u(smoothedAngle + 6) ;
-        leftBone.u(smoothedAngle + 6) ;
+        rightBone.setRotation(smoothedAngle + 6) ;
+        leftBone.setRotation(smoothedAngle + 6) ;
 
-        animation.skeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.update();
     }
 

@@ -4,14 +4,15 @@ import com.taltavik.newgameproject.PlayerSupplies;
 import com.taltavik.newgameproject.player.Player;
 
 /**
- * Built with a null name, so the base constructor throws on name.toLowerCase().
+ * Primary-slot gun number 12; its bullets home in on enemies.
  */
 public class HomingGun extends Gun {
 
     public boolean isDisposing15;
 
-    protected HomingGun() {
-        super(0, null, 0, null, null, 0);
+    public HomingGun() {
+        super(12, "homingGun", 0, null, null, SLOT_PRIMARY);
+        loadStats("homingGun");
     }
 
     @Override

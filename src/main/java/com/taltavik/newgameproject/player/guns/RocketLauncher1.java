@@ -56,7 +56,8 @@ public class RocketLauncher1 extends Gun {
         this.ammo = this.maxAmmo;
     }
 
-    protected RocketLauncher1() {
-        super(0, null, 0, null, null, 0);
+    public RocketLauncher1() {
+        super(8, "rocketLauncher1", 0, null, null, SLOT_PRIMARY);
+        loadStats("rocketLauncher1");
     }
 }

@@ -36,4 +36,9 @@ public abstract class ShotGun extends Gun {
     protected ShotGun() {
         super(0, null, 0, null, null, 0);
     }
+
+    protected ShotGun(int gunID, String name) {
+        super(gunID, name, 0, null, null, SLOT_PRIMARY);
+        loadStats(name);
+    }
 }

@@ -5,6 +5,11 @@ import com.taltavik.newgameproject.player.Player;
 
 public class ShotGun5 extends ShotGun {
 
+    public ShotGun5() {
+        super(27, "shotGun5");
+    }
+
+
     public boolean busy;
     public static void clearConfigs() {
     }

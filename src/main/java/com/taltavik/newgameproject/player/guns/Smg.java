@@ -45,4 +45,9 @@ public abstract class Smg extends Gun {
     protected Smg() {
         super(0, null, 0, null, null, 0);
     }
+
+    protected Smg(int gunID, String name) {
+        super(gunID, name, 0, null, null, SLOT_PRIMARY);
+        loadStats(name);
+    }
 }

@@ -5,6 +5,11 @@ import com.taltavik.newgameproject.player.Player;
 
 public class Smg4 extends Smg{
 
+    public Smg4() {
+        super(31, "smg4");
+    }
+
+
     public boolean busy5;
     public static void clearConfigs() {
     }

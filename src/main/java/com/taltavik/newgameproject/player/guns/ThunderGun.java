@@ -58,8 +58,9 @@ public class ThunderGun extends Gun {
         this.ammo = this.maxAmmo;
     }
 
-    protected ThunderGun() {
-        super(0, null, 0, null, null, 0);
+    public ThunderGun() {
+        super(6, "thunderGun", 0, null, null, SLOT_PRIMARY);
+        loadStats("thunderGun");
     }
 
 }

@@ -49,8 +49,9 @@ public class WeaponX extends Gun {
         this.ammo = this.maxAmmo;
     }
 
-    protected WeaponX() {
-        super(0, null, 0, null, null, 0);
+    public WeaponX() {
+        super(7, "weaponX", 0, null, null, SLOT_PRIMARY);
+        loadStats("weaponX");
     }
 
 }

@@ -129,8 +129,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         Bullet.initAircraftMissilePool();
         tintTimer = new Timer(PlayerAircraft.maxTimeToTint);
         exitTimer = new Timer(PlayerAircraft.maxTimeToGetOut);
-        tintColor = new Color(Color.e);
-        tintColor.h(1f, 1f, 1f, 1);
+        tintColor = new Color(Color.WHITE);
+        tintColor.set(1f, 1f, 1f, 1);
         stepTimer = new Timer(0.032f);
         // Copied from the static once; a later config reload does not change this instance's
         // horizontal lerp speed.
@@ -152,7 +152,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         animation.applyPosition(position.x, position.y, rotation); // Set the position and rotation of the aircraft's animation
         // Muzzle-to-gun-root distance, used by animationEvent 100 to offset each bullet from the
         // gun bone; it needs muzzleBone and scaledBoneB, which loadAnimations sets.
-        gunOffsetDistance = Utility.distance(muzzleBone.o(), muzzleBone.p(), scaledBoneB.o(), scaledBoneB.p());
+        gunOffsetDistance = Utility.distance(muzzleBone.getWorldX(), muzzleBone.getWorldY(), secondaryRootBone.getWorldX(), secondaryRootBone.getWorldY());
         // The sign of this base angle is flipped after every shot, so successive bullets come from
         // opposite sides of the gun.
         gunBaseAngle = machineGunOffset;
@@ -210,7 +210,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     @Override
     public boolean isShooting() {
-        return (shooting);
+        return (shootPressed);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         PlayerManager.TransferInfo info = ViewGameplay.playerManager.getTransferInfo();
         // A null spawn position is left for the transfer code to resolve.
         if (rideBone != null)
-            info.spawnPosition = new Point(rideBone.o(), rideBone.p());
+            info.spawnPosition = new Point(rideBone.getWorldX(), rideBone.getWorldY());
         else
             info.spawnPosition = null;
         info.sourceEntity = this;
@@ -262,13 +262,13 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         info.wasLocked = false;
         HUDManager.refreshHud();
         ViewGameplay.playerManager.beginTransfer(this);
-        finishState();
+        setActiveState(false);
     }
 
     @Override
     public void releaseControl() {
 
-        ControllerManager.pauseController(controllerIndex);
+        ControllerManager.pauseController(playerIndex);
         ViewGameplay.getInstance().showLevelClear();
     }
 
@@ -288,7 +288,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     @Override
-    public void onTransferred(PlayerManager.TransferInfo info) {
+    public void onTransfer(PlayerManager.TransferInfo info) {
         collision.setLayer("rideableVehicle");
     }
 
@@ -343,11 +343,11 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         missileCooldownTimer = new Timer(0.5f);
         machineGunBoneName = "MGGun";
 
-        missileBone = animation.skeleton.skeleton.b("bone6");
+        missileBone = animation.skeleton.skeleton.findBone("bone6");
         // The skeleton "p" call is passed "gun" and null; the gun is drawn from the separate
         // gunAnimation skeleton instead.
-        animation.skeleton.skeleton.p("gun", null);
-        rideBone = animation.skeleton.skeleton.b("ride");
+        animation.skeleton.skeleton.setAttachment("gun", null);
+        rideBone = animation.skeleton.skeleton.findBone("ride");
     }
     /**************************************************************************************************************************************
      * Logic Functions
@@ -362,7 +362,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
      * Returns whether the exit timer is running, not whether it has run out.
      */
     public final boolean isExitTimerDone() {
-        return exitTimer.isEnabled();
+        return exitTimer.isRunning();
     }
 
     @Override
@@ -375,19 +375,19 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     @Override
     public void takeHit(Entity attacker, float damage, int attackerType) {
         // If entity is already hurt or blocked, skip
-        if (isImmune || ignoreHits || isBlockedBy(attacker) || isHurt() || isDying() || isEnteringOrExiting()) {
+        if (isImmune || ignoreDamage || ignoresDamageFrom(attacker) || isHurt() || isDead() || isEnteringOrExiting()) {
             if(attacker!=null && attacker.isBullet)attacker.onExternalEvent(12,this);
             return;
         }
 
         // A lethal hit skips takeDamage and HURT and goes straight to onKilled.
-        if (isLethal(damage)) {
-            onKilled(attacker, attackerType, false, false);
+        if (isFatalDamage(damage)) {
+            onDeath(attacker, attackerType, false, false);
             return;
         }
 
         // Apply damage
-        takeDamage(damage);
+        applyDamage(damage);
         if(attacker!=null)attacker.onExternalEvent(11,this);
         setMode(Mode.HURT);
     }
@@ -397,8 +397,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
      * game over only when autoPilot is set.
      */
     public final void onDeathComplete() {
-        hidden = true;
-        deathExplosions.start();
+        isHidden = true;
+        dieExplosions.start();
         gunVisible = false;
         setCollidable(false);
         if (PlayerProfile.getLives() > 0) {
@@ -430,31 +430,31 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton);
         gunAnimation.play(Constants.MACHINE_GUN.idle, false, -1);
 
-        machineGunBone = animation.skeleton.skeleton.b(machineGunBoneName);
-        muzzleBone = gunAnimation.skeleton.skeleton.b("bone4");
-        fireBone = gunAnimation.skeleton.skeleton.b("explosionBoneFireBone");
-        playerInBone = animation.skeleton.skeleton.b("playerIn");
-        scaledBoneA = animation.skeleton.skeleton.k();
-        scaledBoneB = gunAnimation.skeleton.skeleton.k();
+        machineGunBone = animation.skeleton.skeleton.findBone(machineGunBoneName);
+        muzzleBone = gunAnimation.skeleton.skeleton.findBone("bone4");
+        fireBone = gunAnimation.skeleton.skeleton.findBone("explosionBoneFireBone");
+        playerInBone = animation.skeleton.skeleton.findBone("playerIn");
+        rootBone = animation.skeleton.skeleton.getRootBone();
+        secondaryRootBone = gunAnimation.skeleton.skeleton.getRootBone();
 
-        finishAnimationSetup();
+        onGraphicsLoaded();
     }
 
     @Override
-    public void followCamera() {
+    public void updateCamera() {
         // Only takes the camera from the entity with ID 100; any other target keeps it.
         if (CameraController.getTargetEntity().ID == 100) CameraController.setTargetEntity(this);
     }
 
     @Override
-    public boolean isDying() {
+    public boolean isDead() {
         return (mode == Mode.DIE || mode == Mode.DESTRUCTING);
     }
 
     @Override
-    public void syncPosition() {
-        cachedPosition.x = position.x;
-        cachedPosition.y = position.y;
+    public void savePosition() {
+        savedPosition.x = position.x;
+        savedPosition.y = position.y;
     }
 
     /**
@@ -476,19 +476,19 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     public void applyInputSpeeds() {
-        if (movingLeft) {
+        if (leftPressed) {
             movingDirection = -1;
             setHorizontalSpeed();
         }
-        if (movingRight) {
+        if (rightPressed) {
             movingDirection = 1;
             setHorizontalSpeed();
         }
-        if (movingDown) {
+        if (downPressed) {
             verticalDirection = -1;
             setVerticalSpeed();
         }
-        if (movingUp) {
+        if (upPressed) {
             verticalDirection = 1;
             setVerticalSpeed();
         }
@@ -500,12 +500,12 @@ public class PlayerAircraft extends Player implements SoundCallBack {
      */
     public final void updateGunAnimation() {
         updateGunAngle();
-        if (shooting) {
+        if (shootPressed) {
             gunAnimation.play(Constants.MACHINE_GUN.shoot, false, -1);
         } else {
             gunAnimation.play(Constants.MACHINE_GUN.idle, false, -1);
         }
-        if (shooting) {
+        if (shootPressed) {
             gunAnimation.play(Constants.MACHINE_GUN.shoot, false, -1);
         } else {
             gunAnimation.play(Constants.MACHINE_GUN.idle, false, -1);
@@ -529,14 +529,14 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     public final void updateGunPosition() {
-        float x = machineGunBone.o(), y = machineGunBone.p();
+        float x = machineGunBone.getWorldX(), y = machineGunBone.getWorldY();
         gunAnimation.applyPosition(x, y, rotation);
     }
 
     public final void updateReady() {
         // Nothing advances while the level is in state 22.
         if (LevelInfo.isState22()) return;
-        advanceDeath(deltaTime);
+        updateDying(deltaTime);
     }
 
     public final void updateHurt() {
@@ -552,7 +552,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             }
         } else {
             timeScale = 1.0F;
-            advanceDeath(deltaTime);
+            updateDying(deltaTime);
         }
     }
 
@@ -566,7 +566,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         updateTargetRotation();
         // Up together with interact means exit (see updateControlPrompt), so a missile is fired
         // only when up is not held.
-        if (!movingUp && interactPressed && missileReady) {
+        if (!upPressed && interactPressed && missileReady) {
             tryFireMissile();
             missileReady = false;
             missileCooldownTimer.start();
@@ -579,22 +579,22 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         float targetGunAngle = -999;
 
         // Machine gun rotation
-        if (this.movingDown && !movingRight && !movingLeft) targetGunAngle = 90.0f;
-        if (this.movingUp && !movingRight && !movingLeft) targetGunAngle = 270.0f;
+        if (this.downPressed && !rightPressed && !leftPressed) targetGunAngle = 90.0f;
+        if (this.upPressed && !rightPressed && !leftPressed) targetGunAngle = 270.0f;
         if (facingDirection == 1) {
-            if (movingRight) {
-                if (this.movingDown) {
-                    targetGunAngle = Player.getSecondQuadrantAngle();
-                } else if (this.movingUp) {
-                    targetGunAngle = Player.getThirdQuadrantAngle();
+            if (rightPressed) {
+                if (this.downPressed) {
+                    targetGunAngle = Player.getDiagonalAngle4();
+                } else if (this.upPressed) {
+                    targetGunAngle = Player.getDiagonalAngle2();
                 } else {
                     targetGunAngle = 180.0f;
                 }
-            } else if (movingLeft) {
-                if (this.movingDown) {
-                    targetGunAngle = Player.getFirstQuadrantAngle();
-                } else if (this.movingUp) {
-                    targetGunAngle = Player.getFourthQuadrantAngle();
+            } else if (leftPressed) {
+                if (this.downPressed) {
+                    targetGunAngle = Player.getDiagonalAngle3();
+                } else if (this.upPressed) {
+                    targetGunAngle = Player.getDiagonalAngle1();
                 } else {
                     targetGunAngle = 0.0f;
                 }
@@ -602,19 +602,19 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
         } else {
 
-            if (movingRight) {
-                if (this.movingDown) {
-                    targetGunAngle = Player.getFirstQuadrantAngle();
-                } else if (this.movingUp) {
-                    targetGunAngle = Player.getFourthQuadrantAngle();
+            if (rightPressed) {
+                if (this.downPressed) {
+                    targetGunAngle = Player.getDiagonalAngle3();
+                } else if (this.upPressed) {
+                    targetGunAngle = Player.getDiagonalAngle1();
                 } else {
                     targetGunAngle = 0.0f;
                 }
-            } else if (movingLeft) {
-                if (this.movingDown) {
-                    targetGunAngle = Player.getSecondQuadrantAngle();
-                } else if (this.movingUp) {
-                    targetGunAngle = Player.getThirdQuadrantAngle();
+            } else if (leftPressed) {
+                if (this.downPressed) {
+                    targetGunAngle = Player.getDiagonalAngle4();
+                } else if (this.upPressed) {
+                    targetGunAngle = Player.getDiagonalAngle2();
                 } else {
                     targetGunAngle = 180.0f;
                 }
@@ -638,13 +638,13 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         // Tilts ±10 degrees when moving sideways; moving down overrides that with -10 and moving
         // up with 0.
         targetRotation = 0.0f;
-        if (movingRight || movingLeft) {
+        if (rightPressed || leftPressed) {
             if (facingDirection == movingDirection) targetRotation = 10.0f;
             else targetRotation = -10.0f;
         }
-        if (movingDown) {
+        if (downPressed) {
             targetRotation = -10.0f;
-        } else if (movingUp) {
+        } else if (upPressed) {
             targetRotation = 0.0f;
         }
     }
@@ -653,13 +653,13 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         if (trapped) return;
         // Holding up and pressing interact starts the exit; holding up alone hides the controller
         // prompt.
-        if (movingUp && !isEnteringOrExiting()) {
+        if (upPressed && !isEnteringOrExiting()) {
             if (interactPressed) {
                 setMode(Mode.PLAYER_EXIT);
             } else {
                 ControllerManager.onHide();
             }
-        } else if (isControlled() && !isDying()) {
+        } else if (isControlled() && !isDead()) {
             ControllerManager.onEnable();
         }
     }
@@ -670,11 +670,11 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         // ID 9992 is sent to onTriggerContact; while READY_FOR_ENTER, ID 100 can become this
         // aircraft's rider.
         if (id == 9992) {
-            onTriggerContact(entityTrigger);
+            onSwitchTouched(entityTrigger);
         } else if (id == 100 && mode == Mode.READY_FOR_ENTER) {
             Player other = (Player) entityTrigger;
-            if (other.isRideable() && !isExitTimerDone() && !other.isControlled()) {
-                other.rider = this;
+            if (other.isSwitchable() && !isExitTimerDone() && !other.isControlled()) {
+                other.rideToEnter = this;
                 ControllerManager.onShow();
             }
         } else {
@@ -685,14 +685,14 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     public void applyRotation() {
         rotation = Utility.lerp(rotation, targetRotation, PlayerAircraft.bodyRotLerpSpeed);
-        fireBone.u(gunAngle);
+        fireBone.setRotation(gunAngle);
     }
 
     public void checkForwardMovement() {
         // Stores the forward result in canMoveForward. The backward call is made only for its side
         // effects, which can push the position or apply damage; its result is not used.
         if (!(canMoveForward = canMoveInDirection(movingDirection)) || pendingStop)
-            halt();
+            stopHorizontal();
         pendingStop = false;
         canMoveInDirection(-movingDirection);
 
@@ -703,16 +703,16 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         updateBase();
         // Keeps both skeleton roots scaled to the entity scale; scaledBoneB is set in the same
         // method as A, so it is checked through A.
-        if (scaledBoneA != null) {
-            scaledBoneA.x(getScaleX());
-            scaledBoneA.y(getScaleY());
-            scaledBoneB.x(getScaleX());
-            scaledBoneB.y(getScaleY());
+        if (rootBone != null) {
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
+            secondaryRootBone.setScaleX(getScaleX());
+            secondaryRootBone.setScaleY(getScaleY());
         }
         // No terrain checks while respawning, because the aircraft comes in from off screen and
         // passes through the level.
         if (mode != Mode.RESPAWN) {
-            checkGroundCollision();
+            updateGroundCollision();
             snapToSlope();
             checkForwardMovement();
             if (isControlled()) updateCollisionState();
@@ -721,17 +721,17 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         updateControlPrompt();
         updateGunPosition();
         // Sets flipX from the facing on both skeletons before rotation and gun angle are applied.
-        animation.skeleton.skeleton.t(facingDirection == 1);
-        gunAnimation.skeleton.skeleton.t(facingDirection == 1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == 1);
+        gunAnimation.skeleton.skeleton.setFlipX(facingDirection == 1);
         applyRotation();
-        syncPosition();
+        savePosition();
         updateFlags();
         animation.update();
         collision.updateBounds();
         updateTimers();
         checkCollisions();
         updateSkeleton();
-        if (deathExplosions != null) deathExplosions.update();
+        if (dieExplosions != null) dieExplosions.update();
         groundOffset = getGroundOffset();
     }
 
@@ -740,10 +740,10 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         // Every time the tint timer fires, the tint switches between white and the hit tint, which
         // makes the aircraft blink.
         if (tintTimer.advance(deltaTime)) {
-            if (tintColor.equals(Color.E)) {
-                tintColor.h(1f, 1f, 1f, 1);
+            if (tintColor.equals(Color.WHITE)) {
+                tintColor.set(1f, 1f, 1f, 1);
             } else {
-                tintColor.j(Enemy.hitTintColor);
+                tintColor.set(Enemy.hitTintColor);
             }
         }
         // If the pilot has not left before the exit timer ends, the aircraft dies.
@@ -751,17 +751,17 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             setMode(Mode.DIE);
         }
         // Blink faster shortly before the exit timer runs out
-        if (exitTimer.getCount() == maxTimeToGetOut * 60.0f - 120.0f) {
+        if (exitTimer.getFramesLeft() == maxTimeToGetOut * 60.0f - 120.0f) {
             tintTimer = new Timer(0.13f);
             tintTimer.start();
         }
         if (missileCooldownTimer.advance(deltaTime)) {
             missileReady = true;
         }
-        updateBlinkTimer();
-        updateImmunityTimer();
+        updateBlink();
+        updateImmunity();
         updateHurtTimer();
-        updateBoostTimer();
+        updateBoost();
     }
 
     public boolean canMoveInDirection(float direction) {
@@ -804,14 +804,14 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point cameraOffset) {
         // Hidden, for example after onDeathComplete, draws nothing, including the gun.
-        if (hidden) return;
+        if (isHidden) return;
         SpineSkeleton.drawSkeletonAtPoint(spriteBatch, animation.skeleton.skeleton, cameraOffset);
         if (gunVisible) {
             SpineSkeleton.drawSkeletonAtPoint(spriteBatch, gunAnimation.skeleton.skeleton, cameraOffset);
         }
         // The tint is set after drawing, so it shows from the next frame on.
-        if (tintColor != null) animation.skeleton.skeleton.r(tintColor);
-        if (tintColor != null) gunAnimation.skeleton.skeleton.r(tintColor);
+        if (tintColor != null) animation.skeleton.skeleton.setColor(tintColor);
+        if (tintColor != null) gunAnimation.skeleton.skeleton.setColor(tintColor);
     }
 
     @Override
@@ -845,7 +845,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     public float getGroundOffset() {
         float max;
         // Type 92 uses the missile bone height; every other type uses the collision top.
-        max = type == 92 ? missileBone.p() : collision.getMaxY();
+        max = type == 92 ? missileBone.getWorldY() : collision.getMaxY();
         return max - position.y;
     }
 
@@ -856,11 +856,11 @@ public class PlayerAircraft extends Player implements SoundCallBack {
      * */
 
     public void removePlayerVfx() {
-        if (vfxEntity != null) vfxEntity.setRemove(true);
+        if (effect != null) effect.setRemove(true);
     }
 
     @Override
-    public void onGunEquipped(Gun gun) {
+    public void onGunSwitched(Gun gun) {
     }
 
     @Override
@@ -877,10 +877,10 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     @Override
-    public void onKilled(Entity attacker, int attackerType, boolean isSpecial, boolean instantKill) {
+    public void onDeath(Entity attacker, int attackerType, boolean isSpecial, boolean instantKill) {
         // Immunity blocks even instant kills. An autopilot aircraft always dies at once, with no
         // destructing phase.
-        if (isImmune || ignoreHits) return;
+        if (isImmune || ignoreDamage) return;
         if (autoPilot) {
             setMode(Mode.DIE);
         } else if (instantKill) {
@@ -943,7 +943,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     public void onActionReleased(AG2Action btn) {
         switch (btn) {
             case SHOOT:
-                shooting = false;
+                shootPressed = false;
                 break;
             default:
                 super.onActionReleased(btn);
@@ -991,13 +991,13 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     @Override
-    public void handleAction(AG2Action btn) {
+    public void onActionPressed(AG2Action btn) {
         switch (btn) {
             case SHOOT:
-                shooting = true;
+                shootPressed = true;
                 break;
             default:
-                super.handleAction(btn);
+                super.onActionPressed(btn);
                 break;
         }
 
@@ -1074,8 +1074,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             float vx = -Utility.cosDegrees(rot) * facingDirection;
             float vy = -Utility.sinDegrees(rot);
             // Alternate the bullet origin between both sides of the gun
-            float o = machineGunBone.o() - (gunOffsetDistance * Utility.cosDegrees(gunBaseAngle + rot));
-            float p = machineGunBone.p() - (gunOffsetDistance * Utility.sinDegrees(gunBaseAngle + rot));
+            float o = machineGunBone.getWorldX() - (gunOffsetDistance * Utility.cosDegrees(gunBaseAngle + rot));
+            float p = machineGunBone.getWorldY() - (gunOffsetDistance * Utility.sinDegrees(gunBaseAngle + rot));
             gunBaseAngle = -gunBaseAngle;
 
             float angle = rot;
@@ -1083,13 +1083,13 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             if (facingDirection == 1) {
                 angle = 180 - angle;
             }
-            float damageMultiplier = powerBoosted ? Player.powerBoostMultiplier : 1f;
+            float damageMultiplier = isBoosted ? Player.damageBoostMultiplier : 1f;
             bulletData.setMotionValues(o, p, vx, vy, 1f, 1f, angle, machineGunDamage * damageMultiplier, false, drawOrder + 1);
             PlayerTankMachineGunBullet.spawn(bulletData);
             ScoreManager.accuracy.recordShot(ID, null);
         } else if (event == 60 && !autoPilot) {
             SoundManager.stopSoundInstance(365, soundId);
-            deathExplosions.onTimerEnd();
+            dieExplosions.onTimerEnd();
 
         } else if (event == 65 && !autoPilot) {
             SoundManager.stopSoundInstance(365, soundId);
@@ -1100,7 +1100,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
                 // Start the player transfer with the relevant info
                 PlayerManager.TransferInfo info = ViewGameplay.playerManager.getTransferInfo();
                 if (rideBone != null)
-                    info.spawnPosition = new Point(rideBone.o(), rideBone.p());
+                    info.spawnPosition = new Point(rideBone.getWorldX(), rideBone.getWorldY());
                 else
                     info.spawnPosition = null;
                 info.sourceEntity = this;
@@ -1114,8 +1114,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
         } else if (event == 70 && !autoPilot) {
             SoundManager.stopSoundInstance(365, soundId);
-            deathExplosions.start();
-            deathExplosions.onFinished();
+            dieExplosions.start();
+            dieExplosions.onFinished();
             gunVisible = false;
         }
     }
@@ -1184,8 +1184,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     @Override
-    public void onTriggerContact(GameObject e) {
-        if (isRideable()) {
+    public void onSwitchTouched(GameObject e) {
+        if (isSwitchable()) {
             ((Switch_v2)e).onExternalEvent(603,this);
         }
     }
@@ -1205,7 +1205,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         if (eventName.equals("change") && eventData.equals("normal")) {
             PlayerManager.TransferInfo info = ViewGameplay.playerManager.getTransferInfo();
             if (rideBone != null)
-                info.spawnPosition = new Point(rideBone.o(), rideBone.p());
+                info.spawnPosition = new Point(rideBone.getWorldX(), rideBone.getWorldY());
             else
                 info.spawnPosition = null;
             info.sourceEntity = this;
@@ -1223,11 +1223,11 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     public final void startDestruction() {
         currentHP = 0;
-        ControllerManager.resetController(controllerIndex);
+        ControllerManager.resetController(playerIndex);
         // Shows the pilot-out effect, tracking playerInBone, while the exit timer counts down for
         // the pilot to leave.
-        vfxEntity = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.o(), playerInBone.p(), true, -1, 0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, playerInBone, this, false, false);
-        if (tintColor != null) tintColor.j(Enemy.hitTintColor);
+        effect = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, playerInBone, this, false, false);
+        if (tintColor != null) tintColor.set(Enemy.hitTintColor);
         tintTimer.start(); // Starts the tint blinking of the aircraft
         exitTimer.start(); // Starts exit timer
         // Looping sound; the callback stores its playing id so the animation events can stop it.
@@ -1247,12 +1247,12 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     @Override
     public void setDeltaTime(float deltaTime) {
         // The delta argument is ignored; the aircraft always steps with the fixed delta.
-        super.setDeltaTime(Player.fixedDeltaTime);
+        super.setDeltaTime(Player.playerDeltaTime);
     }
 
     public final void startDying() {
         currentHP = 0;
-        tintColor.h(1f, 1f, 1f, 1);
+        tintColor.set(1f, 1f, 1f, 1);
         tintTimer.stop(); // Stops the tint blinking of the aircraft
         exitTimer.stop(); // Stops exit timer
         gunAnimation.play(Constants.MACHINE_GUN.idle, false, -1);
@@ -1284,7 +1284,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     public final void startReady() {
         if (!isExitTimerDone()) {
-            vfxEntity = VFX.createVFX(VFX.PLAYER_IN, playerInBone.o(), playerInBone.p(), true, -1, 0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, playerInBone, this, false, false);
+            effect = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, playerInBone, this, false, false);
         }
         animation.play(readyAnimation, false, -1);
         savedGravity = gravity;
@@ -1315,14 +1315,14 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         gunVisible = true;
         // Refills HP, then takes 99 health damage, which only leaves the aircraft alive if maxHP
         // is above 99.
-        takeHealthDamage(99.0f);
+        applyDamage(99.0f);
         animation.play(flyAnimation, false, -1);
     }
 
     @Override
-    public void checkGroundCollision() {
+    public void updateGroundCollision() {
         // Moving down skips the ground snap, so the aircraft can descend.
-        if (movingDown) return;
+        if (downPressed) return;
         float x = position.x;
         float y = position.y + groundOffset + velocity.y;
         float checkOffset = collision.getWidth() / 2 * 0.45f;
@@ -1337,7 +1337,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             return;
         }
         if (poly.deathCollider) {
-            onKilled(null, 1, false, true);
+            onDeath(null, 1, false, true);
             return;
         }
         float yValue = Utility.nearestValue(poly.getYValues(poly.topEdges), y);
@@ -1364,18 +1364,18 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             position.y = yValue + getBottom() + 5;
         } else if (poly != null) {
             if (poly.deathCollider) {
-                onKilled(null, 1, false, true);
+                onDeath(null, 1, false, true);
             }
         }
     }
 
     @Override
-    public boolean isTargetable() {
+    public boolean canBeHit() {
         return true;
     }
 
     @Override
-    public boolean isInvulnerable() {
+    public boolean isInvincible() {
         return false;
     }
 
@@ -1398,7 +1398,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     @Override
-    public boolean isRideable() {
+    public boolean isSwitchable() {
         return true;
     }
 
@@ -1418,10 +1418,10 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             rotation = 180;
         }
 
-        float damageMultiplier = powerBoosted ? Player.powerBoostMultiplier : 1f;
+        float damageMultiplier = isBoosted ? Player.damageBoostMultiplier : 1f;
         // Sets both base and current damage to the boosted missile damage before spawning.
         bulletData.baseDamage = bulletData.damage = missileDamage * damageMultiplier;
-        bulletData.setMotionValues(b.o(), b.p(), facingDirection, 1.0F, this.getScaleX(), this.getScaleY(), rotation, bulletData.damage, false, drawOrder - 1);
+        bulletData.setMotionValues(b.getWorldX(), b.getWorldY(), facingDirection, 1.0F, this.getScaleX(), this.getScaleY(), rotation, bulletData.damage, false, drawOrder - 1);
         bulletData.hitEffect = bulletImpactVfx;
         AircraftMissile.spawn(bulletData, !LevelInfo.isState22());
         // The impact effect is cleared again so later bullets that share this bulletData do not

@@ -110,8 +110,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         super(type, data, null);
         initState();
         loadConfig();
-        tintColor = new Color(Color.e);
-        this.tintColor.h(1f, 1f, 1f, 1f);
+        tintColor = new Color(Color.WHITE);
+        this.tintColor.set(1f, 1f, 1f, 1f);
         tintTimer = new Timer(maxTimeToTint);
         getOutTimer = new Timer(maxTimeToGetOut);
         horizontalLerpSpeed = originalVelXLerpSpeed;
@@ -120,9 +120,9 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         this.initialFacing = initialFacing;
         this.damage = machineGunDamage;
 
-        loadBaseAttributes(attributes);
+        loadAttributes(attributes);
         gunAnimation.applyPosition(position.x, position.y, rotation);
-        gunBarrelDistance = Utility.distance(gunPivotBone.o(), gunPivotBone.p(), this.secondaryRootBone.o(), this.secondaryRootBone.p());
+        gunBarrelDistance = Utility.distance(gunPivotBone.getWorldX(), gunPivotBone.getWorldY(), this.secondaryRootBone.getWorldX(), this.secondaryRootBone.getWorldY());
         this.gunOffsetAngle = machineGunOffset;
 
         Bullet.initLaserBulletPool();
@@ -167,22 +167,22 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // direction the hull points: 180 forward and 0 backward when facing 1.
         if (facingDirection == 1) {
             if (rightPressed) {
-                if (upPressed) newRot = getAimAngleUpForward();
-                else if (downPressed) newRot = getAimAngleDownForward();
+                if (upPressed) newRot = getDiagonalAngle2();
+                else if (downPressed) newRot = getDiagonalAngle4();
                 else newRot = 180f;
             } else if (leftPressed) {
-                if (upPressed) newRot = getAimAngleUpBackward();
-                else if (downPressed) newRot = getAimAngleDownBackward();
+                if (upPressed) newRot = getDiagonalAngle1();
+                else if (downPressed) newRot = getDiagonalAngle3();
                 else newRot = 0f;
             }
         } else {
             if (rightPressed) {
-                if (upPressed) newRot = getAimAngleUpBackward();
-                else if (downPressed) newRot = getAimAngleDownBackward();
+                if (upPressed) newRot = getDiagonalAngle1();
+                else if (downPressed) newRot = getDiagonalAngle3();
                 else newRot = 0f;
             } else if (leftPressed) {
-                if (upPressed) newRot = getAimAngleUpForward();
-                else if (downPressed) newRot = getAimAngleDownForward();
+                if (upPressed) newRot = getDiagonalAngle2();
+                else if (downPressed) newRot = getDiagonalAngle4();
                 else newRot = 180f;
             }
         }
@@ -236,15 +236,15 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             float sy = -Utility.sinDegrees(ang);
             // The round spawns gunBarrelDistance back from the gun bone along the aim plus
             // gunOffsetAngle, so it leaves from the barrel tip instead of the pivot.
-            float px = gunBone.o() - gunBarrelDistance * Utility.cosDegrees(gunOffsetAngle + ang);
-            float py = gunBone.p() - gunBarrelDistance * Utility.sinDegrees(gunOffsetAngle + ang);
+            float px = gunBone.getWorldX() - gunBarrelDistance * Utility.cosDegrees(gunOffsetAngle + ang);
+            float py = gunBone.getWorldY() - gunBarrelDistance * Utility.sinDegrees(gunOffsetAngle + ang);
             // Negating the offset each shot alternates rounds between two barrel sides, for
             // example +5 then -5 degrees.
             gunOffsetAngle = -gunOffsetAngle;
             // When facing 1 the skeleton is mirrored, so the sprite rotation is reflected as 180 -
             // angle.
             float rot = ((facingDirection == 1) ? (180 - ang) : ang);
-            float damageMultiplier = (this.damageBoostActive) ? Player.damageBoostMultiplier : 1f;
+            float damageMultiplier = (this.isBoosted) ? Player.damageBoostMultiplier : 1f;
             // Damage is machineGunDamage, multiplied only while a damage boost is active.
             bulletData.setup(px, py, sx, sy, 1f, 1f, rot, machineGunDamage * damageMultiplier, false, drawOrder + 1);
 
@@ -258,11 +258,11 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         } else if (trackIndex == 65) {
             // Ejects the rider only if still mounted, so a repeated event cannot start a second
             // transfer.
-            if (isRideActive()) {
+            if (isControlled()) {
                 SoundManager.stopSoundInstance(365, soundHandle);
                 ControllerManager.useDefaultLayout();
                 ControllerManager.onStop();
-                Point p = new Point(rideBone.o(), rideBone.p());
+                Point p = new Point(rideBone.getWorldX(), rideBone.getWorldY());
                 PlayerManager.TransferInfo info = ViewGameplay.playerManager.getTransferInfo();
                 info.sourceEntity = this;
                 info.transferType = type;
@@ -325,10 +325,10 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     @Override
     public boolean onCollision(GameObject other) {
         if (other.ID == 9992) {
-            onSwitchCollision(other);
+            onSwitchTouched(other);
         } else if (other.ID == 100 && mode == Mode.READY_FOR_ENTER) {
             Player tmp = (Player) other;
-            if (tmp.canInteract() && !isGetOutFinished() && !tmp.isRideActive()) {
+            if (tmp.isSwitchable() && !isGetOutFinished() && !tmp.isControlled()) {
                 tmp.rideToEnter = this;
                 ControllerManager.onShow();
             }
@@ -357,8 +357,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             // Tint is applied after drawing, so a colour change shows from the next frame on.
             SpineSkeleton.drawSkeletonAtPoint(g, animation.skeleton.skeleton, cameraPosition);
             if (showGun) SpineSkeleton.drawSkeletonAtPoint(g, gunAnimation.skeleton.skeleton, cameraPosition);
-            if (this.tintColor != null) animation.skeleton.skeleton.r(tintColor);
-            if (this.tintColor != null) gunAnimation.skeleton.skeleton.r(tintColor);
+            if (this.tintColor != null) animation.skeleton.skeleton.setColor(tintColor);
+            if (this.tintColor != null) gunAnimation.skeleton.skeleton.setColor(tintColor);
         }
     }
 
@@ -377,24 +377,24 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // Both skeleton roots take the current scale before anything else reads bone positions
         // this frame.
         if (rootBone != null) {
-            rootBone.x(getScaleX());
-            rootBone.y(getScaleY());
-            secondaryRootBone.x(getScaleX());
-            secondaryRootBone.y(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
+            secondaryRootBone.setScaleX(getScaleX());
+            secondaryRootBone.setScaleY(getScaleY());
         }
         updateInput();
         updateFlags();
         // Path probing runs before the state update, so a blocked direction zeroes horizontal
         // velocity before movement is applied.
         moveAlongGround();
-        if (isRideActive()) updateRide();
+        if (isControlled()) updateRide();
         updateState();
         handleInput();
         // The gun skeleton is re-anchored to the hull's gun bone after input, then both skeletons
         // flip together.
         updateGunBone();
-        animation.skeleton.skeleton.t(facingDirection == 1);
-        gunAnimation.skeleton.skeleton.t(facingDirection == 1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == 1);
+        gunAnimation.skeleton.skeleton.setFlipX(facingDirection == 1);
         applyRotation();
         // The position is saved before the animation updates, so it is the value from after
         // movement.
@@ -408,7 +408,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         if (dieExplosions != null) {
             dieExplosions.update();
         }
-        this.lowerExtent = getLowerExtent();
+        this.groundOffset = getGroundOffset();
     }
 
     public void updateState() {
@@ -564,16 +564,16 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         return collision.getWidth();
     }
     @Override
-    public void onLevelComplete() {
-        ControllerManager.pauseController(controllerId);
+    public void releaseControl() {
+        ControllerManager.pauseController(playerIndex);
         ViewGameplay.getInstance().showLevelClear();
     }
     @Override
-    public float getUpperExtent() {
+    public float getBottom() {
         return position.y - collision.getMinY();
     }
     @Override
-    public void updateCameraTarget() {
+    public void updateCamera() {
         if (CameraController.getTargetEntity().ID == 100) {
             CameraController.setTargetEntity(this);
         }
@@ -601,11 +601,11 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
 
     }
     @Override
-    public float getLowerExtent() {
+    public float getGroundOffset() {
         return collision.getMaxY() - position.y;
     }
     @Override
-    public void equipGun(Gun t) {
+    public void onGunSwitched(Gun t) {
 
     }
     @Override
@@ -622,10 +622,10 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     public void updateTimers() {
         // Each tint period toggles between white and the hit tint, which makes the sub blink.
         if (tintTimer.advance(this.deltaTime)) {
-            if (tintColor.equals(Color.E)) {
-                tintColor.h(1f, 1f, 1f, 1f);
+            if (tintColor.equals(Color.WHITE)) {
+                tintColor.set(1f, 1f, 1f, 1f);
             } else {
-                tintColor.j(Enemy.hitTintColor);
+                tintColor.set(Enemy.hitTintColor);
             }
         }
         // If the rider has not returned before maxTimeToGetOut runs out, the sub dies.
@@ -647,8 +647,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     }
 
     @Override
-    public boolean isRideActive() {
-        return rideActive;
+    public boolean isControlled() {
+        return controlled;
     }
     @Override
     public void onActionPressed(AG2Action event) {
@@ -677,10 +677,10 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     }
 
     @Override
-    public void applyHit(Entity other, float damage, int damageSourceType) {
+    public void takeHit(Entity other, float damage, int damageSourceType) {
         // Hits ignored for any reason are still reported to bullets with event 12 so they can
         // react to the deflection.
-        if (isImmune || ignoreDamage || isIgnoredAttacker(other) || isHurt() || isDead() || isTransitioning() || ignoreDamage) {
+        if (isImmune || ignoreDamage || ignoresDamageFrom(other) || isHurt() || isDead() || isTransitioning() || ignoreDamage) {
             if (other != null && other.isBullet)
                 other.onExternalEvent(12, this);
             return;
@@ -688,10 +688,10 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
 
         // A fatal hit goes to die() and never passes through HURT.
         if (isFatalDamage(damage)) {
-            die(other, damageSourceType, false, false);
+            onDeath(other, damageSourceType, false, false);
             return;
         } else {
-            takeDamage(damage);
+            applyDamage(damage);
             if (other != null) {
                 other.onExternalEvent(11, this);
             }
@@ -702,13 +702,13 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         setMode(Mode.HURT);
     }
     @Override
-    public void onSwitchCollision(GameObject switchEntity) {
-        if (canInteract()) {
+    public void onSwitchTouched(GameObject switchEntity) {
+        if (isSwitchable()) {
             ((Switch_v2) switchEntity).onExternalEvent(603, this);
         }
     }
     @Override
-    public void deflectBullet(Entity other) {
+    public void onEntityTouched(Entity other) {
         if (other != null && other.isBullet) {
             other.bullet.onExternalEvent(12, this);
         }
@@ -718,7 +718,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         return false;
     }
     @Override
-    public boolean canInteract() {
+    public boolean isSwitchable() {
         return true;
     }
     @Override
@@ -729,11 +729,11 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     public void setDeltaTime(float dt) {
         // The caller's delta is ignored and the fixed player step always used, so lerps and timers
         // advance the same each frame.
-        super.setDeltaTime(Player.fixedDeltaTime);
+        super.setDeltaTime(Player.playerDeltaTime);
     }
 
     @Override
-    public void die(Entity other, int sourceOfDamage, boolean makeSound, boolean spawnStaticVFX) {
+    public void onDeath(Entity other, int sourceOfDamage, boolean makeSound, boolean spawnStaticVFX) {
         // Lethal damage first leaves the sub in DESTRUCTING, which ejects the rider and starts the
         // get-out countdown; DIE only comes when that countdown ends.
         if (isImmune || ignoreDamage) return;
@@ -752,7 +752,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     public final boolean canFireBurst() {
         // Bursts need the action button and no down input, because down plus action asks the rider
         // to exit instead.
-        return actionPressed && !downPressed && maxAmmo != 0;
+        return interactPressed && !downPressed && maxAmmo != 0;
     }
 
     private void updateGunAnimation() {
@@ -787,8 +787,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     }
 
     private void updateGunBone() {
-        float x = gunBone.o();
-        float y = gunBone.p();
+        float x = gunBone.getWorldX();
+        float y = gunBone.getWorldY();
         gunAnimation.applyPosition(x, y, rotation);
     }
 
@@ -800,12 +800,12 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // Down plus action asks to exit, which is refused during enter, exit and ready
         // transitions; down alone hides the on-screen controller.
         if (downPressed && !isTransitioning()) {
-            if (actionPressed) {
+            if (interactPressed) {
                 setMode(Mode.PLAYER_EXIT);
             } else {
                 ControllerManager.onHide();
             }
-        } else if (isRideActive() && !isDead()) {
+        } else if (isControlled() && !isDead()) {
             ControllerManager.onEnable();
         }
     }
@@ -814,10 +814,10 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // HP is forced to 0 so the later exit animation completes into DIE instead of
         // READY_FOR_ENTER.
         currentHP = 0.0f;
-        ControllerManager.resetController(controllerId);
-        rideVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.o(), playerInBone.p(), true, -1, 0.0f, 2.0f, false, 1, 1, 1, 1, playerInBone, this, false, false);
+        ControllerManager.resetController(playerIndex);
+        effect = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1, 1, 1, 1, playerInBone, this, false, false);
         if (tintColor != null) {
-            tintColor.j(Enemy.hitTintColor);
+            tintColor.set(Enemy.hitTintColor);
         }
         tintTimer.start();
         getOutTimer.start();
@@ -828,7 +828,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
 
     private void enterDie() {
         currentHP = 0.0f;
-        this.tintColor.h(1f, 1f, 1f, 1f);
+        this.tintColor.set(1f, 1f, 1f, 1f);
         tintTimer.stop();
         getOutTimer.stop();
         gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
@@ -846,7 +846,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         ControllerManager.useDefaultLayout();
         // The ride becomes active before the entry animation plays, so isRideActive checks already
         // pass during PLAYER_ENTER.
-        rideActive = true;
+        controlled = true;
         removeRide();
         animation.play(enterAnim, false, 1);
         // Updating once right after play poses the skeleton in the new animation before the first
@@ -867,7 +867,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     private void enterReady() {
         // The boarding effect is created only while the get-out countdown is not running.
         if (!isGetOutFinished()) {
-            rideVfx = VFX.createVFX(VFX.PLAYER_IN, this.playerInBone.o(), this.playerInBone.p(), true, -1, 0.0f, 2.0f, false, 1, 1, 1, 1, playerInBone, this, false, false);
+            effect = VFX.createVFX(VFX.PLAYER_IN, this.playerInBone.getWorldX(), this.playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1, 1, 1, 1, playerInBone, this, false, false);
         }
         animation.play(readyAnim, false, -1);
     }
@@ -877,7 +877,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     }
 
     public void removeRide() {
-        if (rideVfx != null) rideVfx.setRemove(true);
+        if (effect != null) effect.setRemove(true);
     }
 
     private void leaveDie() {
@@ -895,8 +895,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     private void leavePlayerExit() {
         ControllerManager.useDefaultLayout();
         ControllerManager.onStop();
-        rideActive = false;
-        Point spawnPoint = new Point(rideBone.o(), rideBone.p());
+        controlled = false;
+        Point spawnPoint = new Point(rideBone.getWorldX(), rideBone.getWorldY());
         PlayerManager.TransferInfo info = ViewGameplay.playerManager.getTransferInfo();
         info.sourceEntity = this;
         info.transferType = type;
@@ -906,7 +906,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         HUDManager.refreshHud();
         ViewGameplay.playerManager.beginTransfer(this);
         // Deactivating comes last, after the transfer has read this object's state.
-        deactivate();
+        setActiveState(false);
     }
 
     private void leaveReady() {
@@ -918,19 +918,19 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     }
 
     @Override
-    public void initEntity(EntityMapInfo data) {
+    public void loadAnimations(EntityMapInfo data) {
         initAnimations();
         animation.play(swimAnim, false, -1);
         BitmapCacher.loadMachineGunSkeleton();
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunData, true);
         gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
-        gunBone = animation.skeleton.skeleton.b(gunBoneName);
-        gunPivotBone = gunAnimation.skeleton.skeleton.b("bone4");
-        fireBone = gunAnimation.skeleton.skeleton.b("explosionBoneFireBone");
-        playerInBone = animation.skeleton.skeleton.b("playerIn");
-        rootBone = animation.skeleton.skeleton.k();
-        secondaryRootBone = gunAnimation.skeleton.skeleton.k();
-        finishSetup();
+        gunBone = animation.skeleton.skeleton.findBone(gunBoneName);
+        gunPivotBone = gunAnimation.skeleton.skeleton.findBone("bone4");
+        fireBone = gunAnimation.skeleton.skeleton.findBone("explosionBoneFireBone");
+        playerInBone = animation.skeleton.skeleton.findBone("playerIn");
+        rootBone = animation.skeleton.skeleton.getRootBone();
+        secondaryRootBone = gunAnimation.skeleton.skeleton.getRootBone();
+        onGraphicsLoaded();
 
     }
 
@@ -949,8 +949,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             fireAnim = Constants.SUBMARINE_3.FIRE;
             turnAnim = Constants.SUBMARINE_3.TURN;
             gunBoneName = "MGgun";
-            shootBone = animation.skeleton.skeleton.b("shootBone");
-            rideBone = animation.skeleton.skeleton.b("ride");
+            shootBone = animation.skeleton.skeleton.findBone("shootBone");
+            rideBone = animation.skeleton.skeleton.findBone("ride");
         } else {
             BitmapCacher.loadSubmarine2();
             animation = new SkeletonAnimation(this, BitmapCacher.submarine2Data);
@@ -963,8 +963,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             turnAnim = Constants.SUBMARINE_2.TURN;
             fireAnim = Constants.SUBMARINE_2.FIRE;
             gunBoneName = "MGgun";
-            shootBone = animation.skeleton.skeleton.b("shootBone");
-            rideBone = animation.skeleton.skeleton.b("ride");
+            shootBone = animation.skeleton.skeleton.findBone("shootBone");
+            rideBone = animation.skeleton.skeleton.findBone("ride");
 
             shotOffsetCount = 7;
             // Type 51 fires three bolts at -7, 0 and +7 degrees.
@@ -1081,14 +1081,14 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     }
 
     public final void fireBullet(int angle) {
-        float x = shootBone.o();
-        float y = shootBone.p();
+        float x = shootBone.getWorldX();
+        float y = shootBone.getWorldY();
         float xVel = Utility.cosDegrees(angle);
         float yVel = -Utility.sinDegrees(angle);
         // Bullet rotation follows the facing: the offset angle as given when facing -1, turned 180
         // when facing 1.
         float rot = ((facingDirection == -1) ? angle : angle - 180);
-        float dmg = (damageBoostActive ? missileDamage * Player.damageBoostMultiplier : missileDamage * 1f);
+        float dmg = (isBoosted ? missileDamage * Player.damageBoostMultiplier : missileDamage * 1f);
         // Damage is written to drag and endRotation, and drag is passed through setup as the
         // damage value.
         bulletData.endRotation = bulletData.drag = dmg;
@@ -1098,13 +1098,13 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     }
 
     public final void fireRoundingBullet() {
-        float x = shootBone.o();
-        float y = shootBone.p();
+        float x = shootBone.getWorldX();
+        float y = shootBone.getWorldY();
         // The rounding bullet always flies level, toward the facing.
         float angle = (facingDirection == -1) ? 0 : 180;
         float xVel = -Utility.cosDegrees(angle);
         float yVel = Utility.sinDegrees(angle);
-        float dmg = (damageBoostActive ? missileDamage * damageBoostMultiplier : missileDamage * 1f);
+        float dmg = (isBoosted ? missileDamage * damageBoostMultiplier : missileDamage * 1f);
         bulletData.endRotation = bulletData.drag = dmg;
         bulletData.setup(x, y, xVel, yVel, getScaleX(), getScaleY(), angle, bulletData.drag, false, drawOrder + 1);
         RoundingBullet.create4(bulletData);
@@ -1113,7 +1113,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
 
     public void applyRotation() {
         rotation = Utility.lerp(rotation, targetRotation, bodyRotLerpSpeed);
-        fireBone.u(aimAngle);
+        fireBone.setRotation(aimAngle);
     }
 
     public boolean isPathClear(float movingDirection) {
@@ -1127,7 +1127,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             if (poly.ignoresTopAndSide || poly.ignoresPlayer) return true;
             // Hurting colliders without collision damage the sub but never block it.
             if (poly.hurtNoCollisionCollider) {
-                applyHit(null, poly.damage, poly.shock ? 2 : 1);
+                takeHit(null, poly.damage, poly.shock ? 2 : 1);
                 return true;
             }
             if (poly.deathCollider) return true;
@@ -1137,7 +1137,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             if ((this.position.x + xOffset) * movingDirection > movingDirection * polyX) {
                 this.position.x = polyX - xOffset;
                 if (poly.hurtCollider) {
-                    applyHit(null, poly.damage, poly.shock ? 2 : 1);
+                    takeHit(null, poly.damage, poly.shock ? 2 : 1);
                 }
                 return false;
             }

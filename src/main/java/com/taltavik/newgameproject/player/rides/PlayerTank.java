@@ -90,11 +90,11 @@ public class PlayerTank extends Player implements SoundCallBack {
     public PlayerTank(int i, int facing, BulletData bulletData, EntityMapInfo entityMapInfo) {
         super(i, bulletData, null);
         this.entityMapInfo = entityMapInfo;
-        resetMode();
+        initState();
         loadConfig();
         loadConfigValues();
         tintColor = new Color();
-        tintColor.h(1f, 1f, 1f, 1f);
+        tintColor.set(1f, 1f, 1f, 1f);
         tintTimer = new Timer(maxTimeToTint);
         exitTimer = new Timer(maxTimeToGetOut);
         // lerpSpeed is final, so it keeps the originalVelXLerpSpeed read at construction even if a
@@ -106,13 +106,13 @@ public class PlayerTank extends Player implements SoundCallBack {
         showGun = false;
         damage = machineGunDamage;
 
-        initFromConfig(config);
+        loadAttributes(config);
 
         gunAnimation.applyPosition(position.x, position.y, rotation);
 
         // Distance from the gun skeleton's "bone4" to its root; animationEvent uses it as the
         // radius from the turret bone to where a machine-gun bullet spawns.
-        muzzleDistance = Utility.distance(tankBone.o(), tankBone.p(), gunSkeletonRoot.o(), gunSkeletonRoot.p());
+        muzzleDistance = Utility.distance(tankBone.getWorldX(), tankBone.getWorldY(), secondaryRootBone.getWorldX(), secondaryRootBone.getWorldY());
         gunAngleOffset = machineGunOffset;
 
         machineGunBulletData = new BulletData();
@@ -233,46 +233,46 @@ public class PlayerTank extends Player implements SoundCallBack {
 
         float newTargetAngle = -999f;
 
-        if (aimUp && !movingRight && !movingLeft)
+        if (upPressed && !rightPressed && !leftPressed)
             newTargetAngle = 90f;
-        if (aimDown && !movingRight && !movingLeft)
+        if (downPressed && !rightPressed && !leftPressed)
             newTargetAngle = 270f;
 
 
         // While facingDirection is 1, right maps to 180 and left to 0. This is the reverse of the
         // other branch because the skeleton is flipped, so angles are measured in mirrored space.
         if (facingDirection == 1) {
-            if (movingRight) {
+            if (rightPressed) {
                 newTargetAngle = 180f;
-                if (aimUp)
-                    newTargetAngle = Player.getUpAngleNear180();
-                else if (aimDown)
-                    newTargetAngle = Player.getDownAngleNear180();
+                if (upPressed)
+                    newTargetAngle = Player.getDiagonalAngle2();
+                else if (downPressed)
+                    newTargetAngle = Player.getDiagonalAngle4();
 
 
-            } else if (movingLeft) {
+            } else if (leftPressed) {
                 newTargetAngle = 0f;
-                if (aimUp)
-                    newTargetAngle = Player.getUpAngleNear0();
-                else if (aimDown)
-                    newTargetAngle = Player.getDownAngleNear0();
+                if (upPressed)
+                    newTargetAngle = Player.getDiagonalAngle1();
+                else if (downPressed)
+                    newTargetAngle = Player.getDiagonalAngle3();
             }
         } else {
-            if (!movingRight && !movingLeft)
+            if (!rightPressed && !leftPressed)
                 ; //do nothing
 
-            else if (movingRight) {
+            else if (rightPressed) {
                 newTargetAngle = 0;
-                if (aimUp)
-                    newTargetAngle = Player.getUpAngleNear0();
-                else if (aimDown)
-                    newTargetAngle = Player.getDownAngleNear0();
-            } else if (movingLeft) {
+                if (upPressed)
+                    newTargetAngle = Player.getDiagonalAngle1();
+                else if (downPressed)
+                    newTargetAngle = Player.getDiagonalAngle3();
+            } else if (leftPressed) {
                 newTargetAngle = 180;
-                if (aimUp)
-                    newTargetAngle = Player.getUpAngleNear180();
-                else if (aimDown)
-                    newTargetAngle = Player.getDownAngleNear180();
+                if (upPressed)
+                    newTargetAngle = Player.getDiagonalAngle2();
+                else if (downPressed)
+                    newTargetAngle = Player.getDiagonalAngle4();
             }
         }
 
@@ -302,8 +302,8 @@ public class PlayerTank extends Player implements SoundCallBack {
 
     private void syncGunBone() {
 
-        float x = turretBone.o();
-        float y = turretBone.p();
+        float x = turretBone.getWorldX();
+        float y = turretBone.getWorldY();
         gunAnimation.applyPosition(x, y, rotation);
 
     }
@@ -332,7 +332,7 @@ public class PlayerTank extends Player implements SoundCallBack {
      */
     private void handleInput() {
 
-        if (aimDown && !isEntering()) {
+        if (downPressed && !isEntering()) {
             if (interactPressed)
                 setMode(Mode.PLAYER_EXIT);
             else
@@ -361,10 +361,10 @@ public class PlayerTank extends Player implements SoundCallBack {
     private void onDestructingStart() {
 
         currentHP = 0;
-        ControllerManager.resetController(controllerId);
-        effect = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.o(), playerInBone.p(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
+        ControllerManager.resetController(playerIndex);
+        effect = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
         if (tintColor != null) {
-            tintColor.j(Enemy.hitTintColor);
+            tintColor.set(Enemy.hitTintColor);
         }
         tintTimer.start();
         // onSoundPlayed records the play id in lastEventTime so the looping sound can later be
@@ -391,7 +391,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         i.wasLocked = false;
         ViewGameplay.playerManager.beginTransfer(this);
         HUDManager.refreshHud();
-        onTransferOut();
+        setActiveState(false);
 
     }
 
@@ -402,7 +402,7 @@ public class PlayerTank extends Player implements SoundCallBack {
     private void onDieStart() {
 
         currentHP = 0;
-        tintColor.h(1f, 1f, 1f, 1f);
+        tintColor.set(1f, 1f, 1f, 1f);
         tintTimer.stop();
         gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
         animation.play(dieAnim, false, 1);
@@ -447,13 +447,13 @@ public class PlayerTank extends Player implements SoundCallBack {
     private void onReadyForEnterStart() {
 
         if (!isExitTimerFinished())
-            effect = VFX.createVFX(VFX.PLAYER_IN, playerInBone.o(), playerInBone.p(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
+            effect = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
 
         animation.play(readyForEnterAnim, false, -1);
     }
 
     @Override
-    public boolean isShootPressed() {
+    public boolean isShooting() {
         return shootPressed;
     }
 
@@ -534,12 +534,12 @@ public class PlayerTank extends Player implements SoundCallBack {
 
     @Override
     public void releaseControl() {
-        ControllerManager.pauseController(controllerId);
+        ControllerManager.pauseController(playerIndex);
         ViewGameplay.getInstance().showLevelClear();
     }
 
     @Override
-    public float getBottomY() {
+    public float getBottom() {
 
         float h = collision.getMinY();
         return position.y - h;
@@ -715,7 +715,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                 exitAnim = Constants.SMALL_TANK.TANK3_EXIT;
                 turnAnim = Constants.SMALL_TANK.TANK3_TURN;
                 gunBoneName = "MGGun";
-                muzzleBone = animation.skeleton.skeleton.b("muzzle");
+                muzzleBone = animation.skeleton.skeleton.findBone("muzzle");
                 break;
 
             case 85:
@@ -732,7 +732,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                 readyForEnterAnim = Constants.MOTHER_BOT.READY_FOR_ENTER;
                 turnAnim = Constants.MOTHER_BOT.TURN;
                 gunBoneName = "MGGun";
-                muzzleBone = animation.skeleton.skeleton.b("muzzle1");
+                muzzleBone = animation.skeleton.skeleton.findBone("muzzle1");
                 break;
 
             case 22:
@@ -749,7 +749,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                 exitAnim = Constants.SMALL_TANK.TANK4_EXIT;
                 turnAnim = Constants.SMALL_TANK.TANK4_TURN;
                 gunBoneName = "MGGun";
-                muzzleBone = animation.skeleton.skeleton.b("muzzle");
+                muzzleBone = animation.skeleton.skeleton.findBone("muzzle");
                 break;
 
             default:
@@ -766,7 +766,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                 readyForEnterAnim = Constants.SMALL_TANK.TANK1_READY_FOR_ENTER;
                 turnAnim = Constants.SMALL_TANK.TANK1_TURN;
                 gunBoneName = "MGGun";
-                muzzleBone = animation.skeleton.skeleton.b("muzzle1");
+                muzzleBone = animation.skeleton.skeleton.findBone("muzzle1");
                 // Only the default type changes bulletData here; fireMissile and the other fire
                 // methods overwrite these fields again before each shot.
                 bulletData.endRotation = 1;
@@ -782,19 +782,19 @@ public class PlayerTank extends Player implements SoundCallBack {
      * sets.
      */
     @Override
-    public void loadGraphics(EntityMapInfo entityMapInfo) {
+    public void loadAnimations(EntityMapInfo entityMapInfo) {
 
         loadAnimationsForType();
 
         BitmapCacher.loadMachineGunSkeleton();
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton);
         gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
-        turretBone = animation.skeleton.skeleton.b(gunBoneName);
-        tankBone = gunAnimation.skeleton.skeleton.b("bone4");
-        explosionBone = gunAnimation.skeleton.skeleton.b("explosionBoneFireBone");
-        playerInBone = animation.skeleton.skeleton.b("playerIn");
-        skeletonRoot = animation.skeleton.skeleton.k();
-        gunSkeletonRoot = gunAnimation.skeleton.skeleton.k();
+        turretBone = animation.skeleton.skeleton.findBone(gunBoneName);
+        tankBone = gunAnimation.skeleton.skeleton.findBone("bone4");
+        explosionBone = gunAnimation.skeleton.skeleton.findBone("explosionBoneFireBone");
+        playerInBone = animation.skeleton.skeleton.findBone("playerIn");
+        rootBone = animation.skeleton.skeleton.getRootBone();
+        secondaryRootBone = gunAnimation.skeleton.skeleton.getRootBone();
 
         onGraphicsLoaded();
 
@@ -810,18 +810,18 @@ public class PlayerTank extends Player implements SoundCallBack {
     }
 
     @Override
-    public void storeLastPosition() {
-        lastPosition.x = position.x;
-        lastPosition.y = position.y;
+    public void savePosition() {
+        savedPosition.x = position.x;
+        savedPosition.y = position.y;
     }
 
     @Override
-    public void onTransferIn(PlayerManager.TransferInfo transferInfo) {
+    public void onTransfer(PlayerManager.TransferInfo transferInfo) {
         collision.setLayer("rideableVehicle");
     }
 
     @Override
-    public void onEntityHit(Entity entity) {
+    public void onEntityTouched(Entity entity) {
 
 
         if (entity != null && entity.isBullet) {
@@ -839,7 +839,7 @@ public class PlayerTank extends Player implements SoundCallBack {
     }
 
     @Override
-    public void resetMode() {
+    public void initState() {
         beginEnterMode();
     }
 
@@ -913,13 +913,13 @@ public class PlayerTank extends Player implements SoundCallBack {
     }
 
     @Override
-    public void handleActionDown(AG2Action action) {
+    public void onActionPressed(AG2Action action) {
         switch (action) {
             case SHOOT:
                 shootPressed = true;
                 break;
             default:
-                super.handleActionDown(action);
+                super.onActionPressed(action);
         }
     }
 
@@ -942,8 +942,8 @@ public class PlayerTank extends Player implements SoundCallBack {
             // The spawn point sits at muzzleDistance from the turret, offset by gunAngleOffset.
             // The offset is negated after each shot, so rounds come alternately from the two sides
             // of the gun.
-            float x = turretBone.o() - muzzleDistance * Utility.cosDegrees(gunAngleOffset + angle);
-            float y = turretBone.p() - muzzleDistance * Utility.sinDegrees(gunAngleOffset + angle);
+            float x = turretBone.getWorldX() - muzzleDistance * Utility.cosDegrees(gunAngleOffset + angle);
+            float y = turretBone.getWorldY() - muzzleDistance * Utility.sinDegrees(gunAngleOffset + angle);
 
             gunAngleOffset = -gunAngleOffset;
 
@@ -955,7 +955,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 			
             float dmgMultiplier= 1f;
             if (isBoosted)
-                dmgMultiplier= Player.boostDamageMultiplier;
+                dmgMultiplier= Player.damageBoostMultiplier;
 
             machineGunBulletData.setMotionValues(x, y, dirX, dirY, 1f, 1f, angle, machineGunDamage*dmgMultiplier, false, drawOrder + 1);
             PlayerTankMachineGunBullet.spawn(machineGunBulletData);
@@ -1056,11 +1056,11 @@ public class PlayerTank extends Player implements SoundCallBack {
     }
 
     public void updateMoveDirection() {
-        if (movingLeft) {
+        if (leftPressed) {
             movingDirection = -1;
             updateVelocityFromInput();
         }
-        if (movingRight) {
+        if (rightPressed) {
             movingDirection = 1;
             updateVelocityFromInput();
         }
@@ -1081,7 +1081,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         rotation = (facingDirection == 1) ? -computedAngle : computedAngle;
 
 
-        explosionBone.u(targetAngle);
+        explosionBone.setRotation(targetAngle);
 
     }
 
@@ -1105,7 +1105,7 @@ public class PlayerTank extends Player implements SoundCallBack {
     }
 
     @Override
-    public float getHalfHeight() {
+    public float getGroundOffset() {
         return height / 2;
     }
 
@@ -1122,20 +1122,20 @@ public class PlayerTank extends Player implements SoundCallBack {
 
         float damageMultiplier =1;
         if(isBoosted)
-            damageMultiplier = boostDamageMultiplier;
+            damageMultiplier = damageBoostMultiplier;
 
         bulletData.endRotation= missileDamage*damageMultiplier; //damage
         bulletData.drag= missileDamage*damageMultiplier;        //damage
 
 
-        bulletData.setMotionValues(muzzleBone.o(), muzzleBone.p(), facingDirection, 1f, getScaleX(), getScaleY(), 0, bulletData.drag, false, drawOrder + 1f);
+        bulletData.setMotionValues(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 1f, getScaleX(), getScaleY(), 0, bulletData.drag, false, drawOrder + 1f);
         bulletData.hitEffect= bouncyBallImpactVFX;
         BouncyBallBullet.spawnBall( bulletData );
         bulletData.hitEffect=null;
     }
 
     @Override
-    public void onGunChanged(Gun gun) {
+    public void onGunSwitched(Gun gun) {
 
     }
 
@@ -1147,13 +1147,13 @@ public class PlayerTank extends Player implements SoundCallBack {
 
         float damageMultiplier =1;
         if(isBoosted)
-            damageMultiplier = boostDamageMultiplier;
+            damageMultiplier = damageBoostMultiplier;
 
         bulletData.endRotation= missileDamage*damageMultiplier; //damage
         bulletData.drag= missileDamage*damageMultiplier;        //damage
 
 
-        bulletData.setMotionValues(muzzleBone.o(), muzzleBone.p(), 0, 0, getScaleX(), getScaleY(), 0, bulletData.drag, false, drawOrder + 1f);
+        bulletData.setMotionValues(muzzleBone.getWorldX(), muzzleBone.getWorldY(), 0, 0, getScaleX(), getScaleY(), 0, bulletData.drag, false, drawOrder + 1f);
 
         bulletData.spawnDelay = 600 * facingDirection  + position.x;
         bulletData.splashRadius = position.y;
@@ -1176,13 +1176,13 @@ public class PlayerTank extends Player implements SoundCallBack {
 
         float damageMultiplier =1;
         if(isBoosted)
-            damageMultiplier = boostDamageMultiplier;
+            damageMultiplier = damageBoostMultiplier;
 
         bulletData.endRotation= missileDamage*damageMultiplier; //damage
         bulletData.drag= missileDamage*damageMultiplier;        //damage
 
         bulletData.hitEffect= Bullet.getImpactVFX();
-        bulletData.setMotionValues(muzzleBone.o(), muzzleBone.p(), facingDirection, 0f, getScaleX(), getScaleY(), angle, bulletData.drag, false, drawOrder + 1f);
+        bulletData.setMotionValues(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 0f, getScaleX(), getScaleY(), angle, bulletData.drag, false, drawOrder + 1f);
 
         PlayerCustomBullet.createFromPool( bulletData );
     }
@@ -1200,7 +1200,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
 
     @Override
-    public void onSoundPlayed(int id, long playId, float volume) {
+    public void onSound(int id, long playId, float volume) {
 
         lastEventTime = playId;
     }
@@ -1246,11 +1246,11 @@ public class PlayerTank extends Player implements SoundCallBack {
             Player p = (Player) other;
 
             if (p.isSwitchable() && !isExitTimerFinished() && !p.isControlled()) {
-                p.rideVehicle = this;
+                p.rideToEnter = this;
                 ControllerManager.onShow();
             }
         } else
-            handleDefaultCollision(other);
+            handleCollision(other);
 
         return false;
     }
@@ -1261,14 +1261,14 @@ public class PlayerTank extends Player implements SoundCallBack {
      * switches to a fast 0.13 interval as a warning.
      */
     @Override
-    public void updateTimersAndEffects() {
+    public void updateTimers() {
 
         //		dying
         if (tintTimer.advance(deltaTime)) {
-            if (tintColor.equals(Color.E)) {
-                tintColor.h(1f, 1f, 1f, 1f);
+            if (tintColor.equals(Color.WHITE)) {
+                tintColor.set(1f, 1f, 1f, 1f);
             } else {
-                tintColor.j(Enemy.hitTintColor);
+                tintColor.set(Enemy.hitTintColor);
             }
         }
 
@@ -1308,14 +1308,14 @@ public class PlayerTank extends Player implements SoundCallBack {
     }
 
     @Override
-    public void handleActionUp(AG2Action action) {
+    public void onActionReleased(AG2Action action) {
 
         switch (action) {
             case SHOOT:
                 shootPressed = false;
                 break;
             default:
-                super.handleActionUp(action);
+                super.onActionReleased(action);
         }
     }
 
@@ -1384,7 +1384,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
             float h = position.x;
 
-            float k = position.y - getBottomY() * 0.6f + velocity.y;
+            float k = position.y - getBottom() * 0.6f + velocity.y;
 
             float offset = collision.getWidth() / 2 * 0.37f;
             CollisionPoly poly = PolygonMap.getInstance().getPolygonAt(h, k);
@@ -1415,7 +1415,7 @@ public class PlayerTank extends Player implements SoundCallBack {
             float gy = Utility.nearestValue(poly.getIntersectionsAtX(poly.hitX), k);
 
             //put on ground
-            position.y = gy + getBottomY();
+            position.y = gy + getBottom();
 
             //reset y velocity
 
@@ -1531,7 +1531,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         updateTargetAngle();                    //rotate gun
         updateGunAnim();                        //update gun anim acc to shootPressed flag
 
-        if (interactPressed && !aimDown && ammo != 0) setMode(Mode.SHOOT); //shooting while moving
+        if (interactPressed && !downPressed && ammo != 0) setMode(Mode.SHOOT); //shooting while moving
         else if (velocity.x == 0) setMode(Mode.STAND);
     }
 
@@ -1540,8 +1540,8 @@ public class PlayerTank extends Player implements SoundCallBack {
         updateTargetAngle();
         updateGunAnim();
 
-        if (interactPressed && !aimDown && ammo != 0) setMode(Mode.SHOOT);
-        else if (movingRight || movingLeft) setMode(Mode.MOVE);
+        if (interactPressed && !downPressed && ammo != 0) setMode(Mode.SHOOT);
+        else if (rightPressed || leftPressed) setMode(Mode.MOVE);
     }
 
     public final void onShootUpdate(){
@@ -1558,11 +1558,11 @@ public class PlayerTank extends Player implements SoundCallBack {
     @Override
     public void update() {
 
-        if (skeletonRoot != null) {
-            skeletonRoot.x(getScaleX());
-            skeletonRoot.y(getScaleY());
-            gunSkeletonRoot.x(getScaleX());
-            gunSkeletonRoot.y(getScaleY());
+        if (rootBone != null) {
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
+            secondaryRootBone.setScaleX(getScaleX());
+            secondaryRootBone.setScaleY(getScaleY());
         }
 
         // Height is sampled only while level, since a tilted AABB would report a taller box.
@@ -1584,24 +1584,24 @@ public class PlayerTank extends Player implements SoundCallBack {
         handleInput();
         syncGunBone();
 
-        animation.skeleton.skeleton.t(isFacingRight());
-        gunAnimation.skeleton.skeleton.t(facingDirection == 1);
+        animation.skeleton.skeleton.setFlipX(isFacingRight());
+        gunAnimation.skeleton.skeleton.setFlipX(facingDirection == 1);
 
         updateRotation();
-        storeLastPosition();
+        savePosition();
 
         animation.update();
         collision.update();
 
         postAnimationUpdate();
-        updateTimersAndEffects();
+        updateTimers();
         updateAttachments();
         updateStatus();
 
         if (dieExplosions != null)
             dieExplosions.update();
 
-        groundOffset = getHalfHeight();
+        groundOffset = getGroundOffset();
     }
 
     /**
@@ -1641,17 +1641,17 @@ public class PlayerTank extends Player implements SoundCallBack {
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Point cameraPosition) {
 
-        if (hidden) return;
+        if (isHidden) return;
 
         SpineSkeleton.drawSkeletonAtPoint(polyBatch, animation.skeleton.skeleton, cameraPosition);
         if (showGun)
             SpineSkeleton.drawSkeletonAtPoint(polyBatch, gunAnimation.skeleton.skeleton, cameraPosition);
 
         if (tintColor != null)
-            animation.skeleton.skeleton.r(tintColor);
+            animation.skeleton.skeleton.setColor(tintColor);
 
         if (tintColor != null)
-            gunAnimation.skeleton.skeleton.r(tintColor);
+            gunAnimation.skeleton.skeleton.setColor(tintColor);
 
     }
 
@@ -1673,7 +1673,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
         if (Debug.topLevelDebug) {
 
-            Bitmap.drawMarkerAtColored(polyBatch, muzzleBone.o(), muzzleBone.p(), cameraPosition, ColorRGBA.YELLOW);
+            Bitmap.drawMarkerAtColored(polyBatch, muzzleBone.getWorldX(), muzzleBone.getWorldY(), cameraPosition, ColorRGBA.YELLOW);
             Bitmap.drawMarkerAtColored(polyBatch, position.x, position.y, cameraPosition, ColorRGBA.RED);
         }
 

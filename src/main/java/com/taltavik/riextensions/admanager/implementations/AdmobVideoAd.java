@@ -269,7 +269,7 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
                             }
                             params.put("value", Double.parseDouble(value));
                             params.put("currency", adValue.getCurrencyCode());
-                            AnalyticsManager.logRiEvent("ri_ad_value", params, false);
+                            AnalyticsManager.logRIEvent("ri_ad_value", params, false);
                             trackAdRevenue(adValue, value);
                         }
                     });

@@ -129,7 +129,7 @@ public class AppLovinAd extends Ad {
                     params.put("value", Double.parseDouble(value));
                     // Currency is hard-coded to USD here and in trackRevenue.
                     params.put("currency", "USD");
-                    AnalyticsManager.logRiEvent("ri_ad_value", params, false);
+                    AnalyticsManager.logRIEvent("ri_ad_value", params, false);
                     trackRevenue(value);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -158,7 +158,7 @@ public class AppLovinVideoAd extends Ad {
                     }
                     adData.put("value", Double.parseDouble(value));
                     adData.put("currency", "USD");
-                    AnalyticsManager.logRiEvent("ri_ad_value", adData, false);
+                    AnalyticsManager.logRIEvent("ri_ad_value", adData, false);
 
                     reportRevenueFor(AppLovinVideoAd.this, value);
                 } catch (Exception e) {

@@ -245,7 +245,7 @@ public class ServerSideAdWebViewActivity extends Activity {
             Debug.log("<ServerSideAdWebView> " + jsonParams);
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
             parseParams(jsonParams, dictionaryKeyValue);
-            AnalyticsManager.logRiEvent("" + eventName, dictionaryKeyValue, false);
+            AnalyticsManager.logRIEvent("" + eventName, dictionaryKeyValue, false);
         }
 
         public final void parseParams(String jsonParams, DictionaryKeyValue dictionaryKeyValue) {

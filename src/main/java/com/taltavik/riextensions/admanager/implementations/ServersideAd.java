@@ -266,10 +266,10 @@ public class ServersideAd extends Ad {
         params.put("spot_name", spotName);
 
         String directoryPath = (String) params.get("directory_path");
-        String[] listedFiles = Gdx.e.i(directoryPath).l().list((dir, name) -> isVideoFile(dir, name));
+        String[] listedFiles = Gdx.files.local(directoryPath).file().list((dir, name) -> isVideoFile(dir, name));
         Objects.requireNonNull(listedFiles);
 
-        if (Gdx.e.i(String.format("%s/%s", directoryPath, listedFiles[0])).j()) {
+        if (Gdx.files.local(String.format("%s/%s", directoryPath, listedFiles[0])).exists()) {
             ExtensionGDX.showViewWithData(14, params);
         }
 

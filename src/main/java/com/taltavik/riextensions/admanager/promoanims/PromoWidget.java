@@ -223,11 +223,11 @@ public class PromoWidget implements LifeCycleEventListener {
 		videoFile = null;
 		for (File f : spot.files) {
 			if (f.getName().equals("videothumb.png"))
-				thumb = Gdx.files.c(f.getAbsolutePath());
+				thumb = Gdx.files.absolute(f.getAbsolutePath());
 			else if (f.getName().equals("frame.png"))
-				img = Gdx.files.c(f.getAbsolutePath());
+				img = Gdx.files.absolute(f.getAbsolutePath());
 			else if (f.getName().equals("video.webm"))
-				videoFile = Gdx.files.c(f.getAbsolutePath());
+				videoFile = Gdx.files.absolute(f.getAbsolutePath());
 		}
 
 		if (thumb == null || img == null || videoFile == null) return;
@@ -308,7 +308,7 @@ public class PromoWidget implements LifeCycleEventListener {
 				if (thumbTexture != null) {
 					polygonSpriteBatch.draw(thumbTexture, x1 + (insetX * width), y1 + (insetY * height),
 							width * scaleX, height * scaleY,
-							0, 0, thumbTexture.M(), thumbTexture.b0(),
+							0, 0, thumbTexture.getWidth(), thumbTexture.getHeight(),
 							false, true);
 				}
 			} else {
@@ -320,12 +320,12 @@ public class PromoWidget implements LifeCycleEventListener {
 		} else if (thumbTexture != null) {
 			polygonSpriteBatch.draw(thumbTexture, x1 + (insetX * width), y1 + (insetY * height),
 					width * scaleX, height * scaleY,
-					0, 0, thumbTexture.M(), thumbTexture.b0(),
+					0, 0, thumbTexture.getWidth(), thumbTexture.getHeight(),
 					false, true);
 		}
 		polygonSpriteBatch.draw(frameTexture, x1, y1,
 				width, height,
-				0, 0, frameTexture.M(), frameTexture.b0(),
+				0, 0, frameTexture.getWidth(), frameTexture.getHeight(),
 				false, true);
 	}
 

@@ -399,7 +399,7 @@ public class RIAnalyticsAgent {
             // Stores the session start once per session, before the initialized check, so it is
             // recorded even when the agent is disabled.
             if (!sessionSaved) {
-                Storage.setValue("lastSessionTimeStamp", sessionStartTime + "");
+                Storage.save("lastSessionTimeStamp", sessionStartTime + "");
                 sessionSaved = true;
             }
         }catch (Exception ignored){

@@ -203,7 +203,7 @@ public class RIAnalyticsHelper {
     }
 
     public static void saveStorageValue(String key, String data){
-        Storage.setValue(key, data);
+        Storage.save(key, data);
     }
 
     public static void setClientValue(String key, String data){

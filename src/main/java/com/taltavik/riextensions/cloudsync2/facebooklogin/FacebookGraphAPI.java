@@ -52,7 +52,7 @@ public class FacebookGraphAPI {
         // Only these three fields are asked for; convertProfile reads exactly these keys.
         parameters.putString("fields", "id,name,email");
         request.setParameters(parameters);
-        request.l();
+        request.executeAsync();
     }
 
 

@@ -41,7 +41,7 @@ public class FacebookLogInAPI {
         registerActivityResultListener(callbackManager);
         registerLoginCallback(callbackManager);
         trackProfileChanges();
-        ProfileManager.d().c();
+        ProfileManager.getInstance().loadCurrentProfile();
     }
 
     /**
@@ -171,14 +171,14 @@ public class FacebookLogInAPI {
         } else {
             CloudSyncManager.showProgressSpinner();
 
-            LoginManager.getInstance().u();
+            LoginManager.getInstance().logOut();
 
             // As in onSuccess, a timeout is reported but the login still starts.
             if (CloudSyncManager.checkTimeOut("beforeLogIn")) {
                 CloudSyncManager.facebookLogInListener.onLogInSuccess(null, "timeOut");
             }
 
-            LoginManager.getInstance().p((Activity) ExtensionManager.activityContext, Arrays.asList("public_profile", "email"));
+            LoginManager.getInstance().logInWithReadPermissions((Activity) ExtensionManager.activityContext, Arrays.asList("public_profile", "email"));
         }
     }
 
@@ -193,13 +193,13 @@ public class FacebookLogInAPI {
             // requestDeviceCode has already reported the null reply to the listener.
             if (reply == null) return;
 
-            final String deviceCode = reply.p("code").m();
-            final String user_code = reply.p("user_code").m();
+            final String deviceCode = reply.get("code").asString();
+            final String user_code = reply.get("user_code").asString();
 
-            final String verification_uri = reply.p("verification_uri").m();
+            final String verification_uri = reply.get("verification_uri").asString();
 
-            int expire = reply.p("expires_in").g();
-            int pollInterval = reply.p("interval").g();
+            int expire = reply.get("expires_in").asInt();
+            int pollInterval = reply.get("interval").asInt();
             // A selectedTableId other than -1 replaces the server poll interval in seconds, e.g. 2
             // gives a poll every 2000 ms.
             if (CloudSyncManager.selectedTableId != -1) {
@@ -225,13 +225,13 @@ public class FacebookLogInAPI {
                     Texture texture = CloudSyncManager.createQrCodeTexture(urlForQrCode);
                     CloudSyncManager.signInListener.showLogInCode(data1, texture);
 
-                    texture.d0().c().dispose();
+                    texture.getTextureData().consumePixmap().dispose();
                 }
             });
 
             DictionaryKeyValue params = new DictionaryKeyValue();
-            params.i("access_token", fbAccessToken);
-            params.i("code", deviceCode);
+            params.put("access_token", fbAccessToken);
+            params.put("code", deviceCode);
 
             long lastTime = 0;
             // expires_in is in seconds, e.g. 420 means the code is dropped 420000 ms from now.
@@ -254,16 +254,16 @@ public class FacebookLogInAPI {
                     JsonValue reply1 = requestDeviceCode(fbAccessToken);
                     if (reply1 == null) return;
 
-                    final String deviceCode1 = reply1.p("code").m();
-                    final String user_code1 = reply1.p("user_code").m();
+                    final String deviceCode1 = reply1.get("code").asString();
+                    final String user_code1 = reply1.get("user_code").asString();
 
-                    String display_verification_uri1 = reply1.p("verification_uri").m();
+                    String display_verification_uri1 = reply1.get("verification_uri").asString();
 
                     display_verification_uri1 = display_verification_uri1.replace("https://", "");
                     display_verification_uri1 = display_verification_uri1.replace("www.", "");
 
-                    int expire1 = reply1.p("expires_in").g();
-                    int pollInterval1 = reply1.p("interval").g();
+                    int expire1 = reply1.get("expires_in").asInt();
+                    int pollInterval1 = reply1.get("interval").asInt();
                     // This order keeps the selectedTableId override and only falls back to the
                     // server interval when it is -1.
                     pollInterval = CloudSyncManager.selectedTableId;
@@ -285,13 +285,13 @@ public class FacebookLogInAPI {
                             Texture texture = CloudSyncManager.createQrCodeTexture(urlForQrCode);
                             CloudSyncManager.signInListener.showLogInCode(data2, texture);
 
-                            texture.d0().c().dispose();
+                            texture.getTextureData().consumePixmap().dispose();
                         }
                     });
 
                     params = new DictionaryKeyValue();
-                    params.i("access_token", fbAccessToken);
-                    params.i("code", deviceCode1);
+                    params.put("access_token", fbAccessToken);
+                    params.put("code", deviceCode1);
 
                     currentTime = System.currentTimeMillis();
                     // A lastTime of 0 makes the next check pass at once, so the new code is polled
@@ -320,17 +320,17 @@ public class FacebookLogInAPI {
 
                     final JsonValue reply2 = new JsonReader().parse(loginStatusResponse);
 
-                    if (reply2.C("access_token")) {
+                    if (reply2.has("access_token")) {
                         confirmReason = 1;
-                        final String fbAccessTokenTemp = reply2.p("access_token").m();
+                        final String fbAccessTokenTemp = reply2.get("access_token").asString();
                         fbAccessTokenFinal = fbAccessTokenTemp;
                         CloudSyncUtils.logDebug("fb login status: SUCCESS", FacebookLogInAPI.class);
                         break;
                     }
 
-                    if (reply2.C("error")) {
-                        final JsonValue error = reply2.p("error");
-                        int subCode = error.p("error_subcode").g();
+                    if (reply2.has("error")) {
+                        final JsonValue error = reply2.get("error");
+                        int subCode = error.get("error_subcode").asInt();
 
                         // The "waiting" and "ping too quick" subcodes both just wait for the next
                         // interval. Any other subcode is handled the same way, and only the "fail"
@@ -340,7 +340,7 @@ public class FacebookLogInAPI {
                         } else if (1349172 == subCode) {
                             CloudSyncUtils.logDebug("fb login status: ping too quick", FacebookLogInAPI.class);
                         } else if (1349152 == subCode) {
-                            failMessage = error.m();
+                            failMessage = error.asString();
                             confirmReason = 3;
                             CloudSyncUtils.logDebug("fb login status: fail", FacebookLogInAPI.class);
                             break;
@@ -380,8 +380,8 @@ public class FacebookLogInAPI {
      */
     public final JsonValue requestDeviceCode(String access_token) {
         final DictionaryKeyValue postParams = new DictionaryKeyValue();
-        postParams.i("access_token", access_token);
-        postParams.i("scope", "public_profile,email");
+        postParams.put("access_token", access_token);
+        postParams.put("scope", "public_profile,email");
 
         String params = Utility.encodeParams(postParams);
 
@@ -407,11 +407,11 @@ public class FacebookLogInAPI {
                 CloudSyncUtils.logDebug("old profile: " + oldProfile, CloudSyncUtils.class);
                 CloudSyncUtils.logDebug("currentProfile profile: " + currentProfile, CloudSyncUtils.class);
             }
-        }.d();
+        }.startTracking();
     }
 
     public void logOut() {
         if (!ExtensionManager.isFireTv)
-            LoginManager.getInstance().u();
+            LoginManager.getInstance().logOut();
     }
 }

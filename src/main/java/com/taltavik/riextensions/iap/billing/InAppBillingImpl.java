@@ -357,7 +357,7 @@ public class InAppBillingImpl {
                                         //purchase is not acknowledge;
                                         if (!purchase.isAcknowledged()) {
                                             log("purchase is not verified :" + purchase);
-                                            if (IapUtil.verifyPurchase(iapPurchase, iapPurchase.itemType, false).verified) {
+                                            if (IapUtil.verifyPurchase(iapPurchase, iapPurchase.itemType, false).isValid) {
                                                 log("purchase is verified And Ready to be fulfilled:" + purchase);
                                                 purchaseAcknowledged = acknowledgePurchaseOf(iapPurchase, purchase,false);
                                                 if(purchaseAcknowledged && item != null)
@@ -431,7 +431,7 @@ public class InAppBillingImpl {
                                 if (!purchase.isAcknowledged()) {
                                     log("purchase is not acknowledged :" + purchase);
                                     boolean purchaseFulfilled = false;
-                                    if (IapUtil.verifyPurchase(iapPurchase, iapPurchase.itemType, false).verified)
+                                    if (IapUtil.verifyPurchase(iapPurchase, iapPurchase.itemType, false).isValid)
                                     {
                                         log("purchase is verified :" + purchase);
                                         boolean purchaseAcknowledged = acknowledgePurchaseOf(iapPurchase, purchase,false);
@@ -659,7 +659,7 @@ public class InAppBillingImpl {
                 dictionaryKeyValue.put("productTransactionId", purchase.getOrderId());
                 dictionaryKeyValue.put("isInternetConnected", Utility.isNetworkConnected());
                 dictionaryKeyValue.put("acknowledgementResponse",responseString[0]);
-                AnalyticsManager.logRiEvent("ri_iap_acknowledge_failed",dictionaryKeyValue,false);
+                AnalyticsManager.logRIEvent("ri_iap_acknowledge_failed",dictionaryKeyValue,false);
             }
         }catch (Exception e)
         {

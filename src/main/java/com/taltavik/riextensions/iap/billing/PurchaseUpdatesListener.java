@@ -150,19 +150,19 @@ public class PurchaseUpdatesListener implements PurchasesUpdatedListener {
 
 
                                 if (iapProduct != null) {
-                                    iAPPurchase.setProductDetails(iapProduct.title, iapProduct.price);
+                                    iAPPurchase.setTag(iapProduct.name, iapProduct.price);
                                 }
 
                                 if(!purchase.isAcknowledged()) {
-                                    IAPVerificationResponse iAPVerificationResponse = IapUtil.verifyPurchase(iAPPurchase, iAPPurchase.receipt, false);
-                                    if (iAPVerificationResponse.verified) {
+                                    IAPVerificationResponse iAPVerificationResponse = IapUtil.verifyPurchase(iAPPurchase, iAPPurchase.itemType, false);
+                                    if (iAPVerificationResponse.isValid) {
                                         // The purchase is saved only when acknowledgement
                                         // succeeded and the product is known; a known product is
                                         // also required for valid to become true.
                                         if (InAppBillingImpl.acknowledgePurchaseOf(iAPPurchase, purchase, false) && iapProduct != null) {
-                                            // the purchase was acknowledged, keep it on the product and save it
+                                            // the purchase was acknowledged, keep it on the product and report it as finished
                                             iAPProducts[0].purchase = iAPPurchase;
-                                            IapUtil.savePurchase(iapProduct);
+                                            IapUtil.trackPurchaseFinished(iapProduct);
                                             valid = true;
                                         }
                                         InAppBillingImpl.log("Background purchase is verified :" + purchase.toString());
@@ -220,15 +220,15 @@ public class PurchaseUpdatesListener implements PurchasesUpdatedListener {
                             IAPPurchase iAPPurchase = InAppBillingImpl.buildIAPPurchase(purchase, developerPayload);
                             // isActive is passed so verification can tell whether a purchase flow
                             // started by start() is running.
-                            IAPVerificationResponse iAPVerificationResponse = IapUtil.verifyPurchase(iAPPurchase, iAPPurchase.receipt, isActive);
-                            if (iAPVerificationResponse.verified) {
+                            IAPVerificationResponse iAPVerificationResponse = IapUtil.verifyPurchase(iAPPurchase, iAPPurchase.itemType, isActive);
+                            if (iAPVerificationResponse.isValid) {
                                 valid = InAppBillingImpl.acknowledgePurchaseOf(iAPPurchase, purchase, true);
 
                                 // A verified and acknowledged purchase still fails if its product
                                 // is not the one this flow expected.
                                 if (valid && purchase.getProducts().get(0).equals(expectedProductId)) {
                                     InAppBillingImpl.log("purchase is verified :" + purchase);
-                                    iAPPurchaseResponse = new IAPPurchaseResponse(iAPPurchase, IapUtil.toResponseCode(variety), iAPVerificationResponse);
+                                    iAPPurchaseResponse = new IAPPurchaseResponse(iAPPurchase, IapUtil.mapResponseCode(variety), iAPVerificationResponse);
                                 } else {
                                     setVerificationFailedResponse(iAPVerificationResponse);
                                 }
@@ -236,7 +236,7 @@ public class PurchaseUpdatesListener implements PurchasesUpdatedListener {
                                 // Only a retry status keeps the purchase for a later attempt; the
                                 // getUnverifiedPurchase lookup in onPurchasesUpdated is the retry
                                 // point.
-                                if (iAPVerificationResponse.status.equals(IAPVerificationResponse.STATUS_RETRY)) {
+                                if (iAPVerificationResponse.responseStatus.equals(IAPVerificationResponse.noInternetStatus)) {
                                     InAppBillingImpl.addUnverifiedPurchase(iAPPurchase);
                                 }
                                 setVerificationFailedResponse(iAPVerificationResponse);

@@ -26,4 +26,10 @@ public abstract class DynamicConfig {
      * Resets the dynamic configuration to its default values.
      */
     abstract public void reset();
+
+    /**
+     * Called when the activity is created; nothing to do by default.
+     */
+    public void onCreate() {
+    }
 }

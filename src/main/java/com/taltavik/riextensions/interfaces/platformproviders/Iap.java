@@ -18,4 +18,10 @@ public abstract class Iap {
      * Restores previously made purchases.
      */
     abstract public void restorePurchases();
+
+    /**
+     * Called when the activity is created; nothing to do by default.
+     */
+    public void onCreate() {
+    }
 }

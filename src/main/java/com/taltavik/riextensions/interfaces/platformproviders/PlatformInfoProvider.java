@@ -75,4 +75,55 @@ public abstract class PlatformInfoProvider {
 
     public void onHide() {
     }
+
+    /**
+     * Called each frame by the game's extension layer.
+     */
+    public void update() {
+    }
+
+    /**
+     * Called when a new server feedback has been applied.
+     */
+    public void onServerFeedbackUpdated() {
+    }
+
+    /**
+     * A minimal (child-directed) build sends no personal data.
+     */
+    public boolean isMinimalized() {
+        return false;
+    }
+
+    /**
+     * A restricted platform gets no third-party uninstall tracking.
+     */
+    public boolean isRestrictedPlatform() {
+        return false;
+    }
+
+    /**
+     * Whether cloud sync is blocked on this platform.
+     */
+    public boolean isCloudSyncBlocked() {
+        return false;
+    }
+
+    /**
+     * Lets a test device buy through the store's test (sandbox) flow; nothing to switch here.
+     */
+    public void enableSandboxPurchase() {
+    }
+
+    /**
+     * Listed device models get a timeout for purchases pending across an activity resume.
+     */
+    public void enableIapOnResumeTimeout() {
+    }
+
+    /**
+     * Called after a new remote config has been applied.
+     */
+    public void onRemoteConfigUpdated() {
+    }
 }

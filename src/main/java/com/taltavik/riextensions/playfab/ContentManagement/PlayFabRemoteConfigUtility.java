@@ -96,7 +96,7 @@ public class PlayFabRemoteConfigUtility
         log("onFetchComplete");
         clearStoredTitleData(false);
 
-        Object[] allKeys = configCache.getAllKeys();
+        Object[] allKeys = configCache.keys();
 
         for (Object key : allKeys)
         {

@@ -42,7 +42,7 @@ public class GdxFontTextBox {
                 this.font.drawColored(spriteBatch, fontLine.text, x + fontLine.startIndex, y + fontLine.endIndex, horizontalAlignment, verticalAlignment, nextLineAlignment, overflowAlignment, (1.0f * this.lineSpacing) * zoomFactor);
             }
         }
-        if (Debug.debugMode) {
+        if (Debug.enabled) {
             Bitmap.drawQuad(spriteBatch, x - (this.width / 2), y - (this.height / 2), this.width, this.height, 195, 195, 195, 150);
             Bitmap.drawPoint(spriteBatch, x, y);
             Bitmap.drawText(spriteBatch, "TextBox", x - (this.width / 2), y - (this.height / 2));

@@ -190,7 +190,7 @@ public class MockStoreManager {
             // UTF-8 is always supported, so the catch only serves the checked exception.
             String encodedData = URLEncoder.encode(Utility.encodeParams(referrerData).substring(1), "UTF-8");
             String refLink = gameInfo.headerUrl + "&referrer=" + encodedData;
-            ExtensionManager.installReferrerProvider.setReferrer(refLink);
+            ExtensionManager.installReferrerProvider.onReferrerReceived(refLink);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -510,7 +510,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     if (downloadedImages != null) {
                         // Records which image keys loaded as a comma list with no spaces, for
                         // example "image_url,banner".
-                        intent.putExtra("downloadedImages", Arrays.toString(downloadedImages.getAllKeys()).replace("[", "")
+                        intent.putExtra("downloadedImages", Arrays.toString(downloadedImages.keys()).replace("[", "")
                                 .replace("]", "").replace(" ", ""));
                     }
 

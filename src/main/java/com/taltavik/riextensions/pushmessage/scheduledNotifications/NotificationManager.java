@@ -150,7 +150,7 @@ public class NotificationManager {
                     if(intent.hasExtra("failureReason")){
                         contextInfo.put("failureReason",intent.getStringExtra("failureReason"));
                     }
-                    String params = Utility.dictionaryToParams(contextInfo);
+                    String params = Utility.encodeParams(contextInfo);
                     Debug.log("<<ALARM>>PARAMS: " + params);
                     String payload = data.toString();
 
@@ -218,7 +218,7 @@ public class NotificationManager {
                         DictionaryKeyValue contextInfo = ContextUtilities.getContextInfo(context);
 
                         if(contextInfo != null){
-                            String params = Utility.dictionaryToParams(contextInfo);
+                            String params = Utility.encodeParams(contextInfo);
                             Debug.log("<<ALARM>>PARAMS: " + params);
                             String payload = data.toString();
                             enqueueLegacyPingWork(context,payload,params,"ri_notification_received_legacy");
@@ -423,7 +423,7 @@ public class NotificationManager {
             }
             // This is skipped if any entry fails to parse, so alarms already set in this call
             // would fall outside the stored range.
-            Storage.saveValue("custom_notif_ids",ID+"");
+            Storage.save("custom_notif_ids",ID+"");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ public class FireBaseRemoteConfigProvider extends RemoteConfigProviderAbstract {
     @Override
     public void load(final DictionaryKeyValue cache) {
         remoteConfig = j.d();
-        String lastVersionName = Storage.get("last_cached_version_name", "");
+        String lastVersionName = Storage.getValue("last_cached_version_name", "");
         // A version mismatch, including the first run with no stored name, triggers r() on the
         // config before fetching.
         if (!lastVersionName.equals(Utility.getAppVersionName())) {//App version changed since the config was last cached

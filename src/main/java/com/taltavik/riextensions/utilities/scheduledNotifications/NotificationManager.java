@@ -177,7 +177,7 @@ public class NotificationManager
 
             // The count is stored only after every entry succeeds, so cancelCustomNotifications
             // may miss alarms set before a failure.
-            Storage.setValue("custom_notif_ids", id+"");
+            Storage.save("custom_notif_ids", id+"");
         }
         catch (Exception e)
         {

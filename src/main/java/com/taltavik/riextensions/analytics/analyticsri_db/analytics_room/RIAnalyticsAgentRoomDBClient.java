@@ -78,17 +78,17 @@ public class RIAnalyticsAgentRoomDBClient {
         String stage = "ri_analytics_db_client";
         try {
             InitTracker.onModuleStarted(stage);
-            if (!AppInitializeConfig.getInstance().isDBAnalyticsEnabled()) {
+            if (!AppInitializeConfig.getInstance().isDbAnalyticsEnabled()) {
                 InitTracker.onModuleComplete(stage, InitTracker.status.disabled);
                 initialized = false;
                 return;
             }
             // When the libGDX files object is absent, a fallback wrapping the Android activity
             // context is built so the file handles below still resolve.
-            if (Gdx.e == null) { // no libGDX context available, fall back to Android files
+            if (Gdx.files == null) { // no libGDX context available, fall back to Android files
                 files = new DefaultAndroidFilesRI(null, new ContextWrapper((Context) ExtensionManager.activityContext), false);
             } else {
-                files = Gdx.e;
+                files = Gdx.files;
             }
 
             migrationExecutor = Executors.newSingleThreadExecutor();
@@ -97,48 +97,48 @@ public class RIAnalyticsAgentRoomDBClient {
 
             // Migration runs on its own single-thread executor so the old-cache drain never blocks
             // init or event logging.
-            if (!AppInitializeConfig.getInstance().isMigrationDisabled()) // run the migration process
+            if (AppInitializeConfig.getInstance().enableDbMigrationWorker) // run the migration process
             {
                 migrationExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         // restores an interrupted temp cache, then uploads the old file cache
-                        WorkManagerHelper.initialize();
+                        WorkManagerHelper.flushCompletedWork();
 
                         try {
-                            FileHandle temp = files.i("analyticsReport_cached_temp");
+                            FileHandle temp = files.local("analyticsReport_cached_temp");
                             // A leftover temp file means an earlier trim stopped between deleting
                             // the cache and copying the temp file back, so the temp file is
                             // restored first.
-                            if (temp.j()) {
+                            if (temp.exists()) {
                                 boolean copied;
                                 try {
-                                    temp.d(files.i("analyticsReport_cached"));
+                                    temp.copyTo(files.local("analyticsReport_cached"));
                                     copied = true;
                                 } catch (Exception e) {
                                     copied = false;
                                 } catch (Error error) {
-                                    temp.e();
+                                    temp.delete();
                                     throw error;
                                 }
                                 // the temp file is only removed once it was copied back
                                 if (copied) {
-                                    temp.e();
+                                    temp.delete();
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
-                            FileHandle cache = files.i("analyticsReport_cached");
+                            FileHandle cache = files.local("analyticsReport_cached");
 
                             // Migration is scheduled only for a cache that exists and is
                             // non-empty; an empty file needs nothing uploaded.
-                            if (cache.j() && cache.l().length() > 0) {
-                                DictionaryKeyValue additionalData = Utility.getAdditionalData(false);
-                                String additionalDataEncodedJson = Utility.encodeJson(additionalData);
+                            if (cache.exists() && cache.file().length() > 0) {
+                                DictionaryKeyValue additionalData = Utility.getPostParamsWithFlag(false);
+                                String additionalDataEncodedJson = Utility.encodeParams(additionalData);
 
-                                RIAnalyticsMigrationUploadWorker.schedule((Context) ExtensionManager.activityContext, AppInitializeConfig.getInstance().getUploadKey(), additionalDataEncodedJson, AppInitializeConfig.getInstance().getBatchSize(), AppInitializeConfig.getInstance().getAutoUpdateThreshold());
+                                RIAnalyticsMigrationUploadWorker.enqueueMigrationUpload((Context) ExtensionManager.activityContext, AppInitializeConfig.getInstance().getDbAnalyticsUrl(), additionalDataEncodedJson, AppInitializeConfig.getInstance().getMaxEventsPerRequest(), AppInitializeConfig.getInstance().getRemainingDataDumpUploadThresholdMs());
                                 continueMigration();
                             }
                         } catch (Exception e) {
@@ -153,57 +153,57 @@ public class RIAnalyticsAgentRoomDBClient {
             dbAccessor = database.getAccessor();
 
 
-            eventCounterFile = files.i("globalEventCounter_db_room");
-            uploadScheduleFile = files.i("RIAnalyticsDBUploadScheduleTime");
+            eventCounterFile = files.local("globalEventCounter_db_room");
+            uploadScheduleFile = files.local("RIAnalyticsDBUploadScheduleTime");
 
             // the counter file is moved into the shared_prefs dir
-            FileHandle oldEventCounterFileUnderSharedPref = files.i("shared_prefs/globalEventCounter_db_room");
+            FileHandle oldEventCounterFileUnderSharedPref = files.local("shared_prefs/globalEventCounter_db_room");
             FileHandle sharedPref_dir = getSharedPrefsDir();
 
             // The counter file ends up under shared_prefs whichever location it is found in, and
             // the handle always points there afterwards.
-            if (eventCounterFile.j()) {
-                eventCounterFile.q(sharedPref_dir.a("globalEventCounter_db_room"));
-                eventCounterFile = sharedPref_dir.a("globalEventCounter_db_room");
-            } else if (oldEventCounterFileUnderSharedPref.j()) {
-                oldEventCounterFileUnderSharedPref.q(sharedPref_dir.a("globalEventCounter_db_room"));
-                eventCounterFile = sharedPref_dir.a("globalEventCounter_db_room");
+            if (eventCounterFile.exists()) {
+                eventCounterFile.moveTo(sharedPref_dir.child("globalEventCounter_db_room"));
+                eventCounterFile = sharedPref_dir.child("globalEventCounter_db_room");
+            } else if (oldEventCounterFileUnderSharedPref.exists()) {
+                oldEventCounterFileUnderSharedPref.moveTo(sharedPref_dir.child("globalEventCounter_db_room"));
+                eventCounterFile = sharedPref_dir.child("globalEventCounter_db_room");
             } else {
-                eventCounterFile = sharedPref_dir.a("globalEventCounter_db_room");
+                eventCounterFile = sharedPref_dir.child("globalEventCounter_db_room");
             }
 
-            if (!eventCounterFile.j()) {
+            if (!eventCounterFile.exists()) {
                 // With no counter file the value is seeded from Storage, with EVENT_COUNTER as the
                 // fallback key and "0" as the last default. A non-numeric stored value throws and
                 // fails init.
                 eventCounter = Integer.parseInt(Storage.getValue("globalEventCounter_db_room", Storage.getValue("EVENT_COUNTER", "0")));
                 try {
-                    eventCounterFile.I(eventCounter + "", false);
+                    eventCounterFile.writeString(eventCounter + "", false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    eventCounter = Integer.parseInt(eventCounterFile.z());
+                    eventCounter = Integer.parseInt(eventCounterFile.readString());
                 } catch (Exception e) {
                     eventCounter = 0;
-                    eventCounterFile.I("0", false);
+                    eventCounterFile.writeString("0", false);
                 }
             }
 
 
-            if (!uploadScheduleFile.j()) {
+            if (!uploadScheduleFile.exists()) {
                 uploadScheduleTime = Long.parseLong(Storage.getValue("RIAnalyticsDBUploadScheduleTime", "0"));
                 try {
-                    uploadScheduleFile.I(uploadScheduleTime + "", false);
+                    uploadScheduleFile.writeString(uploadScheduleTime + "", false);
                 } catch (Exception e) {
                 }
             } else {
                 try {
-                    uploadScheduleTime = Long.parseLong(uploadScheduleFile.z());
+                    uploadScheduleTime = Long.parseLong(uploadScheduleFile.readString());
                 } catch (Exception e) {
                     uploadScheduleTime = 0;
-                    uploadScheduleFile.I("0", false);
+                    uploadScheduleFile.writeString("0", false);
                 }
             }
             // These executors must exist before initialized is set, because scheduleEvent and
@@ -213,9 +213,9 @@ public class RIAnalyticsAgentRoomDBClient {
             workerExecutor = Executors.newFixedThreadPool(2);
             logExecutor = Executors.newSingleThreadExecutor();
 
-            batchSize = AppInitializeConfig.getInstance().getBatchSize();
-            autoUpdateThreshold = AppInitializeConfig.getInstance().getAutoUpdateThreshold();
-            uploadKey = AppInitializeConfig.getInstance().getUploadKey();
+            batchSize = AppInitializeConfig.getInstance().getMaxEventsPerRequest();
+            autoUpdateThreshold = AppInitializeConfig.getInstance().getRemainingDataDumpUploadThresholdMs();
+            uploadKey = AppInitializeConfig.getInstance().getDbAnalyticsUrl();
             logWorkerInfo("init", hasWindowFocus);
             initialized = true;
             InitTracker.onModuleComplete(stage, InitTracker.status.success);
@@ -250,13 +250,13 @@ public class RIAnalyticsAgentRoomDBClient {
             drainOldCache(uploadedEventIdsHashSet, "analyticsReport_cached");
 
             if (cacheDrained) {
-                RIAnalyticsMigrationUploadWorker.onMigrationComplete((Context) ExtensionManager.activityContext);
+                RIAnalyticsMigrationUploadWorker.cancelMigrationWork((Context) ExtensionManager.activityContext);
             }
 
         } catch (Error | Exception e) {
             DictionaryKeyValue props = new DictionaryKeyValue();
             props.put("reason", e.getMessage());
-            AnalyticsManager.logEventDirect("ri_migrationDataUploadError", props, false);
+            AnalyticsManager.logEvent("ri_migrationDataUploadError", props, false);
             e.printStackTrace();
         }
     }
@@ -270,7 +270,7 @@ public class RIAnalyticsAgentRoomDBClient {
         if(cacheDrained)
             return;
         // uploads the old entries in batches and trims them from the cache file
-        File cache = files.i(fileName).l();
+        File cache = files.local(fileName).file();
         if (!cache.exists()) {
             cacheDrained = true;
             return;
@@ -293,7 +293,7 @@ public class RIAnalyticsAgentRoomDBClient {
             }
             if (eventBatchToUpload.size() >= RIAnalyticsAgentRoomDBClient.batchSize) {
                 isFileCacheSubmittedFullyOnCloud = uploadBatchAndTrimCache(eventBatchToUpload, oldCacheEventUUIDsBufferedReader);
-                PlatformService.sleep((int) autoUpdateThreshold);
+                PlatformService.sleepThread((int) autoUpdateThreshold);
                 break;
             }
         }
@@ -302,19 +302,19 @@ public class RIAnalyticsAgentRoomDBClient {
         // retried once here.
         if (!eventBatchToUpload.isEmpty()) {
             isFileCacheSubmittedFullyOnCloud = uploadBatchAndTrimCache(eventBatchToUpload, oldCacheEventUUIDsBufferedReader);
-            PlatformService.sleep((int) autoUpdateThreshold);
+            PlatformService.sleepThread((int) autoUpdateThreshold);
         }
 
         // An empty cache ends migration, and the uploaded-ids file is then deleted as no longer
         // needed.
-        FileHandle analyticsReportCachedFile = files.i("analyticsReport_cached");
-        if (analyticsReportCachedFile.l().length() > 0) {
+        FileHandle analyticsReportCachedFile = files.local("analyticsReport_cached");
+        if (analyticsReportCachedFile.file().length() > 0) {
             if (isFileCacheSubmittedFullyOnCloud) {
                 drainOldCache(uploadedEventIds, "analyticsReport_cached");
             }
         } else {
             cacheDrained = true;
-            files.i("analyticsReport_uploaded").e();
+            files.local("analyticsReport_uploaded").delete();
         }
     }
 
@@ -323,12 +323,12 @@ public class RIAnalyticsAgentRoomDBClient {
      */
     public static boolean uploadOldCacheBatch(List<String> idsToDelete) {
         try {
-            DictionaryKeyValue postParams = Utility.getAdditionalData(false);
+            DictionaryKeyValue postParams = Utility.getPostParamsWithFlag(false);
             postParams.put("requestInitiator", "init");
-            String encodedParams = Utility.encodeJson(postParams);
-            RIAnalyticsDBCustomDataUploadTask uploadTask = new RIAnalyticsDBCustomDataUploadTask(base64Encoder, Utility.getRequestHeaders(), null);
-            RIAnalyticsDBUploadTaskResult taskResult = uploadTask.execute(idsToDelete, uploadKey, "init", encodedParams);
-            return taskResult.isSuccessful();
+            String encodedParams = Utility.encodeParams(postParams);
+            RIAnalyticsDBCustomDataUploadTask uploadTask = new RIAnalyticsDBCustomDataUploadTask(base64Encoder, Utility.getWorkerStatsPrefs(), null);
+            RIAnalyticsDBUploadTaskResult taskResult = uploadTask.upload(idsToDelete, uploadKey, "init", encodedParams);
+            return taskResult.isSuccess();
         } catch (Exception e) {
             return false;
         }
@@ -339,7 +339,7 @@ public class RIAnalyticsAgentRoomDBClient {
      * example, with batchSize 1000 a 999-line file gives an empty list.
      */
     public static List<String> readEventIds(String fileName) {
-        File cache = files.i(fileName).l();
+        File cache = files.local(fileName).file();
         if (cache.exists()) {
             // close stream in finally after operation
             try (BufferedReader r = new BufferedReader(new FileReader(cache.getPath()))) {
@@ -362,7 +362,7 @@ public class RIAnalyticsAgentRoomDBClient {
     }
 
     public static FileHandle getSharedPrefsDir() {
-        File sharedPreff = new File(ExtensionManager.getContext().getDataDir(), "shared_prefs");
+        File sharedPreff = new File(ExtensionManager.getActivityContext().getDataDir(), "shared_prefs");
         return new FileHandle(sharedPreff);
     }
 
@@ -370,7 +370,7 @@ public class RIAnalyticsAgentRoomDBClient {
         files = null;
         hasWindowFocus = true;
         initialized = false;
-        RIAnalyticsDBManager.destroy();
+        RIAnalyticsDBManager.close();
     }
 
     /**
@@ -379,7 +379,7 @@ public class RIAnalyticsAgentRoomDBClient {
      */
     public static void logWorkerInfo(String place, boolean hasWindowFocus) {
         try {
-            SharedPreferences pref = Utility.getWorkerInfoPreferences();
+            SharedPreferences pref = Utility.getWorkerStatsPrefs();
             Map<String, ?> entries = pref.getAll();
 
             Map<String, String> runningWorkers = new HashMap<>();
@@ -462,9 +462,9 @@ public class RIAnalyticsAgentRoomDBClient {
             RIEventJSON event = new RIEventJSON(-1, eventName, params);
 
             if (offset != null) {
-                event.getJson().put("eventOffset", offset);
+                event.getEventJson().put("eventOffset", offset);
             }
-            JSONObject paramsToLog = event.getJson();
+            JSONObject paramsToLog = event.getEventJson();
             // This one-element array is the flag the worker thread sets so the blocking wait below
             // can see the write finished. It is set on failure too, so the wait ends early.
             boolean[] cacheWrote = new boolean[1];
@@ -481,7 +481,7 @@ public class RIAnalyticsAgentRoomDBClient {
                         // Store the event in the database
 
                         //********************************************START SAVING EVENT***********************************************************************//
-                        getEventCounterFile().I(getEventCounter() + "", false);
+                        getEventCounterFile().writeString(getEventCounter() + "", false);
                         paramsToLog.put("eventNum", getEventCounter());
                         getDbAccessor().insertEvent(new RIAnalyticEventsTableRow(paramsToLog.toString()));
                         long end = System.currentTimeMillis();
@@ -509,7 +509,7 @@ public class RIAnalyticsAgentRoomDBClient {
                 long totalDuration = 0;
                 long timeSlice = 16;
                 while (!cacheWrote[0] && totalDuration < 200) {
-                    PlatformService.sleep((int) timeSlice);
+                    PlatformService.sleepThread((int) timeSlice);
                     totalDuration += timeSlice;
                 }
             }
@@ -521,7 +521,7 @@ public class RIAnalyticsAgentRoomDBClient {
 
     public static void saveUploadScheduleTime(long milliseconds) {
         uploadScheduleTime = milliseconds;
-        uploadScheduleFile.I(uploadScheduleTime + "", false);
+        uploadScheduleFile.writeString(uploadScheduleTime + "", false);
     }
 
     public static RIAnalyticsDBAccessor getDbAccessor() {
@@ -533,7 +533,7 @@ public class RIAnalyticsAgentRoomDBClient {
     }
 
     public static void debugLog(String msg) {
-        if (AppInitializeConfig.getInstance().isDebugLogEnabled()) {
+        if (AppInitializeConfig.getInstance().isLoggingEnabled()) {
             System.out.println("DBRoomClient>> " + msg);
         }
     }
@@ -606,10 +606,10 @@ public class RIAnalyticsAgentRoomDBClient {
                     extraDetails.put("delayMs", 1000l);
                     AnalyticsManager.logEvent("db_worker_scheduled", extraDetails, false);
 
-                    DictionaryKeyValue additionalData = Utility.getBasicAdditionalData();
+                    DictionaryKeyValue additionalData = Utility.getPostParams();
                     additionalData.put("requestInitiator", onExit ? "onExit" : "onWindowFocusChanged");
-                    String additionalDataEncodedJson = Utility.encodeJson(additionalData);
-                    RIAnalyticsDBRoomWorker.schedule((Context) ExtensionManager.activityContext, "analytics_db_worker", "onWindowFocusChanged", additionalDataEncodedJson, 1000L, uploadKey, autoUpdateThreshold, batchSize, true, true);
+                    String additionalDataEncodedJson = Utility.encodeParams(additionalData);
+                    RIAnalyticsDBRoomWorker.scheduleWorker((Context) ExtensionManager.activityContext, "analytics_db_worker", "onWindowFocusChanged", additionalDataEncodedJson, 1000L, uploadKey, autoUpdateThreshold, batchSize, true, true);
 
                     logWorkerInfo("onWindowFocusChanged", hasWindowFocus);
                 }
@@ -621,36 +621,36 @@ public class RIAnalyticsAgentRoomDBClient {
         if (!initialized) {
             return;
         }
-        if (AppInitializeConfig.getInstance().isDebugLogEnabled()) {
+        if (AppInitializeConfig.getInstance().isLoggingEnabled()) {
             debugLog("Upload Request Received..." + requestInitiator);
         }
         Runnable lockeScopeUploadTask = new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (AppInitializeConfig.getInstance().isWorkerInfoLoggingEnabled()) {
+                    if (AppInitializeConfig.getInstance().isFireUploadEvents()) {
                         logWorkerInfo(requestInitiator, hasWindowFocus);
                     }
                     // The schedule time is saved before the upload runs, so checkAutoUpload backs
                     // off even if this upload fails.
                     updateUploadScheduleTime(System.currentTimeMillis());
-                    DictionaryKeyValue additionalData = Utility.getAdditionalData(false);
+                    DictionaryKeyValue additionalData = Utility.getPostParamsWithFlag(false);
                     additionalData.put("requestInitiator", requestInitiator);
-                    String additionalDataEncodedJson = Utility.encodeJson(additionalData);
+                    String additionalDataEncodedJson = Utility.encodeParams(additionalData);
 
-                    RIAnalyticsDBUploadTask RIAnalyticsDBUploadTask = new RIAnalyticsDBUploadTask(RIAnalyticsDBManager.getInstance((Context) ExtensionManager.activityContext).getDatabase(), Utility.getRequestHeaders(), null);
-                    RIAnalyticsDBUploadTaskResult result = RIAnalyticsDBUploadTask.execute(getBatchSize(), getUploadKey(), requestInitiator, additionalDataEncodedJson);
-                    if (AppInitializeConfig.getInstance().isWorkerInfoLoggingEnabled()) {
+                    RIAnalyticsDBUploadTask RIAnalyticsDBUploadTask = new RIAnalyticsDBUploadTask(RIAnalyticsDBManager.getInstance((Context) ExtensionManager.activityContext).getDatabase(), Utility.getWorkerStatsPrefs(), null);
+                    RIAnalyticsDBUploadTaskResult result = RIAnalyticsDBUploadTask.upload(getBatchSize(), getUploadKey(), requestInitiator, additionalDataEncodedJson);
+                    if (AppInitializeConfig.getInstance().isFireUploadEvents()) {
                         DictionaryKeyValue eventData = new DictionaryKeyValue();
-                        eventData.put("isSuccessful", result.isSuccessful());
-                        eventData.put("taskInfo", RIAnalyticsDBUploadTask.getTaskInfo());
+                        eventData.put("isSuccessful", result.isSuccess());
+                        eventData.put("taskInfo", RIAnalyticsDBUploadTask.getProgressJson());
                         AnalyticsManager.logEvent("ri_db_uploadTaskInfoUpdated", eventData, false);
                     }
-                    Storage.setValue("last_executed_task_info", RIAnalyticsDBUploadTask.getTaskInfo().toString());
+                    Storage.save("last_executed_task_info", RIAnalyticsDBUploadTask.getProgressJson().toString());
 
                     // Each successful upload also starts one more step of the old-cache migration
                     // on the migration executor.
-                    if (result.isSuccessful()) {
+                    if (result.isSuccess()) {
                         getMigrationExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
@@ -686,13 +686,13 @@ public class RIAnalyticsAgentRoomDBClient {
 
     public static void checkAutoUpload() {
         try {
-            if (initialized && AppInitializeConfig.getInstance().getAutoUploadInterval() > 0.0F) {
+            if (initialized && AppInitializeConfig.getInstance().getAutoUploadIntervalMs() > 0.0F) {
                 long currentTimeMillis = System.currentTimeMillis();
                 // Math.abs means a backward clock jump still adds time instead of lowering the
                 // total.
                 long elapsed = accumulatedTime += Math.abs(currentTimeMillis - lastTimestamp);
                 lastTimestamp = currentTimeMillis;
-                if (elapsed >= AppInitializeConfig.getInstance().getAutoUploadInterval()) {
+                if (elapsed >= AppInitializeConfig.getInstance().getAutoUploadIntervalMs()) {
                     long sinceLastUpload = Math.abs(currentTimeMillis - uploadScheduleTime);
                     long threshold = autoUpdateThreshold;
                     // an upload ran recently, postpone the automatic one
@@ -704,7 +704,7 @@ public class RIAnalyticsAgentRoomDBClient {
                         return;
                     }
                     accumulatedTime = 0L;
-                    if (ExtensionManager.isRunning) {
+                    if (ExtensionManager.isInForeground) {
                         requestUpload("auto");
                     }
                 }
@@ -738,9 +738,9 @@ public class RIAnalyticsAgentRoomDBClient {
         try {
             // Replacing the old cache with new cache . . .
             String line;
-            FileHandle tempFile = files.i("analyticsReport_cached_temp");
-            tempFile.t().p();
-            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(tempFile.l().getPath()));
+            FileHandle tempFile = files.local("analyticsReport_cached_temp");
+            tempFile.parent().mkdirs();
+            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(tempFile.file().getPath()));
             while ((line = oldCacheEventUUIDsBufferedReader.readLine()) != null) {
                 bufferedWriter.write(line);
                 bufferedWriter.newLine();
@@ -749,11 +749,11 @@ public class RIAnalyticsAgentRoomDBClient {
             bufferedWriter.close();
         } catch (Exception e) {
         }
-        if (files.i("analyticsReport_cached").e()) {
+        if (files.local("analyticsReport_cached").delete()) {
             try {
-                files.i("analyticsReport_cached_temp").d(files.i("analyticsReport_cached"));
+                files.local("analyticsReport_cached_temp").copyTo(files.local("analyticsReport_cached"));
 
-                if (!files.i("analyticsReport_cached_temp").e()) {
+                if (!files.local("analyticsReport_cached_temp").delete()) {
                     throw new Exception("Could not delete temp cache file");
                 }
             } catch (Exception e) {

@@ -106,7 +106,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
     }
 
     public static void log(String message) {
-        Debug.print("<<Dynamic_IAP>> " + message);
+        Debug.log("<<Dynamic_IAP>> " + message);
     }
 
     public final void checkServerCondition(){
@@ -160,12 +160,12 @@ public class DynamicIAPManager extends DynamicConfigManager {
                                         variantProductExtras.put(productKey,defautlProduct.get(productKey));
                                     }
                                 }
-                                Debug.print(  "" + variantProductExtras);
+                                Debug.log(  "" + variantProductExtras);
                             }
                             variantProducts.put(key,currentVariantProducts);
                         }
 
-                        Debug.print( "DONE");
+                        Debug.log( "DONE");
                         DictionaryKeyValue extraParams = Utility.getPostParamsWithFlag(true);
                         // Use the variant matching the campaign id, if any
                         if(extraParams.containsKey("iap_campaign_id")){
@@ -939,7 +939,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
             if (Storage.getValue("popUpOnNextShow" + dynamicIAPProduct.productId, "false").equals("true")) {
                 spotData.state = "SHOWING";
                 dynamicIAPProduct.state = DynamicIAPProduct.State.SHOWING;
-                Storage.removeKey("popUpOnNextShow" + dynamicIAPProduct.productId);
+                Storage.remove("popUpOnNextShow" + dynamicIAPProduct.productId);
             }
         }
     }

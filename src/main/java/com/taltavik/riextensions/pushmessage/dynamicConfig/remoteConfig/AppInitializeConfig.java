@@ -311,7 +311,7 @@ public class AppInitializeConfig {
 
                 if (arc.has("debugLogs")) {
                     boolean showLogs = arc.getBoolean("debugLogs");
-                    Debug.setLogsEnabled(showLogs);
+                    Debug.setEnabled(showLogs);
                 }
 
                 if (arc.has("responseConnectionTimeout")) responseConnectionTimeout = arc.getInt("responseConnectionTimeout");
@@ -454,7 +454,7 @@ public class AppInitializeConfig {
                 try {
                     // With nothing stored the default "{}" makes parseAnalyticsConfig throw and
                     // disable analytics.
-                    String ri_analytics_config = Storage.get("ri_analytics_config", "{}");
+                    String ri_analytics_config = Storage.getValue("ri_analytics_config", "{}");
                     parseAnalyticsConfig(new JSONObject(ri_analytics_config));
                 } catch (Exception e) {
                     try {
@@ -537,7 +537,7 @@ public class AppInitializeConfig {
         if (!includeSensitiveInfo) {
             /*Fetch the old cached config if any*/
             try {
-                String cachedConfig = Storage.get(ExtensionConstants.APP_INIT_CONFIG_CACHE_KEY, null);
+                String cachedConfig = Storage.getValue(ExtensionConstants.APP_INIT_CONFIG_CACHE_KEY, null);
 
                 if (cachedConfig != null) {
                     JSONObject arc = new JSONObject(cachedConfig);// load cache

@@ -46,7 +46,7 @@ public class PromoAdInterface {
     public void openURL(String url) {
         try {
             if (url != null && (url.contains("market://") || url.contains("amzn://"))) {
-                ExtensionManager.installReferrerProvider.processStoreUrl(url);
+                ExtensionManager.installReferrerProvider.onReferrerReceived(url);
             }
         } catch (Exception e) {
         }

@@ -90,7 +90,7 @@ public class WebViewActivity extends Activity{
         public void openURL(String url) {
             try {
                 if (url != null && (url.contains("market://") || url.contains("amzn://"))) {
-                    ExtensionManager.installReferrerProvider.processStoreUrl(url);
+                    ExtensionManager.installReferrerProvider.onReferrerReceived(url);
                 }
             } catch (Exception e) {
             }

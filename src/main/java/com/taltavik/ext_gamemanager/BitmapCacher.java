@@ -1,0 +1,4 @@
+package com.taltavik.ext_gamemanager;
+
+public class BitmapCacher {
+}

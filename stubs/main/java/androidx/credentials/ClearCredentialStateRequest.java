@@ -1,0 +1,7 @@
+// Stand-in for androidx Credential Manager's ClearCredentialStateRequest.
+package androidx.credentials;
+
+public final class ClearCredentialStateRequest {
+    public ClearCredentialStateRequest() {
+    }
+}

@@ -1,0 +1,120 @@
+// Device stand-in (test scope): plays the phone for an AndroidApplication under Robolectric. A hidden GLFW window
+// (under Xvfb, Mesa) gives the GL context, libGDX's desktop GL20 draws into it, frames are run through the
+// Android backend's renderer calls, taps go in as MotionEvents, and the screen is saved as PNG.
+// Test classes that use it need @Config(instrumentedPackages = "com.badlogic.gdx.backends.android",
+// shadows = ShadowAndroidGraphics.class).
+package devicestandin;
+
+import static org.lwjgl.glfw.GLFW.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.utils.BufferUtils;
+import com.badlogic.gdx.utils.ScreenUtils;
+
+import org.lwjgl.opengl.GL;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class Device {
+	public final int width;
+	public final int height;
+	public final AndroidApplication activity;
+	public final AndroidGraphics graphics;
+	private final GL10 gl10;
+	private final long window;
+	public int frames;
+
+	private Device(Class<? extends AndroidApplication> launcher, int width, int height) throws Exception {
+		this.width = width;
+		this.height = height;
+		if (!glfwInit()) {
+			throw new IllegalStateException("no display: run under xvfb-run");
+		}
+		glfwDefaultWindowHints();
+		glfwWindowHint(GLFW_VISIBLE, GLFW_FALSE);
+		window = glfwCreateWindow(width, height, "device", 0, 0);
+		glfwMakeContextCurrent(window);
+		GL.createCapabilities();
+
+		activity = Robolectric.buildActivity(launcher).setup().get();
+		graphics = (AndroidGraphics) Gdx.graphics;
+		Constructor<?> glClass = Class.forName("com.badlogic.gdx.backends.lwjgl3.Lwjgl3GL20").getDeclaredConstructor();
+		glClass.setAccessible(true);
+		GL20 gl = (GL20) glClass.newInstance();
+		Gdx.gl = gl;
+		Gdx.gl20 = gl;
+		graphics.setGL20(gl);
+		gl10 = (GL10) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {GL10.class}, (p, m, a) -> null);
+		graphics.onSurfaceChanged(gl10, width, height);
+	}
+
+	/** Starts the given launcher activity on a screen of the given size; the game is created. */
+	public static Device start(Class<? extends AndroidApplication> launcher, int width, int height) throws Exception {
+		return new Device(launcher, width, height);
+	}
+
+	/** One frame: the UI thread's pending work, then the game's render with its posted runnables and input. */
+	public void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		SystemClock.sleep(16);
+		graphics.onDrawFrame(gl10);
+		frames++;
+	}
+
+	public void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			frame();
+		}
+	}
+
+	/** A finger down at (x, y) in screen pixels (origin top left), a frame, then up again. */
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frame();
+		touch(MotionEvent.ACTION_UP, x, y);
+		frame();
+	}
+
+	private void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		View view = graphics.getView();
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Saves what the screen shows now as a PNG file. */
+	public void screenshot(File file) {
+		file.getAbsoluteFile().getParentFile().mkdirs();
+		byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, width, height, true);
+		for (int i = 3; i < pixels.length; i += 4) {
+			pixels[i] = (byte) 255;
+		}
+		Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
+		BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
+		PixmapIO.writePNG(Gdx.files.absolute(file.getAbsolutePath()), pixmap);
+		pixmap.dispose();
+	}
+
+	public void close() {
+		glfwDestroyWindow(window);
+		glfwTerminate();
+	}
+}
