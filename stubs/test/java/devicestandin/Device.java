@@ -13,6 +13,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
@@ -24,6 +27,7 @@ import com.badlogic.gdx.utils.ScreenUtils;
 
 import org.lwjgl.opengl.GL;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -53,6 +57,9 @@ public class Device {
 		glfwMakeContextCurrent(window);
 		GL.createCapabilities();
 
+		// On a phone the start-up provider of the work-runtime aar starts WorkManager with the process; it needs the
+		// aar's R class, which only an Android build generates, so the stand-in starts it the same way here.
+		WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
 		activity = Robolectric.buildActivity(launcher).setup().get();
 		graphics = (AndroidGraphics) Gdx.graphics;
 		Constructor<?> glClass = Class.forName("com.badlogic.gdx.backends.lwjgl3.Lwjgl3GL20").getDeclaredConstructor();

@@ -15,8 +15,4 @@ public abstract class CredentialOption {
     public final String getType() {
         return type;
     }
-
-    public final Bundle getRequestData() {
-        return requestData;
-    }
 }

@@ -13,10 +13,6 @@ public final class GetCredentialRequest {
         this.preferImmediatelyAvailableCredentials = preferImmediatelyAvailableCredentials;
     }
 
-    public List<CredentialOption> getCredentialOptions() {
-        return credentialOptions;
-    }
-
     public static final class Builder {
         private final List<CredentialOption> credentialOptions = new ArrayList<>();
         private boolean preferImmediatelyAvailableCredentials;

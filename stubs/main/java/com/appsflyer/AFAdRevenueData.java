@@ -14,19 +14,7 @@ public final class AFAdRevenueData {
         this.revenue = revenue;
     }
 
-    public String getMonetizationNetwork() {
-        return monetizationNetwork;
-    }
 
-    public MediationNetwork getMediationNetwork() {
-        return mediationNetwork;
-    }
 
-    public String getCurrencyIso4217Code() {
-        return currencyIso4217Code;
-    }
 
-    public double getRevenue() {
-        return revenue;
-    }
 }

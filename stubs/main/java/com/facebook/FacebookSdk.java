@@ -13,23 +13,11 @@ public final class FacebookSdk {
         autoInitEnabled = flag;
     }
 
-    public static boolean getAutoInitEnabled() {
-        return autoInitEnabled;
-    }
-
     public static void setAutoLogAppEventsEnabled(boolean flag) {
         autoLogAppEventsEnabled = flag;
     }
 
-    public static boolean getAutoLogAppEventsEnabled() {
-        return autoLogAppEventsEnabled;
-    }
-
     public static void fullyInitialize() {
         fullyInitialized = true;
-    }
-
-    public static boolean isFullyInitialized() {
-        return fullyInitialized;
     }
 }

@@ -21,10 +21,6 @@ public class GraphRequest {
         return new GraphRequest(accessToken, callback);
     }
 
-    public Bundle getParameters() {
-        return parameters;
-    }
-
     public void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }

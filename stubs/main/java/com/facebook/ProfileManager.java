@@ -12,10 +12,6 @@ public final class ProfileManager {
         return instance;
     }
 
-    public Profile getCurrentProfile() {
-        return currentProfile;
-    }
-
     public boolean loadCurrentProfile() {
         return currentProfile != null;
     }

@@ -13,8 +13,4 @@ public abstract class ProfileTracker {
     public void stopTracking() {
         tracking = false;
     }
-
-    public boolean isTracking() {
-        return tracking;
-    }
 }

@@ -83,7 +83,7 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void loadResources() {
+    public void updateGame() {
 
     }
 
@@ -113,14 +113,14 @@ public class ViewIdleClicker extends GameView {
         if (won) {
             // Positions are scaled by GameManager.gameState and GameManager.mode as the horizontal
             // and vertical factors, as used throughout this view.
-            Bitmap.drawString(g, "You have won the game in " + ticks + " Ticks", GameManager.gameState * .15f, GameManager.mode * .15f);
+            Bitmap.drawText(g, "You have won the game in " + ticks + " Ticks", GameManager.gameState * .15f, GameManager.mode * .15f);
         }
 
-        Bitmap.drawString(g, "IDLE GAME 690", GameManager.gameState * .25f, GameManager.mode * .1f);
+        Bitmap.drawText(g, "IDLE GAME 690", GameManager.gameState * .25f, GameManager.mode * .1f);
 
-        Bitmap.drawString(g, "Collected Till now " + collected, GameManager.gameState * .25f, GameManager.mode * .25f);
-        Bitmap.drawString(g, "Current Currency " + currency, GameManager.gameState * .25f, GameManager.mode * .28f);
-        Bitmap.drawString(g, "Current Production Rate " + productionRate, GameManager.gameState * .25f, GameManager.mode * .31f);
+        Bitmap.drawText(g, "Collected Till now " + collected, GameManager.gameState * .25f, GameManager.mode * .25f);
+        Bitmap.drawText(g, "Current Currency " + currency, GameManager.gameState * .25f, GameManager.mode * .28f);
+        Bitmap.drawText(g, "Current Production Rate " + productionRate, GameManager.gameState * .25f, GameManager.mode * .31f);
 
         for (int i = 0; i < generators.size(); i++) {
             // Generators are spaced 210 apart starting at x 150, so the third sits at 570.
@@ -141,7 +141,7 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void onMessage(int id, String payload) {
+    public void onTextInput(int id, String payload) {
 
     }
 
@@ -250,8 +250,8 @@ public class ViewIdleClicker extends GameView {
             }
             button.setPosition(x, y);
             button.draw(g);
-            Bitmap.drawString(g, "Active " + getLevel(), x - (button.width / 2.0f), y + button.height);
-            Bitmap.drawString(g, getCost() + "", x - (button.width / 2.0f), y + 2 * button.height);
+            Bitmap.drawText(g, "Active " + getLevel(), x - (button.width / 2.0f), y + button.height);
+            Bitmap.drawText(g, getCost() + "", x - (button.width / 2.0f), y + 2 * button.height);
 
         }
 

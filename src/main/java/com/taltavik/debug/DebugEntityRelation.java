@@ -34,7 +34,7 @@ public class DebugEntityRelation extends DebugView {
 	}
 
 	@Override
-	public void render(PolygonSpriteBatch spriteBatch, float extrapolation) {
+	public void renderGame(PolygonSpriteBatch spriteBatch, float extrapolation) {
 		if (!active) {
 			return;
 		}
@@ -79,15 +79,15 @@ public class DebugEntityRelation extends DebugView {
 	}
 
 	@Override
-	public void onTap(int x, int y, int count) {
+	public void onTouchDragged(int x, int y, int count) {
 	}
 
 	@Override
-	public void onFling(int x, int y, int button) {
+	public void onTouchUp(int x, int y, int button) {
 	}
 
 	@Override
-	public void onPan(int x, int y, int deltaX) {
+	public void onTouchDown(int x, int y, int deltaX) {
 	}
 
 	@Override
@@ -122,22 +122,22 @@ public class DebugEntityRelation extends DebugView {
 	 * once instead of recursing.
 	 */
 	@Override
-	public void update() {
+	public void clearSubViews() {
 		if (updating2) {
 			return;
 		}
 		updating2 = true;
-		super.update();
+		super.clearSubViews();
 		updating2 = false;
 	}
 	@Override
-	public void onTouchUp(int x, int y) {
+	public void onPointerDown(int x, int y) {
 	}
 	@Override
-	public void onKeyDown(int keyCode, int delta) {
+	public void onPointerUp(int keyCode, int delta) {
 	}
 	@Override
-	public void onTouchDragged(int x, int y) {
+	public void onPointerMoved(int x, int y) {
 	}
 
 	@Override

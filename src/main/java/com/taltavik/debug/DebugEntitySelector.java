@@ -97,7 +97,7 @@ public class DebugEntitySelector extends DebugView {
         // Only the single spatial grid cell under the pointer is searched, so entities stored only
         // in neighbouring cells are not picked.
         int gridID = PolygonMap.getInstance().spatialGrid.getCellIndex(worldX,worldY);
-        DictionaryKeyValue allEntitiesInGrid = PolygonMap.getInstance().spatialGrid.getCell(gridID).getEntities();
+        DictionaryKeyValue allEntitiesInGrid = PolygonMap.getInstance().spatialGrid.getCell(gridID).getEntitiesByUidInteger();
         Object[] keys = allEntitiesInGrid.keys();
 
         for (Object key : keys) {
@@ -154,7 +154,7 @@ public class DebugEntitySelector extends DebugView {
                 // debug update.
                 try {
                     selectedEntity.gameObject.animation.update();
-                    selectedEntity.gameObject.animation.spineAnimation.skeleton.k().w(selectedEntity.getScaleX(), selectedEntity.getScaleY());
+                    selectedEntity.gameObject.animation.skeleton.skeleton.getRootBone().setScale(selectedEntity.getScaleX(), selectedEntity.getScaleY());
                 }catch (Exception e){
                     Debug.logInfo("Error in Debug");
                 }
@@ -163,7 +163,7 @@ public class DebugEntitySelector extends DebugView {
     }
 
     @Override
-    public void onMessage(int msgID, String msgDes) {
+    public void onTextInput(int msgID, String msgDes) {
 
     }
 

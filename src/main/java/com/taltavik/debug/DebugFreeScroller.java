@@ -108,7 +108,7 @@ public class DebugFreeScroller extends DebugView {
 	}
 
 	@Override
-	public void onMessage(int msgID, String msgDes) {
+	public void onTextInput(int msgID, String msgDes) {
 
 	}
 
@@ -153,7 +153,7 @@ public class DebugFreeScroller extends DebugView {
 
 			if (scrolling) {
 				scrollObject = new FreeScrollObject(ViewGameplay.playerQuery.getPlayer().position.x, ViewGameplay.playerQuery.getPlayer().position.y);
-				PolygonMap.getInstance().entityList.addEntity(scrollObject);
+				PolygonMap.getInstance().entityList.add(scrollObject);
 				CameraController.setTargetEntity(scrollObject);
 			} else { // switch off
 				restoreCamera();
@@ -178,13 +178,13 @@ public class DebugFreeScroller extends DebugView {
         {
             // Player animation and collision are updated right after the move so they match the
             // new position before the next frame.
-            ViewGameplay.playerQuery.setPlayerPosition(scrollObject.position);
+            ViewGameplay.playerQuery.teleportTo(scrollObject.position);
             scrolling = false;
             Iterator iterator = ViewGameplay.playerQuery.getPlayers().iterator();
-            while (iterator.hasNext()) {
-                Player player = (Player) iterator.next();
+            while (iterator.advance()) {
+                Player player = (Player) iterator.getCurrent();
                 player.animation.update();
-                player.collision.update();
+                player.collision.updateBounds();
             }
             restoreCamera();
         }
@@ -194,7 +194,7 @@ public class DebugFreeScroller extends DebugView {
          */
         public final void restoreCamera()
         {
-            PolygonMap.getInstance().entityList.removeEntity(scrollObject);
+            PolygonMap.getInstance().entityList.remove(scrollObject);
             CameraController.setTargetEntity(ViewGameplay.playerQuery.getPlayer());
         }
         

@@ -82,7 +82,7 @@ public class DebugGesturesDetector extends DebugView {
 	}
 
 	@Override
-	public void onMessage(int msgID, String msgDes) {
+	public void onTextInput(int msgID, String msgDes) {
 
 	}
 

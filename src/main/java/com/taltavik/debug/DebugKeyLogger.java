@@ -59,7 +59,7 @@ public class DebugKeyLogger extends DebugView {
 	}
 
 	@Override
-	public void onMessage(int msgID, String msgDes) {
+	public void onTextInput(int msgID, String msgDes) {
 
 	}
 

@@ -68,19 +68,19 @@ public class DebugLogger extends DebugView {
 		if(!logEnabled) return;
 
 		// translucent background
-		Bitmap.fillRect(polygonSpriteBatch, 20, 20, 760, 440, 57, 69, 49, 100);
+		Bitmap.drawPixel(polygonSpriteBatch, 20, 20, 760, 440, 57, 69, 49, 100);
 
 		// left border
-		Bitmap.fillRect(polygonSpriteBatch, 15, 15, 5, 450, 57, 69, 49, 255);
+		Bitmap.drawPixel(polygonSpriteBatch, 15, 15, 5, 450, 57, 69, 49, 255);
 
 		// right side border
-		Bitmap.fillRect(polygonSpriteBatch, 775, 15, 5, 450, 57, 69, 49, 255);
+		Bitmap.drawPixel(polygonSpriteBatch, 775, 15, 5, 450, 57, 69, 49, 255);
 
 		// top border
-		Bitmap.fillRect(polygonSpriteBatch, 15, 15, 760, 5, 57, 69, 49, 255);
+		Bitmap.drawPixel(polygonSpriteBatch, 15, 15, 760, 5, 57, 69, 49, 255);
 
 		// bottom border
-		Bitmap.fillRect(polygonSpriteBatch, 15, 460, 760, 5, 57, 69, 49, 255);
+		Bitmap.drawPixel(polygonSpriteBatch, 15, 460, 760, 5, 57, 69, 49, 255);
 
 
 		// Scrolling moves 0.2 lines per frame; scrollPosition keeps the fraction and scrollOffset
@@ -168,7 +168,7 @@ public class DebugLogger extends DebugView {
 	}
 
 	@Override
-	public void onMessage(int msgID, String msgDes) {
+	public void onTextInput(int msgID, String msgDes) {
 
 	}
 

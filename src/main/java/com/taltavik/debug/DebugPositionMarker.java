@@ -81,7 +81,7 @@ public class DebugPositionMarker extends GameView{
 	}
 
 	@Override
-	public void onMessage(int msgID, String msgDes) {
+	public void onTextInput(int msgID, String msgDes) {
 
 	}
 

@@ -59,9 +59,9 @@ public class DebugScreenRecorder extends DebugView {
         if (file.getAbsoluteFile().exists()) {
             // Frames are read at 30 fps and output at 60; scale rounds the size down to even
             // numbers for yuv420p, and vflip turns the captures upright.
-            GameGDX.instance.platform.runCommand("\"" + fp + "\" -framerate 30 -i " + pattern + " -i \"" + DebugScreenRecorder.outputDirectory + "audio.mp3\" -c:v libx264 -r 60 -pix_fmt yuv420p -vf \"scale=trunc(iw/2)*2:trunc(ih/2)*2,vflip\" " + video);
+            GameGDX.instance.platform.loadObject("\"" + fp + "\" -framerate 30 -i " + pattern + " -i \"" + DebugScreenRecorder.outputDirectory + "audio.mp3\" -c:v libx264 -r 60 -pix_fmt yuv420p -vf \"scale=trunc(iw/2)*2:trunc(ih/2)*2,vflip\" " + video);
         } else {
-            GameGDX.instance.platform.runCommand("\"" + fp + "\" -framerate 30 -i " + pattern + " -c:v libx264 -r 60 -pix_fmt yuv420p -vf \"scale=trunc(iw/2)*2:trunc(ih/2)*2,vflip\" " + video);
+            GameGDX.instance.platform.loadObject("\"" + fp + "\" -framerate 30 -i " + pattern + " -c:v libx264 -r 60 -pix_fmt yuv420p -vf \"scale=trunc(iw/2)*2:trunc(ih/2)*2,vflip\" " + video);
         }
     }
 
@@ -269,7 +269,7 @@ public class DebugScreenRecorder extends DebugView {
                 Debug.setTopLevelDebug(true);
                 // Sending "q" stops the audio ffmpeg process so audio.mp3 is complete before
                 // encoding looks for it.
-                GameGDX.instance.platform.writeToProcess(ffmpegProcess, "q");
+                GameGDX.instance.platform.saveObject(ffmpegProcess, "q");
                 DebugScreenRecorder.stopRecording();
                 DebugScreenDisplay.flashScreen(255, 255, 255, 150, 200);
                 DebugScreenDisplay.showToast("Saved Video", 6000);
@@ -283,7 +283,7 @@ public class DebugScreenRecorder extends DebugView {
                 String fpath = DebugScreenRecorder.class.getClassLoader().getResource("").getPath();
                 String fp = fpath.substring(1, fpath.lastIndexOf("desktop")) + "tools/ffmpeg/bin/ffmpeg";
                 String cmd = fp + " -y -f dshow -i audio=\"Stereo Mix (Realtek High Definition Audio)\" \"" + path + "audio.mp3\"";
-                ffmpegProcess = GameGDX.instance.platform.runCommand(cmd);
+                ffmpegProcess = GameGDX.instance.platform.loadObject(cmd);
                 // The one-second pause gives the audio recorder time to start before frames begin.
                 PlatformService.sleepThread(1000);
                 DebugScreenDisplay.showToast("Recording", 3000);

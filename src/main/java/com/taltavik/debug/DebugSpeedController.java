@@ -76,7 +76,7 @@ public class DebugSpeedController extends DebugView {
     }
 
     @Override
-    public void onCustomEvent(int controllerInstanceId, String eventName) {
+    public void onTextInput(int controllerInstanceId, String eventName) {
 
     }
 

@@ -21,7 +21,7 @@ public class GameplayRecorder {
         if (++frameCount % 6 != 0) {
             return;
         }
-        output.append("frame#").append(frameCount).n("\n");
+        output.append("frame#").append(frameCount).append("\n");
     }
 
     public static void recordSkeleton(Skeleton skeleton, Point cameraPosition) {
@@ -42,15 +42,15 @@ public class GameplayRecorder {
     }
 
     public static void writeHeader(Skeleton skeleton) {
-        output.append("@").append(skeleton.hashCode()).n("\n");
+        output.append("@").append(skeleton.hashCode()).append("\n");
     }
 
     public static void writePosition(Skeleton skeleton, Point cameraPosition) {
         // Position is stored relative to the camera and truncated to whole units.
-        output.append("pos:").append((int) (skeleton.getX() - cameraPosition.x)).n(",").d((int) (skeleton.getY() - cameraPosition.y)).n("\n");
+        output.append("pos:").append((int) (skeleton.getX() - cameraPosition.x)).append(",").append((int) (skeleton.getY() - cameraPosition.y)).append("\n");
     }
 
     public static void writeScale(Skeleton skeleton) {
-        output.append("scale:").c(skeleton.getRootBone().i()).n(",").c(skeleton.getRootBone().j()).n("\n");
+        output.append("scale:").append(skeleton.getRootBone().getScaleX()).append(",").append(skeleton.getRootBone().getScaleY()).append("\n");
     }
 }

@@ -63,7 +63,7 @@ public class GameplayRecordingPlayerView extends GameView {
 
             objData.header.skeleton.skeleton.setX(position.x);
             objData.header.skeleton.skeleton.setY(position.y);
-            objData.header.skeleton.skeleton.getRootBone().w(scale.x, scale.y);
+            objData.header.skeleton.skeleton.getRootBone().setScale(scale.x, scale.y);
             objData.header.skeleton.update();
             SpineSkeleton.drawSkeleton(spriteBatch, objData.header.skeleton.skeleton);
         }
@@ -113,7 +113,7 @@ public class GameplayRecordingPlayerView extends GameView {
     }
 
     @Override
-    public void onCustomEvent(int controllerInstanceId, String eventName) {
+    public void onTextInput(int controllerInstanceId, String eventName) {
 
     }
 

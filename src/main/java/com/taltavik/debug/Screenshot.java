@@ -19,10 +19,10 @@ class Screenshot implements Runnable {
 	}
 	public void captureScaled(int x, int y, int w, int h, float scale) {
 		// copy pixels from frame buffer into a pixmap
-		Gdx.gl.z(GL20.GL_PACK_ALIGNMENT, 1);
+		Gdx.gl.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
 		pixmap = new Pixmap(w, h, Pixmap.Format.RGBA8888);
 		ByteBuffer pixels = pixmap.getPixels();
-		Gdx.gl.d(x, y, w, h, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, pixels);
+		Gdx.gl.glReadPixels(x, y, w, h, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, pixels);
 		// render pixmap into scaled pixmap
 		Pixmap scaledPixmap = new Pixmap((int)(w * scale), (int)(h * scale), Pixmap.Format.RGBA8888);
 		// A scale at or near 0 makes a zero-sized target pixmap.
@@ -36,7 +36,7 @@ class Screenshot implements Runnable {
 		PixmapIO.PNG writer = new PixmapIO.PNG();
 		writer.setFlipY(flipY);
 		try {
-			writer.i(Gdx.files.c(filePath), pixmap);
+			writer.write(Gdx.files.absolute(filePath), pixmap);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -24,7 +24,7 @@ public class Bitmap {
 
     public String path;
     /** True once the texture is loaded. */
-    public boolean ready;
+    public volatile boolean ready;
     public Texture texture;
     public Sprite sprite;
     /** False for sub-bitmaps, which share their source's texture. */

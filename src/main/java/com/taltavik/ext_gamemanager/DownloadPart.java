@@ -50,11 +50,11 @@ class DownloadPart
 		{
 			// An existing file is taken to hold the first bytes of this range, which is why its
 			// length is added to rangeStart.
-			if (file.j())
+			if (file.exists())
 			{
-				if (!ExtensionGDX.isDebug()) System.out.println("[[ABM-E][CLD] DownloadPart file detected: resuming..." + file.n());
+				if (!ExtensionGDX.isDebug()) System.out.println("[[ABM-E][CLD] DownloadPart file detected: resuming..." + file.length());
 				// Continue after the bytes already written to disk
-				rangeStart += file.n();
+				rangeStart += file.length();
 				resuming = true;
 				// Example: range 0-1000 with 1000 bytes already on disk gives rangeStart 1000,
 				// which counts as done with no request.
@@ -68,31 +68,31 @@ class DownloadPart
 			Net.HttpRequest httpRequest = new Net.HttpRequest(usePost ? "POST" : "GET");
 			// Range ends are inclusive in HTTP, so the request asks for rangeEnd - rangeStart + 1
 			// bytes while total below uses one less.
-			httpRequest.i("Range", "Bytes=" + rangeStart + "-" + rangeEnd);
-			httpRequest.k(url);
+			httpRequest.setHeader("Range", "Bytes=" + rangeStart + "-" + rangeEnd);
+			httpRequest.setUrl(url);
 			// Timeout in milliseconds (30 seconds).
-			httpRequest.j(30000);
+			httpRequest.setTimeOut(30000);
 			if (params != null)
-				httpRequest.h(HttpParametersUtils.a(params));
+				httpRequest.setContent(HttpParametersUtils.convertHttpParameters(params));
 			AssetsBundleManager.createNetImpl();
-			AssetsBundleManager.netImpl.d(httpRequest, new Net.HttpResponseListener()
+			AssetsBundleManager.netImpl.sendHttpRequest(httpRequest, new Net.HttpResponseListener()
 			{
-				public void a(Net.HttpResponse httpResponse)
+				public void handleHttpResponse(Net.HttpResponse httpResponse)
 				{
 					InputStream responseStream = null;
 					OutputStream out = null;
 					try
 					{
-						int statusCode = httpResponse.getStatus().a();
+						int statusCode = httpResponse.getStatus().getStatusCode();
 						// Accepts 200 as well as 206, so a server that ignores Range sends the
 						// whole body and it gets appended to the file.
 						if (statusCode == HttpURLConnection.HTTP_OK || statusCode == 206)
 						{
 							long total = rangeEnd - rangeStart;
-							responseStream = httpResponse.a();
+							responseStream = httpResponse.getResultAsStream();
 							// Appends when resuming so the bytes already on disk are kept;
 							// otherwise the file is overwritten.
-							out = file.G(resuming);
+							out = file.write(resuming);
 							byte[] bytes = new byte[1024];
 							int c;
 							long read = 0;
@@ -154,10 +154,15 @@ class DownloadPart
 					}
 				}
 
-				public void b(Throwable t)
+				public void failed(Throwable t)
 				{
 					if (!ExtensionGDX.isDebug()) System.out.println("[ABM-E][CLD] Response Failed Failed " + url);
 					t.printStackTrace();
+					status = 3;
+				}
+
+				public void cancelled()
+				{
 					status = 3;
 				}
 			});

@@ -2,7 +2,7 @@ package com.taltavik.ext_gamemanager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.DynamicPanels.DesktopStub;
+import com.taltavik.DesktopStub;
 import com.taltavik.ext_gamemanager.buttonScanner.ButtonScanner;
 import com.taltavik.ext_gamemanager.debug.DebugScreenDisplay;
 import com.taltavik.riextensions.ExtensionManager;
@@ -48,9 +48,9 @@ public class ExtensionGDX {
      * Holds keep-screen-on release back for 0.2 seconds at a time while a view is showing.
      */
     public static Timer timer = new Timer(0.2f);
-    public static void logDebug(String message)
+    public static void removePreference(String key)
     {
-        gameClient.openUrl(message);
+        gameClient.openUrl(key);
     }
 
     public static void disposeView()
@@ -85,7 +85,7 @@ public class ExtensionGDX {
             pendingTasks.clear();
         }
     }
-    public static void setUserProperty(String key,String value)
+    public static void savePreference(String key,String value)
     {
         gameClient.setPreference(key, value);
     }
@@ -466,8 +466,8 @@ public class ExtensionGDX {
         }
     }
 
-    public static String getConfig(String s,String d)
+    public static String loadPreference(String key,String defaultValue)
     {
-        return gameClient.getLocalizedString(s, d);
+        return gameClient.getLocalizedString(key, defaultValue);
     }
 }

@@ -40,7 +40,7 @@ public class FileDownloader {
         dict.put("bundle",bundleName);
         dict.put("isBackground",isBackgroundDownload);
 
-        AnalyticsManager.logRiEvent("downloadShown", dict,false);
+        AnalyticsManager.logRIEvent("downloadShown", dict,false);
     }
 
     public ArrayList parts;
@@ -82,7 +82,7 @@ public class FileDownloader {
 
                 // Each part writes its own numbered temp file beside the target, so parts never
                 // share a file.
-                FileHandle baseFileNew = Gdx.e.i(baseFile.u()+".tmp"+i);
+                FileHandle baseFileNew = Gdx.files.local(baseFile.path()+".tmp"+i);
                 DownloadPart part = new DownloadPart(rootUrl,baseFileNew,fromRange,toRange);
                 part.usePost = resumeEnabled;
                 part.params = requestHeaders;
@@ -155,7 +155,7 @@ public class FileDownloader {
                 boolean allChunksAreWritten=true;
                 for(int i=0;i<partCount;i++){
                     DownloadPart part = (DownloadPart)parts.get(i);
-                    if(!part.file.j()){
+                    if(!part.file.exists()){
                         allChunksAreWritten=false;
                     }
                 }
@@ -174,12 +174,12 @@ public class FileDownloader {
                 if(i==0) {
                     // The first part overwrites any old contents of baseFile; later parts are
                     // appended.
-                    baseFile.H(part.file.x(),false);
+                    baseFile.write(part.file.read(),false);
                 }else{
-                    baseFile.H(part.file.x(),true);
+                    baseFile.write(part.file.read(),true);
                 }
                 // Each temp file is deleted right after it is copied.
-                part.file.e();
+                part.file.delete();
             }
 
             hideProgressBar(silent);

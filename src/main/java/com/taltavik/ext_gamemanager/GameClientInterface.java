@@ -116,4 +116,49 @@ public interface GameClientInterface {
     void initialize();
 
     void onPause();
+
+    /**
+     * Alpha (0-255) of the dark overlay drawn behind the extension's dialogs.
+     */
+    int getOverlayAlpha();
+
+    boolean isMuted();
+
+    /**
+     * Index of the last level the player has unlocked.
+     */
+    int getLastLevelUnlocked();
+
+    // Events the extension reports to the game; a game that has nothing to do on one keeps the
+    // empty default.
+
+    default void onButtonClick() {
+    }
+
+    default void dismiss() {
+    }
+
+    default void onInputClosed() {
+    }
+
+    default void onStoreClosed() {
+    }
+
+    default void onViewCreated() {
+    }
+
+    default void onViewReleased() {
+    }
+
+    default void onViewDeallocated() {
+    }
+
+    default void onHdmiConnected() {
+    }
+
+    default void onHdmiDisconnected() {
+    }
+
+    default void onBundleDownloadQueued() {
+    }
 }

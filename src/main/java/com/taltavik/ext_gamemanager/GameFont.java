@@ -27,6 +27,9 @@ public class GameFont {
     public int lineHeight;
     public float baseline;
 
+    // Scale the font is shown at when a caller gives none of its own
+    public float scale = 1f;
+
     /**
      * Requires sprites for "B" and either "1" or "B" in the descriptor, or the metric lookups at
      * the end throw.

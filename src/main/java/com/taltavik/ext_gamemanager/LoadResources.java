@@ -92,11 +92,11 @@ public class LoadResources {
         return dataOfInput;
     }
 
-    public static void playSoundOnce(String audioObject, String path){
-        (Gdx.files.i(audioObject)).writeString(path, false);
+    public static void writeFile(String path, String text){
+        (Gdx.files.local(path)).writeString(text, false);
     }
 
-    public static void playSound(String audioObject, String path, boolean isLooping){
-        (Gdx.files.i(audioObject)).writeString(path, isLooping);
+    public static void writeToFile(String path, String text, boolean append){
+        (Gdx.files.local(path)).writeString(text, append);
     }
 }

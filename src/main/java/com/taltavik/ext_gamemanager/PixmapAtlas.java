@@ -17,7 +17,7 @@ public class PixmapAtlas {
 	public TextureAtlas.AtlasRegion getOrPackRegion(String path) {
 		TextureAtlas.AtlasRegion r = atlas.findRegion(path);
 		if(r == null) {
-			Pixmap pixmap = new Pixmap(Gdx.files.a(path));
+			Pixmap pixmap = new Pixmap(Gdx.files.internal(path));
 			packer.pack(path, pixmap);
 			// The atlas is refreshed after every pack so the new region can be found right after;
 			// mipmap filters follow Bitmap.mipMaps.
@@ -35,7 +35,7 @@ public class PixmapAtlas {
 	public void packIfAbsent(String filepath) {
 		TextureAtlas.AtlasRegion region = atlas.findRegion(filepath);
 		if (region == null) {
-			Pixmap pixmap = new Pixmap(Gdx.files.a(filepath));
+			Pixmap pixmap = new Pixmap(Gdx.files.internal(filepath));
 
 			packer.pack(filepath, pixmap);
 			if (Bitmap.mipMaps) packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);

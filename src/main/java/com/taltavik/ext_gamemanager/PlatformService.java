@@ -162,6 +162,11 @@ public class PlatformService
 		        	
 		        	results[0]=true;
 		        }
+
+		        @Override
+		        public void cancelled() {
+		        	results[0]=true;
+		        }
 		      });
 		    
 		     // Blocks the calling thread, polling every 200 ms until the listener or failed() sets
@@ -310,6 +315,11 @@ public class PlatformService
 			        public void failed(Throwable t) {
 					
 			        	// On transport failure, results[1] stays null and null is returned.
+			        	results[0]=true;
+			        }
+
+			        @Override
+			        public void cancelled() {
 			        	results[0]=true;
 			        }
 			    });

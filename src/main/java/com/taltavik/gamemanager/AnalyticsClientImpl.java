@@ -59,7 +59,7 @@ public class AnalyticsClientImpl implements AnalyticsClient {
         if( urlPath.startsWith( "/" ) ) {
             urlPath = urlPath.substring( 1 );
         }
-        return Gdx.files.local( urlPath ).j();
+        return Gdx.files.local( urlPath ).exists();
     }
 
     @Override

@@ -35,7 +35,7 @@ public abstract class Animation {
         }
         entity = null;
         if (frames != null) {
-            SpriteFrame.deallocate(frames);
+            SpriteFrame.disposeFrameGroups(frames);
         }
         frames = null;
         if (skeleton != null) {

@@ -36,7 +36,7 @@ public class CamShakeSpine implements AnimationEventListener {
         cameraBone = skeleton.skeleton.findBone("cameraBone");
         skeleton.skeleton.setX(GameManager.gameState / 2);
         skeleton.skeleton.setY(GameManager.mode / 2);
-        skeleton.skeleton.I(1.0f);
+        skeleton.skeleton.getRootBone().setScale(1.0f);
 
         shakeValues = new DictionaryKeyValue<>();
 

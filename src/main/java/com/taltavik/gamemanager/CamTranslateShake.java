@@ -40,7 +40,7 @@ public class CamTranslateShake {
 
     public void setCameraOffset(float x, float y, OrthographicCamera camera) {
         camera.translate(x, y);
-        camera.k(false);
+        camera.update(false);
     }
     public void moveCamera(float x, float y, OrthographicCamera camera) {
         camera.translate(x, y);

@@ -1,6 +1,7 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.screens.ScreenLoading;
@@ -49,7 +50,7 @@ public class ChangeViewOnThread {
     public static boolean isViewChangePending() {
         // Scans the platform's queue of posted runnables by identity with the stored pending
         // change.
-        Array<Runnable> list = GameGDX.instance.platform.n();
+        Array<Runnable> list = Gdx.app instanceof AndroidApplication ? ((AndroidApplication) Gdx.app).getRunnables() : null;
         if (list == null) {
             return false;
         }
@@ -99,7 +100,7 @@ public class ChangeViewOnThread {
             } else if (GameManager.currentView != null) {
                 // With a current view present, only onViewChange is called, and viewId is not
                 // applied here.
-                GameManager.currentView.onViewChange();
+                GameManager.currentView.onEnter();
             } else {
                 if (viewId == 500 && (GameGDX.instance.loadingActive || ScreenLoading.isUnloading)) {
                     // loading is already in progress

@@ -29,9 +29,9 @@ public class ChildParentManager {
 		}
 
 		// Entries of the dynamic map are not null-checked, unlike the two lists above.
-		Iterator<String> iterator = dynamicEventEntities.iterator();
+		Iterator<String> iterator = dynamicEventEntities.iterator2();
 		while( iterator.advance() ) {
-			Entity e = ( Entity ) dynamicEventEntities.get( iterator.getKey() );
+			Entity e = ( Entity ) dynamicEventEntities.get( iterator.getCurrent() );
 			linkParent( e );
 		}
 	}
@@ -55,11 +55,11 @@ public class ChildParentManager {
 		entities = null;
 
 		if( entityByName != null ) {
-			Iterator<String> iterator = entityByName.iterator();
+			Iterator<String> iterator = entityByName.iterator2();
 			while( iterator.advance() ) {
 				// Deallocates every named entity before clearing the map. deallocate, by contrast,
 				// only drops the references.
-				if( entityByName.get( iterator.getKey() ) != null ) ( ( Entity ) entityByName.get( iterator.getKey() ) )._deallocateClass();
+				if( entityByName.get( iterator.getCurrent() ) != null ) ( ( Entity ) entityByName.get( iterator.getCurrent() ) )._deallocateClass();
 			}
 			entityByName.clear();
 		}

@@ -207,7 +207,7 @@ public class DeallocateStatic {
         // checks made later still have a value.
         GameMode.initStatics();
         AdditiveVFX._deallocateStatic();
-        BitmapCacher.releaseResources();
+        BitmapCacher.disposeAll();
 
         // Bullet classes, enemy ones first and then player ones. Bullet and PlayerHandGrenade are
         // each called twice in this block, so their _deallocateStatic must tolerate running on
@@ -268,9 +268,9 @@ public class DeallocateStatic {
         // Those calls restore default static values rather than only freeing them.
         ComboManager.onInit();
         CustomVFX._deallocateStatic();
-        DailyRewards.clearStatics();
+        DailyRewards.releaseResources();
         DirectionPointer._deallocateStatic();
-        Disposal.clearStatics();
+        Disposal.reset();
         SniperMarker._deallocateStatic();
         SniperMarkerCreator._deallocateStatic();
         EnemyDamagingObject._deallocateStatic();
@@ -282,7 +282,7 @@ public class DeallocateStatic {
         // HUD bitmaps are released before HUDManager unloads, then player info and slots are
         // restored to defaults.
         HUDHelpPrompts.releaseBitmaps();
-        HUDManager.unload();
+        HUDManager.deallocate();
         HUDPlayerInfo.initStatic();
         HUDSlots.initStatic();
 
@@ -374,7 +374,7 @@ public class DeallocateStatic {
         ScreenGameOverBossRush.releaseAssets();
         ScreenGameOverSideMission.disposeBackground();
         ScreenGameOverSurvival.releaseResources2();
-        ScreenLevelClear.emptyHookF();
+        ScreenLevelClear.spareHook();
         ScreenLoading.preloadHook();
         ScreenPause.releaseSavedState();
         ScreenSaveME.resetStatics();

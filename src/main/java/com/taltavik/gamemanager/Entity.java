@@ -338,7 +338,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         targetBoneChaserBullet = null;
 
         if (this.healthBar != null)
-            healthBar.dispose();
+            healthBar.deallocate();
         healthBar = null;
 
         blockDeallocation = false;
@@ -597,7 +597,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         onPreDestroy();
         Iterator<String> itr = vfxFromSpineEventsTable.iterator2();
         while (itr.advance()) {
-            String key = itr.getCurrent();
+            String key = (String) itr.getCurrent();
             Entity entity = vfxFromSpineEventsTable.get(key);
 
             if (entity.ID == 354) {
@@ -739,7 +739,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 break;
             }
             case "hpBarVisible": {
-                if ("true".equals(eventValue) && healthBar != null && healthBar.barType != Constants.SHOW_HP_BAR.ON_AWAKE) {
+                if ("true".equals(eventValue) && healthBar != null && healthBar.barType != Constants.SHOW_HP_BAR.onAwakeId) {
                     moveHealthBarToGlobal();
                 }
                 break;
@@ -1176,7 +1176,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void paintHealthBar(PolygonSpriteBatch polyBatch, Point cameraPoint) {
         if (healthBar != null) {
-            healthBar.drawHealthBar(polyBatch, cameraPoint);
+            healthBar.paintBoneBar(polyBatch, cameraPoint);
         }
 
     }
@@ -1521,7 +1521,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (this.currentEntityTimeLineManager != null) {
             Iterator<CinematicTimeLine> tlIterator = this.currentEntityTimeLineManager.timeLines.iterator();
             while (tlIterator.advance()) {
-                CinematicTimeLine line = tlIterator.getCurrent();
+                CinematicTimeLine line = (CinematicTimeLine) tlIterator.getCurrent();
                 if (line instanceof AudioCinematicTimeline) {
                     ((AudioCinematicTimeline) line).loopSounds(this);
                 }
@@ -1652,7 +1652,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
         lastFrameUpdated = true;
         onAwake();
-        if (healthBar != null && healthBar.barType == Constants.SHOW_HP_BAR.ON_AWAKE) {
+        if (healthBar != null && healthBar.barType == Constants.SHOW_HP_BAR.onAwakeId) {
             moveHealthBarToGlobal();
         }
     }
@@ -1666,11 +1666,11 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      * reference. Other bar types are only shown.
      */
     public final void moveHealthBarToGlobal() {
-        healthBar.show();
-        if (healthBar.barType == Constants.SHOW_HP_BAR.LEFT) {
+        healthBar.init();
+        if (healthBar.barType == Constants.SHOW_HP_BAR.bigLeftId) {
             ViewGameplay.leftHealthBar = healthBar;
             healthBar = null;
-        } else if (healthBar.barType == Constants.SHOW_HP_BAR.RIGHT) {
+        } else if (healthBar.barType == Constants.SHOW_HP_BAR.bigId) {
             ViewGameplay.rightHealthBar = healthBar;
             healthBar = null;
         }
@@ -1795,7 +1795,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (this.currentEntityTimeLineManager != null) {
             Iterator<CinematicTimeLine> tlIterator = this.currentEntityTimeLineManager.timeLines.iterator();
             while (tlIterator.advance()) {
-                CinematicTimeLine line = tlIterator.getCurrent();
+                CinematicTimeLine line = (CinematicTimeLine) tlIterator.getCurrent();
                 line.onSleep(this);
             }
         }
@@ -1854,7 +1854,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      */
     public final void handleSpineVfxEvent(int animationType, float frame, String eventName){
 
-        SpineEventData eventData = this.animation.skeleton.eventDataMap.get(frame);  //contains the custom properties from spine
+        SpineEventData eventData = (SpineEventData) this.animation.skeleton.eventDataMap.get(frame);  //contains the custom properties from spine
         if (this.createVFXFromSpine && eventData != null && eventData.command == SpineEventData.Command.SPAWN_VFX
                 && this.animation != null && this.animation.skeleton != null) {
 
@@ -1876,7 +1876,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 }
             }
             if (eventData.boneName != null) {
-                slot = this.animation.skeleton.skeleton.l(eventData.boneName);
+                slot = this.animation.skeleton.skeleton.findSlot(eventData.boneName);
             }
 
             Bone b = this.animation.skeleton.skeleton.findBone(boneName);
@@ -1992,7 +1992,6 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public final void attachToSlot(Slot slot, Entity e) {
-        slot.a(e);
         e.slotParent = slot;
 
         slotChildrenList.add(e);

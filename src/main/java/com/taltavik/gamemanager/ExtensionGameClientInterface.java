@@ -8,6 +8,8 @@ import com.taltavik.ext_gamemanager.ExtDialogBoxInterface;
 import com.taltavik.ext_gamemanager.GameClientInterface;
 import com.taltavik.ext_gamemanager.assetbundles.GameViewInterface;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.ViewDownloader;
 import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
 import com.taltavik.newgameproject.screens.ScreenLoading;
@@ -31,11 +33,11 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     public String getVersion() {return null;}
 
     @Override
-    public void initialize() { PlatformService.initialize(); }
+    public void initialize() { }
 
     @Override
     public void start() {
-        GameGDX.instance.platform.start();
+        GameGDX.instance.platform.onPause();
     }
 
     @Override
@@ -386,5 +388,21 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
         // Always null; callers needing a viewport must get it elsewhere.
         return null;
+    }
+
+    @Override
+    public int getOverlayAlpha() {
+        // The same dim as the game's own dialogs (DialogBoxView).
+        return 130;
+    }
+
+    @Override
+    public boolean isMuted() {
+        return !PlayerProfile.isSfxAudible();
+    }
+
+    @Override
+    public int getLastLevelUnlocked() {
+        return LevelInfo.getLastUnlockedLevel();
     }
 }

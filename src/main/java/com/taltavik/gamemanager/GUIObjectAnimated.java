@@ -134,7 +134,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
     @Override
     public void setScale(float val) {
-        skeleton.skeleton.getRootBone().w(val, val);
+        skeleton.skeleton.getRootBone().setScale(val, val);
     }
 
     @Override
@@ -153,13 +153,13 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // set.
         if (boneFlags != 0 && attachBone != null) {
             if ((boneFlags & UMB_BONE_LOCATION) != 0) {
-                skeleton.skeleton.getRootBone().w(attachBone.getScaleX(), attachBone.getScaleY());
+                skeleton.skeleton.getRootBone().setScale(attachBone.getScaleX(), attachBone.getScaleY());
             }
             if ((boneFlags & UMB_BONE_ROTATION) != 0) {
-                skeleton.skeleton.getRootBone().u(attachBone.getRotation());
+                skeleton.skeleton.getRootBone().setRotation(attachBone.getRotation());
             }
             if ((boneFlags & UMB_BONE_SCALE) != 0) {
-                skeleton.skeleton.r(attachBone.getData().g());
+                skeleton.skeleton.setColor(attachBone.getData().getColor());
             }
         }
         // Without a current animation, the skeleton and its bounds are not advanced.

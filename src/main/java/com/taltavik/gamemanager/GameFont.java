@@ -204,7 +204,7 @@ public class GameFont {
             lines.add(currentBlock.substring(current, endOfLine));
         }
 
-        return (String[]) lines.toArray();
+        return (String[]) lines.toStringArray();
     }
 
     public void drawCentered(PolygonSpriteBatch spBatch, String text, float x, float y, float scale, float angle) {
@@ -261,7 +261,7 @@ public class GameFont {
     public void drawScaledTinted(String text, PolygonSpriteBatch spBatch, float x, float y, int r, int g, int b, int a, float scaleX, float scaleY) {
         // Translation happens before glyph lookup, so the drawn width can differ from measureWidth
         // only when translate changes the text.
-        text = LocalizationManager.translate(text);
+        text = LocalizationManager.localize(text);
 
         FontSprite[] sprites = toSprites(text);
         float offset = 0f;
@@ -278,7 +278,7 @@ public class GameFont {
 
             } else {
                 // The four -1 values are passed through unchanged, and the rotation is 0 here.
-                Bitmap.drawBitmapInternal(spBatch, spr.bitmap, x + offset, y + spr.y * scaleY - baseline * scaleY, -1, -1, -1, -1, r, g, b, a, 0, 0, 0f, scaleX, scaleY);
+                Bitmap.drawImage(spBatch, spr.bitmap, x + offset, y + spr.y * scaleY - baseline * scaleY, -1, -1, -1, -1, r, g, b, a, 0, 0, 0f, scaleX, scaleY);
                 offset += sprites[i].x * scaleX;
             }
         }
@@ -321,14 +321,14 @@ public class GameFont {
                 rotY = rotY + drawY;
 
                 // Positions are cut to int here, so rotated glyphs snap to whole pixels.
-                Bitmap.drawBitmapInternal(spBatch, array[i].bitmap, (int) rotX, (int) rotY, -1, -1, -1, -1, r, g, b, a, originX, originY, -angle, scaleX, scaleX);
+                Bitmap.drawImage(spBatch, array[i].bitmap, (int) rotX, (int) rotY, -1, -1, -1, -1, r, g, b, a, originX, originY, -angle, scaleX, scaleX);
                 len += (array[i].x * scaleX);
             }
         }
     }
 
     public void drawLocalizedRotated(String text, PolygonSpriteBatch spBatch, float x, float y2, int r, int g, int b, int a, float scaleX, float scaleY, float originX, float originY, float rotation) {
-        text = LocalizationManager.translate(text);
+        text = LocalizationManager.localize(text);
 
         rotation = -rotation;
         float drawX = x + originX;
@@ -355,7 +355,7 @@ public class GameFont {
                 rotY = rotY + drawY;
 
                 // Unlike drawRotatedAround, positions stay as floats and the glyph origin is 0,0.
-                Bitmap.drawBitmapInternal(spBatch, array[i].bitmap, rotX, rotY, -1, -1, -1, -1, r, g, b, a, 0, 0, -rotation, scaleX, scaleY);
+                Bitmap.drawImage(spBatch, array[i].bitmap, rotX, rotY, -1, -1, -1, -1, r, g, b, a, 0, 0, -rotation, scaleX, scaleY);
                 len += (array[i].x * scaleX);
             }
         }
@@ -398,7 +398,7 @@ public class GameFont {
                     t++;
                     offset = x + (t * tabWidth);
                 } else {
-                    Bitmap.drawBitmapInternal(spBatch, spr.bitmap, x + offset, y + spr.y * scaleY - baseline * scaleY, -1, -1, -1, -1, r, g, b, a, 0, 0, 0f, scaleX, scaleY);
+                    Bitmap.drawImage(spBatch, spr.bitmap, x + offset, y + spr.y * scaleY - baseline * scaleY, -1, -1, -1, -1, r, g, b, a, 0, 0, 0f, scaleX, scaleY);
                     offset += sprites[i].x * scaleX;
                 }
                 range = nextRange;
@@ -423,7 +423,7 @@ public class GameFont {
 
     public void drawWithAlpha(String text, PolygonSpriteBatch spBatch, float x, float y, float scale, float origingX, float originY, int a) {
         // Text is translated here, unlike drawMultiColored and drawRotatedAround.
-        FontSprite[] sprites = toSprites(LocalizationManager.translate(text));
+        FontSprite[] sprites = toSprites(LocalizationManager.localize(text));
         float offset = 0f;
         int t = 0;
         for (int i = 0; i < sprites.length; i++) {
@@ -436,7 +436,7 @@ public class GameFont {
                 offset = x + (t * tabWidth);
 
             } else {
-                Bitmap.drawBitmapInternal(spBatch, spr.bitmap, x + offset, y + spr.y * scale - baseline * scale, -1, -1, -1, -1, 255, 255, 255, a, origingX, originY, 0, scale, scale);
+                Bitmap.drawImage(spBatch, spr.bitmap, x + offset, y + spr.y * scale - baseline * scale, -1, -1, -1, -1, 255, 255, 255, a, origingX, originY, 0, scale, scale);
                 offset += sprites[i].x * scale;
             }
         }
@@ -467,7 +467,7 @@ public class GameFont {
      * result differs from the drawn width when tabs are present.
      */
     public int measureWidth(String text) {
-        text = LocalizationManager.translate(text);
+        text = LocalizationManager.localize(text);
 
         int width = 0;
 

@@ -100,7 +100,7 @@ public abstract class GameObject extends Entity {
         if (boneForBubbles == null) {
             return;
         }
-        PolygonMap.getInstance().entityList.push(new BubbleGenerator(this, boneForBubbles));
+        PolygonMap.getInstance().entityList.add(new BubbleGenerator(this, boneForBubbles));
     }
 
     public Bone getBoneForBubbles() {
@@ -218,7 +218,7 @@ public abstract class GameObject extends Entity {
     public void clearCollisions() {
         Collision collision = this.collision;
         if (collision != null && collision.spineAABB != null) {
-            this.collision.spineAABB.hitChildren.clearAll();
+            this.collision.spineAABB.hitChildren.clear();
         }
     }
 

@@ -148,8 +148,8 @@ public abstract class GameView implements GameViewInterface
                 subViews.remove(subView);
                 return;
             }
-            Screen screen = ViewGameplay.activeScreen;
-            if (screen != null && screen.screenId != 401)
+            Screen screen = ViewGameplay.currentScreen4;
+            if (screen != null && screen.id != 401)
             {
                 subViews.remove(subView);
                 return;
@@ -171,17 +171,17 @@ public abstract class GameView implements GameViewInterface
         {
             if (packScreen != null)
             {
-                packScreen.openPack(itemId, "coins");
+                packScreen.setPlacement(itemId, "coins");
                 onScreenChanged(packScreen);
             }
             else
             {
-                PlatformService.showAlert("Insufficient funds", "You don't have enough coins !");
+                PlatformService.showInfoDialog("Insufficient funds", "You don't have enough coins !");
             }
         }
         else
         {
-            ShopManagerV2.handleInsufficientFunds(itemIndex, price, itemId);
+            ShopManagerV2.showBuyCreditsPrompt(itemIndex, price, itemId);
         }
     }
 
@@ -270,7 +270,7 @@ public abstract class GameView implements GameViewInterface
             DictionaryKeyValue params = new DictionaryKeyValue();
             params.put("ViewName", viewName);
             params.put("ScreenName", screenName);
-            params.put("currency", "" + ScoreManager.getCurrency());
+            params.put("currency", "" + ScoreManager.getCoins());
             AnalyticsManager.logEvent("GameView", params, false);
         } catch (Exception e) {
             e.printStackTrace();

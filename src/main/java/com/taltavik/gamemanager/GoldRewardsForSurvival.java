@@ -60,7 +60,7 @@ public class GoldRewardsForSurvival extends DecorationImage {
         GameMode currentGameMode = LevelInfo.currentGameMode;
         if (currentGameMode == null) {
             hide = true;
-        } else if (currentGameMode.isBossMode) {
+        } else if (currentGameMode.bossMode) {
             hide = true;
         } else if (currentGameMode.modeId == 1001) {
             hide = true;

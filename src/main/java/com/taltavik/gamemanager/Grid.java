@@ -144,7 +144,7 @@ public class Grid {
 
         } catch (OutOfMemoryError ex) {
             Debug.logInfo("getCellIDForPolygon ERROR: " + e);
-            GameError.logDebug("BoundingBox possibly missing: " + e + ", " + e.animation.skeletonData.name + ", anim: " + PlatformService.getStringByHash(e.animation.currentAnimation));
+            GameError.logDebug("BoundingBox possibly missing: " + e + ", " + e.animation.skeleton.skeleton.getData().getName() + ", anim: " + PlatformService.getStringByHash(e.animation.currentAnimation));
 
             ex.printStackTrace();
         }
@@ -159,6 +159,33 @@ public class Grid {
             }
             cells[arr[i]].addGameObject(e);
         }
+    }
+
+    /**
+     * Moves e to the cells its current bounds overlap: it is taken out of the cells in e.cellID and
+     * added again through addEntityToCells.
+     */
+    public void updateCell(Entity e) {
+        if (e.cellID != null) {
+            for (int i = 0; i < e.cellID.length; i++) {
+                if (!isValidCellIndex(e.cellID[i])) {
+                    continue;
+                }
+                GridCell cell = cells[e.cellID[i]];
+                cell.entitiesByUidInteger.remove(e.UIDInteger);
+                cell.gameObjectsByUidInteger.remove(e.UIDInteger);
+                cell.entitiesById309.remove(e.UID);
+                cell.enemies.remove(e);
+            }
+        }
+        addEntityToCells(e);
+    }
+
+    /**
+     * Records in e.cellID the cells that e's bounds overlap, without adding e to them.
+     */
+    public void assignCells(Entity e) {
+        e.cellID = getCellIdsForBounds(e.left, e.right, e.top, e.bottom);
     }
 
     public void deallocate() {

@@ -54,7 +54,7 @@ public class GridCell {
 
     public void addPolygon(CollisionPoly poly) {
         // Keyed by polygon id, so adding the same polygon twice keeps one entry.
-        polygons.put(poly.id, poly);
+        polygons.put(poly.instanceId, poly);
     }
 
     /**

@@ -19,7 +19,7 @@ public class LowEndDeviceConfigManager {
         includeList = new ArrayList();
         excludeList = new ArrayList();
         // Enabled by default on devices reporting 2 or less of total RAM.
-        enabled = GameGDX.instance.platform.getTotalRam() <= 2;
+        enabled = GameGDX.instance.platform.getDensity() <= 2;
         scale = 0.5f;
         reset();
     }
@@ -64,7 +64,7 @@ public class LowEndDeviceConfigManager {
                 String[] ramSplit = ramRange.split("-");
 
                 DeviceRamKey deviceRamKey = new DeviceRamKey(Float.parseFloat(ramSplit[0]),Float.parseFloat(ramSplit[1]));
-                if(deviceRamKey.matches(GameGDX.instance.platform.getTotalRam())){
+                if(deviceRamKey.matches(GameGDX.instance.platform.getDensity())){
                     enabled = true;
                     scale = Float.parseFloat(jsonObject.getString("packerScale"));
                     if(jsonObject.has("excludeList")){

@@ -57,15 +57,19 @@ public class Model3DAnimation extends Animation
     public void update() {
 
         // Place, orient and scale the model at the entity
-        model.instance.transform.setToTranslation(entity.position.x, entity.position.y, entity.position.z);
+        model.modelInstance.transform.setToTranslation(entity.position.x, entity.position.y, entity.position.z);
         // Rotating by zero degrees about the z axis leaves the translation unchanged.
-        model.instance.transform.rotate(0f, 0f, 1f,0f);
-        model.instance.transform.scale(entity.getScaleX(), entity.getScaleY(), entity.getScaleZ());
+        model.modelInstance.transform.rotate(0f, 0f, 1f,0f);
+        model.modelInstance.transform.scale(entity.getScaleX(), entity.getScaleY(), entity.getScaleZ());
 
         // Call entity.animationStateComplete if animation is completed.
-        if( model.isAnimationComplete() && loopCount > -1)
+        if( model.update() && loopCount > -1)
         {
             entity.animationStateComplete(currentAnimation);
         }
+    }
+
+    @Override
+    public void setFrame(int frame) {
     }
 }

@@ -816,8 +816,8 @@ public class PolygonMap {
         }
 
         if (LevelInfo.currentGameMode != null && LevelInfo.currentGameMode.bossMode) {
-            ComboManager.setBaseMultiplier(AreaInfo.selectedLevelArea.cashMultiplier);
-            ComboManager.setXpScale(AreaInfo.selectedLevelArea.xpMultiplier);
+            ComboManager.setBaseMultiplier(AreaInfo.selectedLevelArea.missionLimit);
+            ComboManager.setXpScale(AreaInfo.selectedLevelArea.missionScore);
         } else {
             // When the attribute is missing, the cash multiplier defaults to 5 and the XP
             // multiplier to 1. Non-numeric text throws NumberFormatException.
@@ -916,7 +916,7 @@ public class PolygonMap {
             DebugScreenDisplay.logFillStat("total entities", "" + entityList.size());
             if (mapType == 101) {
                 if (LevelInfo.getCurrentLevel() != null) {
-                    DebugScreenDisplay.logHStat("map ", LevelInfo.getCurrentLevel().getMapName());
+                    DebugScreenDisplay.logHStat("map ", LevelInfo.getCurrentLevel().getName());
                 }
             }
         }
@@ -1081,7 +1081,7 @@ public class PolygonMap {
         if (collisionPolys != null) {
             for (int i = 0; i < collisionPolys.size(); i++) {
                 if (collisionPolys.get(i) != null) {
-                    ((CollisionPoly) collisionPolys.get(i)).dispose();
+                    ((CollisionPoly) collisionPolys.get(i)).release();
                 }
             }
             collisionPolys.clear();
@@ -1178,7 +1178,7 @@ public class PolygonMap {
         if (cellCollisions != null) {
             for (Iterator iterator = cellCollisions.iterator2(); iterator.advance(); ) {
                 if (cellCollisions.get(iterator.getCurrent()) != null) {
-                    ((CollisionPoly) cellCollisions.get(iterator.getCurrent())).dispose();
+                    ((CollisionPoly) cellCollisions.get(iterator.getCurrent())).release();
                 }
             }
             cellCollisions.clear();
@@ -1582,7 +1582,7 @@ public class PolygonMap {
         Iterator iterator = new Iterator<>(buttons.listIterator());
         while (iterator.advance()) {
             GUIButtonAbstract button = (GUIButtonAbstract) iterator.getCurrent();
-            if (button.collisionPoly == null) {
+            if (button.collider == null) {
                 int buttonId = button.ID;
                 if (buttonId != 1006 && buttonId != 1007 && buttonId != 1009) {
                     continue;
@@ -1590,9 +1590,9 @@ public class PolygonMap {
             }
             if (button.containsPoint(touchX, touchY)) {
                 if (selectedButton != null) {
-                    CollisionPoly selectedPoly = selectedButton.collisionPoly;
+                    CollisionPoly selectedPoly = selectedButton.collider;
                     if (selectedPoly != null) {
-                        CollisionPoly buttonPoly = button.collisionPoly;
+                        CollisionPoly buttonPoly = button.collider;
                         // keep the current selection unless this button lies in front of it
                         if ((buttonPoly != null || !(button.position.z > selectedPoly.position[2]))
                                 && (buttonPoly == null || !(buttonPoly.position[2] > selectedPoly.position[2]))) {
@@ -1632,12 +1632,12 @@ public class PolygonMap {
         EntityMapInfo mapInfo = new EntityMapInfo();
         mapInfo.rotation = new float[3];
         mapInfo.scale = new float[]{1.0f, 1.0f, 1.0f};
-        mapInfo.tint = new float[]{255.0f, 255.0f, 255.0f, 255.0f};
+        mapInfo.tintColor = new float[]{255.0f, 255.0f, 255.0f, 255.0f};
         mapInfo.attributes = new DictionaryKeyValue<>();
-        mapInfo.position = new float[]{ViewGameplay.focusObject.getPosition().x, ViewGameplay.focusObject.getPosition().y, ViewGameplay.focusObject.getDepth() - 1.0f};
+        mapInfo.position = new float[]{ViewGameplay.playerEntity.position.x, ViewGameplay.playerEntity.position.y, ViewGameplay.playerEntity.position.z - 1.0f};
         AdditiveObjectManager manager = new AdditiveObjectManager(mapInfo);
         getInstance().entityList.add(manager);
-        mapInfo.position = new float[]{ViewGameplay.focusObject.getPosition().x, ViewGameplay.focusObject.getPosition().y, ViewGameplay.focusObject.getDepth() + 1.0f};
+        mapInfo.position = new float[]{ViewGameplay.playerEntity.position.x, ViewGameplay.playerEntity.position.y, ViewGameplay.playerEntity.position.z + 1.0f};
         AdditiveObjectManager frontManager = new AdditiveObjectManager(mapInfo);
         getInstance().entityList.add(frontManager);
     }
@@ -1877,7 +1877,7 @@ public class PolygonMap {
         if (mapType != 101) {
             moveGUIEntities();
         } else {
-            ParticleEffectManager.init();
+            ParticleEffectManager.loadEffectSounds();
         }
     }
 

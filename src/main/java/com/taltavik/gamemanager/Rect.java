@@ -219,9 +219,9 @@ public class Rect {
     }
 
     public void drawWithLabel(PolygonSpriteBatch g, String label, Point scroll, int a, int r, int g0, int b, float thickness) {
-        Bitmap.drawRect(g, (int) getX() - scroll.x, (int) getY() - scroll.y,
+        Bitmap.drawRectInt(g, (int) getX() - scroll.x, (int) getY() - scroll.y,
                 (int) (getWidth()), (int) (getHeight()), a, r, g0, b, (int) thickness);
-        Bitmap.drawColoredString(g, label + "",
+        Bitmap.drawTextColored(g, label + "",
                 ((int) getX() + getWidth() * 0.03f - scroll.x), getY() + getHeight() * 0.03f - scroll.y,
                 a, r, g0, b);
     }

@@ -20,7 +20,7 @@ public class RuntimePacker
 	}
 	public void finishPacking()
 	{
-		packer.S(); 
+		packer.disposePageImages(); 
 	}
 	public TextureAtlas.AtlasRegion findRegion(String name)
 	{
@@ -32,7 +32,7 @@ public class RuntimePacker
 	}
 	public void packPixmap(String filenamePixmap,Pixmap pixmap, float size)
 	{
-		packer.U(filenamePixmap, pixmap, size);
+		packer.pack(filenamePixmap, pixmap, size);
 	}
 	public void buildAtlas()
 	{

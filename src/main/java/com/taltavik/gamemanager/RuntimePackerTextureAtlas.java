@@ -1,21 +1,21 @@
 package com.taltavik.gamemanager;
 
-import c.b.a.f.a.l;
-import c.b.a.f.n;
-import c.b.a.j.y;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.ObjectSet;
 
 import java.util.Iterator;
 
-public class RuntimePackerTextureAtlas extends l {
+public class RuntimePackerTextureAtlas extends TextureAtlas {
 
 
     @Override
     public void dispose() {
-        y<n> textures = g();
+        ObjectSet<Texture> textures = getTextures();
         Iterator it=textures.iterator();
         while (it.hasNext())
         {
-            n text = (n) it.next();
+            Texture text = (Texture) it.next();
             // Each texture is disposed on its own, and errors are swallowed so one failing texture
             // does not stop the rest.
             try {

@@ -169,7 +169,7 @@ public class ScreenShutter extends Screen {
                 initClosing();
                 if (mode == 1) {
                     // In mode 1 the next view is shown the moment the shutter is fully closed.
-                    Game.showView(500);
+                    Game.changeView(500);
                 }
                 break;
             case 3:

@@ -213,7 +213,7 @@ public class StaticInitializer
 
         // Protected keys are set up before Storage.initPrefs(), later in this method, reads
         // preferences.
-        GameData.initProtectedKeys();
+        GameData.initSkipSaveKeys();
 
         LevelSelectButton.releaseAll();
         // The executor is started again here, before the platform and storage steps that follow
@@ -224,7 +224,7 @@ public class StaticInitializer
         PlatformService.resetState();
         // initPrefs is called twice in this method, once here and again after the audio resets.
         Storage.initPrefs();
-        GuiDailyRewardManager.reset();
+        GuiDailyRewardManager.clearStatics();
 
         ViewLeaderBoard.clearFocusPanelIndex();
 
@@ -306,7 +306,7 @@ public class StaticInitializer
         ViewShop.resetStatics();
         CreditCategory.reset();
         CreditContent.reset();
-        ViewCredits.resetStatics();
+        ViewCredits.clearStatics();
     }
 
     /**
@@ -316,7 +316,7 @@ public class StaticInitializer
     public static void initBulletAndWeaponStatics() {
         AdditiveObjectManager._initStatic();
         AdditiveVFX._initStatic();
-        BitmapCacher.resetAll();
+        BitmapCacher.clearReferences();
         AirTargetMissiles._initStatic();
         AriesBossBullet._initStatic();
         BazookaBullet._initStatic();
@@ -416,7 +416,7 @@ public class StaticInitializer
         ScreenAdjustControll.resetStatics();
         ScreenBossFight.resetCinematic();
         // Called on ScreenLevelClear as part of the reset, with the other screen resets.
-        ScreenLevelClear.emptyHookG();
+        ScreenLevelClear.reservedHook();
         ScreenPause.resetStaticState();
         ScreenTutorial.clearTutorialReferences();
         SimpleObject._initStatic();

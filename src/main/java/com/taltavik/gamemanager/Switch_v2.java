@@ -183,10 +183,10 @@ public class Switch_v2 extends GameObject {
 
     @Override
     public void animationStateComplete(int animID) {
-        if (animID == Constants.animID_ON) {
-            animation.play(Constants.animID_ON_IDLE, false, -1);
-        } else if (animID == Constants.animID_OFF) {
-            animation.play(Constants.animID_OFF_IDLE, false, -1);
+        if (animID == Constants.onAnimId) {
+            animation.setAnimation(Constants.leverOnIdleAnimId, false, -1);
+        } else if (animID == Constants.offAnimId) {
+            animation.setAnimation(Constants.leverOffIdleAnimId, false, -1);
         }
     }
 
@@ -273,11 +273,11 @@ public class Switch_v2 extends GameObject {
 
     public final void playActivateAnimation() {
         if (animationType == 1) {
-            animation.play(Constants.ANIM_ON_THEN_ON_IDLE, false, -1);
+            animation.setAnimation(Constants.leverOffToOnAnimId, false, -1);
             playSwitchSound();
         } else {
             // Non-lights types play ON once. animationStateComplete then switches to ON_IDLE.
-            animation.play(Constants.animID_ON, false, 1);
+            animation.setAnimation(Constants.onAnimId, false, 1);
         }
     }
 
@@ -316,10 +316,10 @@ public class Switch_v2 extends GameObject {
 
     public final void playDeactivateAnimation() {
         if (animationType == 1) {
-            animation.play(Constants.ANIM_OFF_THEN_OFF_IDLE, false, -1);
+            animation.setAnimation(Constants.leverOnToOffAnimId, false, -1);
             playSwitchSound();
         } else {
-            animation.play(Constants.animID_OFF, false, 1);
+            animation.setAnimation(Constants.offAnimId, false, 1);
         }
     }
 
@@ -332,9 +332,9 @@ public class Switch_v2 extends GameObject {
             return;
         }
         if (animation != null) {
-            int currentAnim = animation.currentAnimID;
-            if (currentAnim == Constants.ANIM_ON_THEN_ON_IDLE || currentAnim == Constants.ANIM_OFF_THEN_OFF_IDLE) {
-                SoundManager.playSound(379, false);
+            int currentAnim = animation.currentAnimation;
+            if (currentAnim == Constants.leverOffToOnAnimId || currentAnim == Constants.leverOnToOffAnimId) {
+                SoundManager.playSoundSimple(379, false);
             }
         }
     }
@@ -354,7 +354,7 @@ public class Switch_v2 extends GameObject {
         // Boss-range objects carry visual switches instead of triggering them. A switch landing on
         // top of a boss that is not grounded is parented to it and rests 3 units into its top
         // edge.
-        if (Constants.isBossRange(other.ID) && animationType != 2) {
+        if (Constants.isBossObject(other.ID) && animationType != 2) {
             float switchBottom = position.y + collision.getHeight() / 2;
             if (switchBottom > other.collision.getMinY()
                     && !other.isOnGround) {
@@ -673,7 +673,7 @@ public class Switch_v2 extends GameObject {
 
     public final void initVisuals(DictionaryKeyValue attributes, float[] blendPoints) {
         if (animationType != 2) {
-            BitmapCacher.loadSwitchSkeleton();
+            BitmapCacher.loadSwitch();
             animation = new SkeletonAnimation(this, new SpineSkeleton(this, BitmapCacher.switchSkeleton, true));
             collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
 
@@ -932,7 +932,7 @@ public class Switch_v2 extends GameObject {
 
         if (deactivationType == 3) updateTimer();
 
-        if (this.animation != null) animation.setFrameIndex(3);
+        if (this.animation != null) animation.setFrame(3);
 
         refreshCollision();
         updateChildren();
@@ -975,7 +975,7 @@ public class Switch_v2 extends GameObject {
 
 
         if (belowCollisionPoly1 != null && !belowCollisionPoly1.hurtNoCollisionCollider) {
-            float[] collisionPolyPoints = belowCollisionPoly1.getIntersectionsAtX(position.x);
+            float[] collisionPolyPoints = belowCollisionPoly1.getYRange(position.x);
             // A vertical line can cross the polygon several times. The crossing closest to the
             // switch is taken as the ground.
             int polyIndex = Utility.closestIndex(collisionPolyPoints, position.y);

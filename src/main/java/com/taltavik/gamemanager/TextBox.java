@@ -134,7 +134,7 @@ public class TextBox {
                         scale * this.lineScale);
 
             } else {
-                this.font.drawWithColorRanges(textLine.text, g, x + textLine.offsetX, y + textLine.offsetY,rgbaRangeForTextLine,
+                this.font.drawMultiColored(textLine.text, g, x + textLine.offsetX, y + textLine.offsetY,rgbaRangeForTextLine,
                         scale * this.lineScale ,scale * this.lineScale   );
 
             }

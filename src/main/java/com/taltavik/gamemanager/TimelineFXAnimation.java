@@ -182,6 +182,10 @@ public class TimelineFXAnimation extends Animation implements SoundCallBack {
 
     }
 
+    @Override
+    public void setFrame(int frame) {
+    }
+
     public void setAnimation() {
         if (particleEffect != null) {
             particleEffect.restart();

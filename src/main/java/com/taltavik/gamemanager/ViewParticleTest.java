@@ -26,7 +26,7 @@ public class ViewParticleTest extends GameView implements
 
 	@Override
 	public void renderGame(PolygonSpriteBatch g, float alpha) {
-		Bitmap.drawPixelInt(g,0, 0, GameManager.canvasScaledWidth, GameManager.canvasScaledHeight, 63, 63, 63,
+		Bitmap.drawPixelInt(g,0, 0, GameManager.gameState, GameManager.mode, 63, 63, 63,
 				255);
 		rotation+= 0.1f;
 		ParticleEffectManager.drawAll(g, Point.ZERO);
@@ -51,7 +51,7 @@ public class ViewParticleTest extends GameView implements
 	}
 
 	@Override
-	public void onParticleEvent(int event, String tag) {
+	public void onTextInput(int event, String tag) {
 		
 	}
 
@@ -109,8 +109,8 @@ public class ViewParticleTest extends GameView implements
 		}
 
 		this.particleEffect.update();
-		// ParticleEffectManager.init() runs on every logic tick.
-		ParticleEffectManager.init();
+		// ParticleEffectManager.loadEffectSounds() runs on every logic tick.
+		ParticleEffectManager.loadEffectSounds();
 	}
 
 	@Override
@@ -118,4 +118,12 @@ public class ViewParticleTest extends GameView implements
 
 	}
 
+
+    @Override
+    public void particleEffectEmissionComplete(ParticleEffect particleEffect) {
+    }
+
+    @Override
+    public void particleEffectComplete(ParticleEffect particleEffect) {
+    }
 }

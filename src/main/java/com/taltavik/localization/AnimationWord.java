@@ -7,6 +7,7 @@ import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
@@ -154,35 +155,35 @@ public class AnimationWord {
         if (fonts == null) return;
         float disY = 0;
         for (int i1 = 0; i1 < texts.length; i1++) {
-            float scaleX = scales[i1] + (b.m() - 1);
-            float scaleY = scales[i1] + (b.n() - 1);
+            float scaleX = scales[i1] + (b.getWorldScaleX() - 1);
+            float scaleY = scales[i1] + (b.getWorldScaleY() - 1);
 
             if (background != null) {
-                float x1 = b.getWorldX() + a.c() - p.x - GameManager.gameState / 2;
+                float x1 = b.getWorldX() + ((RegionAttachment) a).getX() - p.x - GameManager.gameState / 2;
                 // The background is four times the scaled font height tall and centred on the text
                 // line by subtracting half of that.
-                float y1 = b.getWorldY() - a.d() - p.y - fonts[i1].getFontHeight() * scaleY / 2f * 4 + disY + offsetY;
+                float y1 = b.getWorldY() - ((RegionAttachment) a).getY() - p.y - fonts[i1].getLineHeight() * scaleY / 2f * 4 + disY + offsetY;
 
-                Bitmap.drawPixel(ps, x1, y1, GameManager.gameState, fonts[i1].getFontHeight() * scaleY  * 4,
+                Bitmap.drawPixel(ps, x1, y1, GameManager.gameState, fonts[i1].getLineHeight() * scaleY  * 4,
                         background[0], background[1], background[2], background[3]);
             }
 
-            fonts[i1].drawStringWithRotation(texts[i1],
+            fonts[i1].drawLocalizedRotated(texts[i1],
                     ps,
-                    b.getWorldX() + a.c() - p.x - (fonts[i1].getStringWidth(texts[i1]) * scaleX) * pivotX + offsetX,
-                    b.getWorldY() - a.d() - p.y - fonts[i1].getFontHeight() * scaleY / 2f + disY + offsetY,
+                    b.getWorldX() + ((RegionAttachment) a).getX() - p.x - (fonts[i1].measureWidth(texts[i1]) * scaleX) * pivotX + offsetX,
+                    b.getWorldY() - ((RegionAttachment) a).getY() - p.y - fonts[i1].getLineHeight() * scaleY / 2f + disY + offsetY,
                     (int) (tintColor.r * 255),
                     (int) (tintColor.g * 255),
                     (int) (tintColor.b * 255),
                     (int) (tintColor.a * 255),
                     scaleX,
                     scaleY,
-                    fonts[i1].getStringWidth(texts[i1]) * scaleX * rotationPivotForFont,
-                    fonts[i1].getFontHeight() * scaleY,
+                    fonts[i1].measureWidth(texts[i1]) * scaleX * rotationPivotForFont,
+                    fonts[i1].getLineHeight() * scaleY,
                     b.getWorldRotationX());
 
             // Advances by this line's scaled height so the next line starts below it.
-            disY += fonts[i1].getFontHeight() * scaleY;
+            disY += fonts[i1].getLineHeight() * scaleY;
         }
 
     }

@@ -91,11 +91,11 @@ public class StringOnBitmap {
         if (scaleDownAccordingToBitmap) {
             // Four trailing spaces leave margin; the scale then drops in 0.01 steps until the
             // padded text fits the scaled bitmap width.
-            float scaledWidth = font.getStringWidth(text + "    ") * s;
+            float scaledWidth = font.measureWidth(text + "    ") * s;
 
             while (scaledWidth > (bitmap.getWidth() * scaleX)) {
                 s -= 0.01f;
-                scaledWidth = font.getStringWidth(text + "    ") * s;
+                scaledWidth = font.measureWidth(text + "    ") * s;
             }
         }
         // Shifts the origin so scaling appears centred on the bitmap: width 100 at scale 1.2 moves
@@ -103,9 +103,9 @@ public class StringOnBitmap {
         float tempY = y - (bitmap.getHeight() * (scaleY - 1) / 2);
         float tempX = x - (bitmap.getWidth() * (scaleX - 1) / 2);
 
-        final float fStringX = tempX + (offsetX * (bitmap.getWidth() * scaleX) - ((font.getStringWidth(text) * s) * pivotX));
-        final float fStringY = (tempY + (offsetY * (bitmap.getHeight() * scaleY))) - (font.getFontHeight() * s * pivotY);
-        font.drawString(text, spriteBatch, fStringX, fStringY, 255, 255, 255, 255, s, s);
+        final float fStringX = tempX + (offsetX * (bitmap.getWidth() * scaleX) - ((font.measureWidth(text) * s) * pivotX));
+        final float fStringY = (tempY + (offsetY * (bitmap.getHeight() * scaleY))) - (font.getLineHeight() * s * pivotY);
+        font.drawScaledTinted(text, spriteBatch, fStringX, fStringY, 255, 255, 255, 255, s, s);
 
     }
 

@@ -181,7 +181,7 @@ public class AdditiveVFX extends GameObject {
         if (pool != null) {
             // The snapshot array is indexed by pool.pools.size(), so the two must stay the same
             // length for the whole loop.
-            Object[] lists = pool.pools.toArray();
+            Object[] lists = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList list = (ArrayList) lists[i];
                 for (int j = 0; j < list.size(); j++) {
@@ -400,7 +400,7 @@ public class AdditiveVFX extends GameObject {
 
         // The second argument and count are passed straight to play. The effect ends through
         // animationStateComplete when play finishes.
-        animation.play(id, true, count);
+        animation.setAnimation(id, true, count);
         animation.update();
 
         setScale(scale);
@@ -455,7 +455,7 @@ public class AdditiveVFX extends GameObject {
         this.rotation = rotation;
         animation.skeleton.skeleton.setToSetupPose();
 
-        animation.play(id, true, count);
+        animation.setAnimation(id, true, count);
         animation.update();
 
         setScale(scale);
@@ -529,7 +529,7 @@ public class AdditiveVFX extends GameObject {
      * The Color's a, b, c and d fields are passed in order as r, g, b and a.
      */
     public static AdditiveVFX createAdditiveVFX(int id, float x, float y, boolean moveWithEntity, int count, float rotation, float scale, Color color, Entity caller) {
-        return createAdditiveVFX(id, x, y, moveWithEntity, count, rotation, scale, false, color.a, color.b, color.c, color.d, 1, caller, false, null);
+        return createAdditiveVFX(id, x, y, moveWithEntity, count, rotation, scale, false, color.r, color.g, color.b, color.a, 1, caller, false, null);
     }
 
     /**

@@ -496,7 +496,7 @@ public class AssetsBundleManager {
             System.out.println("Max tries over.." + localBundleID +" is On bg "+preload);
             retryCount--;
             if (retryCount > 0) {
-                PlatformService.sleep(3000);
+                PlatformService.sleepThread(3000);
             }
         }
 
@@ -593,7 +593,7 @@ public class AssetsBundleManager {
                 int maxTries = 0;
                 while(file.c() && maxTries < 10){
                     maxTries++;
-                    PlatformService.sleep(3000);
+                    PlatformService.sleepThread(3000);
                     file.a();
                 }
                 System.out.println("MAX TRIES = "+maxTries+" "+file.e().getPath());
@@ -634,7 +634,7 @@ public class AssetsBundleManager {
                         }
                         Game.setGameView(505);
                         setMenuPending(true);
-                        PlatformService.showMessage("No Internet Connection", "Please check your internet connection and try again later. ");
+                        PlatformService.showInfoDialog("No Internet Connection", "Please check your internet connection and try again later. ");
                         com.taltavik.platform.DictionaryKeyValue additionalDetails = new com.taltavik.platform.DictionaryKeyValue();
                         additionalDetails.put("reason", Integer.valueOf(reason));
                         additionalDetails.put("bundle", bundleName);
@@ -672,7 +672,7 @@ public class AssetsBundleManager {
                 }
                 retryCount--;
                 if (retryCount > 0) {
-                    PlatformService.sleep(3000);
+                    PlatformService.sleepThread(3000);
                 }
             }
             if (retryCount == 0) {

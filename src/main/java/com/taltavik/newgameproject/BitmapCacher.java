@@ -473,7 +473,7 @@ public class BitmapCacher {
                     // "Images/lasers/animated/beam" gives the key "beam". A missing key falls back
                     // to 150. A value that is not an integer makes parseInt throw
                     // NumberFormatException, which this catch does not handle.
-                    spareFrameAnim.setFrames(frames,(keys.get(parts[parts.length-1])!=null)? Integer.parseInt((String) keys.get(parts[parts.length-1])):150);
+                    spareFrameAnim.addFrames(frames,(keys.get(parts[parts.length-1])!=null)? Integer.parseInt((String) keys.get(parts[parts.length-1])):150);
                     laserAnimations.put(parts[parts.length-1],spareFrameAnim);
 
                 } catch (IOException e) {

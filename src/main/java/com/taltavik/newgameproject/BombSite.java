@@ -36,7 +36,7 @@ public class BombSite extends GameObject {
         this.animation = new SkeletonAnimation(this, BitmapCacher.bombSiteSkeleton);
         armed = false;
         // A loop count of -1 keeps the idle animation running until another state is played.
-        this.animation.play(Constants.BOMB.idle,false,-1);
+        this.animation.setAnimation(Constants.BOMB.idleId,false,-1);
         this.collision = new CollisionAABB(this);
         this.collision.setLayer("layerPowerUp");
         // Explosions need the skeleton's bone list, so this must follow animation creation.
@@ -52,11 +52,11 @@ public class BombSite extends GameObject {
     private void applyMapInfo(EntityMapInfo mapInfo) {
         if(mapInfo.attributes.containsKey("gravity"))
             this.gravity = Float.parseFloat((String) mapInfo.attributes.get("gravity"));
-        else this.gravity = configAttributes.defaultGravity;
+        else this.gravity = configAttributes.gravity;
 
         if(mapInfo.attributes.containsKey("maxDownwardVelocity"))
             this.maxVelocityY = Float.parseFloat((String) mapInfo.attributes.get("maxDownwardVelocity"));
-        else this.maxVelocityY = configAttributes.defaultMaxVelocityY;
+        else this.maxVelocityY = configAttributes.maxDownwardVelocity;
 
         // Fractional config values are truncated to a whole loop count.
         blinkLoops = (int) getConfigFloat("blinkLoop");
@@ -81,22 +81,22 @@ public class BombSite extends GameObject {
     public final void startBlink(){
         armed = true;
         bombEntity = null;
-        this.animation.play(Constants.BOMB.blinkStart,false, blinkLoops);
+        this.animation.setAnimation(Constants.BOMB.blinkId,false, blinkLoops);
     }
 
     public final void stopBlink(){
         armed = false;
-        this.animation.play(Constants.BOMB.blinkStop,false, 1);
+        this.animation.setAnimation(Constants.BOMB.bombDefusedId,false, 1);
     }
 
     public final void explode(){
-        this.animation.play(Constants.BOMB.explode,false,1);
+        this.animation.setAnimation(Constants.BOMB.destroyedId,false,1);
         armed = false;
     }
 
     public final float getConfigFloat(String token){
         // Map attribute wins over the CSV value; a key missing from both throws during parsing.
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(token, configAttributes.configValues.get(token)));
+        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(token, configAttributes.attributes.get(token)));
     }
 
     public void initExplosions(ConfigrationAttributes ca){
@@ -155,17 +155,17 @@ public class BombSite extends GameObject {
      */
     @Override
     public void animationStateComplete(int i) {
-        if(i == Constants.BOMB.blinkStart){
-            this.animation.play(Constants.BOMB.blinkEnd,false,1);
-        }else if(i == Constants.BOMB.blinkEnd){
+        if(i == Constants.BOMB.blinkId){
+            this.animation.setAnimation(Constants.BOMB.blinkLoopId,false,1);
+        }else if(i == Constants.BOMB.blinkLoopId){
             explode();
-        }else if(i == Constants.BOMB.explode){
+        }else if(i == Constants.BOMB.destroyedId){
             setRemove(true);
             // Notifies the player before game over is shown.
             ViewGameplay.playerQuery.sendEvent(617, this);
-            ViewGameplay.getInstance().showGameOverAfterAd();
-        }else if(i == Constants.BOMB.blinkStop){
-            this.animation.play(Constants.BOMB.idle,false,-1);
+            ViewGameplay.getInstance().showGameOver();
+        }else if(i == Constants.BOMB.bombDefusedId){
+            this.animation.setAnimation(Constants.BOMB.idleId,false,-1);
         }
     }
 

@@ -125,7 +125,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
 
     public static void fireReadySpawners() {
-        ArrayList entities = ViewGameplay.playerManager.getPlayer().childrenList;
+        ArrayList entities = ViewGameplay.playerQuery.getPlayer().childrenList;
         if (entities == null)
             return;
         Iterator iterator = entities.iterator();
@@ -165,7 +165,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     private float getFloatProperty(String label) {
         // A per-instance map attribute takes precedence over the CSV default of the same label. If
         // the label exists in neither, the null passed to parseFloat throws.
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(label, spawnerConfig.dictionary.get(label)));
+        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(label, spawnerConfig.attributes.get(label)));
     }
 
     private void captureCameraOffsets() {
@@ -215,7 +215,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         //aim at the player
         if (targetPlayer) {
             // Aiming at the player overrides both the spawner rotation and angleRange.
-            angle = EnemyUtils.distanceToPlayer(spawnX, position.y, ViewGameplay.playerManager.getPlayer());
+            angle = EnemyUtils.distanceToPlayer(spawnX, position.y, ViewGameplay.playerQuery.getPlayer());
 
         }
 
@@ -291,7 +291,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
             laserBeam.endPoint.y = y1;
             //update collision box
-            float laserWidth = (int) ((laserBeam.animation.getHeight() * entityMapInfo.scale[1])) / 4;
+            float laserWidth = (int) ((laserBeam.animation.getFrameHeight() * entityMapInfo.scale[1])) / 4;
             // The beam direction angle is taken from the slope. A vertical beam (same x) divides
             // by zero, which atan maps to plus or minus 90 degrees.
             float endLength = Utility.atanDegrees((this.position.y - y1) / (this.position.x - x1));
@@ -625,7 +625,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         bulletData = new BulletData();
 
-        bulletData.isAdditiveAnim = Boolean.parseBoolean(getStringProperty("isAdditiveAnim"));
+        bulletData.isAdditive = Boolean.parseBoolean(getStringProperty("isAdditiveAnim"));
 
         bulletData.accelerationX = getScaleX();
         bulletData.accelerationY = getScaleY();
@@ -667,7 +667,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         String impact = getStringProperty("defaultTmpactVFX");
 
-        String vfx = (String) impactConfig.dictionary.get(animName);
+        String vfx = (String) impactConfig.attributes.get(animName);
         if (vfx != null) {
             // One of several "-"-separated impact effects is picked at random per spawner, at load
             // time.
@@ -679,11 +679,11 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         // When the crit animation has no impact table entry, vfx takes the configured crit impact;
         // otherwise it keeps the value read above for the normal animation.
-        if (impactConfig.dictionary.get(critOnlyAnim) == null) {
+        if (impactConfig.attributes.get(critOnlyAnim) == null) {
             vfx = critImpact;
         }
 
-        String muzzle = (String) impactConfig.dictionary.get(animName + "Muzzle");
+        String muzzle = (String) impactConfig.attributes.get(animName + "Muzzle");
         if (muzzle != null) {
             muzzleVFX = VFXData.parseSpec(muzzle);
         }
@@ -692,7 +692,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (animName.equals("saw")) {
             System.out.println("");
         }
-        String sound = (String) impactConfig.dictionary.get(animName + "Sound");
+        String sound = (String) impactConfig.attributes.get(animName + "Sound");
         if (sound != null) {
             soundIds = new ArrayList();
             String[] sounds = sound.split("-");
@@ -726,14 +726,14 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     public final String getStringProperty(String prop) {
-        String property = (String) entityMapInfo.attributes.getOrDefault(prop, spawnerConfig.dictionary.get(prop));
+        String property = (String) entityMapInfo.attributes.getOrDefault(prop, spawnerConfig.attributes.get(prop));
 
         return property;
     }
 
     public final MultiValueList parseRangeList(String rangeKey) {
         MultiValueList list = new MultiValueList();
-        String range = (String) entityMapInfo.attributes.getOrDefault(rangeKey, spawnerConfig.dictionary.get(rangeKey));
+        String range = (String) entityMapInfo.attributes.getOrDefault(rangeKey, spawnerConfig.attributes.get(rangeKey));
 
         if (range == null)
             return null;
@@ -784,7 +784,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void updateCameraFollow() {
+    public void onCameraEvent() {
         if (this.followCamera && !CameraController.isLocked()) {
 
             float camWidthNow = CameraController.getWidth(),
@@ -1038,7 +1038,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             chainBullets = new ArrayList();
             float chainCD = Float.parseFloat(cma[0]);
             this.chainTimer = new Timer(chainCD);
-            this.chainTarget = (BulletSpawner) PolygonMap.primaryDictionary.get(cma[1] + namespace);
+            this.chainTarget = (BulletSpawner) PolygonMap.entitiesByName.get(cma[1] + namespace);
             if (chainTarget == null)
                 chainTarget = (BulletSpawner) PolygonMap.extraDictionary.get(cma[1] + namespace);
         }
@@ -1104,7 +1104,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
             if (lightningTimer.advanceFrame()) {
 
-                GameObject obj = PolygonMap.getInstance().findNearestEnemy(ViewGameplay.playerManager.getPlayer(), null);
+                GameObject obj = PolygonMap.getInstance().findNearestEnemy(ViewGameplay.playerQuery.getPlayer(), null);
                 if (obj != null) {
                     chainLightning.start(obj);
                 }
@@ -1255,7 +1255,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         position.y = position.y + newVY;
 
         if (PolygonMap.getInstance() != null && gameObject != null)
-            PolygonMap.getInstance().spatialGrid.updateEntity(this);
+            PolygonMap.getInstance().spatialGrid.updateCell(this);
 
         updateChildren();
 

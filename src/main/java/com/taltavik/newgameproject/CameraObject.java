@@ -243,7 +243,7 @@ public class CameraObject extends GameObject {
 
         Bitmap.drawPixel(pbb, -100, -100, GameManager.gameState +200, GameManager.mode * currentTopBox + 100,0 , 0, 0, (int) overlayAlpha);
         Bitmap.drawPixel(pbb, -100, GameManager.mode - currentBottomBox* GameManager.mode , GameManager.gameState +200, (GameManager.mode * currentBottomBox) + 100,0 , 0, 0, (int) overlayAlpha);
-        Bitmap.drawString(pbb, "SKIP (6)", GameManager.gameState * 0.1f, GameManager.mode * 0.9f);
+        Bitmap.drawText(pbb, "SKIP (6)", GameManager.gameState * 0.1f, GameManager.mode * 0.9f);
 
     }
 
@@ -284,7 +284,7 @@ public class CameraObject extends GameObject {
         if(CameraController.isLocked() && manualControlActive) {  // It seems we are in control of the camera
             // We will be updating the CameraObject ever frame
 
-            GameManager.camera.e(-rotation);
+            GameManager.camera.panCamera(-rotation);
 
             CameraController.copyBoundsTo(cameraView);
 
@@ -322,7 +322,7 @@ public class CameraObject extends GameObject {
 
         if (CameraController.isLocked() && manualControlActive) {
 
-            GameManager.camera.e(-rotation);
+            GameManager.camera.panCamera(-rotation);
             CameraController.copyBoundsTo(cameraView);
 
         float l01 = Utility.lerp(cameraView.left, this.left, lerpAmount);

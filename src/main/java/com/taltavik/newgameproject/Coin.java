@@ -36,7 +36,7 @@ public class Coin extends GameObject {
         for (int i = 0; i < howMany; i++) {
             coins[i] = new Coin(position.x + PlatformService.randomIntInRange(-60, 60), position.y + PlatformService.randomIntInRange(-50, 50));
             coins[i].velocity = new Point(PlatformService.randomFloat(-1.0f, 1.0f), PlatformService.randomFloat(1.5f, 2.0f));
-            PolygonMap.getInstance().entityList.append(coins[i]);
+            PolygonMap.getInstance().entityList.add(coins[i]);
             coins[i].drawOrder = ViewGameplay.playerQuery.getPlayer().drawOrder + 5;
         }
     }
@@ -44,7 +44,7 @@ public class Coin extends GameObject {
     public static Coin spawnCoin(float x, float y) {
         Coin coin = new Coin(x, y);
 
-        PolygonMap.getInstance().entityList.append(coin);
+        PolygonMap.getInstance().entityList.add(coin);
         return coin;
     }
 
@@ -55,7 +55,7 @@ public class Coin extends GameObject {
         this.velocity.setXY(0, 1.5f);
 
         this.animation = new SkeletonAnimation(this, BitmapCacher.powerUpSkeleton);
-        animation.play(collectAnimation, false, 1);
+        animation.setAnimation(collectAnimation, false, 1);
 
         this.collision = new CollisionAABB(this);
 
@@ -93,7 +93,7 @@ public class Coin extends GameObject {
         // The constants are equal, so finishing the collect animation starts the idle loop on the
         // same animation.
         if (trackID == collectAnimation) {
-            this.animation.play(idleAnimation, true, -1);
+            this.animation.setAnimation(idleAnimation, true, -1);
         }
     }
 
@@ -112,7 +112,7 @@ public class Coin extends GameObject {
 
         if (obj.ID == 100) {
             // ID 100 is the player type; only the active player attracts the coin.
-            if (ViewGameplay.playerQuery.isActivePlayer(obj)) {
+            if (ViewGameplay.playerQuery.isPlayer(obj)) {
                 //activate lerp tween towards player
                 this.attracted = true;
             }
@@ -155,7 +155,7 @@ public class Coin extends GameObject {
         this.position.x += this.velocity.x * deltaTime;
         this.position.y += this.velocity.y * deltaTime;
 
-        this.animation.setFrameIndex(3);
+        this.animation.setFrame(3);
         this.collision.updateBounds();
 
 

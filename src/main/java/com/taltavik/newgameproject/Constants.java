@@ -1551,6 +1551,7 @@ public class Constants {
         public static final int smallId = PlatformService.hashString("small");
         public static final int bigId =PlatformService.hashString("big");
         public static final int bigLeftId =PlatformService.hashString("bigLeft");
+        public static final int onAwakeId = PlatformService.hashString("onAwake");
     }
 
     public static class BOMB {

@@ -48,13 +48,14 @@ public class CustomVFX extends Enemy implements SoundCallBack {
     public boolean rotateWithParentBone;
     public Bone overrideBone;
     public boolean isSpawnedByEnemy;
+    public Enemy spawner;
     public boolean soundLooping;
 
     public CustomVFX(EntityMapInfo entityMapInfo) {
         // Order matters: readAttributes needs the static attributes, and initialize needs
         // animationName, isTimelineFx and loopCount already read.
         super(342, entityMapInfo);
-        isVfxEnemy = true;
+        isEnemy = true;
         loadConfig();
 
         readAttributes(entityMapInfo.attributes);
@@ -148,7 +149,7 @@ public class CustomVFX extends Enemy implements SoundCallBack {
 
     public static void _deallocateStatic() {
         if (attributes != null) {
-            attributes.deallocate();
+            attributes.dispose();
         }
         attributes = null;
     }
@@ -159,7 +160,7 @@ public class CustomVFX extends Enemy implements SoundCallBack {
 
     private void playAnimation() {
         if(animation!=null) {
-            animation.play(PlatformService.hashString(animationName), true, loopCount);
+            animation.setAnimation(PlatformService.hashString(animationName), true, loopCount);
         }
     }
 
@@ -513,7 +514,7 @@ public class CustomVFX extends Enemy implements SoundCallBack {
             rotation = rotation + parentAngleDelta;
 
             if(PolygonMap.getInstance() != null && gameObject != null) {
-                PolygonMap.getInstance().spatialGrid.updateEntity(this);
+                PolygonMap.getInstance().spatialGrid.updateCell(this);
             }
 
             updateChildren();

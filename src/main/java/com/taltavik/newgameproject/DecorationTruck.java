@@ -101,7 +101,7 @@ public class DecorationTruck extends GameObject {
 
     public void initialize() {
         animation = new SkeletonAnimation(this, BitmapCacher.armyTruckSkeleton, true);
-        animation.play(Constants.ARMY_TRUCK.id, false, -1);
+        animation.setAnimation(Constants.ARMY_TRUCK.walkForwardId, false, -1);
         // The skeleton is posed and scaled before the collision is built, so the first bounds
         // match the truck's layout.
         animation.skeleton.skeleton.setFlipX(true);

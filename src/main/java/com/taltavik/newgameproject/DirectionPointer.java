@@ -49,8 +49,8 @@ public class DirectionPointer extends GameObject {
      * a pointer built from a position starts deactivated.
      */
     private void loadAttributes(DictionaryKeyValue att){
-        this.invisibleTime = Integer.parseInt((String)config.values.get("invisTime"));
-        this.cyclesToPlay = Integer.parseInt((String)config.values.get("numberOfCyclesToPlay"));
+        this.invisibleTime = Integer.parseInt((String)config.attributes.get("invisTime"));
+        this.cyclesToPlay = Integer.parseInt((String)config.attributes.get("numberOfCyclesToPlay"));
 
         if(att != null) {
             this.activated = Boolean.parseBoolean((String) att.getOrDefault("activate", "false"));
@@ -134,12 +134,12 @@ public class DirectionPointer extends GameObject {
      * "go_left" with rotation (135+180)%360 = 315.
      */
     public final void playAnimation(boolean resetToFirstFrame) {
-        animation.play(goRightAnimId, resetToFirstFrame, cyclesToPlay);
+        animation.setAnimation(goRightAnimId, resetToFirstFrame, cyclesToPlay);
 
         rotation = baseRotation % 360;
         rotation = Utility.normalizeAngle(rotation);
         if(rotation > 90 && rotation < 270){
-            animation.play(goLeftAnimId, resetToFirstFrame, cyclesToPlay);
+            animation.setAnimation(goLeftAnimId, resetToFirstFrame, cyclesToPlay);
             rotation = rotation + 180;
         }
         rotation = rotation % 360;

@@ -57,8 +57,8 @@ public class DropPod extends GameObject {
         damage = 10f;
         // Explosion size is derived from the animation frame state at setup time. Example: frame
         // index 0 gives a width of 100.
-        explosionWidth = (int) (animation.getFrameIndex() * 1.5 + 100);
-        explosionHeight = (int) (animation.getFrameCount() * 1.5);
+        explosionWidth = (int) (animation.getFrameWidth() * 1.5 + 100);
+        explosionHeight = (int) (animation.getFrameHeight() * 1.5);
     }
 
     /**
@@ -153,9 +153,9 @@ public class DropPod extends GameObject {
     @Override
     public void animationStateComplete(int animation) {
         // After landing the pod idles for the timer; after takeoff it stops updating and drawing.
-        if (animation == Constants.DROP_POD.landing) {
+        if (animation == Constants.DROP_POD.landId) {
             idleTimer.start();
-        } else if (animation == Constants.DROP_POD.takeOff) {
+        } else if (animation == Constants.DROP_POD.disapearId) {
             landingEffect = null;
             active = false;
         }
@@ -226,13 +226,13 @@ public class DropPod extends GameObject {
             //play camera effect of ground force
             CameraController.playEffect(300, 25, 20);
             landed = true;
-            if (animation.frameIndex != Constants.DROP_POD.landing)
-                animation.play(Constants.DROP_POD.landing, false, 1);
+            if (animation.currentAnimation != Constants.DROP_POD.landId)
+                animation.setAnimation(Constants.DROP_POD.landId, false, 1);
         }
         // When idling ends, takeoff plays; its completion then deactivates the pod.
         if (idleTimer.advance(deltaTime)) {
             idleTimer.stop();
-            animation.play(Constants.DROP_POD.takeOff, false, 1);
+            animation.setAnimation(Constants.DROP_POD.disapearId, false, 1);
         }
 
         animation.update();

@@ -44,24 +44,28 @@ public class EmptyObject extends GameObject {
         movementSpeed= Float.parseFloat((String) e_mapInfo.attributes.getOrDefault("speed","2"));
         angularVelocity = e_mapInfo.attributes.containsKey("angularVelocity")   ? Float.parseFloat((String) e_mapInfo.attributes.get("angularVelocity")):0;
         applyMapBounds(e_mapInfo);
-        // This stub animation plays nothing and only reports the bounds size: frame count is the
-        // height and frame index is the width, both cut down to int.
+        // This stub animation plays nothing and only reports the bounds size: frame height is the
+        // height and frame width is the width, both cut down to int.
         animation = new Animation() {
             @Override
             public void update() {
             }
 
             @Override
-            public void play(int animToBePlayed, boolean overwrite, int startFromFrameNo) {
+            public void setAnimation(int animToBePlayed, boolean overwrite, int startFromFrameNo) {
             }
 
             @Override
-            public int getFrameCount() {
+            public void setFrame(int frame) {
+            }
+
+            @Override
+            public int getFrameHeight() {
                 return (int) (bottom-top);
             }
 
             @Override
-            public int getFrameIndex() {
+            public int getFrameWidth() {
                 return (int)(right-left);
             }
 

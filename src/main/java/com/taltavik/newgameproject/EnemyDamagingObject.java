@@ -29,7 +29,7 @@ public class EnemyDamagingObject extends Enemy {
 
     public static void _deallocateStatic()
     {
-        if(sharedConfig !=null)	sharedConfig.deallocate();
+        if(sharedConfig !=null)	sharedConfig.dispose();
         sharedConfig = null;
     }
 
@@ -159,7 +159,7 @@ public class EnemyDamagingObject extends Enemy {
 
         // Per-object map attributes override the shared CSV values; the default is the config
         // value turned back into a string so that one parse path covers both.
-        currentHP = maxHP = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("HP", sharedConfig.HP+""));
+        currentHP = maxHP = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("HP", sharedConfig.hp+""));
         damage = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("damage", sharedConfig.damage+""));
         // The effect id is the hash of the animation name, taken from the object or, failing that,
         // from the shared config.
@@ -190,16 +190,20 @@ public class EnemyDamagingObject extends Enemy {
             }
 
             @Override
-            public void play(int animToBePlayed, boolean overwrite, int startFromFrameNo) {
+            public void setAnimation(int animToBePlayed, boolean overwrite, int startFromFrameNo) {
             }
 
             @Override
-            public int getFrameCount() {
+            public void setFrame(int frame) {
+            }
+
+            @Override
+            public int getFrameHeight() {
                 return (int) (bottom-top);
             }
 
             @Override
-            public int getFrameIndex() {
+            public int getFrameWidth() {
                 return (int)(right-left);
             }
 

@@ -70,7 +70,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     public static void addElementEntityList(PolygonMap map, Entity object, String name) {
         map.entityList.add(object);
         if (name != null) {
-            map.namedEntities.put(name, object);
+            map.entitiesByName.put(name, object);
         }
 
     }
@@ -80,7 +80,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         if (name != null) {
             // The name goes into the static PolygonMap.namedEntities, not into a particular map
             // instance.
-            PolygonMap.namedEntities.put(name, object);
+            PolygonMap.entitiesByName.put(name, object);
         }
 
     }
@@ -88,7 +88,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     public static void addToList(PolygonMap map, Entity object, String name, DictionaryKeyValue<String, String> atributes2) {
 
         // The name is stored with no null check, unlike addElementEntityList.
-        map.namedEntities.put(name, object);
+        map.entitiesByName.put(name, object);
         map.entityList.add(object);
 
         // The entity's gameObject is added to the collision list only when it exists.
@@ -102,7 +102,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         // map.
         CustomBulletManager.getInstance().getActiveBullets().add(object);
         if (name != null)
-            map.namedEntities.put(name, object);
+            map.entitiesByName.put(name, object);
 
     }
 
@@ -255,12 +255,12 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
         map.entityList.remove(entity);
         map.entityList.add(movingDecoPoly);
-        map.namedEntities.put(movingDecoPoly.name, movingDecoPoly);
+        map.entitiesByName.put(movingDecoPoly.name, movingDecoPoly);
         movingDecoPoly.setParentName(entity.entityMapInfo.attributes);
         // setRotationRange runs before angleCycle is computed, since angleCycle reads sweepAngle
         // and angleBound.
         movingDecoPoly.setRotationRange(Float.parseFloat(startAngle), Float.parseFloat(targetAngle), Float.parseFloat(angularVelocity));
-        movingDecoPoly.startSweepTimer(Integer.parseInt(timerStr));
+        movingDecoPoly.setSweepTimer(Integer.parseInt(timerStr));
         int samplingFactor = Integer.parseInt(stopDivStr);
         // The sweep is split into stopDivisions equal steps, e.g. a 360 degree span with 4
         // divisions gives 90. A value of 0 gives an infinite or NaN step through float division.
@@ -291,12 +291,12 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         }
 
 
-        map.namedEntities.put(movingDecoPoly.name, movingDecoPoly);
+        map.entitiesByName.put(movingDecoPoly.name, movingDecoPoly);
         movingDecoPoly.create();
     }
 
     @Override
-    public void createCustomObject(PolygonMap map, DictionaryKeyValue<String, String> atts, String type) {
+    public void createCustomObject(PolygonMap map, DictionaryKeyValue atts, String type) {
         EntityMapInfo info = new EntityMapInfo();
         info.loadBasic(map, atts);
 
@@ -309,13 +309,13 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         else if(upperCaseName.contains("testConvex".toUpperCase())){
             String vertexStr = (String) atts.get("vertices");
             String unindexedVertex[] = Utility.splitSafe(vertexStr, "),(");
-            Float[][] points = Utility.parseFloatMatrix(unindexedVertex);
+            float[][] points = Utility.parseFloatMatrix(unindexedVertex);
 
             String edgeStr = (String) atts.get("edges");
             String unindexedEdge[] = Utility.splitSafe(edgeStr, "),(");
-            Float[][] edges = Utility.parseFloatMatrix(unindexedEdge);
+            float[][] edges = Utility.parseFloatMatrix(unindexedEdge);
 
-            boolean isConvex = Utility.polygonWinding(Utility.orderHullVertices(points, edges));
+            boolean isConvex = Utility.polygonWinding(Utility.orderHullVertices(points, edges)) != 0;
             return;
         }
             // Level Animation Node
@@ -339,7 +339,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
             LevelSelectScreen.levelAreas.add(area);
             // The area is stored under the upper-cased name, not the name as written.
-            map.namedEntities.put(upperCaseName,area);
+            map.entitiesByName.put(upperCaseName,area);
             return;
         }
         else if(info.type.equalsIgnoreCase( "CAMNODE" )) {
@@ -362,15 +362,15 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             EntityCreatorAlphaGuns2.addElementEntityList(map,new MusicNode(info),name);
         else  if(type.equalsIgnoreCase("cinematicNode") || upperCaseName.contains("Animation_Node".toUpperCase())  || upperCaseName.contains("Cinematic_Node".toUpperCase())){
             // Cinematics are registered with the manager and by name, but not added to entityList.
-            Cinematic cinematic = new Cinematic(name,info.position,info.bounds,info.attributes,map,info);
+            Cinematic cinematic = new Cinematic(name,info.position,info.bounds,(DictionaryKeyValue) info.attributes,map,info);
             CinematicManager.register(cinematic);
-            map.namedEntities.put(name,cinematic);
+            map.entitiesByName.put(name,cinematic);
         }
 
     }
 
     @Override
-    public void createGUIEntity(PolygonMap map, DictionaryKeyValue<String, String> attributes, String type) {
+    public void createGUIEntity(PolygonMap map, DictionaryKeyValue attributes, String type) {
 
         EntityMapInfo info = new EntityMapInfo();
         // The type must equal the upper-case text exactly, so only this spelling loads spine data;
@@ -397,7 +397,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     }
 
     @Override
-    public void createGameObject(PolygonMap polygonMap, DictionaryKeyValue<String, String> attributes) {
+    public void createGameObject(PolygonMap polygonMap, DictionaryKeyValue attributes) {
         EntityMapInfo info = new EntityMapInfo();
         info.loadBasic(polygonMap, attributes);
 
@@ -422,7 +422,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             Iterator<String> iterator = dict.iterator2();
             String resultString = "";
             while(iterator.advance()){
-                String key = iterator.getCurrent();
+                String key = (String) iterator.getCurrent();
                 String value = dict.get(key);
                 resultString+=key+"="+value+";";
             }
@@ -495,7 +495,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
             player.reset();
 
-            player.loadFromInfo(info, true);
+            player.applyMapSettings(info, true);
 
             player.initDrawOrder();
 
@@ -505,17 +505,17 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             // The random suffix keeps the slow-motion visuals under a name distinct from other
             // entries in namedEntities.
             addElementEntityList(PolygonMap.getInstance(),temp,"slowMoVisuals." + PlatformService.randomInt());
-            ViewGameplay.playerQuery.add(player);
+            ViewGameplay.playerQuery.addPlayer(player, player.playerIndex);
             addtoEntityAndCollisionList(map, player, info.name);
 
-            ControllerManager.setControllerListener(player, player.controllerData);
+            ControllerManager.setControllerListener(player, player.playerIndex);
 
             // The tutorial animation plays only on the first launch, on level index 0, with skin1
             // equipped; every other case plays "entry".
             if(GameManager.launchCount == 1 && LevelInfo.getCurrentLevel().getIndex() == 0 && GameData.skin1Equipped)
             {
                 // Tutorial animation
-                ViewGameplay.playerQuery.getPlayer().animation.state.setAnimation(PlatformService.getHash("tutorial"), false);
+                ViewGameplay.playerQuery.getPlayer().animation.skeleton.setAnimation(PlatformService.hashString("tutorial"), false);
 
 
                 // Activate the laser spawners for the tutorial
@@ -523,7 +523,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
                 if(children != null) {
                     for (Iterator<Entity> it = children.iterator(); it.advance(); ) {
-                        Entity child = it.getCurrent();
+                        Entity child = (Entity) it.getCurrent();
 
                         // Children with this ID are cast to BulletSpawner, so only spawners may
                         // carry it. A spawner is activated only while its timer is unfinished, no
@@ -531,7 +531,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
                         if (child != null && child.ID == 353) {
                             BulletSpawner bulletSpawner = (BulletSpawner) child;
 
-                            if (!bulletSpawner.spawnTimer.isFinished()
+                            if (bulletSpawner.spawnTimer.isRunning()
                                     && !LaserBooster.laserActive
                                     && bulletSpawner.parentBone != null)
                                 bulletSpawner.activate();
@@ -539,7 +539,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
                     }
                 }
             }
-            else  ViewGameplay.playerQuery.getPlayer().animation.state.setAnimation(PlatformService.getHash("entry"), false);
+            else  ViewGameplay.playerQuery.getPlayer().animation.skeleton.setAnimation(PlatformService.hashString("entry"), false);
             // Update the player animation
             ViewGameplay.playerQuery.getPlayer().animation.update();
             ViewGameplay.playerQuery.getPlayer().animation.update();
@@ -670,7 +670,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     }
 
     @Override
-    public void onColliderCreatedEvent(CollisionPoly collider, DictionaryKeyValue<String, String> atributes) {
+    public void onColliderCreatedEvent(CollisionPoly collider, DictionaryKeyValue atributes) {
 
     }
 
@@ -682,7 +682,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         // Objects under a "parentWave" are only named, not put in entityList or gameObjects; the
         // wave is expected to drive them.
         if(object.entityMapInfo.attributes.containsKey("parentWave")){
-            map.namedEntities.put(object.entityMapInfo.name, object);
+            map.entitiesByName.put(object.entityMapInfo.name, object);
             map.gameObjectsByName.put(object.entityMapInfo.name,object.gameObject);
         }else {
             addToList(map,object,info.name,info.attributes);

@@ -28,7 +28,7 @@ public class EntityMapInfo
     public float tintColors[][];
     public Bitmap textures[];
     public GameFont font;
-    public DictionaryKeyValue attributes;
+    public DictionaryKeyValue<String, String> attributes;
     public DictionaryKeyValue rawAttributes;
     public boolean lowEndDevice;
     public String mapPath;

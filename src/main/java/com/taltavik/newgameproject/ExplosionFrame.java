@@ -48,25 +48,25 @@ public class ExplosionFrame extends GameObject{
 
         this.drawOrder = position.z;
         if(vfxData != null)
-            effect = VFXData.createVFX(vfxData, position, false, 1, 0, frameTime, false, this, false, null);
+            effect = VFXData.spawnAtPoint(vfxData, position, false, 1, 0, frameTime, false, this, false, null);
 
         collision = new CollisionAABB(this);
-        collision.setCollisionType(boundingRectCollision);
+        collision.setLayer(boundingRectCollision);
 
 
 
         // A non-zero scale overrides any width and height passed in; for example a particle effect
         // with frameTime 1 and scale 2 gives a 200 by 200 box.
         if (scale != 0 && effect != null){
-            if(vfxData.particleData!=null) {
+            if(vfxData.particleEffectName!=null) {
                 w = 100 * frameTime*scale;
                 h = w;
             }
             else {
                 // Box size here follows the effect animation's current frame index and frame
                 // count, not pixel sizes.
-                w = effect.animation.getFrameIndex() * frameTime * scale;
-                h = effect.animation.getFrameCount() * frameTime * scale;
+                w = effect.animation.getFrameWidth() * frameTime * scale;
+                h = effect.animation.getFrameHeight() * frameTime * scale;
             }
         }
 

@@ -58,7 +58,7 @@ public class FireBurn extends GameObject {
         // Loops over the bone count, so particles must hold at least one entry per bone, which
         // only startEffect guarantees.
         for (int i = 0; i < fireBones.size; i++) {
-            particles.get(i).restartTimeline();
+            particles.get(i).stopTimelineFX();
         }
     }
 
@@ -171,7 +171,7 @@ public class FireBurn extends GameObject {
         for (int i = 0; i < fireBones.size; i++) {
             // Loop count -1 keeps each particle running until it is stopped, and each one follows
             // its own bone.
-            ParticleFX fx = (ParticleFX) VFXData.createVFX(fireData, position, true, -1, 0, 1f, false, this, true, fireBones.get(i));
+            ParticleFX fx = (ParticleFX) VFXData.spawnAtPoint(fireData, position, true, -1, 0, 1f, false, this, true, fireBones.get(i));
             fx.setRemoveOnComplete();
             particles.add(fx);
         }

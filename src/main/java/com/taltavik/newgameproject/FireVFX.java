@@ -172,7 +172,7 @@ public class FireVFX extends GameObject {
         this.moveWithBone = moveWithBone;
         // The second argument is passed as true and loopCount sets how many times the animation
         // runs.
-        animation.play(fireVfxAnimationName, true, loopCount);
+        animation.setAnimation(fireVfxAnimationName, true, loopCount);
         this.rotation = rotation;
         setScale(scaleFactor);
         this.flipX = flipX;
@@ -361,7 +361,7 @@ public class FireVFX extends GameObject {
         fireVFX.initialize(vfx, x, y, moveWithBone, loopCount, rotation, scaleFactor, flipX, uniformColorFactorRed, uniformColorFactorGreen, uniformColorFactorBlue, uniformColorFactorAlpha, VFXManagerIndex, bone, caller);
 
         // Added to the entity list only, with no collision list, since this VFX has no collision.
-        PolygonMap.getInstance().entityList.append(fireVFX);
+        PolygonMap.getInstance().entityList.add(fireVFX);
         return fireVFX;
     }
 

@@ -75,9 +75,9 @@ public class FormationAttack extends GameObject {
         if (resourceCache == null) {
             return;
         }
-        Iterator iterator = resourceCache.iterator();
-        while (iterator.hasNext()) {
-            resourceCache.get((String) iterator.next()).dispose();
+        Iterator iterator = resourceCache.iterator2();
+        while (iterator.advance()) {
+            resourceCache.get((String) iterator.getCurrent()).dispose();
         }
         if (resourceCache != null) {
             resourceCache.clear();
@@ -253,7 +253,7 @@ public class FormationAttack extends GameObject {
     public void initialize() {
         lifeTimer = new Timer(removeTime);
         animation = new SkeletonAnimation(this, getResources(formationName));
-        animation.play(animationKey, false, -1);
+        animation.setAnimation(animationKey, false, -1);
         animation.skeleton.setTimeScale(animationSpeed);
         animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
@@ -273,7 +273,7 @@ public class FormationAttack extends GameObject {
     @Override
     public void onCreatedAllObjects() {
         String spawnerName=entityMapInfo.attributes.get("spawner");
-        if (spawnerName != null) spawner=(Enemy)PolygonMap.entityMap.get(spawnerName);
+        if (spawnerName != null) spawner=(Enemy)PolygonMap.entitiesByName.get(spawnerName);
     }
 
     @Override

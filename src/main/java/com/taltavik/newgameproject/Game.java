@@ -79,7 +79,7 @@ import org.json.JSONObject;
 public class Game implements AdManagerEvents, RemoteConfigListener, MessageListener {
 
 
-    public static DictionaryKeyValue boosterCostMap;
+    public static DictionaryKeyValue<Integer, JSONObject> boosterCostMap;
     public static float timeScale = 1f;
     public static boolean debugEnabled = true;
     public static GameFont fontGroup2;
@@ -347,7 +347,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
         // The splash view (516) is the only target that skips the platform refresh.
         if (viewId != 516) {
-            GameGDX.instance.platform.refresh();
+            GameGDX.instance.platform.showKeyboard();
         }
     }
 
@@ -870,7 +870,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
     @Override
     public void onAdFailedToLoad() {
-        GameGDX.instance.platform.refresh();
+        GameGDX.instance.platform.showKeyboard();
         if(rewardEarned) {
             SoundManager.playSoundSimple(153, false);
             rewardEarned = false;

@@ -344,7 +344,7 @@ public class GameData {
         droneCount = Integer.parseInt(Storage.getString("DroneCount", droneCount + ""));
         laserCount = Integer.parseInt(Storage.getString("LaserCount", laserCount + ""));
 
-        PlayerProfile.setCurrentSkin(Storage.getValue("currentSkin", PlayerProfile.getPlayerId() + ""));
+        PlayerProfile.setPlayerId(Storage.getString("currentSkin", PlayerProfile.getPlayerId() + ""));
 
         // Coins are only loaded here and written in saveAll; loadData leaves them as they are.
         ScoreManager.setCoins(Integer.parseInt(Storage.getString("CoinsCollected", ScoreManager.getCoins() + "")));
@@ -461,7 +461,7 @@ public class GameData {
         // ignore case.
         int count = Integer.parseInt(Storage.getString(item + "_DynamicIapBoosterCount", "0"));
         if (item.equalsIgnoreCase("airstrike")) {
-            PlayerBagPack.setBoosterCount("airstrike", count);
+            PlayerBagPack.setAmount("airstrike", count);
             // The paid flag is revoked only when the count is used up and the booster was bought
             // by subscription. A booster bought outright stays purchased at 0.
             if (count <= 0 && Storage.getString(item + "_purchaseWithSubscription", "false").equals("true")) {
@@ -471,28 +471,28 @@ public class GameData {
 
         }
         if (item.equalsIgnoreCase("magnet")) {
-            PlayerBagPack.setBoosterCount("magnet", count);
+            PlayerBagPack.setAmount("magnet", count);
             if (count <= 0 && Storage.getString(item + "_purchaseWithSubscription", "false").equals("true")) {
                 GameData.booster7Purchased = false;
                 save("PlayerBooster7Purchased", "false");
             }
         }
         if (item.equalsIgnoreCase("shield")) {
-            PlayerBagPack.setBoosterCount("shield", count);
+            PlayerBagPack.setAmount("shield", count);
             if (count <= 0 && Storage.getString(item + "_purchaseWithSubscription", "false").equals("true")) {
                 GameData.booster8Purchased = false;
                 save("PlayerBooster8Purchased", "false");
             }
         }
         if (item.equalsIgnoreCase("laser")) {
-            PlayerBagPack.setBoosterCount("laser", count);
+            PlayerBagPack.setAmount("laser", count);
             if (count <= 0 && Storage.getString(item + "_purchaseWithSubscription", "false").equals("true")) {
                 GameData.booster9Purchased = false;
                 save("PlayerBooster9Purchased", "false");
             }
         }
         if (item.equalsIgnoreCase("drone")) {
-            PlayerBagPack.setBoosterCount("drone", count);
+            PlayerBagPack.setAmount("drone", count);
             if (count <= 0 && Storage.getString(item + "_purchaseWithSubscription", "false").equals("true")) {
                 GameData.booster10Purchased = false;
                 save("PlayerBooster10Purchased", "false");
@@ -500,7 +500,7 @@ public class GameData {
         }
 
         // Runs for any item, even an unknown name that changed nothing.
-        PlayerBagPack.save();
+        PlayerBagPack.saveAmounts();
     }
 
     /**
@@ -511,30 +511,30 @@ public class GameData {
         if (item.equalsIgnoreCase("airstrike")) {
             booster6Purchased = true;
             save("PlayerBooster6Purchased", "true");
-            PlayerBagPack.addBoosterCount("airstrike", count);
+            PlayerBagPack.addItem("airstrike", count);
         }
         if (item.equalsIgnoreCase("magnet")) {
             booster7Purchased = true;
             save("PlayerBooster7Purchased", "true");
-            PlayerBagPack.addBoosterCount("magnet", count);
+            PlayerBagPack.addItem("magnet", count);
         }
         if (item.equalsIgnoreCase("shield")) {
             booster8Purchased = true;
             save("PlayerBooster8Purchased", "true");
-            PlayerBagPack.addBoosterCount("shield", count);
+            PlayerBagPack.addItem("shield", count);
         }
         if (item.equalsIgnoreCase("laser")) {
             booster9Purchased = true;
             save("PlayerBooster9Purchased", "true");
-            PlayerBagPack.addBoosterCount("laser", count);
+            PlayerBagPack.addItem("laser", count);
         }
         if (item.equalsIgnoreCase("drone")) {
             booster10Purchased = true;
             save("PlayerBooster10Purchased", "true");
-            PlayerBagPack.addBoosterCount("drone", count);
+            PlayerBagPack.addItem("drone", count);
         }
 
-        PlayerBagPack.save();
+        PlayerBagPack.saveAmounts();
     }
 
     /**
@@ -596,12 +596,12 @@ public class GameData {
         // getCurrentSkin must look like "P<number>": "P3" becomes 3 and checks
         // PlayerSkin3Purchased. Any other form throws NumberFormatException. A missing flag counts
         // as not purchased here, and the skin falls back to "P1".
-        if (!Boolean.parseBoolean(Storage.getValue("PlayerSkin" + Integer.parseInt(PlayerProfile.getPlayerId().replace("P", "")) + "Purchased", "false"))) {
+        if (!Boolean.parseBoolean(Storage.getString("PlayerSkin" + Integer.parseInt(PlayerProfile.getPlayerId().replace("P", "")) + "Purchased", "false"))) {
             PlayerProfile.setPlayerId("P1");
         } else {
             // The skin is checked as owned before the stored currentSkin replaces it. The stored
             // value itself is not checked.
-            PlayerProfile.setCurrentSkin(Storage.getValue("currentSkin", PlayerProfile.getPlayerId() + ""));
+            PlayerProfile.setPlayerId(Storage.getString("currentSkin", PlayerProfile.getPlayerId() + ""));
         }
     }
 

@@ -51,7 +51,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
     public static int getStaminaCount() {
         // Arena levels take their cost from the current area, not from LevelInfo.
         if (LevelInfo.currentLevel.isArena) return AreaInfo.currentArea.arenaLevel.staminaCost;
-        return LevelInfo.getInstance().getStaminaCost();
+        return LevelInfo.getCurrentLevel().getStaminaRequired();
     }
 
     // "#" marks a filled stamina block, "*" an empty one

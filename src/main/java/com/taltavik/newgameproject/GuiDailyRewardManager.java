@@ -238,7 +238,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         if(rightStarSkeleton != null)    rightStarSkeleton.dispose();
         rightStarSkeleton = null;
 
-        if(timer != null)    timer.release();
+        if(timer != null)    timer.clearDead();
         timer = null;
 
         if(collectButtonBitmap != null)    collectButtonBitmap.dispose();

@@ -65,7 +65,7 @@ public class GunSlotAndEquip {
      * must already exist in the list; get and remove are index based and do not grow it.
      */
     public static void equipGun(String newGunId, int slot, ArrayList gunSlots, boolean saveInPref) {
-        Gun newGun = GunAndMeleeItems.getGun(newGunId);
+        Gun newGun = GunAndMeleeItems.createGunByName(newGunId);
         if (gunSlots.contains(newGun)) {
             return;
         }
@@ -91,13 +91,13 @@ public class GunSlotAndEquip {
      * type is treated as a name-only melee item that replaces meleeGunNames[0].
      */
     public static void equipGunByType(String newGunId, int slot, boolean saveInPref) {
-        int itemType = InformationCenter.getItemType(newGunId);
+        int itemType = InformationCenter.getCategory(newGunId);
         if (itemType == 1) {
             GunSlotAndEquip.equipPrimary(newGunId, slot, saveInPref);
         } else if (itemType == 7) {
             GunSlotAndEquip.equipMelee(newGunId, slot, saveInPref);
         } else {
-            InformationCenter.markUnequipped(PlayerInventory.getMeleeName(ViewGameplay.playerQuery.getPlayer()));
+            InformationCenter.markUnequipped(PlayerInventory.getMeleeGunName(ViewGameplay.playerQuery.getPlayer()));
             // get(0) needs at least one entry. resetGunLists seeds one, so this relies on a reset
             // having run first.
             if (meleeGunNames != null && meleeGunNames.get(0) != null) {
@@ -108,12 +108,12 @@ public class GunSlotAndEquip {
     }
 
     public static void equipCurrentMelee() {
-        PlayerInventory.setMelee(meleeGunNames.get(0), ViewGameplay.playerQuery.getPlayer());
+        PlayerInventory.saveMeleeGunList(meleeGunNames.get(0), ViewGameplay.playerQuery.getPlayer());
     }
 
     public static void placeGun(int slot, ArrayList<Gun> gunSlots, Gun gunToPlace, boolean saveInPref) {
         // Type 1 persists under the primary key; every other type shares the pistol key.
-        String savedGunList = InformationCenter.getItemType(gunToPlace.gunId) == 1 ? "savedPrimaryGunList1" : "savedPistolGun1";
+        String savedGunList = InformationCenter.getCategory(gunToPlace.gunId) == 1 ? "savedPrimaryGunList1" : "savedPistolGun1";
 
         // Clearing, removing and re-inserting keeps the list size unchanged. Only the content at
         // slot is replaced.
@@ -150,29 +150,29 @@ public class GunSlotAndEquip {
      */
     public static String getGunLevelStatus(String gunName) {
 
-        float gunlevel = InformationCenter.getItemLevel(gunName);
+        float gunlevel = InformationCenter.getLevel(gunName);
         float minLevel;
         // Type 7 is matched against the pistol recommendation, type 1 against the primary one, and
         // everything else against melee.
-        if (InformationCenter.getItemType(gunName) == 7) {
-            if (1001 == LevelInfo.currentGameMode.id) {
-                minLevel = LevelInfo.getCurrentLevel().pistolGunLevel;
+        if (InformationCenter.getCategory(gunName) == 7) {
+            if (1001 == LevelInfo.currentGameMode.modeId) {
+                minLevel = LevelInfo.getCurrentLevel().pistolPower;
             } else if (LevelInfo.currentGameMode.isAreaMode) {
                 minLevel = AreaInfo.currentArea.recommendedLevels.pistolGunLevel;
             } else {
                 minLevel = LevelInfo.currentGameMode.pistolGunLevel;
             }
-        } else if (InformationCenter.getItemType(gunName) == 1) {
-            if (1001 == LevelInfo.currentGameMode.id) {
-                minLevel = LevelInfo.getCurrentLevel().primaryGunLevel;
+        } else if (InformationCenter.getCategory(gunName) == 1) {
+            if (1001 == LevelInfo.currentGameMode.modeId) {
+                minLevel = LevelInfo.getCurrentLevel().riflePower;
             } else if (LevelInfo.currentGameMode.isAreaMode) {
                 minLevel = AreaInfo.currentArea.recommendedLevels.primaryGunLevel;
             } else {
                 minLevel = LevelInfo.currentGameMode.primaryGunLevel;
             }
         } else {
-            if (1001 == LevelInfo.currentGameMode.id) {
-                minLevel = LevelInfo.getCurrentLevel().meleeGunLevel;
+            if (1001 == LevelInfo.currentGameMode.modeId) {
+                minLevel = LevelInfo.getCurrentLevel().meleePower;
             } else if (LevelInfo.currentGameMode.isAreaMode) {
                 minLevel = AreaInfo.currentArea.recommendedLevels.meleeGunLevel;
             } else {
@@ -228,7 +228,7 @@ public class GunSlotAndEquip {
         }
         Gun g = GunSlotAndEquip.getGunAt(meleeGuns, slot);
         if (g != null) {
-            return GUIData.getItemIcon(g.gunId);
+            return GUIData.getStoreItemBitmap(g.gunId);
         } else {
             return null;
         }
@@ -240,7 +240,7 @@ public class GunSlotAndEquip {
         }
         Gun g = GunSlotAndEquip.getGunAt(primaryGuns, slot);
         if (g != null) {
-            return GUIData.getItemIcon(g.gunId);
+            return GUIData.getStoreItemBitmap(g.gunId);
         } else {
             return null;
         }
@@ -288,7 +288,7 @@ public class GunSlotAndEquip {
         }
         Gun g = GunSlotAndEquip.getGunAt(meleeGuns, slot);
         if (g != null) {
-            return InformationCenter.getItemName(g.gunId);
+            return InformationCenter.getName(g.gunId);
         } else {
             return "";
         }
@@ -300,7 +300,7 @@ public class GunSlotAndEquip {
         }
         Gun g = GunSlotAndEquip.getGunAt(primaryGuns, slot);
         if (g != null) {
-            return InformationCenter.getItemName(g.gunId);
+            return InformationCenter.getName(g.gunId);
         } else {
             return "Primary Gun";
         }
@@ -325,13 +325,13 @@ public class GunSlotAndEquip {
     }
 
     public static void unequipGun(String gunId) {
-        int itemType = InformationCenter.getItemType(gunId);
+        int itemType = InformationCenter.getCategory(gunId);
         if (itemType == 1) {
             removeGunFromList(primaryGuns, gunId);
         } else if (itemType == 7) {
             removeGunFromList(meleeGuns, gunId);
         } else {
-            InformationCenter.markUnequipped(PlayerInventory.getMeleeName(ViewGameplay.playerQuery.getPlayer()));
+            InformationCenter.markUnequipped(PlayerInventory.getMeleeGunName(ViewGameplay.playerQuery.getPlayer()));
         }
     }
 
@@ -339,7 +339,7 @@ public class GunSlotAndEquip {
      * indexOf is -1 when the gun isn't slotted. clearSlot is then called with -1.
      */
     public static void removeGunFromList(ArrayList<Gun> gunSlots, String gunId) {
-        Gun gun = GunAndMeleeItems.getGun(gunId);
+        Gun gun = GunAndMeleeItems.createGunByName(gunId);
         if (gun != null) {
             int slot = gunSlots.indexOf(gun);
 
@@ -362,8 +362,8 @@ public class GunSlotAndEquip {
      * melee, price multipliers and lives.
      */
     public static void loadLevelArmory(int levelID) {
-        if (levelID == 1001 || LevelInfo.getGameMode(levelID).isAreaMode) {
-            LevelInfo.useDefaultArmory();
+        if (levelID == 1001 || LevelInfo.getGameModeById(levelID).isAreaMode) {
+            LevelInfo.resetGadgetsForMode();
             return;
         }
 
@@ -371,12 +371,12 @@ public class GunSlotAndEquip {
         // element 0 is used, a priceMultipliers object of numeric strings, and a defaultLives
         // string. A missing key fails here.
         JsonValue armoriesInLevels = new JsonReader().parse(Gdx.files.internal("jsonFiles/armoriesInDifferentModes.json"));
-        JsonValue levelArmory = armoriesInLevels.p(LevelInfo.getModeName(levelID));
+        JsonValue levelArmory = armoriesInLevels.get(LevelInfo.getGameModeName(levelID));
         // For these modes the previously equipped guns are restored instead of being reset to the
         // mode's list.
         boolean dontUnequipGuns = levelID == 1004 || levelID == 1008 || levelID == 1009;
         if (dontUnequipGuns) {
-            LevelInfo.restoreEquippedGuns();
+            LevelInfo.resetGunsAndInventory();
         } else {
             JsonValue primaryGunsArray = levelArmory.get("primaryGun");
             JsonValue pistolGunsArray = levelArmory.get("pistolGun");

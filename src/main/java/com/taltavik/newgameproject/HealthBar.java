@@ -55,7 +55,7 @@ public class HealthBar {
 
     public HealthBar(Entity owner, String type, Point position, Bone anchorBone) {
         alpha = 255;
-        barType = PlatformService.getStringID(type);
+        barType = PlatformService.hashString(type);
         this.position = new Point(position);
         this.owner = owner;
         this.anchorBone = anchorBone;
@@ -77,27 +77,27 @@ public class HealthBar {
 
         if (owner != null) owner._deallocateClass();
         owner = null;
-        if (position != null) position.deallocate();
+        if (position != null) position.dispose();
         position = null;
 
         if (skeleton != null) skeleton.dispose();
         skeleton = null;
         rootBone = null;
         anchorBone = null;
-        if (colourBar != null) colourBar.deallocate();
+        if (colourBar != null) colourBar.clear();
         colourBar = null;
         disposed = false;
     }
 
     public final void drawBarCount(PolygonSpriteBatch polyBatch, float dx, float dy) {
-        String str = "x" + colourBar.getBarCount(smoothHP);
+        String str = "x" + colourBar.getRemainingText(smoothHP);
         GameFont font = HUDManager.boosterFont;
 
         float bossHeadX = dx + 29;
         float bossHeadY = dy + 45;
 
         Bitmap.drawBitmap(polyBatch, BitmapCacher.spareBitmap48, bossHeadX - BitmapCacher.spareBitmap48.getWidth() / 2, bossHeadY - BitmapCacher.spareBitmap48.getHeight() / 2);
-        font.drawString(polyBatch, str, bossHeadX - font.getStringWidth(str) * 0.5f / 2, bossHeadY - font.getLineHeight() * 0.5f / 2, 0.5f, 0.5f);
+        font.drawScaled(polyBatch, str, bossHeadX - font.measureWidth(str) * 0.5f / 2, bossHeadY - font.getLineHeight() * 0.5f / 2, 0.5f, 0.5f);
     }
 
     /**
@@ -106,14 +106,14 @@ public class HealthBar {
      */
     public final void updateFade() {
         if (lastHP != owner.currentHP) {
-            fadeTimer.restart();
+            fadeTimer.start();
             alpha = 255;
             alphaFadeTimerValue = 255;
         }
 
         alpha = (int) Utility.lerp(alpha, alphaFadeTimerValue, 0.1f * owner.deltaTime);
 
-        if (fadeTimer.update(owner.deltaTime)) {
+        if (fadeTimer.advance(owner.deltaTime)) {
             alphaFadeTimerValue = 0;
         }
         lastHP = owner.currentHP;
@@ -141,22 +141,22 @@ public class HealthBar {
         float fillScale = smoothHP / owner.maxHP;
 
         Bitmap greyBar =  useAltSprites ? BitmapCacher.spareBitmap49 : BitmapCacher.smallBarBitmap;
-        Bitmap.drawTransformed(batch, greyBar, specialBarX - greyBar.getWidth() / 2, specialBarY - greyBar.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, alpha, greyBar.getWidth() / 2, greyBar.getHeight() / 2, specialBarRot, specialBarXs, specialBarYs);
+        Bitmap.drawImage(batch, greyBar, specialBarX - greyBar.getWidth() / 2, specialBarY - greyBar.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, alpha, greyBar.getWidth() / 2, greyBar.getHeight() / 2, specialBarRot, specialBarXs, specialBarYs);
 
         Bitmap redFill = useAltSprites ?    BitmapCacher.spareBitmap50 : BitmapCacher.smallFillBitmap;
-        Bitmap.drawTransformed(batch, redFill, specialBarX - redFill.getWidth() / 2, specialBarY - redFill.getHeight() / 2, 0, 0, redFill.getWidth() * fillScale, redFill.getHeight(), 255, 255, 255, alpha, redFill.getWidth() / 2, redFill.getHeight() / 2, specialBarRot, specialBarXs, specialBarYs);
+        Bitmap.drawImage(batch, redFill, specialBarX - redFill.getWidth() / 2, specialBarY - redFill.getHeight() / 2, 0, 0, redFill.getWidth() * fillScale, redFill.getHeight(), 255, 255, 255, alpha, redFill.getWidth() / 2, redFill.getHeight() / 2, specialBarRot, specialBarXs, specialBarYs);
 
         Bitmap outline = useAltSprites ? BitmapCacher.spareBitmap51 : BitmapCacher.smallBarOutlineBitmap;
-        Bitmap.drawTransformed(batch, outline, specialBarX - outline.getWidth() / 2, specialBarY - outline.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, alpha, outline.getWidth() / 2, outline.getHeight() / 2, specialBarRot, specialBarXs, specialBarYs);
+        Bitmap.drawImage(batch, outline, specialBarX - outline.getWidth() / 2, specialBarY - outline.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, alpha, outline.getWidth() / 2, outline.getHeight() / 2, specialBarRot, specialBarXs, specialBarYs);
 
         if(useAltSprites){
             Bitmap markerBar = BitmapCacher.spareBitmap52;
             // Moves the marker to the left edge of the background bar, scaled by the bone's x
             // scale.
             specialBarX = specialBarX - BitmapCacher.spareBitmap49.getWidth() * specialBarXs * 0.5f - markerBar.getWidth() * specialBarXs * 0.5f;
-            Bitmap.drawTransformed(batch, markerBar, specialBarX - markerBar.getWidth() / 2, specialBarY - markerBar.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, alpha, markerBar.getWidth() / 2, markerBar.getHeight() / 2, specialBarRot, specialBarXs, specialBarYs);
+            Bitmap.drawImage(batch, markerBar, specialBarX - markerBar.getWidth() / 2, specialBarY - markerBar.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, alpha, markerBar.getWidth() / 2, markerBar.getHeight() / 2, specialBarRot, specialBarXs, specialBarYs);
         }
-        if (Debug.showDebugInfo) Bitmap.drawPointRelative(batch, position.x, position.y, cameraPreviousPosition, ColorRGBA.boneDebugColour);
+        if (Debug.topLevelDebug) Bitmap.drawPointRelative(batch, position.x, position.y, cameraPreviousPosition, ColorRGBA.boneDebugColour);
 
     }
 
@@ -171,8 +171,8 @@ public class HealthBar {
 
         // Scaled by a negative barScale, so the fill grows upward from its anchor. The background
         // layer is drawn first, then the foreground for the current bar's fraction.
-        Bitmap.drawScaledTinted(polyBatch, BitmapCacher.spareBitmap55, position.x + 1 - BitmapCacher.spareBitmap55.getWidth() / 2, position.y + 0 + BitmapCacher.spareBitmap10.getHeight() / 2, 0, 0, 0, 1, -barScale, colourBar.getBackgroundR(smoothHP), colourBar.getBackgroundG(smoothHP), colourBar.getBackgroundB(smoothHP), colourBar.getBackgroundA(smoothHP));
-        Bitmap.drawScaledTinted(polyBatch, BitmapCacher.spareBitmap55, position.x + 1 - BitmapCacher.spareBitmap55.getWidth() / 2, position.y + 0 + BitmapCacher.spareBitmap10.getHeight() / 2, 0, 0, 0, 1, -(barScale * colourBar.getFillFraction(smoothHP)), colourBar.getForegroundR(smoothHP), colourBar.getForegroundG(smoothHP), colourBar.getForegroundB(smoothHP), colourBar.getForegroundA(smoothHP));
+        Bitmap.drawScaledTinted(polyBatch, BitmapCacher.spareBitmap55, position.x + 1 - BitmapCacher.spareBitmap55.getWidth() / 2, position.y + 0 + BitmapCacher.spareBitmap10.getHeight() / 2, 0, 0, 0, 1, -barScale, colourBar.getNextRed(smoothHP), colourBar.getNextGreen(smoothHP), colourBar.getNextBlue(smoothHP), colourBar.getTrailAlpha(smoothHP));
+        Bitmap.drawScaledTinted(polyBatch, BitmapCacher.spareBitmap55, position.x + 1 - BitmapCacher.spareBitmap55.getWidth() / 2, position.y + 0 + BitmapCacher.spareBitmap10.getHeight() / 2, 0, 0, 0, 1, -(barScale * colourBar.getFrameFraction(smoothHP)), colourBar.getCurrentRed(smoothHP), colourBar.getCurrentGreen(smoothHP), colourBar.getCurrentBlue(smoothHP), colourBar.getBarAlpha(smoothHP));
 
 
         Bitmap.drawBitmap(polyBatch, BitmapCacher.spareBitmap53, position.x - BitmapCacher.spareBitmap53.getWidth() / 2, position.y - BitmapCacher.spareBitmap53.getHeight() / 2);
@@ -182,17 +182,17 @@ public class HealthBar {
         trailAlpha = trailAlpha < 1 ? 0 : trailAlpha;
 
         Bitmap.drawBitmap(polyBatch, BitmapCacher.spareBitmap54, position.x - BitmapCacher.spareBitmap54.getWidth() / 2, dy - BitmapCacher.spareBitmap54.getHeight() / 2);
-        Bitmap.drawWithAlpha(polyBatch, BitmapCacher.spareBitmap56, position.x + 3 - BitmapCacher.spareBitmap56.getWidth() / 2, dy - BitmapCacher.spareBitmap56.getHeight() / 2, trailAlpha);
+        Bitmap.drawBitmapCenteredAlpha(polyBatch, BitmapCacher.spareBitmap56, position.x + 3 - BitmapCacher.spareBitmap56.getWidth() / 2, dy - BitmapCacher.spareBitmap56.getHeight() / 2, trailAlpha);
         Bitmap.drawBitmap(polyBatch, BitmapCacher.spareBitmap57, position.x - BitmapCacher.spareBitmap57.getWidth() / 2, dy - BitmapCacher.spareBitmap57.getHeight() / 2);
 
-        if (Debug.showDebugInfo) Bitmap.drawPoint(polyBatch, position.x, position.y, ColorRGBA.screenDebugColour);
+        if (Debug.topLevelDebug) Bitmap.drawPoint(polyBatch, position.x, position.y, ColorRGBA.screenDebugColour);
 
         if (drawSkeleton) {
             // The current blend function is saved and restored so that skeleton rendering doesn't
             // change later draws.
             int blend1 = polyBatch.getBlendSrcFunc();
             int blend2 = polyBatch.getBlendDstFunc();
-            SpineSkeleton.render(polyBatch, skeleton.skeleton, false);
+            SpineSkeleton.drawSkeletonAtOrigin(polyBatch, skeleton.skeleton, false);
             polyBatch.setBlendFunction(blend1, blend2);
         }
 
@@ -200,21 +200,21 @@ public class HealthBar {
     }
 
     public void init() {
-        if (barType == Constants.SHOW_HP_BAR.RIGHT || barType == Constants.SHOW_HP_BAR.LEFT) {
-            int side =barType==Constants.SHOW_HP_BAR.LEFT?1:0;
-            position.x = GameManager.screenWidth * (side!=0 ? 0.04f : 0.96f);
-            position.y = GameManager.screenHeight * 0.66f;
+        if (barType == Constants.SHOW_HP_BAR.bigId || barType == Constants.SHOW_HP_BAR.bigLeftId) {
+            int side =barType==Constants.SHOW_HP_BAR.bigLeftId?1:0;
+            position.x = GameManager.gameState * (side!=0 ? 0.04f : 0.96f);
+            position.y = GameManager.mode * 0.66f;
             // Scales the big fill bitmap to the height of the small bar.
             barScale = BitmapCacher.spareBitmap10.getHeight() / BitmapCacher.spareBitmap55.getHeight();
             trailAlpha = 255;
             fullAlpha = 255;
             smoothHP = owner.currentHP;
             colourBar = new MultiColourHealthBar(owner.maxHP);
-        } else if (barType == Constants.SHOW_HP_BAR.ON_BONE) {
+        } else if (barType == Constants.SHOW_HP_BAR.smallId) {
             barScale = 1;
             // Bone lookup order: the bone passed in, then one named "hpBarBone", then the enemy's
             // health bar bone. The angle read below requires one of these to be found.
-            anchorBone = anchorBone == null ? owner.gameObject.animation.spineSkeleton.skeleton.findBone("hpBarBone") : anchorBone;
+            anchorBone = anchorBone == null ? owner.gameObject.animation.skeleton.skeleton.findBone("hpBarBone") : anchorBone;
             anchorBone = anchorBone == null ? owner.gameObject.enemy.healthBarBone : anchorBone;
             smoothHP = owner.currentHP;
             boneAngle = -anchorBone.getWorldRotationX();
@@ -227,14 +227,14 @@ public class HealthBar {
     }
 
     public void update() {
-        if (barType == Constants.SHOW_HP_BAR.ON_BONE && anchorBone != null) {
+        if (barType == Constants.SHOW_HP_BAR.smallId && anchorBone != null) {
             position.x = anchorBone.getWorldX();
             position.y = anchorBone.getWorldY();
         }
 
         if (drawSkeleton) {
             // Keeps the skeleton at the top of the current fill so it rides the bar's level.
-            float yVal = position.y + BitmapCacher.spareBitmap10.getHeight() / 2 - BitmapCacher.spareBitmap55.getHeight() * (barScale * colourBar.getFillFraction(smoothHP));
+            float yVal = position.y + BitmapCacher.spareBitmap10.getHeight() / 2 - BitmapCacher.spareBitmap55.getHeight() * (barScale * colourBar.getFrameFraction(smoothHP));
             skeleton.skeleton.setY(yVal);
             skeleton.skeleton.setX(position.x);
             rootBone.setRotation(90);

@@ -125,7 +125,7 @@ public class LaserBooster extends BoosterParent {
         laserBeam.endPoint.y = endY;
 
         // A quarter of the scaled sprite height, e.g. height 40 at scale 2 gives 20.
-        int halfWidth = (int)(laserBeam.animation.getHeight() * entityMapInfo.scale[1]) / 4;
+        int halfWidth = (int)(laserBeam.animation.getFrameHeight() * entityMapInfo.scale[1]) / 4;
         // When endX equals position.x (a vertical beam) the division is by zero and yields an
         // infinite or NaN slope.
         float degree = Utility.atanDegrees((position.y - endY) / (position.x - endX));
@@ -172,7 +172,7 @@ public class LaserBooster extends BoosterParent {
         ConfigrationAttributes conf = BitmapCacher.boosterConfig;
         // Duration comes from the map entry's LaserTimer attribute, else the shared booster
         // config; both are strings and must parse as a float.
-        laserTimer = new Timer(Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("LaserTimer", conf.values.get("LaserTimer"))));
+        laserTimer = new Timer(Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("LaserTimer", conf.attributes.get("LaserTimer"))));
         laserTimer.start();
         if (ViewGameplay.playerQuery.getPlayer().childrenList != null) {
             for (Iterator i = ViewGameplay.playerQuery.getPlayer().childrenList.iterator(); i.advance(); ) {

@@ -81,21 +81,21 @@ public class Level
         if (GunSlotAndEquip.getPrimaryGun(0) == null) {
             return true;
         }
-        GameMode mode = LevelInfo.gameMode;
+        GameMode mode = LevelInfo.currentGameMode;
         // In modes 1004 and 1008 the thresholds come from the mode; a gun owned at or below limit
         // / 1.6 is too weak, e.g. limit 16 flags level 10 or less.
         if (1004 == mode.modeId || 1008 == mode.modeId) {
-            if (InformationCenter.getOwnedLevel(GunSlotAndEquip.getPrimaryGun(0).gunName) <= LevelInfo.gameMode.coinLimit / 1.6f ||
-                    (!InformationCenter.isVisible("secondPrimaryGunSlot") && GunSlotAndEquip.getPrimaryGun(1) != null && InformationCenter.getOwnedLevel(GunSlotAndEquip.getPrimaryGun(1).gunName) <= LevelInfo.gameMode.coinLimit / 1.6f) ||
-                    InformationCenter.getOwnedLevel(GunSlotAndEquip.getMeleeGun(0).gunName) <= LevelInfo.gameMode.tierA / 1.6f ||
-                    InformationCenter.getOwnedLevel(GunSlotAndEquip.getMeleeGunName()) <= LevelInfo.gameMode.tierB / 1.6f) {
+            if (InformationCenter.getOwnedLevel(GunSlotAndEquip.getPrimaryGun(0).gunId) <= LevelInfo.currentGameMode.coinLimit / 1.6f ||
+                    (!InformationCenter.isVisible("secondPrimaryGunSlot") && GunSlotAndEquip.getPrimaryGun(1) != null && InformationCenter.getOwnedLevel(GunSlotAndEquip.getPrimaryGun(1).gunId) <= LevelInfo.currentGameMode.coinLimit / 1.6f) ||
+                    InformationCenter.getOwnedLevel(GunSlotAndEquip.getMeleeGun(0).gunId) <= LevelInfo.currentGameMode.tierA / 1.6f ||
+                    InformationCenter.getOwnedLevel(GunSlotAndEquip.getMeleeGunName()) <= LevelInfo.currentGameMode.tierB / 1.6f) {
                 recommendedUpgrade = true;
             }
         }
         else if (mode.bossMode) {
-            if (!GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getPrimaryGun(0).gunName).equals("ok") ||
-                    (!InformationCenter.isVisible("secondPrimaryGunSlot") && GunSlotAndEquip.getPrimaryGun(1) != null && !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getPrimaryGun(1).gunName).equals("ok")) ||
-                    !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getMeleeGun(0).gunName).equals("ok") ||
+            if (!GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getPrimaryGun(0).gunId).equals("ok") ||
+                    (!InformationCenter.isVisible("secondPrimaryGunSlot") && GunSlotAndEquip.getPrimaryGun(1) != null && !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getPrimaryGun(1).gunId).equals("ok")) ||
+                    !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getMeleeGun(0).gunId).equals("ok") ||
                     !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getMeleeGunName()).equals("ok")) {
                 recommendedUpgrade = true;
             }
@@ -105,9 +105,9 @@ public class Level
             // suggested.
             if (currentLevel == null)
                 return false;
-            if (InformationCenter.getOwnedLevel(GunSlotAndEquip.getPrimaryGun(0).gunName) <= currentLevel.riflePower / 1.6f ||
-                    (!InformationCenter.isVisible("secondPrimaryGunSlot") && GunSlotAndEquip.getPrimaryGun(1) != null && InformationCenter.getOwnedLevel(GunSlotAndEquip.getPrimaryGun(1).gunName) <= currentLevel.riflePower/ 1.6f) ||
-                    InformationCenter.getOwnedLevel(GunSlotAndEquip.getMeleeGun(0).gunName) <= currentLevel.pistolPower / 1.6f ||
+            if (InformationCenter.getOwnedLevel(GunSlotAndEquip.getPrimaryGun(0).gunId) <= currentLevel.riflePower / 1.6f ||
+                    (!InformationCenter.isVisible("secondPrimaryGunSlot") && GunSlotAndEquip.getPrimaryGun(1) != null && InformationCenter.getOwnedLevel(GunSlotAndEquip.getPrimaryGun(1).gunId) <= currentLevel.riflePower/ 1.6f) ||
+                    InformationCenter.getOwnedLevel(GunSlotAndEquip.getMeleeGun(0).gunId) <= currentLevel.pistolPower / 1.6f ||
                     InformationCenter.getOwnedLevel(GunSlotAndEquip.getMeleeGunName()) <= currentLevel.meleePower / 1.6f) {
                 recommendedUpgrade = true;
             }

@@ -69,7 +69,7 @@ public class LevelInfo {
         // The first four characters are a prefix that is dropped before expansion; the remainder
         // holds two characters per entry of levelSplit.json.
         String mProgressString = oldString.substring(4);
-        JsonValue levelSplitJson = new JsonReader().a(Gdx.files.internal("jsonFiles/levelSplit.json"));
+        JsonValue levelSplitJson = new JsonReader().parse(Gdx.files.internal("jsonFiles/levelSplit.json"));
         String oldProgressString = mProgressString;
         String newProgressString = "";
 
@@ -319,7 +319,7 @@ public class LevelInfo {
 
         String path = "jsonFiles/"+json+".json";
 
-        JsonValue p = new JsonReader().a(Gdx.files.internal(path));
+        JsonValue p = new JsonReader().parse(Gdx.files.internal(path));
 
         // Each entry of the first child of the root becomes a Level whose index is its position in
         // that array. Its area/mission key maps back to that same position.

@@ -51,12 +51,12 @@ public class LightningBolt extends GameObject {
         if (Game.debugMode) {
             animation = new FrameAnimation(this);
             try {
-                this.animation.setFrames(SpriteFrame.loadFrames("Images/lasers/animated/thunder2/thunder2"), 150);
+                this.animation.addFrames(SpriteFrame.loadFrames("Images/lasers/animated/thunder2/thunder2"), 150);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
 
-            this.animation.play(0, false, -1);
+            this.animation.setAnimation(0, false, -1);
         } else {
             this.animation = (Animation) BitmapCacher.laserAnimations.get("thunder2");
         }
@@ -104,12 +104,12 @@ public class LightningBolt extends GameObject {
         if (Game.debugMode) {
             this.animation = new FrameAnimation(this);
             try {
-                this.animation.setFrames(SpriteFrame.loadFrames("Images/lasers/animated/" + boltName + "/" + boltName), 150);
+                this.animation.addFrames(SpriteFrame.loadFrames("Images/lasers/animated/" + boltName + "/" + boltName), 150);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
 
-            this.animation.play(0, false, -1);
+            this.animation.setAnimation(0, false, -1);
         } else {
             this.animation = (Animation) BitmapCacher.laserAnimations.get(boltName);
         }
@@ -219,7 +219,7 @@ public class LightningBolt extends GameObject {
         if (isHidden) return;
         Point start = startObject.position;
         Point end = endObject.position;
-        Bitmap currentImage = animation.frames[animation.frameIndex][animation.frameCount].image;
+        Bitmap currentImage = animation.frames[animation.currentAnimation][animation.currentFrame].image;
         // The bitmap width is the distance scaled by 1/scaleX, so after scaling it spans exactly
         // from start to end.
         Bitmap.drawBitmapAtColored(spriteBatch, currentImage, start.x, start.y - currentImage.getHeight() / 2.0f, 0, -1, (int) (Utility.distanceBetween(start, end) * (1 / getScaleX())), currentImage.getHeight(), 0, currentImage.getHeight() / 2, (float) Utility.angleBetweenPoints(start, end), getScaleX(), getScaleY(), point, 255, 255, 255, 255);

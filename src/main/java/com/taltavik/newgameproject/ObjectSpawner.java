@@ -96,7 +96,7 @@ public class ObjectSpawner extends GameObject {
     }
 
     public static void _deallocateStatic() {
-        if(configAttributes != null) configAttributes.deallocate();
+        if(configAttributes != null) configAttributes.dispose();
         configAttributes = null;
     }
 

@@ -27,7 +27,7 @@ public class Parachute extends GameObject {
      * Config is shared by all parachutes, so it is freed once here rather than per instance.
      */
     public static void _deallocateStatic() {
-        if (configAttributes != null) configAttributes.deallocate();
+        if (configAttributes != null) configAttributes.dispose();
         configAttributes = null;
     }
 
@@ -107,7 +107,7 @@ public class Parachute extends GameObject {
     @Override
     public void animationStateComplete(int aniId) {
         // Both OPEN and CLOSE are played once, and their end means the parachute is finished.
-        if (aniId == (Constants.PARACHUTE.OPEN) || aniId == Constants.PARACHUTE.CLOSE)
+        if (aniId == (Constants.PARACHUTE.autoId) || aniId == Constants.PARACHUTE.manualId)
             setRemove(true);
     }
 
@@ -129,7 +129,7 @@ public class Parachute extends GameObject {
         if (childrenList != null && isOnGround)
             playCloseAnimation();
         // Compares frameIndex with the IDLE animation id as it stands.
-        if (animation.frameIndex != Constants.PARACHUTE.IDLE)
+        if (animation.currentAnimation != Constants.PARACHUTE.flyId)
             moveWithPlatform();
         animation.update();
         if (childrenList == null || childrenList.size() == 0)
@@ -168,21 +168,21 @@ public class Parachute extends GameObject {
     public void updateObjectBounds() {
         // Bounds are built from frame index and frame count as written; top extends four times
         // further than bottom.
-        left = position.x - (animation.getFrameIndex() * getScaleX()) / 2;
-        right = position.x + (animation.getFrameIndex() * getScaleX()) / 2;
-        bottom = position.y + (animation.getFrameCount() * getScaleY()) / 2;
-        top = position.y - (animation.getFrameCount() * getScaleY() * 4);
+        left = position.x - (animation.getFrameWidth() * getScaleX()) / 2;
+        right = position.x + (animation.getFrameWidth() * getScaleX()) / 2;
+        bottom = position.y + (animation.getFrameHeight() * getScaleY()) / 2;
+        top = position.y - (animation.getFrameHeight() * getScaleY() * 4);
     }
 
     public void initComponents() {
         animation = new SkeletonAnimation(this, BitmapCacher.parachuteSkeleton);
-        animation.play(Constants.PARACHUTE.IDLE, false, -1);
+        animation.setAnimation(Constants.PARACHUTE.flyId, false, -1);
         // The collision type depends on Game.ignoreRewards: an AABB in that case, otherwise the
         // skeleton's shape.
         if(Game.ignoreRewards) {
             collision = new CollisionAABB(this);
         }else {
-            collision = new CollisionSpine(animation.spineSkeleton.skeleton);
+            collision = new CollisionSpine(animation.skeleton.skeleton);
         }
         // Two updates pose the skeleton before the first frame so its collision has valid bounds.
         animation.update();
@@ -190,18 +190,18 @@ public class Parachute extends GameObject {
     }
 
     public final void playCloseAnimation() {
-        animation.play(Constants.PARACHUTE.CLOSE, false, 1);
+        animation.setAnimation(Constants.PARACHUTE.manualId, false, 1);
     }
 
     public void playOpenAnimation() {
-        animation.play(Constants.PARACHUTE.OPEN, false, 1);
+        animation.setAnimation(Constants.PARACHUTE.autoId, false, 1);
     }
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
-        SpineSkeleton.drawSkeletonAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPosition);
+        SpineSkeleton.drawSkeletonAtPoint(polygonSpriteBatch, animation.skeleton.skeleton, cameraPosition);
         if (tintColor != null) { //add effects
-            animation.spineSkeleton.skeleton.r(tintColor);
+            animation.skeleton.skeleton.setColor(tintColor);
         }
         if (collision != null)
             collision.debugDraw(polygonSpriteBatch, cameraPosition);

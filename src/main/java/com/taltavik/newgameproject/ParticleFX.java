@@ -89,7 +89,7 @@ public class ParticleFX extends GameObject {
         // its next frame.
         try {
             animation = new TimelineFXAnimation(effectPath, effect, this);
-            animation.timelineFX.play();
+            animation.timelineFX.setAnimation();
             // The timeline fills this box with its particle extent, used by updateObjectBounds.
             boundsCollision = new CollisionAABB(null);
             animation.timelineFX.setCollisionBox(boundsCollision);

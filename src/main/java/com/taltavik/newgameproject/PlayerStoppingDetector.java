@@ -76,7 +76,7 @@ public class PlayerStoppingDetector {
         if (pointer == null) {
             // Created once and reused; later calls only move it back on screen when it has left
             // the paint rect.
-            pointer = new DirectionPointer(CameraController.getCenterX(), CameraController.getCenterY(), ViewGameplay.playerQuery.getPlayer());
+            pointer = new DirectionPointer(CameraController.getCenterX(), CameraController.getCenterY(), ViewGameplay.playerQuery.getPlayer().position.z);
             PolygonMap.getInstance().addEntity(pointer);
         } else if (!pointer.areObjectBoundsInsideRect(PolygonMap.paintRect))
             pointer.position.setXY(CameraController.getCenterX(), CameraController.getCenterY());

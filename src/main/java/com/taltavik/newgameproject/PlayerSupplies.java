@@ -18,10 +18,10 @@ public class PlayerSupplies {
     public static void assignSupplies(Player player) {
         //for default player
         if (playerSupplies.size() == 0)
-            playerSupplies.put(player.playerId, defaultSupplies);
+            playerSupplies.put(player.playerIndex, defaultSupplies);
         else {
             DictionaryKeyValue supplies = newSupplyMap();
-            playerSupplies.put(player.playerId, supplies);
+            playerSupplies.put(player.playerIndex, supplies);
         }
     }
 
@@ -34,7 +34,7 @@ public class PlayerSupplies {
         // lookup.
         if (player == null)
             return (Gun) defaultSupplies.get(positionInEarNo);
-        return (Gun) ((DictionaryKeyValue) playerSupplies.get(player.playerId)).get(positionInEarNo);
+        return (Gun) ((DictionaryKeyValue) playerSupplies.get(player.playerIndex)).get(positionInEarNo);
     }
 
     /**

@@ -77,7 +77,7 @@ public class PowerUps extends GameObject implements AdEventListener {
 
         if (configAttributes!=null)
         {
-            configAttributes.deallocate();
+            configAttributes.dispose();
         }
         configAttributes = null;
     }
@@ -128,8 +128,8 @@ public class PowerUps extends GameObject implements AdEventListener {
 
     private void scrollWithPlayer() {
         if (SimpleObject.getInstance() != null) {
-            position.x -= SimpleObject.getInstance().scrollVelocity.x * deltaTime;
-            position.y -= SimpleObject.getInstance().scrollVelocity.y * deltaTime;
+            position.x -= SimpleObject.getInstance().baseSpeed.x * deltaTime;
+            position.y -= SimpleObject.getInstance().baseSpeed.y * deltaTime;
         }
     }
 
@@ -233,11 +233,11 @@ public class PowerUps extends GameObject implements AdEventListener {
             return;
         }
         deallocating = true;
-        if (this.activeTimer != null) this.activeTimer.deallocate();
+        if (this.activeTimer != null) this.activeTimer.clearDead();
         this.activeTimer = null;
 
 
-        if (this.lifeTimer != null) this.lifeTimer.deallocate();
+        if (this.lifeTimer != null) this.lifeTimer.clearDead();
         this.lifeTimer = null;
 
         super._deallocateClass();
@@ -292,8 +292,8 @@ public class PowerUps extends GameObject implements AdEventListener {
         // Any name containing "Ad" in any case takes the ad gravity, velocity and HP values from
         // the shared config and becomes an ad power-up.
         if (Utility.containsIgnoreCase(this.name, "Ad")) {
-            this.gravity = Float.parseFloat((String) configAttributes.dictionary.get("adGravity"));
-            this.maxVelocityY = Float.parseFloat((String) configAttributes.dictionary.get("adMaxDownwardVelocity"));
+            this.gravity = Float.parseFloat((String) configAttributes.attributes.get("adGravity"));
+            this.maxVelocityY = Float.parseFloat((String) configAttributes.attributes.get("adMaxDownwardVelocity"));
             this.currentHP = this.maxHP = Float.parseFloat(readAttribute("HPAdPowerUp"));
 
             this.isAdPowerUp = true;
@@ -306,7 +306,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     public String readAttribute(String str) {
         // Per-entity map attributes win. The shared CSV value is only the fallback when the entity
         // does not define the key.
-        return (String) entityMapInfo.attributes.getOrDefault(str, configAttributes.dictionary.get(str));
+        return (String) entityMapInfo.attributes.getOrDefault(str, configAttributes.attributes.get(str));
     }
 
     @Override
@@ -348,7 +348,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     public final void playAnimation(int animID) {
-        animation.play(animID, false, -1);
+        animation.setAnimation(animID, false, -1);
         // Items that expire on a timer start their active phase when the animation starts.
         if (this.removeOnTimer) activeTimer.start();
     }
@@ -599,10 +599,10 @@ public class PowerUps extends GameObject implements AdEventListener {
     @Override
     public void updateObjectBounds() {
         if (this.animation != null) {
-            this.left = this.position.x - (this.animation.getFrameIndex() * this.getScaleX() * 5) / 2;
-            this.right = this.position.x + (this.animation.getFrameIndex() * this.getScaleX() * 5) / 2;
-            this.top = this.position.y - (this.animation.getFrameCount() * this.getScaleY() * 1) / 2;
-            this.bottom = this.position.y + (this.animation.getFrameCount() * this.getScaleY() * 1) / 2;
+            this.left = this.position.x - (this.animation.getFrameWidth() * this.getScaleX() * 5) / 2;
+            this.right = this.position.x + (this.animation.getFrameWidth() * this.getScaleX() * 5) / 2;
+            this.top = this.position.y - (this.animation.getFrameHeight() * this.getScaleY() * 1) / 2;
+            this.bottom = this.position.y + (this.animation.getFrameHeight() * this.getScaleY() * 1) / 2;
         }
     }
 }

@@ -65,9 +65,9 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
     public QuickShop() {
         BitmapCacher.loadQuickShop();
         skeleton = new SpineSkeleton(this, BitmapCacher.quickShopSkeleton);
-        collision = new CollisionSpine(skeleton.spineSkeleton);
-        cashBone = skeleton.spineSkeleton.b("cash");
-        goldBone = skeleton.spineSkeleton.b("gold");
+        collision = new CollisionSpine(skeleton.skeleton);
+        cashBone = skeleton.skeleton.findBone("cash");
+        goldBone = skeleton.skeleton.findBone("gold");
         createItems();
 
         // The skeleton is advanced three times so bone positions settle before collision bounds
@@ -78,8 +78,8 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
             skeleton.update();
         }
         collision.updateBounds();
-        skeleton.spineSkeleton.v(GameManager.gameState * 0.95f, GameManager.mode * 0.5F);
-        skeleton.spineSkeleton.v(GameManager.gameState * 0.5f, GameManager.mode * 0.5F);
+        skeleton.skeleton.setPosition(GameManager.gameState * 0.95f, GameManager.mode * 0.5F);
+        skeleton.skeleton.setPosition(GameManager.gameState * 0.5f, GameManager.mode * 0.5F);
     }
 
     public static void initStatics(){
@@ -94,7 +94,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         if (disposed) return;
         disposed = true;
 
-        if(collision!=null) collision.releaseResources();
+        if(collision!=null) collision.release();
         collision = null;
         goldBone = null;
         if(skeleton!=null) skeleton.dispose();
@@ -227,7 +227,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         if( !PlayerProfile.profileLoaded) return;
         if (!shopOpen) return;
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, skeleton.spineSkeleton);
+        SpineSkeleton.drawSkeleton(polygonSpriteBatch, skeleton.skeleton);
         collision.debugDraw(polygonSpriteBatch, Point.ZERO);
 
         Iterator<String> i =  items.iterator2();
@@ -268,7 +268,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         collision.updateBounds();
         if(Game.premiumUnlocked) {
             // With premium unlocked, the "frame2" slot's attachment is cleared every update.
-            skeleton.spineSkeleton.p("frame2",null);
+            skeleton.skeleton.setAttachment("frame2",null);
         }
 
 
@@ -314,9 +314,9 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         public ItemsBonePositionPrice(String id, String nameBone_, String priceBone_, String name, int storeValue, boolean purchasable,String iconBone_,int initialCount) {
 
             this.id = id;
-            nameBone = skeleton.spineSkeleton.b(nameBone_);
-            priceBone = skeleton.spineSkeleton.b(priceBone_);
-            iconBone = skeleton.spineSkeleton.b(iconBone_);
+            nameBone = skeleton.skeleton.findBone(nameBone_);
+            priceBone = skeleton.skeleton.findBone(priceBone_);
+            iconBone = skeleton.skeleton.findBone(iconBone_);
             itemName = name;
             baseName = name;
             // In mode 1001 or boss mode, the cost lookup key gets the "InGame" suffix; baseName
@@ -369,7 +369,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         public final void updateOwnedAmount() {
             // The field named price holds the owned gadget count, not a cost; a value above zero
             // makes the label "Free" and shows the "x N" badge.
-            price = PlayerInventory.getGadgetCountByName(baseName, ViewGameplay.playerQuery.getCurrentState());
+            price = PlayerInventory.getGadgetCountByName(baseName, ViewGameplay.playerQuery.getPlayer());
         }
 
         public void draw(PolygonSpriteBatch p) {

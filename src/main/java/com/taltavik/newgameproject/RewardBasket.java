@@ -74,7 +74,7 @@ public class RewardBasket extends GameObject {
             switchTrigger._deallocateClass();
         switchTrigger = null;
 
-        if(anchorPosition!=null) anchorPosition.releaseResources();
+        if(anchorPosition!=null) anchorPosition.dispose();
         anchorPosition = null;
 
         super._deallocateClass();
@@ -126,7 +126,7 @@ public class RewardBasket extends GameObject {
             if(switchTrigger==null){
                 // A missing switch pauses gameplay and logs an error instead of throwing. The
                 // basket is still removed either way, so the trigger happens once.
-                ViewGameplay.playerQuery.getCurrentState().pause();
+                ViewGameplay.playerQuery.enterStandby();
                 GameError.logWithLevel(name +": Switch Missing",1);
             }else{
                 switchTrigger.activate();
@@ -153,7 +153,7 @@ public class RewardBasket extends GameObject {
         rotation += changeInRotation;
         // The spatial grid is updated only when a map exists, so broad-phase queries see the moved
         // position.
-        if (PolygonMap.getInstance() != null && (gameObject != null)) PolygonMap.getInstance().spatialGrid.updateObject(this);
+        if (PolygonMap.getInstance() != null && (gameObject != null)) PolygonMap.getInstance().spatialGrid.updateCell(this);
         updateChildren();
     }
 

@@ -188,12 +188,12 @@ public class ScoreManager {
 
     // The level's stars come from the share of health the player still has at the end.
     public static float getProgress() {
-        Player player = ViewGameplay.playerManager.getPlayer();
+        Player player = ViewGameplay.playerQuery.getPlayer();
         return player == null ? 0 : player.currentHP;
     }
 
     public static float getMaxProgress() {
-        Player player = ViewGameplay.playerManager.getPlayer();
+        Player player = ViewGameplay.playerQuery.getPlayer();
         return player == null || player.maxHP <= 0 ? 1 : player.maxHP;
     }
 
@@ -229,7 +229,7 @@ public class ScoreManager {
         // This local shadows the static coins field; the wallet total plays no part in the score.
         int coins =  getLevelCoins() * 100;
         
-        Player player = ViewGameplay.playerManager.getPlayer();
+        Player player = ViewGameplay.playerQuery.getPlayer();
         float healthNow = player.currentHP;
         float healthTotal = player.maxHP;
 
@@ -268,7 +268,7 @@ public class ScoreManager {
         ComboManager.onEnemyKilled(enemyObject);
 
         if(enemyObject.enemy != null && enemyObject.enemy.scoreGiven){
-            if(Constants.isGameplayPanelId(enemyObject.ID) || Constants.isCrateScreen(enemyObject.ID)) {
+            if(Constants.isUtilityObject(enemyObject.ID) || Constants.isDropObject(enemyObject.ID)) {
                 specialKills++;
                 // In mode 1008, special targets also pay currency straight into the wallet.
                 if(LevelInfo.currentGameMode != null && LevelInfo.currentGameMode.modeId == 1008) PlayerWallet.addCurrency(2.0f, 0);

@@ -140,7 +140,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
                     if(PlayerProfile.hasStamina(LevelInfo.getCurrentLevel().getStaminaRequired())){
                         closePopup();
                     }
-                }else if(currentGameMode.bossMode && PlayerProfile.hasStamina(AreaInfo.selectedLevelArea.level.staminaCost)){
+                }else if(currentGameMode.bossMode && PlayerProfile.hasStamina(AreaInfo.selectedLevelArea.level.staminaRequired)){
                     closePopup();
                 }
             }

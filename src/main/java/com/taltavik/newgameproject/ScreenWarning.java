@@ -101,7 +101,7 @@ public class ScreenWarning extends Screen {
     @Override
     public void load() {
 
-        Iterator iterator = ViewGameplay.playerManager.getPlayers().iterator();
+        Iterator iterator = ViewGameplay.playerQuery.getPlayers().iterator();
         while (iterator.advance()) {
             Player player = (Player) iterator.getCurrent();
 
@@ -111,7 +111,7 @@ public class ScreenWarning extends Screen {
 
     @Override
     public void reset() {
-        Iterator iterator = ViewGameplay.playerManager.getPlayers().iterator();
+        Iterator iterator = ViewGameplay.playerQuery.getPlayers().iterator();
         while (iterator.advance()) {
             Player player = (Player) iterator.getCurrent();
         }

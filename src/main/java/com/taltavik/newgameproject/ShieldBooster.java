@@ -49,7 +49,7 @@ public class ShieldBooster extends BoosterParent {
         shieldTimer = new Timer(Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("ShieldTimer", config.attributes.get("ShieldTimer"))));
         shieldTimer.start();
 
-        Player player = ViewGameplay.playerManager.getPlayer();
+        Player player = ViewGameplay.playerQuery.getPlayer();
 
         // Only a starting spot; update moves the shield to the body bone from the first frame
         // onward.
@@ -108,7 +108,7 @@ public class ShieldBooster extends BoosterParent {
         animation.update();
         collision.updateBounds();
 
-        Entity player = ViewGameplay.playerManager.getPlayer();
+        Entity player = ViewGameplay.playerQuery.getPlayer();
 
         position.x = player.animation.skeleton.skeleton.findBone("body").getWorldX();
         position.y = player.animation.skeleton.skeleton.findBone("body").getWorldY();

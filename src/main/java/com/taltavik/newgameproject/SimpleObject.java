@@ -120,7 +120,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
             // velocity but not baseSpeed. SmokeTrailVFX subtracts baseSpeed to counter this
             // movement.
             if (baseSpeed.x == 0) baseSpeed.x = fVal;
-            Iterator iterator = ViewGameplay.playerQuery.getPlayers().getIterator();
+            Iterator iterator = ViewGameplay.playerQuery.getPlayers().iterator();
             while (iterator.advance()) {
                 Player player = (Player) iterator.getCurrent();
                 // Every player is given the new horizontal speed so they keep pace with this
@@ -205,7 +205,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
         instance = this;
         // The attribute defaults to "false"; only a case-insensitive "true" turns following on.
         followCamera = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCamera", "false"));
-        collision = new CollisionBlender(this, entityMapInfo.collisionPoints);
+        collision = new CollisionBlender(this, entityMapInfo.bounds);
         if (followCamera)
             CameraController.addEventListener(this);
     }

@@ -79,7 +79,7 @@ public class SmallHealthBar extends GameObject {
 
     private String readConfig(String key) {
         // Per-entity map attributes override the config file's default values.
-        return (String) entityMapInfo.attributes.getOrDefault(key, configAttributes.defaultValues.get(key));
+        return (String) entityMapInfo.attributes.getOrDefault(key, configAttributes.attributes.get(key));
     }
 
 
@@ -220,7 +220,7 @@ public class SmallHealthBar extends GameObject {
             }
 
             if (PolygonMap.getInstance() != null && gameObject != null) {
-                PolygonMap.getInstance().spatialGrid.updateEntity(this);
+                PolygonMap.getInstance().spatialGrid.updateCell(this);
             }
 
             updateChildren();
@@ -259,20 +259,20 @@ public class SmallHealthBar extends GameObject {
 
         // Outer background
         Bitmap bg = isBossBar ? BitmapCacher.spareBitmap11 : BitmapCacher.smallBarBitmap;
-        Bitmap.drawBitmapInternal(spriteBatch, bg, px - bg.getWidth() / 2, py - bg.getHeight() / 2,
+        Bitmap.drawImage(spriteBatch, bg, px - bg.getWidth() / 2, py - bg.getHeight() / 2,
                 -1, -1, -1, -1, 255, 255, 255, alpha,
                 bg.getWidth() / 2, bg.getHeight() / 2, rot, scaleX, scaleY);
 
 
         // Fill (scaled by health)
         Bitmap fill = isBossBar ? BitmapCacher.spareBitmap12 : BitmapCacher.smallFillBitmap;
-        Bitmap.drawBitmapInternal(spriteBatch, fill, px - fill.getWidth() / 2, py - fill.getHeight() / 2,
+        Bitmap.drawImage(spriteBatch, fill, px - fill.getWidth() / 2, py - fill.getHeight() / 2,
                 0, 0, fill.getWidth() * healthRatio, fill.getHeight(), 255, 255, 255, alpha,
                 fill.getWidth() / 2, fill.getHeight() / 2, rot, scaleX, scaleY);
 
         // Outline
         Bitmap outline = isBossBar ? BitmapCacher.spareBitmap13 : BitmapCacher.smallBarOutlineBitmap;
-        Bitmap.drawBitmapInternal(spriteBatch, outline, px - outline.getWidth() / 2, py - outline.getHeight() / 2,
+        Bitmap.drawImage(spriteBatch, outline, px - outline.getWidth() / 2, py - outline.getHeight() / 2,
                 -1, -1, -1, -1, 255, 255, 255, alpha,
                 outline.getWidth() / 2, outline.getHeight() / 2, rot, scaleX, scaleY);
 
@@ -283,7 +283,7 @@ public class SmallHealthBar extends GameObject {
             float middleX = px - (BitmapCacher.spareBitmap13.getWidth() * scaleX * 0.5f)
                     - (BitmapCacher.spareBitmap14.getWidth() * scaleX * 0.5f);
             Bitmap middleBg = BitmapCacher.spareBitmap14;
-            Bitmap.drawBitmapInternal(spriteBatch, middleBg, middleX - middleBg.getWidth() / 2, py - middleBg.getHeight() / 2,
+            Bitmap.drawImage(spriteBatch, middleBg, middleX - middleBg.getWidth() / 2, py - middleBg.getHeight() / 2,
                     -1, -1, -1, -1, 255, 255, 255, alpha,
                     middleBg.getWidth() / 2, middleBg.getHeight() / 2, rot, scaleX, scaleY);
 

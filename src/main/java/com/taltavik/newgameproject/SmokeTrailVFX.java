@@ -205,7 +205,7 @@ public class SmokeTrailVFX extends GameObject {
         // An owner is required, and the smoke is drawn just above it.
         this.drawOrder = owner.drawOrder + 1;
         animation.skeleton.skeleton.setToSetupPose();
-        animation.play(type, true, frameOffset);
+        animation.setAnimation(type, true, frameOffset);
         tintColor.set(r, g, b, alpha);
         this.animation.skeleton.skeleton.setColor(this.tintColor);
         updateObjectBounds();

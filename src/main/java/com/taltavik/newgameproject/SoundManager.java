@@ -326,7 +326,7 @@ public class SoundManager {
     public static void loadVictorySounds() {
         loadSound(367, "audio/gui/incrementing.ogg");
         loadSound(366, "audio/gui/letterImpact.ogg");
-        loadSound(Constants.SOUND.VICTORY, "audio/victory.ogg");
+        loadSound(Constants.SOUND.defaultSoundId, "audio/victory.ogg");
     }
 
     public static void loadGameOverSound() {

@@ -192,12 +192,12 @@ public class SpriteVFX extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        Bitmap.drawFrame(polygonSpriteBatch, animation.frames[animation.frameIndex][animation.frameCount],
-                position.x - animation.getFrameIndex() / 2 - point.x,
-                position.y - animation.getFrameCount() / 2 - point.y, animation.getFrameIndex() / 2,
-                animation.getFrameCount() / 2, getScaleX(), getScaleY(), -this.rotation);
+        Bitmap.drawFrame(polygonSpriteBatch, animation.frames[animation.currentAnimation][animation.currentFrame],
+                position.x - animation.getFrameWidth() / 2 - point.x,
+                position.y - animation.getFrameHeight() / 2 - point.y, animation.getFrameWidth() / 2,
+                animation.getFrameHeight() / 2, getScaleX(), getScaleY(), -this.rotation);
         if (Debug.topLevelDebug) {
-            Bitmap.drawDebugInfo(polygonSpriteBatch, animation.frames[animation.frameIndex][animation.frameCount].image.name, position.x - animation.getFrameIndex() / 2 - point.x, position.y - animation.getFrameCount() / 2 - point.y);
+            Bitmap.drawDebugInfo(polygonSpriteBatch, animation.frames[animation.currentAnimation][animation.currentFrame].image.path, position.x - animation.getFrameWidth() / 2 - point.x, position.y - animation.getFrameHeight() / 2 - point.y);
         }
     }
 
@@ -332,8 +332,8 @@ public class SpriteVFX extends GameObject {
 
         // A new animation is made on every spawn, because _deallocateClass clears it.
         this.animation = new FrameAnimation(this);
-        ((FrameAnimation) animation).setFrames(f, getFrameSpeed(type, frameSpeed));
-        this.animation.play(0, true, loopCount);
+        ((FrameAnimation) animation).addFrames(f, getFrameSpeed(type, frameSpeed));
+        this.animation.setAnimation(0, true, loopCount);
         this.tintColor.set(rColor, gColor, bColor, aColor);
         this.updateObjectBounds();
         this.setVolume();

@@ -300,7 +300,7 @@ public class Trail extends GameObject {
             if (!finished[i]) {
                 // Each frame is drawn centred on the position stored when its slot started, not on
                 // the trail's current position.
-                Bitmap.drawFrame(spriteBatch, frames[i].frames[frames[i].currentAnimation][frames[i].currentFrame], positions[i].x - frames[i].getFrameIndex() / 2, positions[i].y - frames[i].getFrameCount() / 2, frames[i].getFrameIndex() / 2, frames[i].getFrameCount() / 2, 0f, getScaleX(), getScaleY(), cameraOffset);
+                Bitmap.drawFrame(spriteBatch, frames[i].frames[frames[i].currentAnimation][frames[i].currentFrame], positions[i].x - frames[i].getFrameWidth() / 2, positions[i].y - frames[i].getFrameHeight() / 2, frames[i].getFrameWidth() / 2, frames[i].getFrameHeight() / 2, 0f, getScaleX(), getScaleY(), cameraOffset);
             }
         }
         if (Debug.topLevelDebug)
@@ -366,9 +366,9 @@ public class Trail extends GameObject {
             if (finished[frameIndex]) {//if the slot is free, restart its animation at the current position
 
                 finished[frameIndex] = false;
-                positions[frameIndex].setFrom(position);
+                positions[frameIndex].set(position);
 
-                frames[frameIndex].play(animationStart,true,1);
+                frames[frameIndex].setAnimation(animationStart,true,1);
 
                 frameIndex++;
                 // Wraps so the slots are reused as a ring.
@@ -466,10 +466,10 @@ public class Trail extends GameObject {
 
                 }
             });
-            frames[i].setFrames(BitmapCacher.armTrailFrames, type);
+            frames[i].addFrames(BitmapCacher.armTrailFrames, type);
             // Overrides the frames set on the previous line, so the trail frames are the ones in
             // use.
-            frames[i].setFrames(BitmapCacher.trailFrames, type);
+            frames[i].addFrames(BitmapCacher.trailFrames, type);
 
         }
 

@@ -85,12 +85,12 @@ public class TutorialMessage extends GameObject {
                 controllerIcons[i] = new FrameAnimation(null);
                 // Alternating with the blank icon at 500 makes the controller icon blink.
                 controllerIcons[i].addBitmaps(new Bitmap[]{animationActions[0], blankIcon}, 500);
-                controllerIcons[i].play(0, true, -1);
+                controllerIcons[i].setAnimation(0, true, -1);
 
                 keyActions[0] = getKeyIcon(current);
                 keyIcons[i] = new FrameAnimation(null);
                 keyIcons[i].addBitmaps(keyActions, 500);
-                keyIcons[i].play(0, true, -1);
+                keyIcons[i].setAnimation(0, true, -1);
             }
         }
 
@@ -144,6 +144,19 @@ public class TutorialMessage extends GameObject {
     @Override
     public void resetGameObject() {
 
+    }
+
+    @Override
+    public boolean onCollision(GameObject collider) {
+        return false;
+    }
+
+    @Override
+    public void animationEvent(int trackIndex, float time, String eventName) {
+    }
+
+    @Override
+    public void animationStateComplete(int trackIndex) {
     }
 
     //paint and related
@@ -240,7 +253,7 @@ public class TutorialMessage extends GameObject {
     }
 
     public final Bitmap getControllerIcon(AG2Action action) {
-        String keyboardString = GameGDX.inputMapping.getControllerBinding(action);
+        String keyboardString = GameGDX.inputMapper.getKeyString(action);
         // A binding holding several inputs separated by commas uses only the first.
         if (keyboardString.length() > 1) {
             if (keyboardString.contains(",")) {
@@ -261,7 +274,7 @@ public class TutorialMessage extends GameObject {
     }
 
     public final Bitmap getKeyIcon(AG2Action action) {
-        String keyIconToUse = GameGDX.inputMapping.getKeyboardBinding(action);
+        String keyIconToUse = GameGDX.inputMapper.getKeyNames(action);
         if (keyIconToUse.length() > 1 && keyIconToUse.contains(",")) {
             String[] a = Utility.splitString(keyIconToUse, ",");
             keyIconToUse = a[0];
@@ -293,7 +306,7 @@ public class TutorialMessage extends GameObject {
 
         float totalWidth = 0;
         for (int i = 0; i < icons.length; i++) {
-            totalWidth += icons[i].getFrameIndex() * scalingAmount;
+            totalWidth += icons[i].getFrameWidth() * scalingAmount;
         }
         // Adds one padding between each pair of icons, so the row is centred around xOffset.
         totalWidth += (icons.length - 1) * paddingScaled; //keys and spacers
@@ -302,14 +315,14 @@ public class TutorialMessage extends GameObject {
         for (int i = 0; i < icons.length; i++) {
             // Assumes each icon is as wide as the one being drawn, since index times its own width
             // is used as the offset.
-            float renderx = xOffset + paddingScaled * i + icons[i].getFrameIndex() * scalingAmount * i;
+            float renderx = xOffset + paddingScaled * i + icons[i].getFrameWidth() * scalingAmount * i;
             float rendery = yOffset;
             FrameAnimation animation = icons[i];
 
             renderx -= totalWidth / 2;
-            rendery -= animation.getFrameCount() * scalingAmount / 2;
+            rendery -= animation.getFrameHeight() * scalingAmount / 2;
 
-            Bitmap.drawBitmapScaled(spriteBatch,animation.frames[animation.currentAnimation][animation.currentFrame].bitmap,renderx,rendery,scalingAmount);
+            Bitmap.drawBitmapScaled(spriteBatch,animation.frames[animation.currentAnimation][animation.currentFrame].image,renderx,rendery,scalingAmount);
         }
     }
 
@@ -405,7 +418,7 @@ public class TutorialMessage extends GameObject {
             animation = new FrameAnimation(null);
             Bitmap[] myActions = new Bitmap[]{action, alternate};
             animation.addBitmaps(myActions, 500);
-            animation.play(0, true, -1);
+            animation.setAnimation(0, true, -1);
         }
 
         @Override
@@ -415,7 +428,7 @@ public class TutorialMessage extends GameObject {
 
         @Override
         public void paint3(PolygonSpriteBatch spriteBatch, float xOffset, float yOffset) {
-            Bitmap bitmap = animation.frames[animation.currentAnimation][animation.currentFrame].bitmap;
+            Bitmap bitmap = animation.frames[animation.currentAnimation][animation.currentFrame].image;
             Bitmap.drawBitmap(spriteBatch, bitmap, position2.x + xOffset - getWidth() / 2, position2.y + yOffset - getHeight() / 2);
         }
 
@@ -425,11 +438,11 @@ public class TutorialMessage extends GameObject {
         }
 
         public int getWidth() {
-            return animation.getFrameIndex();
+            return animation.getFrameWidth();
         }
 
         public int getHeight() {
-            return animation.getFrameCount();
+            return animation.getFrameHeight();
         }
     }
 

@@ -69,7 +69,7 @@ public class TutorialPanel extends GameObject {
         textScale = 2;
         // The width is measured once at the same scale used when drawing, so the text can be
         // centred on the heading bone.
-        textWidth = BitmapCacher.whiteFont.stringWidth(helpText) * textScale;
+        textWidth = BitmapCacher.whiteFont.measureWidth(helpText) * textScale;
         // readMapProperties runs after the skeleton is built in initialize, since the heading bone
         // is looked up on that skeleton.
         headingBone = animation.skeleton.skeleton.findBone("headingBone");
@@ -112,8 +112,8 @@ public class TutorialPanel extends GameObject {
         // The text is centred on the heading bone in screen space. For example, a 100-wide text at
         // scale 2 gives textWidth 200, so it starts 100 left of the bone.
         float x = this.headingBone.getWorldX() - point.x - this.textWidth / 2;
-        float y = this.headingBone.getWorldY() - point.y - BitmapCacher.whiteFont.lineHeight() / 2;
-        BitmapCacher.whiteFont.drawString(this.helpText, polygonSpriteBatch, x, y, 0, 255, 255, 255, this.textScale);
+        float y = this.headingBone.getWorldY() - point.y - BitmapCacher.whiteFont.getLineHeight() / 2;
+        BitmapCacher.whiteFont.drawWithColor(this.helpText, polygonSpriteBatch, x, y, 0, 255, 255, 255, this.textScale);
     }
 
     public final void incrementActivationCount() {
@@ -173,7 +173,7 @@ public class TutorialPanel extends GameObject {
     @Override
     public void animationStateComplete(int i) {
         // After the enter animation, idle plays. Any other completed state ends the tutorial.
-        if (i == Constants.TUTORIAL.enter) this.animation.play(Constants.TUTORIAL.idle, false, -1);
+        if (i == Constants.TUTORIAL.startId) this.animation.setAnimation(Constants.TUTORIAL.loopId, false, -1);
             // Tutorial Scene has ended. remove TutorialPanel once it may not be activated again
         else {
             // The panel is removed only once no activations remain; otherwise it stays for the
@@ -216,7 +216,7 @@ public class TutorialPanel extends GameObject {
         this.position.setXY(CameraController.getCenterX(), CameraController.getCenterY());
         this.scene.position.setXY(this.position.x, this.position.y);
         this.scene.isPlaying = true;
-        this.animation.play(Constants.TUTORIAL.enter, false, 1);
+        this.animation.setAnimation(Constants.TUTORIAL.startId, false, 1);
         // ScreenTutorial reads these statics, and TutorialScene uses the panel to decide its own
         // removal.
         ScreenTutorial.tutorialPanel = this;
@@ -287,7 +287,7 @@ public class TutorialPanel extends GameObject {
         if (!this.triggered) {
             if (isSceneDone()) return false;
             // Only the object with ID 100 that also passes the player query can trigger it.
-            this.triggered = this.activationType == CHECK_COLLISION && canActivate() && other.ID == 100 && ViewGameplay.playerQuery.accepts(other);
+            this.triggered = this.activationType == CHECK_COLLISION && canActivate() && other.ID == 100 && ViewGameplay.playerQuery.isPlayer(other);
             activate();
         }
         return false;
@@ -352,7 +352,7 @@ public class TutorialPanel extends GameObject {
         // When the scene stops playing, the exit animation starts along with the delay timer. Its
         // completion then clears triggered.
         if (this.scene != null && !this.scene.isPlaying) {
-            this.animation.play(Constants.TUTORIAL.exit, false, 1);
+            this.animation.setAnimation(Constants.TUTORIAL.endId, false, 1);
             delayTimer.start();
         }
 

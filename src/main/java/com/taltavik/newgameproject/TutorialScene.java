@@ -65,7 +65,7 @@ public class TutorialScene extends GameObject {
     @Override
     public void animationStateComplete(int animId) {
         // After any animation completes, the scene animation loops without end.
-        this.animation.play(this.sceneId, true, -1);
+        this.animation.setAnimation(this.sceneId, true, -1);
     }
 
     @Override
@@ -94,9 +94,9 @@ public class TutorialScene extends GameObject {
         try {
             // The scene first plays minLoopCount times, 3 by default, before it switches to
             // endless looping.
-            this.animation.play(this.sceneId, false, minLoopCount);
+            this.animation.setAnimation(this.sceneId, false, minLoopCount);
         } catch (Exception e) {
-            this.animation.play(PlatformService.hashString("airStrike"), false, minLoopCount);
+            this.animation.setAnimation(PlatformService.hashString("airStrike"), false, minLoopCount);
         }
 
         this.collision = new CollisionAABB(this);

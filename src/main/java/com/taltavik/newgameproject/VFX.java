@@ -97,7 +97,7 @@ public class VFX extends GameObject {
      */
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] lists = pool.pools.toArray();
+            Object[] lists = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList list = (ArrayList) lists[i];
                 for (int j = 0; j < list.size(); j++) {
@@ -107,7 +107,7 @@ public class VFX extends GameObject {
                 }
                 list.clear();
             }
-            pool.clear();
+            pool.dispose();
         }
         pool = null;
     }
@@ -246,7 +246,7 @@ public class VFX extends GameObject {
         // Reuses the instance's own skeleton animation, so initialize() must have run first.
         animation = vfxAnimation;
         animation.skeleton.skeleton.setToSetupPose();
-        animation.play(type, true, track);
+        animation.setAnimation(type, true, track);
         tintColor.set(tintR, tintG, tintB, tintA);
         animation.skeleton.skeleton.setColor(tintColor);
         updateObjectBounds();

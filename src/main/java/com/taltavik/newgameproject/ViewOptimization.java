@@ -86,7 +86,7 @@ public class ViewOptimization extends Screen {
 
 
         for (int i = 0; i < debugButtons.size(); i++) {
-            GUIObject button = (GUIObject) debugButtons.elementAt(i);
+            GUIObject button = (GUIObject) debugButtons.get(i);
             button.draw(spriteBatch);
         }
 
@@ -109,10 +109,10 @@ public class ViewOptimization extends Screen {
 
             // Touch areas are not checked against each other, so if buttons overlap, every button
             // under the touch toggles.
-            if(((GUIObject)debugButtons.elementAt(i)).contains(x,y)) {
+            if(((GUIObject)debugButtons.get(i)).contains(x,y)) {
 
-                String token = (((GUIObject)debugButtons.elementAt(i)).text);
-                ((GUIObject)debugButtons.elementAt(i)).nextFrame();
+                String token = (((GUIObject)debugButtons.get(i)).text);
+                ((GUIObject)debugButtons.get(i)).nextFrame();
 
                 toggleFlag(token);
             }
@@ -164,6 +164,6 @@ public class ViewOptimization extends Screen {
         int width  = Bitmap.font.measureWidth(text) + 10;
         int height = Bitmap.font.getLineHeight() + 10;
 
-        return GUIObject.createTextScaled(ID, text, x, y, width, height,1);
+        return GUIObject.createTextScaled(id, text, x, y, width, height,1);
     }
 }

@@ -147,7 +147,7 @@ public class ViewTrailTest extends GameView {
         // The bone lookups below need this animation to be playing so the named bones can be
         // found.
         skeleton = new SkeletonAnimation(bouncer, BitmapCacher.enemyBulletsSkeleton, true);
-        skeleton.play(PlatformService.hashString("playerBullet22"), false, -1);
+        skeleton.setAnimation(PlatformService.hashString("playerBullet22"), false, -1);
         bullet1Bone = skeleton.skeleton.skeleton.findBone("bullet1");
         bullet2Bone = skeleton.skeleton.skeleton.findBone("bullet2");
 

@@ -223,11 +223,11 @@ public class Wave
             }
 
             if (currentEntity.entityMapInfo.attributes.get("spawnWithParachute") != null) {
-                currentEntity.position.setFrom(position);
+                currentEntity.position.set(position);
                 currentEntity.createParachuteObject();
                 if (currentEntity.enemy != null) currentEntity.enemy.parachuteTimer.setDurationSeconds(10.0F);
             } else if (currentEntity.ID != 9992) {
-                currentEntity.position.setFrom(position);
+                currentEntity.position.set(position);
             }
 
             if (currentEntity.enemy != null) currentEntity.enemy.faceTowardPlayerAlt();
@@ -280,11 +280,11 @@ public class Wave
             }
 
             if (currentEntity.entityMapInfo.attributes.get("spawnWithParachute") != null) {
-                currentEntity.position.setFrom(position);
+                currentEntity.position.set(position);
                 currentEntity.createParachuteObject();
                 if (currentEntity.enemy != null) currentEntity.enemy.parachuteTimer.setDurationSeconds(10.0F);
             } else if (currentEntity.ID != 9992) {
-                currentEntity.position.setFrom(position);
+                currentEntity.position.set(position);
             }
 
             currentEntity.onExternalEvent(604, waveManager);
@@ -409,7 +409,7 @@ public class Wave
             if (LevelInfo.currentGameMode.isSurvival && AreaInfo.isAreaUnlocked(PlayerProfile.getSessionCount())) {
                 Iterator it = ViewGameplay.playerQuery.getPlayers().iterator();
                 while (it.advance()) {
-                    ((Player) it.getCurrent()).controller.onSurvivalComplete();
+                    ((Player) it.getCurrent()).stateManager.victory();
                 }
                 return;
             } else {
@@ -520,12 +520,12 @@ public class Wave
             // Boss-range entities and ID 9992 keep their existing instances. All others are
             // rebuilt from storedEntityMapInfo at the same index, and the name lookup is repointed
             // to the new object.
-            if (Constants.isBossRange(temp.ID) || temp.ID == 9992) {
+            if (Constants.isBossObject(temp.ID) || temp.ID == 9992) {
 
             } else {
                 EntityMapInfo entityMapInfo = temp.storedEntityMapInfo;
                 entities.removeAt(i);
-                Entity gameObject = waveManager.entityCreator.getGameObject(PolygonMap.getInstance(), entityMapInfo);
+                Entity gameObject = waveManager.ec.getGameObject(PolygonMap.getInstance(), entityMapInfo);
                 entities.insert(i, gameObject);
                 PolygonMap.entitiesByName.put(gameObject.name, gameObject);
             }
@@ -535,7 +535,7 @@ public class Wave
         // parents are linked.
         for (int i = 0; i < entities.size(); i++) {
             Entity temp = (Entity) entities.get(i);
-            if (Constants.isBossRange(temp.ID) || temp.ID == 9992) {
+            if (Constants.isBossObject(temp.ID) || temp.ID == 9992) {
 
             } else {
                 ChildParentManager.linkParent(temp);
@@ -752,7 +752,7 @@ public class Wave
     }
 
     public static void _deallocateStatic() {
-        if (config != null) config.deallocate();
+        if (config != null) config.dispose();
         config = null;
     }
 

@@ -41,6 +41,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     public int waveCursor = 0;
     public EntityCreatorAlphaGuns2 ec;
     public int loopCount;
+    public float hpIncreasePercent;
 
     public Wave currentWave;
     public NumberPool<Integer> waveNumberPool;
@@ -85,7 +86,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
      */
     public static void _deallocateStatic() {
         if (config != null)
-            config.deallocate();
+            config.dispose();
         config = null;
     }
 
@@ -117,6 +118,8 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
         // A missing startWaveAt means 1, the first wave, and anything that is not an integer
         // throws.
         startWaveAt = Integer.parseInt((String)attributes.getOrDefault("startWaveAt","1"));
+        // Each completed loop adds this percentage of the base health to the next waves' enemies.
+        hpIncreasePercent = Float.parseFloat((String) attributes.getOrDefault("hpIncreasePercent", "0"));
 
     }
 
@@ -130,7 +133,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
             // A wave whose "belongsTo" names no WaveManager is still parsed but is left
             // unassigned.
             String name = (String) wave.entityMapInfo.attributes.get("belongsTo");
-            WaveManager manager = (WaveManager) PolygonMap.namedEntities.get(name);
+            WaveManager manager = (WaveManager) PolygonMap.entitiesByName.get(name);
             if (wave.entityMapInfo.attributes.get("delayForNextWave") != null) {
                 wave.delay = Float.parseFloat((String) wave.entityMapInfo.attributes.get("delayForNextWave"));
             }
@@ -160,7 +163,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
             String[] split = Utility.splitString(names,",");
 
             for (int j = 0; j < split.length; j++) {
-                WaveManager manager = (WaveManager) PolygonMap.namedEntities.get(split[j]);
+                WaveManager manager = (WaveManager) PolygonMap.entitiesByName.get(split[j]);
                 if (manager != null) {
                     manager.addSpawnPoint(sp);
                 }
@@ -347,7 +350,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
      */
     public void findTargetEntity() {
         String keyName = (String) entityMapInfo.attributes.get("belongsTo");
-        targetEntity = (Entity) PolygonMap.namedEntities.get(keyName);
+        targetEntity = (Entity) PolygonMap.entitiesByName.get(keyName);
         if (targetEntity == null)
             Debug.logInfo("ERORR :Exist Switch Not Found!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! " + keyName);
     }

@@ -76,7 +76,7 @@ public class AtlasPacker {
     public final void loadPixmap(String fileName, float pixmapPackerSize) {
         if(!fileName.endsWith(".png"))
             fileName = fileName + ".png";
-        if (AssetsBundleManager.isFileMissing(fileName)) {
+        if (AssetsBundleManager.isBundleUnavailable(fileName)) {
             return;
         }
         pixmap = new Pixmap(AssetsBundleManager.getBundleFile(fileName));

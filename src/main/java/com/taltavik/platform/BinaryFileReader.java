@@ -21,7 +21,7 @@ public class BinaryFileReader extends FileReader {
      * When the file is missing, stream stays null and later reads throw.
      */
     public BinaryFileReader(String path) throws IOException {
-        if (AssetsBundleManager.isFileMissing(path)) {
+        if (AssetsBundleManager.isBundleUnavailable(path)) {
             return;
         }
         stream = AssetsBundleManager.getBundleFile(path).read();

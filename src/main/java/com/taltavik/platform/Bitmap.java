@@ -218,7 +218,7 @@ public class Bitmap {
         if (StringsOnBitmapManager.bitmapStrings.containsKey(path.substring(0, path.lastIndexOf(".")))) {
             stringsOnBitmap = (StringOnBitmap[]) StringsOnBitmapManager.bitmapStrings.get(path.substring(0, path.lastIndexOf(".")));
             for (int i = 0; i < stringsOnBitmap.length; i++) {
-                stringsOnBitmap[i].initialize();
+                stringsOnBitmap[i].loadFont();
             }
         }
         // Flips the sprite vertically. Every constructor and clone does this, which matches the

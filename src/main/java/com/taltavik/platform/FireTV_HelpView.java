@@ -182,7 +182,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void onMessage(int id, String message) {
+    public void onTextInput(int id, String message) {
 
     }
 

@@ -234,7 +234,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             viewportOffsetX = (int) (GameManager.camera.worldViewport.getScreenWidth() - GameManager.camera.screenViewport.getScreenWidth()) / 2;
             GameManager.camera.screenViewport.setScreenY(viewportOffsetY);
             Game.touchPosition = GameManager.camera.screenViewport.unproject(Game.touchPosition.set(Game.lastFrameCount, Game.lastLevel));
-            Game.dragOffset = GameManager.camera.screenViewport.unproject(Game.dragOffset.set(Game.versionCode, Game.ingameCount));
+            Game.dragOffset = GameManager.camera.screenViewport.unproject(Game.dragOffset.set(Game.bundleVersion, Game.ingameCount));
         }
         this.width = width;
         this.height = height;
@@ -380,7 +380,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             DebugScreenDisplay.logFillStat("pixel_fill (screens)", String.format("%.3f", pixelFill / (getDesignHeight() * getDesignWidth())));
             DebugScreenDisplay.logFillStat("texture_fill (screens)", String.format("%.3f", textureFill / (getDesignHeight() * getDesignWidth())));
             if (DebugScreenRecorder.isRecording()) {
-                DebugScreenRecorder.getInstance().paint(spriteBatch);
+                DebugScreenRecorder.getInstance().renderUI(spriteBatch);
             }
 
             spriteBatch.begin();
@@ -413,10 +413,10 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         }
         try {
             DictionaryKeyValue value = new DictionaryKeyValue<>();
-            String name = GameManager.currentView.name;
+            String name = GameManager.currentView.viewName;
             // An empty view name falls back to the view id, so the "place" value is never blank.
-            value.put("place", name.equals("") ? "" + GameManager.currentView.id : name);
-            value.put("currency", "" + ScoreManager.getCurrency());
+            value.put("place", name.equals("") ? "" + GameManager.currentView.viewId : name);
+            value.put("currency", "" + ScoreManager.getCoins());
             AnalyticsManager.logEvent("HomePressed", value, false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -30,7 +30,7 @@ public class LoadResources
 	public static boolean exists(String path)
 	{
 		if(path.startsWith("/")) path=path.substring(1);
-		FileHandle fh = AssetsBundleManager.P(path);
+		FileHandle fh = AssetsBundleManager.getBundleFile(path);
 		boolean isFile = false;
 		isFile= fh.exists();
 
@@ -83,8 +83,8 @@ public class LoadResources
 	public static String readFileAsString(String filename) throws java.io.IOException
 	{
 		if (filename.startsWith("/")) filename = filename.substring(1);
-		if(AssetsBundleManager.R(filename)) return null;
-		FileHandle fh = AssetsBundleManager.P(filename);
+		if(AssetsBundleManager.isBundleUnavailable(filename)) return null;
+		FileHandle fh = AssetsBundleManager.getBundleFile(filename);
 		Debug.logWithLevel("Loading..." + filename, (short) 64);
 		InputStream is = fh.read();
 		String whole = "";

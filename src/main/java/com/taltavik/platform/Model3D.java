@@ -52,12 +52,12 @@ public class Model3D implements AnimationController.AnimationListener
 
 	public void fireAnimationEvents()
 	{
-		Event[] events = (Event[]) animationEvents.get(currentAnimation.b.a);
+		Event[] events = (Event[]) animationEvents.get(currentAnimation.animation.id);
 		if (events == null) return;
 		for (Event e : events)
 		{
 			if (e.consumed) continue;
-			if (currentAnimation.d >= e.timeStamp / 60.0f)
+			if (currentAnimation.time >= e.timeStamp / 60.0f)
 			{
 				e.consumed = true;
 				if (owner != null)
@@ -68,7 +68,7 @@ public class Model3D implements AnimationController.AnimationListener
 
 	public void resetAnimationEvents()
 	{
-		Event[] events = (Event[]) animationEvents.get(currentAnimation.b.a);
+		Event[] events = (Event[]) animationEvents.get(currentAnimation.animation.id);
 		if (events == null) return;
 		for (int i = 0, len = events.length; i < len; i++)
 		{
@@ -77,18 +77,23 @@ public class Model3D implements AnimationController.AnimationListener
 	}
 
 
-	public void a(AnimationController.AnimationDesc animation)
+	public void onEnd(AnimationController.AnimationDesc animation)
 	{
 		animationEnded = true;
 	}
 
 	@Override
-	public void b(AnimationController.AnimationDesc animation)
+	public void onLoop(AnimationController.AnimationDesc animation)
 	{
 		resetAnimationEvents();
 
 	}
 
+
+	public void dispose()
+	{
+		if (model != null) model.dispose();
+	}
 
 	public static void resetTempVector()
 	{

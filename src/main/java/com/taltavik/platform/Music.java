@@ -42,7 +42,7 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener
 		instanceCount = 0;
 	}
 
-	public void a(com.badlogic.gdx.audio.Music music)
+	public void onCompletion(com.badlogic.gdx.audio.Music music)
 	{
 		if (listener != null)
 		{
@@ -75,7 +75,7 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener
 		Debug.logWithLevel("Loading..." + strFileName, (short) 64);
 		try
 		{
-			FileHandle file = AssetsBundleManager.P(strFileName);
+			FileHandle file = AssetsBundleManager.getBundleFile(strFileName);
 
 			player = Gdx.audio.newMusic(file);
 			player.setOnCompletionListener(this);

@@ -114,14 +114,14 @@ public class MyGesture {
                     if (deltaX > 0) {
                         // Codes 118 to 121 are passed on as they stand; resetting the history
                         // after each one makes the next swipe start from fresh samples.
-                        GameGDX.instance.gameManager.onInput(118, pointerIds[i]);
+                        GameGDX.instance.gameManager.handleSwipe(118, pointerIds[i]);
                         swipeFired[i] = true;
                         swipeStartTime[i] = currentTime;
                         historyIndex[i] = 0;
                         historyCount[i] = -1; // Reset to -1
                         lastTouchTime[i] = 0;
                     } else {
-                        GameGDX.instance.gameManager.onInput(119, pointerIds[i]);
+                        GameGDX.instance.gameManager.handleSwipe(119, pointerIds[i]);
                         swipeFired[i] = true;
                         swipeStartTime[i] = currentTime;
                         historyIndex[i] = 0;
@@ -132,7 +132,7 @@ public class MyGesture {
             } else {
                 if (Math.abs(deltaY) > swipeThreshold) {
                     if (deltaY > 0) {
-                        GameGDX.instance.gameManager.onInput(120, pointerIds[i]);
+                        GameGDX.instance.gameManager.handleSwipe(120, pointerIds[i]);
 
                         swipeFired[i] = true;
                         swipeStartTime[i] = currentTime;
@@ -140,7 +140,7 @@ public class MyGesture {
                         historyCount[i] = -1; // Reset to -1
                         lastTouchTime[i] = 0;
                     } else {
-                        GameGDX.instance.gameManager.onInput(121, pointerIds[i]);
+                        GameGDX.instance.gameManager.handleSwipe(121, pointerIds[i]);
 
                         swipeFired[i] = true;
                         swipeStartTime[i] = currentTime;

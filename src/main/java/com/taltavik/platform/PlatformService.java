@@ -994,7 +994,7 @@ public class PlatformService {
 	public static void clearGesture(){
 		if(GameGDX.instance.gesture!=null){
 			// The touch arrays are cleared before the gesture reference is dropped.
-			GameGDX.instance.gesture.touchCoordinates = null;
+			GameGDX.instance.gesture.touchHistory = null;
 			GameGDX.instance.gesture.touchTimes = null;
 			GameGDX.instance.gesture=null;		
 		}
@@ -1026,7 +1026,7 @@ public class PlatformService {
 	//Blank Box for Consent
 	public static void showConsentBlankBox(){
 		System.out.println("CONSENT SHOW BLANK BOX");
-		BlankGUIView.getInstance().attach();
+		BlankGUIView.getInstance().attachIfNeeded();
 	}
 
 	public static void dismissBlankBox(){

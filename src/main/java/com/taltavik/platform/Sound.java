@@ -49,7 +49,7 @@ public class Sound
             final long currentTime = PlatformService.getCurrentTime();
             // The returned value is stored as the duration in milliseconds; if it fails, duration
             // stays -1, which turns off instance limiting in playLimited.
-            this.duration = GameGDX.instance.platform.getStringFromServer(relativePath);
+            this.duration = GameGDX.instance.platform.getStoredInt(relativePath);
             Sound.totalLoadTime += PlatformService.getCurrentTime() - currentTime;
         }
         catch (Exception ex) {

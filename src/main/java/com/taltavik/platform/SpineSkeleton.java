@@ -180,7 +180,7 @@ public class SpineSkeleton implements SoundCallBack {
 
                 if (data.command == SpineEventData.Command.START_SLOW_MOTION) {
                     // The player query state is reset before the slow-motion fade starts.
-                    ViewGameplay.playerQuery.resetState();
+                    ViewGameplay.playerQuery.resetInput();
                     ViewGameplay.setTimeScaleSmooth(data.slowMotionScale,data.slowMotionDuration,data.fadeTime);
 
                     return true;
@@ -487,7 +487,7 @@ public class SpineSkeleton implements SoundCallBack {
         // chosen from at random without any suffix.
         if (messages.length == 1) {
             String messageId = messages[0];
-            if(PlatformService.isHighResolution()){
+            if(!PlatformService.isLowDensity()){
                 messageId = messageId + "2";
             }
             messageHash = PlatformService.hashString(messageId);
@@ -505,7 +505,7 @@ public class SpineSkeleton implements SoundCallBack {
             Sound sound = SoundManager.getSound(soundId);
             Long instance = (Long) loopedSoundMap.get(soundId);
             if (instance != null && sound != null && sound.isPlaying(instance)) {
-                Debug.logWithFlag("LOOPED SPINE SOUND from " + ownerEntity + ", path: " + sound.path, (short) 32);
+                Debug.logWithLevel("LOOPED SPINE SOUND from " + ownerEntity + ", path: " + sound.path, (short) 32);
             }
         }
     }

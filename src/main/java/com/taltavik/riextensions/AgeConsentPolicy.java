@@ -64,7 +64,7 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener
         int age = 0;
         try
         {
-            age = Integer.parseInt( Utility.getStoredValue("userAge","0") );
+            age = Integer.parseInt( Utility.getExtensionString("userAge","0") );
         }
         catch (Exception ex)
         {
@@ -78,7 +78,7 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener
      * other than "NA" is already stored.
      */
     public boolean hasStoredConsent() {
-        return consentGiven || !Utility.getStoredValue("userAge","0").equalsIgnoreCase("0") || !Utility.getStoredValue("userAgeConsent","NA").equalsIgnoreCase("NA");
+        return consentGiven || !Utility.getExtensionString("userAge","0").equalsIgnoreCase("0") || !Utility.getExtensionString("userAgeConsent","NA").equalsIgnoreCase("NA");
     }
     public void dismiss()
     {
@@ -212,7 +212,7 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener
                                     // value, 0 by default.
                                     GDPR.setUserAge( selectedAge,true);
 
-                                    ((RelativeLayout) ExtensionManager.layout).removeView(container);
+                                    ((RelativeLayout) ExtensionManager.initParams1).removeView(container);
                                     // Set only after a successful save and removal, so
                                     // hasStoredConsent stays false if either throws.
                                     consentGiven = true;
@@ -254,12 +254,12 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener
             // never attached.
             if (parentLayout != null)
             {
-                ((RelativeLayout)ExtensionManager.layout).addView(container);
+                ((RelativeLayout)ExtensionManager.initParams1).addView(container);
             }
             container.setLayoutParams(layoutParams);
         }else
         {
-            ((RelativeLayout)ExtensionManager.layout).removeView(container);
+            ((RelativeLayout)ExtensionManager.initParams1).removeView(container);
         }
     }
 

@@ -100,7 +100,7 @@ public class BackEndManagerResponseUpdateThread extends Thread{
                         // With no network nothing is counted, so offline time does not use up
                         // retries.
                         if(Utility.isNetworkConnected()){
-                            if(!ExtensionManager.refetchServerResponse("responseUpdateThreadTimeout")){
+                            if(!ExtensionManager.refetchServerFeedback("responseUpdateThreadTimeout")){
                                 retryCount++;
                                 if( retryCount > maxRetryCount){
                                     // Giving up restarts the full threshold wait from now, with
@@ -138,7 +138,7 @@ public class BackEndManagerResponseUpdateThread extends Thread{
         }
     }
 
-    public void resume(){
+    public void resumeUpdates(){
         if(refetchPending){
             refetchPending = false;
             // A head start equal to the threshold makes the next tick refetch at once.

@@ -308,7 +308,7 @@ public class ExtensionManager {
 
         }
         try {
-            AdManager.init();
+            AdManager.createExecutors();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -762,7 +762,7 @@ public class ExtensionManager {
         RIAnalyticsAgent.onPause();
         // If pause runs before init sets the listener list, it returns here, so the optional sync
         // on pause is skipped as well.
-        CloudSyncManager.onPause();
+        CloudSyncManager.onAppPause();
         if (lifeCycleListeners == null || lifeCycleListeners.size() == 0) {
             return;
         }
@@ -900,7 +900,7 @@ public class ExtensionManager {
         if (hasFocus) {
             BackEndManagerResponseUpdateThread temp = backEndResponseThread;
             if (temp != null) {
-                temp.resume();
+                temp.resumeUpdates();
             }
         } else {
             BackEndManagerResponseUpdateThread temp = backEndResponseThread;
@@ -1523,13 +1523,13 @@ public class ExtensionManager {
             InitTracker.onModuleStarted("AssetBundleManager_wait");
             // The request blocks here, polling every 16 ms with no upper bound, until the asset
             // bundles report ready. The only way past is the platform's skip flag.
-            if (!PlatformService.isAssetBundleWaitSkipped()) {
+            if (!PlatformService.isEnabled()) {
                 while (!AssetsBundleManager.isInitializationComplete()) {
                     Utility.sleepMillis(16);
                 }
             }
 
-            if (!AssetsBundleManager.isDisabled()) {
+            if (!PlatformService.isEnabled()) {
                 Debug.log("Wait Time>>" + (System.currentTimeMillis() - startWaitTime));
                 AssetsBundleManager.BundlesMetaData bundleMetaData = AssetsBundleManager.getBundlesMetaData();
                 // Bundle names and "initialize=true" are only sent when the bundle list is
@@ -1654,14 +1654,13 @@ public class ExtensionManager {
 
                     if (serverFeedback.has("isTestDevice") && serverFeedback.getBoolean("isTestDevice")) {
                         isTestDevice = true;
-                        ExtensionGDX.gameClient.onKeyDown(isTestDevice);
-                        RealUserLoadingGUI.hide();
+                        ExtensionGDX.gameClient.setMuted(isTestDevice);
+                        RealUserLoadingGUI.getInstance();
                     }
 
                 } else {
                     InitTracker.onModuleComplete("getServerFeedback", InitTracker.status.failed);
                 }
-                if (serverFeedback != null) RemoteConfigManager.loadOnline();
 
             } catch (Exception e) {
                 Debug.log("getServerFeedback Server Response exception");
@@ -1846,7 +1845,7 @@ public class ExtensionManager {
 
         try {
             if (AppInitializeConfig.getInstance().preloadAdsOnInit) {
-                AdManager.preloadAds();
+                AdManager.preloadWebView();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1902,7 +1901,7 @@ public class ExtensionManager {
         CloudSyncUtils.log("initStatic");
         // Every static touched here is reset so that a repeated init in the same process does not
         // reuse state from a previous activity.
-        CloudSyncManager.isInitialized = false;
+        CloudSyncManager.initPending = false;
         lowerCaseTags = new HashSet();
         ExtensionManager.activityContext = activityContext;
         baseActivity = activityContext;
@@ -2119,7 +2118,7 @@ public class ExtensionManager {
                 e.printStackTrace();
                 promoChanged = false;
             }
-            com.taltavik.platform.ArrayList adsToDrop = AdManager.getAdsToDrop(promoChanged);
+            com.taltavik.platform.ArrayList adsToDrop = AdManager.getUnfilledSpots(promoChanged);
             // A successful refetch cancels any pending worker fetch, because that worker would
             // only overwrite this fresher response.
             ServerResponseFetchWorkerTask.cancelWork((Context) activityContext);
@@ -2176,8 +2175,8 @@ public class ExtensionManager {
             }
             if (responseJson.has("isTestDevice") && responseJson.getBoolean("isTestDevice")) {
                 isTestDevice = true;
-                ExtensionGDX.gameClient.onKeyDown(isTestDevice);
-                RealUserLoadingGUI.hide();
+                ExtensionGDX.gameClient.setMuted(isTestDevice);
+                RealUserLoadingGUI.getInstance();
             }
             platformInfoProvider.onServerFeedbackUpdated();
             return true;

@@ -56,11 +56,11 @@ public class InitTracker
 			long now = System.currentTimeMillis();
 			DictionaryKeyValue params = new DictionaryKeyValue();
 			float totalInitTime = (now - initStartTime)/1000.0f;
-			totalInitTime = Utility.roundTo(totalInitTime, 1);
+			totalInitTime = Utility.roundToDecimals(totalInitTime, 1);
 			params.put("isInternetConnected", Utility.isNetworkConnected());
 			params.put("initTimeInSec", totalInitTime);
-			params.put("postParamReqTime", Utility.roundTo(postParamRequestTime/1000.0f, 1));
-			params.put("postParamEncTime", Utility.roundTo(postParamEncryptTime/1000.0f, 1));
+			params.put("postParamReqTime", Utility.roundToDecimals(postParamRequestTime/1000.0f, 1));
+			params.put("postParamEncTime", Utility.roundToDecimals(postParamEncryptTime/1000.0f, 1));
 			params.put("postParamReqCount", postParamRequestCount);
 			for (String tag : (Set<String>) moduleDurations.keySet()) {
 				float initTime = (float) moduleDurations.get(tag);
@@ -102,7 +102,7 @@ public class InitTracker
 			// Throws, and records nothing, if onModuleStarted was not called for this module.
 			long startTime = (long)moduleStartTimes.get(moduleName);
 			float timeInSeconds = (System.currentTimeMillis() - startTime)/1000.0f;
-			timeInSeconds = Utility.roundTo(timeInSeconds, 1);
+			timeInSeconds = Utility.roundToDecimals(timeInSeconds, 1);
 
 			log("onModuleInitSuccessful  " + moduleName + " time : " +  timeInSeconds
 					+ " status: " + status + " tname " + Thread.currentThread().getName());

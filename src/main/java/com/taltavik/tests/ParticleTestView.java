@@ -108,7 +108,7 @@ public class ParticleTestView extends GameView implements ParticleEffectEventLis
 		}
 	}
 
-	public void onEvent(int id, String arg)
+	public void onTextInput(int id, String arg)
 	{
 		
 	}
@@ -160,5 +160,15 @@ public class ParticleTestView extends GameView implements ParticleEffectEventLis
 	public void deallocate()
 	{
 		
+	}
+
+	@Override
+	public void particleEffectEmissionComplete(ParticleEffect particleEffect)
+	{
+	}
+
+	@Override
+	public void particleEffectComplete(ParticleEffect particleEffect)
+	{
 	}
 }

@@ -110,7 +110,7 @@ public class TestObj extends GameObject
 		drawString(g, "anim "+PlatformService.getStringByHash(animation.currentAnimation), -100, point);
 		drawBoundingBox(g, point , anchorPoint);
 		Bitmap.drawMarker(g, positionX, positionY);
-		HUDManager.render(g);
+		HUDManager.paint(g);
 	}
 
 	/**
@@ -123,9 +123,9 @@ public class TestObj extends GameObject
 		{
 			// flicker the slot colour every other frame
 			if(PlatformService.randomInt()%2 ==0)
-				slot.getColor().j(Color.SCARLET);
+				slot.getColor().set(Color.SCARLET);
 			else
-				slot.getColor().h(1, 1, 1, 1);
+				slot.getColor().set(1, 1, 1, 1);
 			animation.update();
 		}
 		

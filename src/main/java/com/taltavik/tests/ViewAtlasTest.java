@@ -20,9 +20,9 @@ public class ViewAtlasTest extends GameView
 	}
 
 	@Override
-	public void refreshView()
+	public void onEnter()
 	{
-		super.refreshView();
+		super.onEnter();
 	}
 
 	public void renderGame(PolygonSpriteBatch batch, float deltaTime)
@@ -67,7 +67,7 @@ public class ViewAtlasTest extends GameView
 
 	}
 
-	public void onEvent(int id, String arg){}
+	public void onTextInput(int id, String arg){}
 
 	public void onCommand(int command, int id1, String[] args){}
 

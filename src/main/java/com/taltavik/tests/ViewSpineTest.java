@@ -77,7 +77,7 @@ public class ViewSpineTest extends GameView implements AnimationEventListener
 		testObject.updateEntity();
 	}
 
-	public void onEvent(int id, String arg)
+	public void onTextInput(int id, String arg)
 	{}
 
 	public void onCommand(int command, int id1, String[] args)

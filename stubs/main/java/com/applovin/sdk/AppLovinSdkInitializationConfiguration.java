@@ -16,10 +16,6 @@ public class AppLovinSdkInitializationConfiguration {
         return new Builder();
     }
 
-    public String getMediationProvider() {
-        return mediationProvider;
-    }
-
     public static class Builder {
         private String mediationProvider;
 

@@ -1,13 +1,12 @@
 package com.taltavik.DynamicPanels.ui;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.ext_gamemanager.Bitmap;
 import com.taltavik.ext_gamemanager.GameFont;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.riextensions.utilities.Debug;
-
-import e.b.a.u.b;
-import e.b.a.u.s.e_2;
 
 /**
  * Wrapped, optionally highlighted text box; line offsets are relative to the box center passed to
@@ -18,7 +17,7 @@ public class TextBoxDynamicPanel {
    public float baseScale;
    public float currentScale;
    public String[] highlightWords;
-   public b[] highlightColors;
+   public Color[] highlightColors;
    public GameFont font;
    public ArrayList<String> lines;
    public String text;
@@ -57,13 +56,13 @@ public class TextBoxDynamicPanel {
       return textBoxDynamicPanel;
    }
 
-   public void draw(e_2 batch, float x, float y, float scale, int red, int green, int blue, int alpha) {
+   public void draw(PolygonSpriteBatch batch, float x, float y, float scale, int red, int green, int blue, int alpha) {
       int length = this.lineBoxes.length;
       for (int i = 0; i < length; i++) {
          // Lines with a highlight range go through the highlight draw path, which takes no color
          // or alpha arguments.
          if (this.lineBoxes[i].highlightRange == null) {
-            this.font.drawString(this.lineBoxes[i].text, batch, x + (this.lineBoxes[i].x), y + (this.lineBoxes[i].y), red, green, blue, alpha, scale * this.currentScale);
+            this.font.drawWithColor(this.lineBoxes[i].text, batch, x + (this.lineBoxes[i].x), y + (this.lineBoxes[i].y), red, green, blue, alpha, scale * this.currentScale);
          } else {
             GameFont gameFont = this.font;
             String lineText = this.lineBoxes[i].text;
@@ -71,12 +70,12 @@ public class TextBoxDynamicPanel {
             float lineY = this.lineBoxes[i].y;
             int[] highlightRange = this.lineBoxes[i].highlightRange;
             float lineScale = this.currentScale;
-            gameFont.drawStringWithHighlight(lineText, batch, x + lineX, y + lineY, highlightRange, scale * lineScale, scale * lineScale);
+            gameFont.drawColorRanges(lineText, batch, x + lineX, y + lineY, highlightRange, scale * lineScale, scale * lineScale);
          }
       }
       // In debug mode a translucent gray rectangle of the scaled box size is drawn centered on the
       // point.
-      if (Debug.debugMode) {
+      if (Debug.enabled) {
          float halfWidth = (this.maxWidth * this.currentScale) / 2.0f;
          float halfHeight = (this.totalHeight * this.currentScale) / 2.0f;
          float width = this.maxWidth * this.currentScale;
@@ -100,7 +99,7 @@ public class TextBoxDynamicPanel {
          String candidate = line + " " + word;
          GameFont gameFont = this.font;
          float scale = this.fontScale;
-         if (gameFont.getStringWidth(candidate) * scale <= this.maxWidth) {
+         if (gameFont.measureWidth(candidate) * scale <= this.maxWidth) {
             line = line + " " + word;
          } else {
             for (String part : line.split("\n")) {
@@ -117,9 +116,9 @@ public class TextBoxDynamicPanel {
       if (this.lines.get(0).equals("") && !this.text.startsWith("\n")) {
          this.lines.removeAt(0);
       }
-      // Lines that fit the height are counted with fontHeight plus 3 pixels per line times
+      // Lines that fit the height are counted with lineHeight plus 3 pixels per line times
       // lineSpacing, then capped at the number of lines.
-      this.maxLineCount = (int) (this.totalHeight / ((this.font.fontHeight + 3) * this.lineSpacing));
+      this.maxLineCount = (int) (this.totalHeight / ((this.font.lineHeight + 3) * this.lineSpacing));
       this.maxLineCount = this.maxLineCount > this.lines.size() ? this.lines.size() : this.maxLineCount;
    }
 
@@ -145,7 +144,7 @@ public class TextBoxDynamicPanel {
     * totalHeight is still zero during layout, so vertical alignment here uses a zero height; it is
     * then set from the line count at baseScale.
     */
-   public TextBoxDynamicPanel(GameFont font, int maxWidth, String text, int horizontalAlign, int verticalAlign, float scale, int lineGap, String[] highlightWords, b[] highlightColors) {
+   public TextBoxDynamicPanel(GameFont font, int maxWidth, String text, int horizontalAlign, int verticalAlign, float scale, int lineGap, String[] highlightWords, Color[] highlightColors) {
       this.font = font;
       this.maxWidth = maxWidth;
       this.baseScale = scale;

@@ -2,7 +2,7 @@ package com.taltavik.DynamicPanels.ui;
 
 import com.taltavik.ext_gamemanager.GameFont;
 
-import e.b.a.u.b;
+import com.badlogic.gdx.graphics.Color;
 
 public class TextLineDynamicPanel {
    public String text;
@@ -14,7 +14,7 @@ public class TextLineDynamicPanel {
     * Wraps text to width and returns one box per line with offsets from the box center; align 0, 1
     * and 2 pick left-, center- or right-style rules.
     */
-   public static TextLineDynamicPanel[] layoutLines(String text, GameFont font, int width, int height, int horizontalAlign, int verticalAlign, int lineGap, float scale, String[] highlightWords, b[] highlightColors) {
+   public static TextLineDynamicPanel[] layoutLines(String text, GameFont font, int width, int height, int horizontalAlign, int verticalAlign, int lineGap, float scale, String[] highlightWords, Color[] highlightColors) {
       String[] wrappedLines = GameFont.wrapText(text, width, font, ' ', scale);
       TextLineDynamicPanel[] lineBoxes = new TextLineDynamicPanel[wrappedLines.length];
       if (wrappedLines.length == 1) {
@@ -32,14 +32,14 @@ public class TextLineDynamicPanel {
                   // The range holds start and end indexes of the first occurrence, then the four
                   // color channels scaled to 0–255; highlightColors must be at least as long as
                   // highlightWords.
-                  lineBoxes[i].highlightRange = new int[]{start, start + highlightWords[j].length(), (int) (highlightColors[j].a * 255.0f), (int) (highlightColors[j].b * 255.0f), (int) (highlightColors[j].c * 255.0f), (int) (highlightColors[j].d * 255.0f)};
+                  lineBoxes[i].highlightRange = new int[]{start, start + highlightWords[j].length(), (int) (highlightColors[j].r * 255.0f), (int) (highlightColors[j].g * 255.0f), (int) (highlightColors[j].b * 255.0f), (int) (highlightColors[j].a * 255.0f)};
                }
             }
          }
          if (horizontalAlign == 0) {
-            lineBoxes[i].x = (width / 2) - ((int) (font.getStringWidth(lineBoxes[i].text) * scale));
+            lineBoxes[i].x = (width / 2) - ((int) (font.measureWidth(lineBoxes[i].text) * scale));
          } else if (horizontalAlign == 1) {
-            lineBoxes[i].x = (int) (-font.getStringWidth(lineBoxes[i].text) * scale / 2.0f);
+            lineBoxes[i].x = (int) (-font.measureWidth(lineBoxes[i].text) * scale / 2.0f);
          } else if (horizontalAlign == 2) {
             lineBoxes[i].x = (-width) / 2;
          }

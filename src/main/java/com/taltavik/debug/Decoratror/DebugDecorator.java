@@ -85,7 +85,7 @@ public class DebugDecorator extends DebugView {
         float offset = 0;
         if (skeletonResources != null) {
             Animation animation = skeletonResources.skeletonData.getAnimations().get(0);
-            animName = animation.d();
+            animName = animation.getName();
             offset = skeletonResources.skeletonData.getHeight() / 2.0F;
         }
 
@@ -135,8 +135,8 @@ public class DebugDecorator extends DebugView {
         // printed and the remaining cells are still filled.
         for (int i = 0; i < entity.cellID.length; i++) {
             try {
-                PolygonMap.getInstance().spatialGrid.cells[entity.cellID[i]].entities = Utility.resizeEntityArray(PolygonMap.getInstance().spatialGrid.cells[entity.cellID[i]].entities, 1);
-                PolygonMap.getInstance().spatialGrid.cells[entity.cellID[i]].entities[PolygonMap.getInstance().spatialGrid.cells[entity.cellID[i]].entities.length - 1] = entity;
+                PolygonMap.getInstance().spatialGrid.cells[entity.cellID[i]].staticEntities = Utility.resizeEntityArray(PolygonMap.getInstance().spatialGrid.cells[entity.cellID[i]].staticEntities, 1);
+                PolygonMap.getInstance().spatialGrid.cells[entity.cellID[i]].staticEntities[PolygonMap.getInstance().spatialGrid.cells[entity.cellID[i]].staticEntities.length - 1] = entity;
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -201,8 +201,8 @@ public class DebugDecorator extends DebugView {
 
         for (int i = 0; i < entity.cellID.length; i++) {
             try {
-                PolygonMap.getInstance().spatialGrid.cells[entity.cellID[i]].entities = Utility.resizeEntityArray(PolygonMap.getInstance().spatialGrid.cells[entity.cellID[i]].entities, 1);
-                PolygonMap.getInstance().spatialGrid.cells[entity.cellID[i]].entities[PolygonMap.getInstance().spatialGrid.cells[entity.cellID[i]].entities.length - 1] = entity;
+                PolygonMap.getInstance().spatialGrid.cells[entity.cellID[i]].staticEntities = Utility.resizeEntityArray(PolygonMap.getInstance().spatialGrid.cells[entity.cellID[i]].staticEntities, 1);
+                PolygonMap.getInstance().spatialGrid.cells[entity.cellID[i]].staticEntities[PolygonMap.getInstance().spatialGrid.cells[entity.cellID[i]].staticEntities.length - 1] = entity;
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -226,7 +226,7 @@ public class DebugDecorator extends DebugView {
      */
     public static Entity createDecoration(String fullPath, DecoratorSettings settings) {
         if (!Debug.topLevelDebug || PolygonMap.getInstance() == null) return null;
-        if (!(DebugEntityEditor.active)) return null;
+        if (!(DebugEntityEditor.isActive)) return null;
 
         fullPath = fullPath.replace("\\" , "/");
 
@@ -316,7 +316,7 @@ public class DebugDecorator extends DebugView {
     }
 
     @Override
-    public void onCustomEvent(int eventType, String eventName) {
+    public void onTextInput(int eventType, String eventName) {
 
     }
 

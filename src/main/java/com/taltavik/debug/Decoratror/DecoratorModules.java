@@ -31,8 +31,8 @@ abstract class DecoratorModules {
             for (int i = 0; i < fileHandle.list().length; i++) {
                 FileHandle currentFolder = fileHandle.list()[i];
                 if (!currentFolder.name().toLowerCase().contains("setting")) {
-                    if (currentFolder.a(currentFolder.name() + ".png").j()) {
-                        decorators.add(currentFolder.a(currentFolder.name()));
+                    if (currentFolder.child(currentFolder.name() + ".png").exists()) {
+                        decorators.add(currentFolder.child(currentFolder.name()));
                     }else {
                         decorators.add(currentFolder);
                     }
@@ -43,7 +43,7 @@ abstract class DecoratorModules {
     }
 
     public static JsonValue readSettings(String path) {
-        String content = Gdx.files.internal(path).z();
+        String content = Gdx.files.internal(path).readString();
         JsonReader reader = new JsonReader();
         return reader.parse(content).get("settings");
     }
@@ -114,7 +114,7 @@ abstract class DecoratorModules {
         ArrayList<CollisionPoly> terrainPolygons = new ArrayList<>();
         ArrayList<CollisionPoly> collisionPolys = PolygonMap.getInstance().collisionPolys;
         for (int i = 0; i < collisionPolys.size(); i++) {
-            if (collisionPolys.get(i).name.contains("RI_Terrain")) {
+            if (collisionPolys.get(i).layerName.contains("RI_Terrain")) {
                 terrainPolygons.add(collisionPolys.get(i));
             }
         }

@@ -95,7 +95,7 @@ class DecoratorSettings {
             //Check if collision tag allowed
             boolean valid = false;
             for (String name : ignoredColliders)
-                if (terrain.name.contains(name)) valid = true;
+                if (terrain.layerName.contains(name)) valid = true;
 
             if (valid) continue;
 
@@ -174,7 +174,7 @@ class DecoratorSettings {
             //Check if collision tag allowed
             boolean valid = false;
             for (String name : ignoredColliders)
-                if (terrain.name.contains(name)) valid = true;
+                if (terrain.layerName.contains(name)) valid = true;
 
             if (valid) continue;
 
@@ -213,7 +213,7 @@ class DecoratorSettings {
 
         // Expects "_collider" in the polygon name; without it substring throws. The depth comes
         // from the first static entity whose name contains the prefix, else 0.
-        String mapName = polygon.name.substring(0, polygon.name.indexOf("_collider"));
+        String mapName = polygon.layerName.substring(0, polygon.layerName.indexOf("_collider"));
 
         for (int i = 0; i < entities.size(); i++) {
             if (entities.get(i).name.contains(mapName))

@@ -57,10 +57,10 @@ public class PathDecorator extends DecoratorModules {
      * Each axis is tested both ways, so a drag in any direction works and edges count as inside.
      */
     public final ArrayList filterPoints(ArrayList points){
-        float x0 = Utility.screenToWorldX(DebugDecorator.getInstance().selectionStartX);
-        float y0 = Utility.screenToWorldY(DebugDecorator.getInstance().selectionStartY);
-        float x1 = Utility.screenToWorldX(DebugDecorator.getInstance().selectionEndX);
-        float y1 = Utility.screenToWorldY(DebugDecorator.getInstance().selectionEndY);
+        float x0 = Utility.screenToWorldX(DebugDecorator.getInstance().left);
+        float y0 = Utility.screenToWorldY(DebugDecorator.getInstance().top);
+        float x1 = Utility.screenToWorldX(DebugDecorator.getInstance().right);
+        float y1 = Utility.screenToWorldY(DebugDecorator.getInstance().bottom);
         // Walks backwards so removeAt does not shift the indices still to be visited; an empty
         // list skips the loop.
         int i = points.size()-1;

@@ -91,10 +91,10 @@ public class VerticalDecorator extends DecoratorModules {
      * not skip elements; either drag direction is accepted.
      */
     private ArrayList filterPoints(ArrayList points){
-        float x0 = Utility.screenToWorldX(DebugDecorator.getInstance().selectionStartX);
-        float y0 = Utility.screenToWorldY(DebugDecorator.getInstance().selectionStartY);
-        float x1 = Utility.screenToWorldX(DebugDecorator.getInstance().selectionEndX);
-        float y1 = Utility.screenToWorldY(DebugDecorator.getInstance().selectionEndY);
+        float x0 = Utility.screenToWorldX(DebugDecorator.getInstance().left);
+        float y0 = Utility.screenToWorldY(DebugDecorator.getInstance().top);
+        float x1 = Utility.screenToWorldX(DebugDecorator.getInstance().right);
+        float y1 = Utility.screenToWorldY(DebugDecorator.getInstance().bottom);
         int i = points.size()-1;
         while (i>=0){
             Point point = (Point)points.get(i);

@@ -17,7 +17,7 @@ class AssetsBundleManager$2 implements Runnable {
                         AssetsBundleManager.preloadBundleSync(AssetsBundleManager$2.this.bundleName, true);
                     }
                     final Runnable self = this;
-                    Gdx.a.m(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             AssetsBundleManager.pendingTasks.remove(self);

@@ -190,14 +190,14 @@ public class AssetsBundleManager {
             // stuck.
             markPreloading(bundleName, "");
 
-            FileHandle internalBundle = Gdx.e.a("assets_bundles/" + bundleFolderName + ".zip");
-            if (internalBundle.j()) {
+            FileHandle internalBundle = Gdx.files.internal("assets_bundles/" + bundleFolderName + ".zip");
+            if (internalBundle.exists()) {
                 if (Debug.enabled) System.out.println("[ABM-E] Asset bundle found in internal storage: " + bundleFolderName);
                 // markPreloading does not add to bundleChecksums, so this branch runs only if
                 // another thread registered the bundle in the meantime.
                 if (isPreloaded(bundleName)) {
 
-                    if (unzipBundle(internalBundle, Gdx.e.d() + File.separator + "assets_bundles_extracted" + File.separator)) {
+                    if (unzipBundle(internalBundle, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                         onBundleReady(bundleName, "");
                         notifyExtracted(bundleName);
                         return true;
@@ -208,16 +208,16 @@ public class AssetsBundleManager {
                 }
             }
 
-            FileHandle bigObbBundle = Gdx.e.i("assets_bundles/" + bundleFolderName + ".zip");
-            if (bigObbBundle.j()) {
+            FileHandle bigObbBundle = Gdx.files.local("assets_bundles/" + bundleFolderName + ".zip");
+            if (bigObbBundle.exists()) {
                 if (Debug.enabled) System.out.println("[ABM-E] Asset bundle found in local storage: " + bundleFolderName);
                 if (isPreloaded(bundleName)) {
-                    if (unzipBundle(bigObbBundle, Gdx.e.d() + File.separator + "assets_bundles_extracted" + File.separator)) {
+                    if (unzipBundle(bigObbBundle, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                         onBundleReady(bundleName, "");
                         notifyExtracted(bundleName);
                         // The local zip is deleted once it has been extracted, so the next call
                         // finds no stale archive and goes through isPreloaded instead.
-                        bigObbBundle.e();
+                        bigObbBundle.delete();
                         return true;
                     }
                 }
@@ -226,7 +226,7 @@ public class AssetsBundleManager {
 
                 // A local zip that could not be used is removed here, so the download below writes
                 // a fresh copy to the same path.
-                bigObbBundle.e();
+                bigObbBundle.delete();
             }
 
             if (asyncDownload) {
@@ -293,7 +293,7 @@ public class AssetsBundleManager {
                 String response = null;
                 // With no network, the attempt is just counted down; only the last attempt reports
                 // the error and clears the preloading state.
-                if (!PlatformService.isDesktop() && !Utility.isNetworkAvailable()) {
+                if (!PlatformService.isDesktop() && !Utility.isNetworkConnected()) {
                     if (localTries <= 1) {
                         if (Debug.enabled)
                             System.out.println("[ABM-E] Max tries over..no internet" + bundleName + " is On bg " + backgroundMode + " TID " + Thread.currentThread().getId());
@@ -309,14 +309,14 @@ public class AssetsBundleManager {
                     if (jsonObject == null) {
                         String postData = "&packageName=" + getPackageName();
                         if (!PlatformService.isDesktop()) {
-                            DictionaryKeyValue deviceHeaders = Utility.getDeviceParams(true);
+                            DictionaryKeyValue deviceHeaders = Utility.getPostParamsWithFlag(true);
                             // On devices this replaces the string built above (including
                             // packageName) with the device parameters.
-                            postData = Utility.toQueryString(deviceHeaders);
+                            postData = Utility.encodeParams(deviceHeaders);
                         } else {
                             postData += "&appVersion=" + Utility.getAppVersion();
 
-                            HashMap<String, String> extraInfo = ExtensionGDX.gameClient.getExtraServerParams();
+                            HashMap<String, String> extraInfo = ExtensionGDX.gameClient.getCache();
                             if (extraInfo != null) {
                                 for (Map.Entry<String, String> entry : extraInfo.entrySet()) {
                                     postData += "&" + entry.getKey() + "=" + entry.getValue();
@@ -326,7 +326,7 @@ public class AssetsBundleManager {
 
                         postData += "&bundleName=" + bundleFolderName + ".zip";
 
-                        int timeoutMs = AppInitializeConfig.getInstance().getServerTimeout();
+                        int timeoutMs = AppInitializeConfig.getInstance().getAssetBundleManagerTimeout();
 
                         if (Debug.enabled) {
                             System.out.println("[ABM-E] " + bundleFolderName + " :: Contacting Server: https://assets.example/RemoteAssets/getAssetBundle.php");
@@ -334,33 +334,33 @@ public class AssetsBundleManager {
                             System.out.println("[ABM-E] Waiting For Server Response.. timeout is " + timeoutMs + "ms");
                         }
 
-                        long timer = PlatformService.currentTime();
+                        long timer = PlatformService.getTimeMillis();
                         PlatformService service = new PlatformService();
-                        response = service.post("https://assets.example/RemoteAssets/getAssetBundle.php", postData, timeoutMs);
+                        response = service.getStringFromServerPost("https://assets.example/RemoteAssets/getAssetBundle.php", postData, timeoutMs);
                         if (response != null)
-                            jsonObject = new JsonReader().q(response);
+                            jsonObject = new JsonReader().parse(response);
 
 
                         if (Debug.enabled)
-                            System.out.println("[ABM-E] " + bundleFolderName + " server Response timeTaken: " + (PlatformService.currentTime() - timer));
+                            System.out.println("[ABM-E] " + bundleFolderName + " server Response timeTaken: " + (PlatformService.getTimeMillis() - timer));
 
 
                         if (Debug.enabled) System.out.println("[ABM-E] RESPONSE: " + response);
                     }
 
                     if (jsonObject != null) {
-                        String downloadUrl = jsonObject.A("url");
-                        String checksum = jsonObject.A("checksum");
-                        long fileSize = jsonObject.x("filesize");
+                        String downloadUrl = jsonObject.getString("url");
+                        String checksum = jsonObject.getString("checksum");
+                        long fileSize = jsonObject.getLong("filesize");
 
                         // Dependencies are loaded synchronously and in the background mode of this
                         // request. If any dependency fails, the whole download is abandoned
                         // without retrying, and the preloading mark for this bundle is not
                         // cleared.
-                        if (jsonObject.C("dependencies")) {
-                            JsonValue jsonArray = jsonObject.p("dependencies");
-                            for (int depIndex = 0; depIndex < jsonArray.j; depIndex++) {
-                                String bundleDependency = jsonArray.z(depIndex);
+                        if (jsonObject.has("dependencies")) {
+                            JsonValue jsonArray = jsonObject.get("dependencies");
+                            for (int depIndex = 0; depIndex < jsonArray.size; depIndex++) {
+                                String bundleDependency = jsonArray.getString(depIndex);
                                 if (!preload(bundleDependency, backgroundMode, false)) {
                                     if (Debug.enabled)
                                         System.out.println("[ABM-E] Dependency not preloaded: " + bundleDependency);
@@ -383,8 +383,8 @@ public class AssetsBundleManager {
 
                         downloaders.put(bundleName, downloader);
 
-                        downloader.downloadFile(bundleFolderName, downloadUrl, Gdx.e.i("assets_bundles/" + bundleFolderName + ".zip"), fileSize, backgroundMode);
-                        FileHandle bundle_internal = Gdx.e.i("assets_bundles/" + bundleFolderName + ".zip");
+                        downloader.downloadFile(bundleFolderName, downloadUrl, Gdx.files.local("assets_bundles/" + bundleFolderName + ".zip"), fileSize, backgroundMode);
+                        FileHandle bundle_internal = Gdx.files.local("assets_bundles/" + bundleFolderName + ".zip");
 
                         // A missing or unreadable file makes md5Checksum return "", which never
                         // equals a server checksum, so it counts as a failure and leads to a
@@ -404,11 +404,11 @@ public class AssetsBundleManager {
                                 System.out.println("[ABM-E] Incorrect bundle checksum: " + md5Checksum(bundle_internal) + " :" + bundleFolderName);
                             deleteFileAsync(bundle_internal);
                             removePreloading(bundleName);
-                        } else if (bundle_internal.j()) {
+                        } else if (bundle_internal.exists()) {
                             if (Debug.enabled)
                                 System.out.println("[ABM-E] Asset bundle found in remote storage: " + bundleFolderName);
 
-                            if (unzipBundle(bundle_internal, Gdx.e.d() + "assets_bundles_extracted/")) {
+                            if (unzipBundle(bundle_internal, Gdx.files.getLocalStoragePath() + "assets_bundles_extracted/")) {
 
                                 onBundleReady(bundleName, checksum);
 
@@ -428,11 +428,11 @@ public class AssetsBundleManager {
                                 if (gameViewId != -1) {
                                     if (!backgroundMode || foregroundPreloads.containsKey(bundleName)) {
                                         if (Debug.enabled) System.out.println("[ABM-E] Setting gameView:" + gameViewId);
-                                        ExtensionGDX.gameClient.prepareGameViewChange();
+                                        ExtensionGDX.gameClient.onPause();
                                         // The view swap runs on the GL thread: the previous view
                                         // is deallocated before setGameView, and all downloaders'
                                         // progress bars are hidden.
-                                        Gdx.a.m(new Runnable() {
+                                        Gdx.app.postRunnable(new Runnable() {
                                             @Override
                                             public void run() {
                                                 GameViewInterface gvi = (GameViewInterface) getGameViews().get(bundleName);
@@ -449,7 +449,7 @@ public class AssetsBundleManager {
                                                     ex.printStackTrace();
                                                 }
 
-                                                ExtensionGDX.gameClient.setGameView(gameViewId);
+                                                ExtensionGDX.gameClient.setOrientation(gameViewId);
                                             }
                                         });
                                     }
@@ -500,7 +500,7 @@ public class AssetsBundleManager {
                 localTries--;
 
                 // Back-off between attempts; the download thread blocks for this time.
-                PlatformService.sleep(3000);
+                PlatformService.sleepThread(3000);
             } catch (Exception ex) {
                 removePreloading(bundleName);
 
@@ -534,15 +534,15 @@ public class AssetsBundleManager {
         try {
             long st = System.currentTimeMillis();
 
-            FileHandle bundleDirectory = Gdx.e.i("assets_bundles_extracted/" + bundleName.replace("_", "/"));
+            FileHandle bundleDirectory = Gdx.files.local("assets_bundles_extracted/" + bundleName.replace("_", "/"));
             int tryCount = 0;
 
-            while (bundleDirectory.j() && tryCount < 10) {
+            while (bundleDirectory.exists() && tryCount < 10) {
                 tryCount++;
-                PlatformService.sleep(5);
+                PlatformService.sleepThread(5);
                 if (Debug.enabled) System.out.println("[ABM-E] Deleting: " + bundleName);
 
-                bundleDirectory.f();
+                bundleDirectory.deleteDirectory();
             }
 
             long et = System.currentTimeMillis();
@@ -563,7 +563,7 @@ public class AssetsBundleManager {
 
             // The state is saved on the GL thread, so that the prefs write does not race with the
             // other prefs writes made there.
-            Gdx.a.m(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     saveBundleState();
@@ -598,11 +598,11 @@ public class AssetsBundleManager {
         updateAccessBuffer(filePath);
         String relativePathName = filePath.replace("_", "/");
         relativePathName = relativePathName.replace("Scene/", "Scene_");
-        FileHandle extractedFile = Gdx.e.i("assets_bundles_extracted/" + relativePathName);
+        FileHandle extractedFile = Gdx.files.local("assets_bundles_extracted/" + relativePathName);
         // A bundle registered but no longer on disk (removed by the cleanup) has a stale entry;
         // that entry is dropped, unless it is a shipped default with matching checksums, whose
         // files come from the app assets.
-        if (!extractedFile.j()) {
+        if (!extractedFile.exists()) {
             if (isPreloaded(filePath)) {
                 if (expectedChecksums.containsKey(filePath)) {
                     try {
@@ -624,7 +624,7 @@ public class AssetsBundleManager {
             // switches after extraction; the id is consumed once.
             if (AssetsBundleManager.pendingViewId != -1) {
 
-                queueBundle(filePath, AssetsBundleManager.pendingViewId, ExtensionGDX.gameClient.getCurrentGameView(), true, teaseSheetJsonInfo);
+                queueBundle(filePath, AssetsBundleManager.pendingViewId, ExtensionGDX.gameClient.getGameView(), true, teaseSheetJsonInfo);
                 AssetsBundleManager.pendingViewId = -1;
                 ExtensionGDX.gameClient.onBundleDownloadQueued();
             } else {
@@ -744,7 +744,7 @@ public class AssetsBundleManager {
 
                     // Confirms the result on the GL thread, where onBundleReady applies its state
                     // changes; the worker polls every 2 ms until that runnable has run.
-                    Gdx.a.m(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             if (!isPreloaded(name)) {
@@ -818,7 +818,7 @@ public class AssetsBundleManager {
                 } else {
                     localTries--;
                     if (localTries > 0) {
-                        PlatformService.sleep(3000);
+                        PlatformService.sleepThread(3000);
                     }
                 }
             }
@@ -919,17 +919,17 @@ public class AssetsBundleManager {
                     // through to the app copy.
                     if (serverChecksum.equals(expectedChecksum)) ;
                     else {
-                        FileHandle extractedFile = Gdx.e.i("assets_bundles_extracted/" + filePath);
+                        FileHandle extractedFile = Gdx.files.local("assets_bundles_extracted/" + filePath);
 
-                        if (extractedFile.j()) {
+                        if (extractedFile.exists()) {
 
                             return extractedFile;
                         }
                     }
                 } catch (Exception ex) {
-                    FileHandle extractedFile = Gdx.e.i("assets_bundles_extracted/" + filePath);
+                    FileHandle extractedFile = Gdx.files.local("assets_bundles_extracted/" + filePath);
 
-                    if (extractedFile.j()) {
+                    if (extractedFile.exists()) {
 
                         return extractedFile;
                     }
@@ -937,15 +937,15 @@ public class AssetsBundleManager {
             }
         }
 
-        FileHandle assetsDirFile = Gdx.e.a(filePath);
+        FileHandle assetsDirFile = Gdx.files.internal(filePath);
 
         // The existence result is cached per path, so repeated lookups avoid asking the file
         // system again.
-        if ((boolean) fileExistsCache.get(assetsDirFile.u(), assetsDirFile.j())) {
+        if ((boolean) fileExistsCache.getOrDefault(assetsDirFile.path(), assetsDirFile.exists())) {
             return assetsDirFile;
         } else {
 
-            return Gdx.e.i("assets_bundles_extracted/" + filePath);
+            return Gdx.files.local("assets_bundles_extracted/" + filePath);
         }
     }
 
@@ -973,7 +973,7 @@ public class AssetsBundleManager {
         try {
             // Only names in allBundleNames are recorded, and each only once; the list is stored
             // comma-joined without brackets or spaces.
-            if (GameManagerUtility.contains(allBundleNames, bundleName) && !deleteBuffer.contains(bundleName)) {
+            if (GameManagerUtility.anyContainsIgnoreCase(allBundleNames, bundleName) && !deleteBuffer.contains(bundleName)) {
                 deleteBuffer.add(bundleName);
                 savePrefValue("delete_buffer", deleteBuffer.toString().replace("[", "").replace("]", "").replace(" ", ""));
             }
@@ -998,8 +998,8 @@ public class AssetsBundleManager {
                 try {
                     // Waits until initialization, the server checksum comparison and remote config
                     // are all finished before touching the network.
-                    while (!ready || !isInitialized() || !RemoteConfigManager.isLoaded())
-                        Utility.sleep(100);
+                    while (!ready || !isInitialized() || !RemoteConfigManager.isInitialized())
+                        Utility.sleepMillis(100);
 
 
                     ArrayList leftOver = new ArrayList();
@@ -1024,7 +1024,7 @@ public class AssetsBundleManager {
                     if (leftOver.count() != 0) {
                         int maxPreloads = 3;
                         try {
-                            maxPreloads = Integer.parseInt(Storage.get("checksum_changed_preload_count", "3"));
+                            maxPreloads = Integer.parseInt(Storage.getValue("checksum_changed_preload_count", "3"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1054,7 +1054,7 @@ public class AssetsBundleManager {
 
                     int remainingTries = 9999;
                     try {
-                        remainingTries = Integer.parseInt(RemoteConfigManager.getString("max_offline_preload_tries"));
+                        remainingTries = Integer.parseInt(RemoteConfigManager.getString3("max_offline_preload_tries"));
                     } catch (Exception e) {
                     }
 
@@ -1140,7 +1140,7 @@ public class AssetsBundleManager {
     public static float sumCachedSizes(ArrayList bundlesList, DictionaryKeyValue cachedSizes) {
         long totalSize = 0;
         for (int index = 0; index < bundlesList.size(); index++) {
-            totalSize += (long) cachedSizes.get((String) bundlesList.get(index), (long) 0);
+            totalSize += (long) cachedSizes.getOrDefault((String) bundlesList.get(index), (long) 0);
         }
 
         return Float.parseFloat(ExtensionManager.formatSizeMb(totalSize));
@@ -1166,7 +1166,7 @@ public class AssetsBundleManager {
                 String bundleName = (String) bundleCopy.get(index);
                 if (!bundleName.isEmpty()) {
                     String relativePath = "assets_bundles_extracted/" + bundleName.replace("_", "/");
-                    long bundleSize = folderSize(PlatformService.isAndroid() ? new File(((Context) ExtensionManager.activityContext).getFilesDir(), relativePath) : Gdx.e.a("assets_bundles_extracted").l());
+                    long bundleSize = folderSize(PlatformService.isAndroidPlatform() ? new File(((Context) ExtensionManager.activityContext).getFilesDir(), relativePath) : Gdx.files.internal("assets_bundles_extracted").file());
 
                     sizeInBytes += bundleSize;
                     cache.put(bundleName, bundleSize);
@@ -1189,12 +1189,12 @@ public class AssetsBundleManager {
      */
     public static void restoreLastAccess() {
         if (loadPref("access_buffer", "").equals("")) {
-            if (Storage.get("lastAccessBundle", "").equals("")) {
+            if (Storage.getValue("lastAccessBundle", "").equals("")) {
                 notifyListenersAsync(bundleNames[0].replace("/", "_"));
                 chainPreload(bundleNames[0].replace("/", "_"));
             } else {
-                notifyListenersAsync(Storage.get("lastAccessBundle", ""));
-                chainPreload(Storage.get("lastAccessBundle", ""));
+                notifyListenersAsync(Storage.getValue("lastAccessBundle", ""));
+                chainPreload(Storage.getValue("lastAccessBundle", ""));
             }
         }
     }
@@ -1226,7 +1226,7 @@ public class AssetsBundleManager {
     }
 
     public static String getPackageName() {
-        return Utility.getPackageName();
+        return Utility.getPackageName3();
     }
 
     public static void queueForDeletion(final String toDelete) {
@@ -1386,13 +1386,13 @@ public class AssetsBundleManager {
             public void run() {
                 int maxTries = 10;
                 int currentTry = 0;
-                while (fh.j() && currentTry < maxTries) {
+                while (fh.exists() && currentTry < maxTries) {
                     currentTry++;
-                    PlatformService.sleep(3000);
-                    fh.e();
+                    PlatformService.sleepThread(3000);
+                    fh.delete();
                 }
 
-                if (Debug.enabled) System.out.println("[ABM-E] MAX TRIES = " + currentTry + " " + fh.l().getPath());
+                if (Debug.enabled) System.out.println("[ABM-E] MAX TRIES = " + currentTry + " " + fh.file().getPath());
             }
         });
     }
@@ -1403,7 +1403,7 @@ public class AssetsBundleManager {
      * deletes its files once the marker reaches maxMarkerCount.
      */
     public static void updateLastAccess(String levelName) {
-        String lastAccessBundleName = Storage.get("lastAccessBundle", "");
+        String lastAccessBundleName = Storage.getValue("lastAccessBundle", "");
 
         if (lastAccessBundleName.equals("")) {
             Storage.save("lastAccessBundle", levelName);
@@ -1429,7 +1429,7 @@ public class AssetsBundleManager {
             }
         }
 
-        if (bundleSizes.size() == 0 || !Utility.isNetworkAvailable())
+        if (bundleSizes.size() == 0 || !Utility.isNetworkConnected())
             return;
 
         // The limit is converted from MB to bytes, because bundleSizes is in bytes; the chain
@@ -1449,7 +1449,7 @@ public class AssetsBundleManager {
                 String chainedBundleName = bundleNames[newlevelIndex];
                 chainedBundleName = chainedBundleName.replace("/", "_");
                 bundlesInChain.add(chainedBundleName);
-                approxChainSize += (int) bundleSizes.get(chainedBundleName + ".zip", 0);
+                approxChainSize += (int) bundleSizes.getOrDefault(chainedBundleName + ".zip", 0);
 
                 newlevelIndex++;
             }
@@ -1471,7 +1471,7 @@ public class AssetsBundleManager {
                     String chainedBundleName = (String) chainBundleList.get(chainListIndex);
                     chainedBundleName = chainedBundleName.replace("/", "_");
                     bundlesInChain.add(chainedBundleName);
-                    approxChainSize += (int) bundleSizes.get(chainedBundleName + ".zip", 0);
+                    approxChainSize += (int) bundleSizes.getOrDefault(chainedBundleName + ".zip", 0);
 
                     chainListIndex++;
                 }
@@ -1492,9 +1492,9 @@ public class AssetsBundleManager {
                     String bundleName = (String) buffer[i];
                     // An unmarked bundle starts at -1 and is incremented to 0 on its first pass.
                     // "-999" is never incremented, so pinned bundles are never deleted here.
-                    int marker = Integer.parseInt((String) bundleMarkers.get(bundleName, "-1"));
+                    int marker = Integer.parseInt((String) bundleMarkers.getOrDefault(bundleName, "-1"));
 
-                    if (!((String) bundleMarkers.get(bundleName, "0")).equals("-999"))
+                    if (!((String) bundleMarkers.getOrDefault(bundleName, "0")).equals("-999"))
                         marker++;
 
                     bundleMarkers.put(bundleName, marker + "");
@@ -1517,10 +1517,10 @@ public class AssetsBundleManager {
         for (int i = 0; i < buffer.length; i++) {
             if (accessBuffer.contains(buffer[i].toString())) continue;
 
-            String status = ((String) bundleMarkers.get((String) buffer[i], "0")).equals("-999") ? "LevelNotAvailable" : "Marked";
+            String status = ((String) bundleMarkers.getOrDefault((String) buffer[i], "0")).equals("-999") ? "LevelNotAvailable" : "Marked";
 
             if (!status.equals("LevelNotAvailable"))
-                System.out.println("[ABM-E]-[DOUBLE_BUFFER][marker] " + buffer[i] + " : " + (((String) bundleMarkers.get((String) buffer[i], "0")) + ""));
+                System.out.println("[ABM-E]-[DOUBLE_BUFFER][marker] " + buffer[i] + " : " + (((String) bundleMarkers.getOrDefault((String) buffer[i], "0")) + ""));
         }
 
         if (!deletedBundles.equals("")) {
@@ -1556,15 +1556,15 @@ public class AssetsBundleManager {
         ready = false;
         expectedChecksums = new DictionaryKeyValueTyped();
         bundleNames = ExtensionGDX.gameClient.getBundleNames();
-        preloadBundleNames = ExtensionGDX.gameClient.getPreloadBundleNames();
-        allBundleNames = ExtensionGDX.gameClient.getAllBundleNames();
-        extraBundleNames = ExtensionGDX.gameClient.getExtraBundleNames();
-        unavailableBundles = ExtensionGDX.gameClient.getUnavailableBundles();
+        preloadBundleNames = ExtensionGDX.gameClient.getTags();
+        allBundleNames = ExtensionGDX.gameClient.getAssetNames();
+        extraBundleNames = ExtensionGDX.gameClient.getSupportedLanguages();
+        unavailableBundles = ExtensionGDX.gameClient.getCounters();
 
         if (!PlatformService.isDesktop()) {
             migratePref(preloadedBundlesKey, null);
             savePrefValue(doubleBufferKey, loadPref(preloadedBundlesKey, null));
-            Utility.removePreference(preloadedBundlesKey, "com.taltavik.non_cloud_prefs");
+            Utility.removePref("com.taltavik.non_cloud_prefs", preloadedBundlesKey);
 
             migratePref("delete_buffer", "");
             migratePref("access_buffer", "");
@@ -1622,7 +1622,7 @@ public class AssetsBundleManager {
         // Shipped default bundles are registered with their packaged checksums and pinned with
         // "-999", before the saved double buffer is loaded over them.
         if (preloadBundleNames != null && preloadBundleNames.length > 0) {
-            DictionaryKeyValueTyped scenes = LoadResources.readKeyValueFile("default_assets_bundles_list.txt");
+            DictionaryKeyValueTyped scenes = LoadResources.loadProperties("default_assets_bundles_list.txt");
 
             Object[] scenesArray = scenes.keys();
 
@@ -1672,7 +1672,7 @@ public class AssetsBundleManager {
         String data = ExtensionGDX.loadPreference(key, defaultVal);
         if (data != null && !data.equals(defaultVal)) {
 
-            Utility.savePreference("com.taltavik.non_cloud_prefs", key, data);
+            Utility.putPrefString("com.taltavik.non_cloud_prefs", key, data);
             ExtensionGDX.removePreference(key);
         }
     }
@@ -1767,24 +1767,24 @@ public class AssetsBundleManager {
     public static void showDownloadErrorDialog(final String bundleName, final int reason, final String details) {
         if (Debug.enabled)
             System.out.println("[ABM-E] Setting gameView:" + "Menu View");
-        ExtensionGDX.gameClient.prepareGameViewChange();
+        ExtensionGDX.gameClient.onPause();
 
-        final GameViewInterface gvi = ExtensionGDX.gameClient.getCurrentGameView();
+        final GameViewInterface gvi = ExtensionGDX.gameClient.getGameView();
 
-        final int menuViewId = ExtensionGDX.gameClient.getMenuViewId();
+        final int menuViewId = ExtensionGDX.gameClient.getLevel();
 
-        if (gvi == null || gvi.getId() != menuViewId) {
-            Gdx.a.m(new Runnable() {
+        if (gvi == null || gvi.getPriority() != menuViewId) {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    ExtensionGDX.gameClient.onDownloadFailed();
+                    ExtensionGDX.gameClient.refresh();
 
                     setDialogShown(true);
 
                     if (details.equals("exception")) {
-                        ExtensionGDX.gameClient.showDialog("Error", "You seem to have encountered an error, please contact us at support@games.example", true, new DialogBoxButtonInfo("Ok"));
+                        ExtensionGDX.gameClient.createDialogBox("Error", "You seem to have encountered an error, please contact us at support@games.example", true, new DialogBoxButtonInfo("Ok"));
                     } else {
-                        ExtensionGDX.gameClient.showDialog("No Internet Connection", "Please check your internet connection and try again later. ", true, new DialogBoxButtonInfo("Ok"));
+                        ExtensionGDX.gameClient.createDialogBox("No Internet Connection", "Please check your internet connection and try again later. ", true, new DialogBoxButtonInfo("Ok"));
                     }
 
                     DictionaryKeyValue data = new DictionaryKeyValue();
@@ -1812,7 +1812,7 @@ public class AssetsBundleManager {
         //buffer for read and write data to file
         byte[] buffer = new byte[1024];
         try {
-            ZipInputStream zis = new ZipInputStream(file.x());
+            ZipInputStream zis = new ZipInputStream(file.read());
             ZipEntry ze = zis.getNextEntry();
             while (ze != null) {
                 File file2 = new File(directory, ze.getName().replace("\\", "/"));
@@ -1849,7 +1849,7 @@ public class AssetsBundleManager {
             zis.close();
             // x() opens a second stream just to close it; the stream read above is closed through
             // zis.
-            file.x().close();
+            file.read().close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -1873,16 +1873,16 @@ public class AssetsBundleManager {
 
         String name = resolveBundleName(filePath);
 
-        if (name != null && !ZipUtils.isInZip(filePath)) {
+        if (name != null && !ZipUtils.isIgnoredPath(filePath)) {
             return queueChainDownload(name, teaseJsonSheetInfo);
         } else {
-            FileHandle fileHandle = Gdx.e.a(filePath);
+            FileHandle fileHandle = Gdx.files.internal(filePath);
 
-            if (fileHandle.j()) {
+            if (fileHandle.exists()) {
                 if (fileExistsCache.size() > 150) {
                     fileExistsCache.clear();
                 }
-                fileExistsCache.put(fileHandle.u(), true);
+                fileExistsCache.put(fileHandle.path(), true);
 
                 return false;
             } else {
@@ -1914,7 +1914,7 @@ public class AssetsBundleManager {
         if (PlatformService.isDesktop())
             ExtensionGDX.savePreference(key, value);
         else
-            Utility.savePreference("com.taltavik.non_cloud_prefs", key, value);
+            Utility.putPrefString("com.taltavik.non_cloud_prefs", key, value);
 
     }
 
@@ -1925,8 +1925,8 @@ public class AssetsBundleManager {
             return;
         }
 
-        FileHandle metaFile = Gdx.e.i("assets_bundles_extracted");
-        if (!metaFile.j()) return;
+        FileHandle metaFile = Gdx.files.local("assets_bundles_extracted");
+        if (!metaFile.exists()) return;
 
         // The format is entries separated by '|', each holding name,checksum[,marker]; an entry
         // without a checksum is skipped. Example: "a,f00,2|b,e11" gives a with marker 2 and b with
@@ -1957,7 +1957,7 @@ public class AssetsBundleManager {
         String data = "";
 
         for (int i = 0; i < buffer.length; i++) {
-            String marker = (String) bundleMarkers.get((String) buffer[i], "0");
+            String marker = (String) bundleMarkers.getOrDefault((String) buffer[i], "0");
             String value = (String) bundleChecksums.get((String) buffer[i]);
 
             data += (String) buffer[i] + "," + value + "," + marker;
@@ -1995,7 +1995,7 @@ public class AssetsBundleManager {
         if (PlatformService.isDesktop()) {
             return ExtensionGDX.loadPreference(key, defaultValue);
         } else {
-            return Utility.loadPreference("com.taltavik.non_cloud_prefs", key, defaultValue);
+            return Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", key, defaultValue);
         }
     }
 
@@ -2028,7 +2028,7 @@ public class AssetsBundleManager {
         try {
             byte[] buffer = new byte[1024 * 16];
             MessageDigest md = MessageDigest.getInstance("MD5");
-            InputStream is = file.x();
+            InputStream is = file.read();
             int read;
             while ((read = is.read(buffer)) > 0) {
                 md.update(buffer, 0, read);
@@ -2091,7 +2091,7 @@ public class AssetsBundleManager {
                 if (bundles.length > 0) {
                     final boolean[] waiting = {false};
 
-                    Gdx.a.m(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -2148,7 +2148,7 @@ public class AssetsBundleManager {
 
                     if (multiThread) {
                         while (!waiting[0]) {
-                            PlatformService.sleep(16);
+                            PlatformService.sleepThread(16);
                         }
                     }
                 } else {
@@ -2198,7 +2198,7 @@ public class AssetsBundleManager {
      * default is redundant, so its extracted files are deleted and the app copy is used.
      */
     public static void onBundleReady(final String bundleName, final String checksum) {
-        Gdx.a.m(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 queueForDeletion(bundleName);
@@ -2261,7 +2261,7 @@ public class AssetsBundleManager {
                             }
 
 
-                            newBuffer.elements.removeAll(getAccessBuffer().elements);
+                            newBuffer.list.removeAll(getAccessBuffer().list);
                             System.out.println("[ABM-E]-[DOUBLE_BUFFER][UPDATE] Update Operation - Download Buffer " + newBuffer);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -2292,7 +2292,7 @@ public class AssetsBundleManager {
         String data = "";
 
         for (int i = 0; i < buffer.length; i++) {
-            String marker = (String) bundleMarkers.get(buffer[i].toString(), "0");
+            String marker = (String) bundleMarkers.getOrDefault(buffer[i].toString(), "0");
             String value = i < checksums.length ? checksums[i].toString() : "";
             data += buffer[i] + "," + value + "," + marker + "|";
         }
@@ -2314,7 +2314,7 @@ public class AssetsBundleManager {
 
         for (int i = 0; i < buffer.length; i++) {
             String value = i < checksums.length ? checksums[i].toString() : "";
-            String marker = (String) bundleMarkers.get(buffer[i].toString(), "0");
+            String marker = (String) bundleMarkers.getOrDefault(buffer[i].toString(), "0");
             data += buffer[i] + "," + value + "," + marker + "|";
         }
 
@@ -2325,7 +2325,11 @@ public class AssetsBundleManager {
         }
     }
 
-    public static boolean isBundleValid(String name) {
+    /**
+     * True when the file's bundle is not on the device yet (its download is then queued) or the file
+     * is missing everywhere; the caller should not load it now.
+     */
+    public static boolean isBundleUnavailable(String name) {
         return checkBundle(name, null);
     }
 
@@ -2351,7 +2355,7 @@ public class AssetsBundleManager {
 
     public static void addHistoryBundle(String bundle) {
         try {
-            boolean isOnForeground = GameManagerUtility.contains(allBundleNames, bundle);
+            boolean isOnForeground = GameManagerUtility.anyContainsIgnoreCase(allBundleNames, bundle);
 
             if (!backgroundHistory.contains(bundle) && isOnForeground) {
                 backgroundHistory.add(bundle);
@@ -2386,7 +2390,7 @@ public class AssetsBundleManager {
                         for (int i = 0; i < buffer.length; i++) {
                             newBuffer.add((String) buffer[i]);
                         }
-                        newBuffer.elements.removeAll(getAccessBuffer().elements);
+                        newBuffer.list.removeAll(getAccessBuffer().list);
                         System.out.println("[ABM-E]-[DOUBLE_BUFFER][DELETE] Delete Operation - Download Buffer " + newBuffer);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -2453,7 +2457,7 @@ public class AssetsBundleManager {
 
                 }
 
-                getAccessBuffer().elements.removeAll(bundlesToRemove.elements);
+                getAccessBuffer().list.removeAll(bundlesToRemove.list);
                 System.out.println("[ABM-E]-Delete Access Buffer Updated = " + bundlesToRemove);
                 savePreference("access_buffer", getAccessBuffer().toString().replace("[", "").replace("]", "").replace(" ", ""));
             }
@@ -2486,7 +2490,7 @@ public class AssetsBundleManager {
             return;
         }
 
-        DictionaryKeyValue postData = Utility.getDeviceParams(true);
+        DictionaryKeyValue postData = Utility.getPostParamsWithFlag(true);
         postData.put("getFilesizeOfBundles", "true");
 
         final StringBuilder bundlesString = new StringBuilder(512);
@@ -2534,10 +2538,10 @@ public class AssetsBundleManager {
 
         postData.put("bundleName",bundleNamesString);
 
-        String postString = Utility.toQueryString(postData);
+        String postString = Utility.encodeParams(postData);
 
 
-        int timeout = AppInitializeConfig.getInstance().getServerTimeout();
+        int timeout = AppInitializeConfig.getInstance().getAssetBundleManagerTimeout();
 
         if (Debug.enabled) {
             System.out.println("[ABM-E] " + bundleNamesString + " :: Contacting Server: https://assets.example/RemoteAssets/getAssetBundle.php");
@@ -2546,7 +2550,7 @@ public class AssetsBundleManager {
         }
 
         PlatformService service = new PlatformService();
-        String response = service.post("https://assets.example/RemoteAssets/getAssetBundle.php", postString, timeout);
+        String response = service.getStringFromServerPost("https://assets.example/RemoteAssets/getAssetBundle.php", postString, timeout);
 
         if(response != null && response.contains(",")){
             String[] sizes = response.split(",");

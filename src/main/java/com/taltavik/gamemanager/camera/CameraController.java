@@ -244,7 +244,7 @@ public class CameraController {
     public static void renderDebug(PolygonSpriteBatch dbg) {
 
         // nodes of type 9993 always draw their anchor
-        if (currentNode != null && currentNode.typeId == 9993) {
+        if (currentNode != null && currentNode.ID == 9993) {
             currentNode.paintAnchor(dbg);
         }
 
@@ -372,12 +372,12 @@ public class CameraController {
      */
     public static void playEffectInternal(int effectID,float priority,int duration,boolean isSpecialPriority)
     {
-        GameManager.camera.playEffect(effectID,priority,duration);
+        GameManager.camera.onSpineEventFloat(effectID,priority,duration);
     }
 
     public static void showText(int textID,int textPriority,String text)
     {
-        GameManager.camera.showText(textID,textPriority,text);
+        GameManager.camera.onSpineEventString(textID,textPriority,text);
     }
 
     /**
@@ -741,7 +741,7 @@ public class CameraController {
         if (camNodesByName != null) {
             for (Iterator it = camNodesByName.iterator2(); it.advance(); ) {
                 if (camNodesByName.get(it.getCurrent()) != null)
-                    ((CamNode) camNodesByName.get(it.getCurrent())).releaseReferences();
+                    ((CamNode) camNodesByName.get(it.getCurrent())).dispose();
             }
 
             camNodesByName.clear();
@@ -765,7 +765,7 @@ public class CameraController {
         debugNodeConfig = null;
 
         if (currentNode != null)
-            currentNode.releaseReferences();
+            currentNode.dispose();
 
         currentNode = null;
         if (cameraRect != null)
@@ -783,7 +783,7 @@ public class CameraController {
         if (nodes != null) {
             for (int i = 0; i < nodes.size(); i++) {
                 if (nodes.get(i) != null) {
-                    ((CamNode) nodes.get(i)).releaseReferences();
+                    ((CamNode) nodes.get(i)).dispose();
                 }
             }
             nodes.clear();

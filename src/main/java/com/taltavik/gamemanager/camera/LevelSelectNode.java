@@ -17,14 +17,14 @@ public class LevelSelectNode extends CamNode {
     }
 
     @Override
-    public void releaseReferences() {
+    public void dispose() {
 
         // Guards against re-entry while the base release is running.
         if (isReleasing)
             return;
 
         isReleasing = true;
-        super.releaseReferences();
+        super.dispose();
         isReleasing = false;
     }
 

@@ -201,7 +201,7 @@ public class NodeConfiguration {
         camPosition = null;
         if (camNode != null) {
             // The node only releases its references here; it is not disposed.
-            camNode.releaseReferences();
+            camNode.dispose();
         }
         camNode = null;
         if (timer != null) {

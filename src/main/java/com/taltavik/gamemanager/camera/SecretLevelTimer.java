@@ -121,7 +121,7 @@ public class SecretLevelTimer extends GameObject {
     public void paintOnGUI(PolygonSpriteBatch polyBatch) {
         // Shows timeMillis, not remainingTime, so nothing in this class changes the displayed
         // value.
-        Bitmap.drawLabel(polyBatch, "Time : "+(int)(timeMillis/1000), 650, 200);
+        Bitmap.drawText(polyBatch, "Time : "+(int)(timeMillis/1000), 650, 200);
     }
 
     @Override
@@ -149,8 +149,8 @@ public class SecretLevelTimer extends GameObject {
             advanceAnimation();
         }
 
-        followerBone.w(sourceBone.i(), sourceBone.j());
-        followerBone.u(sourceBone.h());
-        followerBone.t(sourceBone.getWorldX(), -sourceBone.getWorldY() - 0.0f);
+        followerBone.setScale(sourceBone.getScaleX(), sourceBone.getScaleY());
+        followerBone.setRotation(sourceBone.getRotation());
+        followerBone.setPosition(sourceBone.getWorldX(), -sourceBone.getWorldY() - 0.0f);
     }
 }

@@ -32,7 +32,7 @@ public class TeleportNode extends CamNode {
 
     public TeleportNode(String nodeName, Point coords, DictionaryKeyValue camMap, DictionaryKeyValue configKV) {
         super(nodeName, coords, camMap, configKV);
-        typeId = 9993;
+        ID = 9993;
 
         spawnPoint = new Point();
         spawnPoint.x = Float.parseFloat((String) configKV.get("spawnX"));
@@ -117,7 +117,7 @@ public class TeleportNode extends CamNode {
     }
 
     @Override
-    public void releaseReferences() {
+    public void dispose() {
         if (isDeallocating) {
             return;
         }
@@ -138,7 +138,7 @@ public class TeleportNode extends CamNode {
             debugPoint.dispose();
         }
         debugPoint = null;
-        super.releaseReferences();
+        super.dispose();
         isDeallocating = false;
     }
 
@@ -155,7 +155,7 @@ public class TeleportNode extends CamNode {
         // Requires currNode to be non-null.
         isCurrentNode = this.equals(currNode.configuration.camNode);
         isLoseShown = false;
-        CameraController.activateNode(this);
+        CameraController.setCurrentNode(this);
         if (configuration.isBonusArea) {
             // A bonus area is limited to a single activation.
             configuration.maxActivation = 1;

@@ -178,11 +178,11 @@ public class Cinematic extends Entity {
             path = "maps/GUI/" + relativePath;
         }
 
-        if (AssetsBundleManager.isFileMissing(path + "/Snippets/" + name + ".json")) {
+        if (AssetsBundleManager.isBundleUnavailable(path + "/Snippets/" + name + ".json")) {
             return;
         }
 
-        FileHandle file = AssetsBundleManager.getFileHandle(path + "/Snippets/" + name + ".json");
+        FileHandle file = AssetsBundleManager.getBundleFile(path + "/Snippets/" + name + ".json");
         JsonValue snippetJsonValue = new JsonReader().parse(file);
         actorsByName = new DictionaryKeyValue<>();
         actors = new ArrayList<>();
@@ -193,7 +193,7 @@ public class Cinematic extends Entity {
             // Actor keys in the snippet may be quoted, so quotes are stripped before the name
             // lookup.
             String actorName = actorJsonValue.name.replaceAll("'", "");
-            Entity actor = PolygonMap.entitiesByName.get(actorName);
+            Entity actor = (Entity) PolygonMap.entitiesByName.get(actorName);
             // A button collider is not an entity by name, so it resolves to the entity named by
             // the collider's belongsTo property.
             if (actor == null && actorName.contains("GUI_Button_Collider")) {
@@ -279,10 +279,10 @@ public class Cinematic extends Entity {
 
     public final Entity findButtonCollider(String actorName) {
         for (int i = 0; i < PolygonMap.getInstance().collisionPolys.size(); i++) {
-            CollisionPoly poly = PolygonMap.getInstance().collisionPolys.get(i);
-            if (poly.name.equals(actorName)) {
+            CollisionPoly poly = (CollisionPoly) PolygonMap.getInstance().collisionPolys.get(i);
+            if (poly.layerName.equals(actorName)) {
                 String belongsTo = (String) poly.properties.get("belongsTo");
-                return PolygonMap.entitiesByName.get(belongsTo);
+                return (Entity) PolygonMap.entitiesByName.get(belongsTo);
             }
         }
 

@@ -242,8 +242,8 @@ public class CollisionAABB extends Collision {
     @Override
     public void updateBounds() { // Update collision coordinates to follow the position of the associated object across frames
         // Truncated to int. For example, width 101 at scale 0.5 gives w = 50 and hw = 25.
-        int w = (int) (owner.animation.getWidth() * scaleX);
-        int h = (int) (owner.animation.getHeight() * scaleY); // w and h are the animation size scaled for the collision box
+        int w = (int) (owner.animation.getFrameWidth() * scaleX);
+        int h = (int) (owner.animation.getFrameHeight() * scaleY); // w and h are the animation size scaled for the collision box
 
         int hw = w / 2;
         int hh = h / 2;

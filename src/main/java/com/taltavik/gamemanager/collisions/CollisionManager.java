@@ -79,23 +79,20 @@ public class CollisionManager {
 		// Pair keys are per pass; clearing here lets the same pair collide again next frame.
 		resolvedCollisionPairs.clear();
 
-		if (Debug.topLevelDebug) DebugScreenDisplay.collisionLog.reset();
+		if (Debug.topLevelDebug) DebugScreenDisplay.collisionLog.clear();
 		collisionCount = 0;
 		collisionQueries = 0;
 
 		// The view width and height are passed on as the range limits for bullet checks.
-		int tileSize = (int) CameraController.getViewWidth();
-		int poolBounds = (int) CameraController.getViewHeight();
+		int tileSize = (int) CameraController.getWidth();
+		int poolBounds = (int) CameraController.getHeight();
 
 		CustomBulletManager bm = CustomBulletManager.getInstance();
 		PolygonMap polygonMap = PolygonMap.getInstance();
-		// prepareFrame runs before any bullet list is read, so the lists reflect this frame.
-		bm.prepareFrame();
-
-		ArrayList bullets = bm.getPlayerTargetedBullets();
+		ArrayList bullets = bm.getActiveBullets();
 
 		Player player = ViewGameplay.playerQuery.getPlayer();
-		bm.prepareTarget(player, polygonMap.cameraPosition, tileSize, poolBounds);
+		bm.assignCells(player, polygonMap.cameraPosition, tileSize, poolBounds);
 
 		int eliminated = 0;
 		int collideableBullets = 0;
@@ -104,7 +101,7 @@ public class CollisionManager {
 			CustomBullet b = (CustomBullet) bullets.get(i);
 			firstObject = player;
 
-			if (bm.isInRange(player, b, polygonMap.cameraPosition, tileSize, poolBounds)) {
+			if (bm.checkCollision(player, b, polygonMap.cameraPosition, tileSize, poolBounds)) {
 				secondObject = b;
 				collideableBullets++;
 
@@ -122,7 +119,7 @@ public class CollisionManager {
 
 				// The pair key is built from both UIDs; if it is already present the pair was
 				// tested earlier in this pass and is skipped.
-				int pairKey = Utility.getPairKey(firstObject.UID, secondObject.UID);
+				int pairKey = Utility.symmetricPair(firstObject.UID, secondObject.UID);
 				if (resolvedCollisionPairs.containsKey(pairKey)) continue;
 
 				collisionCount++;
@@ -165,9 +162,9 @@ public class CollisionManager {
 				// Out-of-range cell ids, negative or past the last cell, are skipped instead of
 				// indexed.
 				if (gridCellIndices[g] >= 0 && gridCellIndices[g] <= polygonMap.spatialGrid.cells.length - 1) {
-					entityById = polygonMap.spatialGrid.getCell(gridCellIndices[g]).getEntitiesById();
+					entityById = polygonMap.spatialGrid.getCell(gridCellIndices[g]).getEntitiesByUidInteger();
 					gridKeys = entityById.keys();
-					cellEntities = polygonMap.spatialGrid.getCell(gridCellIndices[g]).getEntitySet();
+					cellEntities = polygonMap.spatialGrid.getCell(gridCellIndices[g]).getEnemies();
 
 					// The full active bullet list is tested against every enemy in every visited
 					// cell, so the cost is enemies times bullets per cell.
@@ -175,17 +172,17 @@ public class CollisionManager {
 
 					bulletsPerGrid = l.size();
 					// Enemies vs bullets.
-					for (Iterator it = cellEntities.iterator(); it.hasNext(); ) {
+					for (Iterator it = cellEntities.iterator(); it.advance(); ) {
 						enemies++;
-						Entity enemy = (Entity) it.next();
+						Entity enemy = (Entity) it.getCurrent();
 						firstObject = (GameObject) enemy;
 						// The enemy is prepared as the target, but the range test on the next
 						// lines still uses the player.
-						bm.prepareTarget(enemy, polygonMap.cameraPosition, tileSize, poolBounds);
+						bm.assignCells(enemy, polygonMap.cameraPosition, tileSize, poolBounds);
 
 						for (int i = 0; i < l.size(); i++) {
 							CustomBullet b = (CustomBullet) l.get(i);
-							if (bm.isInRange(player, b, polygonMap.cameraPosition, tileSize, poolBounds)) {
+							if (bm.checkCollision(player, b, polygonMap.cameraPosition, tileSize, poolBounds)) {
 								secondObject = b;
 								collideableBullets++;
 
@@ -199,7 +196,7 @@ public class CollisionManager {
 								if (layerCollisionMatrix[firstObject.collision.layerIndex][secondObject.collision.layerIndex] != 1)
 									continue;
 
-								int pairKey = Utility.getPairKey(firstObject.UID, secondObject.UID);
+								int pairKey = Utility.symmetricPair(firstObject.UID, secondObject.UID);
 								if (resolvedCollisionPairs.containsKey(pairKey)) continue;
 
 								collisionCount++;
@@ -251,7 +248,7 @@ public class CollisionManager {
 							if (firstObject.collision == null) continue;
 							if (layerCollisionMatrix[firstObject.collision.layerIndex][secondObject.collision.layerIndex] != 1)
 								continue;
-							int pairKey = Utility.getPairKey(firstObject.UID, secondObject.UID);
+							int pairKey = Utility.symmetricPair(firstObject.UID, secondObject.UID);
 							if (resolvedCollisionPairs.containsKey(pairKey)) continue;
 							collisionCount++;
 

@@ -69,6 +69,8 @@ public class CollisionPoly extends Collision {
     public boolean hasTooManySides;
     public SnakeCollision snakeCollision;
     public DecorationPolygonMoving decorationMoving;
+    public boolean isMoving; // set when a DecorationPolygonMoving drives this polygon
+    public boolean moveEnemy; // whether enemies standing on the moving polygon are carried with it
     public ArrayList attachedPoints = new ArrayList();
     public float[] position;
     public Point origin;
@@ -399,7 +401,7 @@ public class CollisionPoly extends Collision {
 
         // take this collider out of every grid cell it was registered in before moving it
         for (int i = 0; i < cellIndices.length; i++) {
-            map.collisionGrid.getCell(cellIndices[i]).getCollisions().remove(instanceId);
+            map.spatialGrid.getCell(cellIndices[i]).getPolygons().remove(instanceId);
         }
 
         position[0] += x;
@@ -415,7 +417,7 @@ public class CollisionPoly extends Collision {
 
         lastDeltaX = x;
         lastDeltaY = y;
-        map.collisionGrid.addCollision(this);
+        map.spatialGrid.addPolygon(this);
     }
 
     /**
@@ -448,7 +450,7 @@ public class CollisionPoly extends Collision {
         // Registers with the grid only when a map instance exists. It is not removed from earlier
         // cells first.
         if (PolygonMap.getInstance() != null)
-            PolygonMap.getInstance().collisionGrid.addCollision(this);
+            PolygonMap.getInstance().spatialGrid.addPolygon(this);
     }
 
     @Override

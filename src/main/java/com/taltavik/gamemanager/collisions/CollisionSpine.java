@@ -31,7 +31,7 @@ public class CollisionSpine extends Collision {
      */
     public CollisionSpine(Skeleton skeleton, String layerName) {
         this.instanceId = nextInstanceId++;
-        bounds = new SkeletonBounds(layerName);
+        bounds = new SkeletonBounds();
         this.skeleton = skeleton;
         // Setting spine to this is what lets other Collision code spot this type and take the
         // spine-to-spine branch in overlaps without an instanceof check.
@@ -46,7 +46,7 @@ public class CollisionSpine extends Collision {
      * the end, so a later call runs the full teardown again and finds the fields already null.
      */
     @Override
-    public void _deallocateClass() {
+    public void release() {
         if (disposed) {
             return;
         }
@@ -69,7 +69,7 @@ public class CollisionSpine extends Collision {
             edgeEnd.dispose();
         }
         edgeEnd = null;
-        super._deallocateClass();
+        super.release();
         disposed = false;
 
     }

@@ -22,7 +22,7 @@ public class CollisionSpineAABB extends Collision {
     public boolean disposing5 = false;
 
     @Override
-    public void _deallocateClass() {
+    public void release() {
         // Re-entry guard, since deallocating the children or the gameObject may call back into
         // this object.
         if (disposing5) {
@@ -32,7 +32,7 @@ public class CollisionSpineAABB extends Collision {
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
                 if (children.get(i) != null) {
-                    ((Collision) children.get(i))._deallocateClass();
+                    ((Collision) children.get(i)).release();
                 }
             }
             children.clear();

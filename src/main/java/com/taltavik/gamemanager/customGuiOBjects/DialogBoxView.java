@@ -383,7 +383,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 		// CLEAR SELECTION
 		clearSelection();
 
-		if(viewId == Constants.requestCodeA) {
+		if(viewId == Constants.requestCode1) {
 			// Assumes buttonTags is non-null with at least one entry for this request code.
 			ShopManagerV2.trackInsufficientCreditsClick(buttonTags[0], "close");
 		}
@@ -419,7 +419,6 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 	 * The disposing flag guards against re-entrant calls while teardown is in progress, then
 	 * resets so a later call runs again.
 	 */
-	@Override
 	public void dispose() {
 		if (disposing)
 			return;

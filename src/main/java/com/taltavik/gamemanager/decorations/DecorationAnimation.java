@@ -349,7 +349,7 @@ public class DecorationAnimation extends Entity {
         animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
         animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
         animation.skeleton.skeleton.getRootBone().setRotation(rotation);
-        animation.skeleton.updateFrame();
+        animation.skeleton.update();
 
         // Only GUI entities refresh collision bounds here.
         animation.setOffset(position.x,position.y);

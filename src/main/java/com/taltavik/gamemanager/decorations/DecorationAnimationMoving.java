@@ -42,7 +42,7 @@ public class DecorationAnimationMoving extends DecorationAnimation {
     }
 
     private void moveAlongPath() {
-        velocity = pathWay.nextVelocity(position, velocity, movementSpeed, pathType);
+        velocity = pathWay.updateMovement(position, velocity, movementSpeed, pathType);
         applyVelocity();
     }
 

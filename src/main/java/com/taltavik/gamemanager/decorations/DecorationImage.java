@@ -237,7 +237,7 @@ public class DecorationImage extends Entity {
         }
         texture = null;
         if (origin != null) {
-            origin.deallocate();
+            origin.dispose();
         }
         origin = null;
         super._deallocateClass();
@@ -253,8 +253,8 @@ public class DecorationImage extends Entity {
             return shouldUpdateObject(updateRect);
         }
 
-        float positionSX = (!lockX ? parallaxFactor : 0) * (CameraController.getPosX() - position.x);
-        float positionSY = (!lockY ? parallaxFactor : 0) * (CameraController.getPosY() - position.y);
+        float positionSX = (!lockX ? parallaxFactor : 0) * (CameraController.getCenterX() - position.x);
+        float positionSY = (!lockY ? parallaxFactor : 0) * (CameraController.getCenterY() - position.y);
         float left1 = (position.x + positionSX + leftOffset);
         float right1 = (position.x + positionSX + rightOffset);
         float top1 = (position.y + positionSY + topOffset);
@@ -267,45 +267,45 @@ public class DecorationImage extends Entity {
     public void drawBoundsWithParallax(PolygonSpriteBatch g, Point cameraOffset) {
         // The parallax shift is computed before the grid check, but it is only used when
         // Debug.showGrid is on.
-        float positionSX = (!lockX ? parallaxFactor : 0) * (PolygonMap.updateRect.getCenterX() - position.x);
-        float positionSY = (!lockY ? parallaxFactor : 0) * (PolygonMap.updateRect.getCenterY() - position.y);
+        float positionSX = (!lockX ? parallaxFactor : 0) * (PolygonMap.updateRect.getMidX() - position.x);
+        float positionSY = (!lockY ? parallaxFactor : 0) * (PolygonMap.updateRect.getMidY() - position.y);
         if (!Debug.showGrid) {
             return;
         }
-        Bitmap.drawLine(g, left + positionSX - cameraOffset.x, top + positionSY - cameraOffset.y, left + positionSX - cameraOffset.x,
+        Bitmap.drawLineSegment(g, left + positionSX - cameraOffset.x, top + positionSY - cameraOffset.y, left + positionSX - cameraOffset.x,
                 bottom + positionSY - cameraOffset.y, 3, 255, 255, 0, 255);
 
-        Bitmap.drawLine(g, right + positionSX - cameraOffset.x, top + positionSY - cameraOffset.y, right + positionSX - cameraOffset.x,
+        Bitmap.drawLineSegment(g, right + positionSX - cameraOffset.x, top + positionSY - cameraOffset.y, right + positionSX - cameraOffset.x,
                 bottom + positionSY - cameraOffset.y, 3, 255, 150, 0, 255);
 
-        Bitmap.drawLine(g, right + positionSX - cameraOffset.x, top + positionSY - cameraOffset.y, left + positionSX - cameraOffset.x,
+        Bitmap.drawLineSegment(g, right + positionSX - cameraOffset.x, top + positionSY - cameraOffset.y, left + positionSX - cameraOffset.x,
                 top + positionSY - cameraOffset.y, 3, 64, 224, 208, 255);
 
-        Bitmap.drawLine(g, right + positionSX - cameraOffset.x, bottom + positionSY - cameraOffset.y, left + positionSX - cameraOffset.x,
+        Bitmap.drawLineSegment(g, right + positionSX - cameraOffset.x, bottom + positionSY - cameraOffset.y, left + positionSX - cameraOffset.x,
                 bottom + positionSY - cameraOffset.y, 3, 0, 0, 255, 255);
     }
 
     @Override
     public float getBottomWithParallax() {
-        float positionSY = (lockY ? 0 : parallaxFactor) * (PolygonMap.updateRect.getCenterY() - position.y);
+        float positionSY = (lockY ? 0 : parallaxFactor) * (PolygonMap.updateRect.getMidY() - position.y);
         return bottom + positionSY;
     }
 
     @Override
     public float getLeftWithParallax() {
-        float positionSX = (lockX ? 0 : parallaxFactor) * (PolygonMap.updateRect.getCenterX() - position.x);
+        float positionSX = (lockX ? 0 : parallaxFactor) * (PolygonMap.updateRect.getMidX() - position.x);
         return left + positionSX;
     }
 
     @Override
     public float getRightWithParallax() {
-        float positionSX = (lockX ? 0 : parallaxFactor) * (PolygonMap.updateRect.getCenterX() - position.x);
+        float positionSX = (lockX ? 0 : parallaxFactor) * (PolygonMap.updateRect.getMidX() - position.x);
         return right + positionSX;
     }
 
     @Override
     public float getTopWithParallax() {
-        float positionSY = (lockY ? 0 : parallaxFactor) * (PolygonMap.updateRect.getCenterY() - position.y);
+        float positionSY = (lockY ? 0 : parallaxFactor) * (PolygonMap.updateRect.getMidY() - position.y);
         return top + positionSY;
     }
 
@@ -353,13 +353,13 @@ public class DecorationImage extends Entity {
             return;
         }
 
-        float positionSX = (!lockX ? parallaxFactor : 0) * (CameraController.getPosX() - position.x);
-        float positionSY = (!lockY ? parallaxFactor : 0) * (CameraController.getPosY() - position.y);
+        float positionSX = (!lockX ? parallaxFactor : 0) * (CameraController.getCenterX() - position.x);
+        float positionSY = (!lockY ? parallaxFactor : 0) * (CameraController.getCenterY() - position.y);
         // Debug transparency forces an alpha of 100 and ignores the tint's alpha.
         int transparancy = Debug.decorationTransparent ? 100 : (int) (255 * tintColor.a);
         // The draw position is centred on the texture's unscaled size, and scaling is applied
         // around origin.
-        Bitmap.drawBitmap(g, texture, position.x - textureWidth / 2 - cameraOffset.x + positionSX,
+        Bitmap.drawImage(g, texture, position.x - textureWidth / 2 - cameraOffset.x + positionSX,
                 position.y - textureHeight / 2 - cameraOffset.y + positionSY, -1, -1, -1, -1, (int) (255 * tintColor.r),
                 (int) (255 * tintColor.g), (int) (255 * tintColor.b), transparancy, origin.x, origin.y, rotation, getScaleX(), getScaleY());
         drawBounds(g, cameraOffset);
@@ -367,8 +367,8 @@ public class DecorationImage extends Entity {
 
     @Override
     public boolean shouldUpdateObject(Rect updateRect) {
-        float positionSX = (!lockX ? parallaxFactor : 0) * (updateRect.getCenterX() - position.x);
-        float positionSY = (!lockY ? parallaxFactor : 0) * (updateRect.getCenterY() - position.y);
+        float positionSX = (!lockX ? parallaxFactor : 0) * (updateRect.getMidX() - position.x);
+        float positionSY = (!lockY ? parallaxFactor : 0) * (updateRect.getMidY() - position.y);
         return (left + positionSX < updateRect.right && right + positionSX > updateRect.left && top + positionSY < updateRect.bottom && bottom + positionSY > updateRect.top);
     }
 

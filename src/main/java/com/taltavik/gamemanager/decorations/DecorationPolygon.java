@@ -257,11 +257,11 @@ public class DecorationPolygon extends Entity {
     public void drawBoundsWithParallax(PolygonSpriteBatch polyBatch, Point cameraOffset) {
         float x = (PolygonMap.updateRect.getMidX() - position.x) * (lockX ? 0 : parallaxFactor);
         float y = (PolygonMap.updateRect.getMidY() - position.y) * (lockY ? 0 : parallaxFactor);
-        if (Debug.showBounds) {
-            Bitmap.drawLine(polyBatch, left + x - cameraOffset.x, top + y - cameraOffset.y, left + x - cameraOffset.x, bottom + y - cameraOffset.y, 3, 255, 255, 0, 255);
-            Bitmap.drawLine(polyBatch, right + x - cameraOffset.x, top + y - cameraOffset.y, right + x - cameraOffset.x, bottom + y - cameraOffset.y, 3, 255, 150, 0, 255);
-            Bitmap.drawLine(polyBatch, right + x - cameraOffset.x, top + y - cameraOffset.y, left + x - cameraOffset.x, top + y - cameraOffset.y, 3, 64, 224, 208, 255);
-            Bitmap.drawLine(polyBatch, right + x - cameraOffset.x, bottom + y - cameraOffset.y, left + x - cameraOffset.x, bottom + y - cameraOffset.y, 3, 0, 0, 255, 255);
+        if (Bitmap.showBounds) {
+            Bitmap.drawLineSegment(polyBatch, left + x - cameraOffset.x, top + y - cameraOffset.y, left + x - cameraOffset.x, bottom + y - cameraOffset.y, 3, 255, 255, 0, 255);
+            Bitmap.drawLineSegment(polyBatch, right + x - cameraOffset.x, top + y - cameraOffset.y, right + x - cameraOffset.x, bottom + y - cameraOffset.y, 3, 255, 150, 0, 255);
+            Bitmap.drawLineSegment(polyBatch, right + x - cameraOffset.x, top + y - cameraOffset.y, left + x - cameraOffset.x, top + y - cameraOffset.y, 3, 64, 224, 208, 255);
+            Bitmap.drawLineSegment(polyBatch, right + x - cameraOffset.x, bottom + y - cameraOffset.y, left + x - cameraOffset.x, bottom + y - cameraOffset.y, 3, 0, 0, 255, 255);
         }
     }
 
@@ -369,7 +369,7 @@ public class DecorationPolygon extends Entity {
         if (polygonPoints != null) {
             isOverlap = false;
             for (int i = 0; i < polygonPoints.length; i++) {
-                Iterator<Entity> playerIterator = ViewGameplay.playerQuery.getPlayers().getIterator();
+                Iterator<Entity> playerIterator = ViewGameplay.playerQuery.getPlayers().iterator();
                 while (playerIterator.advance()) {
                     Player player = (Player) playerIterator.getCurrent();
                     isOverlap = Utility.isPointInPolygon((player.position.x - cameraOffset.x), (player.position.y - cameraOffset.y), polygonPoints, position.x - cameraOffset.x + x, position.y - cameraOffset.y + y);

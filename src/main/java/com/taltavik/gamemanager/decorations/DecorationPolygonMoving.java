@@ -25,6 +25,7 @@ import com.taltavik.platform.Sound;
 
 public class DecorationPolygonMoving extends DecorationPolygon implements CameraEventListerner, SoundCallBack
 {
+    public float cosRotation, sinRotation;
     public float moveDx; //x movement per step
     public float moveDy;
     public float initialRotation;
@@ -333,10 +334,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             // Each vertex occupies 5 floats, and index 4 is shifted by the camera's vertical
             // movement divided by 512. Timeline times -1 and 1800 leave it untouched.
             for (int i = 0; i < faces.length; i++) {
-                for (int j = 0; j < faces[i].vertexData.length; j += 5) {
-                    float time = faces[i].vertexData[j + 4];
+                for (int j = 0; j < faces[i].vertices.length; j += 5) {
+                    float time = faces[i].vertices[j + 4];
                     if (currentEntityTimeLineManager.currentTime != -1 && currentEntityTimeLineManager.currentTime != 1800.0f) {
-                        faces[i].vertexData[j + 4] = time + dy;
+                        faces[i].vertices[j + 4] = time + dy;
                     }
                 }
             }
@@ -539,7 +540,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         this.collisionPoly = collisionPoly;
         collisionPoly.decorationMoving = this;
         collisionPoly.isMoving = true;
-        collisionPoly.flags |= CollisionPoly.FLAG_MOVING_DECORATION;
+        collisionPoly.flags |= CollisionPoly.FLAG_BIT_512;
         boolean moveEnemy = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("moveEnemy", "true"));
         collisionPoly.moveEnemy = moveEnemy;
     }
@@ -787,7 +788,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // Re-registers the object in the spatial grid, because its bounds may now lie in another
         // cell.
         if (PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().spatialGrid.updateGridCell(this);
+            PolygonMap.getInstance().spatialGrid.updateCell(this);
         }
     }
 
@@ -817,10 +818,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         }
         // the collision polygon's extent takes precedence
         if (collisionPoly != null) {
-            left = collisionPoly.left;
-            right = collisionPoly.right;
-            top = collisionPoly.top;
-            bottom = collisionPoly.bottom;
+            left = collisionPoly.boundsMinX;
+            right = collisionPoly.boundsMaxX;
+            top = collisionPoly.boundsMinY;
+            bottom = collisionPoly.boundsMaxY;
         }
     }
 
@@ -958,7 +959,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         float rotatedX = Utility.rotatedX(position.x, position.y, px, py, rotation);
         py = Utility.rotatedY(position.x, position.y, px, py, rotation);
         py -= p.collision.getHeight() / 2;
-        p.setPosition(rotatedX, py);
+        p.placeAt(rotatedX, py);
     }
 
     public final void carryPlayers() {
@@ -991,6 +992,6 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         float rotatedX = Utility.rotatedX(position.x, position.y, px, py, rotation - lastRotation);
         py = Utility.rotatedY(position.x, position.y, px, py, rotation - lastRotation);
         py -= player.collision.getHeight() / 2;
-        player.setPosition(rotatedX, py);
+        player.placeAt(rotatedX, py);
     }
 }

@@ -30,7 +30,7 @@ public class DecorationTimelineFX extends DecorationAnimation{
         // The "soundLooping" attribute decides whether the timeline loops.
         boolean loopTimeline = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("soundLooping", "false"));
         animation.timelineFX.setLoop(loopTimeline);
-        animation.timelineFX.play();
+        animation.timelineFX.setAnimation();
 
     }
 

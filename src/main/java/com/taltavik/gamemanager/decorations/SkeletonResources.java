@@ -60,21 +60,15 @@ public class SkeletonResources {
             reader.setScale(scale);
             // A missing file returns early, which also skips event parsing; animationFlags and
             // eventData then stay null.
-            if (AssetsBundleManager.isUnavailable(jsonPath + ".json")) return;
+            if (AssetsBundleManager.isBundleUnavailable(jsonPath + ".json")) return;
             skeletonData = reader.readSkeletonData(AssetsBundleManager.getBundleFile(jsonPath + ".json"));
         }
         else {
             SkeletonBinary reader = new SkeletonBinary(atlas);
             reader.setScale(scale);
-            if (AssetsBundleManager.isUnavailable(jsonPath + ".skel")) return;
+            if (AssetsBundleManager.isBundleUnavailable(jsonPath + ".skel")) return;
             skeletonData = reader.readSkeletonData(AssetsBundleManager.getBundleFile(jsonPath + ".skel"));
 
-            String path1 = jsonPath.toLowerCase();
-            // The last test uses mixed case on the lowercased path, so it cannot match.
-            if (path1.contains("vfx") || path1.contains("bullets") || path1.contains("splashscreen") || path1.contains("story")
-                    || path1.contains("semibosses/crawlerboss") || path1.contains("zodiacboss") || path1.contains("HUD/wave")) {
-                skeletonData.t();
-            }
         }
         parseSpineEvents(jsonPath);
         setPath(jsonPath);

@@ -90,13 +90,11 @@ public class ParticleEffect {
                 public void run() {
                     for (int i = 0; i < getBitmaps().size(); i++) {
                         Bitmap bm = (Bitmap) getBitmaps().get(i);
-                        Bitmap bm2 = new Bitmap(bm.filePath);
+                        Bitmap bm2 = new Bitmap(bm.path);
 
                         bm.texture = bm2.texture;
-                        bm.region = bm2.region;
-                        bm.filePath = bm2.filePath;
-                        bm.width = bm2.width;
-                        bm.height = bm2.height;
+                        bm.sprite = bm2.sprite;
+                        bm.path = bm2.path;
                     }
                     // The list is cleared only after the whole loop, so bitmaps queued while the
                     // thread runs are dropped without being reloaded.
@@ -140,7 +138,7 @@ public class ParticleEffect {
         basePath = path;
         // The native side parses data.xml itself; a null handle means loading failed and the
         // object is unusable.
-        nativeHandle = initNative(Gdx.files.internal(path + "data.xml").z(), GameManager.gameState, GameManager.mode, maxParticles);
+        nativeHandle = initNative(Gdx.files.internal(path + "data.xml").readString(), GameManager.gameState, GameManager.mode, maxParticles);
         if (nativeHandle == null)
             throw new RuntimeException("Error loading particle effect at Native side: " + path);
 
@@ -180,7 +178,7 @@ public class ParticleEffect {
             } else {
                 batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
             }
-            Bitmap.drawBitmapInternal(batch, img, x - ox - curLevelSlidePosition.x, y - oy - curLevelSlidePosition.y, -1f, -1f, -1f, -1f, x1, y1, x2, y2, ox, oy, -rot, scaleX, scaleY);
+            Bitmap.drawImage(batch, img, x - ox - curLevelSlidePosition.x, y - oy - curLevelSlidePosition.y, -1f, -1f, -1f, -1f, x1, y1, x2, y2, ox, oy, -rot, scaleX, scaleY);
 
             //add sprite bounding box to the effects bounding box
             if (collisionBox != null) {

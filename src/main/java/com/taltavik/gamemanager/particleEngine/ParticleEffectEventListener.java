@@ -1,7 +1,10 @@
 package com.taltavik.gamemanager.particleEngine;
 
 /**
- * Marker type with no methods; listeners are only stored.
+ * Told when a particle effect stops emitting and when its last particle is gone.
  */
 public interface ParticleEffectEventListener {
+    void particleEffectEmissionComplete(ParticleEffect particleEffect);
+
+    void particleEffectComplete(ParticleEffect particleEffect);
 }

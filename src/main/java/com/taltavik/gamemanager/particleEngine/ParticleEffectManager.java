@@ -104,13 +104,13 @@ public class ParticleEffectManager {
     static public void loadEffectSounds() {
         effectSounds = new DictionaryKeyValue();
         ConfigrationAttributes configFile = new ConfigrationAttributes("Configs/ParticleEffectSounds.csv");
-        Iterator iterator = configFile.entries.iterator2();
+        Iterator iterator = configFile.attributes.iterator2();
         String key;
         while (iterator.advance()) {
 
             key = (String) iterator.getCurrent();
             Debug.logInfo("adding effect sounds: " + key);
-            String soundName = ((String) configFile.entries.get(key)).trim();
+            String soundName = ((String) configFile.attributes.get(key)).trim();
 
             // Effects with an empty sound entry get no entry in effectSounds, so their sounds stay
             // null.

@@ -30,7 +30,7 @@ public class SpinePermanenceParticle extends PermanenceParticle {
      * first character is always dropped, so "-3" places particles 3 behind the source.
      */
     public static void spawnFromSkeleton(Entity source, SpineSkeleton spineSkeleton, String slotDataStr) {
-        Debug.logInfo("generate SpinePermanenceParticle: " + spineSkeleton.skeleton.getData().q()+ ", " + slotDataStr);
+        Debug.logInfo("generate SpinePermanenceParticle: " + spineSkeleton.skeleton.getData().getName()+ ", " + slotDataStr);
         String[] slotsAndProperties = Utility.splitSafe(slotDataStr, "|");
         String[] targetSlots = slotsAndProperties[0].split(",");
 
@@ -62,13 +62,13 @@ public class SpinePermanenceParticle extends PermanenceParticle {
             Slot curSlot = spineSkeleton.skeleton.findSlot(curSlotname);
             if (curSlot == null) Debug.logInfo("slot not found: " + curSlotname);
             Bone bone = curSlot.getBone();
-            float initPx = bone.getWorldX(), initPy = bone.getWorldY(), initRotation = bone.h();
+            float initPx = bone.getWorldX(), initPy = bone.getWorldY(), initRotation = bone.getRotation();
             // Pose is sampled before and after one skeleton update; the difference over that
             // single step becomes the particle's velocity and spin.
             spineSkeleton.update();  // immediately apply updated bone coordinates to use the initial ones to compute the entity's velocity
             float dx = bone.getWorldX() - initPx;
             float dy = bone.getWorldY() - initPy;
-            float dOmega = bone.h() - initRotation;
+            float dOmega = bone.getRotation() - initRotation;
             // Spin and velocity are randomized by ±2× their own value, so each can end up between
             // -1× and 3× of its measured value, even reversing direction.
             dOmega = dOmega + PlatformService.randomFloat(-dOmega * 2f, dOmega * 2f);
@@ -98,13 +98,13 @@ public class SpinePermanenceParticle extends PermanenceParticle {
             }
             permanenceBullet.bitmap.texture = region.getTexture();
             permanenceBullet.bitmap.sprite.setTexture(permanenceBullet.bitmap.texture);
-            permanenceBullet.bitmap.sprite.n(region.getRegionX(), region.getRegionY(), region.getRegionWidth(), region.getRegionHeight());
+            permanenceBullet.bitmap.sprite.setRegion(region.getRegionX(), region.getRegionY(), region.getRegionWidth(), region.getRegionHeight());
             permanenceBullet.bitmap.sprite.setSize(width, height);
             permanenceBullet.bitmap.sprite.setOrigin(width/2f, height/2f);
             permanenceBullet.bitmap.sprite.setFlip(false, true);
-            float initRotation2 = bone.h(), sx, sy;
-            sx = bone.m()*scaleToOriginal;
-            sy = bone.n()*scaleToOriginal;
+            float initRotation2 = bone.getRotation(), sx, sy;
+            sx = bone.getWorldScaleX()*scaleToOriginal;
+            sy = bone.getWorldScaleY()*scaleToOriginal;
             float vx = dx + PlatformService.randomFloat(-dx * 2f, dx * 2f);
             float vy = dy + PlatformService.randomFloat(-dy * 2f, dy * 2f);
             // Starts at the bone's position from before the update, moving with the measured

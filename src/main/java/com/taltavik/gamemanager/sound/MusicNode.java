@@ -135,7 +135,7 @@ public class MusicNode extends Entity {
         Entity mEntity = activator;
 
         if (activatedByPlayer) {
-            mEntity = ViewGameplay.playerManager.getPlayer();
+            mEntity = ViewGameplay.playerQuery.getPlayer();
         }
 
         // An unresolved activator, or a missing player, never triggers.

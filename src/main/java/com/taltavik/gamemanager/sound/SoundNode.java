@@ -74,7 +74,7 @@ public class SoundNode extends Entity implements SoundCallBack {
         Entity mEntity = activator;
 
         if (activatedByPlayer) {
-            mEntity = ViewGameplay.playerManager.getPlayer();
+            mEntity = ViewGameplay.playerQuery.getPlayer();
         }
 
         if (mEntity == null) {
@@ -137,8 +137,8 @@ public class SoundNode extends Entity implements SoundCallBack {
     @Override
     public void updateFromParent(float parentX, float parentY, float row1Col1, float row1Col2, float parentDirection) {
         super.updateFromParent(parentX, parentY, row1Col1, row1Col2, parentDirection);
-        float x = hitBounds.getOriginX() + parentX;
-        float y = hitBounds.getOriginY() + parentY;
+        float x = hitBounds.getX() + parentX;
+        float y = hitBounds.getY() + parentY;
         float width = hitBounds.getWidth();
         float height = hitBounds.getHeight();
         hitBounds.setBoundsRaw(x, y, width, height);

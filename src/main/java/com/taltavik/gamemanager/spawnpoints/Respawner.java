@@ -218,7 +218,7 @@ public class Respawner {
 
     public static Point findGroundPoint(Player player) {
         // Movement types 2 and 3 respawn at the anchor point, with no ground search.
-        if (player.movementType == 3 || player.movementType == 2) {
+        if (player.movementState == 3 || player.movementState == 2) {
             return getAnchorPoint(player);
         }
 
@@ -277,12 +277,12 @@ public class Respawner {
     }
 
     public static void collectSpawnCandidates(Player player) {
-        int[] cellsArray = PolygonMap.getInstance().grid.getCellsOnScreen();
+        int[] cellsArray = PolygonMap.getInstance().spatialGrid.getCellIdsInView();
         DictionaryKeyValue[] collisionPolyList = new DictionaryKeyValue[cellsArray.length];
         for (int i = 0; i < cellsArray.length; i++) {
             // Off-grid cell indices leave a null entry, and the second loop skips those entries.
             try {
-                collisionPolyList[i] = PolygonMap.getInstance().grid.getCell(cellsArray[i]).getCollisionPolys();
+                collisionPolyList[i] = PolygonMap.getInstance().spatialGrid.getCell(cellsArray[i]).getPolygons();
             } catch (ArrayIndexOutOfBoundsException e) {
                 log("Grid cell out of bounds - You might  be using Free scroller !!!");
             }
@@ -308,7 +308,7 @@ public class Respawner {
                     log("Collider will be ignored since its dontSpawn");
                 } else if ((!processedIds.contains(polygon.layerName)) && !(polygon.shock) && !(polygon.deathCollider) && !(polygon.hurtNoCollisionCollider) && !(polygon.hurtCollider)) {
                     processedIds.add(polygon.layerName);
-                    if (polygon.intersectsRect(respawnArea)) {
+                    if (polygon.overlapsRect(respawnArea)) {
                         log("Processing Collision ==> " + collisionPolyList[i].get(((Integer) keys[j])));
                         float spawnX;
                         float spawnX2;

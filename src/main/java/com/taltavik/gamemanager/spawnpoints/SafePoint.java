@@ -146,7 +146,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
     @Override
     public void paintDebug(PolygonSpriteBatch gl, Point offset) {
         if (Respawner.lastSafePoint != null && getUID() == Respawner.lastSafePoint.getUID()) {
-            Bitmap.drawString(gl, "LastKnownSafePoint", position, offset);
+            Bitmap.drawTextBetween(gl, "LastKnownSafePoint", position, offset);
         }
     }
 
@@ -212,7 +212,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
         position.x += blendedX - position.x;
         position.y += blendedY - position.y;
         if (PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().grid.updateObject(this);
+            PolygonMap.getInstance().spatialGrid.updateCell(this);
         }
         updateChildren();
     }

@@ -22,6 +22,7 @@ public class SkeletonResourcesRI {
     public com.taltavik.multispine.spine_3_8_95.SkeletonResources skeletonResources3_8_95;
 
     public String path;
+    public String atlasPath;
     public String version;
     public float scale = 1.0F;
 
@@ -262,6 +263,8 @@ public class SkeletonResourcesRI {
         }
         this.scale = scale;
         this.path = path;
+        // Each runtime loads its atlas as <folder>/skeleton.atlas.
+        this.atlasPath = (path.endsWith("/") ? path : path + "/") + "skeleton.atlas";
         ListsToDisposeLists.addSkeleton(this);
     }
 

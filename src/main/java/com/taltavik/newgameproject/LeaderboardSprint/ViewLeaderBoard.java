@@ -236,7 +236,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
         }
         if (nameEntryTimer.advanceFrame()) {
             nameEntryTimer.stop();
-            GameGDX.instance.platform.showTextInputDialog(111, "Set Your User Name, Max 8 characters");
+            GameGDX.instance.platform.showToast(111, "Set Your User Name, Max 8 characters");
 
         }
 
@@ -535,7 +535,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
                     startLevel();
                 } else {
                     ShopManagerV2.setPendingItem("challenge_" + levelIndex, challengeCost, this);
-                    purchaseItem(0, challengeCost, "leaderboard");
+                    onInsufficientFunds(0, challengeCost, "leaderboard");
                 }
                 return;
             }

@@ -152,7 +152,7 @@ public class BitmapTrail {
 
         }
 
-        float color = Color.WHITE.k();
+        float color = Color.WHITE.toFloatBits();
         for (int i = 0; i < pointCount - 1; i++) {
             float rotation = 90f+(float) Utility.angleBetweenPoints(points[i], points[i+1]);
 
@@ -189,7 +189,7 @@ public class BitmapTrail {
             if (texture != null)
                 Bitmap.drawMeshDebug(g, vertices, origin.x - cam.x, origin.y - cam.y, 0, 0, 1f, 1f, triangleIndices, texture, 255, 255, 255, alpha);
             else
-                Bitmap.drawMeshDebug(g, vertices, origin.x - cam.x, origin.y - cam.y, 0, 0, 1f, 1f, triangleIndices, animation.frames[animation.frameIndex][animation.frameCount].image, 255, 255, 255, alpha);
+                Bitmap.drawMeshDebug(g, vertices, origin.x - cam.x, origin.y - cam.y, 0, 0, 1f, 1f, triangleIndices, animation.frames[animation.currentAnimation][animation.currentFrame].image, 255, 255, 255, alpha);
         }
     }
 

@@ -833,7 +833,7 @@ public abstract class Bullet extends GameObject {
      * onExternalEvent checks it before calling.
      */
     public boolean hasSpecialTargetType() {
-        return Constants.isGameplayPanelId(this.ownerEntity.ID) || Constants.isCrateScreen(this.ownerEntity.ID) || Constants.isPurchaseEventId(this.ownerEntity.ID);
+        return Constants.isUtilityObject(this.ownerEntity.ID) || Constants.isDropObject(this.ownerEntity.ID) || Constants.isPowerUpObject(this.ownerEntity.ID);
     }
 
     /**
@@ -854,7 +854,7 @@ public abstract class Bullet extends GameObject {
         this.currentHP = 0.0f;
         if (this.type == 1 && this.hasHitTarget) {
             if (!this.scoreGiven && this.ID != 115) {
-                ScoreManager.instance.addScore(this.scoreValue);
+                ScoreManager.addBonus(this.scoreValue);
                 setScoreGiven(true);
             }
             if (this.hitNonRespawnEnemy) {
@@ -1200,7 +1200,7 @@ public abstract class Bullet extends GameObject {
             if (animation != null && animation.skeleton != null) {
                 DictionaryKeyValue shakes = camShakeByAnimId;
                 if (shakes != null) {
-                    Integer[] shakeIds = (Integer[]) shakes.get(animation.frameIndex);
+                    Integer[] shakeIds = (Integer[]) shakes.get(animation.currentAnimation);
                     if (shakeIds != null) {
                         this.impactCamShakeId = shakeIds[PlatformService.randomIntBelow(shakeIds.length)];
                     }
@@ -1214,7 +1214,7 @@ public abstract class Bullet extends GameObject {
         if (animation != null && animation.skeleton != null && isAdditiveAnim) {
             // energyBallAnimIds must already be built. The constructor fills it, and
             // _deallocateStatic clears it.
-            this.isAdditiveEnergyBall = ((Integer) energyBallAnimIds.get(animation.frameIndex)) != null;
+            this.isAdditiveEnergyBall = ((Integer) energyBallAnimIds.get(animation.currentAnimation)) != null;
         }
     }
 
@@ -1229,7 +1229,7 @@ public abstract class Bullet extends GameObject {
     public final void updateHomeFlag() {
         Animation animation = this.animation;
         if (animation != null && animation.skeleton != null && !isAdditiveAnim) {
-            this.isHomeEffectActive = ((Integer) missileImpactAnimIds.get(animation.frameIndex)) != null;
+            this.isHomeEffectActive = ((Integer) missileImpactAnimIds.get(animation.currentAnimation)) != null;
             if (this.isHomeEffectActive && this.type == 2) {
                 this.impactVFX = getImpactVFX();
             }
@@ -1249,7 +1249,7 @@ public abstract class Bullet extends GameObject {
         this.isDisposing = true;
         Timer timer = this.lifeTimer;
         if (timer != null) {
-            timer.deallocate();
+            timer.clearDead();
         }
         this.lifeTimer = null;
         Entity owner = this.ownerEntity;
@@ -1345,7 +1345,7 @@ public abstract class Bullet extends GameObject {
     public final void updateVibrateFlag() {
         Animation animation = this.animation;
         if (animation != null && animation.skeleton != null) {
-            this.vibrateOnImpact = ((Integer) vibrationAnimIds.get(animation.frameIndex)) != null;
+            this.vibrateOnImpact = ((Integer) vibrationAnimIds.get(animation.currentAnimation)) != null;
         }
     }
 
@@ -1414,7 +1414,7 @@ public abstract class Bullet extends GameObject {
     public void initialize() {
         Animation animation = this.animation;
         if (animation != null) {
-            animation.frameIndex = 0;
+            animation.currentAnimation = 0;
         }
         setRemove(false);
         this.explosionHandled = false;
@@ -1480,11 +1480,11 @@ public abstract class Bullet extends GameObject {
         if (collision != null) {
             collision.debugDraw(polygonSpriteBatch, point);
         }
-        if (Debug.logMask) {
+        if (Debug.logMask != 0) {
             Bitmap.drawTextScaledBetween(polygonSpriteBatch, toString(), this.position, point, 0.5f);
         }
         if (Debug.showEntityProperties) {
-            this.entityProperiesDebug.append("owner: " + this.ownerEntity);
+            this.entityProperiesDebug.add("owner: " + this.ownerEntity);
         }
     }
 
@@ -1608,10 +1608,10 @@ public abstract class Bullet extends GameObject {
         if (camShakeByAnimId == null) {
             ConfigrationAttributes configrationAttributes = new ConfigrationAttributes("Configs/GameObjects/BulletImpactCamShake.csv");
             camShakeByAnimId = new DictionaryKeyValue();
-            com.taltavik.platform.Iterator keys = configrationAttributes.keyValues.iterator2();
+            com.taltavik.platform.Iterator keys = configrationAttributes.attributes.iterator2();
             while (keys.advance()) {
                 String str = (String) keys.getCurrent();
-                String value = (String) configrationAttributes.keyValues.get(str);
+                String value = (String) configrationAttributes.attributes.get(str);
                 int animId = PlatformService.hashString(str);
                 String[] splitString4 = Utility.splitString(value, ",");
                 Integer[] numArr = new Integer[splitString4.length];

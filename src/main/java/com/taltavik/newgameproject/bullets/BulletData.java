@@ -35,6 +35,18 @@ public class BulletData {
     public float splashRadius;
 
     public String effectName;
+    /**
+     * The critical shot's trail effect (a gun's "CriticalTrail"); effectName is its water variant.
+     */
+    public String imageName;
+    /**
+     * Draw the bullet with its additive skeleton.
+     */
+    public boolean isAdditive;
+    /**
+     * Additive VFX ids for a normal and a critical shot.
+     */
+    public int vfxId, criticalVfxId;
 
     public Entity targetEntity;
     public boolean isActive;

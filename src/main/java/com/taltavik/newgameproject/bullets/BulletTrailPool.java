@@ -38,7 +38,7 @@ public class BulletTrailPool {
 
         // Also registers atlas regions whose names contain "animated" as animation paths.
         for (int i = 0; i < Bitmap.atlasesByPath.keys().length; i++) {
-            TextureAtlas textureAtlas = Bitmap.atlasesByPath.get(Bitmap.atlasesByPath.keys()[i]);
+            TextureAtlas textureAtlas = (TextureAtlas) Bitmap.atlasesByPath.get(Bitmap.atlasesByPath.keys()[i]);
             for (int j = 0; j < textureAtlas.getRegions().size; j++) {
                 TextureAtlas.AtlasRegion animationNames = textureAtlas.getRegions().get(j);
                 if (animationNames.name.contains("animated")) {
@@ -52,7 +52,7 @@ public class BulletTrailPool {
             try {
                 // Each animation is keyed by its last path segment, which must match trailName in
                 // trail metadata.
-                animation.setFrames(SpriteFrame.loadFrames(arrayList.get(i)), 150);
+                animation.addFrames(SpriteFrame.loadFrames(arrayList.get(i)), 150);
                 String[] arr = arrayList.get(i).split("/");
                 String key = arr[arr.length - 1];
                 animationsByName.put(key, animation);

@@ -7,6 +7,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GameData;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.IAPManager;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
@@ -53,6 +54,34 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         DynamicConfigManager.setDynamicListener(new DynamicConfigClient());
     }
 
+    /**
+     * Drops the saved dynamic IAP and subscription configs (the test clear-data button).
+     */
+    public static void clearSavedConfig() {
+        com.taltavik.riextensions.utilities.Utility.removeFromExtensionPrefs("iap_dynamic_config");
+        com.taltavik.riextensions.utilities.Utility.removeFromExtensionPrefs("sub_dynamic_config");
+    }
+
+    /**
+     * Deletes the downloaded offer assets under the dynamic IAP cache folder (the test clear-data
+     * button).
+     */
+    public static void clearCachedData() {
+        if (DynamicIAPManager.cacheDirectory != null) {
+            deleteRecursively(new java.io.File(DynamicIAPManager.cacheDirectory));
+        }
+    }
+
+    private static void deleteRecursively(java.io.File file) {
+        java.io.File[] children = file.listFiles();
+        if (children != null) {
+            for (java.io.File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
+    }
+
     public static boolean isAnyShowing() {
         if (activeClients == null)
             return false;
@@ -81,7 +110,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         if (Game.paused)
             return false;
 
-        if (GameManager.currentView != null && GameManager.currentView.getPopups().size() >= 1)
+        if (GameManager.currentView != null && GameManager.currentView.getSubViews().size() >= 1)
             return false;
 
         // Guards against re-entry: if a touch arrives while a previous pass is still marked as
@@ -110,7 +139,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         if (Game.paused)
             return false;
 
-        if (GameManager.currentView != null && GameManager.currentView.getPopups().size() >= 1)
+        if (GameManager.currentView != null && GameManager.currentView.getSubViews().size() >= 1)
             return false;
 
         Iterator<DynamicIAPClient> it = activeClients.iterator();
@@ -127,7 +156,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         if (Game.paused || isPaused)
             return;
 
-        if (GameManager.currentView != null && GameManager.currentView.getPopups().size() >= 1)
+        if (GameManager.currentView != null && GameManager.currentView.getSubViews().size() >= 1)
             return;
 
         // Refresh runs before painting so clients removed for a scene change or purchase are not
@@ -141,14 +170,14 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         Iterator<DynamicIAPClient> it = activeClients.iterator();
         while (it.hasNext()) {
             DynamicIAPClient client = it.next();
-            DynamicIAPClient.renderState.reset();
+            Bitmap.resetPaintState();
             client.paintPopup(polygonSpriteBatch);
         }
 
         Iterator<DynamicIAPClient> it2 = activeClients.iterator();
         while (it2.hasNext()) {
             DynamicIAPClient client = it2.next();
-            DynamicIAPClient.renderState.reset();
+            Bitmap.resetPaintState();
             client.paintMinimized(polygonSpriteBatch);
         }
     }
@@ -161,12 +190,12 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                 // Skin index is the text after the prefix, matched case-insensitively; for
                 // "PlayerSkin3" this gives 3. A non-numeric suffix throws NumberFormatException
                 // here, since this method has no catch.
-                GameData.resetSkin(Integer.parseInt(productId.toLowerCase().replace("PlayerSkin".toLowerCase(), "")));
-                GameData.save();
+                GameData.lockSkin(Integer.parseInt(productId.toLowerCase().replace("PlayerSkin".toLowerCase(), "")));
+                GameData.saveAll(false);
                 Storage.removeKey(productId + "_purchaseWithSubscription");
             }
         } else if (productId.equalsIgnoreCase("airstrike") || productId.equalsIgnoreCase("magnet") || productId.equalsIgnoreCase("shield") || productId.equalsIgnoreCase("laser") || productId.equalsIgnoreCase("drone")) {
-            GameData.resetBooster(productId);
+            GameData.refreshBoosterCount(productId);
             if (Storage.getString(productId + "_purchaseWithSubscription", "false").equals("true")) {
                 Storage.removeKey(productId + "_purchaseWithSubscription");
             }
@@ -175,7 +204,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             // only when no ads-removal entitlement remains.
             Game.adsDisabled = IAPManager.hasRemovedAds();
             if (!Game.adsDisabled) {
-                AdManager.enableAds();
+                AdManager.enableInterstitials();
             }
         }
     }
@@ -187,13 +216,13 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
         // Scene -1 means no offer scene: the spot, active scene and client list are all dropped
         // and products reset, so returning to a real scene starts fresh.
-        int sceneId = GameManager.currentView.getSceneId();
+        int sceneId = GameManager.currentView.getPriority();
         if (sceneId == -1) {
-            DynamicConfigManager.currentSpot = null;
-            DynamicConfigManager.activeSceneId = -1;
+            DynamicConfigManager.currentSpotName = null;
+            DynamicConfigManager.currentSpot = -1;
             activeClients.clear();
             currentSceneId = -1;
-            DynamicIAPManager.resetProducts();
+            DynamicIAPManager.clearCurrentEvaluatedProducts();
             return;
         }
         // A scene change clears visible clients and resets products; the list is refilled only
@@ -201,9 +230,9 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         if (currentSceneId != sceneId) {
             currentSceneId = sceneId;
             activeClients.clear();
-            DynamicIAPManager.resetProducts();
+            DynamicIAPManager.clearCurrentEvaluatedProducts();
         }
-        currentSpot2 = DynamicConfigManager.getSpotForScene(sceneId);
+        currentSpot2 = DynamicConfigManager.setSpot(sceneId);
         if (currentSpot2 == null)
             return;
 
@@ -229,7 +258,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
         // Any of the three subscriptions with a purchase record is processed again; a failure on
         // one is logged and the rest still run.
-        IAPProduct[] subscriptions = IAP.getSubscriptions(new String[]{"weekly_skyforce1945", "monthly_skyforce1945", "annual_skyforce1945"});
+        IAPProduct[] subscriptions = IAP.getProductInfoByIdStrict(new String[]{"weekly_skyforce1945", "monthly_skyforce1945", "annual_skyforce1945"});
         for (int i = 0; i < subscriptions.length; i++) {
             try {
                 IAPPurchase iapPurchase = subscriptions[i].purchase;
@@ -272,7 +301,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             }
         }
         String[] localObject = (String[]) obj.toArray(new String[0]);
-        IAPProduct[] purchases = IAP.getProducts(localObject);
+        IAPProduct[] purchases = IAP.getProductInfoById(localObject);
 
         for (int i = 0; i < purchases.length; i++) {
             try {
@@ -301,7 +330,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                 // Any parse or unlock failure is swallowed by the empty catch, so a bad skin id
                 // grants nothing and reports nothing.
                 GameData.unlockSkin(Integer.parseInt(productId.toLowerCase().replace("PlayerSkin".toLowerCase(), "")));
-                GameData.save();
+                GameData.saveAll(false);
             } catch (Exception e2) {
             }
         } else if (productId.equals("remove_ads")) {
@@ -311,7 +340,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                 Game.adsDisabled = true;
                 PromoAdView temp = PromoAdView.instance;
                 if (temp != null)
-                    temp.hide();
+                    temp.dismiss();
             } else {
                 Game.removeAds();
             }
@@ -330,21 +359,21 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                 currentSpot = LevelInfo.getCurrentLevel().getName();
 
             if (isSubscriptionPurchased)
-                ScoreManager.logCoinsEarned("subscription", Integer.parseInt(productInfo), currentSpot);
+                ScoreManager.sendCurrencySource("subscription", Integer.parseInt(productInfo), currentSpot);
             else
-                ScoreManager.logCoinsEarned("dynamicIAP", Integer.parseInt(productInfo), currentSpot);
+                ScoreManager.sendCurrencySource("dynamicIAP", Integer.parseInt(productInfo), currentSpot);
         } else if (productId.equalsIgnoreCase("airstrike") || productId.equalsIgnoreCase("magnet") || productId.equalsIgnoreCase("shield") || productId.equalsIgnoreCase("laser") || productId.equalsIgnoreCase("drone")) {
             if (isSubscriptionPurchased) {
                 // Marked as subscription-granted only when the player did not already hold the
                 // booster, matching the skin rule above.
-                if (!GameData.hasBooster(productId)) {
+                if (!GameData.isBoosterPurchased(productId)) {
                     Storage.putString(productId + "_purchaseWithSubscription", "true");
                 }
             } else {
                 Storage.removeKey(productId + "_purchaseWithSubscription");
             }
             int count = Integer.parseInt(productInfo);
-            GameData.addBooster(productId, count);
+            GameData.onBoosterPurchased(productId, count);
 
             // The last bought count is stored only for direct purchases, not subscription grants.
             if (!isSubscriptionPurchased) {
@@ -355,11 +384,11 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
 
     public static boolean isBlocked() {
-        if (GameManager.currentView.queuedScreens != null && GameManager.currentView.queuedScreens.size() > 0)
+        if (GameManager.currentView.subViews != null && GameManager.currentView.subViews.size() > 0)
             return true;
 
         // Scene id -999 blocks offer refresh, as does any queued screen.
-        if (GameManager.currentView.getSceneId() == -999)
+        if (GameManager.currentView.getPriority() == -999)
             return true;
         return false;
     }
@@ -372,7 +401,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         if (product.state == DynamicIAPProduct.State.SHOWING) {
             DictionaryKeyValue<String, Object> eventData1 = new DictionaryKeyValue<>();
             eventData1.put("isAutoImpression", true);
-            product.logEventWithData(DynamicIAPProduct.EVENTS.IMPRESSION, product.productId, eventData1);
+            product.logEventWithValues(DynamicIAPProduct.EVENTS.IMPRESSION, product.productId, eventData1);
         } else if (product.state == DynamicIAPProduct.State.MINIMIZED) {
             product.logEvent(DynamicIAPProduct.EVENTS.STICKER_IMPRESSION, product.productId);
         }
@@ -392,15 +421,15 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             if (clientsByProductId.containsKey(product.productId)) {
                 DynamicIAPClient temp = (DynamicIAPClient) clientsByProductId.get(product.productId);
                 if (product.state == DynamicIAPProduct.State.SHOWING) {
-                    temp.showTime = product.showTime;
+                    temp.showTime = product.lastShownTime;
                 }
-                if (product.autoOpenScenes.containsKey(DynamicConfigManager.activeSceneId) && product.autoOpenScenes.get(DynamicConfigManager.activeSceneId).equals("true")) {
+                if (product.autoPopups.containsKey(DynamicConfigManager.currentSpot) && product.autoPopups.get(DynamicConfigManager.currentSpot).equals("true")) {
                     // Auto-open fires at most once per product per scene; the key is
                     // "<productId>_<sceneId>", e.g. "coins_3".
-                    Boolean b = (Boolean) impressionFlags.getOrDefault(temp.product.productId + "_" + DynamicConfigManager.activeSceneId, false);
+                    Boolean b = (Boolean) impressionFlags.getOrDefault(temp.product.productId + "_" + DynamicConfigManager.currentSpot, false);
                     if (!b) {
                         temp.showPopup();
-                        impressionFlags.put(temp.product.productId + "_" + DynamicConfigManager.activeSceneId, true);
+                        impressionFlags.put(temp.product.productId + "_" + DynamicConfigManager.currentSpot, true);
                     }
                 }
                 if (temp.shouldShow()) {
@@ -430,11 +459,11 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                     activeClients.add(newClient);
                 }
 
-                if (product.autoOpenScenes.containsKey(DynamicConfigManager.activeSceneId) && product.autoOpenScenes.get(DynamicConfigManager.activeSceneId).equals("true")) {
-                    Boolean b = (Boolean) impressionFlags.getOrDefault(newClient.product.productId + "_" + DynamicConfigManager.activeSceneId, false);
+                if (product.autoPopups.containsKey(DynamicConfigManager.currentSpot) && product.autoPopups.get(DynamicConfigManager.currentSpot).equals("true")) {
+                    Boolean b = (Boolean) impressionFlags.getOrDefault(newClient.product.productId + "_" + DynamicConfigManager.currentSpot, false);
                     if (!b) {
                         newClient.showPopup();
-                        impressionFlags.put(newClient.product.productId + "_" + DynamicConfigManager.activeSceneId, true);
+                        impressionFlags.put(newClient.product.productId + "_" + DynamicConfigManager.currentSpot, true);
                     }
                 }
                 // Registered only after any auto-open, so the client is tracked whichever path
@@ -480,7 +509,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
     @Override
     public void onProductTextChanged(DynamicIAPProduct product, String str) {
-        PlatformService.hideLoading();
+        PlatformService.dismissLoading();
         if (product != null) {
             Object[] keysArry = clientsByProductId.keys();
             for (int i = 0; i < keysArry.length; i++) {
@@ -491,9 +520,9 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                 if (client.product.productId.equals(product.productId)) {
                     client.grantRewards(str);
                     DynamicIAPClient.isPurchasing = false;
-                    PromoAnimationManager.stopAll();
+                    PromoAnimationManager.dismissWidget();
                     try {
-                        PromoAdView.instance.hide();
+                        PromoAdView.instance.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -504,8 +533,8 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
     @Override
     public boolean shouldProcessPurchase(DynamicIAPProduct product, IAPPurchase ip) {
-        product.setPurchase(ip);
-        PlatformService.hideLoading();
+        product.purchase = ip;
+        PlatformService.dismissLoading();
         // Always returns false after storing the purchase on the product.
         return false;
     }
@@ -519,7 +548,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
     @Override
     public void onProductRefreshed(DynamicIAPProduct product) {
-        PlatformService.hideLoading();
+        PlatformService.dismissLoading();
     }
 
     @Override

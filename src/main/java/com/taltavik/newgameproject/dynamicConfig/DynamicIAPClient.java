@@ -134,6 +134,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
     public float showProgress, targetProgress;
     public static boolean repaintPending = true;
+    public static boolean isPurchasing;
+    public long showTime;
     public boolean introShown;
     public String priceText;
     public String timeLeftText;
@@ -294,9 +296,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
         // Below five chances the chance count replaces the countdown, and the shown figure is one
         // less than the stored count, so a stored 3 reads "Chances left : 2".
-        if (product.chancesLeft < 5) {
+        if (product.maximumLaunchCount < 5) {
 
-            return "Chances left : " + (product.chancesLeft - 1);
+            return "Chances left : " + (product.maximumLaunchCount - 1);
         } else {
 
 
@@ -689,7 +691,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 }
             } else {
                 Game.playButtonSound();
-                PlatformService.setWindowSize(GameManager.screenWidth / 2, (int) ((GameManager.screenHeight * 0.6f)));
+                PlatformService.setWindowSize(GameManager.gameState / 2, (int) ((GameManager.mode * 0.6f)));
 
                 product.purchaseSelf(true);
             }
@@ -742,8 +744,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 anyShowing = true;
                 // The dim backdrop goes 20% past every screen edge, so it still covers the screen
                 // while the camera shakes or scales.
-                Bitmap.drawPixel(tempPolygonSpriteBatch, -GameManager.screenWidth * 0.20f, -GameManager.screenHeight * 0.20f,
-                        GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
+                Bitmap.drawPixel(tempPolygonSpriteBatch, -GameManager.gameState * 0.20f, -GameManager.mode * 0.20f,
+                        GameManager.gameState * 1.4f, GameManager.mode * 1.4f, 0, 0, 0, 200);
 
                 skeleton.drawSkeleton(tempPolygonSpriteBatch, skeleton.skeleton);
 
@@ -835,7 +837,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 
                 // The icon spot is looked up by the current view key, so every view the icon can
                 // show in needs an entry in both spot maps.
-                guiView.setPosition((float) product.spotPositionX.get(GameManager.currentView.getKey()), (float) product.spotPositionY.get(GameManager.currentView.getKey()));
+                guiView.setPosition((float) product.spotPositionX.get(GameManager.currentView.viewName), (float) product.spotPositionY.get(GameManager.currentView.viewName));
 
                 anyShowing = false;
                 guiView.draw(pbatch);

@@ -150,7 +150,7 @@ class DynamicSubClient extends DynamicIAPClient {
 
     @Override
     public String formatTimeLeft(long time) {
-        int chancesLeft = product.chancesLeft;
+        int chancesLeft = product.maximumLaunchCount;
         if (chancesLeft < 5) {
             return "Chances left : " + (chancesLeft - 1);
         }
@@ -188,17 +188,17 @@ class DynamicSubClient extends DynamicIAPClient {
         priceScale = product.priceFontScale > 0 ? product.priceFontScale : 1f;
 
 
-        TextureAtlas atlas = new TextureAtlas(new FileHandle(product.extraFile));
+        TextureAtlas atlas = new TextureAtlas(new FileHandle(product.skeletonAtlasFile));
         if (product.skeletonJsonFile!=null && product.skeletonJsonFile.exists()) {
             SkeletonJson json = new SkeletonJson(atlas);
             json.setScale(product.importScale);
-            SkeletonData skeletonData = json.readSkeletonData(new FileHandle(product.auxFileO));
+            SkeletonData skeletonData = json.readSkeletonData(new FileHandle(product.skeletonJsonFile));
             skeleton2 = new SpineSkeleton(this, atlas, skeletonData);
         } else {
             try {
                 SkeletonBinary binary = new SkeletonBinary(atlas);
                 binary.setScale(product.importScale);
-                SkeletonData skeletonData = binary.readSkeletonData(new FileHandle(product.auxFileP));
+                SkeletonData skeletonData = binary.readSkeletonData(new FileHandle(product.skeletonSkelFile));
                 skeleton2 = new SpineSkeleton(this, atlas, skeletonData);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -264,19 +264,19 @@ class DynamicSubClient extends DynamicIAPClient {
 
     public final void createButton(Point pos) {
         try {
-            if (product.iconAtlasFile.exists()) {
-                TextureAtlas atlas = new TextureAtlas(new FileHandle(product.iconAtlasFile));
+            if (product.buttonSkeletonAtlasFile.exists()) {
+                TextureAtlas atlas = new TextureAtlas(new FileHandle(product.buttonSkeletonAtlasFile));
                 SpineSkeleton iconSkeleton;
-                if (product.iconJsonFile != null && product.iconJsonFile.exists()) {
+                if (product.buttonSkeletonJsonFile != null && product.buttonSkeletonJsonFile.exists()) {
                     SkeletonJson json = new SkeletonJson(atlas);
                     json.setScale(product.iconImportScale * product.iconScale);
-                    SkeletonData skeletonData = json.readSkeletonData(new FileHandle(product.iconJsonFile));
+                    SkeletonData skeletonData = json.readSkeletonData(new FileHandle(product.buttonSkeletonJsonFile));
                     iconSkeleton = new SpineSkeleton(this, atlas, skeletonData);
                 } else {
                     try {
                         SkeletonBinary binary = new SkeletonBinary(atlas);
                         binary.setScale(product.iconImportScale * product.iconScale);
-                        SkeletonData skeletonData = binary.readSkeletonData(new FileHandle(product.iconSkelFile));
+                        SkeletonData skeletonData = binary.readSkeletonData(new FileHandle(product.buttonSkeletonSkelFile));
                         iconSkeleton = new SpineSkeleton(this, atlas, skeletonData);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -284,17 +284,17 @@ class DynamicSubClient extends DynamicIAPClient {
                     }
                 }
                 String[] animations = {"press", "idle", "press", "idle"};
-                guiView = GUIObjectAnimated.createFromSkeleton(PlatformService.hashString(product.productId), iconSkeleton, 0f, 0f, animations, this);
-                if (product.iconTimerBoneName != null) {
+                guiView = GUIObjectAnimated.createWithSkeleton(PlatformService.hashString(product.productId), iconSkeleton, 0f, 0f, animations, this);
+                if (product.iconTimeBone != null) {
                     try {
-                        minimizedBone = iconSkeleton.skeleton.findBone(product.iconTimerBoneName);
+                        minimizedBone = iconSkeleton.skeleton.findBone(product.iconTimeBone);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             } else {
                 Bitmap bitmap = new Bitmap();
-                Texture texture = new Texture(new FileHandle(product.iconImageFile));
+                Texture texture = new Texture(new FileHandle(product.iconFile));
                 bitmap.texture = texture;
                 bitmap.sprite = new Sprite(texture, -200, -200, texture.getWidth(), bitmap.texture.getHeight());
                 bitmap.sprite.flip(false, true);
@@ -348,7 +348,7 @@ class DynamicSubClient extends DynamicIAPClient {
         targetProgress= 0;
         product.state = DynamicIAPProduct.State.MINIMIZED;
         if (byUser && DynamicConfigClient.pendingIds.size() > 0) {
-            DynamicConfigClient.pendingIds.get(0) .showWithImpression(false);
+            ((DynamicIAPClient) DynamicConfigClient.pendingIds.get(0)).showWithImpression(false);
             DynamicConfigClient.pendingIds.remove(0);
         }
         product.logEvent(DynamicIAPProduct.EVENTS.DISMISS, product.productId);
@@ -433,8 +433,8 @@ class DynamicSubClient extends DynamicIAPClient {
         try {
             if (product.state== DynamicIAPProduct.State.MINIMIZED) {
                 guiView.visible = true;
-                guiView.setPosition((Float) product.spotPositionX.get(GameManager.currentView.getId()), (Float) product.spotPositionY.get(GameManager.currentView.getId()));
-                guiView.setScale((Float) product.spotScales.get(GameManager.currentView.getId()));
+                guiView.setPosition((Float) product.spotPositionX.get(GameManager.currentView.viewId), (Float) product.spotPositionY.get(GameManager.currentView.viewId));
+                guiView.setScale((Float) product.spotScales.get(GameManager.currentView.viewId));
                  anyShowing = false;
                 guiView.draw(g);
                 if (minimizedBone != null) {
@@ -637,7 +637,7 @@ class DynamicSubClient extends DynamicIAPClient {
                         pluralString="Your "+ activeSubsText+ " are already active. Do you still want to proceed?";
                     }
 
-                    ExtensionGDX.gameClient.showDialog("Subscription Already Active", pluralString, true, new DialogBoxButtonInfo("Cancel", new Runnable() {
+                    ExtensionGDX.gameClient.showDialogBox("Subscription Already Active", pluralString, true, new DialogBoxButtonInfo("Cancel", new Runnable() {
                                 @Override
                                 public void run() {
                                 }

@@ -78,7 +78,7 @@ public class PlayerBagPack {
      */
     public static void checkItemExists(String str){
         if(amounts.get(str) == null){
-            GameError.showError("Item Does not exist !! " + str,0);
+            GameError.logWithLevel("Item Does not exist !! " + str,0);
         }
     }
 }

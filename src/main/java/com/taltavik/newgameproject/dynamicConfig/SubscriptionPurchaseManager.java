@@ -76,7 +76,7 @@ public class SubscriptionPurchaseManager {
             int noOfRenewals=(int) ((diff/(1000*60*60*24))/noOfDays);
             // The server time is used in the renewal count before this offline check runs.
             if (currentDate==-1){
-                PlatformService.showMessage("NO INTERNET","PLEASE CONNECT TO INTERNET FOR GETTING REWARDS");
+                PlatformService.showInfoDialog("NO INTERNET","PLEASE CONNECT TO INTERNET FOR GETTING REWARDS");
                 return;
             }
             // j == 0 re-grants the base unlocks; every later pass runs as a renewal with the popup
@@ -85,7 +85,7 @@ public class SubscriptionPurchaseManager {
                 activateSubscription(currentDate, startDate, unlockItems, dailyRewardsItems, items[i], null, j!=0,noOfRenewals,noOfDays);
             }
             if(noOfRenewals>0){
-                PlatformService.showMessage("Thank you"," Your Subscription is Renewed");
+                PlatformService.showInfoDialog("Thank you"," Your Subscription is Renewed");
             }
         }
     }
@@ -126,7 +126,7 @@ public class SubscriptionPurchaseManager {
             Storage.putString("dynamicSubPurchased",itmsString+subscriptionId);
             Storage.putString("revokeItems_" + subscriptionId, revocationJson);
         }
-        Utility.setPreference("useSystemTimeForDynamicSubscription",""+AppInitializeConfig.useSystemTimeForDynamicSubscription);
+        Utility.putExtensionString("useSystemTimeForDynamicSubscription",""+AppInitializeConfig.useSystemTimeForDynamicSubscription);
         fulfilUnlocks(unlocks,isPopUp);
         fulfilDailyRewards(currentSystemDate, dailyRewards, subscriptionId);
         // The start date moves only on renewal passes, by renewals times the period in days.
@@ -209,7 +209,7 @@ public class SubscriptionPurchaseManager {
         String[] items=itms.split(",");
         // This assumes products come back in the same order as ids, since items[i] is matched by
         // index.
-        IAPProduct[] iap = IAP.getProductsInfo(items);
+        IAPProduct[] iap = IAP.getProductInfoByIdStrict(items);
         if (iap == null) {
             return;
         }
@@ -217,7 +217,7 @@ public class SubscriptionPurchaseManager {
             IAPProduct p=iap[i];
             // A null product is kept; only a product that is present but has no receipt gets
             // cleared.
-            if( p!=null &&p.receipt==null){
+            if( p!=null &&p.purchase==null){
                 clearSubscription(items[i]);
             }
         }

@@ -57,7 +57,7 @@ public class DynamicPackScreen extends Screen {
     /**
      * The default animation id, used when the background assets give no animation list.
      */
-    public static int idleAnimation = PlatformService.stringToId("idle");
+    public static int idleAnimation = PlatformService.hashString("idle");
     public SpineSkeleton skeleton;
     public String packType;
 
@@ -170,12 +170,12 @@ public class DynamicPackScreen extends Screen {
             for (int i = 0; i < keys.length; i++) {
                 DynamicIAPClient client = (DynamicIAPClient) DynamicConfigClient.clientsByProductId.get(keys[i]);
                 //Dont consider products with no pallets
-                if (client.product.shopPallete == null) {
+                if (client.product.shopPallet == null) {
                     continue;
                 }
-                String key = client.product.shopPallete.boneName;
+                String key = client.product.shopPallet.boneName;
                Bone bone = skeleton.skeleton.findBone(key);
-                if (client.product.shopPallete != null && bone != null) {
+                if (client.product.shopPallet != null && bone != null) {
                     DynamicShopPallete pallete = new DynamicShopPallete(this, client, bone);
                     pallets.add(pallete);
                 }
@@ -225,11 +225,11 @@ public class DynamicPackScreen extends Screen {
             return false;
         }
         // With local assets the shop ignores the remote manager's ready and error flags.
-        if(!DynamicIAPProduct.useLocalAssets){
+        if(!DynamicIAPProduct.skipAssetDownload){
             if(DynamicIAPManager.hasError){
                 return false;
             }
-            if(!DynamicIAPManager.isReady) {
+            if(!DynamicIAPManager.loaded) {
                 return false;
             }
         }
@@ -247,8 +247,8 @@ public class DynamicPackScreen extends Screen {
             dragDistance = 0;
         }
         if (closeButton.contains(y, pointerId)) {
-            Game.onButtonPressed();
-            closeButton.setPressed();
+            Game.playButtonSound();
+            closeButton.press();
         }
     }
 
@@ -285,8 +285,8 @@ public class DynamicPackScreen extends Screen {
     @Override
     public void drawForeground(PolygonSpriteBatch polygonSpriteBatch) {
         // Dims the scene under the shop with a rectangle 40% larger than the screen, at alpha 210.
-        Bitmap.fillRect(polygonSpriteBatch, -GameManager.gameState * 0.2f, -GameManager.mode * 0.2f, GameManager.gameState * 1.4f, GameManager.mode * 1.4f, 0, 0, 0, 210);
-        closeButton.paint(polygonSpriteBatch);
+        Bitmap.drawPixel(polygonSpriteBatch, -GameManager.gameState * 0.2f, -GameManager.mode * 0.2f, GameManager.gameState * 1.4f, GameManager.mode * 1.4f, 0, 0, 0, 210);
+        closeButton.draw(polygonSpriteBatch);
         if(pallets == null && !loadFailed){
             if (loadingDotTimer.advanceFrame()) {
                 loadingDotCount++;
@@ -339,14 +339,14 @@ public class DynamicPackScreen extends Screen {
 
     public final void selectAnimation() {
         if (skeleton != null) {
-            BackgroundSpineAssets backgroundSpineAssets = (BackgroundSpineAssets) DynamicIAPManager.backgroundSpineAssets.get("coinPacks");
+            BackgroundSpineAssets backgroundSpineAssets = (BackgroundSpineAssets) DynamicIAPManager.pendingSpineAssets.get("coinPacks");
             if (packType != null && packType.equals("cash")) {
                 skeleton.setAnimationByName("cashPacks", true);
-            } else if (backgroundSpineAssets.animations != null) {
+            } else if (backgroundSpineAssets.animNames != null) {
                 // Each opening picks the next animation in turn, using screenOpenCount modulo the
                 // list length.
-                String str = backgroundSpineAssets.animations[screenOpenCount % backgroundSpineAssets.animations.length];
-                skeleton.setAnimation(PlatformService.stringToId(str), true);
+                String str = backgroundSpineAssets.animNames[screenOpenCount % backgroundSpineAssets.animNames.length];
+                skeleton.setAnimation(PlatformService.hashString(str), true);
             } else {
                 skeleton.setAnimation(DynamicPackScreen.idleAnimation, true);
             }
@@ -376,7 +376,7 @@ public class DynamicPackScreen extends Screen {
             }
             skeleton = null;
         } catch (Exception e) {
-            Debug.log("==========================================================Error during shop deallocation=================================================================");
+            Debug.logInfo("==========================================================Error during shop deallocation=================================================================");
         }
     }
 
@@ -413,23 +413,23 @@ public class DynamicPackScreen extends Screen {
 
     public final void loadSkeleton(String assetName) {
         //Disable removal of bitmap
-        boolean removeBitmapOldValue = ListsToDisposeLists.removeBitmaps;
-        ListsToDisposeLists.removeBitmaps = false;
+        boolean removeBitmapOldValue = ListsToDisposeLists.enabled;
+        ListsToDisposeLists.enabled = false;
 
-        if(DynamicIAPProduct.useLocalAssets) {
+        if(DynamicIAPProduct.skipAssetDownload) {
             loadSkeletonResourcesSync(assetName);
         } else {
             loadSpineSkeleton(assetName);
         }
 
         //Re-enable removal of bitmap
-        ListsToDisposeLists.removeBitmaps = removeBitmapOldValue;
+        ListsToDisposeLists.enabled = removeBitmapOldValue;
     }
 
     public final void loadSpineSkeleton(final String assetName) {
         final TextureAtlas[] atlases = {null};
         //Create atlas on render thread
-        if (GameGDX.renderThreadId != Thread.currentThread().getId()) {
+        if (GameGDX.mainThreadId != Thread.currentThread().getId()) {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
@@ -447,19 +447,19 @@ public class DynamicPackScreen extends Screen {
                 ex.printStackTrace();
             }
         }
-        BackgroundSpineAssets backgroundSpineAssets = (BackgroundSpineAssets) DynamicIAPManager.backgroundSpineAssets.get(assetName);
+        BackgroundSpineAssets backgroundSpineAssets = (BackgroundSpineAssets) DynamicIAPManager.pendingSpineAssets.get(assetName);
         SkeletonData skeletonData = null;
-        if (backgroundSpineAssets.skeletonJsonFile != null && backgroundSpineAssets.skeletonJsonFile.exists()) {//JSon
+        if (backgroundSpineAssets.jsonFile != null && backgroundSpineAssets.jsonFile.exists()) {//JSon
             SkeletonJson skeletonJson = new SkeletonJson(atlases[0]);
             skeletonJson.setScale(backgroundSpineAssets.scale);
-            skeletonData = skeletonJson.readSkeletonData(new FileHandle(backgroundSpineAssets.skeletonJsonFile));
+            skeletonData = skeletonJson.readSkeletonData(new FileHandle(backgroundSpineAssets.jsonFile));
         } else {//Binary
             try {
                 SkeletonBinary skeletonBinary = new SkeletonBinary(atlases[0]);
                 skeletonBinary.setScale(backgroundSpineAssets.scale);
                 // A failed binary read leaves skeletonData null, and the skeleton is still built
                 // with it.
-                skeletonData = skeletonBinary.readSkeletonData(new FileHandle(backgroundSpineAssets.skeletonBinaryFile));
+                skeletonData = skeletonBinary.readSkeletonData(new FileHandle(backgroundSpineAssets.skelFile));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -470,10 +470,10 @@ public class DynamicPackScreen extends Screen {
     }
 
     public final void loadAtlas(String assetName, TextureAtlas[] atlases) {
-        atlases[0] = new TextureAtlas(new FileHandle(((BackgroundSpineAssets) DynamicIAPManager.backgroundSpineAssets.get(assetName)).atlasFile));
+        atlases[0] = new TextureAtlas(new FileHandle(((BackgroundSpineAssets) DynamicIAPManager.pendingSpineAssets.get(assetName)).atlasFile));
     }
     public final void loadSkeletonResources(String assetName) {
-        BackgroundSpineAssets backgroundSpineAssets = (BackgroundSpineAssets) DynamicIAPManager.backgroundSpineAssets.get(assetName);
+        BackgroundSpineAssets backgroundSpineAssets = (BackgroundSpineAssets) DynamicIAPManager.pendingSpineAssets.get(assetName);
         String atlasPath = backgroundSpineAssets.atlasFile.getPath();
         // The device-specific download path is stripped off so the same folder resolves under the
         // bundled "dynamicShop/" assets.
@@ -485,7 +485,7 @@ public class DynamicPackScreen extends Screen {
     }
     public final void loadSkeletonResourcesSync(final String assetName) {
         //Load skeleton resources on render thread
-        if (GameGDX.renderThreadId != Thread.currentThread().getId()) {
+        if (GameGDX.mainThreadId != Thread.currentThread().getId()) {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {

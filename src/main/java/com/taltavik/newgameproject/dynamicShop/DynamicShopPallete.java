@@ -68,7 +68,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
                 // Only the part of the path after the local download folder is kept, so the
                 // skeleton is looked up under "dynamicShop/" instead.
                 String relPath =  DynamicIAPManager.getInstance().shopPalleteAssets.pngFile.getPath().replace("/data/user/0/com.example.skyforce1945/app_dynamiciap/dynamicShopPalleteSpine/","");
-                skeletonResources = new SkeletonResources("dynamicShop/"+relPath.replace("skeleton.png",""),dynamicIAPClient.product.dynamicShopPallete.screen,false);
+                skeletonResources = new SkeletonResources("dynamicShop/"+relPath.replace("skeleton.png",""),dynamicIAPClient.product.dynamicShopPallete.scale,false);
             } else {
 
                 TextureAtlas atlas = new TextureAtlas(new FileHandle(DynamicIAPManager.instance.shopPalleteAssets.atlasFile));
@@ -77,13 +77,13 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
                 // file is read.
                 if (DynamicIAPManager.instance.shopPalleteAssets.jsonFile != null && DynamicIAPManager.instance.shopPalleteAssets.jsonFile.exists()) {
                     SkeletonJson skeletonJson = new SkeletonJson(atlas);
-                    skeletonJson.setScale(dynamicIAPClient.product.dynamicShopPallete.screen);
+                    skeletonJson.setScale(dynamicIAPClient.product.dynamicShopPallete.scale);
                     skeletonData = skeletonJson.readSkeletonData(new FileHandle(DynamicIAPManager.instance.shopPalleteAssets.jsonFile));
 
                 } else {
                     SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
-                    skeletonBinary.setScale(dynamicIAPClient.product.dynamicShopPallete.screen);
-                    skeletonData = skeletonBinary.readSkeletonData(new FileHandle(DynamicIAPManager.instance.shopPalleteAssets.binaryFile));
+                    skeletonBinary.setScale(dynamicIAPClient.product.dynamicShopPallete.scale);
+                    skeletonData = skeletonBinary.readSkeletonData(new FileHandle(DynamicIAPManager.instance.shopPalleteAssets.skelFile));
                 }
                 skeletonResources = new SkeletonResources(atlas, skeletonData);
             }
@@ -91,10 +91,10 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(skeleton.skeleton);
         priceBone = skeleton.skeleton.findBone("priceBone");
-        idleAnim = PlatformService.hashString(dynamicIAPClient.product.dynamicShopPallete.anchor);
-        purchaseAnim = PlatformService.hashString(dynamicIAPClient.product.dynamicShopPallete.purchaseAnimation);
-        if(dynamicIAPClient.product.dynamicShopPallete.skeleton!=null) {
-            purchasedAnim = PlatformService.hashString(dynamicIAPClient.product.dynamicShopPallete.skeleton);
+        idleAnim = PlatformService.hashString(dynamicIAPClient.product.dynamicShopPallete.idleAnim);
+        purchaseAnim = PlatformService.hashString(dynamicIAPClient.product.dynamicShopPallete.clickAnim);
+        if(dynamicIAPClient.product.dynamicShopPallete.purchasedAnim!=null) {
+            purchasedAnim = PlatformService.hashString(dynamicIAPClient.product.dynamicShopPallete.purchasedAnim);
         }
         // A product that is already owned idles on its purchased animation; purchasedAnim stays 0
         // when no purchased animation name is set.

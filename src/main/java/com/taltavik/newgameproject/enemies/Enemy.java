@@ -84,6 +84,7 @@ public abstract class Enemy extends GameObject {
     public boolean useAltDeathStates;
     public boolean explodeOnDeath;
     public EnemyState state, previousState;
+    public boolean canRespawn;
     public DictionaryKeyValue statePool;
     public int defaultState;
     public int alternateState;
@@ -342,9 +343,9 @@ public abstract class Enemy extends GameObject {
     }
 
     public final boolean isInSpecialAnim() {
-        return (animation.frameIndex == attackStartAnim
-                || animation.frameIndex == attackLoopAnim
-                || animation.frameIndex == attackEndAnim);
+        return (animation.currentAnimation == attackStartAnim
+                || animation.currentAnimation == attackLoopAnim
+                || animation.currentAnimation == attackEndAnim);
     }
 
     public final void applyKnockbackFrom(Entity enemyBullet) {
@@ -470,7 +471,7 @@ public abstract class Enemy extends GameObject {
             for (String switchValue : switchData) {
                 String[] parts = switchValue.split("-");
                 float key = Float.parseFloat(parts[0]);
-                Switch_v2 switch_v2 = (Switch_v2) PolygonMap.namedEntities.get(parts[1]);
+                Switch_v2 switch_v2 = (Switch_v2) PolygonMap.entitiesByName.get(parts[1]);
                 hpSwitches.put(key, switch_v2);
                 hpThresholds.add(key);
             }
@@ -576,7 +577,7 @@ public abstract class Enemy extends GameObject {
             animation.skeleton.skeleton.setFlipX(facingDirection == -1);
             updateFacingOffset();
             animation.update();
-            collision.update();
+            collision.updateBounds();
             return;
         }
         // Entry state 3 means no jump or roll entry, so hasJumpOrRollEntry becomes false from here
@@ -632,7 +633,7 @@ public abstract class Enemy extends GameObject {
 
         animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.update();
-        collision.update();
+        collision.updateBounds();
     }
 
     public final void playSizeSound() {
@@ -694,7 +695,7 @@ public abstract class Enemy extends GameObject {
 
     public final void stopMoving() {
         velocity.x = 0;
-        animation.play(hitAnim, true, 1);
+        animation.setAnimation(hitAnim, true, 1);
     }
 
     public final void updateRangeAim() {
@@ -785,8 +786,8 @@ public abstract class Enemy extends GameObject {
      */
     public void applyScrollOffset() {
         if (SimpleObject.getInstance() != null && position != null
-                && (!Constants.isCrateScreen(ID) && !Constants.isPurchaseEventId(ID) && currentHP <= 0
-                || !Constants.isHudScreen(ID) && isOnGround)) {
+                && (!Constants.isDropObject(ID) && !Constants.isPowerUpObject(ID) && currentHP <= 0
+                || !Constants.isHudObject(ID) && isOnGround)) {
             position.x -= SimpleObject.getInstance().baseSpeed.x * deltaTime;
             position.y -= SimpleObject.getInstance().baseSpeed.y * deltaTime;
 
@@ -1168,7 +1169,7 @@ public abstract class Enemy extends GameObject {
             if (state == jumpStartAnim) {
                 playEntryAnim();
             } else if (state == jumpLandAnim) {
-                animation.play(idleAnim, false, -1);
+                animation.setAnimation(idleAnim, false, -1);
                 velocity.x = 0;
                 entryState = 3;
                 enemy.updateFacingOffset();
@@ -1316,23 +1317,23 @@ public abstract class Enemy extends GameObject {
      */
     public final void playNameAnimation() {
         if (name.toLowerCase().contains("bazooka")) {
-            animation.play(animBazooka, false, 1);
+            animation.setAnimation(animBazooka, false, 1);
         } else if (name.toLowerCase().contains("chaser")) {
-            animation.play(animChaser, false, 1);
+            animation.setAnimation(animChaser, false, 1);
         } else if (name.toLowerCase().contains("heavy")) {
-            animation.play(animHeavy, false, 1);
+            animation.setAnimation(animHeavy, false, 1);
         } else if (name.toLowerCase().contains("knife")) {
             if (name.toLowerCase().contains("shield")) {
-                animation.play(animKnifeShield, false, 1);
+                animation.setAnimation(animKnifeShield, false, 1);
             } else {
-                animation.play(animKnife, false, 1);
+                animation.setAnimation(animKnife, false, 1);
             }
         } else if (name.toLowerCase().contains("shield")) {
-            animation.play(animShield, false, 1);
+            animation.setAnimation(animShield, false, 1);
         } else if (name.toLowerCase().contains("pistol")) {
-            animation.play(animPistol, false, 1);
+            animation.setAnimation(animPistol, false, 1);
         } else {
-            animation.play(jumpStartAnim, false, 1);
+            animation.setAnimation(jumpStartAnim, false, 1);
         }
     }
 
@@ -1344,9 +1345,9 @@ public abstract class Enemy extends GameObject {
         if (currentHP <= 0) {
             handleDeath();
         } else if (prevState == attackStartAnim) {
-            animation.play(attackLoopAnim, false, attackloop);
+            animation.setAnimation(attackLoopAnim, false, attackloop);
         } else if (prevState == attackLoopAnim) {
-            animation.play(attackEndAnim, false, 1);
+            animation.setAnimation(attackEndAnim, false, 1);
         } else if (prevState == attackEndAnim) {
             playStandAnim();
         }
@@ -1358,13 +1359,13 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void loadHumanAnims() {
-        animBazooka = Constants.HUMAN_JUMP.bazooka;
-        animChaser = Constants.HUMAN_JUMP.chaser;
-        animHeavy = Constants.HUMAN_JUMP.heavy;
-        animPistol = Constants.HUMAN_JUMP.pistol;
-        animShield = Constants.HUMAN_JUMP.shield;
-        animKnife = Constants.HUMAN_JUMP.knife;
-        animKnifeShield = Constants.HUMAN_JUMP.knifeShield;
+        animBazooka = Constants.HUMAN_JUMP.bazookaId;
+        animChaser = Constants.HUMAN_JUMP.multiId;
+        animHeavy = Constants.HUMAN_JUMP.heavyId;
+        animPistol = Constants.HUMAN_JUMP.gunId;
+        animShield = Constants.HUMAN_JUMP.gunShieldId;
+        animKnife = Constants.HUMAN_JUMP.knifeId;
+        animKnifeShield = Constants.HUMAN_JUMP.knifeShieldId;
     }
 
     public void onAnimEvent(int event, float value, String extraString) {
@@ -1569,16 +1570,16 @@ public abstract class Enemy extends GameObject {
                 faceTowardPlayer();
                 if (PlatformService.randomIntInRange(0, 2) == 1) {
                     if (position.x > CameraController.getCenterX()) {
-                        position.x = CameraController.getX() - animation.getFrameIndex();
+                        position.x = CameraController.getX() - animation.getFrameWidth();
                     } else {
-                        position.x = CameraController.getRight() + animation.getFrameIndex();
+                        position.x = CameraController.getRight() + animation.getFrameWidth();
                     }
                 }
             }
         } else if (spawnSide == 1) {
-            position.x = CameraController.getX() - animation.getFrameIndex(); //left spawn
+            position.x = CameraController.getX() - animation.getFrameWidth(); //left spawn
         } else if (spawnSide == 2) {
-            position.x = CameraController.getRight() + animation.getFrameIndex(); //right spawn
+            position.x = CameraController.getRight() + animation.getFrameWidth(); //right spawn
         }
         resetAfterParachute();
         needsSpawnPosition = false;
@@ -1594,7 +1595,7 @@ public abstract class Enemy extends GameObject {
             if (parachuteAnim == 0) {
                 parachuteAnim = idleAnim;
             }
-            animation.play(parachuteAnim, false, -1);
+            animation.setAnimation(parachuteAnim, false, -1);
         } else if (hasJumpOrRollEntry()) {
             isOnGround = false;
             velocity.x = jumpSpeedX;
@@ -1607,7 +1608,7 @@ public abstract class Enemy extends GameObject {
             // animationStateComplete.
             playNameAnimation();
             animation.update();
-            animation.play(jumpStartAnim, false, 1);
+            animation.setAnimation(jumpStartAnim, false, 1);
         }
     }
 
@@ -1627,13 +1628,13 @@ public abstract class Enemy extends GameObject {
             parent.position.setXYZ(position.x, position.y, position.z - 1);
             parent.drawOrder = drawOrder - 1;
         }
-        if ((Constants.isHurtRange(ID) || ID == 34) && childrenList != null) {
+        if ((Constants.isRespawnObject(ID) || ID == 34) && childrenList != null) {
             for (int i = 0; i < childrenList.size(); i++) {
                 Enemy child = (Enemy) childrenList.get(i);
                 child.position.y = top - child.collision.getHeight() / 2;
-                child.position.x = position.x + animation.getFrameIndex() * 0.1f * PlatformService.randomIntInRange(-4, 4);
+                child.position.x = position.x + animation.getFrameWidth() * 0.1f * PlatformService.randomIntInRange(-4, 4);
                 if (isEnemyJumpOrRoll(child)) {
-                    child.animation.play(child.idleAnim, false, -1);
+                    child.animation.setAnimation(child.idleAnim, false, -1);
                     landingTimer = new Timer(PlatformService.randomFloat(1, 5));
                 }
             }
@@ -1643,9 +1644,9 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void loadRollJumpAnims() {
-        jumpStartAnim = Constants.HUMAN_JUMP.jumpStart;
-        jumpLoopAnim = Constants.HUMAN_JUMP.jumpLoop;
-        jumpLandAnim = Constants.HUMAN_JUMP.jumpLand;
+        jumpStartAnim = Constants.HUMAN_JUMP.jumpStartId;
+        jumpLoopAnim = Constants.HUMAN_JUMP.jumpLoopId;
+        jumpLandAnim = Constants.HUMAN_JUMP.jumpEndId;
     }
 
     public void followPath() {
@@ -1660,7 +1661,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void playEntryAnim() {
-        animation.play(jumpLoopAnim, false, -1);
+        animation.setAnimation(jumpLoopAnim, false, -1);
     }
 
     @Override
@@ -1696,7 +1697,7 @@ public abstract class Enemy extends GameObject {
                 }
                 return false;
             }
-            if (Constants.isSpecialEventId(ID) && p.isInvincible()) {
+            if (Constants.isSpecialObject(ID) && p.isInvincible()) {
                 currentHP = 0;
                 setRemove(true);
                 gameObject.onExternalEvent(10, this);
@@ -1729,13 +1730,13 @@ public abstract class Enemy extends GameObject {
         initHpSwitches();
 
         if (entityMapInfo.attributes.containsKey("playerRide")) {
-            showTutorial = (TutorialPanel) PolygonMap.namedEntities.get(((String) entityMapInfo.attributes.getOrDefault("showTutorial", "")).trim());
+            showTutorial = (TutorialPanel) PolygonMap.entitiesByName.get(((String) entityMapInfo.attributes.getOrDefault("showTutorial", "")).trim());
         }
 
         Animation animation = this.animation;
         if (animation != null) {
-            startAnimId = animation.frameIndex;
-            endAnimId = animation.state;
+            startAnimId = animation.currentAnimation;
+            endAnimId = animation.loopCount;
             velocityCopy = velocity;
             if (animation.skeleton != null) {
                 initShakeBones();
@@ -1816,12 +1817,12 @@ public abstract class Enemy extends GameObject {
     public final FormationBlasts createFormationBlasts() {
         Bone formationRoot = animation.skeleton.skeleton.findBone("formation");
         if (formationRoot == null) return null;
-        return new FormationBlasts(formationRoot, BitmapCacher.formationSkeleton, this);
+        return new FormationBlasts(formationRoot, BitmapCacher.spareSkeleton3, this);
     }
 
     public final void playDefaultAnim() {
-        if (animation.frameIndex != jumpLandAnim) {
-            animation.play(jumpLandAnim, false, 1);
+        if (animation.currentAnimation != jumpLandAnim) {
+            animation.setAnimation(jumpLandAnim, false, 1);
         }
     }
 
@@ -1890,7 +1891,7 @@ public abstract class Enemy extends GameObject {
             return;
         }
         if (fromAnim != 0 && toAnim != 0) {
-            animation.skeleton.setMix(fromAnim, toAnim, duration);
+            animation.skeleton.setMixByIndex(fromAnim, toAnim, duration);
             return;
         }
         DebugScreenDisplay.showMessage("Animation state not found for enemy mixing " + name, 2000);
@@ -1905,7 +1906,7 @@ public abstract class Enemy extends GameObject {
         if (from != null) {
             int fromId = from.ID;
             if (fromId == 337 || fromId == 115 || fromId == 312) {
-                if (Constants.isCrateScreen(this.ID) || Constants.isGameplayPanelId(this.ID)) {
+                if (Constants.isDropObject(this.ID) || Constants.isUtilityObject(this.ID)) {
                     if (scoreValue < 5) {
                         scoreValue = 5;
                     }
@@ -1962,9 +1963,9 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void loadSecondaryAnims() {
-        jumpStartAnim = Constants.HUMAN_JUMP.rollStart;
-        jumpLoopAnim = Constants.HUMAN_JUMP.rollLoop;
-        jumpLandAnim = Constants.HUMAN_JUMP.rollLand;
+        jumpStartAnim = Constants.HUMAN_JUMP.rollJumpStartId;
+        jumpLoopAnim = Constants.HUMAN_JUMP.rollJumpLoopId;
+        jumpLandAnim = Constants.HUMAN_JUMP.rollJumpEndId;
     }
 
     @Override
@@ -1983,7 +1984,7 @@ public abstract class Enemy extends GameObject {
             }
 
             if (!canPlayerRide && !isHuman) {
-                collision.setCollisionMode("ignoreCollisions");
+                collision.setLayer("ignoreCollisions");
             }
 
             if (from != null && (from.isBullet || from.ID == 100)) {
@@ -2089,7 +2090,7 @@ public abstract class Enemy extends GameObject {
         // The branch order matters. A jumping or rolling human attached to a hurt-range parent
         // waits on that parent, parachute riders follow the parachute, and other jump or roll
         // entries run ground landing. Only fully entered enemies run updateBody.
-        if (isHuman && hasJumpOrRollEntry() && Constants.isHurtRange(parent.ID)) {
+        if (isHuman && hasJumpOrRollEntry() && Constants.isRespawnObject(parent.ID)) {
             drawOrder = parent.drawOrder - 1;
             updateTimedOut();
         } else if (parent.ID == 111) {
@@ -2171,7 +2172,7 @@ public abstract class Enemy extends GameObject {
     public final void playAttackAnim() {
         if (!isInSpecialAnim()) {
             if (attackStartAnim != 0) {
-                animation.play(attackStartAnim, false, 1);
+                animation.setAnimation(attackStartAnim, false, 1);
             }
         }
     }
@@ -2196,7 +2197,7 @@ public abstract class Enemy extends GameObject {
         initLeftBone();
         initDeathEffects(config);
         if (isHuman) {
-            jumpFallAnim = Constants.HUMAN_JUMP.fall;
+            jumpFallAnim = Constants.HUMAN_JUMP.jumpLoop2Id;
         }
         if (!enemy.name.toLowerCase().contains("swimming")) {
             setupAnimMixes();
@@ -2224,23 +2225,23 @@ public abstract class Enemy extends GameObject {
     }
 
     public boolean isStunnedAnim() {
-        return (animation.frameIndex == dieFallAnim
-                || animation.frameIndex == dieRollAnim
-                || animation.frameIndex == dieBackAnim
-                || animation.frameIndex == dieShockAnim
-                || animation.frameIndex == dieFrontAnim
-                || animation.frameIndex == dieFireAnim
-                || animation.frameIndex == deadAnim
-                || animation.frameIndex == dieAirAnim
-                || animation.frameIndex == explodeAnim
-                || animation.frameIndex == fallAnim
-                || animation.frameIndex == dieAnim
-                || animation.frameIndex == dieLandAnim);
+        return (animation.currentAnimation == dieFallAnim
+                || animation.currentAnimation == dieRollAnim
+                || animation.currentAnimation == dieBackAnim
+                || animation.currentAnimation == dieShockAnim
+                || animation.currentAnimation == dieFrontAnim
+                || animation.currentAnimation == dieFireAnim
+                || animation.currentAnimation == deadAnim
+                || animation.currentAnimation == dieAirAnim
+                || animation.currentAnimation == explodeAnim
+                || animation.currentAnimation == fallAnim
+                || animation.currentAnimation == dieAnim
+                || animation.currentAnimation == dieLandAnim);
     }
 
     public final void clearHitSlots() {
         if (impactSlotMap != null) {
-            Iterator it = impactSlotMap.keys();
+            Iterator it = impactSlotMap.iterator2();
             while (it.advance()) {
                 Integer key = (Integer) it.getCurrent();
                 Slot slot = (Slot) impactSlotMap.get(key);
@@ -2252,7 +2253,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public boolean isSpecialAnimState() {
-        return (animation.frameIndex == bounceStartAnim || animation.frameIndex == bounceLoopAnim || animation.frameIndex == bounceEndAnim);
+        return (animation.currentAnimation == bounceStartAnim || animation.currentAnimation == bounceLoopAnim || animation.currentAnimation == bounceEndAnim);
     }
 
     public final void playStandAnim() {
@@ -2280,9 +2281,9 @@ public abstract class Enemy extends GameObject {
 
     public final void playLoop(boolean loop) {
         if (loop) {
-            animation.play(parachuteAnim, false, -1);
+            animation.setAnimation(parachuteAnim, false, -1);
         } else {
-            animation.play(parachuteAnim, true, standloop);
+            animation.setAnimation(parachuteAnim, true, standloop);
         }
     }
 

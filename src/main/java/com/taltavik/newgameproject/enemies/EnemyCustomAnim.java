@@ -48,6 +48,12 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
 public class EnemyCustomAnim extends Enemy {
+    /**
+     * Set from the "isBoss" property: bosses keep facing their target and survive the kill-all
+     * sweep.
+     */
+    public boolean isFacingTarget;
+
 
     //**** Variables Start ****/
     public static ConfigrationAttributes attributes;
@@ -100,13 +106,13 @@ public class EnemyCustomAnim extends Enemy {
     public EnemyCustomAnim(SkeletonResources skeletonResources, EntityMapInfo entityMapInfo) {
         super(432, entityMapInfo);
         loadConfig();
-        BitmapCacher.loadPowerUpSkeleton();
+        BitmapCacher.loadPowerUp();
         cachedPosition = new Point(position);
         initAnimation(skeletonResources);
         targetBoneChaserBullet = animation.skeleton.skeleton.findBone("boundingbox");
         collision = new CollisionSpine(animation.skeleton.skeleton);
         loadProperties(entityMapInfo.attributes);
-        hasExplosiveObject = animation.skeleton.skeleton.getData().a(Constants.EXPLOSIVE_OBJECT.explodeAnim) != null;
+        hasExplosiveObject = animation.skeleton.skeleton.getData().findAnimation("blast") != null;
         if(hurtEnemyAndPlayer)
             collision.setLayer("environmentalDamage");
         else
@@ -154,7 +160,7 @@ public class EnemyCustomAnim extends Enemy {
 
     private void setupTrail(String effect) {
         if (effect != null) {
-            BitmapCacher.loadTrailSkeleton();
+            BitmapCacher.loadTrail();
             trailActive = true;
             String[] data = effect.split(",");
             String[] bones = data[0].split("-");
@@ -226,7 +232,7 @@ public class EnemyCustomAnim extends Enemy {
 
     private void loadProperties(DictionaryKeyValue customAttributes){
         //Parse hp
-        maxHP = currentHP = (customAttributes.containsKey("HP")) ? Float.parseFloat((String) customAttributes.get("HP")) : attributes.defaultHp;
+        maxHP = currentHP = (customAttributes.containsKey("HP")) ? Float.parseFloat((String) customAttributes.get("HP")) : attributes.hp;
 
         //Parse damage
         damage = getFloatProperty("acidicBodyDamage");
@@ -239,7 +245,7 @@ public class EnemyCustomAnim extends Enemy {
         isSolidBody = Boolean.parseBoolean(getStringProperty("isSolidBody"));
 
         //Parse speed
-        movementSpeed = (customAttributes.containsKey("speed")) ? Float.parseFloat((String) customAttributes.get("speed")) : attributes.defaultSpeed;
+        movementSpeed = (customAttributes.containsKey("speed")) ? Float.parseFloat((String) customAttributes.get("speed")) : attributes.speed;
 
         String velocityXProp = getStringProperty("velocityX");
 
@@ -371,11 +377,11 @@ public class EnemyCustomAnim extends Enemy {
      * A map attribute overrides the CSV default for the same key.
      */
     private String getStringProperty(String key) {
-        return (String) entityMapInfo.attributes.getOrDefault(key, attributes.defaultProperties.get(key));
+        return (String) entityMapInfo.attributes.getOrDefault(key, attributes.attributes.get(key));
     }
 
     private float getFloatProperty(String key) {
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, attributes.defaultProperties.get(key)));
+        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, attributes.attributes.get(key)));
     }
 
     @Override
@@ -529,7 +535,7 @@ public class EnemyCustomAnim extends Enemy {
                 if (resetRotationOnDie)
                     rotation = 0;
                 int dieAnimId = dieAnimIds[die_random_index];
-                animation.play(dieAnimId, false, 1);
+                animation.setAnimation(dieAnimId, false, 1);
                 spawnCoins();
                 healthBar = null;
                 if (canGivePowerUp)
@@ -538,7 +544,7 @@ public class EnemyCustomAnim extends Enemy {
                 if (childrenList != null && removeBulletSpawnerOnDie) {
                     Iterator<Entity> iterator = childrenList.iterator();
                     while (iterator.advance()) {
-                        Entity entity = iterator.getCurrent();
+                        Entity entity = (Entity) iterator.getCurrent();
                         // Only children with ID 353 are treated as BulletSpawners here and
                         // removed.
                         if (entity.ID == 353) {
@@ -589,7 +595,7 @@ public class EnemyCustomAnim extends Enemy {
      */
     public final void setAllMixTimes(String s) {
         float time = Float.parseFloat(s);
-        Array<Animation> animationsList = animation.skeleton.skeleton.getData().j();
+        Array<Animation> animationsList = animation.skeleton.skeleton.getData().getAnimations();
         for (int i = 0; i < animationsList.size; i++) {
             Animation from = animationsList.get(i);
             for (int mIt = 0; mIt < animationsList.size; mIt++) {
@@ -683,7 +689,7 @@ public class EnemyCustomAnim extends Enemy {
 
         if (skeletonResources != null) skeletonResources.dispose();
         skeletonResources = null;
-        if (cachedPosition != null) cachedPosition.deallocate();
+        if (cachedPosition != null) cachedPosition.dispose();
         cachedPosition = null;
         if (collision != null) collision.release();
         collision = null;
@@ -719,7 +725,7 @@ public class EnemyCustomAnim extends Enemy {
         String subString[] = animName.split("\\*");
         int hashName = PlatformService.hashString(subString[0]);
         int dir = Integer.parseInt(subString[1]);
-        animation.play(hashName, true, dir);
+        animation.setAnimation(hashName, true, dir);
         // Entry animations are advanced two extra updates so the first drawn pose is already past
         // frame zero.
         if (animName.contains("entry")) {
@@ -737,7 +743,7 @@ public class EnemyCustomAnim extends Enemy {
             linkedEnemies = new Enemy[list.length];
             for (int i = 0; i < list.length; i++) {
                 String name = list[i];
-                Entity e = (Entity) PolygonMap.entityMap.get(name);
+                Entity e = (Entity) PolygonMap.entitiesByName.get(name);
                 linkedEnemies[i] = (Enemy)e;
             }
         }
@@ -745,7 +751,7 @@ public class EnemyCustomAnim extends Enemy {
         String dieBulletSpawner = getStringProperty("dieBulletSpawnerToActivate");
         // The literal string "null" in config means no spawner.
         if(!dieBulletSpawner.equals("null")){
-            this.dieSpawner = (BulletSpawner)PolygonMap.entityMap.get(dieBulletSpawner);
+            this.dieSpawner = (BulletSpawner)PolygonMap.entitiesByName.get(dieBulletSpawner);
         }
     }
 
@@ -760,7 +766,7 @@ public class EnemyCustomAnim extends Enemy {
         } else if (eventName.equalsIgnoreCase("takeDamage")) {
             this.takeDamage(this, eventValue);
         } else if (eventName.equalsIgnoreCase("explode")) {
-            if(hurtEnemyAndPlayer) (new ExplosionFrame()).spawnXY(this.position, this.animation.getFrameIndex(), this.animation.getFrameCount(), "playerExplosion", this.explosiveDamage, this.dieVFX, 1.0F);
+            if(hurtEnemyAndPlayer) (new ExplosionFrame()).spawnXY(this.position, this.animation.getFrameWidth(), this.animation.getFrameHeight(), "playerExplosion", this.explosiveDamage, this.dieVFX, 1.0F);
             this.takeDamage(this, 999);
         }
     }
@@ -850,10 +856,10 @@ public class EnemyCustomAnim extends Enemy {
         // unknown name falls back to "default", and if that also fails it is ignored.
         int facing = (animToSet.contains("plane"))? 1 : -1;
         try {
-            animation.play(PlatformService.hashString(animToSet), false, facing);
+            animation.setAnimation(PlatformService.hashString(animToSet), false, facing);
         } catch (IllegalArgumentException e) {
             try {
-                animation.play(PlatformService.hashString("default"), false, facing);
+                animation.setAnimation(PlatformService.hashString("default"), false, facing);
             } catch (IllegalArgumentException e1) {
 
             }
@@ -956,10 +962,10 @@ public class EnemyCustomAnim extends Enemy {
             top = collision.getMinY() - 20;
             bottom = collision.getMaxY() + 20;
         } else if (animation != null) {
-            left = position.x - animation.getFrameIndex() / 2 - 20;
-            right = position.x + animation.getFrameIndex() / 2 + 20;
-            top = position.y - animation.getFrameCount() / 2 - 20;
-            bottom = position.y + animation.getFrameCount() / 2 + 20;
+            left = position.x - animation.getFrameWidth() / 2 - 20;
+            right = position.x + animation.getFrameWidth() / 2 + 20;
+            top = position.y - animation.getFrameHeight() / 2 - 20;
+            bottom = position.y + animation.getFrameHeight() / 2 + 20;
         }
     }
 
@@ -982,7 +988,7 @@ public class EnemyCustomAnim extends Enemy {
             entityMapInfo.attributes.put("animToSet", eventValue);
         } else if(eventName.equals("animToSet")) {
             // A running die animation is never interrupted by a switch-driven animation change.
-            if(isDieAnim(animation.frameIndex)) return;
+            if(isDieAnim(animation.currentAnimation)) return;
             playAnimation(eventValue);
         }  else if(eventName.equalsIgnoreCase("isImmune")) {
             isImmune = Boolean.parseBoolean(eventValue);
@@ -1093,8 +1099,8 @@ public class EnemyCustomAnim extends Enemy {
             }
         }
         // The frame index and count are used as the animation's width and height.
-        animationWidth = this.animation.getFrameIndex();
-        animationHeight = this.animation.getFrameCount();
+        animationWidth = this.animation.getFrameWidth();
+        animationHeight = this.animation.getFrameHeight();
 
         left = boundsLeft = entityMapInfo.position[0] - ((animationWidth / 2) * Math.abs(entityMapInfo.scale[0]));
 
@@ -1116,13 +1122,13 @@ public class EnemyCustomAnim extends Enemy {
             // each side grows by half of (2.2 * state + frame width * scaleX). As |z| nears 1000
             // the divisor nears zero, which is why this runs only for |z| <= 1000; exactly 1000
             // divides by zero.
-            left -= (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.gameState * 2.2f) + (animation.getFrameIndex() * getScaleX())) / 2;
+            left -= (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.gameState * 2.2f) + (animation.getFrameWidth() * getScaleX())) / 2;
 
-            right += (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.gameState * 2.2f) + (animation.getFrameIndex() * getScaleX())) / 2;
+            right += (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.gameState * 2.2f) + (animation.getFrameWidth() * getScaleX())) / 2;
 
-            top -= (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.mode * 2.2f) + (animation.getFrameCount() * getScaleY())) / 2;
+            top -= (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.mode * 2.2f) + (animation.getFrameHeight() * getScaleY())) / 2;
 
-            bottom += (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.mode * 2.2f) + (animation.getFrameCount() * getScaleY())) / 2;
+            bottom += (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.mode * 2.2f) + (animation.getFrameHeight() * getScaleY())) / 2;
         }
         // Depths of 20 or less get no parallax. Otherwise the factor is -z / 1000, so z = 500
         // gives -0.5.
@@ -1154,7 +1160,7 @@ public class EnemyCustomAnim extends Enemy {
             // removal then depends on later states.
             if (hasExplosiveObject && !moveInScreen2) {
                 collision = null;
-                animation.play(Constants.EXPLOSIVE_OBJECT.explodeAnim, false, -1);
+                animation.setAnimation(Constants.EXPLOSIVE_OBJECT.blastId, false, -1);
             } else {
                 breakFromParent();
                 trailActive = false;

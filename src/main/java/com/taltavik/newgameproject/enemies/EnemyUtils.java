@@ -20,10 +20,10 @@ public class EnemyUtils {
      * the enemy first and then fall normally.
      */
     public static void applyGravity(Enemy enemy) {
-        if (enemy.parent.ID == 111 || Constants.isHurtRange(enemy.parent.ID)) {
+        if (enemy.parent.ID == 111 || Constants.isRespawnObject(enemy.parent.ID)) {
             return;
         }
-        if(Constants.isBossRange(enemy.parent.ID) || enemy.parent.ID == 9991){
+        if(Constants.isBossObject(enemy.parent.ID) || enemy.parent.ID == 9991){
             enemy.breakFromParent();
         }
         if (enemy.isOnGround) {
@@ -56,7 +56,7 @@ public class EnemyUtils {
                 enemy.position.y + (enemy.collision.getHeight() / 2),
                 CollisionPoly.FLAG_IGNORE_ENEMY | CollisionPoly.FLAG_DEATH);
 
-        if(Constants.isBossRange(enemy.parent.ID) || Constants.isHurtRange(enemy.parent.ID)){
+        if(Constants.isBossObject(enemy.parent.ID) || Constants.isRespawnObject(enemy.parent.ID)){
             if(((GameObject) enemy.parent).collision != null){
                 return ((GameObject) enemy.parent).collision.containsPoint(
                         enemy.position.x + (enemy.movingDirection * (enemy.collision.getWidth() * 0.5f)),
@@ -183,7 +183,7 @@ public class EnemyUtils {
 
         // Enemies on a boss or hurt parent that has collision are treated as grounded without
         // checking the map.
-        if ((Constants.isBossRange(enemy.parent.ID) || Constants.isHurtRange(enemy.parent.ID)) && ((GameObject) enemy.parent).collision != null) {
+        if ((Constants.isBossObject(enemy.parent.ID) || Constants.isRespawnObject(enemy.parent.ID)) && ((GameObject) enemy.parent).collision != null) {
             enemy.isOnGround = true;
             return;
         }

@@ -53,7 +53,7 @@ public class SniperMarker extends GameObject {
         // Skeleton scale is set to a third of the object's X scale; the k()/v() calls are used as
         // they stand.
         animation.skeleton.skeleton.getRootBone().setScale(getScaleX() / 3f);
-        animation.play(Constants.BulletState.SNIPER_MARKER, true, 1);
+        animation.setAnimation(Constants.BulletState.targetLockId, true, 1);
     }
 
     private void fireMissile() {
@@ -73,7 +73,7 @@ public class SniperMarker extends GameObject {
 
     public static void _deallocateStatic() {
         if (configs != null)
-            configs.deallocate();
+            configs.dispose();
         configs = null;
     }
 
@@ -95,7 +95,7 @@ public class SniperMarker extends GameObject {
             // A non-numeric map value throws NumberFormatException here and in the parses below.
             currentHP = Integer.parseInt((String) entityMapInfo.attributes.get("HP"));
         } else {
-            currentHP = configs.HP;
+            currentHP = configs.hp;
         }
         maxHP = currentHP;
 
@@ -173,7 +173,7 @@ public class SniperMarker extends GameObject {
 
         // The animation loops, so a missile fires every time one loop of the marker state
         // completes.
-        if (stateId == Constants.BulletState.SNIPER_MARKER) {
+        if (stateId == Constants.BulletState.targetLockId) {
             fireMissile();
         }
     }

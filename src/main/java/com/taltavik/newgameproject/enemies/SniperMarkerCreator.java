@@ -52,7 +52,7 @@ public class SniperMarkerCreator extends GameObject {
 
     public static void _deallocateStatic() {
         if (configs != null)
-            configs.deallocate();
+            configs.dispose();
         configs = null;
     }
 
@@ -129,7 +129,7 @@ public class SniperMarkerCreator extends GameObject {
         // activation too.
         intervalPool = new NumberPool<>(timeIntervals);
 
-        currentInterval = intervalPool.next();
+        currentInterval = (Float) intervalPool.next();
         timer = new Timer(currentInterval);
         timer.start();
     }
@@ -179,7 +179,7 @@ public class SniperMarkerCreator extends GameObject {
         if (timer.advance(deltaTime)) {
             //Spawn and reset timer
 
-            currentInterval = intervalPool.next();
+            currentInterval = (Float) intervalPool.next();
             // Restarts with the next pooled wait before spawning.
             timer.start();
             timer.setDurationSeconds(currentInterval);

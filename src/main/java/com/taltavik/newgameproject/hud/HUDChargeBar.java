@@ -63,9 +63,9 @@ public class HUDChargeBar
         final float health = (ViewGameplay.playerQuery.getPlayer().currentHP / ViewGameplay.playerQuery.getPlayer().maxHP);
         // displayedCharge is passed as the alpha value, so the bar fades in as it eases toward
         // maxCharge.
-        Bitmap.drawBitmapInternal(polygonSpriteBatch, fillBar, 0, GameGDX.viewportOffsetX + 14.5f + (onLowerEdge ? GameManager.offsetY : 0), 0, 0, fillBar.getWidth(), fillBar.getHeight(), 255, 255, 255, displayedCharge, fillBar.getWidth() / 2, fillBar.getHeight() / 2, 0, 1, 1);
+        Bitmap.drawImage(polygonSpriteBatch, fillBar, 0, GameGDX.viewportOffsetX + 14.5f + (onLowerEdge ? GameManager.offsetY : 0), 0, 0, fillBar.getWidth(), fillBar.getHeight(), 255, 255, 255, displayedCharge, fillBar.getWidth() / 2, fillBar.getHeight() / 2, 0, 1, 1);
 
-        Bitmap.drawBitmapInternal(polygonSpriteBatch, frame, 9, GameGDX.viewportOffsetX + 14.5f + (fillBar.getHeight() - frame.getHeight()) / 2f + (onLowerEdge ? GameManager.offsetY : 0), 0, 0, frame.getWidth() * health, frame.getHeight(), 255, 255, 255, displayedCharge, frame.getWidth() / 2, frame.getHeight() / 2, 0, 1, 1);
+        Bitmap.drawImage(polygonSpriteBatch, frame, 9, GameGDX.viewportOffsetX + 14.5f + (fillBar.getHeight() - frame.getHeight()) / 2f + (onLowerEdge ? GameManager.offsetY : 0), 0, 0, frame.getWidth() * health, frame.getHeight(), 255, 255, 255, displayedCharge, frame.getWidth() / 2, frame.getHeight() / 2, 0, 1, 1);
     }
 
     public void update()

@@ -83,7 +83,7 @@ public class HUDManager implements PendingItemListener {
 
         // The pause button is sized at 1.5 times its bitmap and inset by half that width from both
         // screen edges it is positioned against.
-        pauseButton = GUIObject.createWithSize(
+        pauseButton = GUIObject.createFromBitmapSized(
                 111, GameManager.gameState - 1.5f * spareBitmap.getWidth() / 2f, GameGDX.viewportOffsetX + 1.5f * spareBitmap.getWidth() / 2f, spareBitmap, 1.5f * spareBitmap.getWidth(), spareBitmap.getHeight() * 1.5f
         );
 
@@ -153,27 +153,27 @@ public class HUDManager implements PendingItemListener {
         }
         boosterFont = null;
         if (quickShop != null) {
-            quickShop.release();
+            quickShop.releaseResources();
         }
         quickShop = null;
         if (playerInfo != null) {
-            playerInfo.release();
+            playerInfo.releaseResources();
         }
         playerInfo = null;
         if (slots != null) {
-            slots.release();
+            slots.releaseResources();
         }
         slots = null;
         if (waveInfo != null) {
-            waveInfo.release();
+            waveInfo.releaseResources();
         }
         waveInfo = null;
         if (timeElapsed != null) {
-            timeElapsed.release();
+            timeElapsed.releaseResources();
         }
         timeElapsed = null;
         if (goalInfo != null) {
-            goalInfo.release();
+            goalInfo.releaseResources();
         }
         goalInfo = null;
         if (chargeBar != null) {
@@ -236,14 +236,14 @@ public class HUDManager implements PendingItemListener {
 
     public static void refresh() {
         // playerInfo must be set before this is called. Unlike slots, it has no null check.
-        playerInfo.refresh();
+        playerInfo.resetIcon();
         if (slots != null) {
-            slots.refresh();
+            slots.loadImages();
         }
     }
 
     public static void enablePowerUp(String powerUpType) {
-        Object[] keys = powerUpButtons.getAllKeys();
+        Object[] keys = powerUpButtons.keys();
         for (Object o : keys) {
             GUIButtonPowerUp button = powerUpButtons.get((String) o);
             // Matches by type, so every button of that type is re-enabled.
@@ -258,22 +258,22 @@ public class HUDManager implements PendingItemListener {
      * end up above the coin counter or score panel.
      */
     public static void paint(PolygonSpriteBatch polyBatch) {
-        pauseButton.paint(polyBatch);
+        pauseButton.draw(polyBatch);
         if (waveInfo != null) {
-            waveInfo.paint(polyBatch);
+            waveInfo.draw(polyBatch);
         }
         // The quick shop is drawn only until any input has been received.
         if (!GameGDX.inputReceived && quickShop != null) {
-            quickShop.paint(polyBatch);
+            quickShop.render(polyBatch);
         }
         if (timeElapsed != null) {
-            timeElapsed.paint(polyBatch);
+            timeElapsed.draw(polyBatch);
         }
         if (goalInfo != null) {
-            goalInfo.paint(polyBatch);
+            goalInfo.draw(polyBatch);
         }
         if (chargeBar != null) {
-            chargeBar.paint(polyBatch);
+            chargeBar.draw(polyBatch);
         }
 
         if(isReady) paintScorePanel(polyBatch);
@@ -281,10 +281,10 @@ public class HUDManager implements PendingItemListener {
             // Draw coin count
             boolean isBelowTop = Utility.overlapsScreenInset(coinIcon.getWidth() * 0.5f, coinIcon.getHeight() * 2.0f + GameGDX.viewportOffsetX, coinIcon.getWidth(), coinIcon.getHeight());
             int coin = ScoreManager.getCoins();
-            Bitmap.drawItem(polyBatch, coinIcon, coinIcon.getWidth() * 0.5f, coinIcon.getHeight() * 2.0f + GameGDX.viewportOffsetX + (isBelowTop ? GameManager.offsetY : 0));
-            Game.fontGroup2.drawString(polyBatch, coin + "", Game.fontGroup2.getStringWidth(coin + "") / 2f + coinIcon.getWidth() + 5, Game.fontGroup2.getLineHeight() / 7f + coinIcon.getHeight() * 2.0f + GameGDX.viewportOffsetX + (isBelowTop ? GameManager.offsetY : 0), 1.0f);
+            Bitmap.drawBitmap(polyBatch, coinIcon, coinIcon.getWidth() * 0.5f, coinIcon.getHeight() * 2.0f + GameGDX.viewportOffsetX + (isBelowTop ? GameManager.offsetY : 0));
+            Game.fontGroup2.draw(polyBatch, coin + "", Game.fontGroup2.measureWidth(coin + "") / 2f + coinIcon.getWidth() + 5, Game.fontGroup2.getLineHeight() / 7f + coinIcon.getHeight() * 2.0f + GameGDX.viewportOffsetX + (isBelowTop ? GameManager.offsetY : 0), 1.0f);
         }
-        Object[] keys = powerUpButtons.getAllKeys();
+        Object[] keys = powerUpButtons.keys();
 
         for (Object o : keys) {
             GUIButtonPowerUp button = powerUpButtons.get((String) o);
@@ -298,13 +298,13 @@ public class HUDManager implements PendingItemListener {
         float baseY = 80 + GameGDX.viewportOffsetX;
         float x = 115;
         String coinStr = coin + "";
-        float totalCoinWidth = Game.fontGroup2.getStringWidth(coinStr);
+        float totalCoinWidth = Game.fontGroup2.measureWidth(coinStr);
         // 255 × 0.69 gives alpha 175 for the frame, icon and text alike.
-        Bitmap.drawItemWithAlpha(polyBatch, blackFrame, x - blackFrame.getWidth()/2, baseY - blackFrame.getHeight()/2,(int)(255 * 0.69f));
-        Bitmap.drawItemWithAlpha(polyBatch, scoreIcon, 15, baseY - scoreIcon.getHeight()/2,(int)(255 * 0.69f));
+        Bitmap.drawBitmapCenteredAlpha(polyBatch, blackFrame, x - blackFrame.getWidth()/2, baseY - blackFrame.getHeight()/2,(int)(255 * 0.69f));
+        Bitmap.drawBitmapCenteredAlpha(polyBatch, scoreIcon, 15, baseY - scoreIcon.getHeight()/2,(int)(255 * 0.69f));
         float fontScale = 1.2f;
         // Centred on x = 115 using the width scaled by 1.2.
-        Game.fontGroup2.drawColoredString(coinStr, polyBatch, (x - totalCoinWidth * fontScale /2), baseY - (Game.fontGroup2.getLineHeight() * fontScale/2), 255, 255, 255, (int)(255 * 0.69f), fontScale);
+        Game.fontGroup2.drawWithColor(coinStr, polyBatch, (x - totalCoinWidth * fontScale /2), baseY - (Game.fontGroup2.getLineHeight() * fontScale/2), 255, 255, 255, (int)(255 * 0.69f), fontScale);
     }
 
     public static void pointerPressed(int id, int x, int y) {
@@ -314,7 +314,7 @@ public class HUDManager implements PendingItemListener {
             return;
         }
 
-        Object[] keys = powerUpButtons.getAllKeys();
+        Object[] keys = powerUpButtons.keys();
         for (Object o : keys) {
             GUIButtonPowerUp button = powerUpButtons.get((String) o);
             if (button != null) button.pointerPressed(x, y);
@@ -322,7 +322,7 @@ public class HUDManager implements PendingItemListener {
     }
 
     public static void pointerReleased(int id, int x, int y) {
-        Object[] keys = powerUpButtons.getAllKeys();
+        Object[] keys = powerUpButtons.keys();
 
         for (Object o : keys) {
             GUIButtonPowerUp button = powerUpButtons.get((String) o);
@@ -336,21 +336,21 @@ public class HUDManager implements PendingItemListener {
 
     public static void updateSlot(int slotId, boolean disabled) {
         // playerInfo must be set here as well.
-        playerInfo.selectSlot(slotId, disabled);
+        playerInfo.setRideIcon(slotId, disabled);
         if (slots != null) {
-            slots.selectSlot(slotId);
+            slots.setBulletImage(slotId);
         }
     }
 
     public static void setWaveProgress(float value) {
         if (waveInfo != null) {
-            waveInfo.setProgress(value);
+            waveInfo.startWaveTimer(value);
         }
     }
 
     public static void resetWaveInfo() {
         if (waveInfo != null) {
-            waveInfo.reset();
+            waveInfo.start();
         }
     }
 
@@ -361,12 +361,12 @@ public class HUDManager implements PendingItemListener {
     public static void update() {
         nearTop = false;
 
-        float t = ViewGameplay.playerManager.getPlayer().position.y + 100.0f;
-        t = Utility.toScreenY(t);
+        float t = ViewGameplay.playerQuery.getPlayer().position.y + 100.0f;
+        t = Utility.worldToScreenY(t);
         // The player's point 100 units below its position is taken to screen space. Past 98% of
         // GameManager.mode (or while gameplay input is blocked) the buttons are faded and stop
         // taking presses.
-        if (t - GameGDX.viewportOffsetX > GameManager.mode * 0.98f || ViewGameplay.getInstance().isInputBlocked()) {
+        if (t - GameGDX.viewportOffsetX > GameManager.mode * 0.98f || ViewGameplay.inputBlocked) {
             if (t - GameGDX.viewportOffsetX > GameManager.mode * 0.98f) {
                 nearTop = true;
             }
@@ -378,19 +378,19 @@ public class HUDManager implements PendingItemListener {
         }
 
         if (slots != null) {
-            slots.update();
+            slots.reset();
         }
         if (waveInfo != null) {
             waveInfo.update();
         }
         if (throwCoolDown != null) {
-            throwCoolDown.update();
+            throwCoolDown.updateCooldown();
         }
         if (chargeBar != null) {
             chargeBar.update();
         }
 
-        Object[] keys = powerUpButtons.getAllKeys();
+        Object[] keys = powerUpButtons.keys();
 
         for (Object o : keys) {
             GUIButtonPowerUp button = powerUpButtons.get((String) o);
@@ -399,12 +399,12 @@ public class HUDManager implements PendingItemListener {
     }
 
     @Override
-    public void onItemPurchased(String item) {
+    public void onPendingItem(String item) {
         // Expects names shaped like "Booster_<type>". Index 1 after splitting on "_" is the type
         // matched against each button.
         if (item.contains("Booster")) {
             String type = item.split("_")[1];
-            Object[] keys = powerUpButtons.getAllKeys();
+            Object[] keys = powerUpButtons.keys();
             for (Object o : keys) {
                 GUIButtonPowerUp button = powerUpButtons.get((String) o);
                 if (GUIButtonPowerUp.getType(button).equals(type)) {
@@ -453,7 +453,7 @@ public class HUDManager implements PendingItemListener {
             this.posX = x;
             this.posY = y;
 
-            buttonObject = GUIObject.create(
+            buttonObject = GUIObject.createFromBitmap(
                     id, x, y - 8.5f,
                     bitmap
             );
@@ -547,34 +547,34 @@ public class HUDManager implements PendingItemListener {
                 // Health refills HP at once and has no duration, so the button is re-enabled right
                 // away and never shows a cooldown.
                 enable();
-                Point heroPosition = ViewGameplay.playerManager.getPlayer().position;
-                Point updatePos = new Point(Utility.toScreenX(heroPosition.x), Utility.toScreenY(heroPosition.y));
-                ViewGameplay.playerManager.getPlayer().currentHP = ViewGameplay.playerManager.getPlayer().maxHP;
+                Point heroPosition = ViewGameplay.playerQuery.getPlayer().position;
+                Point updatePos = new Point(Utility.worldToScreenX(heroPosition.x), Utility.worldToScreenY(heroPosition.y));
+                ViewGameplay.playerQuery.getPlayer().currentHP = ViewGameplay.playerQuery.getPlayer().maxHP;
                 PolygonMap.getInstance().showFloatingText("+Health", 1000,updatePos, new Point(0.0f, -2.0f), 0,255,0);
             } else if (type.equals("drone")) {
                 // The drone booster spawns two separate entities, and both follow the player as
                 // children.
-                BoosterParent trackingGun = Boosters.create("drone1");
+                BoosterParent trackingGun = Boosters.createBooster("drone1");
                 PolygonMap.getInstance().addEntity(trackingGun);
-                ViewGameplay.playerManager.getPlayer().addChild(trackingGun);
+                ViewGameplay.playerQuery.getPlayer().addChild(trackingGun);
 
-                BoosterParent trackingGun2 = Boosters.create("drone2");
+                BoosterParent trackingGun2 = Boosters.createBooster("drone2");
                 PolygonMap.getInstance().addEntity(trackingGun2);
-                ViewGameplay.playerManager.getPlayer().addChild(trackingGun2);
+                ViewGameplay.playerQuery.getPlayer().addChild(trackingGun2);
             } else {
-                BoosterParent gun = Boosters.create(type);
+                BoosterParent gun = Boosters.createBooster(type);
                 PolygonMap.getInstance().addEntity(gun);
                 // Airstrike stays in world space. Every other booster is attached to the player so
                 // it moves with them.
-                if (!type.equals("airstrike")) ViewGameplay.playerManager.getPlayer().addChild(gun);
+                if (!type.equals("airstrike")) ViewGameplay.playerQuery.getPlayer().addChild(gun);
             }
             angle = 360;
 
             //Per-frame sweep so the cooldown arc empties over the booster's duration
-            if (type.equals("magnet")) angleStep = (360f / (MagnetBooster.boosterTimer.getDuration() * 1.00f)) / 60f;
-            else if (type.equals("shield")) angleStep = (360f / (ShieldBooster.boosterTimer.getDuration() * 1.00f)) / 60f;
-            else if (type.equals("drone")) angleStep = (360f / (DroneBooster.boosterTimer.getDuration() * 1.00f)) / 60f;
-            else if (type.equals("laser")) angleStep = (360f / (LaserBooster.boosterTimer.getDuration() * 1.00f)) / 60f;
+            if (type.equals("magnet")) angleStep = (360f / (MagnetBooster.shieldTimer.getDuration() * 1.00f)) / 60f;
+            else if (type.equals("shield")) angleStep = (360f / (ShieldBooster.shieldTimer.getDuration() * 1.00f)) / 60f;
+            else if (type.equals("drone")) angleStep = (360f / (DroneBooster.sharedTimer.getDuration() * 1.00f)) / 60f;
+            else if (type.equals("laser")) angleStep = (360f / (LaserBooster.laserTimer.getDuration() * 1.00f)) / 60f;
             else if (type.equals("airstrike")) angleStep = 360f / (7*60f);
         }
 
@@ -586,7 +586,7 @@ public class HUDManager implements PendingItemListener {
             if (freeCharges > 0) {
                 freeCharges--;
             } else {
-                PlayerBagPack.consume(type);
+                PlayerBagPack.useItem(type);
             }
         }
 
@@ -603,7 +603,7 @@ public class HUDManager implements PendingItemListener {
 
 
         public final int getStock() {
-            return PlayerBagPack.getCount(type) + freeCharges;
+            return PlayerBagPack.getAmount(type) + freeCharges;
         }
 
         public void pointerPressed(int x, int y) {
@@ -656,24 +656,24 @@ public class HUDManager implements PendingItemListener {
             }
 
             if (active) {
-                Bitmap.drawTransformed(spriteBatch, BitmapCacher.greenBoosterBitmap, posX - BitmapCacher.greyBoosterBitmap.getWidth() / 2f, posY - BitmapCacher.greyBoosterBitmap.getHeight() / 2f, BitmapCacher.greenBoosterBitmap.getWidth() / 2f, BitmapCacher.greenBoosterBitmap.getWidth() / 2f, 0, 0.85f, 0.85f, 255, 255, 255, alpha);
+                Bitmap.drawBitmapColored(spriteBatch, BitmapCacher.greenBoosterBitmap, posX - BitmapCacher.greyBoosterBitmap.getWidth() / 2f, posY - BitmapCacher.greyBoosterBitmap.getHeight() / 2f, BitmapCacher.greenBoosterBitmap.getWidth() / 2f, BitmapCacher.greenBoosterBitmap.getWidth() / 2f, 0, 0.85f, 0.85f, 255, 255, 255, alpha);
             } else {
                 angle -= angleStep;
                 // Clamped at 0 so the arc stays empty once the sweep finishes and before enable()
                 // resets it.
                 if(angle < 0) angle = 0;
-                Bitmap.drawArc(spriteBatch, BitmapCacher.fillBitmap, (int)(posX - BitmapCacher.fillBitmap.getWidth() / 2f), (int)(posY - BitmapCacher.fillBitmap.getHeight() / 2f), angle, 90f,0.85f, 0.85f, 238,56,1, 255);
+                Bitmap.drawSector(spriteBatch, BitmapCacher.fillBitmap, (int)(posX - BitmapCacher.fillBitmap.getWidth() / 2f), (int)(posY - BitmapCacher.fillBitmap.getHeight() / 2f), angle, 90f,0.85f, 0.85f, 238,56,1, 255);
                 // While inactive, alpha is forced back to 255 every frame, which overrides the
                 // fade for the cooling-down frame and icon.
                 alpha = 255;
-                Bitmap.drawTransformed(spriteBatch, BitmapCacher.greyBoosterBitmap, posX - BitmapCacher.greyBoosterBitmap.getWidth() / 2f, posY - BitmapCacher.greyBoosterBitmap.getHeight() / 2f, BitmapCacher.greenBoosterBitmap.getWidth() / 2f, BitmapCacher.greenBoosterBitmap.getWidth() / 2f, 0, 0.85f, 0.85f, 255, 255, 255, alpha);
+                Bitmap.drawBitmapColored(spriteBatch, BitmapCacher.greyBoosterBitmap, posX - BitmapCacher.greyBoosterBitmap.getWidth() / 2f, posY - BitmapCacher.greyBoosterBitmap.getHeight() / 2f, BitmapCacher.greenBoosterBitmap.getWidth() / 2f, BitmapCacher.greenBoosterBitmap.getWidth() / 2f, 0, 0.85f, 0.85f, 255, 255, 255, alpha);
             }
 
-            buttonObject.paintWithAlpha(spriteBatch, alpha);
+            buttonObject.drawBitmap(spriteBatch, alpha);
 
             // Label priority: price by default, replaced by the stock count when stock > 0, and by
             // "FREE" (drawn at 0.8 scale) on free levels.
-            String stockText = "`" + NumberUtils.format(price);
+            String stockText = "`" + NumberUtils.formatNumber(price);
 
             if (stock > 0) {
                 stockText = "X" + stock;
@@ -684,7 +684,7 @@ public class HUDManager implements PendingItemListener {
                 stockText = "FREE";
                 scaleValue = 0.8f;
             }
-            HUDManager.boosterFont.drawStringWithAlpha(stockText, spriteBatch, posX - HUDManager.boosterFont.getStringWidth(stockText) / 2f, posY + buttonObject.height * 0.4f, scaleValue * 0.5525f, HUDManager.boosterFont.getStringWidth(stockText) / 2f, 0, alpha);
+            HUDManager.boosterFont.drawWithAlpha(stockText, spriteBatch, posX - HUDManager.boosterFont.measureWidth(stockText) / 2f, posY + buttonObject.height * 0.4f, scaleValue * 0.5525f, HUDManager.boosterFont.measureWidth(stockText) / 2f, 0, alpha);
         }
 
         public void update() {

@@ -24,9 +24,9 @@ public class HUDThrowCoolDown {
      */
     public void updateCooldown(){
         player = ViewGameplay.playerQuery.getPlayer();
-       float coolDown = player.throwCoolDown.getCoolDownTime();
+       float coolDown = player.throwCoolDown.getDuration();
        // The fraction of cooldown used, in degrees: 2s left of 4s gives (1 - 0.5) * 360 = 180.
-       cooldownAngle = (1 - player.throwCoolDown.getTimeLeft()/coolDown) * 360f;
+       cooldownAngle = (1 - (player.throwCoolDown.getDuration() - player.throwCoolDown.time)/coolDown) * 360f;
     }
 
 }

@@ -127,30 +127,30 @@ class HUDWaveInfo implements AnimationEventListener {
      */
     @Override
     public void animationStateCompleteOfSkeleton(int animationID) {
-        if (animationID == Constants.HUD_WAVE_COUNT.WAVE_START) {
-            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.WAVE_START_SHOW, 1);
-        } else if (animationID == Constants.HUD_WAVE_COUNT.WAVE_START_SHOW) {
-            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.WAVE_START_HOLD, 1);
-        } else if (animationID == Constants.HUD_WAVE_COUNT.WAVE_START_HOLD) {
-            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.WAVE_START_HIDE, 1);
-        } else if (animationID == Constants.HUD_WAVE_COUNT.WAVE_START_HIDE) {
-            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.WAVE_IDLE, -1);
-        } else if (animationID == Constants.HUD_WAVE_COUNT.COUNTDOWN_ANNOUNCE) {
-            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.COUNTDOWN_ANNOUNCE_SHOW, 1);
-        } else if (animationID == Constants.HUD_WAVE_COUNT.COUNTDOWN_ANNOUNCE_SHOW) {
-            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.COUNTDOWN_ANNOUNCE_HOLD, 1);
-        } else if (animationID == Constants.HUD_WAVE_COUNT.COUNTDOWN_ANNOUNCE_HOLD) {
-            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.COUNTDOWN_ANNOUNCE_HIDE, 1);
-        } else if (animationID == Constants.HUD_WAVE_COUNT.COUNTDOWN_ANNOUNCE_HIDE) {
+        if (animationID == Constants.HUD_WAVE_COUNT.waveCompleteInId) {
+            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.waveInId, 1);
+        } else if (animationID == Constants.HUD_WAVE_COUNT.waveInId) {
+            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.waveId, 1);
+        } else if (animationID == Constants.HUD_WAVE_COUNT.waveId) {
+            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.waveOutId, 1);
+        } else if (animationID == Constants.HUD_WAVE_COUNT.waveOutId) {
+            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.waveCompleteId, -1);
+        } else if (animationID == Constants.HUD_WAVE_COUNT.waveCompleteOutId) {
+            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.nextWaveInId, 1);
+        } else if (animationID == Constants.HUD_WAVE_COUNT.nextWaveInId) {
+            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.nextWaveId, 1);
+        } else if (animationID == Constants.HUD_WAVE_COUNT.nextWaveId) {
+            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.nextWaveOutId, 1);
+        } else if (animationID == Constants.HUD_WAVE_COUNT.nextWaveOutId) {
             // When the countdown appears, the threshold is set to the time left and the score
             // timer pauses until COUNTDOWN_END resumes it.
-            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.COUNTDOWN_APPEAR, 1);
+            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.waveInSmallId, 1);
             displayThreshold = getRemainingTime();
             ScoreManager.pauseTimer();
-        } else if (animationID == Constants.HUD_WAVE_COUNT.COUNTDOWN_APPEAR) {
-            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.COUNTDOWN_IDLE, -1);
-        } else if (animationID == Constants.HUD_WAVE_COUNT.COUNTDOWN_END) {
-            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.WAVE_START, 1);
+        } else if (animationID == Constants.HUD_WAVE_COUNT.waveInSmallId) {
+            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.waveSmallId, -1);
+        } else if (animationID == Constants.HUD_WAVE_COUNT.waveOutSmallId) {
+            skeleton.playAnimation(Constants.HUD_WAVE_COUNT.waveCompleteInId, 1);
             showWaveNumber();
             ScoreManager.resumeTimer();
         }
@@ -250,7 +250,7 @@ class HUDWaveInfo implements AnimationEventListener {
     }
 
     public final void showWaveNumber() {
-        skeleton.playAnimation(Constants.HUD_WAVE_COUNT.WAVE_START, 1); // show wave number animation
+        skeleton.playAnimation(Constants.HUD_WAVE_COUNT.waveCompleteInId, 1); // show wave number animation
         // Shows the session count plus one, e.g. a stored count of 0 shows wave 1.
         setDigits(PlayerProfile.getSessionCount() + 1); // wave count starts with 0 in the system, and 1 in the screen
     }
@@ -274,11 +274,11 @@ class HUDWaveInfo implements AnimationEventListener {
         lastDisplayedValue = 999;
 
         // announce wave appearance in HUD
-        skeleton.playAnimation(Constants.HUD_WAVE_COUNT.COUNTDOWN_ANNOUNCE, 1);
+        skeleton.playAnimation(Constants.HUD_WAVE_COUNT.waveCompleteOutId, 1);
     }
 
     public final boolean isDisplayingWave() {
-        return skeleton.currentAnimationId == Constants.HUD_WAVE_COUNT.COUNTDOWN_APPEAR || skeleton.currentAnimationId == Constants.HUD_WAVE_COUNT.COUNTDOWN_IDLE || skeleton.currentAnimationId == Constants.HUD_WAVE_COUNT.COUNTDOWN_END;
+        return skeleton.currentAnimationId == Constants.HUD_WAVE_COUNT.waveInSmallId || skeleton.currentAnimationId == Constants.HUD_WAVE_COUNT.waveSmallId || skeleton.currentAnimationId == Constants.HUD_WAVE_COUNT.waveOutSmallId;
     }
 
     public void update() {
@@ -288,7 +288,7 @@ class HUDWaveInfo implements AnimationEventListener {
             boolean waveTimerCompleted = waveTimer.advanceFrame();
             if (waveTimerCompleted) {
                 // announce end of wave
-                skeleton.playAnimation(Constants.HUD_WAVE_COUNT.COUNTDOWN_END, 1);
+                skeleton.playAnimation(Constants.HUD_WAVE_COUNT.waveOutSmallId, 1);
                 waveTimer = null;
             }
         }

@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.laserNode;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -50,10 +51,10 @@ public class LaserBeam extends Enemy {
 
         Bitmap.setPacking(Bitmap.Packing.NONE);
 
-        BitmapCacher.loadLaserAnimations();
+        BitmapCacher.loadLasers();
 
         //anticipation bitmap: repeat the same bitmap horizontally in animation.
-        beamBitmap = BitmapCacher.laserAnticipations.get(anticipationBitmap);
+        beamBitmap = (Bitmap) BitmapCacher.laserAnticipations.get(anticipationBitmap);
         // Wrap mode lets the anticipation bitmap tile along the beam's length instead of
         // stretching.
         beamBitmap.setWrap(1,0);
@@ -84,15 +85,15 @@ public class LaserBeam extends Enemy {
             animation = new FrameAnimation(this);
             try {
                 SpriteFrame[] frames = SpriteFrame.loadFrames("Images/lasers/animated/"+animationPath+"/"+animationPath);
-                animation.setFrames(frames, 100);
+                animation.addFrames(frames, 100);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            animation.play(0, false, -1);
+            animation.setAnimation(0, false, -1);
         }else{
 
             //normal animation
-            animation = BitmapCacher.laserAnimations.get(animationPath);
+            animation = (Animation) BitmapCacher.laserAnimations.get(animationPath);
         }
 
         this.hitVfxData = hitVFXData;

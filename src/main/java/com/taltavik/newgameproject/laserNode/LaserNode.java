@@ -50,7 +50,7 @@ public class LaserNode extends Enemy {
 
         targetable = false;
 
-        BitmapCacher.loadLaserNodeSkeleton();
+        BitmapCacher.loadLaserNode();
         animation = new SkeletonAnimation(this, BitmapCacher.laserNodeSkeleton);
 
         collision = new CollisionAABB(this);
@@ -91,10 +91,10 @@ public class LaserNode extends Enemy {
     }
 
     private void readConfigAttributes() {
-        maxHP = entityMapInfo.attributes.containsKey("HP") ? Float.parseFloat(entityMapInfo.attributes.get("HP")) : config.maxHP;
-        damage = entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat(entityMapInfo.attributes.get("damage")) : config.damage;
-        movementSpeed = entityMapInfo.attributes.containsKey("movespeed") ? Float.parseFloat(entityMapInfo.attributes.get("movespeed")) : config.movementSpeed;
-        isVisible = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isVisible") ? entityMapInfo.attributes.get("isVisible") : config.attributes.get("isVisible"));
+        maxHP = entityMapInfo.attributes.containsKey("HP") ? Float.parseFloat((String) entityMapInfo.attributes.get("HP")) : config.hp;
+        damage = entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat((String) entityMapInfo.attributes.get("damage")) : config.damage;
+        movementSpeed = entityMapInfo.attributes.containsKey("movespeed") ? Float.parseFloat((String) entityMapInfo.attributes.get("movespeed")) : config.speed;
+        isVisible = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isVisible") ? (String) entityMapInfo.attributes.get("isVisible") : (String) config.attributes.get("isVisible"));
         // The timer values must be whole numbers in the attribute text; a decimal makes parseInt
         // throw.
         triggerTimerValue = Integer.parseInt(entityMapInfo.attributes.containsKey("triggerTimer") ? (String) entityMapInfo.attributes.get("triggerTimer") : (String) config.attributes.get("triggerTimer"));
@@ -102,7 +102,7 @@ public class LaserNode extends Enemy {
         isAnimated = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isAnimated") ? (String) entityMapInfo.attributes.get("isAnimated") : (String) config.attributes.get("isAnimated"));
 
         // If neither the map nor the config names an explosion, inAirExplosionBIG is used.
-        explosionVfxData = VFXData.parseSpec(entityMapInfo.attributes.containsKey("explosionVFX") ? entityMapInfo.attributes.get("explosionVFX") : config.attributes.getOrDefault("explosionVFX", "inAirExplosionBIG"));
+        explosionVfxData = VFXData.parseSpec(entityMapInfo.attributes.containsKey("explosionVFX") ? (String) entityMapInfo.attributes.get("explosionVFX") : (String) config.attributes.getOrDefault("explosionVFX", "inAirExplosionBIG"));
     }
 
     public static void _deallocateStatic() {
@@ -288,7 +288,7 @@ public class LaserNode extends Enemy {
         String[] ids = Utility.splitString(beloningNodeId, ",");
 
         for (String id: ids){
-            LaserNode node = (LaserNode) PolygonMap.entityDictionary.get(id);
+            LaserNode node = (LaserNode) PolygonMap.entitiesByName.get(id);
             // Each parent accepts only one linked node; a second one is logged and skipped.
             if(node.linkedNode == null){
                 node.linkedNode = this;

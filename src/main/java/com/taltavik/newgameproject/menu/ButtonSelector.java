@@ -1,8 +1,6 @@
 package com.taltavik.newgameproject.menu;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.esotericsoftware.spine.attachments.Attachment;
-import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GUIObject;
@@ -123,8 +121,8 @@ public class ButtonSelector {
             String tempName;
             if (temp instanceof Entity) {
                 tempName = ((Entity) temp).name;
-            } else if (temp instanceof BoundingBoxAttachment) {
-                tempName = ((BoundingBoxAttachment) temp).getName();
+            } else if (temp instanceof BoundingBoxButton) {
+                tempName = ((BoundingBoxButton) temp).getName();
             } else {
                 tempName = null;
             }
@@ -193,15 +191,15 @@ public class ButtonSelector {
         if (buttons == null) {
             buttons = new ArrayList();
         }
-        for (Attachment a : cs.getSkeleton().getData().k().e()) {
+        for (Object a : BoundingBoxButton.listBoxes(cs).list) {
 
-            if (a instanceof BoundingBoxAttachment) {
-                BoundingBoxAttachment ba = (BoundingBoxAttachment) a;
+            if (a instanceof BoundingBoxButton) {
+                BoundingBoxButton ba = (BoundingBoxButton) a;
                 buttons.add(ba);
 
                 // Each qualifying box calls setSelected, so the last visible box ends up selected,
                 // not the first.
-                if (preferFirst && !ba.y() && isOnScreen(ba)) {
+                if (preferFirst && !ba.isSelected() && isOnScreen(ba)) {
                     setSelected(ba);
                 }
             }
@@ -280,11 +278,11 @@ public class ButtonSelector {
             buttons = new ArrayList();
         }
 
-        for (Attachment a : cs.getSkeleton().getData().k().e()) {
+        for (Object a : BoundingBoxButton.listBoxes(cs).list) {
 
-            if (a instanceof BoundingBoxAttachment) {
-                BoundingBoxAttachment ba = (BoundingBoxAttachment) a;
-                ba.h = true;
+            if (a instanceof BoundingBoxButton) {
+                BoundingBoxButton ba = (BoundingBoxButton) a;
+                ba.enabled = true;
                 buttons.add(ba);
             }
         }
@@ -491,8 +489,8 @@ public class ButtonSelector {
                 tempName = temp.toString();
             } else if (temp instanceof Entity) {
                 tempName = ((Entity) temp).name;
-            } else if (temp instanceof BoundingBoxAttachment) {
-                tempName = ((BoundingBoxAttachment) temp).getName();
+            } else if (temp instanceof BoundingBoxButton) {
+                tempName = ((BoundingBoxButton) temp).getName();
             } else {
                 tempName = null;
             }

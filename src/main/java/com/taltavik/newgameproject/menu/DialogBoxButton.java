@@ -108,7 +108,7 @@ public class DialogBoxButton implements SelectableButton{
         }
 
         // Alpha goes from its 0–255 range to 0–1 in the tint used for the nine-patch.
-        tint.d = (float)alpha / 255f;
+        tint.a = (float)alpha / 255f;
         NinePatchDrawable bg = background.tint(tint);
         bg.draw(polyBatch,guiObject.getX2() - guiObject.width/2, guiObject.getY2() - guiObject.height/2, guiObject.width/2,guiObject.height/2, guiObject.width, guiObject.height,scaleX, scaleY,0);
         textBox.drawTextLines(polyBatch, guiObject.getX2(),  guiObject.getY2(), fontScale, 255,255,255,255);

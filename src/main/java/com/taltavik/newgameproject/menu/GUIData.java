@@ -49,7 +49,7 @@ public class GUIData {
     public static void disposeCaches() {
         if (skeletonCache != null) {
             Iterator iterator = skeletonCache.iterator2();
-            while (iterator.hasNext()) {
+            while (iterator.advance()) {
                 // Entries may be null here, so each value is checked before dispose; deallocate
                 // does no such check and would throw on a null entry.
                 if (skeletonCache.get(iterator.getCurrent()) != null) {
@@ -62,7 +62,7 @@ public class GUIData {
 
         if (bitmapCache != null) {
             Iterator iterator = bitmapCache.iterator2();
-            while (iterator.hasNext()) {
+            while (iterator.advance()) {
                 if (bitmapCache.get(iterator.getCurrent()) != null) {
                     ((Bitmap) bitmapCache.get(iterator.getCurrent())).dispose();
                 }
@@ -111,7 +111,7 @@ public class GUIData {
     public static void deallocate() {
         if (skeletonCache != null) {
             Iterator iterator = skeletonCache.iterator2();
-            while (iterator.hasNext()) {
+            while (iterator.advance()) {
                 ((SkeletonResources) skeletonCache.get(iterator.getCurrent())).dispose();
             }
             skeletonCache.clear();
@@ -120,7 +120,7 @@ public class GUIData {
 
         if (bitmapCache != null) {
             Iterator iterator = bitmapCache.iterator2();
-            while (iterator.hasNext()) {
+            while (iterator.advance()) {
                 ((Bitmap) bitmapCache.get(iterator.getCurrent())).dispose();
             }
             bitmapCache.clear();

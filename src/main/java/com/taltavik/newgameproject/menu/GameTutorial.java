@@ -48,6 +48,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
     public String[] entityNames;
     public GUIObject collectButtonGui;
     public boolean alternateClick;
+    public boolean targetTapped;
 
     /**
      * targetNames and messages must each hold at least one element, because index 0 of both is
@@ -75,7 +76,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         }
         this.messages = messages;
         animation = new SkeletonAnimation(this, new SkeletonResources("Images/GUI/tutorialFinger", 0.3f));
-        animation.play(PlatformService.hashString("click"), true, 5);
+        animation.setAnimation(PlatformService.hashString("click"), true, 5);
         // If the font failed to load above, font is null and this line throws, so the IOException
         // is only logged, not recovered from.
         textBox = new TextBox(font, (int) (textBase.getWidth() * 0.6f), messages[0], 1, 1, 1.0f, (int) (font.lineHeight * 0.2f), highLightWords, highLightColors);
@@ -263,9 +264,9 @@ public class GameTutorial extends GameObject implements SelectableButton {
     @Override
     public void animationStateComplete(int animIndex) {
         if (alternateClick) {
-            animation.play(PlatformService.hashString("click"), true, 5);
+            animation.setAnimation(PlatformService.hashString("click"), true, 5);
         } else {
-            animation.play(PlatformService.hashString("click"), true, 3);
+            animation.setAnimation(PlatformService.hashString("click"), true, 3);
         }
         alternateClick = !alternateClick;
     }

@@ -14,7 +14,7 @@ public class GuiScreenDailyReward extends GuiScreens{
     public GuiScreenDailyReward(int id, String[] mapLabels, GUIGameView gameView) {
         super(id, mapLabels, gameView);
         // The static initialize must run before the manager is constructed.
-        GuiDailyRewardManager.initialize();
+        GuiDailyRewardManager.loadResources();
         rewardManager = new GuiDailyRewardManager();
         buttonSelector = new ButtonSelector();
     }
@@ -70,13 +70,13 @@ public class GuiScreenDailyReward extends GuiScreens{
     public void onShow() {
         super.onShow();
         if (rewardManager != null) {
-            rewardManager.onShow();
+            rewardManager.hidePalete();
         }
         // The view's own selector is paused so that this screen's selector alone handles keys, and
         // onHide resumes it.
         if (buttonSelector != null) {
             gameView.buttonSelector.pause();
-            buttonSelector.addGuiObject(GuiDailyRewardManager.guiObjects);
+            buttonSelector.addGuiObject(GuiDailyRewardManager.collectButton);
         }
     }
 
@@ -95,7 +95,7 @@ public class GuiScreenDailyReward extends GuiScreens{
                 // boxes are added again after it, presumably because the press can change the
                 // reward layout.
                 onPressEvent(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
-                buttonSelector.addBoundingBoxes(GuiDailyRewardManager.boundingBoxes, false);
+                buttonSelector.addBoundingBoxes(GuiDailyRewardManager.collision, false);
             }
         }
     }
@@ -132,13 +132,13 @@ public class GuiScreenDailyReward extends GuiScreens{
 
     @Override
     public boolean onReleaseEvent(int sx, int x, int y) {
-        if (rewardManager != null) rewardManager.onRelease(x, y);
+        if (rewardManager != null) rewardManager.onPointerUp(x, y);
         return false;
     }
     @Override
     public void resetScreen() {
         super.resetScreen();
         if (buttonSelector != null) buttonSelector.update();
-        if (rewardManager != null) rewardManager.reset();
+        if (rewardManager != null) rewardManager.update();
     }
 }

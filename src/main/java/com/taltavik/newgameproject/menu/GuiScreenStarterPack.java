@@ -31,9 +31,9 @@ public class GuiScreenStarterPack extends GuiScreens {
         starterPack.packInfo = pack;
         starterPack.playPackAnimation();
         pack.isHidden = false;
-        Iterator iterator = SidePacksManager.allPacks.keys();
-        while (iterator.hasNext()) {
-            ((ActivePacksAndTimeInfo) SidePacksManager.allPacks.get(iterator.next())).isHidden = false;
+        Iterator iterator = SidePacksManager.allPacks.iterator2();
+        while (iterator.advance()) {
+            ((ActivePacksAndTimeInfo) SidePacksManager.allPacks.get(iterator.getCurrent())).isHidden = false;
         }
     }
 
@@ -148,7 +148,7 @@ public class GuiScreenStarterPack extends GuiScreens {
         super.paintDebugMap(polygonSpriteBatch);
         // Fills a rectangle sized by GameManager.gameState and GameManager.mode with black at
         // alpha 210, dimming what is behind the pack.
-        Bitmap.fillRect(polygonSpriteBatch, 0, 0, GameManager.gameState, GameManager.mode, 0, 0, 0, 210);
+        Bitmap.drawPixel(polygonSpriteBatch, 0, 0, GameManager.gameState, GameManager.mode, 0, 0, 0, 210);
         // No null check on starterPack here or in resetScreen, so neither may be called after
         // release.
         starterPack.render(polygonSpriteBatch);

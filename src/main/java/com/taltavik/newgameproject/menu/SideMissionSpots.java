@@ -86,7 +86,7 @@ public class SideMissionSpots extends LevelSelectArea {
             }
             // Areas with index 3 or lower load the basic map variant, higher ones the cyborg
             // variant, e.g. "maps/survival/4-2_skin/4-2_skin_cyborg.map".
-            if (area.areaIndex <=3)
+            if (area.areaId <=3)
                 mapPath+="_basic.map";
             else
                 mapPath+="_cyborg.map";

@@ -49,7 +49,7 @@ public class ViewCharSelect extends GameView {
     }
 
     @Override
-    public void onEvent(int eventID, String message) {
+    public void onTextInput(int eventID, String message) {
 
     }
 

@@ -220,10 +220,10 @@ public class ViewStory extends GameView implements AnimationEventListener {
 		}
 		nextButton = null;
 		if (sounds != null) {
-			Iterator<String> iterator = sounds.keyIterator();
+			Iterator<String> iterator = sounds.iterator2();
 			while (iterator.advance()) {
 				if (sounds.get(iterator.getCurrent()) != null) {
-					sounds.get(iterator.getCurrent()).deallocate();
+					sounds.get(iterator.getCurrent()).unload();
 				}
 			}
 			sounds.clear();

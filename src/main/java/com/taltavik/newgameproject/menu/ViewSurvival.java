@@ -111,7 +111,7 @@ public class ViewSurvival extends GUIGameView {
     public void deallocate() {
         isActive = false;
         super.deallocate();
-        if (getNextViewID() != 500) {
+        if (getPendingAction() != 500) {
             LevelInfo.resetGunsAndInventory();
             GunSlotAndEquip.onLoadComplete();
         }

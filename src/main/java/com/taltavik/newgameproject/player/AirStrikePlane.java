@@ -52,11 +52,11 @@ public class AirStrikePlane extends GameObject {
     public  AirStrikePlane(Player owner) {
         super(312);
         this.owner = owner;
-        BitmapCacher.loadAirStrikerAssets();
+        BitmapCacher.loadAirStriker();
         loadConfig();
         initialize();
         updateObjectBounds();
-        drawOrder = ViewGameplay.instance.getPlayer().drawOrder + 2;
+        drawOrder = ViewGameplay.playerQuery.getPlayer().drawOrder + 2;
         if( hitEnemies == null ){
             hitEnemies = new DictionaryKeyValue();
         }
@@ -84,7 +84,7 @@ public class AirStrikePlane extends GameObject {
     private void dropBomb() {
         float spawnX = PlatformService.randomFloat(CameraController.getLeft() ,CameraController.getRight());
         float spawnY = explosionBone.getWorldY() +
-                animation.getHeight() / 2;
+                animation.getFrameHeight() / 2;
 
         float r = ((Integer) offsetPool.next()).intValue();
 
@@ -116,7 +116,7 @@ public class AirStrikePlane extends GameObject {
      */
     public static void _deallocateStatic() {
         if( config != null ){
-            config.deallocate();
+            config.dispose();
         }
         config = null;
         if( hitEnemies != null ){
@@ -165,7 +165,7 @@ public class AirStrikePlane extends GameObject {
 
         // Removal happens once x passes the right edge of the paint rect, plus the current
         // animation frame index.
-        if(this.position.x > PolygonMap.paintRect.getRight() + this.animation.getFrameIndex()){
+        if(this.position.x > PolygonMap.paintRect.getRight() + this.animation.getFrameWidth()){
             setRemove(true);
         }
 
@@ -186,9 +186,9 @@ public class AirStrikePlane extends GameObject {
 
     public void initialize() {
         animation = new SkeletonAnimation(this, BitmapCacher.airStrikerSkeleton);
-        animation.play(Constants.AIR_STRIKER.flying, false, -1);
-        this.animation.skeleton.spineSkeleton.t(true);
-        explosionBone = animation.skeleton.spineSkeleton.b("explosionBone1");
+        animation.setAnimation(Constants.AIR_STRIKER.flyId, false, -1);
+        this.animation.skeleton.skeleton.setFlipX(true);
+        explosionBone = animation.skeleton.skeleton.findBone("explosionBone1");
         collision = new CollisionAABB(this);
         collision.setLayer("bulletIgnorePlatform");
 

@@ -83,7 +83,7 @@ public class ExplosiveObject extends GameObject {
     }
 
     private void explode() {
-        animation.play(Constants.EXPLOSIVE_OBJECT.EXPLODE, false, 1);
+        animation.setAnimation(Constants.EXPLOSIVE_OBJECT.blastId, false, 1);
         // A non-zero explosionWidth selects a fixed-size explosion box. Otherwise the explosion is
         // spawned scaled by 0.8.
         if (explosionWidth != 0)
@@ -119,7 +119,7 @@ public class ExplosiveObject extends GameObject {
 
     public static void _deallocateStatic() {
         if (configAttributes != null) {
-            configAttributes.deallocate();
+            configAttributes.dispose();
         }
         configAttributes = null;
     }
@@ -149,7 +149,7 @@ public class ExplosiveObject extends GameObject {
                 float f = Float.parseFloat(segment[0]);
                 // Switches are looked up by name. This only works after all objects exist, which
                 // is why this runs from onCreatedAllObjects.
-                Switch_v2 sw = (Switch_v2) PolygonMap.objectsByName.get(segment[1]);
+                Switch_v2 sw = (Switch_v2) PolygonMap.entitiesByName.get(segment[1]);
                 this.hpSwitches.put(f, sw);
                 hpThresholds.add(f);
             }
@@ -238,7 +238,7 @@ public class ExplosiveObject extends GameObject {
         }
         // The skeleton is passed through a static field that initialize reads immediately
         // afterwards.
-        BitmapCacher.explosiveObjectSkeleton = getSkeletonResources(name);
+        BitmapCacher.spareSkeleton1 = getSkeletonResources(name);
     }
 
     @Override
@@ -334,12 +334,12 @@ public class ExplosiveObject extends GameObject {
 
     @Override
     public void animationStateComplete(int trackIndex) {
-        if (trackIndex == Constants.EXPLOSIVE_OBJECT.EXPLODE) {
+        if (trackIndex == Constants.EXPLOSIVE_OBJECT.blastId) {
             if (hasExplodeAnimation) {
                 // When a destroyed animation exists, the object stays as wreckage without
                 // collision. Otherwise it is removed once the explode animation ends.
                 collision = null;
-                animation.play(Constants.EXPLOSIVE_OBJECT.DESTROYED, false, -1);
+                animation.setAnimation(Constants.EXPLOSIVE_OBJECT.afterDieId, false, -1);
             } else {
                 breakFromParent();
                 setRemove(true);
@@ -356,7 +356,7 @@ public class ExplosiveObject extends GameObject {
     }
 
     public void initialize() {
-        animation = new SkeletonAnimation(this, BitmapCacher.explosiveObjectSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton1);
         animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.skeleton.skeleton.getRootBone().setRotation(rotation);
         if (allowClimbing) {
@@ -377,12 +377,12 @@ public class ExplosiveObject extends GameObject {
                 collision.aabb.setShrinkPercentY(w);
             }
         }
-        animation.play(Constants.EXPLOSIVE_OBJECT.IDLE, false, -1);
+        animation.setAnimation(Constants.EXPLOSIVE_OBJECT.idleId, false, -1);
         // The animation is updated once so the skeleton pose exists before the bounds and the
         // animation lookup are computed.
         animation.update();
         collision.updateBounds();
-        hasExplodeAnimation = animation.skeleton.skeleton.getData().a(Constants.EXPLOSIVE_OBJECT.DESTROYED) != null;
+        hasExplodeAnimation = animation.skeleton.skeleton.getData().findAnimation("afterDie") != null;
     }
 
     @Override
@@ -440,10 +440,10 @@ public class ExplosiveObject extends GameObject {
 
     @Override
     public void updateObjectBounds() {
-            left = position.x - animation.getFrameIndex() * getScaleX() * 2;
-            right = position.x + animation.getFrameIndex() * getScaleX() * 2;
-            top = position.y - animation.getFrameCount() * getScaleY() * 1;
-            bottom = position.y + animation.getFrameCount() * getScaleY() * 1;
+            left = position.x - animation.getFrameWidth() * getScaleX() * 2;
+            right = position.x + animation.getFrameWidth() * getScaleX() * 2;
+            top = position.y - animation.getFrameHeight() * getScaleY() * 1;
+            bottom = position.y + animation.getFrameHeight() * getScaleY() * 1;
     }
 
     @Override

@@ -27,8 +27,8 @@ public class HoverBoard extends GameObject {
         // 310 is the fixed ID for this object type.
         super(310, mapInfo);
         position = new Point(mapInfo.position[0], mapInfo.position[1]);
-        animation = new SkeletonAnimation(this, BitmapCacher.hoverBoardSkeleton);
-        animation.play(Constants.BulletState.HOVER_BOARD, false, -1);
+        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton2);
+        animation.setAnimation(Constants.BulletState.hoverBoardId, false, -1);
         // The board's height reference is the skeleton bone named "enemyBullet", as named in the
         // skeleton.
         bone = animation.skeleton.skeleton.findBone("enemyBullet");

@@ -25,6 +25,7 @@ import com.taltavik.newgameproject.DieExplosions;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.PlayerSupplies;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
@@ -55,6 +56,7 @@ import com.taltavik.newgameproject.player.guns.Smg4;
 import com.taltavik.newgameproject.player.guns.ThunderGun;
 import com.taltavik.newgameproject.player.guns.WeaponX;
 import com.taltavik.newgameproject.player.guns.WideGun;
+import com.taltavik.newgameproject.shop.GunAndMeleeItems;
 import com.taltavik.newgameproject.views.PlayerQuery;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
@@ -117,6 +119,7 @@ public class Player extends GameObject implements ControllerListener {
     public boolean leftPressed, rightPressed, upPressed, downPressed;
     public boolean shootPressed, interactPressed, chargePressed;
     public boolean isBraking;
+    public AG2Action[] validActions;
     public boolean controlled;
     public boolean movementLocked, forceStop, pendingStop, isStopped, shockBlocked, skipUpdate;
 
@@ -287,6 +290,8 @@ public class Player extends GameObject implements ControllerListener {
      * look them up by number.
      */
     public void loadSupplies() {
+        if (PlayerSupplies.playerSupplies == null || PlayerSupplies.playerSupplies.get(playerIndex) == null)
+            return;
         putSupply(new FireGun(13, "fireGun", 0, null, null));
         putSupply(new HammerGun(4, "hammerGun", 0, null, null));
         putSupply(new HomingGun());
@@ -346,9 +351,25 @@ public class Player extends GameObject implements ControllerListener {
 
     // ---------------------------------------------------------------- input
 
+    /**
+     * While a tutorial message is up, only these actions reach the player; null allows all.
+     */
+    public void setValidActions(AG2Action[] actions) {
+        validActions = actions;
+    }
+
+    public final boolean isValidAction(AG2Action action) {
+        if (validActions == null)
+            return true;
+        for (AG2Action valid : validActions)
+            if (valid == action)
+                return true;
+        return false;
+    }
+
     @Override
     public void onActionPressed(AG2Action action) {
-        if (paused || !enabled)
+        if (paused || !enabled || !isValidAction(action))
             return;
         switch (action) {
             case LEFT: leftPressed = true; break;
@@ -468,9 +489,11 @@ public class Player extends GameObject implements ControllerListener {
     public void onGunSwitched(Gun gun) {
         if (gun == null)
             return;
+        // The gun's bullet pool is filled the first time it is equipped.
+        if (gun.name != null)
+            GunAndMeleeItems.preloadBullets(gun.name);
         fireTimer.setDuration(gun.cooldown > 0 ? gun.cooldown : 0.2f);
         fireTimer.startTimer(true);
-        Laser.resetStatic();
     }
 
     public void resetGun() {
@@ -745,7 +768,6 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void revive() {
-        isSaved = true;
         currentHP = maxHP;
         gadgetDisabled = false;
         respawnPending = false;
@@ -756,6 +778,24 @@ public class Player extends GameObject implements ControllerListener {
         startHurtBlink();
         if (stateManager != null)
             stateManager.changeState(stateManager.getPlaneFlyState());
+    }
+
+    /**
+     * After the die state's wait: a life is spent and the plane comes back at its respawn point;
+     * with no life left the save-me screen is offered, whose purchase revives and whose decline
+     * ends the level.
+     */
+    public void respawn() {
+        respawnPending = false;
+        ScoreManager.incrementHitCount();
+        PlayerProfile.decrementLives();
+        if (PlayerProfile.getLives() <= 0 && !Debug.infiniteLives) {
+            ViewGameplay.showQuickShopScreen();
+            return;
+        }
+        if (anchorPoint != null)
+            placeAt(anchorPoint.x, anchorPoint.y);
+        revive();
     }
 
     public void setRespawnPoint(Respawner.SpawnPointInfo spawnPointInfo) {
@@ -803,7 +843,7 @@ public class Player extends GameObject implements ControllerListener {
     public void updateInput() {
         if (movementLocked || paused || isDead())
             return;
-        float dt = playerDeltaTime * playerTimeScale;
+        float dt = playerDeltaTime;
         if (leftPressed)
             targetPosition.x -= walkSpeed * speedMultiplier * dt;
         if (rightPressed)
@@ -823,12 +863,12 @@ public class Player extends GameObject implements ControllerListener {
         float halfW = collision != null ? collision.getWidth() / 2 : 0;
         float halfH = collision != null ? collision.getHeight() / 2 : 0;
         if (query.trapPlayerX) {
-            targetPosition.x = Utility.clamp(targetPosition.x, CameraController.getLeft() + halfW, CameraController.getRight() - halfW);
-            position.x = Utility.clamp(position.x, CameraController.getLeft() + halfW, CameraController.getRight() - halfW);
+            targetPosition.x = Utility.clamp(CameraController.getLeft() + halfW, CameraController.getRight() - halfW, targetPosition.x);
+            position.x = Utility.clamp(CameraController.getLeft() + halfW, CameraController.getRight() - halfW, position.x);
         }
         if (query.trapPlayerY) {
-            targetPosition.y = Utility.clamp(targetPosition.y, CameraController.getTop() + halfH, CameraController.getBottom() - halfH);
-            position.y = Utility.clamp(position.y, CameraController.getTop() + halfH, CameraController.getBottom() - halfH);
+            targetPosition.y = Utility.clamp(CameraController.getTop() + halfH, CameraController.getBottom() - halfH, targetPosition.y);
+            position.y = Utility.clamp(CameraController.getTop() + halfH, CameraController.getBottom() - halfH, position.y);
         }
     }
 
@@ -887,7 +927,15 @@ public class Player extends GameObject implements ControllerListener {
         return controlled;
     }
 
+    /**
+     * The level is won: the plane plays its victory state, which shows the level-clear screen; the
+     * rides hand control back and show it at once.
+     */
     public void releaseControl() {
+        if (stateManager != null) {
+            stateManager.victory();
+            return;
+        }
         ControllerManager.pauseController(playerIndex);
         ViewGameplay.getInstance().showLevelClear();
     }
@@ -936,7 +984,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void updateBase() {
-        playerDeltaTime = deltaTime * playerTimeScale;
+        keepInsideCamera();
     }
 
     public void updateRide() {
@@ -1066,7 +1114,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void playHurtEffects() {
-        CameraController.showText(Constants.CAM_SHAKE.id, 1, null);
+        CameraController.showText(Constants.CAM_SHAKE.camShakePlayerHurtId, 1, null);
         SoundManager.playSoundSimple(363, false);
     }
 
@@ -1118,11 +1166,12 @@ public class Player extends GameObject implements ControllerListener {
         if (paused || !enabled)
             return;
         onUpdateStart();
-        playerDeltaTime = deltaTime * playerTimeScale;
         updateTimers();
         updateInput();
         if (stateManager != null && stateManager.currentState != null)
             stateManager.advanceState();
+        if (respawnPending)
+            respawn();
         keepInsideCamera();
         if (animation != null) {
             if (rootBone != null) {
@@ -1138,6 +1187,16 @@ public class Player extends GameObject implements ControllerListener {
         updateObjectBounds();
         savePosition();
         onUpdateEnd();
+    }
+
+    /**
+     * The player (and its rides and bullets) runs on its own clock: the time scale ViewGameplay
+     * sets for slow motion, not the game speed the other entities get.
+     */
+    @Override
+    public void setDeltaTime(float deltaTime) {
+        playerDeltaTime = playerTimeScale;
+        super.setDeltaTime(playerDeltaTime);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SetStateListener;
 import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.SpineSkeleton;
@@ -45,7 +46,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
         animation.skeleton.skeleton.setFlipX(frame.flipX);
         setDeltaTime(frame.deltaTime);
         // A frame with ID -1 carries no new animation state, so the current one keeps playing.
-        if (frame.animationId != -1) animation.play(frame.animationId, frame.loop, frame.trackIndex);
+        if (frame.animationId != -1) animation.setAnimation(frame.animationId, frame.loop, frame.trackIndex);
         torsoBone.setRotation(frame.torsoRotation);
     }
 
@@ -91,7 +92,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
 
     @Override
     public void onTransition(Animation currentState, Animation incomingState, float percentComplete) {
-        this.animation.skeleton.setMixAndNotify(currentState.c, incomingState.c, percentComplete);
+        this.animation.skeleton.setMixAndNotify(PlatformService.hashString(currentState.getName()), PlatformService.hashString(incomingState.getName()), percentComplete);
     }
 
     @Override

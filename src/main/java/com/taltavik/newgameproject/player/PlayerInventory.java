@@ -98,7 +98,7 @@ public class PlayerInventory {
 
         // Mode 1001, boss modes and no mode share the unsuffixed keys that loadSavedGadgets reads;
         // other modes get a per-mode key, e.g. mode 7 writes "current_airstrike_7".
-        if(LevelInfo.currentGameMode == null || 1001 == LevelInfo.currentGameMode.modeId || LevelInfo.currentGameMode.isBossMode){
+        if(LevelInfo.currentGameMode == null || 1001 == LevelInfo.currentGameMode.modeId || LevelInfo.currentGameMode.bossMode){
             Storage.putString(gadgetName, gadgetCount);
         }else{
             Storage.putString(gadgetName + "_" + LevelInfo.currentGameMode.modeId, gadgetCount);
@@ -319,7 +319,7 @@ public class PlayerInventory {
         if (powerUpAnimations != null) {
             Iterator itr = powerUpAnimations.iterator2();
             while (itr.advance()) {
-                powerUpAnimations.disposeEntry();
+                ((PowerUpAnimation) powerUpAnimations.get(itr.getCurrent()))._deallocateClass();
                 itr.remove();
             }
             powerUpAnimations.clear();

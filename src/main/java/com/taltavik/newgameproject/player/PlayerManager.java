@@ -99,7 +99,7 @@ public class PlayerManager {
             {
                 polyMap.removeFromCells(player);
 
-                polyMap.entityList.remove(entityIndex);
+                polyMap.entityList.removeAt(entityIndex);
                 polyMap.gameObjects.removeAt(collisionIndex);
             }
 
@@ -108,18 +108,19 @@ public class PlayerManager {
             facingDirection = sourceEntity.enemy.facingDirection;
 
             // Create currentRide.
-            int hp = sourceEntity.enemy.rideId;
+            // The ride's type is the enemy's rideId (its map ID is the generic enemy ID).
+            int rideType = sourceEntity.enemy.rideId;
             BulletData b = sourceEntity.enemy.bulletData;
             EntityMapInfo entityMapInfo = sourceEntity.enemy.entityMapInfo;
-            if(PlayerTank.isTankType(sourceEntity.ID))
+            if(PlayerTank.isTankType(rideType))
             {
-                player = new  PlayerTank(sourceEntity.ID,hp,b,entityMapInfo);
+                player = new  PlayerTank(rideType,facingDirection,b,entityMapInfo);
                 player.showTutorial = sourceEntity.enemy.showTutorial;
             }
-            else if(PlayerSubmarine.isSubmarineType(sourceEntity.ID))
-                player = new  PlayerSubmarine(sourceEntity.ID,hp,b);
+            else if(PlayerSubmarine.isSubmarineType(rideType))
+                player = new  PlayerSubmarine(rideType,facingDirection,b);
             else
-                player = new PlayerAircraft(sourceEntity.ID,hp,b);
+                player = new PlayerAircraft(rideType,facingDirection,b);
 
             // The new ride takes the old player's index so controller and query lookups keep
             // working.
@@ -206,7 +207,7 @@ public class PlayerManager {
             {
                 polyMap.removeFromCells(player);
 
-                polyMap.entityList.remove(entityIndex);
+                polyMap.entityList.removeAt(entityIndex);
                 polyMap.gameObjects.removeAt(collisionIndex);
             }
             // sourceEntity is the player that was replaced earlier and is now brought back.
@@ -317,8 +318,8 @@ public class PlayerManager {
         Player player = transferInfo.createPlayerFromMapInfo();
         transferInfo.restoreState(player);
 
-        player.animation.refresh();
-        player.collision.refresh();
+        player.animation.update();
+        player.collision.updateBounds();
         player.resetInputState();
 
         // Registered after restoreState, so the new player joins the lists with its restored
@@ -338,8 +339,8 @@ public class PlayerManager {
 
 
         player.resetTransferState();
-        player.animation.refresh();
-        player.collision.refresh();
+        player.animation.update();
+        player.collision.updateBounds();
         player.onRestored();
 
     }
@@ -356,11 +357,11 @@ public class PlayerManager {
         player.resetTransferState();
         player.switchesToActivateOnAnimEvent = transferInfo.controllerBindings;
 
-        player.animation.refresh();
-        player.collision.refresh();
+        player.animation.update();
+        player.collision.updateBounds();
 
         // Reinserts at the old player's indices so draw and collision order are kept.
-        PolygonMap.getInstance().entityList.add(TransferInfo.getEntityIndex(transferInfo), player);
+        PolygonMap.getInstance().entityList.insertAt(TransferInfo.getEntityIndex(transferInfo), player);
         PolygonMap.getInstance().gameObjects.insert(TransferInfo.getCollisionIndex(transferInfo), player);
     }
 }

@@ -340,7 +340,7 @@ public class PlayerProfile {
         // modes other than 1001 and boss modes bring their own life count
         if (currentMode != null && currentMode.modeId != 1001 && !currentMode.bossMode)
         {
-            lives = currentMode.index;
+            lives = currentMode.lives;
             return;
         }
 
@@ -673,10 +673,10 @@ public class PlayerProfile {
             DictionaryKeyValue<String, String> rankRewardsData = PlayerRankInfo.getRankRewards(currentRank);
             String[] unlocks = PlayerRankInfo.getRankUnlocks(currentRank);
 
-            Iterator iterator = rankRewardsData.keys();
-            while (iterator.hasNext()) {
-                String key = (String) iterator.next();
-                String value = rankRewardsData.get(key);
+            Iterator iterator = rankRewardsData.iterator2();
+            while (iterator.advance()) {
+                String key = (String) iterator.getCurrent();
+                String value = (String) rankRewardsData.get(key);
                 giveReward(key, value);
             }
 

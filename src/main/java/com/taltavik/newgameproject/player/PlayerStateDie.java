@@ -118,7 +118,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
 		
 		// Checked after playDeathAnimation, so only the fall animation gets the knockback away
 		// from the cause.
-		if(player.animation.frameIndex == player.animIds.dieFallAnimId)
+		if(player.animation.currentAnimation == player.animIds.dieFallAnimId)
 		{
 			player.movingDirection = getHitDirection(cause);
 			// Faces the cause while sliding away from it.
@@ -200,7 +200,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
 		// deathType 3 always uses the fall animation, even when a cause is set.
 		if(deathType == 3)
 		{
-			player.animation.play(player.animIds.dieFallAnimId,false,1);
+			player.animation.setAnimation(player.animIds.dieFallAnimId,false,1);
 		}
 		else
 		if(cause != null)
@@ -211,13 +211,13 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
 		if(deathType == 2)
 		{
 			if(PlatformService.randomIntBelow(2) == 1)
-				player.animation.play(player.animIds.dieHeadAnimId,false,1);
+				player.animation.setAnimation(player.animIds.dieHeadAnimId,false,1);
 			else
-				player.animation.play(player.animIds.dieBlastAnimId,false,1);
+				player.animation.setAnimation(player.animIds.dieBlastAnimId,false,1);
 		}
 		else
 		{
-			player.animation.play(player.animIds.dieIdleAnimId,false,1);
+			player.animation.setAnimation(player.animIds.dieIdleAnimId,false,1);
 		}
 		
 		if(landedOnSurface == true)
@@ -225,7 +225,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
 			// Two updates move the new animation forward before contacts are cleared.
 			player.animation.update();
 			player.animation.update();
-			player.collision.clearContacts();
+			player.clearCollisions();
 		}
 	}
 	
@@ -236,16 +236,16 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
 		if(PlatformService.randomIntBelow(2) == 1)
 		{
 			if(deathType == 2)
-				player.animation.play(player.animIds.dieBlastAnimId,false,1);
+				player.animation.setAnimation(player.animIds.dieBlastAnimId,false,1);
 			else
-				player.animation.play(player.animIds.dieIdleAnimId,false,1);
+				player.animation.setAnimation(player.animIds.dieIdleAnimId,false,1);
 		}
 		else
 		{
 			if(deathType == 2)
-				player.animation.play(player.animIds.dieHeadAnimId,false,1);
+				player.animation.setAnimation(player.animIds.dieHeadAnimId,false,1);
 			else
-				player.animation.play(player.animIds.dieFallAnimId,false,1);
+				player.animation.setAnimation(player.animIds.dieFallAnimId,false,1);
 		}
 	}
 	

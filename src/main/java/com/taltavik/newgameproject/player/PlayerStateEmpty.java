@@ -50,7 +50,7 @@ public class PlayerStateEmpty extends PlayerState
 	public void onTransitionTo(PlayerState fromState)
 	{
 		// A loop count of -1 is passed, as for other looping animations here.
-		player.animation.play(player.animIds.emptyAnimId,false,-1);
+		player.animation.setAnimation(player.animIds.emptyAnimId,false,-1);
 	}
 	
 	@Override

@@ -84,7 +84,7 @@ public class PlayerStateHurt extends PlayerState
 	public void playHurtAnimation()
 	{
 		if(hurtType == 2)
-			player.animation.play(player.animIds.hurtAnimId,false,1);
+			player.animation.setAnimation(player.animIds.hurtAnimId,false,1);
 		else
 		{
 			int movementState = player.movementState;
@@ -92,15 +92,15 @@ public class PlayerStateHurt extends PlayerState
 			// movementState 3 and 2 pick heavy and light animations; 1 picks the air one only when
 			// off the ground.
 			if(movementState == 3)
-				player.animation.play(player.animIds.hurtHeavyAnimId,false,1);
+				player.animation.setAnimation(player.animIds.hurtHeavyAnimId,false,1);
 			else
 			if(movementState == 2)
-				player.animation.play(player.animIds.hurtLightAnimId,false,1);
+				player.animation.setAnimation(player.animIds.hurtLightAnimId,false,1);
 			else
 			if(movementState == 1 && player.isOnGround == false)
-				player.animation.play(player.animIds.hurtAirAnimId,false,1);
+				player.animation.setAnimation(player.animIds.hurtAirAnimId,false,1);
 			else
-				player.animation.play(player.animIds.hurtGroundAnimId,false,1);
+				player.animation.setAnimation(player.animIds.hurtGroundAnimId,false,1);
 		}
 		
 		String message;
@@ -109,7 +109,7 @@ public class PlayerStateHurt extends PlayerState
 			message = "Player Hurt";
 		else
 			message = null;
-		CameraController.showText(Constants.CAM_SHAKE.id,1,message);
+		CameraController.showText(Constants.CAM_SHAKE.camShakePlayerHurtId,1,message);
 		
 		SoundManager.playSoundSimple(363, false);
 	}

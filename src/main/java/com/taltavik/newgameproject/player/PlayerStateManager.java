@@ -169,7 +169,7 @@ public class PlayerStateManager
 		{
 			Iterator<Entity> iterator = list.iterator();
 			while (iterator.advance()) {
-				Entity p = iterator.getCurrent();
+				Entity p = (Entity) iterator.getCurrent();
 				if (p != null) {
 					// Entities with ID 353 are treated as bullet spawners; a running one is
 					// stopped so it fires no more after death.

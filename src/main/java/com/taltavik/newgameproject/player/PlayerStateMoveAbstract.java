@@ -75,7 +75,7 @@ public abstract class PlayerStateMoveAbstract extends PlayerState
 		float retval = 1.0f;
 
 		// Only gun type 7 applies the player's speed multiplier.
-		if(PlayerInventory.getActiveGun(player).gunType == 7)
+		if(PlayerInventory.getActiveGun(player).category == 7)
 		{
 			retval *= player.speedMultiplier;
 		}

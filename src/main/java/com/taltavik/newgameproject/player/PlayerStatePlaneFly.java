@@ -61,7 +61,7 @@ public class PlayerStatePlaneFly extends PlayerStateMoveAbstract
 	@Override
 	public void onTransitionTo(PlayerState fromState)
 	{
-		player.animation.play(idleAnimationId,false,-1);
+		player.animation.setAnimation(idleAnimationId,false,-1);
 		Point point	= player.targetPosition;
 		Point position	= player.position;
 		// The target starts at the current position, so the plane does not jump on entry.

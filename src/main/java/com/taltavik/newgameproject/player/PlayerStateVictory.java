@@ -41,11 +41,11 @@ public class PlayerStateVictory extends PlayerState
 	{
 		if(player.movementState == 2)
 		{
-			player.animation.play(player.animIds.victoryLoopAltAnimId,false,-1);
+			player.animation.setAnimation(player.animIds.victoryLoopAltAnimId,false,-1);
 		}
 		else
 		{
-			player.animation.play(player.animIds.victoryLoopAnimId,false,-1);
+			player.animation.setAnimation(player.animIds.victoryLoopAnimId,false,-1);
 		}
 	}
 	
@@ -92,8 +92,8 @@ public class PlayerStateVictory extends PlayerState
 	{
 		victoryTimer.start();
 		if(player.movementState == 2)
-			player.animation.play(player.animIds.victoryAltAnimId,false,1);
+			player.animation.setAnimation(player.animIds.victoryAltAnimId,false,1);
 		else
-			player.animation.play(player.animIds.victoryAnimId,false,1);	
+			player.animation.setAnimation(player.animIds.victoryAnimId,false,1);	
 	}
 }

@@ -31,13 +31,13 @@ public class PowerUpAnimation extends Entity
 
 	public int getCurrentAnimationId()
 	{
-		return this.animation.frameIndex;
+		return this.animation.currentAnimation;
 	}
 
 	public void playAnimation(int id, boolean ignoreSame)
 	{
 		// ignoreSame picks the loop count: -1 when true, 1 when false.
-		this.animation.play(id, false, ignoreSame ? -1 : 1);
+		this.animation.setAnimation(id, false, ignoreSame ? -1 : 1);
 	}
 	
 	@Override

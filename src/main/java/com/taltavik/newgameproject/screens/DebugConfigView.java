@@ -62,7 +62,7 @@ public class DebugConfigView extends DebugView {
     @Override
     public void renderUI(PolygonSpriteBatch polygonSpriteBatch) {
         // When the entity editor is active this view draws nothing, except on Android.
-        if(!PlatformService.isAndroid() && DebugEntityEditor.active){
+        if(!PlatformService.isAndroid() && DebugEntityEditor.isActive){
             return;
         }
         if (panelOpen == false) {
@@ -76,7 +76,7 @@ public class DebugConfigView extends DebugView {
             renderOptions(polygonSpriteBatch);
             selectAllButton.draw(polygonSpriteBatch);
             clearAllButton.draw(polygonSpriteBatch);
-            Bitmap.drawString(polygonSpriteBatch, "Code: " + code, GameManager.gameState * 0.2f - Bitmap.font.measureWidth("Code: " + code) / 2, GameManager.mode * 0.05f - Bitmap.font.getLineHeight() / 2);
+            Bitmap.drawText(polygonSpriteBatch, "Code: " + code, GameManager.gameState * 0.2f - Bitmap.font.measureWidth("Code: " + code) / 2, GameManager.mode * 0.05f - Bitmap.font.getLineHeight() / 2);
             enterCodeButton.draw(polygonSpriteBatch);
 
         }
@@ -104,7 +104,7 @@ public class DebugConfigView extends DebugView {
 
     @Override
     public void onTouchDragged(int i, int i1, int i2) {
-        if (DebugEntityEditor.active) {
+        if (DebugEntityEditor.isActive) {
             return;
         }
         if (panelOpen == false) {
@@ -123,7 +123,7 @@ public class DebugConfigView extends DebugView {
 
     @Override
     public void onTouchUp(int i, int i1, int i2) {
-        if (DebugEntityEditor.active) {
+        if (DebugEntityEditor.isActive) {
             return;
         }
         if (panelOpen == false) {

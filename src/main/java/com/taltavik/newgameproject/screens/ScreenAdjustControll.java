@@ -307,7 +307,7 @@ public class ScreenAdjustControll extends Screen
     @Override
     public void drawBackground(PolygonSpriteBatch polygonSpriteBatch)
     {
-        ViewGameplay.getInstance().renderLevel(polygonSpriteBatch);
+        ViewGameplay.getInstance().paintMap(polygonSpriteBatch);
     }
 
     @Override

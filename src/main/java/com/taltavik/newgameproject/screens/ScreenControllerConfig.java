@@ -95,7 +95,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
 
     public void submitPlayers()
     {
-        GameGDX.game.assignPlayerDevices(assignedDevices);
+        GameGDX.inputMapper.assignDevices(assignedDevices);
     }
 
     @Override
@@ -234,22 +234,22 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     public void drawForeground(PolygonSpriteBatch polygonSpriteBatch) {
         for (int i = 0; i < deviceList.size(); i++)
         {
-            Bitmap.drawString(polygonSpriteBatch, deviceList.get(i) + "", 100, 50 * i + 100);
+            Bitmap.drawText(polygonSpriteBatch, deviceList.get(i) + "", 100, 50 * i + 100);
         }
         for(int i = 0; i < assignedDevices.length; i++)
         {
             InputDevice device = assignedDevices[i];
             if ( device == null ) {
-                Bitmap.drawString(polygonSpriteBatch, "Player " + ( i + 1 ) + ": Empty", 700, 50*i + 100);
+                Bitmap.drawText(polygonSpriteBatch, "Player " + ( i + 1 ) + ": Empty", 700, 50*i + 100);
             }
             else {
-                Bitmap.drawString(polygonSpriteBatch, "Player " + ( i + 1 ) + ": " + device.toString(), 700, 50 * i + 100);
+                Bitmap.drawText(polygonSpriteBatch, "Player " + ( i + 1 ) + ": " + device.toString(), 700, 50 * i + 100);
             }
         }
-        Bitmap.drawString(polygonSpriteBatch, "Press A or Enter to activate", GameManager.gameState *0.2f, GameManager.mode * 0.4f);
-        Bitmap.drawString(polygonSpriteBatch, (confirmed ? "Ready!" : ( "Not Ready:: Press Y to confirm players") ), GameManager.gameState *0.2f, GameManager.mode * 0.7f);
+        Bitmap.drawText(polygonSpriteBatch, "Press A or Enter to activate", GameManager.gameState *0.2f, GameManager.mode * 0.4f);
+        Bitmap.drawText(polygonSpriteBatch, (confirmed ? "Ready!" : ( "Not Ready:: Press Y to confirm players") ), GameManager.gameState *0.2f, GameManager.mode * 0.7f);
         if(confirmed){
-            Bitmap.drawString(polygonSpriteBatch, "Press X To Start", GameManager.gameState *0.2f, GameManager.mode * 0.8f );
+            Bitmap.drawText(polygonSpriteBatch, "Press X To Start", GameManager.gameState *0.2f, GameManager.mode * 0.8f );
         }
     }
 

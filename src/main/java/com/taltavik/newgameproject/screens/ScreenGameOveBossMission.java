@@ -161,7 +161,7 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
     }
 
     @Override
-    public void onCommand(int commandType, int param, String message) {
+    public void onCommand(int commandType, int param, String[] message) {
 
     }
 

@@ -100,7 +100,7 @@ public class ScreenGameOver extends Screen {
         // Nothing is selected when slot 0 holds no primary gun, so getFirstGunFrom is never
         // reached with an empty loadout.
         if (GunSlotAndEquip.getPrimaryGun(0) == null) return;
-        GUIData.setSelectedItemId(PlayerInventory.getFirstGunFrom(PlayerInventory.getGunSlots(ViewGameplay.playerQuery.getPlayer()), ViewGameplay.playerQuery.getPlayer()).itemId);
+        GUIData.setSelectedItemId(PlayerInventory.getFirstGunFrom(PlayerInventory.getGunSlots(ViewGameplay.playerQuery.getPlayer()), ViewGameplay.playerQuery.getPlayer()).gunId);
     }
 
     @Override
@@ -279,9 +279,9 @@ public class ScreenGameOver extends Screen {
 
         SoundManager.playSoundSimple(151, false);
         mainSkeleton.playAnimation(Constants.gameOverAnimation.levelFailedIdleId, -1);
-        // The special level has no area index, so it is left out; for other levels getArea() must
+        // The prologue level has no area index, so it is left out; for other levels getArea() must
         // be numeric text.
-        if (LevelInfo.getCurrentLevel().getIndex() != Level.specialLevelIndex) {
+        if (!LevelInfo.getCurrentLevel().getName().equalsIgnoreCase("prologue")) {
             SidePacksManager.onAreaCompleted(Integer.parseInt(LevelInfo.getCurrentLevel().getArea()));
         }
         // When the profile is not loaded, the upgrade box is removed and focus moves to

@@ -195,7 +195,7 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
 
         waveCount = animateStat(0, PlayerProfile.getSessionCount(), waveCount);
         accuracy = animateStat(1, (int) ScoreManager.accuracy.getAccuracy(), accuracy);
-        enemiesKilled = animateStat(2, (int) (ScoreManager.getEnemyKills() + ScoreManager.getOtherKills()), enemiesKilled);
+        enemiesKilled = animateStat(2, (int) (ScoreManager.getRegularKills() + ScoreManager.getSpecialKills()), enemiesKilled);
         deaths = animateStat(3,ScoreManager.getDeaths(), deaths);
         cashEarned = animateStat(4,0,cashEarned);
         goldEarned = animateStat(5,0,goldEarned);

@@ -122,8 +122,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
         // Leaderboard button appears only when it is enabled remotely and the player has unlocked
         // at least the threshold level.
-        boolean isLeaderboardVisible = LeaderboardValues.getBoolean("showLeaderboardAtLevelClear") && LevelInfo.getLastUnlockedLevel() >=
-                LeaderboardValues.getInt("leaderboardLevelThreshold");
+        boolean isLeaderboardVisible = ScreenLoading.isLeaderboardShown();
 
         BitmapCacher.loadLevelClearScreenLayout(isLeaderboardVisible);
 
@@ -190,7 +189,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     public void load() {
 
         try {
-            SaveYourProgressPopUp.prepare();
+            SaveYourProgressPopUp.logSaveProgressImpression();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -386,7 +385,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
                     PlatformService.showInfoDialog("Strike Force", "Thank you for rating.");
                     break;
                 case 5:
-                    GameGDX.instance.platform.rateApp();
+                    GameGDX.instance.platform.onStart();
                     hideRatingPrompt();
             }
         } else if (saveProgressPopUp != null && saveProgressPopUp.active) {

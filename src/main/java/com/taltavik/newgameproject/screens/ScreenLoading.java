@@ -16,6 +16,7 @@ import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.LeaderboardSprint.LeaderboardValues;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LeaderboardSprint.RemoteConfigReader;
 import com.taltavik.newgameproject.Level;
@@ -105,6 +106,15 @@ public class ScreenLoading extends Screen {
         return hasMessage;
     }
 
+    /**
+     * Whether the level-clear screen shows its leaderboard: enabled remotely and the player has
+     * unlocked at least the threshold level.
+     */
+    public static boolean isLeaderboardShown() {
+        return LeaderboardValues.getBoolean("showLeaderboardAtLevelClear") && LevelInfo.getLastUnlockedLevel() >=
+                LeaderboardValues.getInt("leaderboardLevelThreshold");
+    }
+
     public static void setMessage(String message, int code) {
         ScreenLoading.message = message;
         hasMessage = true;
@@ -168,7 +178,7 @@ public class ScreenLoading extends Screen {
                     CustomBulletManager.instance.initialize();
 
 
-                GameManager.camera.reset(0);
+                GameManager.camera.panCamera(0);
 
 
                 Debug.logInfo("Creating Atlas");
@@ -176,7 +186,7 @@ public class ScreenLoading extends Screen {
                 loadStartTime = PlatformService.getCurrentTime();
 
 
-                if (Bitmap.isAtlasEmpty())
+                if (Bitmap.atlasesEmpty())
                     Bitmap.resetAtlases();
 
                 if (LevelInfo.getCurrentLevel() != null && LevelInfo.getCurrentLevel().getIndex() == Level.totalLevels)
@@ -195,7 +205,7 @@ public class ScreenLoading extends Screen {
 
 
                 Debug.logInfo("Init Controller");
-                ControllerManager.Init(true);
+                ControllerManager.reset(true);
 
                 Bitmap.setPacking(Bitmap.Packing.DEFAULT);
 
@@ -297,7 +307,7 @@ public class ScreenLoading extends Screen {
 
                 // Assumes at least one player was created by loadLevelEntities; a null primary
                 // player lands in the catch below and loading stops.
-                ControllerManager.setControllerListener(ViewGameplay.playerQuery.getPlayer(),ViewGameplay.playerQuery.getPlayer().inputListener);
+                ControllerManager.setControllerListener(ViewGameplay.playerQuery.getPlayer(),ViewGameplay.playerQuery.getPlayer().playerIndex);
 
                 ViewGameplay.playerManager = new PlayerManager();
 
@@ -324,7 +334,7 @@ public class ScreenLoading extends Screen {
                 // Set before the keyboard swap and state clear, so those run once; later calls go
                 // straight to the bar check.
                 assetsLoaded = true;
-                if (GameGDX.keyboardEnabled)
+                if (Debug.keyboard)
                     ControllerManager.replaceWithKeyboard();
                 PlatformService.clearPendingState();
             }
@@ -514,8 +524,8 @@ public class ScreenLoading extends Screen {
             e.printStackTrace();
         }
 
-        barPosition = new Point(GameManager.gameWidth * 0.5f, GameManager.gameHeight * 0.9f);
-        fillPosition = new Point(barPosition.x - loadingBarFrame.getWidth() / 2.0f + loadingFill.getWidth() * 6f, GameManager.gameHeight * 0.8f);
+        barPosition = new Point(GameManager.gameState * 0.5f, GameManager.mode * 0.9f);
+        fillPosition = new Point(barPosition.x - loadingBarFrame.getWidth() / 2.0f + loadingFill.getWidth() * 6f, GameManager.mode * 0.8f);
 
         barWidth = loadingBarFrame.getWidth();
         loadProgress = 0;
@@ -553,13 +563,13 @@ public class ScreenLoading extends Screen {
     public void drawForeground(PolygonSpriteBatch ex) {
         if (isMessageVisible()) {
             Bitmap.drawBitmapRotated(ex, vsScreenImage,
-                    GameManager.gameWidth / 2.0f - vsScreenImage.getWidth() / 2.0f,
-                    GameManager.gameHeight / 2.0f - vsScreenImage.getHeight() / 2.0f,
+                    GameManager.gameState / 2.0f - vsScreenImage.getWidth() / 2.0f,
+                    GameManager.mode / 2.0f - vsScreenImage.getHeight() / 2.0f,
                     vsScreenImage.getWidth() / 2.0f, vsScreenImage.getHeight() / 2.0f, 0, 0.86f, 0.86f * screenScale);
         } else {
             Bitmap.drawBitmapRotated(ex, titleScreenImage,
-                    GameManager.gameWidth / 2.0f - titleScreenImage.getWidth() / 2.0f,
-                    GameManager.gameHeight / 2.0f - titleScreenImage.getHeight() / 2.0f,
+                    GameManager.gameState / 2.0f - titleScreenImage.getWidth() / 2.0f,
+                    GameManager.mode / 2.0f - titleScreenImage.getHeight() / 2.0f,
                     titleScreenImage.getWidth() / 2.0f, titleScreenImage.getHeight() / 2.0f, 0, 1f, screenScale);
         }
 
@@ -592,8 +602,8 @@ public class ScreenLoading extends Screen {
         // Checks the message text, not hasMessage, so an empty message draws nothing even while
         // the message flag is set.
         if(!ScreenLoading.message.equals("")) {
-            Game.fontGroup2.drawCenteredScaled(ex, "YOU", GameManager.gameWidth*0.75f, GameManager.gameHeight * 0.4f, 2f);
-            Game.fontGroup2.drawCenteredScaled(ex, ""+ScreenLoading.message, GameManager.gameWidth*0.3f, GameManager.gameHeight * 0.2f, 2f);
+            Game.fontGroup2.drawCenteredScaled(ex, "YOU", GameManager.gameState*0.75f, GameManager.mode * 0.4f, 2f);
+            Game.fontGroup2.drawCenteredScaled(ex, ""+ScreenLoading.message, GameManager.gameState*0.3f, GameManager.mode * 0.2f, 2f);
 
 
         }

@@ -61,7 +61,7 @@ public class ScreenNoInternet extends Screen {
         SkeletonResources resources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) BitmapCacher.configValues.getOrDefault("quitScreenScale", "1.0")));
         skeleton = new SpineSkeleton(this, resources);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.skeleton.setPosition(GameManager.gameWidth / 2f, GameManager.gameHeight / 2f);
+        skeleton.skeleton.setPosition(GameManager.gameState / 2f, GameManager.mode / 2f);
         skeleton.setAnimation(ANIM_ENTRY, false);
         retryTimer.start();
         SoundManager.loadGuiSounds();
@@ -210,14 +210,14 @@ public class ScreenNoInternet extends Screen {
 
     @Override
     public void drawBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        ViewGameplay.getInstance().renderLevel(polygonSpriteBatch);
+        ViewGameplay.getInstance().paintMap(polygonSpriteBatch);
     }
 
     @Override
     public void drawForeground(PolygonSpriteBatch polygonSpriteBatch) {
         // Dark translucent overlay drawn 20% past each screen edge so it still covers the view
         // under camera shake or scaling.
-        Bitmap.drawPixel(polygonSpriteBatch, -GameManager.gameWidth*0.2f, -GameManager.gameHeight*0.2f, GameManager.gameWidth*1.4f, GameManager.gameHeight*1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixel(polygonSpriteBatch, -GameManager.gameState*0.2f, -GameManager.mode*0.2f, GameManager.gameState*1.4f, GameManager.mode*1.4f, 0, 0, 0, 100);
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, skeleton.skeleton);
     }
 
@@ -233,7 +233,7 @@ public class ScreenNoInternet extends Screen {
         String touch = collision.getAttachmentNameAt(x,y);
         if(touch.equals("tryAgain_box"))
         {
-            if(GameGDX.instance.platform.isInternetAvailable()) {
+            if(GameGDX.instance.platform.isConnected()) {
 
                 // The click animation restarts only if it isn't already playing, so repeated taps
                 // don't trigger its completion action twice.

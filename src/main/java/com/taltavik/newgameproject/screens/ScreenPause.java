@@ -334,10 +334,10 @@ public class ScreenPause extends Screen {
             this.skeleton.skeleton.setAttachment("music", "MUSIC_off");
         }
         if (this.musicToggle != null) {
-            this.musicToggle.state = !PlayerProfile.isMusicAudible() ? 1 : 0;
+            this.musicToggle.frameIndex = !PlayerProfile.isMusicAudible() ? 1 : 0;
         }
         if (this.soundToggle != null) {
-            this.soundToggle.state = !PlayerProfile.isSfxAudible() ? 1 : 0;
+            this.soundToggle.frameIndex = !PlayerProfile.isSfxAudible() ? 1 : 0;
         }
     }
 
@@ -555,7 +555,7 @@ public class ScreenPause extends Screen {
 
     @Override
     public void drawBackground(PolygonSpriteBatch pbg) {
-        ViewGameplay.getInstance().renderLevel(pbg);
+        ViewGameplay.getInstance().paintMap(pbg);
     }
 
     @Override

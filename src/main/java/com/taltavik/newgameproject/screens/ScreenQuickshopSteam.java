@@ -137,14 +137,14 @@ public class ScreenQuickshopSteam extends Screen {
 
     @Override
     public void drawBackground(PolygonSpriteBatch pbg) {
-        ViewGameplay.getInstance().renderLevel(pbg);
+        ViewGameplay.getInstance().paintMap(pbg);
     }
 
     @Override
     public void drawForeground(PolygonSpriteBatch pbg) {
         // Stretches the shop background over the whole screen, using gameState and mode as width
         // and height.
-        Bitmap._drawBitmapRotatedNoAlpha(pbg, BitmapCacher.spareBitmap1, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.gameState, GameManager.mode);
+        Bitmap.drawBitmapRotated(pbg, BitmapCacher.spareBitmap1, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.gameState, GameManager.mode);
         QuickShop quickShop = HUDManager.quickShop;
         if (quickShop != null) {
             quickShop.render(pbg);

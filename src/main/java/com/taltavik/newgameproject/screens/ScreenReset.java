@@ -119,7 +119,7 @@ public class ScreenReset extends Screen {
         // The screen is cleared before the level is drawn, so the previous frame does not show
         // through.
         Bitmap.clearColorBuffer();
-        this.gameView2.renderLevel(pbg);
+        this.gameView2.paintMap(pbg);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.screens;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
-import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+import com.taltavik.newgameproject.menu.BoundingBoxButton;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.Deallocator;
@@ -122,12 +122,12 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             ScoreManager.setCoins(ScoreManager.getCoins() - saveMeCost);
             resumeGameplay();
             // record the spent currency
-            ScoreManager.sendCurrencySink("saveMe", saveMeCost, LevelInfo.getCurrentLevel().getIndex());
+            ScoreManager.sendCurrencySink("saveMe", saveMeCost, "" + LevelInfo.getCurrentLevel().getIndex());
         } else {
             // Register this screen as the listener before starting the purchase, so completion can
             // call back into onPendingItem.
             ShopManagerV2.setPendingItem("saveMe", saveMeCost, this);
-            gameView.purchaseItem(0, saveMeCost, "SaveMe");
+            gameView.onInsufficientFunds(0, saveMeCost, "SaveMe");
         }
     }
 
@@ -456,7 +456,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             buttonSelector.removeButtonByName("freeAd");
             SelectableButton button = buttonSelector.getButtonByName("back");
             if (button!=null)
-                ((BoundingBoxAttachment) button).C(50);
+                ((BoundingBoxButton) button).setAlpha(50);
             buttonSelector.selectByName("cost");
         }
         sendImpressionAnalytics();

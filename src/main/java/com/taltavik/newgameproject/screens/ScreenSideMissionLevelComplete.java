@@ -204,8 +204,8 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
         accuracy = animateCounter(1, (int) ScoreManager.accuracy.getAccuracy(), accuracy);
         enemiesKilled = animateCounter(2, (int) (ScoreManager.getRegularKills() + ScoreManager.getSpecialKills()), enemiesKilled);
         deaths = animateCounter(3, ScoreManager.getHitCount(), deaths);
-        cashEarned = animateCounter(4, (int) AreaInfo.selectedLevelArea.missionInfo.area, cashEarned);
-        goldEarned = animateCounter(5, (int) AreaInfo.selectedLevelArea.missionInfo.missionSpot, goldEarned);
+        cashEarned = animateCounter(4, (int) AreaInfo.selectedLevelArea.missionInfo.cashReward, cashEarned);
+        goldEarned = animateCounter(5, (int) AreaInfo.selectedLevelArea.missionInfo.goldReward, goldEarned);
     }
 
     @Override
@@ -335,9 +335,9 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
         state = 0;
         slideEnd = 190;
         ///Score Relevent Task
-        AreaInfo.selectedLevelArea.area.completeMission(AreaInfo.selectedLevelArea.missionInfo);
-        PlayerWallet.addCurrency(AreaInfo.selectedLevelArea.missionInfo.area, 1);
-        PlayerWallet.addCurrency(AreaInfo.selectedLevelArea.missionInfo.missionSpot, 0);
+        AreaInfo.selectedLevelArea.area.replaceSelectedMission(AreaInfo.selectedLevelArea.missionInfo);
+        PlayerWallet.addCurrency(AreaInfo.selectedLevelArea.missionInfo.cashReward, 1);
+        PlayerWallet.addCurrency(AreaInfo.selectedLevelArea.missionInfo.goldReward, 0);
         // Creates a new selector holding only the continue button, selected so key input targets
         // it at once.
         buttonSelector = new ButtonSelector();

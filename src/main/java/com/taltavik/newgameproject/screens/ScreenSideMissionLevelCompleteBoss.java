@@ -92,7 +92,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
         BitmapCacher.loadLevelClearScreen();
        pause();
 
-        SoundManager.loadLevelClearSounds();
+        SoundManager.loadVictorySounds();
     }
 
     private void updateSlideOut() {
@@ -166,9 +166,9 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
 
         // With premium unlocked, gold is never animated, so the sequence stops at index 4 and
         // never reaches the hold at index 6.
-        if (!Game.premiumUnlocked)        goldEarned = animateCount(4, (int) AreaInfo.selectedLevelArea.missionInfo.missionSpot, goldEarned);
+        if (!Game.premiumUnlocked)        goldEarned = animateCount(4, (int) AreaInfo.selectedLevelArea.missionInfo.goldReward, goldEarned);
 
-        cashEarned = animateCount(3, (int) AreaInfo.selectedLevelArea.missionInfo.area, cashEarned);
+        cashEarned = animateCount(3, (int) AreaInfo.selectedLevelArea.missionInfo.cashReward, cashEarned);
 
     }
 
@@ -254,10 +254,9 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
         }
     }
 
-    @Override
     public void onPointerMove(int x, int y) {
         if (buttonSelector != null) {
-            buttonSelector.onPointerMove(x, y);
+            buttonSelector.onIdleUpdate(x, y);
         }
     }
 
@@ -475,10 +474,10 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
         fadeTarget = 190;
         // The mission is completed and both currencies are paid as soon as the screen loads,
         // before any counting is shown.
-        AreaInfo.selectedLevelArea.area.completeMission(AreaInfo.selectedLevelArea.missionInfo);
+        AreaInfo.selectedLevelArea.area.replaceSelectedMission(AreaInfo.selectedLevelArea.missionInfo);
         // currency 1 is cash, 0 is gold
-        PlayerWallet.addCurrency(AreaInfo.selectedLevelArea.missionInfo.area, 1);
-        PlayerWallet.addCurrency(AreaInfo.selectedLevelArea.missionInfo.missionSpot, 0);
+        PlayerWallet.addCurrency(AreaInfo.selectedLevelArea.missionInfo.cashReward, 1);
+        PlayerWallet.addCurrency(AreaInfo.selectedLevelArea.missionInfo.goldReward, 0);
 
         buttonSelector = new ButtonSelector();
 

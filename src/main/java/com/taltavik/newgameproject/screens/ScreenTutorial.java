@@ -114,7 +114,7 @@ public class ScreenTutorial extends Screen {
 	{
 		// State -1 means the tutorial animation has finished; only then does input close the
 		// screen.
-		if(tutorialScene.animation.currentState == -1)
+		if(tutorialScene.animation.loopCount == -1)
 		{
 			tutorialScene.onExternalEvent(12,null);
 			// switchScreen(null) returns to gameplay with no overlay screen.
@@ -151,7 +151,7 @@ public class ScreenTutorial extends Screen {
 	
 	@Override
 	public void onTouchUp(int x, int y, int pointerIndex) {
-		if(tutorialScene.animation.currentState == -1)
+		if(tutorialScene.animation.loopCount == -1)
 		{
 			tutorialScene.onExternalEvent(12,null);
 			ViewGameplay.switchScreen(null);

@@ -49,7 +49,7 @@ public class CreditPacks extends Information {
 			// listener is cleared either way.
 			if (ScoreManager.getCoins() > ShopManagerV2.pendingCount) {
 				ScoreManager.setCoins(ScoreManager.getCoins() - ShopManagerV2.pendingCount);
-				ShopManagerV2.pendingListener.onPurchaseReady(ShopManagerV2.pendingItemKey);
+				ShopManagerV2.pendingListener.onPendingItem(ShopManagerV2.pendingItemKey);
 			}
 			ShopManagerV2.pendingListener = null;
 		} else if (ShopManagerV2.pendingItemKey != null) {

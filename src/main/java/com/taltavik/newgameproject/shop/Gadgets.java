@@ -39,7 +39,7 @@ public class Gadgets extends Information{
 			PlayerProfile.addLives(getQuantity());
 		}else if(itemId.contains(("adrenaline"))){
 			PlayerInventory.addAdrenaline(getQuantity(), true, null);
-		}else if(itemId.contains(StoreConstants.Gadgets.ammoRefillGadget)){
+		}else if(itemId.contains(StoreConstants.Gadgets.bulletsGadget)){
 			Gun gun = ScreenPause.savedGun;
 			if(gun != null){
 				gun.refillAmmo();
@@ -174,7 +174,7 @@ public class Gadgets extends Information{
         
     	if(!hasNextLevel(buyLevel)) return 12;
     	// The cost is that of the next level of this upgrade track.
-    	if(!PlayerWallet.canAfford(levels[buyLevel][upgradeLevels[buyLevel] + 1].getCost(currencyType), currencyType)) return 4;
+    	if(!PlayerWallet.canAfford(levels[buyLevel][upgradeLevels[buyLevel] + 1].baseCost.getValue(currencyType), currencyType)) return 4;
     	return 1;
     }
 

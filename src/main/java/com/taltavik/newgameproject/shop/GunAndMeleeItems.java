@@ -22,6 +22,7 @@ import com.taltavik.platform.ArrayList;
 
 public class GunAndMeleeItems extends Information {
 	public float fireRateMultiplier;
+	public float powerRating;
 
 	public GunAndMeleeItems(String name, int category) {
 		super(name, category);

@@ -38,16 +38,16 @@ public class GunUnlockCard extends GameObject {
         // The skeleton asset folder is named after itemId, so every itemId shown here needs a
         // matching folder under storeItemAssets/animations.
         this.animation = new SkeletonAnimation(this, new SkeletonResources("Images/GUI/storeItemAssets/animations/"+itemId,0.45f));
-        this.animation.play(PlatformService.hashString("animation"), true, -1);
+        this.animation.setAnimation(PlatformService.hashString("animation"), true, -1);
         
         titleText = "You Received";
         titleScale = 3;
         // Widths are measured once at the drawn scale so paint can centre the text by subtracting
         // half the width.
-        titleWidth = crate.f_34Normal.measureWidth("You Received")*titleScale;
+        titleWidth = crate.font.measureWidth("You Received")*titleScale;
         itemName = InformationCenter.getSubtitle(itemId);
         itemNameScale = 2;
-        itemNameWidth = crate.f_34Normal.measureWidth(itemName)*itemNameScale;
+        itemNameWidth = crate.font.measureWidth(itemName)*itemNameScale;
         
         this.rotation = 45.0f;
     }
@@ -96,11 +96,11 @@ public class GunUnlockCard extends GameObject {
         // Title sits 0.3 of GameManager.mode above the camera centre and the item name sits the
         // same distance below it; both are shifted by the camera offset into batch space.
         float y = CameraController.getCenterY() - GameManager.mode*0.3f - arg1.y;
-        this.crate.f_34Normal.drawWithColor(titleText, arg0, x-titleWidth/2, y-this.crate.f_34Normal.getLineHeight()/2, 255, 255, 255, 255,titleScale);
+        this.crate.font.drawWithColor(titleText, arg0, x-titleWidth/2, y-this.crate.font.getLineHeight()/2, 255, 255, 255, 255,titleScale);
 
         x = CameraController.getCenterX() - arg1.x;
         y = CameraController.getCenterY() + GameManager.mode*0.3f - arg1.y;
-        this.crate.f_34Normal.drawWithColor(itemName, arg0, x-itemNameWidth/2, y-this.crate.f_34Normal.getLineHeight()/2, 255, 255, 255, 255,itemNameScale);
+        this.crate.font.drawWithColor(itemName, arg0, x-itemNameWidth/2, y-this.crate.font.getLineHeight()/2, 255, 255, 255, 255,itemNameScale);
     }
     @Override
     public void resetGameObject() {

@@ -31,7 +31,7 @@ public class GunUnlockedByPartsScreen extends Screen {
         crate = arg1;
         claimText = "Press To Claim";
         claimTextScale = 1f;
-        claimTextWidth = crate.f_34Normal.measureWidth("Press To Claim")*claimTextScale;
+        claimTextWidth = crate.font.measureWidth("Press To Claim")*claimTextScale;
         // Taps are ignored for the first half second, so the tap that opened the screen cannot
         // skip the first card.
         claimTimer = new Timer(0.5f);
@@ -150,7 +150,7 @@ public class GunUnlockedByPartsScreen extends Screen {
         float x = CameraController.getCenterX() - PolygonMap.getInstance().cameraPosition.x;
         // The claim prompt sits 0.4 of GameManager.mode below centre, under the item name at 0.3.
         float y = CameraController.getCenterY() + GameManager.mode*0.4f - PolygonMap.getInstance().cameraPosition.y;
-        crate.f_34Normal.drawWithColor(claimText, spriteBatch, x-claimTextWidth/2, y-crate.f_34Normal.getLineHeight()/2, 255, 255, 255, 255,claimTextScale);
+        crate.font.drawWithColor(claimText, spriteBatch, x-claimTextWidth/2, y-crate.font.getLineHeight()/2, 255, 255, 255, 255,claimTextScale);
 
 
     }

@@ -690,7 +690,7 @@ public class InformationCenter implements PaymentManagerListener {
             case 4:
                 SoundManager.playSoundSimple(152, false);
                 GameView currentView = GameManager.currentView;
-                currentView.purchaseItem(0, getCostValue(itemId, wantedLevel, currencyType), "misc");
+                currentView.onInsufficientFunds(0, getCostValue(itemId, wantedLevel, currencyType), "misc");
                 break;
             case 5:
                 PlatformService.showInfoDialog("UPGRADE FULL", "Upgrade is FULL");

@@ -121,12 +121,12 @@ public class LootCrate {
 		}
 
 		NumberPool<Skill> skillPool = new NumberPool<Skill>(array, false);
-		Skill item = skillPool.next();
+		Skill item = (Skill) skillPool.next();
 		while(item!=null) {
 			if(!InformationCenter.isVisible(item.skillId)) {
 				return item.skillId;	
 			}
-			item = skillPool.next();
+			item = (Skill) skillPool.next();
 		}
 		return null;
 	}
@@ -139,14 +139,14 @@ public class LootCrate {
 		String[] array = (String[]) itemIds.toStringArray();
 		NumberPool<String> itemIdPool = new NumberPool<>( array, false);
 		
-		String itemId = itemIdPool.next();
+		String itemId = (String) itemIdPool.next();
 		while(itemId!=null) {
 			Information info = InformationCenter.getInformation(itemId);
 			if(!info.owned) {
 				return itemId;
 			}
 
-			itemId = itemIdPool.next();
+			itemId = (String) itemIdPool.next();
 		}
 		return null;
 	}

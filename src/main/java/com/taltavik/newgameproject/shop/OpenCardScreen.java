@@ -66,9 +66,9 @@ public class OpenCardScreen extends Screen {
 
         // Cards sit 300 units apart around the screen center; this reads crate lootItems 0 to 2,
         // so the crate needs at least three items.
-        lootCards[0] = new LootCard(1, GameManager.gameState / 2 - 300, GameManager.mode / 2, crateView.crate.lootItems[0], this);
-        lootCards[1] = new LootCard(1, GameManager.gameState / 2, GameManager.mode / 2, crateView.crate.lootItems[1], this);
-        lootCards[2] = new LootCard(1, GameManager.gameState / 2 + 300, GameManager.mode / 2, crateView.crate.lootItems[2], this);
+        lootCards[0] = new LootCard(1, GameManager.gameState / 2 - 300, GameManager.mode / 2, crateView.crate.items[0], this);
+        lootCards[1] = new LootCard(1, GameManager.gameState / 2, GameManager.mode / 2, crateView.crate.items[1], this);
+        lootCards[2] = new LootCard(1, GameManager.gameState / 2 + 300, GameManager.mode / 2, crateView.crate.items[2], this);
 
         buttonSelector = new ButtonSelector();
         // The first card starts selected so key input has a target straight away.

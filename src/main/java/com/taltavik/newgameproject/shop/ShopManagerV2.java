@@ -36,7 +36,7 @@ public class ShopManagerV2 {
 
             (commandValue[1].contains("PC")
                     ? Utility.parseButtonActions("exitCurrentViewAndSetView>goldPurchase", popupButton)
-                    : Utility.parseButtonActions("exitCurrentViewAndSetView>cashPurchase", popupButton))[0].execute(PolygonMap.getInstance(), popupButton);
+                    : Utility.parseButtonActions("exitCurrentViewAndSetView>cashPurchase", popupButton))[0].perform(PolygonMap.getInstance(), popupButton);
         } else {
             currentView.onCommand(commandType, 0, commandValue);
         }
@@ -174,13 +174,13 @@ public class ShopManagerV2 {
                 String title = "You do not have enough gold";
                 String heading = "Insufficient Gold";
                 String[] btn = new String[]{"OK"};
-                PlatformService.showImageDialog(2013, title, heading, btn, null, GuiViewAssetCacher.secondaryBitmap);
+                PlatformService.showImageDialog(2013, title, heading, btn, null, GuiViewAssetCacher.extraBitmap);
             } else {
                 CreditPacks.findClosestPack(diff, 1);
                 String title = "You do not have enough Cash";
                 String heading = "Insufficient Cash";
                 String[] btn = new String[]{"OK"};
-                PlatformService.showImageDialog(2013, title, heading, btn, null, GuiViewAssetCacher.tertiaryBitmap);
+                PlatformService.showImageDialog(2013, title, heading, btn, null, GuiViewAssetCacher.additionalBitmap);
             }
         }
     }

@@ -40,6 +40,18 @@ public class SidePacksManager {
 
     public static int packScrollX;
 
+    /**
+     * Creates the pack lists once, so the side-pack queries and the menu can run before any pack
+     * has been granted or activated.
+     */
+    public static void init() {
+        if (allPacks == null) allPacks = new DictionaryKeyValue<String, ActivePacksAndTimeInfo>();
+        if (activePacks == null) activePacks = new ArrayList<ActivePacksAndTimeInfo>();
+        if (lastChancePacks == null) lastChancePacks = new ArrayList<ActivePacksAndTimeInfo>();
+        if (queuedPacks == null) queuedPacks = new ArrayList<ActivePacksAndTimeInfo>();
+        if (purchasedPacks == null) purchasedPacks = new ArrayList<ActivePacksAndTimeInfo>();
+    }
+
     public static void grantPack(String packName){
         String variant = Game.flavor;
     }
@@ -176,7 +188,7 @@ public class SidePacksManager {
                     // by the shared instance rather than the queued entry.
                     if(queuedPacks.get(i)!=null)
                     removeQueuedPack(allPacks.get(queuedPacks.get(i).packId));
-                    buildPackButtons((int) (GameManager.orientation * 0.1f), (int) (GameManager.pointerMouseY * 0.75f));
+                    buildPackButtons((int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.75f));
                     return; 
                 }
             }
@@ -387,7 +399,7 @@ public class SidePacksManager {
             if(activePacks.get(i).name.equals(packId)) {
                 removeActivePackAt(i);
                 ((GUIGameView) GameManager.currentView).switchToBaseScreen();
-                buildPackButtons((int) (GameManager.orientation * 0.1f), (int) (GameManager.pointerMouseY * 0.75f));
+                buildPackButtons((int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.75f));
                 // The index steps back because removal shifts the list down by one.
                 i--;
             }
@@ -398,7 +410,7 @@ public class SidePacksManager {
                 // below.
                 expirePack(lastChancePacks.get(i).packId);
                 ((GUIGameView) GameManager.currentView).switchToBaseScreen();
-                buildPackButtons((int) (GameManager.orientation * 0.1f), (int) (GameManager.pointerMouseY * 0.75f));
+                buildPackButtons((int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.75f));
                 i--;
             }
         }

@@ -193,8 +193,8 @@ public class ViewOpenCrate extends GUIGameView implements AnimationEventListener
     @Override
     public void onScreensCreated() {
         super.onScreensCreated();
-        openCrateScreen.onHide();
-        openCardScreen.onHide();
+        openCrateScreen.reset();
+        openCardScreen.reset();
         showLootScreen();
         BitmapCacher.loadAdditiveVfx(false);
         skeleton = new SpineSkeleton(this, BitmapCacher.additiveVfxSkeleton);

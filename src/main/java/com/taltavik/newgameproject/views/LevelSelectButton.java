@@ -138,7 +138,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
     }
 
     public void paint(PolygonSpriteBatch spriteBatch) {
-        animation.drawWithFont(spriteBatch, Game.fontGroup1);
+        animation.drawWithLevelNumber(spriteBatch, Game.fontGroup1);
         if (Debug.topLevelDebug || Game.testMode) {
             Bitmap.font.drawSnapped(level + "", spriteBatch, animation.getX2(), animation.getBottom());
         }

@@ -57,7 +57,7 @@ public class LootCard extends GameObject implements SelectableButton {
         loadResources();
 
         animation = new SkeletonAnimation(this, cardResources);
-        animation.play(Constants.LOOT_CARD.idleAnimId, true, -1);
+        animation.setAnimation(Constants.LOOT_CARD.lootCardIdleId, true, -1);
         starAnimation = new SkeletonAnimation(this, starResources);
         collision = new CollisionSpine(animation.skeleton.skeleton);
         openCardsSlot = animation.skeleton.skeleton.findSlot("openCards");
@@ -319,7 +319,7 @@ public class LootCard extends GameObject implements SelectableButton {
         if (currentAnim == AdditiveVFX.CARD_LEGENDARY || currentAnim == AdditiveVFX.CARD_EPIC || currentAnim == AdditiveVFX.CARD_RARE || currentAnim == AdditiveVFX.CARD_COMMON) {
             revealed = false;
 
-            animation.play(Constants.LOOT_CARD.idleAnimId, true, -1);
+            animation.setAnimation(Constants.LOOT_CARD.lootCardIdleId, true, -1);
         }
     }
 
@@ -335,11 +335,11 @@ public class LootCard extends GameObject implements SelectableButton {
     public void onTap(int jPT, float jX, float jY) {
         // Once the content is shown, taps are ignored, so a card opens only once.
         if (isAdditiveAnim == true || contentReady) return;
-        if (animation.frameIndex != Constants.LOOT_CARD.openAnimId) {
+        if (animation.currentAnimation != Constants.LOOT_CARD.lootCardClickId) {
             // Only taps landing on a skeleton attachment open the card.
             if (!"".equals(this.collision.spine.getAttachmentNameAt(jX, jY))) {
                 starAnimation.skeleton.setAnimationByName(getRarityAnimName(item.rarity), true);
-                animation.play(Constants.LOOT_CARD.openAnimId, false, 1);
+                animation.setAnimation(Constants.LOOT_CARD.lootCardClickId, false, 1);
                 startOpening();
             }
         }
@@ -375,12 +375,12 @@ public class LootCard extends GameObject implements SelectableButton {
     @Override
     public float getWidth() {
         // Width and height return frame count and frame index, not pixel sizes.
-        return animation.getFrameCount();
+        return animation.getFrameHeight();
     }
 
     @Override
     public float getHeight() {
-        return animation.getFrameIndex();
+        return animation.getFrameWidth();
     }
 
     @Override

@@ -24,12 +24,7 @@ public class PlayerQuery {
      * The primary player: the one with the lowest index, or null before the level made one.
      */
     public Player getPlayer() {
-        for (int i = 0; i < players.size(); i++) {
-            Player player = players.get(i);
-            if (player != null)
-                return player;
-        }
-        return null;
+        return players.size() > 0 ? players.get(0) : null;
     }
 
     public ArrayList<Player> getPlayers() {
@@ -56,23 +51,27 @@ public class PlayerQuery {
     }
 
     /**
-     * Puts the player at the slot of its index, growing the list with empty slots as needed, and
-     * gives it that index.
+     * Gives the player the index and keeps the list ordered by index; a player already holding
+     * that index is replaced.
      */
     public void addPlayer(Player player, int index) {
-        while (players.size() <= index)
-            players.add(null);
-        players.removeAt(index);
-        players.insert(index, player);
         player.playerIndex = index;
+        int at = 0;
+        while (at < players.size()) {
+            Player other = players.get(at);
+            if (other.playerIndex == index) {
+                players.removeAt(at);
+                break;
+            }
+            if (other.playerIndex > index)
+                break;
+            at++;
+        }
+        players.insert(at, player);
     }
 
     public void removePlayer(Player player) {
-        int index = players.indexOf(player);
-        if (index < 0)
-            return;
-        players.removeAt(index);
-        players.insert(index, null);
+        players.remove(player);
     }
 
     public boolean isPlayer(Entity entity) {

@@ -134,7 +134,7 @@ public class ViewCredits extends GameView {
                 String playerID = "Player ID:" + Utility.getInstallationId() + " ";
                 // The string is drawn at 0.7 scale, so half its measured width is scaled by 0.7 as
                 // well to keep it centred, at 98% of the screen height with alpha 100.
-                Game.playerIdFont.drawString(spriteBatch, playerID, GameManager.gameState * 0.5f - Game.playerIdFont.getStringWidth(playerID) / 2 * 0.7f, (int) (GameManager.mode * 0.98f), 0.7f, 255, 255, 255, 100);
+                Game.playerIdFont.drawWithColorAndScale(spriteBatch, playerID, GameManager.gameState * 0.5f - Game.playerIdFont.measureWidth(playerID) / 2 * 0.7f, (int) (GameManager.mode * 0.98f), 0.7f, 255, 255, 255, 100);
             }
         }catch (Throwable t){
             t.printStackTrace();

@@ -257,12 +257,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 	public static void loadStaticConfigs() {
 		BitmapCacher.loadScales("Configs/GameObjects/Scales.csv");
-		Bullet.loadBulletPool("Configs/GameObjects/Bullets/BulletPool.csv");
-		HeavyDrone.loadConfiguration();
-		MachineGunDrone.loadConfiguration();
-		ChaserDrone.loadConfiguration();
-		MachineGunDroneUnlimited.loadConfiguration();
-		ChaserDroneUnlimited.loadConfiguration();
+		Bullet.loadPoolSizes("Configs/GameObjects/Bullets/BulletPool.csv");
+		HeavyDrone.loadConfig();
+		MachineGunDrone.loadConfig();
+		ChaserDrone.loadConfig();
+		MachineGunDroneUnlimited.loadConfig();
+		ChaserDroneUnlimited.loadConfig();
 	}
 
 
@@ -317,7 +317,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	public static void clearStatics() {
 
 		if (playerQuery != null) {
-			playerQuery.resetPlayers();
+			playerQuery.deallocate();
 		}
 		playerQuery = null;
 
@@ -381,12 +381,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		if(checkpointInfo != null) {
 			String music = checkpointInfo.getMusic();
 			if (music != null) {
-				((MusicNode) PolygonMap.namedEntities.get(music)).startPlayback();
+				((MusicNode) PolygonMap.entitiesByName.get(music)).startPlayback();
 			}
 
 			String switches[] = checkpointInfo.getSwitchesToActivate();
 			for (int i = 0; switches != null && i < switches.length; i++) {
-				((Switch_v2) PolygonMap.namedEntities.get(switches[i])).activate();
+				((Switch_v2) PolygonMap.entitiesByName.get(switches[i])).activate();
 			}
 		}
 	}
@@ -626,7 +626,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 			}
 			// When offline, one offline level is taken from the wallet, and only once per view
 			// because the pending flag is cleared here.
-			if(!com.taltavik.riextensions.utilities.Utility.isInternetAvailable()&&walletCheckPending) {walletCheckPending = false;
+			if(!com.taltavik.riextensions.utilities.Utility.isNetworkConnected()&&walletCheckPending) {walletCheckPending = false;
 
 				OfflineLevelWallet.removeOfflineLevel();
 
@@ -644,9 +644,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	}
 
 	public void updateGameplay() {
-		LaserBeam.preUpdate();
+		LaserBeam.resetStatics();
 		if (playerManager != null) {
-			playerManager.update();
+			playerManager.performTransfer();
 		}
 		ControllerManager.updateAll();
 		if (PolygonMap.getInstance() != null) {
@@ -670,7 +670,6 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		} catch (Throwable e) {
 		}
 		CollisionManager.checkCollisions();
-		LaserBeam.postUpdate();
 		ScoreManager.update();
 		HUDManager.update();
 	}
@@ -724,7 +723,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 					rightHealthBar.paintScreenBar(gsb);
 				}
 
-				ControllerManager.draw(gsb);
+				ControllerManager.paint(gsb);
 				HUDManager.paint(gsb);
 			}
 			PolygonMap.getInstance().paintGUI(gsb);
@@ -735,9 +734,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 
 			if(boosterButton!=null) {
-				boosterButton.paint(gsb);
+				boosterButton.draw(gsb);
 				// overlay height grows with overlayFill
-				Bitmap.drawBitmapInternal(gsb,
+				Bitmap.drawImage(gsb,
 						overlayBitmap,
 						boosterButton.getX2() - overlayBitmap.getWidth() / 2.0f,
 						boosterButton.getY2() - overlayBitmap.getHeight() / 2.0f,
@@ -764,7 +763,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 			}
 
 			if(nextButton != null) {
-				nextButton.paint(gsb);
+				nextButton.draw(gsb);
 			}
 
 		}else {
@@ -802,7 +801,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	public void onTextInput(int eventId, String parameter) {
 		// The named entity becomes the camera target; an unknown name is logged and the camera
 		// keeps its current target.
-		Entity entity = (Entity) PolygonMap.namedEntities.get(parameter);
+		Entity entity = (Entity) PolygonMap.entitiesByName.get(parameter);
 		if(entity == null) {
 			GameError.logError("Entity Not Found: "+parameter);
 		}else{
@@ -824,18 +823,18 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 			if (buttonIndex == 1) {
 				return;
 			}
-			ShopManagerV2.processPurchase(data[0], 100, 1);
+			ShopManagerV2.getCreditCost(data[0], 100, 1);
 		} else if (dialogId == 2008) {
 			if (buttonIndex == 1) {
 				return;
 			}
-			ShopManagerV2.processPurchase(data[0], 100, 0);
+			ShopManagerV2.getCreditCost(data[0], 100, 0);
 		} else if (dialogId == 2012) {
-			ShopManagerV2.processPurchase(data[0], 100, 2);
+			ShopManagerV2.getCreditCost(data[0], 100, 2);
 		} else if (dialogId == 2013) {
-			ShopManagerV2.processPurchase(data[0], 100, 2);
+			ShopManagerV2.getCreditCost(data[0], 100, 2);
 		} else if (currentScreen4 == null && dialogId == 2006) {
-			PlatformService.showDialog(Constants.QUIT_EVENT, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?",
+			PlatformService.showDialogWithButtons(Constants.QUIT_EVENT, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?",
 					new String[]{"Yes", "No"});
 		} else if (dialogId == Constants.QUIT_EVENT && buttonIndex == 0) {
 			Game.pushView(517);
@@ -843,7 +842,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		}
 
 		if (currentScreen4 != null) {
-			currentScreen4.onDialogResult(dialogId, buttonIndex, data);
+			currentScreen4.onCommand(dialogId, buttonIndex, data);
 		}
 		QuickShop quickShop = HUDManager.quickShop;
 		if (quickShop != null) {
@@ -942,8 +941,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 			lastTouchPoint = new Point();
 		}
 		float dx = x - lastTouchPoint.x, dy = y - lastTouchPoint.y;
-		playerQuery.getPlayer().panOffset.a += dx * 2;
-		playerQuery.getPlayer().panOffset.b += dy * 2;
+		playerQuery.getPlayer().panOffset.x += dx * 2;
+		playerQuery.getPlayer().panOffset.y += dy * 2;
 	}
 
 	public Point lastTouchPoint;
@@ -957,6 +956,18 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		lastTouchPoint.y = y;
 	}
 
+
+	@Override
+	public void initialize() {
+	}
+
+	@Override
+	public void updateGame() {
+	}
+
+	@Override
+	public void onPointerDown(int direction, int strength) {
+	}
 
 	@Override
 	public void onResize(int width, int height) {
@@ -1014,8 +1025,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 			if(keyCode==159) {
 
-				playerQuery.getPlayer().velocity.b = 0;
-				playerQuery.getPlayer().animation.skeletonState.setAnimation(PlatformService.hashString("exit"), false);
+				playerQuery.getPlayer().velocity.y = 0;
+				playerQuery.getPlayer().animation.skeleton.setAnimation(PlatformService.hashString("exit"), false);
 				showLevelClear();
 
 			}
@@ -1031,7 +1042,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 			if(keyCode== 158) {
 
-				PowerUps.spawnAt("",new Point(playerQuery.getPlayer().position.a,playerQuery.getPlayer().position.b - 5) );
+				PowerUps.spawnAt("",new Point(playerQuery.getPlayer().position.x,playerQuery.getPlayer().position.y - 5) );
 
 			}
 
@@ -1116,7 +1127,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		MusicManager.deallocate();
 		PlayerInventory.initInventories();
 		ExplosiveObject.disposeCache();
-		FormationAttack.releaseCache();
+		FormationAttack.disposeAll();
 		StackOfViewsEntered.clearStack();
 		Respawner.reinitialize();
 		CollisionManager.deallocate();
@@ -1321,12 +1332,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		}
 		errorScreen = null;
 		if (overlayButton != null) {
-			overlayButton.dispose();
+			overlayButton.unload();
 		}
 		overlayButton = null;
 		tutorialPanel = null;
 		if (idleTimer != null) {
-			idleTimer.dispose();
+			idleTimer.clearDead();
 		}
 		idleTimer = null;
 		disposing = false;

@@ -62,7 +62,7 @@ public class ViewGunTry extends GUIGameView {
     public void renderUI(PolygonSpriteBatch polygonSpriteBatch) {
         super.renderUI(polygonSpriteBatch);
 
-        ControllerManager.draw(polygonSpriteBatch);
+        ControllerManager.paint(polygonSpriteBatch);
 
         pauseButton.draw(polygonSpriteBatch);
     }

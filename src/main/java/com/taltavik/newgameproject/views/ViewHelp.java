@@ -132,7 +132,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
             // Every scene skeleton shares the same resources and differs only in which animation
             // it loops.
             sceneSkeletons[i].setAnimationByName(animName, true);
-            panelSkeletons[i].setAnimation(Constants.TUTORIAL.panelAnimation, true);
+            panelSkeletons[i].setAnimation(Constants.TUTORIAL.loopId, true);
 
             // The panel is updated once so its bones hold posed positions before headingBone is
             // looked up and read for text placement.
@@ -294,16 +294,16 @@ public class ViewHelp extends GameView implements AnimationEventListener {
             // Text is drawn at scale 2, so the measured width is doubled before halving to centre
             // it on the heading bone.
             float prevX = headingBones[currentPage - 1].getWorldX() - (BitmapCacher.gameFont.measureWidth(previousText) * 2.0f) / 2.0f;
-            float prevY = headingBones[currentPage - 1].getWorldY() - BitmapCacher.gameFont.getHeight() / 2;
-            BitmapCacher.gameFont.drawText(previousText, spriteBatch, prevX, prevY, 0, 255, 255, 255, 2.0f);
+            float prevY = headingBones[currentPage - 1].getWorldY() - BitmapCacher.gameFont.getLineHeight() / 2;
+            BitmapCacher.gameFont.drawWithColor(previousText, spriteBatch, prevX, prevY, 0, 255, 255, 255, 2.0f);
         }
         float x = headingBones[currentPage].getWorldX() - (BitmapCacher.gameFont.measureWidth(currentText) * 2.0f) / 2.0f;
-        float y = headingBones[currentPage].getWorldY() - BitmapCacher.gameFont.getHeight() / 2;
-        BitmapCacher.gameFont.drawText(currentText, spriteBatch, x, y, 0, 255, 255, 255, 2.0f);
+        float y = headingBones[currentPage].getWorldY() - BitmapCacher.gameFont.getLineHeight() / 2;
+        BitmapCacher.gameFont.drawWithColor(currentText, spriteBatch, x, y, 0, 255, 255, 255, 2.0f);
         if (currentPage < 8) {
             float nextX = headingBones[currentPage + 1].getWorldX() - (BitmapCacher.gameFont.measureWidth(nextText) * 2.0f) / 2.0f;
-            float nextY = headingBones[currentPage + 1].getWorldY() - BitmapCacher.gameFont.getHeight() / 2;
-            BitmapCacher.gameFont.drawText(nextText, spriteBatch, nextX, nextY, 0, 255, 255, 255, 2.0f);
+            float nextY = headingBones[currentPage + 1].getWorldY() - BitmapCacher.gameFont.getLineHeight() / 2;
+            BitmapCacher.gameFont.drawWithColor(nextText, spriteBatch, nextX, nextY, 0, 255, 255, 255, 2.0f);
         }
     }
 

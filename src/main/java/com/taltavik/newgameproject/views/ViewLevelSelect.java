@@ -275,6 +275,10 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
+    public void initialize() {
+    }
+
+    @Override
     public void updateGame() {
     }
 

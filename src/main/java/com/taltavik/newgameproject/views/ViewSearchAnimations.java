@@ -212,7 +212,7 @@ public class ViewSearchAnimations extends GameView {
 
     public final void addLevelAnimations() {
 
-        ViewGameplay.loadGameplayAssets();
+        BitmapCacher.loadGameplayAssets();
 
         BitmapCacher.loadGameplayAssets();
         VFX.initVFXPool();
@@ -234,9 +234,9 @@ public class ViewSearchAnimations extends GameView {
             LevelInfo.startLevelById(((Level) LevelInfo.levels.get(i)).getIndex());
 
             ViewGameplay.loadLevelEntities();
-            Iterator itr = PolygonMap.entitiesByKey.iterator2();
+            Iterator itr = PolygonMap.entitiesByName.iterator2();
             while (itr.advance()) {
-                Entity e = (Entity) PolygonMap.entitiesByKey.get(itr.getCurrent());
+                Entity e = (Entity) PolygonMap.entitiesByName.get(itr.getCurrent());
                 // Entities without map info carry no attributes to scan and are skipped.
                 if (e.entityMapInfo == null) continue;
                 if (e.entityMapInfo.attributes != null) {

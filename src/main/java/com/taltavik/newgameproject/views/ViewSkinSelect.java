@@ -1833,7 +1833,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             setEquippedPlane(index + 1);
             planeSkeletons[index].setAnimationByName("in", false);
             refreshStates();
-            PlatformService.showMessage(1, LocalizationManager.localize("Congratulations") + "!", LocalizationManager.localize("You have Unlocked") + " " + playerPlaneName + " " + LocalizationManager.localize("to play in this level"));
+            PlatformService.showOkDialog(1, LocalizationManager.localize("Congratulations") + "!", LocalizationManager.localize("You have Unlocked") + " " + playerPlaneName + " " + LocalizationManager.localize("to play in this level"));
             Game.trackEvent("PlayerSkin" + (index + 1) + "Purchased");
             SoundManager.playSoundWithVolume(222, 1, false);
         } else if (Game.pendingRewardName.contains("Booster")) {
@@ -1843,7 +1843,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             boosterSkeletons[index].setAnimationByName("in", false);
             Game.trackEvent(lastBoosterName.substring(0, lastBoosterName.indexOf(" ")) + "Count");
             Game.trackEvent("PlayerBooster" + (index + 1) + "Purchased");
-            PlatformService.showMessage(1, LocalizationManager.localize("Congratulations") + "!!", LocalizationManager.localize("You have Unlocked") + " " + lastBoosterName);
+            PlatformService.showOkDialog(1, LocalizationManager.localize("Congratulations") + "!!", LocalizationManager.localize("You have Unlocked") + " " + lastBoosterName);
             SoundManager.playSoundWithVolume(222, 1, false);
         }
     }

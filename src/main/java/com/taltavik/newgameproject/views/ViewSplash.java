@@ -66,7 +66,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
         splashImage = new Bitmap("Images/GUI/splashScreen.png");
         initAssets();
         loaded = false;
-        GameManager.camera.d(1);
+        GameManager.camera.setZoom(1);
         Debug.logInfo("hey7");
         stars = new ArrayList();
         for (int i = 0; i < 15; i++) {

@@ -66,7 +66,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         viewId = 540;
         initAssets();
         loaded = false;
-        GameManager.camera.d(1);
+        GameManager.camera.setZoom(1);
         Debug.logInfo("hey7");
         stars = new ArrayList();
         for (int i = 0; i < 15; i++) {

@@ -442,7 +442,7 @@ public class InputToGameMapper implements MappingListener {
     public void onControllerButtonDown(Controller controller, int i, Integer playerNumber) {
         if(remapping) {
             // While remapping, only the confirm button reaches the game, as key 118.
-            if(i==XboxConstants.BUTTON_CONFIRM) {
+            if(i==XboxConstants.BUTTON_A) {
                 gameManager.onKeyPressed(118, playerNumber);
             }
             return;
@@ -462,7 +462,7 @@ public class InputToGameMapper implements MappingListener {
         }
 
         if(remapping) {
-            if(i==XboxConstants.BUTTON_CONFIRM) {
+            if(i==XboxConstants.BUTTON_A) {
                 gameManager.onKeyReleased(118, playerNumber);
             }
             if(i==XboxConstants.BUTTON_BACK) {

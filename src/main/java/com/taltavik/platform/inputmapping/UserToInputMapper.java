@@ -234,7 +234,7 @@ public class UserToInputMapper
                     // map physical controller to slot
                     controllerSlots.put(controller, slot);
                 }
-                else if (dev.isKeyboard)
+                else if (dev.keyboard)
                 {
                     // keyboard activeSlot
                     activeSlot = i + 1;

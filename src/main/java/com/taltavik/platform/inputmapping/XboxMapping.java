@@ -315,7 +315,7 @@ public class XboxMapping extends InputDeviceMappingAbstract
     /** Listen for over axis to see if it is being pressed. */
      
     @Override
-    public void onControllerAxis(Controller controller, int axisCode, float value, Integer slot)
+    public void onAxisMoved(Controller controller, int axisCode, float value, Integer slot)
     {
         AxisInput input = getAxisInput(controller, axisCode, value);
 
@@ -362,7 +362,7 @@ public class XboxMapping extends InputDeviceMappingAbstract
     /** Passes along button press to appropriate callback event. */
      
     @Override
-    public void onControllerButtonDown(Controller controller, int buttonCode, Integer slot)
+    public void onButtonPressed(Controller controller, int buttonCode, Integer slot)
     {
         // Presses are ignored while rebinding because the binding happens on release, so the press
         // does not also trigger an action.
@@ -379,7 +379,7 @@ public class XboxMapping extends InputDeviceMappingAbstract
     /** Passes along button release to appropriate callback event. */
      
     @Override
-    public void onControllerButtonUp(Controller controller, int buttonCode, Integer slot)
+    public void onButtonReleased(Controller controller, int buttonCode, Integer slot)
     {
         if (listening)
         {
@@ -402,7 +402,7 @@ public class XboxMapping extends InputDeviceMappingAbstract
      * @return The button labels as a string, seperated with a comma ','.
      */
     @Override
-    public String getActionLabel(AG2Action action)
+    public String getMappingText(AG2Action action)
     {
         String labelString = "";
         
@@ -443,7 +443,7 @@ public class XboxMapping extends InputDeviceMappingAbstract
     /** get the key mapping. */
      
     @Override
-    public DictionaryKeyValue getMapping()
+    public DictionaryKeyValue getMappings()
     {
         return mapping;
     }
@@ -478,7 +478,7 @@ public class XboxMapping extends InputDeviceMappingAbstract
     /** reset the mappings to the default mappings. */
      
     @Override
-    public void resetMapping()
+    public void refreshMappings()
     {
         // This changes mappings in memory only. save must be called to persist them.
         mapping.clear();
@@ -503,7 +503,7 @@ public class XboxMapping extends InputDeviceMappingAbstract
     /** save key mappings to internal storage. */
      
     @Override
-    public void save()
+    public void saveMappings()
     {
         saveMapping();
     }

@@ -415,12 +415,12 @@ public class AdManager {
                 getReadyAds().put(spot, ad);
 
                 if (listener != null) {
-                    listener.onAdLoaded(spot); //notify only once ready.
+                    listener.onAdShown(spot); //notify only once ready.
                 }
             } else {
                 getReadyAds().remove(spot); //remove downloading indicator
                 if (listener != null) {
-                    listener.onAdFailedToLoad(spot); //notfiy in case of failure
+                    listener.onAdError(spot); //notfiy in case of failure
                 }
                 Debug.log("Admanager:" + spot + ": (download failed!!!)");
             }
@@ -732,7 +732,7 @@ public class AdManager {
     }
 
     public static void registerAdClasses() {
-        ExtensionManager.adsProvider.registerAdClasses(adsEnabled, adClasses);
+        ExtensionManager.adsProvider.setConfig(adsEnabled, adClasses);
     }
 
     public static void loadHardCodedWaterfall() {
@@ -864,7 +864,7 @@ public class AdManager {
             // The retry queue is capped at 4 spots. It must exist before the network callback is
             // registered, because onAvailable reads it.
             retryQueue = new LinkedBlockingQueue<>(4);
-            retryWhenOffline = AppInitializeConfig.getInstance().isRetryOnNetworkEnabled();
+            retryWhenOffline = AppInitializeConfig.getInstance().isRetryFailedAdsDueToNoInternet();
             if (retryWhenOffline) {
                 registerNetworkCallback2();
             }
@@ -896,11 +896,11 @@ public class AdManager {
     }
 
     public static void initUnityAds() {
-        if (AppInitializeConfig.getInstance().isUnityInitEnabled() == false)
+        if (AppInitializeConfig.getInstance().isInitAdSdkOnLaunch() == false)
             return;
 
         if (adNetworkNames != null && (adNetworkNames.contains("unity") || adNetworkNames.contains("unityVideo"))) {
-            ExtensionManager.adsProvider.initUnityAds();
+            ExtensionManager.adsProvider.show();
         }
     }
 
@@ -909,7 +909,7 @@ public class AdManager {
     }
 
     public static void initExtensionAds() {
-        ExtensionManager.adsProvider.initAds();
+        ExtensionManager.adsProvider.load();
     }
 
     public static Ad createAd(AdServerProperties adServerProperties) {
@@ -929,7 +929,7 @@ public class AdManager {
 
     public static void setAdsEnabled(boolean adsEnabled) {
         try {
-            ExtensionManager.adsProvider.setAdsEnabled(adsEnabled);
+            ExtensionManager.adsProvider.setEnabled(adsEnabled);
             AdManager.adsEnabled = adsEnabled;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1257,7 +1257,7 @@ public class AdManager {
             @Override
             public void run() {
                 if (getListener() != null)
-                    getListener().onAdClosed();
+                    getListener().onAdFailedToLoad();
             }
         });
     }
@@ -1381,7 +1381,7 @@ public class AdManager {
 
     public static void onAdShown(String spot) {
         if (listener != null) {
-            listener.onAdShown(spot);
+            listener.onRewardEarned(spot);
         }
 
         try {
@@ -1407,7 +1407,7 @@ public class AdManager {
             Storage.save("noOfAdsShown", "" + adsShownCount);
         }
 
-        RIGamePlayRecorder.onAdShown();
+        RIGamePlayRecorder.markAdStart();
     }
 
     public static void onAdClosed() {
@@ -1424,7 +1424,7 @@ public class AdManager {
             state = AdStates.notshowing;
         }
 
-        RIGamePlayRecorder.onAdClosed();
+        RIGamePlayRecorder.markAdEnd();
     }
 
     public static void onAdSkipped() {
@@ -1435,14 +1435,14 @@ public class AdManager {
 
         if (listener != null) {
             notifyListener();
-            listener.onAdSkipped();
+            listener.onAdLoaded();
             state = AdStates.notshowing;
         }
     }
 
     public static void notifyListenerFinished() {
         if (listener != null) {
-            listener.onAdFinished();
+            listener.onAdClosed();
         }
     }
 
@@ -1512,7 +1512,7 @@ public class AdManager {
     }
 
     public static void muteAudio(Context context) {
-        if (AppInitializeConfig.getInstance().muteAdAudioWhenMusicOff == false)
+        if (AppInitializeConfig.getInstance().muteSoundOnAdShown == false)
             return;
 
         if (isGameMusicMuted())
@@ -1527,7 +1527,7 @@ public class AdManager {
     }
 
     public static void unmuteAudio(Context context) {
-        if (AppInitializeConfig.getInstance().muteAdAudioWhenMusicOff == false)
+        if (AppInitializeConfig.getInstance().muteSoundOnAdShown == false)
             return;
 
         if (isGameMusicMuted()) {
@@ -1548,7 +1548,7 @@ public class AdManager {
         readyAds.clear();
         waterfalls.clear();
         adClasses.clear();
-        if (AppInitializeConfig.getInstance() != null && AppInitializeConfig.getInstance().shutdownExecutorsOnClear == true) {
+        if (AppInitializeConfig.getInstance() != null && AppInitializeConfig.getInstance().shutDownExecutorsOnDestroy == true) {
             AdManager.shutdownExecutors();
         }
     }
@@ -1559,14 +1559,14 @@ public class AdManager {
     }
 
     public static void notifyAdClicked(final Ad ad) {
-        // Clicks restart the interval timer only for video ads.
+        // The video ads report their reward here; it restarts the interval timer only for video ads.
         if (currentAdType == AdType.video)
             lastAdShownTime = System.currentTimeMillis();
         callbackExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 if (getListener() != null)
-                    getListener().onAdClicked();
+                    getListener().onAdDismissed();
             }
         });
     }

@@ -13,7 +13,6 @@ public abstract class NativeAd extends Ad
     public abstract void setBounds(final float x, final  float y, final  float width, final float height);
     public abstract void onHidden();
 
-    @Override
     public boolean isFullScreenAd() {
         return false;
     }
@@ -22,7 +21,7 @@ public abstract class NativeAd extends Ad
      */
     public void show(float x, float y, float width, float height, DictionaryKeyValue params, boolean isCacheAllowed)
     {
-        AdManager.setAdState(AdManager.AdStates.showing);
+        AdManager.state = AdManager.AdStates.showing;
         displayAd(x, y, width, height, params, isCacheAllowed);
     }
 
@@ -31,7 +30,7 @@ public abstract class NativeAd extends Ad
      */
     public void hide()
     {
-        AdManager.setAdState(AdManager.AdStates.notshowing);
+        AdManager.state = AdManager.AdStates.notshowing;
         onHidden();
     }
 

@@ -183,7 +183,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         if (Objects.equals(eventName, "houseAdClick")) {
             params.put("source", clickSource);
         }
-        AnalyticsManager.logSvEvent(eventName, params, false);
+        AnalyticsManager.logSVEvent(eventName, params, false);
     }
 
     /**
@@ -391,7 +391,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                 // Only store-scheme links are reported to the referrer provider; any error there
                 // is ignored, so the link still opens.
                 if (url.contains("market://") || url.contains("amzn://")) {
-                    ExtensionManager.installReferrerProvider.onStoreLinkOpened(url);
+                    ExtensionManager.installReferrerProvider.onReferrerReceived(url);
                 }
             } catch (Exception e) {
             }
@@ -422,7 +422,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         }
         VideoPlayer temp = videoPlayer;
         videoPlayer = null;
-        temp.release(listener);
+        temp.dispose(listener);
     }
 
     public final void closeAd() {
@@ -434,7 +434,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
     }
 
     @Override
-    public void onUpdate() {
+    public void updateView() {
         if (!isActive) {
             return;
         }
@@ -515,7 +515,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
             videoThumb.dispose();
         }
         if (videoPlayer != null) {
-            videoPlayer.release(null);
+            videoPlayer.dispose(null);
         }
         // Buttons are assumed non-null here, which holds only when _init reached their creation.
         playButton.deallocate();

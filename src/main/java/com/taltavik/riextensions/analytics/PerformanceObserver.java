@@ -254,7 +254,7 @@ public class PerformanceObserver {
     public JSONObject getDeviceStats() {
         JSONObject deviceStats = new JSONObject();
         try {
-            deviceStats.put("avg_fps_gdx", Gdx.b.k());
+            deviceStats.put("avg_fps_gdx", Gdx.graphics.getFramesPerSecond());
             if (Float.isNaN(thermalHeadroomThreshold))
                 deviceStats.put("thermal_headroom_threshold", -999);
             else

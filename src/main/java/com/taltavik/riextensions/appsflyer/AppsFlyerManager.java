@@ -264,7 +264,7 @@ public class AppsFlyerManager {
 				return;
 			}
 
-			if (ExtensionManager.platformInfoProvider.isAppsFlyerDisabled()) {
+			if (ExtensionManager.platformInfoProvider.isSupported()) {
 				waitForReferrer();
 				InitTracker.onModuleComplete("AppsFlyerManager.init", InitTracker.status.disabled);
 				finishAttribution();
@@ -411,10 +411,10 @@ public class AppsFlyerManager {
 				}
 			};
 
-			ExtensionManager.appsFlyerProvider.init(devKey, conversionListener, ((Context)ExtensionManager.activityContext));
+			ExtensionManager.appsFlyerProvider.registerListener(devKey, conversionListener, ((Context)ExtensionManager.activityContext));
 
 			ExtensionManager.appsFlyerProvider.setUserId(Utility.getInstallationId());
-			String appsFlyerId = ExtensionManager.appsFlyerProvider.getAppsFlyerId(((Context)ExtensionManager.activityContext));
+			String appsFlyerId = ExtensionManager.appsFlyerProvider.getId(((Context)ExtensionManager.activityContext));
 			if (appsFlyerId != null) {
 				AppsFlyerManager.appsFlyerId = appsFlyerId;
 				Storage.save("appsFlyerID", appsFlyerId);
@@ -519,7 +519,7 @@ public class AppsFlyerManager {
 							Utility.removePref("_remote_config_", "campaignReferrer_clientsave");
 							Utility.removePref("_remote_config_", "afly_ri_campaign_attribution_clientsave");
 							ExtensionManager.setCampaignReferrer(savedReferrer);
-							ExtensionManager.refetchServerResponse("delayedAttribution");
+							ExtensionManager.refetchServerFeedback("delayedAttribution");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

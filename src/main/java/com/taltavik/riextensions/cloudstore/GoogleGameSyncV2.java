@@ -101,7 +101,7 @@ public class GoogleGameSyncV2 {
 
         SnapshotMetadataChange metadataChange = builder.build();
 
-        Task<SnapshotMetadata> t = Games.getSnapshotsClient((Context) ExtensionManager.activity, account).commitAndClose(snapshot, metadataChange);
+        Task<SnapshotMetadata> t = Games.getSnapshotsClient((Context) ExtensionManager.activityContext, account).commitAndClose(snapshot, metadataChange);
         try {
             Tasks.await(t); //wait until task is completed
             // On both success and failure after the await, state stays COMMITING, so later fetch
@@ -216,7 +216,7 @@ public class GoogleGameSyncV2 {
     public static void onSignIn(GoogleSignInAccount account) {
         if (account != null) {
             GoogleGameSyncV2.account = account;
-            snapshotsClient = Games.getSnapshotsClient((Context) ExtensionManager.activity, account);
+            snapshotsClient = Games.getSnapshotsClient((Context) ExtensionManager.activityContext, account);
             // Clears the FETCHING state left by a successful fetch only after the manager is
             // notified.
             if (fetchSnapshot()) {

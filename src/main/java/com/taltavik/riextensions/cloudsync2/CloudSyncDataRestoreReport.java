@@ -236,7 +236,7 @@ public class CloudSyncDataRestoreReport {
         CloudSyncUtils.logDebug("writeToSharedPreferences status " + status, CloudSyncManager.class);
 
         // A raw folder copy also brings back files that are not XML preferences.
-        boolean copied = SharedPrefsWriter.copyFolder(dataDir.getPath() + "/" + "shared_prefs_backup",
+        String copied = SharedPrefsWriter.copyFolder(dataDir.getPath() + "/" + "shared_prefs_backup",
                 dataDir.getPath() + "/" + "shared_prefs"
         );
 

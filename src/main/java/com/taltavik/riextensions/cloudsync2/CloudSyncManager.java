@@ -58,6 +58,9 @@ public class CloudSyncManager {
     public static boolean appRestarting = false;
 
     public static int delayTimeDebug = 0;
+    // set from the cloud-sync config ("printDebugs", "amazonPingInterval")
+    public static boolean printDebugs = false;
+    public static int amazonPingInterval;
     public static boolean cloudSyncEnabled = false;
     public static boolean forceSync = false;
     public static boolean initialSyncDone = false;
@@ -183,8 +186,8 @@ public class CloudSyncManager {
                 }
 
                 SendPrefsToCloudInfo queryInfo = new SendPrefsToCloudInfo();
-                queryInfo.realUserDataTableId = tableId;
-                queryInfo.deployType = deployType;
+                queryInfo.cloudSyncTableId = tableId;
+                queryInfo.dataType = deployType;
 
                 sendPrefs(queryInfo);
             }
@@ -400,7 +403,7 @@ public class CloudSyncManager {
         try {
             FileHandle downloadedFileHandle = Gdx.files.local("downloaded_cloud_sync.zip");
             if (downloadedFileHandle.exists()) {
-                InputStream zisFile = downloadedFileHandle.read();
+                File zisFile = downloadedFileHandle.file();
 
                 String[] installationId = new String[1];
                 if (CloudSyncUtils.unzipPrefsAndGetInstallId(zisFile, installationId) && installationId[0] != null) {
@@ -445,7 +448,7 @@ public class CloudSyncManager {
                 appRestarting = false;
 
                 CloudSyncUtils.logDebug("RESTARTING APP..", CloudSyncUtils.class);
-                ExtensionGDX.gameManagerListener.restartApp();
+                ExtensionGDX.gameClient.refresh();
             }
         });
         if(conflictListener!=null){
@@ -571,7 +574,7 @@ public class CloudSyncManager {
                     }
                 }
 
-                CloudSyncDataRestoreReport.recordProgress("progress", "start");
+                CloudSyncDataRestoreReport.addToProgressReport("progress", "start");
                 //make a backup of sharedPrefs, so that the prefs can be restored after a sync failure
 
                 String dupBackupStatus = CloudSyncUtils.duplicateSharedPrefsBackup(ExtensionManager.getActivityContext());
@@ -584,17 +587,17 @@ public class CloudSyncManager {
                 }
                 CloudSyncUtils.logDebug(tag + "queryInfo.initialSync: " + queryInfo.initialSync, CloudSyncUtils.class);
                 // During the initial sync, once the splash time has run out the restore stops
-                // before any local state changes, unless skipSplashTimeCheck is set.
+                // before any local state changes, unless dontAbort is set.
                 if (shouldStopSync(queryInfo)) {
                     CloudSyncUtils.logDebug(tag + "SplashViewTimeExpired!!, stopping Cloud Sync", CloudSyncUtils.class);
                     onSendPrefsFailure(queryInfo, tag);
                     return;
                 }
 
-                CloudSyncDataRestoreReport.recordProgress("progress", "backupDone");
+                CloudSyncDataRestoreReport.addToProgressReport("progress", "backupDone");
 
-                //if realUserDataTableId is greater than 0, it indicates that the prefs is being sent from real user prefs
-                if (queryInfo.realUserDataTableId > 0) {
+                //if cloudSyncTableId is greater than 0, it indicates that the prefs is being sent from real user prefs
+                if (queryInfo.cloudSyncTableId > 0) {
                     // Reads the install id from the downloaded zip, because the real user's id is
                     // not yet in local prefs.
                     String uidFromDownloadedPrefs = getInstallationId();
@@ -608,7 +611,7 @@ public class CloudSyncManager {
                         googleAmazonLogInApi.logIn();
                         Utility.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", "---");
                         facebookLogInApi.logOut();
-                        Utility.putPrefString("com.taltavik.non_cloud_prefs", "realUserDataTableID", "" + queryInfo.realUserDataTableId);
+                        Utility.putPrefString("com.taltavik.non_cloud_prefs", "realUserDataTableID", "" + queryInfo.cloudSyncTableId);
 
                         boolean unzipAndOverlapSuccess;
                         try {
@@ -688,14 +691,14 @@ public class CloudSyncManager {
                     unzipAndOverlapSuccess = false;
                 }
                 if (unzipAndOverlapSuccess) {
-                    // wait until the game manager listener exists before restarting
-                    if (ExtensionGDX.gameManagerListener == null) {
+                    // wait until the game client exists before restarting
+                    if (ExtensionGDX.gameClient == null) {
                         // run() executes the polling loop on the current thread, so this call
                         // blocks until the listener is set.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                while (ExtensionGDX.gameManagerListener == null) {
+                                while (ExtensionGDX.gameClient == null) {
                                     Utility.sleepMillis(100);
                                 }
                                 onSyncFinished();
@@ -767,7 +770,7 @@ public class CloudSyncManager {
             dictionaryKeyValue.put("sendPrefsInfo", queryInfo);
             // Event 13 hands both the server response and the original request to the conflict UI,
             // so the UI can resend the request once the user picks a side.
-            ExtensionGDX.sendEvent(13, dictionaryKeyValue);
+            ExtensionGDX.showViewWithData(13, dictionaryKeyValue);
 
             if (conflictListener != null) {
                 conflictListener.onConflictDetected();
@@ -807,7 +810,7 @@ public class CloudSyncManager {
                     CloudSyncUtils.logDebug(tag + "DELETING STORAGE.1.", CloudSyncUtils.class);
                     CloudSyncUtils.deleteNonCloudFiles();
                     CloudSyncUtils.logDebug(tag + "RESTARTING APP..", CloudSyncUtils.class);
-                    ExtensionGDX.gameManagerListener.restartApp();
+                    ExtensionGDX.gameClient.refresh();
                     onSyncFinished();
 
                 }
@@ -827,7 +830,7 @@ public class CloudSyncManager {
             }
             if (openApp) {
                 ExtensionManager.releaseKeepScreenOn();
-                ExtensionGDX.gameManagerListener.showDialog(dialogTitle, dialogMessage, false, new DialogBoxButtonInfo("OK"));
+                ExtensionGDX.gameClient.showDialogBox(dialogTitle, dialogMessage, false, new DialogBoxButtonInfo("OK"));
             }
 
             onSendPrefsFailure(queryInfo, tag);
@@ -843,7 +846,7 @@ public class CloudSyncManager {
      * second, which gives the event time to go out before a restart follows.
      */
     public static void reportInstallationId(String installationId) {
-        if (AnalyticsManager.initialized) {
+        if (AnalyticsManager.isInitialized) {
             CloudSyncAnalytics.reportRestoring(installationId, false);
             Utility.sleepMillis(1000);
         } else {
@@ -976,7 +979,7 @@ public class CloudSyncManager {
      * Only the initial sync is cut off by splash expiry. Later syncs always continue.
      */
     public static boolean shouldStopSync(SendPrefsToCloudInfo queryInfo) {
-        if (queryInfo.skipSplashTimeCheck) {
+        if (queryInfo.dontAbort) {
             return false;
         }
         return queryInfo.initialSync && splashViewTimeExpired;

@@ -209,11 +209,11 @@ public class CloudSyncUtils {
         if (element == null) return;
         // A child that throws is logged and skipped, so one bad entry does not stop the rest of
         // the file from being merged.
-        for (int i = 0; i < element.g(); i++) {
+        for (int i = 0; i < element.getChildCount(); i++) {
             try {
                 XmlReader.Element child = element.getChild(i);
-                String key = child.c("name");
-                String value = child.n();
+                String key = child.getAttribute("name");
+                String value = child.getText();
                 entries.put(key, value);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -330,12 +330,12 @@ public class CloudSyncUtils {
                 FileHandle prefsFile = Gdx.files.getFileHandle(dir, Files.FileType.Absolute);
                 XmlReader.Element prefs = new XmlReader().parse(prefsFile);
 
-                for (int i = 0; i < prefs.g(); i++) {
+                for (int i = 0; i < prefs.getChildCount(); i++) {
                     XmlReader.Element child = prefs.getChild(i);
-                    String key = child.c("name");
+                    String key = child.getAttribute("name");
                     // The first RI_UUID entry is used, and any later entries are ignored.
                     if (key.equals("RI_UUID")) {
-                        return_installation_id[0] = child.n();
+                        return_installation_id[0] = child.getText();
                         break;
                     }
 
@@ -371,9 +371,9 @@ public class CloudSyncUtils {
             // A null value is written as an empty string, so every entry is written as a string
             // element.
             String value = entry.getValue() == null ? "" : entry.getValue();
-            w.element("string").a("name", entry.getKey()) //writes name="key"
-                    .g(XmlEscapers.xmlContentEscaper().escape(value)) //escaping special symbols
-                    .d();
+            w.element("string").attribute("name", entry.getKey()) //writes name="key"
+                    .text(XmlEscapers.xmlContentEscaper().escape(value)) //escaping special symbols
+                    .pop();
         }
         // Closing the XmlWriter also closes the FileWriter passed in, so the caller must not write
         // to it afterwards.
@@ -389,7 +389,7 @@ public class CloudSyncUtils {
             {
                 // The default "" is not valid JSON, so the JSONObject constructor throws. The
                 // outer catch logs it, and the zip is closed with no entries.
-                String fileRegex = Utility.loadPrefsString("com.taltavik.non_cloud_prefs", "keysToExcludeWhileUploading", "", activityContext);
+                String fileRegex = Utility.getStringFromPrefsWithContext("com.taltavik.non_cloud_prefs", "keysToExcludeWhileUploading", "", activityContext);
 
                 //DictionaryKeyValue format
                 //KEY : fileName : ".xml", VALUE : KEYS : ["key1","key2"]
@@ -852,7 +852,7 @@ public class CloudSyncUtils {
                 String key = (String) keyIterator.next();
                 // The default is null, so a key not set locally is stored as null. mergeXmlEntries
                 // then removes that key after the restore.
-                String values = Utility.getPrefsString(keyFile.replace(".xml", ""), key, null);
+                String values = Utility.getStringFromPrefs(keyFile.replace(".xml", ""), key, null);
                 dictionaryKeyValue1.put(key, values);
                 log("-retaining old value key: " + key + ", values " + values);
 
@@ -992,7 +992,7 @@ public class CloudSyncUtils {
                 return false;
             }
 
-            CloudSyncDataRestoreReport.recordProgress("progress", "unzipDone");
+            CloudSyncDataRestoreReport.addToProgressReport("progress", "unzipDone");
             try {
                 writeMergedPrefsFiles(dictionaryKeyValue);
             } catch (IOException e) {
@@ -1025,7 +1025,7 @@ public class CloudSyncUtils {
             // from the cloud copy do not survive from the old data. The non_cloud_prefs file is
             // always kept.
             CloudSyncUtils.deleteNonCloudFiles();
-            CloudSyncDataRestoreReport.recordProgress("progress", "deleteSharedPrefs");
+            CloudSyncDataRestoreReport.addToProgressReport("progress", "deleteSharedPrefs");
         }
 
         // --------SAVE TO XML FILES-----------
@@ -1059,7 +1059,7 @@ public class CloudSyncUtils {
                 //Abort
                 return false;
             }
-            CloudSyncDataRestoreReport.recordProgress("progress", "writeDataDoneXML");
+            CloudSyncDataRestoreReport.addToProgressReport("progress", "writeDataDoneXML");
 
         }
 
@@ -1076,7 +1076,7 @@ public class CloudSyncUtils {
                 // Abort
                 return false;
             }
-            CloudSyncDataRestoreReport.recordProgress("progress", "writeDataDoneNonXML");
+            CloudSyncDataRestoreReport.addToProgressReport("progress", "writeDataDoneNonXML");
         }
 
 
@@ -1093,7 +1093,7 @@ public class CloudSyncUtils {
             data.put("backupInstallationID", "" + Utility.getInstallationId());
             data.put("newInstallationID", "" + newInstallationID);
             data.put("progress", "restarting");
-            CloudSyncDataRestoreReport.saveReport(data);
+            CloudSyncDataRestoreReport.addToProgressReport(data);
         }
 
         peekDebugData("beforeAutoRestart");

@@ -31,10 +31,10 @@ public class  SendPrefsToCloudInfo {
     public static String generateRandomCode() {
         StringBuilder salt = new StringBuilder();
         for (int i = 0; i < 3; i++) {
-            if (GameManagerUtility.getRandomBoolean()) {
-                salt.append((char) (GameManagerUtility.getRandomInt(26) + 'A'));
+            if (GameManagerUtility.randomBoolean()) {
+                salt.append((char) (GameManagerUtility.randomInt(26) + 'A'));
             } else {
-                salt.append((char) (GameManagerUtility.getRandomInt(26) + 'a'));
+                salt.append((char) (GameManagerUtility.randomInt(26) + 'a'));
             }
         }
         return salt.toString();

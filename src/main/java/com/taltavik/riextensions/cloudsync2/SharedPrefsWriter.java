@@ -310,11 +310,11 @@ public class SharedPrefsWriter {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                     CloudSyncUtils.logDebug("onSharedPreferenceChanged detected in "+sharedPreferences+" key "+key,SharedPrefsWriter.class);
-                    // Warns only after the splash time has expired and when getSettings returns
-                    // false.
+                    // Warns only after the splash time has expired and when no dialog or subview
+                    // is up (isEnabled false).
                     if(CloudSyncManager.splashViewTimeExpired) {
-                        if(!ExtensionGDX.gameClient.getSettings()) {
-                            ExtensionGDX.gameClient.showDialog("WARNING", "change detected in shared_prefs: " + key, false,
+                        if(!ExtensionGDX.gameClient.isEnabled()) {
+                            ExtensionGDX.gameClient.showDialogBox("WARNING", "change detected in shared_prefs: " + key, false,
                                     new DialogBoxButtonInfo("ok"));
                         }
                     }

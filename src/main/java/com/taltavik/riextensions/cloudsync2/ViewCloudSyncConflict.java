@@ -65,11 +65,11 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
     public float infoBoneScale = 1f;
     public float headingBoneScale = 1f;
     public float overAllFontScale = 1f;
-    public int button1ClickEvent = PlatformService.getIdFromString("button1_click");
-    public int button2ClickEvent = PlatformService.getIdFromString("button2_click");
-    public int panelEnterEvent = PlatformService.getIdFromString("panel_enter");
-    public int panelIdleEvent = PlatformService.getIdFromString("panel_idle");
-    public int panelExitEvent = PlatformService.getIdFromString("panel_exit");
+    public int button1ClickEvent = PlatformService.registerString("button1_click");
+    public int button2ClickEvent = PlatformService.registerString("button2_click");
+    public int panelEnterEvent = PlatformService.registerString("panel_enter");
+    public int panelIdleEvent = PlatformService.registerString("panel_idle");
+    public int panelExitEvent = PlatformService.registerString("panel_exit");
 
     public float gapBetweenInfoStrings = 30;
     public float infoStringScale = 1.0f;
@@ -92,8 +92,8 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
         float referenceWidth = Gdx.graphics.getWidth();
         float referenceHeight = Gdx.graphics.getHeight();
 
-        final float screenWidth = ExtensionGDX.getScreenWidth();
-        final float screenHeight = ExtensionGDX.getScreenHeight();
+        final float screenWidth = ExtensionGDX.getScreenHeight();
+        final float screenHeight = ExtensionGDX.getStatusCode();
 
         // The reference size is the GDX backbuffer size, so these ratios are 1 whenever the
         // extension screen size matches it.
@@ -106,7 +106,7 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
         fontCache = new DictionaryKeyValue<>();
         // A static path set before construction overrides the bundled default skeleton folder.
         String skeletonFilePath = skeletonPath != null ? skeletonPath : "donotdelete/userPromptCloudSyncSkeleton";
-        Map rootCollisionDictionary = ExtensionGDX.platform.getRootCollisionDictionary();
+        Map rootCollisionDictionary = ExtensionGDX.gameClient.getSettings();
 
         // All these keys are read as strings from the root collision dictionary. A value that is
         // present but not numeric makes Float.parseFloat throw and aborts construction.
@@ -123,7 +123,7 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
         // Default width is 90% of half the screen width, one card per half. For example, a screen
         // 1280 wide gives 1280*0.5*0.9 = 576.
         if (rootCollisionDictionary != null && rootCollisionDictionary.containsKey("textBoxWidth")) { textBoxWidth = Float.valueOf((String) rootCollisionDictionary.get("textBoxWidth")); } else {
-            textBoxWidth = ExtensionGDX.getScreenWidth() * 0.5f * 0.9f; //0.9f because 90% of half the screen width
+            textBoxWidth = ExtensionGDX.getScreenHeight() * 0.5f * 0.9f; //0.9f because 90% of half the screen width
         }
 
         // Multiplied straight into line height, so 1.0 means no extra spacing. This field is a
@@ -288,7 +288,7 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
             };
             // Kept in a static field so handleSyncFailure, which has no view instance, can reach
             // the dialog shown here.
-            syncDialog = ExtensionGDX.platform.showDialogBox("Please Wait", "Syncing Data..", true, new DialogBoxButtonInfo[]{info});
+            syncDialog = ExtensionGDX.gameClient.createDialogBox("Please Wait", "Syncing Data..", true, new DialogBoxButtonInfo[]{info});
             CloudSyncManager.sendPrefsToCloudAsync(prefsInfo);
             skeleton.setAnimation(panelExitEvent, false);
         }
@@ -386,7 +386,7 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
                     ExtensionGDX.disposeView();
                 }
 
-                ExtensionGDX.platform.showMessageDialog("Error", "Progress Sync Failed", false, new DialogBoxButtonInfo("OK"));
+                ExtensionGDX.gameClient.showDialogBox("Error", "Progress Sync Failed", false, new DialogBoxButtonInfo("OK"));
             }
 
         }
@@ -438,7 +438,7 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
                     StringPosition position;
                     //below is if the screen dimensions are portrait
                     //move "last played part" to a new line
-                    if(ExtensionGDX.getScreenWidth() < ExtensionGDX.getScreenHeight()) {
+                    if(ExtensionGDX.getScreenHeight() < ExtensionGDX.getStatusCode()) {
                         //check if it contains Last Played:
                         if(str.contains("Last Played:")) {
                             position = new StringPosition(str.replace("Last Played:", "Last Played:\n").trim());
@@ -568,7 +568,7 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
     }
 
     public final void loadScaleSettings(){
-        Map rootCollisionDictionary = ExtensionGDX.platform.getRootCollisionDictionary();
+        Map rootCollisionDictionary = ExtensionGDX.gameClient.getSettings();
 
         if(rootCollisionDictionary != null){
             if(rootCollisionDictionary.containsKey("gapBetweenInfoStrings")){

@@ -179,6 +179,13 @@ public class IAP implements LifeCycleEventListener {
         return initialized;
     }
 
+    /**
+     * A premium user holds at least one active subscription, as InAppBillingImpl last found them.
+     */
+    public static boolean isPremiumUser() {
+        return activeSubscriptions.size() > 0;
+    }
+
     public static void onBillingReady() {
         initialized = true;
         AssetsBundleManager.startOfflinePreload();

@@ -46,7 +46,7 @@ public class IAPPurchase {
                 IAP.onBillingReady();
             } else {
                 // 1 is the purchased state of a billing purchase
-                if (AppInitializeConfig.getInstance().disableAdsForPurchaser && ((Purchase) this.purchase).getPurchaseState() == 1) {
+                if (AppInitializeConfig.getInstance().disableAdsForPurchasers && ((Purchase) this.purchase).getPurchaseState() == 1) {
                     AdManager.disableForPurchaser();
 
                     DictionaryKeyValue p = new DictionaryKeyValue();

@@ -37,7 +37,7 @@ public class AdManagerGP extends Ads {
         UnityAd.init();
         FacebookAd.reset();
         AdmobVideoAd.resetInitialized();
-        UnityVideoAd.resetState();
+        UnityVideoAd.init();
         FacebookVideoAd.reset();
     }
 

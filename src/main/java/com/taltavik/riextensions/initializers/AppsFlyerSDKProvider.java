@@ -22,7 +22,7 @@ public class AppsFlyerSDKProvider implements AppsFlyerSDKInterface {
         if (ExtensionManager.platformInfoProvider.isSupported()) {
             return;
         }
-        AppsFlyerAnalyticsWrapper.init(context, merchantId, conversionData);
+        AppsFlyerAnalyticsWrapper.init(merchantId, null, context);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class AppsFlyerSDKProvider implements AppsFlyerSDKInterface {
         // The callbacks are forwarded under different names; onConversionDataFail goes to
         // onAppOpenAttribution and app-open data goes to onConversionDataLoaded, so swapping them
         // changes what listeners receive.
-        AppsFlyerAnalyticsWrapper.registerConversionListener(devKey, new AppsFlyerConversionListener() {
+        AppsFlyerAnalyticsWrapper.init(devKey, new AppsFlyerConversionListener() {
             @Override
             public void onAppOpenAttribution(Map map) {
                 attributionListener.onConversionDataLoaded(map);
@@ -69,7 +69,7 @@ public class AppsFlyerSDKProvider implements AppsFlyerSDKInterface {
         if (ExtensionManager.platformInfoProvider.isSupported()) {
             return "";
         }
-        return AppsFlyerAnalyticsWrapper.getAppsFlyerId(context);
+        return AppsFlyerAnalyticsWrapper.getUid(context);
     }
 
     @Override
@@ -81,10 +81,18 @@ public class AppsFlyerSDKProvider implements AppsFlyerSDKInterface {
     }
 
     @Override
-    public void logEvent(Context context, String eventName) {
+    public void logEvent(Context context, String eventName, Map eventValues) {
         if (ExtensionManager.platformInfoProvider.isSupported()) {
             return;
         }
-        AppsFlyerAnalyticsWrapper.logEvent(context, eventName);
+        AppsFlyerAnalyticsWrapper.logEvent(context, eventName, eventValues);
+    }
+
+    @Override
+    public void updateUninstallToken(Context context, String token) {
+        if (ExtensionManager.platformInfoProvider.isSupported()) {
+            return;
+        }
+        AppsFlyerAnalyticsWrapper.updateUninstallToken(context, token);
     }
 }

@@ -29,7 +29,7 @@ public class GDPR implements CountryListener {
      * is matched by code or by full name.
      */
     public static boolean isConsentRequired(String countryCode) {
-        if(ExtensionManager.platformService.isSupported()){
+        if(ExtensionManager.platformInfoProvider.isSupported()){
             return false;
         }else {
             if (countryCode == null) {
@@ -60,7 +60,7 @@ public class GDPR implements CountryListener {
     public  static boolean initConsent(){
         InitTracker.onModuleStarted("GDPR");
         // Supported platforms store consent as denied and skip any dialog.
-        if(ExtensionManager.platformService.isSupported()){
+        if(ExtensionManager.platformInfoProvider.isSupported()){
             ExtensionManager.userConsent = false;
             Utility.putExtensionString("userConsent", "false");
             return true;
@@ -71,7 +71,7 @@ public class GDPR implements CountryListener {
 
             // The dialog path runs when the certified dialog is configured, on first launch, or
             // when no consent has been saved. Otherwise the saved value is reused.
-            if ((!ExtensionManager.platformService.isSupported() && AppInitializeConfig.getInstance().useCertifiedPolicyDialogue) || ExtensionManager.launchCount == 1 || !isSavedUserConsent) {
+            if ((!ExtensionManager.platformInfoProvider.isSupported() && AppInitializeConfig.getInstance().useCertifiedPolicyDialogue) || ExtensionManager.launchCount == 1 || !isSavedUserConsent) {
 
                 try {
 
@@ -277,6 +277,6 @@ public class GDPR implements CountryListener {
     public static void applyConsentToSdks(boolean consent){
         AdManager.setAdsEnabled(consent);
         PushMessageManager.setFcmEnabled(consent);
-        AnalyticsManager.setConsent(consent);
+        AnalyticsManager.setFlurryConsent(consent);
     }
 }

@@ -30,7 +30,7 @@ public class AppLifeCycleEventsTracker implements Application.ActivityLifecycleC
     public void onActivityCreated(Activity activity, Bundle bundle) {
         try {
             // Each newly created activity becomes the recorder's current activity name.
-            RIGamePlayRecorder.setActivityName(activity.getLocalClassName());
+            RIGamePlayRecorder.recordActivity(activity.getLocalClassName());
         } catch (Exception ignore) {
         }
     }
@@ -54,7 +54,7 @@ public class AppLifeCycleEventsTracker implements Application.ActivityLifecycleC
         try {
             // On stop the recorder reverts to the name of the activity this tracker was built
             // with, whichever activity stopped.
-            RIGamePlayRecorder.setActivityName(activityName);
+            RIGamePlayRecorder.recordActivity(activityName);
         } catch (Exception ignore) {
         }
     }
@@ -72,7 +72,7 @@ public class AppLifeCycleEventsTracker implements Application.ActivityLifecycleC
     @Override
     public void onResume(Object data) {
         try {
-            RIGamePlayRecorder.onResume();
+            RIGamePlayRecorder.markAdEnd();
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class AppLifeCycleEventsTracker implements Application.ActivityLifecycleC
     @Override
     public void onStatusChanged(boolean isInForeground, String status) {
         try {
-            RIGamePlayRecorder.onStatusChanged(isInForeground, status);
+            RIGamePlayRecorder.onFocusChanged(isInForeground, status);
         } catch (Exception ignore) {
 
         }
@@ -110,7 +110,7 @@ public class AppLifeCycleEventsTracker implements Application.ActivityLifecycleC
     @Override
     public void onDestroy(Object data) {
         try {
-            RIGamePlayRecorder.onDestroy();
+            RIGamePlayRecorder.shutdown();
         } catch (Exception ignore) {
         }
     }

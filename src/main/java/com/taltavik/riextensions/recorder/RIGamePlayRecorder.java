@@ -555,7 +555,7 @@ public class RIGamePlayRecorder {
         if (!metaRecorded) {
 
             deviceMeta = new DeviceMetaDataContainer(Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.app.getType() == Application.ApplicationType.Desktop ? "NA" : Utility.getAppVersionCode());
-            containers.put("metaData#" + ExtensionGDX.gameClient.getGameId(), deviceMeta);
+            containers.put("metaData#" + ExtensionGDX.gameClient.getUserId(), deviceMeta);
         }
         metaRecorded = true;
     }
@@ -741,7 +741,7 @@ public class RIGamePlayRecorder {
         // The suffix 1 or 0 tells whether the paint order differed from normal, so the same text
         // in both orders gets separate entries.
         text += ":" + (paintOrder != RecorderConfig.paintOrderNormal ? 1 : 0);
-        int skeletonId = (Integer) counters.get("text", 0);
+        int skeletonId = (Integer) counters.getOrDefault("text", 0);
         String skeletonKey = "text#" + skeletonId;
         GameFontDataContainer skeletonDataVals = (GameFontDataContainer) getContainer(skeletonKey);
 
@@ -778,8 +778,8 @@ public class RIGamePlayRecorder {
         int tempPaintOrder = paintOrder != RecorderConfig.paintOrderNormal ? 1 : 0;
         // Identity combines skeleton path, atlas path and paint order, so one skeleton drawn in
         // both orders is counted separately.
-        String recorderID = spineSkeletonRI.resources.skeletonPath + ":" + spineSkeletonRI.resources.atlasPath + ":" + tempPaintOrder;
-        int skeletonID = (Integer) counters.get("Skeleton", 0);
+        String recorderID = spineSkeletonRI.resources.path + ":" + spineSkeletonRI.resources.atlasPath + ":" + tempPaintOrder;
+        int skeletonID = (Integer) counters.getOrDefault("Skeleton", 0);
         String skeletonKey = "Skeleton#" + skeletonID;
         int eventCount = spineSkeletonRI.getEventCount();
         if (eventCount == 0) return;
@@ -790,7 +790,7 @@ public class RIGamePlayRecorder {
         float scaleX = root.getScaleX();
         float scaleY = root.getScaleX();
         float rotation = root.getRotation();
-        boolean flipX = spineSkeletonRI.skeletonRI.getFlipX();
+        boolean flipX = spineSkeletonRI.skeletonRI.isFlipped();
         float duration = spineSkeletonRI.getDuration();
         SpineDataContainer skeletonDataVals = (SpineDataContainer) getContainer(skeletonKey);
 
@@ -808,7 +808,7 @@ public class RIGamePlayRecorder {
         if (skeletonDataVals != null) {
             counters.put("Skeleton", skeletonID + 1);
             // Per-identity event numbering starts at 1 and keeps counting across containers.
-            int eventIndex = (Integer) eventCounters.get(recorderID, 0);
+            int eventIndex = (Integer) eventCounters.getOrDefault(recorderID, 0);
             eventCounters.put(recorderID, ++eventIndex);
 
             skeletonDataVals.record(frameCount, recorderID, eventIndex, skeletonPathsMeta,

@@ -862,7 +862,7 @@ public class AppInitializeConfig {
             requestParams.put("initializeConfigRequest", "true");
             // 100 is the request id. The failure branch uses the same id to look up the error
             // reason.
-            String response = Utility.sendRequest("https://config.example/DynamicConfiguration/AppInitializeConfig/",
+            String response = Utility.fetchServerResponseCoded("https://config.example/DynamicConfiguration/AppInitializeConfig/",
                     Utility.encodeParams(requestParams), "POST", 100);
             long requestEndTime = System.currentTimeMillis();
             if (response != null) {
@@ -979,64 +979,64 @@ public class AppInitializeConfig {
         // config without "filesToIncludeBeforeUploading", or a platform that blocks cloud sync,
         // forces it off even if the dashboard enabled it.
         if (cloudSyncConfig.has("enabled")) {
-            CloudSyncManager.enabled = cloudSyncConfig.getBoolean("enabled");
+            CloudSyncManager.cloudSyncEnabled = cloudSyncConfig.getBoolean("enabled");
             if (cloudSyncConfig.has("printDebugs")) {
                 CloudSyncManager.printDebugs = cloudSyncConfig.getBoolean("printDebugs");
             }
             if (cloudSyncConfig.has("cloudSyncForceDelayTime")) {
-                CloudSyncManager.forceDelayTime = cloudSyncConfig.getInt("cloudSyncForceDelayTime");
+                CloudSyncManager.delayTimeDebug = cloudSyncConfig.getInt("cloudSyncForceDelayTime");
             }
             if (!cloudSyncConfig.has("filesToIncludeBeforeUploading")) {
-                CloudSyncManager.enabled = false;
+                CloudSyncManager.cloudSyncEnabled = false;
             }
             if (ExtensionManager.platformInfoProvider.isCloudSyncBlocked()) {
-                CloudSyncManager.enabled = false;
+                CloudSyncManager.cloudSyncEnabled = false;
             }
             if (ExtensionManager.platformInfoProvider.isCloudSyncBlocked()) {
-                CloudSyncManager.enabled = false;
+                CloudSyncManager.cloudSyncEnabled = false;
             }
         }
         if (cloudSyncConfig.has("cloudSyncURL")) {
-            CloudSyncUtils.cloudSyncURL = cloudSyncConfig.getString("cloudSyncURL");
+            CloudSyncUtils.serverUrl = cloudSyncConfig.getString("cloudSyncURL");
         }
         if (cloudSyncConfig.has("cloudSyncWorkerDelay")) {
-            CloudSyncUploader.workerDelay = cloudSyncConfig.getInt("cloudSyncWorkerDelay");
+            CloudSyncUploader.baseDelaySeconds = cloudSyncConfig.getInt("cloudSyncWorkerDelay");
         }
         if (cloudSyncConfig.has("cloudSyncUploadTimeThreshold")) {
-            CloudSyncUploader.uploadTimeThreshold = cloudSyncConfig.getInt("cloudSyncUploadTimeThreshold");
+            CloudSyncUploader.uploadThresholdSeconds = cloudSyncConfig.getInt("cloudSyncUploadTimeThreshold");
         }
         if (cloudSyncConfig.has("showServerResponseInAnalytics")) {
-            CloudSyncAnalytics.showServerResponseInAnalytics = cloudSyncConfig.getBoolean("showServerResponseInAnalytics");
+            CloudSyncAnalytics.verbose = cloudSyncConfig.getBoolean("showServerResponseInAnalytics");
         }
         if (cloudSyncConfig.has("workerThreadWaitTimeout")) {
-            CloudSyncManager.workerThreadWaitTimeout = cloudSyncConfig.getInt("workerThreadWaitTimeout");
+            CloudSyncManager.workerWaitSeconds = cloudSyncConfig.getInt("workerThreadWaitTimeout");
         }
         if (cloudSyncConfig.has("cloudSyncConnectTimeOut")) {
-            CloudSyncUploader.connectTimeout = cloudSyncConfig.getInt("cloudSyncConnectTimeOut");
+            CloudSyncUploader.connectTimeoutMillis = cloudSyncConfig.getInt("cloudSyncConnectTimeOut");
         }
         if (cloudSyncConfig.has("cloudSyncReadTimeOut")) {
-            CloudSyncUploader.readTimeout = cloudSyncConfig.getInt("cloudSyncReadTimeOut");
+            CloudSyncUploader.readTimeoutMillis = cloudSyncConfig.getInt("cloudSyncReadTimeOut");
         }
         if (cloudSyncConfig.has("cloudSyncReadTimeOut")) {
-            CloudSyncUploader.readTimeout = cloudSyncConfig.getInt("cloudSyncReadTimeOut");
+            CloudSyncUploader.readTimeoutMillis = cloudSyncConfig.getInt("cloudSyncReadTimeOut");
         }
         if (cloudSyncConfig.has("facebookTVLoginURL")) {
-            CloudSyncManager.facebookTVLoginURL = cloudSyncConfig.getString("facebookTVLoginURL");
+            CloudSyncManager.facebookDeviceLoginUrl = cloudSyncConfig.getString("facebookTVLoginURL");
         }
         if (cloudSyncConfig.has("facebookTVLoginStatusURL")) {
-            CloudSyncManager.facebookTVLoginStatusURL = cloudSyncConfig.getString("facebookTVLoginStatusURL");
+            CloudSyncManager.facebookDeviceLoginStatusUrl = cloudSyncConfig.getString("facebookTVLoginStatusURL");
         }
         if (cloudSyncConfig.has("facebookPingInterval")) {
-            CloudSyncManager.facebookPingInterval = cloudSyncConfig.getInt("facebookPingInterval");
+            CloudSyncManager.selectedTableId = cloudSyncConfig.getInt("facebookPingInterval");
         }
         if (cloudSyncConfig.has("amazonTVLoginURL")) {
-            CloudSyncManager.amazonTVLoginURL = cloudSyncConfig.getString("amazonTVLoginURL");
+            CloudSyncManager.amazonCodePairUrl = cloudSyncConfig.getString("amazonTVLoginURL");
         }
         if (cloudSyncConfig.has("amazonTVLoginStatusURL")) {
-            CloudSyncManager.amazonTVLoginStatusURL = cloudSyncConfig.getString("amazonTVLoginStatusURL");
+            CloudSyncManager.amazonTokenUrl = cloudSyncConfig.getString("amazonTVLoginStatusURL");
         }
         if (cloudSyncConfig.has("amazonUserDataURL")) {
-            CloudSyncManager.amazonUserDataURL = cloudSyncConfig.getString("amazonUserDataURL");
+            CloudSyncManager.amazonProfileUrl = cloudSyncConfig.getString("amazonUserDataURL");
         }
         if (cloudSyncConfig.has("amazonPingInterval")) {
             CloudSyncManager.amazonPingInterval = cloudSyncConfig.getInt("amazonPingInterval");
@@ -1073,23 +1073,23 @@ public class AppInitializeConfig {
             JSONArray files = cloudSyncConfig.getJSONArray("filesToIncludeAfterDownloading");
             // The list is replaced rather than appended to, so entries from an earlier config do
             // not accumulate.
-            CloudSyncUtils.filesToIncludeAfterDownloading = new ArrayList<>();
+            CloudSyncUtils.includeFileNames = new ArrayList<>();
             for (int index = 0; index < files.length(); index++) {
-                CloudSyncUtils.filesToIncludeAfterDownloading.add(files.getString(index));
+                CloudSyncUtils.includeFileNames.add(files.getString(index));
             }
         }
         if (cloudSyncConfig.has("filesToExcludeAfterDownloading")) {
             JSONArray files = cloudSyncConfig.getJSONArray("filesToExcludeAfterDownloading");
-            CloudSyncUtils.filesToExcludeAfterDownloading = new ArrayList<>();
+            CloudSyncUtils.excludeFileNames = new ArrayList<>();
             for (int index = 0; index < files.length(); index++) {
-                CloudSyncUtils.filesToExcludeAfterDownloading.add(files.getString(index));
+                CloudSyncUtils.excludeFileNames.add(files.getString(index));
             }
         }
         if (cloudSyncConfig.has("keysToExcludeAfterDownloading")) {
             // A fresh dictionary is created before filling, so keys from an earlier config are
             // dropped.
-            CloudSyncUtils.keysToExcludeAfterDownloading = new DictionaryKeyValue<>();
-            CloudSyncUtils.jsonToDictionary(cloudSyncConfig.getJSONObject("keysToExcludeAfterDownloading"), CloudSyncUtils.keysToExcludeAfterDownloading);
+            CloudSyncUtils.keysToExcludeByFile = new DictionaryKeyValue<>();
+            CloudSyncUtils.parseExcludedKeys(cloudSyncConfig.getJSONObject("keysToExcludeAfterDownloading"), CloudSyncUtils.keysToExcludeByFile);
         }
     }
 
@@ -1418,6 +1418,10 @@ public class AppInitializeConfig {
     public JSONArray eventsToSkip;
     public JSONArray specialEventNames;
     public boolean sdkFlagM;
+    /**
+     * Set from the privacy config (GDPR.applyRemoteConfig): use the certified (UMP) consent dialogue.
+     */
+    public boolean useCertifiedPolicyDialogue;
 
     /**
      * True if upload events are to be fired.

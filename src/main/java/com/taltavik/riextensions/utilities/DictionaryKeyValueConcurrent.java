@@ -25,6 +25,11 @@ public class DictionaryKeyValueConcurrent <K, V> {
         return map.get(key);
     }
 
+    public V getOrDefault(K key, V defaultValue) {
+        V value = map.get(key);
+        return value == null ? defaultValue : value;
+    }
+
     @SuppressWarnings("unchecked")
     public Object[] keys() {
         Iterator<K> iterator = ((AbstractMap<K, V>) map).keySet().iterator();

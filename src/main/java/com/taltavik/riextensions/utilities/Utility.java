@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.badlogic.gdx.Gdx;
 import com.github.anrwatchdog.EventLogger;
 import com.google.android.ump.ConsentInformation;
-import com.taltavik.DynamicPanels.DesktopStub;
+import com.taltavik.DesktopStub;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.PlatformService;
 import com.taltavik.riextensions.ExtensionManager;
@@ -1014,7 +1014,7 @@ public class Utility {
     }
 
     public static String getBuildType() {
-        if (PlatformService.isDesktop()) return ExtensionGDX.gameClient.getBuildType();
+        if (PlatformService.isDesktop()) return ExtensionGDX.gameClient.getPlatformName();
         return ExtensionManager.platformInfoProvider.getPlatformName();
     }
 
@@ -1541,8 +1541,8 @@ public class Utility {
             boolean alreadySet = false;
             String temp_appName = "";
 
-            if (((DictionaryKeyValue) ExtensionManager.initParams1).containsKey("appNameKey")) {
-                temp_appName = ((DictionaryKeyValue) ExtensionManager.initParams1).get("appNameKey").toString();
+            if (ExtensionManager.idsDictionary.containsKey("appNameKey")) {
+                temp_appName = ExtensionManager.idsDictionary.get("appNameKey").toString();
                 alreadySet = true;
             }
 

@@ -37,7 +37,7 @@ public class ShaderTestView extends GameView
 	 */
 	public void renderGame(PolygonSpriteBatch batch, float deltaTime)
 	{
-		DebugScreenDisplay.fpsEnabled = true;
+		DebugScreenDisplay.showFps = true;
 		Bitmap.setClearColor(ColorRGBA.BLUE);
 		Bitmap.clearColorBuffer();
 		RIShader shader = this.shader;
@@ -108,7 +108,7 @@ public class ShaderTestView extends GameView
 		skeleton.update();
 	}
 
-	public void onEvent(int id, String arg)
+	public void onTextInput(int id, String arg)
 	{}
 
 	public void onCommand(int command, int id1, String[] args)

@@ -36,9 +36,6 @@ public final class ProductDetails {
         return json.optString("type");
     }
 
-    public String getTitle() {
-        return json.optString("title");
-    }
 
     public String getName() {
         return json.optString("name");
@@ -90,13 +87,7 @@ public final class ProductDetails {
             return json.optString("offerIdToken");
         }
 
-        public String getBasePlanId() {
-            return json.optString("basePlanId");
-        }
 
-        public String getOfferId() {
-            return json.optString("offerId", null);
-        }
 
         public PricingPhases getPricingPhases() {
             return pricingPhases;
@@ -140,12 +131,6 @@ public final class ProductDetails {
             return json.optString("billingPeriod");
         }
 
-        public int getBillingCycleCount() {
-            return json.optInt("billingCycleCount");
-        }
 
-        public int getRecurrenceMode() {
-            return json.optInt("recurrenceMode");
-        }
     }
 }

@@ -72,13 +72,7 @@ public class Purchase {
         return acknowledged;
     }
 
-    public boolean isAutoRenewing() {
-        return json.optBoolean("autoRenewing");
-    }
 
-    public int getQuantity() {
-        return json.optInt("quantity", 1);
-    }
 
     public String getOriginalJson() {
         return originalJson;

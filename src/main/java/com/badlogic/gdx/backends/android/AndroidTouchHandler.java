@@ -16,7 +16,7 @@ public class AndroidTouchHandler {
 
 	}
 
-	public void a (MotionEvent event, DefaultAndroidInput input)
+	public void onTouch (MotionEvent event, DefaultAndroidInput input)
 	{
 		// The low byte of the action is the action code and the next byte is the pointer index.
 		// For example, 0x0105 gives action 5 (ACTION_POINTER_DOWN) for pointer index 1.
@@ -32,51 +32,51 @@ public class AndroidTouchHandler {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
 				// Take a free touch slot, up to 20 of them.
-				int touchIndex = input.w();
+				int touchIndex = input.getFreePointerIndex();
 				// With no slot below 20, the new pointer is ignored and no event is queued.
 				if (touchIndex >= 20) break;
 				
-				input.q[touchIndex] = pointerId;
+				input.realId[touchIndex] = pointerId;
 				int x = (int)event.getX(pointerIndex);
 				int y = (int)event.getY(pointerIndex);
 				// A plain finger touch has button state 0 and so counts as button 0. Only
 				// unmatched states, such as two buttons held at once, give -1.
-				int button = d(event.getButtonState());
+				int button = toGdxButton(event.getButtonState());
 				// The event is queued before the slot is filled, using the position of this event.
-				if (button != -1) b(input, 0, x, y, touchIndex, button, timeStamp);
-				input.k[touchIndex] = x;
-				input.l[touchIndex] = y;
-				input.m[touchIndex] = 0;
-				input.n[touchIndex] = 0;
-				input.o[touchIndex] = (button != -1) ? true : false;
-				input.p[touchIndex] = button;
-				input.r[touchIndex] = event.getPressure(pointerIndex);
+				if (button != -1) postTouchEvent(input, 0, x, y, touchIndex, button, timeStamp);
+				input.touchX[touchIndex] = x;
+				input.touchY[touchIndex] = y;
+				input.deltaX[touchIndex] = 0;
+				input.deltaY[touchIndex] = 0;
+				input.touched[touchIndex] = (button != -1) ? true : false;
+				input.button[touchIndex] = button;
+				input.pressure[touchIndex] = event.getPressure(pointerIndex);
 				break;
 
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_OUTSIDE:
 			case MotionEvent.ACTION_POINTER_UP:
-				touchIndex = input.y(pointerId);
+				touchIndex = input.lookUpPointerIndex(pointerId);
 				// An up for a pointer that has no slot, for example one whose down was dropped
 				// because all slots were full, is ignored.
 				if(touchIndex == -1) break;
 				if (touchIndex >= 20) break;
 				
-				input.q[touchIndex] = -1;
+				input.realId[touchIndex] = -1;
 				x = (int)event.getX(pointerIndex);
 				y = (int)event.getY(pointerIndex);
 				// This uses the button stored at down rather than the current button state, so the
 				// up reports the same button as its down.
-				button = input.p[touchIndex];
+				button = input.button[touchIndex];
 				
-				if (button != -1) b(input, 1, x, y, touchIndex, button, timeStamp);
-				input.k[touchIndex] = x;
-				input.l[touchIndex] = y;
-				input.m[touchIndex] = 0;
-				input.n[touchIndex] = 0;
-				input.o[touchIndex] = false;
-				input.p[touchIndex] = 0;
-				input.r[touchIndex] = 0;
+				if (button != -1) postTouchEvent(input, 1, x, y, touchIndex, button, timeStamp);
+				input.touchX[touchIndex] = x;
+				input.touchY[touchIndex] = y;
+				input.deltaX[touchIndex] = 0;
+				input.deltaY[touchIndex] = 0;
+				input.touched[touchIndex] = false;
+				input.button[touchIndex] = 0;
+				input.pressure[touchIndex] = 0;
 				break;
 
 			case MotionEvent.ACTION_MOVE:
@@ -88,67 +88,67 @@ public class AndroidTouchHandler {
 					pointerId = event.getPointerId(pointerIndex);
 					x = (int)event.getX(pointerIndex);
 					y = (int)event.getY(pointerIndex);
-					touchIndex = input.y(pointerId);
+					touchIndex = input.lookUpPointerIndex(pointerId);
 					if(touchIndex == -1) continue;
 					// A slot index of 20 or more ends the loop, which skips the remaining
 					// pointers.
 					if (touchIndex >= 20) break;
-					button = input.p[touchIndex];
+					button = input.button[touchIndex];
 					if (button != -1) {
-						b(input, 2, x, y, touchIndex, button, timeStamp);
+						postTouchEvent(input, 2, x, y, touchIndex, button, timeStamp);
 					} else {
-						b(input, 4, x, y, touchIndex, 0, timeStamp);
+						postTouchEvent(input, 4, x, y, touchIndex, 0, timeStamp);
 					}
 					// The deltas must be taken before k and l are overwritten. For example, a
 					// previous x of 100 and a new x of 130 give m = 30.
-					input.m[touchIndex] = x - input.k[touchIndex];
-					input.n[touchIndex] = y - input.l[touchIndex];
-					input.k[touchIndex] = x;
-					input.l[touchIndex] = y;
-					input.r[touchIndex] = event.getPressure(pointerIndex);
+					input.deltaX[touchIndex] = x - input.touchX[touchIndex];
+					input.deltaY[touchIndex] = y - input.touchY[touchIndex];
+					input.touchX[touchIndex] = x;
+					input.touchY[touchIndex] = y;
+					input.pressure[touchIndex] = event.getPressure(pointerIndex);
 				}
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
 				// Release every touch slot.
-				for (int i = 0; i < input.q.length; i++) {
-					input.q[i] = -1;
-					input.k[i] = 0;
-					input.l[i] = 0;
-					input.m[i] = 0;
-					input.n[i] = 0;
-					input.o[i] = false;
-					input.p[i] = 0;
-					input.r[i] = 0;
+				for (int i = 0; i < input.realId.length; i++) {
+					input.realId[i] = -1;
+					input.touchX[i] = 0;
+					input.touchY[i] = 0;
+					input.deltaX[i] = 0;
+					input.deltaY[i] = 0;
+					input.touched[i] = false;
+					input.button[i] = 0;
+					input.pressure[i] = 0;
 				}
 				break;
 			}
 		}
-		Gdx.app.p().o();
+		Gdx.app.getGraphics().requestRendering();
 
 	}
 
 	/**
 	 * The type is 0 for down, 1 for up, 2 for a move with a button, and 4 for a move without one,
-	 * as passed from a.
+	 * as passed from onTouch.
 	 */
-	public final void b (DefaultAndroidInput input, int type, int x, int y, int pointer, int button, long timeStamp) {
-		DefaultAndroidInput.TouchEvent event = (DefaultAndroidInput.TouchEvent) input.g.g();
+	public final void postTouchEvent (DefaultAndroidInput input, int type, int x, int y, int pointer, int button, long timeStamp) {
+		DefaultAndroidInput.TouchEvent event = (DefaultAndroidInput.TouchEvent) input.usedTouchEvents.obtain();
 		event.timeStamp = timeStamp;
 		event.pointer = pointer;
 		event.x = x;
 		event.y = y;
 		event.type = type;
 		event.button = button;
-		input.j.add(event);
+		input.touchEvents.add(event);
 	}
 
-	public boolean c (Context context) {
+	public boolean supportsMultitouch (Context context) {
 		return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH);
 	}
 
 	/** Maps an Android button state to left (0), right (1), middle (2), back (3) or forward (4), or -1 for any other state. */
-	public final int d(int button) {
+	public final int toGdxButton(int button) {
 		// The whole state is compared, so primary and secondary held together (1 | 2 = 3) falls to
 		// default.
 		switch (button) {

@@ -21,13 +21,13 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
      * @param padding is the number of pixels that will be added around the edge of a packed Pixmap.
      * @param duplicateBorder will copy the borders of a packed Pixmap to the padding. */
     public PixmapPackerModified (int pageWidth, int pageHeight, Pixmap.Format format, int padding, boolean duplicateBorder) {
-        // The size is scaled and truncated, then rounded by T. At scale 0.5, a width of 600
+        // The size is scaled and truncated, then rounded by toPageSize. At scale 0.5, a width of 600
         // becomes 300 and then 512. A padding of 2 becomes 1 and is raised to 6.
-        super(T((int) (pageWidth * LowEndDeviceConfigManager.getScale())), T((int) (pageHeight * LowEndDeviceConfigManager.getScale())), format, (int) Math.max(6, padding * LowEndDeviceConfigManager.getScale()), duplicateBorder);
+        super(toPageSize((int) (pageWidth * LowEndDeviceConfigManager.getScale())), toPageSize((int) (pageHeight * LowEndDeviceConfigManager.getScale())), format, (int) Math.max(6, padding * LowEndDeviceConfigManager.getScale()), duplicateBorder);
     }
 
     /** Rounds a size up to 128, 512, 1024, 2048 or 4096. */
-    public static int T(int size) {
+    public static int toPageSize(int size) {
         // 256 is never returned, so 200 becomes 512. Every size above 2048 becomes 4096, even when
         // that is smaller than the size asked for.
         if (size <= 128) {
@@ -42,7 +42,7 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
         return 4096;
     }
 
-    public void S () {
+    public void disposePageImages() {
         for (Page p : pages) {
             p.image.dispose();
         }
@@ -58,7 +58,7 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
      * @return The {@link PixmapPackerRectangle} representing the position of the added Pixmap on this PixmapPacker. `null` if the
      *         packer is disposed.
      * @throws GdxRuntimeException if the name was already packed or the scaled Pixmap is too large for a page */
-    public synchronized PixmapPackerRectangle U(String name, Pixmap pixmap, float scale) {
+    public synchronized PixmapPackerRectangle pack(String name, Pixmap pixmap, float scale) {
         if (disposed) return null;
 
         if (name != null && getRect(name) != null)
@@ -66,10 +66,10 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
             throw new GdxRuntimeException("Pixmap has already been packed with name: " + name);
 
         // The scaled size is truncated. A 100x50 pixmap at scale 0.3 gives 30x15. Only this size
-        // is checked against c and d.
+        // is checked against pageWidth and pageHeight.
         PixmapPackerRectangle rect = new PixmapPackerRectangle(0, 0, (int) (pixmap.getWidth() * scale), (int) (pixmap.getHeight() * scale));
 
-        if (rect.getWidth() > c || rect.getHeight() > pageHeight)
+        if (rect.getWidth() > pageWidth || rect.getHeight() > pageHeight)
             // Too big, nothing done.
             if (name != null) {
                 throw new GdxRuntimeException("Page size too small for pixmap: " + name);
@@ -77,12 +77,12 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
                 throw new GdxRuntimeException("Page size too small for pixmap.");
             }
 
-        Page page = packStrategy.a(this, name, rect);
+        Page page = packStrategy.pack(this, name, rect);
 
-        // Only named regions are recorded, so a null name cannot be looked up with i later.
+        // Only named regions are recorded, so a null name cannot be looked up with getRect later.
         if (name != null) {
-            page.rects.k(name, rect);
-            page.addedRects.b(name);
+            page.rects.put(name, rect);
+            page.addedRects.add(name);
         }
 
         // Copy pixmap.
@@ -91,16 +91,16 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
         int width = (int) rect.width;
         int height = (int) rect.height;
 
-        // Once page.e is set, every later call skips the direct upload for this page as well.
+        // Once page.dirty is set, every later call skips the direct upload for this page as well.
         if (packToTexture && !duplicateBorder && page.texture != null && !page.dirty) {
-            page.texture.E();
-            Gdx.gl.W(page.texture.a, 0, x, y, width, height, pixmap.getGLFormat(), pixmap.getGLType(),
+            page.texture.bind();
+            Gdx.gl.glTexSubImage2D(page.texture.glTarget, 0, x, y, width, height, pixmap.getGLFormat(), pixmap.getGLType(),
                     pixmap.getPixels());
         } else {
             page.dirty = true;
         }
 
-        page.image.T(Pixmap.Blending.None);
+        page.image.setBlending(Pixmap.Blending.None);
         page.image.drawPixmap(pixmap, 0, 0, pixmap.getWidth(), pixmap.getHeight(), x, y, (int) (pixmap.getWidth() * scale), (int) (pixmap.getHeight() * scale));
 
         // Copies the border pixels to the padding area.

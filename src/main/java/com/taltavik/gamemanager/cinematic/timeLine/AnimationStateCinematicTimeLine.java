@@ -17,7 +17,7 @@ public class AnimationStateCinematicTimeLine extends CinematicTimeLine {
         // Fires once, on the frame just before the key frame's index, so the state is set on
         // arrival rather than each frame.
         if (frameNumber == currentKeyFrame.frameIndex -1) {
-            entity.gameObject.animation.setAnimationState(currentKeyFrame.repeatCount, currentKeyFrame.looping, currentKeyFrame.actionId);
+            entity.gameObject.animation.setAnimation(currentKeyFrame.repeatCount, currentKeyFrame.looping, currentKeyFrame.actionId);
         }
     }
 

@@ -63,7 +63,7 @@ public  class AudioCinematicTimeline extends  CinematicTimeLine {
             } else if (currentKeyFrame.sound.equals("STOPALLSOUNDS")) {
                 Iterator<Integer> iterator2 = entity.ALLsoundIDInstanceTable.iterator2();
                 while (iterator2.advance()) {
-                    int soundNo = iterator2.getCurrent();
+                    int soundNo = (Integer) iterator2.getCurrent();
                     // Removing through the iterator keeps the walk valid while the table shrinks.
                     SoundManager.stopSoundInstance(soundNo, entity.ALLsoundIDInstanceTable.get(soundNo));
                     Debug.logInfo("STOPALLSOUNDS STOP SOUND FROM " + entity + ", ");
@@ -96,7 +96,7 @@ public  class AudioCinematicTimeline extends  CinematicTimeLine {
         }
         iterator2 = entity.soundIDInstanceTable.iterator2();
         while (iterator2.advance()) {
-            int soundNo = iterator2.getCurrent();
+            int soundNo = (Integer) iterator2.getCurrent();
             Sound sound = SoundManager.getSound(soundNo);
             Long instanceId = entity.soundIDInstanceTable.get(soundNo);
             if (instanceId != null && sound != null) {
@@ -117,7 +117,7 @@ public  class AudioCinematicTimeline extends  CinematicTimeLine {
         }
         iterator2 = entity.soundIDInstanceTable.iterator2();
         while (iterator2.advance()) {
-            int soundNo = iterator2.getCurrent();
+            int soundNo = (Integer) iterator2.getCurrent();
             Sound sound = SoundManager.getSound(soundNo);
             Long instanceId = entity.soundIDInstanceTable.get(soundNo);
             if (instanceId != null && sound != null) {
@@ -131,7 +131,7 @@ public  class AudioCinematicTimeline extends  CinematicTimeLine {
 
         Iterator<Integer> iterator2 = entity.soundIDInstanceTable.iterator2();
         while (iterator2.advance()) {
-            int soundNo = iterator2.getCurrent();
+            int soundNo = (Integer) iterator2.getCurrent();
             long instanceId = entity.soundIDInstanceTable.get(soundNo);
             Sound sound = SoundManager.getSound(soundNo);
             // Example: key volume 0.5 and entity volume 0.8 give 0.4; a zero from either side

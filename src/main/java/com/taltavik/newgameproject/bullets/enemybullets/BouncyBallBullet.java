@@ -190,7 +190,7 @@ public class BouncyBallBullet extends Bullet {
             movementSpeed = data.startRotation;
 
         gravity = attributes.gravity;
-        maxVelocityY = attributes.maxVelocityY;
+        maxVelocityY = attributes.maxDownwardVelocity;
         // facingDirection is the truncated incoming velocity.x, so a value between -1 and 1 gives
         // a facing of 0 and no horizontal bounce motion.
         facingDirection = (int) velocity.x;
@@ -209,7 +209,7 @@ public class BouncyBallBullet extends Bullet {
         reset();
         updateObjectBounds();
         isPaintSuppressed = false;
-        lockedToOwner = attributes.isDestroyable;
+        lockedToOwner = attributes.destroyable;
         type = 2;
         // Visible data turns the ball into a player bullet, type 1 on the player-bullet layer;
         // otherwise the layer follows whether the ball is destroyable.

@@ -44,7 +44,7 @@ public class CannonBallBullet extends Bullet {
      */
     public static void _deallocateStatic() {
         if (attributes != null){
-            attributes.deallocate();
+            attributes.dispose();
         }
         attributes = null;
         if (pool != null) {

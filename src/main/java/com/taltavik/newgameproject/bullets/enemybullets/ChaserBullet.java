@@ -60,7 +60,7 @@ public class ChaserBullet extends Bullet {
 
     public static void _deallocateStatic(){
         if (attributes!=null){
-            attributes.deallocate();
+            attributes.dispose();
         }
         attributes = null;
 
@@ -176,7 +176,7 @@ public class ChaserBullet extends Bullet {
         deallocating = true;
         // Releases each owned object before nulling it, then defers to Bullet; the flag blocks
         // re-entry and is reset afterward for reuse.
-        if (bodyAnimation != null)bodyAnimation.releaseResources();
+        if (bodyAnimation != null)bodyAnimation._deallocateClass();
         bodyAnimation = null;
         if (delayTimer!=null)delayTimer.clearDead();
         delayTimer=null;

@@ -178,7 +178,7 @@ public class CustomBullet extends Bullet {
         if (isDeallocating) return;
         isDeallocating = true;
         if (baseAnimation != null) {
-            baseAnimation.releaseResources();
+            baseAnimation._deallocateClass();
         }
         baseAnimation = null;
         super._deallocateClass();
@@ -198,7 +198,7 @@ public class CustomBullet extends Bullet {
 
             // Default trail lifetime is half the frame index scaled by X. For example, frame 10 at
             // scale 1.5 gives 7.5, which is truncated to 7.
-            int lifetime = (int) ((animation.getFrameIndex() / 2) * getScaleX());
+            int lifetime = (int) ((animation.getFrameWidth() / 2) * getScaleX());
             if (params.length >= 5) {
                 lifetime = (int) (Integer.parseInt(params[3]) * getScaleX());
                 bulletData.level = Integer.parseInt(params[4]);
@@ -372,12 +372,12 @@ public class CustomBullet extends Bullet {
         this.baseSpeed = this.movementSpeed = data.startRotation;
         ownerEntity = data.targetEntity;
         currentHP = data.endRotation;
-        animation.play(data.damageType, false, -1);
+        animation.setAnimation(data.damageType, false, -1);
         additiveVFXId = data.maxHits;
         maxHP = currentHP;
         isEnergyBallAnim = data.damageType == energyBall3Id;
 
-        animation.skeleton.skeleton.getRootBone().w(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
         isActive = data.isActive;
 
@@ -398,7 +398,7 @@ public class CustomBullet extends Bullet {
         canReflect = data.isVisible;
         // The collision type is chosen by the animation playing, using the ids from
         // initSpecialIds.
-        if (spineCollisionIds.get(animation.frameIndex) != null) {
+        if (spineCollisionIds.get(animation.currentAnimation) != null) {
             collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         } else {
             collision = new CollisionAABB(this, 65, 65);
@@ -496,11 +496,11 @@ public class CustomBullet extends Bullet {
         if (!isPiercing) {
 
             // Draws each slot's cached mesh, rotated about this bullet's position
-            Array skelSlots = animation.skeleton.skeleton.l;
+            Array skelSlots = animation.skeleton.skeleton.getDrawOrder();
             int slotCount = skelSlots.size;
-            DictionaryKeyValue<Integer, float[]> pendingData = (DictionaryKeyValue<Integer, float[]>) CustomBulletManager.getInstance().pendingDictionary.get(animation.frameIndex);
-            DictionaryKeyValue<Integer, short[]> triangles = (DictionaryKeyValue<Integer, short[]>) CustomBulletManager.getInstance().trailDictionary.get(animation.frameIndex);
-            DictionaryKeyValue inUse = (DictionaryKeyValue) CustomBulletManager.getInstance().lookupDictionary.get(animation.frameIndex);
+            DictionaryKeyValue<Integer, float[]> pendingData = (DictionaryKeyValue<Integer, float[]>) CustomBulletManager.getInstance().pendingDictionary.get(animation.currentAnimation);
+            DictionaryKeyValue<Integer, short[]> triangles = (DictionaryKeyValue<Integer, short[]>) CustomBulletManager.getInstance().trailDictionary.get(animation.currentAnimation);
+            DictionaryKeyValue inUse = (DictionaryKeyValue) CustomBulletManager.getInstance().lookupDictionary.get(animation.currentAnimation);
             for (int i = 0; i < slotCount; i++) {
                 float[] vertices = pendingData.get(i);
                 if (vertices == null) continue;
@@ -550,7 +550,7 @@ public class CustomBullet extends Bullet {
      */
     public final void flipRotationIfNeeded() {
         if (flipWithDirection) {
-            if (!animation.skeleton.skeleton.j()) {
+            if (!animation.skeleton.skeleton.getFlipY()) {
                 rotation = -rotation;
             }
         }
@@ -599,14 +599,14 @@ public class CustomBullet extends Bullet {
         CustomBulletManager manager = CustomBulletManager.getInstance();
         if (!isPiercing) {
             // The first bullet of each animation poses the shared skeleton at the origin for the mesh cache
-            if (!manager.bulletsById.containsKey(animation.frameIndex)) {
+            if (!manager.bulletsById.containsKey(animation.currentAnimation)) {
                 // Position and rotation are zeroed only while this bullet registers itself, then
                 // restored. The registered pose therefore sits at the origin.
                 savedPosition.set(position);
                 position.set(Point.ZERO);
                 float savedRotation = rotation;
                 rotation = 0;
-                manager.bulletsById.put(animation.frameIndex, this);
+                manager.bulletsById.put(animation.currentAnimation, this);
                 animation.setLooping(isEnergyBallAnim);
 
                 rotation = savedRotation;

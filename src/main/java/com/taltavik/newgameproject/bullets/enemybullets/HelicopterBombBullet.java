@@ -28,7 +28,7 @@ public class HelicopterBombBullet extends Bullet {
         loadConfig();
         applyConfigAttributes(config);
 
-        animation = new SkeletonAnimation(this, BitmapCacher.W);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         collision = new CollisionAABB(this, 0, 0);
     }
 

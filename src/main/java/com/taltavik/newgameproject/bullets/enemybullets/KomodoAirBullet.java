@@ -47,7 +47,7 @@ public class KomodoAirBullet extends Bullet {
         // waitTime is read in loadConfig just above; building the timer before loadConfig would
         // give it the default zero.
         timer = new Timer(waitTime);
-        animation = new SkeletonAnimation(this, BitmapCacher.W);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
 
         if (animation.skeleton != null) {
             boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");
@@ -115,7 +115,7 @@ public class KomodoAirBullet extends Bullet {
     @Override
     public void updateBullet() {
         // Once above the top of the view, stop and wait at a new x position before falling back down
-        if(position.y < PolygonMap.paintRect.top - (animation.getFrameCount()* 0.75)){
+        if(position.y < PolygonMap.paintRect.top - (animation.getFrameHeight()* 0.75)){
             // Undoes this frame's vertical movement before stopping, then repositions the bullet
             // and starts the wait.
             position.y -= velocity.y*deltaTime;
@@ -168,7 +168,7 @@ public class KomodoAirBullet extends Bullet {
         if(config == null)
             config = new ConfigrationAttributes("Configs/GameObjects/Bullets/EnemyBullets/KomodoAirBullet.csv");
 
-        waitTime = Float.parseFloat((String) config.attributeMap.get("waitTime"));
+        waitTime = Float.parseFloat((String) config.attributes.get("waitTime"));
     }
 
     // Alternates between the left (5%-40%) and middle (40%-70%) parts of the camera width

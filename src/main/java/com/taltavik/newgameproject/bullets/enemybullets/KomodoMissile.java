@@ -42,7 +42,7 @@ public class KomodoMissile extends Bullet {
         loadConfig();
         applyConfigAttributes(config);
 
-        animation = new SkeletonAnimation(this, BitmapCacher.W);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
 
         if (animation.skeleton != null) {
             boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");

@@ -32,7 +32,7 @@ public class LaserBullet extends Bullet {
         loadConfig();
         applyConfigAttributes(config);
 
-        animation = new SkeletonAnimation(this, BitmapCacher.W,true);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton,true);
 
         if (animation.skeleton != null) {
             boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");
@@ -135,13 +135,13 @@ public class LaserBullet extends Bullet {
         if(data.damageType == 0)
             animation.play(Constants.BulletState.DEFAULT,true,-1);
         else
-            animation.play(data.damageType,true,-1);
+            animation.setAnimation(data.damageType,true,-1);
 
         if(data.maxHits != 0) additiveVFXId = data.maxHits;
         animation.update();
         // Raises the spawn point by half the frame count; the animation is updated first so that
         // value is current.
-        position.y = position.y + (animation.getFrameCount()/2);
+        position.y = position.y + (animation.getFrameHeight()/2);
 
         this.animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
         this.animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());

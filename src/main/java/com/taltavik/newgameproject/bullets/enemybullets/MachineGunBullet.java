@@ -36,8 +36,8 @@ public class MachineGunBullet extends Bullet {
         loadConfig();
         applyConfigAttributes(config);
 
-        mainAnimation = new SkeletonAnimation(this, BitmapCacher.W);
-        additiveAnimation = new SkeletonAnimation(this, BitmapCacher.a0);
+        mainAnimation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
+        additiveAnimation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
 
         if (mainAnimation.skeleton != null) {
             bloodBone = mainAnimation.skeleton.skeleton.findBone("bloodBone");

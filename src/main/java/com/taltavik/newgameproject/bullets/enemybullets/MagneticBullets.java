@@ -45,7 +45,7 @@ public class MagneticBullets extends Bullet {
     public MagneticBullets() {
         super(609, 2);
         loadConfig();
-        this.loadConfigAttributes(configAttributes);
+        this.applyConfigAttributes(configAttributes);
         // The orbit center is owned by this bullet and disposed in _deallocateClass.
         this.origin = new Point();
 

@@ -101,7 +101,7 @@ public class RifleBullet extends Bullet {
         this.deallocating = true;
         // The primary animation is released before the superclass tears down the rest.
         if (this.primaryAnimation != null) {
-            this.primaryAnimation.releaseResources();
+            this.primaryAnimation._deallocateClass();
         }
         this.primaryAnimation = null;
 

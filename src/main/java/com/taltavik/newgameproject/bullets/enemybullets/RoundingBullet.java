@@ -43,7 +43,7 @@ public class RoundingBullet extends Bullet {
     public RoundingBullet() {
         super(604, 2);
         loadConfig();
-        this.loadConfigAttributes(configAttributes);
+        this.applyConfigAttributes(configAttributes);
         this.animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
         if (this.animation.skeleton != null) {
             this.boneAttachment = this.animation.skeleton.skeleton.findBone("bloodBone");
@@ -164,7 +164,7 @@ public class RoundingBullet extends Bullet {
         loadFromData(bulletData);
         this.ownerEntity = bulletData.targetEntity;
         this.animation.skeleton.skeleton.setToSetupPose();
-        this.animation.play(AdditiveVFX.ENERGY_BALL_13, false, -1);
+        this.animation.setAnimation(AdditiveVFX.ENERGY_BALL_13, false, -1);
         this.animation.update();
         // The center is built from the owner's facing direction, so targetEntity and its
         // gameObject must be non-null.
@@ -174,7 +174,7 @@ public class RoundingBullet extends Bullet {
         this.currentHP = bulletData.endRotation;
         // A zero endRotation falls back to the configured default health.
         if (this.currentHP == 0.0f) {
-            this.currentHP = RoundingBullet.configAttributes.defaultHealth;
+            this.currentHP = RoundingBullet.configAttributes.hp;
         }
         this.maxHP=currentHP;
 

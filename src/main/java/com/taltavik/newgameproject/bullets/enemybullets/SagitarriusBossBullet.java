@@ -34,7 +34,7 @@ public class SagitarriusBossBullet extends Bullet {
     public SagitarriusBossBullet() {
         super(102, 2);
         loadConfig();
-        this.loadConfigAttributes(configAttributes);
+        this.applyConfigAttributes(configAttributes);
 
         this.animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
         if (this.animation.skeleton != null) {

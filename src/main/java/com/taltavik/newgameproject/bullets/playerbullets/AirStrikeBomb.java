@@ -44,7 +44,7 @@ public class AirStrikeBomb extends Bullet
         super(115, 1);
         loadConfig();
         applyConfigAttributes(config);
-        this.animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
+        this.animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton4);
         if (this.animation.skeleton != null) {
             this.boneAttachment = this.animation.skeleton.skeleton.findBone("bloodBone");
         }
@@ -61,7 +61,7 @@ public class AirStrikeBomb extends Bullet
      * afterwards, so spawn must not be called until the pool is rebuilt.
      */
     public static void _deallocateStatic(){
-        if (config != null) config.deallocate();
+        if (config != null) config.dispose();
         config = null;
         if (pool != null) {
             Object[] o = pool.pools.values();
@@ -96,7 +96,7 @@ public class AirStrikeBomb extends Bullet
             return null;
         }
         bullet.initFromData(bulletData);
-        PolygonMap.getInstance().bulletList.addElement(bullet);
+        PolygonMap.getInstance().addEntity(bullet);
         PolygonMap.getInstance().gameObjects.add(bullet);
         return bullet;
     }
@@ -222,13 +222,13 @@ public class AirStrikeBomb extends Bullet
         loadFromData(data);
         animation.skeleton.skeleton.setToSetupPose();
         int state = (usesJetParticles) ? Constants.BulletState.FALL_JET : Constants.BulletState.FALL;
-        this.animation.play(state, true, -1);
+        this.animation.setAnimation(state, true, -1);
         this.animation.update();
-        animation.skeleton.skeleton.getRootBone().w(data.accelerationX,data.accelerationY);
+        animation.skeleton.skeleton.getRootBone().setScale(data.accelerationX,data.accelerationY);
         maxHP = currentHP = config.hp;
         movementSpeed = config.speed;
         gravity = config.gravity;
-        maxVelocityY = config.maxVelocityY;
+        maxVelocityY = config.maxDownwardVelocity;
         // Writes back into the caller's BulletData, so a shared data object is changed by every
         // spawn.
         data.velocityY = 180 - rotation;

@@ -46,7 +46,7 @@ public class AircraftMissile extends Bullet
     }
 
     public static void _deallocateStatic(){
-        if (config != null) config.deallocate();
+        if (config != null) config.dispose();
         config = null;
         if (pool != null) {
             Object[] o = pool.pools.values();
@@ -81,7 +81,7 @@ public class AircraftMissile extends Bullet
             return null;
         }
         bullet.initFromData(bulletData, diving);
-        PolygonMap.getInstance().bulletList.addElement(bullet);
+        PolygonMap.getInstance().addEntity(bullet);
         PolygonMap.getInstance().gameObjects.add(bullet);
         return bullet;
     }
@@ -138,7 +138,7 @@ public class AircraftMissile extends Bullet
         if(diving){
             applyGravity();
             position.y += velocity.y * deltaTime * movementSpeed/2;
-        }else if(animation.frameIndex == Constants.BulletState.FLY){
+        }else if(animation.currentAnimation == Constants.BulletState.FLY){
             position.x += velocity.x * movementSpeed * deltaTime;
         }else{
             applyGravity();
@@ -177,14 +177,14 @@ public class AircraftMissile extends Bullet
         else {
             animation.play(Constants.BulletState.LAUNCH, false,1);
         }
-        animation.skeleton.skeleton.getRootBone().w(data.accelerationX,data.accelerationY);
+        animation.skeleton.skeleton.getRootBone().setScale(data.accelerationX,data.accelerationY);
         // A nonzero endRotation in the data overrides the configured hp. Zero falls back to
         // config.hp.
         currentHP = maxHP = (data.endRotation == 0) ? config.hp : data.endRotation;
         damage = config.damage;
         movementSpeed = config.speed;
         gravity = config.gravity;
-        maxVelocityY =  config.maxVelocityY;
+        maxVelocityY =  config.maxDownwardVelocity;
 
         setRemove(false);
         // Clears the suppression set by onBulletDestroyed so a reused missile draws again.

@@ -30,7 +30,7 @@ public class AlienGunBullet extends Bullet
     public AlienGunBullet() {
         super(118, 1);
         loadConfig();
-        this.animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
+        this.animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton4);
         if (this.animation.skeleton != null) {
             this.boneAttachment = this.animation.skeleton.skeleton.findBone("bloodBone");
         }
@@ -42,7 +42,7 @@ public class AlienGunBullet extends Bullet
      * Tears down the config and every pooled instance. Both statics are null afterwards.
      */
     public static void _deallocateStatic(){
-        if (config != null) config.deallocate();
+        if (config != null) config.dispose();
         config = null;
         if (pool != null) {
             Object[] o = pool.pools.values();

@@ -40,7 +40,7 @@ public class BouncyBullet extends Bullet
         super(114, 1);
         loadConfig();
         applyConfigAttributes(config);
-        this.animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
+        this.animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton4);
         if (this.animation.skeleton != null) {
             this.boneAttachment = this.animation.skeleton.skeleton.findBone("bloodBone");
         }
@@ -53,7 +53,7 @@ public class BouncyBullet extends Bullet
     }
 
     public static void _deallocateStatic(){
-        if (config != null) config.deallocate();
+        if (config != null) config.dispose();
         config = null;
         if (pool != null) {
             Object[] o = pool.pools.values();
@@ -106,7 +106,7 @@ public class BouncyBullet extends Bullet
     @Override
     public void animationStateComplete(int animationID) {
         if(animationID == bounceState){
-            this.animation.play(idleState, false, -1);
+            this.animation.setAnimation(idleState, false, -1);
         }
     }
 
@@ -188,7 +188,7 @@ public class BouncyBullet extends Bullet
             }else{
                 // Landing plays the bounce animation once. Its events then freeze the bullet and
                 // relaunch it.
-                this.animation.play(bounceState,false, 1);
+                this.animation.setAnimation(bounceState,false, 1);
             }
         }else{
             applyGravity();

@@ -107,7 +107,7 @@ public class HammerBullet extends Bullet {
         if (hammerConfig != null) return;
 
         hammerConfig = new ConfigrationAttributes("Configs/GameObjects/Bullets/PlayerBullets/Hammer.csv");
-        String chargedAngularVelocityString = (String) hammerConfig.dictionary.get("chargedAngularVelocity");
+        String chargedAngularVelocityString = (String) hammerConfig.attributes.get("chargedAngularVelocity");
         chargedAngularVelocity = Float.parseFloat(chargedAngularVelocityString);
     }
 
@@ -139,7 +139,7 @@ public class HammerBullet extends Bullet {
         // GUI hammers always use half the configured range as their reach.
         if (isGUIEntity) this.maxChargeDistance = hammerConfig.range / 2.0f;
         // Player hammers freeze while the player's update is paused.
-        if (isPlayerOwned && player.isUpdatePaused()) return;
+        if (isPlayerOwned && ownerPlayer.paused) return;
 
         if (isCharging) {
             if (!isReturning) {
@@ -149,8 +149,8 @@ public class HammerBullet extends Bullet {
                 if (isPlayerOwned) {
                     // A player-held hammer follows the gun bone every frame so the orbit centre
                     // moves with the player.
-                    heldPosition.x = player.gunBone.o();
-                    heldPosition.y = player.gunBone.p();
+                    heldPosition.x = ownerPlayer.gunBone.getWorldX();
+                    heldPosition.y = ownerPlayer.gunBone.getWorldY();
                 }
                 if (chargeDistance > maxChargeDistance)
                     chargeDistance = maxChargeDistance;
@@ -190,7 +190,7 @@ public class HammerBullet extends Bullet {
         if (holder != null) holder._deallocateClass();
         holder = null;
 
-        if (hammerAnimation != null) hammerAnimation.releaseResources();
+        if (hammerAnimation != null) hammerAnimation._deallocateClass();
         hammerAnimation = null;
 
         super._deallocateClass();
@@ -230,7 +230,7 @@ public class HammerBullet extends Bullet {
     @Override
     public void onDestroy() { //锤死亡时
         if (isPlayerOwned) {
-            ((HammerGun) HammerGun.fromSupplies(player)).bullets.remove(this);
+            ((HammerGun) HammerGun.fromSupplies(ownerPlayer)).bullets.remove(this);
             hammerPool.release(this);
         } else if (isReturning) {
             hammerPool.release(this);
@@ -241,7 +241,7 @@ public class HammerBullet extends Bullet {
 
     @Override//锤伤害
     public void takeDamage(Entity e, float damage) {
-        if (e != null && Constants.isBossRange(e.ID)) return;
+        if (e != null && Constants.isBossObject(e.ID)) return;
         currentHP -= damage;
         if (currentHP <= 0)
             destroyBullet();

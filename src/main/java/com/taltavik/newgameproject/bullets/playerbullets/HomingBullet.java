@@ -54,7 +54,7 @@ public class HomingBullet extends Bullet {
 
         scoreValue = 12;
 
-        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
+        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton4);
 
         SpineSkeleton skeleton = animation.skeleton;
         // Only attaches the bone when a skeleton exists.
@@ -104,7 +104,7 @@ public class HomingBullet extends Bullet {
 
         bullet.initFromData(data);
 
-        PolygonMap.getInstance().entityList.addEntity(bullet);
+        PolygonMap.getInstance().addEntity(bullet);
         PolygonMap.getInstance().gameObjects.add(bullet);
         return bullet;
     }
@@ -246,12 +246,12 @@ public class HomingBullet extends Bullet {
         loadFromData(data);
 
         int animationIndex = usesJetParticles ? data.hitCount : data.damageType;
-        animation.play(animationIndex, true, -1);
+        animation.setAnimation(animationIndex, true, -1);
         animation.update();
 
         maxHP = currentHP = damage;
 
-        movementSpeed = data.useGravity ? homingConfig.alternateSpeed : homingConfig.speed;
+        movementSpeed = data.useGravity ? homingConfig.altSpeed : homingConfig.speed;
 
         // Bullets with useGravity use the alternate speeds and do not start homingTimer here;
         // their delay is set to 0.25 s at the end.

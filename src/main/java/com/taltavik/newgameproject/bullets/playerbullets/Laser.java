@@ -64,17 +64,17 @@ public class Laser extends Bullet {
         // The constructor sets the shock-damage flag, so hits from this beam deal shock damage.
         super(120, 1);
         frameAnimationOne = new FrameAnimation(this);
-        frameAnimationOne.setFrames(BitmapCacher.spareFrames_f, 100);
-        frameAnimationOne.setFrames(BitmapCacher.spareFrames_g, 25);
+        frameAnimationOne.addFrames(BitmapCacher.spareFrames2, 100);
+        frameAnimationOne.addFrames(BitmapCacher.spareFrames3, 25);
         frameAnimationTwo = new FrameAnimation(this);
-        frameAnimationTwo.setFrames(BitmapCacher.fireTrailFrames, 100);
-        frameAnimationTwo.setFrames(BitmapCacher.spareFrames_e, 25);
+        frameAnimationTwo.addFrames(BitmapCacher.fireTrailFrames, 100);
+        frameAnimationTwo.addFrames(BitmapCacher.spareFrames1, 25);
         frameAnimationThree = new FrameAnimation(this);
-        frameAnimationThree.setFrames(BitmapCacher.spareFrames_j, 100);
-        frameAnimationThree.setFrames(BitmapCacher.spareFrames_k, 25);
+        frameAnimationThree.addFrames(BitmapCacher.spareFrames6, 100);
+        frameAnimationThree.addFrames(BitmapCacher.spareFrames7, 25);
         frameAnimationFour = new FrameAnimation(this);
-        frameAnimationFour.setFrames(BitmapCacher.spareFrames_h,100);
-        frameAnimationFour.setFrames(BitmapCacher.spareFrames_i, 25);
+        frameAnimationFour.addFrames(BitmapCacher.spareFrames4,100);
+        frameAnimationFour.addFrames(BitmapCacher.spareFrames5, 25);
         edgePoint = new Point();
         // chargeTimer starts at zero and is only started when the aim angle changes. While it
         // runs, paintBullet draws nothing.
@@ -279,7 +279,7 @@ public class Laser extends Bullet {
                                 float minDistToIntersection = Float.MAX_VALUE;
                                 Iterator<Point> iter = intersections.iterator();
                                 while (iter.advance()) {
-                                    Point p = iter.getCurrent();
+                                    Point p = (Point) iter.getCurrent();
                                     float distToInter = Utility.distanceBetween(this.position, p);
                                     if (distToInter < minDistToIntersection) {
                                         minDistToIntersection = distToInter;
@@ -355,28 +355,28 @@ public class Laser extends Bullet {
                 // off-screen.
                 length += 200.0f;
             }
-            SpriteFrame frame = animation.frames[animation.frameIndex][animation.frameCount];
+            SpriteFrame frame = animation.frames[animation.currentAnimation][animation.currentFrame];
             // The beam is tiled in steps of the value returned by getFrameIndex(), with one more
             // tile for any remainder. With length 250 and a step of 100, count is 2 plus 1, and
             // the last tile is cut to 50.
-            int count = (int) (length / animation.getFrameIndex());
-            float lastLength = length % animation.getFrameIndex();
+            int count = (int) (length / animation.getFrameWidth());
+            float lastLength = length % animation.getFrameWidth();
             if (lastLength != 0f) {
                 count++;
             }
             float angleRad = (float) Utility.negatedAngle(this.position.x, this.position.y, laserEnd.x, laserEnd.y);
             for (int i = 0; i < count; i++) {
-                float centreX = position.x + (animation.getFrameIndex() * i) * Utility.cosDegrees(angleRad);
+                float centreX = position.x + (animation.getFrameWidth() * i) * Utility.cosDegrees(angleRad);
                 // Tiles are centred vertically by moving up half of getFrameCount(). Screen y
                 // grows downward, so the sine term is subtracted.
-                float centreY = position.y - animation.getFrameCount() / 2 - (animation.getFrameIndex() * i) * Utility.sinDegrees(angleRad);
+                float centreY = position.y - animation.getFrameHeight() / 2 - (animation.getFrameWidth() * i) * Utility.sinDegrees(angleRad);
                 if (lastLength != 0f && i == count - 1) {
                     length     = lastLength;
                 } else {
                     length = frame.image.getWidth();
                 }
                 float scaleY = getLaserWidth();
-                Bitmap.drawFrameAt(polyBatch, frame, centreX, centreY, 0, 0, (int)length, frame.image.getHeight(), 0, animation.getFrameCount() / 2, angleRad, 1, scaleY, cam);
+                Bitmap.drawFrameAt(polyBatch, frame, centreX, centreY, 0, 0, (int)length, frame.image.getHeight(), 0, animation.getFrameHeight() / 2, angleRad, 1, scaleY, cam);
             }
             //Add or remove spine vfx
             if (laserVfx != null && !atEdge) {
@@ -495,7 +495,7 @@ public class Laser extends Bullet {
 
         // A hit is scored at most once per beam and only after a target was actually hit.
         if(!scoreGiven && hasHitTarget){
-            ScoreManager.instance.recordHit(scoreValue);
+            ScoreManager.accuracy.recordHit(scoreValue);
             scoreGiven = true;
         }
     }
@@ -619,12 +619,12 @@ public class Laser extends Bullet {
     public void startEndAnimation()
     {
         // The end animation starts only once. Later calls while state 1 is playing do nothing.
-        if(this.animation.frameIndex!=1) {
+        if(this.animation.currentAnimation!=1) {
             Entity VFX = this.ownerPlayer.attachedEntity;
             if(VFX != null)
                 VFX.setRemove(true);
 
-            animation.play(1, false, 1);
+            animation.setAnimation(1, false, 1);
             // While it fades out, the beam is moved to a layer that takes part in no collisions.
             collision.setLayer("ignoreCollisions");
         }
@@ -806,7 +806,7 @@ public class Laser extends Bullet {
         Point nearest = new Point();
         float minDistToIntersection = Float.MAX_VALUE;
         while (iter.advance()) {
-            Point p = iter.getCurrent();
+            Point p = (Point) iter.getCurrent();
             float distToInter = Utility.distanceBetween(target, p);
             if (distToInter < minDistToIntersection) {
                 minDistToIntersection = distToInter;

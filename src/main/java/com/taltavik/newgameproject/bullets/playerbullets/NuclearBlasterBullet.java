@@ -26,7 +26,7 @@ public class NuclearBlasterBullet extends Bullet {
     public NuclearBlasterBullet() {
         super(121, 1);
         loadNuclearConfig();
-        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
+        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton4);
         // Collision follows the skeleton's bounds, so the animation must be built first.
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
 

@@ -27,7 +27,7 @@ public class PistolBullet extends Bullet {
         super(102, 1);
         loadPistolConfig();
         applyConfigAttributes(pistolConfig);
-        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
+        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton4);
         // Collision uses the skeleton bounds and is on the player bullet layer.
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
 

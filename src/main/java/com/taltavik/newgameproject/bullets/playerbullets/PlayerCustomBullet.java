@@ -141,7 +141,7 @@ public class PlayerCustomBullet extends Bullet {
             return;
         deallocating = true;
         if (baseAnimation != null) {
-            baseAnimation.releaseResources();
+            baseAnimation._deallocateClass();
         }
         baseAnimation = null;
 
@@ -177,7 +177,7 @@ public class PlayerCustomBullet extends Bullet {
         hasTimedEnd = bulletData.isActive;
         additiveVFXId = bulletData.maxHits;
 
-        animation.play(bulletData.damageType, false, -1);
+        animation.setAnimation(bulletData.damageType, false, -1);
         // Skeleton scale is set from the bullet scale after loadFromData so the row's scale is
         // applied.
         animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());

@@ -35,7 +35,7 @@ public class PlayerGrenadeBullet extends Bullet {
         loadConfig();
         applyConfigAttributes(attributes);
 
-        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
+        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton4);
         if (animation.skeleton != null)
             this.boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");
 

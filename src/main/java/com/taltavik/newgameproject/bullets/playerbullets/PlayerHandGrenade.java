@@ -63,7 +63,7 @@ public class PlayerHandGrenade extends Bullet {
         // Config must be loaded before loadConfigAttributes reads the shared static attributes.
         loadConfig();
         applyConfigAttributes(PlayerHandGrenade.configAttributes);
-        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
+        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton4);
         SpineSkeleton spineSkeleton = this.animation.skeleton;
         if (spineSkeleton != null) {
             boneAttachment = spineSkeleton.skeleton.findBone("bloodBone");
@@ -81,7 +81,7 @@ public class PlayerHandGrenade extends Bullet {
      */
     public static void _deallocateStatic() {
         if (PlayerHandGrenade.configAttributes != null) {
-            PlayerHandGrenade.configAttributes.release();
+            PlayerHandGrenade.configAttributes.dispose();
         }
         PlayerHandGrenade.configAttributes = null;
         if (pool != null) {
@@ -211,15 +211,15 @@ public class PlayerHandGrenade extends Bullet {
     }
 
     private static String getConfigString(String key){
-        return ((String) configAttributes.values.get(key));
+        return ((String) configAttributes.attributes.get(key));
     }
 
     public static String getConfigStringOrDefault(String key, String defaultVal){
-        return ((String) configAttributes.values.getOrDefault(key, defaultVal));
+        return ((String) configAttributes.attributes.getOrDefault(key, defaultVal));
     }
 
     private static float getConfigFloat(String key){
-        return Float.parseFloat((String)configAttributes.values.get(key));
+        return Float.parseFloat((String)configAttributes.attributes.get(key));
     }
 
     private void resetRotation() {
@@ -232,7 +232,7 @@ public class PlayerHandGrenade extends Bullet {
 
     @Override
     public void destroyBullet() {
-        int extraAnim = animation.frameIndex;
+        int extraAnim = animation.currentAnimation;
         if (extraAnim != dieAnimationId && extraAnim != dieCriticalAnimationId) {
 
             VFXData blastVfx = getBlastEffect();
@@ -241,7 +241,7 @@ public class PlayerHandGrenade extends Bullet {
             VFXData.spawn(blastVfx, position.x, position.y, false, -1, 0, blastScale, false, this, false, null);
             // Plays the critical die animation based on usesJetParticles, not on critical; motion
             // and gravity are then zeroed so the blast stays in place.
-            animation.play(usesJetParticles ? dieCriticalAnimationId : dieAnimationId, true, 1);
+            animation.setAnimation(usesJetParticles ? dieCriticalAnimationId : dieAnimationId, true, 1);
             velocity.x = 0;
             velocity.y = 0;
             gravity = 0;

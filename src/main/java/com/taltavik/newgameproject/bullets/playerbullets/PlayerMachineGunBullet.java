@@ -29,7 +29,7 @@ public class PlayerMachineGunBullet extends Bullet {
         super(600, 1);
         loadConfig();
         applyConfigAttributes(PlayerMachineGunBullet.attributes);
-        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
+        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton4);
         SpineSkeleton spineSkeleton = animation.skeleton;
         if (spineSkeleton != null) {
             boneAttachment = spineSkeleton.skeleton.findBone("bloodBone");
@@ -44,7 +44,7 @@ public class PlayerMachineGunBullet extends Bullet {
      */
     public static void _deallocateStatic() {
         if (PlayerMachineGunBullet.attributes != null) {
-            PlayerMachineGunBullet.attributes.release();
+            PlayerMachineGunBullet.attributes.dispose();
         }
         PlayerMachineGunBullet.attributes = null;
         if (pool != null) {
@@ -151,10 +151,10 @@ public class PlayerMachineGunBullet extends Bullet {
         animation.skeleton.skeleton.setToSetupPose();
 
         // A critical shot takes both the critical animation and the critical VFX.
-        int extraAnim = usesJetParticles ? data.criticalAnimationId : data.animationId;
+        int extraAnim = usesJetParticles ? data.hitCount : data.damageType;
         int vfxAnim = usesJetParticles ? data.criticalVfxId : data.vfxId;
 
-        animation.play(extraAnim, true, -1);
+        animation.setAnimation(extraAnim, true, -1);
         additiveVFXId = vfxAnim;
 
         animation.update();
@@ -164,7 +164,7 @@ public class PlayerMachineGunBullet extends Bullet {
         movementSpeed = data.useGravity ? attributes.altSpeed : attributes.speed;
         setRemove(false);
 
-        collisionBox.initialize();
+        initialize();
         updateObjectBounds();
         collision.updateBounds();
         collision.setLayer("playerBullet");

@@ -44,7 +44,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
 
     public static void _deallocateStatic() {
         if (PlayerTankMachineGunBullet.attributes != null) {
-            PlayerTankMachineGunBullet.attributes.release();
+            PlayerTankMachineGunBullet.attributes.dispose();
         }
         PlayerTankMachineGunBullet.attributes = null;
         if (pool != null) {
@@ -143,7 +143,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
 
         // The owner is taken from data.targetEntity.
         ownerEntity = data.targetEntity;
-        animation.play(Constants.BulletState.defaultState, true, -1);
+        animation.setAnimation(Constants.BulletState.playerMachineGunId, true, -1);
 
         animation.update();
         // Damage comes from data.drag, and HP is set to match it.
@@ -153,7 +153,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         movementSpeed = attributes.speed;
         setRemove(false);
 
-        collisionBox.initialize();
+        initialize();
         updateObjectBounds();
 
         // A new collision object is allocated on every spawn, replacing the previous one on reuse.

@@ -30,7 +30,7 @@ public class Rocket extends Bullet {
         super(104, 1);
         loadConfig();
         applyConfigAttributes(Rocket.attributes);
-        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
+        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton4);
         SpineSkeleton spineSkeleton = animation.skeleton;
         if (spineSkeleton != null) {
             boneAttachment = spineSkeleton.skeleton.findBone("bloodBone");
@@ -47,7 +47,7 @@ public class Rocket extends Bullet {
      */
     public static void _deallocateStatic() {
         if (Rocket.attributes != null) {
-            Rocket.attributes.release();
+            Rocket.attributes.dispose();
         }
         Rocket.attributes = null;
         if (pool != null) {
@@ -160,15 +160,15 @@ public class Rocket extends Bullet {
         // Resets the reused skeleton from its previous shot.
         animation.skeleton.skeleton.setToSetupPose();
 
-        int extraAnim = data.animationId;
+        int extraAnim = data.damageType;
 
         // The critical animation is used when usesJetParticles is set; unlike the machine-gun
         // bullet, no VFX id is assigned.
         if (usesJetParticles) {
-            extraAnim = data.criticalAnimationId;
+            extraAnim = data.hitCount;
         }
 
-        animation.play(extraAnim, true, -1);
+        animation.setAnimation(extraAnim, true, -1);
 
 
         animation.update();
@@ -177,7 +177,7 @@ public class Rocket extends Bullet {
         movementSpeed = data.useGravity ? attributes.altSpeed : attributes.speed;
         setRemove(false);
 
-        collisionBox.initialize();
+        initialize();
         updateObjectBounds();
         collision.updateBounds();
         collision.setLayer("playerBullet");

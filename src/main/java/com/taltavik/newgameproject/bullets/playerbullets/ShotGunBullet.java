@@ -32,7 +32,7 @@ public class ShotGunBullet extends Bullet {
 
         // The shotgun skeleton must be loaded before the SkeletonAnimation below reads
         // BitmapCacher.shotGunBulletsSkeleton.
-        BitmapCacher.loadShotGunBulletSkeleton();
+        BitmapCacher.loadShotGunBullets();
 
         // loadConfig must run before loadConfigAttributes, which reads the static config; only the
         // first instance parses the file.

@@ -30,7 +30,7 @@ public class WeaponXBullet extends Bullet {
         applyConfigAttributes(config);
 
         // Uses the shared player bullets skeleton, which this constructor does not load itself.
-        animation = new SkeletonAnimation(this, BitmapCacher.playerBulletsSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton4);
         if(animation.skeleton != null)
         {
             this.boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");

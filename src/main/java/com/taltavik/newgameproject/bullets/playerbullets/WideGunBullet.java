@@ -29,7 +29,7 @@ public class WideGunBullet extends Bullet {
         loadConfig();
         applyConfigAttributes(config);
 
-        animation = new SkeletonAnimation(this, BitmapCacher.playerBulletsSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton4);
         if(animation.skeleton != null)
         {
             this.boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");

@@ -196,7 +196,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     public void onTapped(int pointerId, int x, int y) {
         missionSpot.showPopUp();
         if (spotState == 0 || spotState == 2) {
-            if (!level.isLocked && PlayerProfile.hasStamina(level.getStaminaRequired())) {
+            if (level.unlocked && PlayerProfile.hasStamina(level.getStaminaRequired())) {
                 SoundManager.playSoundSimple(157, false);
             } else {
                 SoundManager.playSoundSimple(152, false);
@@ -214,7 +214,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
 
     @Override
     public float getWidth() {
-        return missionSpot.animation.getWidth();
+        return missionSpot.animation.getFrameWidth();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
 
     @Override
     public float getHeight() {
-        return missionSpot.animation.getHeight();
+        return missionSpot.animation.getFrameHeight();
     }
 
     @Override
@@ -341,7 +341,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         String text = getX() + ", " + getY();
-        Bitmap.drawString(polygonSpriteBatch, text, position.x - point.x - 0, position.y - point.y - 0);
+        Bitmap.drawText(polygonSpriteBatch, text, position.x - point.x - 0, position.y - point.y - 0);
 
     }
 

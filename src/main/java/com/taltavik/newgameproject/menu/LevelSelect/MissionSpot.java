@@ -84,24 +84,24 @@ public class MissionSpot extends GameObject {
         interactable = true;
         if (type == 0) {
             if (level.bossLevel) {
-                animation.play(bossOpenedId, false, -1);
+                animation.setAnimation(bossOpenedId, false, -1);
             } else {
-                animation.play(levelOpened1Id, false, -1);
+                animation.setAnimation(levelOpened1Id, false, -1);
             }
             return;
         }
         if (type == 1) {
             if (level.bossLevel) {
-                animation.play(bossLockIconId, false, -1);
+                animation.setAnimation(bossLockIconId, false, -1);
             } else {
-                animation.play(lockIconId, false, -1);
+                animation.setAnimation(lockIconId, false, -1);
             }
             return;
         }
         if (level.bossLevel) {
-            animation.play(bossRunningWheelId, false, -1);
+            animation.setAnimation(bossRunningWheelId, false, -1);
         } else {
-            animation.play(levelOpenedId, false, -1);
+            animation.setAnimation(levelOpenedId, false, -1);
         }
     }
 
@@ -111,7 +111,7 @@ public class MissionSpot extends GameObject {
      */
     public void showPopUp() {
         interactable = false;
-        animation.play(popUpId, true, 1);
+        animation.setAnimation(popUpId, true, 1);
     }
 
     @Override
@@ -170,9 +170,9 @@ public class MissionSpot extends GameObject {
 
         if (missionType != 1) {
             if (level.bossLevel) {
-                animation.play(bossOpenedId, false, -1);
+                animation.setAnimation(bossOpenedId, false, -1);
             } else {
-                animation.play(levelRunningWheelId, false, -1);
+                animation.setAnimation(levelRunningWheelId, false, -1);
             }
         } else {
             playStateAnimation(missionType);

@@ -235,7 +235,7 @@ class CustomAction extends ButtonAction {
             if (currentGameMode != null && currentGameMode.modeId == 1001 && LevelInfo.getCurrentLevel() != null) {
                 PlayerProfile.onRewardClaimed(LevelInfo.getCurrentLevel().getStaminaRequired());
             } else if (currentGameMode != null && currentGameMode.bossMode) {
-                PlayerProfile.onRewardClaimed(AreaInfo.selectedLevelArea.bossLevel.staminaRequired);
+                PlayerProfile.onRewardClaimed(AreaInfo.selectedLevelArea.level.staminaRequired);
             }
 
         } else if (command.equals("resetCurrentLevel")) {

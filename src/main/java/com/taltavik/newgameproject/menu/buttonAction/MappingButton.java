@@ -18,7 +18,7 @@ public class MappingButton extends ButtonAction {
         String guiTag = polygonActionRequesting.guiTag;
         // Remaps the action named by the button's gui tag, so the tag must parse as an action
         // name.
-        GameGDX.game.remapAction(AG2Action.parseAction(guiTag), (GUIButtonToggle) polygonActionRequesting);
+        GameGDX.inputMapper.startListening(AG2Action.parseAction(guiTag), (GUIButtonToggle) polygonActionRequesting);
         // Remapping mode is turned off right after the remap call.
         InputToGameMapper.setRemapping(false);
         polygonActionRequesting.onText.setText("Press Any Key");

@@ -27,7 +27,7 @@ public class ShowBuyButtonsOfAllAvaibleCurrency extends ButtonAction {
     @Override
     public void perform(PolygonMap polygonMap, GUIButtonAbstract polygonActionRequesting) {
 
-        if(purchaseButton!=null) purchaseButton.duplicationManager.showBuyButtons();
+        if(purchaseButton!=null) purchaseButton.duplicationManager.enableButtons();
     }
 
 }

@@ -220,7 +220,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 	public void initAsCopy(String name,GUIButtonAbstract copyFrom) {
 		CollisionPoly collider = new CollisionPoly(copyFrom.collider,name+"_Collider");
 		collider.properties.put("belongsTo", name);
-		this.properties.put("parent", collider.polyName);
+		this.properties.put("parent", collider.layerName);
 		setParentName(properties);
 		PolygonMap.getInstance().collisionPolys.add(collider);
 		PolygonMap.getInstance().entityList.add(this);

@@ -121,7 +121,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
                     PlatformService.createDialogWithChecks(2010, askTitle, askMessage, new String[]{"UPGRADE", "START"},
                             new String[]{name}, new boolean[]{true, false});
                 }
-                ((DialogBoxView)GameManager.currentView.getSubViews().get(0)).closeButton.hidden = true;
+                ((DialogBoxView)GameManager.currentView.getSubViews().get(0)).closeButton.visible = false;
 
                 return;
             }
@@ -149,7 +149,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
     public float getWidth() {
         // Width comes from the animation height, and getHeight uses the animation width; the axes
         // are swapped here. A value of 0 falls back to the collision skeleton.
-        float actorWidth = decorationAnimation.animation.getHeight();
+        float actorWidth = decorationAnimation.animation.getFrameHeight();
         if (actorWidth == 0)
             return decorationAnimation.collisionSpine.getHeight();
 
@@ -172,13 +172,13 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
         // These two level-select buttons report 60% of the measured size, e.g. a width of 200
         // becomes a height of 120, and getX moves them 40 units right.
         if (name.equals("levelSelectGUI_mercenary.png") || name.equals("levelSelectGUI_saviour.png")) {
-            float actorHeight = decorationAnimation.animation.getWidth();
+            float actorHeight = decorationAnimation.animation.getFrameWidth();
             if (actorHeight == 0)
                 return decorationAnimation.collisionSpine.getWidth() * 0.6f;
 
             return actorHeight * 0.6f;
         } else {
-            float actorHeight = decorationAnimation.animation.getWidth();
+            float actorHeight = decorationAnimation.animation.getFrameWidth();
             if (actorHeight == 0)
                 return decorationAnimation.collisionSpine.getWidth();
 
@@ -225,7 +225,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
         data.attributes.put("animToSet", PlatformService.getStringByHash(pressAnimation));
         data.name = data.name;
         decorationAnimation = new DecorationAnimation(skeletonResources, data);
-        decorationAnimation.animation.animationState.setListener(this);
+        decorationAnimation.animation.skeleton.eventListener = this;
 
         if (data.attributes.containsKey("askUser")) {
             // askUser holds "title|message"; with no '|' the index [1] throws.

@@ -40,7 +40,7 @@ public class GUIButtonNormal extends GUIButtonAbstract {
     @Override
     public void paintContent(PolygonSpriteBatch polygonSpriteBatch, Point cameraCenter) {
         super.paintContent(polygonSpriteBatch,cameraCenter);
-        collider.paint(polygonSpriteBatch, cameraCenter);
+        collider.debugDraw(polygonSpriteBatch, cameraCenter);
     }
 
     /**

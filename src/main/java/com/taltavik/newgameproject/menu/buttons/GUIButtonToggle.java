@@ -49,7 +49,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
         if(buttonType == 1 ) {
             Bitmap.drawBitmapRotated(polygonSpriteBatch, iconBitmap, position.x - cameraCenter.x - iconBitmap.getWidth() / 2, position.y - cameraCenter.y - iconBitmap.getHeight() / 2, iconBitmap.getWidth() / 2, iconBitmap.getHeight() / 2, rotation, getScaleX() * scaleFactor, getScaleY() * scaleFactor);
 
-            collider.paint(polygonSpriteBatch, cameraCenter);
+            collider.debugDraw(polygonSpriteBatch, cameraCenter);
         }
     }
 
@@ -274,14 +274,14 @@ public class GUIButtonToggle extends GUIButtonAbstract {
             if(offText != null){
                 AG2Action action = AG2Action.parseAction(guiTag);
                 if(action != null) {
-                    offText.setText(GameGDX.inputMapper.getBindingLabel(action));
+                    offText.setText(GameGDX.inputMapper.getKeyString(action));
                 }
             }
         } else if(eventId == 8004) {
             if(offText != null){
                 AG2Action action = AG2Action.parseAction(guiTag);
                 if(action != null) {
-                    offText.setText(GameGDX.inputMapper.getAlternateBindingLabel(action));
+                    offText.setText(GameGDX.inputMapper.getKeyNames(action));
                 }
             }
         }

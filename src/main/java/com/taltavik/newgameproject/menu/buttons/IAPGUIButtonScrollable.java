@@ -154,7 +154,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
             String purchaseValueText = "Total = " + currencyPrefix + " " + Utility.formatCount(Integer.parseInt(InformationCenter.getItemText(0, pendingData)));
             labelFont.draw(polySpriteBatch, purchaseValueText,
                     buttonBone.getWorldX() - labelFont.measureWidth(purchaseValueText) / 2 * textScale - p.x,
-                    barBone.getWorldY() + decorationAnimation.animation.getHeight() * .65f - p.y - labelFont.getLineHeight() / 2 * textScale, textScale);
+                    barBone.getWorldY() + decorationAnimation.animation.getFrameHeight() * .65f - p.y - labelFont.getLineHeight() / 2 * textScale, textScale);
         }
     }
 
@@ -162,7 +162,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
     public boolean containsPoint(float x, float y) {
         // A hit counts only when the collision box at (x, y) is named "boundingBox", compared
         // without regard to case.
-        String result = decorationAnimation.collision.getBoundingBoxName(x, y);
+        String result = decorationAnimation.collisionSpine.getAttachmentNameAt(x, y);
         if (result.equalsIgnoreCase("boundingBox"))
             return true;
         return false;
@@ -229,7 +229,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
     @Override
     public void updateImages() {
         super.updateImages();
-        decorationAnimation.collision.update();
+        decorationAnimation.collisionSpine.updateBounds();
         // Keeps the stars skeleton positioned on the decoration before stepping its animation.
         Skeleton sk = skeleton.skeleton;
         sk.setPosition(decorationAnimation.position.x, decorationAnimation.position.y);
@@ -252,7 +252,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
 
         // pendingData is set after super.initStoreButton, so the parent's init cannot see this
         // item name through pendingData.
-        decorationAnimation.updateEnabled = false;
+        decorationAnimation.disabled = true;
         pendingData = itemName;
 
         itemIcon = GUIData.getStoreItemBitmap(pendingData);
@@ -292,9 +292,9 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
     @Override
     public void updateObjectBounds() {
         // The bounds are the animation size times the current scale, centred on position.
-        left = position.x - (decorationAnimation.animation.getWidth() * getScaleX()) / 2;
-        right = position.x + (decorationAnimation.animation.getWidth() * getScaleX()) / 2;
-        top = position.y - (decorationAnimation.animation.getHeight() * getScaleY()) / 2;
-        bottom = position.y + (decorationAnimation.animation.getHeight() * getScaleY()) / 2;
+        left = position.x - (decorationAnimation.animation.getFrameWidth() * getScaleX()) / 2;
+        right = position.x + (decorationAnimation.animation.getFrameWidth() * getScaleX()) / 2;
+        top = position.y - (decorationAnimation.animation.getFrameHeight() * getScaleY()) / 2;
+        bottom = position.y + (decorationAnimation.animation.getFrameHeight() * getScaleY()) / 2;
     }
 }

@@ -64,10 +64,10 @@ public class ScrollingButtonManager {
             // Each button starts one animation width right of the previous one. buttonSpacing is
             // still 0 here unless set beforehand.
             if (i != 0)
-                posx = (((GUIButtonScrollable) buttons.get(i - 1)).position.x + ((GUIButtonScrollable) buttons.get(i - 1)).decorationAnimation.animation.getWidth());
+                posx = (((GUIButtonScrollable) buttons.get(i - 1)).position.x + ((GUIButtonScrollable) buttons.get(i - 1)).decorationAnimation.animation.getFrameWidth());
             else
                 posx = parent.position.x;
-            entityMapInfo.set("scrollingButton__" + i, new float[]{posx + buttonSpacing, parent.position.y, parent.position.z}, new float[]{0, 0, 0}, new float[]{1, 1, 1}, new float[]{parent.tintColor.a, parent.tintColor.b, parent.tintColor.c, parent.tintColor.d}, parent.entityMapInfo.attributes);
+            entityMapInfo.set("scrollingButton__" + i, new float[]{posx + buttonSpacing, parent.position.y, parent.position.z}, new float[]{0, 0, 0}, new float[]{1, 1, 1}, new float[]{parent.tintColor.r, parent.tintColor.g, parent.tintColor.b, parent.tintColor.a}, parent.entityMapInfo.attributes);
             // The button type comes only from the first id: 515 builds IAP buttons and anything
             // else builds plain ones.
             GUIButtonScrollable button = createButton(entityMapInfo, buttonValues, buttonIDs);
@@ -302,7 +302,7 @@ public class ScrollingButtonManager {
             if (i == 0) {
                 parent.childrenList.get(i).position.x = parent.position.x;
             } else {
-                parent.childrenList.get(i).position.x = parent.childrenList.get(i - 1).position.x + buttonSpacing + ((GUIButtonScrollable) parent.childrenList.get(i - 1)).decorationAnimation.animation.getWidth();
+                parent.childrenList.get(i).position.x = parent.childrenList.get(i - 1).position.x + buttonSpacing + ((GUIButtonScrollable) parent.childrenList.get(i - 1)).decorationAnimation.animation.getFrameWidth();
             }
         }
     }
@@ -403,7 +403,7 @@ public class ScrollingButtonManager {
                 if (j == 0) {
                     b.position.x = parent.position.x;
                 } else {
-                    b.position.x = ((GUIButtonScrollable) buttons.get(j - 1)).position.x + buttonSpacing + ((GUIButtonScrollable) buttons.get(j - 1)).decorationAnimation.animation.getWidth();
+                    b.position.x = ((GUIButtonScrollable) buttons.get(j - 1)).position.x + buttonSpacing + ((GUIButtonScrollable) buttons.get(j - 1)).decorationAnimation.animation.getFrameWidth();
                 }
 
                 b.initStoreButton(values[j], getCategoryId(values[j]), getConfigForType(values[j]));

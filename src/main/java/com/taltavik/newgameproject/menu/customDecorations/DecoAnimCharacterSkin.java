@@ -29,7 +29,7 @@ public class DecoAnimCharacterSkin extends DecorationAnimation {
     @Override
     public void setAnimationByName(SkeletonResources rm, EntityMapInfo eme) {
         // Always plays "heavyGunStand", whatever animation the map entry names.
-        animation.play(PlatformService.hashString("heavyGunStand"), false, -1);
+        animation.setAnimation(PlatformService.hashString("heavyGunStand"), false, -1);
     }
 
     // Uses the skeleton resources of the player's current skin.

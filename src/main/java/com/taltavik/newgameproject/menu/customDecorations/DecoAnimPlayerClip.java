@@ -78,7 +78,7 @@ public class DecoAnimPlayerClip extends DecorationAnimation {
             int width = (int) (Math.abs((((weaponBone.getY() - position.y) + (clipImage.getWidth() / 2)) - (torsoBone.getY() - position.y))) * clipScale * this.getScaleX() * 1.2f);
             // The icon is centred on the weapon bone, offset by the screen offset, rotated by the
             // negated bone rotation, and scaled by the bone scale times clipScale.
-            Bitmap.drawBitmapInternal(polyBatch, clipImage, weaponBone.getWorldX() - PolygonMap.screenOffset.x - clipImage.getWidth() / 2 * this.getScaleX() * clipScale, weaponBone.getWorldY() - PolygonMap.screenOffset.y - clipImage.getHeight() / 2 * this.getScaleY() * clipScale, 0,
+            Bitmap.drawImage(polyBatch, clipImage, weaponBone.getWorldX() - PolygonMap.screenOffset.x - clipImage.getWidth() / 2 * this.getScaleX() * clipScale, weaponBone.getWorldY() - PolygonMap.screenOffset.y - clipImage.getHeight() / 2 * this.getScaleY() * clipScale, 0,
                     0, width, clipImage.getHeight(),
                     255, 255, 255, 255, clipImage.getWidth() / 2 * this.getScaleX() * clipScale, clipImage.getHeight() / 2 * this.getScaleY() * clipScale, -weaponBone.getWorldRotationX(), (weaponBone.getScaleX()) * this.getScaleX() * clipScale, (weaponBone.getScaleY()) * this.getScaleY() * clipScale);
         }

@@ -106,7 +106,7 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
         // Mode 1001 needs a current mission; without a game mode, or in 1001 with no mission,
         // everything is hidden.
         if (LevelInfo.currentGameMode != null
-                && (LevelInfo.currentGameMode.modeId != 1001 || LevelInfo.getCurrentMission() != null)) {
+                && (LevelInfo.currentGameMode.modeId != 1001 || LevelInfo.currentGameMode != null)) {
             if (LevelInfo.currentGameMode.modeId == 1001) {
 
                 // Assumes the "data" attribute is present; a null value throws here.
@@ -115,30 +115,30 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
                         // Slot 0 is checked before slot 1, so the second slot is only recommended
                         // when the first is "ok" or empty.
                         slotIndex = 1;
-                        showRecommendation(LevelInfo.getCurrentMission().gun1);
+                        showRecommendation(LevelInfo.currentGameMode.gun1);
                         // If gun1 is already enabled, gun2 is shown instead, and the equip button
                         // is pointed at it.
-                        if (!InformationCenter.isEnabled(LevelInfo.getCurrentMission().gun1)) {
-                            recommendedItem = LevelInfo.getCurrentMission().gun1;
-                            texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().gun1);
+                        if (!InformationCenter.isEnabled(LevelInfo.currentGameMode.gun1)) {
+                            recommendedItem = LevelInfo.currentGameMode.gun1;
+                            texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.gun1);
                         } else {
-                            recommendedItem = LevelInfo.getCurrentMission().gun2;
-                            texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().gun2);
+                            recommendedItem = LevelInfo.currentGameMode.gun2;
+                            texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.gun2);
                             if (equipButton != null) {
-                                equipButton.setItemId(LevelInfo.getCurrentMission().gun2);
+                                equipButton.setItemId(LevelInfo.currentGameMode.gun2);
                             }
                         }
                     } else if ((InformationCenter.isVisible("secondPrimaryGunSlot")) && GunSlotAndEquip.getPrimaryGun(1) != null && !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getPrimaryGun(1).name).equals("ok")) {
                         slotIndex = 2;
-                        showRecommendation(LevelInfo.getCurrentMission().gun2);
-                        if ((!InformationCenter.isEnabled(LevelInfo.getCurrentMission().gun2))) {
-                            recommendedItem = LevelInfo.getCurrentMission().gun2;
-                            texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().gun2);
+                        showRecommendation(LevelInfo.currentGameMode.gun2);
+                        if ((!InformationCenter.isEnabled(LevelInfo.currentGameMode.gun2))) {
+                            recommendedItem = LevelInfo.currentGameMode.gun2;
+                            texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.gun2);
                         } else {
-                            texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().gun1);
-                            recommendedItem = LevelInfo.getCurrentMission().gun1;
+                            texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.gun1);
+                            recommendedItem = LevelInfo.currentGameMode.gun1;
                             if (equipButton != null) {
-                                equipButton.setItemId(LevelInfo.getCurrentMission().gun1);
+                                equipButton.setItemId(LevelInfo.currentGameMode.gun1);
                             }
                         }
                     } else {
@@ -149,14 +149,14 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
                     // then the melee gun name offers "special".
                     slotIndex = 1;
                     if(GunSlotAndEquip.getMeleeGun(0)!=null && !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getMeleeGun(0).name).equals("ok")) {
-                        recommendedItem = LevelInfo.getCurrentMission().item;
-                        showRecommendation(LevelInfo.getCurrentMission().item);
-                        texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().item);
+                        recommendedItem = LevelInfo.currentGameMode.item;
+                        showRecommendation(LevelInfo.currentGameMode.item);
+                        texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.item);
                     }else
                     if(GunSlotAndEquip.getMeleeGunName()!=null && !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getMeleeGunName()).equals("ok")) {
-                        recommendedItem = LevelInfo.getCurrentMission().special;
-                        showRecommendation(LevelInfo.getCurrentMission().special);
-                        texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentMission().special);
+                        recommendedItem = LevelInfo.currentGameMode.special;
+                        showRecommendation(LevelInfo.currentGameMode.special);
+                        texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.special);
                     } else {
                         hideAllChildren();
                     }

@@ -115,7 +115,7 @@ public class DecorationTextPlayerInfo extends DecorationText {
             if(GunSlotAndEquip.getPrimaryGun(0) == null)    {
                 setText("");
             } else   {
-                setText(InformationCenter.getOwnedLevel(GunSlotAndEquip.getPrimaryGun(0).itemId)+"");
+                setText(InformationCenter.getOwnedLevel(GunSlotAndEquip.getPrimaryGun(0).gunId)+"");
             }
         } else if(key.equals("currentPrimaryGun2Power"))    {
             // Hides the first child, such as a power icon, when the second primary slot is empty.
@@ -126,7 +126,7 @@ public class DecorationTextPlayerInfo extends DecorationText {
                 childrenList.get(0).hide = true;
 
             } else {
-                 setText(InformationCenter.getOwnedLevel(GunSlotAndEquip.getPrimaryGun(1).itemId)+"");
+                 setText(InformationCenter.getOwnedLevel(GunSlotAndEquip.getPrimaryGun(1).gunId)+"");
                  if(childrenList != null)   {
                      childrenList.get(0).hide = false;
                  }
@@ -135,7 +135,7 @@ public class DecorationTextPlayerInfo extends DecorationText {
             if(GunSlotAndEquip.getMeleeGun(0) == null)  {
                 setText("");
             } else   {
-                setText(InformationCenter.getOwnedLevel(GunSlotAndEquip.getMeleeGun(0).itemId)+"");
+                setText(InformationCenter.getOwnedLevel(GunSlotAndEquip.getMeleeGun(0).gunId)+"");
             }
         } else if(key.equals("currentRank")) {
             setText(PlayerProfile.currentRank+"");
@@ -155,16 +155,16 @@ public class DecorationTextPlayerInfo extends DecorationText {
             // Mode 1001 shows the count against its maximum, for example "2/5". Other modes show
             // the bare count.
             if(1001 == LevelInfo.currentGameMode.modeId)    {
-                setText(PlayerInventory.getGadgetCountByName("airstrike",ViewGameplay.playerQuery.getQueryId())+
+                setText(PlayerInventory.getGadgetCountByName("airstrike",ViewGameplay.playerQuery.getPlayer())+
                         "/"+InformationCenter.getMaxLevel("airstrike"));
             } else
-             setText(""+PlayerInventory.getGadgetCountByName("airstrike",ViewGameplay.playerQuery.getQueryId()));
+             setText(""+PlayerInventory.getGadgetCountByName("airstrike",ViewGameplay.playerQuery.getPlayer()));
         } else if(key.equals("adrenalineCount"))    {
             if(1001 == LevelInfo.currentGameMode.modeId)    {
-                setText(PlayerInventory.getGadgetCountByName("adrenaline",ViewGameplay.playerQuery.getQueryId())+
+                setText(PlayerInventory.getGadgetCountByName("adrenaline",ViewGameplay.playerQuery.getPlayer())+
                         "/"+InformationCenter.getMaxLevel("adrenaline"));
             } else
-                setText(""+PlayerInventory.getGadgetCountByName("adrenaline",ViewGameplay.playerQuery.getQueryId()));
+                setText(""+PlayerInventory.getGadgetCountByName("adrenaline",ViewGameplay.playerQuery.getPlayer()));
         } else if(key.equals("gameMode")) {
             setText(LevelInfo.currentGameMode.modeName);
         }

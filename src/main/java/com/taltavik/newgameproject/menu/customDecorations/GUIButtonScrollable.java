@@ -137,7 +137,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
     public boolean areObjectBoundsInsideRect(Rect area) {
         // Hovering buttons count as inside regardless of their bounds, so they keep updating while
         // offscreen.
-        return (this.decorationAnimation.animation.frameIndex == this.hoverAnimation || (left < area.right && right > area.left && top < area.bottom && bottom > area.top));
+        return (this.decorationAnimation.animation.currentAnimation == this.hoverAnimation || (left < area.right && right > area.left && top < area.bottom && bottom > area.top));
     }
 
     @Override
@@ -174,7 +174,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
             // The skeleton loads lazily, and only for enabled items that are not ID 1009.
             if (skeletonAnimation == null && !InformationCenter.isDisabled(this.guiTag)  && ID != 1009) {
                 skeletonAnimation = new SkeletonAnimation(this, GUIData.loadSkeletonResources(GUIData.getCategoryScale(guiTag), guiTag));
-                skeletonAnimation.play(itemIndex, false, -1);
+                skeletonAnimation.setAnimation(itemIndex, false, -1);
             }
         }
 
@@ -254,7 +254,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
         if (InformationCenter.isDisabled(guiTag)) {
             isStoreItem = true;
         } else isStoreItem = false;
-        decorationAnimation.initialized = true;
+        decorationAnimation.activated = true;
 
         if (isStoreItem)
             storeItemImage = new Bitmap("Images/GUI/storeItemAssets/images/" + guiTag);
@@ -289,7 +289,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
     }
     public void showEquippedGun() {
         if (GunSlotAndEquip.getPrimaryGun(0) == null) return;
-        setGunImage(GUIData.getStoreItemBitmap(GunSlotAndEquip.getPrimaryGun(0).itemName));
+        setGunImage(GUIData.getStoreItemBitmap(GunSlotAndEquip.getPrimaryGun(0).name));
     }
 
 
@@ -318,10 +318,10 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
     public void updateObjectBounds() {
         // The width and height are taken from the frame index and frame count, scaled and centered
         // on position.
-        left = position.x - ((float) this.decorationAnimation.animation.getFrameIndex()* this.getScaleX())/ 2;
-        right = position.x + ((float) this.decorationAnimation.animation.getFrameIndex()* this.getScaleX())/ 2;
-        top = position.y - ((float) this.decorationAnimation.animation.getFrameCount()* this.getScaleY())/ 2;
-        bottom = position.y + ((float) this.decorationAnimation.animation.getFrameCount()* this.getScaleY())/ 2;
+        left = position.x - ((float) this.decorationAnimation.animation.getFrameWidth()* this.getScaleX())/ 2;
+        right = position.x + ((float) this.decorationAnimation.animation.getFrameWidth()* this.getScaleX())/ 2;
+        top = position.y - ((float) this.decorationAnimation.animation.getFrameHeight()* this.getScaleY())/ 2;
+        bottom = position.y + ((float) this.decorationAnimation.animation.getFrameHeight()* this.getScaleY())/ 2;
     }
 
     @Override

@@ -137,14 +137,14 @@ public class LevelSelectAreaImage extends DecorationImage {
         // 0..1 to 0..255.
         int al = Debug.decorationTransparent ? 100 : (int) (tintColor.a * 255);
 
-        Bitmap.drawTinted(polygonSpriteBatch, texture, position.x - textureWidth / 2 - cameraPosition.x + parallaxDrawOffX, position.y - textureHeight / 2 - cameraPosition.y + parallaxDrawOffY,
+        Bitmap.drawImage(polygonSpriteBatch, texture, position.x - textureWidth / 2 - cameraPosition.x + parallaxDrawOffX, position.y - textureHeight / 2 - cameraPosition.y + parallaxDrawOffY,
                 -1, -1, -1, -1, (int) (tintColor.r * 255), (int) (tintColor.g * 255), (int) (tintColor.b * 255), al, origin.x, origin.y, rotation,
                 getScaleX(), getScaleY());
 
         if(completed) {
             // The tick is anchored 10% of the texture width right of centre, at the top edge, and
             // drawn at 1.5x.
-            Bitmap.drawRotated(polygonSpriteBatch, BitmapCacher.redTickBitmap, position.x + textureWidth * 0.1f - cameraPosition.x + parallaxDrawOffX, position.y - textureHeight / 2 -
+            Bitmap.drawBitmapRotated(polygonSpriteBatch, BitmapCacher.redTickBitmap, position.x + textureWidth * 0.1f - cameraPosition.x + parallaxDrawOffX, position.y - textureHeight / 2 -
                     cameraPosition.y + parallaxDrawOffY, 0, 0 , 0, 1.5f, 1.5f);
 
         }

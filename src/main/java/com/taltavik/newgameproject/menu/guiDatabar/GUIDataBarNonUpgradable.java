@@ -27,7 +27,7 @@ public class GUIDataBarNonUpgradable extends GUIDataBarAbstract {
     @Override
     public void paintContent(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
         if (hide) return;
-        Bitmap.drawRotated(polygonSpriteBatch, barBackground, position.x - cameraPosition.x - barBackground.getWidth() / 2, position.y - cameraPosition.y - barBackground.getHeight() / 2, barBackground.getWidth() / 2, barBackground.getHeight() / 2, rotation, getScaleX(), getScaleY());
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, barBackground, position.x - cameraPosition.x - barBackground.getWidth() / 2, position.y - cameraPosition.y - barBackground.getHeight() / 2, barBackground.getWidth() / 2, barBackground.getHeight() / 2, rotation, getScaleX(), getScaleY());
         // The fill width scales the ratio by background width over fill width, times the entity's
         // x scale.
         float w = displayedValue * barBackground.getWidth() / barFill.getWidth() * getScaleX();
@@ -35,8 +35,8 @@ public class GUIDataBarNonUpgradable extends GUIDataBarAbstract {
         float shadeOff = 2 * barFill.getWidth() * w / 3;
         // The width factor (shadeOff - mainOff) / shadeOff reduces to 1 - scale / fill width. For
         // example, scale 1 on a 100-wide fill gives 0.99 of w.
-        Bitmap.drawScaled(polygonSpriteBatch, barFill, position.x - cameraPosition.x - barBackground.getWidth() / 2 * getScaleX(), position.y - cameraPosition.y - barFill.getHeight() / 2 * getScaleY(), 0, 0, rotation, ((shadeOff - mainOff) / shadeOff) * w, getScaleY());
-        Bitmap.drawRotated(polygonSpriteBatch, barFrame, position.x - cameraPosition.x - barFrame.getWidth() / 2, position.y - cameraPosition.y - barFrame.getHeight() / 2, barFrame.getWidth() / 2, barFrame.getHeight() / 2, rotation, getScaleX(), getScaleY());
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, barFill, position.x - cameraPosition.x - barBackground.getWidth() / 2 * getScaleX(), position.y - cameraPosition.y - barFill.getHeight() / 2 * getScaleY(), 0, 0, rotation, ((shadeOff - mainOff) / shadeOff) * w, getScaleY());
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, barFrame, position.x - cameraPosition.x - barFrame.getWidth() / 2, position.y - cameraPosition.y - barFrame.getHeight() / 2, barFrame.getWidth() / 2, barFrame.getHeight() / 2, rotation, getScaleX(), getScaleY());
     }
 
     @Override

@@ -120,7 +120,7 @@ public class MultiStateDuplicationManager {
         GUIButtonPurchaseAndUnlock variant = new GUIButtonPurchaseAndUnlock(guiButton, guiButton.name + "_" + s);
         configureVariant(guiButton, s, variant);
 
-        PolygonMap.instance.putEntityByName(variant.name, variant);
+        PolygonMap.entitiesByName.put(variant.name, variant);
 
         guiButton.addChild(variant);
 
@@ -141,15 +141,15 @@ public class MultiStateDuplicationManager {
      * each name must still be registered.
      */
     public void hideAllButtons() {
-        ((Entity) PolygonMap.instance.getEntityByName(buttons[0].name)).hide = true;
-        ((Entity) PolygonMap.instance.getEntityByName(buttons[1].name)).hide = true;
-        ((Entity) PolygonMap.instance.getEntityByName(buttons[2].name)).hide = true;
+        ((Entity) PolygonMap.entitiesByName.get(buttons[0].name)).hide = true;
+        ((Entity) PolygonMap.entitiesByName.get(buttons[1].name)).hide = true;
+        ((Entity) PolygonMap.entitiesByName.get(buttons[2].name)).hide = true;
     }
 
     public final void showMiddleButtonOnly(){
-        ((Entity) PolygonMap.instance.getEntityByName(buttons[0].name)).hide = true;
-        ((Entity) PolygonMap.instance.getEntityByName(buttons[1].name)).hide = false;
-        ((Entity) PolygonMap.instance.getEntityByName(buttons[2].name)).hide = true;
+        ((Entity) PolygonMap.entitiesByName.get(buttons[0].name)).hide = true;
+        ((Entity) PolygonMap.entitiesByName.get(buttons[1].name)).hide = false;
+        ((Entity) PolygonMap.entitiesByName.get(buttons[2].name)).hide = true;
     }
 
     /**
@@ -268,7 +268,7 @@ public class MultiStateDuplicationManager {
      */
     public void layoutButtons() {
         detachChildButtons();
-        Entity panel2 = (Entity) PolygonMap.instance.getEntityByName("panel2");
+        Entity panel2 = (Entity) PolygonMap.entitiesByName.get("panel2");
         // Layout starts one main-button width to the left of panel2's left edge.
         float startX = panel2.left - mainButton.collider.getWidth();
         int visibleButtons = 0;

@@ -102,7 +102,7 @@ public class MultiStateDuplicationManagerUpgrade {
         UpgradeConfirmationButton variant = new UpgradeConfirmationButton(guiButton, guiButton.name + "_" + s);
         configureVariant(guiButton, s, variant);
 
-        PolygonMap.instance.putEntityByName(variant.name, variant);
+        PolygonMap.entitiesByName.put(variant.name, variant);
 
         guiButton.addChild(variant);
 

@@ -64,7 +64,7 @@ public class ViewGunAndGadgetSelect extends GUIGameView {
             showArmoryTutorial();
             // Relies on showArmoryTutorial having created tutorial, since the guard matches its
             // own condition.
-            selectionManager.selectButton((SelectableButton) tutorial.target);
+            buttonSelector.setSelected((SelectableButton) tutorial.target);
         }else if (currentScreen2.equals(baseScreen)) {
             showFirstTutorial();
         }

@@ -186,7 +186,7 @@ public class GuiScreens implements AnimationEventListener {
     }
 
     public void loadScreen() {
-        if (Bitmap.isAtlasEmpty()) {
+        if (Bitmap.atlasesEmpty()) {
             Bitmap.resetAtlases();
         }
         Bitmap.Packing p = Bitmap.Packing.NONE;

@@ -42,10 +42,10 @@ public class ViewControlsMapping extends GUIGameView {
 
     public ViewControlsMapping() {
         super(523);
-        SoundManager.onViewChange();
+        SoundManager.stopAllSounds();
         // buttonActions must be parsed before loadSettings so the view is usable once the statics
         // are filled.
-        this.buttonActions = Utility.parseList(Constants.GUI_VIEW_INITIAL_SETTINGS.getButtonActions(viewId), null);
+        this.buttonActions = Utility.parseButtonActions(Constants.GUI_VIEW_INITIAL_SETTINGS.getCinematicForScreen(viewId), null);
         quitConfirmed = false;
         GUIData.setSelectedItemId(null);
         GUIData.setSelectedLevel(-999);
@@ -88,10 +88,10 @@ public class ViewControlsMapping extends GUIGameView {
         PlayerProfile.setSoundVolume(soundVolume, true, null);
         PlayerProfile.setMusicVolume(musicVolume);
         GameGDX.inputMapper.setKeyMapping(keyMapping);
-        GameGDX.inputMapper.saveKeyMapping();
+        GameGDX.inputMapper.resetKeyMapping();
 
-        GameGDX.inputMapper.setAltKeyMapping(keyMappingAlt);
-        GameGDX.inputMapper.saveAltKeyMapping();
+        GameGDX.inputMapper.setSecondaryKeyMapping(keyMappingAlt);
+        GameGDX.inputMapper.resetSecondaryMapping();
     }
 
     /**
@@ -103,7 +103,7 @@ public class ViewControlsMapping extends GUIGameView {
         ViewControlsMapping.soundVolume = PlayerProfile.getSoundVolume();
         ViewControlsMapping.musicVolume = PlayerProfile.getMusicVolume();
         keyMapping = GameGDX.inputMapper.getKeyMapping().copy();
-        keyMappingAlt = GameGDX.inputMapper.getAltKeyMapping().copy();
+        keyMappingAlt = GameGDX.inputMapper.getSecondaryKeyMapping().copy();
     }
 
     /**
@@ -111,10 +111,10 @@ public class ViewControlsMapping extends GUIGameView {
      */
     public static void applyControlsMapping() {
         if( mappingMode == 1 ){
-            GameGDX.inputMapper.applyPrimaryMapping();
+            GameGDX.inputMapper.clearKeyMapping();
         }
         else if( mappingMode == 2 ){
-            GameGDX.inputMapper.applySecondaryMapping();
+            GameGDX.inputMapper.clearSecondaryMapping();
         }
         refreshMappingView();
     }
@@ -124,8 +124,8 @@ public class ViewControlsMapping extends GUIGameView {
     public void initialize() {
         // A pending key capture is cancelled first so it cannot write into the mapping after it
         // has been saved.
-        if( GameGDX.inputMapper.isWaitingForInput() )
-            GameGDX.inputMapper.stopWaitingForInput();
+        if( GameGDX.inputMapper.isListening() )
+            GameGDX.inputMapper.stopListening();
 
         saveSettings();
         super.initialize();
@@ -211,7 +211,7 @@ public class ViewControlsMapping extends GUIGameView {
 
     @Override
     public void setupContent() {
-        baseScreen = new GuiScreens(2001, Constants.GUI_VIEW_INITIAL_SETTINGS.getScreenData(viewId), this);
+        baseScreen = new GuiScreens(2001, Constants.GUI_VIEW_INITIAL_SETTINGS.getMapFiles(viewId), this);
     }
 
     @Override
@@ -235,6 +235,6 @@ public class ViewControlsMapping extends GUIGameView {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        PlatformService.exitApp();
+        PlatformService.refreshGame();
     }
 }

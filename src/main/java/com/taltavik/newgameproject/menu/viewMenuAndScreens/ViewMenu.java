@@ -51,15 +51,15 @@ public class ViewMenu extends GUIGameView {
         super(508);
         // Collection is turned on here. exitGame disposes everything collected and turns
         // collection off again.
-        ListsToDisposeLists.setCollecting(true);
+        ListsToDisposeLists.setEnabled(true);
         tutorial = null;
         menuShown = true;
 
         if(!Game.sidePacksDisabled){
             SidePacksManager.init();
         }
-        SoundManager.onViewChange();
-        this.buttonActions = Utility.parseList(Constants.GUI_VIEW_INITIAL_SETTINGS.getButtonActions(viewId), null);
+        SoundManager.stopAllSounds();
+        this.buttonActions = Utility.parseButtonActions(Constants.GUI_VIEW_INITIAL_SETTINGS.getCinematicForScreen(viewId), null);
         this.pendingScreenName = "characterAnim_Cinematic_Node.027";
         StackOfViewsEntered.clearStack();
         quitConfirmed = false;
@@ -100,11 +100,11 @@ public class ViewMenu extends GUIGameView {
             // skips the remaining steps but not the exit.
             ListsToDisposeLists.disposeAll();
             GameManager.currentView.deallocate();
-            ListsToDisposeLists.setCollecting(false);
+            ListsToDisposeLists.setEnabled(false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        PlatformService.exitApp();
+        PlatformService.refreshGame();
     }
 
     public static void clearStatics() {
@@ -121,7 +121,7 @@ public class ViewMenu extends GUIGameView {
                 strings[0] = "Yes";
                 strings[1] = "No";
                 // Button order matters: "Yes" is index 0, which onCommand treats as confirm.
-                PlatformService.showDialog(2011, "Quit?", "Do you want to quit?", strings);
+                PlatformService.showDialogWithButtons(2011, "Quit?", "Do you want to quit?", strings);
             } else {
                 super.initialize();
             }
@@ -181,7 +181,7 @@ public class ViewMenu extends GUIGameView {
         // The sound, storage write and profile mark run once, because the key is cleared
         // afterwards.
         if( pendingStorageKey != null ){
-        	SoundManager.playSound(153, false);
+        	SoundManager.playSoundSimple(153, false);
         	Storage.putString(pendingStorageKey, "done");
         	PlayerProfile.markCompleted(pendingStorageKey);
         	pendingStorageKey = null;
@@ -221,8 +221,8 @@ public class ViewMenu extends GUIGameView {
 
     @Override
     public void setupContent() {
-        baseScreen = new GuiScreens(2001, Constants.GUI_VIEW_INITIAL_SETTINGS.getScreenData(viewId), this);
-        focusedButtonName = "menu_GUI_Button.001";
+        baseScreen = new GuiScreens(2001, Constants.GUI_VIEW_INITIAL_SETTINGS.getMapFiles(viewId), this);
+        tutorialTargetName = "menu_GUI_Button.001";
         this.screenButtonNames.add("setting_GUI_Button.004");
         this.screenButtonNames.add("upperPanel_GUI_Button.008");
     }

@@ -27,7 +27,7 @@ public class ChaserDrone extends Drone {
     public boolean deallocateGuard = false;
 
     public Bone muzzleBone;
-    public int attackAnim = Constants.PlayerDrone.ATTACK;
+    public int attackAnim = Constants.PlayerDrone.healerDroneShootId;
     public Entity target;
     public HomingGun homingGun;
     public ChaserDrone(Player player,float x,float y)
@@ -49,12 +49,12 @@ public class ChaserDrone extends Drone {
         createDieExplosions(config);
         // A 0.1 second crossfade both ways between stand and attack keeps the stand/attack loop in
         // animationStateComplete from snapping.
-        animation.skeleton.setMixByIndex(Constants.PlayerDrone.STAND, attackAnim, 0.1f);
-        animation.skeleton.setMixByIndex(attackAnim, Constants.PlayerDrone.STAND, 0.1f);
-        animation.play(Constants.PlayerDrone.STAND,false,standloop);
+        animation.skeleton.setMixByIndex(Constants.PlayerDrone.healerDroneFlyId, attackAnim, 0.1f);
+        animation.skeleton.setMixByIndex(attackAnim, Constants.PlayerDrone.healerDroneFlyId, 0.1f);
+        animation.setAnimation(Constants.PlayerDrone.healerDroneFlyId,false,standloop);
     }
     public static void _deallocateStatic(){
-        if(config!=null)config.deallocate();
+        if(config!=null)config.dispose();
         config = null;
     }
     public static boolean trySpawn(Player p) {
@@ -73,8 +73,8 @@ public class ChaserDrone extends Drone {
     {
         config = new ConfigrationAttributes("Configs/GameObjects/Player/Drone/ChaserDrone.csv");
     }
-    @Override public void playLoopAnimation() { animation.play(Constants.PlayerDrone.STAND,true, -1);}
-    @Override public void playStandAnimation() { animation.play(Constants.PlayerDrone.STAND,true, standloop);}
+    @Override public void playLoopAnimation() { animation.setAnimation(Constants.PlayerDrone.healerDroneFlyId,true, -1);}
+    @Override public void playStandAnimation() { animation.setAnimation(Constants.PlayerDrone.healerDroneFlyId,true, standloop);}
     @Override
     public void _deallocateClass() {
         // The guard stops re-entry when a cleanup chain leads back into this drone. The flag is
@@ -113,15 +113,15 @@ public class ChaserDrone extends Drone {
 
         // Priority order matters. A finished DIE removes the drone first; otherwise running out of
         // ammo forces DIE before any stand/attack switching.
-        if(_animPlayedIndex==Constants.PlayerDrone.DIE){setRemove(true); player.removeDrone(this);}
-        else if(ammo<=0){animation.play(Constants.PlayerDrone.DIE,false,1);}
-        else if(_animPlayedIndex==Constants.PlayerDrone.STAND){
+        if(_animPlayedIndex==Constants.PlayerDrone.destroyed3Id){setRemove(true); player.removeDrone(this);}
+        else if(ammo<=0){animation.setAnimation(Constants.PlayerDrone.destroyed3Id,false,1);}
+        else if(_animPlayedIndex==Constants.PlayerDrone.healerDroneFlyId){
             // The drone attacks only when a target exists and the camera is not locked. Otherwise
             // it keeps standing.
-            if(target!=null && !isCameraLocked()){animation.play(attackAnim, false,attackloop);}
-            else animation.play(Constants.PlayerDrone.STAND,true,standloop);
+            if(target!=null && !isCameraLocked()){animation.setAnimation(attackAnim, false,attackloop);}
+            else animation.setAnimation(Constants.PlayerDrone.healerDroneFlyId,true,standloop);
         }else if(_animPlayedIndex==attackAnim){
-            animation.play(Constants.PlayerDrone.STAND, false,standloop);
+            animation.setAnimation(Constants.PlayerDrone.healerDroneFlyId, false,standloop);
         }
     }
     @Override public void createAnimation() {
@@ -132,6 +132,7 @@ public class ChaserDrone extends Drone {
      * The target is reacquired every delayed update within a range of 5000 and may become null
      * between shots.
      */
+    @Override public void resetGameObject() {}
     @Override public void delayedUpdate(){ target = PolygonMap.getInstance().findTargetableObject(position,5000, null);}
     @Override public boolean onCollision(GameObject other) {return false;}
     @Override public boolean areObjectBoundsInsideRect(Rect r) { return true;}
@@ -150,12 +151,12 @@ public class ChaserDrone extends Drone {
         // Playing DIE every frame while ammo is at or below 0; animationStateComplete then removes
         // the drone once DIE completes.
         if(ammo<=0)
-            animation.play(Constants.PlayerDrone.DIE,false,1);
+            animation.setAnimation(Constants.PlayerDrone.destroyed3Id,false,1);
         else {
            if(target!=null){
                faceTarget(target);
            }else{
-               animation.play(Constants.PlayerDrone.STAND, false,standloop);
+               animation.setAnimation(Constants.PlayerDrone.healerDroneFlyId, false,standloop);
                syncFacingWithPlayer();
            }
         }

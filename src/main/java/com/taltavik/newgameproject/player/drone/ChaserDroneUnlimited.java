@@ -29,7 +29,7 @@ public class ChaserDroneUnlimited extends Drone {
     public Entity target;
     public HomingGun homingGun;
     public Bone muzzleBone;
-    public int attackAnim = Constants.PlayerDrone.ATTACK_UNLIMITED;
+    public int attackAnim = Constants.PlayerDrone.healerDroneShoot2Id;
     public ChaserDroneUnlimited(Player player,float x,float y)
     {
         // Type id 881 must match the id used by hasDrone and consumeDrone in trySpawn.
@@ -42,10 +42,10 @@ public class ChaserDroneUnlimited extends Drone {
 
         loadAnimationLoops();
         createDieExplosions(config);
-        animation.skeleton.setMixByIndex(Constants.PlayerDrone.STAND, attackAnim, 0.1f);
-        animation.skeleton.setMixByIndex(attackAnim, Constants.PlayerDrone.STAND, 0.1f);
+        animation.skeleton.setMixByIndex(Constants.PlayerDrone.healerDroneFlyId, attackAnim, 0.1f);
+        animation.skeleton.setMixByIndex(attackAnim, Constants.PlayerDrone.healerDroneFlyId, 0.1f);
         // Depends on the static config being loaded first, because loadAnimationLoops reads it.
-        animation.play(Constants.PlayerDrone.STAND,false,standloop);
+        animation.setAnimation(Constants.PlayerDrone.healerDroneFlyId,false,standloop);
     }
     public static boolean trySpawn(Player p) {
         // If the player already owns a type 881 drone, a charge is consumed and false is returned
@@ -93,13 +93,13 @@ public class ChaserDroneUnlimited extends Drone {
         Bullet b = HomingBullet.acquire(bulletData);
          if(b!=null)b.scoreGiven = true;
     }
-    @Override public void playLoopAnimation() { animation.play(Constants.PlayerDrone.STAND,true, -1);}
+    @Override public void playLoopAnimation() { animation.setAnimation(Constants.PlayerDrone.healerDroneFlyId,true, -1);}
     @Override public void drawAmmoCount(PolygonSpriteBatch gSpriteBatch, Point cameraPos, float py, float px) {
         // The ammo count is replaced by a single backtick glyph drawn in the booster font, at 1.5x
         // scale in white.
         HUDManager.boosterFont.drawWithColor(String.valueOf('`'), gSpriteBatch,px-cameraPos.x, py-cameraPos.y-HUDManager.boosterFont.lineHeight/2-5,255,255,255,255,1.5f);
     }
-    @Override public void playStandAnimation() { animation.play(Constants.PlayerDrone.STAND,true, standloop);}
+    @Override public void playStandAnimation() { animation.setAnimation(Constants.PlayerDrone.healerDroneFlyId,true, standloop);}
     @Override
     public void _deallocateClass() {
         // The guard is set during cleanup so a cyclic reference back to this drone returns at
@@ -137,20 +137,21 @@ public class ChaserDroneUnlimited extends Drone {
 
         // A completed DIE removes the drone. Running out of ammo takes precedence over
         // stand/attack cycling.
-        if(_animPlayedIndex==Constants.PlayerDrone.DIE){setRemove(true); player.removeDrone(this);}
-        else if(ammo<=0){animation.play(Constants.PlayerDrone.DIE,false,1);}
-        else if(_animPlayedIndex==Constants.PlayerDrone.STAND){
+        if(_animPlayedIndex==Constants.PlayerDrone.destroyed3Id){setRemove(true); player.removeDrone(this);}
+        else if(ammo<=0){animation.setAnimation(Constants.PlayerDrone.destroyed3Id,false,1);}
+        else if(_animPlayedIndex==Constants.PlayerDrone.healerDroneFlyId){
             // Switching to attack requires a live target and an unlocked camera.
-            if(target!=null && !isCameraLocked()){animation.play(attackAnim, false,attackloop);}
-            else animation.play(Constants.PlayerDrone.STAND,true,standloop);
+            if(target!=null && !isCameraLocked()){animation.setAnimation(attackAnim, false,attackloop);}
+            else animation.setAnimation(Constants.PlayerDrone.healerDroneFlyId,true,standloop);
         }else if(_animPlayedIndex==attackAnim){
-            animation.play(Constants.PlayerDrone.STAND, false,standloop);
+            animation.setAnimation(Constants.PlayerDrone.healerDroneFlyId, false,standloop);
         }
     }
     @Override public void createAnimation() {
         BitmapCacher.loadChaserDrone();
         this.animation = new SkeletonAnimation(this, BitmapCacher.chaserDroneSkeleton, true);
     }
+    @Override public void resetGameObject() {}
     @Override public void delayedUpdate(){ target = PolygonMap.getInstance().findTargetableObject(position,5000, null);}
     @Override public boolean onCollision(GameObject other) {return false;}
     @Override public boolean areObjectBoundsInsideRect(Rect r) { return true;}
@@ -167,12 +168,12 @@ public class ChaserDroneUnlimited extends Drone {
 
     @Override public void update(){
         if(ammo<=0)
-            animation.play(Constants.PlayerDrone.DIE,false,1);
+            animation.setAnimation(Constants.PlayerDrone.destroyed3Id,false,1);
         else {
            if(target!=null){
                faceTarget(target);
            }else{
-               animation.play(Constants.PlayerDrone.STAND, false,standloop);
+               animation.setAnimation(Constants.PlayerDrone.healerDroneFlyId, false,standloop);
                syncFacingWithPlayer();
            }
         }

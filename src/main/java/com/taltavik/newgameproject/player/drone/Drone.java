@@ -60,8 +60,8 @@ public abstract class Drone extends GameObject {
         // The ammo icon is drawn 30 left of and 100 above the drone. The count text follows the
         // icon width plus 5.
         float px=position.x-30,py = position.y-100;
-        Bitmap.drawBitmap(gSpriteBatch,BitmapCacher.bulletBitmap,px-cameraPos.x, py-cameraPos.y-BitmapCacher.bulletBitmap.getHeight()/2);
-        drawAmmoCount(gSpriteBatch, cameraPos, py, px + BitmapCacher.bulletBitmap.getWidth() + 5);
+        Bitmap.drawBitmap(gSpriteBatch,BitmapCacher.droneBulletBitmap,px-cameraPos.x, py-cameraPos.y-BitmapCacher.droneBulletBitmap.getHeight()/2);
+        drawAmmoCount(gSpriteBatch, cameraPos, py, px + BitmapCacher.droneBulletBitmap.getWidth() + 5);
     }
     public void drawAmmoCount(PolygonSpriteBatch gSpriteBatch, Point cameraPos, float py, float px) {
         // Shows "EMPTY" once ammo reaches 0 or below.
@@ -89,7 +89,7 @@ public abstract class Drone extends GameObject {
     /**
      * Throws if the attribute is absent or not an integer.
      */
-    public int readIntConfig(ConfigrationAttributes config, String attr) {return Integer.parseInt( (String)config.values.get(attr));}
+    public int readIntConfig(ConfigrationAttributes config, String attr) {return Integer.parseInt( (String)config.attributes.get(attr));}
     public void createDieExplosions(ConfigrationAttributes config) {
         // Bone names are read before the null check, so the skeleton is needed even when config is
         // null.

@@ -50,14 +50,14 @@ public class HeavyDrone extends Drone{
 
         aimBone = animation.skeleton.skeleton.findBone("bone13");
         turretBone = animation.skeleton.skeleton.findBone("heavyBone");
-        animation.skeleton.setMixByIndex(Constants.PlayerDrone.heavyStandAnimId, Constants.PlayerDrone.heavyAttackAnimId, 0.1f);
-        animation.skeleton.setMixByIndex(Constants.PlayerDrone.heavyAttackAnimId, Constants.PlayerDrone.heavyStandAnimId, 0.1f);
+        animation.skeleton.setMixByIndex(Constants.PlayerDrone.heavyDroneFlyId, Constants.PlayerDrone.heavyDroneShootId, 0.1f);
+        animation.skeleton.setMixByIndex(Constants.PlayerDrone.heavyDroneShootId, Constants.PlayerDrone.heavyDroneFlyId, 0.1f);
 
         loadAnimations();
         // Reads from the static config, so loadConfig must have run first; the loop reads above
         // rely on it as well.
         createDieExplosions(config);
-        animation.play(Constants.PlayerDrone.heavyStandAnimId, false, standloop);
+        animation.setAnimation(Constants.PlayerDrone.heavyDroneFlyId, false, standloop);
         bonePosition = new Point();
     }
 
@@ -147,12 +147,12 @@ public class HeavyDrone extends Drone{
     public Bone aimBone, turretBone;
     @Override
     public void playLoopAnimation() {
-        animation.play(Constants.PlayerDrone.heavyStandAnimId, true, -1);
+        animation.setAnimation(Constants.PlayerDrone.heavyDroneFlyId, true, -1);
     }
 
     @Override
     public void playStandAnimation() {
-        animation.play(Constants.PlayerDrone.heavyStandAnimId, true, standloop);
+        animation.setAnimation(Constants.PlayerDrone.heavyDroneFlyId, true, standloop);
     }
 
     @Override
@@ -189,28 +189,28 @@ public class HeavyDrone extends Drone{
 
     @Override
     public void animationStateComplete(int trackIndex) {
-        if(trackIndex == Constants.PlayerDrone.heavyDeathAnimId) {
+        if(trackIndex == Constants.PlayerDrone.destroyed2Id) {
             setRemove(true);
             player.removeDrone(this);
         }
         else if(ammo <= 0){
-            animation.play(Constants.PlayerDrone.heavyDeathAnimId, false, 1);
+            animation.setAnimation(Constants.PlayerDrone.destroyed2Id, false, 1);
         }
-        else if(trackIndex == Constants.PlayerDrone.heavyStandAnimId){
+        else if(trackIndex == Constants.PlayerDrone.heavyDroneFlyId){
             if(target != null && !isCameraLocked())
-                animation.play(Constants.PlayerDrone.heavyAttackAnimId, false, attackloop);
+                animation.setAnimation(Constants.PlayerDrone.heavyDroneShootId, false, attackloop);
             else
-                animation.play(Constants.PlayerDrone.heavyStandAnimId, true, standloop);
+                animation.setAnimation(Constants.PlayerDrone.heavyDroneFlyId, true, standloop);
         }
-        else if(trackIndex == Constants.PlayerDrone.heavyAttackAnimId){
-            animation.play(Constants.PlayerDrone.heavyStandAnimId, false, standloop);
+        else if(trackIndex == Constants.PlayerDrone.heavyDroneShootId){
+            animation.setAnimation(Constants.PlayerDrone.heavyDroneFlyId, false, standloop);
         }
     }
 
     @Override
     public void createAnimation() {
-        BitmapCacher.loadHeavyDroneSkeleton();
-        animation = new SkeletonAnimation(this, BitmapCacher.droneHeavySkeleton, true);
+        BitmapCacher.loadHeavyDrone();
+        animation = new SkeletonAnimation(this, BitmapCacher.heavyDroneSkeleton, true);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class HeavyDrone extends Drone{
         // while this frame's aim is being stored.
         float angle = this.angle;
         if(ammo <= 0)
-            animation.play(Constants.PlayerDrone.heavyDeathAnimId, false, 1);
+            animation.setAnimation(Constants.PlayerDrone.destroyed2Id, false, 1);
         else if(target != null){
             bonePosition.setXY(aimBone.getWorldX(), aimBone.getWorldY());
 
@@ -250,7 +250,7 @@ public class HeavyDrone extends Drone{
                 angle = 180 - angle;
         }
         else {
-            animation.play(Constants.PlayerDrone.heavyStandAnimId, false, standloop);
+            animation.setAnimation(Constants.PlayerDrone.heavyDroneFlyId, false, standloop);
             syncFacingWithPlayer();
             angle = 0;
         }

@@ -53,9 +53,9 @@ public class MachineGunDrone extends Drone{
         shootBone2 = animation.skeleton.skeleton.findBone("shoot2");
         leftBone = animation.skeleton.skeleton.findBone("leftBone");
         rightBone = animation.skeleton.skeleton.findBone("rightBone");
-        animation.skeleton.setMixByIndex(Constants.PlayerDrone.standAnimId, Constants.PlayerDrone.attackAnimId, 0.1f);
-        animation.skeleton.setMixByIndex(Constants.PlayerDrone.attackAnimId, Constants.PlayerDrone.standAnimId, 0.1f);
-        animation.play(Constants.PlayerDrone.standAnimId, false, standloop);
+        animation.skeleton.setMixByIndex(Constants.PlayerDrone.machineGunDroneFlyId, Constants.PlayerDrone.machineGunDroneShootId, 0.1f);
+        animation.skeleton.setMixByIndex(Constants.PlayerDrone.machineGunDroneShootId, Constants.PlayerDrone.machineGunDroneFlyId, 0.1f);
+        animation.setAnimation(Constants.PlayerDrone.machineGunDroneFlyId, false, standloop);
         bonePosition = new Point();
 
         // Kept final but unused by fireBullet, which uses the energy impact effect for hits.
@@ -91,7 +91,7 @@ public class MachineGunDrone extends Drone{
 
         bulletData.hitEffect = energyImpactEffect;
         bulletData.animationName = machineGun.bulletData.animationName;
-        bulletData.damageType = Constants.BulletState.energyDamageType;
+        bulletData.damageType = Constants.BulletState.droneMachineGunId;
         bulletData.soundName = machineGun.bulletData.soundName;
         // Full drone scale, drawn one layer above the drone; rotation is the heading minus 180 to
         // match the bullet art.
@@ -147,12 +147,12 @@ public class MachineGunDrone extends Drone{
 
     @Override
     public void playLoopAnimation() {
-        animation.play(Constants.PlayerDrone.standAnimId, true, -1);
+        animation.setAnimation(Constants.PlayerDrone.machineGunDroneFlyId, true, -1);
     }
 
     @Override
     public void playStandAnimation() {
-        animation.play(Constants.PlayerDrone.standAnimId, true, standloop);
+        animation.setAnimation(Constants.PlayerDrone.machineGunDroneFlyId, true, standloop);
     }
 
     public boolean deallocating = false;
@@ -194,24 +194,24 @@ public class MachineGunDrone extends Drone{
 
     @Override
     public void animationStateComplete(int trackIndex) {
-        if(trackIndex == Constants.PlayerDrone.deathAnimId) {
+        if(trackIndex == Constants.PlayerDrone.destroyedId) {
             setRemove(true);
             player.removeDrone(this);
         }
-        else if(trackIndex == Constants.PlayerDrone.standAnimId){
+        else if(trackIndex == Constants.PlayerDrone.machineGunDroneFlyId){
             if(target != null && !isCameraLocked())
-                animation.play(Constants.PlayerDrone.attackAnimId, false, attackloop);
+                animation.setAnimation(Constants.PlayerDrone.machineGunDroneShootId, false, attackloop);
             else
-                animation.play(Constants.PlayerDrone.standAnimId, true, standloop);
+                animation.setAnimation(Constants.PlayerDrone.machineGunDroneFlyId, true, standloop);
         }
-        else if(trackIndex == Constants.PlayerDrone.attackAnimId){
-            animation.play(Constants.PlayerDrone.standAnimId, false, standloop);
+        else if(trackIndex == Constants.PlayerDrone.machineGunDroneShootId){
+            animation.setAnimation(Constants.PlayerDrone.machineGunDroneFlyId, false, standloop);
         }
     }
 
     @Override
     public void createAnimation() {
-        BitmapCacher.loadMachineGunDroneSkeletons();
+        BitmapCacher.loadMachineGunDrone();
         animation = new SkeletonAnimation(this, BitmapCacher.machineGunDroneSkeleton, true);
     }
 
@@ -247,7 +247,7 @@ public class MachineGunDrone extends Drone{
         // newly computed aim.
         float angle = aimAngle;
         if(ammo <= 0)
-            animation.play(Constants.PlayerDrone.deathAnimId, false, 1);
+            animation.setAnimation(Constants.PlayerDrone.destroyedId, false, 1);
         else if(target != null){
             // Aims from the drone's position rather than a muzzle bone, so the turret angle
             // differs slightly from the bullet heading.
@@ -260,7 +260,7 @@ public class MachineGunDrone extends Drone{
                 angle = 180 - angle;
         }
         else {
-            animation.play(Constants.PlayerDrone.standAnimId, false, standloop);
+            animation.setAnimation(Constants.PlayerDrone.machineGunDroneFlyId, false, standloop);
             syncFacingWithPlayer();
             angle = 0;
         }

@@ -53,9 +53,9 @@ public class MachineGunDroneUnlimited extends Drone{
         shootBone2 = animation.skeleton.skeleton.findBone("shoot2");
         leftBone = animation.skeleton.skeleton.findBone("leftBone");
         rightBone = animation.skeleton.skeleton.findBone("rightBone");
-        animation.skeleton.setMixByIndex(Constants.PlayerDrone.standAnimId, Constants.PlayerDrone.attackAnimId, 0.1f);
-        animation.skeleton.setMixByIndex(Constants.PlayerDrone.attackAnimId, Constants.PlayerDrone.standAnimId, 0.1f);
-        animation.play(Constants.PlayerDrone.standAnimId, false, standloop);
+        animation.skeleton.setMixByIndex(Constants.PlayerDrone.machineGunDroneFlyId, Constants.PlayerDrone.machineGunDroneShootId, 0.1f);
+        animation.skeleton.setMixByIndex(Constants.PlayerDrone.machineGunDroneShootId, Constants.PlayerDrone.machineGunDroneFlyId, 0.1f);
+        animation.setAnimation(Constants.PlayerDrone.machineGunDroneFlyId, false, standloop);
         bonePosition = new Point();
 
         impactEffect = VFXData.parseSpecWithType("playerMachineGun_impact1", 2);
@@ -86,7 +86,7 @@ public class MachineGunDroneUnlimited extends Drone{
 
         bulletData.hitEffect = impactEffect;
         bulletData.animationName = machineGun.bulletData.animationName;
-        bulletData.damageType = Constants.BulletState.altDamageType;
+        bulletData.damageType = Constants.BulletState.playerMgDroneId;
         bulletData.soundName = machineGun.bulletData.soundName;
         bulletData.setMotionValues(bx, by, ux, uy, getScaleX() * 1.0f, getScaleY() * 1.0f, angle - 180, damage, false, drawOrder + 1);
         bulletData.targetEntity = this;
@@ -120,12 +120,12 @@ public class MachineGunDroneUnlimited extends Drone{
 
     @Override
     public void playLoopAnimation() {
-        animation.play(Constants.PlayerDrone.standAnimId, true, -1);
+        animation.setAnimation(Constants.PlayerDrone.machineGunDroneFlyId, true, -1);
     }
 
     @Override
     public void playStandAnimation() {
-        animation.play(Constants.PlayerDrone.standAnimId, true, standloop);
+        animation.setAnimation(Constants.PlayerDrone.machineGunDroneFlyId, true, standloop);
     }
 
     public boolean deallocating = false;
@@ -167,24 +167,24 @@ public class MachineGunDroneUnlimited extends Drone{
 
     @Override
     public void animationStateComplete(int trackIndex) {
-        if(trackIndex == Constants.PlayerDrone.deathAnimId) {
+        if(trackIndex == Constants.PlayerDrone.destroyedId) {
             setRemove(true);
             player.removeDrone(this);
         }
-        else if(trackIndex == Constants.PlayerDrone.standAnimId){
+        else if(trackIndex == Constants.PlayerDrone.machineGunDroneFlyId){
             if(target != null && !isCameraLocked())
-                animation.play(Constants.PlayerDrone.attackAnimId, false, attackloop);
+                animation.setAnimation(Constants.PlayerDrone.machineGunDroneShootId, false, attackloop);
             else
-                animation.play(Constants.PlayerDrone.standAnimId, true, standloop);
+                animation.setAnimation(Constants.PlayerDrone.machineGunDroneFlyId, true, standloop);
         }
-        else if(trackIndex == Constants.PlayerDrone.attackAnimId){
-            animation.play(Constants.PlayerDrone.standAnimId, false, standloop);
+        else if(trackIndex == Constants.PlayerDrone.machineGunDroneShootId){
+            animation.setAnimation(Constants.PlayerDrone.machineGunDroneFlyId, false, standloop);
         }
     }
 
     @Override
     public void createAnimation() {
-        BitmapCacher.loadMachineGunDroneSkeletons();
+        BitmapCacher.loadMachineGunDrone();
         // Shares the machine-gun skeleton loader but draws the alternate skeleton.
         animation = new SkeletonAnimation(this, BitmapCacher.alternateMachineGunDroneSkeleton, true);
     }
@@ -219,7 +219,7 @@ public class MachineGunDroneUnlimited extends Drone{
         // The previous aim seeds this frame's target angle, so turning lags one frame.
         float angle = aimAngle;
         if(ammo <= 0)
-            animation.play(Constants.PlayerDrone.deathAnimId, false, 1);
+            animation.setAnimation(Constants.PlayerDrone.destroyedId, false, 1);
         else if(target != null){
             bonePosition.set(position);
 
@@ -231,7 +231,7 @@ public class MachineGunDroneUnlimited extends Drone{
                 angle = 180 - angle;
         }
         else {
-            animation.play(Constants.PlayerDrone.standAnimId, false, standloop);
+            animation.setAnimation(Constants.PlayerDrone.machineGunDroneFlyId, false, standloop);
             syncFacingWithPlayer();
             angle = 0;
         }

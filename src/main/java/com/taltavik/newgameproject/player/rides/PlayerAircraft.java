@@ -149,7 +149,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             autoPilot = true;
             controlled = true;
         }
-        animation.applyPosition(position.x, position.y, rotation); // Set the position and rotation of the aircraft's animation
+        ((SkeletonAnimation) animation).applyPosition(position.x, position.y, rotation); // Set the position and rotation of the aircraft's animation
         // Muzzle-to-gun-root distance, used by animationEvent 100 to offset each bullet from the
         // gun bone; it needs muzzleBone and scaledBoneB, which loadAnimations sets.
         gunOffsetDistance = Utility.distance(muzzleBone.getWorldX(), muzzleBone.getWorldY(), secondaryRootBone.getWorldX(), secondaryRootBone.getWorldY());
@@ -157,7 +157,6 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         // opposite sides of the gun.
         gunBaseAngle = machineGunOffset;
 
-        Bullet.applyTypeDamageModifier();
     }
 
     public PlayerAircraft(int id, int wallDir, BulletData playerBulletData) {
@@ -170,24 +169,24 @@ public class PlayerAircraft extends Player implements SoundCallBack {
      */
     private void loadConfigValues() {
         if (attributes == null) attributes = new ConfigrationAttributes("Configs/GameObjects/Player/PlayerAircraft.csv"); // Load attributes from config file
-        flySpeedHorizontal = Float.parseFloat((String) attributes.data.get("flySpeedHorizontal"));
-        flySpeedVertical = Float.parseFloat((String) attributes.data.get("flySpeedVertical"));
-        maxHealth = Float.parseFloat((String) attributes.data.get("maxHPAircraft"));
-        maxAmmoAircraft = Integer.parseInt((String) attributes.data.get("maxAmmoAircraft"));
-        bodyRotLerpSpeed = Float.parseFloat((String) attributes.data.get("bodyRotLerpSpeed"));
-        machineGunLerpSpeed = Float.parseFloat((String) attributes.data.get("machineGunLerpSpeed"));
-        maxTimeToGetOut = Float.parseFloat((String) attributes.data.get("maxTimeToGetOut"));
-        maxTimeToTint = Float.parseFloat((String) attributes.data.get("maxTimeToTint"));
-        originalVelXLerpSpeed = Float.parseFloat((String) attributes.data.get("originalVelXLerpSpeed"));
+        flySpeedHorizontal = Float.parseFloat((String) attributes.attributes.get("flySpeedHorizontal"));
+        flySpeedVertical = Float.parseFloat((String) attributes.attributes.get("flySpeedVertical"));
+        maxHealth = Float.parseFloat((String) attributes.attributes.get("maxHPAircraft"));
+        maxAmmoAircraft = Integer.parseInt((String) attributes.attributes.get("maxAmmoAircraft"));
+        bodyRotLerpSpeed = Float.parseFloat((String) attributes.attributes.get("bodyRotLerpSpeed"));
+        machineGunLerpSpeed = Float.parseFloat((String) attributes.attributes.get("machineGunLerpSpeed"));
+        maxTimeToGetOut = Float.parseFloat((String) attributes.attributes.get("maxTimeToGetOut"));
+        maxTimeToTint = Float.parseFloat((String) attributes.attributes.get("maxTimeToTint"));
+        originalVelXLerpSpeed = Float.parseFloat((String) attributes.attributes.get("originalVelXLerpSpeed"));
         // Stored on the instance, unlike the other values, which go into shared statics.
-        respawnMoveSpeed = Float.parseFloat((String) attributes.data.get("respawnMoveSpeed"));
-        machineGunDamage = Float.parseFloat((String) attributes.data.get("machineGunDamage"));
-        missileDamage = Float.parseFloat((String) attributes.data.get("missileDamage"));
+        respawnMoveSpeed = Float.parseFloat((String) attributes.attributes.get("respawnMoveSpeed"));
+        machineGunDamage = Float.parseFloat((String) attributes.attributes.get("machineGunDamage"));
+        missileDamage = Float.parseFloat((String) attributes.attributes.get("missileDamage"));
         // Writes a Player-wide static, so creating an aircraft also changes the hurt blink time
         // for other player types.
-        Player.hurtBlinkTime = Float.parseFloat((String) attributes.data.get("hurtBlinkTime"));
-        machineGunOffset = Float.parseFloat((String) attributes.data.get("machineGunOffset"));
-        bulletImpactVfx = VFXData.parseSpec((String) attributes.data.get("bulletImpactVFX"));
+        Player.hurtBlinkTime = Float.parseFloat((String) attributes.attributes.get("hurtBlinkTime"));
+        machineGunOffset = Float.parseFloat((String) attributes.attributes.get("machineGunOffset"));
+        bulletImpactVfx = VFXData.parseSpec((String) attributes.attributes.get("bulletImpactVFX"));
     }
 
     public static void _initStatic() {
@@ -332,13 +331,13 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         animation = new SkeletonAnimation(this, BitmapCacher.helicopterSkeleton);
 
 
-        flyAnimation = Constants.HELICOPTER.fly;
-        loopAnimation = Constants.HELICOPTER.loop;
-        dieAnimation = Constants.HELICOPTER.die;
-        hurtAnimation = Constants.HELICOPTER.hurt;
-        enterAnimation = Constants.HELICOPTER.enter;
-        exitAnimation = Constants.HELICOPTER.exit;
-        readyAnimation = Constants.HELICOPTER.ready;
+        flyAnimation = Constants.HELICOPTER.hawkId;
+        loopAnimation = Constants.HELICOPTER.hawkPlayerRideId;
+        dieAnimation = Constants.HELICOPTER.hawkDestroyedId;
+        hurtAnimation = Constants.HELICOPTER.hurtId;
+        enterAnimation = Constants.HELICOPTER.hawkStandToPlayerRideId;
+        exitAnimation = Constants.HELICOPTER.hawkPlayerRideToStandId;
+        readyAnimation = Constants.HELICOPTER.hawkStandToPlayerRideEnemyId;
 
         missileCooldownTimer = new Timer(0.5f);
         machineGunBoneName = "MGGun";
@@ -425,10 +424,10 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     @Override
     public void loadAnimations(EntityMapInfo e) {
         setupHelicopter();
-        animation.play(flyAnimation, false, -1);
-        BitmapCacher.loadMachineGunSkeleton();
+        animation.setAnimation(flyAnimation, false, -1);
+        BitmapCacher.loadMachineGun();
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton);
-        gunAnimation.play(Constants.MACHINE_GUN.idle, false, -1);
+        gunAnimation.setAnimation(Constants.MACHINE_GUN.standId, false, -1);
 
         machineGunBone = animation.skeleton.skeleton.findBone(machineGunBoneName);
         muzzleBone = gunAnimation.skeleton.skeleton.findBone("bone4");
@@ -501,14 +500,14 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     public final void updateGunAnimation() {
         updateGunAngle();
         if (shootPressed) {
-            gunAnimation.play(Constants.MACHINE_GUN.shoot, false, -1);
+            gunAnimation.setAnimation(Constants.MACHINE_GUN.shootId, false, -1);
         } else {
-            gunAnimation.play(Constants.MACHINE_GUN.idle, false, -1);
+            gunAnimation.setAnimation(Constants.MACHINE_GUN.standId, false, -1);
         }
         if (shootPressed) {
-            gunAnimation.play(Constants.MACHINE_GUN.shoot, false, -1);
+            gunAnimation.setAnimation(Constants.MACHINE_GUN.shootId, false, -1);
         } else {
-            gunAnimation.play(Constants.MACHINE_GUN.idle, false, -1);
+            gunAnimation.setAnimation(Constants.MACHINE_GUN.standId, false, -1);
         }
     }
 
@@ -817,7 +816,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     @Override
     public void paintDebug(PolygonSpriteBatch spriteBatch, Point cameraOffset) {
         if (Debug.topLevelDebug) {
-            DebugScreenDisplay.logHStat("anim", PlatformService.getStringByHash(animation.frameIndex));
+            DebugScreenDisplay.logHStat("anim", PlatformService.getStringByHash(animation.currentAnimation));
             DebugScreenDisplay.logHStat("collH", collision.getHeight());
             DebugScreenDisplay.logHStat("pos: ", position);
             collision.debugDraw(spriteBatch, cameraOffset);
@@ -932,7 +931,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
          * */
         machineGunBone = muzzleBone = fireBone = missileBone = null;
 
-        if (attributes != null) attributes.deallocate();
+        if (attributes != null) attributes.dispose();
         attributes = null;
         rideBone = null;
         super._deallocateClass();
@@ -1133,7 +1132,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             // If the facing does not match the spawn wall, the turn loop plays first (its event 15
             // flips the facing), and FLY follows once it completes.
             if (facingDirection != spawnFacing) {
-                animation.play(loopAnimation, true, 1);
+                animation.setAnimation(loopAnimation, true, 1);
             } else {
                 setMode(Mode.FLY);
             }
@@ -1235,7 +1234,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     public final void startFlying() {
-        animation.play(flyAnimation, false, -1);
+        animation.setAnimation(flyAnimation, false, -1);
         gunVisible = true;
     }
 
@@ -1255,8 +1254,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         tintColor.set(1f, 1f, 1f, 1);
         tintTimer.stop(); // Stops the tint blinking of the aircraft
         exitTimer.stop(); // Stops exit timer
-        gunAnimation.play(Constants.MACHINE_GUN.idle, false, -1);
-        animation.play(dieAnimation, false, 1);
+        gunAnimation.setAnimation(Constants.MACHINE_GUN.standId, false, -1);
+        animation.setAnimation(dieAnimation, false, 1);
         if (autoPilot) {
             // Autopilot skips the death animation wait and completes right away.
             onDeathComplete();
@@ -1264,7 +1263,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     public final void startHurt() {
-        animation.play(hurtAnimation, false, 1);
+        animation.setAnimation(hurtAnimation, false, 1);
         resetGun();
         beginRecovery();
     }
@@ -1273,20 +1272,20 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         ControllerManager.useDefaultLayout();
         controlled = true;
         removePlayerVfx();
-        animation.play(enterAnimation, false, 1);
+        animation.setAnimation(enterAnimation, false, 1);
         animation.update();
     }
 
     public final void startExit() {
-        animation.play(exitAnimation, false, 1);
-        gunAnimation.play(Constants.MACHINE_GUN.idle, false, -1);
+        animation.setAnimation(exitAnimation, false, 1);
+        gunAnimation.setAnimation(Constants.MACHINE_GUN.standId, false, -1);
     }
 
     public final void startReady() {
         if (!isExitTimerDone()) {
             effect = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, playerInBone, this, false, false);
         }
-        animation.play(readyAnimation, false, -1);
+        animation.setAnimation(readyAnimation, false, -1);
         savedGravity = gravity;
         // Saves the real gravity so onReadyForEnter can restore it; while empty, the aircraft
         // drifts under 0.05.
@@ -1300,7 +1299,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             missileReady = false;
             missileCooldownTimer.start();
         }
-        float x = position.x - animation.getFrameIndex() / 2;
+        float x = position.x - animation.getFrameWidth() / 2;
         position.x += respawnMoveSpeed * deltaTime;
 
         if (x > CameraController.getX()) setMode(Mode.FLY);
@@ -1309,14 +1308,14 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     public final void startRespawn() {
         // Places the aircraft left of the camera view at the centre height; updateRespawn then
         // moves it right.
-        position.x = CameraController.getX() - animation.getFrameIndex();
+        position.x = CameraController.getX() - animation.getFrameWidth();
         position.y = CameraController.getCenterY();
         currentHP = maxHP;
         gunVisible = true;
         // Refills HP, then takes 99 health damage, which only leaves the aircraft alive if maxHP
         // is above 99.
         applyDamage(99.0f);
-        animation.play(flyAnimation, false, -1);
+        animation.setAnimation(flyAnimation, false, -1);
     }
 
     @Override
@@ -1420,8 +1419,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
         float damageMultiplier = isBoosted ? Player.damageBoostMultiplier : 1f;
         // Sets both base and current damage to the boosted missile damage before spawning.
-        bulletData.baseDamage = bulletData.damage = missileDamage * damageMultiplier;
-        bulletData.setMotionValues(b.getWorldX(), b.getWorldY(), facingDirection, 1.0F, this.getScaleX(), this.getScaleY(), rotation, bulletData.damage, false, drawOrder - 1);
+        bulletData.drag = missileDamage * damageMultiplier;
+        bulletData.setMotionValues(b.getWorldX(), b.getWorldY(), facingDirection, 1.0F, this.getScaleX(), this.getScaleY(), rotation, bulletData.drag, false, drawOrder - 1);
         bulletData.hitEffect = bulletImpactVfx;
         AircraftMissile.spawn(bulletData, !LevelInfo.isState22());
         // The impact effect is cleared again so later bullets that share this bulletData do not

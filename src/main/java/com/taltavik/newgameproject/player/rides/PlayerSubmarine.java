@@ -136,19 +136,19 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
 
     private void loadConfig() {
         if (this.attributes == null) attributes = new ConfigrationAttributes("Configs/GameObjects/Player/PlayerSubmarine.csv");
-        swimSpeedHorizontal = Float.parseFloat((String) attributes.keyValues.get("swimSpeedHorizontal"));
-        swimSpeedVertical = Float.parseFloat((String) attributes.keyValues.get("swimSpeedVertical"));
-        maxHPSubmarine = Float.parseFloat((String) attributes.keyValues.get("maxHPSubmarine"));
-        maxAmmoSubmarine = Integer.parseInt((String) attributes.keyValues.get("maxAmmoSubmarine"));
-        bodyRotLerpSpeed = Float.parseFloat((String) attributes.keyValues.get("bodyRotLerpSpeed"));
-        machineGunLerpSpeed = Float.parseFloat((String) attributes.keyValues.get("machineGunLerpSpeed"));
-        maxTimeToGetOut = Float.parseFloat((String) attributes.keyValues.get("maxTimeToGetOut"));
-        maxTimeToTint = Float.parseFloat((String) attributes.keyValues.get("maxTimeToTint"));
-        originalVelXLerpSpeed = Float.parseFloat((String) attributes.keyValues.get("originalVelXLerpSpeed"));
-        machineGunDamage = Float.parseFloat((String) attributes.keyValues.get("machineGunDamage"));
-        missileDamage = Float.parseFloat((String) attributes.keyValues.get("missileDamage"));
-        hurtBlinkTime = Float.parseFloat((String) attributes.keyValues.get("hurtBlinkTime"));
-        machineGunOffset = Float.parseFloat((String) attributes.keyValues.get("machineGunOffset"));
+        swimSpeedHorizontal = Float.parseFloat((String) attributes.attributes.get("swimSpeedHorizontal"));
+        swimSpeedVertical = Float.parseFloat((String) attributes.attributes.get("swimSpeedVertical"));
+        maxHPSubmarine = Float.parseFloat((String) attributes.attributes.get("maxHPSubmarine"));
+        maxAmmoSubmarine = Integer.parseInt((String) attributes.attributes.get("maxAmmoSubmarine"));
+        bodyRotLerpSpeed = Float.parseFloat((String) attributes.attributes.get("bodyRotLerpSpeed"));
+        machineGunLerpSpeed = Float.parseFloat((String) attributes.attributes.get("machineGunLerpSpeed"));
+        maxTimeToGetOut = Float.parseFloat((String) attributes.attributes.get("maxTimeToGetOut"));
+        maxTimeToTint = Float.parseFloat((String) attributes.attributes.get("maxTimeToTint"));
+        originalVelXLerpSpeed = Float.parseFloat((String) attributes.attributes.get("originalVelXLerpSpeed"));
+        machineGunDamage = Float.parseFloat((String) attributes.attributes.get("machineGunDamage"));
+        missileDamage = Float.parseFloat((String) attributes.attributes.get("missileDamage"));
+        hurtBlinkTime = Float.parseFloat((String) attributes.attributes.get("hurtBlinkTime"));
+        machineGunOffset = Float.parseFloat((String) attributes.attributes.get("machineGunOffset"));
     }
 
     private void applyMovement() {
@@ -246,7 +246,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             float rot = ((facingDirection == 1) ? (180 - ang) : ang);
             float damageMultiplier = (this.isBoosted) ? Player.damageBoostMultiplier : 1f;
             // Damage is machineGunDamage, multiplied only while a damage boost is active.
-            bulletData.setup(px, py, sx, sy, 1f, 1f, rot, machineGunDamage * damageMultiplier, false, drawOrder + 1);
+            bulletData.setMotionValues(px, py, sx, sy, 1f, 1f, rot, machineGunDamage * damageMultiplier, false, drawOrder + 1);
 
             PlayerTankMachineGunBullet.spawn(bulletData);
             ScoreManager.accuracy.onShotFired(this.ID, null);
@@ -293,15 +293,15 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         } else if (stateIndex == fireAnim) {
             // Fire loops for as long as canFireBurst holds; otherwise swimming resumes.
             if (canFireBurst()) {
-                animation.play(fireAnim, true, 1);
+                animation.setAnimation(fireAnim, true, 1);
             } else {
-                animation.play(swimAnim, false, -1);
+                animation.setAnimation(swimAnim, false, -1);
             }
         } else if (stateIndex == enterAnim) {
             // If the entry left the sub facing away from initialFacing, a turn plays first; SWIM
             // is entered only after it.
             if (facingDirection != initialFacing) {
-                animation.play(turnAnim, true, 1);
+                animation.setAnimation(turnAnim, true, 1);
             } else {
                 setMode(Mode.SWIM);
             }
@@ -365,7 +365,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     @Override
     public void paintDebug(PolygonSpriteBatch g, Point cameraPosition) {
         if (Debug.topLevelDebug) {
-            DebugScreenDisplay.logHStat("anim", PlatformService.getStringByHash(animation.frameIndex));
+            DebugScreenDisplay.logHStat("anim", PlatformService.getStringByHash(animation.currentAnimation));
             DebugScreenDisplay.logHStat("collH", collision.getHeight());
             DebugScreenDisplay.logHStat("pos: ", position);
             collision.debugDraw(g, cameraPosition);
@@ -512,7 +512,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         updateTilt();
 
         if (canFireBurst()) {
-            animation.play(fireAnim, false, 1);
+            animation.setAnimation(fireAnim, false, 1);
         }
     }
     private void updateDie() {
@@ -757,9 +757,9 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
 
     private void updateGunAnimation() {
         if (shootPressed) {
-            gunAnimation.play(Constants.MACHINE_GUN.SHOOT, false, -1);
+            gunAnimation.setAnimation(Constants.MACHINE_GUN.shootId, false, -1);
         } else {
-            gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
+            gunAnimation.setAnimation(Constants.MACHINE_GUN.standId, false, -1);
         }
         updateBodyAngle();
     }
@@ -831,13 +831,13 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         this.tintColor.set(1f, 1f, 1f, 1f);
         tintTimer.stop();
         getOutTimer.stop();
-        gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
-        animation.play(dieAnim, false, 1);
+        gunAnimation.setAnimation(Constants.MACHINE_GUN.standId, false, -1);
+        animation.setAnimation(dieAnim, false, 1);
         targetRotation = 0f;
     }
 
     private void enterHurt() {
-        animation.play(hurtAnim, false, 1);
+        animation.setAnimation(hurtAnim, false, 1);
         startHurtBlink();
         onHurt();
     }
@@ -848,19 +848,19 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // pass during PLAYER_ENTER.
         controlled = true;
         removeRide();
-        animation.play(enterAnim, false, 1);
+        animation.setAnimation(enterAnim, false, 1);
         // Updating once right after play poses the skeleton in the new animation before the first
         // draw.
         animation.update();
     }
 
     private void enterPlayerExit() {
-        animation.play(exitAnim, false, 1);
-        gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
+        animation.setAnimation(exitAnim, false, 1);
+        gunAnimation.setAnimation(Constants.MACHINE_GUN.standId, false, -1);
     }
 
     public final void enterSwim() {
-        animation.play(swimAnim, false, -1);
+        animation.setAnimation(swimAnim, false, -1);
         showGun = true;
     }
 
@@ -869,7 +869,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         if (!isGetOutFinished()) {
             effect = VFX.createVFX(VFX.PLAYER_IN, this.playerInBone.getWorldX(), this.playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1, 1, 1, 1, playerInBone, this, false, false);
         }
-        animation.play(readyAnim, false, -1);
+        animation.setAnimation(readyAnim, false, -1);
     }
 
     private void leaveDestructing() {
@@ -920,10 +920,10 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     @Override
     public void loadAnimations(EntityMapInfo data) {
         initAnimations();
-        animation.play(swimAnim, false, -1);
-        BitmapCacher.loadMachineGunSkeleton();
-        gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunData, true);
-        gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
+        animation.setAnimation(swimAnim, false, -1);
+        BitmapCacher.loadMachineGun();
+        gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton, true);
+        gunAnimation.setAnimation(Constants.MACHINE_GUN.standId, false, -1);
         gunBone = animation.skeleton.skeleton.findBone(gunBoneName);
         gunPivotBone = gunAnimation.skeleton.skeleton.findBone("bone4");
         fireBone = gunAnimation.skeleton.skeleton.findBone("explosionBoneFireBone");
@@ -939,29 +939,29 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // which fireSpread needs.
         if (type != 51) {
             BitmapCacher.loadSubmarine3();
-            animation = new SkeletonAnimation(this, BitmapCacher.submarine3Data);
-            swimAnim = Constants.SUBMARINE_3.SWIM;
-            dieAnim = Constants.SUBMARINE_3.DIE;
-            hurtAnim = Constants.SUBMARINE_3.HURT;
-            enterAnim = Constants.SUBMARINE_3.ENTER;
-            readyAnim = Constants.SUBMARINE_3.READY;
-            exitAnim = Constants.SUBMARINE_3.EXIT;
-            fireAnim = Constants.SUBMARINE_3.FIRE;
-            turnAnim = Constants.SUBMARINE_3.TURN;
+            animation = new SkeletonAnimation(this, BitmapCacher.submarine3Skeleton);
+            swimAnim = Constants.SUBMARINE_3.idleId;
+            dieAnim = Constants.SUBMARINE_3.destroyedId;
+            hurtAnim = Constants.SUBMARINE_3.hurtId;
+            enterAnim = Constants.SUBMARINE_3.standToPlayerRideId;
+            readyAnim = Constants.SUBMARINE_3.standToPlayerRideEnemyId;
+            exitAnim = Constants.SUBMARINE_3.playerRideToStandId;
+            fireAnim = Constants.SUBMARINE_3.shootId;
+            turnAnim = Constants.SUBMARINE_3.flipId;
             gunBoneName = "MGgun";
             shootBone = animation.skeleton.skeleton.findBone("shootBone");
             rideBone = animation.skeleton.skeleton.findBone("ride");
         } else {
             BitmapCacher.loadSubmarine2();
-            animation = new SkeletonAnimation(this, BitmapCacher.submarine2Data);
-            swimAnim = Constants.SUBMARINE_2.SWIM;
-            dieAnim = Constants.SUBMARINE_2.DIE;
-            hurtAnim = Constants.SUBMARINE_2.HURT;
-            enterAnim = Constants.SUBMARINE_2.ENTER;
-            readyAnim = Constants.SUBMARINE_2.READY;
-            exitAnim = Constants.SUBMARINE_2.EXIT;
-            turnAnim = Constants.SUBMARINE_2.TURN;
-            fireAnim = Constants.SUBMARINE_2.FIRE;
+            animation = new SkeletonAnimation(this, BitmapCacher.submarine2Skeleton);
+            swimAnim = Constants.SUBMARINE_2.idleId;
+            dieAnim = Constants.SUBMARINE_2.destroyedId;
+            hurtAnim = Constants.SUBMARINE_2.hurtId;
+            enterAnim = Constants.SUBMARINE_2.standToPlayerRideId;
+            readyAnim = Constants.SUBMARINE_2.standToPlayerRideEnemyId;
+            exitAnim = Constants.SUBMARINE_2.playerRideToStandId;
+            turnAnim = Constants.SUBMARINE_2.flipId;
+            fireAnim = Constants.SUBMARINE_2.shootId;
             gunBoneName = "MGgun";
             shootBone = animation.skeleton.skeleton.findBone("shootBone");
             rideBone = animation.skeleton.skeleton.findBone("ride");
@@ -978,7 +978,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         if (disposed) return;
         disposed = true;
         if (attributes != null)
-            attributes.deallocate();
+            attributes.dispose();
         attributes = null;
         if (tintTimer != null)
             tintTimer.clearDead();
@@ -1092,7 +1092,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // Damage is written to drag and endRotation, and drag is passed through setup as the
         // damage value.
         bulletData.endRotation = bulletData.drag = dmg;
-        bulletData.setup(x, y, xVel * facingDirection, yVel * facingDirection, getScaleX(), getScaleY(), rot, bulletData.drag, false, drawOrder + 1);
+        bulletData.setMotionValues(x, y, xVel * facingDirection, yVel * facingDirection, getScaleX(), getScaleY(), rot, bulletData.drag, false, drawOrder + 1);
         LaserBullet.spawnFromPool(bulletData);
         ScoreManager.accuracy.onShotFired(this.ID, null);
     }
@@ -1106,7 +1106,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         float yVel = Utility.sinDegrees(angle);
         float dmg = (isBoosted ? missileDamage * damageBoostMultiplier : missileDamage * 1f);
         bulletData.endRotation = bulletData.drag = dmg;
-        bulletData.setup(x, y, xVel, yVel, getScaleX(), getScaleY(), angle, bulletData.drag, false, drawOrder + 1);
+        bulletData.setMotionValues(x, y, xVel, yVel, getScaleX(), getScaleY(), angle, bulletData.drag, false, drawOrder + 1);
         RoundingBullet.create4(bulletData);
         ScoreManager.accuracy.onShotFired(this.ID, null);
     }

@@ -194,7 +194,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
     private String getStringConfig(String key) {
 
-        return (String) entityMapInfo.attributes.get(key, config.attributes.get(key));
+        return (String) entityMapInfo.attributes.getOrDefault(key, config.attributes.get(key));
     }
 
     /**
@@ -203,7 +203,7 @@ public class PlayerTank extends Player implements SoundCallBack {
      */
     private float getFloatConfig(String key) {
 
-        return Float.parseFloat((String) entityMapInfo.attributes.get(key, config.attributes.get(key)));
+        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, config.attributes.get(key)));
     }
 
     /**
@@ -316,7 +316,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
     }
 
-    private void onHurt() {
+    public void onHurt() {
 
     }
 
@@ -404,8 +404,8 @@ public class PlayerTank extends Player implements SoundCallBack {
         currentHP = 0;
         tintColor.set(1f, 1f, 1f, 1f);
         tintTimer.stop();
-        gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
-        animation.play(dieAnim, false, 1);
+        gunAnimation.setAnimation(Constants.MACHINE_GUN.standId, false, -1);
+        animation.setAnimation(dieAnim, false, 1);
     }
 
     private void onReadyForEnterUpdate() {
@@ -414,7 +414,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
     private void onHurtStart() {
 
-        animation.play(hurtAnim, false, 1);
+        animation.setAnimation(hurtAnim, false, 1);
         startHurtBlink();
         playHurtEffects();
     }
@@ -430,14 +430,14 @@ public class PlayerTank extends Player implements SoundCallBack {
 
         removeEffect();
 
-        animation.play(turnAroundAnim, false, 1);
+        animation.setAnimation(turnAroundAnim, false, 1);
         targetAngle = 180;
     }
 
     private void onPlayerExitStart() {
 
-        animation.play(exitAnim, false, 1);
-        gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
+        animation.setAnimation(exitAnim, false, 1);
+        gunAnimation.setAnimation(Constants.MACHINE_GUN.standId, false, -1);
     }
 
     /**
@@ -449,7 +449,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         if (!isExitTimerFinished())
             effect = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
 
-        animation.play(readyForEnterAnim, false, -1);
+        animation.setAnimation(readyForEnterAnim, false, -1);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
     public final void playStandAnim() {
 
-        animation.play(standAnim, false, -1);
+        animation.setAnimation(standAnim, false, -1);
     }
 
     /**
@@ -704,16 +704,16 @@ public class PlayerTank extends Player implements SoundCallBack {
             case 21:
                 BitmapCacher.loadTank3();
                 animation = new SkeletonAnimation(this, BitmapCacher.tank3Skeleton);
-                standAnim = Constants.SMALL_TANK.TANK3_STAND;
-                moveForwardAnim = Constants.SMALL_TANK.TANK3_MOVE_FORWARD;
-                moveBackAnim = Constants.SMALL_TANK.TANK3_MOVE_BACK;
-                shootAnim = Constants.SMALL_TANK.TANK3_SHOOT;
-                dieAnim = Constants.SMALL_TANK.DIE;
-                hurtAnim = Constants.SMALL_TANK.TANK3_HURT;
-                turnAroundAnim = Constants.SMALL_TANK.TANK3_TURN_AROUND;
-                readyForEnterAnim = Constants.SMALL_TANK.TANK3_READY_FOR_ENTER;
-                exitAnim = Constants.SMALL_TANK.TANK3_EXIT;
-                turnAnim = Constants.SMALL_TANK.TANK3_TURN;
+                standAnim = Constants.SMALL_TANK.t3StandId;
+                moveForwardAnim = Constants.SMALL_TANK.t3RunForwardId;
+                moveBackAnim = Constants.SMALL_TANK.t3RunBackwardId;
+                shootAnim = Constants.SMALL_TANK.t3ShootId;
+                dieAnim = Constants.SMALL_TANK.destroyedId;
+                hurtAnim = Constants.SMALL_TANK.t3HurtId;
+                turnAroundAnim = Constants.SMALL_TANK.t3StandToPlayerRideId;
+                readyForEnterAnim = Constants.SMALL_TANK.t3StandToPlayerRideEnemyId;
+                exitAnim = Constants.SMALL_TANK.t3PlayerRideToStandId;
+                turnAnim = Constants.SMALL_TANK.t3FlipId;
                 gunBoneName = "MGGun";
                 muzzleBone = animation.skeleton.skeleton.findBone("muzzle");
                 break;
@@ -721,16 +721,16 @@ public class PlayerTank extends Player implements SoundCallBack {
             case 85:
                 BitmapCacher.loadMotherBot();
                 animation = new SkeletonAnimation(this, BitmapCacher.motherBotSkeleton);
-                standAnim = Constants.MOTHER_BOT.STAND;
-                moveForwardAnim = Constants.MOTHER_BOT.MOVE_FORWARD;
-                moveBackAnim = Constants.MOTHER_BOT.MOVE_BACK;
-                shootAnim = Constants.MOTHER_BOT.SHOOT;
-                dieAnim = Constants.MOTHER_BOT.DIE;
-                hurtAnim = Constants.MOTHER_BOT.HURT;
-                turnAroundAnim = Constants.MOTHER_BOT.TURN_AROUND;
-                exitAnim = Constants.MOTHER_BOT.EXIT;
-                readyForEnterAnim = Constants.MOTHER_BOT.READY_FOR_ENTER;
-                turnAnim = Constants.MOTHER_BOT.TURN;
+                standAnim = Constants.MOTHER_BOT.standId;
+                moveForwardAnim = Constants.MOTHER_BOT.walkId;
+                moveBackAnim = Constants.MOTHER_BOT.walkBackwardId;
+                shootAnim = Constants.MOTHER_BOT.shootId;
+                dieAnim = Constants.MOTHER_BOT.destroyedId;
+                hurtAnim = Constants.MOTHER_BOT.hurtId;
+                turnAroundAnim = Constants.MOTHER_BOT.standToPlayerRideId;
+                exitAnim = Constants.MOTHER_BOT.playerRideToStandId;
+                readyForEnterAnim = Constants.MOTHER_BOT.standToPlayerRideEnemyId;
+                turnAnim = Constants.MOTHER_BOT.flipId;
                 gunBoneName = "MGGun";
                 muzzleBone = animation.skeleton.skeleton.findBone("muzzle1");
                 break;
@@ -738,16 +738,16 @@ public class PlayerTank extends Player implements SoundCallBack {
             case 22:
                 BitmapCacher.loadTank4();
                 animation = new SkeletonAnimation(this, BitmapCacher.tank4Skeleton);
-                standAnim = Constants.SMALL_TANK.TANK4_STAND;
-                moveForwardAnim = Constants.SMALL_TANK.TANK4_MOVE_FORWARD;
-                moveBackAnim = Constants.SMALL_TANK.TANK4_MOVE_BACK;
-                shootAnim = Constants.SMALL_TANK.TANK4_SHOOT;
-                dieAnim = Constants.SMALL_TANK.DIE;
-                hurtAnim = Constants.SMALL_TANK.TANK4_HURT;
-                turnAroundAnim = Constants.SMALL_TANK.TANK4_TURN_AROUND;
-                readyForEnterAnim = Constants.SMALL_TANK.TANK4_READY_FOR_ENTER;
-                exitAnim = Constants.SMALL_TANK.TANK4_EXIT;
-                turnAnim = Constants.SMALL_TANK.TANK4_TURN;
+                standAnim = Constants.SMALL_TANK.t4StandId;
+                moveForwardAnim = Constants.SMALL_TANK.t4RunForwardId;
+                moveBackAnim = Constants.SMALL_TANK.t4RunBackwardId;
+                shootAnim = Constants.SMALL_TANK.t4ShootId;
+                dieAnim = Constants.SMALL_TANK.destroyedId;
+                hurtAnim = Constants.SMALL_TANK.t4HurtId;
+                turnAroundAnim = Constants.SMALL_TANK.t4StandToPlayerRideId;
+                readyForEnterAnim = Constants.SMALL_TANK.t4StandToPlayerRideEnemyId;
+                exitAnim = Constants.SMALL_TANK.t4PlayerRideToStandId;
+                turnAnim = Constants.SMALL_TANK.t4FlipId;
                 gunBoneName = "MGGun";
                 muzzleBone = animation.skeleton.skeleton.findBone("muzzle");
                 break;
@@ -755,16 +755,16 @@ public class PlayerTank extends Player implements SoundCallBack {
             default:
                 BitmapCacher.loadTank1();
                 animation = new SkeletonAnimation(this, BitmapCacher.tank1Skeleton);
-                standAnim = Constants.SMALL_TANK.TANK1_STAND;
-                moveForwardAnim = Constants.SMALL_TANK.TANK1_MOVE_FORWARD;
-                moveBackAnim = Constants.SMALL_TANK.TANK1_MOVE_BACK;
-                shootAnim = Constants.SMALL_TANK.TANK1_SHOOT;
-                dieAnim = Constants.SMALL_TANK.DIE;
-                hurtAnim = Constants.SMALL_TANK.TANK1_HURT;
-                turnAroundAnim = Constants.SMALL_TANK.TANK1_TURN_AROUND;
-                exitAnim = Constants.SMALL_TANK.TANK1_EXIT;
-                readyForEnterAnim = Constants.SMALL_TANK.TANK1_READY_FOR_ENTER;
-                turnAnim = Constants.SMALL_TANK.TANK1_TURN;
+                standAnim = Constants.SMALL_TANK.t1StandId;
+                moveForwardAnim = Constants.SMALL_TANK.t1RunForwardId;
+                moveBackAnim = Constants.SMALL_TANK.t1RunBackwardId;
+                shootAnim = Constants.SMALL_TANK.t1ShootId;
+                dieAnim = Constants.SMALL_TANK.destroyedId;
+                hurtAnim = Constants.SMALL_TANK.t1HurtId;
+                turnAroundAnim = Constants.SMALL_TANK.t1StandToPlayerRideId;
+                exitAnim = Constants.SMALL_TANK.t1PlayerRideToStandId;
+                readyForEnterAnim = Constants.SMALL_TANK.t1StandToPlayerRideEnemyId;
+                turnAnim = Constants.SMALL_TANK.t1FlipId;
                 gunBoneName = "MGGun";
                 muzzleBone = animation.skeleton.skeleton.findBone("muzzle1");
                 // Only the default type changes bulletData here; fireMissile and the other fire
@@ -786,9 +786,9 @@ public class PlayerTank extends Player implements SoundCallBack {
 
         loadAnimationsForType();
 
-        BitmapCacher.loadMachineGunSkeleton();
+        BitmapCacher.loadMachineGun();
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton);
-        gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
+        gunAnimation.setAnimation(Constants.MACHINE_GUN.standId, false, -1);
         turretBone = animation.skeleton.skeleton.findBone(gunBoneName);
         tankBone = gunAnimation.skeleton.skeleton.findBone("bone4");
         explosionBone = gunAnimation.skeleton.skeleton.findBone("explosionBoneFireBone");
@@ -868,7 +868,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         if (deallocated) return;
         deallocated = true;
 
-        if (config != null) config.deallocate();
+        if (config != null) config.dispose();
         config = null;
         mode = null;
         muzzleBone = null;
@@ -1012,14 +1012,14 @@ public class PlayerTank extends Player implements SoundCallBack {
     public void animationStateComplete(int trackIndex) {
 
         if (trackIndex == shootAnim) {
-            if (interactPressed) animation.play(shootAnim, true, 1);
+            if (interactPressed) animation.setAnimation(shootAnim, true, 1);
             else setMode(Mode.STAND);
         } else if (trackIndex == dieAnim) {
             exitMode(Mode.DIE);
             setRemove(true);
         } else if (trackIndex == turnAroundAnim) {
             if (facingDirection != startFacing) //turn again if in reverse
-                animation.play(turnAnim, true, 1);
+                animation.setAnimation(turnAnim, true, 1);
             else
                 setMode(Mode.STAND);
         } else if (trackIndex == turnAnim) {
@@ -1164,9 +1164,9 @@ public class PlayerTank extends Player implements SoundCallBack {
     public final void updateGunAnim() {
 
         if (shootPressed)
-            gunAnimation.play(Constants.MACHINE_GUN.SHOOT, false, -1);
+            gunAnimation.setAnimation(Constants.MACHINE_GUN.shootId, false, -1);
         else
-            gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
+            gunAnimation.setAnimation(Constants.MACHINE_GUN.standId, false, -1);
 
     }
 
@@ -1370,7 +1370,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
     public final void onShootStart() {
 
-        animation.play(shootAnim, false, 1);
+        animation.setAnimation(shootAnim, false, 1);
     }
 
     /**
@@ -1524,9 +1524,9 @@ public class PlayerTank extends Player implements SoundCallBack {
 
         //update anim
         if(movingDirection == facingDirection)
-            this.animation.play(moveForwardAnim, false, -1);
+            this.animation.setAnimation(moveForwardAnim, false, -1);
         else
-            this.animation.play(moveBackAnim, false, -1);
+            this.animation.setAnimation(moveBackAnim, false, -1);
 
         updateTargetAngle();                    //rotate gun
         updateGunAnim();                        //update gun anim acc to shootPressed flag
@@ -1591,7 +1591,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         savePosition();
 
         animation.update();
-        collision.update();
+        collision.updateBounds();
 
         postAnimationUpdate();
         updateTimers();
@@ -1658,7 +1658,7 @@ public class PlayerTank extends Player implements SoundCallBack {
     @Override
     public void paintDebug(PolygonSpriteBatch polyBatch, Point cameraPosition) {
 
-        DebugScreenDisplay.logHStat("anim", PlatformService.getStringByHash(animation.frameIndex));
+        DebugScreenDisplay.logHStat("anim", PlatformService.getStringByHash(animation.currentAnimation));
 
 
         DebugScreenDisplay.logHStat("collH", collision.getHeight());

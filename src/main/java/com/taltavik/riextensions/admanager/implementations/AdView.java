@@ -126,7 +126,7 @@ class AdView extends View implements View.OnTouchListener {
             } else {
                 // The click is reported before the URL opens, and the ad closes afterwards either
                 // way.
-                AdManager.adClicked(AdManager.listener, "serverside", placement, "NA", null);
+                AdManager.sendAdEvent(AdManager.interstitialClickedEvent, "serverside", placement, "NA", null);
                 Utility.openUrl(clickUrl);
                 closeAd();
             }
@@ -153,7 +153,7 @@ class AdView extends View implements View.OnTouchListener {
         // Bitmaps are dropped first, then the manager is told the ad ended, and the hosting
         // activity is finished last. The context must therefore be an Activity.
         release();
-        AdManager.returnFromAd();
+        AdManager.onAdClosed();
         ((Activity) context).finish();
     }
 
@@ -167,7 +167,7 @@ class AdView extends View implements View.OnTouchListener {
             // view is redrawn.
             if (!this.adShown) {
                 this.adShown = true;
-                AdManager.adShown(this.placement);
+                AdManager.onAdShown(this.placement);
             }
             this.matrix.reset();
             // Maps game coordinates to screen pixels. A 960-wide game on a 1920-wide screen gives

@@ -157,7 +157,7 @@ public class AdmobAd extends Ad
 	 */
 	public void notifyImpression()
 	{
-		AdManager.adShown(spot);
+		AdManager.onAdShown(spot);
 	}
 	public void onAdDismissed(){
 		onReturnFromAd();
@@ -207,7 +207,7 @@ public class AdmobAd extends Ad
 	 */
 	public final void reportClick()
 	{
-		AdManager.adClicked(AdManager.listener, state, spot, networkName, errorMessage);
+		AdManager.sendAdEvent(AdManager.interstitialClickedEvent, state, spot, networkName, errorMessage);
 
 	}
 
@@ -222,7 +222,7 @@ public class AdmobAd extends Ad
 		// A cancelled ad does not notify the manager when it returns.
 		if (!cancelled) {
 			EventLogger.e("RI_AdmobAd_returnFromAd_"+spot);
-			AdManager.returnFromAd();
+			AdManager.onAdClosed();
 		}
 	}
 
@@ -345,7 +345,7 @@ public class AdmobAd extends Ad
 				logMessage("onAdClosed called" + getSpot(AdmobAd.this));
 				// The manager is told about the dismissal before this ad's own return handling
 				// runs.
-				AdManager.onFullScreenAdDismissed((Context) ExtensionManager.activityContext);
+				AdManager.unmuteAudio((Context) ExtensionManager.activityContext);
 				AdmobAd.this.onAdDismissed();
 			}
 		});
@@ -542,7 +542,7 @@ public class AdmobAd extends Ad
 	@Override
 	public void setAdUnit(final String spotName) {
 		EventLogger.e("RI_AdmobAd_showAd_"+spot);
-		AdManager.onFullScreenAdShow((Context) ExtensionManager.activityContext);
+		AdManager.muteAudio((Context) ExtensionManager.activityContext);
 		// Reset here so that isLoaded reflects only this show.
 		impressed = false; //reset impressed to false
 		switch (spotName) {

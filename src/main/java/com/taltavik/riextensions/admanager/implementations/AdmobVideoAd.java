@@ -69,6 +69,7 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
     public boolean cancelled = false;
     public boolean rewardEarned = false;
     public RewardedAd rewardedAd;
+    public String mediationNetwork = "NA";
 
     public void notifyAdReady() {
         AdManager.onAdShown(spot);
@@ -182,9 +183,9 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
 
             AFAdRevenueData data = new AFAdRevenueData("admob", mediationNetwork1, adValue.getCurrencyCode(), mRevenue);
 
-            Map<String, String> additionalParams = new HashMap<>();
+            Map<String, Object> additionalParams = new HashMap<>();
             additionalParams.put("country", ExtensionManager.countryCode);
-            additionalParams.put("ad_unit", adUnitId);
+            additionalParams.put("ad_unit", networkName);
             additionalParams.put("ad_type", "rewarded_video");
             additionalParams.put("placement", spot);
             additionalParams.put("value", value);
@@ -247,7 +248,7 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
                             params.put("NetworkName", networkName);
                             params.put("spot", spot);
                             params.put("mediationNetwork", mediationNetwork);
-                            params.put("adUnitId", adUnitId);
+                            params.put("adUnitId", networkName);
                             params.put("adType", "rewarded_video");
                             try {
                                 params.put("precisionType", "" + adValue.getPrecisionType());
@@ -299,7 +300,7 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
             public void onAdClicked() {
                 // Called when a click is recorded for an ad.
                 super.onAdClicked();
-                AdManager.sendAdEvent(AdManager.rewardedClickedEvent, networkName, spot, adUnitId, adId);
+                AdManager.sendAdEvent(AdManager.rewardedClickedEvent, state, spot, networkName, adId);
             }
 
             @Override
@@ -379,7 +380,7 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
     }
 
     @Override
-    public void cancelAd() {
+    public void showAd() {
         EventLogger.e("RI_AdmobVideoAd_cancelAd_" + spot);
         cancelled = true;
         loading = false;
@@ -395,7 +396,7 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
 
 
     @Override
-    public void showAd(String spot) {
+    public void setAdUnit(String spot) {
         // displayed is cleared before showing so isLoaded reflects only this attempt. If
         // rewardedAd is null, nothing is shown and isLoaded returns false.
         displayed = false;

@@ -35,6 +35,7 @@ public class AppLovinAd extends Ad {
     public boolean shown;
     public boolean cancelled;
     public MaxInterstitialAd interstitialAd;
+    public String mediationNetwork = "NA";
 
     private void log(String message) {
         System.out.println("AppLovinInterstitial: " + message);
@@ -187,7 +188,7 @@ public class AppLovinAd extends Ad {
     }
 
     @Override
-    public void cancelAd() {
+    public void showAd() {
         // Cancelling marks the request failed, so a pending requestAd returns false and later
         // dismissals skip AdManager.onAdClosed.
         cancelled = true;
@@ -204,7 +205,7 @@ public class AppLovinAd extends Ad {
 
 
     @Override
-    public void showAd(String spot) {
+    public void setAdUnit(String spot) {
         // showAd throws if requestAd has never run, because interstitialAd is still null.
         if (interstitialAd.isReady()) {
             interstitialAd.showAd((Activity) ExtensionManager.activityContext);
@@ -224,9 +225,9 @@ public class AppLovinAd extends Ad {
             // derived from mediationNetwork, so it needs a prior onAdLoaded.
             AFAdRevenueData data = new AFAdRevenueData(networkName, getMediationNetwork(), "USD", mRevenue);
 
-            Map<String, String> additionalParams = new HashMap<>();
+            Map<String, Object> additionalParams = new HashMap<>();
             additionalParams.put("country", ExtensionManager.countryCode);
-            additionalParams.put("ad_unit", adUnitId);
+            additionalParams.put("ad_unit", networkName);
             additionalParams.put("ad_type", "rewarded_video");
             additionalParams.put("placement", spot);
             additionalParams.put("value", value);

@@ -31,10 +31,10 @@ import java.util.Map;
  */
 public class AppLovinVideoAd extends Ad {
 
-    public enum state {
+    public enum State {
         available, busy;
-        public static state[] all() {
-            return new state[]{available, busy};
+        public static State[] all() {
+            return new State[]{available, busy};
         }
     }
 
@@ -49,7 +49,7 @@ public class AppLovinVideoAd extends Ad {
      */
     public static MaxAd loadedAd;
 
-    public static state adState;
+    public static State adState;
 
     public String spot;
 
@@ -87,7 +87,7 @@ public class AppLovinVideoAd extends Ad {
             // a try block.
             double value = Double.parseDouble(valueMicros);
             String currency = "USD";
-            AFAdRevenueData adRevenueData = new AFAdRevenueData(adNetwork, resolveMediationNetwork(), currency, value);
+            AFAdRevenueData adRevenueData = new AFAdRevenueData(state, resolveMediationNetwork(), currency, value);
             Map<String, Object> params = new HashMap<>();
             params.put("country", ExtensionManager.countryCode);
             params.put("ad_unit", networkName);
@@ -104,7 +104,7 @@ public class AppLovinVideoAd extends Ad {
      * Frees the shared slot and drops any cached ad, so the next requestAd starts a fresh load.
      */
     public static void reset() {
-        adState = state.available;
+        adState = State.available;
         rewardedAd = null;
         loadedAd = null;
     }
@@ -126,7 +126,7 @@ public class AppLovinVideoAd extends Ad {
                 processLoaded(AppLovinVideoAd.this);
                 // A request that gave up while waiting still frees the shared slot once its load
                 // completes.
-                if (isCancelled(AppLovinVideoAd.this)) setState(state.available);
+                if (isCancelled(AppLovinVideoAd.this)) setState(State.available);
             }
 
             @Override
@@ -134,7 +134,7 @@ public class AppLovinVideoAd extends Ad {
                 logFor(AppLovinVideoAd.this, "Ad Load Failed");
                 setLoading(AppLovinVideoAd.this, false);
                 setFailed(AppLovinVideoAd.this, true);
-                setState(state.available);
+                setState(State.available);
             }
 
             @Override
@@ -144,7 +144,7 @@ public class AppLovinVideoAd extends Ad {
                 notifyShown();
                 try {
                     DictionaryKeyValue adData = new DictionaryKeyValue();
-                    adData.put("NetworkName", adNetwork);
+                    adData.put("NetworkName", state);
                     adData.put("spot", spot);
                     adData.put("mediationNetwork", adId);
                     adData.put("adUnitId", adUnit);
@@ -179,13 +179,13 @@ public class AppLovinVideoAd extends Ad {
                 logFor(AppLovinVideoAd.this, "Ad Display Failed");
                 setLoading(AppLovinVideoAd.this, false);
                 setFailed(AppLovinVideoAd.this, true);
-                setState(state.available);
+                setState(State.available);
             }
 
             @Override
             public void onAdClicked(final MaxAd ad) {
                 logFor(AppLovinVideoAd.this, "Ad Clicked");
-                AdManager.sendAdEvent(AdManager.rewardedClickedEvent, adNetwork, spot, adUnit, errorMessage);
+                AdManager.sendAdEvent(AdManager.rewardedClickedEvent, state, spot, adUnit, errorMessage);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class AppLovinVideoAd extends Ad {
                 logFor(AppLovinVideoAd.this, "Ad Hidden");
                 // Skipped inside onDismissed when the instance was cancelled.
                 onDismissed();
-                setState(state.available);
+                setState(State.available);
             }
         });
 
@@ -217,11 +217,11 @@ public class AppLovinVideoAd extends Ad {
         this.spot = spot;
 
         loading = true;
-        AppLovinHelper.initialize();
+        AppLovinHelper.initialize2();
         log("Caching Video");
 
         // This wait has no limit: it spins until the SDK reports that it is initialized.
-        while (!AppLovinSdk.getInstance((Context) ExtensionManager.activity).isInitialized()) {
+        while (!AppLovinSdk.getInstance((Context) ExtensionManager.activityContext).isInitialized()) {
             log("Waiting since not initialized");
             Utility.sleepMillis(500);
         }
@@ -236,7 +236,7 @@ public class AppLovinVideoAd extends Ad {
         }
 
         // The rewarded ad is shared, so wait while another request is loading it
-        while (adState.equals(state.busy) && !cancelled) {
+        while (adState.equals(State.busy) && !cancelled) {
             log("Waiting since ad is already caching");
             Utility.sleepMillis(500);
         }
@@ -257,9 +257,9 @@ public class AppLovinVideoAd extends Ad {
         log("Creating Rewarded AD");
         // Set before loadAd so other requests wait; the load and display callbacks set it back to
         // available.
-        adState = state.busy;
+        adState = State.busy;
 
-        rewardedAd = MaxRewardedAd.getInstance(adUnit, (Context) ExtensionManager.activity);
+        rewardedAd = MaxRewardedAd.getInstance(adUnit, (Context) ExtensionManager.activityContext);
 
         attachListener(spot, adUnit);
         rewardedAd.loadAd();
@@ -300,11 +300,11 @@ public class AppLovinVideoAd extends Ad {
     public void setAdUnit(String spot) {
         // Marked busy until the ad is hidden or fails to display; loadedAd is cleared so the ad
         // being shown is not reused.
-        adState = state.busy;
+        adState = State.busy;
         loadedAd = null;
 
         // Nothing happens when the ad is not ready.
-        if (rewardedAd.isReady()) rewardedAd.showAd((Activity) ExtensionManager.activity);
+        if (rewardedAd.isReady()) rewardedAd.showAd((Activity) ExtensionManager.activityContext);
     }
 
     public void notifyShown() {
@@ -336,7 +336,7 @@ public class AppLovinVideoAd extends Ad {
         return rewardedVideoAd.failed;
     }
 
-    public static state setState(state s) {
+    public static State setState(State s) {
         adState = s;
         return adState;
     }

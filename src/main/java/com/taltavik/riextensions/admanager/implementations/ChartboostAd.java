@@ -42,15 +42,15 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener {
     public static void startSdk() {
         if (sdkStarted)
             return;
-        ((Activity) ExtensionManager.activity).runOnUiThread(new Runnable() {
+        ((Activity) ExtensionManager.activityContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (sdkStarted)
 			       return;
 		        sdkStarted = true;
-		        Chartboost.startWithAppId(((Activity) ExtensionManager.activity),(String) ExtensionManager.config.get("chartboost_app_id"),(String) ExtensionManager.config.get("chartboost_signature"));
-		        Chartboost.onCreate(((Activity) ExtensionManager.activity));
-		        Chartboost.onStart(((Activity) ExtensionManager.activity));
+		        Chartboost.startWithAppId(((Activity) ExtensionManager.activityContext),(String) ExtensionManager.config.get("chartboost_app_id"),(String) ExtensionManager.config.get("chartboost_signature"));
+		        Chartboost.onCreate(((Activity) ExtensionManager.activityContext));
+		        Chartboost.onStart(((Activity) ExtensionManager.activityContext));
 		        Chartboost.setLoggingLevel(CBLogging.Level.ALL);
 		        // With auto caching off, interstitials load only through the explicit
 		        // cacheInterstitial call in cacheAd2.
@@ -101,7 +101,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener {
         // overwritten afterwards.
         caching = true;
 
-        ((Activity) ExtensionManager.activity).runOnUiThread(new Runnable() {
+        ((Activity) ExtensionManager.activityContext).runOnUiThread(new Runnable() {
             public void run() {
                 try {
                     loadingStarted();
@@ -151,21 +151,21 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener {
     public void onResume(Object object) {
         if(!sdkStarted)
             return;
-        Chartboost.onResume(((Activity) ExtensionManager.activity));
+        Chartboost.onResume(((Activity) ExtensionManager.activityContext));
     }
 
     @Override
     public void onPause(Object object) {
         if(!sdkStarted)
             return;
-        Chartboost.onPause(((Activity) ExtensionManager.activity));
+        Chartboost.onPause(((Activity) ExtensionManager.activityContext));
     }
 
     @Override
     public void onDestroy(Object object) {
         if(!sdkStarted)
             return;
-        Chartboost.onDestroy(((Activity) ExtensionManager.activity));
+        Chartboost.onDestroy(((Activity) ExtensionManager.activityContext));
     }
 
     @Override
@@ -180,14 +180,14 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener {
     public void onStart() {
         if(!sdkStarted)
             return;
-        Chartboost.onStart(((Activity) ExtensionManager.activity));
+        Chartboost.onStart(((Activity) ExtensionManager.activityContext));
     }
 
     @Override
     public void onStop() {
         if(!sdkStarted)
             return;
-        Chartboost.onStop(((Activity) ExtensionManager.activity));
+        Chartboost.onStop(((Activity) ExtensionManager.activityContext));
     }
 
     @Override
@@ -214,7 +214,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener {
 
     public void onAdClosed() {
         Debug.log("Chartboost ad closed");
-        AdManager.adClosed(((Context) ExtensionManager.activity));
+        AdManager.adClosed(((Context) ExtensionManager.activityContext));
         returnFromAd2();
     }
 
@@ -231,7 +231,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener {
     public void onAdDisplayed() {
         Debug.log("Chartboost ad shown");
         shown = true;
-        AdManager.adOpened(((Context) ExtensionManager.activity));
+        AdManager.adOpened(((Context) ExtensionManager.activityContext));
         onAdShown();
     }
 

@@ -68,7 +68,7 @@ public class ChartboostVideoAd extends VideoAd implements LifeCycleEventListener
             public void run() {
                 loadingStarted();
                 Chartboost.cacheRewardedVideo(spot);
-                Chartboost.onCreate(((Activity) ExtensionManager.activity));
+                Chartboost.onCreate(((Activity) ExtensionManager.activityContext));
             }
         });
 
@@ -105,14 +105,14 @@ public class ChartboostVideoAd extends VideoAd implements LifeCycleEventListener
     public void onResume(Object object) {
         log("onResume()");
         if (cached)
-            Chartboost.onResume(((Activity) ExtensionManager.activity));
+            Chartboost.onResume(((Activity) ExtensionManager.activityContext));
     }
 
     @Override
     public void onPause(Object object) {
         log("onPause()");
         if (cached)
-            Chartboost.onPause(((Activity) ExtensionManager.activity));
+            Chartboost.onPause(((Activity) ExtensionManager.activityContext));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ChartboostVideoAd extends VideoAd implements LifeCycleEventListener
         if (!cached)
             return;
         log("onExit()");
-        Chartboost.onDestroy(((Activity) ExtensionManager.activity));
+        Chartboost.onDestroy(((Activity) ExtensionManager.activityContext));
     }
 
     @Override
@@ -135,14 +135,14 @@ public class ChartboostVideoAd extends VideoAd implements LifeCycleEventListener
         if (!cached)
             return;
         log("onStart()");
-        Chartboost.onStart(((Activity) ExtensionManager.activity));
+        Chartboost.onStart(((Activity) ExtensionManager.activityContext));
     }
 
     @Override
     public void onStop() {
         log("onStop()");
         if (cached)
-            Chartboost.onStop(((Activity) ExtensionManager.activity));
+            Chartboost.onStop(((Activity) ExtensionManager.activityContext));
     }
 
     @Override
@@ -160,10 +160,10 @@ public class ChartboostVideoAd extends VideoAd implements LifeCycleEventListener
                 // once a video has displayed this check never relaunches again.
                 Utility.sleep(6000);
                 if (!videoDisplayed) {
-                    String packageName = ((Context) ExtensionManager.activity).getPackageName();
-                    Intent intent = ((Context) ExtensionManager.activity).getPackageManager().getLaunchIntentForPackage(packageName);
+                    String packageName = ((Context) ExtensionManager.activityContext).getPackageName();
+                    Intent intent = ((Context) ExtensionManager.activityContext).getPackageManager().getLaunchIntentForPackage(packageName);
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    ((Activity) ExtensionManager.activity).startActivity(intent);
+                    ((Activity) ExtensionManager.activityContext).startActivity(intent);
                 }
             }
         }).start();

@@ -62,7 +62,7 @@ public class FacebookAd extends Ad implements InterstitialAdListener, LifeCycleE
         this.spot = spot;
         loading = true;
 
-        AudienceNetworkInitializeHelper.initialize();
+        AudienceNetworkInitializeHelper.initialize3();
         int i = 0;
         // Waits at most six one-second polls, so about 6 s, before giving up.
         while (!AudienceNetworkInitializeHelper.isInitialized() && i < 6) {
@@ -92,7 +92,7 @@ public class FacebookAd extends Ad implements InterstitialAdListener, LifeCycleE
             }
             adsBySpot.put(spot, this);
 
-            interstitial = new InterstitialAd((Activity) ExtensionManager.activity, adUnit);
+            interstitial = new InterstitialAd((Activity) ExtensionManager.activityContext, adUnit);
             InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitial.buildLoadAdConfig()
                     .withAdListener(this)
                     .build();
@@ -201,13 +201,13 @@ public class FacebookAd extends Ad implements InterstitialAdListener, LifeCycleE
 
     @Override
     public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
-        AdManager.muteAudio((Context) ExtensionManager.activity);
+        AdManager.muteAudio((Context) ExtensionManager.activityContext);
         onShown();
     }
 
     @Override
     public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
-        AdManager.unmuteAudio((Context) ExtensionManager.activity);
+        AdManager.unmuteAudio((Context) ExtensionManager.activityContext);
         onClosed();
     }
 
@@ -228,7 +228,7 @@ public class FacebookAd extends Ad implements InterstitialAdListener, LifeCycleE
 
     @Override
     public void onAdClicked(com.facebook.ads.Ad ad) {
-        AdManager.sendAdEvent(AdManager.interstitialClickedEvent, adNetwork, spot, networkName, errorMessage);
+        AdManager.sendAdEvent(AdManager.interstitialClickedEvent, state, spot, networkName, errorMessage);
     }
 
     @Override

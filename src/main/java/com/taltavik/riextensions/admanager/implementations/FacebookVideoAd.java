@@ -69,7 +69,7 @@ public class FacebookVideoAd extends VideoAd implements LifeCycleEventListener {
         this.spot = spot;
         loading = true;
 
-        AudienceNetworkInitializeHelper.initialize();
+        AudienceNetworkInitializeHelper.initialize3();
         int i = 0;
         // Init wait is limited to about six seconds.
         while (!AudienceNetworkInitializeHelper.isInitialized() && i < 6) {
@@ -100,7 +100,7 @@ public class FacebookVideoAd extends VideoAd implements LifeCycleEventListener {
         // rewarded ad.
         adsBySpot.put(spot, this);
 
-        rewardedAd = new RewardedVideoAd((Context) ExtensionManager.activity, adUnit);
+        rewardedAd = new RewardedVideoAd((Context) ExtensionManager.activityContext, adUnit);
         RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
             @Override
             public void onError(com.facebook.ads.Ad ad, AdError i) {
@@ -121,7 +121,7 @@ public class FacebookVideoAd extends VideoAd implements LifeCycleEventListener {
             @Override
             public void onAdClicked(com.facebook.ads.Ad ad) {
                 logEvent("onAdClicked");
-                AdManager.sendAdEvent(AdManager.rewardedClickedEvent, adNetwork, spot, adUnit, errorMessage);
+                AdManager.sendAdEvent(AdManager.rewardedClickedEvent, state, spot, adUnit, errorMessage);
             }
 
             // The impression callback marks the ad as shown and mutes audio; audio is unmuted
@@ -129,7 +129,7 @@ public class FacebookVideoAd extends VideoAd implements LifeCycleEventListener {
             @Override
             public void onLoggingImpression(com.facebook.ads.Ad ad) {
                 logEvent("adShown" + ad);
-                AdManager.muteAudio((Context) ExtensionManager.activity);
+                AdManager.muteAudio((Context) ExtensionManager.activityContext);
                 notifyShown();
             }
 
@@ -143,7 +143,7 @@ public class FacebookVideoAd extends VideoAd implements LifeCycleEventListener {
             @Override
             public void onRewardedVideoClosed() {
                 logEvent("Ad Closed ");
-                AdManager.unmuteAudio((Context) ExtensionManager.activity);
+                AdManager.unmuteAudio((Context) ExtensionManager.activityContext);
                 closeAd(FacebookVideoAd.this);
             }
         };

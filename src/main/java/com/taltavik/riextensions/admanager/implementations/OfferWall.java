@@ -29,19 +29,19 @@ public class OfferWall extends Activity {
 
     public static void updateInstallDatabase() {
         log("Updating On Install Database.....");
-        if (!Utility.isNetworkAvailable()) return;
+        if (!Utility.isNetworkConnected()) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    DictionaryKeyValue params = Utility.getDeviceParams(false);
+                    DictionaryKeyValue params = Utility.getPostParamsWithFlag(false);
                     if (params != null) {
                         params.put("type", "offerwall");
                         params.put("referrer", "offerwall");
                         params.put("payload", "---");
                         String data = Utility.encodeParams(params);
                         log("Params " + data);
-                        String response = Utility.sendRequest("http://ads-server.example/InstallReferrer/GiveLinkFulfillment.php", data, "POST");
+                        String response = Utility.getServerResponse("http://ads-server.example/InstallReferrer/GiveLinkFulfillment.php", data, "POST");
                         log("UpdateDBOnInstall Response : " + response);
                     }
                 } catch (Exception e) {

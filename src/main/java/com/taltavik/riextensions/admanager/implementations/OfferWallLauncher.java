@@ -11,7 +11,7 @@ import com.taltavik.riextensions.utilities.Utility;
 public final class OfferWallLauncher implements Runnable {
     @Override
     public void run() {
-        final Intent intent = new Intent((Activity) ExtensionManager.activity, OfferWall.class);
+        final Intent intent = new Intent((Activity) ExtensionManager.activityContext, OfferWall.class);
         DictionaryKeyValue params = Utility.getDeviceParams(false);
         OfferWall.log("Show OfferWall");
 
@@ -21,11 +21,11 @@ public final class OfferWallLauncher implements Runnable {
         int waitTime = 5000;
         int total = 0;
 
-        ((Activity) ExtensionManager.activity).runOnUiThread(new Runnable() {
+        ((Activity) ExtensionManager.activityContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    StartActivity.startActivity((Activity) ExtensionManager.activity, intent);
+                    StartActivity.startActivity((Activity) ExtensionManager.activityContext, intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -12,12 +12,12 @@ public final class OfferWallRewardChecker implements Runnable{
         int total = 0;
         while (OfferWall.listener == null) {
             if (total >= waitTime) return;
-            Utility.sleep(500);
+            Utility.sleepMillis(500);
             total += 500;
         }
 
-        String params = Utility.encodeParams(Utility.getDeviceParams(false));
-        String response = Utility.sendRequest("http://ads-server.example/InstallReferrer/ChecksDownloads.php", params, "POST");
+        String params = Utility.encodeParams(Utility.getPostParamsWithFlag(false));
+        String response = Utility.getServerResponse("http://ads-server.example/InstallReferrer/ChecksDownloads.php", params, "POST");
 
 
         if (response != null) {

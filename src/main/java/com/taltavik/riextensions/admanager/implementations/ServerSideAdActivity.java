@@ -55,7 +55,7 @@ public class ServerSideAdActivity extends Activity {
         float cacheTimeInSeconds = (Float) getIntent().getSerializableExtra("cacheTimeInSeconds");
 
         // The bitmap is read from a static field, because it is not passed through the intent.
-        Bitmap cache = ServersideAd.adBitmap;
+        Bitmap cache = ServersideAd.bitmapCache;
         adView = new AdView(this, text, clickUrl, beacons, cache, spot, cacheTimeInSeconds);
         setContentView(adView);
     }

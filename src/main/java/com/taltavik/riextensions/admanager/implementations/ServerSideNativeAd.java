@@ -307,9 +307,9 @@ public class ServerSideNativeAd extends NativeAd {
 
     public final void buildView(String title, String call_to_action, final String action_url, Bitmap bitmapImage, Bitmap bitmapIcon) {
 
-        LayoutInflater inflater = LayoutInflater.from((Context) ExtensionManager.activity);
+        LayoutInflater inflater = LayoutInflater.from((Context) ExtensionManager.activityContext);
 
-        adView = new RelativeLayout((Context) ExtensionManager.activity);
+        adView = new RelativeLayout((Context) ExtensionManager.activityContext);
 
         //Inflate the ad view
         adView = (RelativeLayout) inflater.inflate(R.layout.serverside_adview_final, null);
@@ -318,8 +318,8 @@ public class ServerSideNativeAd extends NativeAd {
         RelativeLayout actualAdView = (RelativeLayout) inflater.inflate(R.layout.adview_serverside, container,false);
         container.addView(actualAdView);
         //Create the standalone CTA button
-        ctaButton = new Button((Context) ExtensionManager.activity);
-        ctaButton = (Button) Button.inflate((Context) ExtensionManager.activity, R.layout.layout_button, null);
+        ctaButton = new Button((Context) ExtensionManager.activityContext);
+        ctaButton = (Button) Button.inflate((Context) ExtensionManager.activityContext, R.layout.layout_button, null);
         ctaButton.setBackground(new ColorDrawable(Color.RED));
 
         ctaButton.setText(call_to_action);
@@ -349,7 +349,7 @@ public class ServerSideNativeAd extends NativeAd {
         buttonCallToAction.setText(call_to_action);
 
         //Set custom font
-        Typeface typeface = Typeface.createFromAsset(((Context) ExtensionManager.activity).getAssets(), "fonts/Berlin_Sans_FB_Demi_Bold.ttf");
+        Typeface typeface = Typeface.createFromAsset(((Context) ExtensionManager.activityContext).getAssets(), "fonts/Berlin_Sans_FB_Demi_Bold.ttf");
         textViewTitle.setTypeface(typeface);
         buttonCallToAction.setTypeface(typeface);
         textAdChoice.setTypeface(typeface);

@@ -41,7 +41,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener {
     }
 
     public static void notifyFailure(UnityVideoAd unityVideoAd, String message) {
-        unityVideoAd.onLoadFailure(message);
+        unityVideoAd.setPlacement(message);
     }
 
     public static void logEvent(String message) {
@@ -103,9 +103,9 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener {
             onAdFailedToLoad();
         }
 
-        // Init wait is timeoutSeconds minus 3 but at least 10 seconds, e.g. timeoutSeconds 30
-        // gives 27 s and timeoutSeconds 5 gives 10 s.
-        long limit = timeoutSeconds - 3;
+        // Init wait is retryCount minus 3 but at least 10 seconds, e.g. retryCount 30
+        // gives 27 s and retryCount 5 gives 10 s.
+        long limit = retryCount - 3;
         long t = 0;
         limit = Math.max(10, limit);
 
@@ -118,11 +118,11 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener {
         // Init may still have been started; a later request can succeed once the helper's flag
         // turns true.
         if (!UnityInitHelper.initialized) {
-            onLoadFailure("InitTimedOut");
+            setPlacement("InitTimedOut");
             return false;
         }
 
-        onLoadStart();
+        recordStartTime();
 
         DictionaryKeyValue<String, String> dict = new DictionaryKeyValue<>();
         dict.put("unity video ad spot", spotName);
@@ -142,7 +142,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener {
         UnityAds.load(placementId, new IUnityAdsLoadListener() {
             @Override
             public void onUnityAdsAdLoaded(String placementId) {
-                onLoadSuccess();
+                recordEndTime();
                 onAdLoaded();
             }
 
@@ -212,9 +212,9 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener {
 
             @Override
             public void onUnityAdsShowClick(String placementId) {
-                AdManager.sendAdEvent(AdManager.rewardedClickedEvent, adKey,
+                AdManager.sendAdEvent(AdManager.rewardedClickedEvent, state,
                                       UnityVideoAd.getSpotName(UnityVideoAd.this), UnityVideoAd.getPlacementId(UnityVideoAd.this),
-                                      eventExtra);
+                                      errorMessage);
             }
 
             @Override

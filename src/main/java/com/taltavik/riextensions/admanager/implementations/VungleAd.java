@@ -43,7 +43,7 @@ public class VungleAd extends Ad implements LifeCycleEventListener {
         Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Vungle.init(ExtensionManager.config.get("vungle_app_id").toString(),(((Context) ExtensionManager.activity).getApplicationContext()), new InitCallback() {
+                Vungle.init(ExtensionManager.config.get("vungle_app_id").toString(),(((Context) ExtensionManager.activityContext).getApplicationContext()), new InitCallback() {
                     @Override
                     public void onSuccess() {
                         setSdkInitialized(true);

@@ -357,7 +357,7 @@ public class PromoAnimationManager implements PromoAdEventListener {
     public final boolean shouldHidePromo() {
         // Hidden when the current view's order is 14, when a blocking view is up, or when
         // forceVisible is true.
-        return ExtensionGDX.currentView != null && ExtensionGDX.currentView.order == 14 || ExtensionGDX.gameClient.hasBlockingView() || forceVisible;
+        return ExtensionGDX.currentView != null && ExtensionGDX.currentView.order == 14 || ExtensionGDX.gameClient.isEnabled() || forceVisible;
     }
 
     public void draw(PolygonSpriteBatch g) {
@@ -377,7 +377,7 @@ public class PromoAnimationManager implements PromoAdEventListener {
 
         // Promo is dismissed while there is no platform service and no handler, or while a
         // blocking view is up.
-        if (!PlatformService.isEnabled() && ExtensionGDX.gameClient.getPlatformHandler() == null || ExtensionGDX.hasBlockingView()) {
+        if (!PlatformService.isEnabled() && ExtensionGDX.gameClient.getNativeHandle() == null || ExtensionGDX.hasBlockingView()) {
             if (PromoWidget.instance != null) {
                 PromoWidget.instance.dismiss();
             }
@@ -396,7 +396,7 @@ public class PromoAnimationManager implements PromoAdEventListener {
                 // Any current overlay view suppresses promos by forcing index -1.
                 spotIndex = -1;
             } else {
-                spotIndex = ExtensionGDX.gameClient.getPromoSpotIndex();
+                spotIndex = ExtensionGDX.gameClient.getRetryCount();
             }
             if (spotIndex == -1) {
                 lastSpotIndex = spotIndex;

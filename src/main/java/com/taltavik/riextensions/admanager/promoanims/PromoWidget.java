@@ -149,7 +149,7 @@ public class PromoWidget implements LifeCycleEventListener {
 		DictionaryKeyValue<String, String> params = new DictionaryKeyValue<>();
 		params.put("type", spot.campaignId);
 		params.put("spotID", spot.spotId);
-		AnalyticsManager.logSvEvent(eventName, params, false);
+		AnalyticsManager.logSVEvent(eventName, params, false);
 	}
 
 	@Override
@@ -270,10 +270,10 @@ public class PromoWidget implements LifeCycleEventListener {
 
 		final String spotClickLink = spot.clickUrl;
 
-		// Store links go to the store handler and are still opened below through openLink.
+		// Store links go to the referrer provider and are still opened below through openLink.
 		try {
 			if (spotClickLink.contains("market://") || spotClickLink.contains("amzn://"))
-				ExtensionManager.linkHandler.handleStoreLink(spotClickLink);
+				ExtensionManager.installReferrerProvider.onReferrerReceived(spotClickLink);
 		} catch (Exception e) {
 
 		}

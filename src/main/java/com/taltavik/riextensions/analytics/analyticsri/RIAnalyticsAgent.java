@@ -56,7 +56,7 @@ public class RIAnalyticsAgent {
         sessionStartTime = System.currentTimeMillis();
         elapsedMillis = 0;
         lastTickTime = sessionStartTime;
-        RIAnalyticsAgentRoomDBClient.resetAutoUpdateTimer(sessionStartTime);
+        RIAnalyticsAgentRoomDBClient.resumeAutoUpload(sessionStartTime);
     }
 
     /**
@@ -64,7 +64,7 @@ public class RIAnalyticsAgent {
      */
     public static void checkAutoUpload(){
         try {
-            if(!initialized || !(AppInitializeConfig.getInstance().getAutoUploadInterval() > 0)) return;
+            if(!initialized || !(AppInitializeConfig.getInstance().getAutoUploadIntervalInSeconds() > 0)) return;
             long ms = System.currentTimeMillis();
             // Math.abs keeps a backwards clock change from shrinking the elapsed total; the
             // interval is in seconds, so 30 means 30000 ms.
@@ -73,10 +73,10 @@ public class RIAnalyticsAgent {
             lastTickTime = ms;
             // Uploads only fire while in the foreground; time spent in the background still counts
             // toward the next check once the app returns.
-            if(elapsedMillis >= AppInitializeConfig.getInstance().getAutoUploadInterval() * 1000){
+            if(elapsedMillis >= AppInitializeConfig.getInstance().getAutoUploadIntervalInSeconds() * 1000){
                 elapsedMillis = 0;
                 if(ExtensionManager.isInForeground) {
-                    if (AppInitializeConfig.getInstance().shouldUploadInBackground()) {
+                    if (AppInitializeConfig.getInstance().isAllowWorkersInAutoUpload()) {
                         uploadData(true, "auto");
                     } else {
                         uploadWhenOnline(); // Will Auto upload if the device if online
@@ -187,7 +187,7 @@ public class RIAnalyticsAgent {
             }
             return;
         }
-        if(AppInitializeConfig.getInstance().isAnalyticsDebugEnabled()) {
+        if(AppInitializeConfig.getInstance().isShowLogs()) {
             RIAnalyticsDebug.enable();
         }
         // The pattern yields day keys in UTC, for example "2024_03_07", so the same instant maps
@@ -216,7 +216,7 @@ public class RIAnalyticsAgent {
         }
         /* First Session Time Stamp Saved */
 
-        if (!AppInitializeConfig.getInstance().isRIAnalyticsEnabled()) { // If enable is set to false, we do nothing.
+        if (!AppInitializeConfig.getInstance().isAnalyticsEnabled()) { // If enable is set to false, we do nothing.
             InitTracker.onModuleComplete("RIAnalyticsAgent.init", InitTracker.status.disabled);
             return;
         }
@@ -440,7 +440,7 @@ public class RIAnalyticsAgent {
                 public void onBucketWritten(String eventName) {
                     // An allowed event triggers an immediate background upload once it reaches the
                     // bucket.
-                    if (AnalyticsManager.isEventAllowed(eventName)){
+                    if (AnalyticsManager.isCriticalEvent(eventName)){
                         triggerUpload(true, "criticalEvent");
                     }
                 }
@@ -582,7 +582,7 @@ public class RIAnalyticsAgent {
         for (int i = 0; i < completedWork.size(); i++) {
             try {
                 // Each completed work entry is an encoded block of newline-separated events.
-                String data = encoder.decode((String) completedWork.get(i)); // Decoding data
+                String data = encoder.decode2((String) completedWork.get(i)); // Decoding data
 
                 String[] chunk = data.split("\n");
                 for (int j = 0; j < chunk.length; j++) {

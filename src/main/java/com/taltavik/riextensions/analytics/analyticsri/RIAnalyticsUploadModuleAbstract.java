@@ -1,6 +1,10 @@
 package com.taltavik.riextensions.analytics.analyticsri;
 
 /**
- * Marker type with no members.
+ * An upload module of the analytics agent.
  */
-public interface RIAnalyticsUploadModuleAbstract {}
+public interface RIAnalyticsUploadModuleAbstract {
+    void markAsSent(String localUrl, boolean isWorker);
+
+    void onReset();
+}

@@ -223,7 +223,7 @@ public class FacebookLogInAPI {
                 public void run() {
                     String urlForQrCode = "https://www.facebook.com/device?user_code=" + user_code;
                     Texture texture = CloudSyncManager.createQrCodeTexture(urlForQrCode);
-                    CloudSyncManager.signInListener.showLogInCode(data1, texture);
+                    CloudSyncManager.signInListener.onUserInfo(data1, texture);
 
                     texture.getTextureData().consumePixmap().dispose();
                 }
@@ -283,7 +283,7 @@ public class FacebookLogInAPI {
                         public void run() {
                             String urlForQrCode = "https://www.facebook.com/device?user_code=" + user_code1;
                             Texture texture = CloudSyncManager.createQrCodeTexture(urlForQrCode);
-                            CloudSyncManager.signInListener.showLogInCode(data2, texture);
+                            CloudSyncManager.signInListener.onUserInfo(data2, texture);
 
                             texture.getTextureData().consumePixmap().dispose();
                         }

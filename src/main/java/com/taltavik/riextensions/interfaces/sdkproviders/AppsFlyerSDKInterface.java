@@ -48,5 +48,6 @@ public interface AppsFlyerSDKInterface {
     /**
      * Takes a context on each call because the interface keeps no stored context.
      */
-    void logEvent(Context applicationContext, String eventName);
+    void logEvent(Context applicationContext, String eventName, Map eventValues);
+    void updateUninstallToken(Context applicationContext, String token);
 }

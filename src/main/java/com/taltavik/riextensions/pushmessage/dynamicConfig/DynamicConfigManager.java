@@ -90,9 +90,9 @@ public abstract class DynamicConfigManager {
     public static String getStorageDir(String dirName) {
         if (PlatformService.isDesktop()) {
             // On desktop, assets are stored beside the assets folder. The path uses Windows
-            // separators and expects "\assets" to appear in Gdx.e.d(). If it is absent,
+            // separators and expects "\assets" to appear in Gdx.files.getLocalStoragePath(). If it is absent,
             // lastIndexOf returns -1 and substring throws.
-            return Gdx.e.d().substring(0,Gdx.e.d().lastIndexOf("\\assets"))+"\\" + "extensionAssetDir" + "\\" + dirName;
+            return Gdx.files.getLocalStoragePath().substring(0,Gdx.files.getLocalStoragePath().lastIndexOf("\\assets"))+"\\" + "extensionAssetDir" + "\\" + dirName;
         }else {
             // On Android the directory is private to the app, and getDir creates it if it is
             // missing.

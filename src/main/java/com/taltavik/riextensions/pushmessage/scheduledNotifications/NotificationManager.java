@@ -161,7 +161,7 @@ public class NotificationManager {
                         params += "&payload="+ URLEncoder.encode(payload,"UTF-8");
                         params += "&requestSource=postRequest_" + requestSource;
                         params += "&simplifiedJSONResponse=true";
-                        String response = RIAnalyticsHelper.sendRequest(notificationPingURL, 10000, 10000, params, "POST");
+                        String response = RIAnalyticsHelper.sendHttpRequest(notificationPingURL, 10000, 10000, params, "POST");
                         Debug.log("<<ALARM>>Response: " + response);
                         // After the server says ok, the queued copy tagged with requestSource is
                         // cancelled so the same ping is not sent twice.

@@ -44,7 +44,7 @@ public class NotificationPingWorker extends Worker {
             params += "&simplifiedJSONResponse=true";
             System.out.println("<<NotificationPingWorker>> Sending Request: "+params);
 
-            String response = RIAnalyticsHelper.sendRequest(getInputData().getString("url"), 30000, 30000, params, "POST");
+            String response = RIAnalyticsHelper.sendHttpRequest(getInputData().getString("url"), 30000, 30000, params, "POST");
             System.out.println("<<NotificationPingWorker>> Response: "+response);
             if(response != null){
                 try {

@@ -42,7 +42,7 @@ public class NotificationPingWorkerLegacy extends Worker {
             stringParams += "&eventName=notificationImpressionLegacy";
             System.out.println("<<ALARM>> Sending Request: "+stringParams);
 
-            String response = RIAnalyticsHelper.sendRequest(getInputData().getString("url"), 30000, 30000, stringParams, "POST");
+            String response = RIAnalyticsHelper.sendHttpRequest(getInputData().getString("url"), 30000, 30000, stringParams, "POST");
             System.out.println("<<ALARM>> Response: "+response);
         }catch(Exception e){
             return Result.failure();

@@ -65,7 +65,7 @@ public class PushMessagingService extends FirebaseMessagingService {
             @Override
             public void run() {
                 int id = (int) (System.currentTimeMillis() & 0xfffffff);
-                NotificationManager.trackNotificationEvent(
+                NotificationManager.sendNotificationPingAsync(
                         "fcmMessageDeleted",
                         PushMessagingService.this,
                         createIntent(),
@@ -129,12 +129,12 @@ public class PushMessagingService extends FirebaseMessagingService {
 
             // The notification is scheduled with a 5000 ms delay, matching the delay extra written
             // into the tracking intents.
-            NotificationManager.scheduleNotification(this, id, 5000L, title, content, imageUrl, tvBannerImage, banner, bannerExpanded, customStyle, payloadData);
+            NotificationManager.scheduleStyledNotification(this, id, 5000L, title, content, imageUrl, tvBannerImage, banner, bannerExpanded, customStyle, payloadData);
 
             final Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    NotificationManager.trackNotificationEvent(
+                    NotificationManager.sendNotificationPingAsync(
                             "fcmMessageReceived",
                             PushMessagingService.this,
                             createIntent(id),
@@ -166,7 +166,7 @@ public class PushMessagingService extends FirebaseMessagingService {
                 final Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        NotificationManager.trackNotificationEvent(
+                        NotificationManager.sendNotificationPingAsync(
                                 "fcmMessageError",
                                 PushMessagingService.this,
                                 createIntent(id),

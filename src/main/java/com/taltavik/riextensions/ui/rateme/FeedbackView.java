@@ -72,7 +72,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
         skeleton.setAnimationByName("entry", false);
         // Centred horizontally, 40% down the screen height; for example, 1280x720 gives (640,
         // 288).
-        skeleton.skeletonRI.setPosition(ExtensionGDX.gameClient.getWidth() / 2f, ExtensionGDX.gameClient.getHeight() * 0.4f);
+        skeleton.skeletonRI.setPosition(ExtensionGDX.gameClient.getDifficulty() / 2f, ExtensionGDX.gameClient.getScreenHeight() * 0.4f);
         skeleton.setTimeScale(0);
         active = true;
         blinkTimer =  new Timer(0.6f);
@@ -556,7 +556,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
     public void renderView(PolygonSpriteBatch g) {
         // A dark overlay extending 500 past each edge covers the game behind the view. Its alpha
         // comes from the game client.
-        Bitmap.drawRect(g, -500, -500, ExtensionGDX.getScreenHeight() + 1000, ExtensionGDX.getStatusCode() + 1000, 0, 0, 0, ExtensionGDX.gameClient.getOverlayAlpha());
+        Bitmap.drawQuad(g, -500, -500, ExtensionGDX.getScreenHeight() + 1000, ExtensionGDX.getStatusCode() + 1000, 0, 0, 0, ExtensionGDX.gameClient.getOverlayAlpha());
         SpineSkeletonRI.draw(g, skeleton.skeletonRI);
 
         // Free text is drawn only while the "other" idle animation is current.

@@ -37,7 +37,7 @@ public class RateMe extends GameView implements AnimationEventListener, LifeCycl
         collision = new CollisionSpineRI(skeleton.skeletonRI);
         // Centers the skeleton on the game client's screen. For example, on a 1280x720 screen it
         // sits at (640, 360).
-        skeleton.skeletonRI.setPosition(ExtensionGDX.gameClient.getWidth()/2.0f, ExtensionGDX.gameClient.getHeight()/2.0f);
+        skeleton.skeletonRI.setPosition(ExtensionGDX.gameClient.getDifficulty()/2.0f, ExtensionGDX.gameClient.getScreenHeight()/2.0f);
         // Time scale 0 holds the skeleton still here. The controller's entry call that follows is
         // what sets the first animation.
         skeleton.setTimeScale(0);
@@ -157,11 +157,11 @@ public class RateMe extends GameView implements AnimationEventListener, LifeCycl
     public void renderView(PolygonSpriteBatch spriteBatch) {
         // The rectangle starts 500 units off-screen and is 1000 larger on each axis, so the
         // backdrop covers the whole screen with a margin.
-        Bitmap.drawRect(spriteBatch, -500, -500,
+        Bitmap.drawQuad(spriteBatch, -500, -500,
                 ExtensionGDX.getScreenHeight() + 1000,
                 ExtensionGDX.getStatusCode() + 1000,
                 0, 0, 0,
-                ExtensionGDX.gameClient.getBackgroundAlpha());
+                ExtensionGDX.gameClient.getOverlayAlpha());
 
         SpineSkeletonRI.draw(spriteBatch, skeleton.skeletonRI);
     }

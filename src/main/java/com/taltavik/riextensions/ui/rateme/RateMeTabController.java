@@ -107,11 +107,11 @@ public class RateMeTabController implements RateMeControl{
 
         }else if(name.contains("rateBox")){
             ExtensionGDX.gameClient.dismiss();
-            if(skeleton.skeletonRI.getAttachment("star") != null) {
+            if(skeleton.skeletonRI.getSlotName("star") != null) {
                 hasRated = true;
                 // Parses the digit out of the attachment name. For example, "selected/4" gives 4.
                 // A non-numeric suffix would throw here.
-                int lastRating = Integer.parseInt(skeleton.skeletonRI.getAttachment("star").replace("selected/", ""));
+                int lastRating = Integer.parseInt(skeleton.skeletonRI.getSlotName("star").replace("selected/", ""));
                 RateMe.lastRating = lastRating;
                 // Ratings 0 to 4 play the click animation, which leads to the exit and then the
                 // feedback view. Only 5 reaches the store.

@@ -47,7 +47,7 @@ public class SoftLockDialogManager {
     }
 
     public static void copyDialogFiles(JsonValue dialogData) {
-        JsonValue files = dialogData.p("files");
+        JsonValue files = dialogData.get("files");
         for (int f = 0; f < files.size; f++) {
             String fileURL = files.getString(f);
             String fileExt = fileURL.substring(fileURL.lastIndexOf("."));
@@ -77,10 +77,10 @@ public class SoftLockDialogManager {
         if (config == null) return;
         SoftLockDialogManager.config = config;
 
-        if (ExtensionGDX.getScreenHeight() < ExtensionGDX.gameClient.getDisplayHeight() && SoftLockDialogManager.config.C("portrait")) {
-            SoftLockDialogManager.config = SoftLockDialogManager.config.p("portrait");
-        } else if (ExtensionGDX.getScreenHeight() > ExtensionGDX.gameClient.getDisplayHeight() && SoftLockDialogManager.config.C("landscape")) {
-            SoftLockDialogManager.config = SoftLockDialogManager.config.p("landscape");
+        if (ExtensionGDX.getScreenHeight() < ExtensionGDX.gameClient.getScreenHeight() && SoftLockDialogManager.config.has("portrait")) {
+            SoftLockDialogManager.config = SoftLockDialogManager.config.get("portrait");
+        } else if (ExtensionGDX.getScreenHeight() > ExtensionGDX.gameClient.getScreenHeight() && SoftLockDialogManager.config.has("landscape")) {
+            SoftLockDialogManager.config = SoftLockDialogManager.config.get("landscape");
         }
 
         /* if signature changed

@@ -47,7 +47,7 @@ public class NotificationPingWorker extends Worker
             request += "&workerScheduleTime=" + input.getString("scheduleTime");
             System.out.println("<<ALARM>> " + "Sending Request: " + request);
             // The 30000 arguments are presumably timeouts in milliseconds.
-            String response = RIAnalyticsHelper.sendRequest(input.getString("url"), 30000, 30000,request, "POST");
+            String response = RIAnalyticsHelper.sendHttpRequest(input.getString("url"), 30000, 30000,request, "POST");
 
             System.out.println("<<ALARM>> " + "Response: " + response);
         } catch (Exception ioe)

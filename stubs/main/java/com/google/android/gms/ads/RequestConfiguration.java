@@ -12,10 +12,6 @@ public class RequestConfiguration {
         this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
     }
 
-    public int getTagForUnderAgeOfConsent() {
-        return tagForUnderAgeOfConsent;
-    }
-
     public Builder toBuilder() {
         return new Builder().setTagForUnderAgeOfConsent(tagForUnderAgeOfConsent);
     }

@@ -99,7 +99,7 @@ public class ChartboostDelegate extends com.chartboost.sdk.ChartboostDelegate {
     public void didCloseRewardedVideo(String location) {
         log("didCloseRewardedVideo(" + location + ")");
         try{
-	        AdManager.adClosed(((Context) ExtensionManager.activity));
+	        AdManager.adClosed(((Context) ExtensionManager.activityContext));
 	        ChartboostVideoAd.getInstance().onAdShown();
 	        AdManager.returnedFromAd();
         }
@@ -115,7 +115,7 @@ public class ChartboostDelegate extends com.chartboost.sdk.ChartboostDelegate {
     	try{
 	        // adClosed is also sent from the close and dismiss callbacks, so AdManager can receive
 	        // it more than once for one video.
-	        AdManager.adClosed(((Context) ExtensionManager.activity));
+	        AdManager.adClosed(((Context) ExtensionManager.activityContext));
 	        ChartboostVideoAd.getInstance().onAdShown();
 	
 	        ChartboostVideoAd.getInstance().rewardUser2();
@@ -151,7 +151,7 @@ public class ChartboostDelegate extends com.chartboost.sdk.ChartboostDelegate {
     @Override
     public void didDismissRewardedVideo(String location)
     {
-    	AdManager.adClosed(((Context) ExtensionManager.activity));
+    	AdManager.adClosed(((Context) ExtensionManager.activityContext));
     	log("didDismissRewardedVideo(" + location + ")");
     }
 
@@ -180,7 +180,7 @@ public class ChartboostDelegate extends com.chartboost.sdk.ChartboostDelegate {
     public void didDisplayRewardedVideo(String spot) {
         log("didDisplayRewardedVideo(" + spot + ")");
     	try{
-	        AdManager.adOpened(((Context) ExtensionManager.activity));
+	        AdManager.adOpened(((Context) ExtensionManager.activityContext));
 	        ChartboostVideoAd.getInstance().displayed = true;
 	        AdManager.adShown();
     	}

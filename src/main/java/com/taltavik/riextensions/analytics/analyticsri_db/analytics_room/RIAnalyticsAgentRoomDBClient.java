@@ -150,7 +150,7 @@ public class RIAnalyticsAgentRoomDBClient {
 
 
             database = RIAnalyticsDBManager.getInstance((Context) ExtensionManager.activityContext).getDatabase();
-            dbAccessor = database.getAccessor();
+            dbAccessor = database.accessor();
 
 
             eventCounterFile = files.local("globalEventCounter_db_room");

@@ -367,7 +367,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
                     for (int i = 0; ids != null && i < ids.length; i++) {
                         // Always "TEST", since the string has no '@'.
                         String itemName = "TEST".split("@")[0];
-                        JSONObject dynamicConfig = DynamicConfigManager.configJson;
+                        JSONObject dynamicConfig = DynamicConfigManager.iapPackParams;
                         DynamicIAPProduct product = (DynamicIAPProduct) products.get(ids[i]);
                         DictionaryKeyValue kvc = new DictionaryKeyValue();
                         kvc.put("iap_item_name", itemName);
@@ -527,7 +527,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
             DynamicIAPProduct product = (DynamicIAPProduct) products.get(productId);
             // This flag is global: if subscriptions are disabled, the product is removed, whatever
             // its config says.
-            if (!DynamicSubProduct.subscriptionEnabled) {
+            if (!DynamicSubProduct.subsEnabled) {
                 products.remove(productId);
                 return;
             }
@@ -763,7 +763,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
                 return true;
 
             JSONObject json = dynamicIAPProduct.configJson;
-            int maxLaunchCount = dynamicIAPProduct.maxLaunchCount;
+            int maxLaunchCount = dynamicIAPProduct.maximumLaunchCount;
 
             // While launches remain and the product has not expired, it is showable. Only the
             // first product checked after initialize uses up one launch, because limitApplied is
@@ -773,7 +773,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
                 if (!limitApplied) {
                     limitApplied = true;
                     json.put("maximum_launch_count", --maxLaunchCount);
-                    dynamicIAPProduct.maxLaunchCount = maxLaunchCount;
+                    dynamicIAPProduct.maximumLaunchCount = maxLaunchCount;
                     if(dynamicIAPProduct.type == DynamicIAPProduct.Type.IAP){
                         saveIapConfig();
                     }
@@ -927,7 +927,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
         int currentSpot = DynamicConfigManager.currentSpot;
         if (currentSpot == -1)
             return;
-        DictionaryKeyValueTyped spotDataMap = dynamicIAPProduct.spotDataMap;
+        DictionaryKeyValueTyped spotDataMap = dynamicIAPProduct.spotData;
         if (spotDataMap != null) {
             DynamicIAPProduct.SpotData spotData = (DynamicIAPProduct.SpotData) spotDataMap.get(currentSpot);
             // spotData is assumed present for the current spot; a missing entry throws here.

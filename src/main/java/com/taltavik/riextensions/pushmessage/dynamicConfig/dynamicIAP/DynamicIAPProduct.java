@@ -352,6 +352,8 @@ public class DynamicIAPProduct implements LifeCycleEventListener
         public String yAspectRatioOffset;
         public String label = "";
         public boolean recurringPopup;
+        public boolean autoShow;
+        public String state = "";
         public SpotData(JSONObject jsonObject) {
             try {
                 if(jsonObject.has("useXAspectRatioOffset")) {
@@ -363,6 +365,9 @@ public class DynamicIAPProduct implements LifeCycleEventListener
                 if(jsonObject.has("recurringPopup")) {
                     recurringPopup = jsonObject.getBoolean("recurringPopup");
                 }
+                if(jsonObject.has("autoPopup")) {
+                    autoShow = Boolean.parseBoolean(jsonObject.getString("autoPopup"));
+                }
             } catch (Exception e) {
             }
 
@@ -373,7 +378,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener
     {
         // Only notifies the listener of a failed purchase. The product is not removed from the
         // lifecycle listeners.
-        DynamicConfigManager.listener.onPurchaseFailed(self);
+        DynamicConfigManager.dynamicListener.onProductRefreshed(self);
     }
     public void purchase(String skuId)
     {
@@ -483,7 +488,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener
         if(purchase == null) return;
         IAP.removePendingPurchase(productId);
         Utility.putExtensionString("Dynamic_"+purchase.productId, "true");
-        DynamicConfigManager.listener.onPurchaseSuccess(self, purchase.productId);
+        DynamicConfigManager.dynamicListener.onProductTextChanged(self, purchase.productId);
         // A combo product becomes PURCHASED only once every combo item has been bought. The
         // product's own "Dynamic_" flag is set only then.
         if(displayType== DisplayType.COMBO){
@@ -513,7 +518,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener
     }
 
     public boolean canPurchase(IAPPurchase purchase){
-        return DynamicConfigManager.listener.canPurchase(self, purchase);
+        return DynamicConfigManager.dynamicListener.shouldProcessPurchase(self, purchase);
     }
 
     /**
@@ -522,7 +527,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener
      * listed sku_meta.
      */
     public boolean allComboPurchased(){
-        Object[] combos = comboProducts.getAllValues();
+        Object[] combos = comboProducts.values();
         for(int i=0;i<combos.length;i++){
             if(!((DynamicComboProduct)combos[i]).hasPurchase()) {
                 if(((DynamicComboProduct)combos[i]).actionType != ActionType.SHOP){
@@ -541,7 +546,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener
     public void markComboPurchase(IAPPurchase purchase){
         if(purchase == null) return;
         String productId = purchase.productId;
-        Object[] combos = comboProducts.getAllValues();
+        Object[] combos = comboProducts.values();
         for(int i=0;i<combos.length;i++){
             DynamicComboProduct comboProduct = (DynamicComboProduct)combos[i];
             if(comboProduct.id.equals(productId)){
@@ -557,7 +562,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener
     }
 
     public void resetCombos(){
-        Object[] combos = comboProducts.getAllValues();
+        Object[] combos = comboProducts.values();
         for(int i=0;i<combos.length;i++){
             DynamicComboProduct product = (DynamicComboProduct)combos[i];
             product.evaluateProducts();
@@ -569,7 +574,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener
      */
     public DictionaryKeyValue getComboOutputs(String comboId){
         if(displayType == DisplayType.COMBO) {
-            Object[] combos = comboProducts.getAllValues();
+            Object[] combos = comboProducts.values();
             for (int i = 0; i < combos.length; i++) {
                 DynamicComboProduct comboProduct = (DynamicComboProduct) combos[i];
                 if (comboProduct.id.equals(comboId))
@@ -582,7 +587,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener
      * Returns the input unchanged when no combo's boundingBox matches it.
      */
     public String getComboProductId(String mediaMode){
-        Object[] combos = comboProducts.getAllValues();
+        Object[] combos = comboProducts.values();
         for(int i=0;i<combos.length;i++){
             DynamicComboProduct comboProduct = (DynamicComboProduct)combos[i];
             if(comboProduct.boundingBox.equals(mediaMode))

@@ -15,6 +15,7 @@ public class DynamicSubProduct extends DynamicIAPProduct {
 
     public String defaultPlan;
     public static boolean subsEnabled;
+    public File bgSkeletonAtlasFile, bgSkeletonPngFile, bgSkeletonJsonFile, bgSkeletonSkelFile;
     public DictionaryKeyValueTyped<String, SubData> subData = new DictionaryKeyValueTyped<String, SubData>();
 
     public DynamicSubProduct(JSONObject jsonObject, String nameGroup) {

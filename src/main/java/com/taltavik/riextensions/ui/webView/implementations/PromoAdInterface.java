@@ -39,7 +39,7 @@ public class PromoAdInterface {
         Debug.log("<PromoAd> " + parameters);
         DictionaryKeyValue dictionary = new DictionaryKeyValue();
         parseParams(parameters, dictionary);
-        AnalyticsManager.logSvEvent(eventName + "", dictionary, false);
+        AnalyticsManager.logSVEvent(eventName + "", dictionary, false);
     }
 
     @JavascriptInterface

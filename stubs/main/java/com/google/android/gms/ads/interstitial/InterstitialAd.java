@@ -26,10 +26,6 @@ public class InterstitialAd {
         loadCallback.onAdLoaded(new InterstitialAd(adUnitId));
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public ResponseInfo getResponseInfo() {
         return responseInfo;
     }

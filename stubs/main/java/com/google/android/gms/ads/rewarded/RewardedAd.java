@@ -27,10 +27,6 @@ public class RewardedAd {
         loadCallback.onAdLoaded(new RewardedAd(adUnitId));
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public ResponseInfo getResponseInfo() {
         return responseInfo;
     }

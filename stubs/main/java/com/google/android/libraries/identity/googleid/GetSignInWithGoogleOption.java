@@ -13,10 +13,6 @@ public final class GetSignInWithGoogleOption extends CredentialOption {
         this.serverClientId = serverClientId;
     }
 
-    public String getServerClientId() {
-        return serverClientId;
-    }
-
     public static final class Builder {
         private final String serverClientId;
 

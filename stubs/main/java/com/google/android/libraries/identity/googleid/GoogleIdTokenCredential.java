@@ -26,10 +26,6 @@ public final class GoogleIdTokenCredential extends CustomCredential {
         return getData().getString(KEY_ID);
     }
 
-    public String getIdToken() {
-        return getData().getString(KEY_ID_TOKEN);
-    }
-
     public String getDisplayName() {
         return getData().getString(KEY_DISPLAY_NAME);
     }

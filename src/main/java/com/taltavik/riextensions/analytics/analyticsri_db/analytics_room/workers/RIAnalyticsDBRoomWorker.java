@@ -188,7 +188,7 @@ public class RIAnalyticsDBRoomWorker extends Worker {
                     getInputData().getString("REQUEST_PARAMS")
                     );
             if (result.isSuccess()) {
-                long complete_db_count = database.analyticEventDao().getCount();
+                long complete_db_count = database.accessor().getEventCount();
                 // Takes the larger of the task's remaining count and the live table count, because
                 // events may be added during the upload.
                 long total_count = Math.max(result.getRemaining(), complete_db_count);

@@ -17,10 +17,6 @@ public class AuthorizationRequest {
         return new Builder();
     }
 
-    public List<Scope> getRequestedScopes() {
-        return requestedScopes;
-    }
-
     public static final class Builder {
         private List<Scope> requestedScopes = new ArrayList<>();
 

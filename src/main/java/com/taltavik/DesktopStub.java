@@ -1,4 +1,4 @@
-package com.taltavik.DynamicPanels;
+package com.taltavik;
 
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.PlatformService;
@@ -9,8 +9,9 @@ import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.riextensions.utilities.Utility;
 
-import e.b.a.i;
+import com.badlogic.gdx.Gdx;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -43,7 +44,7 @@ public class DesktopStub {
                     DictionaryKeyValueTyped<String, String> dic = new DictionaryKeyValueTyped<>();
                     // Filled once here, then again in the loop after the extra params are added.
                     dic.map.putAll(params);
-                    params.putAll(ExtensionGDX.getExtraParams());
+                    params.putAll(ExtensionGDX.gameClient.getCache());
 
                     Set<Map.Entry<String, String>> set = params.entrySet();
                     Iterator<Map.Entry<String, String>> iterator = set.iterator();
@@ -53,20 +54,20 @@ public class DesktopStub {
                             continue;
                         dic.put(entry.getKey(), entry.getValue());
                     }
-                    Object[] keys = data.toKeyArray();
+                    Object[] keys = data.keys();
                     for(int i=0;i<keys.length;i++)
                     {
                         // Caller data is added last, so it overrides app and device parameters
                         // with the same key.
-                        dic.put((String)keys[i], data.getValue((String)keys[i]));
+                        dic.put((String)keys[i], data.get((String)keys[i]));
                     }
 
                     PlatformService platformService = new PlatformService();
                     String url = "https://api.example/BackendManager/BackendManager.php";
-                    String response = platformService.sendHttpRequest(url, encodeParams(dic), 15000);
+                    String response = platformService.getStringFromServerPost(url, encodeParams(dic), 15000);
                     JSONObject responseJSON = new JSONObject(response);
                     if (responseJSON.has("iap_pack")) {
-                        new PanelManager().loadIAPPacks(responseJSON.getJSONObject("iap_pack"));
+                        if (DynamicConfigManager.getIapPackListener() != null) DynamicConfigManager.getIapPackListener().onIapPackReceived(responseJSON.getJSONObject("iap_pack"));
                     }
                     Debug.log("Response " + response);
                 } catch (Exception e) {
@@ -82,11 +83,11 @@ public class DesktopStub {
     public static String encodeParams(DictionaryKeyValueTyped<String, String> params)
     {
         String encodedString = "";
-        Object[] keys = params.toKeyArray();
+        Object[] keys = params.keys();
         for(int i=0;i<keys.length;i++)
         {
             try {
-                encodedString += "&" + URLEncoder.encode((String)keys[i], "UTF-8") + "=" + URLEncoder.encode(params.getValue((String)keys[i]) + "", "UTF-8");
+                encodedString += "&" + URLEncoder.encode((String)keys[i], "UTF-8") + "=" + URLEncoder.encode(params.get((String)keys[i]) + "", "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -106,8 +107,8 @@ public class DesktopStub {
         params.put("appVersion", appInfo.versionCode);
         params.put("packageName",appInfo.packageName);
         params.put("appName",appInfo.appName);
-        params.put("deviceUID",ExtensionGDX.platformInterface.getDeviceUID() + "");
-        params.putAll(ExtensionGDX.platformInterface.getDeviceParams());
+        params.put("deviceUID",Utility.getDeviceUid() + "");
+        params.putAll(Utility.getPostParamsDefault().map);
         return params;
     }
 
@@ -124,7 +125,7 @@ public class DesktopStub {
 
                     DictionaryKeyValueTyped<String, String> dic = new DictionaryKeyValueTyped<>();
                     Map<String, String> params = getAppParams();
-                    params.putAll(ExtensionGDX.getExtraParams());
+                    params.putAll(ExtensionGDX.gameClient.getCache());
 
                     final Set<Map.Entry<String, String>> set = params.entrySet();
                     final Iterator<Map.Entry<String, String>> iterator = set.iterator();
@@ -143,45 +144,44 @@ public class DesktopStub {
                         metaData = AssetsBundleManager.getBundlesMetaData();
                         // metaData is only fetched here, so remote asset updates below need this
                         // branch to have run.
-                        encodedParams+="&bundleName=" + metaData.bundleName;
+                        encodedParams+="&bundleName=" + metaData.bundleListString;
                         encodedParams+="&initialize=true";
                     }
 
                     PlatformService platformService = new PlatformService();
                     String url = "https://api.example/BackendManager/BackendManager.php";
-                    String response = platformService.sendHttpRequest(url, encodedParams, 15000);
+                    String response = platformService.getStringFromServerPost(url, encodedParams, 15000);
                     JSONObject app =null;
                     if(response!=null) {
                         app = new JSONObject(response);
-                        ExtensionManager.backendConfig = app;
+                        ExtensionManager.serverFeedback = app;
                     }
                     // Remote config failures are printed so the rest of setup still runs.
                     try {
-                        RemoteConfigManager.initialize();
-                        RemoteConfigManager.applyConfig();
+                        RemoteConfigManager.init();
+                        RemoteConfigManager.loadOnline();
                     }catch (Exception e){
                         e.printStackTrace();
                     }
                     // With a null response and no earlier config this throws, ending setup for the
                     // thread.
-                    if(ExtensionManager.backendConfig.has("remote_asset")) {
+                    if(ExtensionManager.serverFeedback.has("remote_asset")) {
                         try {
-                            JSONObject data = ExtensionManager.backendConfig.getJSONObject("remote_asset");
-                            AssetsBundleManager.updateRemoteAssets(metaData.bundleId, data);
+                            JSONObject data = ExtensionManager.serverFeedback.getJSONObject("remote_asset");
+                            AssetsBundleManager.initializeChecksums(metaData.bundleNames, data, false);
                         } catch (Exception e) {
                             throw new RuntimeException(e);
                         }
                     }
 
                     try{
-                        DynamicIAPManager.enabled = true;
-                        ExtensionManager.dynamicConfigList = new ArrayList<>();
-                        DynamicConfigManager.initialize();
+                        DynamicConfigManager.reset();
+                        DynamicConfigManager.applyServerConfig(ExtensionManager.serverFeedback);
                     }catch (Error e) {
                         e.printStackTrace();
                     }
                     if (app!=null && app.has("iap_pack")) {
-                        new PanelManager().loadIAPPacks(app.getJSONObject("iap_pack"));
+                        if (DynamicConfigManager.getIapPackListener() != null) DynamicConfigManager.getIapPackListener().onIapPackReceived(app.getJSONObject("iap_pack"));
                     }
 
                     Debug.log("Response " + response);
@@ -212,14 +212,14 @@ public class DesktopStub {
             dbFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-            Document doc = dBuilder.parse(new File(i.e.g().substring(0,i.e.g().lastIndexOf(File.separator + "assets"))+ File.separator+"AndroidManifest.xml"));
+            Document doc = dBuilder.parse(new File(Gdx.files.getLocalStoragePath().substring(0,Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets"))+ File.separator+"AndroidManifest.xml"));
             doc.getDocumentElement().normalize();
             appInfo = new AppInfo();
             appInfo.versionCode = doc.getDocumentElement().getAttribute("android:versionCode");
             appInfo.versionName = doc.getDocumentElement().getAttribute("android:versionName");
             appInfo.packageName = doc.getDocumentElement().getAttribute("package");
 
-            File file = new File(i.e.g().substring(0,i.e.g().lastIndexOf(File.separator + "assets"))+ File.separator+"res"+ File.separator+"values"+File.separator+"strings.xml");
+            File file = new File(Gdx.files.getLocalStoragePath().substring(0,Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets"))+ File.separator+"res"+ File.separator+"values"+File.separator+"strings.xml");
 
             BufferedReader reader = new BufferedReader(new FileReader(file));
             String line = "";

@@ -1,0 +1,158 @@
+package com.taltavik.debug;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * Desktop entity editor that Debug registers as "Entity Editor". It holds the entities picked for
+ * editing and the edits made to them (EntityUpdatedData), and can pause entity updates while an
+ * entity is being edited.
+ */
+public class DebugEntityEditor extends DebugView {
+    public static DebugEntityEditor editor;
+    public static boolean isActive;
+    public static boolean isEditing;
+    public static boolean embedded;
+    public static boolean pauseEntityUpdates;
+    public static DictionaryKeyValue<Entity, EntityUpdatedData> updatedEntityData = new DictionaryKeyValue<>();
+
+    public ArrayList<Entity> selectedEntities = new ArrayList<>();
+    public int frameIndex;
+    public float scrollAmount;
+
+    public static DebugEntityEditor getInstance() {
+        if (editor == null) {
+            editor = new DebugEntityEditor();
+        }
+        return editor;
+    }
+
+    public static void onScroll(float amount) {
+        getInstance().scrollAmount += amount;
+    }
+
+    /**
+     * Re-reads an edited entity: it stays selected and its edit record is kept up to date.
+     */
+    public static void refreshEntity(Entity entity) {
+        if (entity == null) {
+            return;
+        }
+        DebugEntityEditor instance = getInstance();
+        if (!instance.selectedEntities.contains(entity)) {
+            instance.selectedEntities.add(entity);
+        }
+    }
+
+    public static void copyFile(File source, File destination) {
+        try {
+            Files.copy(source.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            Debug.logException("DebugEntityEditor->copyFile", e);
+        }
+    }
+
+    public static void openFiles(String[] paths) {
+        for (String path : paths) {
+            Gdx.net.openURI(new File(path).toURI().toString());
+        }
+    }
+
+    public void close() {
+        end("");
+        selectedEntities.clear();
+        isEditing = false;
+        pauseEntityUpdates = false;
+    }
+
+    public void keyPressed(int keyCode, int repeat) {
+    }
+
+    public void keyReleased(int keyCode, int repeat) {
+    }
+
+    @Override
+    public void onBegin(String title) {
+        isActive = true;
+    }
+
+    @Override
+    public void onEnd(String title) {
+        isActive = false;
+    }
+
+    @Override
+    public void initialize() {
+    }
+
+    @Override
+    public void renderGame(PolygonSpriteBatch polygonSpriteBatch, float lerpVar) {
+    }
+
+    @Override
+    public void renderUI(PolygonSpriteBatch polygonSpriteBatch) {
+    }
+
+    @Override
+    public void render3D(ModelBatch modelBatch) {
+    }
+
+    @Override
+    public void updateGame() {
+    }
+
+    @Override
+    public void onPointerDown(int x, int y) {
+    }
+
+    @Override
+    public void onPointerUp(int x, int y) {
+    }
+
+    @Override
+    public void onPointerMoved(int x, int y) {
+    }
+
+    @Override
+    public void onTouchDown(int x, int y, int pointer) {
+    }
+
+    @Override
+    public void onTouchUp(int x, int y, int pointer) {
+    }
+
+    @Override
+    public void onTouchDragged(int x, int y, int pointer) {
+    }
+
+    @Override
+    public void onCommand(int command, int value, String[] params) {
+    }
+
+    @Override
+    public void onTextInput(int eventType, String name) {
+    }
+
+    @Override
+    public void deallocate() {
+        selectedEntities.clear();
+    }
+
+    @Override
+    public void unloadResources() {
+    }
+
+    @Override
+    public void updateLogic() {
+
+    }
+}

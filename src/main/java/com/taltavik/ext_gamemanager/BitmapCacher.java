@@ -1,4 +1,0 @@
-package com.taltavik.ext_gamemanager;
-
-public class BitmapCacher {
-}
