@@ -13,8 +13,4 @@ public final class AFAdRevenueData {
         this.currencyIso4217Code = currencyIso4217Code;
         this.revenue = revenue;
     }
-
-
-
-
 }

@@ -11,7 +11,7 @@ public class PanelPositionInfo {
      * The centre is taken from the screen size when the object is created and does not follow
      * later size changes.
      */
-    public Point center = new Point(ExtensionGDX.getScreenWidth()/2f, ExtensionGDX.getScreenHeight()/2f);
+    public Point center = new Point(ExtensionGDX.getScreenHeight()/2f, ExtensionGDX.getStatusCode()/2f);
     public String name;
     public BoneRI bone;
 

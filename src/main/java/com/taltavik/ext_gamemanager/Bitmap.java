@@ -58,6 +58,19 @@ public class Bitmap {
         }
     }
 
+    /**
+     * Wraps a texture already made; the bitmap owns it from then on and disposes it.
+     */
+    public Bitmap(Texture texture) {
+        this.texture = texture;
+        path = texture.toString();
+        sprite = new Sprite(texture);
+        sprite.flip(false, true);
+        ownsTexture = true;
+        ready = true;
+        ListsToDisposeLists.addBitmap(this);
+    }
+
     private synchronized void load() {
         try {
             texture = new Texture(AssetsBundleManager.getBundleFile(path), mipMaps);

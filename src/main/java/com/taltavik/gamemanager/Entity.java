@@ -602,7 +602,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
             if (entity.ID == 354) {
                 ParticleFX particleFX = (ParticleFX) entity;
-                particleFX.restartTimeline();
+                particleFX.stopTimelineFX();
                 particleFX.setRemoveOnComplete();
             } else if (entity.ID == 433) {
                 SpriteVFX spriteVFX = (SpriteVFX) entity;
@@ -1952,7 +1952,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 if (effectName != null) {
                     if (effectName.ID == 354) {
                         ParticleFX a = (ParticleFX) effectName;
-                        a.restartTimeline();
+                        a.stopTimelineFX();
                         a.setRemoveOnComplete();
                     } else if (effectName.ID == 360) {
                         Trail a = (Trail) effectName;
@@ -1983,7 +1983,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 // The entry stays in vfxFromSpineEventsTable after removal is flagged. destroy()
                 // still walks it later.
                 if (vfx.ID == 354 && Game.loadingLevel) {
-                    ((ParticleFX) vfx).restartTimeline();
+                    ((ParticleFX) vfx).stopTimelineFX();
                 } else {
                     vfx.setRemove(true);
                 }

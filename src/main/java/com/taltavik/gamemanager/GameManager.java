@@ -274,7 +274,7 @@ public class GameManager {
                     }
 
                     ShopManagerV2.handlePurchaseAction(2006, args);
-                } else if (eventID == Constants.BUY_POPUP_EVENT) {
+                } else if (eventID == Constants.requestCode1) {
                     String id = args[0];
                     if (selectedIndex == 0) {
                         ShopManagerV2.trackInsufficientCreditsClick(id, "buy");
@@ -323,7 +323,7 @@ public class GameManager {
                 }
 
                 ShopManagerV2.handlePurchaseAction(2006, args);
-            } else if (eventID == Constants.BUY_POPUP_EVENT) {
+            } else if (eventID == Constants.requestCode1) {
                 String id = args[0];
                 if (selectedIndex == 0) {
                     ShopManagerV2.trackInsufficientCreditsClick(id, "buy");
@@ -684,7 +684,7 @@ public class GameManager {
         MusicManager.setMusicVolume(0f);
         if (!(currentView.viewId == 500 || currentView.viewId == 524)) {
             MusicManager.pauseMusic();
-            SoundManager.pauseAll();
+            SoundManager.updateSounds();
         }
     }
 
@@ -743,7 +743,7 @@ public class GameManager {
             IAPProduct[] ads = IAP.getProductInfoById(new String[]{"removeads"});
             for (int i = 0; i < ads.length; i++) {
                 try {
-                    IAP.consumeProduct(ads[i].productId);
+                    IAP.consumePurchase(ads[i].purchase);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -902,7 +902,7 @@ public class GameManager {
             }
             if (PlayerProfile.isSfxAudible()) {
 
-                SoundManager.resumeAll();
+                SoundManager.pauseAll();
             }
         }
     }

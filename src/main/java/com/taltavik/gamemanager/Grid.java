@@ -162,22 +162,11 @@ public class Grid {
     }
 
     /**
-     * Moves e to the cells its current bounds overlap: it is taken out of the cells in e.cellID and
-     * added again through addEntityToCells.
+     * Moves e to the cells its current bounds overlap: PolygonMap.updateGridCell takes it out of
+     * its old cells, then addEntityToCells adds it again.
      */
     public void updateCell(Entity e) {
-        if (e.cellID != null) {
-            for (int i = 0; i < e.cellID.length; i++) {
-                if (!isValidCellIndex(e.cellID[i])) {
-                    continue;
-                }
-                GridCell cell = cells[e.cellID[i]];
-                cell.entitiesByUidInteger.remove(e.UIDInteger);
-                cell.gameObjectsByUidInteger.remove(e.UIDInteger);
-                cell.entitiesById309.remove(e.UID);
-                cell.enemies.remove(e);
-            }
-        }
+        PolygonMap.getInstance().updateGridCell(e);
         addEntityToCells(e);
     }
 

@@ -612,7 +612,7 @@ public class BitmapCacher {
             // When the skeleton file is not available the method returns with playerSkeleton still
             // null, so a later call tries again. This return also skips the crGunSkeleton load
             // below.
-            if(AssetsBundleManager.isUnavailable(skeletonPath + "/skeleton.skel"))
+            if(AssetsBundleManager.isBundleUnavailable(skeletonPath + "/skeleton.skel"))
             {
                 return;
             }
@@ -634,7 +634,7 @@ public class BitmapCacher {
             // This variant reads the skeleton from the skin folder itself, while the air and water
             // variants read it from skel/max_air and skel/max_water.
             String skeletonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getPlayerId() + "/";
-            if(AssetsBundleManager.isUnavailable(skeletonPath + "/skeleton.skel"))
+            if(AssetsBundleManager.isBundleUnavailable(skeletonPath + "/skeleton.skel"))
             {
                 return;
             }
@@ -653,7 +653,7 @@ public class BitmapCacher {
             SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
             skeletonBinary.setScale(scale);
             String skeletonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getPlayerId() + "/skel/max_water/";
-            if(AssetsBundleManager.isUnavailable(skeletonPath + "/skeleton.skel"))
+            if(AssetsBundleManager.isBundleUnavailable(skeletonPath + "/skeleton.skel"))
             {
                 return;
             }
@@ -2962,7 +2962,7 @@ public class BitmapCacher {
                     if (isAssets) {
                         paths.add(asset.path());
                     } else {
-                        paths.add(asset.u());
+                        paths.add(asset.pathWithoutExtension());
                     }
                 }
             }

@@ -73,12 +73,8 @@ public class Constants {
     public static int requestCode1 = 12357;
     public static int requestCode2 = 12359;
 
-    // Dialog ids: the quit dialog (as ViewMenu's 2011) and the shop's buy popup.
+    // Dialog id of the quit dialog (as ViewMenu's 2011).
     public static final int QUIT_EVENT = 2011;
-    public static final int BUY_POPUP_EVENT = 2007;
-
-    // Remote config key for the number of old levels kept before they are deleted.
-    public static final String DELETE_OLD_LEVELS_BUFFER = "deleteOldLevelsBuffer";
 
 
     public static class pauseAnimConstants{

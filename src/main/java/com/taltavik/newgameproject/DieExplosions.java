@@ -80,6 +80,11 @@ public class DieExplosions {
             }
         }
 
+    // Starts the explosion timer; update() then spawns a random explosion each time it runs out.
+    public void start() {
+        timer.start();
+    }
+
     public void onTimerEnd(){
 
     }

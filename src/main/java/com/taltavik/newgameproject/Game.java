@@ -147,7 +147,6 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
     public static boolean quickShopEnabled = true;
     // Switches of this build's features, and the cost scales of the shop
     public static boolean shopEnabled = true;
-    public static boolean powerUpsEnabled = true;
     public static boolean boosterCostsEnabled = true;
     public static boolean dynamicPacksEnabled = true;
     public static boolean dynamicConfigDisabled = false;
@@ -1024,7 +1023,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
             showPlayerId = true;
         }
         try {
-            remoteConfigLimit = Integer.parseInt(getRemoteConfigString(Constants.DELETE_OLD_LEVELS_BUFFER));
+            remoteConfigLimit = Integer.parseInt(getRemoteConfigString(Constants.deleteOldLevelsBuffer));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

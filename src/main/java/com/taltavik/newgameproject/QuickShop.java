@@ -255,6 +255,14 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
 
     }
 
+    // A purchase dialog answered while the shop is up changes owned counts and prices.
+    public void onDialogResult(int dialogId, int buttonIndex) {
+        Iterator<String> i = items.iterator2();
+        while (i.advance()) {
+            items.get(i.getCurrent()).refreshAll();
+        }
+    }
+
     /**
      * Owned counts and prices are refreshed every frame before the skeleton steps, so a purchase
      * shows on the next render.

@@ -37,7 +37,7 @@ public class ShieldBooster extends BoosterParent {
     public void initialize() {
         config = BitmapCacher.boosterConfig;
 
-        animation = new SkeletonAnimation(this, BitmapCacher.boostersSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.boosterVfxSkeleton);
         animation.skeleton.setAnimationByName("shield", true);
 
         collision = new CollisionAABB(this);

@@ -217,7 +217,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             // of 200.
             int vw = (int) Math.min(height, vh * 1.35f);
             int heightAdjustment = vw - vh;
-            GameManager.camera.screenViewport.setScreenWidth(vw);
+            GameManager.camera.screenViewport.setScreenHeight(vw);
             // -999 marks the offset as unset, so the vertical offset is captured only on the first
             // resize and kept afterwards.
             if (viewportOffsetY == -999) {

@@ -120,9 +120,24 @@ public class SpineSkeleton implements SoundCallBack {
         drawEntitySkeleton(cg, skeleton, gameobject);
     }
 
+    /**
+     * Animations are addressed by the hash of their name (PlatformService.hashString); null when the
+     * skeleton has no animation with that id.
+     */
+    public Animation findAnimationById(int animationId) {
+        Array animations = skeleton.getData().getAnimations();
+        for (int i = 0; i < animations.size; i++) {
+            Animation animation = (Animation) animations.get(i);
+            if (PlatformService.hashString(animation.getName()) == animationId) {
+                return animation;
+            }
+        }
+        return null;
+    }
+
     public void setMixByIndex(int fromAnimId, int toAnimId, float duration) {
-        Animation from = animationStateData.getSkeletonData().findAnimation(PlatformService.getStringByHash(fromAnimId));
-        Animation to = animationStateData.getSkeletonData().findAnimation(PlatformService.getStringByHash(toAnimId));
+        Animation from = findAnimationById(fromAnimId);
+        Animation to = findAnimationById(toAnimId);
         // A missing id here throws instead of returning early as setMixAndNotify does.
         animationStateData.setMix(from, to, duration);
     }
@@ -140,11 +155,11 @@ public class SpineSkeleton implements SoundCallBack {
      * after the mix has been registered.
      */
     public void setMixAndNotify(int fromAnimId, int toAnimId, float duration) {
-        Animation from = animationStateData.getSkeletonData().findAnimation(PlatformService.getStringByHash(fromAnimId));
+        Animation from = findAnimationById(fromAnimId);
         if (from == null) {
             return;
         }
-        Animation to = animationStateData.getSkeletonData().findAnimation(PlatformService.getStringByHash(toAnimId));
+        Animation to = findAnimationById(toAnimId);
         if (to == null) {
             return;
         }
@@ -363,7 +378,7 @@ public class SpineSkeleton implements SoundCallBack {
             if (loopIterations < loopCount) {
                 // Replayed manually without looping so that each play triggers another end
                 // callback; for example, a loopCount of 3 replays twice and then completes.
-                animationState.setAnimation(0, PlatformService.getStringByHash(currentAnimationId), false);
+                animationState.setAnimation(0, findAnimationById(currentAnimationId), false);
             } else if (loopIterations == loopCount) {
                 completePending = true;
                 animationCompleted = true;
@@ -397,7 +412,7 @@ public class SpineSkeleton implements SoundCallBack {
         }
 
         if (eventid == 787f) {
-            Game.showMessages(Utility.splitString(event.getString(), ","));
+            Game.reportProgressFromStrings(Utility.splitString(event.getString(), ","));
             return;
         }
 
@@ -539,7 +554,7 @@ public class SpineSkeleton implements SoundCallBack {
             animationCompleted = false;
             // Spine looping is enabled only for -1; finite counts rely on the replays in
             // onAnimationEnd.
-            animationState.setAnimation(0, PlatformService.getStringByHash(animationId), loopCount == -1);
+            animationState.setAnimation(0, findAnimationById(animationId), loopCount == -1);
         } catch (IllegalArgumentException e) {
             Debug.logInfo("ANIM: "+PlatformService.getStringByHash( animationId ) + " NOT FOUND IN entity: " + ownerEntity + " , skeleton path: " + skeletonPath);
             return;

@@ -80,7 +80,7 @@ public class TextBoxDynamicPanel {
          float halfHeight = (this.totalHeight * this.currentScale) / 2.0f;
          float width = this.maxWidth * this.currentScale;
          float height = this.totalHeight * this.currentScale;
-         Bitmap.drawRect(batch, x - halfWidth, y - halfHeight, width, height, 195, 195, 195, 150);
+         Bitmap.drawQuad(batch, x - halfWidth, y - halfHeight, width, height, 195, 195, 195, 150);
          Bitmap.drawPoint(batch, x, y);
       }
    }

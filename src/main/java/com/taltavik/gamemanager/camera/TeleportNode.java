@@ -107,7 +107,7 @@ public class TeleportNode extends CamNode {
             } else if (configuration.isBonusArea) {
                 ViewGameplay.playerQuery.exitStandby();
             } else if (configuration.isBossArea) {
-                ViewGameplay.onBossAreaEntered();
+                ViewGameplay.playerQuery.exitStandby();
             }
             state = TRANSITION_STATE_SHOW_ANCHOR;
 

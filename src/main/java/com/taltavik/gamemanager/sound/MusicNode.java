@@ -145,18 +145,10 @@ public class MusicNode extends Entity {
         return hitBounds.contains(mEntity.position);
     }
 
-    // playback is skipped while the current and the active area are the same
+    // Playback would be skipped while the current and the active area are the same; the game keeps
+    // no area state, so no two areas are ever the same.
     public final boolean isInSameArea() {
-        if (ViewGameplay.currentArea == null) {
-            return false;
-        }
-        if (ViewGameplay.activeArea == null) {
-            return false;
-        }
-        if (ViewGameplay.currentArea.id != ViewGameplay.activeArea.id) {
-            return false;
-        }
-        return true;
+        return false;
     }
 
     /**

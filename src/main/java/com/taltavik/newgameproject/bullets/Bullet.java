@@ -26,6 +26,7 @@ import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.ExplosionFrame;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ParticleFX;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.SimpleObject;
@@ -566,11 +567,11 @@ public abstract class Bullet extends GameObject {
     }
 
     /**
-     * environmentType 2 selects the water variant. Otherwise, low-end devices get the alternate
+     * A water level (LevelInfo state 11) selects the water variant. Otherwise, low-end devices get the alternate
      * chaser impact spec.
      */
     public static VFXData getImpactVFX() {
-        if (ViewGameplay.instance.getLevelInfo().environmentType == 2) {
+        if (LevelInfo.isState11()) {
             return waterChaserImpactVFX;
         }
         return PlatformService.isLowEndDevice() ? chaserImpactVFXAlt : chaserImpactVFX;
@@ -917,7 +918,7 @@ public abstract class Bullet extends GameObject {
             }
             CameraController.showDefaultText(this.impactCamShakeId, str);
         }
-        if (ViewGameplay.instance.getLevelInfo().environmentType == 2) {
+        if (LevelInfo.isState11()) {
             if (this.altImpactVFX != null) {
                 this.impactVFX = this.altImpactVFX;
             }
@@ -992,7 +993,7 @@ public abstract class Bullet extends GameObject {
                 this.jetBone = this.animation.skeleton.skeleton.getRootBone();
             }
             // In water levels, effectName replaces imageName as the particle source.
-            ParticleFX create2 = ParticleFX.create2(ViewGameplay.instance.getLevelInfo().environmentType == 2 ? bulletData.effectName : bulletData.imageName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            ParticleFX create2 = ParticleFX.create2(LevelInfo.isState11() ? bulletData.effectName : bulletData.imageName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.jetParticleFX = create2;
             create2.drawOrder = this.drawOrder + 0.001f;
         } else if (bulletData != null && bulletData.animationName != null && Game.loadingLevel) {
@@ -1003,7 +1004,7 @@ public abstract class Bullet extends GameObject {
             }
             // In water levels this path reads soundName as the particle source in place of
             // animationName.
-            ParticleFX create22 = ParticleFX.create2(ViewGameplay.instance.getLevelInfo().environmentType == 2 ? bulletData.soundName : bulletData.animationName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            ParticleFX create22 = ParticleFX.create2(LevelInfo.isState11() ? bulletData.soundName : bulletData.animationName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.jetParticleFX = create22;
             create22.drawOrder = this.drawOrder + 0.001f;
         }
@@ -1336,9 +1337,9 @@ public abstract class Bullet extends GameObject {
      * Bullets are carried along with the active SimpleObject's velocity each frame.
      */
     public void moveWithSimpleObject() {
-        if (SimpleObject.getActiveInstance() != null) {
-            this.position.x += SimpleObject.getActiveInstance().velocity.x;
-            this.position.y += SimpleObject.getActiveInstance().velocity.y;
+        if (SimpleObject.getInstance() != null) {
+            this.position.x += SimpleObject.getInstance().velocity.x;
+            this.position.y += SimpleObject.getInstance().velocity.y;
         }
     }
 
@@ -1354,10 +1355,10 @@ public abstract class Bullet extends GameObject {
      * at 1.4. Everything else is drawn at 1.0.
      */
     public final float getDamageScale() {
-        if (this.isHomeEffectActive && this.type == 2 && ViewGameplay.instance.getLevelInfo().environmentType == 2) {
+        if (this.isHomeEffectActive && this.type == 2 && LevelInfo.isState11()) {
             return 1.5f;
         }
-        if (this.ID != 108 || ViewGameplay.instance.getLevelInfo().environmentType != 2) {
+        if (this.ID != 108 || !LevelInfo.isState11()) {
             return 1.0f;
         }
         return 1.4f;

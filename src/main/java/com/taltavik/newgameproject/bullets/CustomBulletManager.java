@@ -419,7 +419,7 @@ public ArrayList getActiveBullets(){
                 // updateObjectBounds runs after it.
                 entity.updateObjectBounds();
                 if(entity.gameObject != null) {
-                    polygonMap.spatialGrid.insert(entity);
+                    polygonMap.spatialGrid.addEntity(entity);
                 }
 
             }
@@ -463,7 +463,7 @@ public ArrayList getActiveBullets(){
                 // Queue for painting when on screen
                 if(entity.areObjectBoundsInsideRect(PolygonMap.paintRect)) addBullet(entity);
                 entity.updateObjectBounds();
-                if(entity.gameObject != null) polygonMap.spatialGrid.insert(entity);
+                if(entity.gameObject != null) polygonMap.spatialGrid.addEntity(entity);
             }
         }
     }

@@ -94,9 +94,9 @@ public class SubscriptionPurchaseManager {
         String key = "lastDayCheckedForDailyReward_" + subscriptionId;
         // On first use the last-checked day defaults to the previous day, so exactly one day of
         // rewards is granted.
-        String lastCheckedDay = Storage.getValue(key, "" + PlatformService.getPreviousDay(currentDate));
-        long currentDay = PlatformService.getDay(currentDate);
-        long diff = PlatformService.getDaysBetween(lastCheckedDay,currentDay);
+        String lastCheckedDay = Storage.getString(key, "" + PlatformService.getPreviousDayFromMillis(currentDate));
+        String currentDay = PlatformService.formatDate(currentDate);
+        long diff = PlatformService.daysBetween(lastCheckedDay,currentDay);
         DynamicSubClient.log("no of days pass " + diff);
         if (diff > 0) {
             // One full round of rewards is granted for each day that passed; for example 3 missed

@@ -801,7 +801,7 @@ public abstract class Enemy extends GameObject {
      * Rotation eases 15% per frame toward the velocity direction, offset by -90°.
      */
     public void rotateToVelocity() {
-        float targetRotation = -Utility.getAngle(velocity.x, velocity.y) - 90;
+        float targetRotation = -Utility.angleDegrees(velocity.x, velocity.y) - 90;
         rotation = Utility.normalizeAngle(Utility.lerpAngle(rotation, targetRotation, 0.15f));
     }
 
@@ -1650,7 +1650,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public void followPath() {
-        Point followPath = pathWay.getDirection(position, velocity, movementSpeed, pathType);
+        Point followPath = pathWay.updateMovement(position, velocity, movementSpeed, pathType);
         velocity = followPath;
         position.x += followPath.x * movementSpeed * deltaTime;
         position.y += followPath.y * movementSpeed * deltaTime;
@@ -1748,7 +1748,7 @@ public abstract class Enemy extends GameObject {
             shadowSlot = this.animation.skeleton.skeleton.findSlot("shadow");
             shadowAttachment = this.animation.skeleton.skeleton.getAttachment("shadow", "shadow");
             initJetpack();
-            if (isHuman && ViewGameplay.instance.getLevelInfo().environmentType == 2) {
+            if (isHuman && LevelInfo.isState11()) {
                 waterExplosionVFX = VFXData.parseSpecWithType("waterExplosion/waterExplosion_small", 3);
             }
         }

@@ -944,7 +944,7 @@ public class EnemyCustomAnim extends Enemy {
         position.y += (newY - position.y);
         rotation += deltaRotate;
 
-        if (PolygonMap.getInstance() != null && gameObject != null) PolygonMap.getInstance().spatialGrid.update(this);
+        if (PolygonMap.getInstance() != null && gameObject != null) PolygonMap.getInstance().spatialGrid.updateCell(this);
         updateChildren();
     }
 

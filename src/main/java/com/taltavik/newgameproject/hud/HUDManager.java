@@ -104,7 +104,7 @@ public class HUDManager implements PendingItemListener {
 
         // Power-up buttons exist only when enabled and the level number is not 0. Otherwise the
         // map stays empty and every loop over it does nothing.
-        if(Game.powerUpsEnabled && LevelInfo.getCurrentLevel().getIndex() + 1 != 1) {
+        if(Game.quickShopEnabled && LevelInfo.getCurrentLevel().getIndex() + 1 != 1) {
             GUIButtonPowerUp button = new GUIButtonPowerUp(100, "airstrike", ((Point) boosterSlots.get(0)).x, ((Point) boosterSlots.get(0)).y, BitmapCacher.getBoosterBitmap("airstrike") );
             powerUpButtons.put("airstrike", button);
 

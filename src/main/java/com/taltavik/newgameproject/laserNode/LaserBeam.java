@@ -222,7 +222,7 @@ public class LaserBeam extends Enemy {
         isHitting = false;
         animation.update();
 
-        if(isHitting && areObjectBoundsInsideRect(PolygonMap.visibleRect)) {
+        if(isHitting && areObjectBoundsInsideRect(PolygonMap.paintRect)) {
             beamActive = true;
 
             //keep the largest volume in every frame

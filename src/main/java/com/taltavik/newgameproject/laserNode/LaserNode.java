@@ -421,7 +421,7 @@ public class LaserNode extends Enemy {
         this.position.y +=(y-this.position.y);
 
         if(PolygonMap.getInstance() != null && gameObject != null){
-            PolygonMap.getInstance().spatialGrid.updateEntity(this);
+            PolygonMap.getInstance().spatialGrid.updateCell(this);
         }
 
         updateChildren();

@@ -64,7 +64,7 @@ public class DialogBoxButton implements SelectableButton{
         if(buttonInfo != null)
             buttonInfo.trigger();
         else{
-            GameGDX.instance.handleMessageWithArgs(dialogView.messageId, buttonIndex, dialogView.buttonTags);
+            GameGDX.instance.handleMessageWithArgs(dialogView.viewId, buttonIndex, dialogView.buttonTags);
         }
     }
 

@@ -221,8 +221,7 @@ public class Player extends GameObject implements ControllerListener {
     // ---------------------------------------------------------------- setup
 
     public void loadAnimations(EntityMapInfo entityMapInfo) {
-        if (LevelInfo.getCurrentLevel() != null && ViewGameplay.instance != null
-                && ViewGameplay.instance.getLevelInfo().environmentType == 2)
+        if (LevelInfo.isState11())
             BitmapCacher.loadPlayerWaterSkeleton();
         else
             BitmapCacher.loadPlayerSkeleton();
@@ -573,6 +572,8 @@ public class Player extends GameObject implements ControllerListener {
         }
         if (bullet == null)
             return;
+        // The shot type is the gun number; the hammer (4) is counted by its own rule.
+        ScoreManager.accuracy.recordShot(gun.gunNumber, this);
         if (!Debug.infiniteAmmo && gun.ammo > 0)
             gun.ammo--;
         if (gun.sound != null)

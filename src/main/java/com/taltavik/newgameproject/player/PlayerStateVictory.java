@@ -54,7 +54,8 @@ public class PlayerStateVictory extends PlayerState
 	{
 		// The timer is stopped straight after firing so the end screen is shown only once.
 		if(victoryTimer.advanceFrame()) {
-			if (!LevelInfo.currentLevel.bonusMode)
+			// Mode 1005 is the bonus mode, whose end screen showLevelEndScreen picks.
+			if (LevelInfo.currentGameMode == null || LevelInfo.currentGameMode.modeId != 1005)
 				ViewGameplay.getInstance().showLevelClear();
 			else
 				ViewGameplay.showLevelEndScreen();

@@ -331,7 +331,7 @@ public class ScreenAdjustControll extends Screen
         }
         else
         {
-            ControllerManager.draw(polygonSpriteBatch);
+            ControllerManager.paint(polygonSpriteBatch);
             leftButton.draw(polygonSpriteBatch);
         }
 

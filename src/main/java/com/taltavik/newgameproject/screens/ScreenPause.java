@@ -163,7 +163,7 @@ public class ScreenPause extends Screen {
             this.resumeRequested = false;
             this.exitRequested = false;
             this.pendingAction = 1;
-            this.skeleton.playAnimation(Constants.pauseAnimConstants.exitClickId, 1);
+            this.skeleton.playAnimation(Constants.pauseAnimConstants.pauseExitId, 1);
         } else if (attachname.equals("sound_box")) {
             // The setting is not changed here. The Off or On animation is picked from the current
             // state, and the toggle itself happens in onAnimationStateComplete.
@@ -233,7 +233,7 @@ public class ScreenPause extends Screen {
                 this.skeleton.playAnimation(Constants.pauseAnimConstants.pauseExitId, 1);
             } else {
                 // -999 matches no branch in handleAction, so a declined dialog cancels the action,
-                // and the exit animation plays backwards.
+                // and the panel goes back to its idle animation.
                 this.pendingAction = -999;
                 reverseExitAnim();
             }
@@ -342,12 +342,12 @@ public class ScreenPause extends Screen {
     }
 
     public final void reverseExitAnim() {
-        // A speed of -1 plays the animation backwards, taking the panel back to its idle pose.
-        this.skeleton.playAnimation(Constants.pauseAnimConstants.exitClickId, -1);
+        // A loop count of -1 loops the idle animation, taking the panel back to its idle pose.
+        this.skeleton.playAnimation(Constants.pauseAnimConstants.pauseIdleId, -1);
     }
 
     public final void reverseToggleAnim() {
-        this.skeleton.playAnimation(Constants.pauseAnimConstants.settingOnId, -1);
+        this.skeleton.playAnimation(Constants.pauseAnimConstants.settingIdleId, -1);
     }
 
     public void updateSoundButton() {
@@ -413,7 +413,7 @@ public class ScreenPause extends Screen {
             // countdown completes.
             this.skeleton.setAnimation(PlatformService.hashString("countdown"), false);
             countdownActive = true;
-        } else if (animID == Constants.pauseAnimConstants.exitClickId) {
+        } else if (animID == Constants.pauseAnimConstants.pauseExitId) {
             this.exiting = true;
         } else if (animID == Constants.pauseAnimConstants.countdownId) {
             exitPauseScreen();

@@ -214,7 +214,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         // Declining is deferred from the animation callback to the next update, so the view switch
         // happens outside the skeleton's own update and this frame's updates are skipped.
         if(exitPending){
-            ViewGameplay.getInstance().onSaveMeDeclined();
+            ViewGameplay.getInstance().handleGameOver();
             exitPending = false;
             return;
         }
@@ -303,7 +303,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         // same as pressing back.
         if (animation == PlatformService.hashString("timer")) {
             buttonSelector.deselect();
-            ViewGameplay.getInstance().onSaveMeDeclined();
+            ViewGameplay.getInstance().handleGameOver();
         }
         else if(animation == idle01Anim){
             saveMeSkeleton.playAnimation(idleAnim,-1);

@@ -114,7 +114,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
             panelX = Utility.lerp(panelX, centerX, 0.1f);
             if (Math.abs(panelX - centerX) < 0.3f) { // Threshold for arrival
                 // The button stays disabled from load() until the panel has arrived at the center.
-                button.enabled=true;
+                button.visible=true;
                 state = 6;
             }
         } else {
@@ -403,7 +403,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
             resultCode = -999;
             return;
         }
-        CollisionManager.update();
+        CollisionManager.checkCollisions();
         switch (state) {
             case 0:
                 skeleton.skeleton.setX(GameManager.gameState / 2);
@@ -462,7 +462,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
 
 
         // load() requires that pause() has already created button; the constructor ensures this.
-        button.enabled = false;
+        button.visible = false;
 
         centerX = (float) (GameManager.gameState / 2);
         // The panel starts two screen widths to the right, off screen, and slides in toward

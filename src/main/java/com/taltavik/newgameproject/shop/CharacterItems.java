@@ -24,7 +24,7 @@ public class CharacterItems extends Information {
 
     public void onReset() {
         special = true;
-        PlayerProfile.loadPlayerId(itemId);
+        PlayerProfile.setPlayerId(itemId);
     }
 
     public ArrayList getUpgradeList() {

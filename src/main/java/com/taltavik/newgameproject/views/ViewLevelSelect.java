@@ -83,7 +83,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         viewId = 505;
         ListsToDisposeLists.setEnabled(true);
         ViewLevelSelect.levelCount = LevelInfo.getLevelCount();
-        GameData.loadData();
+        GameData.loadAllData();
         SoundManager.loadGuiSounds();
         LevelInfo.loadLevelStars();
         BitmapCacher.loadFont();

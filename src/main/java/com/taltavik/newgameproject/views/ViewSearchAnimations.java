@@ -212,7 +212,7 @@ public class ViewSearchAnimations extends GameView {
 
     public final void addLevelAnimations() {
 
-        BitmapCacher.loadGameplayAssets();
+        ViewGameplay.loadStaticConfigs();
 
         BitmapCacher.loadGameplayAssets();
         VFX.initVFXPool();

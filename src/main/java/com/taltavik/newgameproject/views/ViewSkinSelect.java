@@ -94,8 +94,8 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         if (!isBoosterOwned(Integer.parseInt(PlayerProfile.getPlayerId().substring(1)) - 1)) PlayerProfile.setPlayerId("P1");
         playerPlaneName = getPlaneName(Integer.parseInt(PlayerProfile.getPlayerId().substring(1)));
         selectedPlane = Integer.parseInt(PlayerProfile.getPlayerId().substring(1)) - 1;
-        labelFont = Game.fontGroup2;
-        titleFont = Game.fontGroup1;
+        labelFont = Game.fontGroup3;
+        titleFont = Game.fontGroup4;
         if (!Game.shopEnabled) mainSkeleton.skeleton.setAttachment("coin", null);
         IAP.restorePendingPurchases();
     }

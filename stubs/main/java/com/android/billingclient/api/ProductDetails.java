@@ -36,7 +36,6 @@ public final class ProductDetails {
         return json.optString("type");
     }
 
-
     public String getName() {
         return json.optString("name");
     }
@@ -87,8 +86,6 @@ public final class ProductDetails {
             return json.optString("offerIdToken");
         }
 
-
-
         public PricingPhases getPricingPhases() {
             return pricingPhases;
         }
@@ -130,7 +127,5 @@ public final class ProductDetails {
         public String getBillingPeriod() {
             return json.optString("billingPeriod");
         }
-
-
     }
 }

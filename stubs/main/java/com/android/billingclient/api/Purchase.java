@@ -72,8 +72,6 @@ public class Purchase {
         return acknowledged;
     }
 
-
-
     public String getOriginalJson() {
         return originalJson;
     }

@@ -211,7 +211,7 @@ public class Laser extends Bullet {
             // The player position is used here, not the beam origin.
             for (int n = 0; n < cellID.length; n++) {
 
-                DictionaryKeyValue keyValue = PolygonMap.getInstance().spatialGrid.getCell(cellID[n]).getGameObjects();
+                DictionaryKeyValue keyValue = PolygonMap.getInstance().spatialGrid.getCell(cellID[n]).gameObjectsByUidInteger;
                 Iterator<Object> keyIter = keyValue.iterator2();
                 while (keyIter.advance()) {
 
@@ -246,7 +246,7 @@ public class Laser extends Bullet {
             endPoint = computeEdgePoint(this.rotation);
             float closestSqDist = Float.MAX_VALUE;
             for (int x = 0; x < cellID.length; x++) {
-                if (PolygonMap.getInstance().spatialGrid.hasCell(cellID[x])) {
+                if (PolygonMap.getInstance().spatialGrid.isValidCellIndex(cellID[x])) {
 
                     DictionaryKeyValue kv = PolygonMap.getInstance().spatialGrid.getCell(cellID[x]).getPolygons();
                     Iterator<Object> kvIter = kv.iterator2();

@@ -41,7 +41,7 @@ public class DecorationTextPlayerInfo extends DecorationText {
     public void updateText(String key){
 
         if(key.equals("currentSkin"))   {
-            setText(InformationCenter.getSubtitle(PlayerProfile.getCurrentSkin()));
+            setText(InformationCenter.getSubtitle(PlayerProfile.playerId));
         } else if(key.equals("currentPrimaryGun"))    {
             setText(GunSlotAndEquip.getPrimaryDisplayName(0));
         }

@@ -69,9 +69,9 @@ public class ViewControlsMapping extends GUIGameView {
      */
     public static void refreshMappingView() {
         if (mappingMode == 1) {
-            PolygonMap.getInstance().activateScreen(8004);
+            PolygonMap.getInstance().sendGUIExternalEvent(8004);
         } else {
-            PolygonMap.getInstance().activateScreen(8003);
+            PolygonMap.getInstance().sendGUIExternalEvent(8003);
         }
     }
 
@@ -81,12 +81,12 @@ public class ViewControlsMapping extends GUIGameView {
      */
     public static void saveSettings() {
         if (vibrationOn) {
-            PlatformService.enableVibration();
+            PlayerProfile.vibrationEnabled = true;
         } else {
-            PlatformService.disableVibration();
+            PlayerProfile.vibrationEnabled = false;
         }
-        PlayerProfile.setSoundVolume(soundVolume, true, null);
-        PlayerProfile.setMusicVolume(musicVolume);
+        PlayerProfile.setSfxVolume(soundVolume);
+        PlayerProfile.setMusicVolume(musicVolume, true, null);
         GameGDX.inputMapper.setKeyMapping(keyMapping);
         GameGDX.inputMapper.resetKeyMapping();
 
@@ -99,9 +99,9 @@ public class ViewControlsMapping extends GUIGameView {
      * saveSettings runs.
      */
     public static void loadSettings() {
-        vibrationOn = PlatformService.isVibrationEnabled();
-        ViewControlsMapping.soundVolume = PlayerProfile.getSoundVolume();
-        ViewControlsMapping.musicVolume = PlayerProfile.getMusicVolume();
+        vibrationOn = PlayerProfile.isVibrationEnabled();
+        ViewControlsMapping.soundVolume = PlayerProfile.sfxMultiplier;
+        ViewControlsMapping.musicVolume = PlayerProfile.musicMultiplier;
         keyMapping = GameGDX.inputMapper.getKeyMapping().copy();
         keyMappingAlt = GameGDX.inputMapper.getSecondaryKeyMapping().copy();
     }

@@ -115,7 +115,7 @@ public class ViewMenu extends GUIGameView {
         try {
             // With no entity at (74, 679), a back press opens the quit dialog instead of the
             // normal initialize. The reply arrives as message 2011.
-            Entity ent = PolygonMap.getInstance().findEntity(74, 679);
+            Entity ent = PolygonMap.getInstance().getButtonAt(74, 679);
             if (ent == null) {
                 String[] strings = new String[2];
                 strings[0] = "Yes";
@@ -178,12 +178,11 @@ public class ViewMenu extends GUIGameView {
 
     @Override
     public void unloadResources() {
-        // The sound, storage write and profile mark run once, because the key is cleared
-        // afterwards.
+        // The sound and the storage write (which marks the key done) run once, because the key is
+        // cleared afterwards.
         if( pendingStorageKey != null ){
         	SoundManager.playSoundSimple(153, false);
         	Storage.putString(pendingStorageKey, "done");
-        	PlayerProfile.markCompleted(pendingStorageKey);
         	pendingStorageKey = null;
         }
         super.unloadResources();

@@ -236,7 +236,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
      * Runs when PLAYER_ENTER is left, not when it begins.
      */
     public final void onPlayerEnter() {
-        HUDManager.useBooster(type);
+        HUDManager.selectSlot(type);
     }
 
     /**
@@ -259,7 +259,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         info.transferType = type;
         info.wasHidden = false;
         info.wasLocked = false;
-        HUDManager.refreshHud();
+        HUDManager.refresh();
         ViewGameplay.playerManager.beginTransfer(this);
         setActiveState(false);
     }
@@ -770,7 +770,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         float checkY = position.y;
 
         PolygonMap map = PolygonMap.getInstance();
-        int mask = CollisionPoly.playerCollisionMask;
+        int mask = CollisionPoly.FLAG_IGNORE_PLAYER;
         CollisionPoly getPoly = map.getPolygonAtWithMask(checkX, checkY, mask);
         if (getPoly == null) {
             getPoly = PolygonMap.getInstance().getPolygonAtWithMask(checkX, checkY - collision.getHeight() / 2 * 0.55f, mask);
@@ -790,7 +790,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
         // If the leading edge has passed the nearest side edge, the aircraft is pushed back flush
         // with that edge and forward movement is blocked.
-        float hitX = Utility.nearestValue(getPoly.getXValues(getPoly.sideEdges), position.x);
+        float hitX = Utility.nearestValue(getPoly.getHorizontalIntersections(getPoly.valueX), position.x);
         if ((position.x + (collision.getWidth() / 2 * direction)) * direction > hitX * direction) {
             position.x = hitX - (collision.getWidth() / 2 * direction);
             if (getPoly.hurtCollider)
@@ -1108,7 +1108,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
                 info.wasHidden = true;
                 info.wasLocked = false;
                 ViewGameplay.playerManager.beginTransfer(this);
-                HUDManager.refreshHud();
+                HUDManager.refresh();
             }
 
         } else if (event == 70 && !autoPilot) {
@@ -1193,7 +1193,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         if (autoPilot) {
-            HUDManager.showPlayerBtn(type, false);
+            HUDManager.updateSlot(type, false);
         }
     }
 
@@ -1215,7 +1215,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             info.mapInfo = entityMapInfo;
             ViewGameplay.playerManager.beginTransfer(this);
             SoundManager.stopAllSounds();
-            HUDManager.refreshHud();
+            HUDManager.refresh();
             setRemove(true);
         }
     }
@@ -1328,7 +1328,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
         // The front probe uses no mask; the fallback probe at the rear uses the player mask.
         CollisionPoly poly = PolygonMap.getInstance().getPolygonAt(x + (movingDirection * checkOffset), y);
-        if (poly == null) poly = PolygonMap.getInstance().getPolygonAtWithMask(x - (movingDirection * checkOffset), y, CollisionPoly.playerCollisionMask);
+        if (poly == null) poly = PolygonMap.getInstance().getPolygonAtWithMask(x - (movingDirection * checkOffset), y, CollisionPoly.FLAG_IGNORE_PLAYER);
         if (poly == null) return;
 
         if (poly.hurtNoCollisionCollider) {
@@ -1339,7 +1339,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             onDeath(null, 1, false, true);
             return;
         }
-        float yValue = Utility.nearestValue(poly.getYValues(poly.topEdges), y);
+        float yValue = Utility.nearestValue(poly.getVerticalIntersections(poly.valueW), y);
         // Places the aircraft 10 units above the nearest top edge.
         position.y = yValue - collision.getHeight() / 2 - 10;
     }
@@ -1353,12 +1353,12 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         CollisionPoly poly = PolygonMap.getInstance().getPolygonAt(x + (movingDirection * checkOffset), y);
 
         //If the entity is half outside the polygon, check the other side with the player mask
-        if (poly == null) poly = PolygonMap.getInstance().getPolygonAtWithMask(x - (movingDirection * checkOffset), y, CollisionPoly.playerCollisionMask);
+        if (poly == null) poly = PolygonMap.getInstance().getPolygonAtWithMask(x - (movingDirection * checkOffset), y, CollisionPoly.FLAG_IGNORE_PLAYER);
 
         if (poly != null && !poly.ignoresTopAndSide &&
                 !poly.bossOrFishCollider && !poly.ignoresPlayer &&
                 !poly.deathCollider && !poly.hurtNoCollisionCollider && !poly.ignoresTop) {
-            float yValue = Utility.nearestValue(poly.getYValues(poly.topEdges), y);
+            float yValue = Utility.nearestValue(poly.getVerticalIntersections(poly.valueW), y);
             // Lifts the aircraft 5 units above any solid top edge its lower half overlaps.
             position.y = yValue + getBottom() + 5;
         } else if (poly != null) {

@@ -249,7 +249,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             bulletData.setMotionValues(px, py, sx, sy, 1f, 1f, rot, machineGunDamage * damageMultiplier, false, drawOrder + 1);
 
             PlayerTankMachineGunBullet.spawn(bulletData);
-            ScoreManager.accuracy.onShotFired(this.ID, null);
+            ScoreManager.accuracy.recordShot(this.ID, null);
         } else if (trackIndex == 10) {
             fireForType();
         } else if (trackIndex == 60) {
@@ -273,7 +273,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
                 info.spawnPosition = p;
 
                 ViewGameplay.playerManager.beginTransfer(this);
-                HUDManager.refreshHud();
+                HUDManager.refresh();
             }
         } else if (trackIndex == 70) {
             SoundManager.stopSoundInstance(365, soundHandle);
@@ -889,7 +889,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     private void leavePlayerEnter() {
         // Entering resets the aim to 180, level and forward.
         aimAngle = 180f;
-        HUDManager.useBooster(type);
+        HUDManager.selectSlot(type);
     }
 
     private void leavePlayerExit() {
@@ -903,7 +903,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         info.wasHidden = false;
         info.wasLocked = false;
         info.spawnPosition = spawnPoint;
-        HUDManager.refreshHud();
+        HUDManager.refresh();
         ViewGameplay.playerManager.beginTransfer(this);
         // Deactivating comes last, after the transfer has read this object's state.
         setActiveState(false);
@@ -1094,7 +1094,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         bulletData.endRotation = bulletData.drag = dmg;
         bulletData.setMotionValues(x, y, xVel * facingDirection, yVel * facingDirection, getScaleX(), getScaleY(), rot, bulletData.drag, false, drawOrder + 1);
         LaserBullet.spawnFromPool(bulletData);
-        ScoreManager.accuracy.onShotFired(this.ID, null);
+        ScoreManager.accuracy.recordShot(this.ID, null);
     }
 
     public final void fireRoundingBullet() {
@@ -1108,7 +1108,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         bulletData.endRotation = bulletData.drag = dmg;
         bulletData.setMotionValues(x, y, xVel, yVel, getScaleX(), getScaleY(), angle, bulletData.drag, false, drawOrder + 1);
         RoundingBullet.create4(bulletData);
-        ScoreManager.accuracy.onShotFired(this.ID, null);
+        ScoreManager.accuracy.recordShot(this.ID, null);
     }
 
     public void applyRotation() {
@@ -1131,7 +1131,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
                 return true;
             }
             if (poly.deathCollider) return true;
-            float polyX = Utility.nearestValue(poly.getCoordinate(poly.valueX), position.x);
+            float polyX = Utility.nearestValue(poly.getHorizontalIntersections(poly.valueX), position.x);
             // If the front edge has passed the wall, the sub is pushed back so its edge sits on
             // the wall, and movement is blocked.
             if ((this.position.x + xOffset) * movingDirection > movingDirection * polyX) {

@@ -345,7 +345,7 @@ public class PlayerTank extends Player implements SoundCallBack {
     private void onPlayerEnter() {
 
         showGun = true;
-        HUDManager.useBooster(type);
+        HUDManager.selectSlot(type);
     }
 
     private void onPlayerEnterUpdate() {
@@ -390,7 +390,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         i.wasHidden = false;
         i.wasLocked = false;
         ViewGameplay.playerManager.beginTransfer(this);
-        HUDManager.refreshHud();
+        HUDManager.refresh();
         setActiveState(false);
 
     }
@@ -556,7 +556,7 @@ public class PlayerTank extends Player implements SoundCallBack {
     @Override
     public void handleGroundCollision(CollisionPoly groundPoly, float gy) {
         slopeAngle = 0.0f;
-        float[] intersections = groundPoly.getVerticalIntersections(groundPoly.hitX);
+        float[] intersections = groundPoly.getVerticalIntersections(groundPoly.valueW);
         int indexOfNearestY = Utility.nearestEvenIndex(intersections, gy);
         float groundY = intersections[indexOfNearestY];
 
@@ -613,7 +613,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                 return defaultAngle;
         }
 
-        float longOtherY = Utility.nearestValue(poly.getIntersectionsAtX(h), refY);
+        float longOtherY = Utility.nearestValue(poly.getVerticalIntersections(h), refY);
 
         poly = null;
 
@@ -624,7 +624,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                 return defaultAngle;
         }
 
-        float shortOtherY = Utility.nearestValue(poly.getIntersectionsAtX(k), refY);
+        float shortOtherY = Utility.nearestValue(poly.getVerticalIntersections(k), refY);
 
         //compute angle
         float x = h - k;
@@ -959,11 +959,11 @@ public class PlayerTank extends Player implements SoundCallBack {
 
             machineGunBulletData.setMotionValues(x, y, dirX, dirY, 1f, 1f, angle, machineGunDamage*dmgMultiplier, false, drawOrder + 1);
             PlayerTankMachineGunBullet.spawn(machineGunBulletData);
-            ScoreManager.accuracy.record(ID,null);
+            ScoreManager.accuracy.recordShot(ID,null);
         } else if( trackIndex == 10 ){        //shoot non mg bullets
 
             fireByType();
-            ScoreManager.accuracy.record(ID,null);
+            ScoreManager.accuracy.recordShot(ID,null);
         } else if (currentHP <= 0) { //TANK DIED
 
             if (trackIndex == 60) {
@@ -988,7 +988,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                     info.wasHidden = false;
                     info.wasLocked = false;
                     ViewGameplay.playerManager.beginTransfer(this);
-                    HUDManager.refreshHud();
+                    HUDManager.refresh();
                 }
             }
 
@@ -1412,7 +1412,7 @@ public class PlayerTank extends Player implements SoundCallBack {
             }
 
 
-            float gy = Utility.nearestValue(poly.getIntersectionsAtX(poly.hitX), k);
+            float gy = Utility.nearestValue(poly.getVerticalIntersections(poly.valueW), k);
 
             //put on ground
             position.y = gy + getBottom();
@@ -1628,7 +1628,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                     info.wasHidden = true;
                     info.wasLocked = true;
                     ViewGameplay.playerManager.beginTransfer(this);
-                    HUDManager.refreshHud();
+                    HUDManager.refresh();
                     onVehicleDestroyed();
                 }
                 return;
@@ -1698,13 +1698,13 @@ public class PlayerTank extends Player implements SoundCallBack {
 
         float r = height * 0.55f;
 
-        Utility.rotatePointX(position.x, position.y, h, k - r, slopeAngle * signOfDir);
-        Utility.rotatePointY(position.x, position.y, h, k - r, slopeAngle * signOfDir);
+        Utility.rotatedX(position.x, position.y, h, k - r, slopeAngle * signOfDir);
+        Utility.rotatedY(position.x, position.y, h, k - r, slopeAngle * signOfDir);
 
         CollisionPoly pB = PolygonMap.getInstance().getPolygonAtWithMask(h, k, CollisionPoly.FLAG_IGNORE_PLAYER);
 
-        Utility.rotatePointX(position.x, position.y, h, k + r, slopeAngle * signOfDir);
-        Utility.rotatePointY(position.x, position.y, h, k + r, slopeAngle * signOfDir);
+        Utility.rotatedX(position.x, position.y, h, k + r, slopeAngle * signOfDir);
+        Utility.rotatedY(position.x, position.y, h, k + r, slopeAngle * signOfDir);
 
         if (pB == null)
             pB = PolygonMap.getInstance().getPolygonAtWithMask(h, k, CollisionPoly.FLAG_IGNORE_PLAYER);
@@ -1720,7 +1720,7 @@ public class PlayerTank extends Player implements SoundCallBack {
             }
 
 
-            float correctH = Utility.nearestValue(pB.getIntersectionsAtY(pB.hitY), position.x);
+            float correctH = Utility.nearestValue(pB.getHorizontalIntersections(pB.valueX), position.x);
 
             // The front edge crosses the wall when its signed x is beyond the intersection; for
             // example moving right (+1) with edge 105 and wall 100, the tank is moved back by 5.

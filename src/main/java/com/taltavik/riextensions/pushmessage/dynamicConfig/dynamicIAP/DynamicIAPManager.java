@@ -621,10 +621,10 @@ public class DynamicIAPManager extends DynamicConfigManager {
                     }
                     // These are the cached skeleton file locations, built from the same folder
                     // name used for the downloads above.
-                    backgroundSpineAssets.skelFile = new File(cacheDirectory + "/backgroundSpine/" + assetsFolderPath + "/skeleton.atlas");
-                    backgroundSpineAssets.jsonFile = new File(cacheDirectory + "/backgroundSpine/" + assetsFolderPath + "/skeleton.png");
-                    backgroundSpineAssets.pngFile = new File(cacheDirectory + "/backgroundSpine/" + assetsFolderPath + "/skeleton.json");
-                    backgroundSpineAssets.atlasFile = new File(cacheDirectory + "/backgroundSpine/" + assetsFolderPath + "/skeleton.skel");
+                    backgroundSpineAssets.skelFile = new File(cacheDirectory + "/backgroundSpine/" + assetsFolderPath + "/skeleton.skel");
+                    backgroundSpineAssets.jsonFile = new File(cacheDirectory + "/backgroundSpine/" + assetsFolderPath + "/skeleton.json");
+                    backgroundSpineAssets.pngFile = new File(cacheDirectory + "/backgroundSpine/" + assetsFolderPath + "/skeleton.png");
+                    backgroundSpineAssets.atlasFile = new File(cacheDirectory + "/backgroundSpine/" + assetsFolderPath + "/skeleton.atlas");
                     if (backgroundSpineAssets.pageCount == -1)
                         pendingSpineAssets.put(key, backgroundSpineAssets);
                     else
