@@ -19,6 +19,8 @@ import androidx.work.WorkManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.controllers.ControllerManagerStub;
+import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
@@ -60,6 +62,8 @@ public class Device {
 		// On a phone the start-up provider of the work-runtime aar starts WorkManager with the process; it needs the
 		// aar's R class, which only an Android build generates, so the stand-in starts it the same way here.
 		WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+		// No gamepad is connected to this phone (gdx-controllers' Android manager is not to be had here).
+		Controllers.preferredManager = ControllerManagerStub.class.getName();
 		activity = Robolectric.buildActivity(launcher).setup().get();
 		graphics = (AndroidGraphics) Gdx.graphics;
 		Constructor<?> glClass = Class.forName("com.badlogic.gdx.backends.lwjgl3.Lwjgl3GL20").getDeclaredConstructor();

@@ -1,16 +1,10 @@
 package com.taltavik.debug;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
-
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /**
  * Desktop entity editor that Debug registers as "Entity Editor". It holds the entities picked for
@@ -26,7 +20,6 @@ public class DebugEntityEditor extends DebugView {
     public static DictionaryKeyValue<Entity, EntityUpdatedData> updatedEntityData = new DictionaryKeyValue<>();
 
     public ArrayList<Entity> selectedEntities = new ArrayList<>();
-    public int frameIndex;
     public float scrollAmount;
 
     public static DebugEntityEditor getInstance() {
@@ -50,20 +43,6 @@ public class DebugEntityEditor extends DebugView {
         DebugEntityEditor instance = getInstance();
         if (!instance.selectedEntities.contains(entity)) {
             instance.selectedEntities.add(entity);
-        }
-    }
-
-    public static void copyFile(File source, File destination) {
-        try {
-            Files.copy(source.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException e) {
-            Debug.logException("DebugEntityEditor->copyFile", e);
-        }
-    }
-
-    public static void openFiles(String[] paths) {
-        for (String path : paths) {
-            Gdx.net.openURI(new File(path).toURI().toString());
         }
     }
 

@@ -2191,7 +2191,7 @@ public class BitmapCacher {
         trailFrames = null;
         armTrailFrames = null;
         sideMissionSkeleton = null;
-        IAPGUIButtonScrollable.cachedAsset = null;
+        IAPGUIButtonScrollable.popularIcon = null;
         noAdsBitmap = null;
         spareFrames8 = null;
         spareFrames4 = null;

@@ -50,7 +50,7 @@ public class ComboManager
 		float scaledXp = baseMultiplier * xp * multiplier;
 		
 		// Double cash applies only when no other cash multiplier is active.
-		if(PlayerProfile.cashMultiplier == 1 && SkillsTracker.doubleCashSkill.isUnlocked()) {
+		if(PlayerProfile.cashMultiplier == 1 && SkillsTracker.doubleCashSkill.isActive()) {
 			scaledXp *= 2;
 		}
 		
@@ -86,7 +86,7 @@ public class ComboManager
 		{
 			return;
 		}
-		if (caller.enemy.owner != null)
+		if (caller.enemy.linkedEnemy != null)
 		{
 			return;
 		}

@@ -57,7 +57,7 @@ public class GameObjectUtils {
      * side polygon as the preferred match.
      */
     public static void handleWallCollision(GameObject gameObject) {
-        CollisionPoly sideCollisionPoly = PolygonMap.getInstance().getPolygonAtPreferringMask(
+        CollisionPoly sideCollisionPoly = PolygonMap.getInstance().getPolygonAtWithMaskAndPreference(
                 gameObject.position.x + (gameObject.collision.getWidth() + gameObject.velocity.x * gameObject.deltaTime) * gameObject.movingDirection,
                 gameObject.position.y,
                 CollisionPoly.FLAG_IGNORE_ENEMY | CollisionPoly.FLAG_DEATH,
@@ -113,7 +113,7 @@ public class GameObjectUtils {
         float cX = gameObject.position.x;
         float cY = gameObject.position.y + gameObject.collision.getHeight() / 2;
 
-        CollisionPoly collisionPoly = PolygonMap.getInstance().getPolygonAtPreferringMask(cX, cY, CollisionPoly.FLAG_IGNORE_ENEMY, gameObject.belowCollisionPoly);
+        CollisionPoly collisionPoly = PolygonMap.getInstance().getPolygonAtWithMaskAndPreference(cX, cY, CollisionPoly.FLAG_IGNORE_ENEMY, gameObject.belowCollisionPoly);
 
         if (collisionPoly != null) {
             float y = Utility.nearestValue(collisionPoly.getYRange(cX), cY);
@@ -140,7 +140,7 @@ public class GameObjectUtils {
         float height = (gameObject.collision == null) ? (gameObject.bottom - gameObject.top) * gameObject.getScaleY() : gameObject.collision.getHeight();
         float cY = gameObject.position.y + height / 2;
 
-        CollisionPoly collisionPoly = PolygonMap.getInstance().getPolygonAtPreferringMask(cX, cY, mask, gameObject.belowCollisionPoly);
+        CollisionPoly collisionPoly = PolygonMap.getInstance().getPolygonAtWithMaskAndPreference(cX, cY, mask, gameObject.belowCollisionPoly);
 
         if (collisionPoly != null) {
             gameObject.sideCollisionPoly = collisionPoly;
@@ -187,7 +187,7 @@ public class GameObjectUtils {
                 : gameObject.collision.getHeight();
         float cY = gameObject.position.y + height / 2;
 
-        CollisionPoly collisionPoly = PolygonMap.getInstance().getPolygonAtPreferringMask(cX, cY, mask, gameObject.belowCollisionPoly);
+        CollisionPoly collisionPoly = PolygonMap.getInstance().getPolygonAtWithMaskAndPreference(cX, cY, mask, gameObject.belowCollisionPoly);
 
         if (collisionPoly != null) {
             gameObject.sideCollisionPoly = collisionPoly;

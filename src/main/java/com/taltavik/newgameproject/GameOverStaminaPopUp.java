@@ -50,7 +50,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
 
     public static int getStaminaCount() {
         // Arena levels take their cost from the current area, not from LevelInfo.
-        if (LevelInfo.currentLevel.isArena) return AreaInfo.currentArea.arenaLevel.staminaCost;
+        if (LevelInfo.currentGameMode.isAreaMode) return AreaInfo.selectedLevelArea.level.staminaRequired;
         return LevelInfo.getCurrentLevel().getStaminaRequired();
     }
 

@@ -26,7 +26,7 @@ public class GunSlotAndEquip {
     public static ArrayList<String> meleeGunNames;
 
     public static void notifyGunRemoved(String gunId) {
-        InformationCenter.markUnequipped(gunId);
+        InformationCenter.refreshItem(gunId);
     }
 
     public static void initGunLists() {
@@ -42,7 +42,7 @@ public class GunSlotAndEquip {
     public static void saveMeleeGun(String newMeleeGun, boolean saveInPref) {
         meleeGunNames.clear();
         meleeGunNames.add(newMeleeGun);
-        InformationCenter.markEquipped(newMeleeGun);
+        InformationCenter.upgradeItem(newMeleeGun);
         if (saveInPref) {
             Storage.putString("savedMeleeGunList1", newMeleeGun);
         }
@@ -97,11 +97,11 @@ public class GunSlotAndEquip {
         } else if (itemType == 7) {
             GunSlotAndEquip.equipMelee(newGunId, slot, saveInPref);
         } else {
-            InformationCenter.markUnequipped(PlayerInventory.getMeleeGunName(ViewGameplay.playerQuery.getPlayer()));
+            InformationCenter.refreshItem(PlayerInventory.getMeleeGunName(ViewGameplay.playerQuery.getPlayer()));
             // get(0) needs at least one entry. resetGunLists seeds one, so this relies on a reset
             // having run first.
             if (meleeGunNames != null && meleeGunNames.get(0) != null) {
-                InformationCenter.markUnequipped(meleeGunNames.get(0));
+                InformationCenter.refreshItem(meleeGunNames.get(0));
             }
             saveMeleeGun(newGunId, saveInPref);
         }
@@ -158,7 +158,7 @@ public class GunSlotAndEquip {
             if (1001 == LevelInfo.currentGameMode.modeId) {
                 minLevel = LevelInfo.getCurrentLevel().pistolPower;
             } else if (LevelInfo.currentGameMode.isAreaMode) {
-                minLevel = AreaInfo.currentArea.recommendedLevels.pistolGunLevel;
+                minLevel = AreaInfo.selectedLevelArea.level.pistolPower;
             } else {
                 minLevel = LevelInfo.currentGameMode.pistolGunLevel;
             }
@@ -166,7 +166,7 @@ public class GunSlotAndEquip {
             if (1001 == LevelInfo.currentGameMode.modeId) {
                 minLevel = LevelInfo.getCurrentLevel().riflePower;
             } else if (LevelInfo.currentGameMode.isAreaMode) {
-                minLevel = AreaInfo.currentArea.recommendedLevels.primaryGunLevel;
+                minLevel = AreaInfo.selectedLevelArea.level.riflePower;
             } else {
                 minLevel = LevelInfo.currentGameMode.primaryGunLevel;
             }
@@ -174,7 +174,7 @@ public class GunSlotAndEquip {
             if (1001 == LevelInfo.currentGameMode.modeId) {
                 minLevel = LevelInfo.getCurrentLevel().meleePower;
             } else if (LevelInfo.currentGameMode.isAreaMode) {
-                minLevel = AreaInfo.currentArea.recommendedLevels.meleeGunLevel;
+                minLevel = AreaInfo.selectedLevelArea.level.meleePower;
             } else {
                 minLevel = LevelInfo.currentGameMode.meleeGunLevel;
             }
@@ -192,7 +192,7 @@ public class GunSlotAndEquip {
     }
 
     public static void unreserveGun(String gunId) {
-        InformationCenter.markEquipped(gunId);
+        InformationCenter.upgradeItem(gunId);
     }
 
     /**
@@ -331,7 +331,7 @@ public class GunSlotAndEquip {
         } else if (itemType == 7) {
             removeGunFromList(meleeGuns, gunId);
         } else {
-            InformationCenter.markUnequipped(PlayerInventory.getMeleeGunName(ViewGameplay.playerQuery.getPlayer()));
+            InformationCenter.refreshItem(PlayerInventory.getMeleeGunName(ViewGameplay.playerQuery.getPlayer()));
         }
     }
 
@@ -345,7 +345,7 @@ public class GunSlotAndEquip {
 
             clearSlot(gunSlots, slot);
 
-            InformationCenter.markUnequipped(gunId);
+            InformationCenter.refreshItem(gunId);
         }
     }
 
@@ -396,13 +396,13 @@ public class GunSlotAndEquip {
         GunSlotAndEquip.saveMeleeGun(levelArmory.get("melee").get(0).name, false);
         PlayerInventory.applyLoadout(ViewGameplay.playerQuery.getPlayer());
 
-        InformationCenter.setPriceMultiplier("airstrike", Float.parseFloat(levelArmory.get("priceMultipliers").getString("airstrike")));
-        InformationCenter.setPriceMultiplier("adrenaline", Float.parseFloat(levelArmory.get("priceMultipliers").getString("adrenaline")));
-        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.Shield, Float.parseFloat(levelArmory.get("priceMultipliers").getString(StoreConstants.Gadgets.Shield)));
-        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.Satellite, Float.parseFloat(levelArmory.get("priceMultipliers").getString(StoreConstants.Gadgets.Satellite)));
-        InformationCenter.setPriceMultiplier("machineGunDrone", Float.parseFloat(levelArmory.get("priceMultipliers").getString("machineGunDrone")));
-        InformationCenter.setPriceMultiplier("chaserDrone", Float.parseFloat(levelArmory.get("priceMultipliers").getString("chaserDrone")));
-        InformationCenter.setPriceMultiplier("heavyDrone", Float.parseFloat(levelArmory.get("priceMultipliers").getString("heavyDrone")));
+        InformationCenter.setBonus("airstrike", Float.parseFloat(levelArmory.get("priceMultipliers").getString("airstrike")));
+        InformationCenter.setBonus("adrenaline", Float.parseFloat(levelArmory.get("priceMultipliers").getString("adrenaline")));
+        InformationCenter.setBonus(StoreConstants.Gadgets.lifeGadget, Float.parseFloat(levelArmory.get("priceMultipliers").getString(StoreConstants.Gadgets.lifeGadget)));
+        InformationCenter.setBonus(StoreConstants.Gadgets.bulletsGadget, Float.parseFloat(levelArmory.get("priceMultipliers").getString(StoreConstants.Gadgets.bulletsGadget)));
+        InformationCenter.setBonus("machineGunDrone", Float.parseFloat(levelArmory.get("priceMultipliers").getString("machineGunDrone")));
+        InformationCenter.setBonus("chaserDrone", Float.parseFloat(levelArmory.get("priceMultipliers").getString("chaserDrone")));
+        InformationCenter.setBonus("heavyDrone", Float.parseFloat(levelArmory.get("priceMultipliers").getString("heavyDrone")));
         PlayerProfile.setLives(Integer.parseInt(levelArmory.getString("defaultLives")));
         // The mode's lives follow whatever the profile holds after setLives.
         LevelInfo.currentGameMode.lives = PlayerProfile.getLives();

@@ -156,7 +156,7 @@ public class HealthBar {
             specialBarX = specialBarX - BitmapCacher.spareBitmap49.getWidth() * specialBarXs * 0.5f - markerBar.getWidth() * specialBarXs * 0.5f;
             Bitmap.drawImage(batch, markerBar, specialBarX - markerBar.getWidth() / 2, specialBarY - markerBar.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, alpha, markerBar.getWidth() / 2, markerBar.getHeight() / 2, specialBarRot, specialBarXs, specialBarYs);
         }
-        if (Debug.topLevelDebug) Bitmap.drawPointRelative(batch, position.x, position.y, cameraPreviousPosition, ColorRGBA.boneDebugColour);
+        if (Debug.topLevelDebug) Bitmap.drawMarkerAtColored(batch, position.x, position.y, cameraPreviousPosition, ColorRGBA.RED);
 
     }
 
@@ -171,8 +171,8 @@ public class HealthBar {
 
         // Scaled by a negative barScale, so the fill grows upward from its anchor. The background
         // layer is drawn first, then the foreground for the current bar's fraction.
-        Bitmap.drawScaledTinted(polyBatch, BitmapCacher.spareBitmap55, position.x + 1 - BitmapCacher.spareBitmap55.getWidth() / 2, position.y + 0 + BitmapCacher.spareBitmap10.getHeight() / 2, 0, 0, 0, 1, -barScale, colourBar.getNextRed(smoothHP), colourBar.getNextGreen(smoothHP), colourBar.getNextBlue(smoothHP), colourBar.getTrailAlpha(smoothHP));
-        Bitmap.drawScaledTinted(polyBatch, BitmapCacher.spareBitmap55, position.x + 1 - BitmapCacher.spareBitmap55.getWidth() / 2, position.y + 0 + BitmapCacher.spareBitmap10.getHeight() / 2, 0, 0, 0, 1, -(barScale * colourBar.getFrameFraction(smoothHP)), colourBar.getCurrentRed(smoothHP), colourBar.getCurrentGreen(smoothHP), colourBar.getCurrentBlue(smoothHP), colourBar.getBarAlpha(smoothHP));
+        Bitmap.drawBitmapColored(polyBatch, BitmapCacher.spareBitmap55, position.x + 1 - BitmapCacher.spareBitmap55.getWidth() / 2, position.y + 0 + BitmapCacher.spareBitmap10.getHeight() / 2, 0, 0, 0, 1, -barScale, colourBar.getNextRed(smoothHP), colourBar.getNextGreen(smoothHP), colourBar.getNextBlue(smoothHP), colourBar.getTrailAlpha(smoothHP));
+        Bitmap.drawBitmapColored(polyBatch, BitmapCacher.spareBitmap55, position.x + 1 - BitmapCacher.spareBitmap55.getWidth() / 2, position.y + 0 + BitmapCacher.spareBitmap10.getHeight() / 2, 0, 0, 0, 1, -(barScale * colourBar.getFrameFraction(smoothHP)), colourBar.getCurrentRed(smoothHP), colourBar.getCurrentGreen(smoothHP), colourBar.getCurrentBlue(smoothHP), colourBar.getBarAlpha(smoothHP));
 
 
         Bitmap.drawBitmap(polyBatch, BitmapCacher.spareBitmap53, position.x - BitmapCacher.spareBitmap53.getWidth() / 2, position.y - BitmapCacher.spareBitmap53.getHeight() / 2);
@@ -185,7 +185,7 @@ public class HealthBar {
         Bitmap.drawBitmapCenteredAlpha(polyBatch, BitmapCacher.spareBitmap56, position.x + 3 - BitmapCacher.spareBitmap56.getWidth() / 2, dy - BitmapCacher.spareBitmap56.getHeight() / 2, trailAlpha);
         Bitmap.drawBitmap(polyBatch, BitmapCacher.spareBitmap57, position.x - BitmapCacher.spareBitmap57.getWidth() / 2, dy - BitmapCacher.spareBitmap57.getHeight() / 2);
 
-        if (Debug.topLevelDebug) Bitmap.drawPoint(polyBatch, position.x, position.y, ColorRGBA.screenDebugColour);
+        if (Debug.topLevelDebug) Bitmap.drawMarkerColored(polyBatch, position.x, position.y, ColorRGBA.GREEN);
 
         if (drawSkeleton) {
             // The current blend function is saved and restored so that skeleton rendering doesn't
@@ -215,7 +215,7 @@ public class HealthBar {
             // Bone lookup order: the bone passed in, then one named "hpBarBone", then the enemy's
             // health bar bone. The angle read below requires one of these to be found.
             anchorBone = anchorBone == null ? owner.gameObject.animation.skeleton.skeleton.findBone("hpBarBone") : anchorBone;
-            anchorBone = anchorBone == null ? owner.gameObject.enemy.healthBarBone : anchorBone;
+            anchorBone = anchorBone == null ? owner.gameObject.enemy.headBone : anchorBone;
             smoothHP = owner.currentHP;
             boneAngle = -anchorBone.getWorldRotationX();
             lastHP = owner.currentHP;

@@ -85,10 +85,10 @@ public class Level
         // In modes 1004 and 1008 the thresholds come from the mode; a gun owned at or below limit
         // / 1.6 is too weak, e.g. limit 16 flags level 10 or less.
         if (1004 == mode.modeId || 1008 == mode.modeId) {
-            if (InformationCenter.getOwnedLevel(GunSlotAndEquip.getPrimaryGun(0).gunId) <= LevelInfo.currentGameMode.coinLimit / 1.6f ||
-                    (!InformationCenter.isVisible("secondPrimaryGunSlot") && GunSlotAndEquip.getPrimaryGun(1) != null && InformationCenter.getOwnedLevel(GunSlotAndEquip.getPrimaryGun(1).gunId) <= LevelInfo.currentGameMode.coinLimit / 1.6f) ||
-                    InformationCenter.getOwnedLevel(GunSlotAndEquip.getMeleeGun(0).gunId) <= LevelInfo.currentGameMode.tierA / 1.6f ||
-                    InformationCenter.getOwnedLevel(GunSlotAndEquip.getMeleeGunName()) <= LevelInfo.currentGameMode.tierB / 1.6f) {
+            if (InformationCenter.getOwnedLevel(GunSlotAndEquip.getPrimaryGun(0).gunId) <= LevelInfo.currentGameMode.primaryGunLevel / 1.6f ||
+                    (!InformationCenter.isVisible("secondPrimaryGunSlot") && GunSlotAndEquip.getPrimaryGun(1) != null && InformationCenter.getOwnedLevel(GunSlotAndEquip.getPrimaryGun(1).gunId) <= LevelInfo.currentGameMode.primaryGunLevel / 1.6f) ||
+                    InformationCenter.getOwnedLevel(GunSlotAndEquip.getMeleeGun(0).gunId) <= LevelInfo.currentGameMode.pistolGunLevel / 1.6f ||
+                    InformationCenter.getOwnedLevel(GunSlotAndEquip.getMeleeGunName()) <= LevelInfo.currentGameMode.meleeGunLevel / 1.6f) {
                 recommendedUpgrade = true;
             }
         }

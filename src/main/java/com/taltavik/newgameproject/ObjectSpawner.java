@@ -149,8 +149,8 @@ public class ObjectSpawner extends GameObject {
     public void paint(PolygonSpriteBatch polyBatch, Point cameraPoint) {
         if (!Debug.topLevelDebug) return;
         drawBounds(polyBatch, cameraPoint);
-        Bitmap.drawRect(polyBatch, position.x - cameraPoint.x - 25, position.y - cameraPoint.y - 25, 50, 50, 175, 175, 175, 255);
-        Bitmap.drawRect(polyBatch, position.x - cameraPoint.x - 3, position.y - cameraPoint.y - 3, 6, 6, 255, 0, 255, 255);
+        Bitmap.drawPixel(polyBatch, position.x - cameraPoint.x - 25, position.y - cameraPoint.y - 25, 50, 50, 175, 175, 175, 255);
+        Bitmap.drawPixel(polyBatch, position.x - cameraPoint.x - 3, position.y - cameraPoint.y - 3, 6, 6, 255, 0, 255, 255);
         drawBounds(polyBatch, cameraPoint);
     }
 

@@ -30,7 +30,7 @@ public class PlayerStoppingDetector {
 
     public final void updateCameraState() {
         // State 1 marks an active camera node; tracking runs only in the inactive phase.
-        boolean isCameraActive = CameraController.getCurrentNode().properties.state == 1;
+        boolean isCameraActive = CameraController.getCurrentNode().activateMode == 1;
 
         if (wasCameraActive && !isCameraActive) //deactivated
             stopTracking();

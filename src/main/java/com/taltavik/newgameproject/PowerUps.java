@@ -342,8 +342,8 @@ public class PowerUps extends GameObject implements AdEventListener {
         animation.update();
         Collision collision = new CollisionAABB(this);
         this.collision = collision;
-        collision.boundingBox.shrinkPercentX = -2000;
-        collision.boundingBox.shrinkPercentY = -2000;
+        collision.aabb.shrinkPercentX = -2000;
+        collision.aabb.shrinkPercentY = -2000;
         collision.setLayer("layerPowerUp");
     }
 

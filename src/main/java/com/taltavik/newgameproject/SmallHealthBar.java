@@ -208,8 +208,8 @@ public class SmallHealthBar extends GameObject {
             if (rotateWithParent) {
                 // The bar is moved around the parent's position to follow the parent's transform,
                 // and applied as a delta so the earlier translation is kept.
-                float newX = Utility.lerpX(parent.position.x, parent.position.y, position.x, position.y, scaleX, scaleY);
-                float newY = Utility.lerpY(parent.position.x, parent.position.y, position.x, position.y, scaleX, scaleY);
+                float newX = Utility.blendX(parent.position.x, parent.position.y, position.x, position.y, scaleX, scaleY);
+                float newY = Utility.blendY(parent.position.x, parent.position.y, position.x, position.y, scaleX, scaleY);
 
                 float dx = position.x;
                 float dy = position.y;

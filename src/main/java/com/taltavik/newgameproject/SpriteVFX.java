@@ -192,12 +192,12 @@ public class SpriteVFX extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        Bitmap.drawFrame(polygonSpriteBatch, animation.frames[animation.currentAnimation][animation.currentFrame],
+        Bitmap.drawFrameRotated(polygonSpriteBatch, animation.frames[animation.currentAnimation][animation.currentFrame],
                 position.x - animation.getFrameWidth() / 2 - point.x,
                 position.y - animation.getFrameHeight() / 2 - point.y, animation.getFrameWidth() / 2,
                 animation.getFrameHeight() / 2, getScaleX(), getScaleY(), -this.rotation);
         if (Debug.topLevelDebug) {
-            Bitmap.drawDebugInfo(polygonSpriteBatch, animation.frames[animation.currentAnimation][animation.currentFrame].image.path, position.x - animation.getFrameWidth() / 2 - point.x, position.y - animation.getFrameHeight() / 2 - point.y);
+            Bitmap.drawText(polygonSpriteBatch, animation.frames[animation.currentAnimation][animation.currentFrame].image.path, position.x - animation.getFrameWidth() / 2 - point.x, position.y - animation.getFrameHeight() / 2 - point.y);
         }
     }
 

@@ -196,7 +196,7 @@ public class Wave
             if (LevelInfo.currentGameMode.isSurvival && currentEntity.isEnemy) {
                 // In survival mode enemies are scaled once more by the selected area's multiplier.
                 // Example: 150 with hpMultiplier 2 gives 300.
-                currentEntity.maxHP = totalHealth * AreaInfo.selectedLevelArea.hpMultiplier;
+                currentEntity.maxHP = totalHealth * AreaInfo.selectedLevelArea.missionInfo.hpMultiplier;
                 currentEntity.resetHP(currentEntity.maxHP);
             }
 
@@ -225,7 +225,7 @@ public class Wave
             if (currentEntity.entityMapInfo.attributes.get("spawnWithParachute") != null) {
                 currentEntity.position.set(position);
                 currentEntity.createParachuteObject();
-                if (currentEntity.enemy != null) currentEntity.enemy.parachuteTimer.setDurationSeconds(10.0F);
+                if (currentEntity.enemy != null) currentEntity.enemy.landingTimer.setDurationSeconds(10.0F);
             } else if (currentEntity.ID != 9992) {
                 currentEntity.position.set(position);
             }
@@ -257,7 +257,7 @@ public class Wave
             currentEntity.currentHP = totalHealth;
 
             if (LevelInfo.currentGameMode.isSurvival && currentEntity.isEnemy) {
-                currentEntity.maxHP = totalHealth * AreaInfo.selectedLevelArea.hpMultiplier;
+                currentEntity.maxHP = totalHealth * AreaInfo.selectedLevelArea.missionInfo.hpMultiplier;
                 currentEntity.resetHP(currentEntity.maxHP);
             }
 
@@ -282,7 +282,7 @@ public class Wave
             if (currentEntity.entityMapInfo.attributes.get("spawnWithParachute") != null) {
                 currentEntity.position.set(position);
                 currentEntity.createParachuteObject();
-                if (currentEntity.enemy != null) currentEntity.enemy.parachuteTimer.setDurationSeconds(10.0F);
+                if (currentEntity.enemy != null) currentEntity.enemy.landingTimer.setDurationSeconds(10.0F);
             } else if (currentEntity.ID != 9992) {
                 currentEntity.position.set(position);
             }

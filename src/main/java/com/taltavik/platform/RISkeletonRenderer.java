@@ -32,6 +32,10 @@ public class RISkeletonRenderer extends SkeletonRenderer<PolygonSpriteBatch> {
      * x when flipX is set.
      */
     public void drawAt(PolygonSpriteBatch batch, Skeleton skeleton, Point pos, boolean flipX) {
+        if (pos.x == 0 && pos.y == 0 && !flipX) {
+            draw(batch, skeleton);
+            return;
+        }
         savedTransform.set(batch.getTransformMatrix());
         Matrix4 transform = batch.getTransformMatrix();
         transform.translate(-pos.x, -pos.y, 0);

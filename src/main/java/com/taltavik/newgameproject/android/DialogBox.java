@@ -127,7 +127,7 @@ public class DialogBox extends Dialog implements View.OnClickListener {
 		for (int i = 0; i < this.buttons.length; i++) {
 			if (id == buttons[i].getId()) {
 				v.startAnimation(clickAnimation);
-				GameGDX.instance.onDialogButtonClicked(dialogId ,i, payloads);
+				GameGDX.instance.handleMessageWithArgs(dialogId ,i, payloads);
 				// Dismissal waits 100 ms on a separate thread, so the click animation can start
 				// before the dialog goes away.
 				new Thread(new Runnable() {

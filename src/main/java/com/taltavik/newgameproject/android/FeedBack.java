@@ -78,11 +78,11 @@ public class FeedBack extends Dialog implements View.OnClickListener {
 	        	String query = parameters.build().getEncodedQuery();
 	        	// The base string already ends in '?', so the encoded query is appended directly.
 	        	uri += query;
-	        	PlatformService.sendRequest(uri);
+	        	PlatformService.getStringFromServer(uri);
 	        	// No result of the request is checked before the dialog closes.
 	        	dismiss();
 				ScreenLevelClear.onFeedbackDialogClosed();
-				PlatformService.showMessage("Alpha Guns 2",
+				PlatformService.showInfoDialog("Alpha Guns 2",
 						"Thank you for your feedback :) ");
 			}
 		});

@@ -142,11 +142,11 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 		FileHandle logsDir;
 		// Tries the path under assets_bundles_extracted/ first, otherwise the plain subject path.
 		// Either way, matches are appended to filePaths and the result is always false.
-		if (Gdx.e.i("assets_bundles_extracted/"+subject).j()) {
-			logsDir = Gdx.e.i("assets_bundles_extracted/"+subject);
+		if (Gdx.files.local("assets_bundles_extracted/"+subject).exists()) {
+			logsDir = Gdx.files.local("assets_bundles_extracted/"+subject);
 			collectPngFiles(logsDir, filePaths);
 		} else {
-			logsDir = Gdx.e.a(subject);
+			logsDir = Gdx.files.internal(subject);
 			collectPngFiles(logsDir,filePaths);
 		}
 		return false;
@@ -242,9 +242,9 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 						// Blank or whitespace-only input is reported as null. Any other input is
 						// passed untrimmed. duration is passed through as the first argument.
 						if (inputText != null && inputText.trim().equals("")) {
-							GameGDX.instance.onTextInputResult(duration, null);
+							GameGDX.instance.handleMessage(duration, null);
 						} else {
-							GameGDX.instance.onTextInputResult(duration, inputText);
+							GameGDX.instance.handleMessage(duration, inputText);
 						}
 
 					}
@@ -390,17 +390,17 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 	}
 
 	/**
-	 * Recurses into subdirectories and adds any entry whose k() contains "png" anywhere in the
+	 * Recurses into subdirectories and adds any entry whose extension() contains "png" anywhere in the
 	 * string.
 	 */
 	public void collectPngFiles(FileHandle directory, ArrayList filePaths) {
-		for (FileHandle entry : directory.o())
+		for (FileHandle entry : directory.list())
 		{
-			if (entry.m())
+			if (entry.isDirectory())
 			{
 				collectPngFiles(entry, filePaths);
 			}
-			else if(entry.k().contains("png"))
+			else if(entry.extension().contains("png"))
 			{
 				filePaths.add (entry);
 			}

@@ -574,7 +574,7 @@ public abstract class Bullet extends GameObject {
         if (LevelInfo.isState11()) {
             return waterChaserImpactVFX;
         }
-        return PlatformService.isLowEndDevice() ? chaserImpactVFXAlt : chaserImpactVFX;
+        return PlatformService.isLowDensity() ? chaserImpactVFXAlt : chaserImpactVFX;
     }
 
     public static void initAircraftMissilePool() {
@@ -867,7 +867,7 @@ public abstract class Bullet extends GameObject {
         }
         ParticleFX particleFX = this.jetParticleFX;
         if (particleFX != null) {
-            particleFX.restartTimeline();
+            particleFX.stopTimelineFX();
             this.jetParticleFX.setRemoveOnComplete();
             this.jetParticleFX = null;
         }

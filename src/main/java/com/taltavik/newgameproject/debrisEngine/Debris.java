@@ -121,7 +121,7 @@ public class Debris extends GameObject {
         CollisionPoly poly = PolygonMap.getInstance().getPolygonAtPreferring(x, y, belowCollisionPoly);
         if (poly != null) {
             // Rest the image's bottom edge on the ground nearest to it
-            float yToCheck = Utility.nearestValue(poly.getVerticalIntersections(x), y);
+            float yToCheck = Utility.nearestValue(poly.getYRange(x), y);
             // Rounds up after subtracting half the height, so a ground y of 120.4 with a height of
             // 40 gives a position.y of 81.
             position.y = (float) Math.ceil(yToCheck - image.getHeight() / 2);

@@ -1837,7 +1837,7 @@ public abstract class Enemy extends GameObject {
             paintScorePopup(batch, cameraPos);
         }
         if (attackRange != null) {
-            String[] debugStrings = Debug.debugStrings;
+            String[] debugStrings = Debug.optionNames;
         }
         drawBounds(batch, cameraPos);
     }
@@ -1894,7 +1894,7 @@ public abstract class Enemy extends GameObject {
             animation.skeleton.setMixByIndex(fromAnim, toAnim, duration);
             return;
         }
-        DebugScreenDisplay.showMessage("Animation state not found for enemy mixing " + name, 2000);
+        DebugScreenDisplay.showToast("Animation state not found for enemy mixing " + name, 2000);
     }
 
     public final float getScoreValue(Entity from) {

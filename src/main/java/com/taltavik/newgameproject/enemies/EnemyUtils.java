@@ -76,7 +76,7 @@ public class EnemyUtils {
     }
 
     public static void checkWallCollision(Enemy enemy) {
-        CollisionPoly p = PolygonMap.getInstance().getPolygonAtExcluding(enemy.position.x + (((enemy.collision.getWidth() / 2) + (enemy.velocity.x * enemy.deltaTime)) *
+        CollisionPoly p = PolygonMap.getInstance().getPolygonAtWithMaskAndPreference(enemy.position.x + (((enemy.collision.getWidth() / 2) + (enemy.velocity.x * enemy.deltaTime)) *
                         enemy.movingDirection),
                 enemy.position.y,
                 CollisionPoly.FLAG_IGNORE_ENEMY,
@@ -209,7 +209,7 @@ public class EnemyUtils {
             }
         }
 
-        CollisionPoly p2 = PolygonMap.getInstance().getPolygonAtExcluding(ex, cy, CollisionPoly.FLAG_IGNORE_ENEMY, enemy.belowCollisionPoly);
+        CollisionPoly p2 = PolygonMap.getInstance().getPolygonAtWithMaskAndPreference(ex, cy, CollisionPoly.FLAG_IGNORE_ENEMY, enemy.belowCollisionPoly);
         int closestIndex = 0;
         if (p2 != null) {
             enemy.belowCollisionPoly = p2;
@@ -238,7 +238,7 @@ public class EnemyUtils {
                     enemy.isOnGround = false;
                     return;
                 }
-            } else if (p2.attachedToMoving && p2.carriesEntities) {
+            } else if (p2.isMoving && p2.moveEnemy) {
                 if(enemy.parent != null && enemy.parent.ID == 111){
                     enemy.landFromParachute();
                 }

@@ -126,7 +126,7 @@ public class HUDManager implements PendingItemListener {
 
         // Read once at creation, so switching the score panel takes effect on the next
         // createInstance.
-        isReady = ScreenLoading.useScorePanel();
+        isReady = ScreenLoading.isLeaderboardShown();
     }
 
     /**
@@ -279,7 +279,7 @@ public class HUDManager implements PendingItemListener {
         if(isReady) paintScorePanel(polyBatch);
         else {
             // Draw coin count
-            boolean isBelowTop = Utility.overlapsScreenInset(coinIcon.getWidth() * 0.5f, coinIcon.getHeight() * 2.0f + GameGDX.viewportOffsetX, coinIcon.getWidth(), coinIcon.getHeight());
+            boolean isBelowTop = Utility.isInsideCamera(coinIcon.getWidth() * 0.5f, coinIcon.getHeight() * 2.0f + GameGDX.viewportOffsetX, coinIcon.getWidth(), coinIcon.getHeight());
             int coin = ScoreManager.getCoins();
             Bitmap.drawBitmap(polyBatch, coinIcon, coinIcon.getWidth() * 0.5f, coinIcon.getHeight() * 2.0f + GameGDX.viewportOffsetX + (isBelowTop ? GameManager.offsetY : 0));
             Game.fontGroup2.draw(polyBatch, coin + "", Game.fontGroup2.measureWidth(coin + "") / 2f + coinIcon.getWidth() + 5, Game.fontGroup2.getLineHeight() / 7f + coinIcon.getHeight() * 2.0f + GameGDX.viewportOffsetX + (isBelowTop ? GameManager.offsetY : 0), 1.0f);
@@ -550,7 +550,7 @@ public class HUDManager implements PendingItemListener {
                 Point heroPosition = ViewGameplay.playerQuery.getPlayer().position;
                 Point updatePos = new Point(Utility.worldToScreenX(heroPosition.x), Utility.worldToScreenY(heroPosition.y));
                 ViewGameplay.playerQuery.getPlayer().currentHP = ViewGameplay.playerQuery.getPlayer().maxHP;
-                PolygonMap.getInstance().showFloatingText("+Health", 1000,updatePos, new Point(0.0f, -2.0f), 0,255,0);
+                PolygonMap.getInstance().drawText("+Health", 1000,updatePos, new Point(0.0f, -2.0f), 0,255,0);
             } else if (type.equals("drone")) {
                 // The drone booster spawns two separate entities, and both follow the player as
                 // children.

@@ -50,7 +50,7 @@ public class HudGoalInfo {
         GameMode gameMode = LevelInfo.currentGameMode;
         // Boss mode shows the area goal; other modes show a stored best wave keyed per mode.
         if (gameMode.bossMode) {
-            returnString = AreaInfo.selectedLevelArea.goal.getDescription();
+            returnString = AreaInfo.selectedLevelArea.missionInfo.getGoalText();
         } else {
             int modeId = gameMode.modeId;
             // Mode ids with no case here leave the text empty.

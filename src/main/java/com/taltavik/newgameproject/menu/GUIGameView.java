@@ -95,7 +95,7 @@ public abstract class GUIGameView extends GameView {
         Bitmap.resetPackingDefault();
 
         this.viewId = id;
-        BitmapCacher.loadGameplayAssets();
+        ViewGameplay.loadStaticConfigs();
         buttonSelector = new ButtonSelector();
 
         // For ids that are never active, and for 524, the view also loads gameplay sounds, clears

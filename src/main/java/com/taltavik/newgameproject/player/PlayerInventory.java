@@ -269,9 +269,9 @@ public class PlayerInventory {
      * the chosen melee.
      */
     public static void applyLoadout(Player player) {
-        if (GunSlotAndEquip.primaryGuns == null || getInventory(player) == null)
+        if (getInventory(player) == null)
             return;
-        for (int i = GunSlotAndEquip.primaryGuns.size() - 1; i >= 0; i--) {
+        for (int i = GunSlotAndEquip.primaryGuns == null ? -1 : GunSlotAndEquip.primaryGuns.size() - 1; i >= 0; i--) {
             Gun slotGun = GunSlotAndEquip.primaryGuns.get(i);
             if (slotGun == null)
                 continue;
@@ -279,6 +279,10 @@ public class PlayerInventory {
             if (gun != null)
                 equipGun(gun, player);
         }
+        // With no armory gun to take, the player flies with the machine gun, the gun every
+        // inventory keeps as its secondary.
+        if (getInventory(player).activeGun == null && MachineGun5.fromSupplies(player) != null)
+            equipGun(MachineGun5.fromSupplies(player), player);
         if (GunSlotAndEquip.meleeGunNames != null && GunSlotAndEquip.meleeGunNames.size() > 0)
             saveMeleeGunList(GunSlotAndEquip.meleeGunNames.get(0), player);
     }

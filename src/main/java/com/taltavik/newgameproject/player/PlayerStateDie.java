@@ -101,6 +101,8 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
 	public void onTransitionTo(PlayerState fromState)
 	{
 		deathSoundPlayed = false;
+		// The wait before the respawn work in computeNextState starts with the death.
+		respawnTimer.start();
 		// HP is forced to zero whatever damage led here.
 		player.currentHP	= 0;
 		playDeathAnimation();

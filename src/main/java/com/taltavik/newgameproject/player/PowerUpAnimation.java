@@ -71,7 +71,7 @@ public class PowerUpAnimation extends Entity
 		// second destroy does nothing.
 		if(particleEffect != null) {
 			particleEffect.setRemoveOnComplete();
-			particleEffect.restartTimeline();
+			particleEffect.stopTimelineFX();
 			particleEffect = null;
 		}
 	}

@@ -214,7 +214,7 @@ public class ScreenLoading extends Screen {
                 PlayerSupplies.initializeMaps();
                 ViewGameplay.setTimeScaleSmooth(1.0f, 1.f, 0.0f);
 
-                BitmapCacher.loadGameplayAssets();
+                ViewGameplay.loadStaticConfigs();
 
 
                 this.setProgress(10);

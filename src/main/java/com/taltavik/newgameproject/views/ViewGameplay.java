@@ -176,7 +176,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		GUIGameView.tutorial = null;
 
 		PlatformService.logMemoryStats();
-		Sound.totalTime = 0L;
+		Sound.totalLoadTime = 0L;
 		viewId = 500;
 		instance = this;
 
@@ -655,7 +655,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		playerStoppingDetector.updateDetector();
 		// postUpdate is called without the null check used for update, so this path expects a
 		// loaded map.
-		PolygonMap.getInstance().postUpdate();
+		PolygonMap.getInstance().updateGUIEntities();
 		CameraController.update();
 		try {
 			// report a camera that lost its target
@@ -816,9 +816,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 	@Override
 	public void onCommand(int dialogId, int buttonIndex, String[] data) {
-		// Every dialog result clears the game-over wait flag and is then also passed on to the
-		// current screen and to the quick shop.
-		ScreenGameOver.waitingForDialog = false;
+		// Every dialog result is also passed on to the current screen and to the quick shop.
 		if (dialogId == 2007) {
 			if (buttonIndex == 1) {
 				return;
@@ -851,7 +849,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	}
 
 	@Override
-	public void onTouchDragged(int pointerId, int x, int y) {
+	public void onTouchDown(int pointerId, int x, int y) {
 		if (currentScreen4 != null) {
 			currentScreen4.onTouchDrag(pointerId, x, y);
 		}
@@ -869,7 +867,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	}
 
 	@Override
-	public void onTouchDown(int pointerId, int x, int y) {
+	public void onTouchDragged(int pointerId, int x, int y) {
 		if(nextButton != null && nextButton.contains(x,y)){
 			showLevelClear();
 			return;

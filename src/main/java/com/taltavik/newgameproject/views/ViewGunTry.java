@@ -33,7 +33,7 @@ public class ViewGunTry extends GUIGameView {
 
     public ViewGunTry() {
         super(524);
-        ControllerManager.setControllerListener(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().controller);
+        ControllerManager.setControllerListener(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().playerIndex);
     }
 
 
@@ -48,7 +48,7 @@ public class ViewGunTry extends GUIGameView {
      */
     public static void openGunTryView() {
         returnViewId = GameManager.currentView.viewId;
-        gunId = GUIData.getTryGunName();
+        gunId = GUIData.getSelectedItemId();
         Game.pushView(524);
     }
 
@@ -136,7 +136,7 @@ public class ViewGunTry extends GUIGameView {
             PlayerInventory.loadPowerUpAssets(g.gunNumber, g.extraNameA, g.extraNameB);
         }
         ControllerManager.reset(false);
-        ControllerManager.setControllerListener(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().controller);
+        ControllerManager.setControllerListener(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().playerIndex);
 
         // Equip first, then switch, so the gun is in the inventory before it becomes active.
         PlayerInventory.equipGun(g, ViewGameplay.playerQuery.getPlayer());
@@ -150,7 +150,7 @@ public class ViewGunTry extends GUIGameView {
     @Override
     public void deallocate() {
         super.deallocate();
-        GUIData.clearTryGun(gunId);
+        GUIData.setSelectedItemId(null);
     }
 
     @Override

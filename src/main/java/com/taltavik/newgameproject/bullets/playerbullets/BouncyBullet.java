@@ -177,7 +177,7 @@ public class BouncyBullet extends Bullet
         // Probes above the top when rising, or below the bottom when falling, one frame ahead.
         CollisionPoly p = map.getPolygonAt(position.x, (up ? top:bottom) + velocity.y*deltaTime);
         if(p!=null && !p.ignoresBullets) {
-            float y = Utility.nearestValue(p.getVerticalIntersections(p.valueW), (up ? top:bottom) + velocity.y*deltaTime);
+            float y = Utility.nearestValue(p.getYRange(p.valueW), (up ? top:bottom) + velocity.y*deltaTime);
             // Snaps the center half a height away from the surface so the edge rests on it.
             y = y - ((collision.getHeight()/2.0f)*((up)?-1:1));
             position.y = y;

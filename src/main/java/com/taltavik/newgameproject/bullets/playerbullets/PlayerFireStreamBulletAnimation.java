@@ -257,7 +257,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet implements SoundCall
         if (fireGun != null) {
             fireGun.setFireStream(null);
             setFireGun(null);
-            particleFx.restartTimeline();
+            particleFx.stopTimelineFX();
             particleFx.setRemoveOnComplete();
             volumeTarget = 0;
         }

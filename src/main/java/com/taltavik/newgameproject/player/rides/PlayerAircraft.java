@@ -779,7 +779,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             getPoly = PolygonMap.getInstance().getPolygonAtWithMask(checkX, checkY + collision.getHeight() / 2 * 0.55f, mask);
         }
 
-        if (getPoly == null || getPoly.ignoresTopAndSide || getPoly.ignoresPlayer || getPoly.passThroughSides) return true;
+        if (getPoly == null || getPoly.ignoresTopAndSide || getPoly.ignoresPlayer) return true;
 
         // Collision logic
         if (getPoly.deathCollider || getPoly.hurtNoCollisionCollider) {
@@ -790,7 +790,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
         // If the leading edge has passed the nearest side edge, the aircraft is pushed back flush
         // with that edge and forward movement is blocked.
-        float hitX = Utility.nearestValue(getPoly.getHorizontalIntersections(getPoly.valueX), position.x);
+        float hitX = Utility.nearestValue(getPoly.getXRange(getPoly.valueX), position.x);
         if ((position.x + (collision.getWidth() / 2 * direction)) * direction > hitX * direction) {
             position.x = hitX - (collision.getWidth() / 2 * direction);
             if (getPoly.hurtCollider)
@@ -1339,7 +1339,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             onDeath(null, 1, false, true);
             return;
         }
-        float yValue = Utility.nearestValue(poly.getVerticalIntersections(poly.valueW), y);
+        float yValue = Utility.nearestValue(poly.getYRange(poly.valueW), y);
         // Places the aircraft 10 units above the nearest top edge.
         position.y = yValue - collision.getHeight() / 2 - 10;
     }
@@ -1358,7 +1358,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         if (poly != null && !poly.ignoresTopAndSide &&
                 !poly.bossOrFishCollider && !poly.ignoresPlayer &&
                 !poly.deathCollider && !poly.hurtNoCollisionCollider && !poly.ignoresTop) {
-            float yValue = Utility.nearestValue(poly.getVerticalIntersections(poly.valueW), y);
+            float yValue = Utility.nearestValue(poly.getYRange(poly.valueW), y);
             // Lifts the aircraft 5 units above any solid top edge its lower half overlaps.
             position.y = yValue + getBottom() + 5;
         } else if (poly != null) {

@@ -1131,7 +1131,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
                 return true;
             }
             if (poly.deathCollider) return true;
-            float polyX = Utility.nearestValue(poly.getHorizontalIntersections(poly.valueX), position.x);
+            float polyX = Utility.nearestValue(poly.getXRange(poly.valueX), position.x);
             // If the front edge has passed the wall, the sub is pushed back so its edge sits on
             // the wall, and movement is blocked.
             if ((this.position.x + xOffset) * movingDirection > movingDirection * polyX) {

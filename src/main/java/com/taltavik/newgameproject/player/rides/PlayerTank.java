@@ -613,7 +613,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                 return defaultAngle;
         }
 
-        float longOtherY = Utility.nearestValue(poly.getVerticalIntersections(h), refY);
+        float longOtherY = Utility.nearestValue(poly.getYRange(h), refY);
 
         poly = null;
 
@@ -624,7 +624,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                 return defaultAngle;
         }
 
-        float shortOtherY = Utility.nearestValue(poly.getVerticalIntersections(k), refY);
+        float shortOtherY = Utility.nearestValue(poly.getYRange(k), refY);
 
         //compute angle
         float x = h - k;
@@ -1399,7 +1399,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
 
             //no ground
-            if (poly == null || poly.ignoresTopAndSide || poly.bossOrFishCollider || poly.ignoredByTank || poly.ignoresPlayer || poly.deathCollider || poly.hurtNoCollisionCollider || poly.ignoresTop) {
+            if (poly == null || poly.ignoresTopAndSide || poly.bossOrFishCollider || poly.flagQ || poly.ignoresPlayer || poly.deathCollider || poly.hurtNoCollisionCollider || poly.ignoresTop) {
 
                 if (poly != null && poly.deathCollider) {
                     int damageType = poly.shock ? 2 : 1;
@@ -1412,7 +1412,7 @@ public class PlayerTank extends Player implements SoundCallBack {
             }
 
 
-            float gy = Utility.nearestValue(poly.getVerticalIntersections(poly.valueW), k);
+            float gy = Utility.nearestValue(poly.getYRange(poly.valueW), k);
 
             //put on ground
             position.y = gy + getBottom();
@@ -1709,7 +1709,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         if (pB == null)
             pB = PolygonMap.getInstance().getPolygonAtWithMask(h, k, CollisionPoly.FLAG_IGNORE_PLAYER);
 
-        if (pB != null && pB.ignoresTopAndSide == false && pB.ignoresPlayer == false && pB.ignoredByTank == false) {
+        if (pB != null && pB.ignoresTopAndSide == false && pB.ignoresPlayer == false && pB.flagQ == false) {
 
             if (pB.deathCollider) {
                 onDeath(null, pB.shock ? 2 : 1, false, true);
@@ -1720,7 +1720,7 @@ public class PlayerTank extends Player implements SoundCallBack {
             }
 
 
-            float correctH = Utility.nearestValue(pB.getHorizontalIntersections(pB.valueX), position.x);
+            float correctH = Utility.nearestValue(pB.getXRange(pB.valueX), position.x);
 
             // The front edge crosses the wall when its signed x is beyond the intersection; for
             // example moving right (+1) with edge 105 and wall 100, the tank is moved back by 5.
