@@ -88,7 +88,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
         try {
             for (int i = 0; i < activeClients.size(); i++) {
-                if (activeClients.get(i).product != null && activeClients.get(i).product.linkedProduct == null) {
+                if (activeClients.get(i).product != null) {
                     if (activeClients.get(i).product.state == DynamicIAPProduct.State.SHOWING) {
                         return true;
                     }
@@ -480,8 +480,8 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                 }
 
                 clientsByProductId.put(product.productId, newClient);
-                if (product.extraData != null && product.extraData.get("spot") != null) {
-                    String temp[] = (String[]) product.extraData.get("spot");
+                if (product.spotLists != null && product.spotLists.get("spot") != null) {
+                    String temp[] = (String[]) product.spotLists.get("spot");
 
                     for (int i = 0; i < temp.length; i++) {
                         if (temp[i].equals(currentSpot2)) {

@@ -70,6 +70,17 @@ public class IAP implements LifeCycleEventListener {
         removePendingPurchaseEntry(productId);
     }
 
+    /**
+     * Hands one owned purchase to the pending-purchases listener again, the way restorePendingPurchases
+     * hands over each pending one.
+     */
+    public static void processPurchase(IAPPurchase purchase) {
+        DictionaryKeyValueTyped restored = new DictionaryKeyValueTyped<>();
+        restored.put(purchase.productId, new PendingIAPInfo(purchase, getPendingPurchase(purchase.productId)));
+        if (InAppBillingImpl.getPendingPurchases() != null)
+            InAppBillingImpl.getPendingPurchases().onPurchasesRestored(restored);
+    }
+
     public static void restorePendingPurchases() {
         try {
             if(!InAppBillingImpl.isBillingReady())

@@ -181,7 +181,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
 
 
             } else {
-                PlatformService.showSingleButtonDialog(2021, "Out of Energy!", "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.", "Recharge").popup.active = true;
+                PlatformService.showSingleButtonDialog(2021, "Out of Energy!", "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.", "Recharge");
             }
         } else {
             SoundManager.playSoundSimple(152, false);

@@ -173,14 +173,11 @@ class CustomAction extends ButtonAction {
             GUIDataBarUpgradable.highlightLevel(GUIData.getSelectedItemId(), temp.purchaseState);
 
         } else if (command.contains("playEndAnim")) {
-
-            ((GUIGameView) GameManager.currentView).scrollingButtonManager.playEndAnimation();
+            // The scroll menu's end animation and back panels have no code in this program.
         } else if (command.contains("hideBackPanel")) {
-            ((GUIGameView) GameManager.currentView).scrollingButtonManager.hideBackPanel();
             // Hiding the back panel also resets the selected level to 0.
             GUIData.setSelectedLevel(0);
         } else if (command.contains("showAllBackPanel")) {
-            ((GUIGameView) GameManager.currentView).scrollingButtonManager.showAllBackPanels();
             ViewGunAndGadgetSelect.swapPending = false;
 
         }
