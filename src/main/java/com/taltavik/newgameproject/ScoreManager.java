@@ -25,6 +25,7 @@ public class ScoreManager {
     public static Timer levelTimer;
 
     public static int hitCount;
+    public static int deaths;
     public static int levelCoins=0;
     /**
      * Running wallet total, persisted under "CoinsCollected" by saveCoins and setCoins; levelCoins
@@ -72,6 +73,7 @@ public class ScoreManager {
         secondaryKills = 0;
         levelTimer = null;
         hitCount = 0;
+        deaths = 0;
         accuracy = new AccuracyTracker();
     }
 
@@ -256,6 +258,7 @@ public class ScoreManager {
         secondaryKills = 0;
         accuracy.reset();
         hitCount = 0;
+        deaths = 0;
         levelCoins = 0;
     }
 
@@ -290,6 +293,15 @@ public class ScoreManager {
 
     public static void incrementHitCount() {
         hitCount++;
+    }
+
+    // Called when the player dies; the side-mission game-over stats show the count.
+    public static void incrementDeaths() {
+        deaths++;
+    }
+
+    public static int getDeaths() {
+        return deaths;
     }
 
     public static void paintCombo(PolygonSpriteBatch ex_spriteBatch){

@@ -81,7 +81,7 @@ public class FeedBack extends Dialog implements View.OnClickListener {
 	        	PlatformService.getStringFromServer(uri);
 	        	// No result of the request is checked before the dialog closes.
 	        	dismiss();
-				ScreenLevelClear.onFeedbackDialogClosed();
+				ScreenLevelClear.placeholderHook();
 				PlatformService.showInfoDialog("Alpha Guns 2",
 						"Thank you for your feedback :) ");
 			}
@@ -92,7 +92,7 @@ public class FeedBack extends Dialog implements View.OnClickListener {
 			public void onClick(View v) {
 				// Close notifies before dismissing, while send dismisses first. Each path notifies
 				// exactly once.
-				ScreenLevelClear.onFeedbackDialogClosed();
+				ScreenLevelClear.placeholderHook();
 				dismiss();
 			}
         });

@@ -1714,7 +1714,7 @@ public abstract class Enemy extends GameObject {
             }
         } else if (collidedId == 123) {
             if (fireBurn != null && !fireBurn.active && currentHP > 0 && !isHuman) {
-                fireBurn.startBurning(1);
+                fireBurn.startEffect(1);
             }
         }
 

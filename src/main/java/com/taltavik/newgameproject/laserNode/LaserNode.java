@@ -61,9 +61,9 @@ public class LaserNode extends Enemy {
         readConfigAttributes();
 
         if(isAnimated) {
-            animation.play(Constants.LASER.idle, false, -1);
+            animation.setAnimation(Constants.LASER.slaveId, false, -1);
         }else {
-            animation.play(Constants.LASER.still, false, -1);
+            animation.setAnimation(Constants.LASER.masterAnticipationId, false, -1);
         }
 
         // HP is set after readConfigAttributes, which supplies maxHP.
@@ -227,13 +227,13 @@ public class LaserNode extends Enemy {
             // take turns.
             if (triggerTimer.advance(deltaTime) && !isActivated) {
                 if (isAnimated) {
-                    animation.play(Constants.LASER.shoot, true, -1);
+                    animation.setAnimation(Constants.LASER.masterId, true, -1);
 
                     //initialise the muzzle vfx for laser shooting
                     muzzleVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE, emitterBone.getWorldX(), emitterBone.getWorldY(), false, -1,
                             rotation + 90, 0.31f, this);
                 } else {
-                    animation.play(Constants.LASER.still, true, -1);
+                    animation.setAnimation(Constants.LASER.masterAnticipationId, true, -1);
                 }
 
                 beam.setHitting(true);
@@ -249,9 +249,9 @@ public class LaserNode extends Enemy {
                 }
 
                 if (isAnimated) {
-                    animation.play(Constants.LASER.idle, true, -1);
+                    animation.setAnimation(Constants.LASER.slaveId, true, -1);
                 } else {
-                    animation.play(Constants.LASER.still, true, -1);
+                    animation.setAnimation(Constants.LASER.masterAnticipationId, true, -1);
                 }
 
                 beam.setHitting(false);
@@ -295,7 +295,7 @@ public class LaserNode extends Enemy {
                 this.parentNode =  node;
 
 
-                animation.play(Constants.LASER.still, false, -1);
+                animation.setAnimation(Constants.LASER.masterAnticipationId, false, -1);
                 // The beam is drawn one step behind the lower of the two nodes.
                 float x = Math.min(node.drawOrder, node.linkedNode.drawOrder);
                 node.beam.setDrawOrder(x-1); //draw the beam behind the node

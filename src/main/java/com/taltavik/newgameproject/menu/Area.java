@@ -100,6 +100,13 @@ public class Area {
         return false;
     }
 
+    /**
+     * levelIndex is a position in this area's own levels list, e.g. 0 for its first level.
+     */
+    public boolean isLevelUnlocked(int levelIndex) {
+        return ((Level) levels.get(levelIndex)).isUnlocked();
+    }
+
     public boolean allLevelsComplete() {
         for (int i = 0; i < levels.size(); i++) {
             if (((Level) levels.get(i)).isUnlocked()) {
@@ -178,6 +185,7 @@ public class Area {
         public float cashReward;
         public float goldReward;
         public int staminaCost;
+        public int requiredLevel;
         public float riflePower;
         public float pistolPower;
         public float meleePower;
@@ -223,12 +231,13 @@ public class Area {
                 staminaCost = 0;
             }
 
-            // Weapon power fields may be absent; any that fail to parse stay at 0 along with the
-            // ones after them.
+            // Weapon power fields and requiredLevel may be absent; any that fail to parse stay at 0
+            // along with the ones after them.
             try {
                 riflePower = Float.parseFloat(jv.getString("riflePower"));
                 pistolPower = Float.parseFloat(jv.getString("pistolPower"));
                 meleePower = Float.parseFloat(jv.getString("meleePower"));
+                requiredLevel = Integer.parseInt(jv.getString("requiredLevel"));
             } catch (Exception e) {
             }
             updateDescription();
@@ -294,6 +303,17 @@ public class Area {
                 }
             }
             Storage.putString(selectedMissionsKey, result);
+        }
+
+        /**
+         * Makes this the mission to play: a mission without a wave (-999, e.g. after
+         * replaceSelectedMission) draws one, and its description and goal text follow the wave.
+         */
+        public void select() {
+            if (selectedWave == -999) {
+                pickRandomWave();
+            }
+            updateDescription();
         }
 
         public void pickRandomWave() {

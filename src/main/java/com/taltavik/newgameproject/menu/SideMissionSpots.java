@@ -111,8 +111,9 @@ public class SideMissionSpots extends LevelSelectArea {
 
 
 
-        // The spot is hidden when its required level is not unlocked or the whole area is locked.
-        if(!area.isLevelUnlocked(missionInfo.requiredLevel) ||area.isLocked())hide = true;
+        // The spot is hidden when its required level is not unlocked or the whole area is locked
+        // (allLevelsComplete() answers true when none of the area's levels is unlocked).
+        if(!area.isLevelUnlocked(missionInfo.requiredLevel) ||area.allLevelsComplete())hide = true;
         // It is also hidden until the level for area 1, mission 4 is completed.
         if(!LevelInfo.findLevelById(LevelInfo.getLevelIndexByAreaMission(1, 4)).isCompleted())hide = true;
 
@@ -157,7 +158,7 @@ public class SideMissionSpots extends LevelSelectArea {
             String text = "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.";
             String clearAllrecordsBtn = "Recharge";
             PlatformService.showDialogWithButton(title, text, clearAllrecordsBtn);
-            ((DialogBoxView) (GameManager.currentView.getSubViews().get(0))).panel.enabled = true;
+            ((DialogBoxView) (GameManager.currentView.getSubViews().get(0))).attachCloseButton();
             // The cinematic is looked up by name; a failure to activate it is printed and the
             // dialog still shows.
             Cinematic ndc = (Cinematic) PolygonMap.entitiesByName.get("upperPanel_Cinematic_Node.013");

@@ -528,7 +528,8 @@ public class Player extends GameObject implements ControllerListener {
         BulletData data = gun.bulletData;
         data.owner = this;
         data.targetEntity = null;
-        data.setMotionValues(x, y, dirX, dirY, getScaleX(), getScaleY(), angle, damage, false, drawOrder + 1);
+        // As the drones do, the bullet art is turned by the heading minus 180.
+        data.setMotionValues(x, y, dirX, dirY, getScaleX(), getScaleY(), angle - 180, damage, false, drawOrder + 1);
 
         String name = gun.name == null ? "" : gun.name;
         Bullet bullet = null;
@@ -538,8 +539,10 @@ public class Player extends GameObject implements ControllerListener {
                 ((PlayerFireStreamBulletAnimation) bullet).setFireGun((FireGun) gun);
         } else if (name.equalsIgnoreCase("hammerGun")) {
             bullet = spawnFromPool(HammerBullet.hammerPool, HammerBullet.class, data);
-            if (bullet != null)
+            if (bullet != null) {
+                ((HammerBullet) bullet).isPlayerOwned = true;
                 ((HammerGun) gun).bullets.add(bullet);
+            }
         } else if (name.equalsIgnoreCase("homingGun")) {
             bullet = HomingBullet.acquire(data);
         } else if (name.equalsIgnoreCase("machineGun5") || name.equalsIgnoreCase("smg4")) {
@@ -550,7 +553,7 @@ public class Player extends GameObject implements ControllerListener {
             // A spread of five pellets, 10 degrees apart.
             for (int i = -2; i <= 2; i++) {
                 float a = angle + i * 10;
-                data.setMotionValues(x, y, Utility.cosDegrees(a), -Utility.sinDegrees(a), getScaleX(), getScaleY(), a, damage, false, drawOrder + 1);
+                data.setMotionValues(x, y, Utility.cosDegrees(a), -Utility.sinDegrees(a), getScaleX(), getScaleY(), a - 180, damage, false, drawOrder + 1);
                 Bullet pellet = spawnFromPool(ShotGunBullet.bulletPool, ShotGunBullet.class, data);
                 if (pellet != null)
                     bullet = pellet;
@@ -592,7 +595,12 @@ public class Player extends GameObject implements ControllerListener {
             Bullet.logPoolEmpty(cls.getSimpleName());
             return null;
         }
+        // A pooled bullet is reset before the shot's data is copied in; its HP is its damage.
+        bullet.initialize();
         bullet.loadFromData(data);
+        bullet.maxHP = bullet.currentHP = bullet.damage;
+        if (bullet.collision != null)
+            bullet.collision.setLayer("playerBullet");
         bullet.setupOnSpawn(data);
         PolygonMap.getInstance().addEntity(bullet);
         PolygonMap.getInstance().gameObjects.add(bullet);
@@ -678,10 +686,6 @@ public class Player extends GameObject implements ControllerListener {
 
     public boolean canBeHit() {
         return !isDead() && !isInvincible() && !ignoreDamage && !isHidden && !paused;
-    }
-
-    public boolean canTakeDamage() {
-        return canBeHit();
     }
 
     public boolean ignoresDamageFrom(Entity attacker) {

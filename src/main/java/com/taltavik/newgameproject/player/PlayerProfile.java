@@ -640,7 +640,7 @@ public class PlayerProfile {
             PlayerProfile.refillEnergyBar();
             // Pause screen gets notified only when the gameplay view (500) shows screen 401.
             if(GameManager.currentView!=null && GameManager.currentView.viewId==500 && ViewGameplay.currentScreen4.id == 401)
-                ScreenPause.onStaminaRefilled();
+                ScreenPause.saveProgress();
         }
         else
         {

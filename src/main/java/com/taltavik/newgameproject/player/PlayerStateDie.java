@@ -8,6 +8,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.player.drone.Drone;
 import com.taltavik.newgameproject.player.drone.MachineGunDrone;
@@ -103,6 +104,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
 		deathSoundPlayed = false;
 		// The wait before the respawn work in computeNextState starts with the death.
 		respawnTimer.start();
+		ScoreManager.incrementDeaths();
 		// HP is forced to zero whatever damage led here.
 		player.currentHP	= 0;
 		playDeathAnimation();

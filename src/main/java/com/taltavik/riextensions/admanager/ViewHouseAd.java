@@ -18,6 +18,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.video.VideoPlayer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,6 +26,7 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ViewHouseAd extends GameView implements LifeCycleEventListener {
@@ -67,7 +69,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         ExtensionGDX.runOnMainThread(() -> loadAd(config));
     }
 
-    private void _init(DictionaryKeyValue config) {
+    private void _init(DictionaryKeyValue config) throws JSONException, FileNotFoundException {
         this.screenWidth = Gdx.graphics.getWidth();
         this.screenHeight = Gdx.graphics.getHeight();
         this.gameWidth = ExtensionGDX.getScreenHeight();

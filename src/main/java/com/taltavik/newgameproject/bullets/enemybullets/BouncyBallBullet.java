@@ -172,7 +172,7 @@ public class BouncyBallBullet extends Bullet {
         loadFromData(data);
 
         animation.skeleton.skeleton.setToSetupPose();
-        animation.play(Constants.BulletState.BOUNCY_BALL, false, -1);
+        animation.setAnimation(Constants.BulletState.spikyBallId, false, -1);
         animation.update();
         animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         // endRotation is reused as the hit-point value and startRotation as the speed; a value of

@@ -133,7 +133,7 @@ public class LaserBullet extends Bullet {
         // A damageType of zero selects the default animation state; otherwise the value itself is
         // the state played.
         if(data.damageType == 0)
-            animation.play(Constants.BulletState.DEFAULT,true,-1);
+            animation.setAnimation(Constants.BulletState.playerMachineGunId,true,-1);
         else
             animation.setAnimation(data.damageType,true,-1);
 

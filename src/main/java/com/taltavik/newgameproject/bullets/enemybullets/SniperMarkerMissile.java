@@ -148,7 +148,7 @@ public class SniperMarkerMissile extends Bullet {
      */
     public final void setupAnimation() {
         animation.skeleton.skeleton.setToSetupPose();
-        animation.play(Constants.BulletState.flyingAnimId, false,-1);
+        animation.setAnimation(Constants.BulletState.targetMarkerLoopId, false,-1);
         animation.skeleton.skeleton.getRootBone().setScale(getScaleX(),getScaleY());
         animation.update();
     }

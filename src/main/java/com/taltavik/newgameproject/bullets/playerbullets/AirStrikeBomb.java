@@ -221,7 +221,7 @@ public class AirStrikeBomb extends Bullet
         initialize();
         loadFromData(data);
         animation.skeleton.skeleton.setToSetupPose();
-        int state = (usesJetParticles) ? Constants.BulletState.FALL_JET : Constants.BulletState.FALL;
+        int state = (usesJetParticles) ? Constants.BulletState.airStrike2CrId : Constants.BulletState.airStrike23Id;
         this.animation.setAnimation(state, true, -1);
         this.animation.update();
         animation.skeleton.skeleton.getRootBone().setScale(data.accelerationX,data.accelerationY);

@@ -119,10 +119,10 @@ public class AircraftMissile extends Bullet
     @Override
     public void animationStateComplete(int i) {
         // Animation chain: launch plays once, then ignite plays once, then fly loops.
-        if(i == Constants.BulletState.LAUNCH)
-            this.animation.play(Constants.BulletState.IGNITE, false,1);
-        else if (i == Constants.BulletState.IGNITE) {
-            this.animation.play(Constants.BulletState.FLY, false, -1);
+        if(i == Constants.BulletState.airStrike11Id)
+            this.animation.setAnimation(Constants.BulletState.airStrike12Id, false,1);
+        else if (i == Constants.BulletState.airStrike12Id) {
+            this.animation.setAnimation(Constants.BulletState.airStrike13Id, false, -1);
         }
     }
 
@@ -138,7 +138,7 @@ public class AircraftMissile extends Bullet
         if(diving){
             applyGravity();
             position.y += velocity.y * deltaTime * movementSpeed/2;
-        }else if(animation.currentAnimation == Constants.BulletState.FLY){
+        }else if(animation.currentAnimation == Constants.BulletState.airStrike13Id){
             position.x += velocity.x * movementSpeed * deltaTime;
         }else{
             applyGravity();
@@ -170,12 +170,12 @@ public class AircraftMissile extends Bullet
         diving = dive;
         animation.skeleton.skeleton.setToSetupPose();
         if(diving) {
-            animation.play(Constants.BulletState.FLY, false, -1);
+            animation.setAnimation(Constants.BulletState.airStrike13Id, false, -1);
             // A diving missile is turned to 90 degrees and starts directly in the fly state.
             rotation = 90;
         }
         else {
-            animation.play(Constants.BulletState.LAUNCH, false,1);
+            animation.setAnimation(Constants.BulletState.airStrike11Id, false,1);
         }
         animation.skeleton.skeleton.getRootBone().setScale(data.accelerationX,data.accelerationY);
         // A nonzero endRotation in the data overrides the configured hp. Zero falls back to

@@ -39,6 +39,13 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     public static int STATE_AVAILABLE = 1;
     public static int STATE_LOCKED = 2;
     public static int STATE_DEFAULT = 3;
+    /**
+     * Indices into Area.missions of the three side missions, in the order of Area.challengeTypes:
+     * boss (1005), time (1007), wave (1006). Index 3 (STATE_DEFAULT) is the regular levels' entry.
+     */
+    public static int MISSION_SKULL_KEY = 0;
+    public static int MISSION_CLOCK_KEY = 1;
+    public static int MISSION_SHIELD_KEY = 2;
     public MissionSpot missionSpot;
     public int spotState = 0;
     public Level level;
@@ -181,7 +188,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
 
 
             } else {
-                PlatformService.showSingleButtonDialog(2021, "Out of Energy!", "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.", "Recharge");
+                PlatformService.showSingleButtonDialog(2021, "Out of Energy!", "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.", "Recharge").attachCloseButton();
             }
         } else {
             SoundManager.playSoundSimple(152, false);

@@ -17,6 +17,8 @@ import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 
+import java.io.FileNotFoundException;
+
 /**
  * Plays a video file (house ads, promo widgets) into a libGDX texture: Android's MediaPlayer decodes
  * into a SurfaceTexture, and update() (on the GL thread) copies each new frame into a frame buffer
@@ -60,7 +62,9 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener {
     /**
      * Opens the file and reads the video's size; playback starts with play().
      */
-    public void load(FileHandle file) {
+    public void load(FileHandle file) throws FileNotFoundException {
+        if (!file.exists())
+            throw new FileNotFoundException(file.path());
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(file.file().getAbsolutePath());
