@@ -127,7 +127,7 @@ public class EnemyDamagingObject extends Enemy {
             {
                 // ID 100 is treated as a Player; the cast would fail for any other class with that
                 // ID.
-                if(((Player)bullet).canTakeDamage())
+                if(((Player)bullet).canBeHit())
                     damageWithVfx(bullet);
             }
             else

@@ -202,7 +202,9 @@ public class HUDManager implements PendingItemListener {
         if (timeElapsed != null) {
             timeElapsed.deallocate();
         }
-        pauseButton.deallocate();
+        if (pauseButton != null) {
+            pauseButton.deallocate();
+        }
         pauseButton = null;
         if (quickShop != null) {
             quickShop.deallocate();
