@@ -415,9 +415,9 @@ public class DeallocateStatic {
         // Fully qualified because the imported PistolBullet is the enemy bullet of the same simple
         // name; this resets the player version.
         com.taltavik.newgameproject.bullets.playerbullets.PistolBullet._deallocateStatic();
-        // Calls through the current instance; this throws NullPointerException if
-        // AdditiveObjectManager.instance is null at this point.
-        AdditiveObjectManager.instance.deallocate();
+        // Calls through the current instance, when a map has made one (at start-up none has).
+        if (AdditiveObjectManager.instance != null)
+            AdditiveObjectManager.instance.deallocate();
         // BitmapCacher was already released above; deallocate is its final step and runs last.
         BitmapCacher.deallocate();
     }

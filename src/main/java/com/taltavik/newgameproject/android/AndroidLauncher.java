@@ -9,9 +9,11 @@ import android.widget.RelativeLayout;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.utils.Array;
+import com.taltavik.gamemanager.AnalyticsClientImpl;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsHelper;
 
 /**
  * The launcher activity: creates the game over PlatformUtilitiesAndroid, starts libGDX in a layout that
@@ -52,9 +54,11 @@ public class AndroidLauncher extends AndroidApplication {
 	}
 
 	/**
-	 * Called once from the game's start-up stage (PlatformUtilitiesAndroid): starts the SDK modules.
+	 * Called once from the game's start-up stage (PlatformUtilitiesAndroid): starts the SDK modules, with the game's
+	 * store for the analytics agent.
 	 */
 	public void initializeSdks() {
+		RIAnalyticsHelper.setClient(new AnalyticsClientImpl());
 		ExtensionManager.initExtension(this, new DictionaryKeyValue(), layout);
 	}
 
