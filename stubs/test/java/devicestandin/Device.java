@@ -1,6 +1,7 @@
 // Device stand-in (test scope): plays the phone for an AndroidApplication under Robolectric. A hidden GLFW window
 // (under Xvfb, Mesa) gives the GL context, libGDX's desktop GL20 draws into it, frames are run through the
-// Android backend's renderer calls, taps go in as MotionEvents, and the screen is saved as PNG.
+// Android backend's renderer calls on a GL thread of their own (as GLSurfaceView's are, apart from the UI thread),
+// taps go in as MotionEvents on the UI thread, and the screen is saved as PNG.
 // Test classes that use it need @Config(instrumentedPackages = "com.badlogic.gdx.backends.android",
 // shadows = ShadowAndroidGraphics.class).
 package devicestandin;
@@ -35,6 +36,9 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -45,6 +49,7 @@ public class Device {
 	public final AndroidGraphics graphics;
 	private final GL10 gl10;
 	private final long window;
+	private final ExecutorService glThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "GLThread"));
 	public int frames;
 
 	private Device(Class<? extends AndroidApplication> launcher, int width, int height) throws Exception {
@@ -56,8 +61,10 @@ public class Device {
 		glfwDefaultWindowHints();
 		glfwWindowHint(GLFW_VISIBLE, GLFW_FALSE);
 		window = glfwCreateWindow(width, height, "device", 0, 0);
-		glfwMakeContextCurrent(window);
-		GL.createCapabilities();
+		onGlThread(() -> {
+			glfwMakeContextCurrent(window);
+			GL.createCapabilities();
+		});
 
 		// On a phone the start-up provider of the work-runtime aar starts WorkManager with the process; it needs the
 		// aar's R class, which only an Android build generates, so the stand-in starts it the same way here.
@@ -73,7 +80,24 @@ public class Device {
 		Gdx.gl20 = gl;
 		graphics.setGL20(gl);
 		gl10 = (GL10) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {GL10.class}, (p, m, a) -> null);
-		graphics.onSurfaceChanged(gl10, width, height);
+		onGlThread(() -> graphics.onSurfaceChanged(gl10, width, height));
+	}
+
+	/** Runs the given work on the GL thread and waits for it; what it throws is thrown here. */
+	private void onGlThread(Runnable work) {
+		try {
+			glThread.submit(work).get();
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		} catch (ExecutionException e) {
+			if (e.getCause() instanceof RuntimeException) {
+				throw (RuntimeException) e.getCause();
+			}
+			if (e.getCause() instanceof Error) {
+				throw (Error) e.getCause();
+			}
+			throw new IllegalStateException(e.getCause());
+		}
 	}
 
 	/** Starts the given launcher activity on a screen of the given size; the game is created. */
@@ -85,7 +109,7 @@ public class Device {
 	public void frame() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		SystemClock.sleep(16);
-		graphics.onDrawFrame(gl10);
+		onGlThread(() -> graphics.onDrawFrame(gl10));
 		frames++;
 	}
 
@@ -113,6 +137,10 @@ public class Device {
 
 	/** Saves what the screen shows now as a PNG file. */
 	public void screenshot(File file) {
+		onGlThread(() -> saveScreen(file));
+	}
+
+	private void saveScreen(File file) {
 		file.getAbsoluteFile().getParentFile().mkdirs();
 		byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, width, height, true);
 		for (int i = 3; i < pixels.length; i += 4) {
@@ -125,6 +153,7 @@ public class Device {
 	}
 
 	public void close() {
+		glThread.shutdown();
 		glfwDestroyWindow(window);
 		glfwTerminate();
 	}

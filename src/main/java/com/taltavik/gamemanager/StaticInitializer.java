@@ -173,6 +173,9 @@ public class StaticInitializer
      */
     public static void resetStatics()
     {
+        // Runs first: it empties PlatformService's hash-to-name map, so every class whose static ids
+        // hash names must be initialized after it, or getStringByHash loses those names.
+        PlatformService.resetState();
         // Dispose lists are reset and static holders released first, so later steps that rebuild
         // statics do not have them torn down again by a leftover dispose pass.
         ListsToDisposeLists.reset();
@@ -216,12 +219,11 @@ public class StaticInitializer
         GameData.initSkipSaveKeys();
 
         LevelSelectButton.releaseAll();
-        // The executor is started again here, before the platform and storage steps that follow
+        // The executor is started again here, before the storage steps that follow
         // it.
         GameGDX.initExecutor();
 
         ViewMenu.starterPackShown = false;
-        PlatformService.resetState();
         // initPrefs is called twice in this method, once here and again after the audio resets.
         Storage.initPrefs();
         GuiDailyRewardManager.clearStatics();

@@ -60,6 +60,7 @@ public class AndroidLauncher extends AndroidApplication {
 	public void initializeSdks() {
 		RIAnalyticsHelper.setClient(new AnalyticsClientImpl());
 		ExtensionManager.initExtension(this, new DictionaryKeyValue(), layout);
+		ExtensionManager.startInit();
 	}
 
 	public Array getProducts() {

@@ -51,7 +51,7 @@ public class AdManagerTest {
         assertTrue(events.toString(), AdManager.hasReadyAd("video1"));
 
         AdManager.showAd("video1");
-        waitFor(() -> events.contains("returned"));
+        waitFor(() -> events.contains("returned") && events.contains("reward"));
         assertTrue(events.toString(), events.contains("onScreen video1"));
         assertTrue(events.toString(), events.indexOf("reward") == events.lastIndexOf("reward") && events.contains("reward"));
         assertTrue(events.toString(), !events.contains("userSkipped"));

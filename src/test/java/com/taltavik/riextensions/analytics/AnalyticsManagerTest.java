@@ -10,8 +10,10 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.gamemanager.AnalyticsClientImpl;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsHelper;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticEventsTableRow;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticsAgentRoomDBClient;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
@@ -19,6 +21,7 @@ import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.Utility;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +33,18 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsManagerTest {
 
+    @After
+    public void backOnline() {
+        ExtensionManager.networkDisabled = false;
+    }
+
     @Test
     public void gameEventsAreQueuedInTheDatabaseAndKeptWhenNoUploadSucceeds() throws Exception {
         AndroidApplication activity = Robolectric.buildActivity(AndroidApplication.class).create().get();
         Gdx.app = activity; // the game's libGDX side is up, as when the launcher starts the SDK
         Gdx.files = new DefaultAndroidFiles(activity.getAssets(), activity, false);
-        ExtensionManager.onCreateActivity(activity);
+        ExtensionManager.onCreateActivity(activity); // the launcher's calls (AndroidLauncher.initializeSdks)
+        RIAnalyticsHelper.setClient(new AnalyticsClientImpl());
         ExtensionManager.initExtension(activity, new DictionaryKeyValue(), null);
         ExtensionManager.networkDisabled = true; // offline launch: no server answers
         // the app-init config the last online launch cached, naming the analytics server
