@@ -31,6 +31,7 @@ import com.badlogic.gdx.utils.ScreenUtils;
 import org.lwjgl.opengl.GL;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -45,8 +46,10 @@ import javax.microedition.khronos.opengles.GL10;
 public class Device {
 	public final int width;
 	public final int height;
-	public final AndroidApplication activity;
-	public final AndroidGraphics graphics;
+	private final Class<? extends AndroidApplication> launcher;
+	private ActivityController<? extends AndroidApplication> controller;
+	public AndroidApplication activity;
+	public AndroidGraphics graphics;
 	private final GL10 gl10;
 	private final long window;
 	private final ExecutorService glThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "GLThread"));
@@ -55,6 +58,7 @@ public class Device {
 	private Device(Class<? extends AndroidApplication> launcher, int width, int height) throws Exception {
 		this.width = width;
 		this.height = height;
+		this.launcher = launcher;
 		if (!glfwInit()) {
 			throw new IllegalStateException("no display: run under xvfb-run");
 		}
@@ -71,7 +75,14 @@ public class Device {
 		WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
 		// No gamepad is connected to this phone (gdx-controllers' Android manager is not to be had here).
 		Controllers.preferredManager = ControllerManagerStub.class.getName();
-		activity = Robolectric.buildActivity(launcher).setup().get();
+		gl10 = (GL10) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {GL10.class}, (p, m, a) -> null);
+		launch();
+	}
+
+	/** Starts the launcher activity; its game is created on the first frame's surface. */
+	private void launch() throws Exception {
+		controller = Robolectric.buildActivity(launcher).setup();
+		activity = controller.get();
 		graphics = (AndroidGraphics) Gdx.graphics;
 		Constructor<?> glClass = Class.forName("com.badlogic.gdx.backends.lwjgl3.Lwjgl3GL20").getDeclaredConstructor();
 		glClass.setAccessible(true);
@@ -79,8 +90,14 @@ public class Device {
 		Gdx.gl = gl;
 		Gdx.gl20 = gl;
 		graphics.setGL20(gl);
-		gl10 = (GL10) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {GL10.class}, (p, m, a) -> null);
 		onGlThread(() -> graphics.onSurfaceChanged(gl10, width, height));
+	}
+
+	/** The player closes the game and starts it again from the launcher; what the game stored is kept. */
+	public void relaunch() throws Exception {
+		controller.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		launch();
 	}
 
 	/** Runs the given work on the GL thread and waits for it; what it throws is thrown here. */

@@ -1,7 +1,7 @@
 // Device stand-in (test scope): the start command. Starts the game through its launcher activity on the stand-in
 // device, runs the frames and taps given on the command line and writes what the screen shows as PNG files. The
 // studio's backend is the loopback stand-in (Backend), reached through the game's stored setting "backendManagerUrl".
-//   arguments: frames=N  tap=FRAME:X,Y[;FRAME:X,Y...]  shot=FRAME[,FRAME...]  out=DIR  size=WxH
+//   arguments: frames=N  tap=FRAME:X,Y[;FRAME:X,Y...]  shot=FRAME[,FRAME...]  relaunch=FRAME[,FRAME...]  out=DIR  size=WxH
 package devicestandin;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -56,10 +56,20 @@ public class StartGame {
 			shots.add(Integer.parseInt(shot.trim()));
 		}
 
+		Set<Integer> relaunches = new HashSet<>();
+		for (String relaunch : System.getProperty("start.relaunch", "").split(",")) {
+			if (!relaunch.isEmpty()) {
+				relaunches.add(Integer.parseInt(relaunch.trim()));
+			}
+		}
+
 		Backend backend = startBackend();
 		Class<? extends AndroidApplication> launcher = (Class<? extends AndroidApplication>) Class.forName(LAUNCHER);
 		Device device = Device.start(launcher, Integer.parseInt(size[0]), Integer.parseInt(size[1]));
 		for (int frame = 1; frame <= frames; frame++) {
+			if (relaunches.contains(frame)) {
+				device.relaunch();
+			}
 			int[] tap = taps.get(frame);
 			if (tap != null) {
 				device.tap(tap[0], tap[1]);

@@ -3103,7 +3103,7 @@ public class BitmapCacher {
                 // skips resetPacking, so packing stays at NONE.
                 Bitmap.setPacking(Bitmap.Packing.NONE);
                 Bitmap.loadAtlas("Images/trails/package");
-                fireTrailFrames = SpriteFrame.loadFrames("Images\\trails\\animated\\fireTrail\\fireTrail");
+                fireTrailFrames = SpriteFrame.loadFrames("Images/trails/animated/fireTrail/fireTrail");
                 Bitmap.resetPacking();
 
             } catch (IOException e) {
