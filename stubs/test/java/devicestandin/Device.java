@@ -72,7 +72,9 @@ public class Device {
 
 		// On a phone the start-up provider of the work-runtime aar starts WorkManager with the process; it needs the
 		// aar's R class, which only an Android build generates, so the stand-in starts it the same way here.
-		WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+		if (!WorkManager.isInitialized()) {
+			WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+		}
 		// No gamepad is connected to this phone (gdx-controllers' Android manager is not to be had here).
 		Controllers.preferredManager = ControllerManagerStub.class.getName();
 		gl10 = (GL10) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {GL10.class}, (p, m, a) -> null);

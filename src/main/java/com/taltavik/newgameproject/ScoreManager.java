@@ -355,12 +355,12 @@ public class ScoreManager {
         public float getAccuracy() {
             // Rounds to two decimals: 7 hits from 9 shots gives round(7777.7)=7778, which is
             // 77.78.
-            float accuracy = (float) Math.round(hits * 10000f / totalShots);
+            float ratio = hits * 10000f / totalShots;
+            // With no shots and no hits, 0/0 gives NaN, which is reported as 100. The test comes
+            // before rounding, since Math.round turns NaN into 0.
+            if(Float.isNaN(ratio)) return 100;
+            float accuracy = (float) Math.round(ratio);
             accuracy /= 100;
-
-            // With no shots and no hits, 0/0 gives NaN, which is reported as 100. With hits but no
-            // shots, the result is Infinity and is returned unchanged.
-            if(Float.isNaN(accuracy)) return 100;
 
             return accuracy;
         }

@@ -1,0 +1,51 @@
+package com.taltavik.gamemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
+import com.taltavik.newgameproject.EmptyObject;
+import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
+import com.taltavik.newgameproject.LevelInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import devicestandin.Backend;
+import devicestandin.Device;
+import devicestandin.ShadowAndroidGraphics;
+import devicestandin.StartGame;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
+public class PolygonMapTest {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTextMapGivesBoundsCollidersAndTheGamesEntities() throws Exception {
+        Backend backend = StartGame.startBackend();
+        Device device = Device.start((Class<? extends AndroidApplication>) Class.forName(StartGame.LAUNCHER), 480, 800);
+        device.frames(10);
+        Gdx.files = new Lwjgl3Files(); // the game's files, with the test's map (src/test/resources) among them
+
+        PolygonMap map = new PolygonMap();
+        map.load(102, new String[] {"maps/test.map"}, null, "", "maps/test", new EntityCreatorAlphaGuns2());
+
+        Rect bounds = map.getMapBounds();
+        assertEquals(100, bounds.getLeft(), 0.01f);
+        assertEquals(50, bounds.getTop(), 0.01f);
+        assertEquals(400, bounds.getWidth(), 0.01f);
+        assertEquals(300, bounds.getHeight(), 0.01f);
+        assertEquals(11, LevelInfo.stateId); // a water level
+        assertEquals("ground", map.getPolygonAt(210, 195).layerName);
+        assertNull(map.getPolygonAt(300, 195));
+        assertTrue(map.entitiesByName.get("EmptyObject1") instanceof EmptyObject);
+        device.close();
+        backend.stop();
+    }
+}
