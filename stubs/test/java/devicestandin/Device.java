@@ -48,12 +48,10 @@ public class Device {
 	public final int height;
 	private final Class<? extends AndroidApplication> launcher;
 	private ActivityController<? extends AndroidApplication> controller;
-	public AndroidApplication activity;
 	public AndroidGraphics graphics;
 	private final GL10 gl10;
 	private final long window;
 	private final ExecutorService glThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "GLThread"));
-	public int frames;
 
 	private Device(Class<? extends AndroidApplication> launcher, int width, int height) throws Exception {
 		this.width = width;
@@ -84,7 +82,6 @@ public class Device {
 	/** Starts the launcher activity; its game is created on the first frame's surface. */
 	private void launch() throws Exception {
 		controller = Robolectric.buildActivity(launcher).setup();
-		activity = controller.get();
 		graphics = (AndroidGraphics) Gdx.graphics;
 		Constructor<?> glClass = Class.forName("com.badlogic.gdx.backends.lwjgl3.Lwjgl3GL20").getDeclaredConstructor();
 		glClass.setAccessible(true);
@@ -129,7 +126,6 @@ public class Device {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		SystemClock.sleep(16);
 		onGlThread(() -> graphics.onDrawFrame(gl10));
-		frames++;
 	}
 
 	public void frames(int count) {

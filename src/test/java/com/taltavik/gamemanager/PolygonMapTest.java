@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
 import com.taltavik.newgameproject.EmptyObject;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.android.AndroidLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +26,9 @@ import devicestandin.StartGame;
 public class PolygonMapTest {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aTextMapGivesBoundsCollidersAndTheGamesEntities() throws Exception {
         Backend backend = StartGame.startBackend();
-        Device device = Device.start((Class<? extends AndroidApplication>) Class.forName(StartGame.LAUNCHER), 480, 800);
+        Device device = Device.start(AndroidLauncher.class, 480, 800);
         device.frames(10);
         Gdx.files = new Lwjgl3Files(); // the game's files, with the test's map (src/test/resources) among them
 

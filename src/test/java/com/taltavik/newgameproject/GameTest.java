@@ -6,8 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 
 import org.junit.Before;
@@ -28,12 +28,11 @@ public class GameTest {
     private static Device device;
 
     @Before
-    @SuppressWarnings("unchecked")
     public void startTheGame() throws Exception {
         if (device != null)
             return;
         Backend backend = StartGame.startBackend();
-        device = Device.start((Class<? extends AndroidApplication>) Class.forName(StartGame.LAUNCHER), 480, 800);
+        device = Device.start(AndroidLauncher.class, 480, 800);
         device.frames(30); // the splash is up
         backend.stop();
     }

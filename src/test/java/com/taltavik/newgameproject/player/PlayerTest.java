@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Files;
-import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
+import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.views.PlayerQuery;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
@@ -32,11 +32,10 @@ public class PlayerTest {
     private Player player;
 
     @Before
-    @SuppressWarnings("unchecked")
     public void playerOnAMap() throws Exception {
         if (device == null) {
             Backend backend = StartGame.startBackend();
-            device = Device.start((Class<? extends AndroidApplication>) Class.forName(StartGame.LAUNCHER), 480, 800);
+            device = Device.start(AndroidLauncher.class, 480, 800);
             device.frames(30); // the splash is up
             backend.stop();
             gameFiles = Gdx.files;
