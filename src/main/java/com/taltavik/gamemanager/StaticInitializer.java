@@ -173,9 +173,6 @@ public class StaticInitializer
      */
     public static void resetStatics()
     {
-        // Runs first: it empties PlatformService's hash-to-name map, so every class whose static ids
-        // hash names must be initialized after it, or getStringByHash loses those names.
-        PlatformService.resetState();
         // Dispose lists are reset and static holders released first, so later steps that rebuild
         // statics do not have them torn down again by a leftover dispose pass.
         ListsToDisposeLists.reset();
@@ -224,6 +221,7 @@ public class StaticInitializer
         GameGDX.initExecutor();
 
         ViewMenu.starterPackShown = false;
+        PlatformService.resetState();
         // initPrefs is called twice in this method, once here and again after the audio resets.
         Storage.initPrefs();
         GuiDailyRewardManager.clearStatics();

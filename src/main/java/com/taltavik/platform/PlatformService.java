@@ -967,9 +967,6 @@ public class PlatformService {
 	 * Resets the static state
 	 */
 	public static void resetState() {
-		// Any hashes stored before this call can no longer be looked up with getStringByHash.
-		hashedStrings = new DictionaryKeyValue();
-
 		responseReceived = false;
 		serverBitmap = null;
 		serverResponse = null;
