@@ -1,7 +1,8 @@
 // Device stand-in (test scope): plays the phone for an AndroidApplication under Robolectric. A hidden GLFW window
 // (under Xvfb, Mesa) gives the GL context, libGDX's desktop GL20 draws into it, frames are run through the
 // Android backend's renderer calls on a GL thread of their own (as GLSurfaceView's are, apart from the UI thread),
-// taps go in as MotionEvents on the UI thread, and the screen is saved as PNG.
+// taps, drags and held touches go in as MotionEvents and the back key as KeyEvents on the UI thread, and the screen is
+// saved as PNG.
 // Test classes that use it need @Config(instrumentedPackages = "com.badlogic.gdx.backends.android",
 // shadows = ShadowAndroidGraphics.class).
 package devicestandin;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -140,6 +142,39 @@ public class Device {
 		frame();
 		touch(MotionEvent.ACTION_UP, x, y);
 		frame();
+	}
+
+	/** A finger down at (x1, y1), moved to (x2, y2) in even steps over the given frames, then up there. */
+	public void drag(int x1, int y1, int x2, int y2, int frames) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		frame();
+		for (int i = 1; i <= frames; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / frames, y1 + (y2 - y1) * i / frames);
+			frame();
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		frame();
+	}
+
+	/** A finger down at (x, y), held there over the given frames, then up. */
+	public void hold(int x, int y, int frames) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(frames);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frame();
+	}
+
+	/** The phone's back key, pressed and released through the activity as the system delivers it. */
+	public void back() {
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		frame();
+		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		frame();
+	}
+
+	private void key(int action, int code) {
+		long now = SystemClock.uptimeMillis();
+		controller.get().dispatchKeyEvent(new KeyEvent(now, now, action, code, 0));
 	}
 
 	private void touch(int action, int x, int y) {

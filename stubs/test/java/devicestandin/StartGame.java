@@ -1,7 +1,9 @@
 // Device stand-in (test scope): the start command. Starts the game through its launcher activity on the stand-in
-// device, runs the frames and taps given on the command line and writes what the screen shows as PNG files. The
-// studio's backend is the loopback stand-in (Backend), reached through the game's stored setting "backendManagerUrl".
-//   arguments: frames=N  tap=FRAME:X,Y[;FRAME:X,Y...]  shot=FRAME[,FRAME...]  relaunch=FRAME[,FRAME...]  out=DIR  size=WxH
+// device, runs the frames, taps, drags, held touches and keys given on the command line and writes what the screen
+// shows as PNG files. The studio's backend is the loopback stand-in (Backend), reached through the game's stored setting
+// "backendManagerUrl".
+//   arguments: frames=N  tap=FRAME:X,Y[;FRAME:X,Y...]  drag=FRAME:X1,Y1>X2,Y2:FRAMES[;...]  hold=FRAME:X,Y:FRAMES[;...]
+//              key=FRAME:back[;...]  shot=FRAME[,FRAME...]  relaunch=FRAME[,FRAME...]  out=DIR  size=WxH
 package devicestandin;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -20,6 +22,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
@@ -44,11 +47,24 @@ public class StartGame {
 		int frames = Integer.parseInt(System.getProperty("start.frames", "300"));
 		String[] size = System.getProperty("start.size", "480x800").split("x");
 		File out = new File(System.getProperty("start.out", "target/shots"));
-		Map<Integer, int[]> taps = new HashMap<>();
-		for (String tap : System.getProperty("start.tap", "").split(";")) {
-			if (!tap.isEmpty()) {
-				String[] at = tap.split("[:,]");
-				taps.put(Integer.parseInt(at[0]), new int[] {Integer.parseInt(at[1]), Integer.parseInt(at[2])});
+		// Each input starts at its frame; it runs the frames it takes (a tap two, a drag or hold its count and two).
+		Map<Integer, Consumer<Device>> inputs = new HashMap<>();
+		for (String kind : new String[] {"tap", "drag", "hold", "key"}) {
+			for (String input : System.getProperty("start." + kind, "").split(";")) {
+				if (input.isEmpty()) {
+					continue;
+				}
+				String[] at = input.split("[:,>]");
+				int[] n = new int[at.length];
+				for (int i = 1; i < at.length && !kind.equals("key"); i++) {
+					n[i] = Integer.parseInt(at[i].trim());
+				}
+				if (kind.equals("key") && !at[1].equals("back")) {
+					throw new IllegalArgumentException("unknown key: " + at[1]);
+				}
+				inputs.put(Integer.parseInt(at[0].trim()), kind.equals("tap") ? d -> d.tap(n[1], n[2])
+						: kind.equals("drag") ? d -> d.drag(n[1], n[2], n[3], n[4], n[5])
+						: kind.equals("hold") ? d -> d.hold(n[1], n[2], n[3]) : Device::back);
 			}
 		}
 		Set<Integer> shots = new HashSet<>();
@@ -70,9 +86,9 @@ public class StartGame {
 			if (relaunches.contains(frame)) {
 				device.relaunch();
 			}
-			int[] tap = taps.get(frame);
-			if (tap != null) {
-				device.tap(tap[0], tap[1]);
+			Consumer<Device> input = inputs.get(frame);
+			if (input != null) {
+				input.accept(device);
 			} else {
 				device.frame();
 			}
