@@ -1,9 +1,12 @@
-// Backend stand-in (test scope): the studio's backend for the device stand-in. An HTTPS server on loopback
-// (127.0.0.1 only) with a self-signed certificate made at start, which this JVM trusts; it answers the backend
-// request with the remote config read from a data file, under "remote_config". Nothing else on the network is
-// reached: every other host gets a refused connection.
+// Backend stand-in (test scope): the studio's servers, the *.example hosts, for the device stand-in. One HTTPS server
+// on loopback (127.0.0.1 only) with a self-signed certificate made at start, which this JVM trusts. It is the phone's
+// network too: every http and https URL the JVM opens, however it connects (Proxy.NO_PROXY included), is handed to
+// this server when its host ends in ".example", and gets a refused connection for any other host, fixed IP addresses
+// included. The server answers by host and path from the routes below, from data files under stubs/test/backend/;
+// what each request sends is kept (received), so that a later answer can come from it.
 package devicestandin;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -16,15 +19,19 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -32,20 +39,58 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 public class Backend {
-	/** Where the game asks for its server feedback. */
-	public static final String PATH = "/BackendManager/BackendManager.php";
-	/** The data file served as the remote config, unless the property "backend.config" names another. */
-	public static final String CONFIG = "stubs/test/backend/remote_config.json";
+	/** Where the routes' data files are. */
+	public static final String DATA = "stubs/test/backend/";
+	/** The system property holding the running server's port; the JVM's URL handler reads it on each connection. */
+	private static final String PORT = "backend.port";
+
+	/** What a route answers to a request; null answers 404. */
+	public interface Route {
+		byte[] answer(Request request) throws IOException;
+	}
+
+	/** One request as the game sent it: host, path, query and body. */
+	public static class Request {
+		public final String host;
+		public final String path;
+		public final String query;
+		public final Headers headers;
+		public final byte[] body;
+
+		Request(String host, String path, String query, Headers headers, byte[] body) {
+			this.host = host;
+			this.path = path;
+			this.query = query;
+			this.headers = headers;
+			this.body = body;
+		}
+
+		public String text() {
+			return new String(body, StandardCharsets.UTF_8);
+		}
+
+		/** A form parameter, from the query or the url-encoded body; null when absent. */
+		public String param(String name) {
+			for (String pair : (query + "&" + text()).split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).equals(name)) {
+					return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+				}
+			}
+			return null;
+		}
+	}
 
 	private final HttpsServer server;
-	private final File config;
-	public final String url;
+	private final Map<String, Route> routes = new ConcurrentHashMap<>();
+	private final Map<String, List<Request>> received = new ConcurrentHashMap<>();
 
-	private Backend(File config) throws Exception {
-		this.config = config;
+	private Backend() throws Exception {
+		route("backend.example", "/BackendManager/BackendManager.php",
+				request -> utf8("{\"remote_config\":" + text("remote_config.json") + "}"));
+
 		char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
 		KeyStore keys = makeKeyStore(password);
-
 		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keyManagers.init(keys, password);
 		SSLContext serverContext = SSLContext.getInstance("TLS");
@@ -53,12 +98,10 @@ public class Backend {
 
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
-		server.createContext(PATH, this::answer);
-		server.createContext("/", exchange -> reply(exchange, 404, "{}"));
+		server.createContext("/", this::answer);
 		server.start();
-		url = "https://127.0.0.1:" + server.getAddress().getPort() + PATH;
 
-		// This JVM trusts the certificate, and reaches no host but loopback.
+		// This JVM trusts the certificate, and its URLs reach this server alone.
 		KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
 		trusted.load(null, null);
 		trusted.setCertificateEntry("backend", keys.getCertificate("backend"));
@@ -67,12 +110,40 @@ public class Backend {
 		SSLContext clientContext = SSLContext.getInstance("TLS");
 		clientContext.init(null, trustManagers.getTrustManagers(), null);
 		HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
-		ProxySelector.setDefault(new LoopbackOnly());
+		if (System.getProperty(PORT) == null) {
+			// Once a JVM: later sandboxes' backends only move the port.
+			Network network = new Network(new URL("https://127.0.0.1"));
+			URL.setURLStreamHandlerFactory(protocol -> protocol.startsWith("http") ? network : null);
+		}
+		System.setProperty(PORT, String.valueOf(server.getAddress().getPort()));
 	}
 
-	/** Starts the backend on a free loopback port, serving the config file named by "backend.config". */
+	/** Starts the backend on a free loopback port and hands it the JVM's requests for the *.example hosts. */
 	public static Backend start() throws Exception {
-		return new Backend(new File(System.getProperty("backend.config", CONFIG)));
+		return new Backend();
+	}
+
+	/** Sets what requests for the host and a path starting with the given one are answered; the longest path wins. */
+	public void route(String host, String path, Route route) {
+		routes.put(host + path, route);
+	}
+
+	/** The requests received so far for the host and path, oldest first. */
+	public List<Request> received(String host, String path) {
+		return received.computeIfAbsent(host + path, key -> new CopyOnWriteArrayList<>());
+	}
+
+	/** A data file under stubs/test/backend/. */
+	public static byte[] file(String name) throws IOException {
+		return Files.readAllBytes(Paths.get(DATA, name));
+	}
+
+	public static String text(String name) throws IOException {
+		return new String(file(name), StandardCharsets.UTF_8).trim();
+	}
+
+	public static byte[] utf8(String text) {
+		return text.getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** A key pair with a certificate for 127.0.0.1, made by the JDK's keytool into a scratch file. */
@@ -99,19 +170,33 @@ public class Backend {
 		}
 	}
 
-	/** The backend request: the config file's object, read anew each time, as the response's "remote_config". */
+	/** A request, its path "/host/path" as Network sends it: kept, then answered by the route with the longest match. */
 	private void answer(HttpExchange exchange) throws IOException {
-		exchange.getRequestBody().readAllBytes();
-		String remoteConfig = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8).trim();
-		reply(exchange, 200, "{\"remote_config\":" + remoteConfig + "}");
-	}
-
-	private static void reply(HttpExchange exchange, int status, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, bytes.length);
+		String[] at = exchange.getRequestURI().getRawPath().split("/", 3);
+		String query = exchange.getRequestURI().getRawQuery();
+		Request request = new Request(at[1], "/" + (at.length > 2 ? at[2] : ""), query == null ? "" : query,
+				exchange.getRequestHeaders(), exchange.getRequestBody().readAllBytes());
+		received(request.host, request.path).add(request);
+		String key = request.host + request.path;
+		String match = "";
+		for (String route : routes.keySet()) {
+			if (key.startsWith(route) && route.length() > match.length()) {
+				match = route;
+			}
+		}
+		byte[] body = null;
+		int status = 200;
+		try {
+			body = match.isEmpty() ? null : routes.get(match).answer(request);
+		} catch (Exception e) {
+			e.printStackTrace();
+			status = 500;
+		}
+		status = body == null && status == 200 ? 404 : status;
+		body = body == null ? new byte[0] : body;
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
+			out.write(body);
 		}
 	}
 
@@ -119,20 +204,28 @@ public class Backend {
 		server.stop(0);
 	}
 
-	/** URL connections go straight to loopback hosts; any other host is sent to a closed loopback port. */
-	private static class LoopbackOnly extends ProxySelector {
-		private static final List<Proxy> NOWHERE =
-				Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+	/**
+	 * The phone's network: an http or https URL for a *.example host connects to the backend on loopback, its host
+	 * put before its path; any other host to a closed loopback port, which refuses it. The proxy asked for is not used.
+	 */
+	private static class Network extends URLStreamHandler {
+		/** A URL made before this handler was set, so it carries the JDK's own https handler. */
+		private final URL loopback;
 
-		@Override
-		public List<Proxy> select(URI uri) {
-			String host = uri.getHost();
-			boolean loopback = host != null && (host.equals("localhost") || host.startsWith("127.") || host.equals("[::1]"));
-			return loopback ? Collections.singletonList(Proxy.NO_PROXY) : NOWHERE;
+		Network(URL loopback) {
+			this.loopback = loopback;
 		}
 
 		@Override
-		public void connectFailed(URI uri, SocketAddress address, IOException e) {
+		protected URLConnection openConnection(URL url) throws IOException {
+			return openConnection(url, Proxy.NO_PROXY);
+		}
+
+		@Override
+		protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
+			String host = url.getHost();
+			String port = host.endsWith(".example") ? System.getProperty(PORT) : "9";
+			return new URL(loopback, "https://127.0.0.1:" + port + "/" + host + url.getFile()).openConnection(Proxy.NO_PROXY);
 		}
 	}
 }

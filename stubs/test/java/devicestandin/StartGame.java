@@ -1,6 +1,6 @@
 // Device stand-in (test scope): the start command. Starts the game through its launcher activity on the stand-in
 // device, runs the frames and taps given on the command line and writes what the screen shows as PNG files. The
-// studio's backend is the loopback stand-in (Backend), reached through the game's stored setting "backendManagerUrl".
+// studio's servers are the loopback stand-in (Backend), which the JVM's network hands every *.example request.
 //   arguments: frames=N  tap=FRAME:X,Y[;FRAME:X,Y...]  shot=FRAME[,FRAME...]  relaunch=FRAME[,FRAME...]  out=DIR  size=WxH
 package devicestandin;
 
@@ -12,7 +12,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -63,7 +62,7 @@ public class StartGame {
 			}
 		}
 
-		Backend backend = startBackend();
+		Backend backend = Backend.start();
 		Class<? extends AndroidApplication> launcher = (Class<? extends AndroidApplication>) Class.forName(LAUNCHER);
 		Device device = Device.start(launcher, Integer.parseInt(size[0]), Integer.parseInt(size[1]));
 		for (int frame = 1; frame <= frames; frame++) {
@@ -84,13 +83,5 @@ public class StartGame {
 		}
 		device.close();
 		backend.stop();
-	}
-
-	/** Starts the backend stand-in and stores its address where the game looks for its backend. */
-	public static Backend startBackend() throws Exception {
-		Backend backend = Backend.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.extension", 0).edit()
-				.putString("backendManagerUrl", backend.url).commit();
-		return backend;
 	}
 }

@@ -19,7 +19,6 @@ import org.robolectric.annotation.Config;
 import devicestandin.Backend;
 import devicestandin.Device;
 import devicestandin.ShadowAndroidGraphics;
-import devicestandin.StartGame;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
@@ -27,7 +26,7 @@ public class PolygonMapTest {
 
     @Test
     public void aTextMapGivesBoundsCollidersAndTheGamesEntities() throws Exception {
-        Backend backend = StartGame.startBackend();
+        Backend backend = Backend.start();
         Device device = Device.start(AndroidLauncher.class, 480, 800);
         device.frames(10);
         Gdx.files = new Lwjgl3Files(); // the game's files, with the test's map (src/test/resources) among them

@@ -19,7 +19,6 @@ import org.robolectric.annotation.Config;
 import devicestandin.Backend;
 import devicestandin.Device;
 import devicestandin.ShadowAndroidGraphics;
-import devicestandin.StartGame;
 
 /** The game started on the device stand-in through its launcher, then its level flow and view switching. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +30,7 @@ public class GameTest {
     public void startTheGame() throws Exception {
         if (device != null)
             return;
-        Backend backend = StartGame.startBackend();
+        Backend backend = Backend.start();
         device = Device.start(AndroidLauncher.class, 480, 800);
         device.frames(30); // the splash is up
         backend.stop();

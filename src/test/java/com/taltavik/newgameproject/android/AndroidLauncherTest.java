@@ -14,7 +14,6 @@ import org.robolectric.annotation.Config;
 import devicestandin.Backend;
 import devicestandin.Device;
 import devicestandin.ShadowAndroidGraphics;
-import devicestandin.StartGame;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
@@ -27,7 +26,7 @@ public class AndroidLauncherTest {
 	 */
 	@Test
 	public void startedFromTheLauncherTheGameReachesTheLevelMap() throws Exception {
-		Backend backend = StartGame.startBackend();
+		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(60);
 		assertTrue(GameManager.currentView instanceof ViewSplash);

@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 import devicestandin.Backend;
 import devicestandin.Device;
 import devicestandin.ShadowAndroidGraphics;
-import devicestandin.StartGame;
 
 /** The player's plane, made from a gameplay map by the game's entity creator (src/test/resources/maps/player.map). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +33,7 @@ public class PlayerTest {
     @Before
     public void playerOnAMap() throws Exception {
         if (device == null) {
-            Backend backend = StartGame.startBackend();
+            Backend backend = Backend.start();
             device = Device.start(AndroidLauncher.class, 480, 800);
             device.frames(30); // the splash is up
             backend.stop();
