@@ -91,6 +91,7 @@ public abstract class GameView implements GameViewInterface
 
     public void onBackPressed()
     {
+        initialize();
     }
 
     public void onPause()

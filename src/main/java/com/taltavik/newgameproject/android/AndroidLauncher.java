@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.utils.Array;
@@ -34,6 +36,7 @@ public class AndroidLauncher extends AndroidApplication {
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 		layout = new RelativeLayout(this);
 		View gameView = initializeForView(game, config);
+		Gdx.input.setCatchKey(Input.Keys.BACK, true);
 		layout.addView(gameView);
 		setContentView(layout);
 		platform.releaseObject(gameView);

@@ -1,5 +1,6 @@
 package com.taltavik.platform.inputmapping;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.controllers.Controller;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.menu.buttons.GUIButtonToggle;
@@ -551,8 +552,8 @@ public class InputToGameMapper implements MappingListener {
             return;
         }
 
-        // Key 111 always goes to back handling, even if bound.
-        if(keyCode == 111){
+        // Key 111 and the phone's back key always go to back handling, even if bound.
+        if(keyCode == 111 || keyCode == Input.Keys.BACK){
             gameManager.onBackKey();
         } else if (keyboardMapping.getMappings().get(keyCode) == null) {
             translateKeyRelease(keyCode, playerNumber);
