@@ -28,10 +28,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -88,6 +91,7 @@ public class Backend {
 	private Backend() throws Exception {
 		route("backend.example", "/BackendManager/BackendManager.php",
 				request -> utf8("{\"remote_config\":" + text("remote_config.json") + "}"));
+		route("scores.example", "/Leaderboards/", this::scores);
 
 		char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
 		KeyStore keys = makeKeyStore(password);
@@ -144,6 +148,42 @@ public class Backend {
 
 	public static byte[] utf8(String text) {
 		return text.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Leaderboards: for each level up to levelEntriesCount its top responseEntriesCount entries "id|name|level|score|",
+	 * from the other players' scores in scores.txt and every score a player sent ("submitScore=level|score;..." with its
+	 * UUID and fname), one best score a player and level; then "-" and a mode a level: 1 where the asking player leads.
+	 */
+	private byte[] scores(Request request) throws IOException {
+		Map<String, String[]> best = new LinkedHashMap<>();
+		List<String[]> entries = new ArrayList<>();
+		for (String line : text("scores.txt").split("\n")) {
+			entries.add(line.trim().split("\\|"));
+		}
+		for (Request sent : received(request.host, request.path)) {
+			for (String score : String.valueOf(sent.param("submitScore")).split(";")) {
+				String[] at = score.split("\\|");
+				if (at.length == 2) {
+					entries.add(new String[] {sent.param("UUID"), sent.param("fname"), at[0], at[1]});
+				}
+			}
+		}
+		for (String[] entry : entries) {
+			best.merge(entry[0] + "|" + entry[2], entry,
+					(old, now) -> Integer.parseInt(now[3]) >= Integer.parseInt(old[3]) ? now : old);
+		}
+		StringBuilder scores = new StringBuilder();
+		StringBuilder modes = new StringBuilder();
+		for (int level = 1; level <= Integer.parseInt(request.param("levelEntriesCount")); level++) {
+			String id = String.valueOf(level);
+			List<String[]> top = best.values().stream().filter(entry -> entry[2].equals(id))
+					.sorted((a, b) -> Integer.parseInt(b[3]) - Integer.parseInt(a[3]))
+					.limit(Integer.parseInt(request.param("responseEntriesCount"))).collect(Collectors.toList());
+			top.forEach(entry -> scores.append(String.join("|", entry)).append('|'));
+			modes.append(!top.isEmpty() && top.get(0)[0].equals(request.param("UUID")) ? 1 : 0).append('|');
+		}
+		return utf8(scores + "-" + modes);
 	}
 
 	/** A key pair with a certificate for 127.0.0.1, made by the JDK's keytool into a scratch file. */

@@ -1,0 +1,134 @@
+package com.taltavik.newgameproject.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
+import com.taltavik.newgameproject.LeaderboardSprint.LeaderBoardInfoScore;
+import com.taltavik.newgameproject.LeaderboardSprint.ViewLeaderBoard;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import devicestandin.Backend;
+import devicestandin.Device;
+import devicestandin.ShadowAndroidGraphics;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
+public class ViewLevelSelectTest {
+	Backend backend;
+	Device device;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start();
+	}
+
+	@After
+	public void stop() {
+		device.close();
+		backend.stop();
+	}
+
+	/**
+	 * The game from its launcher to the level map as a player gets there: started, closed during the splash (the first
+	 * launch goes on to the tutorial) and started again; saved holds key/value pairs that earlier play stored.
+	 */
+	static Device levelMap(String... saved) throws Exception {
+		SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.Strike_Squad", 0).edit();
+		for (int i = 0; i < saved.length; i += 2) {
+			prefs.putString(saved[i], saved[i + 1]);
+		}
+		prefs.commit();
+		Device device = Device.start(AndroidLauncher.class, 480, 800);
+		device.frames(60);
+		device.relaunch();
+		until(device, ViewLevelSelect.class, 900);
+		return device;
+	}
+
+	static void until(Device device, Class<?> view, int frames) {
+		for (int frame = 0; frame < frames && !view.isInstance(GameManager.currentView); frame++) {
+			device.frame();
+		}
+		assertTrue(view.getSimpleName() + " not open", view.isInstance(GameManager.currentView));
+	}
+
+	/** Level 1's button, after the relaunch, plays its press and opens the loadout. */
+	@Test
+	public void aLevelButtonOpensTheLoadoutAfterARelaunch() throws Exception {
+		device = levelMap();
+		device.tap(237, 706);
+		until(device, ViewSkinSelect.class, 120);
+	}
+
+	/** The phone's back key on the level map asks whether to quit (dialog 123). */
+	@Test
+	public void theBackKeyOnTheLevelMapOpensTheExitDialog() throws Exception {
+		device = levelMap();
+		device.back();
+		device.frames(5);
+		assertEquals(1, GameManager.currentView.subViews.size());
+		DialogBoxView dialog = (DialogBoxView) GameManager.currentView.subViews.get(0);
+		assertEquals(123, dialog.viewId);
+	}
+
+	/** CREDITS opens the credits, which scroll up and follow a drag; the back key returns to the level map. */
+	@Test
+	public void creditsScrollAndTheBackKeyReturnsToTheLevelMap() throws Exception {
+		device = levelMap();
+		device.tap(60, 778);
+		until(device, ViewCredits.class, 60);
+		ViewCredits credits = (ViewCredits) GameManager.currentView;
+		float start = credits.scrollY;
+		device.frames(30);
+		assertTrue(credits.scrollY < start - 25);
+		float before = credits.scrollY;
+		device.drag(240, 600, 240, 300, 10);
+		assertTrue(credits.scrollY < before - 150);
+		device.back();
+		until(device, ViewLevelSelect.class, 30);
+	}
+
+	/**
+	 * With level 6 unlocked the level map shows the leaderboard button; the leaderboard asks the player's name, sends
+	 * the player's top scores to the scores server and shows its answer: the others' scores, and the player's own
+	 * score at the top of level 1, which beats them.
+	 */
+	@Test
+	public void theLeaderboardShowsTheScoresServersAnswerWithThePlayersOwn() throws Exception {
+		device = levelMap("lastLevelUnlocked_NEW", "6", "levelTopScores", "{0=95000}");
+		device.tap(240, 125);
+		until(device, ViewLeaderBoard.class, 60);
+		for (int frame = 0; frame < 30 && ShadowAlertDialog.getLatestAlertDialog() == null; frame++) {
+			device.frame();
+		}
+		AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(nameDialog).getView()).setText("Pilot7");
+		nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int frame = 0; frame < 120 && ViewLeaderBoard.getScoresForLevel(1) == null; frame++) {
+			device.frame();
+		}
+		assertEquals("1|95000;", backend.received("scores.example", "/Leaderboards/skyforce1945.php").get(0).param("submitScore"));
+		LeaderBoardInfoScore leader = (LeaderBoardInfoScore) ViewLeaderBoard.getScoresForLevel(0).get(0);
+		assertEquals("Pilot7", leader.name);
+		assertEquals(95000, leader.score);
+		assertEquals("Maverick", ((LeaderBoardInfoScore) ViewLeaderBoard.getScoresForLevel(0).get(1)).name);
+		assertEquals(2, ViewLeaderBoard.getScoresForLevel(1).size());
+	}
+}
