@@ -151,6 +151,7 @@ import com.taltavik.newgameproject.views.CreditContent;
 import com.taltavik.newgameproject.views.LevelSelectButton;
 import com.taltavik.newgameproject.views.ViewCredits;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.newgameproject.views.ViewSkinSelect;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Music;
@@ -227,6 +228,7 @@ public class StaticInitializer
         GuiDailyRewardManager.clearStatics();
 
         ViewLeaderBoard.clearFocusPanelIndex();
+        ViewSkinSelect.activeScreen = null;
 
         Bitmap.initStatics();
         OfflineLevelWallet.resetWallet();
