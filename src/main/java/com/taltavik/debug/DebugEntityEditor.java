@@ -21,12 +21,26 @@ public class DebugEntityEditor extends DebugView {
 
     public ArrayList<Entity> selectedEntities = new ArrayList<>();
     public float scrollAmount;
+    public int frameIndex;
 
     public static DebugEntityEditor getInstance() {
         if (editor == null) {
             editor = new DebugEntityEditor();
         }
         return editor;
+    }
+
+    /**
+     * Opens each file in the desktop's viewer for it.
+     */
+    public static void openFiles(String[] paths) {
+        for (String path : paths) {
+            try {
+                java.awt.Desktop.getDesktop().open(new java.io.File(path));
+            } catch (Exception e) {
+                Debug.logException("DebugEntityEditor->openFiles", e);
+            }
+        }
     }
 
     public static void onScroll(float amount) {

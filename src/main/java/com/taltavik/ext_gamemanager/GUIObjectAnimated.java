@@ -32,7 +32,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
     // -999 marks "no animation": the skeleton's animation is cleared instead
     private void playAnimation(int animID, boolean shouldLoop) {
-    	if (animID == -999)skeleton.skeletonRI.k();
+    	if (animID == -999)skeleton.skeletonRI.setToSetupPose();
         else skeleton.setAnimation(animID, shouldLoop);
         currentAnimation = animID;
     }
@@ -124,7 +124,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
         this.x = x;
         this.y = y;
-        skeleton.skeletonRI.j(x, y);
+        skeleton.skeletonRI.setPosition(x, y);
 
         this.collision.update();
         // The bounds are filled from collision X, Y, height and width in that order; the bounds
@@ -141,9 +141,9 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // The delay counts down by one frame at 60 fps, about 16.67 ms per update.
         if(delayRemaining > 0) { delayRemaining -= 16.6666f; return; }
         if (flags != 0 && bone != null) {
-            if ((flags & TRACK_ROTATION) != 0) skeleton.skeletonRI.e().i(bone.getY(), bone.getRotation());
-            if ((flags & TRACK_X) != 0) skeleton.skeletonRI.e().h(bone.getX());
-            if ((flags & TRACK_FLIP_X) != 0) skeleton.skeletonRI.i(bone.getSkeleton().c());
+            if ((flags & TRACK_ROTATION) != 0) skeleton.skeletonRI.getRootBone().setPosition(bone.getY(), bone.getRotation());
+            if ((flags & TRACK_X) != 0) skeleton.skeletonRI.getRootBone().setX(bone.getX());
+            if ((flags & TRACK_FLIP_X) != 0) skeleton.skeletonRI.setColor(bone.getSkeleton().getColor());
         }
         // With no animation, the skeleton and collision are left unchanged.
         if(currentAnimation != -999) {

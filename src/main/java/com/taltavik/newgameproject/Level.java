@@ -34,6 +34,7 @@ public class Level
     public int[] goldValues = new int[4];
     public float updateRectScale = 2;
     public int staminaRequired = 1;
+    public String storeItem;
 
     public Level(int index)
     {

@@ -10,6 +10,7 @@ import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.taltavik.riextensions.privacy.GDPR;
 import com.taltavik.riextensions.utilities.Utility;
 
 /**

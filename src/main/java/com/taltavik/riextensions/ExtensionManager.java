@@ -160,6 +160,7 @@ public class ExtensionManager {
     public static String pendingDeeplink ="";
     public static boolean isAnalyticsDisabled;
     public static boolean networkDisabled;
+    public static boolean disableServerSideEvents;
     public static String appSetId = "NA";
 
     public static String getAppSetId() {

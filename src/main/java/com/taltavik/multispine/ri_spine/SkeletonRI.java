@@ -175,6 +175,17 @@ public class SkeletonRI {
             skeleton3_8_95.updateWorldTransform();
     }
 
+    public void setToSetupPose() {
+        if(skeleton4_1 != null)
+            skeleton4_1.setToSetupPose();
+        else if(skeleton3_5_51 != null)
+            skeleton3_5_51.setToSetupPose();
+        else if(skeleton3_2_01 != null)
+            skeleton3_2_01.setToSetupPose();
+        else if(skeleton3_8_95 != null)
+            skeleton3_8_95.setToSetupPose();
+    }
+
     public Color getColor() {
         if(skeleton4_1 != null)
             return skeleton4_1.getColor();

@@ -1,8 +1,9 @@
 package com.taltavik.riextensions.InstallReferrer;
 
 /**
- * Marker interface with no methods, so implementing it imposes no callbacks.
+ * Told the fulfillment server's answer to a referrer that InstallReferrerReceiver sent.
  */
 public interface InstallReferrerListener
 {
+    void onReferrerResponse(String referrer, String response);
 }

@@ -42,16 +42,16 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                         String parameter = "&payload=" + referrerData;
                         // Waits in one-second steps until the extension manager is initialized,
                         // with no limit, before saving or sending anything.
-                        while (!ExtensionManager.isInitialized())
+                        while (!ExtensionManager.isInitialized)
                             Utility.sleepMillis(1000);
                         Storage.save("payload", referrerData);
 
                         Storage.save("Referred", "true");
-                        parameter += Utility.toUrlParameters(Utility.getDeviceInfo(false));
+                        parameter += Utility.encodeParams(Utility.getPostParamsWithFlag(false));
                         System.out.println("RIInstallReferrerReceiver\tparameter:\t" + parameter);
-                        String response = Utility.sendRequest(fulfillmentUrl, parameter, "POST");
+                        String response = Utility.getServerResponse(fulfillmentUrl, parameter, "POST");
                         System.out.println("RIInstallReferrerReceiver\tresponse:\t" + response);
-                        InstallReferrerListener listener = InstallReferrer.listener;
+                        InstallReferrerListener listener = InstallReferrerUtility.listener;
                         // The listener is optional; the response goes to it only when one is set.
                         if (listener != null) {
                             listener.onReferrerResponse(referrerData, response);

@@ -30,6 +30,7 @@ public class InstallReferrerUtility {
     public static boolean setupSucceeded = false;
     public boolean finished = false;
     public static InstallReferrerUtility instance;
+    public static InstallReferrerListener listener;
 
     public InstallReferrerUtility() {
         // Resets the static retry state because initialize discards the old instance and builds a

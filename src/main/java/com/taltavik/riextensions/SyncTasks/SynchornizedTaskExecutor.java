@@ -10,7 +10,7 @@ public class SynchornizedTaskExecutor {
 
     public static ExecutorService executor;
     public static final TaskStatusObject taskStatus=new TaskStatusObject();
-    public static final ArrayList<SynchronizedTask> taskQueue=new ArrayList<>();
+    public static final ArrayList<TaskRunnable> taskQueue=new ArrayList<>();
 
     /**
      * Replaces any existing executor. shutdownNow interrupts a running task and drops queued ones.

@@ -272,6 +272,15 @@ public class GDPR implements CountryListener {
     }
 
     /**
+     * Stores the age the user picked and the consent given with it; AgeConsentPolicy reads both
+     * back.
+     */
+    public static void setUserAge(int age, boolean consent) {
+        Utility.putExtensionString("userAge", age + "");
+        Utility.putExtensionString("userAgeConsent", consent + "");
+    }
+
+    /**
      * Ads, push messages and analytics all switch on the same flag.
      */
     public static void applyConsentToSdks(boolean consent){

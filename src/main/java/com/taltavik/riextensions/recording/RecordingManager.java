@@ -48,7 +48,7 @@ public class RecordingManager {
             params = new DictionaryKeyValue();
             // A null config string makes this download the config over the network, so it must run
             // off the UI thread.
-            String response = recordingConfig != null ? recordingConfig : Utility.download("https://recordings.example/DynamicConfiguration/GameplayRecording/record_config.php");
+            String response = recordingConfig != null ? recordingConfig : Utility.fetchUrl("https://recordings.example/DynamicConfiguration/GameplayRecording/record_config.php");
 
             if (response != null)
                 config = new JSONObject(response);

@@ -42,6 +42,7 @@ import com.taltavik.riextensions.pushmessage.PushMessageManager;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.recorder.workers.RecordingUploadWorker;
 import com.taltavik.platform.DictionaryKeyValue;
 
 import java.io.BufferedReader;
@@ -52,6 +53,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -416,6 +419,33 @@ public class Utility {
         }
         return bmImg;
 
+    }
+
+    /**
+     * Uploads one file as a multipart post; true when the server answered.
+     */
+    public static boolean uploadFile(String url, String filePath) {
+        ArrayList<File> files = new ArrayList<>();
+        files.add(new File(filePath));
+        return RecordingUploadWorker.uploadFileToServer2(url, "", files) != null;
+    }
+
+    /**
+     * Zips one file into zipPath; false when either can't be read or written.
+     */
+    public static boolean zipFile(String filePath, String zipPath) {
+        try (ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipPath));
+             FileInputStream in = new FileInputStream(filePath)) {
+            zipOut.putNextEntry(new ZipEntry(new File(filePath).getName()));
+            byte[] buffer = new byte[4096];
+            int length;
+            while ((length = in.read(buffer)) != -1)
+                zipOut.write(buffer, 0, length);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     public static boolean downloadFile(String urlStr, String filePath) {

@@ -64,7 +64,7 @@ public class GameInfo {
             param.put("spot", MockStoreManager.spotName);
             param.put("android_id", Utility.getAndroidId());
             AnalyticsManager.logEvent("moreGames_click", param, true);
-            MockStoreManager.sendServerEventAsync("moreGames_click", this);
+            MockStoreManager.sendServerSideEventAsync("moreGames_click", this);
         } catch (Exception e) {
         }
     }
@@ -79,7 +79,7 @@ public class GameInfo {
             param.put("android_id", Utility.getAndroidId());
             param.put("spot", MockStoreManager.spotName);
             AnalyticsManager.logEvent("moreGames_impression", param, true);
-            MockStoreManager.sendServerEventAsync("moreGames_impression", this);
+            MockStoreManager.sendServerSideEventAsync("moreGames_impression", this);
         } catch (Exception e) {
         }
     }
@@ -136,12 +136,12 @@ public class GameInfo {
         }
         // The impression is sent only once, when the item is wholly inside the visible area
         // between startX and the screen edges and above the bottom bar.
-        if (!impressionSent && (guiObject.getRight() <= MockStoreManager.screenWidth && guiObject.getLeft() >= MockStoreManager.startX) && (guiObject.getTop() >= MockStoreManager.bottomBarHeight && guiObject.getBottom() <= MockStoreManager.screenHeight)) {
+        if (!impressionSent && (guiObject.getRight() <= MockStoreManager.screenWidth && guiObject.getLeft() >= MockStoreManager.startX) && (guiObject.getTop() >= MockStoreManager.bottomMenuHeight && guiObject.getBottom() <= MockStoreManager.screenHeight)) {
             trackImpression();
             impressionSent = true;
         }
         if (hasIcon && ExtensionManager.isFireTv)
-            Bitmap.draw(spriteBatch, MockStoreManager.backgroundBitmap, guiObject.getX() - (MockStoreManager.backgroundBitmap.getHeight() / 2.0f) * MockStoreManager.backgroundScale, guiObject.getY() - (MockStoreManager.backgroundBitmap.getWidth() / 2.0f) * MockStoreManager.backgroundScale, MockStoreManager.backgroundScale);
+            Bitmap.draw(spriteBatch, MockStoreManager.backgroundBitmap, guiObject.getX() - (MockStoreManager.backgroundBitmap.getHeight() / 2.0f) * MockStoreManager.topMenuScale, guiObject.getY() - (MockStoreManager.backgroundBitmap.getWidth() / 2.0f) * MockStoreManager.topMenuScale, MockStoreManager.topMenuScale);
         if (Utility.getTotalRam() < imageQualityThreshold) {
             // On low-RAM devices an image that was swapped out is reloaded from imagePath when the
             // item comes back into view.

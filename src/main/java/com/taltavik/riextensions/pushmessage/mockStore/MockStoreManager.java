@@ -122,20 +122,20 @@ public class MockStoreManager {
         } else {
             // The bundle name is the first assetBundleInfo entry's name with ".zip" removed, for
             // example "store.zip" becomes "store".
-            if ((assetBundleReady && storeConfig != null) && AssetsBundleManager.isPreloaded(storeConfig.p("assetsInfo").p("assetBundleInfo").o(0).e.replace(".zip", ""))) {
+            if ((assetBundleReady && storeConfig != null) && AssetsBundleManager.isPreloaded(storeConfig.get("assetsInfo").get("assetBundleInfo").get(0).name.replace(".zip", ""))) {
                 reportMoreGamesClick();
                 ExtensionGDX.showView(15);
             } else {
                 if (storeConfig != null) {
-                    final String bundleName = storeConfig.p("assetsInfo").p("assetBundleInfo").o(0).e.replace(".zip", "");
-                    final String checksum = storeConfig.p("assetsInfo").p("assetBundleInfo").o(0).getString("checksum");
+                    final String bundleName = storeConfig.get("assetsInfo").get("assetBundleInfo").get(0).name.replace(".zip", "");
+                    final String checksum = storeConfig.get("assetsInfo").get("assetBundleInfo").get(0).getString("checksum");
                     // A preloaded bundle whose stored checksum differs from the config's is
                     // deleted, so the next check sees it as missing and downloads it again.
                     if (AssetsBundleManager.isPreloaded(bundleName) && !((String) AssetsBundleManager.bundleChecksums.get(bundleName)).equals(checksum))
                         AssetsBundleManager.deleteBundleFiles(bundleName);
 
                     if (!AssetsBundleManager.isPreloaded(bundleName)) {
-                        AssetsBundleManager.preloadBundle(bundleName, false, false, storeConfig.p("assetsInfo").p("assetBundleInfo").o(0));
+                        AssetsBundleManager.preloadBundle(bundleName, false, false, storeConfig.get("assetsInfo").get("assetBundleInfo").get(0));
                         AssetsBundleManager.registerListener(new AssetBundleManagerListner() {
                             @Override
                             public void onBundleEvent(String downloadedBundleName) {
@@ -145,14 +145,14 @@ public class MockStoreManager {
                                     MockStoreManager.setAssetBundleReady(true);
                                     MockStoreManager.reportMoreGamesClick();
                                     ExtensionGDX.showView(15);
-                                    AssetsBundleManager.addListener(this);
+                                    AssetsBundleManager.unregisterListener(this);
                                 }
                             }
                         });
                     } else
-                        ExtensionGDX.gameClient.showDialog("Currently unavailable", "Please try again Later.", true, new DialogBoxButtonInfo("Ok"));
+                        ExtensionGDX.gameClient.showDialogBox("Currently unavailable", "Please try again Later.", true, new DialogBoxButtonInfo("Ok"));
                 } else {
-                    ExtensionGDX.gameClient.showDialog("Currently unavailable","Please try again Later.", true, new DialogBoxButtonInfo("Ok"));
+                    ExtensionGDX.gameClient.showDialogBox("Currently unavailable","Please try again Later.", true, new DialogBoxButtonInfo("Ok"));
                     // Only one background config load runs at a time. A second tap while a load is
                     // pending only shows the dialog.
                     if(configRequested){
@@ -274,8 +274,8 @@ public class MockStoreManager {
             storeConfig = new JsonReader().parse(Gdx.files.getFileHandle("riStoreConfig.json", Files.FileType.Internal));
 
         if (storeConfig != null) {
-            final String bundleName = storeConfig.p("assetsInfo").p("assetBundleInfo").o(0).e.replace(".zip", "");
-            String checksum = storeConfig.p("assetsInfo").p("assetBundleInfo").o(0).getString("checksum");
+            final String bundleName = storeConfig.get("assetsInfo").get("assetBundleInfo").get(0).name.replace(".zip", "");
+            String checksum = storeConfig.get("assetsInfo").get("assetBundleInfo").get(0).getString("checksum");
             // Same checksum rule as in openStore(): a preloaded bundle with a stale checksum is
             // removed before the preload check below.
             if (AssetsBundleManager.isPreloaded(bundleName) && !((String) AssetsBundleManager.bundleChecksums.get(bundleName)).equals(checksum))
@@ -284,13 +284,13 @@ public class MockStoreManager {
             // A bundle that is already preloading is treated as ready here, so assetBundleReady
             // can become true before the download ends.
             if (!AssetsBundleManager.isPreloading(bundleName) && !AssetsBundleManager.isPreloaded(bundleName)) {
-                AssetsBundleManager.preloadBundle(bundleName, immediate, immediate, storeConfig.p("assetsInfo").p("assetBundleInfo").o(0));
+                AssetsBundleManager.preloadBundle(bundleName, immediate, immediate, storeConfig.get("assetsInfo").get("assetBundleInfo").get(0));
                 AssetsBundleManager.registerListener(new AssetBundleManagerListner() {
                     @Override
                     public void onBundleEvent(String downloadedBundleName) {
                         if (bundleName.equals(downloadedBundleName)) {
                             MockStoreManager.setAssetBundleReady(true);
-                            AssetsBundleManager.addListener(this);
+                            AssetsBundleManager.unregisterListener(this);
                         }
                     }
                 });
@@ -320,13 +320,13 @@ public class MockStoreManager {
      * only printed.
      */
     public static void sendServerSideEvent(String eventName, GameInfo info) {
-        DictionaryKeyValue params = Utility.getDefaultEventParams();
+        DictionaryKeyValue params = Utility.getPostParamsDefault();
         params.put("serverSideServiceName", "mockstore");
         params.put("eventName", eventName);
         params.put("spot", spotName);
-        params.put("sessionTimeStamp", Long.toString(RIAnalyticsAgent.getSessionTimestamp()));
+        params.put("sessionTimeStamp", Long.toString(RIAnalyticsAgent.sessionStartTime));
         params.put("packageName", "com.example.mockstore");
-        params.put("countryISO", RIAnalyticsHelper.getCountryIso());
+        params.put("countryISO", RIAnalyticsHelper.getCountry());
         DictionaryKeyValue eventParams = new DictionaryKeyValue();
         eventParams.put("campaign_id", info.iconPath);
         eventParams.put("game_name", info.gameName);
@@ -535,10 +535,10 @@ public class MockStoreManager {
 
         // The camera is recentred every frame while cameraResetPending is set.
         if (cameraResetPending) {
-            Vector3 position = this.camera.a;
+            Vector3 position = this.camera.position;
             if (position != null) {
                 position.set(screenWidth / 2.0F, screenHeight / 2.0F, 0.0F);
-                this.camera.f();
+                this.camera.update();
             }
         }
     }
@@ -575,10 +575,10 @@ public class MockStoreManager {
     public void dispose() {
         if (cameraResetPending) {
             cameraResetPending = false;
-            ExtensionGDX.gameClient.getRenderer().getCamera().a(ExtensionGDX.gameClient.getRenderer().getCamera().b, -90.0F);
-            ExtensionGDX.gameClient.getRenderer().getCamera().f();
-            ExtensionGDX.gameClient.getRenderer().getCamera().a.set(cameraOrigin.x, cameraOrigin.y, 0.0F);
-            ExtensionGDX.gameClient.getRenderer().getCamera().f();
+            ExtensionGDX.gameClient.getViewport().getCamera().rotate(ExtensionGDX.gameClient.getViewport().getCamera().direction, -90.0F);
+            ExtensionGDX.gameClient.getViewport().getCamera().update();
+            ExtensionGDX.gameClient.getViewport().getCamera().position.set(cameraOrigin.x, cameraOrigin.y, 0.0F);
+            ExtensionGDX.gameClient.getViewport().getCamera().update();
         }
         ExtensionGDX.gameClient.onStoreClosed();
 
@@ -859,7 +859,7 @@ public class MockStoreManager {
                 for (int i = 0; i < this.rows.size(); ++i) {
                     if (((RowInfo) this.rows.get(i)).isInView(x, y)) {
                         for (int j = 0; j < ((RowInfo) this.rows.get(i)).gameInfos.size(); ++j) {
-                            if (((GameInfo) ((RowInfo) this.rows.get(i)).gameInfos.get(j)).guiObject.contains(x, y)) {
+                            if (((GameInfo) ((RowInfo) this.rows.get(i)).gameInfos.get(j)).guiObject.containsPoint(x, y)) {
                                 final int finalI = i;
                                 final int finalJ = j;
                                 Utility.executeAsync(new Runnable() {

@@ -25,7 +25,7 @@ public class RowInfo {
     public boolean isInView(float f, float f2) {
         // Only the y argument is tested: the row counts as in view when y lies within the first
         // tile's top and bottom, widened by half of unusedAngleA on each side.
-        return f2 > gameInfos.get(0).guiObject.getTop() - (MockStoreManager.unusedAngleA / 2.0f) && f2 < gameInfos.get(0).guiObject.getBottom() + (MockStoreManager.unusedAngleA / 2.0f);
+        return f2 > gameInfos.get(0).guiObject.getTop() - (MockStoreManager.topMenuAngle / 2.0f) && f2 < gameInfos.get(0).guiObject.getBottom() + (MockStoreManager.topMenuAngle / 2.0f);
     }
     public void onTouchDown(int pointer, int x, int y) {
         scroller.onTouchDown(pointer,x,y);
@@ -39,7 +39,7 @@ public class RowInfo {
         // An empty row draws nothing and frees nothing.
         if (gameInfos.size() <= 0) {return;}
         // Rows outside the visible area release their images on low-memory devices
-        if (this.gameInfos.get(0).guiObject.getBottom() < MockStoreManager.bottomBarHeight) {
+        if (this.gameInfos.get(0).guiObject.getBottom() < MockStoreManager.bottomMenuHeight) {
             // Images are freed only when total RAM is below imageQualityThreshold; other devices
             // keep them loaded while off screen.
             if (Utility.getTotalRam() < GameInfo.imageQualityThreshold) {
@@ -69,7 +69,7 @@ public class RowInfo {
             for (int i = 0 ; i < this.gameInfos.size() ; i++) {
                 this.gameInfos.get(i).render(plygonSpriteBatch);
             }
-            this.font.drawWithOffset(plygonSpriteBatch,this.text,MockStoreManager.screenWidth*0.04f,this.rowY - 5.0f,MockStoreManager.unusedRatioB,this.alpha);
+            this.font.drawWithOffset(plygonSpriteBatch,this.text,MockStoreManager.screenWidth*0.04f,this.rowY - 5.0f,MockStoreManager.bottomMenuScale,this.alpha);
         }
     }
     /**
@@ -82,7 +82,7 @@ public class RowInfo {
         // Here the target follows the current position, the reverse of layoutFromRight.
         this.gameInfos.get(0).targetPoint.x = this.gameInfos.get(0).currentPoint.x;
         for (int i = 1 ; i < this.gameInfos.size() ; i++) {
-            this.gameInfos.get(i).currentPoint.x = (this.gameInfos.get(i - 1).currentPoint.x + ((this.gameInfos.get(i - 1).guiObject.width * this.gameInfos.get(i - 1).guiObject.scaleX)*0.5f) + ((this.gameInfos.get(i).guiObject.width * this.gameInfos.get(i).guiObject.scaleX)*0.5f)) + MockStoreManager.unusedOffsetA;
+            this.gameInfos.get(i).currentPoint.x = (this.gameInfos.get(i - 1).currentPoint.x + ((this.gameInfos.get(i - 1).guiObject.width * this.gameInfos.get(i - 1).guiObject.scaleX)*0.5f) + ((this.gameInfos.get(i).guiObject.width * this.gameInfos.get(i).guiObject.scaleX)*0.5f)) + MockStoreManager.textOffset;
             this.gameInfos.get(i).targetPoint.x = this.gameInfos.get(i).currentPoint.x;
         }
     }
@@ -93,7 +93,7 @@ public class RowInfo {
         // as layoutFromLeft.
         this.gameInfos.get(0).currentPoint.x = this.gameInfos.get(0).targetPoint.x;
         for (int i = 1 ; i < this.gameInfos.size() ; i++) {
-            this.gameInfos.get(i).currentPoint.x = (this.gameInfos.get(i - 1).currentPoint.x + ((this.gameInfos.get(i - 1).guiObject.width * this.gameInfos.get(i - 1).guiObject.scaleX)*0.5f) + ((this.gameInfos.get(i).guiObject.width * this.gameInfos.get(i).guiObject.scaleX)*0.5f)) + MockStoreManager.unusedOffsetA;
+            this.gameInfos.get(i).currentPoint.x = (this.gameInfos.get(i - 1).currentPoint.x + ((this.gameInfos.get(i - 1).guiObject.width * this.gameInfos.get(i - 1).guiObject.scaleX)*0.5f) + ((this.gameInfos.get(i).guiObject.width * this.gameInfos.get(i).guiObject.scaleX)*0.5f)) + MockStoreManager.textOffset;
             this.gameInfos.get(i).targetPoint.x = this.gameInfos.get(i).currentPoint.x;
         }
     }

@@ -39,7 +39,7 @@ public class ViewMockStoreView extends GameView implements LifeCycleEventListene
     public void deallocate() {
         // Disposal also notifies the listener and unregisters from the lifecycle callbacks before
         // the manager's resources are released.
-        ExtensionGDX.listener.onViewClosed();
+        ExtensionGDX.gameClient.onViewReleased();
         ExtensionManager.lifeCycleListeners.remove(this);
         manager.dispose();
     }
@@ -128,10 +128,10 @@ public class ViewMockStoreView extends GameView implements LifeCycleEventListene
         if (exitRequested) {
             // The GAME_EXIT spot quits the whole game instead of only closing this view.
             if(MockStoreManager.spotName != null && MockStoreManager.spotName.equals("GAME_EXIT")) {
-                ExtensionGDX.listener.exitGame();
+                ExtensionGDX.gameClient.exit();
             } else {
                 ExtensionGDX.disposeView();
-                ExtensionGDX.listener.onViewClosed();
+                ExtensionGDX.gameClient.onViewReleased();
             }
             // No manager update runs once exit has been requested, since the view may already be
             // disposed.

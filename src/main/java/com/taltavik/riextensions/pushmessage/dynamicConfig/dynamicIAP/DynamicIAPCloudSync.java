@@ -103,7 +103,7 @@ public class DynamicIAPCloudSync {
                         productIds[i] = value;
                     }
 
-                    IAPProduct[] iapProducts = IAP.getProducts(productIds);
+                    IAPProduct[] iapProducts = IAP.getProductInfoById(productIds);
 
                     // Drop outputs of products that came back without a price.
                     if (iapProducts != null) {
@@ -111,17 +111,17 @@ public class DynamicIAPCloudSync {
                             // Only products the store actually returned are checked; ids missing
                             // from the result keep their outputs.
                             if (iapProducts[i].price == null) {
-                                getProductOutputs(DynamicIAPCloudSync.this).remove(iapProducts[i].id);
+                                getProductOutputs(DynamicIAPCloudSync.this).remove(iapProducts[i].productId);
                             }
                         }
                     }
 
                     // An empty map is never sent, so existing IAP outputs stay as they were.
-                    if (!getProductOutputs(DynamicIAPCloudSync.this).entries.isEmpty())
-                        DynamicConfigManager.instance.updateIapOutputs(getProductOutputs(DynamicIAPCloudSync.this));
+                    if (!getProductOutputs(DynamicIAPCloudSync.this).map.isEmpty())
+                        DynamicIAPManager.instance.updateIapOutputs(getProductOutputs(DynamicIAPCloudSync.this));
 
                     logTo(DynamicIAPCloudSync.this,"SaveData onCloudSyncComplete");
-                    Utility.log("DynamicIAPCloudSync", "true");
+                    Utility.putExtensionString("DynamicIAPCloudSync", "true");
                     DynamicIAPManager.listener.onSyncFinished();
 
                 } catch (Exception e) {

@@ -44,6 +44,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
 
 
     public static DynamicIAPManager instance;
+    public static DynamicIAPSyncListener listener;
     public static boolean hasError;
     public static boolean configChanged;
     public static boolean loaded;
@@ -107,6 +108,25 @@ public class DynamicIAPManager extends DynamicConfigManager {
 
     public static void log(String message) {
         Debug.log("<<Dynamic_IAP>> " + message);
+    }
+
+    /**
+     * Gives each product the outputs the cloud holds for its product id.
+     */
+    public final void updateIapOutputs(DictionaryKeyValue productOutputs) {
+        Object[] productIds = productOutputs.keys();
+        for (int i = 0; i < productIds.length; i++) {
+            DynamicIAPProduct product = (DynamicIAPProduct) products.get(productIds[i]);
+            if (product != null)
+                product.outputIds = (DictionaryKeyValue) productOutputs.get(productIds[i]);
+        }
+    }
+
+    /**
+     * Told when DynamicIAPCloudSync has finished, whether or not it updated any outputs.
+     */
+    public interface DynamicIAPSyncListener {
+        void onSyncFinished();
     }
 
     public final void checkServerCondition(){
