@@ -506,6 +506,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             // entries in namedEntities.
             addElementEntityList(PolygonMap.getInstance(),temp,"slowMoVisuals." + PlatformService.randomInt());
             ViewGameplay.playerQuery.addPlayer(player, player.playerIndex);
+            ViewGameplay.playerEntity = player;
             addtoEntityAndCollisionList(map, player, info.name);
 
             ControllerManager.setControllerListener(player, player.playerIndex);

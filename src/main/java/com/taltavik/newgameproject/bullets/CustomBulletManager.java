@@ -38,6 +38,7 @@ public class CustomBulletManager {
 
     public CustomBulletManager(){
         initialize();
+        allocateCaches();
     }
     public static CustomBulletManager getInstance(){
         if(instance == null) instance = new CustomBulletManager();
@@ -206,8 +207,7 @@ public class CustomBulletManager {
         cellIndexCache2 = new short[cacheSize];
     }
     /**
-     * This leaves the caches untouched. dispose calls allocateCaches afterwards to rebuild them,
-     * so the constructor alone leaves cacheSize at 0.
+     * This leaves the caches untouched; the constructor and dispose call allocateCaches after it.
      */
     public void initialize(){
         newEntities = new ArrayList();

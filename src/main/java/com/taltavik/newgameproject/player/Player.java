@@ -189,6 +189,7 @@ public class Player extends GameObject implements ControllerListener {
         this.bulletData.owner = this;
         maxHP = currentHP = 100;
         slowMoVisuals = new SlowMoVisuals();
+        slowMoVisuals.timer = new Timer(1.0f);
         slowMoVisuals.setTarget(this);
         loadAnimations(entityMapInfo);
         targetPosition.setXY(position.x, position.y);
