@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.LeaderboardSprint.LeaderBoardInfoScore;
@@ -77,15 +78,21 @@ public class ViewLevelSelectTest {
 		until(device, ViewSkinSelect.class, 120);
 	}
 
-	/** The phone's back key on the level map asks whether to quit (dialog 123). */
+	/** The phone's back key on the level map asks whether to quit (dialog 123); YES closes the game. */
 	@Test
-	public void theBackKeyOnTheLevelMapOpensTheExitDialog() throws Exception {
+	public void theBackKeyOnTheLevelMapOpensTheExitDialogAndYesQuits() throws Exception {
 		device = levelMap();
 		device.back();
-		device.frames(5);
+		device.frames(30);
 		assertEquals(1, GameManager.currentView.subViews.size());
 		DialogBoxView dialog = (DialogBoxView) GameManager.currentView.subViews.get(0);
 		assertEquals(123, dialog.viewId);
+		AndroidLauncher launcher = (AndroidLauncher) Gdx.app;
+		device.tap(163, 463);
+		for (int frame = 0; frame < 60 && !launcher.isFinishing(); frame++) {
+			device.frame();
+		}
+		assertTrue(launcher.isFinishing());
 	}
 
 	/** CREDITS opens the credits, which scroll up and follow a drag; the back key returns to the level map. */
