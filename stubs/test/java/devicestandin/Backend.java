@@ -88,6 +88,7 @@ public class Backend {
 	private Backend() throws Exception {
 		route("backend.example", "/BackendManager/BackendManager.php",
 				request -> utf8("{\"remote_config\":" + text("remote_config.json") + "}"));
+		route("config.example", "/DynamicConfiguration/AppInitializeConfig/", request -> file("app_init_config.json"));
 
 		char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
 		KeyStore keys = makeKeyStore(password);

@@ -2,7 +2,7 @@
 // (under Xvfb, Mesa) gives the GL context, libGDX's desktop GL20 draws into it, frames are run through the
 // Android backend's renderer calls on a GL thread of their own (as GLSurfaceView's are, apart from the UI thread),
 // taps, drags and held touches go in as MotionEvents and the back key as KeyEvents on the UI thread, and the screen is
-// saved as PNG.
+// saved as PNG. The package manager names the store as the app's installer.
 // Test classes that use it need @Config(instrumentedPackages = "com.badlogic.gdx.backends.android",
 // shadows = ShadowAndroidGraphics.class).
 package devicestandin;
@@ -46,6 +46,8 @@ import java.util.concurrent.Executors;
 import javax.microedition.khronos.opengles.GL10;
 
 public class Device {
+	/** The store app that installed the game. */
+	private static final String STORE = "com.android.vending";
 	public final int width;
 	public final int height;
 	private final Class<? extends AndroidApplication> launcher;
@@ -75,6 +77,9 @@ public class Device {
 		if (!WorkManager.isInitialized()) {
 			WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
 		}
+		// The app came from the store, as the phone's package manager records it.
+		String app = RuntimeEnvironment.getApplication().getPackageName();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setInstallSourceInfo(app, STORE, STORE);
 		// No gamepad is connected to this phone (gdx-controllers' Android manager is not to be had here).
 		Controllers.preferredManager = ControllerManagerStub.class.getName();
 		gl10 = (GL10) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {GL10.class}, (p, m, a) -> null);

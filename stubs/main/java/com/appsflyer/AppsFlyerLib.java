@@ -1,8 +1,10 @@
-// Stand-in for the AppsFlyer SDK's AppsFlyerLib: the attribution service can't be reached here, so nothing is sent and conversion data fails.
+// Stand-in for the AppsFlyer SDK's AppsFlyerLib: the attribution service can't be reached here, so nothing is sent; the
+// install came from no campaign (the store's install referrer is unavailable), so conversion data reports it organic.
 package com.appsflyer;
 
 import android.content.Context;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -24,7 +26,9 @@ public class AppsFlyerLib {
 
     public void start(Context context) {
         if (conversionListener != null) {
-            conversionListener.onConversionDataFail("attribution service unreachable");
+            Map<String, Object> conversionData = new HashMap<>();
+            conversionData.put("af_status", "Organic");
+            conversionListener.onConversionDataSuccess(conversionData);
         }
     }
 
