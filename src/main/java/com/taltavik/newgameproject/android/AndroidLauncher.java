@@ -54,14 +54,13 @@ public class AndroidLauncher extends AndroidApplication {
 	}
 
 	/**
-	 * Called once from the game's start-up stage (PlatformUtilitiesAndroid), on the render thread: starts the SDK
-	 * modules, with the game's store for the analytics agent. startInit is handed to the main thread, from where it
-	 * runs the init on a thread of its own and frames go on.
+	 * Called once from the game's start-up stage (PlatformUtilitiesAndroid): starts the SDK modules, with the game's
+	 * store for the analytics agent.
 	 */
 	public void initializeSdks() {
 		RIAnalyticsHelper.setClient(new AnalyticsClientImpl());
 		ExtensionManager.initExtension(this, new DictionaryKeyValue(), layout);
-		runOnUiThread(ExtensionManager::startInit);
+		runOnUiThread(ExtensionManager::startInit); // from the main thread the init runs on its own thread
 	}
 
 	public Array getProducts() {

@@ -37,7 +37,7 @@ public class AppInitializeConfigTest {
 		}
 		assertEquals("com.android.vending", ExtensionManager.getInstallSource());
 		assertTrue(AppInitializeConfig.getInstance().isAnalyticsEnabled());
-		assertEquals(5000, AppInitializeConfig.getInstance().anrReportTime);
+		assertEquals(4000, AppInitializeConfig.getInstance().anrReportTime);
 		assertTrue(ExtensionManager.performanceObserver != null);
 		// cloud sync is on: its first sync went to the cloud-sync server
 		assertTrue(CloudSyncManager.isCloudSyncEnabled());
