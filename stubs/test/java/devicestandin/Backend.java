@@ -87,7 +87,7 @@ public class Backend {
 
 	private Backend() throws Exception {
 		route("backend.example", "/BackendManager/BackendManager.php",
-				request -> utf8("{\"remote_config\":" + text("remote_config.json") + "}"));
+				request -> utf8("{\"remote_config\":" + text("remote_config.json") + "," + text("ad_waterfall.json").substring(1)));
 		route("config.example", "/DynamicConfiguration/AppInitializeConfig/", request -> file("app_init_config.json"));
 
 		char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();

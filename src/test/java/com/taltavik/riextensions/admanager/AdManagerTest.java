@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.admanager.implementations.AdmobAd;
+import com.taltavik.riextensions.admanager.implementations.UnityAd;
 import com.taltavik.platform.DictionaryKeyValue;
 
 import org.json.JSONObject;
@@ -56,6 +58,30 @@ public class AdManagerTest {
         assertTrue(events.toString(), events.indexOf("reward") == events.lastIndexOf("reward") && events.contains("reward"));
         assertTrue(events.toString(), !events.contains("userSkipped"));
         assertTrue(!AdManager.hasReadyAd("video1")); // a shown ad is used up
+    }
+
+    @Test
+    public void theWaterfallTriesItsNetworksInOrderAndFallsBackToTheNextOne() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ExtensionManager.onCreateActivity(activity);
+        ExtensionManager.initExtension(activity, new DictionaryKeyValue(), null); // no Unity game key
+        ExtensionManager.isInForeground = true;
+        ExtensionManager.serverFeedback = new JSONObject("{\"ads\":[{\"spot\":\"start\",\"order\":["
+                + "{\"name\":\"unity\",\"timeout\":\"20\",\"adUnitId\":\"start-unity\"},"
+                + "{\"name\":\"admob\",\"timeout\":\"20\",\"adUnitId\":\"start-admob\"}]}]}");
+        AdManager.resetState();
+        AdManager.createExecutors();
+        AdManager.init();
+
+        AdManager.downloadAd("start"); // Unity can't fill without its key: the next network does
+        waitFor(() -> AdManager.hasReadyAd("start"));
+        assertTrue(AdManager.getReadyAds().get("start") instanceof AdmobAd);
+
+        ExtensionManager.idsDictionary.put("unity_key", "game"); // the first network can fill now, and does
+        AdManager.removeReadyAd("start");
+        AdManager.downloadAd("start");
+        waitFor(() -> AdManager.hasReadyAd("start"));
+        assertTrue(AdManager.getReadyAds().get("start") instanceof UnityAd);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
