@@ -2,7 +2,8 @@
 // (under Xvfb, Mesa) gives the GL context, libGDX's desktop GL20 draws into it, frames are run through the
 // Android backend's renderer calls on a GL thread of their own (as GLSurfaceView's are, apart from the UI thread),
 // taps, drags and held touches go in as MotionEvents and the back key as KeyEvents on the UI thread, and the screen is
-// saved as PNG. The package manager names the store as the app's installer.
+// saved as PNG. The package manager names the store as the app's installer; due background work runs as the phone's
+// job scheduler runs it.
 // Test classes that use it need @Config(instrumentedPackages = "com.badlogic.gdx.backends.android",
 // shadows = ShadowAndroidGraphics.class).
 package devicestandin;
@@ -17,7 +18,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.work.Configuration;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -39,6 +45,8 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -55,6 +63,8 @@ public class Device {
 	public AndroidGraphics graphics;
 	private final GL10 gl10;
 	private final long window;
+	private final Set<String> constraintsMet = new HashSet<>();
+	private int frameCount;
 	private final ExecutorService glThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "GLThread"));
 
 	private Device(Class<? extends AndroidApplication> launcher, int width, int height) throws Exception {
@@ -72,11 +82,11 @@ public class Device {
 			GL.createCapabilities();
 		});
 
-		// On a phone the start-up provider of the work-runtime aar starts WorkManager with the process; it needs the
-		// aar's R class, which only an Android build generates, so the stand-in starts it the same way here.
-		if (!WorkManager.isInitialized()) {
-			WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-		}
+		// On a phone the start-up provider of the work-runtime aar starts WorkManager with the process (it needs the aar's
+		// R class, which only an Android build generates) and the system's job scheduler runs its work; here
+		// work-testing's scheduler runs work once its delay is over, and runDueWork tells it the constraints are met.
+		WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+				new Configuration.Builder().build(), WorkManagerTestInitHelper.ExecutorsMode.USE_TIME_BASED_SCHEDULING);
 		// The app came from the store, as the phone's package manager records it.
 		String app = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setInstallSourceInfo(app, STORE, STORE);
@@ -130,9 +140,32 @@ public class Device {
 
 	/** One frame: the UI thread's pending work, then the game's render with its posted runnables and input. */
 	public void frame() {
+		if (++frameCount % 30 == 0) {
+			runDueWork();
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		SystemClock.sleep(16);
 		onGlThread(() -> graphics.onDrawFrame(gl10));
+	}
+
+	/**
+	 * The phone's job scheduler: this phone is online on a mobile network, on battery and in use, so enqueued work
+	 * that asks no more than that has its constraints met (once for each attempt); it runs when its delay is over.
+	 */
+	private void runDueWork() {
+		try {
+			for (WorkInfo work : WorkManager.getInstance(RuntimeEnvironment.getApplication())
+					.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
+				Constraints constraints = work.getConstraints();
+				if (!constraints.requiresCharging() && !constraints.requiresDeviceIdle()
+						&& constraints.getRequiredNetworkType() != NetworkType.UNMETERED
+						&& constraintsMet.add(work.getId() + "/" + work.getRunAttemptCount())) {
+					WorkManagerTestInitHelper.getTestDriver(RuntimeEnvironment.getApplication()).setAllConstraintsMet(work.getId());
+				}
+			}
+		} catch (InterruptedException | ExecutionException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void frames(int count) {

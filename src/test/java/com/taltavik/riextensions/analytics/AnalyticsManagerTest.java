@@ -1,16 +1,23 @@
 package com.taltavik.riextensions.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.gamemanager.AnalyticsClientImpl;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsHelper;
@@ -20,39 +27,75 @@ import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.Utility;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
+import devicestandin.Backend;
+import devicestandin.Device;
+import devicestandin.ShadowAndroidGraphics;
+
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsManagerTest {
+    private static final String ANALYTICS = "analytics.example";
+    private static final String UPLOAD = "/Analytics/analytics_all_games.php";
 
     @After
     public void backOnline() {
         ExtensionManager.networkDisabled = false;
     }
 
+    /** The player closes the game: the upload worker the SDK leaves runs when due and sends the queued events. */
     @Test
-    public void gameEventsAreQueuedInTheDatabaseAndKeptWhenNoUploadSucceeds() throws Exception {
+    @Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
+    public void leavingTheGameTheUploadWorkerSendsTheQueuedEvents() throws Exception {
+        Backend backend = Backend.start();
+        Device device = Device.start(AndroidLauncher.class, 480, 800);
+        device.frames(60);
+        device.relaunch(); // the first launch goes to the tutorial level
+        run(device, () -> GameManager.currentView instanceof ViewLevelSelect && RIAnalyticsAgentRoomDBClient.initialized);
+        device.relaunch(); // the player closes the game at the level map and starts it again
+        run(device, () -> workerState() == WorkInfo.State.SUCCEEDED);
+
+        Backend.Request batch = null;
+        for (Backend.Request request : backend.received(ANALYTICS, UPLOAD)) {
+            batch = "uploadWorkerDB_onWindowFocusChanged_DBRoomWorker".equals(request.param("requestSource")) ? request : batch;
+        }
+        assertTrue(batch != null && !batch.param("data").isEmpty());
+        String[] range = batch.param("eventRange").split("-"); // sent: no longer queued
+        String rows = rows();
+        for (long uid = Long.parseLong(range[0]); uid <= Long.parseLong(range[1]); uid++) {
+            assertFalse(rows.contains("uid=" + uid + " "));
+        }
+        device.close();
+        backend.stop();
+    }
+
+    @Test
+    public void gameEventsAreQueuedInTheDatabaseAndKeptWhenAnUploadFailsForTheNextOne() throws Exception {
+        Backend backend = Backend.start();
+        backend.route(ANALYTICS, UPLOAD, request -> null); // the analytics server fails at first
         AndroidApplication activity = Robolectric.buildActivity(AndroidApplication.class).create().get();
         Gdx.app = activity; // the game's libGDX side is up, as when the launcher starts the SDK
         Gdx.files = new DefaultAndroidFiles(activity.getAssets(), activity, false);
         ExtensionManager.onCreateActivity(activity); // the launcher's calls (AndroidLauncher.initializeSdks)
         RIAnalyticsHelper.setClient(new AnalyticsClientImpl());
         ExtensionManager.initExtension(activity, new DictionaryKeyValue(), null);
-        ExtensionManager.networkDisabled = true; // offline launch: no server answers
+        ExtensionManager.networkDisabled = true; // offline launch: no config server answers
         // the app-init config the last online launch cached, naming the analytics server
         Utility.putPrefString("com.taltavik.non_cloud_prefs", "appInitializeJson", "{\"ri_analytics_db_config\":"
                 + "{\"enabled\":\"true\",\"remaining_data_dump_upload_threshold_ms\":\"1000\","
-                + "\"url\":\"http://127.0.0.1:9/analytics\",\"auto_upload_interval_ms\":\"-1\"}}");
+                + "\"url\":\"https://" + ANALYTICS + UPLOAD + "\",\"auto_upload_interval_ms\":\"-1\"}}");
         AppInitializeConfig.initialize(false);
-        assertEquals("http://127.0.0.1:9/analytics", AppInitializeConfig.getInstance().getDbAnalyticsUrl());
+        assertEquals("https://" + ANALYTICS + UPLOAD, AppInitializeConfig.getInstance().getDbAnalyticsUrl());
 
         ExtensionGDX.setInitDone(true);
         RemoteConfigManager.setListener(state -> { });
@@ -64,19 +107,43 @@ public class AnalyticsManagerTest {
         waitFor(() -> rows().contains("\"level_clear_ri\""));
 
         RIAnalyticsAgentRoomDBClient.requestUpload("test");
-        Thread.sleep(1500); // the upload finds no server
+        waitFor(() -> backend.received(ANALYTICS, UPLOAD).size() == 1);
+        Thread.sleep(500); // the failed answer read
         String rows = rows();
         assertTrue(rows, rows.contains("\"eventName\":\"level_clear_ri\"") && rows.contains("\"level\":\"3\""));
+
+        backend.route(ANALYTICS, UPLOAD, request -> Backend.utf8("{\"response\":\"ok\"}")); // back up: the next try sends them
+        RIAnalyticsAgentRoomDBClient.requestUpload("test");
+        waitFor(() -> !rows().contains("\"level_clear_ri\""));
+        assertFalse(rows().contains("\"level_clear_ri\""));
+        backend.stop();
+    }
+
+    private static WorkInfo.State workerState() {
+        try {
+            List<WorkInfo> workers = WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                    .getWorkInfosForUniqueWork("analytics_db_worker").get();
+            return workers.isEmpty() ? null : workers.get(0).getState();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String rows() { // Room answers off the main thread only
         return CompletableFuture.supplyAsync(() -> {
             StringBuilder all = new StringBuilder();
-            for (RIAnalyticEventsTableRow row : RIAnalyticsAgentRoomDBClient.getDbAccessor().getEventsBatch(1000)) {
-                all.append(row.eventJson).append('\n');
+            for (RIAnalyticEventsTableRow row : RIAnalyticsAgentRoomDBClient.getDbAccessor().getEventsBatch(100000)) {
+                all.append("uid=").append(row.uid).append(' ').append(row.eventJson).append('\n');
             }
             return all.toString();
         }).join();
+    }
+
+    private static void run(Device device, BooleanSupplier done) {
+        for (int frame = 0; frame < 1500 && !done.getAsBoolean(); frame++) {
+            device.frame();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
