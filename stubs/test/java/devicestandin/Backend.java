@@ -90,6 +90,7 @@ public class Backend {
 				request -> utf8("{\"remote_config\":" + text("remote_config.json") + "," + text("ad_waterfall.json").substring(1)));
 		route("config.example", "/DynamicConfiguration/AppInitializeConfig/", request -> file("app_init_config.json"));
 		route("analytics.example", "/Analytics/analytics_all_games.php", request -> utf8("{\"response\":\"ok\"}"));
+		route("backend.example", "/PrivacyPolicyGDPR/permission.php", request -> file("permission.html"));
 
 		char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
 		KeyStore keys = makeKeyStore(password);
