@@ -11,11 +11,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -25,13 +27,20 @@ import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -91,6 +100,8 @@ public class Backend {
 		route("config.example", "/DynamicConfiguration/AppInitializeConfig/", request -> file("app_init_config.json"));
 		route("analytics.example", "/Analytics/analytics_all_games.php", request -> utf8("{\"response\":\"ok\"}"));
 		route("backend.example", "/PrivacyPolicyGDPR/permission.php", request -> file("permission.html"));
+		route("assets.example", "/RemoteAssets/getAssetBundle.php", Backend::assetBundle);
+		route("assets.example", "/RemoteAssets/bundles/", request -> range(request, bundle(request.path.substring(22))));
 
 		char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
 		KeyStore keys = makeKeyStore(password);
@@ -147,6 +158,64 @@ public class Backend {
 
 	public static byte[] utf8(String text) {
 		return text.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * The asset-bundle server: for the bundle names asked ("a_b_c.zip", '|' between them) either their sizes
+	 * ("not found" for a bundle it lacks, ',' between them) or where one is and its MD5 and size.
+	 */
+	private static byte[] assetBundle(Request request) throws IOException {
+		String[] names = request.param("bundleName").split("\\|");
+		StringBuilder sizes = new StringBuilder();
+		for (String name : names) {
+			byte[] zip = bundle(name);
+			sizes.append(sizes.length() > 0 ? "," : "").append(zip == null ? "not found" : String.valueOf(zip.length));
+		}
+		byte[] zip = bundle(names[0]);
+		if ("true".equals(request.param("getFilesizeOfBundles")) || zip == null) {
+			return utf8(sizes.toString());
+		}
+		String md5;
+		try {
+			md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(zip)));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+		return utf8("{\"url\":\"https://assets.example/RemoteAssets/bundles/" + names[0] + "\",\"checksum\":\"" + md5
+				+ "\",\"filesize\":" + zip.length + "}");
+	}
+
+	/**
+	 * A bundle "a_b_c.zip" as the zip the game extracts: the files under bundles/a/b/c/, named by their path in the
+	 * game's assets (a/b/c/...); the same bytes each time. Null when there is no such bundle.
+	 */
+	private static byte[] bundle(String name) throws IOException {
+		String folder = name.replace(".zip", "").replace('_', '/');
+		Path root = Paths.get(DATA, "bundles");
+		if (!Files.isDirectory(root.resolve(folder))) {
+			return null;
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> files = Files.walk(root.resolve(folder))) {
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+				ZipEntry entry = new ZipEntry(root.relativize(file).toString().replace('\\', '/'));
+				entry.setTime(0);
+				zip.putNextEntry(entry);
+				zip.write(Files.readAllBytes(file));
+				zip.closeEntry();
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	/** The part of the body a "Range: bytes=FROM-TO" header asks for, or all of it. */
+	private static byte[] range(Request request, byte[] body) {
+		String range = request.headers.getFirst("Range");
+		if (body == null || range == null) {
+			return body;
+		}
+		String[] at = range.substring(range.indexOf('=') + 1).split("-");
+		return Arrays.copyOfRange(body, Integer.parseInt(at[0]), Math.min(body.length, Integer.parseInt(at[1]) + 1));
 	}
 
 	/** A key pair with a certificate for 127.0.0.1, made by the JDK's keytool into a scratch file. */
