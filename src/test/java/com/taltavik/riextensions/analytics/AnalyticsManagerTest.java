@@ -53,11 +53,16 @@ public class AnalyticsManagerTest {
         ExtensionManager.networkDisabled = false;
     }
 
-    /** The player closes the game: the upload worker the SDK leaves runs when due and sends the queued events. */
+    /**
+     * The player closes the game while the analytics server fails the game's own uploads: the upload worker the SDK
+     * leaves runs when due and sends the queued events.
+     */
     @Test
     @Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
     public void leavingTheGameTheUploadWorkerSendsTheQueuedEvents() throws Exception {
         Backend backend = Backend.start();
+        backend.route(ANALYTICS, UPLOAD, request -> String.valueOf(request.param("requestSource")).endsWith("_DBRoomWorker")
+                ? Backend.utf8("{\"response\":\"ok\"}") : null);
         Device device = Device.start(AndroidLauncher.class, 480, 800);
         device.frames(60);
         device.relaunch(); // the first launch goes to the tutorial level
@@ -67,7 +72,7 @@ public class AnalyticsManagerTest {
 
         Backend.Request batch = null;
         for (Backend.Request request : backend.received(ANALYTICS, UPLOAD)) {
-            batch = "uploadWorkerDB_onWindowFocusChanged_DBRoomWorker".equals(request.param("requestSource")) ? request : batch;
+            batch = String.valueOf(request.param("requestSource")).endsWith("_DBRoomWorker") ? request : batch;
         }
         assertTrue(batch != null && !batch.param("data").isEmpty());
         String[] range = batch.param("eventRange").split("-"); // sent: no longer queued
