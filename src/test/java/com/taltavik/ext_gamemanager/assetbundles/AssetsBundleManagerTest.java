@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import devicestandin.Backend;
 import devicestandin.Device;
 import devicestandin.ShadowAndroidGraphics;
@@ -27,11 +29,12 @@ public class AssetsBundleManagerTest {
 		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		String bundle = "maps_episode1_area01_mission06";
-		for (int frame = 0; frame < 1500 && !(AssetsBundleManager.isInitialized() && AssetsBundleManager.isPreloaded(bundle)); frame++) {
+		List<Backend.Request> downloads = backend.received("assets.example", "/RemoteAssets/bundles/" + bundle + ".zip");
+		for (int frame = 0; frame < 1500 && !(downloads.size() == 1 && AssetsBundleManager.isPreloaded(bundle)); frame++) {
 			device.frame();
 		}
-		assertTrue(AssetsBundleManager.isPreloaded(bundle));
-		assertEquals(1, backend.received("assets.example", "/RemoteAssets/bundles/" + bundle + ".zip").size()); // downloaded
+		assertEquals(1, downloads.size());
+		assertTrue(AssetsBundleManager.isPreloaded(bundle)); // extracted
 
 		FileHandle map = AssetsBundleManager.getBundleFile("maps/episode1/area01/mission06/mission06.map");
 		assertEquals(Files.FileType.Local, map.type()); // the extracted copy
