@@ -63,7 +63,7 @@ public class AndroidLauncher extends AndroidApplication {
 	public void initializeSdks() {
 		RIAnalyticsHelper.setClient(new AnalyticsClientImpl());
 		ExtensionManager.initExtension(this, new DictionaryKeyValue(), layout);
-		ExtensionManager.startInit();
+		runOnUiThread(ExtensionManager::startInit); // from the main thread the init runs on its own thread
 	}
 
 	public Array getProducts() {
