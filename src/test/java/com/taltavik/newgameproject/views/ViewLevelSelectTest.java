@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -137,5 +138,25 @@ public class ViewLevelSelectTest {
 		assertEquals(95000, leader.score);
 		assertEquals("Maverick", ((LeaderBoardInfoScore) ViewLeaderBoard.getScoresForLevel(0).get(1)).name);
 		assertEquals(2, ViewLeaderBoard.getScoresForLevel(1).size());
+	}
+
+	/**
+	 * With cloud sync on (the app-init config) and a level chosen, the level map shows the save button: the loadout's
+	 * back key returns there, and the button opens the save-your-progress dialog, which the back key closes.
+	 */
+	@Test
+	public void theCloudSaveButtonOpensTheSaveDialog() throws Exception {
+		device = levelMap();
+		device.tap(237, 706);
+		until(device, ViewSkinSelect.class, 120);
+		device.back();
+		until(device, ViewLevelSelect.class, 60);
+		ViewLevelSelect map = (ViewLevelSelect) GameManager.currentView;
+		device.tap(120, 720);
+		device.frames(40);
+		assertTrue(map.saveProgressPopUp.active);
+		device.back();
+		device.frames(40);
+		assertFalse(map.saveProgressPopUp.active);
 	}
 }
