@@ -139,6 +139,7 @@ import com.taltavik.newgameproject.screens.DebugConfigView;
 import com.taltavik.newgameproject.screens.ScreenAdjustControll;
 import com.taltavik.newgameproject.screens.ScreenBossFight;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
+import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.screens.ScreenPause;
 import com.taltavik.newgameproject.screens.ScreenTutorial;
 import com.taltavik.newgameproject.shop.InformationCenter;
@@ -229,6 +230,7 @@ public class StaticInitializer
 
         ViewLeaderBoard.clearFocusPanelIndex();
         ViewSkinSelect.activeScreen = null;
+        ScreenLoading.isUnloading = false;
 
         Bitmap.initStatics();
         OfflineLevelWallet.resetWallet();
