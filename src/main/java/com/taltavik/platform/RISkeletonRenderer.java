@@ -5,10 +5,15 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.MeshAttachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
 
 /**
  * The game's additions to the Spine skeleton renderer: skeletons drawn for an entity or at an
@@ -20,11 +25,44 @@ public class RISkeletonRenderer extends SkeletonRenderer<PolygonSpriteBatch> {
      */
     public static RIShader activeShader;
 
+    private static final short[] QUAD_TRIANGLES = {0, 1, 2, 2, 3, 0};
     private final Matrix4 savedTransform = new Matrix4();
     private float[] meshVertices = new float[0];
 
+    /**
+     * Caches the skeleton as posed for the entity, one mesh per draw-order slot (vertices relative
+     * to the skeleton's position, triangles, texture), under the entity's current animation in
+     * CustomBulletManager; CustomBullet.paintFromCache draws every bullet of that animation from it.
+     */
     public void drawForEntity(PolygonSpriteBatch batch, Skeleton skeleton, Entity entity) {
-        draw(batch, skeleton);
+        CustomBulletManager manager = CustomBulletManager.getInstance();
+        DictionaryKeyValue vertices = new DictionaryKeyValue(), triangles = new DictionaryKeyValue(), textures = new DictionaryKeyValue();
+        Array<Slot> drawOrder = skeleton.getDrawOrder();
+        for (int i = 0; i < drawOrder.size; i++) {
+            Slot slot = drawOrder.get(i);
+            float[] world;
+            if (slot.getAttachment() instanceof RegionAttachment) {
+                RegionAttachment region = (RegionAttachment) slot.getAttachment();
+                world = region.updateWorldVertices(slot, false).clone();
+                triangles.put(i, QUAD_TRIANGLES);
+                textures.put(i, region.getRegion().getTexture());
+            } else if (slot.getAttachment() instanceof MeshAttachment) {
+                MeshAttachment mesh = (MeshAttachment) slot.getAttachment();
+                world = mesh.updateWorldVertices(slot, false).clone();
+                triangles.put(i, mesh.getTriangles());
+                textures.put(i, mesh.getRegion().getTexture());
+            } else {
+                continue;
+            }
+            for (int j = 0; j < world.length; j += 5) {
+                world[j] -= skeleton.getX();
+                world[j + 1] -= skeleton.getY();
+            }
+            vertices.put(i, world);
+        }
+        manager.pendingDictionary.put(entity.animation.currentAnimation, vertices);
+        manager.trailDictionary.put(entity.animation.currentAnimation, triangles);
+        manager.lookupDictionary.put(entity.animation.currentAnimation, textures);
     }
 
     /**

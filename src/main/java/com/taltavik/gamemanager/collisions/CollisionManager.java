@@ -89,7 +89,10 @@ public class CollisionManager {
 
 		CustomBulletManager bm = CustomBulletManager.getInstance();
 		PolygonMap polygonMap = PolygonMap.getInstance();
-		ArrayList bullets = bm.getActiveBullets();
+		// prepareFrame runs before any bullet is checked, so the cells reflect this frame.
+		bm.prepareFrame();
+
+		ArrayList bullets = bm.getCollidableEntities();
 
 		Player player = ViewGameplay.playerQuery.getPlayer();
 		bm.assignCells(player, polygonMap.cameraPosition, tileSize, poolBounds);

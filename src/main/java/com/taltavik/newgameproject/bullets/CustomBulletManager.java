@@ -207,6 +207,16 @@ public class CustomBulletManager {
         cellIndexCache2 = new short[cacheSize];
     }
     /**
+     * Empties the cached cell indices, so each bullet's cells are computed from where it is this
+     * frame.
+     */
+    public void prepareFrame() {
+        java.util.Arrays.fill(cellIndexCache0, (short) 0);
+        java.util.Arrays.fill(cellIndexCache1, (short) 0);
+        java.util.Arrays.fill(cellIndexCache2, (short) 0);
+    }
+
+    /**
      * This leaves the caches untouched; the constructor and dispose call allocateCaches after it.
      */
     public void initialize(){
@@ -285,7 +295,7 @@ public class CustomBulletManager {
     /**
      * Results are cached per level in a slot chosen by UID % cacheSize, so two entities whose UIDs
      * differ by a multiple of 800 share a slot. Once filled, a slot is returned without
-     * recomputing, even after the entity or camera moves. allocateCaches must run before the first
+     * recomputing until prepareFrame empties it. allocateCaches must run before the first
      * call, or cacheSize is 0 and the modulo throws.
      */
     public final int getCellIndex(int cacheIdx,Entity me, Point cameraPosition) {

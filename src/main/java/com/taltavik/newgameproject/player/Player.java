@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.SlowMoVisuals;
+import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
@@ -244,6 +245,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public void createCollision() {
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayer("playerLayer");
     }
 
     public float getCollisionWidth() {
@@ -685,8 +687,11 @@ public class Player extends GameObject implements ControllerListener {
         return isInvincible || immunityTimer.isRunning() || Debug.infiniteHp;
     }
 
+    /**
+     * Dead, blinking, hidden or paused, or the level already won: no hit lands.
+     */
     public boolean canBeHit() {
-        return !isDead() && !isInvincible() && !ignoreDamage && !isHidden && !paused;
+        return !isDead() && !isInvincible() && !ignoreDamage && !isHidden && !paused && (stateManager == null || stateManager.currentState.stateTime != 24);
     }
 
     public boolean ignoresDamageFrom(Entity attacker) {
@@ -843,8 +848,8 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     /**
-     * The controller's directions move the point the plane flies toward; the plane-fly state
-     * follows it.
+     * The controller's directions and a drag on the screen move the point the plane flies toward;
+     * the plane-fly state follows it.
      */
     public void updateInput() {
         if (movementLocked || paused || isDead())
@@ -860,6 +865,10 @@ public class Player extends GameObject implements ControllerListener {
             targetPosition.y += verticalSpeed * speedMultiplier * dt;
         if (autoScroll)
             targetPosition.y -= autoScrollSpeed * dt;
+        // A finger dragged on the screen moves the point by its travel (ViewGameplay.updateTouchDrag).
+        targetPosition.x += panOffset.x;
+        targetPosition.y += panOffset.y;
+        panOffset.setXY(0, 0);
     }
 
     public void keepInsideCamera() {
@@ -944,6 +953,16 @@ public class Player extends GameObject implements ControllerListener {
         }
         ControllerManager.pauseController(playerIndex);
         ViewGameplay.getInstance().showLevelClear();
+    }
+
+    /**
+     * A map switch's rule for the player: "victory" (the switch that the last wave's manager
+     * activates when it ends) wins the level.
+     */
+    @Override
+    public void onSwitchEvent(Switch_v2 source, String key, float value) {
+        if (key.equals("victory") && value == 1)
+            releaseControl();
     }
 
     /**
@@ -1148,10 +1167,9 @@ public class Player extends GameObject implements ControllerListener {
 
     @Override
     public boolean onCollision(GameObject other) {
+        // A bullet or an enemy deals its damage from its own side of the contact.
         if (other.ID == 9992)
             onSwitchTouched(other);
-        else
-            onEntityTouched(other);
         return false;
     }
 
