@@ -172,6 +172,7 @@ public class ScreenLoading extends Screen {
                 if(Thread.currentThread().getName().contains("GLThread"))
                     return;
 
+                Game.loadingLevel = true;
                 RemoteConfigReader.load();
 
                 if (CustomBulletManager.instance != null)

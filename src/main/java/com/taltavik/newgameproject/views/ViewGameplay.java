@@ -1105,6 +1105,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		}
 
 		Game.ready = false;
+		Game.loadingLevel = false;
 		pendingScreen = null;
 		screenTransitionPending = false;
 
