@@ -1,0 +1,75 @@
+package com.taltavik.newgameproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
+import com.taltavik.newgameproject.views.ViewGameplay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import devicestandin.Backend;
+import devicestandin.Device;
+import devicestandin.ShadowAndroidGraphics;
+import devicestandin.StartGame;
+
+/** The rules a level's play rests on, on the tutorial level that the first launch loads. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
+public class WaveManagerTest {
+
+	/**
+	 * An enemy of the first wave shot down counts a kill and its XP and drops coins; once the last
+	 * wave's manager ends, its end switch wins the level and the level clear follows.
+	 */
+	@Test
+	public void aKillScoresAndDropsCoinsAndTheLastWavesEndWinsTheLevel() throws Exception {
+		Backend backend = StartGame.startBackend();
+		Device device = Device.start(AndroidLauncher.class, 480, 800);
+		for (int frame = 0; frame < 900 && firstEnemyOnScreen() == null; frame++) {
+			device.frame(); // splash, loading, then the first wave comes in
+		}
+		EnemyCustomAnim enemy = firstEnemyOnScreen();
+		int kills = ComboManager.killCount;
+		float xp = ComboManager.pendingXp;
+		int coins = countCoins();
+		enemy.takeDamage(null, enemy.currentHP); // shot down
+		device.frames(2);
+		assertEquals(kills + 1, ComboManager.killCount);
+		assertTrue(ComboManager.pendingXp > xp);
+		assertTrue(countCoins() > coins);
+
+		((Wave) PolygonMap.wavesByName.get("wave1")).waveManager.endWaveManager(); // the last wave is over
+		device.frame();
+		assertEquals(24, ViewGameplay.playerQuery.getPlayer().stateManager.currentState.stateTime); // victory
+		device.frames(150);
+		assertSame(ViewGameplay.levelClearScreen, ViewGameplay.currentScreen4);
+		device.close();
+		backend.stop();
+	}
+
+	private static EnemyCustomAnim firstEnemyOnScreen() {
+		if (!(GameManager.currentView instanceof ViewGameplay) || ViewGameplay.currentScreen4 != null || PolygonMap.getInstance().enemies.size() == 0) {
+			return null;
+		}
+		EnemyCustomAnim enemy = (EnemyCustomAnim) PolygonMap.getInstance().enemies.get(0);
+		return enemy.wasInsideScreen ? enemy : null;
+	}
+
+	private static int countCoins() {
+		int count = 0;
+		for (int i = 0; i < PolygonMap.getInstance().entityList.size(); i++) {
+			if (PolygonMap.getInstance().entityList.get(i) instanceof Coin) {
+				count++;
+			}
+		}
+		return count;
+	}
+}
