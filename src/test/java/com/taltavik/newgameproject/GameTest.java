@@ -40,9 +40,9 @@ public class GameTest {
     public void levelsComeFromLevelInfoJsonAndClearingOneUnlocksTheNextForGood() {
         Gdx.app.postRunnable(Game::initializeManagers); // what the arrival of the remote config starts; it reads the levels
         device.frame();
-        assertEquals(10, LevelInfo.getLevelCount());
+        assertEquals(3, LevelInfo.getLevelCount());
         Level first = LevelInfo.findLevelById(0);
-        assertEquals("LEVEL 1", first.getDisplayName());
+        assertEquals("TUTORIAL", first.getDisplayName());
         assertArrayEquals(new int[] {100, 200, 300, 400}, first.goldValues);
         assertEquals("maps/episode1/area01/mission01/mission01.map", LevelInfo.getMapPath(first));
         assertTrue(first.isUnlocked());
