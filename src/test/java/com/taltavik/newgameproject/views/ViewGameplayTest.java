@@ -19,7 +19,6 @@ import org.robolectric.annotation.Config;
 import devicestandin.Backend;
 import devicestandin.Device;
 import devicestandin.ShadowAndroidGraphics;
-import devicestandin.StartGame;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
@@ -33,7 +32,7 @@ public class ViewGameplayTest {
 	 */
 	@Test
 	public void aLevelPlayedFromTheLoadoutEndsInTheLevelClear() throws Exception {
-		Backend backend = StartGame.startBackend();
+		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(60);
 		device.relaunch(); // past the first launch's tutorial
