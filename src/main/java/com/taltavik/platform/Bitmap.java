@@ -768,6 +768,7 @@ public class Bitmap {
         }
         atlases.clear();
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
+            GameGDX game = GameGDX.instance;
             disposeDone = false;
             Gdx.app.postRunnable(new Runnable() {
                 @Override
@@ -777,8 +778,12 @@ public class Bitmap {
                 }
             });
             // This wait uses disposeDone as well, so it shares that flag with
-            // disposeAtlasInstance.
+            // disposeAtlasInstance. A relaunch replaces the game whose GL thread was to run the
+            // runnable: the wait, and this game's loading, end there.
             while (!disposeDone) {
+                if (game != GameGDX.instance) {
+                    throw new IllegalStateException("game relaunched while loading");
+                }
                 PlatformService.sleepThread(5);
             }
         } else {

@@ -130,6 +130,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public GameGDX(PlatformUtilities platform) {
         this.platform = platform;
         loaded = false;
+        // A recreate while an earlier instance is still loading stops that loader first. Clearing
+        // loadingActive ends its loop, and the interrupt wakes it if it is blocked.
+        if (instance != null && instance.loadingThread != null) {
+            instance.loadingActive = false;
+            instance.loadingThread.interrupt();
+            instance.loadingThread = null;
+        }
         instance = this;
         vibrationQueue = new GameVibrationQueue();
     }
@@ -243,13 +250,6 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public void create() {
-        // A recreate while an earlier instance is still loading stops that loader first. Clearing
-        // loadingActive ends its loop, and the interrupt wakes it if it is blocked.
-        if (instance != null && instance.loadingThread != null) {
-            instance.loadingActive = false;
-            instance.loadingThread.interrupt();
-            instance.loadingThread = null;
-        }
         startupStage = 0;
     }
 
