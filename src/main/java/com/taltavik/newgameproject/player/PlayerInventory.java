@@ -347,10 +347,10 @@ public class PlayerInventory {
      * inventory built from the secondary gun, melee and gadgets.
      */
     public static void setupInventory(Player player) {
+        player.loadSupplies();
         if(PlayerInventory.inventoriesByPlayer.size() == 0){
             PlayerInventory.inventoriesByPlayer.put(player.playerIndex, PlayerInventory.defaultInventory);
         } else {
-            player.loadSupplies();
             Inventory inventory = new Inventory();
             inventory.resetSlots();
             PlayerInventory.inventoriesByPlayer.put(player.playerIndex, inventory);

@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -9,6 +10,8 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.platform.Storage;
 
 import org.junit.Test;
@@ -62,6 +65,45 @@ public class ViewGameplayTest {
 		}
 		assertEquals(Integer.parseInt(Storage.getString("CoinsCollected", "0")), ScoreManager.getCoins());
 		assertEquals(3, LevelInfo.getLastUnlockedLevel());
+		device.close();
+		backend.stop();
+	}
+
+	/**
+	 * The tutorial level that the first launch loads, lost: each time the enemies' fire takes the plane's last
+	 * health a life is spent and the plane comes back with a machine-gun drone; once the last life is gone the
+	 * save-me offer shows, and its countdown running out (the offer declined) ends the level in game over, the
+	 * level not won.
+	 */
+	@Test
+	public void aLevelLostEndsThroughSaveMeInGameOver() throws Exception {
+		Backend backend = Backend.start();
+		Device device = Device.start(AndroidLauncher.class, 480, 800);
+		for (int frame = 0; frame < 900 && !(GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen4 == null); frame++) {
+			device.frame(); // splash, then the tutorial loads
+		}
+		int unlocked = LevelInfo.getLastUnlockedLevel();
+		Player plane = ViewGameplay.playerQuery.getPlayer();
+		for (int lives = PlayerProfile.getLives(); lives > 0; lives--) {
+			plane.currentHP = 1; // one hit from the end
+			for (int frame = 0; frame < 600 && !plane.isDead(); frame++) {
+				device.frame(); // the enemies' fire takes it
+			}
+			for (int frame = 0; frame < 300 && plane.isDead() && ViewGameplay.currentScreen4 == null; frame++) {
+				device.frame(); // the die state's wait, then the respawn
+			}
+			assertEquals(lives - 1, PlayerProfile.getLives());
+			if (lives > 1) {
+				assertEquals(plane.maxHP, plane.currentHP, 0); // back in the air
+				assertTrue(plane.hasDrone(86)); // with the machine-gun drone
+			}
+		}
+		assertSame(ViewGameplay.shopScreen, ViewGameplay.currentScreen4); // save-me
+		for (int frame = 0; frame < 1500 && ViewGameplay.currentScreen4 != ViewGameplay.gameOverScreen; frame++) {
+			device.frame(); // its countdown runs out
+		}
+		assertSame(ViewGameplay.gameOverScreen, ViewGameplay.currentScreen4);
+		assertEquals(unlocked, LevelInfo.getLastUnlockedLevel());
 		device.close();
 		backend.stop();
 	}
