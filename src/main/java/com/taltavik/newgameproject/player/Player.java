@@ -789,6 +789,10 @@ public class Player extends GameObject implements ControllerListener {
         startHurtBlink();
         if (stateManager != null)
             stateManager.changeState(stateManager.getPlaneFlyState());
+        // The plane comes back in as it entered the level: the entry animation's fire event starts
+        // the spawners its death stopped.
+        if (animation != null)
+            animation.skeleton.setAnimation(PlatformService.hashString("entry"), false);
     }
 
     /**

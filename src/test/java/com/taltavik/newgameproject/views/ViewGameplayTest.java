@@ -5,11 +5,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.platform.Storage;
@@ -96,6 +100,8 @@ public class ViewGameplayTest {
 			if (lives > 1) {
 				assertEquals(plane.maxHP, plane.currentHP, 0); // back in the air
 				assertTrue(plane.hasDrone(86)); // with the machine-gun drone
+				device.frames(30); // its entry
+				assertTrue(isFiring(plane));
 			}
 		}
 		assertSame(ViewGameplay.shopScreen, ViewGameplay.currentScreen4); // save-me
@@ -106,5 +112,57 @@ public class ViewGameplayTest {
 		assertEquals(unlocked, LevelInfo.getLastUnlockedLevel());
 		device.close();
 		backend.stop();
+	}
+
+	/**
+	 * The boss level (the last that levelInfo.json lists): its boss (an isBoss enemy) takes the plane's bullets,
+	 * pooled bullets that hit it before hitting it again, until it is shot down and the level is won; NEXT after
+	 * the last level opens the credits.
+	 */
+	@Test
+	public void theBossLevelPlaysToItsEndAndTheCreditsFollow() throws Exception {
+		Backend backend = Backend.start();
+		Device device = Device.start(AndroidLauncher.class, 480, 800);
+		device.frames(60);
+		device.relaunch(); // past the first launch's tutorial
+		while (!(GameManager.currentView instanceof ViewLevelSelect)) {
+			device.frame();
+		}
+		Gdx.app.postRunnable(() -> {
+			LevelInfo.startLevelById(2);
+			Game.pushView(12121);
+		});
+		device.frames(120);
+		device.tap(240, 87); // PLAY
+		EnemyCustomAnim boss = null;
+		for (int frame = 0; frame < 1200 && boss == null; frame++) {
+			device.frame();
+			for (int i = 0; GameManager.currentView instanceof ViewGameplay && PolygonMap.getInstance().enemies != null && i < PolygonMap.getInstance().enemies.size(); i++) {
+				EnemyCustomAnim enemy = (EnemyCustomAnim) PolygonMap.getInstance().enemies.get(i);
+				boss = enemy.isFacingTarget ? enemy : boss;
+			}
+		}
+		assertTrue(LevelInfo.getCurrentLevel().bossLevel && boss != null);
+		for (int frame = 0; frame < 2400 && ViewGameplay.currentScreen4 != ViewGameplay.levelClearScreen; frame++) {
+			device.frame();
+		}
+		assertSame(ViewGameplay.levelClearScreen, ViewGameplay.currentScreen4);
+		assertTrue(boss.currentHP <= 0);
+		device.frames(100);
+		device.tap(240, 162); // NEXT
+		device.frames(100);
+		assertTrue(GameManager.currentView instanceof ViewCredits);
+		device.close();
+		backend.stop();
+	}
+
+	private static boolean isFiring(Player plane) {
+		for (int i = 0; i < plane.childrenList.size(); i++) {
+			Entity child = (Entity) plane.childrenList.get(i);
+			if (child.ID == 353 && ((BulletSpawner) child).spawnTimer.isRunning()) {
+				return true; // its bullet spawner runs
+			}
+		}
+		return false;
 	}
 }

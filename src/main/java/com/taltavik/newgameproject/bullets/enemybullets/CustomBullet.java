@@ -387,6 +387,9 @@ public class CustomBullet extends Bullet {
             lockedToOwner = stickBehavior == 1;
 
         maxVelocityY = 10;
+        // A pooled bullet forgets what it hit in its last flight, so a boss or the player it hit
+        // then takes its damage again.
+        hitObjects.clear();
         // Velocity is multiplied by speed here, so before this line it must hold only a direction
         // scale.
         velocity.x = velocity.x * movementSpeed;
