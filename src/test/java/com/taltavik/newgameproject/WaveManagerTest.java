@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 import org.junit.Test;
@@ -25,15 +27,17 @@ import devicestandin.ShadowAndroidGraphics;
 public class WaveManagerTest {
 
 	/**
-	 * An enemy of the first wave shot down counts a kill and its XP and drops coins; once the last
-	 * wave's manager ends, its end switch wins the level and the level clear follows.
+	 * An enemy of the first wave shot down counts a kill and its XP and drops coins and its power-up, which
+	 * falls onto the plane and changes its guns; once the last wave's manager ends, its end switch wins the
+	 * level and the level clear follows.
 	 */
 	@Test
 	public void aKillScoresAndDropsCoinsAndTheLastWavesEndWinsTheLevel() throws Exception {
 		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
+		device.frames(60); // the splash is up
 		for (int frame = 0; frame < 900 && firstEnemyOnScreen() == null; frame++) {
-			device.frame(); // splash, loading, then the first wave comes in
+			device.frame(); // loading, then the first wave comes in
 		}
 		EnemyCustomAnim enemy = firstEnemyOnScreen();
 		int kills = ComboManager.killCount;
@@ -44,6 +48,13 @@ public class WaveManagerTest {
 		assertEquals(kills + 1, ComboManager.killCount);
 		assertTrue(ComboManager.pendingXp > xp);
 		assertTrue(countCoins() > coins);
+		assertTrue(firstOnMap(PowerUps.class) != null); // and this enemy's power-up
+		for (int frame = 0; frame < 400 && firstOnMap(PowerUps.class) != null; frame++) {
+			device.frame(); // it falls onto the plane, which picks it up
+		}
+		assertTrue(firstOnMap(PowerUps.class) == null);
+		String gun = firingSpawner();
+		assertTrue(gun != null && !gun.equals("playerBulletSpawner1")); // the plane fires its variant's gun
 
 		((Wave) PolygonMap.wavesByName.get("wave1")).waveManager.endWaveManager(); // the last wave is over
 		device.frame();
@@ -60,6 +71,26 @@ public class WaveManagerTest {
 		}
 		EnemyCustomAnim enemy = (EnemyCustomAnim) PolygonMap.getInstance().enemies.get(0);
 		return enemy.wasInsideScreen ? enemy : null;
+	}
+
+	private static Object firstOnMap(Class<?> type) {
+		for (int i = 0; i < PolygonMap.getInstance().entityList.size(); i++) {
+			if (type.isInstance(PolygonMap.getInstance().entityList.get(i))) {
+				return PolygonMap.getInstance().entityList.get(i);
+			}
+		}
+		return null;
+	}
+
+	private static String firingSpawner() {
+		Player plane = ViewGameplay.playerQuery.getPlayer();
+		for (int i = 0; i < plane.childrenList.size(); i++) {
+			Entity child = (Entity) plane.childrenList.get(i);
+			if (child.ID == 353 && ((BulletSpawner) child).spawnTimer.isRunning()) {
+				return child.name;
+			}
+		}
+		return null;
 	}
 
 	private static int countCoins() {

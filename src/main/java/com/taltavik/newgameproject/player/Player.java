@@ -20,10 +20,12 @@ import com.taltavik.gamemanager.controller.ControllerListener;
 import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.DieExplosions;
 import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.LaserBooster;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.PlayerSupplies;
 import com.taltavik.newgameproject.ScoreManager;
@@ -789,10 +791,13 @@ public class Player extends GameObject implements ControllerListener {
         startHurtBlink();
         if (stateManager != null)
             stateManager.changeState(stateManager.getPlaneFlyState());
-        // The plane comes back in as it entered the level: the entry animation's fire event starts
-        // the spawners its death stopped.
-        if (animation != null)
-            animation.skeleton.setAnimation(PlatformService.hashString("entry"), false);
+        // The plane comes back firing the guns its death stopped, its own or a power-up's, as a
+        // power-up starts them.
+        for (int i = 0; childrenList != null && i < childrenList.size(); i++) {
+            Entity child = childrenList.get(i);
+            if (child != null && child.ID == 353 && !LaserBooster.laserActive && child.parentBone != null)
+                ((BulletSpawner) child).activate();
+        }
     }
 
     /**

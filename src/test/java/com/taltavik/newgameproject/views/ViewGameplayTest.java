@@ -83,11 +83,13 @@ public class ViewGameplayTest {
 	public void aLevelLostEndsThroughSaveMeInGameOver() throws Exception {
 		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
+		device.frames(60); // the splash is up
 		for (int frame = 0; frame < 900 && !(GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen4 == null); frame++) {
-			device.frame(); // splash, then the tutorial loads
+			device.frame(); // the tutorial loads
 		}
 		int unlocked = LevelInfo.getLastUnlockedLevel();
 		Player plane = ViewGameplay.playerQuery.getPlayer();
+		PlayerProfile.setLives(2); // two lives to lose, before the level's enemies are all shot down
 		for (int lives = PlayerProfile.getLives(); lives > 0; lives--) {
 			plane.currentHP = 1; // one hit from the end
 			for (int frame = 0; frame < 600 && !plane.isDead(); frame++) {
@@ -100,7 +102,7 @@ public class ViewGameplayTest {
 			if (lives > 1) {
 				assertEquals(plane.maxHP, plane.currentHP, 0); // back in the air
 				assertTrue(plane.hasDrone(86)); // with the machine-gun drone
-				device.frames(30); // its entry
+				device.frames(30); // its guns start again
 				assertTrue(isFiring(plane));
 			}
 		}
