@@ -791,16 +791,15 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
     }
 
     /**
-     * The first call only copies the config values. Only later calls mark the remote config as
+     * Every call copies the config values of its state. Only later calls mark the remote config as
      * loaded.
      */
     public static void loadRemoteConfig(RemoteConfigManager.RemoteConfigState state) {
-        if (remoteConfigValues == null) {
-            remoteConfigValues = RemoteConfigManager.getConfigCopy();
-        } else {
+        if (remoteConfigValues != null) {
             System.out.println("[LOAD TIME] populateRemoteConfigValues " + state);
             remoteConfigLoaded = true;
         }
+        remoteConfigValues = RemoteConfigManager.getConfigCopy();
     }
 
     public static void removeAds() {
