@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -53,6 +54,8 @@ import javax.net.ssl.TrustManagerFactory;
 public class Backend {
 	/** Where the routes' data files are. */
 	public static final String DATA = "stubs/test/backend/";
+	/** Bytes a second that an asset bundle comes at: the phone's slow mobile network, so its download lasts seconds. */
+	private static final int BUNDLE_RATE = 1024;
 	/** The system property holding the running server's port; the JVM's URL handler reads it on each connection. */
 	private static final String PORT = "backend.port";
 
@@ -117,6 +120,11 @@ public class Backend {
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
 		server.createContext("/", this::answer);
+		server.setExecutor(Executors.newCachedThreadPool(work -> {
+			Thread thread = new Thread(work, "backend");
+			thread.setDaemon(true);
+			return thread;
+		}));
 		server.start();
 
 		// This JVM trusts the certificate, and its URLs reach this server alone.
@@ -307,8 +315,17 @@ public class Backend {
 		status = body == null && status == 200 ? 404 : status;
 		body = body == null ? new byte[0] : body;
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		int rate = request.path.startsWith("/RemoteAssets/bundles/") ? BUNDLE_RATE : Math.max(1, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
+			for (int sent = 0; sent < body.length; sent += rate) {
+				out.write(body, sent, Math.min(rate, body.length - sent));
+				out.flush();
+				if (sent + rate < body.length) {
+					Thread.sleep(1000);
+				}
+			}
+		} catch (InterruptedException e) {
+			throw new IOException(e);
 		}
 	}
 

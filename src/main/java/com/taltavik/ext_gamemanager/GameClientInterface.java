@@ -158,7 +158,4 @@ public interface GameClientInterface {
 
     default void onHdmiDisconnected() {
     }
-
-    default void onBundleDownloadQueued() {
-    }
 }

@@ -621,12 +621,13 @@ public class AssetsBundleManager {
         }
         if (!isPreloaded(filePath)) {
             // A view change requested before this point is bound to this bundle, so the view
-            // switches after extraction; the id is consumed once.
+            // switches after extraction; the id is consumed once. Meanwhile the game shows its
+            // download view.
             if (AssetsBundleManager.pendingViewId != -1) {
 
                 queueBundle(filePath, AssetsBundleManager.pendingViewId, ExtensionGDX.gameClient.getGameView(), true, teaseSheetJsonInfo);
                 AssetsBundleManager.pendingViewId = -1;
-                ExtensionGDX.gameClient.onBundleDownloadQueued();
+                ExtensionGDX.gameClient.onPause();
             } else {
                 queueBundle(filePath, -1, null, true, teaseSheetJsonInfo);
             }
