@@ -1,8 +1,9 @@
 // Device stand-in (test scope): plays the phone for an AndroidApplication under Robolectric. A hidden GLFW window
 // (under Xvfb, Mesa) gives the GL context, libGDX's desktop GL20 draws into it, frames are run through the
 // Android backend's renderer calls on a GL thread of their own (as GLSurfaceView's are, apart from the UI thread),
-// taps, drags and held touches go in as MotionEvents and the back key as KeyEvents on the UI thread, and the screen is
-// saved as PNG. The package manager names the store as the app's installer; due background work runs as the phone's
+// taps, drags and held touches go in as MotionEvents on the top window (a dialog over the game, placed on the screen
+// as its gravity puts it, else the game's view), typed text into that window's focused field, the back key as
+// KeyEvents on the UI thread, and the screen is saved as PNG. The package manager names the store as the app's installer; due background work runs as the phone's
 // job scheduler runs it.
 // Test classes that use it need @Config(instrumentedPackages = "com.badlogic.gdx.backends.android",
 // shadows = ShadowAndroidGraphics.class).
@@ -11,11 +12,16 @@ package devicestandin;
 import static org.lwjgl.glfw.GLFW.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.work.Configuration;
 import androidx.work.Constraints;
@@ -46,6 +52,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -90,6 +97,8 @@ public class Device {
 		// The app came from the store, as the phone's package manager records it.
 		String app = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setInstallSourceInfo(app, STORE, STORE);
+		// The phone's display is the screen the game draws on.
+		RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp");
 		// No gamepad is connected to this phone (gdx-controllers' Android manager is not to be had here).
 		Controllers.preferredManager = ControllerManagerStub.class.getName();
 		gl10 = (GL10) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {GL10.class}, (p, m, a) -> null);
@@ -215,10 +224,40 @@ public class Device {
 		controller.get().dispatchKeyEvent(new KeyEvent(now, now, action, code, 0));
 	}
 
+	/** Text typed on the phone's keyboard into the field that has the focus in the top window, then a frame. */
+	public void text(String text) {
+		View window = topWindow();
+		View field = (window == null ? graphics.getView() : window).findFocus();
+		if (field == null || !field.onCheckIsTextEditor()) {
+			throw new IllegalStateException("no text field has the focus");
+		}
+		field.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+		frame();
+	}
+
+	/** The window on top of the game's activity that shows (a dialog), or null when the game's view is on top. */
+	private View topWindow() {
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = windows.size() - 1; i > windows.indexOf(controller.get().getWindow().getDecorView()); i--) {
+			if (windows.get(i).isShown()) {
+				return windows.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** A touch at (x, y) on the screen goes to the top window, at its place on the screen; a modal window takes all. */
 	private void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		View view = graphics.getView();
+		View view = topWindow();
+		Rect frame = new Rect();
+		if (view == null) {
+			view = graphics.getView();
+		} else {
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
+			Gravity.apply(params.gravity, view.getWidth(), view.getHeight(), new Rect(0, 0, width, height), params.x, params.y, frame);
+		}
+		MotionEvent event = MotionEvent.obtain(now, now, action, x - frame.left, y - frame.top, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
 	}

@@ -1,9 +1,11 @@
 // Device stand-in (test scope): the start command. Starts the game through its launcher activity on the stand-in
-// device, runs the frames, taps, drags, held touches and keys given on the command line and writes what the screen
-// shows as PNG files. The studio's servers are the loopback stand-in (Backend), which the JVM's network hands every
-// *.example request.
+// device, runs the frames, taps, drags, held touches, keys and typed text given on the command line and writes what
+// the screen shows as PNG files (a touch lands on the top window: a dialog over the game, where the phone shows it;
+// text goes into its focused field). The studio's servers are the loopback stand-in (Backend), which the JVM's
+// network hands every *.example request.
 //   arguments: frames=N  tap=FRAME:X,Y[;FRAME:X,Y...]  drag=FRAME:X1,Y1>X2,Y2:FRAMES[;...]  hold=FRAME:X,Y:FRAMES[;...]
-//              key=FRAME:back[;...]  shot=FRAME[,FRAME...]  relaunch=FRAME[,FRAME...]  out=DIR  size=WxH
+//              key=FRAME:back[;...]  text=FRAME:STRING[;...]  shot=FRAME[,FRAME...]  relaunch=FRAME[,FRAME...]
+//              out=DIR  size=WxH
 package devicestandin;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -46,11 +48,17 @@ public class StartGame {
 		int frames = Integer.parseInt(System.getProperty("start.frames", "300"));
 		String[] size = System.getProperty("start.size", "480x800").split("x");
 		File out = new File(System.getProperty("start.out", "target/shots"));
-		// Each input starts at its frame; it runs the frames it takes (a tap two, a drag or hold its count and two).
+		// Each input starts at its frame; it runs the frames it takes (a tap two, a drag or hold its count and two, text
+		// one).
 		Map<Integer, Consumer<Device>> inputs = new HashMap<>();
-		for (String kind : new String[] {"tap", "drag", "hold", "key"}) {
+		for (String kind : new String[] {"tap", "drag", "hold", "key", "text"}) {
 			for (String input : System.getProperty("start." + kind, "").split(";")) {
 				if (input.isEmpty()) {
+					continue;
+				}
+				if (kind.equals("text")) {
+					String[] at = input.split(":", 2);
+					inputs.put(Integer.parseInt(at[0].trim()), d -> d.text(at[1]));
 					continue;
 				}
 				String[] at = input.split("[:,>]");
