@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
 import com.taltavik.newgameproject.EmptyObject;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
+
 import devicestandin.Backend;
 import devicestandin.Device;
 import devicestandin.ShadowAndroidGraphics;
@@ -24,12 +27,23 @@ import devicestandin.ShadowAndroidGraphics;
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
 public class PolygonMapTest {
 
+    /**
+     * The game's files, where an internal file the game lacks is read from the working dir or the classpath (the
+     * test's maps in src/test/resources); local files stay the app's, also for the SDK's threads that outlive a test.
+     */
+    public static Files withTestResources(Files game) {
+        Files desktop = new Lwjgl3Files();
+        return (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class[] {Files.class}, (proxy, method, args) ->
+                method.getName().equals("internal") && !game.internal((String) args[0]).exists()
+                        ? desktop.internal((String) args[0]) : method.invoke(game, args));
+    }
+
     @Test
     public void aTextMapGivesBoundsCollidersAndTheGamesEntities() throws Exception {
         Backend backend = Backend.start();
         Device device = Device.start(AndroidLauncher.class, 480, 800);
         device.frames(10);
-        Gdx.files = new Lwjgl3Files(); // the game's files, with the test's map (src/test/resources) among them
+        Gdx.files = withTestResources(Gdx.files); // the game's files, with the test's map (src/test/resources) among them
 
         PolygonMap map = new PolygonMap();
         map.load(102, new String[] {"maps/test.map"}, null, "", "maps/test", new EntityCreatorAlphaGuns2());

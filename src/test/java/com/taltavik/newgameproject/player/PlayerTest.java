@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Files;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.PolygonMapTest;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.views.PlayerQuery;
@@ -39,7 +39,7 @@ public class PlayerTest {
             backend.stop();
             gameFiles = Gdx.files;
         }
-        Gdx.files = new Lwjgl3Files(); // the game's files, with the test's map and player skeleton among them
+        Gdx.files = PolygonMapTest.withTestResources(gameFiles); // the game's files, with the test's map among them
         ViewGameplay.playerQuery = new PlayerQuery(); // as ViewGameplay makes it
         PolygonMap map = PolygonMap.createInstance();
         Gdx.app.postRunnable(() -> map.load(102, new String[] {"maps/player.map"}, null, "", "maps", new EntityCreatorAlphaGuns2()));
