@@ -34,6 +34,7 @@ import org.lwjgl.opengl.GL;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -77,6 +78,8 @@ public class Device {
 		}
 		// No gamepad is connected to this phone (gdx-controllers' Android manager is not to be had here).
 		Controllers.preferredManager = ControllerManagerStub.class.getName();
+		// The phone's media player plays any music file it is given (one second long, ready at once).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		gl10 = (GL10) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {GL10.class}, (p, m, a) -> null);
 		launch();
 	}

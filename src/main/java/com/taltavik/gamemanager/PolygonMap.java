@@ -635,6 +635,10 @@ public class PolygonMap {
         this.mapType = mapType;
         mapFilePaths = new String[pathsToLoad.length];
         boolean[] isGUI = new boolean[mapFilePaths.length];
+        if (Bitmap.runtimePacker != null) {
+            Bitmap.runtimePacker.dispose();
+        }
+        Bitmap.runtimePacker = null;
         for (int i = 0; i < pathsToLoad.length; i++) {
             if (pathsToLoad[i].startsWith("/")) {
                 pathsToLoad[i] = pathsToLoad[i].substring(1);
@@ -656,6 +660,9 @@ public class PolygonMap {
             }
         }
 
+        if (Bitmap.runtimePacker != null) {
+            Bitmap.runtimePacker.finishPacking();
+        }
         initCollections();
         ArrayList mapEntities = parseEntityLists(mapFilePaths, isGUI);
         if (mapEntities.size() == 0) {

@@ -594,6 +594,12 @@ public class BitmapCacher {
         if (pauseScreenSkeleton == null) {
             pauseScreenSkeleton = new SkeletonResources("Images/GUI/PauseScreen/skeleton/", 1);
         }
+        // The controls screen's back and pause buttons and its hint.
+        if (spareBitmap15 == null) {
+            spareBitmap15 = new Bitmap("Images/GUI/PauseScreen/controlsBack");
+            spareBitmap16 = new Bitmap("Images/GUI/PauseScreen/controlsPause");
+            spareBitmap17 = new Bitmap("Images/GUI/PauseScreen/controlsHint");
+        }
     }
 
     public static void loadPlayerAirSkeleton() {

@@ -1191,7 +1191,10 @@ public class Bitmap {
         final long ptime[] = new long[1];
         final long beginning = System.currentTimeMillis();
         final ArrayList<FileHandle> files = new ArrayList();
-        runtimePacker = new RuntimePacker();
+        // The maps of one PolygonMap.load share one packer; load finishes it after the last map.
+        if (runtimePacker == null) {
+            runtimePacker = new RuntimePacker();
+        }
         GameGDX.instance.platform.sendMail(atlasName, files, true);
 
         final long pathsDone = System.currentTimeMillis();
@@ -1252,17 +1255,22 @@ public class Bitmap {
         }
 
         final long packingEnd = System.currentTimeMillis();
-        // flags[0] is reused here to wait for the GL-thread build.
+        // flags[0] is reused here to wait for the GL-thread build; on the GL thread itself the
+        // build runs at once, as loadAtlas does.
         flags[0] = false;
 
-        Gdx.app.postRunnable(new Runnable() {
+        Runnable build = new Runnable() {
             @Override
             public void run() {
                 runtimePacker.buildAtlas();
-                runtimePacker.finishPacking();
                 flags[0] = true;
             }
-        });
+        };
+        if (Thread.currentThread().getId() == GameGDX.mainThreadId) {
+            build.run();
+        } else {
+            Gdx.app.postRunnable(build);
+        }
 
         while (!flags[0]) {
             PlatformService.sleepThread(5);

@@ -91,8 +91,9 @@ public class CollisionManager {
 		PolygonMap polygonMap = PolygonMap.getInstance();
 		ArrayList bullets = bm.getActiveBullets();
 
-		Player player = ViewGameplay.playerQuery.getPlayer();
-		bm.assignCells(player, polygonMap.cameraPosition, tileSize, poolBounds);
+		// Menus have no player (nor a player query); their bullets, if any, have no player to hit.
+		Player player = ViewGameplay.playerQuery == null ? null : ViewGameplay.playerQuery.getPlayer();
+		if (player != null) bm.assignCells(player, polygonMap.cameraPosition, tileSize, poolBounds);
 
 		int eliminated = 0;
 		int collideableBullets = 0;

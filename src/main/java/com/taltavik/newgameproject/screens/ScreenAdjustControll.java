@@ -277,9 +277,9 @@ public class ScreenAdjustControll extends Screen
     @Override
     public void pause()
     {
+        BitmapCacher.loadPauseScreen();
         leftButton = createLeftButton();
         rightButton = createRightButton();
-        BitmapCacher.loadPauseScreen();
         skeletonResources = BitmapCacher.pauseScreenSkeleton;
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(skeleton.skeleton);

@@ -618,9 +618,11 @@ public class InformationCenter implements PaymentManagerListener {
             JsonValue shopIndiaJsonValue = jsonReader.parse(Gdx.files.internal("jsonFiles/shopIndia.json"));
             loadItems(shopIndiaJsonValue, false);
         }
-        // Aliases the category-10 (nonConsumables) rotation; this must run after loadItems has
-        // stored key "10".
+        // Aliases the category-10 (nonConsumables), 3 (cashPacks) and 2 (goldPacks) rotations
+        // under the names the shop asks for; this must run after loadItems has stored them.
         StoreConstants.packRotations.put("specialItemScreen", StoreConstants.packRotations.get("10"));
+        StoreConstants.packRotations.put("seq_Cash", StoreConstants.packRotations.get("3"));
+        StoreConstants.packRotations.put("seq_Gold", StoreConstants.packRotations.get("2"));
 
         //iniatializing rank unlocks
         PlayerRankInfo.registerRankRewards();
