@@ -113,8 +113,8 @@ public class GuiScreenDailyReward extends GuiScreens{
     }
 
     @Override
-    public void paintMap(PolygonSpriteBatch spriteBatch) {
-        super.paintMap(spriteBatch);
+    public void paintDebugMap(PolygonSpriteBatch spriteBatch) {
+        super.paintDebugMap(spriteBatch);
         if (rewardManager != null) rewardManager.render(spriteBatch);
         if (buttonSelector != null) buttonSelector.render(spriteBatch);
     }

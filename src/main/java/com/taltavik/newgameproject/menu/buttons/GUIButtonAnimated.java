@@ -208,6 +208,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
     public void updateImages() {
 
         decorationAnimation.position = position;
+        decorationAnimation.update();
     }
 
     @Override

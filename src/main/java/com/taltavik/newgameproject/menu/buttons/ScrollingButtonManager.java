@@ -75,6 +75,8 @@ public class ScrollingButtonManager {
 
             PolygonMap.entitiesByName.put(entityMapInfo.name, button);
             PolygonMap.getInstance().entityList.add(button);
+            // Listed with the map's buttons, so a touch finds it (getButtonAt tests 1007 and 1009).
+            PolygonMap.getInstance().buttonList.add(button);
             buttons.add(button);
         }
     }
