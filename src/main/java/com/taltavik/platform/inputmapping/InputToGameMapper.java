@@ -496,11 +496,8 @@ public class InputToGameMapper implements MappingListener {
         return controllerMapping.getMappingText(action);
     }
 
-    /**
-     * Always returns null.
-     */
     public DictionaryKeyValue getControllerMappings() {
-        return null;
+        return controllerMapping.getMappings();
     }
 
     public String getKeyboardLabel(AG2Action action) {
@@ -508,7 +505,7 @@ public class InputToGameMapper implements MappingListener {
     }
 
     public DictionaryKeyValue getKeyboardMappings() {
-        return null;
+        return keyboardMapping.getMappings();
     }
 
     public boolean isAnyMappingActive() {
