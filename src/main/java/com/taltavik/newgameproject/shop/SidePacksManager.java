@@ -45,11 +45,28 @@ public class SidePacksManager {
      * has been granted or activated.
      */
     public static void init() {
-        if (allPacks == null) allPacks = new DictionaryKeyValue<String, ActivePacksAndTimeInfo>();
         if (activePacks == null) activePacks = new ArrayList<ActivePacksAndTimeInfo>();
         if (lastChancePacks == null) lastChancePacks = new ArrayList<ActivePacksAndTimeInfo>();
         if (queuedPacks == null) queuedPacks = new ArrayList<ActivePacksAndTimeInfo>();
         if (purchasedPacks == null) purchasedPacks = new ArrayList<ActivePacksAndTimeInfo>();
+        if (allPacks != null) return;
+        allPacks = new DictionaryKeyValue<String, ActivePacksAndTimeInfo>();
+        // The side packs are the shop's combo packs, each keyed by the event that offers it (its
+        // unlockCondition); packs offered before are restored from the stored "id|expiry" lists.
+        String[] combos = (String[]) StoreConstants.packRotations.get("6");
+        for (int i = 0; combos != null && i < combos.length; i++) {
+            String event = InformationCenter.getInformation(combos[i]).unlockCondition;
+            allPacks.put(event, new ActivePacksAndTimeInfo(combos[i], 0, event));
+        }
+        String[] stored = Utility.splitString(Storage.getString("ACTIVE_PACK", ""), ",");
+        for (int i = 0; i < stored.length; i++) {
+            String[] entry = Utility.splitString(stored[i], "\\|");
+            ActivePacksAndTimeInfo pack = allPacks.get(entry[0]);
+            if (pack != null && entry.length > 1 && Long.parseLong(entry[1]) > PlatformService.getLocalTime()) {
+                pack.expiryTime = Long.parseLong(entry[1]);
+                activePacks.add(pack);
+            }
+        }
     }
 
     public static void grantPack(String packName){
@@ -278,6 +295,16 @@ public class SidePacksManager {
 
     public static void triggerPackEvent(String eventStack){
         String variant = Game.flavor;
+        init();
+        // The event offers its pack for the pack's expiry time (hours), unless it was bought,
+        // expired or is on offer already; the next menu pops it up.
+        ActivePacksAndTimeInfo pack = allPacks == null ? null : allPacks.get(eventStack);
+        if (pack == null || isPurchased(eventStack) || activePacks.contains(pack) || Storage.getString("EXPIRE_PACK", "").contains(eventStack + ","))
+            return;
+        pack.startTime = PlatformService.getLocalTime();
+        pack.expiryTime = pack.startTime + (long) (InformationCenter.getInformation(pack.name).expiryTime * 3600000);
+        pack.isHidden = true;
+        addPackToList(pack, activePacks, "ACTIVE_PACK");
     }
 
     public static ActivePacksAndTimeInfo getFirstActivePack(){
