@@ -586,7 +586,8 @@ public class InformationCenter implements PaymentManagerListener {
         if (currentView instanceof GUIGameView) {
             ScrollingButtonManager scrollingButtonManager = ((GUIGameView) currentView).scrollingButtonManager;
             if (scrollingButtonManager != null) {
-                scrollingButtonManager.refreshButtons();
+                // The buttons play out and the category is laid out again with the new state.
+                scrollingButtonManager.selectCategory(scrollingButtonManager.currentCategory);
             }
         }
     }

@@ -75,8 +75,6 @@ public class ScrollingButtonManager {
 
             PolygonMap.entitiesByName.put(entityMapInfo.name, button);
             PolygonMap.getInstance().entityList.add(button);
-            // Listed with the map's buttons, so a touch finds it (getButtonAt tests 1007 and 1009).
-            PolygonMap.getInstance().buttonList.add(button);
             buttons.add(button);
         }
     }
@@ -327,7 +325,7 @@ public class ScrollingButtonManager {
                     }
                 }
             }
-            ViewShop.hideShopButtons();
+            ViewShop.refreshCategoryButtons();
             buttonSpacing = 100f;
         } else if (id == 517 || id == 518 || id == 519) {
             for (int i = 0; i < ViewShop.shopCategoryButtons.size(); i++) {
@@ -361,10 +359,11 @@ public class ScrollingButtonManager {
         String[] values = (String[]) buttonStringsMap.get(id);
         // Removing at j while j still advances can skip the next 1007/1009 button.
         for (int j = 0; j < PolygonMap.getInstance().guiEntities.size(); j++) {
-            GUIButtonAbstract button = (GUIButtonAbstract) PolygonMap.getInstance().guiEntities.get(j);
-            int ID = button.ID;
+            int ID = ((Entity) PolygonMap.getInstance().guiEntities.get(j)).ID;
             if (ID == 1007 || ID == 1009) {
+                GUIButtonAbstract button = (GUIButtonAbstract) PolygonMap.getInstance().guiEntities.get(j);
                 PolygonMap.getInstance().guiEntities.removeAt(j);
+                PolygonMap.getInstance().buttonList.remove(button);
 
                 ButtonSelector buttonSelector = v.buttonSelector;
                 if (buttonSelector != null) {
@@ -411,6 +410,9 @@ public class ScrollingButtonManager {
                 b.initStoreButton(values[j], getCategoryId(values[j]), getConfigForType(values[j]));
 
                 PolygonMap.getInstance().guiEntities.add(b);
+                // Listed with the map's buttons while shown, so a touch finds it (getButtonAt
+                // tests 1007 and 1009 buttons).
+                PolygonMap.getInstance().buttonList.add(b);
 
                 ButtonSelector buttonSelector = v.buttonSelector;
                 if (buttonSelector != null) {
