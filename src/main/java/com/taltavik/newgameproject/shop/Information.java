@@ -456,7 +456,8 @@ public class Information
 
     /**
      * Returns a UI state code. Queued builds come first, then locked state, then unowned, then
-     * upgrade state; 101 and 100 mean unlock and build, and any other value is a part index.
+     * upgrade state; 101 and 100 mean unlock and build, and any other value is a part index. Costs
+     * are read in currency arg1; the last argument is the caller's category, as subclasses pass it.
      */
     public int getPurchaseState(int arg0, int arg1, int currencyIndex)
     {
@@ -473,11 +474,11 @@ public class Information
                 {
                     return 15;
                 }
-                else if(unlockCost.isFree(currencyIndex))
+                else if(unlockCost.isFree(arg1))
                 {
                     return 11;
                 }
-                else if(!PlayerWallet.canAfford(unlockCost.getValue(currencyIndex), currencyIndex))
+                else if(!PlayerWallet.canAfford(unlockCost.getValue(arg1), arg1))
                 {
                     // Item not owned cant afford
                     return 4;
@@ -497,7 +498,7 @@ public class Information
 
             if(arg0 == 100)
             {
-                if(PlayerWallet.canAfford(buildCost.getValue(currencyIndex), currencyIndex))
+                if(PlayerWallet.canAfford(buildCost.getValue(arg1), arg1))
                 {
                     return 2; // Can buy
                 }
@@ -521,7 +522,7 @@ public class Information
         }
 
         // Compares the player's money with the discounted cost of the next level of this part.
-        if(PlayerWallet.canAfford(levels[arg0][upgradeLevels[arg0]+1].getDiscountedCost(currencyIndex), currencyIndex))
+        if(PlayerWallet.canAfford(levels[arg0][upgradeLevels[arg0]+1].getDiscountedCost(arg1), arg1))
         {
             return 1;
         }
