@@ -89,7 +89,10 @@ public class CollisionManager {
 
 		CustomBulletManager bm = CustomBulletManager.getInstance();
 		PolygonMap polygonMap = PolygonMap.getInstance();
-		ArrayList bullets = bm.getActiveBullets();
+		// prepareFrame runs before any bullet is checked, so the cells reflect this frame.
+		bm.prepareFrame();
+
+		ArrayList bullets = bm.getCollidableEntities();
 
 		// Menus have no player (nor a player query); their bullets, if any, have no player to hit.
 		Player player = ViewGameplay.playerQuery == null ? null : ViewGameplay.playerQuery.getPlayer();
