@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 import devicestandin.Backend;
 import devicestandin.Device;
 import devicestandin.ShadowAndroidGraphics;
-import devicestandin.StartGame;
 
 /** The rules a level's play rests on, on the tutorial level that the first launch loads. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +30,7 @@ public class WaveManagerTest {
 	 */
 	@Test
 	public void aKillScoresAndDropsCoinsAndTheLastWavesEndWinsTheLevel() throws Exception {
-		Backend backend = StartGame.startBackend();
+		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		for (int frame = 0; frame < 900 && firstEnemyOnScreen() == null; frame++) {
 			device.frame(); // splash, loading, then the first wave comes in
