@@ -624,6 +624,9 @@ public class InformationCenter implements PaymentManagerListener {
         StoreConstants.packRotations.put("specialItemScreen", StoreConstants.packRotations.get("10"));
         StoreConstants.packRotations.put("seq_Cash", StoreConstants.packRotations.get("3"));
         StoreConstants.packRotations.put("seq_Gold", StoreConstants.packRotations.get("2"));
+        // The side packs are built anew from these combo packs and the stored offers.
+        SidePacksManager.allPacks = null;
+        SidePacksManager.init();
 
         //iniatializing rank unlocks
         PlayerRankInfo.registerRankRewards();

@@ -51,6 +51,7 @@ public class SidePacksManager {
         if (purchasedPacks == null) purchasedPacks = new ArrayList<ActivePacksAndTimeInfo>();
         if (allPacks != null) return;
         allPacks = new DictionaryKeyValue<String, ActivePacksAndTimeInfo>();
+        activePacks.clear();
         // The side packs are the shop's combo packs, each keyed by the event that offers it (its
         // unlockCondition); packs offered before are restored from the stored "id|expiry" lists.
         String[] combos = (String[]) StoreConstants.packRotations.get("6");

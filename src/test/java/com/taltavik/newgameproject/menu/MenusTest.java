@@ -1,0 +1,181 @@
+package com.taltavik.newgameproject.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+
+import com.badlogic.gdx.Gdx;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.menu.viewCharacterSelect.ViewCharacterSelect;
+import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
+import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewControlsMapping;
+import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.shop.SidePacksManager;
+import com.taltavik.newgameproject.shop.ViewShop;
+import com.taltavik.newgameproject.views.ViewCrateSelect;
+import com.taltavik.newgameproject.views.ViewHelp;
+import com.taltavik.newgameproject.views.ViewLevelSelect;
+import com.taltavik.platform.Storage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import devicestandin.Backend;
+import devicestandin.Device;
+import devicestandin.ShadowAndroidGraphics;
+
+/**
+ * The menus built on GUIGameView, entered as the pause screen enters the shop (517) and left by the shop's way back to
+ * the menu (508). Screen taps in pixels of the 480x800 screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
+public class MenusTest {
+	Backend backend;
+	Device device;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start();
+	}
+
+	@After
+	public void stop() {
+		device.close();
+		backend.stop();
+	}
+
+	/** The game started to its level map with the given stored values, then into the shop as the pause screen opens it. */
+	void shop(String... saved) throws Exception {
+		SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.Strike_Squad", 0).edit();
+		for (int i = 0; i < saved.length; i += 2) {
+			prefs.putString(saved[i], saved[i + 1]);
+		}
+		prefs.commit();
+		device = Device.start(AndroidLauncher.class, 480, 800);
+		device.frames(60);
+		device.relaunch();
+		until(ViewLevelSelect.class, 900);
+		Gdx.app.postRunnable(() -> {
+			Game.pushView(517);
+			StackOfViewsEntered.clearStack();
+		});
+		until(ViewShop.class, 60);
+		device.frames(60);
+	}
+
+	void until(Class<?> view, int frames) {
+		for (int frame = 0; frame < frames && !view.isInstance(GameManager.currentView); frame++) {
+			device.frame();
+		}
+		assertTrue(view.getSimpleName() + " not open", view.isInstance(GameManager.currentView));
+	}
+
+	void tap(int x, int y, int frames) {
+		device.tap(x, y);
+		device.frames(frames);
+	}
+
+	GuiScreens screen() {
+		return ((GUIGameView) GameManager.currentView).currentScreen2;
+	}
+
+	/** The shop's coin pack for 20 coins: asked, bought, the coins spent and the pack's 300 plane coins added and stored. */
+	@Test
+	public void theShopSellsACoinItemForCoins() throws Exception {
+		shop("PC", "100", "CoinsCollected", "200");
+		tap(137, 325, 40); // +300 COINS
+		tap(163, 496, 40); // Yes
+		assertEquals(80f, PlayerWallet.getBalance(0), 0f);
+		assertEquals(500, ScoreManager.getCoins());
+		assertEquals("80.0", Storage.getString("PC", ""));
+		tap(345, 325, 40); // +900 COINS, 50 coins
+		tap(163, 496, 40);
+		tap(163, 496, 40);
+		assertEquals(30f, PlayerWallet.getBalance(0), 0f);
+		tap(345, 325, 40); // 50 more than the 30 left: refused
+		tap(163, 496, 40);
+		assertEquals(30f, PlayerWallet.getBalance(0), 0f);
+		assertEquals(1400, ScoreManager.getCoins());
+	}
+
+	/**
+	 * The shop's back leads to the menu, where today's reward waits: collected, its coins are added and the day stored;
+	 * then each menu button opens its view, whose back returns, and PLAY leads to the level map.
+	 */
+	@Test
+	public void theMenuGivesTheDailyRewardAndOpensEachViewFromItsButton() throws Exception {
+		shop();
+		tap(49, 424, 90); // BACK
+		until(ViewMenu.class, 60);
+		assertTrue(screen() instanceof GuiScreenDailyReward);
+		tap(245, 752, 90); // COLLECT
+		tap(312, 239, 120); // CLAIM
+		assertEquals(100f, PlayerWallet.getBalance(0), 0f);
+		assertEquals("1000000", Storage.getString("RECORD_OF_DAYS", ""));
+		assertTrue(screen() == ((GUIGameView) GameManager.currentView).baseScreen);
+		Object[][] buttons = {{256, ViewShop.class}, {325, ViewCharacterSelect.class}, {394, ViewSurvival.class},
+				{462, ViewCrateSelect.class}, {600, ViewControlsMapping.class}};
+		for (Object[] button : buttons) {
+			tap(267, (Integer) button[0], 90);
+			until((Class<?>) button[1], 30);
+			tap(49, 424, 90); // BACK
+			until(ViewMenu.class, 60);
+		}
+		tap(267, 669, 60); // HELP
+		until(ViewHelp.class, 30);
+		tap(455, 400, 20); // next page
+		assertEquals(1, ((ViewHelp) GameManager.currentView).currentPage);
+		tap(30, 720, 60); // its BACK
+		until(ViewMenu.class, 30);
+		tap(267, 187, 60); // PLAY
+		until(ViewLevelSelect.class, 60);
+	}
+
+	/** Coins spent past 80 offer the gold supply pack; the next menu shows it, and its buy, unpaid, grants nothing. */
+	@Test
+	public void theStarterPackShowsAfterEightyCoinsAreSpent() throws Exception {
+		shop("PC", "100", "SPEND_PC", "75", "RECORD_OF_DAYS", "1000000", "LAST_DATE_APP_ACCESSED", "");
+		tap(137, 325, 40);
+		tap(163, 496, 40); // 20 more coins spent: 95
+		assertTrue(Storage.getString("ACTIVE_PACK", "").startsWith("EVENT_GOLD_SUPPLY|"));
+		tap(49, 424, 90);
+		until(ViewMenu.class, 60);
+		device.frames(30);
+		assertTrue(screen() instanceof GuiScreenStarterPack);
+		assertEquals("goldSupply", GUIGameView.starterPack.starterPack.packInfo.name);
+		tap(240, 427, 60); // its price button
+		assertFalse(SidePacksManager.isPurchased("EVENT_GOLD_SUPPLY"));
+		assertEquals(80f, PlayerWallet.getBalance(0), 0f);
+	}
+
+	/** Experience past a rank stores the rank's rewards as pending; the next menu shows the rank-up, and claim pays them. */
+	@Test
+	public void theRankUpShowsAfterARankIsReachedAndPaysItsRewards() throws Exception {
+		shop();
+		Gdx.app.postRunnable(() -> {
+			PlayerProfile.addXp(200); // as the kills of a level add it
+			Game.pushView(517);
+		});
+		device.frames(60);
+		until(ViewShop.class, 60);
+		assertEquals("2,", Storage.getString("rankRewardsPending", ""));
+		assertTrue(screen() instanceof ScreenRankUp);
+		device.frames(400);
+		tap(240, 210, 200); // CLAIM
+		assertEquals(50f, PlayerWallet.getBalance(0), 0f); // the Pilot rank's reward
+		assertEquals("", Storage.getString("rankRewardsPending", ""));
+	}
+}
