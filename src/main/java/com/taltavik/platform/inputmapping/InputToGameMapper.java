@@ -497,11 +497,8 @@ public class InputToGameMapper implements MappingListener {
         return controllerMapping.getMappingText(action);
     }
 
-    /**
-     * Always returns null.
-     */
     public DictionaryKeyValue getControllerMappings() {
-        return null;
+        return controllerMapping.getMappings();
     }
 
     public String getKeyboardLabel(AG2Action action) {
@@ -509,7 +506,7 @@ public class InputToGameMapper implements MappingListener {
     }
 
     public DictionaryKeyValue getKeyboardMappings() {
-        return null;
+        return keyboardMapping.getMappings();
     }
 
     public boolean isAnyMappingActive() {
