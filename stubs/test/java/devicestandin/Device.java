@@ -10,6 +10,9 @@ package devicestandin;
 import static org.lwjgl.glfw.GLFW.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -34,6 +37,7 @@ import org.lwjgl.opengl.GL;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -53,6 +57,7 @@ public class Device {
 	public AndroidGraphics graphics;
 	private final GL10 gl10;
 	private final long window;
+	private boolean connected = true;
 	private final ExecutorService glThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "GLThread"));
 
 	private Device(Class<? extends AndroidApplication> launcher, int width, int height) throws Exception {
@@ -91,7 +96,18 @@ public class Device {
 		Gdx.gl = gl;
 		Gdx.gl20 = gl;
 		graphics.setGL20(gl);
+		network(connected);
 		onGlThread(() -> graphics.onSurfaceChanged(gl10, width, height));
+	}
+
+	/** The phone's network on or off: off, the system reports no active network (as in flight mode). */
+	public void network(boolean on) {
+		connected = on;
+		NetworkInfo info = on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
+		for (Context context : new Context[] {RuntimeEnvironment.getApplication(), controller.get()}) {
+			shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+		}
 	}
 
 	/** The player closes the game and starts it again from the launcher; what the game stored is kept. */

@@ -414,6 +414,7 @@ public class ScreenLoading extends Screen {
         ViewGameplay.overlayScreen = new ScreenReset(406, gameView);
         ViewGameplay.errorScreen = new ScreenWarning(421, gameView);
         ViewGameplay.loadingOverlayScreen = new ScreenTutorial(412, gameView);
+        ViewGameplay.secondaryOverlayScreen = new ScreenTutorialMessage(411, gameView);
     }
 
     /**

@@ -614,9 +614,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		// The wallet check runs once per timer period, and only during live gameplay with no swap
 		// queued, so it cannot interrupt another screen.
 		if(adCheckTimer.advanceFrame() && currentScreen4 == null && !screenTransitionPending) {
-			// With the offline wallet enabled and empty, online and with interstitials allowed,
+			// With the offline wallet enabled and empty, offline and with interstitials allowed,
 			// play past the configured level is blocked by the no-internet screen.
-			if(OfflineLevelWallet.enabled && offlineWalletBalance <= 0 && (!Game.adsDisabled && !AdManager.isInterstitialDisabled()) && GameGDX.instance.platform.isConnected()) {
+			if(OfflineLevelWallet.enabled && offlineWalletBalance <= 0 && (!Game.adsDisabled && !AdManager.isInterstitialDisabled()) && !GameGDX.instance.platform.isConnected()) {
 				try {
 					int number = LevelInfo.getCurrentLevel().getIndex();
 					if(number >= OfflineLevelWallet.showAfterLevel) {
@@ -729,6 +729,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 			PolygonMap.getInstance().paintGUI(gsb);
 
 			redEffectTop.drawEffect(gsb);
+
+			if(secondaryOverlayScreen != null) {
+				secondaryOverlayScreen.drawForeground(gsb);
+			}
 
 			redEffectBottom.drawEffect(gsb);
 
