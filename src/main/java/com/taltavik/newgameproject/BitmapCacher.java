@@ -2960,9 +2960,9 @@ public class BitmapCacher {
             } else {
                 if (asset.extension().contains("png")) {
                     if (isAssets) {
-                        paths.add(asset.path());
-                    } else {
                         paths.add(asset.pathWithoutExtension());
+                    } else {
+                        paths.add(asset.path());
                     }
                 }
             }
