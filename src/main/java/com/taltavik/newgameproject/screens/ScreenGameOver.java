@@ -214,7 +214,7 @@ public class ScreenGameOver extends Screen {
         if (disposing) return;
         disposing = true;
 
-        if (staminaPopUp != null) staminaPopUp.deallocate();
+        if (staminaPopUp != null) staminaPopUp.clearSubViews();
         staminaPopUp = null;
         if (buttonCollision != null) buttonCollision.release();
         buttonCollision = null;
