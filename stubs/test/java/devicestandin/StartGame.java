@@ -3,7 +3,7 @@
 // shows as PNG files. The studio's servers are the loopback stand-in (Backend), which the JVM's network hands every
 // *.example request.
 //   arguments: frames=N  tap=FRAME:X,Y[;FRAME:X,Y...]  drag=FRAME:X1,Y1>X2,Y2:FRAMES[;...]  hold=FRAME:X,Y:FRAMES[;...]
-//              key=FRAME:back[;...]  shot=FRAME[,FRAME...]  relaunch=FRAME[,FRAME...]  offline=FRAME  out=DIR  size=WxH
+//              key=FRAME:back[;...]  shot=FRAME[,FRAME...]  relaunch=FRAME[,FRAME...]  offline=FRAME  online=FRAME  out=DIR  size=WxH
 package devicestandin;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -79,6 +79,7 @@ public class StartGame {
 		}
 
 		int offline = Integer.parseInt(System.getProperty("start.offline", "0"));
+		int online = Integer.parseInt(System.getProperty("start.online", "0"));
 
 		Backend backend = Backend.start();
 		Class<? extends AndroidApplication> launcher = (Class<? extends AndroidApplication>) Class.forName(LAUNCHER);
@@ -87,8 +88,8 @@ public class StartGame {
 			if (relaunches.contains(frame)) {
 				device.relaunch();
 			}
-			if (frame == offline) {
-				device.network(false);
+			if (frame == offline || frame == online) {
+				device.network(frame == online);
 			}
 			Consumer<Device> input = inputs.get(frame);
 			if (input != null) {

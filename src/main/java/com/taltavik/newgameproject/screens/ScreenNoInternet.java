@@ -227,7 +227,7 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void onTouchUp(int x, int y, int pointerID) {
+    public void onTouchUp(int pointerID, int x, int y) {
         // Assumes getAttachmentNameAt returns a non-null name even when the touch misses every
         // box.
         String touch = collision.getAttachmentNameAt(x,y);

@@ -351,7 +351,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
     }
     @Override
-    public void onTouchUp(int x, int y, int pointer){
+    public void onTouchUp(int pointer, int x, int y){
         String attachmentName = collision.getAttachmentNameAt(x, y);
         // Touch hit names come from the bounding box attachments; an unmatched point triggers
         // nothing. The same names are used for button selection in load.
@@ -396,7 +396,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             // Key 118 acts as a confirm key, replaying the selected button as a touch at its
             // position.
             if (keyCode == 118 && buttonSelector.getSelectedButton() != null) {
-                onTouchUp((int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY(), 0);
+                onTouchUp(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
             }
         }
     }
