@@ -228,6 +228,14 @@ public class Device {
 		frame();
 	}
 
+	/** A key of a keyboard or gamepad joined to the phone (an Android key code), pressed and released. */
+	public void press(int code) {
+		key(KeyEvent.ACTION_DOWN, code);
+		frame();
+		key(KeyEvent.ACTION_UP, code);
+		frame();
+	}
+
 	private void key(int action, int code) {
 		long now = SystemClock.uptimeMillis();
 		controller.get().dispatchKeyEvent(new KeyEvent(now, now, action, code, 0));

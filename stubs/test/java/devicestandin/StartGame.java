@@ -3,8 +3,10 @@
 // shows as PNG files. The studio's servers are the loopback stand-in (Backend), which the JVM's network hands every
 // *.example request.
 //   arguments: frames=N  tap=FRAME:X,Y[;FRAME:X,Y...]  drag=FRAME:X1,Y1>X2,Y2:FRAMES[;...]  hold=FRAME:X,Y:FRAMES[;...]
-//              key=FRAME:back[;...]  shot=FRAME[,FRAME...]  relaunch=FRAME[,FRAME...]  offline=FRAME  online=FRAME  out=DIR  size=WxH
+//              key=FRAME:back|space|...[;...]  shot=FRAME[,FRAME...]  relaunch=FRAME[,FRAME...]  offline=FRAME  online=FRAME  out=DIR  size=WxH
 package devicestandin;
+
+import android.view.KeyEvent;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 
@@ -58,12 +60,14 @@ public class StartGame {
 				for (int i = 1; i < at.length && !kind.equals("key"); i++) {
 					n[i] = Integer.parseInt(at[i].trim());
 				}
-				if (kind.equals("key") && !at[1].equals("back")) {
+				int code = kind.equals("key") ? KeyEvent.keyCodeFromString("KEYCODE_" + at[1].toUpperCase()) : 0;
+				if (kind.equals("key") && code == KeyEvent.KEYCODE_UNKNOWN) {
 					throw new IllegalArgumentException("unknown key: " + at[1]);
 				}
 				inputs.put(Integer.parseInt(at[0].trim()), kind.equals("tap") ? d -> d.tap(n[1], n[2])
 						: kind.equals("drag") ? d -> d.drag(n[1], n[2], n[3], n[4], n[5])
-						: kind.equals("hold") ? d -> d.hold(n[1], n[2], n[3]) : Device::back);
+						: kind.equals("hold") ? d -> d.hold(n[1], n[2], n[3])
+						: code == KeyEvent.KEYCODE_BACK ? Device::back : d -> d.press(code));
 			}
 		}
 		Set<Integer> shots = new HashSet<>();
