@@ -11,6 +11,9 @@ package devicestandin;
 import static org.lwjgl.glfw.GLFW.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -64,6 +68,7 @@ public class Device {
 	public AndroidGraphics graphics;
 	private final GL10 gl10;
 	private final long window;
+	private boolean connected = true;
 	private final Set<String> constraintsMet = new HashSet<>();
 	private int frameCount;
 	private final ExecutorService glThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "GLThread"));
@@ -109,7 +114,20 @@ public class Device {
 		Gdx.gl = gl;
 		Gdx.gl20 = gl;
 		graphics.setGL20(gl);
+		if (!connected) {
+			network(false);
+		}
 		onGlThread(() -> graphics.onSurfaceChanged(gl10, width, height));
+	}
+
+	/** The phone's network on or off: off, the system reports no active network (as in flight mode). */
+	public void network(boolean on) {
+		connected = on;
+		NetworkInfo info = on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null;
+		for (Context context : new Context[] {RuntimeEnvironment.getApplication(), controller.get()}) {
+			shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+		}
 	}
 
 	/** The player closes the game and starts it again from the launcher; what the game stored is kept. */
@@ -210,6 +228,14 @@ public class Device {
 		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		frame();
 		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		frame();
+	}
+
+	/** A key of a keyboard or gamepad joined to the phone (an Android key code), pressed and released. */
+	public void press(int code) {
+		key(KeyEvent.ACTION_DOWN, code);
+		frame();
+		key(KeyEvent.ACTION_UP, code);
 		frame();
 	}
 
