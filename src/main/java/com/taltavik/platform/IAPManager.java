@@ -157,6 +157,9 @@ public class IAPManager
 						{
 							PendingIAPInfo pendingInfo = new PendingIAPInfo(storeProductId, InformationCenter.isOwned(paymentInfo.productId), InformationCenter.parseProductOptions(paymentInfo));
 							IAPPurchaseResponse response = IAP.purchaseProduct(storeProductId, pendingInfo, false);
+							// a purchase the player cancelled has no response; billing told the player already
+							if (response == null)
+								return;
 							IAPPurchase purchase = response.purchase;
 							int purchaseResponse = response.responseCode;
 							Debug.logInfo(" IAPResponse = " + purchaseResponse);
@@ -214,6 +217,9 @@ public class IAPManager
 						try
 						{
 							IAPPurchaseResponse response  = IAP.purchaseProductWithFlags(productId, consumable, true);
+							// a purchase the player cancelled has no response; billing told the player already
+							if (response == null)
+								return;
 							IAPPurchase purchase = response.purchase;
 							Debug.logInfo(" IAPResponse = " + response.responseCode);
 							if (purchase!=null) {

@@ -6,9 +6,10 @@ import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.PendingIAPInfo;
+import com.taltavik.riextensions.iap.PurchaseUpdatesFinishedListener;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
-public class IapListener implements IAP.PendingPurchases
+public class IapListener implements IAP.PendingPurchases, PurchaseUpdatesFinishedListener
 {
 
 	public static IapListener instance;
@@ -26,6 +27,18 @@ public class IapListener implements IAP.PendingPurchases
 	public static void registerListener()
 	{
 		IAP.setPendingPurchases(getInstance());
+		IAP.purchaseUpdatesListener = getInstance();
+	}
+
+	/**
+	 * Billing has queried the owned purchases: IAP is ready, and the purchases left pending by an earlier run are handed
+	 * over again.
+	 */
+	@Override
+	public void onPurchaseUpdatesFinished(boolean success)
+	{
+		IAP.onBillingReady();
+		IAP.restorePendingPurchases();
 	}
 
 	@Override

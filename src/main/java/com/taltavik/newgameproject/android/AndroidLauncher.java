@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.Array;
 import com.taltavik.gamemanager.AnalyticsClientImpl;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.IapListener;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsHelper;
 
@@ -55,10 +56,11 @@ public class AndroidLauncher extends AndroidApplication {
 
 	/**
 	 * Called once from the game's start-up stage (PlatformUtilitiesAndroid): starts the SDK modules, with the game's
-	 * store for the analytics agent.
+	 * store for the analytics agent and its listeners of purchases.
 	 */
 	public void initializeSdks() {
 		RIAnalyticsHelper.setClient(new AnalyticsClientImpl());
+		IapListener.registerListener();
 		ExtensionManager.initExtension(this, new DictionaryKeyValue(), layout);
 		ExtensionManager.startInit();
 	}

@@ -439,6 +439,9 @@ public class InformationCenter implements PaymentManagerListener {
                         IAPProduct[] products = IAP.getProductInfoById(IAPManager.getIapIds());
 
                         for (int i = 0; products != null && i < products.length; i++) {
+                            // a product the store does not list is null, and keeps its cached info
+                            if (products[i] == null)
+                                continue;
                             try {
                                 Debug.logInfo("READING PRODUCT:  " + products[i]);
                                 String description = products[i].getCacheKey();
