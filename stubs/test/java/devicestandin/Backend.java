@@ -6,6 +6,8 @@
 // what each request sends is kept (received), so that a later answer can come from it.
 package devicestandin;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -39,6 +41,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 public class Backend {
+	/** The studio's app, the one whose purchases its validation host accepts. */
+	public static final String APP = "com.taltavik.skyforce1945";
 	/** Where the routes' data files are. */
 	public static final String DATA = "stubs/test/backend/";
 	/** The system property holding the running server's port; the JVM's URL handler reads it on each connection. */
@@ -88,6 +92,7 @@ public class Backend {
 	private Backend() throws Exception {
 		route("backend.example", "/BackendManager/BackendManager.php",
 				request -> utf8("{\"remote_config\":" + text("remote_config.json") + "}"));
+		route("iap-validation.example", "/iap/validate_iap/validate.php", Backend::validatePurchase);
 
 		char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
 		KeyStore keys = makeKeyStore(password);
@@ -144,6 +149,22 @@ public class Backend {
 
 	public static byte[] utf8(String text) {
 		return text.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Receipt validation: a purchase is valid when the store (the billing stand-in) holds it, the same token for the same
+	 * product of the same app, and that app is the studio's.
+	 */
+	private static byte[] validatePurchase(Request request) {
+		boolean valid = false;
+		synchronized (BillingClient.testPurchases) {
+			for (Purchase purchase : BillingClient.testPurchases) {
+				valid |= purchase.getPurchaseToken().equals(request.param("purchase_id"))
+						&& purchase.getProducts().contains(request.param("product_id"))
+						&& purchase.getPackageName().equals(request.param("app_id")) && APP.equals(request.param("app_id"));
+			}
+		}
+		return utf8("{\"is_valid_purchase\":\"" + (valid ? 1 : 0) + "\"}");
 	}
 
 	/** A key pair with a certificate for 127.0.0.1, made by the JDK's keytool into a scratch file. */

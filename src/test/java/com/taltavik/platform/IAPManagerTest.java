@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.Game;
@@ -13,6 +14,8 @@ import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.riextensions.iap.IAP;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,44 +24,91 @@ import org.robolectric.annotation.Config;
 import devicestandin.Backend;
 import devicestandin.Device;
 import devicestandin.ShadowAndroidGraphics;
-import devicestandin.StartGame;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
 public class IAPManagerTest {
+	private static final String VALIDATION = "/iap/validate_iap/validate.php";
+	private Backend backend;
+	private Device device;
 
-	/**
-	 * At the level map the player buys "no ads" as the no-internet screen offers it: billing started with the game and
-	 * its listeners, the store lists the product but nobody pays, so the game shows its failure dialog and grants nothing.
-	 */
-	@Test
-	public void anUnpaidPurchaseShowsTheFailureDialogAndGrantsNothing() throws Exception {
+	/** The store lists "no ads"; the game is started, relaunched past its first-launch tutorial, up to the level map. */
+	@Before
+	public void startAtTheLevelMap() throws Exception {
 		BillingClient.testProducts.clear();
 		BillingClient.testPurchases.clear();
 		BillingClient.testProducts.add(new ProductDetails("{\"productId\":\"remove_ads\",\"type\":\"inapp\",\"name\":\"No ads\","
 				+ "\"oneTimePurchaseOfferDetails\":{\"formattedPrice\":\"$1.99\",\"priceAmountMicros\":1990000,\"priceCurrencyCode\":\"USD\"}}"));
-		Backend backend = StartGame.startBackend();
-		Device device = Device.start(AndroidLauncher.class, 480, 800);
+		backend = Backend.start();
+		device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(60);
+		reachTheLevelMap();
+	}
+
+	@After
+	public void close() {
+		device.close();
+		backend.stop();
+	}
+
+	/**
+	 * The player buys "no ads" as the no-internet screen offers it: billing started with the game and its listeners, but
+	 * nobody pays, so the game shows its failure dialog and grants nothing.
+	 */
+	@Test
+	public void anUnpaidPurchaseShowsTheFailureDialogAndGrantsNothing() {
+		assertEquals("Cancelled", buyNoAds());
+		assertFalse(IAPManager.hasRemovedAds());
+		assertTrue(backend.received("iap-validation.example", VALIDATION).isEmpty());
+	}
+
+	/** A purchase the store holds is validated by the studio's host, granted, and still granted after a relaunch. */
+	@Test
+	public void aValidatedPurchaseIsGrantedAndKeptAfterARelaunch() throws Exception {
+		BillingClient.testPurchases.add(new Purchase("{\"productId\":\"remove_ads\",\"purchaseToken\":\"tok-1\",\"orderId\":\"GPA.1\","
+				+ "\"packageName\":\"" + Backend.APP + "\",\"purchaseState\":1}", "sig"));
+		assertEquals("Success", buyNoAds());
+		assertEquals("tok-1", backend.received("iap-validation.example", VALIDATION).get(0).param("purchase_id"));
+		for (int frame = 0; frame < 60 && !IAPManager.hasRemovedAds(); frame++) {
+			device.frame(); // the listener grants it once the purchase flow has returned
+		}
+		assertTrue(IAPManager.hasRemovedAds());
+
+		device.relaunch();
+		reachTheLevelMap();
+		assertTrue(IAPManager.hasRemovedAds());
+		assertTrue(Game.adsDisabled);
+	}
+
+	/** A receipt the validation host refuses (a purchase of another app) leaves the item ungranted. */
+	@Test
+	public void aPurchaseTheValidationHostRefusesIsNotGranted() throws Exception {
+		BillingClient.testPurchases.add(new Purchase("{\"productId\":\"remove_ads\",\"purchaseToken\":\"tok-2\","
+				+ "\"packageName\":\"com.other.game\",\"purchaseState\":1}", "sig"));
+		assertEquals("Failed", buyNoAds());
+		assertEquals(1, backend.received("iap-validation.example", VALIDATION).size());
+		assertFalse(IAPManager.hasRemovedAds());
+	}
+
+	private void reachTheLevelMap() throws Exception {
 		device.relaunch();
 		for (int frame = 0; frame < 900 && !(GameManager.currentView instanceof ViewLevelSelect && IAP.isInitialized()); frame++) {
 			device.frame();
 		}
 		assertTrue(IAP.isInitialized()); // billing told the game that the owned purchases are known
+	}
 
+	/** Buys "no ads" with the no-internet screen's listener; the title of the dialog the game then shows. */
+	private String buyNoAds() {
 		IAPManager.buyWithListener("remove_ads", sku -> Game.removeAds(), false);
-		DialogBoxView dialog = null;
-		for (int frame = 0; frame < 300 && dialog == null; frame++) {
+		for (int frame = 0; frame < 300; frame++) {
 			device.frame();
 			for (int i = 0; i < GameManager.currentView.getSubViews().size(); i++) {
 				if (GameManager.currentView.getSubViews().get(i) instanceof DialogBoxView) {
-					dialog = (DialogBoxView) GameManager.currentView.getSubViews().get(i);
+					return ((DialogBoxView) GameManager.currentView.getSubViews().get(i)).titleBox.textLines[0].text.trim();
 				}
 			}
 		}
-		assertEquals("Cancelled", dialog.titleBox.textLines[0].text.trim());
-		assertFalse(IAPManager.hasRemovedAds());
-		device.close();
-		backend.stop();
+		return null;
 	}
 }
