@@ -92,6 +92,7 @@ public class Backend {
 	private Backend() throws Exception {
 		route("backend.example", "/BackendManager/BackendManager.php",
 				request -> utf8("{\"remote_config\":" + text("remote_config.json") + "}"));
+		route("config.example", "/DynamicConfiguration/AppInitializeConfig/", request -> file("app_init_config.json"));
 		route("iap-validation.example", "/iap/validate_iap/validate.php", Backend::validatePurchase);
 
 		char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();

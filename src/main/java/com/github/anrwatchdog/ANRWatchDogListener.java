@@ -10,12 +10,12 @@ public interface ANRWatchDogListener {
      *
      * @param error the error describing the ANR.
      */
-    void q(ANRError error);
+    void onAnrReport(ANRError error);
 
     /**
      * Called when the main thread has been blocked for the report time.
      *
      * @param reportTime the report time in milliseconds.
      */
-    void f(long reportTime);
+    void onAnrWarning(long reportTime);
 }

@@ -82,7 +82,7 @@ public class RIAnrWatchDog {
                                 }
                                 g(RIAnrWatchDog.this, b(RIAnrWatchDog.this));
                                 Debug.log("Logging >> ANR detected " + processTime + " " + (AppInitializeConfig.getInstance().anrReportTime - 16));
-                                ExtensionManager.anrInterceptListener.f(AppInitializeConfig.getInstance().anrReportTime);
+                                ExtensionManager.anrInterceptListener.onAnrWarning(AppInitializeConfig.getInstance().anrReportTime);
                             }
 
                             // The kill check keeps no marker, so it fires on every poll for as
@@ -96,7 +96,7 @@ public class RIAnrWatchDog {
                                 }
                                 Debug.log("Logging >> ANR detected, will crash");
                                 if (ExtensionManager.anrListener != null)
-                                    ExtensionManager.anrListener.q(ANRError.New(AppInitializeConfig.getInstance().anrKillTime, "", false));
+                                    ExtensionManager.anrListener.onAnrReport(ANRError.New(AppInitializeConfig.getInstance().anrKillTime, "", false));
                             }
                         }
                     }

@@ -60,9 +60,13 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.PostNotificationRuntimePermissionManager;
 import com.taltavik.platform.Storage;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
+import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDogListener;
+import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.AdManagerEvents;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.analytics.PerformanceObserver;
 import com.taltavik.riextensions.cloudsync2.CloudSyncManager;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.MessageListener;
@@ -76,7 +80,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Game implements AdManagerEvents, RemoteConfigListener, MessageListener {
+public class Game implements AdManagerEvents, RemoteConfigListener, MessageListener, ANRWatchDogListener {
 
 
     public static DictionaryKeyValue<Integer, JSONObject> boosterCostMap;
@@ -592,6 +596,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
         RemoteConfigManager.setListener(instance);
         IAP.setMessageListener(instance);
+        ExtensionManager.setAnrListener(instance);
 
         // Reads premiumUnlocked before the save data is restored further down, so it only counts
         // if it was already set before initialize runs.
@@ -904,6 +909,22 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
     @Override
     public void onMessage(String header, String description) {
         PlatformService.showInfoDialog(header, description);
+    }
+
+    /**
+     * The main thread has been blocked for the report time: its stacks go to the crash reporter.
+     */
+    @Override
+    public void onAnrWarning(long reportTime) {
+        PerformanceObserver.reportAnr(reportTime);
+    }
+
+    /**
+     * Blocked for the fatal time: the time is kept, and the next launch reports it (initialize).
+     */
+    @Override
+    public void onAnrReport(ANRError error) {
+        Utility.putExtensionString("anrCrashed", "" + System.currentTimeMillis());
     }
 
     @Override

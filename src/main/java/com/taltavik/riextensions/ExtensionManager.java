@@ -2013,7 +2013,7 @@ public class ExtensionManager {
                         // The listener is only notified when a kill time is configured. A -1 kill
                         // time still sets the interval, but nothing is reported.
                         if (AppInitializeConfig.getInstance().anrKillTime > -1 && anrListener != null) {
-                            anrListener.q(error);
+                            anrListener.onAnrReport(error);
                         }
                     }
                 });
@@ -2022,7 +2022,7 @@ public class ExtensionManager {
                         @Override
                         public long intercept(long actualDurationMs) {
                             if (actualDurationMs >= AppInitializeConfig.getInstance().anrReportTime && anrInterceptListener != null) {
-                                anrInterceptListener.f(actualDurationMs);
+                                anrInterceptListener.onAnrWarning(actualDurationMs);
                                 anrInterceptListener = null; // reported only once
 
                             }
