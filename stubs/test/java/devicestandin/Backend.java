@@ -85,15 +85,21 @@ public class Backend {
 		}
 	}
 
+	/**
+	 * The data files whose sections the server feedback holds beside the remote config. A test may add one, such as
+	 * server_dialog.json: a server dialog stops the game until the player presses it, on a native dialog that the device
+	 * stand-in neither draws nor presses.
+	 */
+	public final List<String> feedback = new CopyOnWriteArrayList<>(List.of("server_feedback.json"));
 	private final HttpsServer server;
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final Map<String, List<Request>> received = new ConcurrentHashMap<>();
 
 	private Backend() throws Exception {
-		route("backend.example", "/BackendManager/BackendManager.php",
-				request -> utf8("{\"remote_config\":" + text("remote_config.json") + "}"));
+		route("backend.example", "/BackendManager/BackendManager.php", request -> serverFeedback());
 		route("config.example", "/DynamicConfiguration/AppInitializeConfig/", request -> file("app_init_config.json"));
 		route("iap-validation.example", "/iap/validate_iap/validate.php", Backend::validatePurchase);
+		route("promo.example", "/promo/", request -> request.path.endsWith("event.php") ? utf8("{}") : file(request.path.substring(1)));
 
 		char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
 		KeyStore keys = makeKeyStore(password);
@@ -150,6 +156,15 @@ public class Backend {
 
 	public static byte[] utf8(String text) {
 		return text.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** The backend's answer: the remote config and the sections of the feedback files (notification, offers...). */
+	private byte[] serverFeedback() throws IOException {
+		StringBuilder answer = new StringBuilder("{\"remote_config\":" + text("remote_config.json"));
+		for (String name : feedback) {
+			answer.append(",").append(text(name), 1, text(name).length() - 1);
+		}
+		return utf8(answer + "}");
 	}
 
 	/**

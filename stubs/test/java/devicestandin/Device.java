@@ -10,6 +10,8 @@ package devicestandin;
 import static org.lwjgl.glfw.GLFW.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -34,6 +36,7 @@ import org.lwjgl.opengl.GL;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -42,6 +45,7 @@ import java.time.Duration;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -123,8 +127,9 @@ public class Device {
 		return new Device(launcher, width, height);
 	}
 
-	/** One frame: the UI thread's pending work, then the game's render with its posted runnables and input. */
+	/** One frame: the alarms that came due and the UI thread's pending work, then the game's render with its posted runnables and input. */
 	public void frame() {
+		fireDueAlarms();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		SystemClock.sleep(16);
 		onGlThread(() -> graphics.onDrawFrame(gl10));
@@ -134,6 +139,41 @@ public class Device {
 		for (int i = 0; i < count; i++) {
 			frame();
 		}
+	}
+
+	/** The phone's AlarmManager: each alarm whose time has come is delivered (its pending intent sent) and dropped. */
+	private void fireDueAlarms() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+			if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+				alarms.fireAlarm(alarm);
+			}
+		}
+	}
+
+	/**
+	 * The player leaves the game for the home screen and comes back after the given time: the activity pauses and stops
+	 * (the GL thread draws on until the backend has paused, as GLSurfaceView's does), alarms come due meanwhile, then it
+	 * starts and resumes again.
+	 */
+	public void away(long millis) throws InterruptedException {
+		AtomicBoolean paused = new AtomicBoolean();
+		Thread renderer = new Thread(() -> {
+			while (!paused.get()) {
+				onGlThread(() -> graphics.onDrawFrame(gl10));
+			}
+		});
+		renderer.start();
+		controller.pause().stop();
+		paused.set(true);
+		renderer.join();
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+			fireDueAlarms();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		controller.restart().resume();
 	}
 
 	/** A finger down at (x, y) in screen pixels (origin top left), a frame, then up again. */

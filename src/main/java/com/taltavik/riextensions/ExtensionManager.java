@@ -1975,6 +1975,7 @@ public class ExtensionManager {
         checkFireTv();
         AssetsBundleManager.resetState();
         ExtensionGDX.reset();
+        PromoAnimationManager.reset();
         AdManager.resetState();
         AppInitializeConfig.reset();
         RemoteConfigManager.init();
