@@ -50,7 +50,7 @@ public class Backend {
 
 	/** What a route answers to a request; null answers 404. */
 	public interface Route {
-		byte[] answer(Request request) throws IOException;
+		byte[] answer(Request request) throws Exception;
 	}
 
 	/** One request as the game sent it: host, path, query and body. */
@@ -91,6 +91,8 @@ public class Backend {
 	 * stand-in neither draws nor presses.
 	 */
 	public final List<String> feedback = new CopyOnWriteArrayList<>(List.of("server_feedback.json"));
+	/** The cloud-sync host's saves. */
+	public final CloudSaves cloudSaves = new CloudSaves();
 	private final HttpsServer server;
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final Map<String, List<Request>> received = new ConcurrentHashMap<>();
@@ -99,6 +101,8 @@ public class Backend {
 		route("backend.example", "/BackendManager/BackendManager.php", request -> serverFeedback());
 		route("config.example", "/DynamicConfiguration/AppInitializeConfig/", request -> file("app_init_config.json"));
 		route("iap-validation.example", "/iap/validate_iap/validate.php", Backend::validatePurchase);
+		route(CloudSaves.HOST, "/cloudSync/index.php", cloudSaves::sync);
+		route(CloudSaves.HOST, "/cloudSync/download.php", cloudSaves::download);
 		route("promo.example", "/promo/", request -> request.path.endsWith("event.php") ? utf8("{}") : file(request.path.substring(1)));
 
 		char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();

@@ -10,6 +10,8 @@ package devicestandin;
 import static org.lwjgl.glfw.GLFW.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
@@ -50,6 +52,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.microedition.khronos.opengles.GL10;
 
 public class Device {
+	/** The phone's Google account. */
+	public static final String ACCOUNT = "player@example.com";
 	public final int width;
 	public final int height;
 	private final Class<? extends AndroidApplication> launcher;
@@ -79,6 +83,8 @@ public class Device {
 		if (!WorkManager.isInitialized()) {
 			WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
 		}
+		// The phone is set up with one Google account, as a player's is; sign-in offers it.
+		AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(new Account(ACCOUNT, "com.google"), null, null);
 		// No gamepad is connected to this phone (gdx-controllers' Android manager is not to be had here).
 		Controllers.preferredManager = ControllerManagerStub.class.getName();
 		gl10 = (GL10) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {GL10.class}, (p, m, a) -> null);

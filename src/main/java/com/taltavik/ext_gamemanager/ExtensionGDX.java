@@ -162,6 +162,16 @@ public class ExtensionGDX {
      */
     public static void showViewWithData(int viewId, DictionaryKeyValue data)
     {
+        // A view's textures can only be made on the render thread: from any other thread the view is made there.
+        if (mainThreadId != 0 && Thread.currentThread().getId() != mainThreadId) {
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    showViewWithData(viewId, data);
+                }
+            });
+            return;
+        }
 
         disposeView();
         if(viewId == 13)

@@ -436,11 +436,11 @@ public class CloudSyncManager {
     }
 
     /**
-     * The restart is posted to the main thread and the conflict listener is told right away, so
-     * onConflictResolved can run before the restart.
+     * The restart is posted to the render thread, where the game's views and their textures are made,
+     * and the conflict listener is told right away, so onConflictResolved can run before the restart.
      */
     public static void restartApp() {
-        Utility.runOnMainThread(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 // Clears the write block before the restart so the restarted game can save prefs
@@ -745,6 +745,8 @@ public class CloudSyncManager {
                 CloudSyncUtils.logDebug(tag +"3 facebookLogInAPIListener = null", CloudSyncUtils.class);
                 CloudSyncAnalytics.reportSignInSuccess("Facebook", false);
             }
+            // the sign-in is done, as after a restore: a later one is not refused as in progress
+            signInListener = null;
 
             markInitSuccess();
 
@@ -802,9 +804,9 @@ public class CloudSyncManager {
 
             storeInstallationId(jsonValue);
 
-            // Storage is deleted and the app restarted on the main thread. Deletion comes first so
-            // the restarted app starts from empty storage.
-            Utility.runOnMainThread(new Runnable() {
+            // Storage is deleted and the app restarted on the render thread, as in restartApp. Deletion
+            // comes first so the restarted app starts from empty storage.
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     CloudSyncUtils.logDebug(tag + "DELETING STORAGE.1.", CloudSyncUtils.class);

@@ -35,7 +35,7 @@ import devicestandin.ShadowAndroidGraphics;
 public class PushMessageManagerTest {
 
 	/**
-	 * The backend's answer holds a dialog (served for this test: it stops the game until pressed), which shows, and the
+	 * The backend's answer holds a dialog (served for this test: it stops the game until pressed), which shows and is pressed, and the
 	 * remote config's daily notification, which is scheduled; a push message comes in, is scheduled in 5 s, and is posted
 	 * when its alarm comes due while the player is away.
 	 */
@@ -53,6 +53,7 @@ public class PushMessageManagerTest {
 		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("New planes", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the player presses OK; the game goes on
 
 		Intent message = new Intent("com.google.firebase.MESSAGING_EVENT");
 		message.putExtra("title", "Double coins");

@@ -26,16 +26,20 @@ public class PromoAnimationManagerTest {
 	public void theBackendsPromoIsRegisteredAndItsSpotLoaded() throws Exception {
 		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
+		device.frames(60); // the SDK has started, its promo manager reset
 		for (int frame = 0; frame < 900 && !(PromoAnimationManager.spots != null && PromoAnimationManager.findSpot("level_select").loaded); frame++) {
 			device.frame();
 		}
-		PromoSpot spot = PromoAnimationManager.findSpot("level_select");
-		assertTrue(spot.loaded);
-		assertEquals("market://details?id=com.taltavik.squadron", spot.clickUrl);
-		for (String file : new String[] {"videothumb.png", "frame.png", "video.webm"}) {
-			assertEquals(file, 1, backend.received("promo.example", "/promo/" + file).size());
+		try {
+			PromoSpot spot = PromoAnimationManager.findSpot("level_select");
+			assertTrue(spot.loaded);
+			assertEquals("market://details?id=com.taltavik.squadron", spot.clickUrl);
+			for (String file : new String[] {"videothumb.png", "frame.png", "video.webm"}) {
+				assertEquals(file, 1, backend.received("promo.example", "/promo/" + file).size());
+			}
+		} finally {
+			device.close();
+			backend.stop();
 		}
-		device.close();
-		backend.stop();
 	}
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AuthorizationRequest {
-    private final List<Scope> requestedScopes;
+    final List<Scope> requestedScopes;
 
     AuthorizationRequest(List<Scope> requestedScopes) {
         this.requestedScopes = requestedScopes;
