@@ -62,7 +62,7 @@ public class AndroidLauncher extends AndroidApplication {
 		RIAnalyticsHelper.setClient(new AnalyticsClientImpl());
 		IapListener.registerListener();
 		ExtensionManager.initExtension(this, new DictionaryKeyValue(), layout);
-		ExtensionManager.startInit();
+		runOnUiThread(ExtensionManager::startInit); // from the main thread the init runs on its own thread
 	}
 
 	public Array getProducts() {
