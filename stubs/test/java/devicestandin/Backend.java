@@ -6,6 +6,8 @@
 // what each request sends is kept (received), so that a later answer can come from it.
 package devicestandin;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -51,6 +53,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 public class Backend {
+	/** The studio's app, the one whose purchases its validation host accepts. */
+	public static final String APP = "com.taltavik.skyforce1945";
 	/** Where the routes' data files are. */
 	public static final String DATA = "stubs/test/backend/";
 	/** The system property holding the running server's port; the JVM's URL handler reads it on each connection. */
@@ -58,7 +62,7 @@ public class Backend {
 
 	/** What a route answers to a request; null answers 404. */
 	public interface Route {
-		byte[] answer(Request request) throws IOException;
+		byte[] answer(Request request) throws Exception;
 	}
 
 	/** One request as the game sent it: host, path, query and body. */
@@ -93,19 +97,31 @@ public class Backend {
 		}
 	}
 
+	/**
+	 * The data files whose sections the server feedback holds beside the remote config (notification, ad waterfall). A test
+	 * may add one, such as
+	 * server_dialog.json: a server dialog stops the game until the player presses it, on a native dialog that the device
+	 * stand-in neither draws nor presses.
+	 */
+	public final List<String> feedback = new CopyOnWriteArrayList<>(List.of("server_feedback.json", "ad_waterfall.json"));
+	/** The cloud-sync host's saves. */
+	public final CloudSaves cloudSaves = new CloudSaves();
 	private final HttpsServer server;
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final Map<String, List<Request>> received = new ConcurrentHashMap<>();
 
 	private Backend() throws Exception {
-		route("backend.example", "/BackendManager/BackendManager.php",
-				request -> utf8("{\"remote_config\":" + text("remote_config.json") + "," + text("ad_waterfall.json").substring(1)));
+		route("backend.example", "/BackendManager/BackendManager.php", request -> serverFeedback());
 		route("config.example", "/DynamicConfiguration/AppInitializeConfig/", request -> file("app_init_config.json"));
 		route("analytics.example", "/Analytics/analytics_all_games.php", request -> utf8("{\"response\":\"ok\"}"));
 		route("backend.example", "/PrivacyPolicyGDPR/permission.php", request -> file("permission.html"));
 		route("assets.example", "/RemoteAssets/getAssetBundle.php", Backend::assetBundle);
 		route("assets.example", "/RemoteAssets/bundles/", request -> range(request, bundle(request.path.substring(22))));
 		route("scores.example", "/Leaderboards/", this::scores);
+		route("iap-validation.example", "/iap/validate_iap/validate.php", Backend::validatePurchase);
+		route(CloudSaves.HOST, "/cloudSync/index.php", cloudSaves::sync);
+		route(CloudSaves.HOST, "/cloudSync/download.php", cloudSaves::download);
+		route("promo.example", "/promo/", request -> request.path.endsWith("event.php") ? utf8("{}") : file(request.path.substring(1)));
 
 		char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
 		KeyStore keys = makeKeyStore(password);
@@ -162,6 +178,31 @@ public class Backend {
 
 	public static byte[] utf8(String text) {
 		return text.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** The backend's answer: the remote config and the sections of the feedback files (notification, offers...). */
+	private byte[] serverFeedback() throws IOException {
+		StringBuilder answer = new StringBuilder("{\"remote_config\":" + text("remote_config.json"));
+		for (String name : feedback) {
+			answer.append(",").append(text(name), 1, text(name).length() - 1);
+		}
+		return utf8(answer + "}");
+	}
+
+	/**
+	 * Receipt validation: a purchase is valid when the store (the billing stand-in) holds it, the same token for the same
+	 * product of the same app, and that app is the studio's.
+	 */
+	private static byte[] validatePurchase(Request request) {
+		boolean valid = false;
+		synchronized (BillingClient.testPurchases) {
+			for (Purchase purchase : BillingClient.testPurchases) {
+				valid |= purchase.getPurchaseToken().equals(request.param("purchase_id"))
+						&& purchase.getProducts().contains(request.param("product_id"))
+						&& purchase.getPackageName().equals(request.param("app_id")) && APP.equals(request.param("app_id"));
+			}
+		}
+		return utf8("{\"is_valid_purchase\":\"" + (valid ? 1 : 0) + "\"}");
 	}
 
 	/**

@@ -3,7 +3,7 @@
 // Android backend's renderer calls on a GL thread of their own (as GLSurfaceView's are, apart from the UI thread),
 // taps, drags and held touches go in as MotionEvents and the back key as KeyEvents on the UI thread, and the screen is
 // saved as PNG. The package manager names the store as the app's installer; due background work runs as the phone's
-// job scheduler runs it.
+// job scheduler runs it, due alarms as its AlarmManager delivers them; the phone holds one Google account.
 // Test classes that use it need @Config(instrumentedPackages = "com.badlogic.gdx.backends.android",
 // shadows = ShadowAndroidGraphics.class).
 package devicestandin;
@@ -11,6 +11,9 @@ package devicestandin;
 import static org.lwjgl.glfw.GLFW.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -45,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -55,10 +59,13 @@ import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.opengles.GL10;
 
 public class Device {
+	/** The phone's Google account. */
+	public static final String ACCOUNT = "player@example.com";
 	/** The store app that installed the game. */
 	private static final String STORE = "com.android.vending";
 	public final int width;
@@ -96,6 +103,8 @@ public class Device {
 		// The app came from the store, as the phone's package manager records it.
 		String app = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setInstallSourceInfo(app, STORE, STORE);
+		// The phone is set up with one Google account, as a player's is; sign-in offers it.
+		AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(new Account(ACCOUNT, "com.google"), null, null);
 		// No gamepad is connected to this phone (gdx-controllers' Android manager is not to be had here).
 		Controllers.preferredManager = ControllerManagerStub.class.getName();
 		// The phone's media player plays any music file it is given (an hour long, ready at once).
@@ -159,8 +168,9 @@ public class Device {
 		return new Device(launcher, width, height);
 	}
 
-	/** One frame: the UI thread's pending work, then the game's render with its posted runnables and input. */
+	/** One frame: the alarms that came due and the UI thread's pending work, then the game's render with its posted runnables and input. */
 	public void frame() {
+		fireDueAlarms();
 		if (++frameCount % 30 == 0) {
 			runDueWork();
 		}
@@ -193,6 +203,42 @@ public class Device {
 		for (int i = 0; i < count; i++) {
 			frame();
 		}
+	}
+
+	/** The phone's AlarmManager: each alarm whose time has come is delivered (its pending intent sent) and dropped. */
+	private void fireDueAlarms() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+			if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+				alarms.fireAlarm(alarm);
+			}
+		}
+	}
+
+	/**
+	 * The player leaves the game for the home screen and comes back after the given time: the activity pauses and stops
+	 * (the GL thread draws on until the backend has paused, as GLSurfaceView's does), alarms come due meanwhile, then it
+	 * starts and resumes again.
+	 */
+	public void away(long millis) throws InterruptedException {
+		AtomicBoolean paused = new AtomicBoolean();
+		Thread renderer = new Thread(() -> {
+			while (!paused.get()) {
+				onGlThread(() -> graphics.onDrawFrame(gl10));
+			}
+		});
+		renderer.start();
+		controller.pause().stop();
+		paused.set(true);
+		renderer.join();
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+			fireDueAlarms();
+			runDueWork();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		controller.restart().resume();
 	}
 
 	/** A finger down at (x, y) in screen pixels (origin top left), a frame, then up again. */
