@@ -594,6 +594,12 @@ public class BitmapCacher {
         if (pauseScreenSkeleton == null) {
             pauseScreenSkeleton = new SkeletonResources("Images/GUI/PauseScreen/skeleton/", 1);
         }
+        // The controls screen's back and pause buttons and its hint.
+        if (spareBitmap15 == null) {
+            spareBitmap15 = new Bitmap("Images/GUI/PauseScreen/controlsBack");
+            spareBitmap16 = new Bitmap("Images/GUI/PauseScreen/controlsPause");
+            spareBitmap17 = new Bitmap("Images/GUI/PauseScreen/controlsHint");
+        }
     }
 
     public static void loadPlayerAirSkeleton() {
@@ -2960,9 +2966,9 @@ public class BitmapCacher {
             } else {
                 if (asset.extension().contains("png")) {
                     if (isAssets) {
-                        paths.add(asset.path());
-                    } else {
                         paths.add(asset.pathWithoutExtension());
+                    } else {
+                        paths.add(asset.path());
                     }
                 }
             }

@@ -1976,6 +1976,7 @@ public class ExtensionManager {
         checkFireTv();
         AssetsBundleManager.resetState();
         ExtensionGDX.reset();
+        PromoAnimationManager.reset();
         AdManager.resetState();
         AppInitializeConfig.reset();
         RemoteConfigManager.init();
@@ -2014,7 +2015,7 @@ public class ExtensionManager {
                         // The listener is only notified when a kill time is configured. A -1 kill
                         // time still sets the interval, but nothing is reported.
                         if (AppInitializeConfig.getInstance().anrKillTime > -1 && anrListener != null) {
-                            anrListener.q(error);
+                            anrListener.onAnrReport(error);
                         }
                     }
                 });
@@ -2023,7 +2024,7 @@ public class ExtensionManager {
                         @Override
                         public long intercept(long actualDurationMs) {
                             if (actualDurationMs >= AppInitializeConfig.getInstance().anrReportTime && anrInterceptListener != null) {
-                                anrInterceptListener.f(actualDurationMs);
+                                anrInterceptListener.onAnrWarning(actualDurationMs);
                                 anrInterceptListener = null; // reported only once
 
                             }

@@ -439,6 +439,9 @@ public class InformationCenter implements PaymentManagerListener {
                         IAPProduct[] products = IAP.getProductInfoById(IAPManager.getIapIds());
 
                         for (int i = 0; products != null && i < products.length; i++) {
+                            // a product the store does not list is null, and keeps its cached info
+                            if (products[i] == null)
+                                continue;
                             try {
                                 Debug.logInfo("READING PRODUCT:  " + products[i]);
                                 String description = products[i].getCacheKey();
@@ -586,7 +589,8 @@ public class InformationCenter implements PaymentManagerListener {
         if (currentView instanceof GUIGameView) {
             ScrollingButtonManager scrollingButtonManager = ((GUIGameView) currentView).scrollingButtonManager;
             if (scrollingButtonManager != null) {
-                scrollingButtonManager.refreshButtons();
+                // The buttons play out and the category is laid out again with the new state.
+                scrollingButtonManager.selectCategory(scrollingButtonManager.currentCategory);
             }
         }
     }
@@ -618,9 +622,14 @@ public class InformationCenter implements PaymentManagerListener {
             JsonValue shopIndiaJsonValue = jsonReader.parse(Gdx.files.internal("jsonFiles/shopIndia.json"));
             loadItems(shopIndiaJsonValue, false);
         }
-        // Aliases the category-10 (nonConsumables) rotation; this must run after loadItems has
-        // stored key "10".
+        // Aliases the category-10 (nonConsumables), 3 (cashPacks) and 2 (goldPacks) rotations
+        // under the names the shop asks for; this must run after loadItems has stored them.
         StoreConstants.packRotations.put("specialItemScreen", StoreConstants.packRotations.get("10"));
+        StoreConstants.packRotations.put("seq_Cash", StoreConstants.packRotations.get("3"));
+        StoreConstants.packRotations.put("seq_Gold", StoreConstants.packRotations.get("2"));
+        // The side packs are built anew from these combo packs and the stored offers.
+        SidePacksManager.allPacks = null;
+        SidePacksManager.init();
 
         //iniatializing rank unlocks
         PlayerRankInfo.registerRankRewards();
