@@ -1,11 +1,10 @@
 package com.taltavik.newgameproject;
 
+import static com.taltavik.newgameproject.views.ViewLevelSelectTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
@@ -15,6 +14,7 @@ import com.taltavik.riextensions.admanager.implementations.AdmobAd;
 import com.taltavik.riextensions.admanager.implementations.AdmobVideoAd;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,66 +26,74 @@ import devicestandin.Backend;
 import devicestandin.Device;
 import devicestandin.ShadowAndroidGraphics;
 
-/** Ads from the backend's waterfall, shown where the game asks for them. */
+/** Ads from the backend's waterfall, shown where the player's taps lead the game to ask for them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
 public class GameAdsTest {
 	private Backend backend;
 	private Device device;
 
-	@Test
-	public void pastTheLevelCapPlayShowsAnInterstitialBeforeTheLevel() throws Exception {
-		startAtTheLevelMap("start");
-		assertTrue(AdManager.getReadyAds().get("start") instanceof AdmobAd); // the waterfall's first network
-		Gdx.app.postRunnable(() -> {
-			// what a level clear past the cap leaves: the next level unlocked, interstitials on, its loadout
-			LevelInfo.saveLastUnlockedLevel(Game.interstitialLevelCap - 1);
-			GameManager.firstLaunch = true;
-			Game.pushView(12121);
-		});
-		run(() -> GameManager.currentView instanceof ViewSkinSelect);
-		Gdx.app.postRunnable(() -> Game.pushView(500)); // PLAY
-		run(() -> AdManager.lastAdShownTime > 0); // shown and closed
-		assertFalse(AdManager.hasReadyAd("start"));
-		run(() -> GameManager.currentView instanceof ViewGameplay); // then the level
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start();
 	}
 
+	/**
+	 * From the first launch, which goes into the tutorial, the player plays on: the tutorial's NEXT and PLAY start
+	 * level 1 (two levels unlocked, below the server's cap of 3) without an ad; level 1's NEXT and PLAY, past the cap,
+	 * show the waterfall's interstitial before level 2.
+	 */
 	@Test
-	public void aWatchedAdBuysTheLoadoutsBooster() throws Exception {
-		startAtTheLevelMap("video1");
+	public void pastTheLevelCapPlayAfterALevelClearShowsAnInterstitialFirst() throws Exception {
+		AdManager.lastAdShownTime = 0; // a new process: no ad shown yet (this JVM keeps the statics of earlier tests' games)
+		device = Device.start(AndroidLauncher.class, 480, 800);
+		nextLevel();
+		device.tap(240, 87); // PLAY
+		until(device, ViewGameplay.class, 120);
+		nextLevel();
+		assertEquals(0, AdManager.lastAdShownTime); // no ad below the cap
+		assertTrue(AdManager.getReadyAds().get("start") instanceof AdmobAd); // the waterfall's first network
+		device.tap(240, 87); // PLAY
+		run(() -> AdManager.lastAdShownTime > 0, 600); // shown and closed
+		assertFalse(AdManager.hasReadyAd("start"));
+		until(device, ViewGameplay.class, 120);
+		assertEquals(2, LevelInfo.getCurrentLevel().getIndex());
+	}
+
+	/** The level in play ends in its level clear, whose NEXT opens the next level's loadout. */
+	private void nextLevel() {
+		run(() -> ViewGameplay.levelClearScreen != null && ViewGameplay.currentScreen4 == ViewGameplay.levelClearScreen, 2400);
+		device.frames(40);
+		device.tap(240, 637); // NEXT
+		until(device, ViewSkinSelect.class, 120);
+	}
+
+	/**
+	 * The player leaves the first launch's tutorial and starts the game again; in the first level's loadout, P2's
+	 * watch-ad button plays the rewarded ad, which buys P2: owned and equipped, no coins spent.
+	 */
+	@Test
+	public void aWatchedAdBuysTheLoadoutsPlane() throws Exception {
+		device = Device.start(AndroidLauncher.class, 480, 800);
+		device.frames(900); // in the tutorial, after the game's start-up
+		device.relaunch();
+		until(device, ViewLevelSelect.class, 900);
+		device.tap(237, 706);
+		until(device, ViewSkinSelect.class, 120);
+		device.tap(153, 411); // P2's panel
+		device.frames(20);
+		run(() -> AdManager.hasReadyAd("video1"), 900);
 		assertTrue(AdManager.getReadyAds().get("video1") instanceof AdmobVideoAd);
-		Gdx.app.postRunnable(() -> Game.pushView(12121)); // the level's button opens the loadout
-		run(() -> GameManager.currentView instanceof ViewSkinSelect);
-		ViewSkinSelect loadout = (ViewSkinSelect) GameManager.currentView;
 		int coins = ScoreManager.getCoins();
-		GameData.airstrikeCount = 0;
-		Gdx.app.postRunnable(() -> { // the booster's watch-ad button
-			Game.pendingRewardName = "BuyBooster_0";
-			Game.showRewardedAd("BuyBooster_0", loadout, "BuyBooster_0");
-		});
-		run(() -> GameData.airstrikeCount == 1);
+		device.tap(173, 459); // its watch-ad button
+		run(() -> GameData.skin2Purchased, 60);
+		assertTrue(GameData.skin2Equipped);
 		assertEquals(coins, ScoreManager.getCoins());
 		assertFalse(AdManager.hasReadyAd("video1"));
 	}
 
-	/**
-	 * The first launch goes to the tutorial level, so the player closes the game during the splash and starts it
-	 * again; the ads the first launch still loaded then are dropped by a later start, so the player starts the game
-	 * once more at the level map, where the ad loads.
-	 */
-	private void startAtTheLevelMap(String spot) throws Exception {
-		backend = Backend.start();
-		device = Device.start(AndroidLauncher.class, 480, 800);
-		device.frames(60);
-		device.relaunch();
-		run(() -> GameManager.currentView instanceof ViewLevelSelect && AdManager.hasReadyAd(spot));
-		device.relaunch();
-		run(() -> GameManager.currentView instanceof ViewLevelSelect && AdManager.hasReadyAd(spot)
-				&& !AdManager.isWithinFirstInterval(System.currentTimeMillis()));
-	}
-
-	private void run(BooleanSupplier done) {
-		for (int frame = 0; frame < 1500 && !done.getAsBoolean(); frame++) {
+	private void run(BooleanSupplier done, int frames) {
+		for (int frame = 0; frame < frames && !done.getAsBoolean(); frame++) {
 			device.frame();
 		}
 		assertTrue(done.getAsBoolean());

@@ -40,7 +40,7 @@ public class GameTest {
     public void levelsComeFromLevelInfoJsonAndClearingOneUnlocksTheNextForGood() {
         Gdx.app.postRunnable(Game::initializeManagers); // what the arrival of the remote config starts; it reads the levels
         device.frame();
-        assertEquals(3, LevelInfo.getLevelCount());
+        assertEquals(6, LevelInfo.getLevelCount());
         Level first = LevelInfo.findLevelById(0);
         assertEquals("TUTORIAL", first.getDisplayName());
         assertArrayEquals(new int[] {100, 200, 300, 400}, first.goldValues);

@@ -1,8 +1,10 @@
 package com.taltavik.newgameproject.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.newgameproject.views.ViewSplash;
 
@@ -35,6 +37,29 @@ public class AndroidLauncherTest {
 			device.frame();
 		}
 		assertTrue(GameManager.currentView instanceof ViewLevelSelect);
+		device.close();
+		backend.stop();
+	}
+
+	/**
+	 * The remote config's online values reach the game, also after the offline state came first, and a value the server
+	 * changes reaches it at the next start.
+	 */
+	@Test
+	public void theServersRemoteConfigReachesTheGameAtEachStart() throws Exception {
+		Backend backend = Backend.start();
+		Device device = Device.start(AndroidLauncher.class, 480, 800);
+		for (int frame = 0; frame < 900 && Game.interstitialLevelCap != 3; frame++) {
+			device.frame();
+		}
+		assertEquals(3, Game.interstitialLevelCap); // the server's "interstitalLevelCap"; the defaults have none
+		String config = Backend.text("remote_config.json").replace("\"rateMeLevel\": \"12\"", "\"rateMeLevel\": \"7\"");
+		backend.route("backend.example", "/BackendManager/BackendManager.php", request -> Backend.utf8("{\"remote_config\":" + config + "}"));
+		device.relaunch();
+		for (int frame = 0; frame < 900 && Game.rateMeLevel != 7; frame++) {
+			device.frame();
+		}
+		assertEquals(7, Game.rateMeLevel);
 		device.close();
 		backend.stop();
 	}

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameManager;
@@ -27,8 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import devicestandin.Backend;
 import devicestandin.Device;
 import devicestandin.ShadowAndroidGraphics;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
@@ -51,7 +47,7 @@ public class ViewLevelSelectTest {
 	 * The game from its launcher to the level map as a player gets there: started, closed during the splash (the first
 	 * launch goes on to the tutorial) and started again; saved holds key/value pairs that earlier play stored.
 	 */
-	static Device levelMap(String... saved) throws Exception {
+	public static Device levelMap(String... saved) throws Exception {
 		SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.Strike_Squad", 0).edit();
 		for (int i = 0; i < saved.length; i += 2) {
 			prefs.putString(saved[i], saved[i + 1]);
@@ -64,7 +60,7 @@ public class ViewLevelSelectTest {
 		return device;
 	}
 
-	static void until(Device device, Class<?> view, int frames) {
+	public static void until(Device device, Class<?> view, int frames) {
 		for (int frame = 0; frame < frames && !view.isInstance(GameManager.currentView); frame++) {
 			device.frame();
 		}
@@ -126,9 +122,8 @@ public class ViewLevelSelectTest {
 		for (int frame = 0; frame < 30 && ShadowAlertDialog.getLatestAlertDialog() == null; frame++) {
 			device.frame();
 		}
-		AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(nameDialog).getView()).setText("Pilot7");
-		nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		device.text("Pilot7"); // typed into the name prompt
+		device.tap(241, 465); // its OK
 		for (int frame = 0; frame < 120 && ViewLeaderBoard.getScoresForLevel(1) == null; frame++) {
 			device.frame();
 		}

@@ -1,5 +1,7 @@
 package com.taltavik.riextensions.privacy;
 
+import static com.taltavik.newgameproject.views.ViewLevelSelectTest.levelMap;
+import static com.taltavik.newgameproject.views.ViewLevelSelectTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.newgameproject.android.AndroidLauncher;
-import com.taltavik.newgameproject.views.ViewLevelSelect;
+import com.taltavik.newgameproject.views.ViewCredits;
 import com.taltavik.riextensions.R;
 import com.taltavik.riextensions.utilities.Utility;
 
@@ -25,21 +26,19 @@ import devicestandin.ShadowAndroidGraphics;
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
 public class PermissionManagerTest {
 
-	/** The credits' privacy button, where privacy options are asked for, shows the backend's permission page. */
+	/** The credits' privacy button, where the player asks for the privacy options, shows the backend's permission page. */
 	@Test
 	public void thePrivacyButtonShowsTheServersPermissionPage() throws Exception {
 		Backend backend = Backend.start();
-		Device device = Device.start(AndroidLauncher.class, 480, 800);
-		device.frames(60);
-		device.relaunch(); // the first launch goes to the tutorial level
-		for (int frame = 0; frame < 1500 && !(GameManager.currentView instanceof ViewLevelSelect
-				&& PermissionManager.permissionHtml != null); frame++) {
+		Device device = levelMap();
+		device.tap(60, 778); // CREDITS
+		until(device, ViewCredits.class, 60);
+		for (int frame = 0; frame < 600 && !(((ViewCredits) GameManager.currentView).online && PermissionManager.permissionHtml != null); frame++) {
 			device.frame();
 		}
 		assertTrue(Utility.isPrivacyOptionsRequired()); // the credits show the privacy button
 
-		PermissionManager.showPermissionDialog(true); // the button's call (ViewCredits)
-		device.frames(2);
+		device.tap(43, 80); // PRIVACY
 		assertTrue(PermissionManager.permissionDialog.isShowing());
 		WebView page = PermissionManager.permissionDialog.findViewById(R.id.webview);
 		assertEquals(Backend.text("permission.html").replace("\n", ""), shadowOf(page).getLastLoadDataWithBaseURL().data);
