@@ -40,6 +40,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -117,6 +119,7 @@ public class Backend {
 		route("iap-validation.example", "/iap/validate_iap/validate.php", Backend::validatePurchase);
 		route(CloudSaves.HOST, "/cloudSync/index.php", cloudSaves::sync);
 		route(CloudSaves.HOST, "/cloudSync/download.php", cloudSaves::download);
+		route("upload.example", "/recorder.php", Backend::recordings);
 		route("promo.example", "/promo/", request -> request.path.endsWith("event.php") ? utf8("{}") : file(request.path.substring(1)));
 
 		char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
@@ -199,6 +202,16 @@ public class Backend {
 			}
 		}
 		return utf8("{\"is_valid_purchase\":\"" + (valid ? 1 : 0) + "\"}");
+	}
+
+	/** The recorder's upload host: it keeps the recordings (the request) and names each file it received. */
+	private static byte[] recordings(Request request) {
+		StringBuilder names = new StringBuilder();
+		Matcher file = Pattern.compile("filename=\"([^\"]+)\"").matcher(new String(request.body, StandardCharsets.ISO_8859_1));
+		while (file.find()) {
+			names.append(names.length() > 0 ? "," : "").append("\"recording-").append(file.group(1)).append('"');
+		}
+		return utf8("{\"uploadedFiles\":[" + names + "]}");
 	}
 
 	/**

@@ -197,9 +197,9 @@ public class Device {
 	}
 
 	/**
-	 * The player leaves the game for the home screen and comes back after the given time: the activity pauses and stops
-	 * (the GL thread draws on until the backend has paused, as GLSurfaceView's does), alarms come due meanwhile, then it
-	 * starts and resumes again.
+	 * The player leaves the game for the home screen and comes back after the given time: the activity pauses, loses the
+	 * window's focus and stops (the GL thread draws on until the backend has paused, as GLSurfaceView's does), alarms
+	 * come due meanwhile, then it starts, resumes and has the focus again.
 	 */
 	public void away(long millis) throws InterruptedException {
 		AtomicBoolean paused = new AtomicBoolean();
@@ -209,16 +209,15 @@ public class Device {
 			}
 		});
 		renderer.start();
-		controller.pause().stop();
+		controller.pause().windowFocusChanged(false).stop();
 		paused.set(true);
 		renderer.join();
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
 			fireDueAlarms();
-			runDueWork();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
-		controller.restart().resume();
+		controller.restart().resume().windowFocusChanged(true);
 	}
 
 	/** A finger down at (x, y) in screen pixels (origin top left), a frame, then up again. */

@@ -1503,6 +1503,9 @@ public class Bitmap {
      * only logs.
      */
     public void dispose() {
+        // A bitmap whose bundle was unavailable never made a texture: there is nothing to free.
+        if (texture == null)
+            return;
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             disposed = false;
             Gdx.app.postRunnable(new Runnable() {

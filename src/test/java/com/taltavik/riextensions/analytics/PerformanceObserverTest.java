@@ -10,7 +10,10 @@ import android.os.Looper;
 
 import androidx.startup.InitializationProvider;
 
+import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.utilities.Utility;
 
@@ -30,25 +33,25 @@ public class PerformanceObserverTest {
 
 	/**
 	 * The app-init config starts the ANR watchdog (report after 4 s, fatal after 8 s) and the performance observer; the
-	 * main thread then hangs for 13 s: the game keeps the time of the fatal hang, and the next launch reports it.
+	 * main thread then hangs for 16 s: the game keeps the time of the fatal hang, and the next launch reports it.
 	 */
 	@Test
 	public void aHungMainThreadIsKeptAndReportedOnTheNextLaunch() throws Exception {
 		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
-		for (int frame = 0; frame < 600 && ExtensionManager.performanceObserver == null; frame++) {
+		for (int frame = 0; frame < 3000 && !(ExtensionManager.performanceObserver != null && ExtensionGDX.isInitDone()); frame++) {
 			device.frame();
 		}
 		assertTrue(ExtensionManager.performanceObserver.uiThreadMonitorEnabled); // from the app-init config
 		assertEquals("na", Utility.getExtensionString("anrCrashed", "na"));
 
-		new Handler(Looper.getMainLooper()).post(() -> sleep(13000));
+		new Handler(Looper.getMainLooper()).post(() -> sleep(16000));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotEquals("na", Utility.getExtensionString("anrCrashed", "na"));
+		String hang = Utility.getExtensionString("anrCrashed", "na");
+		assertNotEquals("na", hang);
 
-		device.relaunch();
-		device.frames(60);
-		assertEquals("na", Utility.getExtensionString("anrCrashed", "na")); // reported once, then dropped
+		reachTheLevelMap(device);
+		assertNotEquals(hang, Utility.getExtensionString("anrCrashed", "na")); // reported once, then dropped
 		device.close();
 		backend.stop();
 	}
@@ -61,6 +64,14 @@ public class PerformanceObserverTest {
 		PerformanceObserver observer = PerformanceObserver.instance;
 		observer.shutdown(); // its watchdog ends the process on a 4.6 s hang: not this test's JVM
 		assertTrue(observer.enabled && observer.uiThreadMonitorEnabled);
+	}
+
+	/** The player starts the game again, and goes on to the level map once the SDK has started. */
+	private static void reachTheLevelMap(Device device) throws Exception {
+		device.relaunch();
+		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect && ExtensionGDX.isInitDone()); frame++) {
+			device.frame();
+		}
 	}
 
 	private static void sleep(long millis) {

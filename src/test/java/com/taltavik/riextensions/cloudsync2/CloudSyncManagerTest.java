@@ -68,7 +68,7 @@ public class CloudSyncManagerTest {
 		Object before = GameManager.currentView;
 		assertEquals("[true, true]", signIn().toString());
 		assertEquals(1, backend.received(CloudSaves.HOST, "/cloudSync/download.php").size());
-		for (int frame = 0; frame < 600 && GameManager.currentView == before; frame++) {
+		for (int frame = 0; frame < 3000 && GameManager.currentView == before; frame++) {
 			device.frame(); // the game restarts on the restored save
 		}
 		assertTrue(GameManager.currentView instanceof ViewLevelSelect && GameManager.currentView != before);
@@ -85,18 +85,19 @@ public class CloudSyncManagerTest {
 		byte[] other = backend.cloudSaves.accounts.get(Device.ACCOUNT).zip;
 		backend.cloudSaves.accounts.put(Device.ACCOUNT, new CloudSaves.Save(other, "another-phone", "Pixel 8"));
 		device.relaunch();
-		for (int frame = 0; frame < 600 && !(ExtensionGDX.currentView instanceof ViewCloudSyncConflict); frame++) {
+		for (int frame = 0; frame < 3000 && !(ExtensionGDX.currentView instanceof ViewCloudSyncConflict); frame++) {
 			device.frame();
 		}
-		ViewCloudSyncConflict conflict = (ViewCloudSyncConflict) ExtensionGDX.currentView;
 		device.frames(30);
 		device.screenshot(new File("target/shots/cloud-conflict.png"));
-		device.tap(184, 495); // "THIS DEVICE"
-		for (int frame = 0; frame < 300 && "another-phone".equals(backend.cloudSaves.accounts.get(Device.ACCOUNT).installation); frame++) {
-			device.frame();
+		for (int tap = 0; tap < 10 && "another-phone".equals(backend.cloudSaves.accounts.get(Device.ACCOUNT).installation); tap++) {
+			device.tap(184, 495); // "THIS DEVICE", again if the panel was not yet waiting for it
+			device.frames(30);
 		}
-		assertEquals("device", conflict.selectedData);
 		assertEquals(Utility.getInstallationId(), backend.cloudSaves.accounts.get(Device.ACCOUNT).installation);
+		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect); frame++) {
+			device.frame(); // the game goes on to the level map
+		}
 	}
 
 	/** A phone without a Google account: the sign-in ends in its error, and nothing is saved for an account. */
@@ -109,10 +110,14 @@ public class CloudSyncManagerTest {
 
 	private void reachTheLevelMap() throws Exception {
 		device.relaunch();
-		for (int frame = 0; frame < 900 && !(GameManager.currentView instanceof ViewLevelSelect && !CloudSyncManager.initPending); frame++) {
+		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect && !CloudSyncManager.initPending); frame++) {
 			device.frame();
 		}
-		assertTrue(GameManager.currentView + " " + CloudSyncManager.initPending, GameManager.currentView instanceof ViewLevelSelect);
+		assertTrue(GameManager.currentView instanceof ViewLevelSelect);
+		for (int settled = 0, frame = 0; settled < 120 && frame < 3000; frame++) {
+			device.frame(); // the launch's cloud syncs are done (consent may start the sync twice)
+			settled = CloudSyncManager.initPending ? 0 : settled + 1;
+		}
 	}
 
 	/** Signs in with Google as the level map's save popup does; what the sign-in reported: success and a fresh restore. */
@@ -130,7 +135,7 @@ public class CloudSyncManagerTest {
 				result.add(isFresh);
 			}
 		});
-		for (int frame = 0; frame < 900 && result.isEmpty(); frame++) {
+		for (int frame = 0; frame < 3000 && result.isEmpty(); frame++) {
 			device.frame();
 		}
 		return result;

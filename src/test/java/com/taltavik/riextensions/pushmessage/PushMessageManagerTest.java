@@ -11,7 +11,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.riextensions.pushmessage.util.PushMessagingService;
 
 import org.junit.Test;
@@ -44,16 +46,18 @@ public class PushMessageManagerTest {
 		Backend backend = Backend.start();
 		backend.feedback.add("server_dialog.json");
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
-		for (int frame = 0; frame < 600 && !scheduledTitles().contains("Squadron waiting"); frame++) {
-			device.frame();
-		}
-		assertTrue(scheduledTitles().contains("Squadron waiting"));
-		for (int frame = 0; frame < 600 && ShadowAlertDialog.getLatestAlertDialog() == null; frame++) {
+		device.frames(60);
+		device.relaunch(); // past the first launch's tutorial
+		for (int frame = 0; frame < 3000 && !(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()); frame++) {
 			device.frame();
 		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("New planes", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the player presses OK; the game goes on
+		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect); frame++) {
+			device.frame();
+		}
+		assertTrue(scheduledTitles().contains("Squadron waiting"));
 
 		Intent message = new Intent("com.google.firebase.MESSAGING_EVENT");
 		message.putExtra("title", "Double coins");

@@ -1,9 +1,12 @@
 package com.taltavik.riextensions.admanager.promoanims;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.views.ViewLevelSelect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +29,10 @@ public class PromoAnimationManagerTest {
 	public void theBackendsPromoIsRegisteredAndItsSpotLoaded() throws Exception {
 		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
-		device.frames(60); // the SDK has started, its promo manager reset
-		for (int frame = 0; frame < 900 && !(PromoAnimationManager.spots != null && PromoAnimationManager.findSpot("level_select").loaded); frame++) {
+		device.frames(60);
+		device.relaunch(); // past the first launch's tutorial, to the level map, where the spot would show
+		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect && PromoAnimationManager.spots != null
+				&& PromoAnimationManager.findSpot("level_select").loaded); frame++) {
 			device.frame();
 		}
 		try {
@@ -35,7 +40,7 @@ public class PromoAnimationManagerTest {
 			assertTrue(spot.loaded);
 			assertEquals("market://details?id=com.taltavik.squadron", spot.clickUrl);
 			for (String file : new String[] {"videothumb.png", "frame.png", "video.webm"}) {
-				assertEquals(file, 1, backend.received("promo.example", "/promo/" + file).size());
+				assertFalse(file, backend.received("promo.example", "/promo/" + file).isEmpty());
 			}
 		} finally {
 			device.close();

@@ -1,0 +1,47 @@
+package com.taltavik.riextensions.recorder;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.views.ViewLevelSelect;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import devicestandin.Backend;
+import devicestandin.Device;
+import devicestandin.ShadowAndroidGraphics;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
+public class RIGamePlayRecorderTest {
+
+	/**
+	 * The remote config's ri_recorder_config starts the recorder; when the player leaves the game the recording is
+	 * written, and its upload worker sends it to the recorder's upload host.
+	 */
+	@Test
+	public void aRecordingIsUploadedWhenThePlayerLeaves() throws Exception {
+		Backend backend = Backend.start();
+		Device device = Device.start(AndroidLauncher.class, 480, 800);
+		device.frames(60);
+		device.relaunch();
+		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect && RIGamePlayRecorder.metaRecorded); frame++) {
+			device.frame();
+		}
+		assertTrue(RIGamePlayRecorder.metaRecorded); // recording
+		device.frames(120); // the launch's start-up is over
+		device.away(5000);
+		for (int frame = 0; frame < 3000 && backend.received("upload.example", "/recorder.php").isEmpty(); frame++) {
+			device.frame();
+		}
+		assertFalse(backend.received("upload.example", "/recorder.php").isEmpty());
+		assertTrue(backend.received("upload.example", "/recorder.php").get(0).text().contains("filename=\""));
+		device.close();
+		backend.stop();
+	}
+}
