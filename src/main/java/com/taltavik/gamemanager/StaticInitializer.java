@@ -139,6 +139,7 @@ import com.taltavik.newgameproject.screens.DebugConfigView;
 import com.taltavik.newgameproject.screens.ScreenAdjustControll;
 import com.taltavik.newgameproject.screens.ScreenBossFight;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
+import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.screens.ScreenPause;
 import com.taltavik.newgameproject.screens.ScreenTutorial;
 import com.taltavik.newgameproject.shop.InformationCenter;
@@ -151,6 +152,7 @@ import com.taltavik.newgameproject.views.CreditContent;
 import com.taltavik.newgameproject.views.LevelSelectButton;
 import com.taltavik.newgameproject.views.ViewCredits;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.newgameproject.views.ViewSkinSelect;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Music;
@@ -173,9 +175,6 @@ public class StaticInitializer
      */
     public static void resetStatics()
     {
-        // Runs first: it empties PlatformService's hash-to-name map, so every class whose static ids
-        // hash names must be initialized after it, or getStringByHash loses those names.
-        PlatformService.resetState();
         // Dispose lists are reset and static holders released first, so later steps that rebuild
         // statics do not have them torn down again by a leftover dispose pass.
         ListsToDisposeLists.reset();
@@ -224,11 +223,14 @@ public class StaticInitializer
         GameGDX.initExecutor();
 
         ViewMenu.starterPackShown = false;
+        PlatformService.resetState();
         // initPrefs is called twice in this method, once here and again after the audio resets.
         Storage.initPrefs();
         GuiDailyRewardManager.clearStatics();
 
         ViewLeaderBoard.clearFocusPanelIndex();
+        ViewSkinSelect.activeScreen = null;
+        ScreenLoading.isUnloading = false;
 
         Bitmap.initStatics();
         OfflineLevelWallet.resetWallet();

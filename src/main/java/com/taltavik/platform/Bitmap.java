@@ -768,6 +768,7 @@ public class Bitmap {
         }
         atlases.clear();
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
+            GameGDX game = GameGDX.instance;
             disposeDone = false;
             Gdx.app.postRunnable(new Runnable() {
                 @Override
@@ -777,8 +778,12 @@ public class Bitmap {
                 }
             });
             // This wait uses disposeDone as well, so it shares that flag with
-            // disposeAtlasInstance.
+            // disposeAtlasInstance. A relaunch replaces the game whose GL thread was to run the
+            // runnable: the wait, and this game's loading, end there.
             while (!disposeDone) {
+                if (game != GameGDX.instance) {
+                    throw new IllegalStateException("game relaunched while loading");
+                }
                 PlatformService.sleepThread(5);
             }
         } else {
@@ -1191,7 +1196,10 @@ public class Bitmap {
         final long ptime[] = new long[1];
         final long beginning = System.currentTimeMillis();
         final ArrayList<FileHandle> files = new ArrayList();
-        runtimePacker = new RuntimePacker();
+        // The maps of one PolygonMap.load share one packer; load finishes it after the last map.
+        if (runtimePacker == null) {
+            runtimePacker = new RuntimePacker();
+        }
         GameGDX.instance.platform.sendMail(atlasName, files, true);
 
         final long pathsDone = System.currentTimeMillis();
@@ -1252,17 +1260,22 @@ public class Bitmap {
         }
 
         final long packingEnd = System.currentTimeMillis();
-        // flags[0] is reused here to wait for the GL-thread build.
+        // flags[0] is reused here to wait for the GL-thread build; on the GL thread itself the
+        // build runs at once, as loadAtlas does.
         flags[0] = false;
 
-        Gdx.app.postRunnable(new Runnable() {
+        Runnable build = new Runnable() {
             @Override
             public void run() {
                 runtimePacker.buildAtlas();
-                runtimePacker.finishPacking();
                 flags[0] = true;
             }
-        });
+        };
+        if (Thread.currentThread().getId() == GameGDX.mainThreadId) {
+            build.run();
+        } else {
+            Gdx.app.postRunnable(build);
+        }
 
         while (!flags[0]) {
             PlatformService.sleepThread(5);

@@ -1,5 +1,6 @@
 package com.taltavik.platform.inputmapping;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.controllers.Controller;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.menu.buttons.GUIButtonToggle;
@@ -496,11 +497,8 @@ public class InputToGameMapper implements MappingListener {
         return controllerMapping.getMappingText(action);
     }
 
-    /**
-     * Always returns null.
-     */
     public DictionaryKeyValue getControllerMappings() {
-        return null;
+        return controllerMapping.getMappings();
     }
 
     public String getKeyboardLabel(AG2Action action) {
@@ -508,7 +506,7 @@ public class InputToGameMapper implements MappingListener {
     }
 
     public DictionaryKeyValue getKeyboardMappings() {
-        return null;
+        return keyboardMapping.getMappings();
     }
 
     public boolean isAnyMappingActive() {
@@ -551,8 +549,8 @@ public class InputToGameMapper implements MappingListener {
             return;
         }
 
-        // Key 111 always goes to back handling, even if bound.
-        if(keyCode == 111){
+        // Key 111 and the phone's back key always go to back handling, even if bound.
+        if(keyCode == 111 || keyCode == Input.Keys.BACK){
             gameManager.onBackKey();
         } else if (keyboardMapping.getMappings().get(keyCode) == null) {
             translateKeyRelease(keyCode, playerNumber);
