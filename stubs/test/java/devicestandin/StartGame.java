@@ -3,7 +3,7 @@
 // shows as PNG files. The studio's servers are the loopback stand-in (Backend), which the JVM's network hands every
 // *.example request.
 //   arguments: frames=N  tap=FRAME:X,Y[;FRAME:X,Y...]  drag=FRAME:X1,Y1>X2,Y2:FRAMES[;...]  hold=FRAME:X,Y:FRAMES[;...]
-//              key=FRAME:back[;...]  shot=FRAME[,FRAME...]  relaunch=FRAME[,FRAME...]  out=DIR  size=WxH
+//              key=FRAME:back[;...]  shot=FRAME[,FRAME...]  relaunch=FRAME[,FRAME...]  out=DIR  size=WxH  locale=LANGUAGE
 package devicestandin;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -14,6 +14,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -78,6 +79,10 @@ public class StartGame {
 			}
 		}
 
+		// locale=LANGUAGE (es): the phone's language.
+		if (System.getProperty("start.locale") != null) {
+			RuntimeEnvironment.setQualifiers(System.getProperty("start.locale"));
+		}
 		Backend backend = Backend.start();
 		Class<? extends AndroidApplication> launcher = (Class<? extends AndroidApplication>) Class.forName(LAUNCHER);
 		Device device = Device.start(launcher, Integer.parseInt(size[0]), Integer.parseInt(size[1]));

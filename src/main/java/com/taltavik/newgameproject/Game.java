@@ -539,6 +539,9 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         OfflineLevelWallet.loadOfflineLevelCount();
         LowEndDeviceConfigManager.init();
         configLoaded = false;
+        // Each launch copies the remote config it is given first (loadRemoteConfig), as configLoaded
+        // waits for it again.
+        remoteConfigValues = null;
         LeaderboardValues.load();
         LocalizationManager.init(LocalizationManager.locale.english);
 
@@ -1029,6 +1032,8 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         }
         try {
             translationEnabled = Boolean.parseBoolean(getRemoteConfigString("enableTranslation"));
+            // The language is the device's; the translation below is chosen by it.
+            defaultLanguageCode = com.taltavik.riextensions.utilities.Utility.getDeviceLanguage();
 
             // Locale loading runs on a separate thread. When translation is off, the bitmap
             // strings are loaded twice, once inside the branch and once after it.
