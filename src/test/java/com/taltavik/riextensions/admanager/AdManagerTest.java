@@ -11,12 +11,17 @@ import com.taltavik.riextensions.admanager.implementations.AdmobAd;
 import com.taltavik.riextensions.admanager.implementations.UnityAd;
 import com.taltavik.platform.DictionaryKeyValue;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -25,6 +30,13 @@ import java.util.function.BooleanSupplier;
 public class AdManagerTest {
 
     private final List<String> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void onAPhone() {
+        // the SDK runs inside the game on Android; no game is started here, only its type is asked
+        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class[] {Application.class},
+                (proxy, method, args) -> method.getName().equals("getType") ? Application.ApplicationType.Android : null);
+    }
 
     @Test
     public void aWatchedRewardedVideoRewardsThePlayerOnce() throws Exception {
