@@ -5,7 +5,7 @@
 // network hands every *.example request.
 //   arguments: frames=N  tap=FRAME:X,Y[;FRAME:X,Y...]  drag=FRAME:X1,Y1>X2,Y2:FRAMES[;...]  hold=FRAME:X,Y:FRAMES[;...]
 //              key=FRAME:back|space|...[;...]  text=FRAME:STRING[;...]  shot=FRAME[,FRAME...]  relaunch=FRAME[,FRAME...]
-//              offline=FRAME  online=FRAME  out=DIR  size=WxH
+//              offline=FRAME  online=FRAME  out=DIR  size=WxH  locale=LANGUAGE
 package devicestandin;
 
 import android.view.KeyEvent;
@@ -18,6 +18,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -92,6 +93,10 @@ public class StartGame {
 
 		int offline = Integer.parseInt(System.getProperty("start.offline", "0"));
 		int online = Integer.parseInt(System.getProperty("start.online", "0"));
+		// locale=LANGUAGE (es): the phone's language.
+		if (System.getProperty("start.locale") != null) {
+			RuntimeEnvironment.setQualifiers(System.getProperty("start.locale"));
+		}
 
 		Backend backend = Backend.start();
 		Class<? extends AndroidApplication> launcher = (Class<? extends AndroidApplication>) Class.forName(LAUNCHER);
