@@ -3396,6 +3396,7 @@ public class BitmapCacher {
 
         bubblesBitmap = new Bitmap("Images/bubbles.png");
         Bitmap.setPacking(Bitmap.Packing.NONE);
+        droneBulletBitmap = new Bitmap("Images/GameObjects/Player/Drones/bullet.png");
         Bitmap.resetPacking();
     }
 }
