@@ -3402,6 +3402,7 @@ public class BitmapCacher {
 
         bubblesBitmap = new Bitmap("Images/bubbles.png");
         Bitmap.setPacking(Bitmap.Packing.NONE);
+        droneBulletBitmap = new Bitmap("Images/GameObjects/Player/Drones/bullet.png");
         Bitmap.resetPacking();
     }
 }
