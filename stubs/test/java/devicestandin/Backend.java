@@ -6,6 +6,8 @@
 // what each request sends is kept (received), so that a later answer can come from it.
 package devicestandin;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -40,6 +42,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -51,14 +56,18 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 public class Backend {
+	/** The studio's app, the one whose purchases its validation host accepts. */
+	public static final String APP = "com.taltavik.skyforce1945";
 	/** Where the routes' data files are. */
 	public static final String DATA = "stubs/test/backend/";
+	/** Bytes a second that an asset bundle comes at: the phone's slow mobile network, so its download lasts seconds. */
+	private static final int BUNDLE_RATE = 1024;
 	/** The system property holding the running server's port; the JVM's URL handler reads it on each connection. */
 	private static final String PORT = "backend.port";
 
 	/** What a route answers to a request; null answers 404. */
 	public interface Route {
-		byte[] answer(Request request) throws IOException;
+		byte[] answer(Request request) throws Exception;
 	}
 
 	/** One request as the game sent it: host, path, query and body. */
@@ -93,19 +102,32 @@ public class Backend {
 		}
 	}
 
+	/**
+	 * The data files whose sections the server feedback holds beside the remote config (notification, ad waterfall). A test
+	 * may add one, such as
+	 * server_dialog.json: a server dialog stops the game until the player presses it, on a native dialog that the device
+	 * stand-in neither draws nor presses.
+	 */
+	public final List<String> feedback = new CopyOnWriteArrayList<>(List.of("server_feedback.json", "ad_waterfall.json"));
+	/** The cloud-sync host's saves. */
+	public final CloudSaves cloudSaves = new CloudSaves();
 	private final HttpsServer server;
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final Map<String, List<Request>> received = new ConcurrentHashMap<>();
 
 	private Backend() throws Exception {
-		route("backend.example", "/BackendManager/BackendManager.php",
-				request -> utf8("{\"remote_config\":" + text("remote_config.json") + "," + text("ad_waterfall.json").substring(1)));
+		route("backend.example", "/BackendManager/BackendManager.php", request -> serverFeedback());
 		route("config.example", "/DynamicConfiguration/AppInitializeConfig/", request -> file("app_init_config.json"));
 		route("analytics.example", "/Analytics/analytics_all_games.php", request -> utf8("{\"response\":\"ok\"}"));
 		route("backend.example", "/PrivacyPolicyGDPR/permission.php", request -> file("permission.html"));
 		route("assets.example", "/RemoteAssets/getAssetBundle.php", Backend::assetBundle);
 		route("assets.example", "/RemoteAssets/bundles/", request -> range(request, bundle(request.path.substring(22))));
 		route("scores.example", "/Leaderboards/", this::scores);
+		route("iap-validation.example", "/iap/validate_iap/validate.php", Backend::validatePurchase);
+		route(CloudSaves.HOST, "/cloudSync/index.php", cloudSaves::sync);
+		route(CloudSaves.HOST, "/cloudSync/download.php", cloudSaves::download);
+		route("upload.example", "/recorder.php", Backend::recordings);
+		route("promo.example", "/promo/", request -> request.path.endsWith("event.php") ? utf8("{}") : file(request.path.substring(1)));
 
 		char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
 		KeyStore keys = makeKeyStore(password);
@@ -117,6 +139,11 @@ public class Backend {
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
 		server.createContext("/", this::answer);
+		server.setExecutor(Executors.newCachedThreadPool(work -> {
+			Thread thread = new Thread(work, "backend");
+			thread.setDaemon(true);
+			return thread;
+		}));
 		server.start();
 
 		// This JVM trusts the certificate, and its URLs reach this server alone.
@@ -162,6 +189,41 @@ public class Backend {
 
 	public static byte[] utf8(String text) {
 		return text.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** The backend's answer: the remote config and the sections of the feedback files (notification, offers...). */
+	private byte[] serverFeedback() throws IOException {
+		StringBuilder answer = new StringBuilder("{\"remote_config\":" + text("remote_config.json"));
+		for (String name : feedback) {
+			answer.append(",").append(text(name), 1, text(name).length() - 1);
+		}
+		return utf8(answer + "}");
+	}
+
+	/**
+	 * Receipt validation: a purchase is valid when the store (the billing stand-in) holds it, the same token for the same
+	 * product of the same app, and that app is the studio's.
+	 */
+	private static byte[] validatePurchase(Request request) {
+		boolean valid = false;
+		synchronized (BillingClient.testPurchases) {
+			for (Purchase purchase : BillingClient.testPurchases) {
+				valid |= purchase.getPurchaseToken().equals(request.param("purchase_id"))
+						&& purchase.getProducts().contains(request.param("product_id"))
+						&& purchase.getPackageName().equals(request.param("app_id")) && APP.equals(request.param("app_id"));
+			}
+		}
+		return utf8("{\"is_valid_purchase\":\"" + (valid ? 1 : 0) + "\"}");
+	}
+
+	/** The recorder's upload host: it keeps the recordings (the request) and names each file it received. */
+	private static byte[] recordings(Request request) {
+		StringBuilder names = new StringBuilder();
+		Matcher file = Pattern.compile("filename=\"([^\"]+)\"").matcher(new String(request.body, StandardCharsets.ISO_8859_1));
+		while (file.find()) {
+			names.append(names.length() > 0 ? "," : "").append("\"recording-").append(file.group(1)).append('"');
+		}
+		return utf8("{\"uploadedFiles\":[" + names + "]}");
 	}
 
 	/**
@@ -307,8 +369,17 @@ public class Backend {
 		status = body == null && status == 200 ? 404 : status;
 		body = body == null ? new byte[0] : body;
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		int rate = request.path.startsWith("/RemoteAssets/bundles/") ? BUNDLE_RATE : Math.max(1, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
+			for (int sent = 0; sent < body.length; sent += rate) {
+				out.write(body, sent, Math.min(rate, body.length - sent));
+				out.flush();
+				if (sent + rate < body.length) {
+					Thread.sleep(1000);
+				}
+			}
+		} catch (InterruptedException e) {
+			throw new IOException(e);
 		}
 	}
 

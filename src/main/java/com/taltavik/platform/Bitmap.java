@@ -1196,7 +1196,10 @@ public class Bitmap {
         final long ptime[] = new long[1];
         final long beginning = System.currentTimeMillis();
         final ArrayList<FileHandle> files = new ArrayList();
-        runtimePacker = new RuntimePacker();
+        // The maps of one PolygonMap.load share one packer; load finishes it after the last map.
+        if (runtimePacker == null) {
+            runtimePacker = new RuntimePacker();
+        }
         GameGDX.instance.platform.sendMail(atlasName, files, true);
 
         final long pathsDone = System.currentTimeMillis();
@@ -1257,17 +1260,22 @@ public class Bitmap {
         }
 
         final long packingEnd = System.currentTimeMillis();
-        // flags[0] is reused here to wait for the GL-thread build.
+        // flags[0] is reused here to wait for the GL-thread build; on the GL thread itself the
+        // build runs at once, as loadAtlas does.
         flags[0] = false;
 
-        Gdx.app.postRunnable(new Runnable() {
+        Runnable build = new Runnable() {
             @Override
             public void run() {
                 runtimePacker.buildAtlas();
-                runtimePacker.finishPacking();
                 flags[0] = true;
             }
-        });
+        };
+        if (Thread.currentThread().getId() == GameGDX.mainThreadId) {
+            build.run();
+        } else {
+            Gdx.app.postRunnable(build);
+        }
 
         while (!flags[0]) {
             PlatformService.sleepThread(5);
@@ -1508,6 +1516,9 @@ public class Bitmap {
      * only logs.
      */
     public void dispose() {
+        // A bitmap whose bundle was unavailable never made a texture: there is nothing to free.
+        if (texture == null)
+            return;
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             disposed = false;
             Gdx.app.postRunnable(new Runnable() {
