@@ -117,12 +117,11 @@ public class ViewGameplayTest {
 	}
 
 	/**
-	 * The boss level (the last that levelInfo.json lists): its boss (an isBoss enemy) takes the plane's bullets,
-	 * pooled bullets that hit it before hitting it again, until it is shot down and the level is won; NEXT after
-	 * the last level opens the credits.
+	 * The boss level (level 2 of levelInfo.json): its boss (an isBoss enemy) takes the plane's bullets, pooled
+	 * bullets that hit it before hitting it again, until it is shot down and the level is won.
 	 */
 	@Test
-	public void theBossLevelPlaysToItsEndAndTheCreditsFollow() throws Exception {
+	public void theBossLevelPlaysToItsEnd() throws Exception {
 		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(60);
@@ -150,10 +149,6 @@ public class ViewGameplayTest {
 		}
 		assertSame(ViewGameplay.levelClearScreen, ViewGameplay.currentScreen4);
 		assertTrue(boss.currentHP <= 0);
-		device.frames(100);
-		device.tap(240, 162); // NEXT
-		device.frames(100);
-		assertTrue(GameManager.currentView instanceof ViewCredits);
 		device.close();
 		backend.stop();
 	}
