@@ -198,7 +198,8 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     /**
-     * For the rides: they load their own skeletons and run their own modes, so no state manager.
+     * For the rides: they load their own skeletons (their loadAnimations) and run their own modes,
+     * so no state manager.
      */
     public Player(int id, BulletData bulletData, EntityMapInfo entityMapInfo) {
         super(id);
@@ -206,6 +207,8 @@ public class Player extends GameObject implements ControllerListener {
         this.bulletData.owner = this;
         slowMoVisuals = new SlowMoVisuals();
         slowMoVisuals.setTarget(this);
+        loadAnimations(entityMapInfo);
+        createCollision();
     }
 
     public static void _initStatic() {
