@@ -1,9 +1,11 @@
 // Device stand-in (test scope): plays the phone for an AndroidApplication under Robolectric. A hidden GLFW window
 // (under Xvfb, Mesa) gives the GL context, libGDX's desktop GL20 draws into it, frames are run through the
 // Android backend's renderer calls on a GL thread of their own (as GLSurfaceView's are, apart from the UI thread),
-// taps, drags and held touches go in as MotionEvents and the back key as KeyEvents on the UI thread, and the screen is
-// saved as PNG. The package manager names the store as the app's installer; due background work runs as the phone's
-// job scheduler runs it.
+// taps, drags and held touches go in as MotionEvents on the top window (a dialog over the game, placed on the screen
+// as its gravity puts it, else the game's view), typed text into that window's focused field, the back key as
+// KeyEvents on the UI thread, and the screen is saved as PNG. The package manager names the store as the app's
+// installer; due background work runs as the phone's job scheduler runs it, due alarms as its AlarmManager delivers
+// them; the phone holds one Google account.
 // Test classes that use it need @Config(instrumentedPackages = "com.badlogic.gdx.backends.android",
 // shadows = ShadowAndroidGraphics.class).
 package devicestandin;
@@ -11,14 +13,22 @@ package devicestandin;
 import static org.lwjgl.glfw.GLFW.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlarmManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.work.Configuration;
 import androidx.work.Constraints;
@@ -43,21 +53,27 @@ import org.lwjgl.opengl.GL;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.opengles.GL10;
 
 public class Device {
+	/** The phone's Google account. */
+	public static final String ACCOUNT = "player@example.com";
 	/** The store app that installed the game. */
 	private static final String STORE = "com.android.vending";
 	public final int width;
@@ -95,8 +111,14 @@ public class Device {
 		// The app came from the store, as the phone's package manager records it.
 		String app = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setInstallSourceInfo(app, STORE, STORE);
+		// The phone's display is the screen the game draws on.
+		RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp");
+		// The phone is set up with one Google account, as a player's is; sign-in offers it.
+		AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(new Account(ACCOUNT, "com.google"), null, null);
 		// No gamepad is connected to this phone (gdx-controllers' Android manager is not to be had here).
 		Controllers.preferredManager = ControllerManagerStub.class.getName();
+		// The phone's media player plays any music file it is given (an hour long, ready at once).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		gl10 = (GL10) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {GL10.class}, (p, m, a) -> null);
 		launch();
 	}
@@ -156,8 +178,9 @@ public class Device {
 		return new Device(launcher, width, height);
 	}
 
-	/** One frame: the UI thread's pending work, then the game's render with its posted runnables and input. */
+	/** One frame: the alarms that came due and the UI thread's pending work, then the game's render with its posted runnables and input. */
 	public void frame() {
+		fireDueAlarms();
 		if (++frameCount % 30 == 0) {
 			runDueWork();
 		}
@@ -190,6 +213,41 @@ public class Device {
 		for (int i = 0; i < count; i++) {
 			frame();
 		}
+	}
+
+	/** The phone's AlarmManager: each alarm whose time has come is delivered (its pending intent sent) and dropped. */
+	private void fireDueAlarms() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+			if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+				alarms.fireAlarm(alarm);
+			}
+		}
+	}
+
+	/**
+	 * The player leaves the game for the home screen and comes back after the given time: the activity pauses, loses the
+	 * window's focus and stops (the GL thread draws on until the backend has paused, as GLSurfaceView's does), alarms
+	 * come due meanwhile, then it starts, resumes and has the focus again.
+	 */
+	public void away(long millis) throws InterruptedException {
+		AtomicBoolean paused = new AtomicBoolean();
+		Thread renderer = new Thread(() -> {
+			while (!paused.get()) {
+				onGlThread(() -> graphics.onDrawFrame(gl10));
+			}
+		});
+		renderer.start();
+		controller.pause().windowFocusChanged(false).stop();
+		paused.set(true);
+		renderer.join();
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+			fireDueAlarms();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		controller.restart().resume().windowFocusChanged(true);
 	}
 
 	/** A finger down at (x, y) in screen pixels (origin top left), a frame, then up again. */
@@ -241,10 +299,40 @@ public class Device {
 		controller.get().dispatchKeyEvent(new KeyEvent(now, now, action, code, 0));
 	}
 
+	/** Text typed on the phone's keyboard into the field that has the focus in the top window, then a frame. */
+	public void text(String text) {
+		View window = topWindow();
+		View field = (window == null ? graphics.getView() : window).findFocus();
+		if (field == null || !field.onCheckIsTextEditor()) {
+			throw new IllegalStateException("no text field has the focus");
+		}
+		field.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+		frame();
+	}
+
+	/** The window on top of the game's activity that shows (a dialog), or null when the game's view is on top. */
+	private View topWindow() {
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = windows.size() - 1; i > windows.indexOf(controller.get().getWindow().getDecorView()); i--) {
+			if (windows.get(i).isShown()) {
+				return windows.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** A touch at (x, y) on the screen goes to the top window, at its place on the screen; a modal window takes all. */
 	private void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		View view = graphics.getView();
+		View view = topWindow();
+		Rect frame = new Rect();
+		if (view == null) {
+			view = graphics.getView();
+		} else {
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
+			Gravity.apply(params.gravity, view.getWidth(), view.getHeight(), new Rect(0, 0, width, height), params.x, params.y, frame);
+		}
+		MotionEvent event = MotionEvent.obtain(now, now, action, x - frame.left, y - frame.top, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
 	}

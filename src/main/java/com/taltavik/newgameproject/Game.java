@@ -60,9 +60,13 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.PostNotificationRuntimePermissionManager;
 import com.taltavik.platform.Storage;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
+import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDogListener;
+import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.AdManagerEvents;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.analytics.PerformanceObserver;
 import com.taltavik.riextensions.cloudsync2.CloudSyncManager;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.MessageListener;
@@ -76,7 +80,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Game implements AdManagerEvents, RemoteConfigListener, MessageListener {
+public class Game implements AdManagerEvents, RemoteConfigListener, MessageListener, ANRWatchDogListener {
 
 
     public static DictionaryKeyValue<Integer, JSONObject> boosterCostMap;
@@ -539,6 +543,9 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         OfflineLevelWallet.loadOfflineLevelCount();
         LowEndDeviceConfigManager.init();
         configLoaded = false;
+        // Each launch copies the remote config it is given first (loadRemoteConfig), as configLoaded
+        // waits for it again.
+        remoteConfigValues = null;
         LeaderboardValues.load();
         LocalizationManager.init(LocalizationManager.locale.english);
 
@@ -592,6 +599,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
         RemoteConfigManager.setListener(instance);
         IAP.setMessageListener(instance);
+        ExtensionManager.setAnrListener(instance);
 
         // Reads premiumUnlocked before the save data is restored further down, so it only counts
         // if it was already set before initialize runs.
@@ -791,16 +799,15 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
     }
 
     /**
-     * The first call only copies the config values. Only later calls mark the remote config as
+     * Every call copies the config values of its state. Only later calls mark the remote config as
      * loaded.
      */
     public static void loadRemoteConfig(RemoteConfigManager.RemoteConfigState state) {
-        if (remoteConfigValues == null) {
-            remoteConfigValues = RemoteConfigManager.getConfigCopy();
-        } else {
+        if (remoteConfigValues != null) {
             System.out.println("[LOAD TIME] populateRemoteConfigValues " + state);
             remoteConfigLoaded = true;
         }
+        remoteConfigValues = RemoteConfigManager.getConfigCopy();
     }
 
     public static void removeAds() {
@@ -904,6 +911,22 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
     @Override
     public void onMessage(String header, String description) {
         PlatformService.showInfoDialog(header, description);
+    }
+
+    /**
+     * The main thread has been blocked for the report time: its stacks go to the crash reporter.
+     */
+    @Override
+    public void onAnrWarning(long reportTime) {
+        PerformanceObserver.reportAnr(reportTime);
+    }
+
+    /**
+     * Blocked for the fatal time: the time is kept, and the next launch reports it (initialize).
+     */
+    @Override
+    public void onAnrReport(ANRError error) {
+        Utility.putExtensionString("anrCrashed", "" + System.currentTimeMillis());
     }
 
     @Override
@@ -1029,6 +1052,8 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         }
         try {
             translationEnabled = Boolean.parseBoolean(getRemoteConfigString("enableTranslation"));
+            // The language is the device's; the translation below is chosen by it.
+            defaultLanguageCode = com.taltavik.riextensions.utilities.Utility.getDeviceLanguage();
 
             // Locale loading runs on a separate thread. When translation is off, the bitmap
             // strings are loaded twice, once inside the branch and once after it.
