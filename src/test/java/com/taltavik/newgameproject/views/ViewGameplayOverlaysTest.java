@@ -1,18 +1,33 @@
 package com.taltavik.newgameproject.views;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.badlogic.gdx.Gdx;
+import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.AirstrikeBooster;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.ScreenWarning;
+import com.taltavik.newgameproject.LeaderboardSprint.ViewLeaderBoard;
 import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.screens.ScreenPause;
+import com.taltavik.platform.Storage;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import devicestandin.Backend;
@@ -30,10 +45,32 @@ public class ViewGameplayOverlaysTest {
 	private Device device;
 
 	@Before
-	public void firstLaunchPlaysTheFirstLevel() throws Exception {
+	public void startBackend() throws Exception {
 		backend = Backend.start();
+	}
+
+	/** The game's first launch plays the tutorial level. */
+	private void firstLaunch() throws Exception {
 		device = Device.start(AndroidLauncher.class, 480, 800);
 		framesUntil(() -> GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen4 == null, 900);
+	}
+
+	/** From the level map after a relaunch, the level's loadout and its PLAY, into the level's play. */
+	private void play(int levelId, String... saved) throws Exception {
+		device = ViewLevelSelectTest.levelMap(saved);
+		Gdx.app.postRunnable(() -> {
+			LevelInfo.startLevelById(levelId);
+			Game.pushView(12121);
+		});
+		device.frames(120);
+		device.tap(240, 87); // PLAY
+		framesUntil(() -> GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen4 == null, 900);
+	}
+
+	/** A tap on the middle of a control, from its design position (720x1280) to the screen's pixels. */
+	private void tap(GUIObject control) {
+		device.tap((int) ((control.getX() + control.getX2()) / 2 * device.width / GameManager.gameState),
+				(int) ((control.getY() + control.getY2()) / 2 * device.height / GameManager.mode));
 	}
 
 	@After
@@ -49,17 +86,22 @@ public class ViewGameplayOverlaysTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** The pause button opens the pause screen; resume counts down back into play, exit goes to the level map. */
+	/**
+	 * The pause button opens the pause screen; resume counts down back into play; the phone's back key opens it too,
+	 * and exit goes to the level map.
+	 */
 	@Test
-	public void pauseResumesThePlayOrQuitsToTheLevelMap() {
+	public void pauseResumesThePlayOrQuitsToTheLevelMap() throws Exception {
+		firstLaunch();
 		device.tap(444, 32);
 		device.frames(10);
 		assertTrue(ViewGameplay.currentScreen4 instanceof ScreenPause);
 		device.tap(240, 287); // resume
 		framesUntil(() -> ViewGameplay.currentScreen4 == null, 200);
 
-		device.tap(444, 32);
+		device.back();
 		device.frames(10);
+		assertTrue(ViewGameplay.currentScreen4 instanceof ScreenPause);
 		device.tap(240, 512); // exit
 		framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect, 200);
 	}
@@ -69,7 +111,8 @@ public class ViewGameplayOverlaysTest {
 	 * lets the player back in once the phone is online.
 	 */
 	@Test
-	public void theNoInternetWallHoldsTheLevelUntilThePhoneIsOnline() {
+	public void theNoInternetWallHoldsTheLevelUntilThePhoneIsOnline() throws Exception {
+		firstLaunch();
 		device.network(false);
 		framesUntil(() -> ViewGameplay.currentScreen4 == ViewGameplay.noInternetScreen, 200);
 		device.frames(30);
@@ -80,5 +123,56 @@ public class ViewGameplayOverlaysTest {
 		device.tap(143, 487);
 		device.frames(40);
 		assertNull(ViewGameplay.currentScreen4);
+	}
+
+	/**
+	 * On a second launch (the game asks for a rating on even launches), a level from the server's rate-me level on
+	 * ends in the level clear with the rate-us panel: five stars submitted open the store's page of the game; then
+	 * its leaderboard button (shown from the server's threshold level on) opens the leaderboard.
+	 */
+	@Test
+	public void theLevelClearsFiveStarsGoToTheStorePageAndItsLeaderboardButtonOpensTheLeaderboard() throws Exception {
+		StringBuilder answer = new StringBuilder("{\"remote_config\":" + Backend.text("remote_config.json")
+				.replace("\"rateMeLevel\": \"12\"", "\"rateMeLevel\": \"0\"").replace("\"leaderboardLevelThreshold\": 5", "\"leaderboardLevelThreshold\": 1"));
+		for (String name : backend.feedback) {
+			answer.append(",").append(Backend.text(name), 1, Backend.text(name).length() - 1);
+		}
+		backend.route("backend.example", "/BackendManager/BackendManager.php", request -> Backend.utf8(answer + "}"));
+		play(0);
+		framesUntil(() -> ViewGameplay.currentScreen4 == ViewGameplay.levelClearScreen, 1500);
+		ScreenLevelClear levelClear = (ScreenLevelClear) ViewGameplay.levelClearScreen;
+		assertTrue(levelClear.showRating);
+		device.frames(60);
+		device.tap(331, 431); // the fifth star
+		assertEquals(5, levelClear.userRating);
+		tap(levelClear.closeButton); // SUBMIT
+		device.frames(5);
+		Intent store = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("market://details?id=com.taltavik.skyforce1945", store.getDataString());
+		assertEquals("rated", Storage.getString("rateApp", "NA"));
+		tap(levelClear.leaderboardButton);
+		framesUntil(() -> GameManager.currentView instanceof ViewLeaderBoard, 200);
+	}
+
+	/** The boss level's first wave ends in the boss warning (its map's showWarning event). */
+	@Test
+	public void theBossLevelsFirstWaveEndsInTheBossWarning() throws Exception {
+		play(2);
+		framesUntil(() -> ViewGameplay.currentScreen4 instanceof ScreenWarning, 1500);
+	}
+
+	/**
+	 * With the air strike (the booster the loadout equips first) in stock, the booster button's tap sends the air
+	 * strike plane over the screen, where it hits the enemies; the stock goes one down.
+	 */
+	@Test
+	public void theBoosterButtonSendsTheAirStrike() throws Exception {
+		play(1, "AirstrikeCount", "2");
+		ViewGameplay level = ViewGameplay.getInstance();
+		framesUntil(() -> PolygonMap.getInstance().enemies.size() > 0, 300);
+		int stock = level.airStrikeBoosters;
+		tap(level.boosterButton);
+		assertEquals(stock - 1, level.airStrikeBoosters);
+		framesUntil(() -> AirstrikeBooster.hitObjects.size() > 0, 300);
 	}
 }
