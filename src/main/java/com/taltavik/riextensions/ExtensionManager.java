@@ -2235,6 +2235,12 @@ public class ExtensionManager {
     }
 
     public static BackEndManagerResponseUpdateThread setBackEndResponseThread(BackEndManagerResponseUpdateThread backEndResponseThread) {
+        // An earlier launch's init may start its thread after shutdownServices ran; only one update thread runs.
+        BackEndManagerResponseUpdateThread temp = ExtensionManager.backEndResponseThread;
+        if (temp != null) {
+            temp.markStopped();
+            temp.interrupt();
+        }
         return ExtensionManager.backEndResponseThread = backEndResponseThread;
     }
 

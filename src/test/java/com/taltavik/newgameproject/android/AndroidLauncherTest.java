@@ -7,6 +7,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.newgameproject.views.ViewSplash;
+import com.taltavik.riextensions.BackEndManagerResponseUpdateThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +24,8 @@ public class AndroidLauncherTest {
 
 	/**
 	 * The game started from its launcher shows the splash; the first launch goes on to the tutorial level, so the
-	 * player closes it during the splash and starts it again: the remote config comes from the backend and the
-	 * splash hands over to the level map.
+	 * player closes it during the splash and starts it again: the remote config comes from the backend, the
+	 * splash hands over to the level map, and only the new launch's backend update thread runs.
 	 */
 	@Test
 	public void startedFromTheLauncherTheGameReachesTheLevelMap() throws Exception {
@@ -37,6 +38,8 @@ public class AndroidLauncherTest {
 			device.frame();
 		}
 		assertTrue(GameManager.currentView instanceof ViewLevelSelect);
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof BackEndManagerResponseUpdateThread
+				&& !((BackEndManagerResponseUpdateThread) thread).stopped).count()); // the first launch's update thread was stopped
 		device.close();
 		backend.stop();
 	}
