@@ -185,6 +185,8 @@ public class ScreenPause extends Screen {
             } else {
                 this.skeleton.playAnimation(Constants.pauseAnimConstants.vibrationOnId, 1);
             }
+        } else if (attachname.equals("pcBound")) {
+            onCommand(2006, 0, null);
         }
     }
 
