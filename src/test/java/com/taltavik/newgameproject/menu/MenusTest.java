@@ -21,6 +21,7 @@ import com.taltavik.newgameproject.shop.SidePacksManager;
 import com.taltavik.newgameproject.shop.ViewShop;
 import com.taltavik.newgameproject.views.ViewCrateSelect;
 import com.taltavik.newgameproject.views.ViewHelp;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.platform.Storage;
 
@@ -57,14 +58,19 @@ public class MenusTest {
 		backend.stop();
 	}
 
-	/** The game started to its level map with the given stored values, then into the shop as the pause screen opens it. */
-	void shop(String... saved) throws Exception {
+	/** The game started with the given stored values. */
+	void start(String... saved) throws Exception {
 		SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.Strike_Squad", 0).edit();
 		for (int i = 0; i < saved.length; i += 2) {
 			prefs.putString(saved[i], saved[i + 1]);
 		}
 		prefs.commit();
 		device = Device.start(AndroidLauncher.class, 480, 800);
+	}
+
+	/** The game started to its level map with the given stored values, then into the shop as the pause screen opens it. */
+	void shop(String... saved) throws Exception {
+		start(saved);
 		device.frames(60);
 		device.relaunch();
 		until(ViewLevelSelect.class, 900);
@@ -92,10 +98,20 @@ public class MenusTest {
 		return ((GUIGameView) GameManager.currentView).currentScreen2;
 	}
 
-	/** The shop's coin pack for 20 coins: asked, bought, the coins spent and the pack's 300 plane coins added and stored. */
+	/**
+	 * The first launch plays the first level; its pause screen's SHOP opens the shop, where the coin pack for 20 coins is
+	 * asked, bought, the coins spent and the pack's 300 plane coins added and stored.
+	 */
 	@Test
-	public void theShopSellsACoinItemForCoins() throws Exception {
-		shop("PC", "100", "CoinsCollected", "200");
+	public void theShopFromThePauseScreenSellsACoinItemForCoins() throws Exception {
+		start("PC", "100", "CoinsCollected", "200");
+		for (int frame = 0; frame < 900 && !(GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen4 == null); frame++) {
+			device.frame();
+		}
+		tap(444, 32, 10); // pause
+		tap(240, 222, 10); // SHOP
+		until(ViewShop.class, 60);
+		device.frames(60);
 		tap(137, 325, 40); // +300 COINS
 		tap(163, 496, 40); // Yes
 		assertEquals(80f, PlayerWallet.getBalance(0), 0f);
