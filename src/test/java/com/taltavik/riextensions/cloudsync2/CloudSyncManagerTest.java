@@ -77,7 +77,7 @@ public class CloudSyncManagerTest {
 
 	/**
 	 * Another phone saved to the account meanwhile: the next launch shows both saves, and the player keeps this phone's,
-	 * which then goes up as the account's save.
+	 * which then goes up as the account's save. Each card names its phone and when it was played.
 	 */
 	@Test
 	public void differingSavesOpenTheConflictViewAndThePlayersChoiceIsKept() throws Exception {
@@ -90,6 +90,10 @@ public class CloudSyncManagerTest {
 		}
 		device.frames(30);
 		device.screenshot(new File("target/shots/cloud-conflict.png"));
+		ViewCloudSyncConflict view = (ViewCloudSyncConflict) ExtensionGDX.currentView;
+		StringPosition cloudTitle = (StringPosition) view.cloudDataPositions.get(0);
+		assertEquals("Pixel 8", cloudTitle.text); // the cloud's card names its phone
+		assertTrue(cloudTitle.bone.getY() * view.panelBone.getY() > 0); // at a size that shows
 		for (int tap = 0; tap < 10 && "another-phone".equals(backend.cloudSaves.accounts.get(Device.ACCOUNT).installation); tap++) {
 			device.tap(184, 495); // "THIS DEVICE", again if the panel was not yet waiting for it
 			device.frames(30);
