@@ -43,7 +43,7 @@ public class ViewGameplayTest {
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(60);
 		device.relaunch(); // past the first launch's tutorial
-		while (!(GameManager.currentView instanceof ViewLevelSelect)) {
+		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect); frame++) {
 			device.frame();
 		}
 		Gdx.app.postRunnable(() -> {
@@ -126,7 +126,7 @@ public class ViewGameplayTest {
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(60);
 		device.relaunch(); // past the first launch's tutorial
-		while (!(GameManager.currentView instanceof ViewLevelSelect)) {
+		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect); frame++) {
 			device.frame();
 		}
 		Gdx.app.postRunnable(() -> {
