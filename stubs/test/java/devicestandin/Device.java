@@ -112,7 +112,7 @@ public class Device {
 		String app = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setInstallSourceInfo(app, STORE, STORE);
 		// The phone's display is the screen the game draws on.
-		RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp");
+		RuntimeEnvironment.setQualifiers("+w" + width + "dp-h" + height + "dp");
 		// The phone is set up with one Google account, as a player's is; sign-in offers it.
 		AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(new Account(ACCOUNT, "com.google"), null, null);
 		// No gamepad is connected to this phone (gdx-controllers' Android manager is not to be had here).

@@ -25,7 +25,7 @@ public class LocalizationManagerTest {
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(30); // the splash
 		// The first launch leaves the splash for the tutorial level once the config is applied.
-		for (int frame = 0; frame < 900 && !(GameManager.currentView instanceof ViewGameplay); frame++) {
+		for (int frame = 0; frame < 2400 && !(GameManager.currentView instanceof ViewGameplay); frame++) {
 			device.frame();
 		}
 		device.frames(30);

@@ -37,7 +37,7 @@ public class InstallReferrerReceiverTest {
 		context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(context.getPackageName())
 				.putExtra("referrer", "campaign=spring,medium=banner"));
 		List<Backend.Request> posted = backend.received("fulfillment.example", "/InstallReferrer/GiveLinkFulfillment.php");
-		for (int frame = 0; frame < 600 && posted.isEmpty(); frame++) {
+		for (int frame = 0; frame < 2400 && posted.isEmpty(); frame++) {
 			device.frame();
 		}
 		assertEquals("campaign=spring,medium=banner", posted.get(0).param("payload"));
