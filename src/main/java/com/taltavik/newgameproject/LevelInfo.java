@@ -331,6 +331,8 @@ public class LevelInfo {
 
 
         maxLevelIndex = levels.size() - 1;
+        // The level clear reads the count to tell the last level, before any level map is opened.
+        ViewLevelSelect.levelCount = levels.size();
         // lastUnlockedLevel must be loaded before the unlock loop below, which compares against
         // it.
         loadLastUnlockedLevel();

@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.views.ViewCredits;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 import org.junit.Test;
@@ -29,7 +30,8 @@ public class WaveManagerTest {
 	/**
 	 * An enemy of the first wave shot down counts a kill and its XP and drops coins and its power-up, which
 	 * falls onto the plane and changes its guns; once the last wave's manager ends, its end switch wins the
-	 * level and the level clear follows.
+	 * level and the level clear follows; after the last level, in a first session that never opened the level
+	 * map, NEXT opens the credits.
 	 */
 	@Test
 	public void aKillScoresAndDropsCoinsAndTheLastWavesEndWinsTheLevel() throws Exception {
@@ -56,11 +58,15 @@ public class WaveManagerTest {
 		String gun = firingSpawner();
 		assertTrue(gun != null && !gun.equals("playerBulletSpawner1")); // the plane fires its variant's gun
 
+		LevelInfo.currentLevel = (Level) LevelInfo.levels.get(LevelInfo.getLevelCount() - 1); // played as the last level
 		((Wave) PolygonMap.wavesByName.get("wave1")).waveManager.endWaveManager(); // the last wave is over
 		device.frame();
 		assertEquals(24, ViewGameplay.playerQuery.getPlayer().stateManager.currentState.stateTime); // victory
 		device.frames(150);
 		assertSame(ViewGameplay.levelClearScreen, ViewGameplay.currentScreen4);
+		device.tap(240, 637); // NEXT
+		device.frames(60);
+		assertTrue(GameManager.currentView instanceof ViewCredits);
 		device.close();
 		backend.stop();
 	}
