@@ -618,6 +618,7 @@ public class InformationCenter implements PaymentManagerListener {
         StoreConstants.packRotations.put("GadgetsInShop", new String[]{"adrenaline", "airstrike", "doubleDamage", "doubleCash", "doubleJump", "life"});
 
         loadItems(json, true);
+        LootCrateStats.load();
         if (!Game.ignoreRewards && Game.loadingComplete) {
             JsonValue shopIndiaJsonValue = jsonReader.parse(Gdx.files.internal("jsonFiles/shopIndia.json"));
             loadItems(shopIndiaJsonValue, false);

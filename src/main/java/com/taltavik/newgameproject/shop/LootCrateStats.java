@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject.shop;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.Utility;
 
@@ -14,6 +16,19 @@ public class LootCrateStats {
 	public static LootCrateItems epicItems;
 	public static LootCrateItems legendaryItems;
 
+	/**
+	 * The crates' rarity chances and each rarity's item table, from jsonFiles/lootCrates.json.
+	 */
+	public static void load() {
+		JsonValue json = new JsonReader().parse(Gdx.files.internal("jsonFiles/lootCrates.json"));
+		commonPercentages = new LootCratePercentages(json.get("commonCrate"));
+		rarePercentages = new LootCratePercentages(json.get("rareCrate"));
+		legendaryPercentages = new LootCratePercentages(json.get("legendaryCrate"));
+		commonItems = new LootCrateItems(json.get("commonItems"));
+		rareItems = new LootCrateItems(json.get("rareItems"));
+		epicItems = new LootCrateItems(json.get("epicItems"));
+		legendaryItems = new LootCrateItems(json.get("legendaryItems"));
+	}
 	
 	/**
 	 * Rarity chances for one crate kind, read from config as numbers with an optional trailing

@@ -384,6 +384,7 @@ public class ViewOpenCrate extends GUIGameView implements AnimationEventListener
         if (currentScreen2 != null) {
             currentScreen2.reset();
         }
+        openCardScreen.pause();
         openCardScreen.load();
         currentScreen2 = openCardScreen;
     }

@@ -17,7 +17,9 @@ import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewControlsMapping;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.shop.LootCrate;
 import com.taltavik.newgameproject.shop.SidePacksManager;
+import com.taltavik.newgameproject.shop.ViewOpenCrate;
 import com.taltavik.newgameproject.shop.ViewShop;
 import com.taltavik.newgameproject.views.ViewCrateSelect;
 import com.taltavik.newgameproject.views.ViewHelp;
@@ -175,6 +177,32 @@ public class MenusTest {
 		tap(240, 427, 60); // its price button
 		assertFalse(SidePacksManager.isPurchased("EVENT_GOLD_SUPPLY"));
 		assertEquals(80f, PlayerWallet.getBalance(0), 0f);
+	}
+
+	/**
+	 * The free common crate of a first start opens in the crate view from the crates' COMMON: it is used up, its three
+	 * items are rolled from the crate tables and given (coin rewards added to the wallet), and its opening plays on a touch.
+	 */
+	@Test
+	public void theFreeCommonCrateOpensWithItsRolledItemsGiven() throws Exception {
+		shop();
+		tap(49, 424, 90); // BACK
+		until(ViewMenu.class, 60);
+		tap(245, 752, 90); // the daily reward's COLLECT
+		tap(312, 239, 120); // CLAIM: 100 coins
+		tap(267, 462, 90); // CRATES
+		until(ViewCrateSelect.class, 30);
+		tap(267, 225, 10); // COMMON
+		until(ViewOpenCrate.class, 60);
+		ViewOpenCrate view = (ViewOpenCrate) GameManager.currentView;
+		assertEquals(0, PlayerProfile.getCommonLootCrates());
+		float coins = 100;
+		for (LootCrate.Item item : view.crate.items) {
+			coins += item.itemId.equals("premiumCurrency") ? item.amount : 0;
+		}
+		assertEquals(coins, PlayerWallet.getBalance(0), 0f);
+		tap(240, 600, 10);
+		assertTrue(view.isAnimating);
 	}
 
 	/** Experience past a rank stores the rank's rewards as pending; the next menu shows the rank-up, and claim pays them. */
