@@ -106,7 +106,7 @@ public class MenusTest {
 	 */
 	@Test
 	public void theShopFromThePauseScreenSellsACoinItemForCoins() throws Exception {
-		start("PC", "100", "CoinsCollected", "200");
+		start("PC", "100");
 		for (int frame = 0; frame < 900 && !(GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen4 == null); frame++) {
 			device.frame();
 		}
@@ -114,10 +114,11 @@ public class MenusTest {
 		tap(240, 222, 10); // SHOP
 		until(ViewShop.class, 60);
 		device.frames(60);
+		int planeCoins = ScoreManager.getCoins();
 		tap(137, 325, 40); // +300 COINS
 		tap(163, 496, 40); // Yes
 		assertEquals(80f, PlayerWallet.getBalance(0), 0f);
-		assertEquals(500, ScoreManager.getCoins());
+		assertEquals(planeCoins + 300, ScoreManager.getCoins());
 		assertEquals("80.0", Storage.getString("PC", ""));
 		tap(345, 325, 40); // +900 COINS, 50 coins
 		tap(163, 496, 40);
@@ -126,7 +127,7 @@ public class MenusTest {
 		tap(345, 325, 40); // 50 more than the 30 left: refused
 		tap(163, 496, 40);
 		assertEquals(30f, PlayerWallet.getBalance(0), 0f);
-		assertEquals(1400, ScoreManager.getCoins());
+		assertEquals(planeCoins + 1200, ScoreManager.getCoins());
 	}
 
 	/**
