@@ -128,6 +128,8 @@ public class Backend {
 		route(CloudSaves.HOST, "/cloudSync/download.php", cloudSaves::download);
 		route("upload.example", "/recorder.php", Backend::recordings);
 		route("promo.example", "/promo/", request -> request.path.endsWith("event.php") ? utf8("{}") : file(request.path.substring(1)));
+		route("www.adserver.example", "/adManager/serverside/", request -> request.path.endsWith("/ad.php") ? file("house_ad/ad.json")
+				: request.path.endsWith(".php") ? utf8("{}") : file("house_ad/" + request.path.substring(22)));
 
 		char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
 		KeyStore keys = makeKeyStore(password);

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
+import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.admanager.ViewHouseAd;
+import com.taltavik.riextensions.admanager.implementations.ServersideAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 import devicestandin.Backend;
 import devicestandin.Device;
@@ -42,6 +48,43 @@ public class PromoAnimationManagerTest {
 			for (String file : new String[] {"videothumb.png", "frame.png", "video.webm"}) {
 				assertFalse(file, backend.received("promo.example", "/promo/" + file).isEmpty());
 			}
+		} finally {
+			device.close();
+			backend.stop();
+		}
+	}
+
+	/**
+	 * The backend's waterfall puts the house ad first for the "middle" interstitial: the ad server's answer and files
+	 * fill the spot; shown, the house-ad view opens over the game, and its close button ends it.
+	 */
+	@Test
+	public void theHouseAdFillsTheMiddleSpotAndItsCloseButtonEndsIt() throws Exception {
+		Backend backend = Backend.start();
+		Device device = Device.start(AndroidLauncher.class, 480, 800);
+		for (int frame = 0; frame < 3000 && !(ExtensionGDX.isInitDone() && AdManager.hasReadyAd("start")); frame++) {
+			device.frame();
+		}
+		try {
+			AdManager.downloadAd("middle");
+			for (int frame = 0; frame < 600 && !AdManager.hasReadyAd("middle"); frame++) {
+				device.frame();
+			}
+			assertTrue(AdManager.getReadyAds().get("middle") instanceof ServersideAd);
+			while (AdManager.isWithinFirstInterval(System.currentTimeMillis())) {
+				device.frame(); // no interstitial in a session's first seconds
+			}
+			AdManager.showAd("middle");
+			for (int frame = 0; frame < 300 && !(ExtensionGDX.currentView instanceof ViewHouseAd); frame++) {
+				device.frame();
+			}
+			device.frames(10);
+			device.screenshot(new File("target/shots/house-ad.png"));
+			assertTrue(((ViewHouseAd) ExtensionGDX.currentView).isActive);
+			device.tap(38, 40); // its close button
+			device.frames(5);
+			assertTrue(ExtensionGDX.currentView == null);
+			assertFalse(backend.received("www.adserver.example", "/adManager/serverside/event.php").isEmpty());
 		} finally {
 			device.close();
 			backend.stop();
