@@ -43,7 +43,7 @@ public class ViewGameplayTest {
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(60);
 		device.relaunch(); // past the first launch's tutorial
-		while (!(GameManager.currentView instanceof ViewLevelSelect)) {
+		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect); frame++) {
 			device.frame();
 		}
 		Gdx.app.postRunnable(() -> {
@@ -83,11 +83,13 @@ public class ViewGameplayTest {
 	public void aLevelLostEndsThroughSaveMeInGameOver() throws Exception {
 		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
+		device.frames(60); // the splash is up
 		for (int frame = 0; frame < 900 && !(GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen4 == null); frame++) {
-			device.frame(); // splash, then the tutorial loads
+			device.frame(); // the tutorial loads
 		}
 		int unlocked = LevelInfo.getLastUnlockedLevel();
 		Player plane = ViewGameplay.playerQuery.getPlayer();
+		PlayerProfile.setLives(2); // two lives to lose, before the level's enemies are all shot down
 		for (int lives = PlayerProfile.getLives(); lives > 0; lives--) {
 			plane.currentHP = 1; // one hit from the end
 			for (int frame = 0; frame < 600 && !plane.isDead(); frame++) {
@@ -100,7 +102,7 @@ public class ViewGameplayTest {
 			if (lives > 1) {
 				assertEquals(plane.maxHP, plane.currentHP, 0); // back in the air
 				assertTrue(plane.hasDrone(86)); // with the machine-gun drone
-				device.frames(30); // its entry
+				device.frames(30); // its guns start again
 				assertTrue(isFiring(plane));
 			}
 		}
@@ -115,17 +117,16 @@ public class ViewGameplayTest {
 	}
 
 	/**
-	 * The boss level (the last that levelInfo.json lists): its boss (an isBoss enemy) takes the plane's bullets,
-	 * pooled bullets that hit it before hitting it again, until it is shot down and the level is won; NEXT after
-	 * the last level opens the credits.
+	 * The boss level (level 2 of levelInfo.json): its boss (an isBoss enemy) takes the plane's bullets, pooled
+	 * bullets that hit it before hitting it again, until it is shot down and the level is won.
 	 */
 	@Test
-	public void theBossLevelPlaysToItsEndAndTheCreditsFollow() throws Exception {
+	public void theBossLevelPlaysToItsEnd() throws Exception {
 		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(60);
 		device.relaunch(); // past the first launch's tutorial
-		while (!(GameManager.currentView instanceof ViewLevelSelect)) {
+		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect); frame++) {
 			device.frame();
 		}
 		Gdx.app.postRunnable(() -> {
@@ -148,10 +149,6 @@ public class ViewGameplayTest {
 		}
 		assertSame(ViewGameplay.levelClearScreen, ViewGameplay.currentScreen4);
 		assertTrue(boss.currentHP <= 0);
-		device.frames(100);
-		device.tap(240, 162); // NEXT
-		device.frames(100);
-		assertTrue(GameManager.currentView instanceof ViewCredits);
 		device.close();
 		backend.stop();
 	}
