@@ -801,7 +801,7 @@ public class GameManager {
                 if (ExtensionGDX.onTouch(vx, x, y)) return;
                 currentView.onTouchDragged(vx, x, y);
             }
-        } else {
+        } else if (!ExtensionGDX.onTouch(vx, x, y)) { // an SDK view (a house ad) over no game view still takes it
             Debug.logWithLevel("Game.pointerPressed:->currentCanvas null", (short) 64);
         }
 
@@ -840,7 +840,7 @@ public class GameManager {
                 }
                 currentView.onTouchUp(vx, x, y);
             }
-        } else {
+        } else if (!ExtensionGDX.isTouchHandled(vx, x, y)) {
             Debug.logWithLevel("Game.pointerReleased:->currentCanvas null", (short) 64);
         }
         touchConsumed = false;
