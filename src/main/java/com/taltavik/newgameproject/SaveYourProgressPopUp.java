@@ -377,7 +377,7 @@ public class SaveYourProgressPopUp extends Screen {
      * during transitions and while waiting for a provider.
      */
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onTouchDown(int pointer, int x, int y) {
         if (!this.active) {
             return;
         }

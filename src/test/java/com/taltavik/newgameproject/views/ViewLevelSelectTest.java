@@ -136,8 +136,9 @@ public class ViewLevelSelectTest {
 	}
 
 	/**
-	 * With cloud sync on (the app-init config) and a level chosen, the level map shows the save button: the loadout's
-	 * back key returns there, and the button opens the save-your-progress dialog, which the back key closes.
+	 * With cloud sync on (the app-init config) and a level chosen, the level map shows the save button, its provider
+	 * strip telling that no account is signed in: the loadout's back key returns there, and the button opens the
+	 * save-your-progress dialog, which its X closes.
 	 */
 	@Test
 	public void theCloudSaveButtonOpensTheSaveDialog() throws Exception {
@@ -147,10 +148,11 @@ public class ViewLevelSelectTest {
 		device.back();
 		until(device, ViewLevelSelect.class, 60);
 		ViewLevelSelect map = (ViewLevelSelect) GameManager.currentView;
+		assertEquals("saveYourProgress", map.saveProgressButton.skeleton.skeleton.findSlot("botton").getAttachment().getName());
 		device.tap(120, 720);
 		device.frames(40);
 		assertTrue(map.saveProgressPopUp.active);
-		device.back();
+		device.tap(356, 299); // its X
 		device.frames(40);
 		assertFalse(map.saveProgressPopUp.active);
 	}
