@@ -159,7 +159,16 @@ public class Device {
 	/** Runs the given work on the GL thread and waits for it; what it throws is thrown here. */
 	private void onGlThread(Runnable work) {
 		try {
-			glThread.submit(work).get();
+			java.util.concurrent.Future<?> done = glThread.submit(work);
+			while (true) {
+				try {
+					done.get(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+					return;
+				} catch (java.util.concurrent.TimeoutException e) {
+					// A long frame may wait on the UI thread, which on a phone runs beside the GL thread.
+					shadowOf(Looper.getMainLooper()).idle();
+				}
+			}
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		} catch (ExecutionException e) {
