@@ -11,6 +11,7 @@ import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.AirstrikeBooster;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
@@ -132,6 +133,32 @@ public class ViewGameplayOverlaysTest {
 	 */
 	@Test
 	public void theLevelClearsFiveStarsGoToTheStorePageAndItsLeaderboardButtonOpensTheLeaderboard() throws Exception {
+		ScreenLevelClear levelClear = levelClearWithRating();
+		device.tap(331, 431); // the fifth star
+		assertEquals(5, levelClear.userRating);
+		tap(levelClear.closeButton); // SUBMIT
+		device.frames(5);
+		Intent store = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("market://details?id=com.taltavik.skyforce1945", store.getDataString());
+		assertEquals("rated", Storage.getString("rateApp", "NA"));
+		tap(levelClear.leaderboardButton);
+		framesUntil(() -> GameManager.currentView instanceof ViewLeaderBoard, 200);
+	}
+
+	/** Fewer stars submitted on the rate-us panel are logged as a bad rating and thanked in the game's dialog. */
+	@Test
+	public void theLevelClearsFewerStarsAreThanked() throws Exception {
+		ScreenLevelClear levelClear = levelClearWithRating();
+		device.tap(240, 431); // the third star
+		tap(levelClear.closeButton); // SUBMIT
+		device.frames(5);
+		assertEquals(3, levelClear.userRating);
+		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		DialogBoxView thanks = (DialogBoxView) GameManager.currentView.subViews.get(GameManager.currentView.subViews.size() - 1);
+		assertEquals("Thank you for rating.", thanks.messageBox.textLines[0].text.trim());
+	}
+
+	private ScreenLevelClear levelClearWithRating() throws Exception {
 		StringBuilder answer = new StringBuilder("{\"remote_config\":" + Backend.text("remote_config.json")
 				.replace("\"rateMeLevel\": \"12\"", "\"rateMeLevel\": \"0\"").replace("\"leaderboardLevelThreshold\": 5", "\"leaderboardLevelThreshold\": 1"));
 		for (String name : backend.feedback) {
@@ -143,15 +170,7 @@ public class ViewGameplayOverlaysTest {
 		ScreenLevelClear levelClear = (ScreenLevelClear) ViewGameplay.levelClearScreen;
 		assertTrue(levelClear.showRating);
 		device.frames(60);
-		device.tap(331, 431); // the fifth star
-		assertEquals(5, levelClear.userRating);
-		tap(levelClear.closeButton); // SUBMIT
-		device.frames(5);
-		Intent store = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("market://details?id=com.taltavik.skyforce1945", store.getDataString());
-		assertEquals("rated", Storage.getString("rateApp", "NA"));
-		tap(levelClear.leaderboardButton);
-		framesUntil(() -> GameManager.currentView instanceof ViewLeaderBoard, 200);
+		return levelClear;
 	}
 
 	/** The boss level's first wave ends in the boss warning (its map's showWarning event). */
