@@ -122,6 +122,7 @@ public class Backend {
 		route("backend.example", "/PrivacyPolicyGDPR/permission.php", request -> file("permission.html"));
 		route("assets.example", "/RemoteAssets/getAssetBundle.php", Backend::assetBundle);
 		route("assets.example", "/RemoteAssets/bundles/", request -> range(request, bundle(request.path.substring(22))));
+		route("assets.example", "/dynamiciap/", request -> file(request.path.substring(1)));
 		route("scores.example", "/Leaderboards/", this::scores);
 		route("iap-validation.example", "/iap/validate_iap/validate.php", Backend::validatePurchase);
 		route(CloudSaves.HOST, "/cloudSync/index.php", cloudSaves::sync);

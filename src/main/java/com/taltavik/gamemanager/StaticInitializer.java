@@ -83,6 +83,7 @@ import com.taltavik.newgameproject.bullets.playerbullets.Rocket;
 import com.taltavik.newgameproject.bullets.playerbullets.ShotGunBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.WeaponXBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.WideGunBullet;
+import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
 import com.taltavik.newgameproject.enemies.SniperMarker;
 import com.taltavik.newgameproject.enemies.SniperMarkerCreator;
 import com.taltavik.newgameproject.hud.HUDManager;
@@ -259,6 +260,7 @@ public class StaticInitializer
         ParticleEffect.init();
 
         ControllerManager.initialize();
+        DynamicConfigClient.resetState();
         MusicManager.resetState();
         // Music state is reset first, so this check reads the value after
         // MusicManager.resetState(). The profile is then set to match it both when music is on and

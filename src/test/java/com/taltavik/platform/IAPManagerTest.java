@@ -11,7 +11,10 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
+import com.taltavik.newgameproject.dynamicShop.DynamicShopPallete;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
+import com.taltavik.newgameproject.views.ViewSkinSelect;
 import com.taltavik.riextensions.iap.IAP;
 
 import org.junit.After;
@@ -32,14 +35,20 @@ public class IAPManagerTest {
 	private Backend backend;
 	private Device device;
 
-	/** The store lists "no ads"; the game is started, relaunched past its first-launch tutorial, up to the level map. */
+	/**
+	 * The store lists "no ads" and the backend's offer pack; the game is started, relaunched past its first-launch tutorial,
+	 * up to the level map.
+	 */
 	@Before
 	public void startAtTheLevelMap() throws Exception {
 		BillingClient.testProducts.clear();
 		BillingClient.testPurchases.clear();
-		BillingClient.testProducts.add(new ProductDetails("{\"productId\":\"remove_ads\",\"type\":\"inapp\",\"name\":\"No ads\","
-				+ "\"oneTimePurchaseOfferDetails\":{\"formattedPrice\":\"$1.99\",\"priceAmountMicros\":1990000,\"priceCurrencyCode\":\"USD\"}}"));
+		for (String product : new String[] {"remove_ads", "offer_pack1"}) {
+			BillingClient.testProducts.add(new ProductDetails("{\"productId\":\"" + product + "\",\"type\":\"inapp\",\"name\":\"" + product + "\","
+					+ "\"oneTimePurchaseOfferDetails\":{\"formattedPrice\":\"$1.99\",\"priceAmountMicros\":1990000,\"priceCurrencyCode\":\"USD\"}}"));
+		}
 		backend = Backend.start();
+		backend.feedback.add("iap_pack.json");
 		device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(60);
 		reachTheLevelMap();
@@ -90,6 +99,29 @@ public class IAPManagerTest {
 		assertFalse(IAPManager.hasRemovedAds());
 	}
 
+	/**
+	 * The backend's offer pack is the loadout's coin packs: with too few coins for P2 they open with the offer; bought
+	 * there, nobody pays and the game shows the failure.
+	 */
+	@Test
+	public void theBackendsOfferIsInTheCoinPacksAndAnUnpaidBuyFails() {
+		device.tap(237, 706);
+		device.frames(60);
+		device.tap(153, 411);
+		device.frames(20);
+		device.tap(133, 459);
+		DynamicPackScreen packs = (DynamicPackScreen) ViewSkinSelect.activeScreen;
+		for (int frame = 0; frame < 300 && packs.pallets == null; frame++) {
+			device.frame();
+		}
+		device.frames(2); // placed and hit-tested on the next frames
+		assertEquals(1, packs.pallets.size());
+		DynamicShopPallete offer = (DynamicShopPallete) packs.pallets.get(0);
+		assertEquals("offer_pack1", offer.dynamicIAPClient.product.productId);
+		device.tap((int) (offer.anchor.getWorldX() * device.width / GameManager.gameState), (int) (offer.anchor.getWorldY() * device.height / GameManager.mode));
+		assertEquals("Cancelled", dialogTitle());
+	}
+
 	private void reachTheLevelMap() throws Exception {
 		device.relaunch();
 		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect && IAP.isInitialized()); frame++) {
@@ -101,6 +133,11 @@ public class IAPManagerTest {
 	/** Buys "no ads" with the no-internet screen's listener; the title of the dialog the game then shows. */
 	private String buyNoAds() {
 		IAPManager.buyWithListener("remove_ads", sku -> Game.removeAds(), false);
+		return dialogTitle();
+	}
+
+	/** The title of the dialog the game shows within 300 frames. */
+	private String dialogTitle() {
 		for (int frame = 0; frame < 300; frame++) {
 			device.frame();
 			for (int i = 0; i < GameManager.currentView.getSubViews().size(); i++) {

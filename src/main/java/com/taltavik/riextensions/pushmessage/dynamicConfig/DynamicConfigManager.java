@@ -104,7 +104,6 @@ public abstract class DynamicConfigManager {
         currentSpot = -1;
         iapPackParams = null;
         subPackParams = null;
-        dynamicListener = null;
         // A new list replaces the old one rather than clearing it, so a spot-change thread still
         // looping over the old list is not affected.
         managers = new ArrayList<>();
