@@ -74,6 +74,7 @@ public class HUDManager implements PendingItemListener {
         }
         pendingListener = new HUDManager();
         chargeBar = new HUDChargeBar();
+        playerInfo = new HUDPlayerInfo();
 
         Bitmap spareBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
         coinIcon = new Bitmap("Images/GUI/GamePlayView/HUD/coin.png");

@@ -227,8 +227,8 @@ public class HUDPlayerInfo {
      */
     public void deallocate() {
         background.dispose();
-        defaultIcon.dispose();
-        currentIcon.dispose();
+        if (defaultIcon != null) defaultIcon.dispose();
+        if (currentIcon != null) currentIcon.dispose();
         lifeBar.dispose();
         if (secondaryIcon != null) {
             secondaryIcon.dispose();

@@ -179,6 +179,7 @@ public class PlayerManager {
             savedVisibility = player.getVisibility();
             savedActive = player.isActiveState();
             savedState = player.currentState;
+            savedEnabled = player.enabled;
             savedDrawOrder = player.drawOrder;
             slowMoVisuals = player.slowMoVisuals;
             savedPosition = new Point(player.position);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GUIObject;
@@ -15,8 +16,10 @@ import com.taltavik.newgameproject.AirstrikeBooster;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScreenWarning;
+import com.taltavik.newgameproject.bullets.playerbullets.AircraftMissile;
 import com.taltavik.newgameproject.LeaderboardSprint.ViewLeaderBoard;
 import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.player.rides.PlayerAircraft;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.screens.ScreenPause;
 import com.taltavik.platform.Storage;
@@ -174,5 +177,24 @@ public class ViewGameplayOverlaysTest {
 		tap(level.boosterButton);
 		assertEquals(stock - 1, level.airStrikeBoosters);
 		framesUntil(() -> AirstrikeBooster.hitObjects.size() > 0, 300);
+	}
+
+	/**
+	 * The tutorial's helicopter, shot down, offers itself as a ride: the jump key boards it, and the key pressed in
+	 * the ride fires its missile.
+	 */
+	@Test
+	public void theShotDownHelicopterIsBoardedAndFiresItsMissile() throws Exception {
+		firstLaunch();
+		framesUntil(() -> ViewGameplay.playerQuery.getPlayer().rideToEnter != null, 600);
+		device.press(KeyEvent.KEYCODE_SPACE);
+		framesUntil(() -> ViewGameplay.playerQuery.getPlayer() instanceof PlayerAircraft
+				&& ((PlayerAircraft) ViewGameplay.playerQuery.getPlayer()).mode == PlayerAircraft.Mode.FLY, 300);
+		device.press(KeyEvent.KEYCODE_SPACE);
+		boolean fired = false;
+		for (int i = 0; i < PolygonMap.getInstance().gameObjects.size(); i++) {
+			fired |= PolygonMap.getInstance().gameObjects.get(i) instanceof AircraftMissile;
+		}
+		assertTrue(fired);
 	}
 }
