@@ -8,7 +8,9 @@ import android.content.SharedPreferences;
 
 import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.menu.viewCharacterSelect.ViewCharacterSelect;
@@ -222,5 +224,38 @@ public class MenusTest {
 		tap(240, 210, 200); // CLAIM
 		assertEquals(50f, PlayerWallet.getBalance(0), 0f); // the Pilot rank's reward
 		assertEquals("", Storage.getString("rankRewardsPending", ""));
+	}
+
+	/** The menu's SURVIVAL opens the survival panel; SAVIOUR (mode 1002) then START plays the mode's map. */
+	@Test
+	public void aSurvivalModePickedInTheSurvivalPanelPlaysItsMap() throws Exception {
+		start();
+		device.frames(60);
+		device.relaunch();
+		until(ViewLevelSelect.class, 900);
+		device.frames(30);
+		tap(237, 706, 60); // the first level
+		tap(240, 87, 10); // PLAY
+		for (int frame = 0; frame < 900 && !(GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen4 == null); frame++) {
+			device.frame();
+		}
+		tap(444, 32, 10); // pause
+		tap(240, 222, 10); // SHOP
+		until(ViewShop.class, 60);
+		tap(49, 424, 90); // BACK
+		until(ViewMenu.class, 60);
+		tap(245, 752, 90); // the daily reward's COLLECT
+		tap(312, 239, 120); // CLAIM
+		tap(267, 394, 90); // SURVIVAL
+		until(ViewSurvival.class, 30);
+		tap(267, 200, 30); // SAVIOUR
+		tap(267, 512, 30); // START
+		until(ViewGameplay.class, 60);
+		for (int frame = 0; frame < 600 && ViewGameplay.currentScreen4 != null; frame++) {
+			device.frame();
+		}
+		assertEquals(1002, LevelInfo.currentGameMode.modeId);
+		assertEquals("maps/survival/saviour_1GB/saviour.map", PolygonMap.getInstance().mapFilePaths[0]);
+		assertTrue(ViewGameplay.playerQuery.getPlayer() != null);
 	}
 }
