@@ -32,7 +32,6 @@ import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.shop.GunAndMeleeItems;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
-import com.taltavik.newgameproject.views.PlayerQuery;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -97,7 +96,6 @@ public abstract class GUIGameView extends GameView {
 
         this.viewId = id;
         ViewGameplay.loadStaticConfigs();
-        ViewGameplay.playerQuery = new PlayerQuery();
         buttonSelector = new ButtonSelector();
 
         // For ids that are never active, and for 524, the view also loads gameplay sounds, clears

@@ -5,6 +5,8 @@ import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.GunSlotAndEquip;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
+import com.taltavik.newgameproject.views.PlayerQuery;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 
 /**
@@ -32,6 +34,8 @@ public class ViewSurvival extends GUIGameView {
 
         // The game mode is cleared while this menu is open, and a mode is picked again from here.
         LevelInfo.currentGameMode = null;
+        // A mode picked here applies its loadout to the query's player (none outside a level).
+        ViewGameplay.playerQuery = new PlayerQuery();
     }
 
     public static void clearStatics() {
