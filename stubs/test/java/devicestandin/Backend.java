@@ -122,12 +122,15 @@ public class Backend {
 		route("backend.example", "/PrivacyPolicyGDPR/permission.php", request -> file("permission.html"));
 		route("assets.example", "/RemoteAssets/getAssetBundle.php", Backend::assetBundle);
 		route("assets.example", "/RemoteAssets/bundles/", request -> range(request, bundle(request.path.substring(22))));
+		route("assets.example", "/dynamiciap/", request -> file(request.path.substring(1)));
 		route("scores.example", "/Leaderboards/", this::scores);
 		route("iap-validation.example", "/iap/validate_iap/validate.php", Backend::validatePurchase);
 		route(CloudSaves.HOST, "/cloudSync/index.php", cloudSaves::sync);
 		route(CloudSaves.HOST, "/cloudSync/download.php", cloudSaves::download);
 		route("upload.example", "/recorder.php", Backend::recordings);
 		route("promo.example", "/promo/", request -> request.path.endsWith("event.php") ? utf8("{}") : file(request.path.substring(1)));
+		route("www.adserver.example", "/adManager/serverside/", request -> request.path.endsWith("/ad.php") ? file("house_ad/ad.json")
+				: request.path.endsWith(".php") ? utf8("{}") : file("house_ad/" + request.path.substring(22)));
 
 		char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
 		KeyStore keys = makeKeyStore(password);
