@@ -32,6 +32,7 @@ import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.shop.GunAndMeleeItems;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
+import com.taltavik.newgameproject.views.PlayerQuery;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -112,6 +113,8 @@ public abstract class GUIGameView extends GameView {
             VFX.initVFXPool();
             AdditiveVFX.initAdditiveVFXPool();
             FireVFX.initFireVFXPool();
+            // The map's player adds itself to this query while it loads.
+            ViewGameplay.playerQuery = new PlayerQuery();
         }
 
         BitmapCacher.loadGuiAssets();

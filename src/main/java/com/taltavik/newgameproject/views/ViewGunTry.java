@@ -9,6 +9,7 @@ import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.PlayerSupplies;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.menu.GUIData;
@@ -129,6 +130,10 @@ public class ViewGunTry extends GUIGameView {
     public void onScreensCreated() {
         super.onScreensCreated();
         HUDManager.createInstance();
+        // The map's player gets its guns and inventory as a level's loading gives them.
+        PlayerSupplies.initializeMaps();
+        PlayerSupplies.registerPlayer(ViewGameplay.playerQuery.getPlayer());
+        PlayerInventory.setupInventory(ViewGameplay.playerQuery.getPlayer());
         Gun g = GunAndMeleeItems.createGunByName(gunId);
         GunAndMeleeItems.preloadBullets(g.gunId);
         // Secondary-slot guns also need their power-up assets loaded before they are equipped.
