@@ -226,10 +226,10 @@ public class MenusTest {
 		assertEquals("", Storage.getString("rankRewardsPending", ""));
 	}
 
-	/** The menu's SURVIVAL opens the survival panel; SAVIOUR (mode 1002) then START plays the mode's map. */
+	/** The menu's SURVIVAL opens the survival panel; each mode it offers, then START, plays the mode's own map. */
 	@Test
 	public void aSurvivalModePickedInTheSurvivalPanelPlaysItsMap() throws Exception {
-		start();
+		start("RECORD_OF_DAYS", "1111111");
 		device.frames(60);
 		device.relaunch();
 		until(ViewLevelSelect.class, 900);
@@ -241,21 +241,28 @@ public class MenusTest {
 		}
 		tap(444, 32, 10); // pause
 		tap(240, 222, 10); // SHOP
-		until(ViewShop.class, 60);
-		tap(49, 424, 90); // BACK
-		until(ViewMenu.class, 60);
-		tap(245, 752, 90); // the daily reward's COLLECT
-		tap(312, 239, 120); // CLAIM
-		tap(267, 394, 90); // SURVIVAL
-		until(ViewSurvival.class, 30);
-		tap(267, 200, 30); // SAVIOUR
-		tap(267, 512, 30); // START
-		until(ViewGameplay.class, 60);
-		for (int frame = 0; frame < 600 && ViewGameplay.currentScreen4 != null; frame++) {
-			device.frame();
+		Object[][] modes = {{200, 1002, "saviour_1GB/saviour"}, {268, 1004, "mercenary_1GB/mercenary"}, {337, 1008, "bossRush/bossRush"},
+				{406, 1009, "timeTrial/timeTrial"}};
+		for (Object[] mode : modes) {
+			until(ViewShop.class, 60);
+			tap(49, 424, 90); // BACK
+			until(ViewMenu.class, 60);
+			tap(267, 394, 90); // SURVIVAL
+			until(ViewSurvival.class, 30);
+			tap(267, (Integer) mode[0], 30);
+			tap(267, 512, 30); // START
+			until(ViewGameplay.class, 60);
+			for (int frame = 0; frame < 600 && ViewGameplay.currentScreen4 != null; frame++) {
+				device.frame();
+			}
+			assertEquals(mode[1], LevelInfo.currentGameMode.modeId);
+			assertEquals("maps/survival/" + mode[2] + ".map", PolygonMap.getInstance().mapFilePaths[0]);
+			assertTrue(ViewGameplay.playerQuery.getPlayer() != null);
+			// The way out of a mode's play, as the quit dialog's Yes takes it (ViewGameplay.onCommand).
+			Gdx.app.postRunnable(() -> {
+				Game.pushView(517);
+				StackOfViewsEntered.clearStack();
+			});
 		}
-		assertEquals(1002, LevelInfo.currentGameMode.modeId);
-		assertEquals("maps/survival/saviour_1GB/saviour.map", PolygonMap.getInstance().mapFilePaths[0]);
-		assertTrue(ViewGameplay.playerQuery.getPlayer() != null);
 	}
 }
