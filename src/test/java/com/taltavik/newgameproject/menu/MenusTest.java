@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
@@ -130,6 +133,34 @@ public class MenusTest {
 		tap(163, 496, 40);
 		assertEquals(30f, PlayerWallet.getBalance(0), 0f);
 		assertEquals(planeCoins + 1200, ScoreManager.getCoins());
+	}
+
+	/**
+	 * The shop's COIN PACKS sell coins for money: the store lists the $0.99 pack, which goes to billing with no dialog of
+	 * the game's; nobody pays, so billing's failure shows and neither coins nor wallet change.
+	 */
+	@Test
+	public void aMoneyItemInTheShopGoesToBillingWhichAnswersUnpaid() throws Exception {
+		BillingClient.testProducts.clear();
+		BillingClient.testProducts.add(new ProductDetails("{\"productId\":\"goldpack1\",\"type\":\"inapp\",\"name\":\"goldpack1\","
+				+ "\"oneTimePurchaseOfferDetails\":{\"formattedPrice\":\"$0.99\",\"priceAmountMicros\":990000,\"priceCurrencyCode\":\"USD\"}}"));
+		shop("PC", "100");
+		int planeCoins = ScoreManager.getCoins();
+		tap(167, 675, 90); // CATEGORIES
+		tap(240, 347, 90); // COIN PACKS
+		tap(137, 325, 0); // 1000 COINS, $0.99
+		String title = null;
+		for (int frame = 0; frame < 120 && title == null; frame++) {
+			device.frame();
+			for (int i = 0; i < GameManager.currentView.getSubViews().size(); i++) {
+				Object view = GameManager.currentView.getSubViews().get(i);
+				title = view instanceof DialogBoxView ? ((DialogBoxView) view).titleBox.textLines[0].text.trim() : title;
+			}
+		}
+		BillingClient.testProducts.clear();
+		assertEquals("Cancelled", title);
+		assertEquals(100f, PlayerWallet.getBalance(0), 0f);
+		assertEquals(planeCoins, ScoreManager.getCoins());
 	}
 
 	/**

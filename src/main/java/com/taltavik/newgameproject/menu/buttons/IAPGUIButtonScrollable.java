@@ -50,8 +50,8 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
     public Bitmap cashIcon;
 
     /**
-     * Fixes purchaseState at 100 and lastState at 0; these two values are passed to every cost and
-     * affordability lookup this button makes.
+     * Fixes purchaseState at 100 and starts lastState at 0 (initStoreButton sets 2 for a real-money
+     * item); these two values are passed to every cost and affordability lookup this button makes.
      */
     public IAPGUIButtonScrollable(SkeletonResources m, EntityMapInfo entityMapInfo, int btnViewId, int targetViewId) {
         super(m, entityMapInfo, btnViewId, targetViewId);
@@ -254,6 +254,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
         // item name through pendingData.
         decorationAnimation.disabled = true;
         pendingData = itemName;
+        lastState = InformationCenter.getInformation(itemName).realMoney ? 2 : 0;
 
         itemIcon = GUIData.getStoreItemBitmap(pendingData);
         productName = InformationCenter.getIconName(pendingData);
