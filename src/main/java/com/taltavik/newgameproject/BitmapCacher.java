@@ -3097,11 +3097,12 @@ public class BitmapCacher {
     }
 
     /**
-     * enemyBulletsSkeleton is replaced on every call. The trail frames reload whenever either
+     * The bullet skeletons are replaced on every call. The trail frames reload whenever either
      * fireTrailFrames or spareFrames2 is null.
      */
     public static void loadBullets(boolean forGui) {
         enemyBulletsSkeleton = new SkeletonResources("Images/GameObjects/Bullets/enemyBullets", bulletsScale);
+        spareSkeleton4 = new SkeletonResources("Images/GameObjects/Bullets/playerBullets", bulletsScale);
 
         if (fireTrailFrames == null || spareFrames2 == null) {
             try {
