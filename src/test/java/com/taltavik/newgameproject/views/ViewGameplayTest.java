@@ -12,6 +12,7 @@ import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.bullets.playerbullets.PlayerMachineGunBullet;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.player.Player;
@@ -75,7 +76,7 @@ public class ViewGameplayTest {
 
 	/**
 	 * The tutorial level that the first launch loads, lost: each time the enemies' fire takes the plane's last
-	 * health a life is spent and the plane comes back with a machine-gun drone; once the last life is gone the
+	 * health a life is spent and the plane comes back with a machine-gun drone, which fires; once the last life is gone the
 	 * save-me offer shows, and its countdown running out (the offer declined) ends the level in game over, the
 	 * level not won.
 	 */
@@ -104,6 +105,14 @@ public class ViewGameplayTest {
 				assertTrue(plane.hasDrone(86)); // with the machine-gun drone
 				device.frames(30); // its guns start again
 				assertTrue(isFiring(plane));
+				boolean droneFired = false;
+				for (int frame = 0; frame < 120 && !droneFired; frame++) {
+					device.frame();
+					for (int i = 0; i < PolygonMap.getInstance().gameObjects.size(); i++) {
+						droneFired |= PolygonMap.getInstance().gameObjects.get(i) instanceof PlayerMachineGunBullet;
+					}
+				}
+				assertTrue(droneFired); // the drone's machine-gun bullets fly
 			}
 		}
 		assertSame(ViewGameplay.shopScreen, ViewGameplay.currentScreen4); // save-me
