@@ -1481,7 +1481,7 @@ public abstract class Bullet extends GameObject {
         if (collision != null) {
             collision.debugDraw(polygonSpriteBatch, point);
         }
-        if (Debug.logMask != 0) {
+        if (Debug.entityNames) {
             Bitmap.drawTextScaledBetween(polygonSpriteBatch, toString(), this.position, point, 0.5f);
         }
         if (Debug.showEntityProperties) {
