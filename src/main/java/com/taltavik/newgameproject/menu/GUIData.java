@@ -530,4 +530,23 @@ public class GUIData {
     public static void setSelectedItemId(String id) {
         selectedItemId = id;
     }
+
+    /**
+     * The gun that the gun try equips: the selected item when it is a gun (shop category 1), else the
+     * first of the shop's guns that the player does not own.
+     */
+    public static String getTryGunName() {
+        if (selectedItemId != null && InformationCenter.getCategory(selectedItemId) == 1) return selectedItemId;
+        String[] guns = StoreConstants.packRotations.get("1");
+        for (int i = 0; i < guns.length; i++)
+            if (!InformationCenter.isVisible(guns[i])) return guns[i];
+        return guns[0];
+    }
+
+    /**
+     * Ends the try of gunId: it is no longer the selected item.
+     */
+    public static void clearTryGun(String gunId) {
+        if (gunId != null && gunId.equals(selectedItemId)) selectedItemId = null;
+    }
 }

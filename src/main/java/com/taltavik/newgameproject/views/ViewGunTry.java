@@ -11,6 +11,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.PlayerSupplies;
 import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.menu.GUIData;
 import com.taltavik.newgameproject.menu.GUIGameView;
@@ -49,7 +50,7 @@ public class ViewGunTry extends GUIGameView {
      */
     public static void openGunTryView() {
         returnViewId = GameManager.currentView.viewId;
-        gunId = GUIData.getSelectedItemId();
+        gunId = GUIData.getTryGunName();
         Game.pushView(524);
     }
 
@@ -109,9 +110,10 @@ public class ViewGunTry extends GUIGameView {
     @Override
     public void onCommand(int commandId, int result, String[] args) {
         // Result 1 from dialog 2022 is the Exit choice; the view is popped off the history stack
-        // before returning to the caller.
+        // before returning to the caller, and the map's bullets are dropped, as a level's exits do.
         if (commandId == 2022 && result == 1) {
             StackOfViewsEntered.popView();
+            CustomBulletManager.getInstance().dispose();
             returnToPreviousView();
         }
     }
@@ -155,7 +157,7 @@ public class ViewGunTry extends GUIGameView {
     @Override
     public void deallocate() {
         super.deallocate();
-        GUIData.setSelectedItemId(null);
+        GUIData.clearTryGun(gunId);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.taltavik.newgameproject.menu.viewCharacterSelect.ViewCharacterSelect;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewControlsMapping;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
+import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.shop.LootCrate;
@@ -29,6 +30,7 @@ import com.taltavik.newgameproject.shop.ViewShop;
 import com.taltavik.newgameproject.views.ViewCrateSelect;
 import com.taltavik.newgameproject.views.ViewHelp;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.newgameproject.views.ViewGunTry;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.platform.Storage;
 
@@ -186,6 +188,14 @@ public class MenusTest {
 			tap(49, 424, 90); // BACK
 			until(ViewMenu.class, 60);
 		}
+		tap(267, 531, 90); // GUN TRY: the first shop gun not owned (none is on a clean start), on the try map's plane
+		until(ViewGunTry.class, 60);
+		device.frames(60);
+		assertEquals("machineGun5", ViewGunTry.gunId);
+		assertEquals(ViewGunTry.gunId, PlayerInventory.getActiveGun(ViewGameplay.playerQuery.getPlayer()).gunId);
+		tap(240, 22, 30); // pause
+		tap(316, 451, 60); // Exit
+		until(ViewMenu.class, 60);
 		tap(267, 669, 60); // HELP
 		until(ViewHelp.class, 30);
 		tap(455, 400, 20); // next page
