@@ -224,6 +224,14 @@ public class Device {
 		}
 	}
 
+	/** Frames until done holds, at most the given count; whether it holds. */
+	public boolean framesUntil(java.util.function.BooleanSupplier done, int most) {
+		for (int frame = 0; frame < most && !done.getAsBoolean(); frame++) {
+			frame();
+		}
+		return done.getAsBoolean();
+	}
+
 	/** The phone's AlarmManager: each alarm whose time has come is delivered (its pending intent sent) and dropped. */
 	private void fireDueAlarms() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));

@@ -25,9 +25,7 @@ public class LocalizationManagerTest {
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(30); // the splash
 		// The first launch leaves the splash for the tutorial level once the config is applied.
-		for (int frame = 0; frame < 2400 && !(GameManager.currentView instanceof ViewGameplay); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> GameManager.currentView instanceof ViewGameplay, 2400);
 		device.frames(30);
 		String[] texts = new String[phrases.length];
 		for (int i = 0; i < phrases.length; i++) {

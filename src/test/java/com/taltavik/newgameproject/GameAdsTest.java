@@ -93,10 +93,7 @@ public class GameAdsTest {
 	}
 
 	private void run(BooleanSupplier done, int frames) {
-		for (int frame = 0; frame < frames && !done.getAsBoolean(); frame++) {
-			device.frame();
-		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(device.framesUntil(done, frames));
 	}
 
 	@After

@@ -111,9 +111,7 @@ public class IAPManagerTest {
 		device.frames(20);
 		device.tap(133, 459);
 		DynamicPackScreen packs = (DynamicPackScreen) ViewSkinSelect.activeScreen;
-		for (int frame = 0; frame < 300 && packs.pallets == null; frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> packs.pallets != null, 300);
 		device.frames(2); // placed and hit-tested on the next frames
 		assertEquals(1, packs.pallets.size());
 		DynamicShopPallete offer = (DynamicShopPallete) packs.pallets.get(0);
@@ -124,9 +122,7 @@ public class IAPManagerTest {
 
 	private void reachTheLevelMap() throws Exception {
 		device.relaunch();
-		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect && IAP.isInitialized()); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect && IAP.isInitialized(), 3000);
 		assertTrue(IAP.isInitialized()); // billing told the game that the owned purchases are known
 	}
 

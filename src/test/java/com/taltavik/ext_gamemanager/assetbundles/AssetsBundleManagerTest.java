@@ -44,9 +44,7 @@ public class AssetsBundleManagerTest {
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		String bundle = "maps_episode1_area01_mission06";
 		List<Backend.Request> downloads = backend.received("assets.example", "/RemoteAssets/bundles/" + bundle + ".zip");
-		for (int frame = 0; frame < 1500 && !(downloads.size() == 1 && AssetsBundleManager.isPreloaded(bundle)); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> downloads.size() == 1 && AssetsBundleManager.isPreloaded(bundle), 1500);
 		assertEquals(1, downloads.size());
 		assertTrue(AssetsBundleManager.isPreloaded(bundle)); // extracted
 

@@ -34,9 +34,7 @@ public class AndroidLauncherTest {
 		device.frames(60);
 		assertTrue(GameManager.currentView instanceof ViewSplash);
 		device.relaunch();
-		for (int frame = 0; frame < 900 && !(GameManager.currentView instanceof ViewLevelSelect); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect, 900);
 		assertTrue(GameManager.currentView instanceof ViewLevelSelect);
 		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof BackEndManagerResponseUpdateThread
 				&& !((BackEndManagerResponseUpdateThread) thread).stopped).count()); // the first launch's update thread was stopped
@@ -52,16 +50,12 @@ public class AndroidLauncherTest {
 	public void theServersRemoteConfigReachesTheGameAtEachStart() throws Exception {
 		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
-		for (int frame = 0; frame < 900 && Game.interstitialLevelCap != 3; frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> Game.interstitialLevelCap == 3, 900);
 		assertEquals(3, Game.interstitialLevelCap); // the server's "interstitalLevelCap"; the defaults have none
 		String config = Backend.text("remote_config.json").replace("\"rateMeLevel\": \"12\"", "\"rateMeLevel\": \"7\"");
 		backend.route("backend.example", "/BackendManager/BackendManager.php", request -> Backend.utf8("{\"remote_config\":" + config + "}"));
 		device.relaunch();
-		for (int frame = 0; frame < 900 && Game.rateMeLevel != 7; frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> Game.rateMeLevel == 7, 900);
 		assertEquals(7, Game.rateMeLevel);
 		device.close();
 		backend.stop();

@@ -92,10 +92,7 @@ public class MenusTest {
 	}
 
 	void until(Class<?> view, int frames) {
-		for (int frame = 0; frame < frames && !view.isInstance(GameManager.currentView); frame++) {
-			device.frame();
-		}
-		assertTrue(view.getSimpleName() + " not open", view.isInstance(GameManager.currentView));
+		assertTrue(view.getSimpleName() + " not open", device.framesUntil(() -> view.isInstance(GameManager.currentView), frames));
 	}
 
 	void tap(int x, int y, int frames) {
@@ -114,9 +111,7 @@ public class MenusTest {
 	@Test
 	public void theShopFromThePauseScreenSellsACoinItemForCoins() throws Exception {
 		start("PC", "100");
-		for (int frame = 0; frame < 900 && !(GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen4 == null); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen4 == null, 900);
 		tap(444, 32, 10); // pause
 		tap(240, 222, 10); // SHOP
 		until(ViewShop.class, 60);
@@ -277,9 +272,7 @@ public class MenusTest {
 		device.frames(30);
 		tap(237, 706, 60); // the first level
 		tap(240, 87, 10); // PLAY
-		for (int frame = 0; frame < 900 && !(GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen4 == null); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen4 == null, 900);
 		tap(444, 32, 10); // pause
 		tap(240, 222, 10); // SHOP
 		Object[][] modes = {{200, 1002, "saviour_1GB/saviour"}, {268, 1004, "mercenary_1GB/mercenary"}, {337, 1008, "bossRush/bossRush"},
@@ -293,9 +286,7 @@ public class MenusTest {
 			tap(267, (Integer) mode[0], 30);
 			tap(267, 512, 30); // START
 			until(ViewGameplay.class, 60);
-			for (int frame = 0; frame < 600 && ViewGameplay.currentScreen4 != null; frame++) {
-				device.frame();
-			}
+			device.framesUntil(() -> ViewGameplay.currentScreen4 == null, 600);
 			assertEquals(mode[1], LevelInfo.currentGameMode.modeId);
 			assertEquals("maps/survival/" + mode[2] + ".map", PolygonMap.getInstance().mapFilePaths[0]);
 			assertTrue(ViewGameplay.playerQuery.getPlayer() != null);

@@ -84,10 +84,7 @@ public class ViewGameplayOverlaysTest {
 	}
 
 	private void framesUntil(java.util.function.BooleanSupplier done, int most) {
-		for (int frame = 0; frame < most && !done.getAsBoolean(); frame++) {
-			device.frame();
-		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(device.framesUntil(done, most));
 	}
 
 	/**

@@ -44,9 +44,7 @@ public class ViewGameplayTest {
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(60);
 		device.relaunch(); // past the first launch's tutorial
-		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect, 3000);
 		Gdx.app.postRunnable(() -> {
 			LevelInfo.startLevelById(1);
 			Game.pushView(12121);
@@ -56,18 +54,14 @@ public class ViewGameplayTest {
 		}
 		assertTrue(GameManager.currentView instanceof ViewSkinSelect);
 		device.tap(240, 87); // PLAY
-		for (int frame = 0; frame < 2400 && (ViewGameplay.levelClearScreen == null || ViewGameplay.currentScreen4 != ViewGameplay.levelClearScreen); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> ViewGameplay.levelClearScreen != null && ViewGameplay.currentScreen4 == ViewGameplay.levelClearScreen, 2400);
 		assertTrue(ViewGameplay.levelClearScreen != null && ViewGameplay.currentScreen4 == ViewGameplay.levelClearScreen);
 		assertEquals(3, LevelInfo.getLastUnlockedLevel()); // level 2 (index 2) unlocked, stored as its index + 1
 		int coins = ScoreManager.getCoins();
 		assertEquals(coins, Integer.parseInt(Storage.getString("CoinsCollected", "0")), 1); // stored by the level clear (a coin picked up in the frame the level ends comes after)
 
 		device.relaunch();
-		for (int frame = 0; frame < 900 && !(GameManager.currentView instanceof ViewLevelSelect); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect, 900);
 		assertEquals(Integer.parseInt(Storage.getString("CoinsCollected", "0")), ScoreManager.getCoins());
 		assertEquals(3, LevelInfo.getLastUnlockedLevel());
 		device.close();
@@ -135,9 +129,7 @@ public class ViewGameplayTest {
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(60);
 		device.relaunch(); // past the first launch's tutorial
-		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect, 3000);
 		Gdx.app.postRunnable(() -> {
 			LevelInfo.startLevelById(2);
 			Game.pushView(12121);
@@ -153,9 +145,7 @@ public class ViewGameplayTest {
 			}
 		}
 		assertTrue(LevelInfo.getCurrentLevel().bossLevel && boss != null);
-		for (int frame = 0; frame < 2400 && ViewGameplay.currentScreen4 != ViewGameplay.levelClearScreen; frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> ViewGameplay.currentScreen4 == ViewGameplay.levelClearScreen, 2400);
 		assertSame(ViewGameplay.levelClearScreen, ViewGameplay.currentScreen4);
 		assertTrue(boss.currentHP <= 0);
 		device.close();

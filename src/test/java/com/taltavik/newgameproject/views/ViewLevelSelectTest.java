@@ -61,10 +61,7 @@ public class ViewLevelSelectTest {
 	}
 
 	public static void until(Device device, Class<?> view, int frames) {
-		for (int frame = 0; frame < frames && !view.isInstance(GameManager.currentView); frame++) {
-			device.frame();
-		}
-		assertTrue(view.getSimpleName() + " not open", view.isInstance(GameManager.currentView));
+		assertTrue(view.getSimpleName() + " not open", device.framesUntil(() -> view.isInstance(GameManager.currentView), frames));
 	}
 
 	/** Level 1's button, after the relaunch, plays its press and opens the loadout. */
@@ -86,9 +83,7 @@ public class ViewLevelSelectTest {
 		assertEquals(123, dialog.viewId);
 		AndroidLauncher launcher = (AndroidLauncher) Gdx.app;
 		device.tap(163, 463);
-		for (int frame = 0; frame < 60 && !launcher.isFinishing(); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> launcher.isFinishing(), 60);
 		assertTrue(launcher.isFinishing());
 	}
 
@@ -119,14 +114,10 @@ public class ViewLevelSelectTest {
 		device = levelMap("lastLevelUnlocked_NEW", "6", "levelTopScores", "{0=95000}");
 		device.tap(240, 125);
 		until(device, ViewLeaderBoard.class, 60);
-		for (int frame = 0; frame < 30 && ShadowAlertDialog.getLatestAlertDialog() == null; frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30);
 		device.text("Pilot7"); // typed into the name prompt
 		device.tap(241, 465); // its OK
-		for (int frame = 0; frame < 120 && ViewLeaderBoard.getScoresForLevel(1) == null; frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> ViewLeaderBoard.getScoresForLevel(1) != null, 120);
 		assertEquals("1|95000;", backend.received("scores.example", "/Leaderboards/skyforce1945.php").get(0).param("submitScore"));
 		LeaderBoardInfoScore leader = (LeaderBoardInfoScore) ViewLeaderBoard.getScoresForLevel(0).get(0);
 		assertEquals("Pilot7", leader.name);

@@ -37,9 +37,7 @@ public class InstallReferrerReceiverTest {
 		context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(context.getPackageName())
 				.putExtra("referrer", "campaign=spring,medium=banner"));
 		List<Backend.Request> posted = backend.received("fulfillment.example", "/InstallReferrer/GiveLinkFulfillment.php");
-		for (int frame = 0; frame < 2400 && posted.isEmpty(); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> !posted.isEmpty(), 2400);
 		assertEquals("campaign=spring,medium=banner", posted.get(0).param("payload"));
 		assertEquals("true", Storage.getValue("Referred", null));
 		assertEquals("CR_campaign=spring&CR_medium=banner", context.getSharedPreferences("com.taltavik.extension",

@@ -39,9 +39,7 @@ public class PerformanceObserverTest {
 	public void aHungMainThreadIsKeptAndReportedOnTheNextLaunch() throws Exception {
 		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
-		for (int frame = 0; frame < 3000 && !(ExtensionManager.performanceObserver != null && ExtensionGDX.isInitDone()); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> ExtensionManager.performanceObserver != null && ExtensionGDX.isInitDone(), 3000);
 		assertTrue(ExtensionManager.performanceObserver.uiThreadMonitorEnabled); // from the app-init config
 		assertEquals("na", Utility.getExtensionString("anrCrashed", "na"));
 
@@ -69,9 +67,7 @@ public class PerformanceObserverTest {
 	/** The player starts the game again, and goes on to the level map once the SDK has started. */
 	private static void reachTheLevelMap(Device device) throws Exception {
 		device.relaunch();
-		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect && ExtensionGDX.isInitDone()); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect && ExtensionGDX.isInitDone(), 3000);
 	}
 
 	private static void sleep(long millis) {

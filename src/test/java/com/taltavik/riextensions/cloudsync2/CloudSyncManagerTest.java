@@ -85,9 +85,7 @@ public class CloudSyncManagerTest {
 		byte[] other = backend.cloudSaves.accounts.get(Device.ACCOUNT).zip;
 		backend.cloudSaves.accounts.put(Device.ACCOUNT, new CloudSaves.Save(other, "another-phone", "Pixel 8"));
 		device.relaunch();
-		for (int frame = 0; frame < 3000 && !(ExtensionGDX.currentView instanceof ViewCloudSyncConflict); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> ExtensionGDX.currentView instanceof ViewCloudSyncConflict, 3000);
 		device.frames(30);
 		device.screenshot(new File("target/shots/cloud-conflict.png"));
 		ViewCloudSyncConflict view = (ViewCloudSyncConflict) ExtensionGDX.currentView;
@@ -114,9 +112,7 @@ public class CloudSyncManagerTest {
 
 	private void reachTheLevelMap() throws Exception {
 		device.relaunch();
-		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect && !CloudSyncManager.initPending); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect && !CloudSyncManager.initPending, 3000);
 		assertTrue(GameManager.currentView instanceof ViewLevelSelect);
 		for (int settled = 0, frame = 0; settled < 120 && frame < 3000; frame++) {
 			device.frame(); // the launch's cloud syncs are done (consent may start the sync twice)
@@ -139,9 +135,7 @@ public class CloudSyncManagerTest {
 				result.add(isFresh);
 			}
 		});
-		for (int frame = 0; frame < 3000 && result.isEmpty(); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> !result.isEmpty(), 3000);
 		return result;
 	}
 }

@@ -48,24 +48,18 @@ public class PushMessageManagerTest {
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(60);
 		device.relaunch(); // past the first launch's tutorial
-		for (int frame = 0; frame < 3000 && !(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 3000);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("New planes", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the player presses OK; the game goes on
-		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect, 3000);
 		assertTrue(scheduledTitles().contains("Squadron waiting"));
 
 		Intent message = new Intent("com.google.firebase.MESSAGING_EVENT");
 		message.putExtra("title", "Double coins");
 		message.putExtra("message", "Double coins all weekend");
 		Robolectric.buildService(PushMessagingService.class, message).create().startCommand(0, 1);
-		for (int frame = 0; frame < 300 && !scheduledTitles().contains("Double coins"); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> scheduledTitles().contains("Double coins"), 300);
 		device.away(8000);
 		List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();

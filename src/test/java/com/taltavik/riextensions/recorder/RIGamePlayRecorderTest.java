@@ -30,15 +30,11 @@ public class RIGamePlayRecorderTest {
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(60);
 		device.relaunch();
-		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect && RIGamePlayRecorder.metaRecorded); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect && RIGamePlayRecorder.metaRecorded, 3000);
 		assertTrue(RIGamePlayRecorder.metaRecorded); // recording
 		device.frames(120); // the launch's start-up is over
 		device.away(5000);
-		for (int frame = 0; frame < 3000 && backend.received("upload.example", "/recorder.php").isEmpty(); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> !backend.received("upload.example", "/recorder.php").isEmpty(), 3000);
 		assertFalse(backend.received("upload.example", "/recorder.php").isEmpty());
 		assertTrue(backend.received("upload.example", "/recorder.php").get(0).text().contains("filename=\""));
 		device.close();

@@ -27,9 +27,7 @@ public class AppInitializeConfigTest {
 	public void theAppInitConfigFromTheServerTurnsTheModulesOn() throws Exception {
 		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
-		for (int frame = 0; frame < 900 && !InitTracker.moduleStatuses.containsKey("AnalyseStorage"); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> InitTracker.moduleStatuses.containsKey("AnalyseStorage"), 900);
 		assertEquals(1, backend.received("config.example", "/DynamicConfiguration/AppInitializeConfig/").size());
 		for (String module : new String[] {"AppInitConfig_init", "AppsFlyerManager_init", "RIAnalyticsAgent_init",
 				"ri_analytics_db_client", "getInstallSourceInfo"}) {

@@ -37,10 +37,8 @@ public class PromoAnimationManagerTest {
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(60);
 		device.relaunch(); // past the first launch's tutorial, to the level map, where the spot would show
-		for (int frame = 0; frame < 3000 && !(GameManager.currentView instanceof ViewLevelSelect && PromoAnimationManager.spots != null
-				&& PromoAnimationManager.findSpot("level_select").loaded); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect && PromoAnimationManager.spots != null
+				&& PromoAnimationManager.findSpot("level_select").loaded, 3000);
 		try {
 			PromoSpot spot = PromoAnimationManager.findSpot("level_select");
 			assertTrue(spot.loaded);
@@ -62,22 +60,16 @@ public class PromoAnimationManagerTest {
 	public void theHouseAdFillsTheMiddleSpotAndItsCloseButtonEndsIt() throws Exception {
 		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
-		for (int frame = 0; frame < 3000 && !(ExtensionGDX.isInitDone() && AdManager.hasReadyAd("start")); frame++) {
-			device.frame();
-		}
+		device.framesUntil(() -> ExtensionGDX.isInitDone() && AdManager.hasReadyAd("start"), 3000);
 		try {
 			AdManager.downloadAd("middle");
-			for (int frame = 0; frame < 600 && !AdManager.hasReadyAd("middle"); frame++) {
-				device.frame();
-			}
+			device.framesUntil(() -> AdManager.hasReadyAd("middle"), 600);
 			assertTrue(AdManager.getReadyAds().get("middle") instanceof ServersideAd);
 			while (AdManager.isWithinFirstInterval(System.currentTimeMillis())) {
 				device.frame(); // no interstitial in a session's first seconds
 			}
 			AdManager.showAd("middle");
-			for (int frame = 0; frame < 300 && !(ExtensionGDX.currentView instanceof ViewHouseAd); frame++) {
-				device.frame();
-			}
+			device.framesUntil(() -> ExtensionGDX.currentView instanceof ViewHouseAd, 300);
 			device.frames(10);
 			device.screenshot(new File("target/shots/house-ad.png"));
 			assertTrue(((ViewHouseAd) ExtensionGDX.currentView).isActive);
