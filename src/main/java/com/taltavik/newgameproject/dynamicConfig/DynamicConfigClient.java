@@ -216,7 +216,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
         // Scene -1 means no offer scene: the spot, active scene and client list are all dropped
         // and products reset, so returning to a real scene starts fresh.
-        int sceneId = GameManager.currentView.getPriority();
+        int sceneId = GameManager.currentView.getTransitionType();
         if (sceneId == -1) {
             DynamicConfigManager.currentSpotName = null;
             DynamicConfigManager.currentSpot = -1;
@@ -388,7 +388,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             return true;
 
         // Scene id -999 blocks offer refresh, as does any queued screen.
-        if (GameManager.currentView.getPriority() == -999)
+        if (GameManager.currentView.getTransitionType() == -999)
             return true;
         return false;
     }

@@ -837,7 +837,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 
                 // The icon spot is looked up by the current view key, so every view the icon can
                 // show in needs an entry in both spot maps.
-                guiView.setPosition((float) product.spotPositionX.get(GameManager.currentView.viewName), (float) product.spotPositionY.get(GameManager.currentView.viewName));
+                guiView.setPosition((float) product.spotPositionX.get(GameManager.currentView.getTransitionType()), (float) product.spotPositionY.get(GameManager.currentView.getTransitionType()));
 
                 anyShowing = false;
                 guiView.draw(pbatch);

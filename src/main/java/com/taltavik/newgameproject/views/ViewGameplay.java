@@ -1447,7 +1447,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	@Override
 	public int getLoadingStyle() {
 
-		// The same as getScreenViewId, but it also gives -1 while sub-views are open or no view is
+		// The same as getTransitionType, but it also gives -1 while sub-views are open or no view is
 		// current.
 		if (currentScreen4 != null && (subViews == null || subViews.size() <= 0) && GameManager.currentView != null && !ScreenPause.countdownActive) {
 			switch (currentScreen4.id) {
