@@ -5,7 +5,7 @@
 // as its gravity puts it, else the game's view), typed text into that window's focused field, the back key as
 // KeyEvents on the UI thread, and the screen is saved as PNG. The package manager names the store as the app's
 // installer; due background work runs as the phone's job scheduler runs it, due alarms as its AlarmManager delivers
-// them; the phone holds one Google account.
+// them; the phone holds one Google account, and its store lists the game's products (stubs/test/device/store.csv).
 // Test classes that use it need @Config(instrumentedPackages = "com.badlogic.gdx.backends.android",
 // shadows = ShadowAndroidGraphics.class).
 package devicestandin;
@@ -38,6 +38,8 @@ import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
@@ -49,6 +51,7 @@ import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.ScreenUtils;
 
+import org.json.JSONObject;
 import org.lwjgl.opengl.GL;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +63,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
@@ -76,6 +81,8 @@ public class Device {
 	public static final String ACCOUNT = "player@example.com";
 	/** The store app that installed the game. */
 	private static final String STORE = "com.android.vending";
+	/** The products the store lists for the game. */
+	private static final String STORE_LISTING = "stubs/test/device/store.csv";
 	public final int width;
 	public final int height;
 	private final Class<? extends AndroidApplication> launcher;
@@ -115,6 +122,16 @@ public class Device {
 		RuntimeEnvironment.setQualifiers("+w" + width + "dp-h" + height + "dp");
 		// The phone is set up with one Google account, as a player's is; sign-in offers it.
 		AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(new Account(ACCOUNT, "com.google"), null, null);
+		// The phone's store lists the game's products (product id;type;price;currency), as Play does for an installed app.
+		synchronized (BillingClient.testProducts) {
+			BillingClient.testProducts.clear();
+			for (String line : Files.readAllLines(Paths.get(STORE_LISTING))) {
+				String[] product = line.split(";");
+				BillingClient.testProducts.add(new ProductDetails(new JSONObject().put("productId", product[0]).put("type", product[1])
+						.put("name", product[0]).put("oneTimePurchaseOfferDetails", new JSONObject().put("formattedPrice", "$" + product[2])
+								.put("priceAmountMicros", Math.round(Double.parseDouble(product[2]) * 1e6)).put("priceCurrencyCode", product[3])).toString()));
+			}
+		}
 		// No gamepad is connected to this phone (gdx-controllers' Android manager is not to be had here).
 		Controllers.preferredManager = ControllerManagerStub.class.getName();
 		// The phone's media player plays any music file it is given (an hour long, ready at once).

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.ProductDetails;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
@@ -138,9 +136,6 @@ public class MenusTest {
 	 */
 	@Test
 	public void aMoneyItemInTheShopGoesToBillingWhichAnswersUnpaid() throws Exception {
-		BillingClient.testProducts.clear();
-		BillingClient.testProducts.add(new ProductDetails("{\"productId\":\"goldpack1\",\"type\":\"inapp\",\"name\":\"goldpack1\","
-				+ "\"oneTimePurchaseOfferDetails\":{\"formattedPrice\":\"$0.99\",\"priceAmountMicros\":990000,\"priceCurrencyCode\":\"USD\"}}"));
 		shop("PC", "100");
 		int planeCoins = ScoreManager.getCoins();
 		tap(167, 675, 90); // CATEGORIES
@@ -154,7 +149,6 @@ public class MenusTest {
 				title = view instanceof DialogBoxView ? ((DialogBoxView) view).titleBox.textLines[0].text.trim() : title;
 			}
 		}
-		BillingClient.testProducts.clear();
 		assertEquals("Cancelled", title);
 		assertEquals(100f, PlayerWallet.getBalance(0), 0f);
 		assertEquals(planeCoins, ScoreManager.getCoins());

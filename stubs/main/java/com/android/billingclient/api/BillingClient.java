@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's BillingClient (com.android.billingclient:billing 7.x): no store here; it answers unpaid unless a test's own call put a product or purchase in it.
+// Stand-in for Google Play Billing's BillingClient (com.android.billingclient:billing 7.x): no store here; it lists the catalogue it is given (the phone's store listing, from the device stand-in, or a test's) and answers every purchase unpaid unless a test's own call put a purchase in it.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -30,7 +30,7 @@ public class BillingClient {
         String SUBS = "subs";
     }
 
-    /** Stand-in only: the catalogue and the owned purchases, both empty unless a test adds to them. */
+    /** Stand-in only: the catalogue (the store listing the device stand-in gives it, or a test's) and the owned purchases (empty unless a test adds one). */
     public static final List<ProductDetails> testProducts = new ArrayList<>();
     public static final List<Purchase> testPurchases = new ArrayList<>();
 

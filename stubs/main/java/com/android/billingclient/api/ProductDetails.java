@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's ProductDetails: made from a product's JSON (Play's field names); only a test makes one here.
+// Stand-in for Google Play Billing's ProductDetails: made from a product's JSON (Play's field names); the device stand-in's store listing or a test makes one here.
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
