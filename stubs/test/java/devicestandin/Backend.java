@@ -103,12 +103,12 @@ public class Backend {
 	}
 
 	/**
-	 * The data files whose sections the server feedback holds beside the remote config (notification, ad waterfall). A test
+	 * The data files whose sections the server feedback holds beside the remote config (notification, ad waterfall, offers). A test
 	 * may add one, such as
 	 * server_dialog.json: a server dialog stops the game until the player presses it, on a native dialog that the device
 	 * stand-in neither draws nor presses.
 	 */
-	public final List<String> feedback = new CopyOnWriteArrayList<>(List.of("server_feedback.json", "ad_waterfall.json"));
+	public final List<String> feedback = new CopyOnWriteArrayList<>(List.of("server_feedback.json", "ad_waterfall.json", "iap_pack.json"));
 	/** The cloud-sync host's saves. */
 	public final CloudSaves cloudSaves = new CloudSaves();
 	private final HttpsServer server;

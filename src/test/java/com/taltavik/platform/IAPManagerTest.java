@@ -2,20 +2,27 @@ package com.taltavik.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
+import com.taltavik.newgameproject.dynamicConfig.DynamicIAPClient;
 import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
 import com.taltavik.newgameproject.dynamicShop.DynamicShopPallete;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.newgameproject.views.ViewSkinSelect;
+import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.iap.IAP;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,21 +43,16 @@ public class IAPManagerTest {
 	private Device device;
 
 	/**
-	 * The store lists "no ads" and the backend's offer pack; the game is started, relaunched past its first-launch tutorial,
-	 * up to the level map.
+	 * The game is started, relaunched past its first-launch tutorial, up to the level map (the phone's store lists "no ads"
+	 * and the backend's offer).
 	 */
 	@Before
 	public void startAtTheLevelMap() throws Exception {
-		BillingClient.testProducts.clear();
 		BillingClient.testPurchases.clear();
-		for (String product : new String[] {"remove_ads", "offer_pack1"}) {
-			BillingClient.testProducts.add(new ProductDetails("{\"productId\":\"" + product + "\",\"type\":\"inapp\",\"name\":\"" + product + "\","
-					+ "\"oneTimePurchaseOfferDetails\":{\"formattedPrice\":\"$1.99\",\"priceAmountMicros\":1990000,\"priceCurrencyCode\":\"USD\"}}"));
-		}
 		backend = Backend.start();
-		backend.feedback.add("iap_pack.json");
 		device = Device.start(AndroidLauncher.class, 480, 800);
-		device.frames(60);
+		// The first launch has applied the backend's config, offers included, before the player relaunches.
+		device.framesUntil(() -> InitTracker.moduleStatuses.containsKey("DynamicConfig_Process"), 600);
 		reachTheLevelMap();
 	}
 
@@ -116,8 +118,36 @@ public class IAPManagerTest {
 		assertEquals(1, packs.pallets.size());
 		DynamicShopPallete offer = (DynamicShopPallete) packs.pallets.get(0);
 		assertEquals("offer_pack1", offer.dynamicIAPClient.product.productId);
-		device.tap((int) (offer.anchor.getWorldX() * device.width / GameManager.gameState), (int) (offer.anchor.getWorldY() * device.height / GameManager.mode));
+		tapDesign(offer.anchor.getWorldX(), offer.anchor.getWorldY());
 		assertEquals("Cancelled", dialogTitle());
+	}
+
+	/**
+	 * The backend's offer is at its spot, the level map: its sticker opens the popup with the store's price; bought there,
+	 * nobody pays, so the game shows the failure and grants none of the offer's coins.
+	 */
+	@Test
+	public void theOfferPopupOpensAtItsSpotAndAnUnpaidBuyGrantsNothing() {
+		// The relaunch's config is applied, its offers priced by the store, and the offer's sticker drawn at its place.
+		device.framesUntil(() -> InitTracker.moduleStatuses.get("DynamicConfig_Process") != null && DynamicIAPManager.loaded
+				&& !DynamicConfigClient.activeClients.isEmpty() && DynamicConfigClient.activeClients.get(0).guiView != null
+				&& DynamicConfigClient.activeClients.get(0).guiView.getX() > 0, 600);
+		DynamicIAPClient offer = DynamicConfigClient.activeClients.get(0);
+		assertEquals("level_select", DynamicConfigManager.currentSpotName);
+		int coins = ScoreManager.getCoins();
+		tapDesign((Float) offer.product.spotPositionX.get(1), (Float) offer.product.spotPositionY.get(1)); // its sticker
+		device.frames(30);
+		assertEquals(DynamicIAPProduct.State.SHOWING, offer.product.state);
+		assertEquals("USD:1.99", offer.priceText);
+		tapDesign(offer.product.positionX, offer.product.positionY);
+		assertEquals("Cancelled", dialogTitle());
+		assertEquals(coins, ScoreManager.getCoins());
+		assertNotEquals(DynamicIAPProduct.State.PURCHASED, offer.product.state);
+	}
+
+	/** A tap at a point of the game's design screen (720x1280). */
+	private void tapDesign(float x, float y) {
+		device.tap((int) (x * device.width / GameManager.gameState), (int) (y * device.height / GameManager.mode));
 	}
 
 	private void reachTheLevelMap() throws Exception {
