@@ -8,6 +8,7 @@ import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.PlayerSupplies;
 import com.taltavik.newgameproject.SoundManager;
@@ -121,6 +122,9 @@ public class ViewGunTry extends GUIGameView {
     @Override
     public void setupContent() {
         BitmapCacher.loadScales("Configs/GameObjects/Scales.csv");
+        // The try map plays with the game's first level as its current level, as a survival mode
+        // does; building the view cleared it.
+        LevelInfo.startLevelById(0);
         baseScreen = new GunTryScreen(
                 2012,
                 Constants.GUI_VIEW_INITIAL_SETTINGS.getMapFiles(this.viewId),

@@ -185,8 +185,11 @@ class CustomAction extends ButtonAction {
             PolygonMap.getInstance().sendGUIExternalEvent(8000);
 
         } else if (command.contains("gameMode")) {
-            // Command format is "gameMode|modeName".
+            // Command format is "gameMode|modeName". The mode plays with the game's first level
+            // as its current level, started before the mode is selected (starting a level selects
+            // the campaign mode).
             String[] labels = Utility.splitString(command, "\\|");
+            LevelInfo.startLevelById(0);
             LevelInfo.selectGameModeByName(labels[1]);
             PolygonMap.getInstance().sendGUIExternalEvent(8001);
         } else if (command.contains("useEnergyDrink")) {
