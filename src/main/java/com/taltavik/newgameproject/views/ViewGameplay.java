@@ -466,9 +466,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 			//Reporting GameView Screen Event
 			String screenName = "gameplayScreen";
 			if (screen != null) {
-				// The reported name is that of the screen being left, not the one being switched
-				// to.
-				screenName = currentScreen4.name;
+				screenName = screen.name;
 			}
 
 			GameView view = instance;
