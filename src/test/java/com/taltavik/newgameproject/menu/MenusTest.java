@@ -23,6 +23,7 @@ import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
 import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.screens.ScreenPause;
 import com.taltavik.newgameproject.shop.LootCrate;
 import com.taltavik.newgameproject.shop.SidePacksManager;
 import com.taltavik.newgameproject.shop.ViewOpenCrate;
@@ -262,7 +263,11 @@ public class MenusTest {
 		assertEquals("", Storage.getString("rankRewardsPending", ""));
 	}
 
-	/** The menu's SURVIVAL opens the survival panel; each mode it offers, then START, plays the mode's own map. */
+	/**
+	 * The menu's SURVIVAL opens the survival panel; each mode it offers, then START, plays the mode's own map, and its
+	 * pause button opens the pause screen, whose SHOP leads out; in the last mode Resume plays on until the plane's lives
+	 * run out, then save-me and game over show.
+	 */
 	@Test
 	public void aSurvivalModePickedInTheSurvivalPanelPlaysItsMap() throws Exception {
 		start("RECORD_OF_DAYS", "1111111");
@@ -290,11 +295,16 @@ public class MenusTest {
 			assertEquals(mode[1], LevelInfo.currentGameMode.modeId);
 			assertEquals("maps/survival/" + mode[2] + ".map", PolygonMap.getInstance().mapFilePaths[0]);
 			assertTrue(ViewGameplay.playerQuery.getPlayer() != null);
-			// The way out of a mode's play, as the quit dialog's Yes takes it (ViewGameplay.onCommand).
-			Gdx.app.postRunnable(() -> {
-				Game.pushView(517);
-				StackOfViewsEntered.clearStack();
-			});
+			tap(444, 32, 10); // pause
+			assertTrue(ViewGameplay.currentScreen4 instanceof ScreenPause);
+			if (mode != modes[modes.length - 1]) tap(240, 222, 10); // SHOP
 		}
+		tap(240, 287, 0); // Resume
+		assertTrue(device.framesUntil(() -> ViewGameplay.currentScreen4 == null, 200));
+		PlayerProfile.setLives(1);
+		ViewGameplay.playerQuery.getPlayer().currentHP = 1; // one hit from the end
+		assertTrue(device.framesUntil(() -> ViewGameplay.currentScreen4 == ViewGameplay.shopScreen, 900)); // save-me
+		assertTrue(device.framesUntil(() -> ViewGameplay.currentScreen4 == ViewGameplay.gameOverScreen, 1500));
+		assertEquals(1009, LevelInfo.currentGameMode.modeId);
 	}
 }
