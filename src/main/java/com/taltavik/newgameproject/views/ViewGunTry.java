@@ -111,10 +111,9 @@ public class ViewGunTry extends GUIGameView {
     @Override
     public void onCommand(int commandId, int result, String[] args) {
         // Result 1 from dialog 2022 is the Exit choice; the view is popped off the history stack
-        // before returning to the caller, and the map's bullets are dropped, as a level's exits do.
+        // before returning to the caller.
         if (commandId == 2022 && result == 1) {
             StackOfViewsEntered.popView();
-            CustomBulletManager.getInstance().dispose();
             returnToPreviousView();
         }
     }
@@ -160,6 +159,9 @@ public class ViewGunTry extends GUIGameView {
 
     @Override
     public void deallocate() {
+        // The map's bullets are dropped as the view is left, as a level's exits do: Exit only sets
+        // the pending view, and the try gun can still fire in that frame's update.
+        CustomBulletManager.getInstance().dispose();
         super.deallocate();
         GUIData.clearTryGun(gunId);
     }
