@@ -36,7 +36,7 @@ data class RecordData(
             val duration = json.getLong("session_duration")
 
             return RecordData(
-                recordingOrder, sessionStart, duration
+                recordingOrder, sessionStart, sessionStart + duration
             )
         }
     }
