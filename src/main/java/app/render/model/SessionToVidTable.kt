@@ -13,13 +13,13 @@ data class SessionToVidTable(var sessionHashes: MutableList<SessionToVidHash>?) 
 
     companion object PARSER : JsonConverter<SessionToVidTable> {
         override fun convert(json: JSONObject): SessionToVidTable {
-            val hashes = json.getJSONArray("sessionHashes")
-                    .toJsonObjectList()
-                    .map {
+            val hashes = json.optJSONArray("sessionHashes")
+                    ?.toJsonObjectList()
+                    ?.map {
                         SessionToVidHash.PARSER.convert(it)
                     }
 
-            return SessionToVidTable(hashes.toMutableList())
+            return SessionToVidTable(hashes?.toMutableList())
         }
 
     }
@@ -77,8 +77,7 @@ data class SessionToVidTable(var sessionHashes: MutableList<SessionToVidHash>?) 
     }
 
     /**
-     * A null list is written as an absent key, which convert rejects since it requires
-     * "sessionHashes".
+     * A null list is written as an absent key, which convert reads back as a null list.
      */
     override fun toJson(): JSONObject {
         return JSONObject().apply {
