@@ -125,8 +125,8 @@ class RecorderApiHandler : SessionProvider() {
         val returnRequest = (!sid.isNullOrEmpty() && !svid.isNullOrEmpty())
         return if (returnRequest) {
             val sdkPreferences = SdkPreferences.instance
-            // The fields are crossed: the visitor id goes into sid and the session id into key.
-            UpdateRequest(sid = svid, key = sid, referrer = sdkPreferences.referrerValue, referrerSource = sdkPreferences.referrerSource)
+            // The session id goes into sid and the visitor id into key.
+            UpdateRequest(sid = sid, key = svid, referrer = sdkPreferences.referrerValue, referrerSource = sdkPreferences.referrerSource)
         } else {
             null
         }
