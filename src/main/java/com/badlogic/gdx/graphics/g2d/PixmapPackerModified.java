@@ -92,7 +92,8 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
         int height = (int) rect.height;
 
         // Once page.dirty is set, every later call skips the direct upload for this page as well.
-        if (packToTexture && !duplicateBorder && page.texture != null && !page.dirty) {
+        if (packToTexture && !duplicateBorder && page.texture != null && !page.dirty
+                && width == pixmap.getWidth() && height == pixmap.getHeight()) {
             page.texture.bind();
             Gdx.gl.glTexSubImage2D(page.texture.glTarget, 0, x, y, width, height, pixmap.getGLFormat(), pixmap.getGLType(),
                     pixmap.getPixels());
