@@ -58,7 +58,9 @@ public class RIAnrWatchDog {
                             e.printStackTrace();
                         }
                         long processTime;
+                        Object marker;
                         synchronized (a(RIAnrWatchDog.this)) {
+                            marker = b(RIAnrWatchDog.this);
                             // A start time of -1 means no message is being dispatched.
                             if (d(RIAnrWatchDog.this) == -1) processTime = -1;
                             else
@@ -71,7 +73,7 @@ public class RIAnrWatchDog {
                             // with e reports each dispatch once.
                             if (AppInitializeConfig.getInstance().anrReportTime != -1 && processTime >= AppInitializeConfig.getInstance().anrReportTime - 16 &&
                                     ExtensionManager.anrInterceptListener != null &&
-                                    !b(RIAnrWatchDog.this).equals(f(RIAnrWatchDog.this))) {
+                                    !marker.equals(f(RIAnrWatchDog.this))) {
                                 if (android.os.Debug.isDebuggerConnected() || android.os.Debug.waitingForDebugger()) {
                                     Log.w("RI_ANR_WATCHDOG", "An ANR was detected but ignored " +
                                             "because the debugger is connected (you can prevent this with setIgnoreDebugger(true))");
@@ -80,7 +82,7 @@ public class RIAnrWatchDog {
                                     // after this.
                                     return;
                                 }
-                                g(RIAnrWatchDog.this, b(RIAnrWatchDog.this));
+                                g(RIAnrWatchDog.this, marker);
                                 Debug.log("Logging >> ANR detected " + processTime + " " + (AppInitializeConfig.getInstance().anrReportTime - 16));
                                 ExtensionManager.anrInterceptListener.onAnrWarning(AppInitializeConfig.getInstance().anrReportTime);
                             }
