@@ -306,13 +306,13 @@ public class PositionEditor extends JPanel implements ItemListener, ActionListen
         int minY = bone != null ? -100 : 0;
         int maxY = bone != null ? 100 : PanelCreatorTool.screenHeight;
 
-        // x and y must parse as ints here, so a saved non-integer value throws. A value outside
+        // x and y may be saved with decimals, so they are rounded to ints here. A value outside
         // the range is clamped by JSlider.
-        JSlider xSlider = new JSlider(minX,maxX, Integer.parseInt(x));
+        JSlider xSlider = new JSlider(minX,maxX, (int)Math.round(Double.parseDouble(x)));
 
         xSlider.setPreferredSize(new Dimension(100, 15));
         xSlider.setName("X:" + rowIndex);
-        JSlider ySlider = new JSlider(minY,maxY, Integer.parseInt(y));
+        JSlider ySlider = new JSlider(minY,maxY, (int)Math.round(Double.parseDouble(y)));
 
         ySlider.setPreferredSize(new Dimension(100, 15));
         ySlider.setName("Y:" + rowIndex);
