@@ -9,7 +9,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -277,6 +279,35 @@ public class VariableEditor extends JPanel implements ItemListener, ActionListen
 
         refreshing = false;
 
+    }
+
+    @Override
+    public void itemStateChanged(ItemEvent e){
+
+        int x = checkBoxes.indexOf(e.getSource());
+        if(x < 0){
+            return;
+        }
+
+        JCheckBox toggle = (JCheckBox)checkBoxes.get(x);
+        for(Component componet : collectComponents(toggle.getParent())){
+            if(!(componet instanceof JCheckBox)){
+                componet.setEnabled(toggle.isSelected());
+            }
+        }
+        ((Component)valueComponents.get(x)).setEnabled(toggle.isSelected());
+
+        if(!refreshing){
+            collectValues();
+        }
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e){
+
+        if(!refreshing){
+            collectValues();
+        }
     }
 
 }
