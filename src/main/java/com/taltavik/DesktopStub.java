@@ -142,8 +142,7 @@ public class DesktopStub {
                     if(!deploy)
                     {
                         metaData = AssetsBundleManager.getBundlesMetaData();
-                        // metaData is only fetched here, so remote asset updates below need this
-                        // branch to have run.
+                        // metaData fetched here is reused by the remote asset update below.
                         encodedParams+="&bundleName=" + metaData.bundleListString;
                         encodedParams+="&initialize=true";
                     }
@@ -168,6 +167,8 @@ public class DesktopStub {
                     if(ExtensionManager.serverFeedback.has("remote_asset")) {
                         try {
                             JSONObject data = ExtensionManager.serverFeedback.getJSONObject("remote_asset");
+                            if (metaData == null)
+                                metaData = AssetsBundleManager.getBundlesMetaData();
                             AssetsBundleManager.initializeChecksums(metaData.bundleNames, data, false);
                         } catch (Exception e) {
                             throw new RuntimeException(e);
