@@ -114,6 +114,9 @@ public class Asset {
                         i.a.t(r);
                     break;
                 }
+                default:
+                    onFailed(this);
+                    break;
             }
 
             System.out.println("Waiting to load " + id);
