@@ -31,14 +31,14 @@ public class DictionaryKeyValueTypedConcurrent<K, V> {
     }
 
     /**
-     * Assumes the size does not grow while iterating; more keys than the snapshot size would
-     * overflow the array.
+     * The array is extended if the map grows while iterating.
      */
     public Object[] keys() {
         Enumeration<K> enumeration = (Enumeration<K>) map.keys();
         Object[] keys = new Object[map.size()];
         int i = 0;
         while (enumeration.hasMoreElements()) {
+            if (i >= keys.length) keys = GameManagerUtility.extendArray(keys, 1);
             keys[i] = enumeration.nextElement();
             i++;
         }
