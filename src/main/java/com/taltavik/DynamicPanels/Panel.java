@@ -220,6 +220,7 @@ public class Panel implements AnimationEventListener, ExtensionIAPListener, Embe
         dynamicValues = null;
         if (boneBitmap != null)
             boneBitmap.dispose();
+        boneBitmap = null;
     }
 
     public enum iapStates
@@ -1105,7 +1106,8 @@ public class Panel implements AnimationEventListener, ExtensionIAPListener, Embe
             {
                 String[] pos = parts[2].split(",");
                 info.position = new Point(Float.parseFloat(pos[0]), Float.parseFloat(pos[1]));
-                info.enabled = Boolean.parseBoolean(parts[3]);
+                if (parts.length > 3)
+                    info.enabled = Boolean.parseBoolean(parts[3]);
             }
             info.name = parts[1];
         }
