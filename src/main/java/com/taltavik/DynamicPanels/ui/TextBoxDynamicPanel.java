@@ -53,6 +53,9 @@ public class TextBoxDynamicPanel {
       textBoxDynamicPanel.offsetX = this.offsetX;
       textBoxDynamicPanel.offsetY = this.offsetY;
       textBoxDynamicPanel.position = this.position;
+      textBoxDynamicPanel.lineBoxes = this.lineBoxes;
+      textBoxDynamicPanel.baseScale = this.baseScale;
+      textBoxDynamicPanel.currentScale = this.currentScale;
       return textBoxDynamicPanel;
    }
 
@@ -147,6 +150,7 @@ public class TextBoxDynamicPanel {
    public TextBoxDynamicPanel(GameFont font, int maxWidth, String text, int horizontalAlign, int verticalAlign, float scale, int lineGap, String[] highlightWords, Color[] highlightColors) {
       this.font = font;
       this.maxWidth = maxWidth;
+      this.text = text;
       this.baseScale = scale;
       this.currentScale = scale;
       this.highlightWords = highlightWords;
