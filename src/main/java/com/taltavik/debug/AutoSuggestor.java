@@ -106,7 +106,7 @@ public class AutoSuggestor {
     // Binds the release of the down arrow key on the text field and the suggestion panel
     public final void installKeyBindings() {
 
-        Action selectNextAction = new AbstractAction() {
+        final Action selectNextAction = new AbstractAction() {
             // Cycle position kept per action, not reset by setSuggestions; if the list shrinks it
             // can point past the end before the modulo runs.
             public int index = 0;
@@ -129,10 +129,10 @@ public class AutoSuggestor {
         textField.getInputMap(JComponent.WHEN_FOCUSED).
                 put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0, true), "Down released");
 
-        // The text field's own binding does nothing; only the panel's ancestor binding advances
-        // the selection.
+        // The text field's own binding forwards to the action that advances the selection.
         textField.getActionMap().put("Down released", new AbstractAction() {
             public void actionPerformed(ActionEvent ae) {
+                selectNextAction.actionPerformed(ae);
             }
         });
 
