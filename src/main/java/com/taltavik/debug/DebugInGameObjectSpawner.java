@@ -22,7 +22,7 @@ public class DebugInGameObjectSpawner {
 
         // The last four characters of the source name are replaced by the time digits; the name
         // must therefore be at least four characters long.
-        new EntityCreatorAlphaGuns2().createGameObjectOnRuntime(PolygonMap.getInstance(),name.substring(0,name.length()-4)+ s,  x+offsetX*offsetY ,  y);
+        new EntityCreatorAlphaGuns2().createGameObjectOnRuntime(PolygonMap.getInstance(),name.substring(0,name.length()-4)+ s,  x+offsetX ,  y+offsetY);
 
     }
 }
