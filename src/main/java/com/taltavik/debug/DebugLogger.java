@@ -221,7 +221,7 @@ public class DebugLogger extends DebugView {
 
             if (!scrollLocked) {
                 // updating position and offset on the fly so you see what new log is
-                scrollOffset = logLines.size() - 20;
+                scrollOffset = logLines.size() - 19;
                 if (scrollOffset < 0) scrollOffset = 0;
                 scrollPosition = scrollOffset;
             }
