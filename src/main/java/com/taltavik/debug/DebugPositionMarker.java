@@ -119,14 +119,15 @@ public class DebugPositionMarker extends GameView{
 
 	@Override
 	public void onPointerDown(int keyCode, int encoderNumber) {
-
+		if(keyCode == 153 ){
+			// The press time is kept so a long hold can be detected.
+			lastPressTime = PlatformService.getCurrentTime();
+		}
 	}
 
 	@Override
 	public void onPointerUp(int keyCode, int encoderNumber) {
 		if(keyCode == 153 ){
-			// The press time is kept so a long hold can be detected on release.
-			lastPressTime = PlatformService.getCurrentTime();
 			markerPoints.add(new Point(target.position.x, target.position.y));
 		}
 	}
