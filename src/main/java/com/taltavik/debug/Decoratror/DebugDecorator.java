@@ -333,7 +333,7 @@ public class DebugDecorator extends DebugView {
         initDecorators();
         for (Object decoName : decorators.keys()) {
             DecoratorModules decorator = decorators.get((String) decoName);
-            decorator.load("C:/Users/builder/Desktop/automated");
+            decorator.load(System.getProperty("user.home").replace("\\", "/") + "/Desktop/automated");
         }
     }
 
