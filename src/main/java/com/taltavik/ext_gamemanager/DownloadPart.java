@@ -27,6 +27,7 @@ class DownloadPart
 	public boolean usePost;
 	public TimeOutChecker timeOutChecker;
 	public boolean resuming = false;
+	private long resumedBytes = 0;
 
 	public DownloadPart(String url, FileHandle file, long start, long end)
 	{
@@ -46,6 +47,8 @@ class DownloadPart
 		// Set before the request so a poller sees the part as running straight away.
 		status = 1;
 		resuming = false;
+		rangeStart -= resumedBytes;
+		resumedBytes = 0;
 		try
 		{
 			// An existing file is taken to hold the first bytes of this range, which is why its
@@ -54,7 +57,8 @@ class DownloadPart
 			{
 				if (!ExtensionGDX.isDebug()) System.out.println("[[ABM-E][CLD] DownloadPart file detected: resuming..." + file.length());
 				// Continue after the bytes already written to disk
-				rangeStart += file.length();
+				resumedBytes = file.length();
+				rangeStart += resumedBytes;
 				resuming = true;
 				// Example: range 0-1000 with 1000 bytes already on disk gives rangeStart 1000,
 				// which counts as done with no request.
@@ -84,10 +88,16 @@ class DownloadPart
 					try
 					{
 						int statusCode = httpResponse.getStatus().getStatusCode();
-						// Accepts 200 as well as 206, so a server that ignores Range sends the
-						// whole body and it gets appended to the file.
+						// Accepts 200 as well as 206; a server that ignores Range sends the
+						// whole body, so the file is rewritten from the start instead of appended.
 						if (statusCode == HttpURLConnection.HTTP_OK || statusCode == 206)
 						{
+							if (statusCode == HttpURLConnection.HTTP_OK && resuming)
+							{
+								rangeStart -= resumedBytes;
+								resumedBytes = 0;
+								resuming = false;
+							}
 							long total = rangeEnd - rangeStart;
 							responseStream = httpResponse.getResultAsStream();
 							// Appends when resuming so the bytes already on disk are kept;
