@@ -418,8 +418,8 @@ public class ExtensionGDX {
     }
     public static boolean onTouch(int finger, float x, float y) {
         touchHandled = false;
-        // A tap taken by the loading GUI returns touchHandled, which is still false here.
-        if(RealUserLoadingGUI.isInstantiated() && RealUserLoadingGUI.handleTap(x, y)) return touchHandled;
+        // A tap taken by the loading GUI sets touchHandled and returns it.
+        if(RealUserLoadingGUI.isInstantiated() && RealUserLoadingGUI.handleTap(x, y)) return touchHandled = true;
         if(PromoAnimationManager.instance!=null && PromoWidget.instance!=null && PromoWidget.instance.state == PromoWidget.State.SHOWING) {
             GUIObject guiObject = PromoAnimationManager.instance.guiObject;
             // A tap inside the promo widget dismisses it off the main thread and consumes the
