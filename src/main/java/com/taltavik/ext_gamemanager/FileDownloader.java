@@ -188,6 +188,7 @@ public class FileDownloader {
             return true;
         }catch (Exception e){
             e.printStackTrace();
+            hideProgressBar(silent);
         }
 
         return false;
@@ -261,6 +262,7 @@ public class FileDownloader {
                             while(true){
                                 int currentProgress = 0;
                                 boolean anyFailed = false;
+                                boolean allDone = true;
 
                                 //check complete status
                                 for(int i=0;i<partCount;i++){
@@ -270,10 +272,12 @@ public class FileDownloader {
                                     if(part.status==4 || part.status==3){
                                         anyFailed = true;
                                     }
-
+                                    if(part.status != 2){
+                                        allDone = false;
+                                    }
                                 }
 
-                                if(currentProgress>=99 || anyFailed) break;
+                                if(currentProgress>=99 || anyFailed || allDone) break;
 
                                 PlatformService.sleepThread(1000);
                             }
@@ -296,6 +300,7 @@ public class FileDownloader {
                                 while(true){
                                     int currentProgress = 0;
                                     boolean anyFailed = false;
+                                    boolean allDone = true;
                                     //check complete status
                                     for(int i=0;i<partCount;i++){
                                         final DownloadPart part = (DownloadPart)parts.get(i);
@@ -304,7 +309,9 @@ public class FileDownloader {
                                         if(part.status==4 || part.status==3){
                                             anyFailed = true;
                                         }
-
+                                        if(part.status != 2){
+                                            allDone = false;
+                                        }
                                     }
 
                                     // Copied into a final local so the main-thread runnable can
@@ -320,7 +327,7 @@ public class FileDownloader {
 
                                     // Stops once complete or on any failure; hiding the dialog is
                                     // left to hideProgressBar.
-                                    if(currentProgress>=99 || anyFailed) break;
+                                    if(currentProgress>=99 || anyFailed || allDone) break;
 
                                     PlatformService.sleepThread(1000);
                                 }
@@ -378,6 +385,7 @@ public class FileDownloader {
                             while(true){
                                 int currentProgress = 0;
                                 boolean anyFailed = false;
+                                boolean allDone = true;
 
                                 //check complete status
                                 for(int i=0;i<partCount;i++){
@@ -387,9 +395,12 @@ public class FileDownloader {
                                     if(part.status==4 || part.status==3){
                                         anyFailed = true;
                                     }
+                                    if(part.status != 2){
+                                        allDone = false;
+                                    }
                                 }
 
-                                if(currentProgress>=99 || anyFailed) break;
+                                if(currentProgress>=99 || anyFailed || allDone) break;
 
                                 PlatformService.sleepThread(1000);
                             }
@@ -409,6 +420,7 @@ public class FileDownloader {
                                 while(true){
                                     int currentProgress = 0;
                                     boolean anyFailed = false;
+                                    boolean allDone = true;
                                     //check complete status
                                     for(int i=0;i<partCount;i++){
                                         final DownloadPart part = (DownloadPart)partList.get(i);
@@ -417,7 +429,9 @@ public class FileDownloader {
                                         if(part.status==4 || part.status==3){
                                             anyFailed = true;
                                         }
-
+                                        if(part.status != 2){
+                                            allDone = false;
+                                        }
                                     }
 
                                     final int progressValue = currentProgress;
@@ -429,7 +443,7 @@ public class FileDownloader {
                                     });
                                     if(!ExtensionGDX.isDebug()) System.out.println("[ABM-E][CLD] Setting progress of AAndroid progress dialog "+currentProgress);
 
-                                    if(currentProgress>=99 || anyFailed) break;
+                                    if(currentProgress>=99 || anyFailed || allDone) break;
 
                                     PlatformService.sleepThread(1000);
                                 }
