@@ -4,6 +4,7 @@ import com.taltavik.gamemanager.Point;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.multispine.ri_spine.BoneRI;
 import com.taltavik.multispine.ri_spine.CollisionSpineRI;
+import com.taltavik.multispine.ri_spine.SkeletonRI;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
 import com.taltavik.riextensions.utilities.Debug;
 
@@ -143,7 +144,13 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         if (flags != 0 && bone != null) {
             if ((flags & TRACK_ROTATION) != 0) skeleton.skeletonRI.getRootBone().setPosition(bone.getY(), bone.getRotation());
             if ((flags & TRACK_X) != 0) skeleton.skeletonRI.getRootBone().setX(bone.getX());
-            if ((flags & TRACK_FLIP_X) != 0) skeleton.skeletonRI.setColor(bone.getSkeleton().getColor());
+            if ((flags & TRACK_FLIP_X) != 0) {
+                SkeletonRI s = skeleton.skeletonRI; boolean flip = bone.getSkeleton().isFlipped();
+                if (s.skeleton4_1 != null) s.skeleton4_1.setScaleX(Math.abs(s.skeleton4_1.getScaleX()) * (flip ? -1 : 1));
+                else if (s.skeleton3_5_51 != null) s.skeleton3_5_51.setFlipX(flip);
+                else if (s.skeleton3_2_01 != null) s.skeleton3_2_01.setFlipX(flip);
+                else if (s.skeleton3_8_95 != null) s.skeleton3_8_95.setScaleX(Math.abs(s.skeleton3_8_95.getScaleX()) * (flip ? -1 : 1));
+            }
         }
         // With no animation, the skeleton and collision are left unchanged.
         if(currentAnimation != -999) {
