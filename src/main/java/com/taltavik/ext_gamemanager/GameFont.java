@@ -164,6 +164,9 @@ public class GameFont {
                 }
                 // With no separator in range, the line is cut exactly where the width overflowed.
                 if (j >= len || possibleNewLineSpot < start) {
+                    if (j == start) {
+                        j++;
+                    }
                     lines.add(str.substring(start, j));
                     start = j;
                 } else {
@@ -204,9 +207,7 @@ public class GameFont {
             if (sprite[i] != null) {
                 if (sprite[i] == FontSprite.instance) {
                     numTabs += 1;
-                    // The tab stop includes x while xOffset is added to x again when drawing, so
-                    // tabs land at 2x plus the stop.
-                    xOffset = (numTabs * tabSize) + x;
+                    xOffset = numTabs * tabSize;
 
                 } else {
                     // Glyphs are shifted by their offsetY relative to the font baseline so all
@@ -257,7 +258,7 @@ public class GameFont {
             if (sprite[i] != null) {
                 if (sprite[i] == FontSprite.instance) {
                     numTabs += 1;
-                    xOffset = (numTabs * tabSize) + x;
+                    xOffset = numTabs * tabSize;
 
                 } else {
                     float ix = x + xOffset - cx;
@@ -313,7 +314,7 @@ public class GameFont {
                 }
                 if (sprite[i] == FontSprite.instance) {
                     numTabs += 1;
-                    xOffset = (numTabs * tabSize) + x;
+                    xOffset = numTabs * tabSize;
 
                 } else {
                     Bitmap.drawSprite(g, sprite[i].bitmap, x + xOffset, y + sprite[i].offsetY * scaleY - baseline * scaleY, -1, -1, -1, -1,
@@ -321,6 +322,9 @@ public class GameFont {
                     xOffset += sprite[i].offsetX * scaleX;
                 }
             } else {
+                if (i == range[rangeIndex + 1] && range.length > rangeIndex + 6) {
+                    rangeIndex += 6;
+                }
                 xOffset += spaceWidth * scaleX;
             }
         }
