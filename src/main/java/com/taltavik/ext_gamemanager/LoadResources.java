@@ -6,6 +6,7 @@ import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -60,17 +61,17 @@ public class LoadResources {
         FileHandle file = AssetsBundleManager.getBundleFile(resource);
         Debug.log("Loading..." + resource, Debug.INFO);
         InputStream inputStream = file.read();
-        String l = "";
+        ByteArrayOutputStream collected = new ByteArrayOutputStream();
 
         while (true) {
             byte[] buffer = readChunk(inputStream);
             if (buffer == null) {
                 break;
             }
-            // Each chunk is decoded separately with the default charset, so a multi-byte character
-            // crossing a 10000-byte boundary may be decoded wrongly.
-            l += new String(buffer);
+            // All chunks are collected first and decoded together with the default charset.
+            collected.write(buffer, 0, buffer.length);
         }
+        String l = new String(collected.toByteArray());
 		return l;
 	}
 
