@@ -19,6 +19,7 @@ public class PixmapAtlas {
 		if(r == null) {
 			Pixmap pixmap = new Pixmap(Gdx.files.internal(path));
 			packer.pack(path, pixmap);
+			pixmap.dispose();
 			// The atlas is refreshed after every pack so the new region can be found right after;
 			// mipmap filters follow Bitmap.mipMaps.
 			if (Bitmap.mipMaps) packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
@@ -38,6 +39,7 @@ public class PixmapAtlas {
 			Pixmap pixmap = new Pixmap(Gdx.files.internal(filepath));
 
 			packer.pack(filepath, pixmap);
+			pixmap.dispose();
 			if (Bitmap.mipMaps) packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
 			else packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
 		}
