@@ -16,20 +16,19 @@ class AssetsBundleManager$2 implements Runnable {
                     if (!AssetsBundleManager.isPreloaded(AssetsBundleManager$2.this.bundleName)) {
                         AssetsBundleManager.preloadBundleSync(AssetsBundleManager$2.this.bundleName, true);
                     }
-                    final Runnable self = this;
-                    Gdx.app.postRunnable(new Runnable() {
-                        @Override
-                        public void run() {
-                            AssetsBundleManager.pendingTasks.remove(self);
-                            if (AssetsBundleManager.pendingTasks.size() > 0) {
-                                new Thread((Runnable) AssetsBundleManager.pendingTasks.get(0)).start();
-                                AssetsBundleManager.pendingTasks.removeAt(0);
-                            }
-                        }
-                    });
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                final Runnable self = this;
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        AssetsBundleManager.pendingTasks.remove(self);
+                        if (AssetsBundleManager.pendingTasks.size() > 0) {
+                            new Thread((Runnable) AssetsBundleManager.pendingTasks.get(0)).start();
+                        }
+                    }
+                });
             }
         };
         // With nothing queued, this runs at once; otherwise it waits for the running task to start
