@@ -170,7 +170,7 @@ public class AssetsBundleManager {
             // foreground (progress monitor, view switch) rather than starting a second download.
             if (preloadingBundles.containsKey(bundleName)) {
                 if (!backgroundMode) {
-                    foregroundPreloads.put(bundleFolderName, bundleFolderName);
+                    foregroundPreloads.put(bundleName, bundleFolderName);
 
                     FileDownloader downloader = (FileDownloader) downloaders.get(bundleName);
                     if (downloader != null)
@@ -193,9 +193,9 @@ public class AssetsBundleManager {
             FileHandle internalBundle = Gdx.files.internal("assets_bundles/" + bundleFolderName + ".zip");
             if (internalBundle.exists()) {
                 if (Debug.enabled) System.out.println("[ABM-E] Asset bundle found in internal storage: " + bundleFolderName);
-                // markPreloading does not add to bundleChecksums, so this branch runs only if
-                // another thread registered the bundle in the meantime.
-                if (isPreloaded(bundleName)) {
+                // Extracted only while the bundle is still unregistered; markPreloading does not
+                // add to bundleChecksums.
+                if (!isPreloaded(bundleName)) {
 
                     if (unzipBundle(internalBundle, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                         onBundleReady(bundleName, "");
@@ -402,7 +402,7 @@ public class AssetsBundleManager {
                         if (!checksumSuccess) {
                             if (Debug.enabled)
                                 System.out.println("[ABM-E] Incorrect bundle checksum: " + md5Checksum(bundle_internal) + " :" + bundleFolderName);
-                            deleteFileAsync(bundle_internal);
+                            bundle_internal.delete();
                             removePreloading(bundleName);
                         } else if (bundle_internal.exists()) {
                             if (Debug.enabled)
@@ -415,10 +415,10 @@ public class AssetsBundleManager {
                                 notifyExtracted(bundleName);
                                 deleteFileAsync(bundle_internal);
 
-                                // Without a registered view the loop ends with hasErrored still
-                                // true, so a foreground-upgraded bundle would still show the error
-                                // dialog even though it is extracted.
+                                // Without a registered view there is no view to switch to; the
+                                // bundle is extracted, so no error is reported after the loop.
                                 if (gameViewIds.get(bundleName) == null) {
+                                    hasErrored = false;
                                     errorDetails = "noViewToSet";
                                     break;
                                 }
@@ -1153,8 +1153,7 @@ public class AssetsBundleManager {
 
     /**
      * Works on a copy, because other threads may change the access buffer during the disk walk. On
-     * non-Android platforms every entry measures the whole extracted folder, so the total counts
-     * it once per entry.
+     * non-Android platforms each entry is measured under local storage.
      */
     public static float computeAccessBufferSize(ArrayList bundleList, DictionaryKeyValue cache) {
         long elapsedStart = System.currentTimeMillis();
@@ -1167,7 +1166,7 @@ public class AssetsBundleManager {
                 String bundleName = (String) bundleCopy.get(index);
                 if (!bundleName.isEmpty()) {
                     String relativePath = "assets_bundles_extracted/" + bundleName.replace("_", "/");
-                    long bundleSize = folderSize(PlatformService.isAndroidPlatform() ? new File(((Context) ExtensionManager.activityContext).getFilesDir(), relativePath) : Gdx.files.internal("assets_bundles_extracted").file());
+                    long bundleSize = folderSize(PlatformService.isAndroidPlatform() ? new File(((Context) ExtensionManager.activityContext).getFilesDir(), relativePath) : Gdx.files.local(relativePath).file());
 
                     sizeInBytes += bundleSize;
                     cache.put(bundleName, bundleSize);
