@@ -45,11 +45,13 @@ public class ButtonRect {
             return;
         }
         if (getLeft() < rect.getLeft()) {
+            this.width -= rect.getLeft() - getLeft();
             this.originX = rect.getLeft();
         } else if (getRight() > rect.getRight()) {
             this.width -= getRight() - rect.getRight();
         }
         if (getTop() < rect.getTop()) {
+            this.height -= rect.getTop() - getTop();
             this.originY = rect.getTop();
         } else if (getBottom() > rect.getBottom()) {
             this.height -= getBottom() - rect.getBottom();
