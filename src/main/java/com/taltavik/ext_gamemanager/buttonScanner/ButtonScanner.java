@@ -66,7 +66,7 @@ public class ButtonScanner {
     }
 
     public static void scanButtons() {
-        if (ExtensionGDX.currentView == null && ExtensionGDX.gameClient.isAvailable()) {
+        if (ExtensionGDX.currentView == null && !ExtensionGDX.gameClient.isAvailable()) {
             clearScan();
             return;
         }
