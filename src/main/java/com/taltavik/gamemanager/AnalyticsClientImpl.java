@@ -41,16 +41,18 @@ public class AnalyticsClientImpl implements AnalyticsClient {
         FileHandle f = Gdx.files.local( urlPath );
         Debug.logInfo( "Loading..." + urlPath );
         InputStream inputStream = f.read();
-        StringBuilder payload = new StringBuilder();
+        java.io.ByteArrayOutputStream payload = new java.io.ByteArrayOutputStream();
         byte[] bytes = null;
+        try {
         while( true ) {
             bytes = readChunk( inputStream );
             if( bytes == null ) {
-                return payload.toString();
+                return new String( payload.toByteArray() );
             }
-            // Each chunk is decoded on its own with the platform charset. A multi-byte character
-            // split across a 1000-byte boundary is decoded as two broken halves.
-            payload.append( new String( bytes ) );
+            payload.write( bytes, 0, bytes.length );
+        }
+        } finally {
+            inputStream.close();
         }
     }
 
