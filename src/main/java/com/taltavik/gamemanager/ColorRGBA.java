@@ -39,7 +39,7 @@ public class ColorRGBA {
     }
     public void unlock()
     {
-        if(locked)
+        if(!locked)
             return;
         locked=false;
     }
