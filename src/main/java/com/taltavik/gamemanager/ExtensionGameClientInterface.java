@@ -230,9 +230,8 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public boolean isEnabled() {
-        // Throws NullPointerException when no dialog is showing and currentView is null, because
-        // the second operand dereferences it without a check.
-        if (DynamicConfigClient.isAnyShowing() || GameManager.currentView.getSubViews().size() > 0) {
+        // False when no dialog is showing and currentView is null.
+        if (DynamicConfigClient.isAnyShowing() || (GameManager.currentView != null && GameManager.currentView.getSubViews().size() > 0)) {
             return true;
         }
         return false;
