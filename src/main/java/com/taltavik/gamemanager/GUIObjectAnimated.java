@@ -153,13 +153,13 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // set.
         if (boneFlags != 0 && attachBone != null) {
             if ((boneFlags & UMB_BONE_LOCATION) != 0) {
-                skeleton.skeleton.getRootBone().setScale(attachBone.getScaleX(), attachBone.getScaleY());
+                skeleton.skeleton.getRootBone().setPosition(attachBone.getX(), attachBone.getY());
             }
             if ((boneFlags & UMB_BONE_ROTATION) != 0) {
                 skeleton.skeleton.getRootBone().setRotation(attachBone.getRotation());
             }
             if ((boneFlags & UMB_BONE_SCALE) != 0) {
-                skeleton.skeleton.setColor(attachBone.getData().getColor());
+                skeleton.skeleton.getRootBone().setScale(attachBone.getScaleX(), attachBone.getScaleY());
             }
         }
         // Without a current animation, the skeleton and its bounds are not advanced.
