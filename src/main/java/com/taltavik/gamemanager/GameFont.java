@@ -209,13 +209,12 @@ public class GameFont {
 
     public void drawCentered(PolygonSpriteBatch spBatch, String text, float x, float y, float scale, float angle) {
 
-        // The origin is half the scaled size; drawRotated receives half of that again as its
-        // rotation origin.
+        // The origin is half the scaled size; drawRotated receives it as its rotation origin.
         float originX = measureWidth(text) / 2 * scale;
         float originY = getLineHeight() / 2 * scale;
 
         // The scaled center is subtracted first, so x and y are the center of the text.
-        drawRotated(text, spBatch, x - originX, y - originY, scale, originX / 2, originY / 2, angle);
+        drawRotated(text, spBatch, x - originX, y - originY, scale, originX, originY, angle);
 
     }
 
@@ -272,9 +271,9 @@ public class GameFont {
                 offset += defaultCharWidth * scaleX;
             } else if (spr == FontSprite.instance) {
                 t++;
-                // A tab sets the pen to an absolute x + t*tabWidth, while offset is added to x
-                // when drawing. Tabs therefore shift text by x again, and tabWidth is not scaled.
-                offset = x + (t * tabWidth);
+                // A tab sets the pen to t*tabWidth past x, since offset is added to x
+                // when drawing. tabWidth is not scaled.
+                offset = t * tabWidth;
 
             } else {
                 // The four -1 values are passed through unchanged, and the rotation is 0 here.
@@ -307,7 +306,7 @@ public class GameFont {
                 len += (defaultCharWidth * scaleX);
             } else if (spr == FontSprite.instance) {
                 t++;
-                len = x + (t * tabWidth);
+                len = t * tabWidth;
 
             } else {
 
@@ -343,7 +342,7 @@ public class GameFont {
                 len += (defaultCharWidth * scaleX);
             } else if (spr == FontSprite.instance) {
                 t++;
-                len = x + (t * tabWidth);
+                len = t * tabWidth;
 
             } else {
 
@@ -375,6 +374,9 @@ public class GameFont {
             FontSprite spr = sprites[i];
             if (spr == null) {
                 offset += defaultCharWidth * scaleX;
+                if (i == colorRanges[range + 1] && colorRanges.length > range + 6) {
+                    range += 6;
+                }
             } else {
                 int r = 255;
                 int g = 255;
@@ -396,7 +398,7 @@ public class GameFont {
 
                 if (spr == FontSprite.instance) {
                     t++;
-                    offset = x + (t * tabWidth);
+                    offset = t * tabWidth;
                 } else {
                     Bitmap.drawImage(spBatch, spr.bitmap, x + offset, y + spr.y * scaleY - baseline * scaleY, -1, -1, -1, -1, r, g, b, a, 0, 0, 0f, scaleX, scaleY);
                     offset += sprites[i].x * scaleX;
@@ -433,7 +435,7 @@ public class GameFont {
 
             } else if (spr == FontSprite.instance) {
                 t++;
-                offset = x + (t * tabWidth);
+                offset = t * tabWidth;
 
             } else {
                 Bitmap.drawImage(spBatch, spr.bitmap, x + offset, y + spr.y * scale - baseline * scale, -1, -1, -1, -1, 255, 255, 255, a, origingX, originY, 0, scale, scale);
