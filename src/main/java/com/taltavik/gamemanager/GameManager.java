@@ -782,12 +782,10 @@ public class GameManager {
 
             if (currentView.subViews.size() > 0) {
 
-                // Every pass reads the last sub view, so it is the top view that gets the press
-                // again and again until it returns true, for as many times as there are sub views.
+                // Sub views get the press from top to bottom until one of them returns true.
                 for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
 
-                    GuiSubGameView currentView = (GuiSubGameView) GameManager.currentView.subViews.get(
-                            GameManager.currentView.subViews.size() - 1);
+                    GuiSubGameView currentView = (GuiSubGameView) GameManager.currentView.subViews.get(i);
                     if (currentView.onPointerDown(vx, x, y)) {
                         break;
 
@@ -817,8 +815,7 @@ public class GameManager {
 
                 for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
 
-                    GuiSubGameView currentView = (GuiSubGameView) GameManager.currentView.subViews.get(
-                            GameManager.currentView.subViews.size() - 1);
+                    GuiSubGameView currentView = (GuiSubGameView) GameManager.currentView.subViews.get(i);
                     if (currentView.onPointerUp(vx, x, y)) {
                         break;
 
