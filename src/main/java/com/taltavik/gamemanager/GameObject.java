@@ -236,9 +236,9 @@ public abstract class GameObject extends Entity {
         if (animation2 != null) {
             animation2.deallocate();
         }
-        // This reads the same collision field as above, so deallocate runs on it a second time.
+        // This reads the same collision field as above, so it is skipped when already deallocated.
         Collision collision2 = this.collision;
-        if (collision2 != null) {
+        if (collision2 != null && collision2 != collision) {
             collision2.deallocate();
         }
         this.showTutorial = null;
