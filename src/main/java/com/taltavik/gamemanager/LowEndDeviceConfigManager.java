@@ -59,9 +59,9 @@ public class LowEndDeviceConfigManager {
             for (int i=0;i<arr.length();i++){
                 JSONObject jsonObject = arr.getJSONObject(i);
                 String ramRange = jsonObject.getString("ramRange");
-                // A negative minimum such as "-999-3" would break this split on "-". Splitting
-                // yields an empty first field, parseFloat throws, and the catch disables the mode.
-                String[] ramSplit = ramRange.split("-");
+                // A negative minimum such as "-999-3" is kept whole: only a "-" that follows
+                // a digit separates the minimum from the maximum.
+                String[] ramSplit = ramRange.split("(?<=\\d)-");
 
                 DeviceRamKey deviceRamKey = new DeviceRamKey(Float.parseFloat(ramSplit[0]),Float.parseFloat(ramSplit[1]));
                 if(deviceRamKey.matches(GameGDX.instance.platform.getDensity())){
