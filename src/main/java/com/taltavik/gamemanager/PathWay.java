@@ -286,16 +286,21 @@ public class PathWay
 				new Point( vertices[fromIndex][0], vertices[fromIndex][1] ),
 				new Point( vertices[toIndex][0], vertices[toIndex][1] ) );
 
-		// Speed is looked up by the lower endpoint, matching the rule that speeds[i] covers
-		// segment i to i+1.
-		velocity.x *= speeds[Math.min( fromIndex, toIndex )];
-		velocity.y *= speeds[Math.min( fromIndex, toIndex )];
+		// Speed is looked up by the lower endpoint (the last vertex on a loop's closing segment),
+		// matching the rule that speeds[i] covers segment i to i+1.
+		velocity.x *= segmentSpeed( fromIndex, toIndex );
+		velocity.y *= segmentSpeed( fromIndex, toIndex );
 		return velocity;
 	}
 
 	public void setDirection( int direction )
 	{
 		int temp = toIndex;
+		if( this.direction == direction )
+		{
+			updateVelocity();
+			return;
+		}
 		this.direction = direction;
 		if( temp == fromIndex )
 		{
@@ -535,7 +540,7 @@ public class PathWay
 			{
 				if( endReached == false )
 				{
-					targetSpeed = speeds[Math.min( fromIndex, toIndex )];
+					targetSpeed = segmentSpeed( fromIndex, toIndex );
 				}
 				else
 				{
@@ -635,6 +640,16 @@ public class PathWay
 		return true;
 	}
 
+	private float segmentSpeed( int a, int b )
+	{
+		int lo = Math.min( a, b );
+		int hi = Math.max( a, b );
+		// The closing segment of a loop runs from the last vertex to vertex 0.
+		if( looped && vertices.length > 2 && lo == 0 && hi == vertices.length - 1 && hi < speeds.length )
+			return speeds[hi];
+		return speeds[lo];
+	}
+
 	public Point updateSnap( Point pos, Point velocity, float dt, int pathType )
 	{
 		float posX = pos.x;
@@ -643,7 +658,7 @@ public class PathWay
 		float toY = vertices[toIndex][1];
 
 		// Snap mode uses the segment speed directly, with no easing.
-		currentSpeed = speeds[Math.min(fromIndex, toIndex)];
+		currentSpeed = segmentSpeed( fromIndex, toIndex );
 		if( ( ( posX - toX ) * ( posX - toX ) ) + ( ( posY - toY ) * ( posY - toY ) )
 				<= ( dt * dt ) * currentSpeed * currentSpeed )
 		{
@@ -651,7 +666,7 @@ public class PathWay
 			boolean validSegment = advanceSegment( pathType );
 			if( validSegment )
 			{
-				currentSpeed = speeds[Math.min( fromIndex, toIndex )];
+				currentSpeed = segmentSpeed( fromIndex, toIndex );
 				
 				velocity = Utility.unitDirection( pos.x, pos.y, vertices[toIndex][0], vertices[toIndex][1] );
 
