@@ -57,8 +57,8 @@ public class Point
 	public void dispose()
 	{
 		if(disposed) return;
-		// The flag is written as false, so dispose never marks the point as disposed.
-		disposed = false;
+		// Mark the point as disposed.
+		disposed = true;
 	}
 	
 	public Point set( final Point p )
