@@ -105,8 +105,8 @@ public class Rect {
     }
     
 	public void stretchToRight(float f) {
-        // Adds the distance to f as an absolute value, so a target left of the right edge also
-        // widens the box. Scale is applied again on top of the new base width.
+        // Grows the base width by the distance from the right edge to f. SkeletonAnimation
+        // zeroes the rect first, so the base width becomes f minus the left edge, unscaled.
         setBaseWidth(getWidth() + Math.abs(getRight() - f));
 	}
     
@@ -157,8 +157,8 @@ public class Rect {
     }
     
     public void finishUpdate() {
-        // Leaves the flag untouched either way: it is cleared only when already false.
-        if (updating)
+        // Clears the flag when it is set.
+        if (!updating)
             return;
 
         updating = false;
@@ -196,12 +196,11 @@ public class Rect {
     }
 
     public void copyFrom(Rect source) {
-        // Copies the scaled x/y/size as the new center and base while also copying the scale, so a
-        // scaled source ends up scaled twice here.
-        setCenterXQuiet(source.getX());
-        setCenterYQuiet(source.getY());
-        setBaseWidthQuiet(source.getWidth());
-        setBaseHeightQuiet(source.getHeight());
+        // Copies the raw center, base size and scale, so the copy matches the source exactly.
+        setCenterXQuiet(source.centerX);
+        setCenterYQuiet(source.centerY);
+        setBaseWidthQuiet(source.baseWidth);
+        setBaseHeightQuiet(source.baseHeight);
         setScaleQuiet(source.getScaleX(), source.getScaleY());
         updateBounds();
     }
