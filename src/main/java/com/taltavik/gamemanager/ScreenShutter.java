@@ -22,7 +22,7 @@ public class ScreenShutter extends Screen {
     public float bottomPos;
     public boolean releasing;
     public Bitmap topImage;
-    public int state;
+    public int state = -1;
 
     protected ScreenShutter() {
         super(0, null);
@@ -50,10 +50,10 @@ public class ScreenShutter extends Screen {
         if (releasing)
             return;
         releasing = true;
-        if (topImage != null)
+        if (topImage != null && topImage != topBitmap)
             topImage.dispose();
         topImage = null;
-        if (bottomImage != null)
+        if (bottomImage != null && bottomImage != bottomBitmap)
             bottomImage.dispose();
         bottomImage = null;
         super.releaseResources();
@@ -74,8 +74,8 @@ public class ScreenShutter extends Screen {
     }
 
     public void load() {
-        // Shares the static bitmaps rather than owning copies; releaseResources still disposes
-        // them.
+        // Shares the static bitmaps rather than owning copies; releaseResources leaves them to
+        // deallocate.
         topImage = topBitmap;
         bottomImage = bottomBitmap;
         setState(0);
