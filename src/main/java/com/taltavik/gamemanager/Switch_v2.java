@@ -581,7 +581,7 @@ public class Switch_v2 extends GameObject {
 
     @Override
     public void _deallocateClass() {
-        // Guards against reentry, for example through collisionTarget cycles, while teardown runs.
+        // Guards against reentry while teardown runs.
         // It is reset afterwards so the object can be deallocated again.
         if (isDeallocated) return;
         isDeallocated = true;
@@ -592,9 +592,6 @@ public class Switch_v2 extends GameObject {
             deactivationTimer.clearDead();
         }
         deactivationTimer = null;
-        if (collisionTarget != null) {
-            collisionTarget._deallocateClass();
-        }
         collisionTarget = null;
         attributes = null;
         blendPoints = null;
@@ -882,6 +879,7 @@ public class Switch_v2 extends GameObject {
     public void resetGameObject() {
         // Re-parses everything and relinks. Linking force-deactivates, so a reset switch starts
         // off again.
+        activationCount = 0;
         initializeState();
         linkEntities();
     }
@@ -936,8 +934,7 @@ public class Switch_v2 extends GameObject {
 
         refreshCollision();
         updateChildren();
-        // No edge detection. While the condition holds, activate runs every frame until
-        // maxActivations is reached.
+        // While the condition holds, activate runs once and again only after this switch turns off.
         switch (logicCondition) {
             case AND:
 
@@ -945,7 +942,7 @@ public class Switch_v2 extends GameObject {
                 for (int i = 0; i < linkedSwitches.count(); i++) {
                     andVal = andVal && ((Switch_v2) linkedSwitches.get(i)).isActive;
                 }
-                if (andVal) activate();
+                if (andVal && !isActive) activate();
                 break;
             case OR:
                 boolean orVal = false;
@@ -953,7 +950,7 @@ public class Switch_v2 extends GameObject {
                     orVal = orVal || ((Switch_v2) linkedSwitches.get(i)).isActive;
                 }
 
-                if (orVal) activate();
+                if (orVal && !isActive) activate();
 
                 break;
         }
