@@ -184,9 +184,9 @@ public class TextBox {
             lines.removeAt(0);
         }
 
-        // Rows that fit: height / ((lineHeight + 3) * fontScale). For example, height 100 with
-        // lineHeight 17 and fontScale 1 gives 5. This then caps at the number of wrapped lines.
-        lineCount = (int) (height / ((font.lineHeight + 3) * fontScale));
+        // Rows that fit: height / ((lineHeight + 3) * scale), the same step drawText uses. For example,
+        // height 100 with lineHeight 17 and scale 1 gives 5. This then caps at the number of wrapped lines.
+        lineCount = (int) (height / ((font.lineHeight + 3) * scale));
 
         lineCount = lineCount > (int) (lines.size()) ? lines.size() : lineCount;
     }
