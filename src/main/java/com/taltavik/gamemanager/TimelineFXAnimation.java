@@ -199,8 +199,11 @@ public class TimelineFXAnimation extends Animation implements SoundCallBack {
         // Only looping instances are tracked, so one-shot sounds are never stopped by stop().
         if (soundInstance != -1) {
             if (loop) {
-                // A repeat tag replaces the older instance id, and that older instance is no
-                // longer tracked.
+                // A repeat tag stops the older instance before its id is replaced.
+                Long older = (Long) activeSounds.get(soundTag);
+                if (older != null && older != soundInstance) {
+                    stopSound(soundTag, older);
+                }
                 activeSounds.put(soundTag, soundInstance);
 
             }
