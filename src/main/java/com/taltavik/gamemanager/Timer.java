@@ -26,7 +26,7 @@ public class Timer {
 
 	public void clearDead() {
 		// dead is always false after this.
-		if (dead) {
+		if (!dead) {
 			return;
 		}
 		dead = false;
