@@ -48,8 +48,8 @@ public class CameraAutoScroll extends GameObject {
     }
 
     /**
-     * Runs before loadParameters, so the Timer is built with timeInterval still 0 and later loaded
-     * values do not reach it.
+     * Runs before loadParameters, so the Timer is built with timeInterval still 0; loadParameters
+     * rebuilds it with the loaded interval.
      */
     public void initialize(){
         startX=position.x;
@@ -120,7 +120,8 @@ public class CameraAutoScroll extends GameObject {
         active=false;
         position.x=startX;
         position.y=startY;
-        pathWay.initialize(this, -1);
+        if (pathWay != null)
+            pathWay.initialize(this, -1);
         intervalTimer.start();
         startScrolling();
     }
@@ -145,15 +146,16 @@ public class CameraAutoScroll extends GameObject {
     }
 
     /**
-     * The scroller jumps to the camera centre only when no interval is pending. pathWay must be
-     * set, or the path call throws.
+     * The scroller jumps to the camera centre only when no interval is pending. The path is
+     * initialised only when pathWay is set.
      */
     public final void startScrolling(){
         if(!intervalTimer.isRunning()){
             position.x = CameraController.getCenterX();
             position.y=  CameraController.getCenterY();
         }
-        pathWay.initialize(this, -1);
+        if (pathWay != null)
+            pathWay.initialize(this, -1);
         CameraController.setTargetEntity(this);
     }
 
@@ -163,6 +165,7 @@ public class CameraAutoScroll extends GameObject {
         // The string defaults mean missing attributes fall back to speed 6, a 3-second interval
         // and velocity (1, 1). The scale defaults to the camera's current scale.
         timeInterval = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("timeInterval", "3"));
+        intervalTimer = new Timer(timeInterval);
         active=Boolean.parseBoolean((String) collProperties.getOrDefault("isActive", "false"));
         velocity.x = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("velocityX", "1"));
         velocity.y = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("velocityY", "1"));
