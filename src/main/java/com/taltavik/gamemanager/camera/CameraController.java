@@ -137,6 +137,8 @@ public class CameraController {
      * camNodesByName.
      */
     public static void assignAllRects() {
+        if (camNodesByName == null || cameraRectsByName == null)
+            return;
         for (Iterator it = cameraRectsByName.iterator2(); it.advance(); ) {
             assignRect((CameraRect) cameraRectsByName.get(it.getCurrent()));
         }
