@@ -119,9 +119,8 @@ public class SecretLevelTimer extends GameObject {
 
     @Override
     public void paintOnGUI(PolygonSpriteBatch polyBatch) {
-        // Shows timeMillis, not remainingTime, so nothing in this class changes the displayed
-        // value.
-        Bitmap.drawText(polyBatch, "Time : "+(int)(timeMillis/1000), 650, 200);
+        // Shows remainingTime in whole seconds.
+        Bitmap.drawText(polyBatch, "Time : "+(int)(remainingTime/1000), 650, 200);
     }
 
     @Override
