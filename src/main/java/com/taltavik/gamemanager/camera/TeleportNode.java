@@ -91,13 +91,15 @@ public class TeleportNode extends CamNode {
         ViewGameplay.playerQuery.resetBoosters();
         // If any of these is null, the state stays TELEPORT and the teleport runs again on the
         // next frame.
-        if (CameraController.cameraRect != null && CameraController.debugNodeConfig != null && configuration != null && configuration.camPosition != null) {
-            CameraController.cameraRect.setBounds(
-                    configuration.camPosition.x,
-                    configuration.camPosition.y,
-                    GameManager.gameState / configuration.camScale,
-                    GameManager.mode / configuration.camScale
-            );
+        if (CameraController.cameraRect != null && CameraController.debugNodeConfig != null && configuration != null) {
+            if (configuration.camPosition != null) {
+                CameraController.cameraRect.setBounds(
+                        configuration.camPosition.x,
+                        configuration.camPosition.y,
+                        GameManager.gameState / configuration.camScale,
+                        GameManager.mode / configuration.camScale
+                );
+            }
             CameraController.debugNodeConfig.camScale = configuration.camScale;
             zoomScale = configuration.camScale;
             screenAnim.setState(2);
