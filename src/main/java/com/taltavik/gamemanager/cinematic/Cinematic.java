@@ -129,6 +129,9 @@ public class Cinematic extends Entity {
         Debug.logInfo("Activate Cinematic: " + name);
         // Registration comes before the actor callbacks and before active is set; an actor that
         // finishes within onCinematicStarted has its entry re-added by resetPendingActors.
+        if (actors == null) {
+            return;
+        }
         CinematicManager.addActive(this);
 
         for (int i = 0; i < actors.size(); i++) {
@@ -527,6 +530,9 @@ public class Cinematic extends Entity {
 
     @Override
     public void stopSoundsOnSleep() {
+        if (actors == null) {
+            return;
+        }
         for (int i = 0; i < actors.size(); i++) {
             actors.get(i).stopSoundsOnSleep();
         }
@@ -536,6 +542,9 @@ public class Cinematic extends Entity {
     public void update() {
         // Only decorations chosen in loadSnippet are updated here; other actors update themselves.
         // The bounds only grow, never shrink back.
+        if (updatableActors == null) {
+            return;
+        }
         for (int i = 0; i < updatableActors.size(); i++) {
             Entity actor = updatableActors.get(i);
             actor.updateEntity();
