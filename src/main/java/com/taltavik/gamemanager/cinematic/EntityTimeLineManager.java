@@ -205,8 +205,8 @@ public class EntityTimeLineManager {
 
         for (int j = 0; j < timeline.size; j++) {
             String event = timeline.get(j).getString("action").replace("'", "");
-            // Unlike the other parsers, this time value is not stripped of quotes before parsing.
-            float time = Float.parseFloat(timeline.get(j).getString("time"));
+            // As in the other parsers, this time value is stripped of quotes before parsing.
+            float time = Float.parseFloat(timeline.get(j).getString("time").replace("'", ""));
             KeyFrame audioFrame = new KeyFrame((int) time);
             audioFrame.interpolation = j;
             audioFrame.sounds = new DictionaryKeyValue();
