@@ -32,12 +32,12 @@ public class ScaleCinematicTimeLine extends  CinematicTimeLine{
                 float _dz = 0, _dy = 0;
                 if (previousKeyFrame != null && previousKeyFrame.frameIndex != currentKeyFrame.frameIndex) {
                     // Bezier scale measures the step from position rather than current scale, and
-                    // passes setScale no absolute value.
+                    // passes setScale the absolute value.
                     _dz = cubicBezier((frameNumber - previousKeyFrame.frameIndex) / (float) (currentKeyFrame.frameIndex - previousKeyFrame.frameIndex), previousKeyFrame.frameIndex, previousKeyFrame.startTime, previousKeyFrame.keyValues[0][2], previousKeyFrame.keyValues[0][3], currentKeyFrame.keyValues[0][0], currentKeyFrame.keyValues[0][1], currentKeyFrame.frameIndex, currentKeyFrame.startTime) - entity.position.x;
                     _dy = cubicBezier((frameNumber - previousKeyFrame.frameIndex) / (float) (currentKeyFrame.frameIndex - previousKeyFrame.frameIndex), previousKeyFrame.frameIndex, previousKeyFrame.endTime, previousKeyFrame.keyValues[1][2], previousKeyFrame.keyValues[1][3], currentKeyFrame.keyValues[1][0], currentKeyFrame.keyValues[1][1], currentKeyFrame.frameIndex, currentKeyFrame.endTime) - entity.position.y;
 
                     entity.setFacing(Utility.signNonZero(currentKeyFrame.startTime));
-                    entity.setScale(entity.position.x + _dz, entity.position.y + _dy);
+                    entity.setScale(Math.abs(entity.position.x + _dz), Math.abs(entity.position.y + _dy));
                 }
             }
             // Constant mode sets facing and absolute scale on the frame before the key.
