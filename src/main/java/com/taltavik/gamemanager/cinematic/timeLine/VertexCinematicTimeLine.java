@@ -33,8 +33,6 @@ public class VertexCinematicTimeLine extends CinematicTimeLine {
                     }
                 }
 
-                //one more step toward the key frame, whatever the interpolation mode
-                faces[i].setVertex(j, faces[i].vertices[j] + (currentKeyFrame.faces[i].vertices[j] - faces[i].vertices[j]) / (currentKeyFrame.frameIndex - frameNumber), faces[i].vertices[j + 1] + (currentKeyFrame.faces[i].vertices[j + 1] - faces[i].vertices[j + 1]) / (currentKeyFrame.frameIndex - frameNumber));
             }
         }
     }
