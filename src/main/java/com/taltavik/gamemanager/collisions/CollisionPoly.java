@@ -114,7 +114,7 @@ public class CollisionPoly extends Collision {
                 }
                 deco.polygonPoints = poly.vertices;
                 list.remove(poly);
-                return;
+                i--;
             } else if (entity != null) {
                 if (entity instanceof DecorationPolygonMoving) {
                     ((DecorationPolygonMoving) entity).setCollisionPoly(poly);
@@ -670,12 +670,12 @@ public class CollisionPoly extends Collision {
             for (int l = 0; l < otherVNum; l++) {
                 Point otherVertex = otherVertices[l];
 
-                if (containsPoint(otherVertex.x, otherVertex.y)) return true;
+                if (containsPoint(otherVertex.x + otherCollision.position[0], otherVertex.y + otherCollision.position[1])) return true;
             }
 
-            for (int l = 0; l < otherVNum; l++) {
-                Point otherVertex = otherVertices[l];
-                if (containsPoint(otherVertex.x, otherVertex.y)) return true;
+            for (int l = 0; l < vnum; l++) {
+                Point vertex = vertices[l];
+                if (otherCollision.containsPoint(vertex.x + position[0], vertex.y + position[1])) return true;
             }
             return false;
         }
@@ -697,7 +697,7 @@ public class CollisionPoly extends Collision {
                 return true;
             if (segmentIntersectsPolygon(this.otherEdgeStart.x, this.otherEdgeStart.y, this.otherEdgeEnd.x, this.otherEdgeEnd.y))
                 return true;
-            if (segmentIntersectsPolygon(this.otherEdgeEnd.x, this.otherEdgeEnd.y, this.edgeStart.x, this.edgeStart.y))
+            if (segmentIntersectsPolygon(this.otherEdgeEnd.x, this.otherEdgeEnd.y, otherCollision.minX, otherCollision.minY))
                 return true;
 
             // The corner checks catch a box lying entirely inside the polygon, where no edge
