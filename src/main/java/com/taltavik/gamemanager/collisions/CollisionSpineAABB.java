@@ -149,11 +149,13 @@ public class CollisionSpineAABB extends Collision {
         // before calling again.
         results.clear();
 
-        // Loops hitChildren.size() times but indexes children from 0, so it visits the first n
-        // children, not the ones in the set. hitChildren is only ever added to, never cleared
-        // here.
-        for (int i = 0; i < hitChildren.size(); i++) {
+        // Visits only the children in hitChildren. hitChildren is only ever added to, never
+        // cleared here.
+        for (int i = 0; i < children.size(); i++) {
             Collision child = (Collision) children.get(i);
+            if (!hitChildren.set.contains(child)) {
+                continue;
+            }
             ArrayList intersections = child.intersectLine(a, b);
             addAllTo(results, intersections);
         }
@@ -168,8 +170,11 @@ public class CollisionSpineAABB extends Collision {
     @Override
     public boolean intersectSegment(Point a, Point b, Point otherA, Point otherB, Point result) {
 
-        for (int i = 0; i < hitChildren.size(); i++) {
+        for (int i = 0; i < children.size(); i++) {
             Collision child = (Collision) children.get(i);
+            if (!hitChildren.set.contains(child)) {
+                continue;
+            }
             boolean intersects = child.intersectSegment(a, b, otherA, otherB, result);
             if (intersects) {
                 return true;
@@ -207,8 +212,11 @@ public class CollisionSpineAABB extends Collision {
         float[] results = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE,
                 Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
 
-        for (int i = 0; i < hitChildren.size(); i++) {
+        for (int i = 0; i < children.size(); i++) {
             Collision child = (Collision) children.get(i);
+            if (!hitChildren.set.contains(child)) {
+                continue;
+            }
             float[] intersections = child.getXRange(value);
             copyUnsetValues(results, intersections, Float.MAX_VALUE);
         }
@@ -223,8 +231,11 @@ public class CollisionSpineAABB extends Collision {
         float[] results = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE,
                 Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
 
-        for (int i = 0; i < hitChildren.size(); i++) {
+        for (int i = 0; i < children.size(); i++) {
             Collision child = (Collision) children.get(i);
+            if (!hitChildren.set.contains(child)) {
+                continue;
+            }
             float[] intersections = child.getYRange(value);
             copyUnsetValues(results, intersections, Float.MAX_VALUE);
         }
@@ -372,9 +383,12 @@ public class CollisionSpineAABB extends Collision {
     public final void copyUnsetValues(float[] where, float[] what, float unset) {
         int j = 0;
         // Example: where = [5, MAX, MAX] and what = [MAX, 7] gives [5, 7, MAX]. Unset values in
-        // what are skipped, while j only advances on a copied value.
+        // what are skipped.
         for (int i = 0; i < where.length && j < what.length; i++) {
             if (where[i] == unset) {
+                while (j < what.length - 1 && what[j] == unset) {
+                    j++;
+                }
                 if (what[j] != unset) {
                     where[i] = what[j];
                     j++;
@@ -446,13 +460,13 @@ public class CollisionSpineAABB extends Collision {
 
         @Override
         public void updateBounds() {
-            // An empty slot collapses the shape to a point at the origin, so it cannot collide
-            // anywhere.
+            // An empty slot collapses the shape to a point at the origin with inverted bounds, so
+            // it cannot collide anywhere.
             if (slot.getAttachment() == null) {
-                boundsMinX = 0;
-                boundsMaxX = 0;
-                boundsMinY = 0;
-                boundsMaxY = 0;
+                boundsMinX = Integer.MAX_VALUE;
+                boundsMaxX = Integer.MIN_VALUE;
+                boundsMinY = Integer.MAX_VALUE;
+                boundsMaxY = Integer.MIN_VALUE;
 
                 for (int i = 0; i < vertices.length; i++) {
                     vertices[i].setXY(0, 0);
