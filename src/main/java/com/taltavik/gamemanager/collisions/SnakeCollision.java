@@ -143,8 +143,11 @@ public class SnakeCollision extends Entity {
 		segmentPoints = null;
 		velocities = null;
 		pathWays = null;
-		if (collisionPoly != null)
+		if (collisionPoly != null) {
+			if (PolygonMap.getInstance() != null && PolygonMap.getInstance().collisionPolys != null)
+				PolygonMap.getInstance().collisionPolys.remove(collisionPoly);
 			collisionPoly.release();
+		}
 		collisionPoly = null;
 		if (parentEntity != null)
 			parentEntity._deallocateClass();
