@@ -355,16 +355,21 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 	}
 
 	/**
-	 * Replaces the close button created in the constructor, but buttonSelector still refers to the
-	 * old object.
+	 * Replaces the close button created in the constructor, also in buttonSelector.
 	 */
 	public void attachCloseButton(){
+		GUIObject oldCloseButton = closeButton;
 		closeButton = GUIObject.createFromBitmap(
 				444,
 				GameManager.gameState / 2 + boxWidth / 2 - GuiViewAssetCacher.closeButtonBitmap.getWidth() * 0.65f,
 				GameManager.mode / 2 - boxHeight / 2 + GuiViewAssetCacher.closeButtonBitmap.getHeight() * 0.6f,
 				GuiViewAssetCacher.closeButtonBitmap);
 		closeButton.visible = true;
+
+		if (buttonSelector != null) {
+			buttonSelector.buttons.remove(oldCloseButton);
+			buttonSelector.addGuiObject(closeButton);
+		}
 	}
 
 	public void dismiss() {
