@@ -366,8 +366,8 @@ public class DecorationAnimation extends Entity {
     public boolean isPathInMap(Rect boundRect) {
         return pathWay.left < boundRect.getLeft() + boundRect.getWidth() &&
                 pathWay.right > boundRect.getLeft() &&
-                pathWay.bottom < boundRect.getBottom() &&
-                pathWay.top > boundRect.getTop();
+                pathWay.top < boundRect.getBottom() &&
+                pathWay.bottom > boundRect.getTop();
     }
 
     @Override
