@@ -112,9 +112,9 @@ public class DecorationPolygon extends Entity {
             }
             float originalHeight = Math.abs(originalBounds[3] - originalBounds[1]);
             uvScrollY = -Float.parseFloat((String) em.attributes.get("uvScrollSpeedY")) / originalHeight;
-            // Calling this a second time for the Y axis adds this decoration to the same group
-            // list again when both scroll attributes are present.
-            if (em.attributes.get("originalBounds") != null) {
+            // The X axis branch has already grouped this decoration when both scroll attributes
+            // are present, so it is registered here only when there is no X scroll.
+            if (em.attributes.get("originalBounds") != null && !em.attributes.containsKey("uvScrollSpeedX")) {
                 registerSharedBounds(originalBounds);
             }
         }
