@@ -873,12 +873,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     /**
-     * Divides by the captured initial camera size, so following before initCameraFollowOffsets has
-     * run would scale by a zero size.
+     * Divides by the captured initial camera size, so it does nothing until initCameraFollowOffsets
+     * has run.
      */
     @Override
     public void onCameraEvent() {
-        if (followCamera) {
+        if (followCamera && cameraInitWidth != 0 && cameraInitHeight != 0) {
             float fX = CameraController.getWidth() / cameraInitWidth;
             float xOffset = cameraOffsetX * fX;
             if (position == null) {
