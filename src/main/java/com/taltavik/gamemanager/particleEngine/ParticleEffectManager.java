@@ -73,9 +73,16 @@ public class ParticleEffectManager {
     }
 
     /**
-     * Drops cache references without deallocating the native templates.
+     * Deallocates the native templates and drops the cache references.
      */
     static public void deallocate() {
+        Iterator iterator = effectCache.iterator2();
+        while (iterator.advance()) {
+            ParticleEffect cachedEffect = (ParticleEffect) effectCache.get((String) iterator.getCurrent());
+            if (cachedEffect != null) {
+                cachedEffect.deallocate();
+            }
+        }
         effectCache.clear();
         instance = null;
         effectSounds = null;
