@@ -105,8 +105,8 @@ public abstract class PermanenceParticle extends GameObject {
         breakFromParent();
         setRemove(false);
         setScale(1f);
-        // Only the bitmap's texture is cleared; the Bitmap object itself is kept for reuse.
-        bitmap.texture = null;
+        // Only the reference to the shared bitmap is dropped; the Bitmap and its texture stay intact.
+        bitmap = null;
         position.setXY(0, 0);
         velocity.y = velocity.x = 0;
         gravity = 0;
