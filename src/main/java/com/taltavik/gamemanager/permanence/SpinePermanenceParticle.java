@@ -60,7 +60,7 @@ public class SpinePermanenceParticle extends PermanenceParticle {
 
             String curSlotname = targetSlots[i];
             Slot curSlot = spineSkeleton.skeleton.findSlot(curSlotname);
-            if (curSlot == null) Debug.logInfo("slot not found: " + curSlotname);
+            if (curSlot == null) { Debug.logInfo("slot not found: " + curSlotname); continue; }
             Bone bone = curSlot.getBone();
             float initPx = bone.getWorldX(), initPy = bone.getWorldY(), initRotation = bone.getRotation();
             // Pose is sampled before and after one skeleton update; the difference over that
@@ -82,13 +82,14 @@ public class SpinePermanenceParticle extends PermanenceParticle {
                 // slot.
                 continue;
             }
+            if (att == null) continue;
             RegionAttachment regionAtt = (RegionAttachment) att;
             TextureRegion region = regionAtt.getRegion();
             if (region == null) continue;
             width = region.getRegionWidth();
             height = region.getRegionHeight();
             permanenceBullet.mirrored = false;
-            scaleToOriginal = regionAtt.getWidth()/region.getRegionHeight();
+            scaleToOriginal = regionAtt.getWidth()/region.getRegionWidth();
             // Regions stored rotated in the atlas take their scale from a different attachment
             // dimension and set mirrored, which changes both the paint offset and the rest angle.
             if ((region instanceof TextureAtlas.AtlasRegion) && ((TextureAtlas.AtlasRegion) region).rotate)
