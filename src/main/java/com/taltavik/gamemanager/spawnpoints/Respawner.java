@@ -372,9 +372,9 @@ public class Respawner {
 
     public static Point getAnchorPoint(Player player) {
         if (player.anchorPoint == null) {
-            // This stores and returns the live position object itself, not a copy. Later calls
-            // return a new copy of the anchor.
-            return player.anchorPoint = player.position;
+            // This stores a copy of the current position as the anchor. Every call returns a new
+            // copy of the anchor.
+            player.anchorPoint = new Point(player.position);
         }
         return new Point(player.anchorPoint);
 
