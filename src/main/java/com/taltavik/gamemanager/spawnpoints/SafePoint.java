@@ -97,7 +97,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
 
     @Override
     public void onCameraEvent() {
-        if (followCamera) {
+        if (followCamera && initialCameraWidth != 0 && initialCameraHeight != 0) {
             //doubt do we need to scale x according to camera width ratio
             float widthRatio = (CameraController.getWidth() / initialCameraWidth);
             float relativeCameraCurrentOffsetX = cameraOffsetX * widthRatio;
