@@ -114,12 +114,12 @@ public class AnimationWord {
             tintArray = jv.getString("tint").split(",");
         }
 
-        // Values are parsed as integers and passed straight to Color, with a fourth value expected
-        // for alpha; fewer than four parts leave the rest at 0.
+        // Values are parsed as 0-255 integers and scaled to 0-1 for Color, with a fourth value
+        // expected for alpha; fewer than four parts leave the rest at 0.
         if (tintArray != null) {
             float[] tintValues = new float[4];
             for (int i = 0; i < tintArray.length; i++) {
-                tintValues[i] = Integer.parseInt(tintArray[i]);
+                tintValues[i] = Integer.parseInt(tintArray[i]) / 255f;
             }
 
             tint = new Color(tintValues[0], tintValues[1], tintValues[2], tintValues[3]);
@@ -206,6 +206,8 @@ public class AnimationWord {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        fonts = null;
+                        return;
                     }
                 }
             } catch (Exception e) {
