@@ -70,7 +70,7 @@ public class LocalizationManager implements GetLocalizedText
         numberChunks = numberString.split(",");
         for (i = 0; i < numberChunks.length; i++) {
             // Replace each number chunk with "TEMP"
-            temp = temp.replace(numberChunks[i], "TEMP");
+            temp = temp.replaceFirst(numberChunks[i], "TEMP");
         }
         // Look up the translation of the pattern, then put the chunks back in order.
         String translatedNumber = (String) translations.get(temp.toLowerCase());
