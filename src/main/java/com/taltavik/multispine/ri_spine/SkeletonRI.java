@@ -80,10 +80,10 @@ public class SkeletonRI {
         String slotName = null;
         // Throws if the name matches nothing in the runtime lookup, since its result is
         // dereferenced without a null check.
-        if(skeleton4_1 != null) slotName = skeleton4_1.findSlot(bone).getAttachment().getName();
-        else if(skeleton3_5_51 != null) slotName = skeleton3_5_51.findSlot(bone).getAttachment().getName();
-        else if(skeleton3_2_01 != null) slotName = skeleton3_2_01.findSlot(bone).getAttachment().getName();
-        else if(skeleton3_8_95 != null) slotName = skeleton3_8_95.findSlot(bone).getAttachment().getName();
+        if(skeleton4_1 != null) { if(skeleton4_1.findSlot(bone).getAttachment() != null) slotName = skeleton4_1.findSlot(bone).getAttachment().getName(); }
+        else if(skeleton3_5_51 != null) { if(skeleton3_5_51.findSlot(bone).getAttachment() != null) slotName = skeleton3_5_51.findSlot(bone).getAttachment().getName(); }
+        else if(skeleton3_2_01 != null) { if(skeleton3_2_01.findSlot(bone).getAttachment() != null) slotName = skeleton3_2_01.findSlot(bone).getAttachment().getName(); }
+        else if(skeleton3_8_95 != null) { if(skeleton3_8_95.findSlot(bone).getAttachment() != null) slotName = skeleton3_8_95.findSlot(bone).getAttachment().getName(); }
         return slotName;
     }
     public boolean isFlipped()
