@@ -65,14 +65,15 @@ public class SkeletonResourcesRI {
         // the file.
         final DataInput dataInput = new DataInput(skeletonFileHandle.read(512));
         StringBuilder builderString = new StringBuilder();
-        // The loop ends only once a complete version value is found; if the field never appears,
-        // each later read fails and is logged, and the loop does not end.
+        // The loop ends once a complete version value is found, or when the bytes read run out.
         while (true) {
             try {
-                final String b = dataInput.readString();
-                builderString.append(b);
+                final int b = dataInput.read();
+                if (b == -1) break;
+                builderString.append((char) b);
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
 
             String spineVersionString = "\"spine\": \"";
@@ -85,9 +86,8 @@ public class SkeletonResourcesRI {
 
             if (spineVersionIdx != -1) {
                 String substr = builderString.substring(spineVersionIdx);
-                // The value must be followed directly by a quote and a comma; if it is the last
-                // field, it is never matched.
-                spineVersionIdx = substr.indexOf("\",");
+                // The value ends at the next quote, whether or not a comma follows it.
+                spineVersionIdx = substr.indexOf("\"", spineVersionString.length());
                 if (spineVersionIdx != -1) {
                     final String version = substr.substring(spineVersionString.length(), spineVersionIdx);
                     try {
@@ -99,6 +99,12 @@ public class SkeletonResourcesRI {
                 }
             }
         }
+        try {
+            dataInput.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     public String readBinaryVersion(FileHandle skeletonFileHandle) {
@@ -232,12 +238,12 @@ public class SkeletonResourcesRI {
 
         this.version = versionToOpen;
 
-        // At least three dot-separated parts are required, such as "3.8.95"; "4.1" throws an index
-        // error.
+        // At least two dot-separated parts are required, such as "4.1" or "3.8.95"; a missing patch
+        // part counts as 0.
         Integer[] parsedVersion = parseVersion(this.version);
         int majorVersionSpine = parsedVersion[0];
         int minorVersionSpine = parsedVersion[1];
-        int patchVersionSpine = parsedVersion[2];
+        int patchVersionSpine = parsedVersion.length > 2 ? parsedVersion[2] : 0;
 
         createSkeletonResources(path, scale, isXMLLoading, Type, majorVersionSpine, minorVersionSpine);
     }
