@@ -109,13 +109,12 @@ public class SpineEventData
             soundPath = soundPath.replace(" ", "_").replace('\\', '/');
             int startIndex = soundPath.lastIndexOf("/");
 
-            // The dot is found with indexOf from the start, so a dot in a directory name would end
-            // the file name early.
-            int endIndex = soundPath.indexOf(".");
+            // The dot is searched for after the last slash, so a dot in a directory name is skipped.
+            int endIndex = soundPath.indexOf(".", startIndex + 1);
             if (endIndex == -1) {
-                // Without an extension the end index drops the last character, e.g. "fx/hit"
-                // yields the name "hi".
-                endIndex = soundPath.length() - 1;
+                // Without an extension the name runs to the end of the path, e.g. "fx/hit"
+                // yields the name "hit".
+                endIndex = soundPath.length();
             }
 
             String soundFilePath = null;
@@ -197,7 +196,7 @@ public class SpineEventData
 
     /**
      * Builds the same ids as parseSound for the given path but does not load sounds; a path
-     * without a dot makes substring throw outside the try.
+     * without a dot takes the name up to the end of the path.
      */
     public static SpineEventData parseStopSound(String path)
     {
@@ -207,7 +206,10 @@ public class SpineEventData
         soundName = soundName.replace(" ", "_").replace('\\', '/');
         int startIndex =  soundName.lastIndexOf("/");
 
-        int endIndex = soundName.indexOf(".");
+        int endIndex = soundName.indexOf(".", startIndex + 1);
+        if (endIndex == -1) {
+            endIndex = soundName.length();
+        }
 
         String soundFilePath = soundName.substring(startIndex + 1, endIndex);
         String innerPath = soundName.substring(0, startIndex + 1);
