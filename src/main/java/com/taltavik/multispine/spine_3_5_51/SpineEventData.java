@@ -73,10 +73,10 @@ public class SpineEventData {
 
             int i1 = eventName.lastIndexOf("/");
             String name;
-            // The name ends at the first dot in the whole path, not the last one.
-            int index = eventName.indexOf(".");
-            // With no extension the name stops one character short: "sfx/hit" gives "hi".
-            if (index == -1) index = eventName.length() - 1;
+            // The name ends at the first dot after the last slash, not the last one.
+            int index = eventName.indexOf(".", i1 + 1);
+            // With no extension the name runs to the end: "sfx/hit" gives "hit".
+            if (index == -1) index = eventName.length();
 
             try {
                 name = eventName.substring(i1 + 1, index);
@@ -138,9 +138,9 @@ public class SpineEventData {
         eventName = eventName.replace('\\', '/');
 
         int i1 = eventName.lastIndexOf("/");
-        int i2 = eventName.indexOf(".");
-        // There is no guard for a missing dot: indexOf gives -1 and substring throws outside the
-        // try, which ends the caller's parsing.
+        int i2 = eventName.indexOf(".", i1 + 1);
+        // With no extension the name runs to the end of the path.
+        if (i2 == -1) i2 = eventName.length();
         String name = eventName.substring(i1 + 1, i2);
         String sounds = eventName.substring(0, i1 + 1);
         String[] soundNames = GameManagerUtility.expandDashRange(name);
