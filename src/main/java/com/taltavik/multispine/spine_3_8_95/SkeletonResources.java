@@ -96,7 +96,7 @@ public class SkeletonResources {
 
                                 //if sound with infinite loops
                                 if (eventData.loopCount == -1) {
-                                    int loopState = parseSoundMode(d[2].trim());
+                                    int loopState = d.length > 2 ? parseSoundMode(d[2].trim()) : -1;
                                     if (loopState == 1) {
                                         // The new last row is filled right after growing.
                                         soundIdsToStopOnAnimChange = GameManagerUtility.extendIntMatrix(soundIdsToStopOnAnimChange, 1);
