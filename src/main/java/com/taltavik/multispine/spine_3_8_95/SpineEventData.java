@@ -109,9 +109,9 @@ public class SpineEventData {
             char openingChar = '.';
             // The base name runs from just after the last slash up to the first dot.
             int indexOfSlash = fileName.lastIndexOf("/");
-            int indexOfDot = fileName.indexOf(openingChar);
+            int indexOfDot = fileName.indexOf(openingChar, indexOfSlash + 1);
             if (indexOfDot == -1) {
-                indexOfDot = fileName.length() - 1;
+                indexOfDot = fileName.length();
             }
 
             String fileNameForread = null;
@@ -162,14 +162,17 @@ public class SpineEventData {
 
     /**
      * Uses the same name rules as createSound, but sounds are only registered, not loaded. The
-     * split runs before the try, so a name with no dot throws out of this method.
+     * split runs before the try, so a failure there throws out of this method.
      */
     public static SpineEventData createStopSound(String fileName) {
         fileName = fileName.replace(" ", "_");
         fileName = fileName.replace('\\', '/');
 
         int indexOfSlash = fileName.lastIndexOf("/");
-        int indexOfDot = fileName.indexOf('.');
+        int indexOfDot = fileName.indexOf('.', indexOfSlash + 1);
+        if (indexOfDot == -1) {
+            indexOfDot = fileName.length();
+        }
         String fileNameForRead = fileName.substring((indexOfSlash + 1), indexOfDot);
 
         String commonPartOfFileNames = fileName.substring(0, (indexOfSlash + 1));
