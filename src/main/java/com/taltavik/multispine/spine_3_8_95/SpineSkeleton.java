@@ -13,6 +13,8 @@ import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.SkeletonRende
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
+import java.util.ArrayList;
+
 /**
  * Wraps one Spine skeleton and its animation state, tracks sounds started by animation events so
  * they can be stopped, and reports events, interruptions and completion to a listener.
@@ -40,6 +42,7 @@ public class SpineSkeleton implements SoundCallBack {
     public DictionaryKeyValueTyped<Float, SpineEventData> eventDataMap;
     public SkeletonResources resources;
     public DictionaryKeyValueTyped<Integer, Long> playingSounds;
+    private final ArrayList<Integer> loopingSoundIds = new ArrayList<>();
     public int animationIndex;
     public int loopCount;
     public boolean finished;
@@ -147,6 +150,16 @@ public class SpineSkeleton implements SoundCallBack {
      * setAnimationIndex must not run afterwards.
      */
     public void dispose(){
+        if (playingSounds != null) {
+            for (Integer loopingId : loopingSoundIds) {
+                Long loopingPlayId = playingSounds.get(loopingId);
+                if (loopingPlayId != null) {
+                    SoundManager.stopSound(loopingId, loopingPlayId);
+                    playingSounds.remove(loopingId);
+                }
+            }
+        }
+        loopingSoundIds.clear();
         if (this.resources != null) {
             this.resources.dispose();
         }
@@ -195,6 +208,9 @@ public class SpineSkeleton implements SoundCallBack {
                             }else if(data.command == SpineEventData.Command.PLAY_SOUND && data.loopCount == -1){
                                 int tempIndex = PlatformService.getRandomInt(data.soundIds.length);
                                 Long playID = playingSounds.get(data.soundIds[tempIndex]);
+                                if (!loopingSoundIds.contains(data.soundIds[tempIndex])) {
+                                    loopingSoundIds.add(data.soundIds[tempIndex]);
+                                }
                                 // A looping sound is restarted only if it is not tracked or has
                                 // stopped, so repeated events do not stack copies.
                                 if(playID == null){
