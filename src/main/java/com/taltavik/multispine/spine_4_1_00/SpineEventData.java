@@ -80,9 +80,9 @@ public class SpineEventData {
 
             // For "sfx/hit.ogg" the start index is 3 and the end index is 7, so the file name is
             // "hit".
-            int pathEndIndex = path.indexOf(".");
+            int pathEndIndex = path.indexOf(".", pathStartIndex + 1);
             if (pathEndIndex == -1)
-                pathEndIndex = path.length() - 1;
+                pathEndIndex = path.length();
 
 
             String soundFileName = null;
@@ -303,14 +303,16 @@ public class SpineEventData {
     }
 
     /**
-     * Unlike parseSound, this runs outside the try block, so a path without a "." throws to the
-     * caller.
+     * Unlike parseSound, this runs outside the try block; a path without a "." takes the name up
+     * to the end of the path.
      */
     public static SpineEventData parseStopSound(String path) {
         path = path.replace(" ", "_").replace('\\', '/');
         int pathStartIndex = path.lastIndexOf("/");
 
-        int pathEndIndex = path.indexOf(".");
+        int pathEndIndex = path.indexOf(".", pathStartIndex + 1);
+        if (pathEndIndex == -1)
+            pathEndIndex = path.length();
 
         String soundFileName = path.substring(pathStartIndex + 1, pathEndIndex);
         String parentSoundPath = path.substring(0, pathStartIndex + 1);
