@@ -225,6 +225,12 @@ public class SpineSkeleton implements SoundCallBack {
      * another live skeleton.
      */
     public void dispose() {
+        // The sounds it still tracks, its loops among them, are stopped, since nothing can stop
+        // them once it is gone.
+        if (soundInstances != null) {
+            for (Object key : soundInstances.keys()) SoundManager.stopSound((Integer) key, (Long) soundInstances.get(key));
+            soundInstances.clear();
+        }
         if (resources != null)
             resources.dispose();
 
@@ -260,12 +266,14 @@ public class SpineSkeleton implements SoundCallBack {
             int soundId = spineEventData.soundIds[randomId];
             if (spineEventData.loopMode == 1) {
                 SoundManager.playSoundWithTag(soundId, spineEventData.volume, false, "ONCE SPINE SOUND from " + skeletonPath + ", path: ", this);
+                return true;
             } else if (spineEventData.loopMode == -1) {
                 // A looping sound is started only if its last instance is missing or has finished,
                 // so repeated events never stack loops.
                 Long oldInstance = (Long) soundInstances.get(soundId);
                 if (oldInstance == null || !SoundManager.isSoundPlaying(soundId, oldInstance)) {
                     SoundManager.playSound(soundId, spineEventData.volume, true, this);
+                    return true;
                 } else {
                     return true;
                 }
