@@ -297,7 +297,7 @@ public class AssetsBundleManager {
                     String val = (i < values.length) ? values[i].toString() : "";
                     saveString += keys[i] + "," + val + "|";
                 }
-                Storage.putString("preloaded_assets_bundles", saveString.substring(0, saveString.length() - 1));
+                Storage.putString("preloaded_assets_bundles", saveString.isEmpty() ? "" : saveString.substring(0, saveString.length() - 1));
             }
         }
         if (!isPreloaded(bundleID)) {
