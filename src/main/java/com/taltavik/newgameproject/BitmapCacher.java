@@ -405,7 +405,8 @@ public class BitmapCacher {
         // for later loads.
         Bitmap.setPacking(Bitmap.Packing.NONE);
 
-        droneBulletBitmap = new Bitmap("Images/GameObjects/Player/Drones/bullet.png");
+        if (droneBulletBitmap == null)
+            droneBulletBitmap = new Bitmap("Images/GameObjects/Player/Drones/bullet.png");
         Bitmap.resetPacking();
     }
 
@@ -1361,6 +1362,16 @@ public class BitmapCacher {
             levelClearSkeleton.dispose();
         }
         levelClearSkeleton = null;
+        disposeSkeleton(victoryDefeatedSkeleton);
+        victoryDefeatedSkeleton = null;
+        disposeSkeleton(levelSelectSkeleton);
+        levelSelectSkeleton = null;
+        disposeSkeleton(levelSelectPaletteSkeleton);
+        levelSelectPaletteSkeleton = null;
+        disposeSkeleton(shipSelectScreenSkeleton);
+        shipSelectScreenSkeleton = null;
+        disposeSkeleton(planeSelectorSkeleton);
+        planeSelectorSkeleton = null;
 
         watchSkeleton = null;
 
@@ -2099,6 +2110,11 @@ public class BitmapCacher {
             spareBitmap14.dispose();
         }
         spareBitmap14 = null;
+
+        if (spareBitmap15 != null) {
+            spareBitmap15.dispose();
+        }
+        spareBitmap15 = null;
 
         if (spareBitmap16 != null) {
             spareBitmap16.dispose();
@@ -2946,8 +2962,10 @@ public class BitmapCacher {
 
     public static void loadTrailFrames() {
         try {
-            armTrailFrames = SpriteFrame.loadFrames("Images/GameObjects/Trail/arms");
-            trailFrames = SpriteFrame.loadFrames("Images/GameObjects/Trail/trail");
+            if (armTrailFrames == null)
+                armTrailFrames = SpriteFrame.loadFrames("Images/GameObjects/Trail/arms");
+            if (trailFrames == null)
+                trailFrames = SpriteFrame.loadFrames("Images/GameObjects/Trail/trail");
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -2956,6 +2974,12 @@ public class BitmapCacher {
 
     public static void deallocate() {
         Deallocator.deallocate(BitmapCacher.class, null, true);
+    }
+
+    private static void disposeSkeleton(SkeletonResources skeleton) {
+        if (skeleton != null) {
+            skeleton.dispose();
+        }
     }
 
     // Recursively collects the png files below the given folder
@@ -3097,14 +3121,15 @@ public class BitmapCacher {
     }
 
     /**
-     * The bullet skeletons are replaced on every call. The trail frames reload whenever either
-     * fireTrailFrames or spareFrames2 is null.
+     * The bullet skeletons are replaced on every call. The trail frames load only while
+     * fireTrailFrames is null.
      */
     public static void loadBullets(boolean forGui) {
-        enemyBulletsSkeleton = new SkeletonResources("Images/GameObjects/Bullets/enemyBullets", bulletsScale);
-        spareSkeleton4 = new SkeletonResources("Images/GameObjects/Bullets/playerBullets", bulletsScale);
+        float scale = forGui ? bulletsGuiScale : bulletsScale;
+        enemyBulletsSkeleton = new SkeletonResources("Images/GameObjects/Bullets/enemyBullets", scale);
+        spareSkeleton4 = new SkeletonResources("Images/GameObjects/Bullets/playerBullets", scale);
 
-        if (fireTrailFrames == null || spareFrames2 == null) {
+        if (fireTrailFrames == null) {
             try {
                 // The atlas and frames load with packing turned off. On IOException the catch
                 // skips resetPacking, so packing stays at NONE.
@@ -3401,9 +3426,11 @@ public class BitmapCacher {
         loadSmokeVfx(false);
         loadBoosters();
 
-        bubblesBitmap = new Bitmap("Images/bubbles.png");
+        if (bubblesBitmap == null)
+            bubblesBitmap = new Bitmap("Images/bubbles.png");
         Bitmap.setPacking(Bitmap.Packing.NONE);
-        droneBulletBitmap = new Bitmap("Images/GameObjects/Player/Drones/bullet.png");
+        if (droneBulletBitmap == null)
+            droneBulletBitmap = new Bitmap("Images/GameObjects/Player/Drones/bullet.png");
         Bitmap.resetPacking();
     }
 }
