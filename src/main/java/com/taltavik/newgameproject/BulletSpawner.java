@@ -40,6 +40,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public String namespace = "";
     public DictionaryKeyValue speedChanges;
     public TreeSet speedChangeTimes;
+    private float speedChangeTime;
     public float nextBoltTime;
     public boolean playerBullets;
     public int offsetXBulletCount;
@@ -363,11 +364,11 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public final void destroyAllBullets() {
         killBulletsOnDie = true;
         spawnedBullets.clear();
-        // The local list is dropped and swapped for the map-wide bullet list, and every bullet
-        // there gets event 611 with this spawner as the source.
-        spawnedBullets = PolygonMap.getInstance().getBullets();
-        for (int i = 0; i < spawnedBullets.size(); i++)
-            ((CustomBullet) spawnedBullets.get(i)).onExternalEvent(611, this);
+        // The local list is cleared, and every bullet in the map-wide bullet list gets event 611
+        // with this spawner as the source.
+        ArrayList mapBullets = PolygonMap.getInstance().getBullets();
+        for (int i = 0; i < mapBullets.size(); i++)
+            ((CustomBullet) mapBullets.get(i)).onExternalEvent(611, this);
 
     }
 
@@ -1057,9 +1058,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             float time = 0;
             for (int i = 0; i < allChanges.length; i++) {
                 // Each entry reads "delay-multiplier", and delays add up. For "1-2,0.5-0.5" the
-                // speed doubles at 1 s and halves at 1.5 s. Because the timer duration is then set
-                // to these cumulative values, later waits are measured as cumulative times, not as
-                // increments.
+                // speed doubles at 1 s and halves at 1.5 s. The timer waits the gap between
+                // consecutive cumulative values.
                 cma = Utility.splitString(allChanges[i], "-");
                 if (cma[1].equals("null"))
                     continue;
@@ -1074,6 +1074,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
                 // popped one by one in update, in ascending order because a TreeSet keeps them
                 // sorted.
                 this.speedChangeTimer = new Timer((float) ((Float) (speedChangeTimes.first())));
+                speedChangeTime = (Float) speedChangeTimes.first();
                 speedChangeTimes.remove(speedChangeTimes.first());
             }
 
@@ -1185,16 +1186,16 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (speedChangeTimer != null && speedChangeTimer.advanceFrame()) {
             for (int i = 0; i < chainBullets.size(); i++) {
                 CustomBullet bullet = (CustomBullet) chainBullets.get(i);
-                // The key is the current timer duration, which works only if the duration
-                // round-trips to the exact float put into speedChanges.
-                bullet.velocity.x *= (float) speedChanges.get(speedChangeTimer.getDurationSeconds());
-                bullet.velocity.y *= (float) speedChanges.get(speedChangeTimer.getDurationSeconds());
+                // The key is the cumulative time of the change that just fired.
+                bullet.velocity.x *= (float) speedChanges.get(speedChangeTime);
+                bullet.velocity.y *= (float) speedChanges.get(speedChangeTime);
             }
 
             if (speedChangeTimes.size() > 0) {
                 float sec = (float) (speedChangeTimes.first());
                 speedChangeTimes.remove(speedChangeTimes.first());
-                speedChangeTimer.setDurationSeconds(sec);
+                speedChangeTimer.setDurationSeconds(sec - speedChangeTime);
+                speedChangeTime = sec;
             } else {
                 speedChangeTimer.stop();
                 //if the chain timer will die after this then clear bullets else not
