@@ -99,8 +99,8 @@ public class ChainLightiningManager {
                         lastTarget = nearestTarget;
                         addBolt(newBolt);
 
-                        // This stops the timer at exactly 5 live bolts, not at maxBolts.
-                        if (bolts.size() ==5) {
+                        // This stops the timer once maxBolts bolts have been fired.
+                        if (boltCount >= this.maxBolts) {
                             boltTimer.stop();
                         }
 
