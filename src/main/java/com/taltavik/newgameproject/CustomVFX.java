@@ -417,9 +417,6 @@ public class CustomVFX extends Enemy implements SoundCallBack {
                 deactivate();
                 setRemove(true);
             }
-        }else {
-            // Events other than 618 reach super.onExternalEvent twice, once above and once here.
-            super.onExternalEvent(eventId, sender);
         }
 
     }
