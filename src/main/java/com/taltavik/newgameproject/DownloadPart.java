@@ -59,6 +59,11 @@ class DownloadPart {
                             state = 3;
                             return;
                         }
+                        // A full response to a resumed request rewrites the file from the start.
+                        if(resuming && statusCode != 206) {
+                            rangeStart -= file.length();
+                            resuming = false;
+                        }
                         // This is the size of the remaining range, used as the denominator for
                         // progress.
                         long totalSize = rangeEnd - rangeStart;
