@@ -82,8 +82,8 @@ public class DropPod extends GameObject {
     }
 
     /**
-     * Snaps to the landing point within 20 units. The stored y adds the offset back, so the pod
-     * rests at target.y.
+     * Snaps to the landing point within 20 units. The stored y keeps the offset, so the pod
+     * rests at the point it approached.
      */
     public final boolean snapToGround() {
         if(!isOnGround) // snap onto the landing point once close enough
@@ -92,7 +92,7 @@ public class DropPod extends GameObject {
             if (Utility.distanceBetween(position, groundY) <= 20) {
                 isOnGround = true;
                 position.x = groundY.x;
-                position.y = groundY.y + player.dropPodOffsetY;
+                position.y = groundY.y;
                 return true;
             }
         }
