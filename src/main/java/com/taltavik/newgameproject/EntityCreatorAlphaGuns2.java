@@ -215,9 +215,8 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
         String startAngle = (String) entity.entityMapInfo.attributes.getOrDefault("startAngle", "0");
         String targetAngle = (String) entity.entityMapInfo.attributes.getOrDefault("destinationAngle", "360");
-        // angularVelocity has no default; Float.parseFloat below throws if the attribute is
-        // absent.
-        String angularVelocity = (String) entity.entityMapInfo.attributes.get("angularVelocity");
+        // angularVelocity defaults to 0 when the attribute is absent.
+        String angularVelocity = (String) entity.entityMapInfo.attributes.getOrDefault("angularVelocity", "0");
         String rotationType = (String) entity.entityMapInfo.attributes.get("rotationType");
         String movementSpeed = (String) entity.entityMapInfo.attributes.getOrDefault("speed", "0");
         String pathType = (String) entity.entityMapInfo.attributes.getOrDefault("pathType", "loop");
@@ -679,7 +678,8 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     private void createGameObject(PolygonMap map, EntityMapInfo info) {
 
         Entity object = getGameObject(map, info);
-        if (object == null) return;
+        // createSwitch has already registered the switch.
+        if (object == null || object instanceof Switch_v2) return;
         // Objects under a "parentWave" are only named, not put in entityList or gameObjects; the
         // wave is expected to drive them.
         if(object.entityMapInfo.attributes.containsKey("parentWave")){
