@@ -178,14 +178,16 @@ public class EntityMapInfo
         if (((String)rowMap.get("vertices")).startsWith("[")) {
             triangles = new int[vertices.length][];
             int nTriangles[] = Utility.parseInts(Utility.splitSafe((String)rowMap.get("triangles"), ","));
+            int offset = 0;
             for (int i = 0; i < vertices.length; i++) {
                 triangles[i] = new int[vertices[i].length];
                 for (int j = 0; j < triangles[i].length; j++) {
                     // The flat triangle list is cut into per-polygon chunks, each as long as that
                     // polygon's vertex count; with 2 polygons of 3 vertices, polygon 1 takes
                     // entries 3 to 5.
-                    triangles[i][j] = nTriangles[i * triangles[i].length + j];
+                    triangles[i][j] = nTriangles[offset + j];
                 }
+                offset += triangles[i].length;
             }
 
         }
@@ -259,8 +261,8 @@ public class EntityMapInfo
                 tintColor =  Utility.parseFloatArray((String)attributes.get("tintColor"));
         }
 
-        // A swap sort by the first vertex z, draw order ascending; uvs, triangles and textures
-        // swap as well, so all four arrays stay aligned by index.
+        // A swap sort by the first vertex z, draw order ascending; uvs, triangles, textures and
+        // any per-polygon tints swap as well, so all these arrays stay aligned by index.
         if(vertices.length > 1)
         {
             // Sort the polygons by the z of their first vertex
@@ -285,6 +287,20 @@ public class EntityMapInfo
                         Bitmap originalBitmap = textures[i];
                         textures[i] = textures[j];
                         textures[j] = originalBitmap;
+
+                        if(tintColors != null && j < tintColors.length)
+                        {
+                            float[] originalTint = tintColors[i];
+                            tintColors[i] = tintColors[j];
+                            tintColors[j] = originalTint;
+                        }
+
+                        if(tintVertices != null && j < tintVertices.length)
+                        {
+                            float[][] originalTintVert = tintVertices[i];
+                            tintVertices[i] = tintVertices[j];
+                            tintVertices[j] = originalTintVert;
+                        }
                     }
                 }
             }
@@ -360,7 +376,8 @@ public class EntityMapInfo
     {
         this.name = other.name;
         System.arraycopy(other.position, 0, this.position, 0, other.position.length);
-        System.arraycopy(other.rotation, 0, this.rotation, 0, other.rotation.length);
+        if(other.rotation != null)
+            System.arraycopy(other.rotation, 0, this.rotation, 0, other.rotation.length);
         if(other.bounds != null)
             System.arraycopy(other.bounds, 0, this.bounds, 0, other.bounds.length);
         System.arraycopy(other.scale, 0, this.scale, 0, other.scale.length);
