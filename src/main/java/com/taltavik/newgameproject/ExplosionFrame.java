@@ -49,6 +49,8 @@ public class ExplosionFrame extends GameObject{
         this.drawOrder = position.z;
         if(vfxData != null)
             effect = VFXData.spawnAtPoint(vfxData, position, false, 1, 0, frameTime, false, this, false, null);
+        else
+            effect = null;
 
         collision = new CollisionAABB(this);
         collision.setLayer(boundingRectCollision);
