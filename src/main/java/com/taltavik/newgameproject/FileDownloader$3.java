@@ -18,12 +18,13 @@ class FileDownloader$3 implements Runnable
             while (true)
             {
                 int progress = 0;
-                // Each part's progress is divided by the connection count before adding, so the
-                // sum is an integer average that can fall short of 100.
+                // The parts' progress values are summed first and then divided by the connection
+                // count, so the integer average reaches 100 when every part is done.
                 for (int i = 0; i < this.downloader.connections; i++)
                 {
-                    progress += ((DownloadPart) this.parts.get(i)).progress / this.downloader.connections;
+                    progress += ((DownloadPart) this.parts.get(i)).progress;
                 }
+                progress /= this.downloader.connections;
                 // The lambda needs an effectively final copy of the progress count.
                 final int finalProgress = progress;
                 // The dialog is updated on the main thread, while this loop polls once a second on
