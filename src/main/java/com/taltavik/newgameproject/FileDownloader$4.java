@@ -18,8 +18,9 @@ class FileDownloader$4 implements Runnable
                 // as there are connections.
                 for (int i = 0; i < this.downloader.connections; i++)
                 {
-                    progress += ((DownloadPart) this.downloader.parts.get(i)).progress / this.downloader.connections;
+                    progress += ((DownloadPart) this.downloader.parts.get(i)).progress;
                 }
+                progress /= this.downloader.connections;
                 if (this.downloader.progressBar != null)
                 {
                     this.downloader.progressBar.setValue(progress);
