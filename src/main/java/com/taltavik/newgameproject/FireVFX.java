@@ -169,7 +169,7 @@ public class FireVFX extends GameObject {
             position.x = x;
             position.y = y;
         }
-        this.moveWithBone = moveWithBone;
+        this.moveWithBone = moveWithBone && bone != null;
         // The second argument is passed as true and loopCount sets how many times the animation
         // runs.
         animation.setAnimation(fireVfxAnimationName, true, loopCount);
