@@ -315,6 +315,7 @@ public class GameData {
         skin7Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin7Equipped", skin7Equipped + ""));
         skin8Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin8Equipped", skin8Equipped + ""));
         skin9Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin9Equipped", skin9Equipped + ""));
+        skin10Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin10Equipped", skin10Equipped + ""));
         skin11Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin11Equipped", skin11Equipped + ""));
         skin12Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin12Equipped", skin12Equipped + ""));
         skin13Equipped = Boolean.parseBoolean(Storage.getString("PlayerSkin13Equipped", skin13Equipped + ""));
