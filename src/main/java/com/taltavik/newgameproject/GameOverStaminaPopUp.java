@@ -265,12 +265,12 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
 
     /**
      * Unlike clearSubViews, this does not null-check most bitmaps and does not touch the buttons;
-     * font is disposed here too.
+     * the shared font reference is released here too.
      */
     @Override
     public void deallocate() {
         batteryBitmap.dispose();
-        font.dispose();
+        font = null;
 
         emptyBarBitmap.dispose();
         fullBarBitmap.dispose();
