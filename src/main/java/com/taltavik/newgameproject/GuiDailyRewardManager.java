@@ -539,17 +539,12 @@ public class GuiDailyRewardManager implements AnimationEventListener {
             // Rewards advance in pairs. Items 0 and 1 are given first, then 2 and 3, and so on. A
             // leftover single item is shown in the first slot with the second slot set to -1. Once
             // nothing is left, the day is recorded and the panel slides out.
-            if (secondItemIndex + 1 < items.length) {
+            if (secondItemIndex != -1 && secondItemIndex + 1 < items.length) {
                 firstItemIndex = secondItemIndex + 1;
                 if (secondItemIndex + 2 < items.length) {
                     secondItemIndex += 2;
 
                 } else {
-                    setPaletteHidden(GuiDailyRewardManager.this, true);
-                    state = 1;
-                    DailyRewards.recordDay(day);
-
-                    panelSkeleton.setAnimation(RankUpObject.panelOutAnim, false);
                     secondItemIndex = -1;
                 }
                 // The burst effect plays only while more rewards remain, not when the panel is
