@@ -49,11 +49,10 @@ public class GunSlotAndEquip {
     }
 
     /**
-     * The slot and saveInPref arguments are ignored here. It always uses slot 0 and always
-     * persists.
+     * The slot argument is ignored here. It always uses slot 0.
      */
     public static void equipMelee(String gunName, int slot, boolean saveInPref) {
-        equipGun(gunName, 0, meleeGuns, true);
+        equipGun(gunName, 0, meleeGuns, saveInPref);
     }
 
     public static void equipPrimary(String gunName, int slot, boolean saveInPref) {
@@ -61,13 +60,16 @@ public class GunSlotAndEquip {
     }
 
     /**
-     * Does nothing if the gun is already in some slot, so one gun never fills two slots. The slot
-     * must already exist in the list; get and remove are index based and do not grow it.
+     * Does nothing if the gun is already in some slot, so one gun never fills two slots. Missing
+     * slots up to slot are added as empty ones before the index based get and remove.
      */
     public static void equipGun(String newGunId, int slot, ArrayList gunSlots, boolean saveInPref) {
         Gun newGun = GunAndMeleeItems.createGunByName(newGunId);
         if (gunSlots.contains(newGun)) {
             return;
+        }
+        while (gunSlots.size() <= slot) {
+            gunSlots.add(null);
         }
 
         // The displaced gun is read before the slot is cleared, so its id can still be reported as
