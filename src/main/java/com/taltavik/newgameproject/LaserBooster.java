@@ -37,6 +37,10 @@ public class LaserBooster extends BoosterParent {
         muzzleVFX = VFXData.parseSpec("laserMuzzle");
         // The beam is built and registered with the map once per booster; start and end points
         // begin at the booster position and are moved every frame by updateBeam.
+        if (laserBeam != null) {
+            laserBeam.setHitting(false);
+            laserBeam.isDisabled = true;
+        }
         laserBeam = new LaserBeam(77, laserBoosterInfo, damage, true, "laser5", "ray.png", muzzleVFX);
         laserBeam.startPoint = new Point(position.x, position.y);
         laserBeam.endPoint = new Point(position.x, position.y);
