@@ -31,6 +31,7 @@ public class LightningBolt extends GameObject {
     public int strength;
     public final float alphaFadeRate;
     public static boolean isHidden;
+    private boolean hidden;
 
     public LightningBolt() {
         super(863);
@@ -100,6 +101,7 @@ public class LightningBolt extends GameObject {
     public void setupBolt(GameObject start, GameObject end, String boltName, VFXData vfxData, float duration, int strength) {
         alpha = 255;
         isHidden = false;
+        hidden = false;
         setRemove(false);
         if (Game.debugMode) {
             this.animation = new FrameAnimation(this);
@@ -216,7 +218,7 @@ public class LightningBolt extends GameObject {
         int color = spriteBatch.getBlendSrcFunc();
         int drawmode = spriteBatch.getBlendDstFunc();
         // The batch state is read before the early return but restored only after drawing.
-        if (isHidden) return;
+        if (hidden) return;
         Point start = startObject.position;
         Point end = endObject.position;
         Bitmap currentImage = animation.frames[animation.currentAnimation][animation.currentFrame].image;
@@ -228,7 +230,7 @@ public class LightningBolt extends GameObject {
 
     @Override
     public void paintDebug(PolygonSpriteBatch spriteBatch, Point point) {
-        if (isHidden) return;
+        if (hidden) return;
         drawBounds(spriteBatch, point);
     }
 
@@ -246,16 +248,15 @@ public class LightningBolt extends GameObject {
         }
 
         if (startObject == null || endObject == null) {
-            isHidden = true;
+            hidden = true;
             setRemove(true);
         } else if (startObject.currentHP <= 0 && endObject.currentHP <= 0) {
-            isHidden = true;
+            hidden = true;
             setRemove(true);
         }
 
-        // isHidden is static, so hiding one bolt stops updates and painting for every bolt until
-        // some bolt is set up again.
-        if (isHidden) return;
+        // A hidden bolt stops updating and painting until it is set up again.
+        if (hidden) return;
 
         updateVFXPositions();
         animation.update();
