@@ -50,7 +50,7 @@ public class MultiColourHealthBar {
         // gives index 2.
         int index = (int) (delta / 100);
 
-        if (index >= healthFrames.length) return 0;
+        if (index < 0 || index >= healthFrames.length) return 0;
         return healthFrames[index].getBlue();
     }
 
@@ -59,7 +59,7 @@ public class MultiColourHealthBar {
 
         if (currentHealth < 0) return 0;
         int index = (int) (delta / 100);
-        if (index >= healthFrames.length) return 0;
+        if (index < 0 || index >= healthFrames.length) return 0;
         return healthFrames[index].getGreen();
     }
 
@@ -70,7 +70,7 @@ public class MultiColourHealthBar {
 
         int index = (int) (delta / 100);
         // Past the last bar, as happens when health goes above the total, every getter returns 0.
-        if (index >= healthFrames.length) return 0;
+        if (index < 0 || index >= healthFrames.length) return 0;
 
         // Damage already taken from the current bar. Example: 230 damage leaves 30, so a 100-long
         // bar is 0.7 full.
@@ -95,7 +95,7 @@ public class MultiColourHealthBar {
 
         if (currentHealth < 0) return 0;
         int index = (int) (delta / 100);
-        if (index >= healthFrames.length) return 0;
+        if (index < 0 || index >= healthFrames.length) return 0;
         return healthFrames[index].getRed();
     }
 
@@ -104,7 +104,7 @@ public class MultiColourHealthBar {
         float delta = totalHealth - currentHealth;
         int index = (int) (delta / 100);
         // The last bar has no next colour, so the trail colour is 0 there.
-        if (index >= healthFrames.length - 1) {
+        if (index < 0 || index >= healthFrames.length - 1) {
             return 0;
         }
 
@@ -115,7 +115,7 @@ public class MultiColourHealthBar {
         if (currentHealth < 0) return 0;
         float delta = totalHealth - currentHealth;
         int index = (int) (delta / 100);
-        if (index >= healthFrames.length - 1) {
+        if (index < 0 || index >= healthFrames.length - 1) {
             return 0;
         }
 
@@ -126,7 +126,7 @@ public class MultiColourHealthBar {
         if (currentHealth < 0) return 0;
         float delta = totalHealth - currentHealth;
         int index = (int) (delta / 100);
-        if (index >= healthFrames.length - 1) {
+        if (index < 0 || index >= healthFrames.length - 1) {
             return 0;
         }
 
