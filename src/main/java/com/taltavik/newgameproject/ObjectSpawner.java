@@ -169,10 +169,10 @@ public class ObjectSpawner extends GameObject {
             spawnPosition.x = viewRect.getX() + (PlatformService.randomIntBelow(32) * 25);
             spawnPosition.y = viewRect.getY() - 20;
         } else if (spawnInBounds) {
-            // Uses the span between the bounds' absolute values to size the random range inside
+            // Uses the width and height of the bounds to size the random range inside
             // the bounds.
-            int maxx = (int) Math.abs(Math.abs(left) - Math.abs(right));
-            int maxy = (int) Math.abs(Math.abs(bottom) - Math.abs(top));
+            int maxx = (int) Math.abs(right - left);
+            int maxy = (int) Math.abs(bottom - top);
             spawnPosition.x = left + PlatformService.randomIntBelow(maxx);
             spawnPosition.y = top + PlatformService.randomIntBelow(maxy);
         }
