@@ -116,8 +116,8 @@ public  class OfflineLevelWallet {
         }
         if(obj.has("adblockerDetectionDurationInSeconds"))
         {
-            // The value is divided by 1000 before it is set as seconds.
-            adBlockerTimer.setDurationSeconds(obj.getInt("adblockerDetectionDurationInSeconds")/1000.0f);
+            // The value is already in seconds and is set as is.
+            adBlockerTimer.setDurationSeconds((float) obj.getInt("adblockerDetectionDurationInSeconds"));
             adBlockerTimer.start();
         }
         checkAdBlocker();
