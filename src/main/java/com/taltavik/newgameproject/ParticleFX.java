@@ -80,9 +80,11 @@ public class ParticleFX extends GameObject {
         setScale(scale);
         this.rotation = rotation;
         this.owner = owner;
+        this.removeOnComplete = removeOnComplete;
 
-        // Draws just above its owner; owner must not be null here or this throws.
-        drawOrder = owner.drawOrder + 1;
+        // Draws just above its owner, when it has one.
+        if (owner != null)
+            drawOrder = owner.drawOrder + 1;
         effectName = effect;
         String effectPath = "Images/GameObjects/particleEffects/" + effect + "/";
         // A missing effect only logs, leaving animation unset; update then removes the effect on
@@ -147,8 +149,8 @@ public class ParticleFX extends GameObject {
             removeVFX();
         }
 
-        // Forwards completion to the owner's game object; a null owner throws here.
-        if (owner.gameObject != null)
+        // Forwards completion to the owner's game object, when there is an owner.
+        if (owner != null && owner.gameObject != null)
             owner.gameObject.particleEffectComplete(effect);
     }
 
