@@ -49,8 +49,11 @@ public class PlayerStoppingDetector {
                 placeDirectionPointer();
                 recordCameraX();
             }
-        } else
+        } else {
             recordCameraX();
+            if (!wasCameraActive)
+                timer.start();
+        }
     }
 
     /**
