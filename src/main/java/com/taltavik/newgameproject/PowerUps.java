@@ -521,9 +521,6 @@ public class PowerUps extends GameObject implements AdEventListener {
             animation.update();
             return;
         } else {
-            if (this.isAdPowerUp) {
-                setRemove(true);
-            }
             if (Game.adFree && this.isAdPowerUp) {
 
                 setRemove(true);
