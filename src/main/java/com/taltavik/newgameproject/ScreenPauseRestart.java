@@ -188,12 +188,12 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     /**
-     * Also disposes the shared font, Game.fontGroup2, so other users of that font are affected.
+     * Releases only the reference to the shared font, Game.fontGroup2, which stays usable elsewhere.
      */
     @Override
     public void deallocate() {
         rechargePanelBitmap.dispose();
-        font.dispose();
+        font = null;
         closeBitmap.dispose();
         closePressedBitmap.dispose();
         energyButtonBitmap.dispose();
