@@ -28,6 +28,7 @@ public class SmokeTrailVFX extends GameObject {
     public boolean isDeallocating = false;
     public boolean followBone;
     public Bone attachBone;
+    private boolean facingLeft;
 
     public SmokeTrailVFX() {
         super(434);
@@ -165,7 +166,7 @@ public class SmokeTrailVFX extends GameObject {
             position.y = attachBone.getWorldY();
         }
         position.x += velocity.x * deltaTime;
-        animation.skeleton.skeleton.setFlipX(loop);
+        animation.skeleton.skeleton.setFlipX(facingLeft);
         animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
         if (SimpleObject.getInstance()!=null){
@@ -201,6 +202,7 @@ public class SmokeTrailVFX extends GameObject {
         setScale(scale);
         this.rotation = angle;
         this.loop = loops;
+        this.facingLeft = forceFacingLeft;
         this.owner = owner;
         // An owner is required, and the smoke is drawn just above it.
         this.drawOrder = owner.drawOrder + 1;
