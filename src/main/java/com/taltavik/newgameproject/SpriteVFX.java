@@ -225,8 +225,8 @@ public class SpriteVFX extends GameObject {
     @Override
     public void update() {
         if (followBone) {
-            position.x = bone.getWorldX();
-            position.y = bone.getWorldY();
+            position.x = bone.getWorldX() + getOffsetX(type);
+            position.y = bone.getWorldY() + getOffsetY(type);
         }
         // Only the x velocity is applied. The y velocity is ignored.
         position.x += velocity.x * deltaTime;
