@@ -228,8 +228,9 @@ public class TutorialPanel extends GameObject {
     }
 
     public void tryActivateByPlayer() {
-        // This assigns triggered rather than setting it only when true, so a call that fails also
-        // clears an earlier trigger.
+        // Player triggers are ignored while the panel is already triggered, so a repeated request
+        // does not restart the tutorial.
+        if (this.triggered) return;
         this.triggered = this.activationType == CHECK_PLAYER && canActivate();
         activate();
     }
