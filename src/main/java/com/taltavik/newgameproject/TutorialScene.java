@@ -89,14 +89,15 @@ public class TutorialScene extends GameObject {
         // The scene name hashes to the animation id; the exact same hash is used when replaying in
         // animationStateComplete.
         this.sceneId = PlatformService.hashString(sceneName);
-        // If playing the named scene fails, the airStrike animation is used instead. sceneId keeps
-        // the failed hash, so the looping replay still uses it.
+        // If playing the named scene fails, the airStrike animation is used instead, and sceneId
+        // takes its hash so the looping replay uses it too.
         try {
             // The scene first plays minLoopCount times, 3 by default, before it switches to
             // endless looping.
             this.animation.setAnimation(this.sceneId, false, minLoopCount);
         } catch (Exception e) {
-            this.animation.setAnimation(PlatformService.hashString("airStrike"), false, minLoopCount);
+            this.sceneId = PlatformService.hashString("airStrike");
+            this.animation.setAnimation(this.sceneId, false, minLoopCount);
         }
 
         this.collision = new CollisionAABB(this);
