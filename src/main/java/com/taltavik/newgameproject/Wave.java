@@ -212,9 +212,10 @@ public class Wave
             // wave as its parent. updateTimedSpawn reads totalSpawned against spawnLimit.
             currentEntity.onExternalEvent(606, currentEntity);
 
-            // findSpawnPoint hands back the point's own position object, so the player-axis
-            // changes below write into that object itself.
+            // findSpawnPoint hands back the point's own position object, so its coordinates are
+            // saved here and put back once the entity has been placed.
             Point position = findSpawnPoint().position;
+            float spawnX = position.x, spawnY = position.y;
 
             if (currentEntity.SpawnAtPlayerX) {
                 position.x = ViewGameplay.playerQuery.getPlayer().position.x;
@@ -229,6 +230,8 @@ public class Wave
             } else if (currentEntity.ID != 9992) {
                 currentEntity.position.set(position);
             }
+            position.x = spawnX;
+            position.y = spawnY;
 
             if (currentEntity.enemy != null) currentEntity.enemy.faceTowardPlayerAlt();
 
@@ -272,6 +275,7 @@ public class Wave
             currentEntity.onExternalEvent(606, currentEntity);
 
             Point position = findSpawnPoint().position;
+            float spawnX = position.x, spawnY = position.y;
 
             if (currentEntity.SpawnAtPlayerX) {
                 position.x = ViewGameplay.playerQuery.getPlayer().position.x;
@@ -286,6 +290,8 @@ public class Wave
             } else if (currentEntity.ID != 9992) {
                 currentEntity.position.set(position);
             }
+            position.x = spawnX;
+            position.y = spawnY;
 
             currentEntity.onExternalEvent(604, waveManager);
 
