@@ -297,6 +297,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     public void endWaveManager() {
         //resumed camera and player on wave cameraLock ends
         CameraController.resumeUpdates();
+        ViewGameplay.playerQuery.setLocked(false);
         findTargetEntity();
         // Event 604 tells the owning entity that this manager has finished.
         if (targetEntity != null)
@@ -484,7 +485,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
                 CameraController.pauseUpdates();
 
                 // Locking the player goes with freezing the camera; endWaveManager resumes the
-                // camera but does not unlock the player.
+                // camera and unlocks the player.
                 ViewGameplay.playerQuery.setLocked(true);
             } else if (action == 0) {
                 CameraController.resumeUpdates();
