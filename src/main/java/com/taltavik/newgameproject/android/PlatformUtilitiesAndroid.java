@@ -60,8 +60,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
 	@Override
 	public void onResume() {
-		Utility.getExtensionPrefs().edit().clear();
-		Utility.getExtensionPrefs().edit().commit();
+		Utility.getExtensionPrefs().edit().clear().commit();
 	}
 
 	@Override
