@@ -259,7 +259,7 @@ public class BitmapTrail {
                     history.removeAt(0);            //similar to queue
                 }
 
-                if (writeIndex >= history.size() - 1)
+                if (writeIndex >= pointPool.size())
                     writeIndex = 0;
 
             }
