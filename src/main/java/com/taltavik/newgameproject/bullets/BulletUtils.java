@@ -40,10 +40,10 @@ public class BulletUtils {
 
         float rotationDifference = Math.abs(b.rotation - angleToTarget);
 
-        // Shifts the target by -360 when the gap is 180 or more so the lerp turns the shorter way
-        // round.
+        // Shifts the target by 360 toward the current rotation when the gap is 180 or more so the
+        // lerp turns the shorter way round.
         if (rotationDifference >= 180) {
-            angleToTarget = angleToTarget - 360;
+            angleToTarget = b.rotation > angleToTarget ? angleToTarget + 360 : angleToTarget - 360;
         }
 
         b.rotation = Utility.lerp(b.rotation, angleToTarget, rotationSpeed * b.deltaTime);
