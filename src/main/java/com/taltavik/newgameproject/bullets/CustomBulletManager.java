@@ -155,6 +155,7 @@ public class CustomBulletManager {
         for (int i = 0; i < size1; i++) {
             GameObject entity1 = (GameObject) activeBullets.get(i);
             for (int j = 0; j < size2; j++) {
+                entity1 = (GameObject) activeBullets.get(i);
                 GameObject entity2 = (GameObject) collidableEntities.get(j);
                 if (entity2.collision == null || entity1.collision == null) continue;
                 if(!entity2.wasUpdatedLastFrame()) continue;
