@@ -244,9 +244,10 @@ public class ChaserBullet extends Bullet {
     @Override
     public boolean onCollision(final GameObject gameObject) {
         if(!hasPersistentTail) {
-            // ID 100 is the player: a shielded or unhittable player takes no damage and skips the
-            // collided callback, and the method always returns false.
+            // ID 100 is the player: a shielded or unhittable player takes no damage, and the
+            // method always returns false.
             if(gameObject.ID == 100 && (ViewGameplay.playerQuery.isShielded(gameObject) || !ViewGameplay.playerQuery.canBeHit(gameObject))){
+                onBulletCollided(gameObject);
                 return false;
             }
             dealDamageTo(gameObject);
