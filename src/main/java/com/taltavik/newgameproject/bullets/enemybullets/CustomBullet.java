@@ -355,7 +355,8 @@ public class CustomBullet extends Bullet {
         if (data.elapsedTime >= 0) {
             lifeTimer3 = new Timer(data.elapsedTime);
             lifeTimer3.start();
-        }
+        } else
+            lifeTimer3 = null;
 
         if (data.isAdditive) {
             animation = additiveAnimation;
@@ -453,7 +454,8 @@ public class CustomBullet extends Bullet {
         if (aims > 0) {
             aimTimer = new Timer(aims);
             aimTimer.start();
-        }
+        } else
+            aimTimer = null;
         // The launch phase lasts a random 1 to 12.
         launchTimer = new Timer(PlatformService.randomIntInRange(1, 12));
         target = ViewGameplay.playerQuery.getPlayer();
