@@ -115,7 +115,7 @@ public class KomodoAirBullet extends Bullet {
     @Override
     public void updateBullet() {
         // Once above the top of the view, stop and wait at a new x position before falling back down
-        if(position.y < PolygonMap.paintRect.top - (animation.getFrameHeight()* 0.75)){
+        if(velocity.y < 0 && position.y < PolygonMap.paintRect.top - (animation.getFrameHeight()* 0.75)){
             // Undoes this frame's vertical movement before stopping, then repositions the bullet
             // and starts the wait.
             position.y -= velocity.y*deltaTime;
