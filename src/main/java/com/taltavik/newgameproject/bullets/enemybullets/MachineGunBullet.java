@@ -37,6 +37,7 @@ public class MachineGunBullet extends Bullet {
         applyConfigAttributes(config);
 
         mainAnimation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
+        animation = mainAnimation;
         additiveAnimation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
 
         if (mainAnimation.skeleton != null) {
@@ -94,7 +95,7 @@ public class MachineGunBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
-        SpineSkeleton.drawSkeletonAtPoint(polygonSpriteBatch, animation.skeleton.skeleton, cameraPoint);
+        SpineSkeleton.drawSkeletonAtPoint(polygonSpriteBatch, mainAnimation.skeleton.skeleton, cameraPoint);
     }
 
     @Override
