@@ -254,11 +254,12 @@ public class HomingBullet extends Bullet {
         movementSpeed = data.useGravity ? homingConfig.altSpeed : homingConfig.speed;
 
         // Bullets with useGravity use the alternate speeds and do not start homingTimer here;
-        // their delay is set to 0.25 s at the end.
+        // their delay is set to 0.25 s and the timer started at the end.
         if (data.useGravity) {
             turnRate = homingConfig.alternateAngularSpeed;
         } else {
             turnRate = homingConfig.angularSpeed;
+            homingTimer.setDurationSeconds(homingConfig.delay);
             homingTimer.start();
         }
 
@@ -288,7 +289,10 @@ public class HomingBullet extends Bullet {
 
         ownerEntity = data.targetEntity;
 
-        if (data.useGravity) homingTimer.setDurationSeconds(0.25f);
+        if (data.useGravity) {
+            homingTimer.setDurationSeconds(0.25f);
+            homingTimer.start();
+        }
     }
 
     @Override
