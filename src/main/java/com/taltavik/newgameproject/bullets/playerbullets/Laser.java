@@ -569,7 +569,7 @@ public class Laser extends Bullet {
             // units ahead on x, so the beam never points backwards. The same rule applies to the
             // other branches.
             if ((x - position.x) * ((rotation == 0 ? 1 : -1)) < 0) {
-                x = position.x + 100;
+                x = position.x + 100 * (rotation == 0 ? 1 : -1);
             }
             endPoint.x = x;
         } else if (rotation == 90 || rotation == 270) {
@@ -578,19 +578,19 @@ public class Laser extends Bullet {
 
             // For 270 the beam runs toward larger y, down the screen, and for 90 toward smaller y.
             if ((y - position.y) * ((rotation == 270 ? 1 : -1)) < 0) {
-                y = position.y + 100;
+                y = position.y + 100 * (rotation == 270 ? 1 : -1);
             }
             endPoint.y = y;
         } else {
             x = Utility.nearestValue(new float[]{minX, maxX}, position.x);
             if ((x - position.x) * ((rotation <= 90 || rotation >= 270 ? 1 : -1)) < 0) {
-                x = position.x + 100;
+                x = position.x + 100 * (rotation <= 90 || rotation >= 270 ? 1 : -1);
             }
             endPoint.x = x;
 
             y = Utility.nearestValue(new float[]{minY, maxY}, position.y);
             if ((y - position.y) * ((rotation >= 180 ? 1 : -1)) < 0) {
-                y = position.y + 100;
+                y = position.y + 100 * (rotation >= 180 ? 1 : -1);
             }
             endPoint.y = y;
         }
@@ -854,7 +854,7 @@ public class Laser extends Bullet {
                 }
                 int directionSign = (rotation == 0 ? 1 : -1);
                 if ((objectAdjustedIntersection.x - this.position.x) * directionSign < 0) {
-                    objectAdjustedIntersection.x = this.position.x + 100;
+                    objectAdjustedIntersection.x = this.position.x + 100 * directionSign;
                 }
                 if (Math.abs(objectAdjustedIntersection.x - ownerPlayer.position.x) < Math.abs(desiredLaserEndPoint.x - ownerPlayer.position.x)) {
                     desiredLaserEndPoint = objectAdjustedIntersection;
@@ -890,7 +890,7 @@ public class Laser extends Bullet {
                 }
                 int directionSign = (rotation == 270 ? 1 : -1);
                 if ((objectAdjustedIntersection.y - this.position.y) * directionSign < 0) {
-                    objectAdjustedIntersection.y = this.position.y + 100;
+                    objectAdjustedIntersection.y = this.position.y + 100 * directionSign;
                 }
                 if (Math.abs(objectAdjustedIntersection.y - ownerPlayer.position.y) < Math.abs(desiredLaserEndPoint.y - ownerPlayer.position.y)) {
                     desiredLaserEndPoint = objectAdjustedIntersection;
