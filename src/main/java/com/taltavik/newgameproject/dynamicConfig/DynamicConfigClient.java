@@ -432,14 +432,14 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                         impressionFlags.put(temp.product.productId + "_" + DynamicConfigManager.currentSpot, true);
                     }
                 }
-                if (temp.shouldShow()) {
+                if (temp.shouldShow() && !activeClients.contains(temp)) {
                     if (temp.product.state == DynamicIAPProduct.State.SHOWING) {
                         trackImpression(product);
                     } else {
                         fireStickerImpression(product);
                     }
-                    // This branch has no duplicate check, so the same client can be added to
-                    // activeClients again if the product loads twice in one scene.
+                    // A client already in activeClients is skipped, so a product that loads twice
+                    // in one scene is listed and logged only once.
                     activeClients.add(temp);
                 }
             } else if (!isInitializing && !clientsByProductId.containsKey(product.productId)) {
