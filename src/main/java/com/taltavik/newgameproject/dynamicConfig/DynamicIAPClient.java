@@ -348,6 +348,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         // and skeletons created here are not collected with a level's lists; every exit from this
         // method must restore the saved value.
         ListsToDisposeLists.enabled = false;
+        try {
 
         Point position = new Point();
         Point orig = new Point();
@@ -549,9 +550,10 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             product.state = DynamicIAPProduct.State.SHOWING;
         else if(product.initialState.toLowerCase().equals("minimized"))
             product.state = DynamicIAPProduct.State.MINIMIZED;
-        // Restores the saved disposal flag; this runs only if nothing above threw, since the
-        // skeleton setup is not inside a try.
+        } finally {
+        // Restores the saved disposal flag, also when loading throws.
         ListsToDisposeLists.enabled = originalEnableValue;
+        }
     }
 
     public void purchaseAsync(final String productId, String userId, final DynamicShopPallete parentPallete) {
