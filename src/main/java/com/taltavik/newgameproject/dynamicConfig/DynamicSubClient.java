@@ -296,7 +296,7 @@ class DynamicSubClient extends DynamicIAPClient {
                 Bitmap bitmap = new Bitmap();
                 Texture texture = new Texture(new FileHandle(product.iconFile));
                 bitmap.texture = texture;
-                bitmap.sprite = new Sprite(texture, -200, -200, texture.getWidth(), bitmap.texture.getHeight());
+                bitmap.sprite = new Sprite(texture, 0, 0, texture.getWidth(), bitmap.texture.getHeight());
                 bitmap.sprite.flip(false, true);
                 guiView = GUIObject.createFromBitmap(1, (int) pos.x, (int) pos.y, bitmap);
                 guiView.setScale(product.iconScale);
