@@ -1635,7 +1635,7 @@ public abstract class Enemy extends GameObject {
                 child.position.x = position.x + animation.getFrameWidth() * 0.1f * PlatformService.randomIntInRange(-4, 4);
                 if (isEnemyJumpOrRoll(child)) {
                     child.animation.setAnimation(child.idleAnim, false, -1);
-                    landingTimer = new Timer(PlatformService.randomFloat(1, 5));
+                    child.landingTimer = new Timer(PlatformService.randomFloat(1, 5));
                 }
             }
         }
