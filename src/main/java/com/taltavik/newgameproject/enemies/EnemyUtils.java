@@ -260,7 +260,7 @@ public class EnemyUtils {
             float slope = a[closestIndex + 1];
             // A slope of 90 counts as flat. The value is wrapped by -360 when it differs from the
             // current rotation by more than 180, so the lerp takes the short way.
-            float actualSlope = slope == 90 ? 0 : enemy.timeScale * (-enemy.movingDirection * slope);
+            float actualSlope = slope == 90 ? 0 : (-enemy.movingDirection * slope);
             if (Math.abs(enemy.rotation - actualSlope) > 180) {
                 actualSlope = actualSlope - 360;
             }
