@@ -14,8 +14,8 @@ public abstract class State
 
     public void exit()
     {
-        // Returns when entered is true, so entered is never cleared here.
-        if(entered) return;
+        // Returns when entered is false; otherwise entered is cleared here.
+        if(!entered) return;
 
         entered = false;
     }
