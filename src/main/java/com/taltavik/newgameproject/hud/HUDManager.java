@@ -620,7 +620,7 @@ public class HUDManager implements PendingItemListener {
                 return;
             }
             pressed = false;
-            if (buttonObject.contains(x, y)) {
+            if (buttonObject.contains(x, y) && active) {
                 // Payment order is free level, then owned stock, then coins, then the shop. The
                 // shop only opens when all three fail.
                 if (isFree) {
