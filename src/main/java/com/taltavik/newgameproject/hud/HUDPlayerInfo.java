@@ -241,7 +241,6 @@ public class HUDPlayerInfo {
         rideHealthBarBlueFrame.dispose();
         comboBarFill.dispose();
         rideHealthBarFill.dispose();
-        font.dispose();
 
        // Any exception while emptying the icon map is swallowed, so the fields below are still
        // nulled.
