@@ -164,7 +164,7 @@ public class LaserBeam extends Enemy {
         float nearestValue = Utility.nearestValue(yRange, startPoint.y);
 
         //check if targeted enemy(gameObject) lies inside the beam's hitbox in downward direction.
-        if(nearestValue >= endPoint.y) {
+        if(nearestValue <= endPoint.y) {
             // This changes the shared end point, which is the linked node's position when set by
             // setEndpoints.
             endPoint.y = nearestValue;
@@ -217,9 +217,6 @@ public class LaserBeam extends Enemy {
     @Override
     public void updateBody() {
         if (isDisabled) return;
-        // isHitting is cleared before the check below, so that check can only pass if it is set
-        // again in between.
-        isHitting = false;
         animation.update();
 
         if(isHitting && areObjectBoundsInsideRect(PolygonMap.paintRect)) {
@@ -311,7 +308,6 @@ public class LaserBeam extends Enemy {
         if(endPoint != null) endPoint.dispose();
         endPoint = null;
 
-        if(beamBitmap != null) beamBitmap.dispose();
         beamBitmap = null;
 
         super._deallocateClass();
