@@ -215,7 +215,7 @@ public class LaserNode extends Enemy {
         if(parentNode != null){
             // A child faces opposite its parent, giving the two ends of a beam mirrored rotations.
             rotation = parentNode.rotation + 180;
-        }else {
+        }else if(linkedNode != null) {
             //rotation based on the linked node
             rotation = (float) Utility.angleBetweenPoints(position, linkedNode.position) - 90;
         }
