@@ -248,7 +248,7 @@ public class DebugScreenRecorder extends DebugView {
         if (button == 163) {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("hh-mm-ss a (dd-MMM)");
-            String prefix = "C:/Users/developer/Desktop/debug/";
+            String prefix = System.getProperty("user.home").replace("\\", "/") + "/Desktop/debug/";
             saveScreenshot(prefix + sdf.format(c.getTime()) + ".png");
             DebugScreenDisplay.flashScreen(0, 255, 0, 150, 200);
             DebugScreenDisplay.showToast("Screenshot Saved", 3000);
