@@ -38,6 +38,7 @@ public class DictionaryKeyValueConcurrent <K, V> {
         K[] returnArray = (K[]) (new Object[map.size()]);
         int i = 0;
         while (iterator.hasNext()) {
+            if (i >= returnArray.length) returnArray = java.util.Arrays.copyOf(returnArray, i + 1);
             returnArray[i++] = iterator.next();
         }
         return returnArray;
