@@ -18,11 +18,9 @@ class FileDownloader$2 implements Runnable
                 int progress = 0;
                 for (int i = 0; i < this.downloader.connections; i++)
                 {
-                    // Each part's share is divided before it is added, so integer rounding can
-                    // keep the total under 100; for example three parts at 100 give 33 each, 99 in
-                    // all.
-                    progress += ((DownloadPart) this.parts.get(i)).progress / this.downloader.connections;
+                    progress += ((DownloadPart) this.parts.get(i)).progress;
                 }
+                progress /= this.downloader.connections;
                 if (this.downloader.progressBar != null)
                 {
                     this.downloader.progressBar.setValue(progress);
