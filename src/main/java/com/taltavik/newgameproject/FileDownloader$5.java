@@ -19,9 +19,10 @@ class FileDownloader$5 implements Runnable
                 int progress = 0;
                 for (int i = 0; i < this.downloader.connections; i++)
                 {
-                    progress += ((DownloadPart) this.downloader.parts.get(i)).progress / this.downloader.connections;
+                    progress += ((DownloadPart) this.downloader.parts.get(i)).progress;
 
                 }
+                progress /= this.downloader.connections;
                 // Copied into a final local so the main-thread runnable can use it.
                 final int finalProgress = progress;
                 Utility.runOnMainThread(new Runnable()
