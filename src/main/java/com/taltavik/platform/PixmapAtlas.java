@@ -34,7 +34,9 @@ public boolean dirty=false;
         if (region ==null) {
             // The path is used both as the file to load and as the region name, so later lookups
             // by the same path hit the atlas.
-            packer.pack(path, new Pixmap(Gdx.files.internal( path) ));
+            Pixmap pixmap = new Pixmap(Gdx.files.internal( path) );
+            packer.pack(path, pixmap);
+            pixmap.dispose();
             if (Bitmap.mipmaps) {
                 // Mipmapped filters need the packer to build mipmaps, hence the true flag; the
                 // linear branch passes false.
@@ -55,7 +57,9 @@ public boolean dirty=false;
 
     public void packImage(String path) {
         if (atlas.findRegion(path) == null) {
-            packer.pack(path, new Pixmap(Gdx.files.internal(path)));
+            Pixmap pixmap = new Pixmap(Gdx.files.internal(path));
+            packer.pack(path, pixmap);
+            pixmap.dispose();
             if (Bitmap.mipmaps) {
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
             } else {
