@@ -44,7 +44,7 @@ public class Model3D implements AnimationController.AnimationListener
 
 	public void unlock()
 	{
-		if (locked) return;
+		if (!locked) return;
 		locked = false;
 	}
 
