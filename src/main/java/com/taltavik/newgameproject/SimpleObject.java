@@ -87,7 +87,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
 
     @Override
     public void onCameraEvent() {
-        if (followCamera) {
+        if (followCamera && baseScaleX != 0 && baseScaleY != 0) {
             // Offsets are scaled by how much the view has resized since capture. Example: base
             // width 800, width now 1600, offsetX 100 gives dx 200, so the object keeps its place
             // relative to the zoomed view.
