@@ -138,9 +138,8 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
      */
     @Override
     public void onCameraEvent() {
-        if(followCamera){
-            // If no capture has happened yet, initialCameraWidth is zero and the ratio becomes
-            // infinite or NaN.
+        // Nothing is done until the camera size has been captured.
+        if(followCamera && initialCameraWidth != 0 && initialCameraHeight != 0){
             float widthRatio = CameraController.getWidth() / initialCameraWidth;
             float scaledOffsetX = offsetX * widthRatio;
 
