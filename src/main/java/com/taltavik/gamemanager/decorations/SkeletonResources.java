@@ -111,7 +111,7 @@ public class SkeletonResources {
                                 continue;
                             }
                             if (spineEventData.loopCount == -1) {
-                                int flag = flagFor(args[2].trim());
+                                int flag = args.length > 2 ? flagFor(args[2].trim()) : -1;
                                 if (flag == 1) {
                                     animationFlagStopSound = Utility.resizeIntArray(animationFlagStopSound, 1);
                                     animationFlagStopSound[animationFlagStopSound.length - 1] = spineEventData.soundId;
