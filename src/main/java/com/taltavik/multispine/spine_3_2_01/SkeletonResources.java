@@ -137,7 +137,7 @@ public class SkeletonResources {
                             //Add only if this is a loop sound
                             if(eventData.loopCount == -1) {
                                 //Add this to our map of loop sounds
-                                eventMode = getEventMode(splitValues[2].trim());
+                                eventMode = splitValues.length > 2 ? getEventMode(splitValues[2].trim()) : -1;
 
                                 switch(eventMode)
                                 {
