@@ -122,10 +122,10 @@ public class SkeletonResources {
                         data = SpineEventData.createSound(splits, skeletonName, animation);
                         if (data == null) continue;
 
-                        // Only infinitely looping sounds (-1) are grouped. splits[2] must exist
-                        // here, or an index exception escapes this method.
+                        // Only infinitely looping sounds (-1) are grouped; without a mode field
+                        // the sound joins no group.
                         if (data.loopCount == -1) {
-                            int loopIndex = parseEventMode(splits[2].trim());
+                            int loopIndex = splits.length > 2 ? parseEventMode(splits[2].trim()) : -1;
                             if (loopIndex == 1) {
                                 stopOnAnimIndex = GameManagerUtility.extendIntMatrix(stopOnAnimIndex, 1);
                                 stopOnAnimIndex[stopOnAnimIndex.length - 1] = data.soundIds;
