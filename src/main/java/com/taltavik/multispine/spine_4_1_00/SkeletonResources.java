@@ -91,10 +91,10 @@ public class SkeletonResources {
                             String[] params = GameManagerUtility.splitByDelimiter(event.getString(), "|");
                             SpineEventData eventData = SpineEventData.parseSound(params, skeletonName, animation);
                             if (eventData != null) {
-                                // A loop mode of -1 means it comes from the third parameter, so
-                                // params must have at least three entries here.
+                                // A loop mode of -1 means it comes from the third parameter; without
+                                // one the sound joins no group.
                                 if (eventData.loopMode == -1) {
-                                    int loopMode = parseEventType(params[2].trim());
+                                    int loopMode = params.length > 2 ? parseEventType(params[2].trim()) : -1;
                                     if (loopMode == 1) {
                                         // The matrix grows by one row, which holds this event's
                                         // sound ids.
