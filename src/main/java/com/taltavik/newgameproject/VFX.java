@@ -234,7 +234,7 @@ public class VFX extends GameObject {
             this.position.y = y;
         }
         this.velocity.setXY(0, 0);
-        this.moveWithBone = moveWithBone;
+        this.moveWithBone = moveWithBone && bone != null;
         this.bone = bone;
         this.type = type;
         setScale(scale);
