@@ -87,13 +87,14 @@ public class LoadResources
 		FileHandle fh = AssetsBundleManager.getBundleFile(filename);
 		Debug.logWithLevel("Loading..." + filename, (short) 64);
 		InputStream is = fh.read();
-		String whole = "";
+		java.io.ByteArrayOutputStream whole = new java.io.ByteArrayOutputStream();
 		byte[] n;
 		while ((n = readChunk(is)) != null)
 		{
-			whole += new String(n);
+			whole.write(n, 0, n.length);
 		}
-		return whole;
+		is.close();
+		return new String(whole.toByteArray());
 	}
 
 	public static byte[] readChunk(InputStream psIn) throws java.io.IOException
