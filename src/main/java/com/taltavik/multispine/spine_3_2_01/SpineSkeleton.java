@@ -212,6 +212,12 @@ public class SpineSkeleton implements SoundCallBack {
      * getAnimationTime must not be called again.
      */
     public void dispose() {
+        // The sounds it still tracks, its loops among them, are stopped, since nothing can stop
+        // them once it is gone.
+        if (playingSounds != null) {
+            for (Object key : playingSounds.keys()) SoundManager.stopSound((Integer) key, (Long) playingSounds.get(key));
+            playingSounds.clear();
+        }
         if(resources != null) {
             resources.dispose();
         }
