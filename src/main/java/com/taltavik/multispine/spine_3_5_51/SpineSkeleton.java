@@ -298,7 +298,12 @@ public class SpineSkeleton implements SoundCallBack {
 
 	public void dispose() {
 		// Releases the shared resources as well as the atlas; the instance cannot be updated or
-		// drawn afterwards since the skeleton and state are cleared.
+		// drawn afterwards since the skeleton and state are cleared. The sounds it still tracks,
+		// its loops among them, are stopped, since nothing can stop them once it is gone.
+		if (playingSounds != null) {
+			for (Object key : playingSounds.keys()) SoundManager.stopSound((Integer) key, playingSounds.get((Integer) key));
+			playingSounds.clear();
+		}
 		if (resources != null) resources.dispose();
 		if (atlas != null) atlas.dispose();
 		atlas = null;
