@@ -1362,15 +1362,25 @@ public class BitmapCacher {
             levelClearSkeleton.dispose();
         }
         levelClearSkeleton = null;
-        disposeSkeleton(victoryDefeatedSkeleton);
+        if (victoryDefeatedSkeleton != null) {
+            victoryDefeatedSkeleton.dispose();
+        }
         victoryDefeatedSkeleton = null;
-        disposeSkeleton(levelSelectSkeleton);
+        if (levelSelectSkeleton != null) {
+            levelSelectSkeleton.dispose();
+        }
         levelSelectSkeleton = null;
-        disposeSkeleton(levelSelectPaletteSkeleton);
+        if (levelSelectPaletteSkeleton != null) {
+            levelSelectPaletteSkeleton.dispose();
+        }
         levelSelectPaletteSkeleton = null;
-        disposeSkeleton(shipSelectScreenSkeleton);
+        if (shipSelectScreenSkeleton != null) {
+            shipSelectScreenSkeleton.dispose();
+        }
         shipSelectScreenSkeleton = null;
-        disposeSkeleton(planeSelectorSkeleton);
+        if (planeSelectorSkeleton != null) {
+            planeSelectorSkeleton.dispose();
+        }
         planeSelectorSkeleton = null;
 
         watchSkeleton = null;
@@ -2974,12 +2984,6 @@ public class BitmapCacher {
 
     public static void deallocate() {
         Deallocator.deallocate(BitmapCacher.class, null, true);
-    }
-
-    private static void disposeSkeleton(SkeletonResources skeleton) {
-        if (skeleton != null) {
-            skeleton.dispose();
-        }
     }
 
     // Recursively collects the png files below the given folder
