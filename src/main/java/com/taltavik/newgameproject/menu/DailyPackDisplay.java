@@ -27,8 +27,7 @@ public class DailyPackDisplay extends GameObject {
     public DailyPackDisplay(EntityMapInfo entityMapInfo) {
         super(15555, entityMapInfo);
         font = GuiViewAssetCacher.font;
-        // packLabels is sized here only; rebuildPacks reuses it, so it holds at most as many packs
-        // as were visible at construction.
+        // packLabels is sized here and again in rebuildPacks, so it matches the visible packs.
         packIds = InformationCenter.getVisibleDailyPacks();
         packLabels = new String[packIds.length];
         for(int i=0;i<packIds.length;i++){
@@ -56,6 +55,7 @@ public class DailyPackDisplay extends GameObject {
      */
     public final void rebuildPacks(){
         packIds = InformationCenter.getVisibleDailyPacks();
+        packLabels = new String[packIds.length];
         packObjects = new GUIObject[packIds.length];
         int x = 0;
 
