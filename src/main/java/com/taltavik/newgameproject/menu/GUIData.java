@@ -333,10 +333,10 @@ public class GUIData {
             // The inverse of checkView: false only when the named screen is the current view.
             return GameManager.currentView != null && Constants.getScreenIdForName(Utility.splitString(attribute, ">")[1]) == GameManager.currentView.viewId ? false : true;
         } else if (attribute.equals("hasStaminaOrEneryDrink")) {
-            // False only when there are no energy drinks and stamina is below zero.
-            return PlayerProfile.getEnergyDrinks() <= 0 && PlayerProfile.getStamina() < 0 ? false : true;
+            // False only when there are no energy drinks and stamina is zero or below.
+            return PlayerProfile.getEnergyDrinks() <= 0 && PlayerProfile.getStamina() <= 0 ? false : true;
         } else if (attribute.equals("hasNoStaminaAndEnergyDrink")) {
-            return PlayerProfile.getEnergyDrinks() > 0 || PlayerProfile.getStamina() >= 0 ? false : true;
+            return PlayerProfile.getEnergyDrinks() > 0 || PlayerProfile.getStamina() > 0 ? false : true;
         } else if (attribute.equals("mappingTypeController")) {
             return ViewControlsMapping.mappingMode != 2 ? false : true;
         } else if (attribute.equals("mappingTypeKeyboard")) {
