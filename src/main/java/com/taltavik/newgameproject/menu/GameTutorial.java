@@ -30,6 +30,7 @@ import java.io.IOException;
  */
 public class GameTutorial extends GameObject implements SelectableButton {
     public Point targetPosition;
+    private Point ownTargetPosition;
     public Bitmap textBase;
     public Bitmap messageBase;
     public Bitmap collectButton;
@@ -58,7 +59,8 @@ public class GameTutorial extends GameObject implements SelectableButton {
     public GameTutorial(int id, String[] targetNames, final String[] messages, final String[] highLightWords, final Color[] highLightColors) {
         super(id);
         entityNames = targetNames;
-        targetPosition = new Point(GameManager.gameState / 2, GameManager.mode / 2);
+        ownTargetPosition = new Point(GameManager.gameState / 2, GameManager.mode / 2);
+        targetPosition = ownTargetPosition;
         textBase = new Bitmap("Images/GUI/tutorialFinger/textBase");
         messageBase = new Bitmap("Images/GUI/tutorialFinger/FirstMessageBase");
         collectButton = new Bitmap("Images/GUI/tutorialFinger/collectButton.png");
@@ -114,7 +116,9 @@ public class GameTutorial extends GameObject implements SelectableButton {
         if (currentIndex < entityNames.length) {
             target = (Entity) PolygonMap.entitiesByName.get(entityNames[currentIndex]);
         }
-        updateLayout();
+        if (target != null) {
+            updateLayout();
+        }
 
     }
 
@@ -201,8 +205,8 @@ public class GameTutorial extends GameObject implements SelectableButton {
     }
 
     /**
-     * The deallocated flag guards against re-entry while the super call or the target teardown
-     * calls back here. It is reset at the end, so a later call runs the teardown again on fields
+     * The deallocated flag guards against re-entry while the super call calls back here. It is
+     * reset at the end, so a later call runs the teardown again on fields
      * that are now null.
      */
     @Override
@@ -216,12 +220,11 @@ public class GameTutorial extends GameObject implements SelectableButton {
         messageBase = null;
 
 
-        if (targetPosition != null) targetPosition.dispose();
+        if (ownTargetPosition != null) ownTargetPosition.dispose();
+        ownTargetPosition = null;
         targetPosition = null;
 
-        // This deallocates the highlighted entity itself, not just the reference, so it is gone
-        // from the map as well.
-        if (target != null) target._deallocateClass();
+        // The highlighted entity is only borrowed from the map, so only the reference is dropped.
         target = null;
 
         if (font != null) font.dispose();
@@ -298,8 +301,8 @@ public class GameTutorial extends GameObject implements SelectableButton {
             arrowDirection = 1;
         }
 
-        // This aliases the target's own Point and does not copy it, so the old targetPosition
-        // object is simply dropped.
+        // This aliases the target's own Point and does not copy it, so targetPosition no longer
+        // refers to the Point this tutorial created.
         targetPosition = target.position;
 
         if (target instanceof LevelSelectArea) {
