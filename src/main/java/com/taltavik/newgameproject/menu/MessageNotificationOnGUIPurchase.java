@@ -19,8 +19,8 @@ public class MessageNotificationOnGUIPurchase {
         if (messages != null) {
             messages.clear();
         }
-        // After this, showNextMessage throws until the list is set again.
-        pendingMessages = null;
+        // After this, the list is empty and ready for new messages.
+        pendingMessages = new ArrayList();
     }
 
     public static void queueMessage(String id, int level){
