@@ -49,10 +49,10 @@ public class StackOfViewsEntered {
         ) return;
         else {
             // A view already on the stack trims entries after it instead of adding a duplicate;
-            // removing while the index advances skips every other entry.
+            // entries are removed at the same index until none remain after it.
             if (views.contains(new Integer(lastViewToPushInStack))) {
                 int limit = views.indexOf(lastViewToPushInStack) + 1;
-                for (int index = limit; index < views.size(); index++) {
+                for (int index = limit; index < views.size(); ) {
                     views.removeAt(index);
                 }
             } else {
