@@ -29,9 +29,8 @@ public class ButtonActionChangeView extends ButtonAction {
 
         // Going back pops the view stack, so each click consumes one entry.
         if(returnToLastView) {
-            // This branch casts the current view without a type check, so it assumes a
-            // GUIGameView.
-            if (((GUIGameView) GameManager.currentView).scrollingButtonManager != null)
+            // This branch checks that the current view is a GUIGameView before casting it.
+            if (GameManager.currentView instanceof GUIGameView && ((GUIGameView) GameManager.currentView).scrollingButtonManager != null)
                 ((GUIGameView) GameManager.currentView).scrollingButtonManager.changeCategory(StackOfViewsEntered.popView());
             else
                 Game.pushView(StackOfViewsEntered.popView());
