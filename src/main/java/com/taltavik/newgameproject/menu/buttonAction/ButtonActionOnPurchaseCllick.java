@@ -68,15 +68,16 @@ public class ButtonActionOnPurchaseCllick extends ButtonAction {
         }
         if(GameManager.currentView instanceof GUIGameView){
             GUIGameView gv = (GUIGameView)GameManager.currentView;
+            String targetView = viewName;
             if (gv.buttonActions != null) {
-                if (viewName == null || viewName.equalsIgnoreCase("buy"))
-                    viewName = viewForItemType(g.pendingData);
+                if (targetView == null || targetView.equalsIgnoreCase("buy"))
+                    targetView = viewForItemType(g.pendingData);
 
             }
             //after cinematic ends change view to the above mentioned View
             g.priorityCinematicEnd = gv.pendingScreenName;
             // The target view is applied only after the cinematic ends.
-            g.cinematicEndActions = Utility.parseButtonActions("changeView>"+viewName,g);
+            g.cinematicEndActions = Utility.parseButtonActions("changeView>"+targetView,g);
             
             GUIData.setSelectedItemId(tag);
 
