@@ -33,16 +33,16 @@ public class ButtonActionShowMessage extends ButtonAction {
     @Override
     public void perform(PolygonMap map, GUIButtonAbstract button) {
 
-        // The replacement overwrites the stored text, so after the first press the placeholders
-        // are gone and later presses keep the first item's name and rank.
-        title = title.replace("itemName", InformationCenter.getName(button.pendingData));
-        message = message.replace("itemName", InformationCenter.getName(button.pendingData));
-        message = message.replace("unlockRank", "" + InformationCenter.getLevel(button.pendingData));
+        // The replacement works on copies, so the stored text keeps its placeholders and each
+        // press shows the current item's name and rank.
+        String shownTitle = title.replace("itemName", InformationCenter.getName(button.pendingData));
+        String shownMessage = message.replace("itemName", InformationCenter.getName(button.pendingData));
+        shownMessage = shownMessage.replace("unlockRank", "" + InformationCenter.getLevel(button.pendingData));
 
         // Without showDialog, set only by the second constructor, the text is prepared but nothing
         // is shown.
         if (showDialog) {
-            PlatformService.showInfoDialog(title, message);
+            PlatformService.showInfoDialog(shownTitle, shownMessage);
         }
     }
 }
