@@ -511,7 +511,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 		// cinematic.
 		if(data.contains("triggerGUIEvent")) {
 			PolygonMap.getInstance().sendGUIExternalEvent(8000);
-		}else if(cinematic.trigger.equals(this.name)) {
+		}else if(cinematic.trigger != null && cinematic.trigger.equals(this.name)) {
 			executeActions(cinematicEventActions);
 		}else {
 			super.onCinematicEvent(data, modules, cinematic);
