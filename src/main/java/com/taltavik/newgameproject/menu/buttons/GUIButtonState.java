@@ -46,6 +46,7 @@ public class GUIButtonState {
     }
 
     public boolean deallocating =false;
+    private boolean sharesBitmaps = false;
 
     public void deallocate(){
         if (deallocating) return;
@@ -54,14 +55,13 @@ public class GUIButtonState {
         onText = null;
         if (offText != null) offText._deallocateClass();
         offText = null;
-        // currentBitmap always aliases onBitmap or offBitmap. The same bitmap can therefore
-        // receive dispose more than once, and copies made with the second constructor share these
-        // bitmaps with their source.
-        if (currentBitmap != null) currentBitmap.dispose();
+        // currentBitmap always aliases onBitmap or offBitmap, so it is only cleared here. Copies
+        // made with the second constructor share these bitmaps with their source and leave them
+        // to the source.
         currentBitmap = null;
-        if (onBitmap != null) onBitmap.dispose();
+        if (onBitmap != null && !sharesBitmaps) onBitmap.dispose();
+        if (offBitmap != null && offBitmap != onBitmap && !sharesBitmaps) offBitmap.dispose();
         onBitmap = null;
-        if (offBitmap != null) offBitmap.dispose();
         offBitmap = null;
         actions = null;
 
@@ -181,6 +181,7 @@ public class GUIButtonState {
         offBitmap = other.offBitmap;
         onBitmap = other.onBitmap;
         stateKey = other.stateKey;
+        sharesBitmaps = true;
         if(offBitmap != null) Entity.downScaleTexture(offBitmap);
         if(onBitmap != null) Entity.downScaleTexture(onBitmap);
 
