@@ -208,7 +208,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
             skeleton.dispose();
         skeleton = null;
 
-        if (cashIcon != null)
+        if (cashIcon != null && cashIcon != BitmapCacher.noAdsBitmap)
             cashIcon.dispose();
         cashIcon = null;
         if (itemIcon != null)
