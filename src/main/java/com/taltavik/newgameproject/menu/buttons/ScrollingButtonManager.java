@@ -200,9 +200,8 @@ public class ScrollingButtonManager {
             button.isLocked = false;
             button.targetScale = 1;
 
-            // guiTag is compared with == here, so only the identical String object re-runs the
-            // selected button's actions.
-            if (button.guiTag == GUIData.getSelectedItemId()) {
+            // guiTag is compared by value here, so the selected button's actions are re-run.
+            if (button.guiTag != null && button.guiTag.equals(GUIData.getSelectedItemId())) {
                 button.executeActions(button.actions);
             }
         }
@@ -357,12 +356,13 @@ public class ScrollingButtonManager {
         parent.removeAllChildren();
 
         String[] values = (String[]) buttonStringsMap.get(id);
-        // Removing at j while j still advances can skip the next 1007/1009 button.
+        // After a removal at j, j steps back so the next 1007/1009 button is checked too.
         for (int j = 0; j < PolygonMap.getInstance().guiEntities.size(); j++) {
             int ID = ((Entity) PolygonMap.getInstance().guiEntities.get(j)).ID;
             if (ID == 1007 || ID == 1009) {
                 GUIButtonAbstract button = (GUIButtonAbstract) PolygonMap.getInstance().guiEntities.get(j);
                 PolygonMap.getInstance().guiEntities.removeAt(j);
+                j--;
                 PolygonMap.getInstance().buttonList.remove(button);
 
                 ButtonSelector buttonSelector = v.buttonSelector;
