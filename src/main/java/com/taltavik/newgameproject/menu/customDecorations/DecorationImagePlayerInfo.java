@@ -68,7 +68,7 @@ public class DecorationImagePlayerInfo extends GUIDecoImages {
     @Override
     public void onGUIExternalEvent(int event) {
         // Only event 8001 reloads the image; other events are ignored.
-        if (event == 8001) {
+        if (event == 8001 && dataValue != null) {
             refreshImage();
         }
     }
