@@ -20,8 +20,10 @@ public class DecorationImageSelectionPanel extends DecorationImage{
     public void update() {
         super.update();
         // Vertical scale grows with the level count of the selected item.
-        float scale=( InformationCenter.getLevelCount(GUIData.getSelectedItemId())+2)/7f;
-        setScale(1.02f,scale);
+        if(GUIData.getSelectedItemId()!=null){
+            float scale=( InformationCenter.getLevelCount(GUIData.getSelectedItemId())+2)/7f;
+            setScale(1.02f,scale);
+        }
 
     }
 
@@ -36,11 +38,12 @@ public class DecorationImageSelectionPanel extends DecorationImage{
 
     @Override
     public void updateObjectBounds() {
-        // Bounds are centred on position and use the absolute scale, so negative scales still give
-        // ordered edges.
+        // Bounds are horizontally centred on position; the top stays at the drawn image's unscaled
+        // top edge and the bottom follows the vertical scale, as drawn. The absolute scale keeps
+        // negative scales giving ordered edges.
         left = baseLeft = position.x - (textureWidth / 2.0f * Math.abs(getScaleX()));
         right = baseRight = position.x + (textureWidth / 2.0f * Math.abs(getScaleX()));
-        top = baseTop = position.y - ((textureHeight / 2.0f * Math.abs(getScaleY())));
-        bottom = baseBottom = position.y + (textureHeight / 2.0f * Math.abs(getScaleY()));
+        top = baseTop = position.y - textureHeight / 2.0f;
+        bottom = baseBottom = top + (textureHeight * Math.abs(getScaleY()));
     }
 }
