@@ -25,7 +25,7 @@ public class DecorationTextItemInfo extends DecorationText {
         if (dataKey != null)
             dataKey = Utility.splitString(dataKey, ">")[1];
         // Only price keys are filled at construction. Other keys wait for an event or an update.
-        if (dataKey.contains("price"))
+        if (dataKey != null && dataKey.contains("price"))
             updateText();
 
     }
