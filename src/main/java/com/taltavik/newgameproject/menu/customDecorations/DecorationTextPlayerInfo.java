@@ -25,8 +25,7 @@ public class DecorationTextPlayerInfo extends DecorationText {
     public DecorationTextPlayerInfo(EntityMapInfo entityMapInfo) {
         super(entityMapInfo);
         dataKey = (String) entityMapInfo.attributes.get("data");
-        // When "data" is absent, dataKey stays null. In that case update() passes null into
-        // updateText and throws at key.equals.
+        // When "data" is absent, dataKey stays null. In that case update() skips the refresh.
         if(dataKey != null)  {
             dataKey = Utility.splitString(dataKey,">")[1];
             updateText(dataKey);
@@ -229,6 +228,6 @@ public class DecorationTextPlayerInfo extends DecorationText {
         // A hidden decoration skips both the update and the refresh.
         if (hideUpdateAndPaint) return;
         super.update();
-        updateText(dataKey);
+        if (dataKey != null) updateText(dataKey);
     }
 }
