@@ -194,14 +194,14 @@ public class DecorationTextUnlockInfo extends DecorationText {
         }
         linkedButton = null;
 
-        if(iconBitmap != null){
-            // These bitmaps can be the shared BitmapCacher instances, so disposing them here
-            // affects every other user of the same cache.
+        if(iconBitmap != null && iconBitmap != BitmapCacher.pcIconBitmap && iconBitmap != BitmapCacher.rcIconBitmap){
+            // Shared BitmapCacher instances stay owned by the cache; only other bitmaps are
+            // disposed here.
             iconBitmap.dispose();
         }
         iconBitmap = null;
 
-        if(backgroundBitmap != null){
+        if(backgroundBitmap != null && backgroundBitmap != BitmapCacher.timeIconBitmap){
             backgroundBitmap.dispose();
         }
         backgroundBitmap = null;
@@ -336,6 +336,8 @@ public class DecorationTextUnlockInfo extends DecorationText {
         // The data key is read from the source decoration's map info, not from the mapInfo passed
         // in.
         dataKey = (String) decorationText.entityMapInfo.attributes.getOrDefault("data", null);
+        topTextPosition = new Point();
+        bottomTextPosition = new Point();
 
         if(linkedEntity instanceof GUIButtonAbstract){
             linkedButton = (GUIButtonAbstract)linkedEntity;
