@@ -171,7 +171,6 @@ public class MultiStateDuplicationManager {
         } else if (stateName.equals("canPurchase") ||
                 stateName.equals("insufficientPurchaseCredits") ||
                 stateName.equals("canUpgrade") ||
-                stateName.equals("insufficientUnlockCredits") ||
                 stateName.equals("canBuild") ||
                 stateName.equals("insufficientBuildCredits")) {
             // When premium is unlocked the currency variants are hidden, but enableButtons still
