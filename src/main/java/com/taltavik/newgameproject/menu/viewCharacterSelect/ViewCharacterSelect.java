@@ -18,8 +18,8 @@ public class ViewCharacterSelect extends GUIGameView {
 
 		BitmapCacher.loadCurrencyIcons();
 
-		// Placeholder selection until the base screen replaces it with the profile's player id.
-		GUIData.setSelectedItemId("max");
+		// Selection matches the profile's player id, as seeded by the base screen.
+		GUIData.setSelectedItemId(PlayerProfile.getPlayerId());
 	}
 
 	@Override
