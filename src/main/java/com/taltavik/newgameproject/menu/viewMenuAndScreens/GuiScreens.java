@@ -94,7 +94,7 @@ public class GuiScreens implements AnimationEventListener {
 
         // Drag scrolls the button strip by the pointer's movement since the last event times the
         // parent's speed; lastDragX is set on press and reset to 0 on release.
-        if (gameView.scrollingButtonManager != null) {
+        if (gameView != null && gameView.scrollingButtonManager != null) {
             if(Constants.isNeverActive(GameManager.currentView.viewId)) return;
             ScrollingButtonParent parent = gameView.scrollingButtonManager.parent;
             parent.scrollBy((x - lastDragX) * parent.movementSpeed, false);
