@@ -42,8 +42,11 @@ public class CommonLootCrateBuilder {
         }
 
         // With no crates left, the end time is persisted and the recharge is forced active. If
-        // "-1" was stored, this writes the previous rechargeEndTime.
+        // "-1" was stored, a new end time of now plus 2 hours is used.
         if(PlayerProfile.getCommonLootCrates() < 1){
+            if( !rechargeActive ){
+                rechargeEndTime = PlatformService.getCurrentTime() + 7200000L;
+            }
             Storage.putString("commonlootCrateRechargeDestTime", "" + rechargeEndTime);
             rechargeActive = true;
         }
