@@ -83,6 +83,7 @@ public class ExplosiveObject extends GameObject {
     }
 
     private void explode() {
+        if (exploded) return;
         animation.setAnimation(Constants.EXPLOSIVE_OBJECT.blastId, false, 1);
         // A non-zero explosionWidth selects a fixed-size explosion box. Otherwise the explosion is
         // spawned scaled by 0.8.
