@@ -42,6 +42,7 @@ public class HoverBoard extends GameObject {
         float diffFromRoot = player.rootBone.getWorldY() - player.position.y;
         player.position.y = bone.getWorldY() - diffFromRoot;
         this.player = player;
+        attachedToPlayer = true;
     }
 
     @Override
