@@ -226,7 +226,13 @@ public class PlayerInventory {
         }
         Gun secondaryGun = getInventory(player).secondaryGun;
         secondaryGun.refillAmmo();
-        switchActiveGun(secondaryGun, player);
+        if (getInventory(player).activeGun == null) {
+            getInventory(player).activeGun = secondaryGun;
+            secondaryGun.active = true;
+            player.onGunSwitched(secondaryGun);
+        } else {
+            switchActiveGun(secondaryGun, player);
+        }
     }
 
     public static void resetInventory() {
