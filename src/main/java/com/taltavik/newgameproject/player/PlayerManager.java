@@ -135,9 +135,9 @@ public class PlayerManager {
             {
                 Player p1 = (Player) entity;
                 // Retargets the camera only when it was following the player being replaced; it
-                // compares against the old UID but passes the current target.
+                // compares against the old UID and passes the new ride.
                 if (entity.UID == this.player.UID) {
-                    CameraController.setTargetEntity(p1);
+                    CameraController.setTargetEntity(player);
                 }
             }
             return player;
@@ -159,7 +159,7 @@ public class PlayerManager {
             {
                 Player p1 = (Player) entity;
                 if (entity.UID == this.player.UID) {
-                    CameraController.setTargetEntity(p1);
+                    CameraController.setTargetEntity(player);
                 }
             }
             return player;
