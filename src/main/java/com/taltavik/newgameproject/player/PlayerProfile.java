@@ -606,7 +606,7 @@ public class PlayerProfile {
 
             xp -= nextRankXP;
 
-            rankRewardsPending += currentRank+",";
+            rankRewardsPending = Storage.getString("rankRewardsPending", "") + currentRank+",";
 
             setRankRewardsPending(rankRewardsPending);
             Storage.putString("rankRewardsPending", rankRewardsPending);
