@@ -82,7 +82,6 @@ public class ChaserDrone extends Drone {
         if(deallocateGuard) return;
         deallocateGuard = true;
         muzzleBone = null;
-        if(target!=null)target._deallocateClass();
         target = null;
 
         super._deallocateClass();
