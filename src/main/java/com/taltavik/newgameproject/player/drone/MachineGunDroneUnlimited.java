@@ -135,7 +135,6 @@ public class MachineGunDroneUnlimited extends Drone{
         // Guards against re-entrant deallocation
         if(deallocating)return;
         deallocating = true;
-        if (target != null) target._deallocateClass();
         target = null;
         shootBone1 = null;
         shootBone2 = null;
