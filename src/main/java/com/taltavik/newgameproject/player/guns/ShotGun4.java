@@ -5,9 +5,10 @@ public class ShotGun4 extends ShotGun {
     public boolean busy;
     @Override
     public void dispose() {
-        // This override never calls super.dispose, so Gun's cleanup does not run for this class.
+        // This override calls super.dispose, so Gun's cleanup runs for this class.
         if (busy) return;
         busy = false;
+        super.dispose();
     }
 
 }
