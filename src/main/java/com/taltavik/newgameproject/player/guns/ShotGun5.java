@@ -26,8 +26,9 @@ public class ShotGun5 extends ShotGun {
 
     @Override
     public void dispose() {
-        // This override never calls super.dispose, so no base cleanup runs for this class.
+        // This override calls super.dispose so the base cleanup runs for this class.
         if (busy) return;
         busy = false;
+        super.dispose();
     }
 }
