@@ -1265,7 +1265,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
         //		dying
         if (tintTimer.advance(deltaTime)) {
-            if (tintColor.equals(Color.WHITE)) {
+            if (!tintColor.equals(Color.WHITE)) {
                 tintColor.set(1f, 1f, 1f, 1f);
             } else {
                 tintColor.set(Enemy.hitTintColor);
