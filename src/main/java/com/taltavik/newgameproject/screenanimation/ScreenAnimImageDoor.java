@@ -112,13 +112,13 @@ public class ScreenAnimImageDoor extends ScreenAnim {
 
             }
             // In state 2 the halves move apart and the clamps are reversed; state 3 is entered
-            // once both reach their ends.
+            // once both are back at their starts.
             case 2 -> {
                 leftPos -= (6);
-                leftPos = leftPos < leftEnd ? leftEnd : leftPos;
+                leftPos = leftPos < leftStart ? leftStart : leftPos;
                 rightPos += (6);
-                rightPos = rightPos > rightEnd ? rightEnd : rightPos;
-                if(leftPos == leftEnd && rightPos == rightEnd){
+                rightPos = rightPos > rightStart ? rightStart : rightPos;
+                if(leftPos == leftStart && rightPos == rightStart){
                     setState(3);
                 }
             }
