@@ -189,10 +189,15 @@ public class DebugConfigView extends DebugView {
 
     // Each binary digit after the leading 1 sets one option
     public final void applyCode(String text) {
-        String binString = Integer.toBinaryString(Integer.parseInt(text, 16));
+        String binString;
+        try {
+            binString = Integer.toBinaryString(Integer.parseInt(text, 16));
+        } catch (NumberFormatException e) {
+            return;
+        }
         // Digit i maps to option i-1; for example, code "5" is binary 101, which sets option 0 off
         // and option 1 on. Options past the code's length keep their state.
-        for (int i = 1; i < binString.length(); i++) {
+        for (int i = 1; i < binString.length() && i - 1 < options.size(); i++) {
             char ch = binString.charAt(i);
             // The binary digit becomes the option's frame index, 0 or 1.
             int val = Integer.parseInt(ch + "");
