@@ -315,6 +315,7 @@ public class ScreenGameOver extends Screen {
         mainSkeleton.skeleton.setX(GameManager.gameState / 2);
         mainSkeleton.skeleton.setY(GameManager.mode / 2);
 
+        if (BitmapCacher.spareBitmap1 != null) BitmapCacher.spareBitmap1.dispose();
         BitmapCacher.spareBitmap1 = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
 
         scoreFont = Game.fontGroup2;
