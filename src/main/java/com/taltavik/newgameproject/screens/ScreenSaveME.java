@@ -303,7 +303,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         // same as pressing back.
         if (animation == PlatformService.hashString("timer")) {
             buttonSelector.deselect();
-            ViewGameplay.getInstance().handleGameOver();
+            exitPending = true;
         }
         else if(animation == idle01Anim){
             saveMeSkeleton.playAnimation(idleAnim,-1);
