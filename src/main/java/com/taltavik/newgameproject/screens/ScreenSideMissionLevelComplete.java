@@ -388,6 +388,9 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
         slideTimer = new Timer(1.0f);
         holdTimer = new Timer(50000.0f);
         finishTimer = new com.taltavik.gamemanager.Timer(2.0f);
+        soundTimer = new Timer(1.0f);
+        countTimer = new Timer(1.0f);
+        exitTimer = new Timer(0.5f);
     }
 
     @Override
@@ -440,11 +443,10 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
 
     @Override
     public void drawForeground(PolygonSpriteBatch g) {
-        if (state == 0) SpineSkeleton.drawSkeleton(g ,skeleton.skeleton);
-
         // Fills the whole screen in black, extending 20 pixels beyond the vertical viewport offset
         // on each side, so the letterbox bands are also covered.
         Bitmap.drawPixelInt(g, 0, GameGDX.viewportOffsetX - 20, GameManager.gameState, GameManager.mode + (-GameGDX.viewportOffsetX + 20) * 2, 0, 0, 0, 255);
+        if (state == 0) SpineSkeleton.drawSkeleton(g ,skeleton.skeleton);
         Bitmap.drawBitmap(g, BitmapCacher.spareBitmap33, panelX - BitmapCacher.spareBitmap33.getWidth() / 2, centerY - BitmapCacher.spareBitmap33.getHeight() / 2);
         drawCenteredText(g, LevelInfo.currentGameMode.modeName, panelX, GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.42f, font, 1.7f);
         drawCenteredText(g, "Success".toUpperCase(), panelX, GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.32f, font, 1.4f);
