@@ -273,7 +273,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
         // This fills a black band that extends 20 pixels past the viewport offset on each side, so
         // letterbox edges are covered.
         Bitmap.drawPixelInt(polyBatch, 0, GameGDX.viewportOffsetX - 20, GameManager.gameState,
-                GameManager.mode + (-GameGDX.viewportOffsetX + 20) * 2, 0, 0, 0, 255);
+                GameManager.mode + (-GameGDX.viewportOffsetX + 20) * 2, 0, 0, 0, alpha);
 
 
         Bitmap.drawBitmap(polyBatch, BitmapCacher.spareBitmap33, panelX - BitmapCacher.spareBitmap33.getWidth() / 2, centerY - BitmapCacher.spareBitmap33.getHeight() / 2);
