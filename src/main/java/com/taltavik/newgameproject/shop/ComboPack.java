@@ -13,7 +13,7 @@ public class ComboPack extends Information {
         unlock();
         JsonValue itemInfo = libItem.get("ItemInfo");
         // A missing comboPackCategory falls back to "utility".
-        if ((category2 = itemInfo.getString("comboPackCategory")) == null) category2 = "utility";
+        if ((category2 = itemInfo.getString("comboPackCategory", null)) == null) category2 = "utility";
 
         if (category == 14 ||
                 category == 13) {
