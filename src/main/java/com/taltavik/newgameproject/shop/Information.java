@@ -138,6 +138,7 @@ public class Information
             displayName = arg1.getString("displayName");
         }
         
+        int part = -1;
         for (int i = 0; i < arg0.size; i++)
         {
             JsonValue value = arg0.get(i);
@@ -147,9 +148,9 @@ public class Information
                 continue;
             }
             
-            // Indexed by child position; this assumes ItemInfo comes last, otherwise the parts
-            // after it would fall one slot out of the levels array.
-            levels[i] = new InformationUnit[value.size];
+            // Indexed by part position, counting only upgrade parts, so ItemInfo may appear
+            // anywhere among the children.
+            levels[++part] = new InformationUnit[value.size];
             for (int j = 0; j < value.size; j++)
             {
                 String name = value.get(j).getString("value");
@@ -164,7 +165,7 @@ public class Information
                 Cost speedUpCost = new Cost(value.get(j).getString("speedUPCost"));
                 InformationUnit infoUnit = new InformationUnit(upgradeCost, instantBuildCost, speedUpCost, name, buildTime, buildTimeGold);
                                 
-                levels[i][j] = infoUnit;
+                levels[part][j] = infoUnit;
                 
             }
         }
@@ -544,10 +545,10 @@ public class Information
         if (!owned) {
             return false;
         }
-        boolean result = false;
-        // Only the last part decides the result, because each pass overwrites it.
+        boolean result = upgradeLevels.length > 0;
+        // Every part must be at its last level for the result to be true.
         for (int i = 0; i < upgradeLevels.length; i++) {
-            result = upgradeLevels[i]==(levels[i].length-1);
+            result = result && upgradeLevels[i]==(levels[i].length-1);
         }
         return result;
     }
