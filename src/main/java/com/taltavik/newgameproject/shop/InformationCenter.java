@@ -564,7 +564,7 @@ public class InformationCenter implements PaymentManagerListener {
             //if the pack is already sold
             //remove the pack
             if (InformationCenter.getInformation(GUIButtonScrollable.guiTag) instanceof DailyPackInformation
-                    && ((DailyPackInformation) InformationCenter.getInformation(GUIButtonScrollable.pendingData)).isStarted) {
+                    && ((DailyPackInformation) InformationCenter.getInformation(GUIButtonScrollable.guiTag)).isStarted) {
                 buttonScrollables.remove(GUIButtonScrollable);
                 GUIButtonScrollable.hide = true;
                 j--;
