@@ -22,7 +22,7 @@ public class InformationUnit {
             // With premium, the currency-0 price moves to slot 1 when slot 1 is empty, and slot 0
             // is zeroed; times also become 0.
             if (this.baseCost.values[1] == 0)
-                this.baseCost.values[1] = baseCost.values[0];
+                this.baseCost.values[1] = this.baseCost.values[0];
             this.baseCost.values[0] = 0;
         }
         this.finalCost = new Cost(maxCost);
