@@ -209,18 +209,20 @@ public class LootCrate {
 				Debug.logInfo("item picked: "+itemId);
 				
 				if(itemId.toUpperCase().equals("WeaponPart".toUpperCase())) {
-					// A weapon-part entry is swapped for a real unowned item; if none is left,
-					// rerolls between 1 and this unit's maxRoll so this or an earlier unit is
-					// chosen.
+					// A weapon-part entry is swapped for a real unowned item.
 					itemId = pickRandomItemId(rarity);
-					if(itemId == null)  {
-						Debug.logInfo("item invalid. picking again..: ");
-						int item2Random = PlatformService.randomIntInRange(1, (int) lootCrateTable.units[i].maxRoll);
-						return pickItem(lootCrateTable, rarity, item2Random);
-					}
 				} else if(itemId.toUpperCase().equals("Skill".toUpperCase())) {
 					Debug.logInfo("Picking random skill..");
 					itemId = pickRandomSkill();
+				}
+				// If nothing is left, rerolls between 1 and this unit's maxRoll so this or an
+				// earlier unit is chosen; the first unit rerolls above its maxRoll instead.
+				if(itemId == null)  {
+					Debug.logInfo("item invalid. picking again..: ");
+					int item2Random = lootCrateTable.units[i].minRoll < 1
+							? PlatformService.randomIntInRange((int) lootCrateTable.units[i].maxRoll + 1, 101)
+							: PlatformService.randomIntInRange(1, (int) lootCrateTable.units[i].maxRoll);
+					return pickItem(lootCrateTable, rarity, item2Random);
 				}
 				
 				item.itemId = itemId;
