@@ -16,8 +16,14 @@ public class MenuSkillButtonManager {
 	public static ArrayList buttons;
 	
 	public static void release(){
-		if(buttons != null)
+		if(buttons != null) {
+			for(int i=0;i<buttons.size();i++) {
+				MenuSkillButton b = (MenuSkillButton)buttons.get(i);
+				if(b.image != null)
+					b.image.dispose();
+			}
 			buttons.clear();
+		}
 		buttons = null;
 		if(font != null)
 			font.dispose();
