@@ -914,6 +914,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	public void onTouchUp(int pointerId, int x, int y) {
 		// Releasing ends the tracked touch only for the owning pointer, which frees the controller
 		// for the next press.
+		if (touchPointerId == pointerId) {
+			touchHeld = false;
+		}
 		if (currentScreen4 == null && touchPointerId == pointerId && !inputBlocked) {
 			touchHeld = false;
 			if (!DebugFreeScroller.scrolling) {
