@@ -1204,6 +1204,7 @@ public class Bitmap {
 
         final long pathsDone = System.currentTimeMillis();
         final Pixmap pixmaps[] = new Pixmap[files.size()];
+        final boolean failed[] = new boolean[files.size()];
         // The last worker also takes the remainder. With 10 files, for example, chunk is 2 and
         // worker 3 handles files 6 to 9.
         final int chunk = files.size() / 4;
@@ -1218,7 +1219,12 @@ public class Bitmap {
                     int start = segment * chunk, end = segment + 1 >= 4 ? files.size() : start + chunk;
                     for (int i = start; i < end; i++) {
                         long time = System.currentTimeMillis();
-                        pixmaps[i] = new Pixmap(files.get(i));
+                        try {
+                            pixmaps[i] = new Pixmap(files.get(i));
+                        } catch (Exception e) {
+                            Debug.logInfo("Could not decode pixmap: " + files.get(i).path());
+                            failed[i] = true;
+                        }
                         ptime[0] += System.currentTimeMillis() - time;
                     }
                     flags[segment] = true;
@@ -1234,8 +1240,11 @@ public class Bitmap {
                     long begin = System.currentTimeMillis();
                     // The packer waits for each pixmap in index order, so packing order does not
                     // depend on how the decoding finishes.
-                    while (pixmaps[i] == null) {
+                    while (pixmaps[i] == null && !failed[i]) {
                         PlatformService.sleepThread(2);
+                    }
+                    if (failed[i]) {
+                        continue;
                     }
                     String path[] = files.get(i).path().split("/");
                     // The scale key is the parent folder name with "_skeleton" removed.
