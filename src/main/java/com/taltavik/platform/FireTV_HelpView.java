@@ -109,15 +109,17 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
 
             if (PlayerProfile.profileLoaded) {
                 GameManager.currentView = nextView;
+                nextView = null;
+                clearSubViews();
             } else {
                 LevelInfo.selectGameModeById(1001);
                 LevelInfo.startLevelById(0);
 
                 Game.pushView(500);
+                deallocate();
             }
-            // Frees this view's resources and all static data before returning, so nothing below
-            // runs afterwards.
-            deallocate();
+            // This view's resources are freed (and all static data on the level path) before
+            // returning, so nothing below runs afterwards.
             return;
         }
 
