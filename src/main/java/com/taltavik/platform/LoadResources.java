@@ -56,6 +56,7 @@ public class LoadResources
 			e.printStackTrace();
 			fileContent = "";
 		}
+		if (fileContent == null) fileContent = "";
 		fileContent = fileContent.replace("\r", "").trim();
 		String[] lines = Utility.splitSafe(fileContent, "\n");
 		for (int i = 0; i < lines.length; i++)
