@@ -67,7 +67,7 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener
 
 	public boolean isPlaying()
 	{
-		return player.isPlaying();
+		return player != null && player.isPlaying();
 	}
 
 	public boolean load(float volume, String strFileName, int loops)
@@ -84,6 +84,10 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			if (player != null)
+				player.dispose();
+			player = null;
+			return false;
 		}
 
 		instanceCount += 1;
@@ -92,6 +96,9 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener
 
 	public void pause()
 	{
+		if (player == null)
+			return;
+
 		player.pause();
 
 		if (events != null)
@@ -103,7 +110,7 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener
 
 	public void play()
 	{
-		if(isPlaying()) return;
+		if(player == null || isPlaying()) return;
 
 		if (!PlayerProfile.isMusicAudible())
 			return;
@@ -122,7 +129,7 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener
 
 	public void resume()
 	{
-		if (!PlayerProfile.isMusicAudible())
+		if (player == null || !PlayerProfile.isMusicAudible())
 			return;
 
 		player.play();
@@ -154,9 +161,12 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener
 	public boolean dispose()
 	{
 		stop();
-		player.dispose();
-		player = null;
-		instanceCount -= 1;
+		if (player != null)
+		{
+			player.dispose();
+			player = null;
+			instanceCount -= 1;
+		}
 		return true;
 	}
 }
