@@ -273,9 +273,9 @@ public class PlatformService {
 					int statusCode = -1;
 					try {
 						statusCode = httpResponse.getStatus().getStatusCode();
-						// On this GET path, a response body is stored only when the status is not
-						// 200; a 200 reply leaves serverResponse null.
-						if (statusCode != 200) {
+						// On this GET path, a response body is stored only when the status is
+						// 200; any other status leaves serverResponse null.
+						if (statusCode == 200) {
 							PlatformService.setServerResponse( httpResponse.getResultAsString());
 							setResponseReceived(true);
 							return;
@@ -325,7 +325,7 @@ public class PlatformService {
 	
 	/**
 	 * Behaves like getStringFromServer and also calls the listener, which may be null, on the
-	 * non-200, error and failure paths; a 200 reply does not reach the listener.
+	 * response, error and failure paths.
 	 */
 	public static String getStringFromServerWithListener(String urlstring, final NetworkResponseListener responseListener) {
 		try {
@@ -340,7 +340,7 @@ public class PlatformService {
 					int statusCode = -1;
 					try {
 						statusCode = httpResponse.getStatus().getStatusCode();
-						if (statusCode != 200) {
+						if (statusCode == 200) {
 							PlatformService.setServerResponse( httpResponse.getResultAsString());
 							setResponseReceived(true);
 							if (responseListener != null) {
@@ -349,6 +349,9 @@ public class PlatformService {
 							return;
 						}
 						setResponseReceived(true);
+						if (responseListener != null) {
+							responseListener.onResponse(PlatformService.getServerResponse());
+						}
 					} catch (Exception e) {
 						Debug.logException("PlatformService->GetStringFromServerIN:" + statusCode, e);
 						logError("PlatformService->GetStringFromServerIN:" + statusCode, e);
@@ -759,10 +762,9 @@ public class PlatformService {
 		int[] dateParts = parseDateParts(date);
 
 		Calendar cal = Calendar.getInstance();
-		// Calendar months count from 0, so passing the 1-based month with day+1 lands one month
-		// and one day ahead; after subtracting a day the result is today's day number in the next
-		// month.
-		cal.set(dateParts[0], dateParts[1], dateParts[2] + 1);
+		// Calendar months count from 0, so the 1-based month is reduced by one to set today;
+		// after subtracting a day the result is yesterday.
+		cal.set(dateParts[0], dateParts[1] - 1, dateParts[2]);
 
 		cal.add(Calendar.DATE, -1);
 
