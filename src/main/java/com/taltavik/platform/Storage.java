@@ -55,6 +55,9 @@ public class Storage {
         }catch (Exception e) {
             e.printStackTrace();
         }
+        if (localKeys.contains(key)) {
+            return localPrefs.getString(key, defaultValue);
+        }
         return persistentPrefs.getString(key, defaultValue);
     }
 
@@ -67,6 +70,7 @@ public class Storage {
             return;
         }
 
+        pendingValues.remove(key);
         persistentPrefs.remove(key);
         persistentPrefs.flush();
     }
