@@ -12,7 +12,7 @@ public class StringFileReader extends FileReader {
 
 	public StringFileReader(String filename) {
 		super();
-		// If the bundle is unavailable the reader stays null, so close and readLine would throw.
+		// If the bundle is unavailable the reader stays null, and close and readLine treat the file as empty.
 		if (AssetsBundleManager.isBundleUnavailable(filename))
 			return;
 		reader = new BufferedReader(AssetsBundleManager.getBundleFile(filename).reader());
@@ -27,11 +27,14 @@ public class StringFileReader extends FileReader {
 
 	@Override
 	public void close() throws IOException {
-		reader.close();
+		if (reader != null)
+			reader.close();
 	}
 
 	@Override
 	public String readLine() throws IOException {
+		if (reader == null)
+			return null;
 		String line = reader.readLine();
 		// The line break is put back so the result matches the raw text; null still marks the end
 		// of the input.
