@@ -283,8 +283,8 @@ public class InputToGameMapper implements MappingListener {
     }
 
     /**
-     * Has fewer cases than translateKeyPress (e.g. 31, 52, 129's peers differ), so some keys send
-     * a press with no matching release.
+     * Has the same cases as translateKeyPress, so every translated press gets a matching
+     * release.
      */
     public final void translateKeyRelease(int keyCode, int playerNumber) {
         switch (keyCode) {
@@ -294,8 +294,14 @@ public class InputToGameMapper implements MappingListener {
             case 30:
                 gameManager.onKeyReleased(151, playerNumber);
                 break;
+            case 31:
+                gameManager.onKeyReleased(152, playerNumber);
+                break;
             case 51:
                 gameManager.onKeyReleased(172, playerNumber);
+                break;
+            case 52:
+                gameManager.onKeyReleased(173, playerNumber);
                 break;
             case 59:
                 gameManager.onKeyReleased(179, playerNumber);
