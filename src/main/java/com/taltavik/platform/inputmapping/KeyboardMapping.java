@@ -181,13 +181,7 @@ public class KeyboardMapping extends InputDeviceMappingAbstract{
     public void bindKey(int keyCode, AG2Action action) {
         Debug.logInfo("Mapping " + action + " to " + keyCode);
 
-        // The action that held this keyCode is parked under the -999 placeholder key
-        AG2Action previous = ((AG2Action) keyToAction.get(keyCode));
-        if (previous != null) {
-            // Only one displaced action is kept under -999; a later displacement overwrites it.
-            keyToAction.put(-999, previous);
-        }
-
+        // The action that held this keyCode loses it to the new action.
         keyToAction.put(keyCode,action);
     }
 
