@@ -69,8 +69,10 @@ public class UserToInputMapper
         else
         {
             // The first button press from an unknown controller registers it. Slots count from 1,
-            // so with two controllers already registered the new one gets slot 3.
-            slot = controllerSlots.size() + 1;
+            // and the new one gets the lowest slot that no registered controller holds.
+            slot = 1;
+            while (isSlotHeld(slot))
+                ++slot;
             controllerSlots.put(controller, slot);
             InputToGameMapper mapping = (InputToGameMapper)mappers.get(slot);
 
@@ -87,6 +89,19 @@ public class UserToInputMapper
             // not lost.
             mapping.onControllerButtonDown(controller, buttonCode, slot);
         }
+    }
+    
+    /** Returns whether a registered controller already holds the given slot. */
+    private boolean isSlotHeld(int slot)
+    {
+        Iterator k = controllerSlots.iterator2();
+        
+        while( k.advance() )
+        {
+            if (((Integer)controllerSlots.get(k.getCurrent())).intValue() == slot)
+                return true;
+        }
+        return false;
     }
     
     /** Passes along button release to appropriate channel. */
