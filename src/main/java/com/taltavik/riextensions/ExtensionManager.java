@@ -172,7 +172,7 @@ public class ExtensionManager {
             @Override
             public void run() {
                 try {
-                    Intent launchIntent = ((Activity) activityContext).getPackageManager().getLaunchIntentForPackage(((Activity) activityContext).getPackageName());
+                    Intent launchIntent = ((Activity) activityContext).getIntent();
 
                     DictionaryKeyValue dataDictionary = new DictionaryKeyValue();
                     if (launchIntent == null) {
@@ -1596,12 +1596,13 @@ public class ExtensionManager {
                     try {
                         tempServerResponse = new JSONObject(serverResponse);
                         tempServerResponse.put("response_timestamp", System.currentTimeMillis());
+                        saveServerResponseCache(tempServerResponse.toString());
                     } catch (JSONException e) {
-                        // A malformed fresh response throws out of fetchServerFeedback here. That
-                        // skips the rest of the method, and isServerFeedbackFetched is never set.
-                        throw new RuntimeException(e);
+                        // A malformed fresh response is not cached. The parse below fails the
+                        // same way, and isServerFeedbackFetched is still set.
+                        tempServerResponse = null;
+                        e.printStackTrace();
                     }
-                    saveServerResponseCache(tempServerResponse.toString());
                 } else {
                     String cachedAppVersion = Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "last_cached_version_name_backendmanager", "");
                     String curentAppVersion = Utility.getAppVersionName();
