@@ -65,6 +65,8 @@ public class InAppUpdate {
                 // All three values are checked because init may have returned early, or the info
                 // request may not have succeeded yet.
                 if (InAppUpdate.isEnabled() && InAppUpdate.getAppUpdateInfo() != null && InAppUpdate.getUpdateType() != null) {
+                    InAppUpdate.getUpdateManager().getAppUpdateInfo().addOnSuccessListener((AppUpdateInfo info) -> {
+                    InAppUpdate.appUpdateInfo = info;
                     if (InAppUpdate.getUpdateType().equals("flexible")) {
                         // A flexible update downloaded while the app was in the background is
                         // offered again for install on every resume.
@@ -95,6 +97,7 @@ public class InAppUpdate {
 
                         }
                     }
+                    });
                 }
             }
             @Override
