@@ -19,7 +19,7 @@ public class PriceUtils {
         }catch(Exception e){
         }
         // Strip trailing zeros of the fractional part
-        if (price.contains(".")) {
+        if (priceD%1 != 0) {
             int endIndex = price.length()-1;
             for (int i = endIndex; i >0; i--) {
                 char c = price.charAt(i);
