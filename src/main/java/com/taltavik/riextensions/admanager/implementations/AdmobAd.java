@@ -548,7 +548,7 @@ public class AdmobAd extends Ad
 		switch (spotName) {
 
 			case "start":
-				if(Debug.enabled){
+				if(Debug.enabled && startAd != null){
 					logMessage("interstitial mediation network: "+startAd.getResponseInfo().getMediationAdapterClassName()+"_spot_"+spot);
 				}
 				// Nothing is shown if that spot's ad was never loaded or its load failed.
@@ -558,7 +558,7 @@ public class AdmobAd extends Ad
 				}
 				break;
 			case "end":
-				if(Debug.enabled){
+				if(Debug.enabled && endAd != null){
 					logMessage("interstitial mediation network: "+endAd.getResponseInfo().getMediationAdapterClassName()+"_spot_"+spot);
 				}
 				if(AdmobAd.endAd != null) {
@@ -567,7 +567,7 @@ public class AdmobAd extends Ad
 				}
 				break;
 			case "middle":
-				if(Debug.enabled){
+				if(Debug.enabled && middleAd != null){
 					logMessage("interstitial mediation network: "+middleAd.getResponseInfo().getMediationAdapterClassName()+"_spot_"+spot);
 				}
 				if(AdmobAd.middleAd != null) {
@@ -576,7 +576,7 @@ public class AdmobAd extends Ad
 				}
 				break;
 			case "interstitial":
-				if(Debug.enabled){
+				if(Debug.enabled && interstitialAd != null){
 					logMessage("interstitial mediation network: "+interstitialAd.getResponseInfo().getMediationAdapterClassName()+"_spot_"+spot);
 				}
 				if(AdmobAd.interstitialAd != null) {
