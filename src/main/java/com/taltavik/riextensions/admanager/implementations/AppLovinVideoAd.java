@@ -119,9 +119,9 @@ public class AppLovinVideoAd extends Ad {
             @Override
             public void onAdLoaded(final MaxAd ad) {
                 logFor(AppLovinVideoAd.this, "Ad Loaded");
-                // Stored in the static field even when this instance has already stopped waiting,
+                // Stored in the static field only when this instance has already stopped waiting,
                 // so a later request can reuse it.
-                setLoadedAd(ad);
+                if (isCancelled(AppLovinVideoAd.this)) setLoadedAd(ad);
                 adId = ad.getNetworkName();
                 processLoaded(AppLovinVideoAd.this);
                 // A request that gave up while waiting still frees the shared slot once its load
