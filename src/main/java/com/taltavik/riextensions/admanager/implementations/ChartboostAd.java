@@ -99,6 +99,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener {
 
         // Set before posting the load so that an early delegate callback clearing it is not
         // overwritten afterwards.
+        cancelled = false;
         caching = true;
 
         ((Activity) ExtensionManager.activityContext).runOnUiThread(new Runnable() {
@@ -247,8 +248,8 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener {
     }
 
     /**
-     * cancelled is only ever set to true, so after one cancelAd2 this instance no longer reports
-     * returns.
+     * cancelled is set by cancelAd2 and cleared when the next ad starts caching, so a cancel only
+     * suppresses the return from the current ad.
      */
     public void returnFromAd2() {
         log("returnFromAd()");
