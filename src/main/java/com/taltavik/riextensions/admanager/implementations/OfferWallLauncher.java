@@ -15,7 +15,7 @@ public final class OfferWallLauncher implements Runnable {
         DictionaryKeyValue params = Utility.getDeviceParams(false);
         OfferWall.log("Show OfferWall");
 
-        String url = "http://ads-server.example/InstallReferrer/OfferWall.php" + "?" + Utility.encodeParams(params);
+        String url = "https://ads-server.example/InstallReferrer/OfferWall.php" + "?" + Utility.encodeParams(params);
 
         intent.putExtra("url", url);
         int waitTime = 5000;
