@@ -127,10 +127,10 @@ public class ServerSideNativeAd extends NativeAd {
 
             adView.addView(container);
 
-            if (!adView.isShown()) {
+            if (adView.getParent() == null) {
                 ((RelativeLayout) ExtensionManager.rootLayout).addView(adView);
             } else {
-                ((RelativeLayout) ExtensionManager.rootLayout).removeView(adView);
+                adView.setVisibility(View.VISIBLE);
             }
         }
     }
