@@ -138,6 +138,9 @@ public class ServersideAd extends Ad {
                                         return false;
                                     }
                                 }
+                            } else {
+                                setPlacement("responseNull");
+                                return false;
                             }
                         }
                         for (int j = 0; j < array.length(); j++) {
