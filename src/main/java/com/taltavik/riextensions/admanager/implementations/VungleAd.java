@@ -155,6 +155,9 @@ public class VungleAd extends Ad implements LifeCycleEventListener {
             public void run() {
                 if (Vungle.isInitialized()) {
                     Vungle.loadAd(adId, loadCallback);
+                } else {
+                    setLoadFailed(true);
+                    setLoading(false);
                 }
             }
         });
@@ -210,7 +213,7 @@ public class VungleAd extends Ad implements LifeCycleEventListener {
 
     @Override
     public void onStart() {
-
+        paused = false;
     }
 
     @Override
