@@ -119,8 +119,8 @@ public class VungleVideoAd extends VideoAd implements LifeCycleEventListener {
     @Override
     public boolean cacheAd(String source, final String placementId) {
 
-        // The load is posted only if the SDK reports it is initialized; otherwise no callback
-        // arrives and the loop below runs until cancelAd.
+        // The load is posted only if the SDK reports it is initialized; otherwise the load is
+        // marked as failed so the loop below ends and false is returned.
         VungleAd.initSdk();
         log("Cache Ad");
         loading = true;
@@ -129,6 +129,9 @@ public class VungleVideoAd extends VideoAd implements LifeCycleEventListener {
             public void run() {
                 if (Vungle.isInitialized()) {
                     Vungle.loadAd(placementId, loadCallback);
+                } else {
+                    loadFailed = true;
+                    loading = false;
                 }
             }
         });
