@@ -10,8 +10,6 @@ import com.taltavik.riextensions.R;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 
-import java.util.Arrays;
-
 public class AppLovinHelper {
 
     public static boolean initCalled;
@@ -24,7 +22,7 @@ public class AppLovinHelper {
             initCalled = true;
 
             AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder(((Context) ExtensionManager.activityContext).getString(R.string.stringFirst), (Context) ExtensionManager.activityContext)
-                    .setTestDeviceAdvertisingIds(Arrays.asList("00000000-0000-0000-0000-000000000000")).setMediationProvider("max")
+                    .setMediationProvider("max")
                     .build();
 
             // SDK initialize is posted to the main thread; the config is built on the caller's
