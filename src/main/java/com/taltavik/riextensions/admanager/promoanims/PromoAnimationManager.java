@@ -125,7 +125,7 @@ public class PromoAnimationManager implements PromoAdEventListener {
     public static void dismissWidget() {
         try {
             if (PromoWidget.instance != null) {
-                PromoWidget.instance.handleClick();
+                PromoWidget.instance.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -355,9 +355,9 @@ public class PromoAnimationManager implements PromoAdEventListener {
     }
 
     public final boolean shouldHidePromo() {
-        // Hidden when the current view's order is 14, when a blocking view is up, or when
+        // Hidden when the current view's order is 14 or when a blocking view is up, unless
         // forceVisible is true.
-        return ExtensionGDX.currentView != null && ExtensionGDX.currentView.order == 14 || ExtensionGDX.gameClient.isEnabled() || forceVisible;
+        return !forceVisible && (ExtensionGDX.currentView != null && ExtensionGDX.currentView.order == 14 || ExtensionGDX.gameClient.isEnabled());
     }
 
     public void draw(PolygonSpriteBatch g) {
