@@ -944,9 +944,9 @@ public class AnalyticsManager {
 
                 ExtensionManager.firebaseProvider.logEvent(toSend, fireBaseBundle);
 
-                // A user property that failed earlier is retried after each Firebase event. On
-                // success, setUserProperty clears it.
-                if(pendingUserProperty != null) // retry a user property that could not be set earlier
+                // A user property that failed earlier is retried after each Firebase event other
+                // than the user property result events. On success, setUserProperty clears it.
+                if(pendingUserProperty != null && !toSend.startsWith("ri_firebase_user_property_")) // retry a user property that could not be set earlier
                 {
                     setUserProperty(pendingUserProperty);
                 }
