@@ -242,6 +242,7 @@ public class PerformanceObserver {
         }
         try {
             if(uiThreadMonitor != null)uiThreadMonitor.terminate();
+            Looper.getMainLooper().setMessageLogging(null);
             uiThreadMonitor = null;
         } catch (Exception ignored) {
         }
@@ -970,9 +971,9 @@ public class PerformanceObserver {
                 if (isLegacyWatchdogEnabled(uiThreadMonitor)) {
                     if (uiThreadMonitor.legacyWatchdog == null) {
                         Log.d("ANR_WATCHDOG", "APP-INIT>> Started legacy watch dog monitor");
-                        // The current monitor is terminated before the legacy watchdog is started,
+                        // The current monitor is paused before the legacy watchdog is started,
                         // and the looper hook is removed so no more markers are posted.
-                        uiThreadMonitor.terminate();
+                        uiThreadMonitor.paused = true;
                         uiThreadMonitor.startLegacyWatchdog(
                                 isBypassForegroundCheck(uiThreadMonitor),
                                 isBypassTouchCheck(uiThreadMonitor),
