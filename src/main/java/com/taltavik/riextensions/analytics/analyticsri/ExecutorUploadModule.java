@@ -140,7 +140,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
         // Bytes left for event data in one work request
         int dataSizeToUploadInBytes = 9728 - encodedRequestParams.getBytes().length;
         if (dataSizeToUploadInBytes > 0) {
-            if (dataToUpload.getBytes().length > dataSizeToUploadInBytes) {
+            if (eventAnalytics.getBytes().length > dataSizeToUploadInBytes) {
                 // Break the chunk into chunks and created multiple Jobs
                 String[] chunks = RIAnalyticsAgent.chunkify(eventAnalytics, dataSizeToUploadInBytes, AppInitializeConfig.getInstance().getMaxWorkManagerJobs());
                 // Each chunk starts one gap later than the one before it; with a delay of 30 and a
@@ -200,15 +200,13 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
                 // the workers run after 240s.
                 long fallbackTimer = nextChanceDelay - nextChance + AppInitializeConfig.getInstance().getFailedUploadAutoScheduleDelay();
                 RIAnalyticsDebug.log("Scheduling auto remaining data dump after " + fallbackTimer + "s, dataToUpload is :" + dataToUpload, "ExecutorUploader");
-                clearWorkTags(initiator, "ri_analytics_reliable");
                 scheduleWorkers(dataToUpload, eventDataString, fallbackTimer, workManagerGap, encodedRequestParams, "ri_analytics_reliable", "ri_analytics");
                 RIAnalyticsDebug.log("Can Schedule Actual Upload after " + (nextChanceDelay - nextChance) + "s, dataToUpload is :" + dataToUpload, "ExecutorUploader");
                 return;
             } else {
                 try {
-                    // Older reliable jobs are cancelled first so they do not pile up with new
-                    // requests.
-                    clearWorkTags(initiator, "ri_analytics_reliable");
+                    // Older jobs stay queued, since they hold events already taken from the
+                    // cache.
                     scheduleWorkers(dataToUpload, eventDataString, workManagerDelay, workManagerGap, encodedRequestParams, "ri_analytics");
                 } catch (Exception e) {
                     RIAnalyticsDebug.log("Exception in scheduling workers...", "ExecutorUploader", "Error");
