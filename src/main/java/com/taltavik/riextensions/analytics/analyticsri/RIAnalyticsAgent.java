@@ -497,7 +497,7 @@ public class RIAnalyticsAgent {
             }
 
             // Removes the already uploaded data
-            removeUploadedFromCache(eventData, true);
+            removeUploadedFromCache(eventData, false);
 
             //saveUploadedReport after removing the uploaded from cache to ensure 'removeUploadedFromCache()' has access to the data
             saveUploadedReport(eventData, saveData); // Optionally Saves the uploaded reports
