@@ -119,7 +119,7 @@ public class RIEventJSON {
                 // Every key and value is turned into a string, so a null value becomes the text
                 // "null".
                 String key = iterator.next() + "";
-                String value = (String) customParams.get(key) + "";
+                String value = customParams.get(key) + "";
                 params.put(key, value);
             }
         } catch (Exception e) {
