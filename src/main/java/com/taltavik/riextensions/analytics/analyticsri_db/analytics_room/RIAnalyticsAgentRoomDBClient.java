@@ -293,6 +293,9 @@ public class RIAnalyticsAgentRoomDBClient {
             }
             if (eventBatchToUpload.size() >= RIAnalyticsAgentRoomDBClient.batchSize) {
                 isFileCacheSubmittedFullyOnCloud = uploadBatchAndTrimCache(eventBatchToUpload, oldCacheEventUUIDsBufferedReader);
+                if (isFileCacheSubmittedFullyOnCloud) {
+                    eventBatchToUpload.clear();
+                }
                 PlatformService.sleepThread((int) autoUpdateThreshold);
                 break;
             }
@@ -748,6 +751,8 @@ public class RIAnalyticsAgentRoomDBClient {
 
             bufferedWriter.close();
         } catch (Exception e) {
+            files.local("analyticsReport_cached_temp").delete();
+            throw e;
         }
         if (files.local("analyticsReport_cached").delete()) {
             try {
