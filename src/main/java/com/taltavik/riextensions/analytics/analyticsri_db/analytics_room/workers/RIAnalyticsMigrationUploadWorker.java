@@ -168,6 +168,8 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
 
 
         } catch (Exception e) {
+            files.getFileHandle("analyticsReport_cached_temp").delete();
+            throw e;
         }
 
         // If the old cache cannot be deleted, the temp copy is left in place and an exception
@@ -178,7 +180,7 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
             try {
                 files.getFileHandle("analyticsReport_cached_temp").moveTo(files.getFileHandle("analyticsReport_cached"));
                 logMigration("cache file recreated");
-                if (files.getFileHandle("analyticsReport_cached_temp").delete()) {
+                if (!files.getFileHandle("analyticsReport_cached_temp").file().exists() || files.getFileHandle("analyticsReport_cached_temp").delete()) {
                     //file deleted
                     logMigration("temp cache file deleted");
                 } else {
