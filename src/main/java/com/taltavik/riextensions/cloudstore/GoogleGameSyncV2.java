@@ -104,8 +104,8 @@ public class GoogleGameSyncV2 {
         Task<SnapshotMetadata> t = Games.getSnapshotsClient((Context) ExtensionManager.activityContext, account).commitAndClose(snapshot, metadataChange);
         try {
             Tasks.await(t); //wait until task is completed
-            // On both success and failure after the await, state stays COMMITING, so later fetch
-            // or commit calls are refused until reset() or onSignIn sets it back to IDLE.
+            // After the await, state goes back to IDLE so later fetch or commit calls are accepted.
+            state = GameSyncStates.IDLE;
             return t.isSuccessful();//Return whether the task was successful or not.
         } catch (Exception e) {
             e.printStackTrace();
