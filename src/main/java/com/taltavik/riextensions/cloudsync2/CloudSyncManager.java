@@ -600,6 +600,8 @@ public class CloudSyncManager {
                 if (queryInfo.cloudSyncTableId > 0) {
                     // Reads the install id from the downloaded zip, because the real user's id is
                     // not yet in local prefs.
+                    String uidBeforeRealUserRestore = Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "uidFromServer", "---");
+                    Utility.putPrefString("com.taltavik.non_cloud_prefs", "uidFromServer", "---");
                     String uidFromDownloadedPrefs = getInstallationId();
                     if (uidFromDownloadedPrefs != null) {
                         // For example, a downloaded id "abc" is stored as "tester_abc".
@@ -631,6 +633,7 @@ public class CloudSyncManager {
                         return;
                     } else {
                         CloudSyncUtils.logDebug(tag + "installID NOT Found", CloudSyncUtils.class);
+                        Utility.putPrefString("com.taltavik.non_cloud_prefs", "uidFromServer", uidBeforeRealUserRestore);
                         onSendPrefsFailure(queryInfo, tag);
                         return;
                     }
@@ -797,6 +800,8 @@ public class CloudSyncManager {
                 CloudSyncUtils.logDebug(tag +"4 facebookLogInAPIListener = null", CloudSyncUtils.class);
                 CloudSyncAnalytics.reportSignInSuccess("Facebook", true);
             }
+
+            signInListener = null;
 
             // As in the restore path, the old id is saved before the server's id replaces it.
             Utility.putPrefString("com.taltavik.non_cloud_prefs", "uidBeforeCloudRestart", Utility.getInstallationId());
@@ -1159,12 +1164,14 @@ public class CloudSyncManager {
                 googleAmazonLogInApi.setLogInListener(logInAPIListener);
             } catch (Exception e) {
                 listener.onComplete(false, false);
+                signInListener = null;
                 CloudSyncAnalytics.reportSignInFailed("Google", "csm_" + e.toString());
                 googleLogInListener = null;
                 hideProgressSpinner();
                 e.printStackTrace();
             } catch (Error e) {
                 listener.onComplete(false, false);
+                signInListener = null;
                 CloudSyncAnalytics.reportSignInFailed("Google", "csm_" + e.toString());
                 googleLogInListener = null;
                 hideProgressSpinner();
@@ -1287,6 +1294,7 @@ public class CloudSyncManager {
                 listener.onComplete(false, false);
                 hideProgressSpinner();
                 facebookLogInListener = null;
+                signInListener = null;
                 CloudSyncUtils.logDebug("7 facebookLogInAPIListener = null", CloudSyncUtils.class);
                 CloudSyncAnalytics.reportSignInFailed("Facebook", "csm_" + e.toString());
                 e.printStackTrace();
