@@ -211,7 +211,7 @@ public class CloudSyncUploader {
 
             File zipFile = CloudSyncUtils.createUploadZip(ctx, tag);
 
-            if (CloudSyncManager.forceSync) {
+            if (CloudSyncManager.forceSync && zipFile != null) {
                 CloudSyncUtils.logDebug(tag + " peekDebugs getXmlValueFromZip sendPrefsFileToCloud", CloudSyncUtils.class);
                 CloudSyncUtils.logDebug("peekDebugs " + tag, CloudSyncUtils.class);
                 /*currentMetaRestaurant*/
@@ -224,8 +224,8 @@ public class CloudSyncUploader {
                 CloudSyncUtils.logDebug(tag + "peekDebugs getXmlValueFromZip extracted from xml file: launchCount " + CloudSyncUtils.readStringFromZip(zipFile.getPath(), "com.taltavik.extension.xml", "launchCount"), CloudSyncUtils.class);
             }
 
-            // This null check comes after the forceSync debug block, so that block calls
-            // zipFile.getPath() before the check runs.
+            // This null check comes after the forceSync debug block, which skips its reads when
+            // there is no zip.
             if (zipFile == null) {
 
                 // With no zip to send, the pending worker is cancelled as well.
