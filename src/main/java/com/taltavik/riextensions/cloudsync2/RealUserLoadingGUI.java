@@ -18,7 +18,7 @@ public class RealUserLoadingGUI{
         // Marks the initial sync as done as soon as the overlay is built.
         CloudSyncManager.initialSyncDone=true;
         cloudSyncId = CloudSyncManager.getRealUserDataTableId();
-        loadButton = GUIObject.createText(1, "Load Cloud Sync ID", 135f, ExtensionGDX.getStatusCode() - 50, 270, 50);
+        loadButton = GUIObject.createText(1, "Load Cloud Sync ID", 135f, ExtensionGDX.getScreenHeight() - 50, 270, 50);
         // An ID of 0 is read as no table loaded yet; the label width differs to fit each text.
         if (cloudSyncId == 0) {
             loadButton.setText("Load Cloud Sync ID", 300);
