@@ -37,6 +37,23 @@ public class SharedPrefsWriter {
 
     public static final Object fileLock = new Object(); // Lock for thread safety
 
+    // Kept in a static field because preferences hold their listeners only weakly.
+    private static final SharedPreferences.OnSharedPreferenceChangeListener prefsChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            CloudSyncUtils.logDebug("onSharedPreferenceChanged detected in "+sharedPreferences+" key "+key,SharedPrefsWriter.class);
+            // Warns only after the splash time has expired and when no dialog or subview
+            // is up (isEnabled false).
+            if(CloudSyncManager.splashViewTimeExpired) {
+                if(!ExtensionGDX.gameClient.isEnabled()) {
+                    ExtensionGDX.gameClient.showDialogBox("WARNING", "change detected in shared_prefs: " + key, false,
+                            new DialogBoxButtonInfo("ok"));
+                }
+            }
+        }
+    };
+
     /**
      * Overwrites dest; both streams are closed even when the copy fails.
      */
@@ -305,21 +322,7 @@ public class SharedPrefsWriter {
         // them.
         for( int i=0;i<sharedPreferencesAll.size(); i++){
             SharedPreferences sharedPreferences = (SharedPreferences) sharedPreferencesAll.get(i);
-            sharedPreferences.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
-
-                @Override
-                public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                    CloudSyncUtils.logDebug("onSharedPreferenceChanged detected in "+sharedPreferences+" key "+key,SharedPrefsWriter.class);
-                    // Warns only after the splash time has expired and when no dialog or subview
-                    // is up (isEnabled false).
-                    if(CloudSyncManager.splashViewTimeExpired) {
-                        if(!ExtensionGDX.gameClient.isEnabled()) {
-                            ExtensionGDX.gameClient.showDialogBox("WARNING", "change detected in shared_prefs: " + key, false,
-                                    new DialogBoxButtonInfo("ok"));
-                        }
-                    }
-                }
-            });
+            sharedPreferences.registerOnSharedPreferenceChangeListener(prefsChangeListener);
         }
 
         hashMap.put("status", "success");
