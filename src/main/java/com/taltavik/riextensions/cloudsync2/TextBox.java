@@ -115,14 +115,14 @@ public class TextBox {
     }
 
     /**
-     * Each line is centred on the bone's x; the bone's Y value scales the text. visibleLineCount
+     * Each line is centred on the bone's x and drawn at zoomFactor times scale. visibleLineCount
      * is ignored here.
      */
     public void renderOnBone(PolygonSpriteBatch polygonSpriteBatch, BoneRI bone, float zoomFactor, ColorRGBA color) {
         int length = lines.length;
         for (int i = 0; i < length; i++) {
-            // Worked number: bone Y 0.5, zoom 2 and scale 1 give a drawn scale of 1.
-            float finalZoom = bone.getY() * zoomFactor * scale;
+            // Worked number: zoom 2 and scale 1 give a drawn scale of 2.
+            float finalZoom = zoomFactor * scale;
             float width = font.measureWidth(lines[i].text) * finalZoom;
             font.drawWithColor(lines[i].text, polygonSpriteBatch, bone.getWorldX() - width / 2, bone.getWorldY() + lines[i].y, color.red, color.green, color.blue, color.alpha, finalZoom);
         }
