@@ -45,6 +45,6 @@ public class FacebookGraphAPI {
 
         request.setParameters(parameters);
 
-        request.l();
+        request.executeAsync();
     }
 }
