@@ -30,6 +30,6 @@ public class GraphRequest {
         if (cb == null) {
             return;
         }
-        new Thread(() -> cb.onCompleted(null, new GraphResponse(null))).start();
+        new Thread(() -> cb.onCompleted(null, new GraphResponse(null, new FacebookRequestError("the Graph API can't be reached here")))).start();
     }
 }

@@ -36,6 +36,10 @@ public class FacebookGraphAPI {
                         }
                         try {
                             CloudSyncUtils.logDebug("object: " + object, FacebookGraphAPI.class);
+                            if (response.getError() != null) {
+                                CloudSyncManager.facebookLogInListener.onLogInSuccess(null, "fga_" + response.getError().getErrorMessage());
+                                return;
+                            }
                             CloudSyncManager.facebookLogInListener.onLogInSuccess(object, null);
                         }
                         catch (Exception e) {
@@ -71,7 +75,7 @@ public class FacebookGraphAPI {
         try {
             JSONObject object = new JSONObject(reply);
             CloudSyncManager.facebookLogInListener.onLogInSuccess(object, null);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             CloudSyncManager.facebookLogInListener.onLogInSuccess(null, "fga_" + e.getMessage());
             e.printStackTrace();
         }
