@@ -87,8 +87,8 @@ public class GoogleCredentialManager implements LifeCycleEventListener
         Context context = (Context)ExtensionManager.activity;
 
         try {
-            // Throws ApiException when the user refused consent, which ends the flow with no
-            // callback to the listener.
+            // Throws ApiException when the user refused consent, which ends the flow with a
+            // null result to the listener.
             AuthorizationResult authResult = Identity.getAuthorizationClient(context).getAuthorizationResultFromIntent((Intent) data);
 
             // Requires processCredential to have set idTokenCredential earlier, or this throws.
@@ -96,6 +96,7 @@ public class GoogleCredentialManager implements LifeCycleEventListener
         }
         catch (ApiException e) {
             e.printStackTrace();
+            GooglePeopleAPI.signInListener.onSignInResult(null, null);
         }
     }
 
