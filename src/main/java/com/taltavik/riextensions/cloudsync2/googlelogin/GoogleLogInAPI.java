@@ -73,8 +73,9 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Object data) {
-        // Returns without doing anything until setLogInListener has stored a listener.
-        if (CloudSyncManager.googleLogInListener == null) return;
+        // Returns without doing anything until setLogInListener has stored a listener, or when the
+        // result is not for the authorization request code 124.
+        if (CloudSyncManager.googleLogInListener == null || requestCode != 124) return;
         CloudSyncUtils.logDebug("onActivityResult", GoogleLogInAPI.class);
         Context context = ((Context) ExtensionManager.activityContext);
 
@@ -138,15 +139,18 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
             String googleName = null, DOB = null, gender = null;
 
             JSONObject meInfo = new JSONObject(profileInfoJSON);
-            // Expects People API JSON with non-empty "names" and "genders" arrays; a missing key
-            // or empty array throws and the method returns null.
+            // Expects People API JSON with a non-empty "names" array; a missing key or empty array
+            // there throws and the method returns null. Gender and birthday are optional.
             JSONArray temp = meInfo.getJSONArray("names");
             googleName = temp.getJSONObject(0).getString("unstructuredName");
 
-            temp = meInfo.getJSONArray("genders");
-            gender = temp.getJSONObject(0).getString("formattedValue");
+            temp = meInfo.optJSONArray("genders");
+            if (temp != null && temp.length() > 0)
+                gender = temp.getJSONObject(0).optString("formattedValue", null);
 
-            DOB = getBirthdayString(meInfo);
+            temp = meInfo.optJSONArray("birthdays");
+            if (temp != null && temp.length() > 0)
+                DOB = getBirthdayString(meInfo);
 
             JSONObject json = new JSONObject();
             json.put("googleID", accountName);
