@@ -37,6 +37,10 @@ public class PlayFabRemoteConfigUtility
                     }
                     handleFetchComplete();
                 }
+                else
+                {
+                    handleFetchFailed();
+                }
             }
             else
             {
