@@ -71,8 +71,8 @@ public class ConsentDialogue {
                         ExtensionManager.userConsent = true;
                     }else {
                         // Only the first character of the purpose-consent string is read. An empty
-                        // stored string throws here and is caught below.
-                        ExtensionManager.userConsent = (personalizedAdsString.charAt(0) == '1');
+                        // stored string reads as denied.
+                        ExtensionManager.userConsent = (!personalizedAdsString.isEmpty() && personalizedAdsString.charAt(0) == '1');
                         if(isFirstTime) GDPR.saveConsentResult(personalizedAdsString);
                     }
                     // On first run this continues module initialization. On a user-initiated
