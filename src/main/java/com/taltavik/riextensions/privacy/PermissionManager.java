@@ -121,6 +121,13 @@ public  class PermissionManager {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (permissionDialog == null || !permissionDialog.isShowing()) {
+                            try{
+                                ExtensionGDX.gameClient.initialize();
+                            }catch (Exception ex){
+                                ex.printStackTrace();
+                            }
+                        }
                     }
                 }
             });
