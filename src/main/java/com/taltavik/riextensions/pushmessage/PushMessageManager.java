@@ -347,8 +347,8 @@ public class PushMessageManager
     }
 
     /**
-     * Polls for server feedback once a second. waitTime drops by 1 per pass from 30000, so the
-     * wait is bounded by 30000 passes, not 30 seconds.
+     * Polls for server feedback once a second. waitTime drops by 1000 per pass from 30000, so the
+     * wait is bounded by 30 seconds.
      */
     public static void fetchServerNotifications()
     {
@@ -356,7 +356,7 @@ public class PushMessageManager
         long waitTime = 30000;
         while (ExtensionManager.serverFeedback == null && waitTime > 0)
         {
-            waitTime -= 1L;
+            waitTime -= 1000L;
             Utility.sleepMillis(1000);
         }
         InitTracker.onModuleStarted("getNotifFromServer");
