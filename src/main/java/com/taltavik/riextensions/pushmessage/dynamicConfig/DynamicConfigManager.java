@@ -292,9 +292,10 @@ public abstract class DynamicConfigManager {
     public static void notifyListeners() {
         JSONObject serverFeedback = ExtensionManager.serverFeedback;
         // When there is no server feedback, the IAP listener is called with null. This call,
-        // unlike the ones below, does not check iapPackListener for null.
+        // like the ones below, checks iapPackListener for null.
         if (serverFeedback == null) {
-            iapPackListener.onIapPackReceived(null);
+            if (iapPackListener != null)
+                iapPackListener.onIapPackReceived(null);
             return;
         }
         if (serverFeedback.has("iap_pack")) {
