@@ -459,7 +459,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
             // product, in the same order.
             IAPProduct[] infos = IAP.getProductInfoById(ids);
 
-            for (int i = 0; i < products.size(); i++) {
+            for (int i = 0; infos != null && i < products.size(); i++) {
                 String itemName = infos[i].getCacheKey().split("@")[0];
                 if (itemName.contains("("))
                     itemName = itemName.substring(itemName.indexOf("("));
@@ -560,7 +560,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
     }
 
     public final void clearIapCache(JSONObject iapDynamicConfigUpdated) {
-        Utility.deleteRecursive(new File(PromoAnimationManager.getPromoDir("dynamiciap")));
+        Utility.deleteRecursive(new File(DynamicConfigManager.getStorageDir("dynamiciap")));
         Utility.removeFromExtensionPrefs("iap_dynamic_config");
     }
     public final void clearSubCache(JSONObject subDynamicConfigUpdated) {
