@@ -232,6 +232,8 @@ public class DynamicIAPProduct implements LifeCycleEventListener
                             spotPositionX = new DictionaryKeyValue();
                             spotPositionY = new DictionaryKeyValue();
                             spotScales = new DictionaryKeyValue();
+                        }
+                        if (spotData == null) {
                             spotData = new DictionaryKeyValueTyped();
                         }
                         spotPositionX.put(index, Float.parseFloat(iconPos[0]));
