@@ -95,8 +95,7 @@ public class DynamicSubProduct extends DynamicIAPProduct {
 
                 File toFile;
                 // A missing, empty or "null" assetId places files directly in the subscription
-                // directory. The skeleton paths below still use assetId, so they would point into
-                // a folder named "null".
+                // directory. The skeleton paths below follow the same rule.
                 if (assetId != null && !assetId.equals("") && !assetId.equals("null")) {
                     if (url.contains("/button/")) {
                         toFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + "/" + assetId + "/button/" + fileName);
@@ -139,24 +138,25 @@ public class DynamicSubProduct extends DynamicIAPProduct {
             e.printStackTrace();
         }
 
-        skeletonAtlasFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + "/" + assetId + "/skeleton.atlas");
-        skeletonPngFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + "/" + assetId + "/skeleton.png");
-        skeletonJsonFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + "/" + assetId + "/skeleton.json");
-        skeletonSkelFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + "/" + assetId + "/skeleton.skel");
-        buttonSkeletonAtlasFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + "/" + assetId + "/button/skeleton.atlas");
-        buttonSkeletonPngFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + "/" + assetId + "/button/skeleton.png");
-        buttonSkeletonJsonFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + "/" + assetId + "/button/skeleton.json");
-        buttonSkeletonSkelFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + "/" + assetId + "/button/skeleton.skel");
-        bgSkeletonAtlasFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + "/" + assetId + "/bg/skeleton.atlas");
-        bgSkeletonPngFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + "/" + assetId + "/bg/skeleton.png");
-        bgSkeletonJsonFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + "/" + assetId + "/bg/skeleton.json");
-        bgSkeletonSkelFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + "/" + assetId + "/bg/skeleton.skel");
+        String assetPath = (assetId != null && !assetId.equals("") && !assetId.equals("null")) ? "/" + assetId : "";
+        skeletonAtlasFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + assetPath + "/skeleton.atlas");
+        skeletonPngFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + assetPath + "/skeleton.png");
+        skeletonJsonFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + assetPath + "/skeleton.json");
+        skeletonSkelFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + assetPath + "/skeleton.skel");
+        buttonSkeletonAtlasFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + assetPath + "/button/skeleton.atlas");
+        buttonSkeletonPngFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + assetPath + "/button/skeleton.png");
+        buttonSkeletonJsonFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + assetPath + "/button/skeleton.json");
+        buttonSkeletonSkelFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + assetPath + "/button/skeleton.skel");
+        bgSkeletonAtlasFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + assetPath + "/bg/skeleton.atlas");
+        bgSkeletonPngFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + assetPath + "/bg/skeleton.png");
+        bgSkeletonJsonFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + assetPath + "/bg/skeleton.json");
+        bgSkeletonSkelFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + assetPath + "/bg/skeleton.skel");
 
         // Falls back to icon.png when the list contained no file name with "icon" in it.
         if (iconFileName.equalsIgnoreCase("")) {
-            iconFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + "/" + assetId + "/icon.png");
+            iconFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + assetPath + "/icon.png");
         } else {
-            iconFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + "/" + assetId + "/" + iconFileName);
+            iconFile = new File(DynamicIAPManager.getInstance().getSubIapDir() + assetPath + "/" + iconFileName);
         }
 
     }
