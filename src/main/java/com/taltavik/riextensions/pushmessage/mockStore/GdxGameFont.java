@@ -22,6 +22,7 @@ public class GdxGameFont {
     }
 
     public void drawWithOffset(PolygonSpriteBatch spriteBatch, String text, float x, float y, float scale, float offset) {
+        bitmapFont.getData().setScale(scale);
         bitmapFont.setColor(1f, 1f, 1f, 1f);
         bitmapFont.draw(spriteBatch, text, x, y - offset);
     }
