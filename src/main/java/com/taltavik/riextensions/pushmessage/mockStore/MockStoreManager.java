@@ -162,10 +162,13 @@ public class MockStoreManager {
                     hideProgressSpinner();
                     new Thread(new Runnable() {
                         public void run() {
-                            loadConfig(true);
-                            // Cleared after the load ends, whether or not it produced a config, so
-                            // a later tap can retry.
-                            configRequested = false;
+                            try {
+                                loadConfig(true);
+                            } finally {
+                                // Cleared after the load ends, whether or not it produced a config, so
+                                // a later tap can retry.
+                                configRequested = false;
+                            }
                         }
                     }).start();
                 }
@@ -839,9 +842,11 @@ public class MockStoreManager {
         // A tap (moved less than 5 px) below bottomMenuHeight opens the selected game before any
         // row handling. This runs on Fire TV too.
         if ((Math.abs(x -lastTouchPoint.x)<5.0f)&&(Math.abs(y-lastTouchPoint.y)<5.0f)&& y<bottomMenuHeight) {
-            openGame(selectedGame);
-            if(selectedGame!=null)
-            selectedGame.trackClick();
+            this.touchInProgress = false;
+            if(selectedGame!=null){
+                openGame(selectedGame);
+                selectedGame.trackClick();
+            }
             return;
         }
         if (!ExtensionManager.isFireTv) {
@@ -854,7 +859,7 @@ public class MockStoreManager {
             }
 
             // A release within 30 px of the press counts as a tap on the tile under it. That tile
-            // is selected and opened off the calling thread.
+            // is selected on the render thread and opened off it.
             if (distance((float) MockStoreManager.lastTouchPoint.x, (float) MockStoreManager.lastTouchPoint.y, x, y) < 30.0F) {
                 for (int i = 0; i < this.rows.size(); ++i) {
                     if (((RowInfo) this.rows.get(i)).isInView(x, y)) {
@@ -862,11 +867,16 @@ public class MockStoreManager {
                             if (((GameInfo) ((RowInfo) this.rows.get(i)).gameInfos.get(j)).guiObject.containsPoint(x, y)) {
                                 final int finalI = i;
                                 final int finalJ = j;
-                                Utility.executeAsync(new Runnable() {
+                                Gdx.app.postRunnable(new Runnable() {
                                     public void run() {
                                         MockStoreManager.this.selectGame((GameInfo) ((RowInfo) MockStoreManager.this.rows.get( finalI )).gameInfos.get( finalJ ));
-                                        MockStoreManager.selectedGame.trackClick();
-                                        MockStoreManager.startGameFromManager(MockStoreManager.this, (GameInfo) ((RowInfo) MockStoreManager. this.rows.get( finalI )).gameInfos.get( finalJ ));
+                                        final GameInfo tapped = MockStoreManager.selectedGame;
+                                        Utility.executeAsync(new Runnable() {
+                                            public void run() {
+                                                tapped.trackClick();
+                                                MockStoreManager.startGameFromManager(MockStoreManager.this, tapped);
+                                            }
+                                        });
                                     }
                                 });
                             }
