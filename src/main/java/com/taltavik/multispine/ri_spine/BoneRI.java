@@ -118,6 +118,25 @@ public class BoneRI {
         return 0f;
     }
 
+    public float getScaleY() {
+        if(spine41Bone!=null)
+        {
+            return spine41Bone.getScaleY();
+        }else if(spine35Bone!=null)
+        {
+            return spine35Bone.getScaleY();
+        }
+        else if(spine32Bone!=null)
+        {
+            return spine32Bone.getScaleY();
+        }
+        else if(spine38Bone!=null)
+        {
+            return spine38Bone.getScaleY();
+        }
+        return 0f;
+    }
+
     /**
      * World x. The 3.2 value alone is relative to the skeleton, so the skeleton's x is added to
      * make all versions agree.

@@ -216,6 +216,7 @@ public class RIGamePlayRecorder {
                 bitmapPathsMeta.clear();
 
                 cameraData = null;
+                metaRecorded = false;
                 initMetaData();
             }
 
@@ -544,8 +545,8 @@ public class RIGamePlayRecorder {
     }
     public static void initMetaData() {
         if (disabled) return;
-        // Runs only once while metaRecorded stays true; saveData clears it only by calling here,
-        // which returns early in that case.
+        // Returns early while metaRecorded is true; saveData clears it before calling here so
+        // each new set of containers gets device meta again.
         if (metaRecorded) return;
 
         metaWritten = true;
@@ -788,7 +789,7 @@ public class RIGamePlayRecorder {
         float x = spineSkeletonRI.skeletonRI.getX();
         float y = spineSkeletonRI.skeletonRI.getY();
         float scaleX = root.getScaleX();
-        float scaleY = root.getScaleX();
+        float scaleY = root.getScaleY();
         float rotation = root.getRotation();
         boolean flipX = spineSkeletonRI.skeletonRI.isFlipped();
         float duration = spineSkeletonRI.getDuration();
