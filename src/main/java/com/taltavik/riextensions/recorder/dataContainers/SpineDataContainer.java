@@ -38,8 +38,9 @@ public class SpineDataContainer extends RecorderDataContainer implements Seriali
             metaContainer.recordMetaData(metaData);
             index = metaContainer.getCachedIndex(metaData);
         }
-        // Runs after the name is recorded so the index exists; if the table was full this throws.
-        metaContainer.setOccurrence(metaData,occurrence);
+        // Runs after the name is recorded so the index exists; skipped if the table was full.
+        if (index != -1)
+            metaContainer.setOccurrence(metaData,occurrence);
 
         this.resourceIndex [currentFrame] = (short) (index + 1);   // Index is + 1 because 0 is for void
     }
