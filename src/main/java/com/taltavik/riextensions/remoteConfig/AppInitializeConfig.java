@@ -865,11 +865,19 @@ public class AppInitializeConfig {
             String response = Utility.fetchServerResponseCoded("https://config.example/DynamicConfiguration/AppInitializeConfig/",
                     Utility.encodeParams(requestParams), "POST", 100);
             long requestEndTime = System.currentTimeMillis();
+            JSONObject parsedResponse = null;
+            if (response != null && !isLoopBackRequest) {
+                try {
+                    parsedResponse = new JSONObject(response);
+                } catch (JSONException e) {
+                    response = null;
+                }
+            }
             if (response != null) {
                 // A loopback response is only used to mark the module complete. Its body is not
                 // parsed or stored.
                 if (!isLoopBackRequest) {
-                    configJson = new JSONObject(response);
+                    configJson = parsedResponse;
                     DictionaryKeyValue eventParams = new DictionaryKeyValue<>();
                     eventParams.put("isInternetConnected", Utility.isNetworkConnected());
                     // The elapsed time is reported in seconds, for example 2500 ms becomes 2.5.
