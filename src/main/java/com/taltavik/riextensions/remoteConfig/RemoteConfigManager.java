@@ -223,7 +223,7 @@ public class RemoteConfigManager {
 
     private static void parseRIXml(DictionaryKeyValue dict) {
         try {
-            loadDefaultConfig();
+            loadDefaultConfig(dict);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,9 +288,13 @@ public class RemoteConfigManager {
      * same key replace it.
      */
     public static void loadDefaultConfig() {
+        loadDefaultConfig(config);
+    }
+
+    private static void loadDefaultConfig(DictionaryKeyValue dict) {
         try {
             String defaultConfig = "{\n" + "    \"enabled\": \"true\",\n" + "    \"remove_ads_sku\": \"NA\",\n" + "    \"show_after_level\": \"2\",\n" + "    \"maxOfflineLevelCount\": \"15\",\n" + "    \"OfflineLevelCountIncrementPerOnlinePlayedLevel\": \"2\"\n" + "  }";
-            config.put(ExtensionConstants.noInternetPopupConfigKey, defaultConfig);
+            dict.put(ExtensionConstants.noInternetPopupConfigKey, defaultConfig);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -310,7 +314,7 @@ public class RemoteConfigManager {
     /**
      * Applies the given config. Cached or offline config is ignored once a config has been applied.
      */
-    public static boolean processConfig(JSONObject configAsJson, RemoteConfigState state) {
+    public static synchronized boolean processConfig(JSONObject configAsJson, RemoteConfigState state) {
 
         // Once any config is applied, only online or refetched data may replace it; cached or
         // offline data arriving later is dropped and false is returned.
