@@ -463,7 +463,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
 
             // Closes any open text input once the send has been handled.
             if(dismissCallback!=null){
-                dismissCallback.run();
+                ((Activity) ExtensionManager.activityContext).runOnUiThread(dismissCallback);
             }
         }
         return true;
