@@ -158,8 +158,8 @@ public class RateMe extends GameView implements AnimationEventListener, LifeCycl
         // The rectangle starts 500 units off-screen and is 1000 larger on each axis, so the
         // backdrop covers the whole screen with a margin.
         Bitmap.drawQuad(spriteBatch, -500, -500,
-                ExtensionGDX.getScreenHeight() + 1000,
                 ExtensionGDX.getStatusCode() + 1000,
+                ExtensionGDX.getScreenHeight() + 1000,
                 0, 0, 0,
                 ExtensionGDX.gameClient.getOverlayAlpha());
 
