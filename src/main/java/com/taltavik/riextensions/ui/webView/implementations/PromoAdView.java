@@ -33,6 +33,7 @@ public class PromoAdView implements LifeCycleEventListener {
 
     @Override
     public void onResume(Object realLifecycle) {
+        if (webView != null) webView.onResume();
     }
 
     @Override
