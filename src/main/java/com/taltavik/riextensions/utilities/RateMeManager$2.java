@@ -32,7 +32,7 @@ public final class RateMeManager$2  implements Runnable
                         @Override
                         public void run()
                         {
-                            RateMeManager.log("task " + task.getResult());
+                            RateMeManager.log("task " + (task.isSuccessful() ? task.getResult() : null));
                             if ( task.getException() != null )
                             {
                                 RateMeManager.log("getException " + task.getException());
