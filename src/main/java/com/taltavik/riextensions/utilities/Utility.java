@@ -100,6 +100,9 @@ public class Utility {
     public static SharedPreferences workerStatsPrefs;
     public static ExecutorService executorService;
 
+    private static long gameTimeSessionStart;
+    private static long gameTimeCounted;
+
     /**
      * Resets cached state and starts a fresh single-thread executor
      */
@@ -1056,11 +1059,17 @@ public class Utility {
      * Save game time
      */
     public static long getGameTimeSpent() {
-        // Each call adds the whole elapsed session time to the stored total, so repeated calls in
-        // one session count that time again.
+        // Each call adds only the session time not yet counted by an earlier call in this session.
         long timeStored = Long.parseLong(Storage.getValue("GameTimeSpent", "0"));
-        Storage.save("GameTimeSpent", "" + (getElapsedTime() + timeStored));
-        return timeStored + getElapsedTime();
+        long elapsed = getElapsedTime();
+        if (gameTimeSessionStart != ExtensionManager.sessionStartTime) {
+            gameTimeSessionStart = ExtensionManager.sessionStartTime;
+            gameTimeCounted = 0;
+        }
+        long total = timeStored + elapsed - gameTimeCounted;
+        gameTimeCounted = elapsed;
+        Storage.save("GameTimeSpent", "" + total);
+        return total;
     }
 
     public static int hashString(String str) {
@@ -1125,7 +1134,7 @@ public class Utility {
             connection = (HttpsURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
             int status = connection.getResponseCode();
             switch (status) {
