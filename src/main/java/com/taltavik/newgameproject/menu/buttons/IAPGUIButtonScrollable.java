@@ -211,8 +211,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
         if (cashIcon != null && cashIcon != BitmapCacher.noAdsBitmap)
             cashIcon.dispose();
         cashIcon = null;
-        if (itemIcon != null)
-            itemIcon.dispose();
+        // itemIcon is GUIData's cached store bitmap, so the cache disposes it, not this button.
         itemIcon = null;
         buttonBone = null;
         mainBone = null;
