@@ -107,7 +107,6 @@ public class ChaserDroneUnlimited extends Drone {
         if(deallocateGuard) return;
         deallocateGuard = true;
         muzzleBone = null;
-        if(target!=null)target._deallocateClass();
         target = null;
 
         super._deallocateClass();
