@@ -160,7 +160,6 @@ public class HeavyDrone extends Drone{
         // Guards against re-entrant deallocation
         if(deallocating)return;
         deallocating = true;
-        if (target != null) target._deallocateClass();
         target = null;
         aimBone = null;
         turretBone = null;
