@@ -14,7 +14,8 @@ public class HandGun1 extends Pistol {
     @Override
     public void dispose() {
         if (isDisposing7) return;
-        // The flag is never set to true, so this always returns without disposing.
+        // The flag is never set to true; the base dispose frees the bullet data.
         isDisposing7 = false;
+        super.dispose();
     }
 }

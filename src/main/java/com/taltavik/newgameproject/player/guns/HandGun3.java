@@ -14,7 +14,8 @@ public class HandGun3 extends Pistol {
     @Override
     public void dispose() {
         if (isDisposing9) return;
-        // The flag is never set to true, so nothing is freed.
+        // The flag is never set to true; the base dispose frees the bullet data.
         isDisposing9 = false;
+        super.dispose();
     }
 }

@@ -14,7 +14,8 @@ public class HandGun4 extends Pistol {
     @Override
     public void dispose() {
         if (isDisposing10) return;
-        // The flag is never set to true, so nothing is ever freed.
+        // The flag is never set to true; the base dispose frees the bullet data.
         isDisposing10 = false;
+        super.dispose();
     }
 }

@@ -18,7 +18,8 @@ public class HandGun6 extends Pistol {
     @Override
     public void dispose() {
         if (isDisposing12) return;
-        // The flag is never set, and the base dispose is never called, so bullet data is kept.
+        // The flag is never set to true; the base dispose frees the bullet data.
         isDisposing12 = false;
+        super.dispose();
     }
 }

@@ -18,7 +18,8 @@ public class HandGun7 extends Pistol {
     @Override
     public void dispose() {
         if (isDisposing13) return;
-        // The flag is never set, and the base dispose is never called, so bullet data is kept.
+        // The flag is never set to true; the base dispose frees the bullet data.
         isDisposing13 = false;
+        super.dispose();
     }
 }
