@@ -622,7 +622,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     public void updateTimers() {
         // Each tint period toggles between white and the hit tint, which makes the sub blink.
         if (tintTimer.advance(this.deltaTime)) {
-            if (tintColor.equals(Color.WHITE)) {
+            if (!tintColor.equals(Color.WHITE)) {
                 tintColor.set(1f, 1f, 1f, 1f);
             } else {
                 tintColor.set(Enemy.hitTintColor);
