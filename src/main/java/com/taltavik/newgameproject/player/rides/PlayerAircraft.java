@@ -739,7 +739,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         // Every time the tint timer fires, the tint switches between white and the hit tint, which
         // makes the aircraft blink.
         if (tintTimer.advance(deltaTime)) {
-            if (tintColor.equals(Color.WHITE)) {
+            if (!tintColor.equals(Color.WHITE)) {
                 tintColor.set(1f, 1f, 1f, 1);
             } else {
                 tintColor.set(Enemy.hitTintColor);
