@@ -45,8 +45,11 @@ public class RareLootCrateBuilder
 			rechargeDestTime	= Long.parseLong(timeString);
 		}
 		// With no crates left the recharge is forced on and the deadline written back; if -1 was
-		// read, the deadline is the value already in memory.
+		// read, a new deadline of now plus 24 hours is used.
 		if(PlayerProfile.getRareLootCrates() < 1){
+			if(!rechargeActive){
+				rechargeDestTime = PlatformService.getCurrentTime()+86400000L;
+			}
 			Storage.putString("rarelootCrateRechargeDestTime", ""+ rechargeDestTime);
 			rechargeActive = true;
 		}
