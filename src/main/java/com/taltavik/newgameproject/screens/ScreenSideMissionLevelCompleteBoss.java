@@ -535,6 +535,9 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
         slideTimer = new Timer(1);
         holdTimer = new Timer(50000);
         delayTimer = new Timer(2);
+        soundTimer = new Timer(1);
+        countTimer = new Timer(1);
+        exitTimer = new Timer(0.5f);
 
     }
 
