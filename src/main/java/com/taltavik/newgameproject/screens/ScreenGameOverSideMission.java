@@ -402,6 +402,9 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
         slideTimer = new Timer(1f);
         idleTimer = new Timer(50000f);
         finalTimer = new Timer(2f);
+        soundTimer = new Timer(1f);
+        countTimer = new Timer(1f);
+        exitTimer = new Timer(0.5f);
 
 
     }
