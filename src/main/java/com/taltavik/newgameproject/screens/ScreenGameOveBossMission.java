@@ -431,6 +431,9 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
         slideTimer = new Timer(1.0f);
         countdownTimer = new Timer(50000.0f);
         endTimer = new Timer(2.0f);
+        tickTimer = new Timer(1.0f);
+        exitDelayTimer = new Timer(0.5f);
+        soundTimer = new Timer(1.0f);
     }
 
     @Override
