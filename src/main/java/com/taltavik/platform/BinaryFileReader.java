@@ -18,7 +18,7 @@ public class BinaryFileReader extends FileReader {
     public String pending = "";
 
     /**
-     * When the file is missing, stream stays null and later reads throw.
+     * When the file is missing, stream stays null and later reads treat the file as empty.
      */
     public BinaryFileReader(String path) throws IOException {
         if (AssetsBundleManager.isBundleUnavailable(path)) {
@@ -31,11 +31,14 @@ public class BinaryFileReader extends FileReader {
 
     @Override
     public void close() throws IOException {
-        stream.close();
+        if (stream != null)
+            stream.close();
     }
 
     @Override
     public String readLine() throws IOException, DataFormatException {
+        if (stream == null)
+            return null;
         // Keeps inflating until a full line is buffered or fillBuffer marks the end with null.
         while (pending != null && pending.indexOf('\n') == -1)
             fillBuffer(this.stream);
