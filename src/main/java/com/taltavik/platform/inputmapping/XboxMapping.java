@@ -532,14 +532,9 @@ public class XboxMapping extends InputDeviceMappingAbstract
     
     public void mapInput(int inputKey, AG2Action action)
     {
-        // if the key is already mapped, move its old action to key -999
+        // if the key is already mapped, its old action loses it to the new action
         
         Debug.logInfo("Mapping " + action + " to " + inputKey);
-        
-        AG2Action previousAction = (AG2Action)mapping.get(inputKey);
-        
-        if (previousAction != null)
-            mapping.put(-999, previousAction);
         
         // Each input maps to exactly one action, but one action may have several inputs.
         mapping.put(inputKey, action);
