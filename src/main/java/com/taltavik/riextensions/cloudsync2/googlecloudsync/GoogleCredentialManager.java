@@ -77,8 +77,9 @@ public class GoogleCredentialManager implements LifeCycleEventListener
     public void onActivityResult(int requestCode, int resultCode, Object data) {
 
 
-        // Every activity result arrives here; without a listener nothing is processed.
-        if (GooglePeopleAPI.signInListener == null) {
+        // Every activity result arrives here; without a listener, or when the result is not for
+        // the authorization request code 124, nothing is processed.
+        if (GooglePeopleAPI.signInListener == null || requestCode != 124) {
             return;
         }
 
