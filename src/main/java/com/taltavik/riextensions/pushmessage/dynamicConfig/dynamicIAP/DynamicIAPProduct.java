@@ -911,19 +911,20 @@ public class DynamicIAPProduct implements LifeCycleEventListener
 
         // These paths are only set when the loop finishes. An invalid path or a failed copy or
         // download returns early and leaves every skeleton and icon File field as it was before.
-        skeletonAtlasFile = new File(DynamicIAPManager.cacheDirectory +"/" + assetId+"/"+"skeleton" +".atlas");
-        skeletonPngFile = new File(DynamicIAPManager.cacheDirectory +"/" + assetId+"/"+"skeleton" +".png");
-        skeletonJsonFile = new File(DynamicIAPManager.cacheDirectory +"/" + assetId+"/"+"skeleton" +".json");
-        skeletonSkelFile = new File(DynamicIAPManager.cacheDirectory +"/" + assetId+"/"+"skeleton" +".skel");
-        buttonSkeletonAtlasFile = new File(DynamicIAPManager.cacheDirectory +"/" + assetId+"/"+"button" + "/"+"skeleton" +".atlas");
-        buttonSkeletonPngFile = new File(DynamicIAPManager.cacheDirectory +"/" + assetId+"/"+"button" + "/"+"skeleton" +".png");
-        buttonSkeletonJsonFile = new File(DynamicIAPManager.cacheDirectory +"/" + assetId+"/"+"button" + "/"+"skeleton" +".json");
-        buttonSkeletonSkelFile = new File(DynamicIAPManager.cacheDirectory +"/" + assetId+"/"+"button" + "/"+"skeleton" +".skel");
+        String assetPath = (assetId != null && !assetId.equals("") && !assetId.equals("null")) ? "/" + assetId : "";
+        skeletonAtlasFile = new File(DynamicIAPManager.cacheDirectory + assetPath+"/"+"skeleton" +".atlas");
+        skeletonPngFile = new File(DynamicIAPManager.cacheDirectory + assetPath+"/"+"skeleton" +".png");
+        skeletonJsonFile = new File(DynamicIAPManager.cacheDirectory + assetPath+"/"+"skeleton" +".json");
+        skeletonSkelFile = new File(DynamicIAPManager.cacheDirectory + assetPath+"/"+"skeleton" +".skel");
+        buttonSkeletonAtlasFile = new File(DynamicIAPManager.cacheDirectory + assetPath+"/"+"button" + "/"+"skeleton" +".atlas");
+        buttonSkeletonPngFile = new File(DynamicIAPManager.cacheDirectory + assetPath+"/"+"button" + "/"+"skeleton" +".png");
+        buttonSkeletonJsonFile = new File(DynamicIAPManager.cacheDirectory + assetPath+"/"+"button" + "/"+"skeleton" +".json");
+        buttonSkeletonSkelFile = new File(DynamicIAPManager.cacheDirectory + assetPath+"/"+"button" + "/"+"skeleton" +".skel");
         if(iconFileName.equalsIgnoreCase("")) {
-            iconFile = new File(DynamicIAPManager.cacheDirectory +"/" + assetId+"/"+"icon" +".png");
+            iconFile = new File(DynamicIAPManager.cacheDirectory + assetPath+"/"+"icon" +".png");
         }
         else {
-            iconFile = new File(DynamicIAPManager.cacheDirectory +"/" + assetId+"/"+iconFileName);
+            iconFile = new File(DynamicIAPManager.cacheDirectory + assetPath+"/"+iconFileName);
         }
 
     }
