@@ -556,7 +556,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
     public void renderView(PolygonSpriteBatch g) {
         // A dark overlay extending 500 past each edge covers the game behind the view. Its alpha
         // comes from the game client.
-        Bitmap.drawQuad(g, -500, -500, ExtensionGDX.getScreenHeight() + 1000, ExtensionGDX.getStatusCode() + 1000, 0, 0, 0, ExtensionGDX.gameClient.getOverlayAlpha());
+        Bitmap.drawQuad(g, -500, -500, ExtensionGDX.getStatusCode() + 1000, ExtensionGDX.getScreenHeight() + 1000, 0, 0, 0, ExtensionGDX.gameClient.getOverlayAlpha());
         SpineSkeletonRI.draw(g, skeleton.skeletonRI);
 
         // Free text is drawn only while the "other" idle animation is current.
