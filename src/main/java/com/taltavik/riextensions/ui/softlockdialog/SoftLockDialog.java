@@ -63,7 +63,7 @@ public class SoftLockDialog extends GameView implements AnimationEventListener {
 
     @Override
     public void renderView(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawQuad(polygonSpriteBatch, -500, -500, ExtensionGDX.getScreenHeight() + 1000, ExtensionGDX.getStatusCode() + 1000, 0, 0, 0, ExtensionGDX.gameClient.getOverlayAlpha());
+        Bitmap.drawQuad(polygonSpriteBatch, -500, -500, ExtensionGDX.getStatusCode() + 1000, ExtensionGDX.getScreenHeight() + 1000, 0, 0, 0, ExtensionGDX.gameClient.getOverlayAlpha());
         SpineSkeletonRI.draw(polygonSpriteBatch, skeleton.skeletonRI);
     }
 
