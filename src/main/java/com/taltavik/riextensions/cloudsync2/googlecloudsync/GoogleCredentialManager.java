@@ -77,8 +77,9 @@ public class GoogleCredentialManager implements LifeCycleEventListener
     public void onActivityResult(int requestCode, int resultCode, Object data) {
 
 
-        // Every activity result arrives here; without a listener nothing is processed.
-        if (GooglePeopleAPI.signInListener == null) {
+        // Every activity result arrives here; without a listener, or when the result is not for
+        // the authorization request code 124, nothing is processed.
+        if (GooglePeopleAPI.signInListener == null || requestCode != 124) {
             return;
         }
 
@@ -87,8 +88,8 @@ public class GoogleCredentialManager implements LifeCycleEventListener
         Context context = (Context)ExtensionManager.activity;
 
         try {
-            // Throws ApiException when the user refused consent, which ends the flow with no
-            // callback to the listener.
+            // Throws ApiException when the user refused consent, which ends the flow with a
+            // null result to the listener.
             AuthorizationResult authResult = Identity.getAuthorizationClient(context).getAuthorizationResultFromIntent((Intent) data);
 
             // Requires processCredential to have set idTokenCredential earlier, or this throws.
@@ -96,6 +97,7 @@ public class GoogleCredentialManager implements LifeCycleEventListener
         }
         catch (ApiException e) {
             e.printStackTrace();
+            GooglePeopleAPI.signInListener.onSignInResult(null, null);
         }
     }
 
