@@ -227,7 +227,11 @@ public class Device {
 				if (!constraints.requiresCharging() && !constraints.requiresDeviceIdle()
 						&& constraints.getRequiredNetworkType() != NetworkType.UNMETERED
 						&& constraintsMet.add(work.getId() + "/" + work.getRunAttemptCount())) {
-					WorkManagerTestInitHelper.getTestDriver(RuntimeEnvironment.getApplication()).setAllConstraintsMet(work.getId());
+					try {
+						WorkManagerTestInitHelper.getTestDriver(RuntimeEnvironment.getApplication()).setAllConstraintsMet(work.getId());
+					} catch (IllegalArgumentException cancelledSinceListed) {
+						// the game cancelled it after it was listed: a phone's scheduler drops it too
+					}
 				}
 			}
 		} catch (InterruptedException | ExecutionException e) {
