@@ -834,7 +834,7 @@ public class AnalyticsManager {
                 for (int ii = 0; ii < keys.length; ii++)
                 {
                     String fromA = (String) keys[ii];
-                    String toB = (String) flurrySingleEventNames.get(fromA);
+                    String toB = flurrySingleEventNames.get(fromA);
 
                     if(paramsWithoutLimit2.containsKey(fromA))
                     {
@@ -980,7 +980,7 @@ public class AnalyticsManager {
 
                         for (int ii = 0; ii < keys.length; ii++) {
                             String fromA = (String) keys[ii];
-                            String toB = (String) flurrySingleEventNames.get(fromA);
+                            String toB = flurrySingleEventNames.get(fromA);
 
                             if (paramsWithoutLimit.containsKey(fromA)) {
                                 facebookBundle.putString(toB, paramsWithoutLimit.get(fromA));

@@ -1,6 +1,5 @@
 package com.taltavik.riextensions.analytics;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -143,7 +142,7 @@ public class InstallReferrerUtility {
 
     public final void startConnection() {
         DictionaryKeyValue params = new DictionaryKeyValue();
-        installReferrerClient = InstallReferrerClient.newBuilder((Context) ExtensionManager.appContext).build();
+        installReferrerClient = InstallReferrerClient.newBuilder(ExtensionManager.appContext).build();
         installReferrerClient.startConnection(new InstallReferrerStateListener() {
             // Allows at most three reconnects after a service disconnect.
             int retries = 3;

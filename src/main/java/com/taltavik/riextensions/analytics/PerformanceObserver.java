@@ -526,7 +526,7 @@ public class PerformanceObserver {
                                         // threshold ago, so the kill waits for the rest of that
                                         // threshold. Example: threshold 5000, pressed 1200 ms ago,
                                         // sleep 250 gives now + 3800 - 250.
-                                        marker.killTimeMs = (long) (currentTime + remainingTimeBeforeKill - killSleepMs);
+                                        marker.killTimeMs = currentTime + remainingTimeBeforeKill - killSleepMs;
                                         Log.d("UI_THREAD_MONITOR", "Should kill after " + remainingTimeBeforeKill + " ms");
                                     }
                                 }

@@ -502,7 +502,7 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
      * is not cached, so the next call with the same name retries the load.
      */
     public final GameFont getFont(String name){
-        GameFont font = (GameFont)fontCache.get(name);
+        GameFont font = fontCache.get(name);
 
         if(font == null ){
             try {
@@ -548,7 +548,7 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
 
             for(int i = 0; i < fontNames.length; ++i){
                 String name = (String)fontNames[i];
-                GameFont font = (GameFont)fontCache.get(name);
+                GameFont font = fontCache.get(name);
 
                 if(font != null){
                     font.dispose();

@@ -128,7 +128,7 @@ public class RIAnalyticsDBRoomWorker extends Worker {
             if (wait_for_result) {
                 while (!operation.getResult().isDone() && total_time_in_ms < 250) {
                     total_time_in_ms += (long) 5;
-                    PlatformService.sleepThread((int) 5);
+                    PlatformService.sleepThread(5);
                 }
             }
         } catch (Exception e) {
