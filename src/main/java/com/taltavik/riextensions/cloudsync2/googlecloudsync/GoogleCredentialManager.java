@@ -15,6 +15,7 @@ import androidx.credentials.CredentialManagerCallback;
 import androidx.credentials.CustomCredential;
 import androidx.credentials.GetCredentialResponse;
 import androidx.credentials.exceptions.ClearCredentialException;
+import androidx.credentials.exceptions.GetCredentialException;
 
 import com.google.android.gms.auth.api.identity.AuthorizationRequest;
 import com.google.android.gms.auth.api.identity.AuthorizationResult;
@@ -22,8 +23,10 @@ import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException;
 import com.taltavik.riextensions.ExtensionManager;
@@ -241,5 +244,80 @@ public class GoogleCredentialManager implements LifeCycleEventListener
                     }
                 });
 
+    }
+
+    /**
+     * Receives the Credential Manager result; any failure is reported as a null, null sign-in.
+     */
+    static class CredentialResponseCallback implements CredentialManagerCallback<GetCredentialResponse, GetCredentialException> {
+
+        public GoogleCredentialManager manager;
+        @Override
+        public void onError(@NonNull GetCredentialException e) {
+
+            GooglePeopleAPI.signInListener.onSignInResult(null, null);
+
+            CloudSyncUtils.log("handleFailure result: " + e, GoogleCredentialManager.class);
+        }
+
+        @Override
+        public void onResult(GetCredentialResponse result) {
+            try {
+                // Exceptions are caught so a parsing failure still reaches the listener.
+                GoogleCredentialManager.handleCredentialResponse(manager, result);
+            } catch (Exception e) {
+                e.printStackTrace();
+                // Throws if no sign-in listener has been set.
+                GooglePeopleAPI.signInListener.onSignInResult(null, null);
+            }
+        }
+    }
+
+    /**
+     * Only logs a cancelled authorization; the listener is not told.
+     */
+    static class AuthorizationCanceledLogger implements OnCanceledListener {
+
+        @Override
+        public void onCanceled() {
+            CloudSyncUtils.log("AuthorizationResult onCanceled", GoogleCredentialManager.class);
+        }
+    }
+
+    /**
+     * Only logs that authorization finished, whether it succeeded or failed.
+     */
+    static class AuthorizationCompleteLogger implements OnCompleteListener<AuthorizationResult> {
+
+        @Override
+        public void onComplete(@NonNull Task<AuthorizationResult> task) {
+            CloudSyncUtils.log("AuthorizationResult onComplete", GoogleCredentialManager.class);
+        }
+    }
+
+    /**
+     * Only logs an authorization failure and prints it; the listener is not told.
+     */
+    static class AuthorizationFailureLogger implements OnFailureListener {
+
+        @Override
+        public void onFailure(@NonNull Exception e) {
+
+            CloudSyncUtils.log("AuthorizationResult failure", GoogleCredentialManager.class);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Only logs the result; it never starts the consent screen or a profile fetch.
+     */
+    static class AuthorizationSuccessLogger implements OnSuccessListener<AuthorizationResult> {
+
+        @Override
+        public void onSuccess(AuthorizationResult authorizationResult) {
+            CloudSyncUtils.log("AuthorizationResult success", GoogleCredentialManager.class);
+
+            CloudSyncUtils.log("authorizationResult.hasResolution(): "+ authorizationResult.hasResolution(), GoogleCredentialManager.class);
+        }
     }
 }
