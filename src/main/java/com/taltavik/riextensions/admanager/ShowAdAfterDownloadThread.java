@@ -7,7 +7,7 @@ import com.taltavik.riextensions.utilities.Utility;
  * Waits until the spot's download marker clears and then shows the ad if one arrived. The thread
  * returns quietly when the download failed and the key is gone.
  */
-class AdManager$5 extends Thread {
+class ShowAdAfterDownloadThread extends Thread {
     public String spot;
 
     @Override
