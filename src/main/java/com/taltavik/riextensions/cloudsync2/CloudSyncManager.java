@@ -1048,13 +1048,11 @@ public class CloudSyncManager {
     }
 
     public static String getFacebookStorage() {
-        String fbStr = Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "facebookStorageStr", "---");
-        return fbStr;
+        return Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "facebookStorageStr", "---");
     }
 
     public static String getGoogleStorage() {
-        String fbStr = Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "googleStorageStr", "---");
-        return fbStr;
+        return Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "googleStorageStr", "---");
     }
 
     /**

@@ -186,8 +186,7 @@ public class RIAnalyticsHelper {
 
     public static boolean hasKey(String key){
         if(client != null) {
-            boolean rs = client.hasPending(key);
-            return rs;
+            return client.hasPending(key);
         }
         return false;
     }
