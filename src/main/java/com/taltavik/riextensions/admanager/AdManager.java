@@ -866,7 +866,7 @@ public class AdManager {
             retryQueue = new LinkedBlockingQueue<>(4);
             retryWhenOffline = AppInitializeConfig.getInstance().isRetryFailedAdsDueToNoInternet();
             if (retryWhenOffline) {
-                registerNetworkCallback2();
+                registerNetworkCallback();
             }
             EventLogger.e("RI_AdManagerInit");
 
@@ -1145,7 +1145,7 @@ public class AdManager {
         return networkCallback;
     }
 
-    public static void registerNetworkCallback2() {
+    public static void registerNetworkCallback() {
 
         networkRequest = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

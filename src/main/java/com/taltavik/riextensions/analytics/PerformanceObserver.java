@@ -290,7 +290,7 @@ public class PerformanceObserver {
          * The marker is stamped before it is posted, so the monitor thread never sees it posted
          * with no start time. -999 means no marker is pending.
          */
-        public void post2() {
+        public void post() {
 
             long startNanos = System.nanoTime();
             markerStartNanos.set(startNanos);
@@ -450,7 +450,7 @@ public class PerformanceObserver {
             // Only one marker is in flight at a time. Its start time stays fixed until the main
             // looper runs it, so its age measures how long the main thread has been blocked.
             if (!marker.isMarkerPending()) {
-                marker.post2();
+                marker.post();
             }
         }
 
@@ -475,7 +475,7 @@ public class PerformanceObserver {
                         long markerAge = (System.nanoTime() - markerStart) / 1_000_000;
 
                         // A threshold of zero or less turns detection off. The marker age is whole
-                        // milliseconds since post2 stamped the marker.
+                        // milliseconds since post stamped the marker.
                         if (markerAge >= anrThresholdMs && anrThresholdMs > 0) {
                             long currentTime = System.currentTimeMillis();
                             boolean isAppInForeground = ExtensionManager.isInForeground || bypassForegroundCheck;

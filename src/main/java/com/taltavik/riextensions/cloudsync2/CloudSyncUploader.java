@@ -66,7 +66,7 @@ public class CloudSyncUploader {
     /**
      * save last upload time in shared pref, so that next time the threshold check is done even if the app was killed
      */
-    public static void markUploadTime2() {
+    public static void markUploadTime() {
         // Stamped before the POST is sent, so a failed upload still counts against the threshold.
         lastUploadTime = System.currentTimeMillis();
         Utility.putPrefString("com.taltavik.non_cloud_prefs", "cloudSync_lastUploadTime", "" + lastUploadTime);
@@ -243,7 +243,7 @@ public class CloudSyncUploader {
 
         long currTime = System.currentTimeMillis();
 
-        markUploadTime2();
+        markUploadTime();
 
         CloudSyncUtils.logDebug(tag + "(markUploadTime()) " + ((System.currentTimeMillis() - currTime)), CloudSyncUploader.class);
 

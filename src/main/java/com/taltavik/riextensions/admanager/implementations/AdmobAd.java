@@ -178,7 +178,7 @@ public class AdmobAd extends Ad
 	public static InterstitialAd getStartAd() {
 		return startAd;
 	}
-	public void onAdImpression2() {
+	public void recordImpression() {
 		impressed = true;
 		notifyImpression();
 	}
@@ -331,7 +331,7 @@ public class AdmobAd extends Ad
 			@Override
 			public void onAdImpression() {
 				logMessage("onAdShowedFullScreenContent called" + getSpot(AdmobAd.this));
-				onAdImpression2();
+				recordImpression();
 			}
 
 			@Override

@@ -68,7 +68,7 @@ public class AppLovinAd extends Ad {
 
         // Initialization is only requested here. The loop below waits indefinitely until the SDK
         // reports it is ready.
-        AppLovinHelper.initialize2();
+        AppLovinHelper.initialize();
 
         log("Caching interstitial");
         while (!AppLovinSdk.getInstance((Context) ExtensionManager.activityContext).isInitialized()) {

@@ -217,7 +217,7 @@ public class AppLovinVideoAd extends Ad {
         this.spot = spot;
 
         loading = true;
-        AppLovinHelper.initialize2();
+        AppLovinHelper.initialize();
         log("Caching Video");
 
         // This wait has no limit: it spins until the SDK reports that it is initialized.

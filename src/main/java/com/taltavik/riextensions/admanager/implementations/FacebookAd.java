@@ -62,7 +62,7 @@ public class FacebookAd extends Ad implements InterstitialAdListener, LifeCycleE
         this.spot = spot;
         loading = true;
 
-        AudienceNetworkInitializeHelper.initialize3();
+        AudienceNetworkInitializeHelper.initialize();
         int i = 0;
         // Waits at most six one-second polls, so about 6 s, before giving up.
         while (!AudienceNetworkInitializeHelper.isInitialized() && i < 6) {

@@ -69,7 +69,7 @@ public class FacebookVideoAd extends VideoAd implements LifeCycleEventListener {
         this.spot = spot;
         loading = true;
 
-        AudienceNetworkInitializeHelper.initialize3();
+        AudienceNetworkInitializeHelper.initialize();
         int i = 0;
         // Init wait is limited to about six seconds.
         while (!AudienceNetworkInitializeHelper.isInitialized() && i < 6) {

@@ -245,7 +245,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
                         // After success the pending workers are cancelled, so the same data is not
                         // sent twice; any reply other than "ok" leaves them queued.
                         WorkManagerHelper.cancelWorkByTag("ri_analytics");
-                        markAsSent(RIAnalyticsAgent.encoder.decode2(dataToUpload), false);
+                        markAsSent(RIAnalyticsAgent.encoder.decode(dataToUpload), false);
                         reportUploadSuccess(initiator, System.currentTimeMillis() - scheduleTime);
                     }
                 }catch (Exception e){
@@ -308,7 +308,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
                 try {
                     JSONObject responseJSON = new JSONObject(response);
                     if (responseJSON.has("response") && responseJSON.getString("response").equals("ok")) {
-                        markAsSent(RIAnalyticsAgent.encoder.decode2(dataToUpload), false);
+                        markAsSent(RIAnalyticsAgent.encoder.decode(dataToUpload), false);
                     }
                 }catch (Exception e){
                     RIAnalyticsDebug.log("Response not valid");

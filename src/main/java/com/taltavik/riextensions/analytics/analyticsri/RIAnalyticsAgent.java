@@ -582,7 +582,7 @@ public class RIAnalyticsAgent {
         for (int i = 0; i < completedWork.size(); i++) {
             try {
                 // Each completed work entry is an encoded block of newline-separated events.
-                String data = encoder.decode2((String) completedWork.get(i)); // Decoding data
+                String data = encoder.decode((String) completedWork.get(i)); // Decoding data
 
                 String[] chunk = data.split("\n");
                 for (int j = 0; j < chunk.length; j++) {

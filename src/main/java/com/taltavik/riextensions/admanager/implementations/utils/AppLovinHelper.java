@@ -17,7 +17,7 @@ public class AppLovinHelper {
     /**
      * Guarded by initCalled, and there is no reset, so the SDK starts once per process.
      */
-    public static synchronized void initialize2(){
+    public static synchronized void initialize(){
         if (!initCalled) {
             initCalled = true;
 

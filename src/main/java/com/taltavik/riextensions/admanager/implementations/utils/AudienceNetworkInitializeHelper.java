@@ -13,7 +13,7 @@ public class AudienceNetworkInitializeHelper implements AudienceNetworkAds.InitL
      * Guards on the SDK's own initialized state, so a call while init is still running can start
      * it a second time.
      */
-    public static synchronized void initialize3(){
+    public static synchronized void initialize(){
         if (!AudienceNetworkAds.isInitialized((Context) ExtensionManager.activityContext)) {
             EventLogger.e("RI_AudienceNetworkInitializeHelper_init");
             AudienceNetworkAds.buildInitSettings((Context) ExtensionManager.activityContext)

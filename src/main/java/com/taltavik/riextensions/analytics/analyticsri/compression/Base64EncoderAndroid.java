@@ -14,7 +14,7 @@ public class Base64EncoderAndroid implements Encoder{
 
 
     @Override
-    public String decode2(String data){
+    public String decode(String data){
 
         return GzipUtils.decompress(com.google.android.gms.common.util.Base64Utils.decode(data));
     }

@@ -13,7 +13,7 @@ public class Base64EncoderJava implements Encoder{
     }
 
     @Override
-    public String decode2(String data) {
+    public String decode(String data) {
         return GzipUtils.decompress(Base64.getDecoder().decode(data));
     }
 }
