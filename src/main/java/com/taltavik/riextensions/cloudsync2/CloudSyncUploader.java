@@ -116,7 +116,7 @@ public class CloudSyncUploader {
      */
     public static String performUploadTask(SendPrefsToCloudInfo info, String tag) {
 
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         CloudSyncUtils.logDebug(tag + "(performUploadTaskActual) start", CloudSyncUploader.class);
 
         // Client-side throttle state and auth info are written into this dictionary and then
@@ -267,12 +267,12 @@ public class CloudSyncUploader {
                 }
             }
 
-            CloudSyncUtils.logDebug("<<perform uploadTaskActual (Done):" + (System.currentTimeMillis() - s), CloudSyncUploader.class);
+            CloudSyncUtils.logDebug("<<perform uploadTaskActual (Done):" + (System.currentTimeMillis() - startTime), CloudSyncUploader.class);
 
             return serverResponse;
 
         } catch (Error e) {
-            CloudSyncUtils.logDebug("<<ERROR perform uploadTaskActual:" + (System.currentTimeMillis() - s), CloudSyncUploader.class);
+            CloudSyncUtils.logDebug("<<ERROR perform uploadTaskActual:" + (System.currentTimeMillis() - startTime), CloudSyncUploader.class);
 
             e.printStackTrace();
             return null;
