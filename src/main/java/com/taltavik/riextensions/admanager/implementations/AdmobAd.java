@@ -128,16 +128,16 @@ public class AdmobAd extends Ad
 	 * Load-error details reuse the bid value and placement fields rather than having their own
 	 * fields.
 	 */
-	public static void setLoadErrorValue(AdmobAd ad, float abc) {
-		ad.setBidValue(abc);
+	public static void setLoadErrorValue(AdmobAd ad, float errorCode) {
+		ad.setBidValue(errorCode);
 	}
 
 	public static void setLoadErrorText(AdmobAd ad, String msg) {
 		ad.setPlacement(msg);
 	}
 
-	public static void setLoadErrorCode(AdmobAd ad, float abc) {
-		ad.setBidValue(abc);
+	public static void setLoadErrorCode(AdmobAd ad, float errorCode) {
+		ad.setBidValue(errorCode);
 	}
 
 	public static void setLoadErrorMessage(AdmobAd ad, String msg) {
