@@ -618,7 +618,7 @@ public class AdManager {
      * Waits in 1-second steps up to cacheLimit seconds while the request runs on its own thread. A
      * timed-out request keeps running in the background and its eventual result is discarded.
      */
-    public static Ad downloadWithTimeout(String spot, AdServerProperties AdServerProperties) {
+    public static Ad downloadWithTimeout(String spot, AdServerProperties adServer) {
         // When waitForAdToFinish is set, no request starts while an ad is showing. The loop polls
         // every 2 s with no upper bound.
         if (waitForAdToFinish) {
@@ -633,9 +633,9 @@ public class AdManager {
         Thread downloadTimeoutThread = new Thread() {
             @Override
             public void run() {
-                wrapp.ad = createAd(AdServerProperties);
+                wrapp.ad = createAd(adServer);
                 if (wrapp.ad != null) {
-                    ad_result[0] = cacheAdForSpot(spot, AdServerProperties, wrapp);
+                    ad_result[0] = cacheAdForSpot(spot, adServer, wrapp);
                 }
 
                 wrapp.isLoaded = true; //loaded means that we are ready to make another ad request.
@@ -646,7 +646,7 @@ public class AdManager {
 
         // Example: a cacheLimit of 120 gives at most about 120 one-second sleeps. The early exit
         // is checked only after each sleep, so even an instant result costs at least 1 s.
-        for (int i = 0; i < AdServerProperties.cacheLimit; i++) {
+        for (int i = 0; i < adServer.cacheLimit; i++) {
             Utility.sleepMillis(1000);
             if (wrapp.isLoaded || ExtensionManager.isExiting) {
                 break;
@@ -657,7 +657,7 @@ public class AdManager {
             // isReady is set so that cacheAd, if the late request fails, records the failure as a
             // timeout through markTimeout.
             wrapp.isReady = true; // marks the request as timed out
-            Debug.log("Time out:" + AdServerProperties.serverName + ":" + spot);
+            Debug.log("Time out:" + adServer.serverName + ":" + spot);
             if (wrapp.ad != null)
                 wrapp.ad.showAd();
         }else {
@@ -668,42 +668,42 @@ public class AdManager {
     }
 
 
-    public static Ad cacheAd(String location, AdServerProperties AdServerProperties, final Wrapp wrapp) {
+    public static Ad cacheAd(String location, AdServerProperties adServer, final Wrapp wrapp) {
         final long startTime = System.currentTimeMillis();
-        String adUnitID = AdServerProperties.suffix;
+        String adUnitID = adServer.suffix;
         try {
             // On Fire TV, only the serverside network is requested.
-            if (ExtensionManager.isFireTv && !AdServerProperties.serverName.equals("serverside")) {
+            if (ExtensionManager.isFireTv && !adServer.serverName.equals("serverside")) {
                 return null;
             }
             // The shown count is increased when a request is made, not when an ad is shown, so the
             // limits cap requests per network.
             if (shownCounts != null) {
-                shownCounts.put(AdServerProperties.serverName, shownCounts.get(AdServerProperties.serverName) != null ? (int) shownCounts.get(AdServerProperties.serverName) + 1 : 1);
+                shownCounts.put(adServer.serverName, shownCounts.get(adServer.serverName) != null ? (int) shownCounts.get(adServer.serverName) + 1 : 1);
             }
             Ad ad = wrapp.ad;
-            ad.state = AdServerProperties.serverName;
+            ad.state = adServer.serverName;
             ad.networkName = adUnitID;
-            ad.retryCount = AdServerProperties.cacheLimit;
+            ad.retryCount = adServer.cacheLimit;
 
-            Debug.log("Caching " + AdServerProperties.serverName + " ad with spot = " + location);
-            Debug.log("Caching " + AdServerProperties.serverName + " ad with ID = " + adUnitID);
+            Debug.log("Caching " + adServer.serverName + " ad with spot = " + location);
+            Debug.log("Caching " + adServer.serverName + " ad with ID = " + adUnitID);
 
             String spot = location;
             // Chartboost locations get a country suffix, for example "start" becomes "start__"
             // plus the country code. showReadyAd builds the same key.
-            if (AdServerProperties.serverName.contains("chartboost"))
+            if (adServer.serverName.contains("chartboost"))
                 spot = location + "__" + ExtensionManager.countryCode;
-            logAdRequest(AdServerProperties.serverName, spot, adUnitID);
+            logAdRequest(adServer.serverName, spot, adUnitID);
             try {
-                EventLogger.e("RI_AdManager_cacheAd_" + AdServerProperties.serverName + "_spot_" + spot);
+                EventLogger.e("RI_AdManager_cacheAd_" + adServer.serverName + "_spot_" + spot);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             if (ad.requestAd(spot, adUnitID)) {
-                logAdRequestFilled(ad, AdServerProperties.serverName, spot, adUnitID);
-                Debug.log("Ad loaded : " + AdServerProperties.serverName + " : " + spot);
+                logAdRequestFilled(ad, adServer.serverName, spot, adUnitID);
+                Debug.log("Ad loaded : " + adServer.serverName + " : " + spot);
                 return ad;
             } else {
 
@@ -712,8 +712,8 @@ public class AdManager {
                     markTimeout(startTime, ad);
                 }
 
-                logAdRequestFailed(ad, AdServerProperties.serverName, spot, adUnitID);
-                Debug.log("Ad caching failed for:" + AdServerProperties.serverName);
+                logAdRequestFailed(ad, adServer.serverName, spot, adUnitID);
+                Debug.log("Ad caching failed for:" + adServer.serverName);
 
                 // Only spots that failed while offline are queued. The queue holds at most 4
                 // entries, and further adds are rejected with an exception that the catch below
@@ -725,7 +725,7 @@ public class AdManager {
                 }
             }
         } catch (Throwable t) {
-            Debug.log("Ad caching failed with exception for:" + AdServerProperties.serverName);
+            Debug.log("Ad caching failed with exception for:" + adServer.serverName);
             Debug.logException("adManager->downloadbyName", t);
         }
         return null;
