@@ -641,15 +641,15 @@ public class RIAnalyticsAgentRoomDBClient {
                     additionalData.put("requestInitiator", requestInitiator);
                     String additionalDataEncodedJson = Utility.encodeParams(additionalData);
 
-                    RIAnalyticsDBUploadTask RIAnalyticsDBUploadTask = new RIAnalyticsDBUploadTask(RIAnalyticsDBManager.getInstance((Context) ExtensionManager.activityContext).getDatabase(), Utility.getWorkerStatsPrefs(), null);
-                    RIAnalyticsDBUploadTaskResult result = RIAnalyticsDBUploadTask.upload(getBatchSize(), getUploadKey(), requestInitiator, additionalDataEncodedJson);
+                    RIAnalyticsDBUploadTask uploadTask = new RIAnalyticsDBUploadTask(RIAnalyticsDBManager.getInstance((Context) ExtensionManager.activityContext).getDatabase(), Utility.getWorkerStatsPrefs(), null);
+                    RIAnalyticsDBUploadTaskResult result = uploadTask.upload(getBatchSize(), getUploadKey(), requestInitiator, additionalDataEncodedJson);
                     if (AppInitializeConfig.getInstance().isFireUploadEvents()) {
                         DictionaryKeyValue eventData = new DictionaryKeyValue();
                         eventData.put("isSuccessful", result.isSuccess());
-                        eventData.put("taskInfo", RIAnalyticsDBUploadTask.getProgressJson());
+                        eventData.put("taskInfo", uploadTask.getProgressJson());
                         AnalyticsManager.logEvent("ri_db_uploadTaskInfoUpdated", eventData, false);
                     }
-                    Storage.save("last_executed_task_info", RIAnalyticsDBUploadTask.getProgressJson().toString());
+                    Storage.save("last_executed_task_info", uploadTask.getProgressJson().toString());
 
                     // Each successful upload also starts one more step of the old-cache migration
                     // on the migration executor.
