@@ -601,7 +601,7 @@ public class PerformanceObserver {
                     if (duration >= anrThresholdMs) {
 
                         // ANR DETECTED
-                        long ts2 = System.currentTimeMillis();
+                        long currentTime = System.currentTimeMillis();
                         // The legacy path mirrors the polling monitor's tolerance rules, but it
                         // does not kill on its own. The kill happens in the listener once the
                         // watchdog's returned wait runs out.
@@ -624,7 +624,7 @@ public class PerformanceObserver {
                             } else {
                                 long lastTouch = getLastTouchDownTime();
                                 Log.d("ANR_WATCHDOG", "Last Interaction was touch Down");
-                                long timeSinceLastInteraction = ts2 - lastTouch;
+                                long timeSinceLastInteraction = currentTime - lastTouch;
                                 if (timeSinceLastInteraction >= anrThresholdMs) {
                                     Log.d("ANR_WATCHDOG", "Last Interaction was " + timeSinceLastInteraction + " ms Ago Should probably Kill...");
                                 } else {
@@ -643,7 +643,7 @@ public class PerformanceObserver {
                         if ((System.currentTimeMillis() - lastReportedAt[0]) > duration) {
                             // The same step the interceptor returns is added to the report time as
                             // the expected kill time. It is capped at one poll interval.
-                            long killTimeMs = (long) (ts2 + Math.min(anrThresholdMs + anrTolerance - duration, pollIntervalMs));
+                            long killTimeMs = (long) (currentTime + Math.min(anrThresholdMs + anrTolerance - duration, pollIntervalMs));
                             buildAnrReport(PerformanceObserver.this, duration, duration, getRecentInteractionAge(UIThreadMonitor.this), touchedPointers.size(), killTimeMs, noInputToleranceMs, isAppInForeground);
                             recordAnrEvent(UIThreadMonitor.this, duration, noInputToleranceMs, isAppInForeground, "perfObserver_anrDetected", killTimeMs);
                             lastReportedAt[0] = System.currentTimeMillis();
