@@ -34,7 +34,7 @@ public class DictionaryKeyValueTypedConcurrent<K, V> {
      * The array is extended if the map grows while iterating.
      */
     public Object[] keys() {
-        Enumeration<K> enumeration = (Enumeration<K>) map.keys();
+        Enumeration<K> enumeration = map.keys();
         Object[] keys = new Object[map.size()];
         int i = 0;
         while (enumeration.hasMoreElements()) {

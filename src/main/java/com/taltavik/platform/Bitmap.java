@@ -818,7 +818,7 @@ public class Bitmap {
         img.texture = source.texture;
         // Source y is the sprite's region y minus its height plus oy, which compensates for the
         // vertical flip.
-        img.sprite = new Sprite(source.texture, (int) (source.sprite.getRegionX() + ox), (int) (source.sprite.getRegionY() - source.getHeight() + oy), w, h);
+        img.sprite = new Sprite(source.texture, (source.sprite.getRegionX() + ox), (source.sprite.getRegionY() - source.getHeight() + oy), w, h);
         img.sprite.flip(false, true);
         img.packing = source.packing;
         return img;

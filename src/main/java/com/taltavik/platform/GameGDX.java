@@ -238,7 +238,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 widthDelta = previousWidth - currentWidth;
                 previousWidth = currentWidth;
             }
-            viewportOffsetX = (int) (GameManager.camera.worldViewport.getScreenWidth() - GameManager.camera.screenViewport.getScreenWidth()) / 2;
+            viewportOffsetX = (GameManager.camera.worldViewport.getScreenWidth() - GameManager.camera.screenViewport.getScreenWidth()) / 2;
             GameManager.camera.screenViewport.setScreenY(viewportOffsetY);
             Game.touchPosition = GameManager.camera.screenViewport.unproject(Game.touchPosition.set(Game.lastFrameCount, Game.lastLevel));
             Game.dragOffset = GameManager.camera.screenViewport.unproject(Game.dragOffset.set(Game.bundleVersion, Game.ingameCount));
@@ -794,11 +794,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public int getViewportWidth() {
         // Scales the backbuffer extent by the design size over the stored window size. The stored
         // width or height must be non-zero.
-        return (int) (int) (Gdx.input.getX() * (float) getDesignHeight() / width);
+        return (int) (Gdx.input.getX() * (float) getDesignHeight() / width);
     }
 
     public int getViewportHeight() {
-        return (int) (int) (Gdx.input.getY() * (float) getDesignWidth() / height);
+        return (int) (Gdx.input.getY() * (float) getDesignWidth() / height);
     }
 
     /**

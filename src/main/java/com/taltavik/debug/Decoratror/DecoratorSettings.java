@@ -90,7 +90,7 @@ class DecoratorSettings {
         positions = new ArrayList();
 
         for (int i = 0; i < terrainPolys.size(); i++) {
-            CollisionPoly terrain = (CollisionPoly) terrainPolys.get(i);
+            CollisionPoly terrain = terrainPolys.get(i);
 
             //Check if collision tag allowed
             boolean valid = false;
@@ -152,8 +152,8 @@ class DecoratorSettings {
 
                     if (!Utility.isPointInPolygon(newPositionX, newPositionY, terrain.vertices, terrain.position[0], terrain.position[1])) {
                         positions.add(new Point(
-                                (float)first.x + xPosition,
-                                (float)first.y + yPosition,
+                                first.x + xPosition,
+                                first.y + yPosition,
                                 z)
                         );
                     }

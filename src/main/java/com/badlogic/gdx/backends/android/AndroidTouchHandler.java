@@ -133,7 +133,7 @@ public class AndroidTouchHandler {
 	 * as passed from onTouch.
 	 */
 	public final void postTouchEvent (DefaultAndroidInput input, int type, int x, int y, int pointer, int button, long timeStamp) {
-		DefaultAndroidInput.TouchEvent event = (DefaultAndroidInput.TouchEvent) input.usedTouchEvents.obtain();
+		DefaultAndroidInput.TouchEvent event = input.usedTouchEvents.obtain();
 		event.timeStamp = timeStamp;
 		event.pointer = pointer;
 		event.x = x;
