@@ -1,6 +1,7 @@
 package com.taltavik.platform;
 
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PixmapPacker;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
@@ -80,5 +81,49 @@ public class AtlasPacker {
             return;
         }
         pixmap = new Pixmap(AssetsBundleManager.getBundleFile(fileName));
+    }
+
+    /**
+     * Loads a pixmap, then raises the shared done flag so a waiting caller can go on.
+     */
+    static class LoadPixmapTask implements Runnable {
+        public AtlasPacker owner;
+        public String fileName;
+        public float scale;
+
+        @Override
+        public void run() {
+            AtlasPacker.loadPixmapFor(this.owner, this.fileName, this.scale);
+            AtlasPacker.setPackDone(true);
+        }
+    }
+
+    /**
+     * Builds a texture atlas with linear filtering and no mipmaps from the owner's packer, then marks
+     * packing done.
+     */
+    static class GenerateAtlasTask implements Runnable {
+        public AtlasPacker owner;
+
+        @Override
+        public void run() {
+            AtlasPacker.setPackedAtlas(AtlasPacker.getPacker(this.owner).generateTextureAtlas(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false));
+            AtlasPacker.setPackDone(true);
+        }
+    }
+
+    /**
+     * Adds newly packed pages to an existing atlas with linear filtering and no mipmaps, then sets the
+     * done flag.
+     */
+    static class UpdateAtlasTask implements Runnable {
+        public AtlasPacker owner;
+        public TextureAtlas atlas;
+
+        @Override
+        public void run() {
+            AtlasPacker.getPacker(this.owner).updateTextureAtlas(this.atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
+            AtlasPacker.setPackDone(true);
+        }
     }
 }

@@ -1,7 +1,10 @@
 package com.taltavik.platform;
 
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader;
 import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
 import com.badlogic.gdx.math.Vector3;
 import com.taltavik.gamemanager.GameObject;
@@ -101,4 +104,15 @@ public class Model3D implements AnimationController.AnimationListener
 	}
 
 	public static Vector3 tempVector = new Vector3();
+
+	static class ModelLoadTask implements Runnable {
+		@Override
+		public void run() {
+			owner.model = loader.loadModel(Gdx.files.getFileHandle(path, Files.FileType.Internal));
+			owner.loaded = true;
+		}
+		public G3dModelLoader loader;
+		public String path;
+		public Model3D owner;
+	}
 }
