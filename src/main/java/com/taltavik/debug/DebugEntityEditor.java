@@ -5,6 +5,10 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.riextensions.cloudsync2.CloudSyncUtils;
+
+import java.io.File;
 
 /**
  * Desktop entity editor that Debug registers as "Entity Editor". It holds the entities picked for
@@ -147,5 +151,80 @@ public class DebugEntityEditor extends DebugView {
     @Override
     public void updateLogic() {
 
+    }
+
+    /**
+     * Empty placeholder type that the bounding box attachment extends.
+     */
+    static class AttchmentAttributes {
+
+        AttchmentAttributes() {
+        }
+    }
+
+    /**
+     * Empty placeholder type with only a constructor.
+     */
+    static class Bone {
+
+        Bone() {
+        }
+    }
+
+    /**
+     * Adds nothing to the attachment base type beyond its constructor.
+     */
+    static class BoundingBoxAttachment extends AttchmentAttributes {
+
+        BoundingBoxAttachment() {
+            super();
+        }
+    }
+
+    /**
+     * Empty placeholder type with only a constructor.
+     */
+    static class Skeleton {
+
+        Skeleton() {
+        }
+    }
+
+    /**
+     * Empty placeholder type with only a constructor.
+     */
+    static class Slot {
+
+        Slot() {
+        }
+    }
+
+    /**
+     * Empty placeholder type with only a constructor.
+     */
+    static class Spine {
+        Spine() {
+        }
+    }
+
+    /**
+     * Waits for the exported skeleton image, copies it as the reference image of the previous
+     * frame, then opens that copy.
+     */
+    static class ReferenceImageCopyTask implements Runnable {
+        public String directory;
+        public DebugEntityEditor editor;
+
+        @Override
+        public void run() {
+            // wait until the exported skeleton image appears
+            while (!new File(this.directory + "/skeleton.png").exists()) {
+                PlatformService.sleepThread(500);
+            }
+            // Names the copy after the previous frame index, e.g. frameIndex 3 gives "2_ref.png".
+            CloudSyncUtils.copyFile(new File(this.directory + "/skeleton.png"), new File(this.directory + "/" + (this.editor.frameIndex - 1) + "_ref.png"));
+            PlatformService.sleepThread(1000);
+            DebugEntityEditor.openFiles(new String[]{this.directory + "/" + (this.editor.frameIndex - 1) + "_ref.png"});
+        }
     }
 }
