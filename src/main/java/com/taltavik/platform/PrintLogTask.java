@@ -2,7 +2,7 @@ package com.taltavik.platform;
 
 import com.taltavik.debug.Debug;
 
-class PlatformService$7 implements Runnable {
+class PrintLogTask implements Runnable {
 	
     public void run() {
 		// Does nothing but log a fixed info message.

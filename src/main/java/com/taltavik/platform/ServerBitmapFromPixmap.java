@@ -6,12 +6,12 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.taltavik.debug.Debug;
 
 // Turns a downloaded pixmap into the server bitmap and marks the response as received
-class PlatformService$6 implements Runnable {
+class ServerBitmapFromPixmap implements Runnable {
     public Pixmap pixmap;
 	
     public void run() {
 	  try {							
-	    // The region covers the full pixmap, with width from S() and height from M().
+	    // The region covers the full pixmap.
 	    TextureRegion tmpTexture = new TextureRegion(new Texture(pixmap), 0, 0, pixmap.getWidth(), pixmap.getHeight());
 	    
 	    PlatformService.setServerBitmap(new Bitmap(tmpTexture.getTexture()));
