@@ -71,15 +71,15 @@ public class SpineEventData {
             eventName = eventName.replace(" ", "_");
             eventName = eventName.replace('\\', '/');
 
-            int i1 = eventName.lastIndexOf("/");
+            int lastSlash = eventName.lastIndexOf("/");
             String name;
             // The name ends at the first dot after the last slash, not the last one.
-            int index = eventName.indexOf(".", i1 + 1);
+            int index = eventName.indexOf(".", lastSlash + 1);
             // With no extension the name runs to the end: "sfx/hit" gives "hit".
             if (index == -1) index = eventName.length();
 
             try {
-                name = eventName.substring(i1 + 1, index);
+                name = eventName.substring(lastSlash + 1, index);
             } catch (Exception e) {
                 e.printStackTrace();
                 name = null;
@@ -90,7 +90,7 @@ public class SpineEventData {
             String[] soundNames = GameManagerUtility.expandDashRange(name);
             int[] soundIds = new int[soundNames.length];
 
-            String eventSoundDirectory = eventName.substring(0, i1 + 1);
+            String eventSoundDirectory = eventName.substring(0, lastSlash + 1);
             for (int i = 0; i < soundNames.length; i++) {
                 String eventAudio = eventSoundDirectory + soundNames[i] + ".ogg";
                 int stringID = PlatformService.registerString(eventAudio);
@@ -137,12 +137,12 @@ public class SpineEventData {
         eventName = eventName.replace(" ", "_");
         eventName = eventName.replace('\\', '/');
 
-        int i1 = eventName.lastIndexOf("/");
-        int i2 = eventName.indexOf(".", i1 + 1);
+        int lastSlash = eventName.lastIndexOf("/");
+        int dotIndex = eventName.indexOf(".", lastSlash + 1);
         // With no extension the name runs to the end of the path.
-        if (i2 == -1) i2 = eventName.length();
-        String name = eventName.substring(i1 + 1, i2);
-        String sounds = eventName.substring(0, i1 + 1);
+        if (dotIndex == -1) dotIndex = eventName.length();
+        String name = eventName.substring(lastSlash + 1, dotIndex);
+        String sounds = eventName.substring(0, lastSlash + 1);
         String[] soundNames = GameManagerUtility.expandDashRange(name);
         int[] soundIds = new int[soundNames.length];
         // Ids are only registered here, not loaded, so they can match sounds loaded by a play
