@@ -79,7 +79,7 @@ public class DebugDecorator extends DebugView {
             }
         }
 
-        // Offset is half the skeleton's n() value, used to lift the anchor when attaching from the
+        // Offset is half the skeleton's height, used to lift the anchor when attaching from the
         // bottom. With no skeleton file found, skeletonResources stays null and the position lines
         // below throw.
         float offset = 0;
