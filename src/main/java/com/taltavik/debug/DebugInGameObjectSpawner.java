@@ -15,14 +15,14 @@ public class DebugInGameObjectSpawner {
 
         float x = Debug.toWorldX(GameManager.getGameWidth());
         float y = Debug.toWorldY(GameManager.getGameHeight());
-        String a = PlatformService.getCurrentTime()+"";
+        String time = PlatformService.getCurrentTime()+"";
 
         // five digits from the middle of the current time make the new object's name unique
-        String s = a.substring(a.length()/2 , a.length()/2 + 5);
+        String timeDigits = time.substring(time.length()/2 , time.length()/2 + 5);
 
         // The last four characters of the source name are replaced by the time digits; the name
         // must therefore be at least four characters long.
-        new EntityCreatorAlphaGuns2().createGameObjectOnRuntime(PolygonMap.getInstance(),name.substring(0,name.length()-4)+ s,  x+offsetX ,  y+offsetY);
+        new EntityCreatorAlphaGuns2().createGameObjectOnRuntime(PolygonMap.getInstance(),name.substring(0,name.length()-4)+ timeDigits,  x+offsetX ,  y+offsetY);
 
     }
 }

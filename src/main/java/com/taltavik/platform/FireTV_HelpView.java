@@ -172,15 +172,15 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int s, int trackEntry) {
+    public void animationInterruptedOfSkeleton(int animationId, int skeletonIndex) {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int s) {
+    public void animationStateCompleteOfSkeleton(int skeletonIndex) {
     }
 
     @Override
-    public void animationEventOfSkeleton(int s, float event, String trackEntry) {
+    public void animationEventOfSkeleton(int animationId, float time, String eventName) {
     }
 
     @Override
