@@ -135,12 +135,12 @@ public class SpineSkeleton implements SoundCallBack {
 		}
 	}
 
-	private void playSoundEvent(int trackindex, float index, String string) {
+	private void playSoundEvent(int eventInt, float eventKey, String eventString) {
 		if(!soundEnabled)
 			return;
 
 		// handle stop/play event
-		SpineEventData eventData = eventDataMap.get(index);
+		SpineEventData eventData = eventDataMap.get(eventKey);
 		if(eventData != null && eventData.command == SpineEventData.Command.PLAY_SOUND && playingSounds != null) {
 			// skip the sound when a random roll exceeds the event's probability
 			if(eventData.pitch != 1 && PlatformService.randomInRange(0, 1) > eventData.pitch)

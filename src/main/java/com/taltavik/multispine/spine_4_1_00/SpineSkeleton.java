@@ -155,11 +155,11 @@ public class SpineSkeleton implements SoundCallBack {
      * The record is handled elsewhere. Returning true here only keeps the event away from the
      * listener.
      */
-    private boolean isSlowMotionEvent(float probablySoundEventId) {
+    private boolean isSlowMotionEvent(float eventKey) {
         return eventData != null &&
-                probablySoundEventId != 0 &&
-                eventData.containsKey(probablySoundEventId) &&
-                ((SpineEventData) eventData.get(probablySoundEventId)).command == SpineEventData.Command.START_SLOW_MOTION;
+                eventKey != 0 &&
+                eventData.containsKey(eventKey) &&
+                ((SpineEventData) eventData.get(eventKey)).command == SpineEventData.Command.START_SLOW_MOTION;
     }
 
     @Override
@@ -190,30 +190,30 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public void onAnimationEvent(int trackIndex, Event event) {
-        float probablySoundEventId = event.getFloat();
+        float eventKey = event.getFloat();
 
         // These event values are ignored
-        if (probablySoundEventId == 783)
+        if (eventKey == 783)
             return;
 
-        if (probablySoundEventId == 786 ||
-                probablySoundEventId == 784 ||
-                probablySoundEventId == 785
+        if (eventKey == 786 ||
+                eventKey == 784 ||
+                eventKey == 785
         )
             return;
 
-        if (probablySoundEventId == 787) {
+        if (eventKey == 787) {
             return;
         }
 
         if (handleSoundEvent(event))
             return;
 
-        if (isSlowMotionEvent(probablySoundEventId))
+        if (isSlowMotionEvent(eventKey))
             return;
 
         if (listener != null)
-            listener.animationEventOfSkeleton(event.getInt(), probablySoundEventId, event.getString());
+            listener.animationEventOfSkeleton(event.getInt(), eventKey, event.getString());
     }
 
     public void applyAnimation() {
@@ -250,8 +250,8 @@ public class SpineSkeleton implements SoundCallBack {
      * Returns true when the event was consumed, even when no sound played because sound is off or
      * the chance roll failed.
      */
-    public final boolean playSoundEvent(int soundEventId, float soundEventFloat, String probablySpineEventName) {
-        SpineEventData spineEventData = (SpineEventData) eventData.get(soundEventFloat);
+    public final boolean playSoundEvent(int eventInt, float eventKey, String eventString) {
+        SpineEventData spineEventData = (SpineEventData) eventData.get(eventKey);
         if (spineEventData != null && spineEventData.command == SpineEventData.Command.PLAY_SOUND && soundInstances != null) {
 
             if (!soundEnabled)
