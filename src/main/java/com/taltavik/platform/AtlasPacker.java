@@ -67,14 +67,14 @@ public class AtlasPacker {
      * reads.
      */
     public static void loadPixmapFor(final AtlasPacker owner, final String fileName, final float scale) {
-        (owner).loadPixmap(fileName, scale);
+        owner.loadPixmap(fileName, scale);
     }
 
     /**
      * Appends ".png" when missing; when the file is absent the static pixmap keeps its previous
      * value.
      */
-    public final void loadPixmap(String fileName, float pixmapPackerSize) {
+    public final void loadPixmap(String fileName, float scale) {
         if(!fileName.endsWith(".png"))
             fileName = fileName + ".png";
         if (AssetsBundleManager.isBundleUnavailable(fileName)) {
