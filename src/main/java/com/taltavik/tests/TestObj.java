@@ -55,7 +55,7 @@ public class TestObj extends GameObject
 	/**
 	 * Moving the object also clears the paused flag.
 	 */
-	public void setPosition3(int x, int y)
+	public void moveTo(int x, int y)
 	{
 		positionX = x;
 		positionY = y;

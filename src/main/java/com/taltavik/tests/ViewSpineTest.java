@@ -53,7 +53,7 @@ public class ViewSpineTest extends GameView implements AnimationEventListener
 	public void onTouchDragged(int id, int posX, int posY)
 	{
 		Debug.logInfo("pointerPress: "+posX+"  "+posY);
-		testObject.setPosition3(posX, posY);
+		testObject.moveTo(posX, posY);
 	}
 
 	public void onTouchUp(int id, int posX, int posY)
