@@ -17,7 +17,7 @@ public class SpineEventData
 
     //For sounds only
     public float volume;
-    public float pitch;
+    public float playChance;
 
     //Common property
     public int loopCount;
@@ -93,7 +93,7 @@ public class SpineEventData
 
     /**
      * Properties, split by "|": 0 sound path, 1 loop count (default 1, -1 loops), 2 loop mode, 3
-     * volume, 4 "randomOnce", 5 pitch. Returns null on an empty name or a parse error.
+     * volume, 4 "randomOnce", 5 playChance. Returns null on an empty name or a parse error.
      */
     public static SpineEventData parseSound(String[] eventProperties, String dirPath, Animation anim) {
         SpineEventData data = null;
@@ -166,7 +166,7 @@ public class SpineEventData
             }
 
             boolean randomOnce = false;
-            float pitch = 1f;
+            float playChance = 1f;
             if(eventProperties.length > 4)
             {
                 // Only the exact text "randomOnce" enables it; any other value leaves it false.
@@ -175,14 +175,14 @@ public class SpineEventData
 
             if(eventProperties.length > 5)
             {
-                pitch = Float.parseFloat(eventProperties[5]);
+                playChance = Float.parseFloat(eventProperties[5]);
             }
 
             data = new SpineEventData();
             data.type = SpineEventData.Type.SOUND;
             data.command = SpineEventData.Command.PLAY_SOUND;
             data.randomOnce = randomOnce;
-            data.pitch = pitch;
+            data.playChance = playChance;
             data.volume = volume;
             data.loopCount = loopCount;
             data.soundIds = soundIds;

@@ -161,12 +161,12 @@ public class SpineSkeleton implements SoundCallBack {
         // matching entry plays and stops nothing.
         SpineEventData eventData = (SpineEventData)eventDataMap.get(time);
         if(eventData!=null && eventData.command == SpineEventData.Command.PLAY_SOUND && playingSounds != null) {
-            // The pitch field acts as a trigger chance in the range 0 to 1; 1.0 always plays, and
+            // playChance is a trigger chance in the range 0 to 1; 1.0 always plays, and
             // 0.5 plays when the roll is 0.5 or less.
-            if (eventData.pitch != 1.0f) {
+            if (eventData.playChance != 1.0f) {
                 float random = PlatformService.randomInRange(0.0f, 1.0f);
                 // skip the sound when the random roll exceeds the trigger chance
-                if(random>eventData.pitch) {
+                if(random>eventData.playChance) {
                     return;
                 }
             }

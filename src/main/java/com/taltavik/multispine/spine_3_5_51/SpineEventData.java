@@ -16,7 +16,7 @@ public class SpineEventData {
     public int soundId;
     public int[] soundIds;
     public int loopCount;
-    public float pitch;
+    public float playChance;
     public float volume;
 
     public float slowMotionScale;
@@ -55,7 +55,7 @@ public class SpineEventData {
 
     /**
      * Fields split by "|": path, loop count, an index-2 field read by the caller for loop mode,
-     * volume, "randomOnce", pitch. Every listed sound is loaded right away.
+     * volume, "randomOnce", playChance. Every listed sound is loaded right away.
      */
     public static SpineEventData createSound(String[] splits, String path, Animation currentAnimation) {
 
@@ -63,7 +63,7 @@ public class SpineEventData {
         try {
 
             float volume = 1f;
-            float pitch;
+            float playChance;
             int loopCount = 1;
             String eventName = splits[0].trim();
             // A blank path gives null, and the caller then skips the event.
@@ -112,14 +112,14 @@ public class SpineEventData {
             }
 
             if (splits.length > 5)
-                pitch = Float.parseFloat(splits[5]);
-            else pitch = 1;
+                playChance = Float.parseFloat(splits[5]);
+            else playChance = 1;
 
             data = new SpineEventData();
             data.type = Type.SOUND;
             data.command = Command.PLAY_SOUND;
             data.randomOnce = randomOnce;
-            data.pitch = pitch;
+            data.playChance = playChance;
             data.volume = volume;
             data.loopCount = loopCount;
             data.soundIds = soundIds;

@@ -143,7 +143,7 @@ public class SpineSkeleton implements SoundCallBack {
 		SpineEventData eventData = eventDataMap.get(eventKey);
 		if(eventData != null && eventData.command == SpineEventData.Command.PLAY_SOUND && playingSounds != null) {
 			// skip the sound when a random roll exceeds the event's probability
-			if(eventData.pitch != 1 && PlatformService.randomInRange(0, 1) > eventData.pitch)
+			if(eventData.playChance != 1 && PlatformService.randomInRange(0, 1) > eventData.playChance)
 				return;
 
 			// get random sound id from the clip indexes mapped
