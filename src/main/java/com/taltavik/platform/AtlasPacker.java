@@ -1,6 +1,7 @@
 package com.taltavik.platform;
 
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PixmapPacker;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
@@ -66,19 +67,63 @@ public class AtlasPacker {
      * reads.
      */
     public static void loadPixmapFor(final AtlasPacker owner, final String fileName, final float scale) {
-        (owner).loadPixmap(fileName, scale);
+        owner.loadPixmap(fileName, scale);
     }
 
     /**
      * Appends ".png" when missing; when the file is absent the static pixmap keeps its previous
      * value.
      */
-    public final void loadPixmap(String fileName, float pixmapPackerSize) {
+    public final void loadPixmap(String fileName, float scale) {
         if(!fileName.endsWith(".png"))
             fileName = fileName + ".png";
         if (AssetsBundleManager.isBundleUnavailable(fileName)) {
             return;
         }
         pixmap = new Pixmap(AssetsBundleManager.getBundleFile(fileName));
+    }
+
+    /**
+     * Loads a pixmap, then raises the shared done flag so a waiting caller can go on.
+     */
+    static class LoadPixmapTask implements Runnable {
+        public AtlasPacker owner;
+        public String fileName;
+        public float scale;
+
+        @Override
+        public void run() {
+            AtlasPacker.loadPixmapFor(this.owner, this.fileName, this.scale);
+            AtlasPacker.setPackDone(true);
+        }
+    }
+
+    /**
+     * Builds a texture atlas with linear filtering and no mipmaps from the owner's packer, then marks
+     * packing done.
+     */
+    static class GenerateAtlasTask implements Runnable {
+        public AtlasPacker owner;
+
+        @Override
+        public void run() {
+            AtlasPacker.setPackedAtlas(AtlasPacker.getPacker(this.owner).generateTextureAtlas(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false));
+            AtlasPacker.setPackDone(true);
+        }
+    }
+
+    /**
+     * Adds newly packed pages to an existing atlas with linear filtering and no mipmaps, then sets the
+     * done flag.
+     */
+    static class UpdateAtlasTask implements Runnable {
+        public AtlasPacker owner;
+        public TextureAtlas atlas;
+
+        @Override
+        public void run() {
+            AtlasPacker.getPacker(this.owner).updateTextureAtlas(this.atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
+            AtlasPacker.setPackDone(true);
+        }
     }
 }
