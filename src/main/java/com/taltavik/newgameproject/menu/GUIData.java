@@ -166,7 +166,7 @@ public class GUIData {
                 // Side-mission parents take their cost from the "area" and "gameMode" attributes,
                 // and other parents take it from their "levelName" level.
                 if (caller.parent.name.contains("sideMission")) {
-                    if (AreaInfo.getStaminaCost(Integer.parseInt((String) caller.parent.entityMapInfo.attributes.get("area")), Integer.parseInt((String) caller.parent.entityMapInfo.attributes.get("gameMode"))) >= requiredStamina) {
+                    if (AreaInfo.getStaminaCost(Integer.parseInt(caller.parent.entityMapInfo.attributes.get("area")), Integer.parseInt(caller.parent.entityMapInfo.attributes.get("gameMode"))) >= requiredStamina) {
                         return 1;
                     } else {
                         return 0;
@@ -174,7 +174,7 @@ public class GUIData {
                 } else {
                     int levelStamina;
                     try {
-                        levelStamina = LevelInfo.getLevelByNumber(Integer.parseInt((String) caller.parent.entityMapInfo.attributes.get("levelName"))).getStaminaRequired();
+                        levelStamina = LevelInfo.getLevelByNumber(Integer.parseInt(caller.parent.entityMapInfo.attributes.get("levelName"))).getStaminaRequired();
                     } catch (Exception e) {
                         e.printStackTrace();
                         return 0;

@@ -496,7 +496,7 @@ public abstract class GUIGameView extends GameView {
     public final void updateToggleButtons(){
         if(PolygonMap.getInstance() != null && PolygonMap.entitiesByName != null) {
             if(PolygonMap.activeButton != null){
-                String ids = (String) PolygonMap.activeButton.entityMapInfo.attributes.get("ids");
+                String ids = PolygonMap.activeButton.entityMapInfo.attributes.get("ids");
 
                 if(ids == null || ids.contains("Setting") || PolygonMap.activeButton.name.equals("upperPanel_GUI_ButtonToggle.012")){
                     return;

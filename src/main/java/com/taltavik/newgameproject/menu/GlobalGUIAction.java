@@ -108,8 +108,8 @@ public class GlobalGUIAction extends GameObject {
     @Override
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
-        actions = parseActions((String)entityMapInfo.attributes.get("action"));
-        String toggleButtonsToCheck = (String) entityMapInfo.attributes.get("toggleButtonsToCheck");
+        actions = parseActions(entityMapInfo.attributes.get("action"));
+        String toggleButtonsToCheck = entityMapInfo.attributes.get("toggleButtonsToCheck");
         if(toggleButtonsToCheck != null){
             String arr[] = Utility.splitString(toggleButtonsToCheck, ",");
             toggleButtons = new GUIButtonToggle[arr.length];

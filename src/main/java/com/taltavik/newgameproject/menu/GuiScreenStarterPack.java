@@ -33,7 +33,7 @@ public class GuiScreenStarterPack extends GuiScreens {
         pack.isHidden = false;
         Iterator iterator = SidePacksManager.allPacks.iterator2();
         while (iterator.advance()) {
-            ((ActivePacksAndTimeInfo) SidePacksManager.allPacks.get(iterator.getCurrent())).isHidden = false;
+            SidePacksManager.allPacks.get(iterator.getCurrent()).isHidden = false;
         }
     }
 

@@ -211,7 +211,7 @@ public class RankUpObject extends Entity {
         for (String ids : pendingRanksSt) {
             pendingRanks.add(Integer.parseInt(ids));
         }
-        pendingRank = (int) (int) pendingRanks.get(0);
+        pendingRank = (int) pendingRanks.get(0);
         currentLevel = pendingRank - 1;
         mainSkeleton.skeleton.setToSetupPose();
         mainSkeleton.playAnimation(panelInAnim, 1);
@@ -279,7 +279,7 @@ public class RankUpObject extends Entity {
         pendingRanks.removeAt(0);
 
         if (pendingRanks.size() > 0) {
-            pendingRank = (int) (int) pendingRanks.get(0);
+            pendingRank = (int) pendingRanks.get(0);
             currentLevel = pendingRank - 1;
             // Moving on to the next rank reuses the bar fill; claimOut then returns the panel to
             // the idle rank-up animation.

@@ -53,8 +53,8 @@ public class SideMissionSpots extends LevelSelectArea {
         drawOrder = e.position[2];
         // The "area" and "gameMode" attributes must be numeric strings; a missing or non-numeric
         // value throws from Integer.parseInt.
-        area = AreaInfo.getArea(Integer.parseInt((String) e.attributes.get("area")));
-        gameMode = LevelInfo.getGameModeById(Integer.parseInt((String) e.attributes.get("gameMode")));
+        area = AreaInfo.getArea(Integer.parseInt(e.attributes.get("area")));
+        gameMode = LevelInfo.getGameModeById(Integer.parseInt(e.attributes.get("gameMode")));
         // Only modes 1006 and 1007 choose a random skin; other modes leave skinPath and mapPath
         // null.
         if(gameMode.modeId == 1006 || gameMode.modeId == 1007){
@@ -206,7 +206,7 @@ public class SideMissionSpots extends LevelSelectArea {
         if(hide || Game.premiumUnlocked) {
             if(childrenList!=null) {
                 for (int i = 0; i < childrenList.size(); i++) {
-                    ((Entity) childrenList.get(i)).hide = true;
+                    childrenList.get(i).hide = true;
                 }
             }
         }
@@ -239,7 +239,7 @@ public class SideMissionSpots extends LevelSelectArea {
 
                     try {
                         try {
-                            ((Entity)(childrenList.get(i))).entityMapInfo.attributes.remove("hideCondition");
+                            childrenList.get(i).entityMapInfo.attributes.remove("hideCondition");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -253,7 +253,7 @@ public class SideMissionSpots extends LevelSelectArea {
 
                     try {
                         try {
-                            ((Entity)(childrenList.get(i))).entityMapInfo.attributes.remove("hideCondition");
+                            childrenList.get(i).entityMapInfo.attributes.remove("hideCondition");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -99,7 +99,7 @@ public class StarterPackObject implements AnimationEventListener {
         // Last-chance packs take priority over other active packs; with neither, packInfo stays
         // null and render or tap would throw.
         if (SidePacksManager.lastChancePacks.size() > 0) {
-            packInfo = (ActivePacksAndTimeInfo) SidePacksManager.lastChancePacks.get(0);
+            packInfo = SidePacksManager.lastChancePacks.get(0);
             playPackAnimation();
         } else if (SidePacksManager.activePacks.size() > 0) {
             packInfo = SidePacksManager.getFirstActivePack();

@@ -44,7 +44,7 @@ public class ViewLevelSelectDebug extends GameView {
 
         GameManager.camera.setZoom(1.0f);
 
-        startButton = GUIObject.createText(viewId, "START", (int) (GameManager.gameState / 2), (int) (GameManager.mode * 0.9f), Bitmap.font.measureWidth("START") + 10, Bitmap.font.getLineHeight() + 10);
+        startButton = GUIObject.createText(viewId, "START", (GameManager.gameState / 2), (int) (GameManager.mode * 0.9f), Bitmap.font.measureWidth("START") + 10, Bitmap.font.getLineHeight() + 10);
         clearButton = GUIObject.createText(viewId, "CLEAR", (int) (GameManager.gameState * 0.3f), (int) (GameManager.mode * 0.9f), Bitmap.font.measureWidth("CLEAR") + 10, Bitmap.font.getLineHeight() + 10);
         menuButton = GUIObject.createText(viewId, "MENU", (int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.9f), Bitmap.font.measureWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
         storeButton = GUIObject.createText(viewId, "STORE", (int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.8f), Bitmap.font.measureWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);

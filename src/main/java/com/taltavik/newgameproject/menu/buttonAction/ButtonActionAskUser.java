@@ -116,7 +116,7 @@ public class ButtonActionAskUser extends ButtonAction {
             attribute +=  g.purchaseState;
             // The label key is prefix plus state, e.g. "GUN_3" for a rifle at state 3. A missing
             // key makes toLowerCase throw.
-            attribute = (String)StoreConstants.statLabels.get(attribute);
+            attribute = StoreConstants.statLabels.get(attribute);
             message = message.replace("attributeName", attribute.toLowerCase());
             title =title.replace("attributeName", attribute.toLowerCase());
         }

@@ -15,8 +15,8 @@ public class ButtonActionSetParent extends ButtonAction {
         // Command format is "parent|child", with an optional third field of any value that turns
         // on position copying.
         String[] arr = Utility.splitString(command, "\\|");
-        parentEntity = ((Entity) PolygonMap.entitiesByName.get((String) arr[0]));
-        childEntity = ((Entity) PolygonMap.entitiesByName.get((String) arr[1]));
+        parentEntity = ((Entity) PolygonMap.entitiesByName.get(arr[0]));
+        childEntity = ((Entity) PolygonMap.entitiesByName.get(arr[1]));
         // Only the field count matters; the third field's content is never read.
         if (arr.length > 2) {
             copyPosition = true;

@@ -15,14 +15,14 @@ public class ButtonActionShowMessage extends ButtonAction {
         // Command format is "title|message"; fewer than two fields throws when reading the
         // message.
         String[] arr = Utility.splitString(command, "\\|");
-        title = (String) arr[0];
-        message = (String) arr[1];
+        title = arr[0];
+        message = arr[1];
     }
 
     public ButtonActionShowMessage(String command, boolean showDialog) {
         String[] arr = Utility.splitString(command, "\\|");
-        title = (String) arr[0];
-        message = (String) arr[1];
+        title = arr[0];
+        message = arr[1];
         this.showDialog = showDialog;
     }
 

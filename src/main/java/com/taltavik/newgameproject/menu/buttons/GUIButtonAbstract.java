@@ -86,12 +86,12 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 		// Must run before the attribute reads below, because it fills properties, guiTag and the
 		// type 1 textures.
 		initFromInfo(mapInfo);
-        blackLayer = Boolean.parseBoolean((String)mapInfo.attributes.getOrDefault("blackLayer", "false"));
+        blackLayer = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("blackLayer", "false"));
         if(mapInfo.attributes.containsKey("checkLock"))
-        	lockCheck = (String)mapInfo.attributes.getOrDefault("checkLock", null);
+        	lockCheck = mapInfo.attributes.getOrDefault("checkLock", null);
         // Sound defaults to 157, and a back key always uses 156 whatever soundToPlay says; a
         // non-numeric value throws here.
-        soundToPlay = Integer.parseInt((String)mapInfo.attributes.getOrDefault("soundToPlay", "157"));
+        soundToPlay = Integer.parseInt(mapInfo.attributes.getOrDefault("soundToPlay", "157"));
         if(mapInfo.attributes.containsKey("isBackKey")){
         	soundToPlay = 156;
         }
@@ -125,7 +125,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 		// Unlike the constructor, a bad soundToPlay value is only logged here, leaving the last
 		// value in place.
 		try{
-		soundToPlay = Integer.parseInt((String)entityMapInfo.attributes.getOrDefault("soundToPlay", "157"));
+		soundToPlay = Integer.parseInt(entityMapInfo.attributes.getOrDefault("soundToPlay", "157"));
         if(entityMapInfo.attributes.containsKey("isBackKey")){
         	soundToPlay = 156;
         }
@@ -138,7 +138,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 			{
 				// The condition string is built as "checkCount|<value>", e.g. value 3 gives
 				// "checkCount|3".
-				String data = "checkCount"+"|"+(String)entityMapInfo.attributes.get("checkCount");
+				String data = "checkCount"+"|"+entityMapInfo.attributes.get("checkCount");
 				
 				boolean buttonCheck = GUIData.evaluateButtonCondition(this, data);
 				lockedByCondition = buttonCheck;
@@ -445,7 +445,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 			 lockReason = (String)properties.get("reasonForLock");
 			 lockTitle = (String)properties.get("titleForLock");
 		}
-        guiTag = (String)mapInfo.attributes.getOrDefault("data", "");
+        guiTag = mapInfo.attributes.getOrDefault("data", "");
         if(buttonType == 1)
 		{
 			// Type 1 buttons need at least two textures; slot 0 is the second image and slot 1 the
@@ -606,7 +606,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 		if(entityMapInfo.attributes.containsKey("noClickMsg"))
 		{
 			unavailableMessage = "Not Available";
-			noClickMessage  = (String) entityMapInfo.attributes.get("noClickMsg");
+			noClickMessage  = entityMapInfo.attributes.get("noClickMsg");
 		}
 		
 		if(collider!=null && collider.properties.containsKey("isBackKey")){

@@ -230,8 +230,8 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
 
         if (data.attributes.containsKey("askUser")) {
             // askUser holds "title|message"; with no '|' the index [1] throws.
-            askTitle = Utility.splitString((String) data.attributes.get("askUser"), "\\|")[0];
-            askMessage = Utility.splitString((String) data.attributes.get("askUser"), "\\|")[1];
+            askTitle = Utility.splitString(data.attributes.get("askUser"), "\\|")[0];
+            askMessage = Utility.splitString(data.attributes.get("askUser"), "\\|")[1];
         }
     }
 

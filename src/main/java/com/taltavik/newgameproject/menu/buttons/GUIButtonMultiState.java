@@ -156,7 +156,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract {
         }
 
         // A missing "data" becomes "", which parseData then reads as an empty item id.
-        guiTag = (String) mapInfo.attributes.getOrDefault("data", "");
+        guiTag = mapInfo.attributes.getOrDefault("data", "");
 
         String initialStateName = getInitialStateName();
 

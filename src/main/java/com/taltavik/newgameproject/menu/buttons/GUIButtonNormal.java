@@ -164,7 +164,7 @@ public class GUIButtonNormal extends GUIButtonAbstract {
         if ( forceOnEntity != null) forceOnEntity.hide = !isPressed;
     }
     public void readHideCondition(EntityMapInfo entityMapInfo) {
-        hideCondition = (String) entityMapInfo.attributes.getOrDefault("hideCondition", null);
+        hideCondition = entityMapInfo.attributes.getOrDefault("hideCondition", null);
         if(hideCondition!=null){
             hide = GUIData.evaluateButtonCondition(this, hideCondition);
         }
@@ -208,12 +208,12 @@ public class GUIButtonNormal extends GUIButtonAbstract {
         // "steamActions" fully replaces "actions" when present, and then the ad-hiding rule below
         // is skipped.
         if(entityMapInfo.attributes.containsKey("steamActions")) {
-            actions = parseActions((String) entityMapInfo.attributes.get("steamActions"));
+            actions = parseActions(entityMapInfo.attributes.get("steamActions"));
         } else {
-            actions = parseActions((String) entityMapInfo.attributes.get("actions"));
+            actions = parseActions(entityMapInfo.attributes.get("actions"));
             // Ad buttons are hidden for premium or ad-free players. Clearing hideCondition ensures
             // no later condition evaluation shows them again.
-            if ((Game.premiumUnlocked || Game.adFree) && ((String) entityMapInfo.attributes.getOrDefault("actions", "")).contains("showAd")) {
+            if ((Game.premiumUnlocked || Game.adFree) && entityMapInfo.attributes.getOrDefault("actions", "").contains("showAd")) {
                 hideCondition = null;
                 hide = true;
             }
@@ -225,12 +225,12 @@ public class GUIButtonNormal extends GUIButtonAbstract {
 
         // Linked entities are looked up by name here, not in the constructor, because this runs
         // only after every map object exists.
-        String forceOnEntityName = (String) entityMapInfo.attributes.get("forceOnImage");
+        String forceOnEntityName = entityMapInfo.attributes.get("forceOnImage");
         if ( forceOnEntityName != null ) {
             forceOnEntity = (Entity) PolygonMap.entitiesByName.get(forceOnEntityName);
         }
 
-        String forceOffEntityName = (String) entityMapInfo.attributes.get("forceOffImage");
+        String forceOffEntityName = entityMapInfo.attributes.get("forceOffImage");
         if (forceOffEntityName != null) {
             forceOffEntity = (Entity) PolygonMap.entitiesByName.get(forceOffEntityName);
         }

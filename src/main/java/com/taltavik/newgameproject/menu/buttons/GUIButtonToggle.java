@@ -149,7 +149,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
                     title = "Not Available";
 
 
-                String noClickMsg = (String)entityMapInfo.attributes.get("noClickMsg");
+                String noClickMsg = entityMapInfo.attributes.get("noClickMsg");
                 noClickMessage = noClickMsg;
                 // Assumes currentGameMode is non-null here; when it's null, the mode 1001 branch
                 // above only skips this if checkCount is present.
@@ -190,7 +190,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
         if(entityMapInfo.attributes.containsKey("checkCount")){
             if(LevelInfo.currentGameMode == null
                     || LevelInfo.currentGameMode.modeId == 1001) {
-                lockedByCondition = GUIData.evaluateButtonCondition(this, "checkCount|" + (String) entityMapInfo.attributes.get("checkCount"));
+                lockedByCondition = GUIData.evaluateButtonCondition(this, "checkCount|" + entityMapInfo.attributes.get("checkCount"));
                 if(noClickLockImage != null)
                     noClickLockImage.setVisible(lockedByCondition);
             }

@@ -240,7 +240,7 @@ public class ScrollingButtonManager {
         buttons = new ArrayList<>();
         for (int i = 0; i < buttonIDs.length; i++) {
             if (!buttonValues[i].equals("")) {
-                String[] temp = (String[]) StoreConstants.packRotations.get("" + buttonValues[i]);
+                String[] temp = StoreConstants.packRotations.get("" + buttonValues[i]);
                 buttonStringsMap.put(buttonIDs[i], temp);
                 int temp1 = 0;
                 if (buttonStringsMap.get(buttonIDs[i]) != null)

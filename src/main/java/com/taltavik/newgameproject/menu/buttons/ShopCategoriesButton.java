@@ -80,7 +80,7 @@ public class ShopCategoriesButton extends GUIButtonAnimated {
         // Children follow the scale of the "main" bone each frame, so they grow and shrink with
         // the button's animation.
         for (int i = 0; i < childrenList.size(); i++) {
-            ((Entity) childrenList.get(i)).setScale(decorationAnimation.animation.skeleton.skeleton.findBone("main").getScaleX());
+            childrenList.get(i).setScale(decorationAnimation.animation.skeleton.skeleton.findBone("main").getScaleX());
         }
         // Post-decrement: with the countdown set to 3, the view is pushed on the fourth update
         // after that, and the counter then keeps going negative, so it fires only once per arming.
@@ -116,7 +116,7 @@ public class ShopCategoriesButton extends GUIButtonAnimated {
         hide = true;
         // Assumes childrenList is non-null, unlike update(), which checks for it.
         for (int i = 0; i < childrenList.size(); i++) {
-            ((Entity) childrenList.get(i)).hide = true;
+            childrenList.get(i).hide = true;
         }
     }
 
@@ -130,7 +130,7 @@ public class ShopCategoriesButton extends GUIButtonAnimated {
         isExiting = false;
         hide = false;
         for (int i = 0; i < childrenList.size(); i++) {
-            ((Entity) childrenList.get(i)).hide = false;
+            childrenList.get(i).hide = false;
         }
     }
 

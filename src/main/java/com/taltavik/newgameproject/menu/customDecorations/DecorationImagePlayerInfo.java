@@ -16,7 +16,7 @@ public class DecorationImagePlayerInfo extends GUIDecoImages {
         super(eme);
         // The "data" attribute is expected to hold a '>' and the key after it; without a '>' the
         // index 1 access throws.
-        String name= (String) eme.attributes.get("data");
+        String name= eme.attributes.get("data");
         dataValue =name;
         if (name != null) {
             String[] handleParam = Utility.splitString(name, ">");

@@ -32,10 +32,10 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
         hide=true;
         if (childrenList != null) {
             for (int i = 0; i < childrenList.size(); i++) {
-                ((Entity) childrenList.get(i)).hide = true;
+                childrenList.get(i).hide = true;
                 // Children with ID 1008 are cast to EquipButton; their pendingData is cleared
                 // whenever the panel hides.
-                if (((Entity) childrenList.get(i)).ID == 1008) {
+                if (childrenList.get(i).ID == 1008) {
                     ((EquipButton) childrenList.get(i)).pendingData=null;
                 }
             }
@@ -62,8 +62,8 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
         hide=false;
         if (childrenList != null) {
             for (int i = 0; i < childrenList.size(); i++) {
-                ((Entity) childrenList.get(i)).hide = false;
-                if (((Entity) childrenList.get(i)).ID == 1008) {
+                childrenList.get(i).hide = false;
+                if (childrenList.get(i).ID == 1008) {
                     ((EquipButton) childrenList.get(i)).slotString = "" + (slotIndex - 1);
                     ((EquipButton) childrenList.get(i)).setItemId(itemId);
                     // The first ID 1008 child is cached for the later setItemId calls in update().
@@ -82,7 +82,7 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
         for (int i = 0; i < childrenList.size(); i++) {
             // The power label is the DecorationText child whose map attributes contain a "power"
             // key; if several have it, the last one wins.
-            if (childrenList.get(i) instanceof DecorationText && ((Entity) childrenList.get(i)).entityMapInfo.attributes.containsKey("power")) {
+            if (childrenList.get(i) instanceof DecorationText && childrenList.get(i).entityMapInfo.attributes.containsKey("power")) {
                     powerText = ((DecorationText) childrenList.get(i));
             }
         }
@@ -95,8 +95,8 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
         if (hide) {
             if (childrenList != null) {
                 for (int i = 0; i < childrenList.size(); i++) {
-                    ((Entity) childrenList.get(i)).hide = true;
-                    if (((Entity) childrenList.get(i)).ID == 1008) {
+                    childrenList.get(i).hide = true;
+                    if (childrenList.get(i).ID == 1008) {
                         ((EquipButton) childrenList.get(i)).pendingData=null;
                     }
                 }
@@ -110,7 +110,7 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
             if (LevelInfo.currentGameMode.modeId == 1001) {
 
                 // Assumes the "data" attribute is present; a null value throws here.
-                if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("primary")){
+                if (entityMapInfo.attributes.get("data").toLowerCase().contains("primary")){
                     if ((GunSlotAndEquip.getPrimaryGun(0) != null && !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getPrimaryGun(0).name).equals("ok"))) {
                         // Slot 0 is checked before slot 1, so the second slot is only recommended
                         // when the first is "ok" or empty.
@@ -144,7 +144,7 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
                     } else {
                         hideAllChildren();
                     }
-                }else if(((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("Secondary".toLowerCase())){
+                }else if(entityMapInfo.attributes.get("data").toLowerCase().contains("Secondary".toLowerCase())){
                     // The secondary branch always uses slot 1: melee slot 0 first offers "item",
                     // then the melee gun name offers "special".
                     slotIndex = 1;
@@ -162,7 +162,7 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
                     }
                 }
             } else {
-                if(((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("primary")) {
+                if(entityMapInfo.attributes.get("data").toLowerCase().contains("primary")) {
                 if ((GunSlotAndEquip.getPrimaryGun(0) != null && !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getPrimaryGun(0).name).equals("ok"))) {
                     slotIndex = 1;
                     showRecommendation(LevelInfo.currentGameMode.gun1);
@@ -192,7 +192,7 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
                 } else {
                     hideAllChildren();
                 }
-                }else if(((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("Secondary".toLowerCase())){
+                }else if(entityMapInfo.attributes.get("data").toLowerCase().contains("Secondary".toLowerCase())){
                     slotIndex = 1;
                     if(GunSlotAndEquip.getMeleeGun(0)!=null && !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getMeleeGun(0).name).equals("ok")) {
                         recommendedItem = LevelInfo.currentGameMode.item;

@@ -20,7 +20,7 @@ public class DecorationTextCrateCost extends DecorationText {
 
     public DecorationTextCrateCost(EntityMapInfo eme)  {
         super(eme);
-        String refData = (String) eme.attributes.get("refdata");
+        String refData = eme.attributes.get("refdata");
         parseRefData(refData);
 
     }

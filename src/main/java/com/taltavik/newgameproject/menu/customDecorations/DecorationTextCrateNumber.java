@@ -17,7 +17,7 @@ public class DecorationTextCrateNumber extends DecorationText {
 
     public DecorationTextCrateNumber(EntityMapInfo entityMapInfo) {
         super(entityMapInfo);
-        String type = (String) entityMapInfo.attributes.get("refdata");
+        String type = entityMapInfo.attributes.get("refdata");
 
         // The "refdata" attribute is required here, since a missing one throws. Any value other
         // than "common", "rare" or "legendary" leaves rarity null.

@@ -22,7 +22,7 @@ public class DecorationTextInGameRank extends DecorationText {
         super.onCreatedAllObjects();
         // The text is set here rather than in the constructor because it reads the parent, which
         // is only linked once every object exists.
-        String data = (String) entityMapInfo.attributes.getOrDefault("data", "");
+        String data = entityMapInfo.attributes.getOrDefault("data", "");
 
         // Both branches parse the parent's "levelName" as an integer, so the parent must exist and
         // carry a numeric value.
@@ -30,9 +30,9 @@ public class DecorationTextInGameRank extends DecorationText {
             // Under a side mission spot the display name is never set, and the text keeps its map
             // value.
             if (parent != null && parent instanceof SideMissionSpots) return;
-            setText(LevelInfo.getLevelByNumber(Integer.parseInt((String) parent.entityMapInfo.attributes.get("levelName"))).getDisplayName());
+            setText(LevelInfo.getLevelByNumber(Integer.parseInt(parent.entityMapInfo.attributes.get("levelName"))).getDisplayName());
         } else {
-            setText(InGameRankCalculater.getGradeLetter(LevelInfo.getLevelByNumber(Integer.parseInt((String) parent.entityMapInfo.attributes.get("levelName"))).tier));
+            setText(InGameRankCalculater.getGradeLetter(LevelInfo.getLevelByNumber(Integer.parseInt(parent.entityMapInfo.attributes.get("levelName"))).tier));
         }
 
     }

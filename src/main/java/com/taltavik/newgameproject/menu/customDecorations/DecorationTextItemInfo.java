@@ -20,7 +20,7 @@ public class DecorationTextItemInfo extends DecorationText {
 
     public DecorationTextItemInfo(EntityMapInfo entityMapInfo) {
         super(entityMapInfo);
-        dataKey = (String) entityMapInfo.attributes.get("data");
+        dataKey = entityMapInfo.attributes.get("data");
 
         if (dataKey != null)
             dataKey = Utility.splitString(dataKey, ">")[1];

@@ -14,7 +14,7 @@ public class DecorationTextLootCrateRemainingTime extends DecorationText {
 
     public DecorationTextLootCrateRemainingTime(EntityMapInfo entityMapInfo) {
         super(entityMapInfo);
-        crateType = (String) entityMapInfo.attributes.getOrDefault("refdata", "commonCrate");
+        crateType = entityMapInfo.attributes.getOrDefault("refdata", "commonCrate");
     }
 
     @Override

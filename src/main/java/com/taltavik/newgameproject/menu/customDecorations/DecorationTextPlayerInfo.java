@@ -24,7 +24,7 @@ public class DecorationTextPlayerInfo extends DecorationText {
     public String dataKey;
     public DecorationTextPlayerInfo(EntityMapInfo entityMapInfo) {
         super(entityMapInfo);
-        dataKey = (String) entityMapInfo.attributes.get("data");
+        dataKey = entityMapInfo.attributes.get("data");
         // When "data" is absent, dataKey stays null. In that case update() skips the refresh.
         if(dataKey != null)  {
             dataKey = Utility.splitString(dataKey,">")[1];

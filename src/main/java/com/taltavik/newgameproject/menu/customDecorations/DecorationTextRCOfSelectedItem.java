@@ -22,7 +22,7 @@ public class DecorationTextRCOfSelectedItem extends DecorationText {
     public DecorationTextRCOfSelectedItem(EntityMapInfo entityMapInfo) {
         super(entityMapInfo);
         text = "";
-        refData = (String) entityMapInfo.attributes.get("refdata");
+        refData = entityMapInfo.attributes.get("refdata");
         // Runs once, so a "current" item or level is taken from the selection at build time only.
         updateRefData();
     }

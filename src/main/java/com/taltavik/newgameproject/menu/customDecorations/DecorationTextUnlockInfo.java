@@ -39,7 +39,7 @@ public class DecorationTextUnlockInfo extends DecorationText {
 
         // A missing "data" attribute leaves dataKey null, and parseInfoType then throws when
         // called from the constructor.
-        dataKey = (String) mapInfo.attributes.getOrDefault("data", null);
+        dataKey = mapInfo.attributes.getOrDefault("data", null);
         topTextPosition = new Point();
         bottomTextPosition = new Point();
         parseInfoType();
@@ -335,7 +335,7 @@ public class DecorationTextUnlockInfo extends DecorationText {
         font = decorationText.font;
         // The data key is read from the source decoration's map info, not from the mapInfo passed
         // in.
-        dataKey = (String) decorationText.entityMapInfo.attributes.getOrDefault("data", null);
+        dataKey = decorationText.entityMapInfo.attributes.getOrDefault("data", null);
         topTextPosition = new Point();
         bottomTextPosition = new Point();
 

@@ -29,7 +29,7 @@ public class LevelSelectAreaImage extends DecorationImage {
 
         // The "levelName" attribute must hold an integer string; a missing or non-numeric value
         // makes parseInt throw and the tile is never built.
-        level = LevelInfo.getLevelByNumber(Integer.parseInt((String) e.attributes.get("levelName")));
+        level = LevelInfo.getLevelByNumber(Integer.parseInt(e.attributes.get("levelName")));
 
         // In premium mode the tile is squashed vertically to 60% and lifted 40 units, so it keeps
         // the original width but a shorter footprint.
@@ -72,7 +72,7 @@ public class LevelSelectAreaImage extends DecorationImage {
         super.onCreatedAllObjects();
 
         // Completion is looked up again by number rather than read from the cached level field.
-        completed = LevelInfo.getLevelByNumber(Integer.parseInt((String) this.entityMapInfo.attributes.get("levelName"))).isCompleted();
+        completed = LevelInfo.getLevelByNumber(Integer.parseInt(this.entityMapInfo.attributes.get("levelName"))).isCompleted();
 
         // a locked level hides itself and all of its children
         if(!level.isUnlocked()) {
@@ -86,7 +86,7 @@ public class LevelSelectAreaImage extends DecorationImage {
                     if (childrenList.get(i) instanceof GUIDataBarAbstract && !Game.adsInitialized) {
                         try
                         {
-                            ((Entity) childrenList.get(i)).entityMapInfo.attributes.remove("hideCondition");
+                            childrenList.get(i).entityMapInfo.attributes.remove("hideCondition");
                         }
                         catch (Exception e)
                         {
@@ -103,7 +103,7 @@ public class LevelSelectAreaImage extends DecorationImage {
                     if (childrenList.get(i) instanceof DecorationImage && !Game.adsInitialized) {
                         try
                         {
-                            ((Entity) childrenList.get(i)).entityMapInfo.attributes.remove("hideCondition");
+                            childrenList.get(i).entityMapInfo.attributes.remove("hideCondition");
                         }
                         catch (Exception e)
                         {
@@ -117,7 +117,7 @@ public class LevelSelectAreaImage extends DecorationImage {
                             e2.printStackTrace();
                         }
                     }
-                    ((Entity) childrenList.get(i)).hide = true;
+                    childrenList.get(i).hide = true;
                 }
             }
         }

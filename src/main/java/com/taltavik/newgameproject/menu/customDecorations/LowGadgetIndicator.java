@@ -22,7 +22,7 @@ public class LowGadgetIndicator extends GUIDecoImages {
 
         // The "data" attribute must be present. update calls equals on it, so a null value throws
         // there.
-        gadgetType = (String) entityMapInfo.attributes.get("data");
+        gadgetType = entityMapInfo.attributes.get("data");
     }
 
     @Override
@@ -51,7 +51,7 @@ public class LowGadgetIndicator extends GUIDecoImages {
             if (gameMode == null || gameMode.modeId == 1001) {
                 if (childrenList != null) {
                     for (int i = 0; i < childrenList.size(); i++) {
-                        ((Entity) childrenList.get(i)).hide = true;
+                        childrenList.get(i).hide = true;
                     }
                 }
                 hide = true;
@@ -65,7 +65,7 @@ public class LowGadgetIndicator extends GUIDecoImages {
         if(gadgetType.equals("lowPrimary1") && GunSlotAndEquip.getPrimaryGun(0) != null && GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getPrimaryGun(0).name).equals("low")){
             if (childrenList != null) {
                 for( int i = 0; i < childrenList.size(); i++){
-                    ((Entity)childrenList.get(i)).hide = false;
+                    childrenList.get(i).hide = false;
                 }
             }
             hide = false;
@@ -73,7 +73,7 @@ public class LowGadgetIndicator extends GUIDecoImages {
         if(gadgetType.equals("lowPrimary2") && GunSlotAndEquip.getPrimaryGun(1) != null && GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getPrimaryGun(1).name).equals("low")){
             if (childrenList != null) {
                 for( int i = 0; i < childrenList.size(); i++){
-                    ((Entity)childrenList.get(i)).hide = false;
+                    childrenList.get(i).hide = false;
                 }
             }
             hide = false;
@@ -82,7 +82,7 @@ public class LowGadgetIndicator extends GUIDecoImages {
             hide = false;
             if (childrenList != null) {
                 for( int i = 0; i < childrenList.size(); i++){
-                    ((Entity)childrenList.get(i)).hide = false;
+                    childrenList.get(i).hide = false;
                 }
             }
         } else
@@ -90,13 +90,13 @@ public class LowGadgetIndicator extends GUIDecoImages {
             hide = false;
             if (childrenList != null) {
                 for( int i = 0; i < childrenList.size(); i++){
-                    ((Entity)childrenList.get(i)).hide = false;
+                    childrenList.get(i).hide = false;
                 }
             }
         } else {
             if (childrenList != null) {
                 for( int i = 0; i < childrenList.size(); i++){
-                    ((Entity)childrenList.get(i)).hide = true;
+                    childrenList.get(i).hide = true;
                 }
             }
             hide = true;

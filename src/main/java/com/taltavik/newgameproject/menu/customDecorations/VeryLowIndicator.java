@@ -22,7 +22,7 @@ public class VeryLowIndicator extends GUIDecoImages
         super(entityMapInfo);
 
         // The "data" attribute must be present, because every update calls equals on it.
-        gadgetType = (String) entityMapInfo.attributes.get("data");
+        gadgetType = entityMapInfo.attributes.get("data");
     }
 
     @Override
@@ -62,7 +62,7 @@ public class VeryLowIndicator extends GUIDecoImages
                 hide = true;
                 if (childrenList != null) {
                     for (int i = 0; i < childrenList.size(); i++) {
-                        ((Entity) childrenList.get(i)).hide = true;
+                        childrenList.get(i).hide = true;
                     }
                 }
                 return;
@@ -74,7 +74,7 @@ public class VeryLowIndicator extends GUIDecoImages
         if(gadgetType.equals("veryLowPrimary1") && GunSlotAndEquip.getPrimaryGun(0) != null && GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getPrimaryGun(0).name).equals("veryLow")){
             if (childrenList != null) {
                 for( int i = 0; i < childrenList.size(); i++){
-                    ((Entity)childrenList.get(i)).hide = false;
+                    childrenList.get(i).hide = false;
                 }
             }
             hide = false;
@@ -82,7 +82,7 @@ public class VeryLowIndicator extends GUIDecoImages
         if(gadgetType.equals("veryLowPrimary2") && GunSlotAndEquip.getPrimaryGun(1) != null && GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getPrimaryGun(1).name).equals("veryLow")){
             if (childrenList != null) {
                 for( int i = 0; i < childrenList.size(); i++){
-                    ((Entity)childrenList.get(i)).hide = false;
+                    childrenList.get(i).hide = false;
                 }
             }
             hide = false;
@@ -90,7 +90,7 @@ public class VeryLowIndicator extends GUIDecoImages
         if(gadgetType.equals("veryLowPistol") && GunSlotAndEquip.getMeleeGun(0) != null && GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getMeleeGun(0).name).equals("veryLow")){
             if (childrenList != null) {
                 for( int i = 0; i < childrenList.size(); i++){
-                    ((Entity)childrenList.get(i)).hide = false;
+                    childrenList.get(i).hide = false;
                 }
             }
             hide = false;
@@ -98,14 +98,14 @@ public class VeryLowIndicator extends GUIDecoImages
         if(gadgetType.equals("veryLowMelee") && GunSlotAndEquip.getMeleeGunName() != null && GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getMeleeGunName()).equals("veryLow")){
             if (childrenList != null) {
                 for( int i = 0; i < childrenList.size(); i++){
-                    ((Entity)childrenList.get(i)).hide = false;
+                    childrenList.get(i).hide = false;
                 }
             }
             hide = false;
         } else {
             if (childrenList != null) {
                 for( int i = 0; i < childrenList.size(); i++){
-                    ((Entity)childrenList.get(i)).hide = true;
+                    childrenList.get(i).hide = true;
                 }
             }
             hide = true;

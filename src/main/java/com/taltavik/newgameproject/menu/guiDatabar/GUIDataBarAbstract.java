@@ -35,7 +35,7 @@ public abstract class GUIDataBarAbstract extends GUIEntity {
 
     public GUIDataBarAbstract(EntityMapInfo entityMapInfo) {
         super(entityMapInfo);
-        setData((String) entityMapInfo.attributes.get("data"));
+        setData(entityMapInfo.attributes.get("data"));
         loadBitmaps(entityMapInfo);
         // A "stamina" tag makes the fill snap to the real ratio instead of easing.
         if (guiTag.contains("stamina")) {
@@ -150,7 +150,7 @@ public abstract class GUIDataBarAbstract extends GUIEntity {
         super.onCreatedAllObjects();
         // Conditions are separated by "|". The attribute may be removed before this runs, which
         // leaves the conditions unset.
-        String hide = (String)entityMapInfo.attributes.get("hideCondition");
+        String hide = entityMapInfo.attributes.get("hideCondition");
         if(hide != null)
         {
             hideConditions = Utility.splitString(hide, "\\|");

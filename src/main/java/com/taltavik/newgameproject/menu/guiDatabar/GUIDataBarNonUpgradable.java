@@ -31,7 +31,7 @@ public class GUIDataBarNonUpgradable extends GUIDataBarAbstract {
         // The fill width scales the ratio by background width over fill width, times the entity's
         // x scale.
         float w = displayedValue * barBackground.getWidth() / barFill.getWidth() * getScaleX();
-        float mainOff = 2 * (float)barFill.scale * w / 3;
+        float mainOff = 2 * barFill.scale * w / 3;
         float shadeOff = 2 * barFill.getWidth() * w / 3;
         // The width factor (shadeOff - mainOff) / shadeOff reduces to 1 - scale / fill width. For
         // example, scale 1 on a 100-wide fill gives 0.99 of w.

@@ -87,7 +87,7 @@ public class EquipButton extends GUIButtonMultiState {
 	@Override
 	public String getInitialStateName() {
 		EntityMapInfo entityMapInfo = this.entityMapInfo;
-		return (String)entityMapInfo.attributes.getOrDefault("jsonPath", "jsonFiles/equipButton.json");
+		return entityMapInfo.attributes.getOrDefault("jsonPath", "jsonFiles/equipButton.json");
 	}
 
 	@Override

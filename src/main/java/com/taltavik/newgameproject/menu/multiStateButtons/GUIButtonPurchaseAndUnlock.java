@@ -37,7 +37,7 @@ public class GUIButtonPurchaseAndUnlock extends GUIButtonMultiState {
 	@Override
 	public String getInitialStateName() {
 		EntityMapInfo entityMapInfo = this.entityMapInfo;
-		return (String) entityMapInfo.attributes.getOrDefault("jsonPath", "jsonFiles/purchaseAndUnlockCharacter.json");
+		return entityMapInfo.attributes.getOrDefault("jsonPath", "jsonFiles/purchaseAndUnlockCharacter.json");
 	}
 
 	@Override
