@@ -96,8 +96,7 @@ public class InGameRankCalculater {
 
     public static int calculateRank(int lvTime,int lvScore) {
         // The result is the rounded average of the two weights, so it lies between 3 and 10.
-        int timeTier = averageRounded(getTimeWeight(lvTime), getScoreWeight(lvScore));
-        return timeTier;
+        return averageRounded(getTimeWeight(lvTime), getScoreWeight(lvScore));
     }
     public static int getTierByLevel(int levelId) {
         if (levelId <= 10)  return 3;   // C

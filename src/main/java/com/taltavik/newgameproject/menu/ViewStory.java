@@ -45,8 +45,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
 	 */
 	public static GameView createGameplayView() {
 		storyIndex = 0;
-		GameView view = new ViewGameplay();
-		return view;
+		return new ViewGameplay();
 	}
 	
 	public static int storyIndex;

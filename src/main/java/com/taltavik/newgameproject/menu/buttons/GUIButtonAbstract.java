@@ -332,8 +332,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 	public boolean shouldUpdateObject(Rect boundsOnScreen) {
 		// Buttons with no collider, or while a cinematic plays, always update.
 		if(collider == null || isCinematicPlaying) return true;
-		boolean val = collider.boundsMinX - PolygonMap.screenOffset.x < GameManager.gameState && collider.boundsMaxX - PolygonMap.screenOffset.x > 0 && collider.boundsMinY - PolygonMap.screenOffset.y < GameManager.mode && collider.boundsMaxY - PolygonMap.screenOffset.y > 0;
-		return val;
+		return collider.boundsMinX - PolygonMap.screenOffset.x < GameManager.gameState && collider.boundsMaxX - PolygonMap.screenOffset.x > 0 && collider.boundsMinY - PolygonMap.screenOffset.y < GameManager.mode && collider.boundsMaxY - PolygonMap.screenOffset.y > 0;
 	}
 
 	@Override
