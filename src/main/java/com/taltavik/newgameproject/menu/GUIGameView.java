@@ -101,7 +101,7 @@ public abstract class GUIGameView extends GameView {
 
         // For ids that are never active, and for 524, the view also loads gameplay sounds, clears
         // the default inventory and rebuilds the VFX pools.
-        if (Constants.isNeverActive(id) || id == 524) {
+        if (Constants.isNeverActive(id) || id == Constants.GUIScreenID.SCREEN_DEMO_FOR_UPGRADE) {
             SoundManager.loadBossSounds();
             SoundManager.loadStartupSounds();
             SoundManager.loadShopSounds();
@@ -128,7 +128,7 @@ public abstract class GUIGameView extends GameView {
         CameraController.reinitialize();
 
         // Node tracking is frozen for every view except 524.
-        CameraController.freezeNodeTracking = (id != 524);
+        CameraController.freezeNodeTracking = (id != Constants.GUIScreenID.SCREEN_DEMO_FOR_UPGRADE);
         loadAll();
         SoundManager.loadGuiSounds();
         BitmapCacher.loadNoAds();

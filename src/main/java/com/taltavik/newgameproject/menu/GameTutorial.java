@@ -13,6 +13,7 @@ import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.TextBox;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.LevelSelect.LevelSelectArea;
 import com.taltavik.newgameproject.menu.buttons.GUIButtonAbstract;
@@ -297,7 +298,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         }
 
         // outside view 526 the text box always faces right
-        if (GameManager.currentView.viewId != 526) {
+        if (GameManager.currentView.viewId != Constants.GUIScreenID.SCREEN_SELECT_CRATE) {
             arrowDirection = 1;
         }
 

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.menu;
 
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.platform.ArrayList;
 
 /**
@@ -30,7 +31,7 @@ public class StackOfViewsEntered {
 
     public static int popView() {
         // An empty stack returns view 508.
-        if (views.size() <= 0) return 508;
+        if (views.size() <= 0) return Constants.GUIScreenID.SCREEN_MAIN_MENU;
         Integer viewID = (Integer) views.get(views.size() - 1);
         views.remove(viewID);
         lastViewId = viewID;

@@ -8,6 +8,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.DailyRewards;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
@@ -251,7 +252,7 @@ public class StarterPackObject implements AnimationEventListener {
             closing = false;
             // On view 508 with daily rewards ready the reward screen follows; otherwise the base
             // screen is restored.
-            if(DailyRewards.initialized && screens.gameView.viewId  == 508){
+            if(DailyRewards.initialized && screens.gameView.viewId  == Constants.GUIScreenID.SCREEN_MAIN_MENU){
                 screens.gameView.setScreen(new GuiScreenDailyReward(20000,null,screens.gameView));
             }else {
                 screens.gameView.switchToBaseScreen();

@@ -18,7 +18,7 @@ public class ViewSurvival extends GUIGameView {
     public boolean isDeallocating = false;
 
     public ViewSurvival() {
-        super(514);
+        super(Constants.GUIScreenID.SCREEN_SURVIVAL);
 
         // Seven cinematic actions are parsed from one comma-separated string, each written as
         // action>target.

@@ -25,7 +25,7 @@ import com.taltavik.platform.PlatformService;
 public class ViewLevelSelect extends GUIGameView {
 
     public ViewLevelSelect() {
-        super(505);
+        super(Constants.GUIScreenID.SCREEN_LEVEL_SELECT);
 
         // Three cinematic actions, parsed from one comma-separated string in the form
         // "playCinematic>node name".

@@ -6,6 +6,7 @@ import com.taltavik.gamemanager.DeallocateStatic;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
@@ -204,7 +205,7 @@ public class ViewLevelSelectDebug extends GameView {
 
         if (menuButton.contains(x, y)) {
             Game.gameStarted = false;
-            Game.pushView(508);
+            Game.pushView(Constants.GUIScreenID.SCREEN_MAIN_MENU);
         } else if (prologueButton.contains(x, y)) {
             // Prologue starts the level whose index is Level.totalLevels.
             LevelInfo.startLevelById(Level.totalLevels);

@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.menu.buttonAction;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.menu.GUIData;
 import com.taltavik.newgameproject.menu.GUIGameView;
@@ -87,7 +88,7 @@ public class ButtonActionOnPurchaseCllick extends ButtonAction {
             } else{
                 // Without view actions, only characters open a screen.
                 if(InformationCenter.getCategory(tag) == 0) { // 0: character
-                    Game.pushView(509);
+                    Game.pushView(Constants.GUIScreenID.SCREEN_CHARACTER_SELECTION);
                 }
             }
         }

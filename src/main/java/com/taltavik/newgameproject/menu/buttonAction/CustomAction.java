@@ -6,6 +6,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.decorations.DecorationPolygon;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GunSlotAndEquip;
 import com.taltavik.newgameproject.Level;
@@ -73,13 +74,13 @@ class CustomAction extends ButtonAction {
             // Event items are checked first, so an id found in more than one list opens the event
             // view.
             if (InformationCenter.eventList.contains(pendingId)) {
-                Game.pushView(528);
+                Game.pushView(Constants.GUIScreenID.SCREEN_SELECT_CRATE_WITH_LEGENDARY);
             } else if (InformationCenter.pendingList.contains(pendingId)) {
-                Game.pushView(527);
+                Game.pushView(Constants.GUIScreenID.SCREEN_SELECT_CRATE_WITH_COMMON);
             } else if (InformationCenter.dailyList.contains(pendingId)) {
-                Game.pushView(529);
+                Game.pushView(Constants.GUIScreenID.SCREEN_SELECT_CRATE_WITH_RARE);
             } else if (InformationCenter.cacheList.contains(pendingId)) {
-                Game.pushView(528);
+                Game.pushView(Constants.GUIScreenID.SCREEN_SELECT_CRATE_WITH_LEGENDARY);
             }
 
         } else if (command.equalsIgnoreCase("insufficientCurrency")) {
@@ -215,7 +216,7 @@ class CustomAction extends ButtonAction {
         } else if (command.equals("resetLevelSelectNode")) {
             ((LevelSelectScreen) ((GUIGameView) GameManager.currentView).currentScreen2).centerCameraOnCurrentLevel();
         } else if (command.equals("setControlSelectScreen")) {
-            Game.pushView(523);
+            Game.pushView(Constants.GUIScreenID.SCREEN_CONTROL_MAPPING);
 
         } else if (command.equals("startPrologue")) {
             LevelInfo.startLevelById(Level.totalLevels);

@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.menu.buttons;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SoundManager;
@@ -51,14 +52,14 @@ public class ShopCategoriesButton extends GUIButtonAnimated {
 
         // Views 517, 518 and 519 are removed before pushing this button's tag, so the stack keeps
         // at most the newly chosen one of them.
-        if (StackOfViewsEntered.views.contains(517)) {
-            StackOfViewsEntered.views.remove(517);
+        if (StackOfViewsEntered.views.contains(Constants.GUIScreenID.SCREEN_CASH_PURCHASE)) {
+            StackOfViewsEntered.views.remove(Constants.GUIScreenID.SCREEN_CASH_PURCHASE);
         }
-        if (StackOfViewsEntered.views.contains(518)) {
-            StackOfViewsEntered.views.remove(518);
+        if (StackOfViewsEntered.views.contains(Constants.GUIScreenID.SCREEN_MAIN_SHOP)) {
+            StackOfViewsEntered.views.remove(Constants.GUIScreenID.SCREEN_MAIN_SHOP);
         }
-        if (StackOfViewsEntered.views.contains(519)) {
-            StackOfViewsEntered.views.remove(519);
+        if (StackOfViewsEntered.views.contains(Constants.GUIScreenID.SCREEN_GOLD_PURCHASE)) {
+            StackOfViewsEntered.views.remove(Constants.GUIScreenID.SCREEN_GOLD_PURCHASE);
         }
         // guiTag must parse as an int; a non-numeric tag throws NumberFormatException here.
         StackOfViewsEntered.pushView(GameManager.currentView.viewId, Integer.parseInt(guiTag));

@@ -4,6 +4,7 @@ import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.decorations.DecorationText;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.GunSlotAndEquip;
 import com.taltavik.newgameproject.LevelInfo;
@@ -175,9 +176,9 @@ public class DecorationTextPlayerInfo extends DecorationText {
         {
             // View 508 always shows an empty text. In mode 1001, if there is no current level, the
             // text keeps its previous value.
-            if(LevelInfo.currentGameMode != null && GameManager.currentView != null && GameManager.currentView.viewId != 508 && LevelInfo.currentGameMode.modeId != 1001)
+            if(LevelInfo.currentGameMode != null && GameManager.currentView != null && GameManager.currentView.viewId != Constants.GUIScreenID.SCREEN_MAIN_MENU && LevelInfo.currentGameMode.modeId != 1001)
                 setText(LevelInfo.currentGameMode.modeName.toUpperCase());
-            else if(LevelInfo.currentGameMode != null && GameManager.currentView != null && GameManager.currentView.viewId != 508 && LevelInfo.currentGameMode.modeId == 1001)    {
+            else if(LevelInfo.currentGameMode != null && GameManager.currentView != null && GameManager.currentView.viewId != Constants.GUIScreenID.SCREEN_MAIN_MENU && LevelInfo.currentGameMode.modeId == 1001)    {
                 if(LevelInfo.getCurrentLevel() != null)
                     setText("MISSION "+LevelInfo.getCurrentLevel().getDisplayName());
             }

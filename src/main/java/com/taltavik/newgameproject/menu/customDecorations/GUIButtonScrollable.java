@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.GunSlotAndEquip;
 import com.taltavik.newgameproject.menu.GUIData;
@@ -167,7 +168,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
             // GameManager.gameState horizontally on screen, or in view 509.
             if (GUIButtonScrollable.selectedButton != null && GUIButtonScrollable.selectedButton.equals(this) && (position.x - PolygonMap.screenOffset.x) < GameManager.gameState * 0.4f && (position.x - PolygonMap.screenOffset.x) > GameManager.gameState * 0.2f) {
                 hide = false;
-            } else if (GameManager.currentView.viewId == 509)
+            } else if (GameManager.currentView.viewId == Constants.GUIScreenID.SCREEN_CHARACTER_SELECTION)
                 hide = false;
         }
         if (shouldUpdateObject(PolygonMap.paintRect)){
@@ -195,7 +196,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
             }
         }
 
-        if(GameManager.currentView.viewId != 509){
+        if(GameManager.currentView.viewId != Constants.GUIScreenID.SCREEN_CHARACTER_SELECTION){
             centerOnSelected();
         }
 

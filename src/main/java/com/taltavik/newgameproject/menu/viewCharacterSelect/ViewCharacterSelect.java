@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.player.PlayerProfile;
 public class ViewCharacterSelect extends GUIGameView {
 
 	public ViewCharacterSelect() {
-		super(509);
+		super(Constants.GUIScreenID.SCREEN_CHARACTER_SELECTION);
 
 		BitmapCacher.loadCurrencyIcons();
 

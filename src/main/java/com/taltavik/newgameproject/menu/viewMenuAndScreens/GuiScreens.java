@@ -195,7 +195,7 @@ public class GuiScreens implements AnimationEventListener {
 
         Bitmap.setPacking(p);
         // Camera node tracking stays unfrozen only for view 524.
-        CameraController.freezeNodeTracking = gameView.viewId != 524;
+        CameraController.freezeNodeTracking = gameView.viewId != Constants.GUIScreenID.SCREEN_DEMO_FOR_UPGRADE;
         onLoadComplete();
     }
 

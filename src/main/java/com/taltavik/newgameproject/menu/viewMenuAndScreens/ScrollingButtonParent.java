@@ -169,7 +169,7 @@ public class ScrollingButtonParent extends EmptyObject {
 				// 5% of the gap per update, e.g. from 0 toward 100 they reach 5 on the first
 				// update.
 				position.x = targetPosition;
-			}else if(GameManager.currentView.viewId != 509)
+			}else if(GameManager.currentView.viewId != Constants.GUIScreenID.SCREEN_CHARACTER_SELECTION)
 				position.x = Utility.lerp(position.x, targetPosition, 0.05f);
 
 			// Snaps once within one unit, so the lerp finishes and isAtTarget can return true.

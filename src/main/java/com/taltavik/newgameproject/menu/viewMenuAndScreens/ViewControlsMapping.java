@@ -41,7 +41,7 @@ public class ViewControlsMapping extends GUIGameView {
     public boolean updating = false;
 
     public ViewControlsMapping() {
-        super(523);
+        super(Constants.GUIScreenID.SCREEN_CONTROL_MAPPING);
         SoundManager.stopAllSounds();
         // buttonActions must be parsed before loadSettings so the view is usable once the statics
         // are filled.
@@ -199,7 +199,7 @@ public class ViewControlsMapping extends GUIGameView {
     public void onCommand(int messageType, int value, String[] strings) {
         // Message 2011 is the quit dialog. Value 0 is its first button. Any other answer is
         // ignored.
-        if (messageType == 2011) {
+        if (messageType == Constants.QUIT_EVENT) {
             if (value == 0) {
                 quitConfirmed = true;
             }

@@ -48,7 +48,7 @@ public class ViewMenu extends GUIGameView {
     public boolean updating = false;
 
     public ViewMenu() {
-        super(508);
+        super(Constants.GUIScreenID.SCREEN_MAIN_MENU);
         // Collection is turned on here. exitGame disposes everything collected and turns
         // collection off again.
         ListsToDisposeLists.setEnabled(true);
@@ -121,7 +121,7 @@ public class ViewMenu extends GUIGameView {
                 strings[0] = "Yes";
                 strings[1] = "No";
                 // Button order matters: "Yes" is index 0, which onCommand treats as confirm.
-                PlatformService.showDialogWithButtons(2011, "Quit?", "Do you want to quit?", strings);
+                PlatformService.showDialogWithButtons(Constants.QUIT_EVENT, "Quit?", "Do you want to quit?", strings);
             } else {
                 super.initialize();
             }
@@ -209,7 +209,7 @@ public class ViewMenu extends GUIGameView {
     @Override
     public void onCommand(int messageType, int value, String[] strings) {
         // Only answer 0 ("Yes") confirms quit. Other messages go to the base view.
-        if (messageType == 2011) {
+        if (messageType == Constants.QUIT_EVENT) {
             if (value == 0) {
                 quitConfirmed = true;
             }
