@@ -227,7 +227,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
      * Property format "action>arg,action>arg". Missing or empty gives an empty array, so
      * runToggleActions can loop without a null check. An entry without ">" throws.
      */
-    public ButtonAction[] parseActions2(String name) {
+    public ButtonAction[] parseActionsFromProperty(String name) {
         String actionsString = (String) properties.get(name);
         if (actionsString == null || actionsString.equals("")) return new ButtonAction[0];
         String[] actionsStr = Utility.splitString(actionsString, ",");
@@ -254,8 +254,8 @@ public class GUIButtonToggle extends GUIButtonAbstract {
     @Override
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
-        onActions = parseActions2("actionsOn");
-        offActions = parseActions2("actionsOff");
+        onActions = parseActionsFromProperty("actionsOn");
+        offActions = parseActionsFromProperty("actionsOff");
         onActionsName = (String)properties.get("actionsOn");
         offActionsName = (String) properties.get("actionsOff");
         restrictOff = entityMapInfo.attributes.containsKey("restrictOff");
