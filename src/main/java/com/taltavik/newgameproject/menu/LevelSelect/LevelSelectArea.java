@@ -251,7 +251,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
      */
     @Override
     public void setAlpha(float alpha) {
-        missionSpot.setScale2(alpha * scale);
+        missionSpot.setBoneScale(alpha * scale);
     }
 
     /**

@@ -72,7 +72,7 @@ public class MissionSpot extends GameObject {
         }
     }
 
-    public void setScale2(float value) {
+    public void setBoneScale(float value) {
         scale = value;
     }
 
