@@ -81,9 +81,9 @@ public class ViewLevelSelect extends GUIGameView {
     }
 
     @Override
-    public void onCommand(int arg0, int arg1, String[] arg2) {
+    public void onCommand(int command, int id, String[] extra) {
 
-        switch (arg0) {
+        switch (command) {
             // Command 2021 assumes the current view's first sub-view is a DialogBoxView; it shows
             // its close button and starts the upper-panel cinematic.
             case 2021:
@@ -102,7 +102,7 @@ public class ViewLevelSelect extends GUIGameView {
                 break;
 
             default:
-                super.onCommand(arg0, arg1, arg2);
+                super.onCommand(command, id, extra);
                 break;
         }
     }

@@ -379,8 +379,8 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 	}
 
 	@Override
-	public void setSelected(boolean var2) {
-		scaledUp = var2;
+	public void setSelected(boolean selected) {
+		scaledUp = selected;
 		if(!scaledUp)
 		{
 			scaleFactor = 1;
