@@ -33,19 +33,19 @@ public class ButtonSelector {
         selected = null;
     }
 
-    public void onKeyPressed(int buttonIndex) {
+    public void onKeyPressed(int keycode) {
         if (!inactive && selected != null && !GameManager.active) {
             // Key 118 presses the selected button on key down and releases it on key up.
-            if (buttonIndex == 118) {
+            if (keycode == 118) {
                 selected.press();
             }
         }
     }
 
-    public void onKeyReleased(int buttonIndex) {
+    public void onKeyReleased(int keycode) {
         if (!inactive) {
             if (!GameManager.active) {
-                switch (buttonIndex) {
+                switch (keycode) {
                     case 117:
                     case 116:
                     case 114:
@@ -53,7 +53,7 @@ public class ButtonSelector {
                         // Starting the timer keeps onIdleUpdate from clearing the selection just
                         // after a direction key moves it.
                         inputTimer.start();
-                        selectNearest(buttonIndex);
+                        selectNearest(keycode);
                         if (selected != null) {
                             GameManager.onScreenResize(selected.getX(), selected.getY());
                         }
@@ -111,12 +111,12 @@ public class ButtonSelector {
         if (buttons == null) {
             return;
         }
-        ArrayList susTitleButtons = getButtons();
-        if (susTitleButtons == null) {
+        ArrayList buttonList = getButtons();
+        if (buttonList == null) {
             return;
         }
         // Removal goes through the iterator so the list can shrink while it is walked.
-        for (Iterator iterator = susTitleButtons.iterator(); iterator.advance(); ) {
+        for (Iterator iterator = buttonList.iterator(); iterator.advance(); ) {
             SelectableButton temp = (SelectableButton) iterator.getCurrent();
             String tempName;
             if (temp instanceof Entity) {
@@ -321,17 +321,17 @@ public class ButtonSelector {
         return 0;
     }
 
-    public void selectNearest(int buttonIndex) {
+    public void selectNearest(int keycode) {
         SelectableButton next;
         if (buttons == null) {
             buttons = new ArrayList();
         }
 
         next = selected;
-        boolean painSelectDone = false;
-        int tempPainSelect = 0;
+        boolean found = false;
+        int widenStep = 0;
         // Each pass widens the direction cone until a candidate is found
-        while (!painSelectDone) {
+        while (!found) {
             Iterator a = buttons.iterator();
 
             Point current = new Point();
@@ -340,7 +340,7 @@ public class ButtonSelector {
 
             while (a.advance()) {
                 SelectableButton ba = (SelectableButton) a.getCurrent();
-                if (isInKeyDirection(ba, selected, buttonIndex, tempPainSelect)
+                if (isInKeyDirection(ba, selected, keycode, widenStep)
                         && isOnScreen(ba)
                         && isEligible(ba)
                         && !ba.isSelected()) {
@@ -359,15 +359,15 @@ public class ButtonSelector {
                     if (temp < lowest) {
                         lowest = temp;
                         next = ba;
-                        painSelectDone = true;
+                        found = true;
                     }
                 }
 
             }
-            if (tempPainSelect > 4) {
+            if (widenStep > 4) {
                 break;
             }
-            tempPainSelect++;
+            widenStep++;
         }
 
         setSelected(next);
@@ -402,8 +402,8 @@ public class ButtonSelector {
         return false;
     }
 
-    // Checks whether ba lies in the angular sector of the pressed direction key, widened by painSelect
-    public static boolean isInKeyDirection(SelectableButton ba, SelectableButton selected, int buttonIndex, int painSelect) {
+    // Checks whether ba lies in the angular sector of the pressed direction key, widened by widenStep
+    public static boolean isInKeyDirection(SelectableButton ba, SelectableButton selected, int keycode, int widenStep) {
         float fromX;
         float fromY;
         if (selected != null) {
@@ -419,22 +419,22 @@ public class ButtonSelector {
             return false;
         }
 
-        switch (buttonIndex) {
+        switch (keycode) {
             case 115:
                 angle = Utility.normalizeAngle((float) Utility.negatedAngle(fromX, fromY, ba.getX(), ba.getY()));
-                // Base sectors are 70 degrees wide, e.g. 235 to 305. At painSelect 2 this becomes
+                // Base sectors are 70 degrees wide, e.g. 235 to 305. At widenStep 2 this becomes
                 // 215 to 325.
-                return angle >= 235.0f - (((float) painSelect) * 10.0f) && angle < 305.0f + (((float) painSelect) * 10.0f);
+                return angle >= 235.0f - (((float) widenStep) * 10.0f) && angle < 305.0f + (((float) widenStep) * 10.0f);
             case 116:
                 angle = Utility.normalizeAngle((float) Utility.negatedAngle(fromX, fromY, ba.getX(), ba.getY()));
-                return angle >= 145.0f - (((float) painSelect) * 10.0f) && angle < 215.0f + (((float) painSelect) * 10.0f);
+                return angle >= 145.0f - (((float) widenStep) * 10.0f) && angle < 215.0f + (((float) widenStep) * 10.0f);
             case 117:
                 angle = Utility.normalizeAngle((float) Utility.negatedAngle(fromX, fromY, ba.getX(), ba.getY()));
                 // This sector straddles 0 degrees, so it uses OR: angle below 35 or above 325.
-                return angle < 35.0f + (((float) painSelect) * 10.0f) || angle > 325.0f - (((float) painSelect) * 10.0f);
+                return angle < 35.0f + (((float) widenStep) * 10.0f) || angle > 325.0f - (((float) widenStep) * 10.0f);
             case 114:
                 angle = Utility.normalizeAngle((float) Utility.negatedAngle(fromX, fromY, ba.getX(), ba.getY()));
-                return angle >= 55.0f - (((float) painSelect) * 10.0f) && angle < 125.0f + (((float) painSelect) * 10.0f);
+                return angle >= 55.0f - (((float) widenStep) * 10.0f) && angle < 125.0f + (((float) widenStep) * 10.0f);
         }
         return false;
     }
@@ -476,11 +476,11 @@ public class ButtonSelector {
 
     public SelectableButton getButtonByName(String name) {
         String tempName;
-        ArrayList susTitleButtons = getButtons();
-        if (susTitleButtons == null) {
+        ArrayList buttonList = getButtons();
+        if (buttonList == null) {
             return null;
         }
-        Iterator iterator = susTitleButtons.iterator();
+        Iterator iterator = buttonList.iterator();
         while (iterator.advance()) {
             SelectableButton temp = (SelectableButton) iterator.getCurrent();
             if(temp instanceof LevelSelectArea) {
