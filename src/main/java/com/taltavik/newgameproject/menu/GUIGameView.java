@@ -663,8 +663,8 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void onPointerDown(int i1, int i2) {
-        if (this.currentScreen2 != null) this.currentScreen2.onSizeChanged(i1, i2);
+    public void onPointerDown(int direction, int swipeStrength) {
+        if (this.currentScreen2 != null) this.currentScreen2.onSizeChanged(direction, swipeStrength);
     }
 
     /**
@@ -672,23 +672,23 @@ public abstract class GUIGameView extends GameView {
      * screen sees any key.
      */
     @Override
-    public void onPointerUp(int i1, int i2) {
+    public void onPointerUp(int keycode, int repeat) {
         if (this.buttonSelector != null) {
             if(tutorial != null){
-                if (i1 == 117) {
-                } else if (i1 == 116) {
-                } else if (i1 == 116) {
-                } else if (i1 == 114) {
-                } else if (i1 == 118) {
-                    this.buttonSelector.onKeyPressed(i1);
+                if (keycode == 117) {
+                } else if (keycode == 116) {
+                } else if (keycode == 116) {
+                } else if (keycode == 114) {
+                } else if (keycode == 118) {
+                    this.buttonSelector.onKeyPressed(keycode);
 
                 }
                 return;
             } else {
-                this.buttonSelector.onKeyPressed(i1);
+                this.buttonSelector.onKeyPressed(keycode);
             }
         }
-        if (this.currentScreen2 != null) this.currentScreen2.onKeyPressed(i1);
+        if (this.currentScreen2 != null) this.currentScreen2.onKeyPressed(keycode);
     }
 
     /**
@@ -696,32 +696,32 @@ public abstract class GUIGameView extends GameView {
      * released normally.
      */
     @Override
-    public void onPointerMoved(int i1, int i2) {
+    public void onPointerMoved(int keycode, int repeat) {
         if (this.buttonSelector != null) {
             if(tutorial != null){
-                if (i1 == 117) {
+                if (keycode == 117) {
                     this.buttonSelector.forceSelect(tutorial);
-                } else if (i1 == 116) {
+                } else if (keycode == 116) {
                     this.buttonSelector.forceSelect(tutorial);
-                } else if (i1 == 116) {
+                } else if (keycode == 116) {
                     this.buttonSelector.forceSelect(tutorial);
-                } else if (i1 == 114) {
+                } else if (keycode == 114) {
                     this.buttonSelector.forceSelect(tutorial);
-                } else if (i1 == 118) {
-                    this.buttonSelector.onKeyReleased(i1);
+                } else if (keycode == 118) {
+                    this.buttonSelector.onKeyReleased(keycode);
                 }
                 return;
             } else {
-                this.buttonSelector.onKeyReleased(i1);
+                this.buttonSelector.onKeyReleased(keycode);
             }
         }
-        if (this.currentScreen2 != null) this.currentScreen2.onKeyReleased(i1);
+        if (this.currentScreen2 != null) this.currentScreen2.onKeyReleased(keycode);
     }
 
     @Override
-    public void onResize(int i1, int i2) {
-        if (this.buttonSelector != null) this.buttonSelector.onIdleUpdate(i1, i2);
-        if (this.currentScreen2 != null) this.currentScreen2.onScroll(i1, i2);
+    public void onResize(int width, int height) {
+        if (this.buttonSelector != null) this.buttonSelector.onIdleUpdate(width, height);
+        if (this.currentScreen2 != null) this.currentScreen2.onScroll(width, height);
     }
 
 
