@@ -130,7 +130,7 @@ public class HtmlSupportView extends GameView{
 
     @Override
     public void onPointerMoved(int i, int i1) {
-        // Any pointer movement requests exit, same as a touch-up.
+        // GameManager calls this on key release, so any key release requests exit, same as a touch-up.
         exitRequested = true;
     }
 }
