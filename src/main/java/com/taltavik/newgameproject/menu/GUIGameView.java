@@ -664,7 +664,7 @@ public abstract class GUIGameView extends GameView {
 
     @Override
     public void onPointerDown(int direction, int swipeStrength) {
-        if (this.currentScreen2 != null) this.currentScreen2.onSizeChanged(direction, swipeStrength);
+        if (this.currentScreen2 != null) this.currentScreen2.onSwipe(direction, swipeStrength);
     }
 
     /**

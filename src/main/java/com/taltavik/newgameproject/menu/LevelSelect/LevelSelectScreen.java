@@ -82,15 +82,15 @@ public class LevelSelectScreen extends GuiScreens {
     }
 
     /**
-     * Disabled during a tutorial. w equal to 118 steps forward, capped at 9, and any other value
+     * Disabled during a tutorial. direction equal to 118 steps forward, capped at 9, and any other value
      * steps back, floored at 0.
      */
     @Override
-    public void onSizeChanged(int w, int h) {
+    public void onSwipe(int direction, int swipeStrength) {
         if(GUIGameView.tutorial != null){
             return;
         }
-        if (118 == w) {
+        if (118 == direction) {
             if (currentLevelIndex < 9) {
                 currentLevelIndex++;
             }

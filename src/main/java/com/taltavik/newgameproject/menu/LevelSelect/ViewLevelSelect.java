@@ -211,12 +211,12 @@ public class ViewLevelSelect extends GUIGameView {
     }
 
     @Override
-    public void onPointerDown(int screenX, int screenY) {
-        Debug.logInfo("HAND SWIPE " + screenX);
+    public void onPointerDown(int direction, int swipeStrength) {
+        Debug.logInfo("HAND SWIPE " + direction);
 
-        // Passes the pointer position on to the secondary screen through onSizeChanged.
+        // Passes the swipe on to the current screen.
         if(currentScreen2 != null) {
-            currentScreen2.onSizeChanged(screenX, screenY);
+            currentScreen2.onSwipe(direction, swipeStrength);
         }
     }
 

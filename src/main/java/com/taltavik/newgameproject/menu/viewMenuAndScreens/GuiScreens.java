@@ -173,7 +173,7 @@ public class GuiScreens implements AnimationEventListener {
 
     }
 
-    public void onSizeChanged(int width, int height) {
+    public void onSwipe(int direction, int swipeStrength) {
 
     }
 
