@@ -44,11 +44,11 @@ import com.taltavik.platform.Storage;
  */
 public abstract class GUIGameView extends GameView {
     /**
-     * -999 means no touch is being tracked; the field holds the x passed to onTouchDragged, and
-     * the other touch handlers only react when their x matches it.
+     * -999 means no touch is being tracked; the field holds the pointer passed to onTouchDragged,
+     * and the other touch handlers only react when their pointer matches it.
      */
     public int touchId = -999;
-    public int touchStartY;
+    public int touchStartX;
 
     public static boolean dragged = false;
 
@@ -229,15 +229,15 @@ public abstract class GUIGameView extends GameView {
 
     /**
      * Despite its name this acts as the move handler: once the touch moves more than 5 px
-     * vertically from its start, dragged stays true until release.
+     * horizontally from its start, dragged stays true until release.
      */
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onTouchDown(int pointer, int x, int y) {
         if (tutorial != null) return;
-        if (touchId != x) return;
-        if (Math.abs(touchStartY - y) > 5) dragged = true;
+        if (touchId != pointer) return;
+        if (Math.abs(touchStartX - x) > 5) dragged = true;
 
-        if (this.currentScreen2 != null)this.currentScreen2.onDragEvent(x, y, pointer);
+        if (this.currentScreen2 != null)this.currentScreen2.onDragEvent(pointer, x, y);
     }
 
     /**
@@ -245,18 +245,18 @@ public abstract class GUIGameView extends GameView {
      * presses are ignored while touchId is set.
      */
     @Override
-    public void onTouchDragged(int x, int y, int pointer) {
+    public void onTouchDragged(int pointer, int x, int y) {
         if (tutorial != null) {
-            tutorial.handlePress(x, y, pointer);
+            tutorial.handlePress(pointer, x, y);
             return;
         }
 
         if (touchId != -999) return;
-        touchId = x;
-        touchStartY = y;
+        touchId = pointer;
+        touchStartX = x;
         dragged = false;
 
-        if (this.currentScreen2 != null)this.currentScreen2.onPressEvent(x, y, pointer);
+        if (this.currentScreen2 != null)this.currentScreen2.onPressEvent(pointer, x, y);
 
     }
 
@@ -265,16 +265,16 @@ public abstract class GUIGameView extends GameView {
      * set during this press; the active button and touch id are cleared afterward.
      */
     @Override
-    public void onTouchUp(int x, int y, int pointer) {
+    public void onTouchUp(int pointer, int x, int y) {
         if (tutorial != null) {
-            tutorial.handleRelease(x, y, pointer);
+            tutorial.handleRelease(pointer, x, y);
             return;
         }
 
-        if (touchId != x) return;
+        if (touchId != pointer) return;
         updateToggleButtons();
 
-        if (this.currentScreen2 != null) this.currentScreen2.onReleaseEvent(x, y, pointer);
+        if (this.currentScreen2 != null) this.currentScreen2.onReleaseEvent(pointer, x, y);
         dragged = false;
         PolygonMap.activeButton = null;
         touchId = -999;
