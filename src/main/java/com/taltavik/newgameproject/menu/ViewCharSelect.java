@@ -69,12 +69,12 @@ public class ViewCharSelect extends GameView {
     }
 
     @Override
-    public void onTouchDragged(int touchX, int touchY, int toucnID) {
+    public void onTouchDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onTouchDown(int touchX, int touchY, int toucnID) {
+    public void onTouchDown(int pointer, int x, int y) {
 
     }
 
@@ -95,7 +95,7 @@ public class ViewCharSelect extends GameView {
 
 
     @Override
-    public void onTouchUp(int touchX, int touchY, int toucnID) {
+    public void onTouchUp(int pointer, int x, int y) {
 
     }
 }

@@ -159,12 +159,12 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onTouchDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onTouchDragged(int x, int y, int pointer) {
+    public void onTouchDragged(int pointer, int x, int y) {
 
     }
 
