@@ -198,18 +198,18 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 	public abstract void onPressedAt(int type, int x, int y);
 	
 	@Override
-	public void onPressedEventForTutorial(int type, int x, int y) {
-		onPressedEvent(type, x, y);
+	public void onPressedEventForTutorial(int pointer, int x, int y) {
+		onPressedEvent(pointer, x, y);
 	}
 
-	public abstract void onPressedEvent(int type, int x, int y);
+	public abstract void onPressedEvent(int pointer, int x, int y);
 	
 	@Override
-	public void onReleasedEventForTutorial(int type, int x, int y) {
-		onReleasedEvent(type, x, y);
+	public void onReleasedEventForTutorial(int pointer, int x, int y) {
+		onReleasedEvent(pointer, x, y);
 	}
 
-	public abstract void onReleasedEvent(int type, int x, int y);
+	public abstract void onReleasedEvent(int pointer, int x, int y);
 	
 	public abstract void onStateChanged();
 	

@@ -86,7 +86,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
     }
 
     @Override
-    public void onPressedEvent(int x, int y, int pointerId) {
+    public void onPressedEvent(int pointer, int x, int y) {
     }
 
     @Override
@@ -95,7 +95,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
     }
 
     @Override
-    public void onReleasedEvent(int x, int y, int pointerId) {
+    public void onReleasedEvent(int pointer, int x, int y) {
         if (hide || clickStopped)
             return;
 

@@ -102,11 +102,11 @@ public class GUIButtonMultiState extends GUIButtonAbstract {
     }
 
     @Override
-    public void onPressedEvent(int x, int y, int pointerId) {
+    public void onPressedEvent(int pointer, int x, int y) {
         if (hide || clickStopped)
             return;
 
-        currentState.onTap(x, y, pointerId, this);
+        currentState.onTap(pointer, x, y, this);
 
     }
 
@@ -116,7 +116,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract {
     }
 
     @Override
-    public void onReleasedEvent(int x, int y, int pointerId) {
+    public void onReleasedEvent(int pointer, int x, int y) {
         if (hide || clickStopped)
             return;
         currentState.onToggle(this);

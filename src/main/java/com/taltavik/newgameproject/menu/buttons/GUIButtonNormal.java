@@ -72,7 +72,7 @@ public class GUIButtonNormal extends GUIButtonAbstract {
     }
 
     @Override
-    public void onPressedEvent(int x, int y, int pointerID) {
+    public void onPressedEvent(int pointer, int x, int y) {
         // A hidden, stopped or cooling-down button neither shows the pressed image nor toggles its
         // linked entities.
         if(hide || clickTimer.isRunning() || clickStopped) return;
@@ -83,7 +83,7 @@ public class GUIButtonNormal extends GUIButtonAbstract {
     }
 
     @Override
-    public void onReleasedEvent(int x, int y, int pointerID) {
+    public void onReleasedEvent(int pointer, int x, int y) {
         if(hide || clickTimer.isRunning() || clickStopped) return;
         // Restores the unpressed image and text before deciding what the release does, so a locked
         // release still un-presses the button.

@@ -82,7 +82,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
 
     public boolean canCarry;
     @Override
-    public void onPressedEvent(int x, int y, int pointerID) {
+    public void onPressedEvent(int pointer, int x, int y) {
         // Remembers the state before the press; the release handler uses it to tell a deselect
         // apart from a new pick when the carry limit is reached.
         canCarry = !isOn;
@@ -98,7 +98,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
     }
 
     @Override
-    public void onReleasedEvent(int x, int y, int pointerID) {
+    public void onReleasedEvent(int pointer, int x, int y) {
         // Purchase-locked: this undoes the image flip made on press before the real toggle below.
         if ( lockCheck != null && !InformationCenter.isVisible(lockCheck) && !lockedByCondition ){
             isOn = !isOn;

@@ -142,12 +142,12 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
     }
 
     @Override
-    public void onPressedEvent(int x, int y, int Pid) {
-        super.onPressedEvent(x, y, Pid);
+    public void onPressedEvent(int pointer, int x, int y) {
+        super.onPressedEvent(pointer, x, y);
     }
 
     @Override
-    public void onReleasedEvent(int x, int y, int Pid) {
+    public void onReleasedEvent(int pointer, int x, int y) {
         if (isLocked) return;
         if (!GUIGameView.dragged) {
             // For ID 1007, a tap scrolls the list to center this button instead of running the
@@ -155,7 +155,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
             if (ID == 1007) {
                 ((ScrollingButtonParent) parent).scrollBy(-position.x + ScrollingButtonManager.scrollCenterX, true);
             }else{
-                super.onReleasedEvent(x, y, Pid);
+                super.onReleasedEvent(pointer, x, y);
             }
         }
     }

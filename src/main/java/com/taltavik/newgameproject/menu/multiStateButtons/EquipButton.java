@@ -67,8 +67,8 @@ public class EquipButton extends GUIButtonMultiState {
 	}
 
 	@Override
-	public void onReleasedEvent(int ID, int pointerId1, int pointerId2) {
-		super.onReleasedEvent(ID, pointerId1, pointerId2);
+	public void onReleasedEvent(int pointer, int x, int y) {
+		super.onReleasedEvent(pointer, x, y);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class GUIButtonUpgrades extends GUIButtonMultiState {
     }
 
     @Override
-    public void onPressedEvent(int xCord, int yCord, int pointerId) {
+    public void onPressedEvent(int pointer, int x, int y) {
         if (hide) {
             return;
         }
@@ -24,7 +24,7 @@ public class GUIButtonUpgrades extends GUIButtonMultiState {
         // When clicks are stopped the press is not passed on, but the level is still selected and
         // event 8000 still goes to the whole map.
         if (!clickStopped) {
-            super.onPressedEvent(xCord, yCord, pointerId);
+            super.onPressedEvent(pointer, x, y);
         }
 
         // purchaseState holds this button's upgrade level; selecting it makes bars of that level
@@ -35,12 +35,12 @@ public class GUIButtonUpgrades extends GUIButtonMultiState {
     }
 
     @Override
-    public void onReleasedEvent(int xCord, int yCord, int pointerId) {
+    public void onReleasedEvent(int pointer, int x, int y) {
         if (hide || clickStopped) {
             return;
         }
 
-        super.onReleasedEvent(xCord, yCord, pointerId);
+        super.onReleasedEvent(pointer, x, y);
     }
 
     @Override
