@@ -104,7 +104,7 @@ public class GUIButtonState {
         }
     }
 
-    public void onTap(int x, int y, int pointerID, GUIButtonAbstract button) {
+    public void onTap(int pointer, int x, int y, GUIButtonAbstract button) {
         isOn = true;
         selectBitmap(isOn);
         refreshVisibility();

@@ -62,7 +62,7 @@ public class GUIButtonStateToggle extends GUIButtonState {
     }
 
     @Override
-    public void onTap(int x, int y, int pointerID, GUIButtonAbstract button) {
+    public void onTap(int pointer, int x, int y, GUIButtonAbstract button) {
         selectBitmap(isOn);
         refreshVisibility();
         button.iconBitmap = currentBitmap;
