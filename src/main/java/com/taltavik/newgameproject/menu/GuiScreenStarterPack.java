@@ -123,7 +123,7 @@ public class GuiScreenStarterPack extends GuiScreens {
     }
 
     @Override
-    public void onDragEvent(int x, int y, int pointer) {
+    public void onDragEvent(int pointer, int x, int y) {
 
     }
 
@@ -134,12 +134,12 @@ public class GuiScreenStarterPack extends GuiScreens {
     }
 
     @Override
-    public void onPressEvent(int x, int y, int pointer) {
-        starterPack.onTapped(x, y, pointer);
+    public void onPressEvent(int pointer, int x, int y) {
+        starterPack.onTapped(pointer, x, y);
     }
 
     @Override
-    public boolean onReleaseEvent(int x, int y, int pointer) {
+    public boolean onReleaseEvent(int pointer, int x, int y) {
         return false;
     }
 

@@ -146,7 +146,7 @@ public class SideMissionSpots extends LevelSelectArea {
     }
 
     @Override
-    public void onTapped(int _xPosition, int _yPosition, int toucnID) {
+    public void onTapped(int pointerId, int x, int y) {
 
         // The spot and its mission are selected before the stamina check, so the selection stays
         // even when the dialog is shown instead.
