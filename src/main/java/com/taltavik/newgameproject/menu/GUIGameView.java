@@ -44,11 +44,11 @@ import com.taltavik.platform.Storage;
  */
 public abstract class GUIGameView extends GameView {
     /**
-     * -999 means no touch is being tracked; the field holds the x passed to onTouchDragged, and
-     * the other touch handlers only react when their x matches it.
+     * -999 means no touch is being tracked; the field holds the pointer passed to onTouchDragged,
+     * and the other touch handlers only react when their pointer matches it.
      */
     public int touchId = -999;
-    public int touchStartY;
+    public int touchStartX;
 
     public static boolean dragged = false;
 
@@ -101,7 +101,7 @@ public abstract class GUIGameView extends GameView {
 
         // For ids that are never active, and for 524, the view also loads gameplay sounds, clears
         // the default inventory and rebuilds the VFX pools.
-        if (Constants.isNeverActive(id) || id == 524) {
+        if (Constants.isNeverActive(id) || id == Constants.GUIScreenID.SCREEN_DEMO_FOR_UPGRADE) {
             SoundManager.loadBossSounds();
             SoundManager.loadStartupSounds();
             SoundManager.loadShopSounds();
@@ -128,7 +128,7 @@ public abstract class GUIGameView extends GameView {
         CameraController.reinitialize();
 
         // Node tracking is frozen for every view except 524.
-        CameraController.freezeNodeTracking = (id != 524);
+        CameraController.freezeNodeTracking = (id != Constants.GUIScreenID.SCREEN_DEMO_FOR_UPGRADE);
         loadAll();
         SoundManager.loadGuiSounds();
         BitmapCacher.loadNoAds();
@@ -229,15 +229,15 @@ public abstract class GUIGameView extends GameView {
 
     /**
      * Despite its name this acts as the move handler: once the touch moves more than 5 px
-     * vertically from its start, dragged stays true until release.
+     * horizontally from its start, dragged stays true until release.
      */
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onTouchDown(int pointer, int x, int y) {
         if (tutorial != null) return;
-        if (touchId != x) return;
-        if (Math.abs(touchStartY - y) > 5) dragged = true;
+        if (touchId != pointer) return;
+        if (Math.abs(touchStartX - x) > 5) dragged = true;
 
-        if (this.currentScreen2 != null)this.currentScreen2.onDragEvent(x, y, pointer);
+        if (this.currentScreen2 != null)this.currentScreen2.onDragEvent(pointer, x, y);
     }
 
     /**
@@ -245,18 +245,18 @@ public abstract class GUIGameView extends GameView {
      * presses are ignored while touchId is set.
      */
     @Override
-    public void onTouchDragged(int x, int y, int pointer) {
+    public void onTouchDragged(int pointer, int x, int y) {
         if (tutorial != null) {
-            tutorial.handlePress(x, y, pointer);
+            tutorial.handlePress(pointer, x, y);
             return;
         }
 
         if (touchId != -999) return;
-        touchId = x;
-        touchStartY = y;
+        touchId = pointer;
+        touchStartX = x;
         dragged = false;
 
-        if (this.currentScreen2 != null)this.currentScreen2.onPressEvent(x, y, pointer);
+        if (this.currentScreen2 != null)this.currentScreen2.onPressEvent(pointer, x, y);
 
     }
 
@@ -265,16 +265,16 @@ public abstract class GUIGameView extends GameView {
      * set during this press; the active button and touch id are cleared afterward.
      */
     @Override
-    public void onTouchUp(int x, int y, int pointer) {
+    public void onTouchUp(int pointer, int x, int y) {
         if (tutorial != null) {
-            tutorial.handleRelease(x, y, pointer);
+            tutorial.handleRelease(pointer, x, y);
             return;
         }
 
-        if (touchId != x) return;
+        if (touchId != pointer) return;
         updateToggleButtons();
 
-        if (this.currentScreen2 != null) this.currentScreen2.onReleaseEvent(x, y, pointer);
+        if (this.currentScreen2 != null) this.currentScreen2.onReleaseEvent(pointer, x, y);
         dragged = false;
         PolygonMap.activeButton = null;
         touchId = -999;
@@ -496,7 +496,7 @@ public abstract class GUIGameView extends GameView {
     public final void updateToggleButtons(){
         if(PolygonMap.getInstance() != null && PolygonMap.entitiesByName != null) {
             if(PolygonMap.activeButton != null){
-                String ids = (String) PolygonMap.activeButton.entityMapInfo.attributes.get("ids");
+                String ids = PolygonMap.activeButton.entityMapInfo.attributes.get("ids");
 
                 if(ids == null || ids.contains("Setting") || PolygonMap.activeButton.name.equals("upperPanel_GUI_ButtonToggle.012")){
                     return;
@@ -663,8 +663,8 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void onPointerDown(int i1, int i2) {
-        if (this.currentScreen2 != null) this.currentScreen2.onSizeChanged(i1, i2);
+    public void onPointerDown(int direction, int swipeStrength) {
+        if (this.currentScreen2 != null) this.currentScreen2.onSwipe(direction, swipeStrength);
     }
 
     /**
@@ -672,23 +672,23 @@ public abstract class GUIGameView extends GameView {
      * screen sees any key.
      */
     @Override
-    public void onPointerUp(int i1, int i2) {
+    public void onPointerUp(int keycode, int repeat) {
         if (this.buttonSelector != null) {
             if(tutorial != null){
-                if (i1 == 117) {
-                } else if (i1 == 116) {
-                } else if (i1 == 116) {
-                } else if (i1 == 114) {
-                } else if (i1 == 118) {
-                    this.buttonSelector.onKeyPressed(i1);
+                if (keycode == 117) {
+                } else if (keycode == 116) {
+                } else if (keycode == 116) {
+                } else if (keycode == 114) {
+                } else if (keycode == 118) {
+                    this.buttonSelector.onKeyPressed(keycode);
 
                 }
                 return;
             } else {
-                this.buttonSelector.onKeyPressed(i1);
+                this.buttonSelector.onKeyPressed(keycode);
             }
         }
-        if (this.currentScreen2 != null) this.currentScreen2.onKeyPressed(i1);
+        if (this.currentScreen2 != null) this.currentScreen2.onKeyPressed(keycode);
     }
 
     /**
@@ -696,32 +696,32 @@ public abstract class GUIGameView extends GameView {
      * released normally.
      */
     @Override
-    public void onPointerMoved(int i1, int i2) {
+    public void onPointerMoved(int keycode, int repeat) {
         if (this.buttonSelector != null) {
             if(tutorial != null){
-                if (i1 == 117) {
+                if (keycode == 117) {
                     this.buttonSelector.forceSelect(tutorial);
-                } else if (i1 == 116) {
+                } else if (keycode == 116) {
                     this.buttonSelector.forceSelect(tutorial);
-                } else if (i1 == 116) {
+                } else if (keycode == 116) {
                     this.buttonSelector.forceSelect(tutorial);
-                } else if (i1 == 114) {
+                } else if (keycode == 114) {
                     this.buttonSelector.forceSelect(tutorial);
-                } else if (i1 == 118) {
-                    this.buttonSelector.onKeyReleased(i1);
+                } else if (keycode == 118) {
+                    this.buttonSelector.onKeyReleased(keycode);
                 }
                 return;
             } else {
-                this.buttonSelector.onKeyReleased(i1);
+                this.buttonSelector.onKeyReleased(keycode);
             }
         }
-        if (this.currentScreen2 != null) this.currentScreen2.onKeyReleased(i1);
+        if (this.currentScreen2 != null) this.currentScreen2.onKeyReleased(keycode);
     }
 
     @Override
-    public void onResize(int i1, int i2) {
-        if (this.buttonSelector != null) this.buttonSelector.onIdleUpdate(i1, i2);
-        if (this.currentScreen2 != null) this.currentScreen2.onScroll(i1, i2);
+    public void onResize(int width, int height) {
+        if (this.buttonSelector != null) this.buttonSelector.onIdleUpdate(width, height);
+        if (this.currentScreen2 != null) this.currentScreen2.onScroll(width, height);
     }
 
 

@@ -8,6 +8,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.DailyRewards;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
@@ -99,7 +100,7 @@ public class StarterPackObject implements AnimationEventListener {
         // Last-chance packs take priority over other active packs; with neither, packInfo stays
         // null and render or tap would throw.
         if (SidePacksManager.lastChancePacks.size() > 0) {
-            packInfo = (ActivePacksAndTimeInfo) SidePacksManager.lastChancePacks.get(0);
+            packInfo = SidePacksManager.lastChancePacks.get(0);
             playPackAnimation();
         } else if (SidePacksManager.activePacks.size() > 0) {
             packInfo = SidePacksManager.getFirstActivePack();
@@ -251,7 +252,7 @@ public class StarterPackObject implements AnimationEventListener {
             closing = false;
             // On view 508 with daily rewards ready the reward screen follows; otherwise the base
             // screen is restored.
-            if(DailyRewards.initialized && screens.gameView.viewId  == 508){
+            if(DailyRewards.initialized && screens.gameView.viewId  == Constants.GUIScreenID.SCREEN_MAIN_MENU){
                 screens.gameView.setScreen(new GuiScreenDailyReward(20000,null,screens.gameView));
             }else {
                 screens.gameView.switchToBaseScreen();

@@ -25,7 +25,7 @@ import com.taltavik.platform.PlatformService;
 public class ViewLevelSelect extends GUIGameView {
 
     public ViewLevelSelect() {
-        super(505);
+        super(Constants.GUIScreenID.SCREEN_LEVEL_SELECT);
 
         // Three cinematic actions, parsed from one comma-separated string in the form
         // "playCinematic>node name".
@@ -81,9 +81,9 @@ public class ViewLevelSelect extends GUIGameView {
     }
 
     @Override
-    public void onCommand(int arg0, int arg1, String[] arg2) {
+    public void onCommand(int command, int id, String[] extra) {
 
-        switch (arg0) {
+        switch (command) {
             // Command 2021 assumes the current view's first sub-view is a DialogBoxView; it shows
             // its close button and starts the upper-panel cinematic.
             case 2021:
@@ -102,7 +102,7 @@ public class ViewLevelSelect extends GUIGameView {
                 break;
 
             default:
-                super.onCommand(arg0, arg1, arg2);
+                super.onCommand(command, id, extra);
                 break;
         }
     }
@@ -211,12 +211,12 @@ public class ViewLevelSelect extends GUIGameView {
     }
 
     @Override
-    public void onPointerDown(int screenX, int screenY) {
-        Debug.logInfo("HAND SWIPE " + screenX);
+    public void onPointerDown(int direction, int swipeStrength) {
+        Debug.logInfo("HAND SWIPE " + direction);
 
-        // Passes the pointer position on to the secondary screen through onSizeChanged.
+        // Passes the swipe on to the current screen.
         if(currentScreen2 != null) {
-            currentScreen2.onSizeChanged(screenX, screenY);
+            currentScreen2.onSwipe(direction, swipeStrength);
         }
     }
 

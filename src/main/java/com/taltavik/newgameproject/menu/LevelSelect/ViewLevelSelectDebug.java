@@ -6,6 +6,7 @@ import com.taltavik.gamemanager.DeallocateStatic;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
@@ -44,7 +45,7 @@ public class ViewLevelSelectDebug extends GameView {
 
         GameManager.camera.setZoom(1.0f);
 
-        startButton = GUIObject.createText(viewId, "START", (int) (GameManager.gameState / 2), (int) (GameManager.mode * 0.9f), Bitmap.font.measureWidth("START") + 10, Bitmap.font.getLineHeight() + 10);
+        startButton = GUIObject.createText(viewId, "START", (GameManager.gameState / 2), (int) (GameManager.mode * 0.9f), Bitmap.font.measureWidth("START") + 10, Bitmap.font.getLineHeight() + 10);
         clearButton = GUIObject.createText(viewId, "CLEAR", (int) (GameManager.gameState * 0.3f), (int) (GameManager.mode * 0.9f), Bitmap.font.measureWidth("CLEAR") + 10, Bitmap.font.getLineHeight() + 10);
         menuButton = GUIObject.createText(viewId, "MENU", (int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.9f), Bitmap.font.measureWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
         storeButton = GUIObject.createText(viewId, "STORE", (int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.8f), Bitmap.font.measureWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
@@ -158,12 +159,12 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onTouchDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onTouchDragged(int x, int y, int pointer) {
+    public void onTouchDragged(int pointer, int x, int y) {
 
     }
 
@@ -204,7 +205,7 @@ public class ViewLevelSelectDebug extends GameView {
 
         if (menuButton.contains(x, y)) {
             Game.gameStarted = false;
-            Game.pushView(508);
+            Game.pushView(Constants.GUIScreenID.SCREEN_MAIN_MENU);
         } else if (prologueButton.contains(x, y)) {
             // Prologue starts the level whose index is Level.totalLevels.
             LevelInfo.startLevelById(Level.totalLevels);

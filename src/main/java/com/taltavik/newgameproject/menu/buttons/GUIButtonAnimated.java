@@ -86,7 +86,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
     }
 
     @Override
-    public void onPressedEvent(int x, int y, int pointerId) {
+    public void onPressedEvent(int pointer, int x, int y) {
     }
 
     @Override
@@ -95,7 +95,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
     }
 
     @Override
-    public void onReleasedEvent(int x, int y, int pointerId) {
+    public void onReleasedEvent(int pointer, int x, int y) {
         if (hide || clickStopped)
             return;
 
@@ -230,8 +230,8 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
 
         if (data.attributes.containsKey("askUser")) {
             // askUser holds "title|message"; with no '|' the index [1] throws.
-            askTitle = Utility.splitString((String) data.attributes.get("askUser"), "\\|")[0];
-            askMessage = Utility.splitString((String) data.attributes.get("askUser"), "\\|")[1];
+            askTitle = Utility.splitString(data.attributes.get("askUser"), "\\|")[0];
+            askMessage = Utility.splitString(data.attributes.get("askUser"), "\\|")[1];
         }
     }
 

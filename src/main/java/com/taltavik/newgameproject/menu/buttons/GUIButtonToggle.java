@@ -82,7 +82,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
 
     public boolean canCarry;
     @Override
-    public void onPressedEvent(int x, int y, int pointerID) {
+    public void onPressedEvent(int pointer, int x, int y) {
         // Remembers the state before the press; the release handler uses it to tell a deselect
         // apart from a new pick when the carry limit is reached.
         canCarry = !isOn;
@@ -98,7 +98,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
     }
 
     @Override
-    public void onReleasedEvent(int x, int y, int pointerID) {
+    public void onReleasedEvent(int pointer, int x, int y) {
         // Purchase-locked: this undoes the image flip made on press before the real toggle below.
         if ( lockCheck != null && !InformationCenter.isVisible(lockCheck) && !lockedByCondition ){
             isOn = !isOn;
@@ -149,7 +149,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
                     title = "Not Available";
 
 
-                String noClickMsg = (String)entityMapInfo.attributes.get("noClickMsg");
+                String noClickMsg = entityMapInfo.attributes.get("noClickMsg");
                 noClickMessage = noClickMsg;
                 // Assumes currentGameMode is non-null here; when it's null, the mode 1001 branch
                 // above only skips this if checkCount is present.
@@ -190,7 +190,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
         if(entityMapInfo.attributes.containsKey("checkCount")){
             if(LevelInfo.currentGameMode == null
                     || LevelInfo.currentGameMode.modeId == 1001) {
-                lockedByCondition = GUIData.evaluateButtonCondition(this, "checkCount|" + (String) entityMapInfo.attributes.get("checkCount"));
+                lockedByCondition = GUIData.evaluateButtonCondition(this, "checkCount|" + entityMapInfo.attributes.get("checkCount"));
                 if(noClickLockImage != null)
                     noClickLockImage.setVisible(lockedByCondition);
             }
@@ -227,7 +227,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
      * Property format "action>arg,action>arg". Missing or empty gives an empty array, so
      * runToggleActions can loop without a null check. An entry without ">" throws.
      */
-    public ButtonAction[] parseActions2(String name) {
+    public ButtonAction[] parseActionsFromProperty(String name) {
         String actionsString = (String) properties.get(name);
         if (actionsString == null || actionsString.equals("")) return new ButtonAction[0];
         String[] actionsStr = Utility.splitString(actionsString, ",");
@@ -254,8 +254,8 @@ public class GUIButtonToggle extends GUIButtonAbstract {
     @Override
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
-        onActions = parseActions2("actionsOn");
-        offActions = parseActions2("actionsOff");
+        onActions = parseActionsFromProperty("actionsOn");
+        offActions = parseActionsFromProperty("actionsOff");
         onActionsName = (String)properties.get("actionsOn");
         offActionsName = (String) properties.get("actionsOff");
         restrictOff = entityMapInfo.attributes.containsKey("restrictOff");

@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.menu.buttons;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SoundManager;
@@ -51,14 +52,14 @@ public class ShopCategoriesButton extends GUIButtonAnimated {
 
         // Views 517, 518 and 519 are removed before pushing this button's tag, so the stack keeps
         // at most the newly chosen one of them.
-        if (StackOfViewsEntered.views.contains(517)) {
-            StackOfViewsEntered.views.remove(517);
+        if (StackOfViewsEntered.views.contains(Constants.GUIScreenID.SCREEN_CASH_PURCHASE)) {
+            StackOfViewsEntered.views.remove(Constants.GUIScreenID.SCREEN_CASH_PURCHASE);
         }
-        if (StackOfViewsEntered.views.contains(518)) {
-            StackOfViewsEntered.views.remove(518);
+        if (StackOfViewsEntered.views.contains(Constants.GUIScreenID.SCREEN_MAIN_SHOP)) {
+            StackOfViewsEntered.views.remove(Constants.GUIScreenID.SCREEN_MAIN_SHOP);
         }
-        if (StackOfViewsEntered.views.contains(519)) {
-            StackOfViewsEntered.views.remove(519);
+        if (StackOfViewsEntered.views.contains(Constants.GUIScreenID.SCREEN_GOLD_PURCHASE)) {
+            StackOfViewsEntered.views.remove(Constants.GUIScreenID.SCREEN_GOLD_PURCHASE);
         }
         // guiTag must parse as an int; a non-numeric tag throws NumberFormatException here.
         StackOfViewsEntered.pushView(GameManager.currentView.viewId, Integer.parseInt(guiTag));
@@ -80,7 +81,7 @@ public class ShopCategoriesButton extends GUIButtonAnimated {
         // Children follow the scale of the "main" bone each frame, so they grow and shrink with
         // the button's animation.
         for (int i = 0; i < childrenList.size(); i++) {
-            ((Entity) childrenList.get(i)).setScale(decorationAnimation.animation.skeleton.skeleton.findBone("main").getScaleX());
+            childrenList.get(i).setScale(decorationAnimation.animation.skeleton.skeleton.findBone("main").getScaleX());
         }
         // Post-decrement: with the countdown set to 3, the view is pushed on the fourth update
         // after that, and the counter then keeps going negative, so it fires only once per arming.
@@ -116,7 +117,7 @@ public class ShopCategoriesButton extends GUIButtonAnimated {
         hide = true;
         // Assumes childrenList is non-null, unlike update(), which checks for it.
         for (int i = 0; i < childrenList.size(); i++) {
-            ((Entity) childrenList.get(i)).hide = true;
+            childrenList.get(i).hide = true;
         }
     }
 
@@ -130,7 +131,7 @@ public class ShopCategoriesButton extends GUIButtonAnimated {
         isExiting = false;
         hide = false;
         for (int i = 0; i < childrenList.size(); i++) {
-            ((Entity) childrenList.get(i)).hide = false;
+            childrenList.get(i).hide = false;
         }
     }
 

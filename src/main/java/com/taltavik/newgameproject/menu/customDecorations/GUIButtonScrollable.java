@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.GunSlotAndEquip;
 import com.taltavik.newgameproject.menu.GUIData;
@@ -141,12 +142,12 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
     }
 
     @Override
-    public void onPressedEvent(int x, int y, int Pid) {
-        super.onPressedEvent(x, y, Pid);
+    public void onPressedEvent(int pointer, int x, int y) {
+        super.onPressedEvent(pointer, x, y);
     }
 
     @Override
-    public void onReleasedEvent(int x, int y, int Pid) {
+    public void onReleasedEvent(int pointer, int x, int y) {
         if (isLocked) return;
         if (!GUIGameView.dragged) {
             // For ID 1007, a tap scrolls the list to center this button instead of running the
@@ -154,7 +155,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
             if (ID == 1007) {
                 ((ScrollingButtonParent) parent).scrollBy(-position.x + ScrollingButtonManager.scrollCenterX, true);
             }else{
-                super.onReleasedEvent(x, y, Pid);
+                super.onReleasedEvent(pointer, x, y);
             }
         }
     }
@@ -167,7 +168,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
             // GameManager.gameState horizontally on screen, or in view 509.
             if (GUIButtonScrollable.selectedButton != null && GUIButtonScrollable.selectedButton.equals(this) && (position.x - PolygonMap.screenOffset.x) < GameManager.gameState * 0.4f && (position.x - PolygonMap.screenOffset.x) > GameManager.gameState * 0.2f) {
                 hide = false;
-            } else if (GameManager.currentView.viewId == 509)
+            } else if (GameManager.currentView.viewId == Constants.GUIScreenID.SCREEN_CHARACTER_SELECTION)
                 hide = false;
         }
         if (shouldUpdateObject(PolygonMap.paintRect)){
@@ -195,7 +196,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
             }
         }
 
-        if(GameManager.currentView.viewId != 509){
+        if(GameManager.currentView.viewId != Constants.GUIScreenID.SCREEN_CHARACTER_SELECTION){
             centerOnSelected();
         }
 
