@@ -17,7 +17,7 @@ class DecorationImageADDOWNLOAD extends DecorationImage {
         super(entityMapInfo);
         // Comes straight from the map attribute with no null check; update calls contains on it,
         // so a missing "data" key makes update throw NullPointerException.
-        adState = (String) entityMapInfo.attributes.get("data");
+        adState = entityMapInfo.attributes.get("data");
     }
 
     @Override

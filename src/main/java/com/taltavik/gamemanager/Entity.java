@@ -405,7 +405,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         // Nothing happens when no template matches.
         if (type == 75 && Trail.templates != null) {
             int trailId = PlatformService.hashString(s);
-            TrailJsonData data = ((TrailJsonData)Trail.templates.get(trailId));
+            TrailJsonData data = Trail.templates.get(trailId);
             if (data != null)
                 Trail.spawnMultiple(data, position.x, position.y, false, null, this);
         }
@@ -848,10 +848,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      * repeated drops don't collide in the name table.
      */
     public void givePowerUp() {
-        String jumpHeight = (String) entityMapInfo.attributes.getOrDefault("powerUpJumpHeight", "12");
-        String powerUpName = (String) entityMapInfo.attributes.getOrDefault("powerUpName", "PowerUpChaserGun");
-        String isFlying = (String) entityMapInfo.attributes.getOrDefault("powerUpIsFlying", "false");
-        String moveInScreen = (String) entityMapInfo.attributes.getOrDefault("powerUpMoveInScreen", "false");
+        String jumpHeight = entityMapInfo.attributes.getOrDefault("powerUpJumpHeight", "12");
+        String powerUpName = entityMapInfo.attributes.getOrDefault("powerUpName", "PowerUpChaserGun");
+        String isFlying = entityMapInfo.attributes.getOrDefault("powerUpIsFlying", "false");
+        String moveInScreen = entityMapInfo.attributes.getOrDefault("powerUpMoveInScreen", "false");
         String powerUpIndividual_name = powerUpName + "." + PlatformService.randomInt();
 
         EntityMapInfo info = new EntityMapInfo();
@@ -937,7 +937,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      */
     public void onCinematicEvent(String action, String[] params, Cinematic cinematic) {
 
-        String parentName = (String) (cinematic.trigger);
+        String parentName = cinematic.trigger;
         if (parentName != null) {
             Entity parent = (Entity) PolygonMap.entitiesByName.get(parentName);
             parent.onCinematicEvent(action, params, cinematic);
@@ -1321,7 +1321,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             setVolumeAttribute(storedEntityMapInfo);
             setCinematicUpdateType(storedEntityMapInfo);
             isGUIEntity = Boolean.parseBoolean((String) storedEntityMapInfo.rawAttributes.getOrDefault("isGUIEntity", "false"));
-            movementSpeed = Float.parseFloat((String) storedEntityMapInfo.attributes.getOrDefault("speed", "0"));
+            movementSpeed = Float.parseFloat(storedEntityMapInfo.attributes.getOrDefault("speed", "0"));
         }
         attachToNamedParent_reattach();
     }
@@ -1337,7 +1337,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void setCinematicUpdateType(EntityMapInfo entityMapInfo) {
-        String cinematicUpdateType = (String) entityMapInfo.attributes.getOrDefault("cinematicUpdateType", null);
+        String cinematicUpdateType = entityMapInfo.attributes.getOrDefault("cinematicUpdateType", null);
 
         if (cinematicUpdateType == null) {
             setCinematicUpdateType(-1);
@@ -1368,14 +1368,14 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      * or "false" leave FollowPlayerX unchanged.
      */
     public void setFollowPlayerX(EntityMapInfo entityMapInfo) {
-        String followPlayerX = (String) entityMapInfo.attributes.getOrDefault("followPlayerX", null);
+        String followPlayerX = entityMapInfo.attributes.getOrDefault("followPlayerX", null);
 
         if (followPlayerX == null) {
             FollowPlayerX = false;
         } else if (followPlayerX.equalsIgnoreCase("true")) {
             FollowPlayerX = true;
 
-            String followPlayerXLerp = (String) entityMapInfo.attributes.getOrDefault("followPlayerXLerp", null);
+            String followPlayerXLerp = entityMapInfo.attributes.getOrDefault("followPlayerXLerp", null);
             if (followPlayerXLerp != null) {
 
                 try {
@@ -1403,7 +1403,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      * Entities kept alive are registered by name in the map.
      */
     public void setKeepAlive() {
-        keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "false"));
+        keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive", "false"));
         if (keepAlive) {
             PolygonMap.getInstance().registerName(this);
         }
@@ -1434,7 +1434,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void setSpawnPosition(EntityMapInfo entityMapInfo) {
-        String spawnAtPlayerX = (String) entityMapInfo.attributes.getOrDefault("spawnAtPlayerX", null);
+        String spawnAtPlayerX = entityMapInfo.attributes.getOrDefault("spawnAtPlayerX", null);
         if (spawnAtPlayerX == null) {
             SpawnAtPlayerX = false;
         } else if (spawnAtPlayerX.equalsIgnoreCase("true")) {
@@ -1443,7 +1443,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             SpawnAtPlayerX = false;
         }
 
-        String spawnAtPlayerY = (String) entityMapInfo.attributes.getOrDefault("spawnAtPlayerY", null);
+        String spawnAtPlayerY = entityMapInfo.attributes.getOrDefault("spawnAtPlayerY", null);
         if (spawnAtPlayerY == null) {
             SpawnAtPlayerY = false;
         } else if (spawnAtPlayerY.equalsIgnoreCase("true")) {
@@ -1783,7 +1783,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      */
     public final void parsePathType(EntityMapInfo entityMapInfo) {
         shouldSnapOnEdgeVertex = entityMapInfo.attributes.containsKey("snapToEdge");
-        String pathtype_str = entityMapInfo.attributes.containsKey("pathType") ? (String) entityMapInfo.attributes.get("pathType") : "loop";
+        String pathtype_str = entityMapInfo.attributes.containsKey("pathType") ? entityMapInfo.attributes.get("pathType") : "loop";
 
         if (pathtype_str.equalsIgnoreCase("pingPong"))
             pathType = 1;

@@ -78,7 +78,7 @@ public class GoldRewardsForSurvival extends DecorationImage {
             return;
         }
         for (int i = 0; i < childrenList.size(); i++) {
-            ((Entity) childrenList.get(i)).hide = hide;
+            childrenList.get(i).hide = hide;
         }
     }
 }

@@ -385,7 +385,7 @@ public class PathWay
 		{
 			if( entity.entityMapInfo.attributes.containsKey( "direction" ) )
 			{
-				direction = ( Float.parseFloat( (String)entity.entityMapInfo.attributes.get( "direction" ) ) >= 0f ) ? 1 : -1;
+				direction = ( Float.parseFloat( entity.entityMapInfo.attributes.get( "direction" ) ) >= 0f ) ? 1 : -1;
 			}
 			if( entity.entityMapInfo.attributes.containsKey("isLooped") )
 			{

@@ -271,9 +271,9 @@ public class PolygonMap {
             return null;
         }
 
-        if (((String) mapInfo.attributes.getOrDefault("data", "")).equals("playerSkin")) {
+        if (mapInfo.attributes.getOrDefault("data", "").equals("playerSkin")) {
             return new DecoAnimCharacterSkin(skeletonRes, mapInfo);
-        } else if (((String) mapInfo.attributes.get("data")).equals("victoryClipPose")) {
+        } else if (mapInfo.attributes.get("data").equals("victoryClipPose")) {
             if (Game.ignoreRewards) {
                 return null;
             }
@@ -295,19 +295,19 @@ public class PolygonMap {
         if (mapInfo.name.contains("GoldRewardsForSurvival")) {
             return new GoldRewardsForSurvival(mapInfo);
         }
-        if (((String) (mapInfo.attributes.getOrDefault("data", ""))).contains("playerInfo") || ((String) (mapInfo.attributes.getOrDefault("data", ""))).contains("itemInfo")) {
+        if (mapInfo.attributes.getOrDefault("data", "").contains("playerInfo") || mapInfo.attributes.getOrDefault("data", "").contains("itemInfo")) {
             return new DecorationImagePlayerInfo(mapInfo);
-        } else if (((String) (mapInfo.attributes.getOrDefault("data", ""))).contains("adDownload")) {
+        } else if (mapInfo.attributes.getOrDefault("data", "").contains("adDownload")) {
             return new DecorationImageADDOWNLOAD(mapInfo);
-        } else if (((String) (mapInfo.attributes.getOrDefault("data", ""))).contains("selectionPanel")) {
+        } else if (mapInfo.attributes.getOrDefault("data", "").contains("selectionPanel")) {
             return new DecorationImageSelectionPanel(mapInfo);
         } else if (mapInfo.name.contains("panel") && mapInfo.attributes.containsKey("levelName")) {
             return new LevelSelectAreaImage(mapInfo);
-        } else if (mapInfo.attributes.containsKey("data") && ((String) mapInfo.attributes.get("data")).contains("recommeded")) {
+        } else if (mapInfo.attributes.containsKey("data") && mapInfo.attributes.get("data").contains("recommeded")) {
             return new DecorationImageRecommendedGun(mapInfo);
-        } else if (mapInfo.attributes.containsKey("data") && ((String) mapInfo.attributes.get("data")).contains("veryLow")) {
+        } else if (mapInfo.attributes.containsKey("data") && mapInfo.attributes.get("data").contains("veryLow")) {
             return new VeryLowIndicator(mapInfo);
-        } else if (mapInfo.attributes.containsKey("data") && ((String) mapInfo.attributes.get("data")).contains("low")) {
+        } else if (mapInfo.attributes.containsKey("data") && mapInfo.attributes.get("data").contains("low")) {
             return new LowGadgetIndicator(mapInfo);
         } else {
             return null;
@@ -319,7 +319,7 @@ public class PolygonMap {
      * to case.
      */
     public final DecorationText createTextByType(EntityMapInfo mapInfo) {
-        String data = ((String) mapInfo.attributes.getOrDefault("data", ""));
+        String data = mapInfo.attributes.getOrDefault("data", "");
         if (data.equals("staminaStatusText")) {
             return new DecorationTextStaminaStatus(mapInfo);
         } else if (data.equals("noOfStaminaText")) {
@@ -386,9 +386,9 @@ public class PolygonMap {
             return null;
         }
 
-        if (((String) mapInfo.attributes.getOrDefault("data", "")).equals("playerSkin")) {
+        if (mapInfo.attributes.getOrDefault("data", "").equals("playerSkin")) {
             return new EnemyCustomAnim(skeletonRes, mapInfo);
-        } else if (((String) mapInfo.attributes.get("data")).equals("victoryClipPose")) {
+        } else if (mapInfo.attributes.get("data").equals("victoryClipPose")) {
             if (Game.ignoreRewards) {
                 return null;
             }
@@ -1211,7 +1211,7 @@ public class PolygonMap {
     public final void initFromList(ArrayList entitiesList, Bitmap[] arr, String mapSuffix, String mapFolder, PolygonMapEntityCreator entityCreator) {
         if (arr != null) {
             for (int i = 0; i < arr.length; i++) {
-                Bitmap bitmap = (Bitmap) arr[i];
+                Bitmap bitmap = arr[i];
                 String path = arr[i].path;
                 path = path.substring(path.lastIndexOf("/") + 1).replace(".png", "");
                 bitmapCache.put(path, bitmap);
@@ -1963,7 +1963,7 @@ public class PolygonMap {
         // Special skins returned by createSkinAnimation are not added to any list or name map
         // here.
         if (decoration == null) {
-            if (((String) mapInfo.attributes.getOrDefault("subType", "---")).toLowerCase().equals("moving")) {
+            if (mapInfo.attributes.getOrDefault("subType", "---").toLowerCase().equals("moving")) {
                 decoration = new DecorationAnimationMoving(skeletonRes, mapInfo);
                 entityList.add(decoration);
                 staticEntities.add(decoration);
@@ -2004,14 +2004,14 @@ public class PolygonMap {
         }
 
         if (mapInfo.attributes.containsKey("showWhen")) {
-            String key = (String) mapInfo.attributes.get("showWhen");
+            String key = mapInfo.attributes.get("showWhen");
             if (Storage.getString(key, null) == null) {
                 Debug.logInfo(name + " not initializing because storage doesn't have the key " + key);
                 return null;
             }
         }
         if (mapInfo.attributes.containsKey("hideWhen")) {
-            String key = (String) mapInfo.attributes.get("hideWhen");
+            String key = mapInfo.attributes.get("hideWhen");
             if (Storage.getString(key, null) != null) {
                 Debug.logInfo(name + " not initializing because storage have the key " + key);
                 return null;
@@ -2050,7 +2050,7 @@ public class PolygonMap {
         mapInfo.loadPolygon(this, polyMap);
         DecorationPolygon polygon = new DecorationPolygon(mapInfo);
         if (mapInfo.attributes != null) {
-            String subType = (String) mapInfo.attributes.get("subType");
+            String subType = mapInfo.attributes.get("subType");
             // Moving polygons go into entityList only and are not registered by name. They return
             // before resetPacking.
             if (subType != null && subType.equalsIgnoreCase("moving")) {
@@ -2091,7 +2091,7 @@ public class PolygonMap {
         String name = mapInfo.name;
         Debug.logInfo("createDecorationTimelineFX: " + name);
         DecorationTimelineFX timeline = null;
-        String subType = ((String) mapInfo.attributes.getOrDefault("subType", "---")).toLowerCase();
+        String subType = mapInfo.attributes.getOrDefault("subType", "---").toLowerCase();
         if (subType.equals("moving")) {
             timeline = new DecorationTimelineFXMoving(mapInfo);
             entityList.add(timeline);
@@ -2115,7 +2115,7 @@ public class PolygonMap {
         mapInfo.loadSpine(this, animMap);
         SkeletonResources skeletonRes = getSkeletonResources(mapInfo.attachedSpinePath, mapInfo.mapPath);
         EnemyCustomAnim anim = createEnemySkin(skeletonRes, mapInfo);
-        ((String) mapInfo.attributes.getOrDefault("subType", "---")).toLowerCase();
+        mapInfo.attributes.getOrDefault("subType", "---").toLowerCase();
         return anim == null ? new EnemyCustomAnim(skeletonRes, mapInfo) : anim;
     }
 

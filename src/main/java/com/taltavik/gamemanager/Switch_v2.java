@@ -747,7 +747,7 @@ public class Switch_v2 extends GameObject {
 
         // A switch with "hp" is activated by damage, and its layer changes to switch_with_bullet.
         if (entityMapInfo.attributes.containsKey("hp")) {
-            maxHP = Float.parseFloat((String) entityMapInfo.attributes.get("hp"));
+            maxHP = Float.parseFloat(entityMapInfo.attributes.get("hp"));
             currentHP = maxHP;
         }
         if (entityMapInfo.attributes.containsKey("isRandom")) {
@@ -886,7 +886,7 @@ public class Switch_v2 extends GameObject {
 
     @Override
     public void setKeepAlive() {
-        keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
+        keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
 
         if (keepAlive) {
             PolygonMap.getInstance().registerName(this);

@@ -188,7 +188,7 @@ public class TextBox {
         // height 100 with lineHeight 17 and scale 1 gives 5. This then caps at the number of wrapped lines.
         lineCount = (int) (height / ((font.lineHeight + 3) * scale));
 
-        lineCount = lineCount > (int) (lines.size()) ? lines.size() : lineCount;
+        lineCount = lineCount > lines.size() ? lines.size() : lineCount;
     }
 
     public void setHAlign(int i) {

@@ -72,7 +72,7 @@ public class TextLine {
 
                     // Centres the block on y. For example, 3 lines with a 20 px step start at -30,
                     // then -10, then 10.
-                    tLine[i].offsetY = -((int) ((lines.length) * ((int) (font.getLineHeight() * scale) + spaceVertical)) / 2)
+                    tLine[i].offsetY = -((lines.length) * ((int) (font.getLineHeight() * scale) + spaceVertical) / 2)
                             + ((int) (font.getLineHeight() * scale) + spaceVertical) * i;
                     break;
                 case 2:

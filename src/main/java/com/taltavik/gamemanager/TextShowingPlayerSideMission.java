@@ -50,7 +50,7 @@ public class TextShowingPlayerSideMission extends DecorationImage {
     public final void hideChildren() {
         if (childrenList != null) {
             for (int i = 0; i < childrenList.size(); i++) {
-                ((Entity) childrenList.get(i)).hide = true;
+                childrenList.get(i).hide = true;
             }
         }
     }
@@ -100,8 +100,8 @@ public class TextShowingPlayerSideMission extends DecorationImage {
                 // Children are only revealed when premium is unlocked, and never if they carry a
                 // hideCondition attribute.
                 if(Game.premiumUnlocked) {
-                    if (!(((Entity) childrenList.get(i)).entityMapInfo.attributes.containsKey("hideCondition") )) {
-                        ((Entity) childrenList.get(i)).hide = false;
+                    if (!(childrenList.get(i).entityMapInfo.attributes.containsKey("hideCondition") )) {
+                        childrenList.get(i).hide = false;
                     }
                 }
             }

@@ -164,11 +164,11 @@ public class CameraAutoScroll extends GameObject {
         GameManager.camera.setZoom(Float.parseFloat((String) collProperties.getOrDefault("scale",""+GameManager.camera.getZoom())));
         // The string defaults mean missing attributes fall back to speed 6, a 3-second interval
         // and velocity (1, 1). The scale defaults to the camera's current scale.
-        timeInterval = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("timeInterval", "3"));
+        timeInterval = Float.parseFloat(entityMapInfo.attributes.getOrDefault("timeInterval", "3"));
         intervalTimer = new Timer(timeInterval);
         active=Boolean.parseBoolean((String) collProperties.getOrDefault("isActive", "false"));
-        velocity.x = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("velocityX", "1"));
-        velocity.y = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("velocityY", "1"));
+        velocity.x = Float.parseFloat(entityMapInfo.attributes.getOrDefault("velocityX", "1"));
+        velocity.y = Float.parseFloat(entityMapInfo.attributes.getOrDefault("velocityY", "1"));
     }
 
     @Override

@@ -512,7 +512,7 @@ public class Cinematic extends Entity {
     @Override
     public void setKeepAlive() {
         // Cinematics are kept alive unless the map attribute says "false".
-        keepAlive = Boolean.parseBoolean((String)entityMapInfo.attributes.getOrDefault("keepAlive","true"));
+        keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive","true"));
     }
 
     @Override

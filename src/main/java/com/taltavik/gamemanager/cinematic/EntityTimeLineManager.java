@@ -534,7 +534,7 @@ public class EntityTimeLineManager {
 
                 // each vertex takes 5 floats; the UV pair goes to slots 3 and 4
                 for (int l = 0; l < frame.faces[k].vertices.length; l += 5) {
-                    String[] values = Utility.splitString(keys[(int) (l / 5)], ",");
+                    String[] values = Utility.splitString(keys[l / 5], ",");
                     frame.faces[k].vertices[l + 3] = Float.parseFloat(values[0]);
                     frame.faces[k].vertices[l + 4] = Float.parseFloat(values[1]);
                 }
@@ -598,7 +598,7 @@ public class EntityTimeLineManager {
                 frame.faces[k].vertices = new float[keys.length * 5];
 
                 for (int l = 0; l < frame.faces[k].vertices.length; l += 5) {
-                    String[] values = Utility.splitString(keys[(int) (l / 5)], ",");
+                    String[] values = Utility.splitString(keys[l / 5], ",");
                     float x = Float.parseFloat(values[0]), y = Float.parseFloat(values[1]);
                     // Vertex x and y are rotated and scaled around the origin by the entity's
                     // setup rotation z and setup scale. Slots 2 to 4 of each 5-float vertex are

@@ -864,7 +864,7 @@ public class CollisionPoly extends Collision {
                 // degrees, and its x is just p1.x plus position.
                 if (Float.isInfinite(slope)) {
                     xRange[xRangeIndex++] = 90.0f;
-                } else xRange[xRangeIndex++] = (float) (Math.signum(slope) * Utility.atanDegrees(Math.abs(slope)));
+                } else xRange[xRangeIndex++] = Math.signum(slope) * Utility.atanDegrees(Math.abs(slope));
             }
 
         }

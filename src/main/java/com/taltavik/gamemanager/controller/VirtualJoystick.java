@@ -61,31 +61,31 @@ public class VirtualJoystick extends Controller {
         jumpPressed = false;
         // Each reset writes its own negative timer value, so the timers of different buttons hold
         // different values after a reset.
-        jumpTimer = (int) -99;
+        jumpTimer = -99;
         if (listener != null)
             listener.onActionReleased(AG2Action.JUMP);
     }
 
     private void resetThrow() {
         throwPressed = false;
-        throwTimer = (int) -984;
+        throwTimer = -984;
     }
 
     private void resetFire() {
         firePressed = false;
-        fireTimer = (int) -299;
+        fireTimer = -299;
         // Fire release goes through the converter, so it is held back while a tap-hold is active.
         tapToHold.release();
     }
 
     private void resetCycleGun() {
         cycleGunPressed = false;
-        cycleGunTimer = (int) -546;
+        cycleGunTimer = -546;
     }
 
     public final void resetStop() {
         stopPressed = false;
-        stopTimer = (int) -675;
+        stopTimer = -675;
     }
 
     public void renderFireButton(PolygonSpriteBatch ex) {

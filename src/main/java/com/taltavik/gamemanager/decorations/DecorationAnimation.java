@@ -82,13 +82,13 @@ public class DecorationAnimation extends Entity {
         if (entityMapInfo.attributes.containsKey("moveWithPlayer")) {
             // moveWithPlayer overrides the map depth, so it also changes the bound widening and
             // parallaxFactor computed below.
-            entityMapInfo.position[2] = Float.parseFloat((String) entityMapInfo.attributes.get("moveWithPlayer"));
+            entityMapInfo.position[2] = Float.parseFloat(entityMapInfo.attributes.get("moveWithPlayer"));
             position.z = entityMapInfo.position[2];
         }
 
         ignoreParentBoneScale = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("ignoreParentBoneScale", "false"));
         if (entityMapInfo.attributes.containsKey("frameRate")) {
-            frameRate = Integer.parseInt((String) entityMapInfo.attributes.get("frameRate"));
+            frameRate = Integer.parseInt(entityMapInfo.attributes.get("frameRate"));
         } else {
             frameRate = 1;
         }
@@ -114,7 +114,7 @@ public class DecorationAnimation extends Entity {
 
         // The decoration starts visible only when activate is true. The constructor later
         // overwrites visible from the visible attribute, so the two can differ.
-        visible = activated = ((String) entityMapInfo.attributes.getOrDefault("activate", "true")).equals("true");
+        visible = activated = entityMapInfo.attributes.getOrDefault("activate", "true").equals("true");
     }
 
 
@@ -132,7 +132,7 @@ public class DecorationAnimation extends Entity {
         createCollision();
 
 
-        String hideConditionString = (String) entityMapInfo.attributes.get("hideCondition");
+        String hideConditionString = entityMapInfo.attributes.get("hideCondition");
         if (hideConditionString != null) {
             // Several hide conditions are separated by '|'.
             hideConditions = (Utility.splitString(hideConditionString, "\\|"));
@@ -147,8 +147,8 @@ public class DecorationAnimation extends Entity {
         // A negative map X scale yields drawOrder -1, which applySkeletonState passes to the
         // skeleton as a flag.
         drawOrder = Utility.signOf(entityMapInfo.scale[0]);
-        visible = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("visible", "true"));
-        ignoreDeltaTime = Boolean.parseBoolean((String)entityMapInfo.attributes.getOrDefault("ignoreDeltaTime","false"));
+        visible = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("visible", "true"));
+        ignoreDeltaTime = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("ignoreDeltaTime","false"));
 
     }
 

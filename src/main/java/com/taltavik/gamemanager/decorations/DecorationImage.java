@@ -69,7 +69,7 @@ public class DecorationImage extends Entity {
         // parallax factor and bound widening below use this value. A non-numeric string throws
         // NumberFormatException.
         if (eme.attributes.containsKey("moveWithPlayer")) {
-            eme.position[2] = Float.parseFloat((String) eme.attributes.get("moveWithPlayer"));
+            eme.position[2] = Float.parseFloat(eme.attributes.get("moveWithPlayer"));
             position.z = eme.position[2];
         }
 
@@ -83,8 +83,8 @@ public class DecorationImage extends Entity {
         }
 
         // GUI entities are always locked on both axes and never shift with the camera.
-        lockX = ((String) eme.attributes.getOrDefault("lockX", "false")).equals("true") || isGUIEntity;
-        lockY = ((String) eme.attributes.getOrDefault("lockY", "false")).equals("true") || isGUIEntity;
+        lockX = eme.attributes.getOrDefault("lockX", "false").equals("true") || isGUIEntity;
+        lockY = eme.attributes.getOrDefault("lockY", "false").equals("true") || isGUIEntity;
 
         // Corners are rotated about the map position by minus the absolute rotation, so positive
         // and negative rotations produce the same bounding box.
@@ -312,7 +312,7 @@ public class DecorationImage extends Entity {
     @Override
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
-        String condition = (String) this.entityMapInfo.attributes.get("hideCondition");
+        String condition = this.entityMapInfo.attributes.get("hideCondition");
         if (condition != null) {
             // The hideCondition attribute is a pipe-separated list, and a match on any one entry
             // hides the image. It is read after all objects exist, so conditions can refer to

@@ -68,21 +68,21 @@ public class DecorationPolygon extends Entity {
         scrollsWithParallax = Math.abs(em.position[2]) > 20000 / 1000;
         // The default is passed as the string "true" or "false" so that a missing "move" attribute
         // keeps the depth-based result.
-        scrollsWithParallax = Boolean.parseBoolean((String) em.attributes.getOrDefault("move", (scrollsWithParallax + "")));
+        scrollsWithParallax = Boolean.parseBoolean(em.attributes.getOrDefault("move", (scrollsWithParallax + "")));
         // A "moveWithPlayer" attribute forces parallax on and replaces the map depth with its
         // parsed value, so the parallax factor below is computed from that value and not from the
         // map's own depth.
         if (em.attributes.containsKey("moveWithPlayer")) {
             scrollsWithParallax = true;
             moveWithPlayer = true;
-            em.position[2] = Float.parseFloat((String) em.attributes.get("moveWithPlayer"));
+            em.position[2] = Float.parseFloat(em.attributes.get("moveWithPlayer"));
             position.z = em.position[2];
         }
         // The factor is the depth scaled down by 1000 with the sign flipped, for example a depth
         // of 300 gives -0.3 and a depth of -500 gives 0.5.
         this.parallaxFactor = scrollsWithParallax ? -em.position[2] / 1000.0f : 0;
-        lockX = Boolean.parseBoolean((String) em.attributes.getOrDefault("lockX", "false"));
-        lockY = Boolean.parseBoolean((String) em.attributes.getOrDefault("lockY", "false"));
+        lockX = Boolean.parseBoolean(em.attributes.getOrDefault("lockX", "false"));
+        lockY = Boolean.parseBoolean(em.attributes.getOrDefault("lockY", "false"));
         // Expansion is skipped past 1000 in magnitude, where the 1000 - |z| divisor in
         // applyParallaxExpansion would reach zero or go negative.
         if (Math.abs(em.position[2]) <= 1000) {
@@ -93,12 +93,12 @@ public class DecorationPolygon extends Entity {
         if (em.attributes.containsKey("uvScrollSpeedX")) {
             float[] originalBounds = bounds;
             if (em.attributes.get("originalBounds") != null) {
-                originalBounds = Utility.parseFloatArray((String) em.attributes.get("originalBounds"));
+                originalBounds = Utility.parseFloatArray(em.attributes.get("originalBounds"));
             }
             // UV scroll speed is divided by the width of the original bounds, so a speed of 5 over
             // a 500 unit wide polygon moves the texture by 0.01 of its width each step.
             float originalWidth = Math.abs(originalBounds[2] - originalBounds[0]);
-            uvScrollX = -Float.parseFloat((String) em.attributes.get("uvScrollSpeedX")) / originalWidth;
+            uvScrollX = -Float.parseFloat(em.attributes.get("uvScrollSpeedX")) / originalWidth;
             // Only decorations carrying "originalBounds" are grouped; the others scroll their own
             // UVs in paint.
             if (em.attributes.get("originalBounds") != null) {
@@ -108,10 +108,10 @@ public class DecorationPolygon extends Entity {
         if (em.attributes.containsKey("uvScrollSpeedY")) {
             float[] originalBounds = bounds;
             if (em.attributes.get("originalBounds") != null) {
-                originalBounds = Utility.parseFloatArray((String) em.attributes.get("originalBounds"));
+                originalBounds = Utility.parseFloatArray(em.attributes.get("originalBounds"));
             }
             float originalHeight = Math.abs(originalBounds[3] - originalBounds[1]);
-            uvScrollY = -Float.parseFloat((String) em.attributes.get("uvScrollSpeedY")) / originalHeight;
+            uvScrollY = -Float.parseFloat(em.attributes.get("uvScrollSpeedY")) / originalHeight;
             // The X axis branch has already grouped this decoration when both scroll attributes
             // are present, so it is registered here only when there is no X scroll.
             if (em.attributes.get("originalBounds") != null && !em.attributes.containsKey("uvScrollSpeedX")) {
@@ -393,7 +393,7 @@ public class DecorationPolygon extends Entity {
     public void setKeepAlive() {
 
         // keepAlive defaults to true when the attribute is absent.
-        keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
+        keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if (keepAlive) {
             PolygonMap.getInstance().registerName(this);
         }
@@ -602,7 +602,7 @@ public class DecorationPolygon extends Entity {
                 } else {
                     boolean isSameposition = true;
                     for (int j = 0; j < positions.size(); j++) {
-                        Point p = (Point) positions.get(j);
+                        Point p = positions.get(j);
                         // The flag is named the opposite of its meaning: it becomes false when
                         // this position is already listed.
                         if (p.x == position.x && p.y == position.y) {
@@ -619,8 +619,8 @@ public class DecorationPolygon extends Entity {
             for (int j = 0; j < positions.size(); j++) {
                 EntityMapInfo em = new EntityMapInfo();
                 em.reset();
-                em.position[0] = ((Point) positions.get(j)).x;
-                em.position[1] = ((Point) positions.get(j)).y;
+                em.position[0] = positions.get(j).x;
+                em.position[1] = positions.get(j).y;
                 em.position[2] = 0;
                 em.bounds = bounds;
                 // The random suffix keeps names unique when several parents share the same bounds

@@ -82,10 +82,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         ID = 9991;
         insideScreen = false;
         loadSoundInfo(entityMapInfo);
-        followCamera = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCamera", "false"));
+        followCamera = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("followCamera", "false"));
         if (followCamera) {
-            followCameraX = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCameraX", "true"));
-            followCameraY = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCameraY", "true"));
+            followCameraX = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("followCameraX", "true"));
+            followCameraY = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("followCameraY", "true"));
             CameraController.addEventListener(this);
         }
     }
@@ -200,21 +200,21 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
      * stay 0 and so match neither constant, and soundHandle stays -1.
      */
     public final void loadSoundInfo(EntityMapInfo entityMapInfo) {
-        String soundPath = (String) entityMapInfo.attributes.get("soundPath");
+        String soundPath = entityMapInfo.attributes.get("soundPath");
         if (soundPath == null) {
             return;
         }
         soundId = PlatformService.hashString(soundPath);
         SoundManager.loadSound(soundId, soundPath);
-        String playType = (String) entityMapInfo.attributes.getOrDefault("soundPlayType", "switch");
+        String playType = entityMapInfo.attributes.getOrDefault("soundPlayType", "switch");
         // Any value other than "enterScreen" means the sound starts from a switch.
         soundPlayType = playType.equals("enterScreen") ? PLAY_ON_ENTER : PLAY_ON_SWITCH;
-        String stopType = (String) entityMapInfo.attributes.getOrDefault("soundStopType", "switch");
+        String stopType = entityMapInfo.attributes.getOrDefault("soundStopType", "switch");
         soundStopType = stopType.equals("exitScreen") ? STOP_ON_EXIT : STOP_ON_SWITCH;
-        soundLoopCount = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("soundLoopCount", "1"));
-        soundVolumeScale = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("soundVolume", "1"));
-        soundPitch = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("soundPitch", "0"));
-        float soundDelayTime = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("soundPlayDelayTime", "0"));
+        soundLoopCount = Integer.parseInt(entityMapInfo.attributes.getOrDefault("soundLoopCount", "1"));
+        soundVolumeScale = Float.parseFloat(entityMapInfo.attributes.getOrDefault("soundVolume", "1"));
+        soundPitch = Float.parseFloat(entityMapInfo.attributes.getOrDefault("soundPitch", "0"));
+        float soundDelayTime = Float.parseFloat(entityMapInfo.attributes.getOrDefault("soundPlayDelayTime", "0"));
         // A zero delay plays immediately. Otherwise startSoundPlayback only arms this timer.
         if (soundDelayTime != 0) {
             soundDelayTimer = new Timer(soundDelayTime);
@@ -541,7 +541,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         collisionPoly.decorationMoving = this;
         collisionPoly.isMoving = true;
         collisionPoly.flags |= CollisionPoly.FLAG_BIT_512;
-        boolean moveEnemy = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("moveEnemy", "true"));
+        boolean moveEnemy = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("moveEnemy", "true"));
         collisionPoly.moveEnemy = moveEnemy;
     }
 

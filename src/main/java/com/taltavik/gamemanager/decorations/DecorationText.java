@@ -150,7 +150,7 @@ public class DecorationText extends Entity {
             }
         }
 
-        String condition = (String) entityMapInfo.attributes.get("hideCondition");
+        String condition = entityMapInfo.attributes.get("hideCondition");
         if (condition != null) {
             // Several hide conditions are separated by "|"; update hides the label as soon as any
             // one holds.

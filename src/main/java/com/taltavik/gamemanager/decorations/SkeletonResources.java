@@ -91,7 +91,7 @@ public class SkeletonResources {
                 if (timelines.get(j) instanceof Animation.EventTimeline) {
                     Animation.EventTimeline eventTimeline = (Animation.EventTimeline) timelines.get(j);
                     for (int k = 0; k < eventTimeline.getEvents().length; k++) {
-                        Event event = (Event) eventTimeline.getEvents()[k];
+                        Event event = eventTimeline.getEvents()[k];
 
                         // Trail effect events are left as they are.
                         if (event.getString().contains("trailEffect")) {

@@ -117,7 +117,7 @@ public class ParticleEffectManager {
 
             key = (String) iterator.getCurrent();
             Debug.logInfo("adding effect sounds: " + key);
-            String soundName = ((String) configFile.attributes.get(key)).trim();
+            String soundName = configFile.attributes.get(key).trim();
 
             // Effects with an empty sound entry get no entry in effectSounds, so their sounds stay
             // null.

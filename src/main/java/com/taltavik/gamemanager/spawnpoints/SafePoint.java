@@ -51,13 +51,13 @@ public class SafePoint extends GameObject implements CameraEventListerner {
     }
 
     public final void parseInfo(EntityMapInfo eme) {
-        activation = eme.attributes.containsKey("activation") ? (String) eme.attributes.get("activation") : touchTrigger;
+        activation = eme.attributes.containsKey("activation") ? eme.attributes.get("activation") : touchTrigger;
         // The respawnArea attribute overrides any activation value.
         if (eme.attributes.containsKey(respawnAreaTrigger)) {
             activation = respawnAreaTrigger;
         }
-        bossSceneVfx = eme.attributes.containsKey("isBossSceneWithVFX") && Boolean.parseBoolean((String)eme.attributes.get("isBossSceneWithVFX"));
-        followCamera = Boolean.parseBoolean((String) eme.attributes.getOrDefault("followCamera", "false"));
+        bossSceneVfx = eme.attributes.containsKey("isBossSceneWithVFX") && Boolean.parseBoolean(eme.attributes.get("isBossSceneWithVFX"));
+        followCamera = Boolean.parseBoolean(eme.attributes.getOrDefault("followCamera", "false"));
         if (followCamera) {
             // Registers for camera events so onCameraEvent can move the point along with the
             // camera.
