@@ -40,7 +40,7 @@ public class GameManager {
     public static float offsetX;
 
     public static float offsetY;
-    public static int updateCount;
+    public static int requestedViewId;
     public static GameManager instance;
     public static int mode;
     public static int gameState;
@@ -58,7 +58,7 @@ public class GameManager {
     public static int launchCount; // number of launches
 
     public static boolean firstLaunch = true;
-    public static int frame;
+    public static int previousViewId;
     /**
      * Each flag picks, per callback, between a copy wrapped in try/catch that logs and reports any
      * Throwable and an unguarded copy. Index 0 is update, 1 is paint, 3 is paint3D, 4 is pause, 5

@@ -295,7 +295,7 @@ public abstract class GameView implements GameViewInterface
             case 12121:
                 return "skinSelect";
         }
-        // Unknown ids fall back to the current frame number as text.
-        return "" + GameManager.frame;
+        // Unknown ids fall back to the previous view id as text.
+        return "" + GameManager.previousViewId;
     }
 }

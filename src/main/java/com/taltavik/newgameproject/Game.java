@@ -225,13 +225,13 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
     /**
      * Every branch that sets the current view replaces the current view with a new instance. An id
-     * without a case leaves the current view unchanged, but the update count and pending bundle id
+     * without a case leaves the current view unchanged, but the requested view id and pending bundle id
      * are still overwritten.
      */
     public static void changeView(int viewId) {
         // The gameplay tick counter is reset to 1 for every target except gameplay itself (500).
         if (viewId != 500) ViewGameplay.gameplayTickCount = 1;
-        GameManager.updateCount = viewId;
+        GameManager.requestedViewId = viewId;
         AssetsBundleManager.pendingViewId = viewId;
         switch (viewId) {
             case 500: //ViewGameplay
@@ -365,11 +365,11 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
     /**
      * Throws a NullPointerException when there is no current view. The null check above only
-     * guards the frame record, and deallocate is still called on the saved view.
+     * guards the previous view id record, and deallocate is still called on the saved view.
      */
     public static void changeViewWithAds(int viewId) {
         if (GameManager.currentView != null) {
-            GameManager.frame = GameManager.currentView.viewId;
+            GameManager.previousViewId = GameManager.currentView.viewId;
 
         }
         GameView currentView = GameManager.currentView;

@@ -616,7 +616,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
         public void logChallengeClick(String sink) {
             try {
                 com.taltavik.platform.DictionaryKeyValue params = new com.taltavik.platform.DictionaryKeyValue();
-                params.put("place", getScreenName(GameManager.frame));
+                params.put("place", getScreenName(GameManager.previousViewId));
                 params.put("sink", sink);
                 params.put("level", levelIndex + 1);
                 AnalyticsManager.logEvent("challengeClicked", params, false);
@@ -1000,15 +1000,15 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             String levelLandedFrom = "NA";
             // The level number is only recorded when the player arrives from the level clear
             // screen. Any error reading the current level keeps "NA".
-            if (getScreenName(GameManager.frame).equals("levelClear")) {
+            if (getScreenName(GameManager.previousViewId).equals("levelClear")) {
                 try {
                     levelLandedFrom = "" + (LevelInfo.getCurrentLevel().getIndex() + 1);
                 } catch (Exception e) {
                 }
             }
             map.put("levelLandedFrom", levelLandedFrom);
-            map.put("place", getScreenName(GameManager.frame));
-            landingSource = getScreenName(GameManager.frame);
+            map.put("place", getScreenName(GameManager.previousViewId));
+            landingSource = getScreenName(GameManager.previousViewId);
             AnalyticsManager.logEvent("leaderboardImpression", map, false);
         } catch (Exception e) {
             e.printStackTrace();
