@@ -1264,7 +1264,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     /**
-     * Each cinematic gets this entity passed to addActor, and its timeline entry is dropped
+     * Each cinematic gets this entity passed to removeActor, and its timeline entry is dropped
      * through the iterator. Any playing timeline is detached too.
      */
     public void removeFromCinematicTimeLines() {
@@ -1273,7 +1273,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
         while (itr.advance()) {
             Cinematic cinematic = entityTimeLineManagerCollection.get(itr.getCurrent()).cinematic;
-            cinematic.addActor(this);
+            cinematic.removeActor(this);
             itr.remove();
         }
 

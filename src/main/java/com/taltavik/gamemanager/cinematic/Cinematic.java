@@ -401,10 +401,9 @@ public class Cinematic extends Entity {
     }
 
     /**
-     * Despite its name, this removes the actor from the cinematic and from the pending set of a
-     * running pass.
+     * Removes the actor from the cinematic and from the pending set of a running pass.
      */
-    public void addActor(Entity actor) {
+    public void removeActor(Entity actor) {
         actors.remove(actor);
         if (active) {
             pendingActors.remove(actor);
