@@ -530,7 +530,7 @@ public class GameManager {
                 }
 
                 // Frame time is compared against 16666 us, which is one frame at 60 fps.
-                if (timer.getFramesLeft() == 0) {
+                if (timer.getElapsedFrames() == 0) {
                     paintTimeUs = (now() - updateStartNs) / 1000;
                 }
 
@@ -566,7 +566,7 @@ public class GameManager {
                 Bitmap.clearColorBuffer();
                 Bitmap.resetPaintState();
             }
-            if (timer.getFramesLeft() == 0) {
+            if (timer.getElapsedFrames() == 0) {
                 paintTimeUs = (now() - updateStartNs) / 1000;
             }
 

@@ -79,8 +79,7 @@ public class Timer {
 	}
 
 	// returns the elapsed time in whole frames
-	public int getFramesLeft() {
-		// Despite the name, this returns elapsed frames.
+	public int getElapsedFrames() {
 		return (int) (time);
 	}
 

@@ -1178,7 +1178,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
                 }
                 chainTimer.stop();
                 //if the speed timer will die after this then clear bullets else not
-                if (speedChangeTimer == null || chainTimer.getFramesLeft() > speedChangeTimer.getFramesLeft()) {
+                if (speedChangeTimer == null || chainTimer.getElapsedFrames() > speedChangeTimer.getElapsedFrames()) {
                     chainBullets.clear();
                 }
             }
@@ -1199,7 +1199,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             } else {
                 speedChangeTimer.stop();
                 //if the chain timer will die after this then clear bullets else not
-                if (chainTimer == null || speedChangeTimer.getFramesLeft() > chainTimer.getFramesLeft()) {
+                if (chainTimer == null || speedChangeTimer.getElapsedFrames() > chainTimer.getElapsedFrames()) {
                     chainBullets.clear();
                 }
             }

@@ -112,7 +112,7 @@ public class GameVibrationQueue{
             if(state == 3){
                 // Rebuilds the duration from the frames already elapsed at 60 per second. For
                 // example, a 60-frame timer with 45 frames left gives 250 ms.
-                int millis = (int) ((timer.getDuration() - timer.getFramesLeft()) / 60.0f * 1000.0f);
+                int millis = (int) ((timer.getDuration() - timer.getElapsedFrames()) / 60.0f * 1000.0f);
                 timer.setDurationSeconds((float) millis / 1000);
                 timer.start();
                 state = 2;
@@ -126,11 +126,11 @@ public class GameVibrationQueue{
         @Override
         public String toString(){
             if(state == 2)
-                return "ALIVE: " + timer.getFramesLeft();
+                return "ALIVE: " + timer.getElapsedFrames();
             else if(state == 1)
                 return "DEAD";
             else if(state == 3)
-                return  "SLEEP: " + timer.getFramesLeft();
+                return  "SLEEP: " + timer.getElapsedFrames();
             else
                 return "" + state;
         }

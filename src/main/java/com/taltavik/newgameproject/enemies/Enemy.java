@@ -381,7 +381,7 @@ public abstract class Enemy extends GameObject {
      */
     public final void paintBlinking(PolygonSpriteBatch batch, Point cameraPos) {
         // blink while dying
-        if (currentHP <= 0 && deathTimer.getFramesLeft() % 4 == 0) {
+        if (currentHP <= 0 && deathTimer.getElapsedFrames() % 4 == 0) {
             paintBody(batch, cameraPos);
         } else if (currentHP > 0) {
             paintBody(batch, cameraPos);

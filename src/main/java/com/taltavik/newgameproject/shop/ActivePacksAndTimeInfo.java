@@ -31,7 +31,7 @@ public class ActivePacksAndTimeInfo {
     public String formatRemainingTime(){
         // On odd ticks the colons become spaces, which makes the separators blink as the countdown
         // is redrawn.
-        if(SidePacksManager.rotationCooldown.getFramesLeft() % 2 == 0) {
+        if(SidePacksManager.rotationCooldown.getElapsedFrames() % 2 == 0) {
             return Time.formatRemaining(this.expiryTime - PlatformService.getLocalTime());
         }
         else{

@@ -750,7 +750,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             setMode(Mode.DIE);
         }
         // Blink faster shortly before the exit timer runs out
-        if (exitTimer.getFramesLeft() == maxTimeToGetOut * 60.0f - 120.0f) {
+        if (exitTimer.getElapsedFrames() == maxTimeToGetOut * 60.0f - 120.0f) {
             tintTimer = new Timer(0.13f);
             tintTimer.start();
         }

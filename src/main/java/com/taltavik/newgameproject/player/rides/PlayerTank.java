@@ -1276,7 +1276,7 @@ public class PlayerTank extends Player implements SoundCallBack {
             setMode(Mode.DIE);
         }
 
-        if (exitTimer.getFramesLeft() == 120) {
+        if (exitTimer.getElapsedFrames() == 120) {
 
             tintTimer = new Timer(0.13f);
             tintTimer.start();
