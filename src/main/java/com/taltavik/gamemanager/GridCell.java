@@ -21,7 +21,7 @@ public class GridCell {
     public float maxY;
     public DictionaryKeyValue polygons;
     public ArrayList entities =  new ArrayList();
-    public ArrayList entitiesId99913 =  new ArrayList();
+    public ArrayList decorationAnimations =  new ArrayList();
     public Entity[] staticEntities;
     public Entity[] specialEntities;
     public HashSet enemies =  new HashSet();
@@ -30,7 +30,7 @@ public class GridCell {
 
     public DictionaryKeyValue entitiesByUidInteger =  new DictionaryKeyValue();
     public DictionaryKeyValue gameObjectsByUidInteger =  new DictionaryKeyValue();
-    public DictionaryKeyValue entitiesById309 =  new DictionaryKeyValue();
+    public DictionaryKeyValue explosionFramesByUid =  new DictionaryKeyValue();
     public boolean busy = false;
 
 
@@ -63,7 +63,7 @@ public class GridCell {
     public void addEntity(Entity e) {
         entities.add(e);
         if (e.ID == 99913) {
-            entitiesId99913.add(e);
+            decorationAnimations.add(e);
         }
     }
 
@@ -75,7 +75,7 @@ public class GridCell {
             gameObjectsByUidInteger.put(e.UIDInteger, e.gameObject);
         }
         if (e.ID == 309) {
-            entitiesById309.put(e.UID, e);
+            explosionFramesByUid.put(e.UID, e);
         }
         if (e.isEnemy) {
             enemies.add(e);
@@ -93,11 +93,11 @@ public class GridCell {
             staticEntities[i] = (Entity) (entities.get(i));
         }
         entities.clear();
-        specialEntities = new Entity[entitiesId99913.size()];
+        specialEntities = new Entity[decorationAnimations.size()];
         for (int i = 0; i < specialEntities.length; i++) {
-            specialEntities[i] = (Entity) (entitiesId99913.get(i));
+            specialEntities[i] = (Entity) (decorationAnimations.get(i));
         }
-        entitiesId99913.clear();
+        decorationAnimations.clear();
     }
 
     /**
@@ -109,9 +109,9 @@ public class GridCell {
         polygons = null;
 
         if (entitiesByUidInteger != null) entitiesByUidInteger.clear();
-        if (entitiesById309 != null) entitiesById309.clear();
+        if (explosionFramesByUid != null) explosionFramesByUid.clear();
         if (gameObjectsByUidInteger != null) gameObjectsByUidInteger.clear();
-        entitiesById309 = null;
+        explosionFramesByUid = null;
         entitiesByUidInteger = null;
         gameObjectsByUidInteger = null;
     }
@@ -141,8 +141,8 @@ public class GridCell {
         return enemies;
     }
 
-    public DictionaryKeyValue getEntitiesById309() {
-        return entitiesById309;
+    public DictionaryKeyValue getExplosionFramesByUid() {
+        return explosionFramesByUid;
     }
 
     public DictionaryKeyValue getEntitiesByUidInteger() {

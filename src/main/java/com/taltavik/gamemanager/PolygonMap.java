@@ -1436,7 +1436,7 @@ public class PolygonMap {
                     }
                     if (entity.cellID[i] >= 0 && entity.cellID[i] <= spatialGrid.cells.length - 1) {
                         if (entity.ID == 309) {
-                            spatialGrid.getCell(entity.cellID[i]).getEntitiesById309().remove(entity.UIDInteger);
+                            spatialGrid.getCell(entity.cellID[i]).getExplosionFramesByUid().remove(entity.UIDInteger);
                         }
                         if (entity.isEnemy) {
                             spatialGrid.getCell(entity.cellID[i]).getEnemies().remove(entity);
