@@ -204,7 +204,7 @@ public class PolygonMap {
 
         dataBars = null;
         if (instance != null) {
-            instance.dispose2();
+            instance.dispose();
         }
         instance = null;
     }
@@ -1047,7 +1047,7 @@ public class PolygonMap {
      * Guarded so repeated calls do nothing while a dispose is in progress. The flag is cleared at
      * the end, so the map can be disposed again after being reloaded.
      */
-    public void dispose2() {
+    public void dispose() {
         if (disposed) {
             return;
         }

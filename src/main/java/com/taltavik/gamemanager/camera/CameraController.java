@@ -752,7 +752,7 @@ public class CameraController {
         camNodesByName = null;
 
         if (currentMap != null)
-            currentMap.dispose2();
+            currentMap.dispose();
 
         currentMap = null;
 

@@ -369,7 +369,7 @@ public class Cinematic extends Entity {
         updatableActors = null;
 
         if (map != null) {
-            map.dispose2();
+            map.dispose();
         }
         map = null;
 
