@@ -58,17 +58,17 @@ public abstract class Screen implements AnimationEventListener {
 	public abstract void reset();
     public abstract void onResume();
 
-	public abstract void update4();
+	public abstract void updateScreen();
 
 	public void onAnimationStateComplete(int animationID){}
 
 	public void onAnimationEvent(int trackIndex, float time, String eventName){}
 
 	/**
-	 * Per-frame entry point; subclasses put their logic in update4.
+	 * Per-frame entry point; subclasses put their logic in updateScreen.
 	 */
 	public void tick(){
-		update4();
+		updateScreen();
 	}
 
 	public void releaseResources() {

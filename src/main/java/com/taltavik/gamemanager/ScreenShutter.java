@@ -250,7 +250,7 @@ public class ScreenShutter extends Screen {
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         int state = getState();
         switch (state) {
             case 0:

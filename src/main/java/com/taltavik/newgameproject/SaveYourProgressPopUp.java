@@ -276,7 +276,7 @@ public class SaveYourProgressPopUp extends Screen {
     /**
      * Each sign-in attempt gets a new listener, and it writes into this popup's fields. onProgress
      * replaces the timer with one using the provider's timeout. A cancelled completion leaves
-     * signInResult unchanged, so the attempt stays at 1 until the timer expires and update4 marks
+     * signInResult unchanged, so the attempt stays at 1 until the timer expires and updateScreen marks
      * it failed.
      */
     public final SignInListener createSignInListener() {
@@ -553,7 +553,7 @@ public class SaveYourProgressPopUp extends Screen {
             }
         } else if (this.screenState == ScreenState.SignOutFail) {
             // The retry is marked as in progress before the request is made. That way a timeout in
-            // update4 can turn it into a failure (9) even if onProgress never fires.
+            // updateScreen can turn it into a failure (9) even if onProgress never fires.
             this.pendingAction = 1;
             this.timer.start();
             if (this.logInType == LogInType.Facebook) {
@@ -594,8 +594,8 @@ public class SaveYourProgressPopUp extends Screen {
 
     /**
      * A sign-out's progress is reported through pendingAction: 1 while running, then 8 on success
-     * or 9 on failure. update4 reads that value. A completion that arrives after a timeout has
-     * already set 9 and been handled writes a new value, and update4 handles it again.
+     * or 9 on failure. updateScreen reads that value. A completion that arrives after a timeout has
+     * already set 9 and been handled writes a new value, and updateScreen handles it again.
      */
     public final void startFacebookSignOut() {
         CloudSyncManager.signOutFacebook(new SignOutListener() {
@@ -741,7 +741,7 @@ public class SaveYourProgressPopUp extends Screen {
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         if (!this.active) {
             return;
         }

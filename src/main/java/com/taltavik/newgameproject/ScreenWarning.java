@@ -45,7 +45,7 @@ public class ScreenWarning extends Screen {
 
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         // Gameplay keeps running while the warning is shown.
         ViewGameplay.getInstance().updateGameplay();
         skeleton.update();

@@ -49,7 +49,7 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
     }
 
     @Override

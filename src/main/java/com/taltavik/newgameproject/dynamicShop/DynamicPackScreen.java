@@ -111,7 +111,7 @@ public class DynamicPackScreen extends Screen {
 
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         if (pallets == null) {
             // Init runs once, and only when the IAP data is ready; a failure shows the error text
             // instead of retrying.

@@ -40,7 +40,7 @@ public class ScreenAdjustControll extends Screen
 
     /**
      * Calls pause() right away so the buttons, skeleton and collision exist before load() or
-     * update4() touch them.
+     * updateScreen() touch them.
      */
     public ScreenAdjustControll(int viewId, GameView parent)
     {
@@ -71,7 +71,7 @@ public class ScreenAdjustControll extends Screen
     }
 
     @Override
-    public void update4()
+    public void updateScreen()
     {
         // Centres the skeleton each frame: with a gameState of 1280 and a mode of 720 it sits at
         // (640, 360).

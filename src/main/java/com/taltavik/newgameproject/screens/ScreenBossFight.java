@@ -42,7 +42,7 @@ public class ScreenBossFight extends Screen {
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         // Gameplay keeps running under this screen every frame; it adds no extra per-frame work of
         // its own.
         onCinematicEnd();

@@ -115,7 +115,7 @@ public class ScreenCharSelect extends Screen implements ControllerListener
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         for(int i = 0; i < slots.length; i++){
             slots[i].updateSkeleton();
         }

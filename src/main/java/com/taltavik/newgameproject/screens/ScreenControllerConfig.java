@@ -40,7 +40,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         refreshDevices();
     }
 

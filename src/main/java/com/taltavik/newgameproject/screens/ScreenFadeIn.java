@@ -50,7 +50,7 @@ public class ScreenFadeIn extends Screen
     }
 
     @Override
-    public void update4()
+    public void updateScreen()
     {
         updateFade();
     }

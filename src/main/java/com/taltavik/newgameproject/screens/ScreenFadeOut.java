@@ -36,7 +36,7 @@ public class ScreenFadeOut extends Screen {
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         updateFade();
     }
 

@@ -113,7 +113,7 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
 
     public Timer exitDelayTimer = new Timer(0.5f);
     @Override
-    public void update4() {
+    public void updateScreen() {
         if (buttonSelector != null) buttonSelector.update();
         // The actual view switch waits 0.5 s after a press so the pressed frame and sound can
         // play.

@@ -89,7 +89,7 @@ public class ScreenGameOver extends Screen {
         // levelResultRecorded makes sure the stamina reward is claimed at most once per game-over,
         // however many times resume is tapped; load() and pause() clear the flag again.
         if (!levelResultRecorded) PlayerProfile.onRewardClaimed(LevelInfo.getCurrentLevel().getStaminaRequired());
-        // update4() sees this flag on its next tick, plays the resume animation once, and clears
+        // updateScreen() sees this flag on its next tick, plays the resume animation once, and clears
         // the flag.
         isGameOverAnimating = true;
         levelResultRecorded = true;
@@ -121,7 +121,7 @@ public class ScreenGameOver extends Screen {
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
 
         // The flag is never cleared after it is set, so the bone is pushed to 1000,1000 every
         // frame, which keeps the button and its "Double Coins" label off screen for the rest of

@@ -226,7 +226,7 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
     public int stage = -1;
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         if(buttonSelector!=null)
             buttonSelector.update();
         // While the exit is pending, the rest of the frame runs normally. When exitTimer fires,

@@ -256,7 +256,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
 
         // Moves the watch-ads bone far off screen once the reward is given.
         if (adRewarded) {
@@ -281,7 +281,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // While the save-progress popup is open it takes over the rest of the update, so the
         // buttons below are frozen.
         if (saveProgressPopUp != null && saveProgressPopUp.active) {
-            saveProgressPopUp.update4();
+            saveProgressPopUp.updateScreen();
             return;
         }
 

@@ -51,7 +51,7 @@ import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.platform.DictionaryKeyValue;
 
 /**
- * Loading screen shown before gameplay. update4 runs the whole asset load in one pass on a non-GL
+ * Loading screen shown before gameplay. updateScreen runs the whole asset load in one pass on a non-GL
  * thread; drawForeground animates the bar toward loadProgress, and once the shown fill nearly
  * reaches barWidth the gameplay view takes over.
  */
@@ -149,7 +149,7 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
 
         try {
 
@@ -505,7 +505,7 @@ public class ScreenLoading extends Screen {
     }
 
     /**
-     * Bar images load here, so barWidth and the positions are known before update4 first calls
+     * Bar images load here, so barWidth and the positions are known before updateScreen first calls
      * setProgress. If a bitmap fails to load, the exception is only printed, and the getWidth
      * calls below then throw.
      */

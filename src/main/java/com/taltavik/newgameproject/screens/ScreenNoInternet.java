@@ -76,7 +76,7 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         // Once ads are off, nothing needs a connection, so the exit animation plays and its
         // completion closes the popup.
         if(AdManager.isInterstitialDisabled() || Game.adsDisabled){

@@ -191,7 +191,7 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         ButtonSelector buttonSelector = this.buttonSelector;
         if (buttonSelector != null) {
             buttonSelector.update();

@@ -39,7 +39,7 @@ public class ScreenQuickshopSteam extends Screen {
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         ButtonSelector buttonSelector = this.buttonSelector;
         if (buttonSelector != null) {
             buttonSelector.update();

@@ -22,7 +22,7 @@ public class ScreenReset extends Screen {
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         this.animation.update();
         int state = this.animation.getState();
         // State 1 moves on to 2, and state 3 closes the screen. No other state is acted on here.

@@ -209,7 +209,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     //loops/////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void update4() {
+    public void updateScreen() {
 
         // Declining is deferred from the animation callback to the next update, so the view switch
         // happens outside the skeleton's own update and this frame's updates are skipped.
@@ -334,7 +334,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         }
         else if (animation == backPressAnim || animation == backPressAltAnim || animation == adOutAnim) {
             buttonSelector.deselect();
-            // Only flags the exit; update4 performs the decline on the next frame and clears the
+            // Only flags the exit; updateScreen performs the decline on the next frame and clears the
             // flag.
             exitPending = true;
         }

@@ -210,7 +210,7 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
 
     @Override
     public void onTouchDown(int pointer, int x, int y) {
-        // A press only advances the button frame and arms exitTimer. The screen changes in update4
+        // A press only advances the button frame and arms exitTimer. The screen changes in updateScreen
         // about 0.5 seconds later, and further keys are stopped by pausing the selector.
         if (button.contains(x, y)) {
             button.nextFrame();
@@ -221,7 +221,7 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         if (buttonSelector != null) buttonSelector.update();
         // exitTimer firing ends the screen and returns before any state update in that frame.
         if (exitTimer.advanceFrame()) {

@@ -391,7 +391,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         if (buttonSelector != null)
             buttonSelector.update();
 

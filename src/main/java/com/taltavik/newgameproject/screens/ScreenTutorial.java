@@ -54,7 +54,7 @@ public class ScreenTutorial extends Screen {
     }
 	
 	@Override
-	public void update4() {
+	public void updateScreen() {
 		tutorialPanel.update();
 		tutorialScene.update();
 	}

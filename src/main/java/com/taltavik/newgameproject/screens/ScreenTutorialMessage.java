@@ -53,7 +53,7 @@ public class ScreenTutorialMessage extends Screen {
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         if (fallbackUnits != null) {
             updateUnits(fallbackUnits);
             skeleton.update();
@@ -91,7 +91,7 @@ public class ScreenTutorialMessage extends Screen {
                 this.primaryUnits = units;
                 this.messageId = messageId;
 
-                // The popup animation plays only when fallbackUnits are present; update4 also
+                // The popup animation plays only when fallbackUnits are present; updateScreen also
                 // needs them to advance.
                 if (fallbackUnits != null)
                     showPopUp();

@@ -65,7 +65,7 @@ public class GunUnlockedByPartsScreen extends Screen {
         if(claimTimer.isRunning()){return;}
         currentIndex++;
 
-        // Past the last card, step back so cards[currentIndex] stays in range for update4 and
+        // Past the last card, step back so cards[currentIndex] stays in range for updateScreen and
         // drawForeground while the crate closes.
         if(currentIndex >= cards.length)
         {
@@ -79,7 +79,7 @@ public class GunUnlockedByPartsScreen extends Screen {
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         if(claimTimer.advanceFrame())
         {
             claimTimer.stop();

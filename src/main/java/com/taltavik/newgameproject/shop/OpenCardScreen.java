@@ -60,7 +60,7 @@ public class OpenCardScreen extends Screen {
 
     @Override
     public void pause() {
-        // The cards are built here rather than in load, so update4, drawForeground and
+        // The cards are built here rather than in load, so updateScreen, drawForeground and
         // allCardsOpened need pause to have run first or lootCards is null.
         lootCards = new LootCard[3];
 
@@ -111,7 +111,7 @@ public class OpenCardScreen extends Screen {
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         if (buttonSelector != null)
             buttonSelector.update();
 

@@ -89,6 +89,6 @@ public class OpenCrateScreen extends Screen {
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
     }
 }
