@@ -19,10 +19,10 @@ import com.taltavik.platform.SpriteFrame;
 import java.text.NumberFormat;
 
 public class Utility {
-    public static Point unitDirection(float f, float f2, float f3, float f4) {
+    public static Point unitDirection(float fromX, float fromY, float toX, float toY) {
         Point point = new Point();
-        point.x = f3 - f;
-        point.y = f4 - f2;
+        point.x = toX - fromX;
+        point.y = toY - fromY;
         float sqrt = (float) Math.sqrt((point.x * point.x) + (point.y * point.y));
         // Equal points give a zero length, and the result is then NaN.
         point.x /= sqrt;
@@ -62,8 +62,8 @@ public class Utility {
         return fArr;
     }
 
-    public static float distance(float f, float f2, float f3, float f4) {
-        return (float) Math.sqrt(((f - f3) * (f - f3)) + ((f2 - f4) * (f2 - f4)));
+    public static float distance(float x1, float y1, float x2, float y2) {
+        return (float) Math.sqrt(((x1 - x2) * (x1 - x2)) + ((y1 - y2) * (y1 - y2)));
     }
 
     /**
@@ -262,9 +262,9 @@ public class Utility {
         return f;
     }
 
-    public static String[] splitString(String str, String str2) {
-        // String.split treats str2 as a regex, unlike splitSafe.
-        return str.split(str2);
+    public static String[] splitString(String text, String separator) {
+        // String.split treats separator as a regex, unlike splitSafe.
+        return text.split(separator);
     }
 
     public static float minOf(float... fArr) {
@@ -639,20 +639,20 @@ public class Utility {
         return true;
     }
 
-    public static float squaredDistance(float f, float f2, float f3, float f4) {
-        float f5 = f - f3;
-        float f6 = f2 - f4;
-        return (f5 * f5) + (f6 * f6);
+    public static float squaredDistance(float x1, float y1, float x2, float y2) {
+        float dx = x1 - x2;
+        float dy = y1 - y2;
+        return (dx * dx) + (dy * dy);
     }
 
-    public static float clamp(float f, float f2, float f3) {
-        if (f3 < f) {
-            return f;
+    public static float clamp(float min, float max, float value) {
+        if (value < min) {
+            return min;
         }
-        if (f3 > f2) {
-            return f2;
+        if (value > max) {
+            return max;
         }
-        return f3;
+        return value;
     }
 
     public static float squaredDistanceBetween(Point point, Point point2) {
@@ -688,8 +688,8 @@ public class Utility {
         return scaledRotatedY(GameManager.gameState / 2, GameManager.mode / 2, 0.0f, f, 0.0f, 1.0f / GameManager.camera.getZoom(), 1.0f / GameManager.camera.getZoom()) + PolygonMap.getInstance().cameraPosition.y;
     }
 
-    public static boolean containsIgnoreCase(String str, String str2) {
-        return str.toUpperCase().contains(str2.toUpperCase());
+    public static boolean containsIgnoreCase(String text, String part) {
+        return text.toUpperCase().contains(part.toUpperCase());
     }
 
     public static Point lineIntersection(float f, float f2, float f3, float f4, float f5, float f6, float f7, float f8) {
@@ -798,8 +798,8 @@ public class Utility {
         return buttonActionArr;
     }
 
-    public static boolean entityContainsPoint(Entity entity, float f, float f2) {
-        return entity.left < f && entity.right > f && entity.top < f2 && entity.bottom > f2;
+    public static boolean entityContainsPoint(Entity entity, float x, float y) {
+        return entity.left < x && entity.right > x && entity.top < y && entity.bottom > y;
     }
 
     public static double negatedAngle(float f, float f2, float f3, float f4) {
@@ -833,8 +833,8 @@ public class Utility {
         return 0.0f;
     }
 
-    public static float lerp(float f, float f2, float f3) {
-        return f + (f3 * (f2 - f));
+    public static float lerp(float from, float to, float t) {
+        return from + (t * (to - from));
     }
 
     public static float angleDistance(float f, float f2) {
