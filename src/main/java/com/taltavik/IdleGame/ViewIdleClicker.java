@@ -111,16 +111,16 @@ public class ViewIdleClicker extends GameView {
     @Override
     public void renderGame(PolygonSpriteBatch g, float alpha) {
         if (won) {
-            // Positions are scaled by GameManager.gameState and GameManager.mode as the horizontal
+            // Positions are scaled by GameManager.screenWidth and GameManager.screenHeight as the horizontal
             // and vertical factors, as used throughout this view.
-            Bitmap.drawText(g, "You have won the game in " + ticks + " Ticks", GameManager.gameState * .15f, GameManager.mode * .15f);
+            Bitmap.drawText(g, "You have won the game in " + ticks + " Ticks", GameManager.screenWidth * .15f, GameManager.screenHeight * .15f);
         }
 
-        Bitmap.drawText(g, "IDLE GAME 690", GameManager.gameState * .25f, GameManager.mode * .1f);
+        Bitmap.drawText(g, "IDLE GAME 690", GameManager.screenWidth * .25f, GameManager.screenHeight * .1f);
 
-        Bitmap.drawText(g, "Collected Till now " + collected, GameManager.gameState * .25f, GameManager.mode * .25f);
-        Bitmap.drawText(g, "Current Currency " + currency, GameManager.gameState * .25f, GameManager.mode * .28f);
-        Bitmap.drawText(g, "Current Production Rate " + productionRate, GameManager.gameState * .25f, GameManager.mode * .31f);
+        Bitmap.drawText(g, "Collected Till now " + collected, GameManager.screenWidth * .25f, GameManager.screenHeight * .25f);
+        Bitmap.drawText(g, "Current Currency " + currency, GameManager.screenWidth * .25f, GameManager.screenHeight * .28f);
+        Bitmap.drawText(g, "Current Production Rate " + productionRate, GameManager.screenWidth * .25f, GameManager.screenHeight * .31f);
 
         for (int i = 0; i < generators.size(); i++) {
             // Generators are spaced 210 apart starting at x 150, so the third sits at 570.

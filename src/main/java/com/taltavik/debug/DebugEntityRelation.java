@@ -57,12 +57,12 @@ public class DebugEntityRelation extends DebugView {
 		}
 		// Legends
 		{
-			// The legend is placed at fractions of gameState and mode, such as 0.6 and 0.03; its
+			// The legend is placed at fractions of screenWidth and screenHeight, such as 0.6 and 0.03; its
 			// colors identify the link types drawn above.
-			Bitmap.drawTextColored(spriteBatch, "Child", GameManager.gameState * 0.6f, GameManager.mode * 0.03f, 255, 165, 0, 255);
-			Bitmap.drawTextColored(spriteBatch, "Parent", GameManager.gameState * 0.72f, GameManager.mode * 0.03f, 0, 255, 0, 255);
-			Bitmap.drawTextColored(spriteBatch, "Switch", GameManager.gameState * 0.6f, GameManager.mode * 0.1f, 0, 255, 255, 255);
-			Bitmap.drawTextColored(spriteBatch, "Actor", GameManager.gameState * 0.72f, GameManager.mode * 0.1f, 0, 153, 255, 255);
+			Bitmap.drawTextColored(spriteBatch, "Child", GameManager.screenWidth * 0.6f, GameManager.screenHeight * 0.03f, 255, 165, 0, 255);
+			Bitmap.drawTextColored(spriteBatch, "Parent", GameManager.screenWidth * 0.72f, GameManager.screenHeight * 0.03f, 0, 255, 0, 255);
+			Bitmap.drawTextColored(spriteBatch, "Switch", GameManager.screenWidth * 0.6f, GameManager.screenHeight * 0.1f, 0, 255, 255, 255);
+			Bitmap.drawTextColored(spriteBatch, "Actor", GameManager.screenWidth * 0.72f, GameManager.screenHeight * 0.1f, 0, 153, 255, 255);
 		}
 	}
 

@@ -34,14 +34,14 @@ public class DebugEntitySelector extends DebugView {
 
     /**
      * Lazily creates the singleton and its static selection state; the selector box is centred
-     * using GameManager.gameState and GameManager.mode as width and height.
+     * using GameManager.screenWidth and GameManager.screenHeight as width and height.
      */
     public static DebugEntitySelector getInstance() {
         if (instance == null) {
             instance = new DebugEntitySelector();
             selectedEntities = new ArrayList();
             selectedEntity = null;
-            selectorBounds = new Rect(GameManager.gameState / 2 - selectorWidth / 2, GameManager.mode / 2 - selectorHeight / 2, selectorWidth, selectorHeight);
+            selectorBounds = new Rect(GameManager.screenWidth / 2 - selectorWidth / 2, GameManager.screenHeight / 2 - selectorHeight / 2, selectorWidth, selectorHeight);
         }
         return instance;
     }

@@ -129,12 +129,12 @@ public class DebugLogger extends DebugView {
 	@Override
 	public void onTouchDragged(int pointer, int x, int y) {
 		if (!active) return;
-		// Uses GameManager.gameState as screen width and GameManager.mode as screen height.
-		if((x > (GameManager.gameState * 0.4f)) && (x < (GameManager.gameState * 0.6f))) {
-			if (y < (GameManager.mode * 0.2f)) {
+		// Uses GameManager.screenWidth as screen width and GameManager.screenHeight as screen height.
+		if((x > (GameManager.screenWidth * 0.4f)) && (x < (GameManager.screenWidth * 0.6f))) {
+			if (y < (GameManager.screenHeight * 0.2f)) {
 				scrollingUp = true;
 				scrollingDown = false;
-			} else if (y > (GameManager.mode * 0.8f)) {
+			} else if (y > (GameManager.screenHeight * 0.8f)) {
 				scrollingDown = true;
 				scrollingUp = false;
 			}
@@ -147,11 +147,11 @@ public class DebugLogger extends DebugView {
 	@Override
 	public void onTouchUp(int pointer, int x, int y) {
 		if (!active) return;
-		if((x > (GameManager.gameState*0.4f))&&(x < (GameManager.gameState*0.6f))) {
-			if (y < (GameManager.mode * 0.2f)) {
+		if((x > (GameManager.screenWidth*0.4f))&&(x < (GameManager.screenWidth*0.6f))) {
+			if (y < (GameManager.screenHeight * 0.2f)) {
 				scrollingUp = false;
 			}
-			else if (y >(GameManager.mode * 0.8f)) {
+			else if (y >(GameManager.screenHeight * 0.8f)) {
 				scrollingDown = false;
 			}
 		}

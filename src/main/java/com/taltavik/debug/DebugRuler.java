@@ -45,15 +45,15 @@ public class DebugRuler extends DebugView {
         if (firstPoint != null) {
             try {
                 // Draws a horizontal band at the point's y and a vertical band at its x;
-                // GameManager.gameState and GameManager.mode are passed in the width and height
+                // GameManager.screenWidth and GameManager.screenHeight are passed in the width and height
                 // slots.
-                Bitmap.drawPixel(polygonSpriteBatch, 0, firstPoint.y, GameManager.gameState, 3, 150, 110, 0, 255);
-                Bitmap.drawPixel(polygonSpriteBatch, firstPoint.x, 0, 3, GameManager.mode, 150, 110, 0, 255);
+                Bitmap.drawPixel(polygonSpriteBatch, 0, firstPoint.y, GameManager.screenWidth, 3, 150, 110, 0, 255);
+                Bitmap.drawPixel(polygonSpriteBatch, firstPoint.x, 0, 3, GameManager.screenHeight, 150, 110, 0, 255);
                 Bitmap.drawOriginMarker(polygonSpriteBatch, firstPoint);
                 Bitmap.drawText(polygonSpriteBatch, "sc: " + firstPoint, firstPoint.x, firstPoint.y);
                 if (secondPoint != null) {
-                    Bitmap.drawPixel(polygonSpriteBatch, 0, secondPoint.y, GameManager.gameState, 3, 150, 110, 0, 255);
-                    Bitmap.drawPixel(polygonSpriteBatch, secondPoint.x, 0, 3, GameManager.mode, 150, 110, 0, 255);
+                    Bitmap.drawPixel(polygonSpriteBatch, 0, secondPoint.y, GameManager.screenWidth, 3, 150, 110, 0, 255);
+                    Bitmap.drawPixel(polygonSpriteBatch, secondPoint.x, 0, 3, GameManager.screenHeight, 150, 110, 0, 255);
                     Bitmap.drawOriginMarker(polygonSpriteBatch, secondPoint);
                     Bitmap.drawLineSegment(polygonSpriteBatch, firstPoint.x, firstPoint.y, secondPoint.x, secondPoint.y, 2, 255, 0, 0, 255);
                     // Screen labels are stacked 60 and 30 pixels above secondPoint so they don't

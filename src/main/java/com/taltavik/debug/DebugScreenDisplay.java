@@ -154,10 +154,10 @@ public class DebugScreenDisplay extends DebugView {
         if (!Debug.topLevelDebug)
             return;
         int total = toastMessages.size();
-        // Toasts are refused once the list would fill 90% of GameManager.mode; for example, with a
-        // font height of 20 and mode 720 the limit is reached at 47 messages (47 * 0.7 * 20 = 658
+        // Toasts are refused once the list would fill 90% of GameManager.screenHeight; for example, with a
+        // font height of 20 and screenHeight 720 the limit is reached at 47 messages (47 * 0.7 * 20 = 658
         // > 648).
-        if (total * 0.7f * Bitmap.getFontHeight() > 0.9f * GameManager.mode) {
+        if (total * 0.7f * Bitmap.getFontHeight() > 0.9f * GameManager.screenHeight) {
             return;
         }
 
@@ -299,10 +299,10 @@ public class DebugScreenDisplay extends DebugView {
 
         if (flashActive) {
             if (PlatformService.getCurrentTime() - flashStartTime < flashDuration) {
-                // The flash is a full-screen rectangle of size gameState by mode, drawn until
+                // The flash is a full-screen rectangle of size screenWidth by screenHeight, drawn until
                 // flashDuration milliseconds have passed.
                 Bitmap.drawPixelInt(batch, 0, 0,
-                        GameManager.gameState, GameManager.mode,
+                        GameManager.screenWidth, GameManager.screenHeight,
                         flashColor.red, flashColor.green, flashColor.blue, flashColor.alpha);
             } else {
                 flashActive = false;

@@ -13,9 +13,9 @@ class ToastMessage {
         this.message=message;
         this.duration=duration;
         startTime=PlatformService.getCurrentTime();
-        // Centres the text, drawn at scale 0.7, on half of GameManager.gameState horizontally.
-        x=(int)(GameManager.gameState/2-0.7f*(Bitmap.getTextWidth(message)/2));
-        y=(int)(GameManager.mode-(0.7f*Bitmap.getFontHeight()*2));
+        // Centres the text, drawn at scale 0.7, on half of GameManager.screenWidth horizontally.
+        x=(int)(GameManager.screenWidth/2-0.7f*(Bitmap.getTextWidth(message)/2));
+        y=(int)(GameManager.screenHeight-(0.7f*Bitmap.getFontHeight()*2));
         alpha=255;
     }
     public boolean draw(PolygonSpriteBatch spriteBatch, int index) {

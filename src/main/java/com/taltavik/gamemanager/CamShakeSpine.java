@@ -34,8 +34,8 @@ public class CamShakeSpine implements AnimationEventListener {
     public CamShakeSpine() {
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images/cameraShake", 1.0f));
         cameraBone = skeleton.skeleton.findBone("cameraBone");
-        skeleton.skeleton.setX(GameManager.gameState / 2);
-        skeleton.skeleton.setY(GameManager.mode / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.skeleton.getRootBone().setScale(1.0f);
 
         shakeValues = new DictionaryKeyValue<>();

@@ -44,13 +44,13 @@ public class Camera2D {
 
     public Camera2D() {
 
-        worldCamera = new OrthographicCamera(GameManager.gameState, GameManager.mode);
+        worldCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
         worldCamera.setToOrtho(true);
         worldCamera.update(false);
         worldCamera.near = -1000;
         worldCamera.far = 1000;
 
-        screenCamera = new OrthographicCamera(GameManager.gameState, GameManager.mode);
+        screenCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
         screenCamera.setToOrtho(true);
         screenCamera.update(false);
 
@@ -66,33 +66,33 @@ public class Camera2D {
 
         // Below 1.5, the viewport extends horizontally only, keeping the world height fixed.
         if(ASPECT_RATIO_FLDevice < ratio150) {
-            worldViewport = new ExtendViewport( GameManager.gameState, GameManager.mode, GameManager.gameState * 1f, GameManager.mode, worldCamera);
-            screenViewport = new ExtendViewport( GameManager.gameState, GameManager.mode, GameManager.gameState * 1f, GameManager.mode, screenCamera);
+            worldViewport = new ExtendViewport( GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth * 1f, GameManager.screenHeight, worldCamera);
+            screenViewport = new ExtendViewport( GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth * 1f, GameManager.screenHeight, screenCamera);
         }else if (ASPECT_RATIO_FLDevice > ratio233) {
             System.out.println("currentScreenAspectRatio > ASPECT_RATIO_21x9");
-            worldViewport = new ScalingViewport( Scaling.fillY , GameManager.gameState, GameManager.mode, worldCamera);
-            screenViewport = new ExtendViewport( GameManager.gameState, GameManager.mode, GameManager.gameState, GameManager.mode * ratio135, screenCamera);
+            worldViewport = new ScalingViewport( Scaling.fillY , GameManager.screenWidth, GameManager.screenHeight, worldCamera);
+            screenViewport = new ExtendViewport( GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * ratio135, screenCamera);
         } else if(ASPECT_RATIO_FLDevice >= ratio211 ) {
             System.out.println("currentScreenAspectRatio >= ASPECT_RATIO_19x9");
 
-            worldViewport = new ScalingViewport( Scaling.fillY , GameManager.gameState, GameManager.mode, worldCamera);
+            worldViewport = new ScalingViewport( Scaling.fillY , GameManager.screenWidth, GameManager.screenHeight, worldCamera);
 
-            screenViewport = new ExtendViewport( GameManager.gameState, GameManager.mode, GameManager.gameState, GameManager.mode * ratio135, screenCamera);
+            screenViewport = new ExtendViewport( GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * ratio135, screenCamera);
         } else if(ASPECT_RATIO_FLDevice > ratio178 ) { // 16:9
             System.out.println("currentScreenAspectRatio > ASPECT_RATIO_16x9");
-            worldViewport = new ScalingViewport( Scaling.fillY , GameManager.gameState, GameManager.mode, worldCamera);
-            screenViewport = new ExtendViewport( GameManager.gameState, GameManager.mode, GameManager.gameState, GameManager.mode * ratio135, screenCamera);
+            worldViewport = new ScalingViewport( Scaling.fillY , GameManager.screenWidth, GameManager.screenHeight, worldCamera);
+            screenViewport = new ExtendViewport( GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * ratio135, screenCamera);
         }
         else {
-            worldViewport = new ScalingViewport( Scaling.stretch , GameManager.gameState, GameManager.mode,
+            worldViewport = new ScalingViewport( Scaling.stretch , GameManager.screenWidth, GameManager.screenHeight,
                     worldCamera);
-            screenViewport = new ScalingViewport( Scaling.stretch , GameManager.gameState,GameManager.mode,
+            screenViewport = new ScalingViewport( Scaling.stretch , GameManager.screenWidth,GameManager.screenHeight,
                     screenCamera);
         }
 
         // Both cameras start centred on the virtual game area.
-        worldCamera.position.set( GameManager.gameState / 2 , GameManager.mode / 2 , 0 );
-        screenCamera.position.set( GameManager.gameState / 2 , GameManager.mode / 2 , 0 );
+        worldCamera.position.set( GameManager.screenWidth / 2 , GameManager.screenHeight / 2 , 0 );
+        screenCamera.position.set( GameManager.screenWidth / 2 , GameManager.screenHeight / 2 , 0 );
         translateShake = new CamTranslateShake();
         spineShake = new CamShakeSpine();
     }

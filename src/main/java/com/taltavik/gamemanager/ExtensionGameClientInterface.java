@@ -82,8 +82,8 @@ public class ExtensionGameClientInterface implements GameClientInterface {
         Map m = new HashMap();
         m.put("headingBoneScale", 0.5f + "f");
         m.put("overAllFontScale", 0.8f + "f");
-        // Holds the current game state as text, despite the key name.
-        m.put("textBoxWidth", GameManager.gameState + "");
+        // Holds the screen width as text.
+        m.put("textBoxWidth", GameManager.screenWidth + "");
         return m;
     }
 

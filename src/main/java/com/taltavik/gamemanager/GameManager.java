@@ -42,8 +42,8 @@ public class GameManager {
     public static float offsetY;
     public static int requestedViewId;
     public static GameManager instance;
-    public static int mode;
-    public static int gameState;
+    public static int screenHeight;
+    public static int screenWidth;
     public static boolean platformReady;
     public static int clickSoundId;
     public static Camera2D camera;

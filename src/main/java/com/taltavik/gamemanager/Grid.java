@@ -19,8 +19,8 @@ public class Grid {
      * Each cell is 1.2 screens wide and tall, so the camera view overlaps at most a 2x2 block of
      * cells.
      */
-    public int cellWidth = (int) (GameManager.gameState * 1.2f);
-    public int cellHeight = (int) (GameManager.mode * 1.2f);
+    public int cellWidth = (int) (GameManager.screenWidth * 1.2f);
+    public int cellHeight = (int) (GameManager.screenHeight * 1.2f);
     public int rows = 1;
     public int columns = 1;
     public float originX;

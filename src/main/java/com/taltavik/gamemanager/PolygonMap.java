@@ -1704,9 +1704,9 @@ public class PolygonMap {
         // exactly equal to the camera width gives a scale of about 0.56.
         if(DebugEntityEditor.isActive){
             float leftBound = Utility.screenToWorldX(0);
-            float rightBound = Utility.screenToWorldX(GameManager.gameState);
+            float rightBound = Utility.screenToWorldX(GameManager.screenWidth);
             float topBound = Utility.screenToWorldY(0);
-            float bottomBound = Utility.screenToWorldY(GameManager.mode);
+            float bottomBound = Utility.screenToWorldY(GameManager.screenHeight);
             float scale = (rightBound - leftBound)/updateRect.getWidth();
             updateRect.setUniformScale(scale);
             paintRect.setUniformScale(scale);

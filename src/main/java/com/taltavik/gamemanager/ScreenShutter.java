@@ -185,8 +185,8 @@ public class ScreenShutter extends Screen {
         // screen bottom.
         topEnd = -topImage.getHeight();
 
-        bottomStart = GameManager.mode - topImage.getHeight();
-        bottomEnd = GameManager.mode;
+        bottomStart = GameManager.screenHeight - topImage.getHeight();
+        bottomEnd = GameManager.screenHeight;
 
     }
 
@@ -197,7 +197,7 @@ public class ScreenShutter extends Screen {
         topEnd = 0;
         topPos = topStart;
 
-        bottomStart = GameManager.mode;
+        bottomStart = GameManager.screenHeight;
         bottomEnd = bottomStart - bottomImage.getHeight();
 
         bottomPos = bottomStart;

@@ -6,7 +6,7 @@ public class Selector {
 	{
 		count = 5;
 		// Starts at the middle of the area.
-		position = new Point(GameManager.gameState / 2, GameManager.mode / 2);
+		position = new Point(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 	}
 	
 	

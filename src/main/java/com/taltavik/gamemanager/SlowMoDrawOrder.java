@@ -32,7 +32,7 @@ public class SlowMoDrawOrder extends Entity {
     public void drawSlowMoInfo(PolygonSpriteBatch g, Animation animation, Point scroll, boolean showLabel, String label, int offsetY) {
         SpineSkeleton.drawSkeletonAtPoint(g, animation.skeleton.skeleton, scroll);
         if (showLabel)
-            Bitmap.drawText(g, label, GameManager.gameState * 0.1f - scroll.x, GameManager.mode * 0.2f - scroll.y + offsetY);
+            Bitmap.drawText(g, label, GameManager.screenWidth * 0.1f - scroll.x, GameManager.screenHeight * 0.2f - scroll.y + offsetY);
     }
 
     @Override

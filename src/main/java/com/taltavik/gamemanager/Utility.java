@@ -484,8 +484,8 @@ public class Utility {
     }
 
     public static float worldToScreenX(float f) {
-        // GameManager.gameState / 2 is integer division, taken before the camera scale is applied.
-        return (GameManager.gameState / 2) + ((f - (CameraController.getX() + (CameraController.getWidth() / 2.0f))) * GameManager.camera.getZoom());
+        // GameManager.screenWidth / 2 is integer division, taken before the camera scale is applied.
+        return (GameManager.screenWidth / 2) + ((f - (CameraController.getX() + (CameraController.getWidth() / 2.0f))) * GameManager.camera.getZoom());
     }
 
     public static String formatCountTrimmed(String str) {
@@ -495,7 +495,7 @@ public class Utility {
     }
 
     public static float worldToScreenY(float f) {
-        return (GameManager.mode / 2) + ((f - (CameraController.getY() + (CameraController.getHeight() / 2.0f))) * GameManager.camera.getZoom());
+        return (GameManager.screenHeight / 2) + ((f - (CameraController.getY() + (CameraController.getHeight() / 2.0f))) * GameManager.camera.getZoom());
     }
 
     public static void applyBitmapToSlot(Slot slot, Bitmap bitmap) {
@@ -675,7 +675,7 @@ public class Utility {
 
     public static float screenToWorldX(float f) {
         // This applies the inverse of the camera scale, then adds the map's camera position.
-        return scaledRotatedX(GameManager.gameState / 2, GameManager.mode / 2, f, 0.0f, 0.0f, 1.0f / GameManager.camera.getZoom(), 1.0f / GameManager.camera.getZoom()) + PolygonMap.getInstance().cameraPosition.x;
+        return scaledRotatedX(GameManager.screenWidth / 2, GameManager.screenHeight / 2, f, 0.0f, 0.0f, 1.0f / GameManager.camera.getZoom(), 1.0f / GameManager.camera.getZoom()) + PolygonMap.getInstance().cameraPosition.x;
     }
 
     public static String formatWithGrouping(int i) {
@@ -685,7 +685,7 @@ public class Utility {
     }
 
     public static float screenToWorldY(float f) {
-        return scaledRotatedY(GameManager.gameState / 2, GameManager.mode / 2, 0.0f, f, 0.0f, 1.0f / GameManager.camera.getZoom(), 1.0f / GameManager.camera.getZoom()) + PolygonMap.getInstance().cameraPosition.y;
+        return scaledRotatedY(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0.0f, f, 0.0f, 1.0f / GameManager.camera.getZoom(), 1.0f / GameManager.camera.getZoom()) + PolygonMap.getInstance().cameraPosition.y;
     }
 
     public static boolean containsIgnoreCase(String text, String part) {

@@ -26,7 +26,7 @@ public class ViewParticleTest extends GameView implements
 
 	@Override
 	public void renderGame(PolygonSpriteBatch g, float alpha) {
-		Bitmap.drawPixelInt(g,0, 0, GameManager.gameState, GameManager.mode, 63, 63, 63,
+		Bitmap.drawPixelInt(g,0, 0, GameManager.screenWidth, GameManager.screenHeight, 63, 63, 63,
 				255);
 		rotation+= 0.1f;
 		ParticleEffectManager.drawAll(g, Point.ZERO);

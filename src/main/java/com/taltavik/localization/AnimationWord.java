@@ -159,12 +159,12 @@ public class AnimationWord {
             float scaleY = scales[i1] + (b.getWorldScaleY() - 1);
 
             if (background != null) {
-                float x1 = b.getWorldX() + ((RegionAttachment) a).getX() - p.x - GameManager.gameState / 2;
+                float x1 = b.getWorldX() + ((RegionAttachment) a).getX() - p.x - GameManager.screenWidth / 2;
                 // The background is four times the scaled font height tall and centred on the text
                 // line by subtracting half of that.
                 float y1 = b.getWorldY() - ((RegionAttachment) a).getY() - p.y - fonts[i1].getLineHeight() * scaleY / 2f * 4 + disY + offsetY;
 
-                Bitmap.drawPixel(ps, x1, y1, GameManager.gameState, fonts[i1].getLineHeight() * scaleY  * 4,
+                Bitmap.drawPixel(ps, x1, y1, GameManager.screenWidth, fonts[i1].getLineHeight() * scaleY  * 4,
                         background[0], background[1], background[2], background[3]);
             }
 

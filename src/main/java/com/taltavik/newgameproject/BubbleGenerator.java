@@ -273,11 +273,11 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
             // Depths up to 1000 widen the bounds by depth/(1000-depth) of half the size; depth 500
             // adds one full half-size on each side. At exactly 1000 this divides by zero.
             if (Math.abs(entityMapInfo.position[2]) <= 1000) {
-                this.left -= (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((bubbleWidth + (GameManager.gameState * 2.2f)) / 2);
-                this.right += (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((bubbleWidth + (GameManager.gameState * 2.2f)) / 2);
+                this.left -= (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((bubbleWidth + (GameManager.screenWidth * 2.2f)) / 2);
+                this.right += (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((bubbleWidth + (GameManager.screenWidth * 2.2f)) / 2);
 
-                this.top -= (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((bubbleHeight + (GameManager.mode * 2.2f)) / 2);
-                this.bottom += (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((bubbleHeight + (GameManager.mode * 2.2f)) / 2);
+                this.top -= (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((bubbleHeight + (GameManager.screenHeight * 2.2f)) / 2);
+                this.bottom += (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((bubbleHeight + (GameManager.screenHeight * 2.2f)) / 2);
             }
         }else{
             super.updateObjectBounds();

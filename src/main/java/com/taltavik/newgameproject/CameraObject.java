@@ -63,12 +63,12 @@ public class CameraObject extends GameObject {
 
         // Attached to a bone: a screen-sized box around the position; otherwise the map bounds
         if (parentBone != null) {
-            // Bone-attached: a box of GameManager.gameState by GameManager.mode, scaled, centred
-            // on the position. With scale 1 and gameState 800 the box spans x-400 to x+400.
-            this.left = position.x - GameManager.gameState / 2 * width;
-            this.right = position.x + GameManager.gameState / 2 * width;
-            this.top = position.y - GameManager.mode / 2 * height;
-            this.bottom = position.y + GameManager.mode / 2 * height;
+            // Bone-attached: a box of GameManager.screenWidth by GameManager.screenHeight, scaled, centred
+            // on the position. With scale 1 and screenWidth 800 the box spans x-400 to x+400.
+            this.left = position.x - GameManager.screenWidth / 2 * width;
+            this.right = position.x + GameManager.screenWidth / 2 * width;
+            this.top = position.y - GameManager.screenHeight / 2 * height;
+            this.bottom = position.y + GameManager.screenHeight / 2 * height;
 
         } else {
             // Otherwise bounds holds left, top, right, bottom offsets in the order 0, 2, 1, 3,
@@ -238,12 +238,12 @@ public class CameraObject extends GameObject {
         // Forced to 255 every paint, so on screen the faded alpha from fadeLetterBox never shows.
         overlayAlpha = 255;
         //Letterbox
-        Bitmap.drawPixel(pbb, -100, -100, (currentLeftBox* GameManager.gameState) + 100, GameManager.mode + 100 , 0 ,0, 0, (int) overlayAlpha);
-        Bitmap.drawPixel(pbb, GameManager.gameState - (currentRightBox* GameManager.gameState) , -100, (currentRightBox* GameManager.gameState) + 100, GameManager.mode + 200, 0, 0, 0, (int) overlayAlpha);
+        Bitmap.drawPixel(pbb, -100, -100, (currentLeftBox* GameManager.screenWidth) + 100, GameManager.screenHeight + 100 , 0 ,0, 0, (int) overlayAlpha);
+        Bitmap.drawPixel(pbb, GameManager.screenWidth - (currentRightBox* GameManager.screenWidth) , -100, (currentRightBox* GameManager.screenWidth) + 100, GameManager.screenHeight + 200, 0, 0, 0, (int) overlayAlpha);
 
-        Bitmap.drawPixel(pbb, -100, -100, GameManager.gameState +200, GameManager.mode * currentTopBox + 100,0 , 0, 0, (int) overlayAlpha);
-        Bitmap.drawPixel(pbb, -100, GameManager.mode - currentBottomBox* GameManager.mode , GameManager.gameState +200, (GameManager.mode * currentBottomBox) + 100,0 , 0, 0, (int) overlayAlpha);
-        Bitmap.drawText(pbb, "SKIP (6)", GameManager.gameState * 0.1f, GameManager.mode * 0.9f);
+        Bitmap.drawPixel(pbb, -100, -100, GameManager.screenWidth +200, GameManager.screenHeight * currentTopBox + 100,0 , 0, 0, (int) overlayAlpha);
+        Bitmap.drawPixel(pbb, -100, GameManager.screenHeight - currentBottomBox* GameManager.screenHeight , GameManager.screenWidth +200, (GameManager.screenHeight * currentBottomBox) + 100,0 , 0, 0, (int) overlayAlpha);
+        Bitmap.drawText(pbb, "SKIP (6)", GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.9f);
 
     }
 

@@ -103,27 +103,27 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
 
     @Override
     public void renderUI(PolygonSpriteBatch polygonSpriteBatch) {
-        // GameManager.gameState and GameManager.mode are used as the screen width and height here;
+        // GameManager.screenWidth and GameManager.screenHeight are used as the screen width and height here;
         // this stretches a full-screen backdrop.
-        Bitmap.drawBitmapRotated(polygonSpriteBatch, BitmapCacher.spareBitmap2, 0,0, 0, 0,0, GameManager.gameState, GameManager.mode);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, BitmapCacher.spareBitmap2, 0,0, 0, 0,0, GameManager.screenWidth, GameManager.screenHeight);
 
         // Centres the battery on screen, pivoting at its own centre so scale grows it evenly.
         Bitmap.drawBitmapRotated(polygonSpriteBatch, batteryBitmap,
-                (GameManager.gameState / 2 - batteryBitmap.getWidth() / 2),
-                (GameManager.mode / 2 - batteryBitmap.getHeight() / 2),
+                (GameManager.screenWidth / 2 - batteryBitmap.getWidth() / 2),
+                (GameManager.screenHeight / 2 - batteryBitmap.getHeight() / 2),
                 batteryBitmap.getWidth() / 2, batteryBitmap.getHeight() / 2, 0, scale, scale);
 
         if (PlayerProfile.getStamina() < PlayerProfile.maxStamina)
-            font.draw(polygonSpriteBatch, "RECHARGING...", (int) (GameManager.gameState * .38f), (int) (GameManager.mode / 2 - batteryBitmap.getHeight() * .6f), .7f);
+            font.draw(polygonSpriteBatch, "RECHARGING...", (int) (GameManager.screenWidth * .38f), (int) (GameManager.screenHeight / 2 - batteryBitmap.getHeight() * .6f), .7f);
         else
-            font.draw(polygonSpriteBatch, "RECHARED", (int) (GameManager.gameState * .38f), (int) (GameManager.mode / 2 - batteryBitmap.getHeight() * .6f), .7f);
+            font.draw(polygonSpriteBatch, "RECHARED", (int) (GameManager.screenWidth * .38f), (int) (GameManager.screenHeight / 2 - batteryBitmap.getHeight() * .6f), .7f);
 
-        font.draw(polygonSpriteBatch, getStaminaBarText(), (int) (GameManager.gameState * .35f), (int) (GameManager.mode / 2 - batteryBitmap.getHeight() * .4f), 1f);
+        font.draw(polygonSpriteBatch, getStaminaBarText(), (int) (GameManager.screenWidth * .35f), (int) (GameManager.screenHeight / 2 - batteryBitmap.getHeight() * .4f), 1f);
 
         if (PlayerProfile.getStamina() < PlayerProfile.maxStamina)
-            font.draw(polygonSpriteBatch, "Next block in " + StaminaRecharger.getRemainingTimeText(), GameManager.gameState * .35f, (GameManager.mode * .47f), .5f);
+            font.draw(polygonSpriteBatch, "Next block in " + StaminaRecharger.getRemainingTimeText(), GameManager.screenWidth * .35f, (GameManager.screenHeight * .47f), .5f);
         else
-            font.draw(polygonSpriteBatch, "FULLY RECHARGED", GameManager.gameState * .35f, (GameManager.mode * .47f), .5f);
+            font.draw(polygonSpriteBatch, "FULLY RECHARGED", GameManager.screenWidth * .35f, (GameManager.screenHeight * .47f), .5f);
         // The buy button is always drawn; watch-ad and the free reward are hidden for premium
         // players.
         buyButton.draw(polygonSpriteBatch);
@@ -134,14 +134,14 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
         closeButton.draw(polygonSpriteBatch);
         // Shows the drink count when the player has any, otherwise the label "Buy".
         if (PlayerProfile.getEnergyDrinks() > 0) {
-            font.draw(polygonSpriteBatch, "x" + PlayerProfile.getEnergyDrinks(), (GameManager.gameState * .39f), GameManager.mode * 0.6f,.65f);
+            font.draw(polygonSpriteBatch, "x" + PlayerProfile.getEnergyDrinks(), (GameManager.screenWidth * .39f), GameManager.screenHeight * 0.6f,.65f);
         } else {
-            font.draw(polygonSpriteBatch, "Buy", (GameManager.gameState * .39f), GameManager.mode * 0.6f,.65f);
+            font.draw(polygonSpriteBatch, "Buy", (GameManager.screenWidth * .39f), GameManager.screenHeight * 0.6f,.65f);
         }
         if (!Game.premiumUnlocked) {
-            font.draw(polygonSpriteBatch, "x"+ getHashMarks(), GameManager.gameState * .59f  , .545f * GameManager.mode, .6f);
-            font.draw(polygonSpriteBatch, "FREE", GameManager.gameState * .59f  , .58f * GameManager.mode, .5f);
-            Bitmap.drawBitmapRotated(polygonSpriteBatch, freeIconBitmap, GameManager.gameState * .59f, .61f * GameManager.mode, freeIconBitmap.getWidth() / 2, freeIconBitmap.getHeight() / 2, 0, 1, 1);
+            font.draw(polygonSpriteBatch, "x"+ getHashMarks(), GameManager.screenWidth * .59f  , .545f * GameManager.screenHeight, .6f);
+            font.draw(polygonSpriteBatch, "FREE", GameManager.screenWidth * .59f  , .58f * GameManager.screenHeight, .5f);
+            Bitmap.drawBitmapRotated(polygonSpriteBatch, freeIconBitmap, GameManager.screenWidth * .59f, .61f * GameManager.screenHeight, freeIconBitmap.getWidth() / 2, freeIconBitmap.getHeight() / 2, 0, 1, 1);
 
 
         }

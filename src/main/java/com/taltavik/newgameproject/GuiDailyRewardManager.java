@@ -68,15 +68,15 @@ public class GuiDailyRewardManager implements AnimationEventListener {
 
         claimActive = false;
         palettes = new ArrayList<SinglePalete>();
-        // GameManager.mode is used as the screen height and gameState as the width throughout; all
+        // GameManager.screenHeight is used as the screen height and screenWidth as the width throughout; all
         // day panels sit at 81.5% of the height.
-        float yPos = GameManager.mode * 0.815f;
+        float yPos = GameManager.screenHeight * 0.815f;
         for (int i = 0; i < 7; i++) {
             palettes.add(new SinglePalete(0, yPos, i + 1));
         }
         // Day 4 (index 3) is centred horizontally and the other days are laid out outward from it,
         // so the row stays centred for any panel width.
-        palettes.get(3).setX(GameManager.gameState / 2);
+        palettes.get(3).setX(GameManager.screenWidth / 2);
 
         // Each panel to the right sits 1.2 panel widths past its left neighbour; for a width of
         // 100 and a centre at 640, days 5 to 7 land at 760, 880 and 1000.
@@ -95,7 +95,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         collision = new CollisionSpine(panelSkeleton.skeleton);
         BitmapCacher.loadAdditiveVfx(false);
         vfxSkeleton = new SpineSkeleton(this, BitmapCacher.additiveVfxSkeleton);
-        panelSkeleton.skeleton.setPosition(GameManager.gameState * 0.65f, GameManager.mode * 0.4f);
+        panelSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.65f, GameManager.screenHeight * 0.4f);
 
         fillBone = panelSkeleton.skeleton.findBone("fill");
 
@@ -213,7 +213,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         collectButtonPressedBitmap = new Bitmap("Images/GUI/dailyReward/collectButtonPressed.png");
         panelBitmap = new Bitmap("Images/GUI/dailyReward/dailyRewardsPanel.png");
         collectButton = GUIObject.createAnimated(222,
-                (int)(GameManager.gameState * 0.51f), (int)(GameManager.mode * 0.94f), new Bitmap[]{collectButtonBitmap, collectButtonPressedBitmap});
+                (int)(GameManager.screenWidth * 0.51f), (int)(GameManager.screenHeight * 0.94f), new Bitmap[]{collectButtonBitmap, collectButtonPressedBitmap});
         collectButton.scale = 0.5f;
     }
 
@@ -294,9 +294,9 @@ public class GuiDailyRewardManager implements AnimationEventListener {
 
     public void render(PolygonSpriteBatch spriteBatch) {
         // This darkens the whole screen with black at alpha 210 before the panels are drawn.
-        Bitmap.drawPixelInt(spriteBatch, 0, 0, GameManager.gameState, GameManager.mode, 0, 0, 0, 210);
-        Bitmap.drawBitmapRotated(spriteBatch, panelBitmap, GameManager.gameState / 2 - (panelBitmap.getWidth() * 0.8f) / 2f, GameManager.mode / 2 - (panelBitmap.getHeight() * 0.8f) / 2f, 0, 0, 0, 0.8f, 0.8f);
-        Bitmap.drawBitmapRotated(spriteBatch, downPanelBitmap, GameManager.gameState / 2 -  (downPanelBitmap.getWidth() * 0.53f) * 0.5f, palettes.get(0).position.y - (downPanelBitmap.getHeight() * 0.5f) / 2f, 0, 0, 0, 0.53f, 0.5f);
+        Bitmap.drawPixelInt(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 210);
+        Bitmap.drawBitmapRotated(spriteBatch, panelBitmap, GameManager.screenWidth / 2 - (panelBitmap.getWidth() * 0.8f) / 2f, GameManager.screenHeight / 2 - (panelBitmap.getHeight() * 0.8f) / 2f, 0, 0, 0, 0.8f, 0.8f);
+        Bitmap.drawBitmapRotated(spriteBatch, downPanelBitmap, GameManager.screenWidth / 2 -  (downPanelBitmap.getWidth() * 0.53f) * 0.5f, palettes.get(0).position.y - (downPanelBitmap.getHeight() * 0.5f) / 2f, 0, 0, 0, 0.53f, 0.5f);
         collectButton.draw(spriteBatch);
         for (int i = 0; i < palettes.size(); i++) {
             palettes.get(i).drawDay(spriteBatch);
@@ -515,7 +515,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
                 chestSkeleton.playAnimationByName("tresureBigOpenIdle", 1);
             }
             else if(animationId == PlatformService.hashString("tresureBigOpenIdle")) {
-                vfxSkeleton.skeleton.setPosition(panelSkeleton.skeleton.getX(), panelSkeleton.skeleton.getY() + GameManager.mode * 0.1f);
+                vfxSkeleton.skeleton.setPosition(panelSkeleton.skeleton.getX(), panelSkeleton.skeleton.getY() + GameManager.screenHeight * 0.1f);
                 vfxSkeleton.playAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
                 chestSkeleton = null;
             }
@@ -594,12 +594,12 @@ public class GuiDailyRewardManager implements AnimationEventListener {
                 if (firstItemIndex != -1) {
                     SpineSkeleton.drawSkeleton(spriteBatch, getLeftStarSkeleton(GuiDailyRewardManager.this).skeleton);
                     Bitmap.drawBitmapRotated(spriteBatch, items[firstItemIndex].icon, items[firstItemIndex].position.x - items[firstItemIndex].icon .getWidth() * 0.8f / 2f, items[firstItemIndex].position.y - items[firstItemIndex].icon.getHeight() * 0.8f / 2f, 0, 0, 0, 0.8f, 0.8f);
-                    if(items[firstItemIndex].amount > 1)  getRankFont().draw(spriteBatch, "X " + items[firstItemIndex].amount, items[firstItemIndex].position.x - getRankFont().measureWidth("X " + items[firstItemIndex].amount) * 0.6f / 2f, items[firstItemIndex].position.y + GameManager.gameState * 0.04f, 0.6f);
+                    if(items[firstItemIndex].amount > 1)  getRankFont().draw(spriteBatch, "X " + items[firstItemIndex].amount, items[firstItemIndex].position.x - getRankFont().measureWidth("X " + items[firstItemIndex].amount) * 0.6f / 2f, items[firstItemIndex].position.y + GameManager.screenWidth * 0.04f, 0.6f);
                 }
                 if (secondItemIndex != -1) {
                     SpineSkeleton.drawSkeleton(spriteBatch, getRightStarSkeleton(GuiDailyRewardManager.this).skeleton);
                     Bitmap.drawBitmapRotated(spriteBatch, items[secondItemIndex].icon, items[secondItemIndex].position.x - items[secondItemIndex].icon .getWidth() * 0.8f / 2f, items[secondItemIndex].position.y - items[secondItemIndex].icon.getHeight() * 0.8f / 2f, 0, 0, 0, 0.8f, 0.8f);
-                    if(items[secondItemIndex].amount > 1) getRankFont().draw(spriteBatch, "X " + items[secondItemIndex].amount, items[secondItemIndex].position.x - getRankFont().measureWidth("X " + items[secondItemIndex].amount) * 0.6f / 2f, items[secondItemIndex].position.y + GameManager.gameState * 0.04f, 0.6f);
+                    if(items[secondItemIndex].amount > 1) getRankFont().draw(spriteBatch, "X " + items[secondItemIndex].amount, items[secondItemIndex].position.x - getRankFont().measureWidth("X " + items[secondItemIndex].amount) * 0.6f / 2f, items[secondItemIndex].position.y + GameManager.screenWidth * 0.04f, 0.6f);
                 }
             }
         }
@@ -619,18 +619,18 @@ public class GuiDailyRewardManager implements AnimationEventListener {
                 if ((items.length - i) >= 2) {
                     items[i].position = new Point();
                     items[i+1].position = new Point();
-                    items[i].position.x = panelSkeleton.skeleton.getX() - GameManager.gameState * 0.1f;
-                    items[i].position.y = panelSkeleton.skeleton.getY() + GameManager.mode * 0.05f;
+                    items[i].position.x = panelSkeleton.skeleton.getX() - GameManager.screenWidth * 0.1f;
+                    items[i].position.y = panelSkeleton.skeleton.getY() + GameManager.screenHeight * 0.05f;
                     items[i + 1].position = new Point();
-                    items[i + 1].position.x = panelSkeleton.skeleton.getX() + GameManager.gameState * 0.1f;
-                    items[i + 1].position.y = panelSkeleton.skeleton.getY() + GameManager.mode * 0.05f;
+                    items[i + 1].position.x = panelSkeleton.skeleton.getX() + GameManager.screenWidth * 0.1f;
+                    items[i + 1].position.y = panelSkeleton.skeleton.getY() + GameManager.screenHeight * 0.05f;
                     getLeftStarSkeleton(GuiDailyRewardManager.this).skeleton.setPosition(items[i].position.x, items[i].position.y);
                     getRightStarSkeleton(GuiDailyRewardManager.this).skeleton.setPosition(items[i + 1].position.x, items[i + 1].position.y);
                     i++;
                 } else {
                     items[i].position = new Point();
                     items[i].position.x = panelSkeleton.skeleton.getX();
-                    items[i].position.y = panelSkeleton.skeleton.getY() + GameManager.mode * 0.05f;
+                    items[i].position.y = panelSkeleton.skeleton.getY() + GameManager.screenHeight * 0.05f;
                     getLeftStarSkeleton(GuiDailyRewardManager.this).skeleton.setPosition(items[i].position.x, items[i].position.y);
                 }
             }
@@ -642,7 +642,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
             skeleton.skeleton.getRootBone().setScale(0.95f);
             collision.updateBounds();
             if(chestSkeleton != null) {
-                chestSkeleton.skeleton.setPosition(panelSkeleton.skeleton.getX(), panelSkeleton.skeleton.getY() + GameManager.mode * 0.1f);
+                chestSkeleton.skeleton.setPosition(panelSkeleton.skeleton.getX(), panelSkeleton.skeleton.getY() + GameManager.screenHeight * 0.1f);
                 chestSkeleton.update();
             }
         }

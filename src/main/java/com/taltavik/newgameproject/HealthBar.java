@@ -202,8 +202,8 @@ public class HealthBar {
     public void init() {
         if (barType == Constants.SHOW_HP_BAR.bigId || barType == Constants.SHOW_HP_BAR.bigLeftId) {
             int side =barType==Constants.SHOW_HP_BAR.bigLeftId?1:0;
-            position.x = GameManager.gameState * (side!=0 ? 0.04f : 0.96f);
-            position.y = GameManager.mode * 0.66f;
+            position.x = GameManager.screenWidth * (side!=0 ? 0.04f : 0.96f);
+            position.y = GameManager.screenHeight * 0.66f;
             // Scales the big fill bitmap to the height of the small bar.
             barScale = BitmapCacher.spareBitmap10.getHeight() / BitmapCacher.spareBitmap55.getHeight();
             trailAlpha = 255;

@@ -78,8 +78,8 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
             skeleton.update();
         }
         collision.updateBounds();
-        skeleton.skeleton.setPosition(GameManager.gameState * 0.95f, GameManager.mode * 0.5F);
-        skeleton.skeleton.setPosition(GameManager.gameState * 0.5f, GameManager.mode * 0.5F);
+        skeleton.skeleton.setPosition(GameManager.screenWidth * 0.95f, GameManager.screenHeight * 0.5F);
+        skeleton.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.5F);
     }
 
     public static void initStatics(){

@@ -313,7 +313,7 @@ public class SaveYourProgressPopUp extends Screen {
 
     /**
      * Rebuilds the skeleton and collision from the cached skeleton data, centred on half of
-     * GameManager.gameState and GameManager.mode. The constructor calls this, so the popup has a
+     * GameManager.screenWidth and GameManager.screenHeight. The constructor calls this, so the popup has a
      * skeleton before load(). The two updates apply the new position before the first draw.
      */
     @Override
@@ -321,8 +321,8 @@ public class SaveYourProgressPopUp extends Screen {
         BitmapCacher.loadCloudSync();
         this.skeleton = new SpineSkeleton(this, BitmapCacher.cloudSyncSkeleton);
         this.collision = new CollisionSpine(this.skeleton.skeleton);
-        this.skeleton.skeleton.setX((float) GameManager.gameState / 2.0f);
-        this.skeleton.skeleton.setY((float) GameManager.mode / 2.0f);
+        this.skeleton.skeleton.setX((float) GameManager.screenWidth / 2.0f);
+        this.skeleton.skeleton.setY((float) GameManager.screenHeight / 2.0f);
         this.skeleton.update();
         this.skeleton.update();
 
@@ -352,7 +352,7 @@ public class SaveYourProgressPopUp extends Screen {
      * side than the view. It is drawn before the skeleton so it sits behind the popup.
      */
     public void drawBackground2(PolygonSpriteBatch PSBatch) {
-        Bitmap.drawPixelInt(PSBatch, -500, -500, GameManager.gameState + 1000, GameManager.mode + 1000, 0, 0, 0, 210);
+        Bitmap.drawPixelInt(PSBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 210);
     }
 
     /**
@@ -817,11 +817,11 @@ public class SaveYourProgressPopUp extends Screen {
         collision.debugDraw(PSBatch, Point.ZERO);
 
         if (Debug.topLevelDebug) {
-            Bitmap.drawTextScaled(PSBatch, "anim: " + PlatformService.getStringByHash(skeleton.currentAnimationId), 0, GameManager.mode * 0.7f, 0.8f);
-            Bitmap.drawTextScaled(PSBatch, "screenState: " + this.screenState.name(), 0, GameManager.mode * 0.74f, 0.8f);
-            Bitmap.drawTextScaled(PSBatch, "logInType: " + (this.logInType == null ? "null" : this.logInType.name()), 0, GameManager.mode * 0.78f, 0.8f);
-            Bitmap.drawTextScaled(PSBatch, "serverResponse: " + CloudSyncManager.lastResponse, 0, GameManager.mode * 0.82f, 0.8f);
-            Bitmap.drawTextScaled(PSBatch, "CLOUD_SYNC_URL: " + CloudSyncUtils.serverUrl, 0, GameManager.mode * 0.86f, 0.8f);
+            Bitmap.drawTextScaled(PSBatch, "anim: " + PlatformService.getStringByHash(skeleton.currentAnimationId), 0, GameManager.screenHeight * 0.7f, 0.8f);
+            Bitmap.drawTextScaled(PSBatch, "screenState: " + this.screenState.name(), 0, GameManager.screenHeight * 0.74f, 0.8f);
+            Bitmap.drawTextScaled(PSBatch, "logInType: " + (this.logInType == null ? "null" : this.logInType.name()), 0, GameManager.screenHeight * 0.78f, 0.8f);
+            Bitmap.drawTextScaled(PSBatch, "serverResponse: " + CloudSyncManager.lastResponse, 0, GameManager.screenHeight * 0.82f, 0.8f);
+            Bitmap.drawTextScaled(PSBatch, "CLOUD_SYNC_URL: " + CloudSyncUtils.serverUrl, 0, GameManager.screenHeight * 0.86f, 0.8f);
         }
     }
 

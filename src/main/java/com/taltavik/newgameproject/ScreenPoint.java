@@ -27,7 +27,7 @@ public class ScreenPoint {
      */
     public float getX(){
         if(xOffset){
-            if(x< GameManager.gameState/2.0f){
+            if(x< GameManager.screenWidth/2.0f){
                 return x+ GameGDX.viewportOffsetX;
             }else {
                 return x- GameGDX.viewportOffsetX;
@@ -38,7 +38,7 @@ public class ScreenPoint {
 
     public float getY(){
         if(yOffset){
-            if(y< GameManager.mode/2.0f){
+            if(y< GameManager.screenHeight/2.0f){
                 // The Y axis also uses viewportOffsetX.
                 return y+ GameGDX.viewportOffsetX;
             }else {

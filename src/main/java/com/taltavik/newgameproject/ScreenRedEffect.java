@@ -24,7 +24,7 @@ public class ScreenRedEffect implements AnimationEventListener {
     public ScreenRedEffect(int effectType) {
         BitmapCacher.loadRedScreen();
         skeleton = new SpineSkeleton(this, BitmapCacher.redScreenSkeleton);
-        skeleton.skeleton.setPosition(GameManager.gameState/2, GameManager.mode/2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight/2);
         // Height/width ratio, e.g. 2400/1080 = 2.22, which gets the widest horizontal scale of
         // 1.3.
         float ratio = (float) Gdx.app.getGraphics().getHeight() / Gdx.app.getGraphics().getWidth();

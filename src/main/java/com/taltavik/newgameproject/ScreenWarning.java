@@ -31,7 +31,7 @@ public class ScreenWarning extends Screen {
         this.name = "ScreenWarning";
         BitmapCacher.loadWarningScreen();
         skeleton = new SpineSkeleton(this, BitmapCacher.warningScreenSkeleton);
-        skeleton.skeleton.setPosition(GameManager.gameState/2, GameManager.mode/2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight/2);
         entryAnimation = PlatformService.hashString("warning_entry");
         loopAnimation = PlatformService.hashString("warning_loop");
         endAnimation =  PlatformService.hashString("warning_end");

@@ -51,14 +51,14 @@ public class ViewDownloader extends GameView {
 			e.printStackTrace();
 		}
 
-		// GameManager.gameState and GameManager.mode are used as screen width and height here, so
+		// GameManager.screenWidth and GameManager.screenHeight are used as screen width and height here, so
 		// this puts the title at the horizontal centre, 90% of the way down.
-		titlePosition = new Point(GameManager.gameState * 0.5f, GameManager.mode * 0.9f);
+		titlePosition = new Point(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f);
 
 		// Centres the bar frame under the title, then shifts it right by six widths of the fill
 		// image; this needs the bitmaps loaded above, so a load failure ends in a
 		// NullPointerException here even though the try block caught it.
-		barPosition = new Point(titlePosition.x - loadingBarFrame.getWidth() / 2.0f + (loadingFill.getWidth() * 6), GameManager.mode * 0.8f);
+		barPosition = new Point(titlePosition.x - loadingBarFrame.getWidth() / 2.0f + (loadingFill.getWidth() * 6), GameManager.screenHeight * 0.8f);
 		barWidth = loadingBarFrame.getWidth();
 
 		progress = 0;
@@ -93,8 +93,8 @@ public class ViewDownloader extends GameView {
 
 	@Override
 	public void renderUI(PolygonSpriteBatch spriteBatch) {
-		Bitmap.drawBitmapScaled(spriteBatch, titleBackground, GameManager.gameState / 2.0f - titleBackground.getWidth() / 2.0f, GameManager.mode / 2.0f - titleBackground.getHeight() / 2.0f, 1f);
-		drawCenteredText(spriteBatch, LocalizationManager.localize("Downloading:") + " " + LevelInfo.getCurrentLevel().getName(), GameManager.gameState / 2, GameManager.mode * 0.05f, font, 1f);
+		Bitmap.drawBitmapScaled(spriteBatch, titleBackground, GameManager.screenWidth / 2.0f - titleBackground.getWidth() / 2.0f, GameManager.screenHeight / 2.0f - titleBackground.getHeight() / 2.0f, 1f);
+		drawCenteredText(spriteBatch, LocalizationManager.localize("Downloading:") + " " + LevelInfo.getCurrentLevel().getName(), GameManager.screenWidth / 2, GameManager.screenHeight * 0.05f, font, 1f);
 	}
 
 	@Override

@@ -52,9 +52,9 @@ public class ViewTrailTest extends GameView {
                 // Keeps the bouncer centred horizontally; it reverses direction after leaving the
                 // screen vertically, so it can go about one velocity step past an edge before
                 // turning back.
-                position.x = GameManager.gameState / 2;
+                position.x = GameManager.screenWidth / 2;
                 position.y = position.y + velocity.y * direction;
-                if (position.y > GameManager.mode || position.y < 0) direction *= -1;
+                if (position.y > GameManager.screenHeight || position.y < 0) direction *= -1;
             }
 
             @Override

@@ -326,7 +326,7 @@ public class Wave
                     temp = VFX.createVFX(
                             VFX.SPAWN_EFFECT_X,
                             currentEntity.position.x,
-                            Utility.screenToWorldY(GameManager.mode / 2.0F),
+                            Utility.screenToWorldY(GameManager.screenHeight / 2.0F),
                             120,
                             5,
                             this
@@ -334,7 +334,7 @@ public class Wave
                 } else if (currentEntity.SpawnAtPlayerY) {
                     temp = VFX.createVFX(
                             VFX.SPAWN_EFFECT_Y,
-                            Utility.screenToWorldX(GameManager.gameState / 2.0F),
+                            Utility.screenToWorldX(GameManager.screenWidth / 2.0F),
                             currentEntity.position.y,
                             120,
                             5,

@@ -52,9 +52,9 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
 
     @Override
     public void renderUI(PolygonSpriteBatch ex) {
-        // Centers the image using GameManager.gameState and GameManager.mode as the screen width
+        // Centers the image using GameManager.screenWidth and GameManager.screenHeight as the screen width
         // and height.
-        Bitmap.drawBitmap(ex, image, GameManager.gameState / 2 - image.getWidth() / 2, GameManager.mode / 2 - image.getHeight() / 2);
+        Bitmap.drawBitmap(ex, image, GameManager.screenWidth / 2 - image.getWidth() / 2, GameManager.screenHeight / 2 - image.getHeight() / 2);
     }
 
     @Override
@@ -131,10 +131,10 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
             }
         }
 
-        // Keeps the skeleton at half of gameState and half of mode, the screen center used in
+        // Keeps the skeleton at half of screenWidth and half of screenHeight, the screen center used in
         // renderUI.
-        skeleton.skeleton.setX(GameManager.gameState * 0.5F);
-        skeleton.skeleton.setY(GameManager.mode * 0.5F);
+        skeleton.skeleton.setX(GameManager.screenWidth * 0.5F);
+        skeleton.skeleton.setY(GameManager.screenHeight * 0.5F);
         skeleton.update();
     }
 

@@ -197,8 +197,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         GameGDX.highpShader = new ShaderProgram(vertShader, fragShader);
         skeletonRenderer = new RISkeletonRenderer();
         skeletonRenderer.setPremultipliedAlpha(false);
-        GameManager.gameState = getDesignHeight();
-        GameManager.mode = getDesignWidth();
+        GameManager.screenWidth = getDesignHeight();
+        GameManager.screenHeight = getDesignWidth();
         StaticInitializer.resetStatics();
         gameManager = new GameManager();
         inputMapper = new UserToInputMapper(gameManager);

@@ -183,7 +183,7 @@ public class IAPManager
                     }
                 }
             }).start();
-			PlatformService.setWindowSize(GameManager.gameState / 2, GameManager.mode / 2);
+			PlatformService.setWindowSize(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -66,7 +66,7 @@ public class ParticleTestView extends GameView implements ParticleEffectEventLis
 	public void onTouchDragged(int id, int posX, int posY)
 	{
 		// upper half restarts the effects, lower half switches to smoke
-		if(posY<GameManager.mode/2){
+		if(posY<GameManager.screenHeight/2){
 			for(int i = 0; i < particleEffects.size(); i++){
 				particleEffects.get(i).restart();
 				smokeEffects.get(i).kill();

@@ -38,7 +38,7 @@ public class TestObj extends GameObject
 	
 	/**
 	 * Draws two segments from the position point. Their angles come from the angle and scale
-	 * fields, and their length comes from GameManager.gameState.
+	 * fields, and their length comes from GameManager.screenWidth.
 	 */
 	public final void drawBoundingBox(PolygonSpriteBatch batch, Point cPosition, Point position)
 	{
@@ -46,10 +46,10 @@ public class TestObj extends GameObject
 		float positionY = position.y;
 		
 		Bitmap.drawRotatedSegment(batch, positionX, positionY,
-			angle , GameManager.gameState ,cPosition, 255, 255, 0);
+			angle , GameManager.screenWidth ,cPosition, 255, 255, 0);
 
 		Bitmap.drawRotatedSegment(batch, positionX, positionY
-			, scale , GameManager.gameState , cPosition,255, 0, 255);
+			, scale , GameManager.screenWidth , cPosition,255, 0, 255);
 	}
 
 	/**

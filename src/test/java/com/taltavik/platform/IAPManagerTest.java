@@ -147,7 +147,7 @@ public class IAPManagerTest {
 
 	/** A tap at a point of the game's design screen (720x1280). */
 	private void tapDesign(float x, float y) {
-		device.tap((int) (x * device.width / GameManager.gameState), (int) (y * device.height / GameManager.mode));
+		device.tap((int) (x * device.width / GameManager.screenWidth), (int) (y * device.height / GameManager.screenHeight));
 	}
 
 	private void reachTheLevelMap() throws Exception {

@@ -23,7 +23,7 @@ public class CamNode {
     /**
      * Integer division is avoided by casting first, so a 1280x720 screen gives 1.777…, not 1.
      */
-    public static final float screenAspectRatio = (float) GameManager.gameState / GameManager.mode;
+    public static final float screenAspectRatio = (float) GameManager.screenWidth / GameManager.screenHeight;
     //Stats
     public int updateCount = 0;
     public boolean deallocated = false;
@@ -170,7 +170,7 @@ public class CamNode {
             CameraController.debugNodeConfig = new NodeConfiguration(configuration);
             // The rect size is the screen size divided by zoom. At camScale 2 on a 1280x720 screen
             // the camera shows 640x360 world units.
-            CameraController.cameraRect = new Rect(CameraController.debugNodeConfig.camPosition.x, CameraController.debugNodeConfig.camPosition.y, (GameManager.gameState / CameraController.debugNodeConfig.camScale), (GameManager.mode / CameraController.debugNodeConfig.camScale));
+            CameraController.cameraRect = new Rect(CameraController.debugNodeConfig.camPosition.x, CameraController.debugNodeConfig.camPosition.y, (GameManager.screenWidth / CameraController.debugNodeConfig.camScale), (GameManager.screenHeight / CameraController.debugNodeConfig.camScale));
             hasCameraRect = configuration.camPosition != null;
             zoomScale = configuration.camScale;
         } else {
@@ -233,7 +233,7 @@ public class CamNode {
         }
         // Zoom equals screen width over visible width, so a wider desiredRect means a smaller
         // zoom. The wider rect is only applied while the zoom stays above scaleMax.
-        float desiredZoom = GameManager.gameState / desiredRect.getWidth();
+        float desiredZoom = GameManager.screenWidth / desiredRect.getWidth();
         if (desiredZoom > conf.scaleMax) {
             cameraRect.copyFrom(desiredRect);
         }
@@ -322,25 +322,25 @@ public class CamNode {
         }
         if (anchorSide == 2) {
             float offset = (parentRect.getBottom() - targetPoint.y) + 50;
-            float max = (GameManager.mode / activeConfiguration.scaleMax);
+            float max = (GameManager.screenHeight / activeConfiguration.scaleMax);
             if (offset > max) {
                 return true;
             }
         } else if (anchorSide == 0) {
             float offset = (targetPoint.y - parentRect.getTop()) + 50;
-            float max = (GameManager.mode / activeConfiguration.scaleMax);
+            float max = (GameManager.screenHeight / activeConfiguration.scaleMax);
             if (offset > max) {
                 return true;
             }
         } else if (anchorSide == 1) {
             float offset = (parentRect.getRight() - targetPoint.x) + 50;
-            float max = (GameManager.gameState / activeConfiguration.scaleMax);
+            float max = (GameManager.screenWidth / activeConfiguration.scaleMax);
             if (offset > max) {
                 return true;
             }
         } else if (anchorSide == 3) {
             float offset = (targetPoint.x - parentRect.getLeft()) + 50;
-            float max = (GameManager.gameState / activeConfiguration.scaleMax);
+            float max = (GameManager.screenWidth / activeConfiguration.scaleMax);
             if (offset > max) {
                 return true;
             }
@@ -554,7 +554,7 @@ public class CamNode {
     public void lerpToRect() {
         // The destination size comes from camScale, with the height derived through the aspect
         // ratio so the rect matches the screen shape.
-        float h = (GameManager.gameState / activeConfiguration.camScale), v = (h / screenAspectRatio);
+        float h = (GameManager.screenWidth / activeConfiguration.camScale), v = (h / screenAspectRatio);
         Rect destRect = new Rect(activeConfiguration.camPosition.x, activeConfiguration.camPosition.y, h, v);
         if (CameraController.freezeNodeTracking) {
             targetPoint.x = destRect.getMidX();
@@ -604,11 +604,11 @@ public class CamNode {
         // Exact float equality is intended here: zoomScale is snapped to camScale once it comes
         // within 0.001.
         if (zoomScale == activeConfiguration.camScale) {
-            cameraRect.setBaseWidth(GameManager.gameState / activeConfiguration.camScale);
-            cameraRect.setBaseHeight(GameManager.mode / activeConfiguration.camScale);
+            cameraRect.setBaseWidth(GameManager.screenWidth / activeConfiguration.camScale);
+            cameraRect.setBaseHeight(GameManager.screenHeight / activeConfiguration.camScale);
         } else {
-            cameraRect.setBaseWidth(GameManager.gameState / Utility.lerp(zoomScale, activeConfiguration.camScale, 0.3f));
-            cameraRect.setBaseHeight(GameManager.mode / Utility.lerp(zoomScale, activeConfiguration.camScale, 0.3f));
+            cameraRect.setBaseWidth(GameManager.screenWidth / Utility.lerp(zoomScale, activeConfiguration.camScale, 0.3f));
+            cameraRect.setBaseHeight(GameManager.screenHeight / Utility.lerp(zoomScale, activeConfiguration.camScale, 0.3f));
             zoomScale = (Math.abs(zoomScale - activeConfiguration.camScale) < 0.001f) ? activeConfiguration.camScale : zoomScale;
         }
 
@@ -650,7 +650,7 @@ public class CamNode {
         applyEdgeAnchoring();
         parentRect.copyFrom(cameraRect);
         // The stored zoom is derived from the final width and never falls below scaleMax.
-        zoomScale = GameManager.gameState / cameraRect.getWidth();
+        zoomScale = GameManager.screenWidth / cameraRect.getWidth();
         zoomScale = (zoomScale < activeConfiguration.scaleMax) ? activeConfiguration.scaleMax : zoomScale;
     }
 }

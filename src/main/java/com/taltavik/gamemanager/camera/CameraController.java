@@ -44,9 +44,9 @@ public class CameraController {
             this.top = (int) (rect[1] + arr[1]);
             this.right = (int) (rect[2] + arr[0]);
             this.bottom = (int) (rect[3] + arr[1]);
-            // Scale maps the rect's width onto GameManager.gameState; bounds are truncated to int
+            // Scale maps the rect's width onto GameManager.screenWidth; bounds are truncated to int
             // first, and a rect with equal left and right divides by zero here.
-            this.scale = GameManager.gameState / (this.right - this.left);
+            this.scale = GameManager.screenWidth / (this.right - this.left);
             this.position = new Point(arr[0],arr[1],arr[2]);
         }
     }
@@ -159,7 +159,7 @@ public class CameraController {
             int left = (int)cameraRect.left;
             int top = (int)cameraRect.top;
             int right = (int)cameraRect.right;
-            float width = right - left, scale = (GameManager.gameState) / width;
+            float width = right - left, scale = (GameManager.screenWidth) / width;
 
             node.configuration.camScale = scale;
 
@@ -338,14 +338,14 @@ public class CameraController {
         if(DebugEntityEditor.isEditing) return;
         cameraRect.copyFrom(cameraRectToFollow);
         previousCameraRect.copyFrom(cameraRectToFollow);
-        final float camScale = GameManager.gameState / cameraRectToFollow.getWidth();
+        final float camScale = GameManager.screenWidth / cameraRectToFollow.getWidth();
         debugNodeConfig.camScale = camScale;
         currentNode.zoomScale = debugNodeConfig.camScale;
 
-        currentMap.cameraPosition.x = (int) (cameraRectToFollow.getX() + cameraRectToFollow.getWidth() / 2 - GameManager.gameState / 2);
-        currentMap.cameraPosition.y = (int) (cameraRectToFollow.getY() + cameraRectToFollow.getHeight() / 2 - GameManager.mode / 2);
+        currentMap.cameraPosition.x = (int) (cameraRectToFollow.getX() + cameraRectToFollow.getWidth() / 2 - GameManager.screenWidth / 2);
+        currentMap.cameraPosition.y = (int) (cameraRectToFollow.getY() + cameraRectToFollow.getHeight() / 2 - GameManager.screenHeight / 2);
 
-        final float scale = (GameManager.gameState) / cameraRectToFollow.getWidth();
+        final float scale = (GameManager.screenWidth) / cameraRectToFollow.getWidth();
         GameManager.camera.setZoom(scale);
     }
 
@@ -702,10 +702,10 @@ public class CameraController {
             if (targetEntity == null)
                 targetEntity = ViewGameplay.playerQuery.getPlayer();
 
-            PolygonMap.getInstance().cameraPosition.x = targetEntity.position.x - GameManager.gameState * 0.5f;
-            PolygonMap.getInstance().cameraPosition.y = targetEntity.position.y - GameManager.mode * 0.85f;
+            PolygonMap.getInstance().cameraPosition.x = targetEntity.position.x - GameManager.screenWidth * 0.5f;
+            PolygonMap.getInstance().cameraPosition.y = targetEntity.position.y - GameManager.screenHeight * 0.85f;
 
-            cameraRect = new Rect(PolygonMap.getInstance().cameraPosition.x, PolygonMap.getInstance().cameraPosition.y, GameManager.gameState, GameManager.mode);
+            cameraRect = new Rect(PolygonMap.getInstance().cameraPosition.x, PolygonMap.getInstance().cameraPosition.y, GameManager.screenWidth, GameManager.screenHeight);
             return;
         }
 
@@ -721,16 +721,16 @@ public class CameraController {
             if (DebugEntityEditor.isEditing)
                 return;
 
-            // Centres the screen on the rect and zooms so its width fills gameState; with a width
-            // of 1600 and a gameState of 800, the scale is 0.5.
-            currentMap.cameraPosition.x = (cameraRect.getX() + cameraRect.getWidth() / 2 - GameManager.gameState / 2);
-            currentMap.cameraPosition.y = cameraRect.getY() + cameraRect.getHeight() / 2 - GameManager.mode / 2;
+            // Centres the screen on the rect and zooms so its width fills screenWidth; with a width
+            // of 1600 and a screenWidth of 800, the scale is 0.5.
+            currentMap.cameraPosition.x = (cameraRect.getX() + cameraRect.getWidth() / 2 - GameManager.screenWidth / 2);
+            currentMap.cameraPosition.y = cameraRect.getY() + cameraRect.getHeight() / 2 - GameManager.screenHeight / 2;
 
-            final float scale = (GameManager.gameState) / cameraRect.getWidth();
+            final float scale = (GameManager.screenWidth) / cameraRect.getWidth();
             GameManager.camera.setZoom(scale);
         } else {
-            currentMap.cameraPosition.x = (targetEntity.position.x - GameManager.gameState / 2);
-            currentMap.cameraPosition.y = targetEntity.position.y - GameManager.mode / 2;
+            currentMap.cameraPosition.x = (targetEntity.position.x - GameManager.screenWidth / 2);
+            currentMap.cameraPosition.y = targetEntity.position.y - GameManager.screenHeight / 2;
         }
     }
 

@@ -39,7 +39,7 @@ public class LevelSelectNode extends CamNode {
     public void lerpToRect() {
         // The target rect is derived from the configured scale, and its height follows the screen
         // aspect ratio.
-        final float width = GameManager.gameState / activeConfiguration.camScale;
+        final float width = GameManager.screenWidth / activeConfiguration.camScale;
         final float height = width / screenAspectRatio;
         final Point p = activeConfiguration.camPosition;
         Rect rect = new Rect(p.x, p.y, width, height);

@@ -96,8 +96,8 @@ public class TeleportNode extends CamNode {
                 CameraController.cameraRect.setBounds(
                         configuration.camPosition.x,
                         configuration.camPosition.y,
-                        GameManager.gameState / configuration.camScale,
-                        GameManager.mode / configuration.camScale
+                        GameManager.screenWidth / configuration.camScale,
+                        GameManager.screenHeight / configuration.camScale
                 );
             }
             CameraController.debugNodeConfig.camScale = configuration.camScale;
@@ -168,7 +168,7 @@ public class TeleportNode extends CamNode {
             MusicManager.schedulePause(0.01f);
         }
         if (configuration.camPosition != null) {
-            Rect cameraRectNew = new Rect(configuration.camPosition.x, configuration.camPosition.y, GameManager.gameState * configuration.camScale, GameManager.mode * configuration.camScale);
+            Rect cameraRectNew = new Rect(configuration.camPosition.x, configuration.camPosition.y, GameManager.screenWidth * configuration.camScale, GameManager.screenHeight * configuration.camScale);
             float boundsWidth = cameraRectNew.getWidth();
             float configOffsetX = configuration.offsetX;
         }

@@ -19,8 +19,8 @@ public class KeyboardController extends Controller {
         // Prompt anchors scale the same two GameManager values, so the left point sits at 0.318
         // and the right at 0.718 of the first; with a first value of 1000 the x positions are 318
         // and 718.
-        leftButtonPosition = new Point(GameManager.gameState * 0.318f, GameManager.mode * 1.1f);
-        rightButtonPosition = new Point(GameManager.gameState * 0.718f, GameManager.mode * 1.1f);
+        leftButtonPosition = new Point(GameManager.screenWidth * 0.318f, GameManager.screenHeight * 1.1f);
+        rightButtonPosition = new Point(GameManager.screenWidth * 0.718f, GameManager.screenHeight * 1.1f);
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.taltavik.platform.GameGDX;
 
 /**
  * Modal dialog with a title, a wrapped message, a row of buttons and a close button. Its size is
- * derived from GameManager.gameState as the width and GameManager.mode as the height.
+ * derived from GameManager.screenWidth as the width and GameManager.screenHeight as the height.
  */
 public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterface {
 
@@ -96,10 +96,10 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 	}
 
 	public DialogBoxView(int viewId, String title, String message, String[] buttons, String[] buttonTags, boolean[] shouldHighlight) {
-		// Clamp bounds: 80% and 90% of gameState. For gameState 1000, the box is 800 to 900 wide,
+		// Clamp bounds: 80% and 90% of screenWidth. For screenWidth 1000, the box is 800 to 900 wide,
 		// depending on the width of the message.
-		maxBoxWidth = (int) (GameManager.gameState * 0.8f);
-		wrapWidth = (int) (GameManager.gameState * 0.9f);
+		maxBoxWidth = (int) (GameManager.screenWidth * 0.8f);
+		wrapWidth = (int) (GameManager.screenWidth * 0.9f);
 		this.viewId = viewId;
 
 		this.buttonLabels = buttons;
@@ -126,8 +126,8 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 
 		closeButton = GUIObject.createFromBitmap(
 				444,
-				GameManager.gameState / 2 + boxWidth / 2 - GuiViewAssetCacher.closeButtonBitmap.getWidth() * 0.65f,
-				GameManager.mode / 2 - boxHeight / 2 + GuiViewAssetCacher.closeButtonBitmap.getHeight() * 0.6f,
+				GameManager.screenWidth / 2 + boxWidth / 2 - GuiViewAssetCacher.closeButtonBitmap.getWidth() * 0.65f,
+				GameManager.screenHeight / 2 - boxHeight / 2 + GuiViewAssetCacher.closeButtonBitmap.getHeight() * 0.6f,
 				GuiViewAssetCacher.closeButtonBitmap);
 		closeButton.visible = false;
 
@@ -164,22 +164,22 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 	@Override
 	public void renderUI(PolygonSpriteBatch polygonSpriteBatch) {
 		// Dim overlay that extends 150 past the top and bottom edges, at alpha 130 of 255.
-		Bitmap.drawPixelInt(polygonSpriteBatch, 0, -150, GameManager.gameState, GameManager.mode + 300, 0, 0, 0, 130);
+		Bitmap.drawPixelInt(polygonSpriteBatch, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 130);
 
 		// Mutates the shared tint color. alpha runs from 0 to 255 and is mapped to 0 to 1.
 		tint.a = alpha / 255f;
 		NinePatchDrawable patchDrawable = backgroundPatch.tint(tint);
-		patchDrawable.draw(polygonSpriteBatch, GameManager.gameState / 2 - boxWidth / 2, GameManager.mode / 2 - boxHeight / 2, boxWidth, boxHeight);
+		patchDrawable.draw(polygonSpriteBatch, GameManager.screenWidth / 2 - boxWidth / 2, GameManager.screenHeight / 2 - boxHeight / 2, boxWidth, boxHeight);
 
-		titleBox.drawTextLines(polygonSpriteBatch, GameManager.gameState / 2, GameManager.mode / 2f - boxHeight / 2f + paddingTop + titleBox.height / 2f, 1f, 255, 201, 14, (int) alpha);
-		messageBox.drawTextLines(polygonSpriteBatch, GameManager.gameState / 2, GameManager.mode / 2f - boxHeight / 2f + paddingTop + titleBox.height + 50 + messageBox.height / 2f, 1f, 255, 255, 255, (int) alpha);
+		titleBox.drawTextLines(polygonSpriteBatch, GameManager.screenWidth / 2, GameManager.screenHeight / 2f - boxHeight / 2f + paddingTop + titleBox.height / 2f, 1f, 255, 201, 14, (int) alpha);
+		messageBox.drawTextLines(polygonSpriteBatch, GameManager.screenWidth / 2, GameManager.screenHeight / 2f - boxHeight / 2f + paddingTop + titleBox.height + 50 + messageBox.height / 2f, 1f, 255, 255, 255, (int) alpha);
 
 		for (DialogBoxButton button : buttons)
 			button.paintButton(polygonSpriteBatch);
 
 		if(Debug.collisionsAndPaths) {
-			Bitmap.drawPixelInt(polygonSpriteBatch, GameManager.gameState / 2 - boxWidth / 2, GameManager.mode / 2 - boxHeight / 2, boxWidth, boxHeight, 195, 0, 195, 150);
-			Bitmap.drawText(polygonSpriteBatch, "DialogBoxView", (GameManager.gameState / 2) - boxWidth / 2, (GameManager.mode / 2) - boxHeight / 2);
+			Bitmap.drawPixelInt(polygonSpriteBatch, GameManager.screenWidth / 2 - boxWidth / 2, GameManager.screenHeight / 2 - boxHeight / 2, boxWidth, boxHeight, 195, 0, 195, 150);
+			Bitmap.drawText(polygonSpriteBatch, "DialogBoxView", (GameManager.screenWidth / 2) - boxWidth / 2, (GameManager.screenHeight / 2) - boxHeight / 2);
 		}
 
 		if (closeButton != null)
@@ -187,7 +187,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 
 		// The number shown is the whole seconds remaining. The centring measure uses the unrounded
 		// value and a string without the space, so centring is approximate.
-		if(timer != null) GuiViewAssetCacher.font.drawSnapped("Close in: " + (int) (timer.getDurationSeconds() - timer.getWholeSeconds()) + " seconds", polygonSpriteBatch, GameManager.gameState*0.5f - GuiViewAssetCacher.font.measureWidth("Close in: " + (timer.getDurationSeconds() - timer.getWholeSeconds()) + "seconds")/2, GameManager.mode*0.5f + boxHeight*0.38f);
+		if(timer != null) GuiViewAssetCacher.font.drawSnapped("Close in: " + (int) (timer.getDurationSeconds() - timer.getWholeSeconds()) + " seconds", polygonSpriteBatch, GameManager.screenWidth*0.5f - GuiViewAssetCacher.font.measureWidth("Close in: " + (timer.getDurationSeconds() - timer.getWholeSeconds()) + "seconds")/2, GameManager.screenHeight*0.5f + boxHeight*0.38f);
 
 		if(buttonSelector != null) buttonSelector.render(polygonSpriteBatch);
 	}
@@ -335,9 +335,9 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 					GUIObject.createText(
 							i,
 							buttons[i],
-							(GameManager.gameState / 2 -
+							(GameManager.screenWidth / 2 -
 									(buttons.length * buttonWidth + (buttons.length - 1) * buttonGap) / 2 + i * (buttonWidth + buttonGap)) + buttonWidth / 2,
-							GameManager.mode / 2 - boxHeight / 2 + paddingTop + titleBox.height + 50 + messageBox.height + 75,
+							GameManager.screenHeight / 2 - boxHeight / 2 + paddingTop + titleBox.height + 50 + messageBox.height + 75,
 							buttonWidth,
 							buttonHeight),
 					buttonBg, this);
@@ -361,8 +361,8 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 		GUIObject oldCloseButton = closeButton;
 		closeButton = GUIObject.createFromBitmap(
 				444,
-				GameManager.gameState / 2 + boxWidth / 2 - GuiViewAssetCacher.closeButtonBitmap.getWidth() * 0.65f,
-				GameManager.mode / 2 - boxHeight / 2 + GuiViewAssetCacher.closeButtonBitmap.getHeight() * 0.6f,
+				GameManager.screenWidth / 2 + boxWidth / 2 - GuiViewAssetCacher.closeButtonBitmap.getWidth() * 0.65f,
+				GameManager.screenHeight / 2 - boxHeight / 2 + GuiViewAssetCacher.closeButtonBitmap.getHeight() * 0.6f,
 				GuiViewAssetCacher.closeButtonBitmap);
 		closeButton.visible = true;
 

@@ -46,27 +46,27 @@ public class DialogueBoxWidImage extends DialogBoxView {
         tint.a = alpha / 255f;
         NinePatchDrawable patchDrawable = backgroundPatch.tint(tint);
         // Unlike the parent class, this view draws no dim overlay.
-        patchDrawable.draw(polygonSpriteBatch, GameManager.gameState / 2 - boxWidth / 2, GameManager.mode / 2 - boxHeight / 2, boxWidth, boxHeight);
+        patchDrawable.draw(polygonSpriteBatch, GameManager.screenWidth / 2 - boxWidth / 2, GameManager.screenHeight / 2 - boxHeight / 2, boxWidth, boxHeight);
 
-        titleBox.drawTextLines(polygonSpriteBatch, GameManager.gameState / 2, GameManager.mode / 2 - boxHeight / 2 + paddingTop + titleBox.height / 2, 1f, 255, 201, 14, (int) alpha);
+        titleBox.drawTextLines(polygonSpriteBatch, GameManager.screenWidth / 2, GameManager.screenHeight / 2 - boxHeight / 2 + paddingTop + titleBox.height / 2, 1f, 255, 201, 14, (int) alpha);
 
         for (DialogBoxButton button : buttons)
             button.paintButton(polygonSpriteBatch);
 
         if(Debug.collisionsAndPaths) {
-            Bitmap.drawPixelInt(polygonSpriteBatch, GameManager.gameState / 2 - boxWidth / 2, GameManager.mode / 2 - boxHeight / 2, boxWidth, boxHeight, 195, 0, 195, 150);
-            Bitmap.drawText(polygonSpriteBatch, "DialogBoxView", (GameManager.gameState / 2) - boxWidth / 2, (GameManager.mode / 2) - boxHeight / 2);
+            Bitmap.drawPixelInt(polygonSpriteBatch, GameManager.screenWidth / 2 - boxWidth / 2, GameManager.screenHeight / 2 - boxHeight / 2, boxWidth, boxHeight, 195, 0, 195, 150);
+            Bitmap.drawText(polygonSpriteBatch, "DialogBoxView", (GameManager.screenWidth / 2) - boxWidth / 2, (GameManager.screenHeight / 2) - boxHeight / 2);
         }
 
         if (closeButton != null)
             closeButton.draw(polygonSpriteBatch);
 
-        if(timer != null) GuiViewAssetCacher.font.drawSnapped("Close in: " + (int) (timer.getDurationSeconds() - timer.getWholeSeconds()) + " seconds", polygonSpriteBatch, GameManager.gameState*0.5f - GuiViewAssetCacher.font.measureWidth("Close in: " + (timer.getDurationSeconds() - timer.getWholeSeconds()) + "seconds")/2, GameManager.mode*0.5f + boxHeight*0.38f);
+        if(timer != null) GuiViewAssetCacher.font.drawSnapped("Close in: " + (int) (timer.getDurationSeconds() - timer.getWholeSeconds()) + " seconds", polygonSpriteBatch, GameManager.screenWidth*0.5f - GuiViewAssetCacher.font.measureWidth("Close in: " + (timer.getDurationSeconds() - timer.getWholeSeconds()) + "seconds")/2, GameManager.screenHeight*0.5f + boxHeight*0.38f);
 
-        Bitmap.drawBitmap(polygonSpriteBatch, image, GameManager.gameState / 2 - image.getWidth() / 2, GameManager.mode / 2 - image.getHeight()/2);
+        Bitmap.drawBitmap(polygonSpriteBatch, image, GameManager.screenWidth / 2 - image.getWidth() / 2, GameManager.screenHeight / 2 - image.getHeight()/2);
         // The message starts 0.7 of the image height below the screen centre, so it clears the
         // image's lower half.
-        messageBox.drawTextLines(polygonSpriteBatch, GameManager.gameState / 2, GameManager.mode / 2 + image.getHeight()*0.7f, 1f, 255, 255, 255, (int)alpha);
+        messageBox.drawTextLines(polygonSpriteBatch, GameManager.screenWidth / 2, GameManager.screenHeight / 2 + image.getHeight()*0.7f, 1f, 255, 255, 255, (int)alpha);
     }
 
     @Override

@@ -96,12 +96,12 @@ public class DecorationAnimation extends Entity {
         // Widen the bounds of layers with depth so they stay active while parallax shifts them
         if (Math.abs(entityMapInfo.position[2]) <= 1000) {
             // The margin grows as z/(1000-z). For example, z=500 gives a factor of 1, which adds
-            // half of (GameManager.gameState*2.2 + scaled width). A depth of exactly 1000 divides
+            // half of (GameManager.screenWidth*2.2 + scaled width). A depth of exactly 1000 divides
             // by zero and gives infinite bounds.
-            left -= Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.gameState * 2.2f + skeletonWidth * getScaleX()) / 2);
-            right += Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.gameState * 2.2f + skeletonWidth * getScaleX()) / 2);
-            top -= Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.mode * 2.2f + skeletonHeight * getScaleY()) / 2);
-            bottom += Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.mode * 2.2f + skeletonHeight * getScaleY()) / 2);
+            left -= Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.screenWidth * 2.2f + skeletonWidth * getScaleX()) / 2);
+            right += Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.screenWidth * 2.2f + skeletonWidth * getScaleX()) / 2);
+            top -= Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.screenHeight * 2.2f + skeletonHeight * getScaleY()) / 2);
+            bottom += Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.screenHeight * 2.2f + skeletonHeight * getScaleY()) / 2);
         }
 
         // Depths within ±20 are treated as flat and get no parallax. Otherwise z=-500 gives

@@ -139,18 +139,18 @@ public class DecorationImage extends Entity {
         topOffset = top - position.y;
 
         // Widens the culling bounds for depths up to 1000 so parallax-shifted images are not
-        // culled too early. The widening is |z|/(1000-|z|) of the texture size plus a mode term,
-        // split across both sides. Example: z=500, width 100, gameState 0 gives 500/500*100/2 = 50
+        // culled too early. The widening is |z|/(1000-|z|) of the texture size plus a screenWidth term,
+        // split across both sides. Example: z=500, width 100, screenWidth 0 gives 500/500*100/2 = 50
         // added to each side. At |z| exactly 1000 the divisor is zero, so the float result is
         // infinite or NaN.
         if (Math.abs(eme.position[2]) <= 1000) {
             if (!lockX) {
-                left -= ((Math.abs(eme.position[2]) / ((1000) - Math.abs(eme.position[2]))) * (textureWidth + (GameManager.gameState * 2.2f))) / 2.0f;
-                right += ((Math.abs(eme.position[2]) / ((1000) - Math.abs(eme.position[2]))) * (textureWidth + (GameManager.gameState * 2.2f))) / 2.0f;
+                left -= ((Math.abs(eme.position[2]) / ((1000) - Math.abs(eme.position[2]))) * (textureWidth + (GameManager.screenWidth * 2.2f))) / 2.0f;
+                right += ((Math.abs(eme.position[2]) / ((1000) - Math.abs(eme.position[2]))) * (textureWidth + (GameManager.screenWidth * 2.2f))) / 2.0f;
             }
             if (!lockY) {
-                top -= ((Math.abs(eme.position[2]) / ((1000) - Math.abs(eme.position[2]))) * (textureHeight + (GameManager.mode * 2.2f))) / 2.0f;
-                bottom += ((Math.abs(eme.position[2]) / ((1000) - Math.abs(eme.position[2]))) * (textureHeight + (GameManager.mode * 2.2f))) / 2.0f;
+                top -= ((Math.abs(eme.position[2]) / ((1000) - Math.abs(eme.position[2]))) * (textureHeight + (GameManager.screenHeight * 2.2f))) / 2.0f;
+                bottom += ((Math.abs(eme.position[2]) / ((1000) - Math.abs(eme.position[2]))) * (textureHeight + (GameManager.screenHeight * 2.2f))) / 2.0f;
             }
         }
 
@@ -412,10 +412,10 @@ public class DecorationImage extends Entity {
         // is set. These bounds are rebuilt from the unrotated texture size, so any rotation used
         // in the constructor is not reflected here.
         if (Math.abs(entityMapInfo.position[2]) <= 1000) {
-            left -= ((Math.abs(entityMapInfo.position[2]) / ((1000) - Math.abs(entityMapInfo.position[2]))) * (textureWidth + (GameManager.gameState * 2.2f))) / 2.0f;
-            right += ((Math.abs(entityMapInfo.position[2]) / ((1000) - Math.abs(entityMapInfo.position[2]))) * (textureWidth + (GameManager.gameState * 2.2f))) / 2.0f;
-            top -= ((Math.abs(entityMapInfo.position[2]) / ((1000) - Math.abs(entityMapInfo.position[2]))) * (textureHeight + (GameManager.mode * 2.2f))) / 2.0f;
-            bottom += ((Math.abs(entityMapInfo.position[2]) / ((1000) - Math.abs(entityMapInfo.position[2]))) * (textureHeight + (GameManager.mode * 2.2f))) / 2.0f;
+            left -= ((Math.abs(entityMapInfo.position[2]) / ((1000) - Math.abs(entityMapInfo.position[2]))) * (textureWidth + (GameManager.screenWidth * 2.2f))) / 2.0f;
+            right += ((Math.abs(entityMapInfo.position[2]) / ((1000) - Math.abs(entityMapInfo.position[2]))) * (textureWidth + (GameManager.screenWidth * 2.2f))) / 2.0f;
+            top -= ((Math.abs(entityMapInfo.position[2]) / ((1000) - Math.abs(entityMapInfo.position[2]))) * (textureHeight + (GameManager.screenHeight * 2.2f))) / 2.0f;
+            bottom += ((Math.abs(entityMapInfo.position[2]) / ((1000) - Math.abs(entityMapInfo.position[2]))) * (textureHeight + (GameManager.screenHeight * 2.2f))) / 2.0f;
         }
     }
 }

@@ -206,14 +206,14 @@ public class DecorationPolygon extends Entity {
             // The edge is pushed out by half of 2.2 times the screen extent plus the bound offset,
             // scaled by |z| / (1000 - |z|). For example, z = 500 scales by 1 and z = 250 scales by
             // a third.
-            left -= (((GameManager.gameState * (2.2f)) / 2) - bounds[0] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
-            right += (((GameManager.gameState * (2.2f)) / 2) + bounds[2] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
+            left -= (((GameManager.screenWidth * (2.2f)) / 2) - bounds[0] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
+            right += (((GameManager.screenWidth * (2.2f)) / 2) + bounds[2] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
         }
         if (!lockY) {
-            // The vertical edges use GameManager.mode in the same place where the horizontal edges
-            // use GameManager.gameState.
-            top -= (((GameManager.mode * (2.2f)) / 2) - bounds[1] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
-            bottom += (((GameManager.mode * (2.2f)) / 2) + bounds[3] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
+            // The vertical edges use GameManager.screenHeight in the same place where the horizontal edges
+            // use GameManager.screenWidth.
+            top -= (((GameManager.screenHeight * (2.2f)) / 2) - bounds[1] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
+            bottom += (((GameManager.screenHeight * (2.2f)) / 2) + bounds[3] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
         }
     }
 
@@ -237,7 +237,7 @@ public class DecorationPolygon extends Entity {
         // GUI entities are tested against the screen rectangle shifted by the screen offset, with
         // no parallax applied.
         if (isGUIEntity) {
-            return left - PolygonMap.screenOffset.x < GameManager.gameState && right - PolygonMap.screenOffset.x > 0 && top - PolygonMap.screenOffset.y < GameManager.mode && bottom - PolygonMap.screenOffset.y > 0;
+            return left - PolygonMap.screenOffset.x < GameManager.screenWidth && right - PolygonMap.screenOffset.x > 0 && top - PolygonMap.screenOffset.y < GameManager.screenHeight && bottom - PolygonMap.screenOffset.y > 0;
         }
         // The rect with index 1001 is tested using the parallax offset from the camera centre; any
         // other rect falls through to shouldUpdateObject, which uses that rect's own midpoint.
@@ -404,7 +404,7 @@ public class DecorationPolygon extends Entity {
         // Unlike areObjectBoundsInsideRect, this GUI branch also needs screenOffset to be
         // non-null; otherwise it falls through to the parallax test.
         if (isGUIEntity && PolygonMap.screenOffset != null) {
-            return left - PolygonMap.screenOffset.x < GameManager.gameState && right - PolygonMap.screenOffset.x > 0 && top - PolygonMap.screenOffset.y < GameManager.mode && bottom - PolygonMap.screenOffset.y > 0;
+            return left - PolygonMap.screenOffset.x < GameManager.screenWidth && right - PolygonMap.screenOffset.x > 0 && top - PolygonMap.screenOffset.y < GameManager.screenHeight && bottom - PolygonMap.screenOffset.y > 0;
         }
         // The parallax shift is measured from this rect's midpoint, matching the
         // get...WithParallax accessors.

@@ -187,13 +187,13 @@ public class DecorationText extends Entity {
 
     @Override
     public boolean shouldUpdateObject(Rect region) {
-        // For GUI entities the test is in screen space against GameManager.gameState and
-        // GameManager.mode as the upper limits, not against the region.
+        // For GUI entities the test is in screen space against GameManager.screenWidth and
+        // GameManager.screenHeight as the upper limits, not against the region.
         if (isGUIEntity) {
             return (
-                    position.x - (PolygonMap.screenOffset.x) < GameManager.gameState
+                    position.x - (PolygonMap.screenOffset.x) < GameManager.screenWidth
                             && position.x - (PolygonMap.screenOffset.x) > 0
-                            && position.y - (PolygonMap.screenOffset.y) < GameManager.mode
+                            && position.y - (PolygonMap.screenOffset.y) < GameManager.screenHeight
                             && position.y - (PolygonMap.screenOffset.y) > 0
             );
         }

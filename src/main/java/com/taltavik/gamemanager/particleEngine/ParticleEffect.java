@@ -138,7 +138,7 @@ public class ParticleEffect {
         basePath = path;
         // The native side parses data.xml itself; a null handle means loading failed and the
         // object is unusable.
-        nativeHandle = initNative(Gdx.files.internal(path + "data.xml").readString(), GameManager.gameState, GameManager.mode, maxParticles);
+        nativeHandle = initNative(Gdx.files.internal(path + "data.xml").readString(), GameManager.screenWidth, GameManager.screenHeight, maxParticles);
         if (nativeHandle == null)
             throw new RuntimeException("Error loading particle effect at Native side: " + path);
 
@@ -378,7 +378,7 @@ public class ParticleEffect {
         basePath = copy.basePath;
         packScale = copy.packScale;
 
-        nativeHandle = cloneNative(copy.nativeHandle, GameManager.gameState, GameManager.mode, particlesCount);
+        nativeHandle = cloneNative(copy.nativeHandle, GameManager.screenWidth, GameManager.screenHeight, particlesCount);
 
         if (nativeHandle == null)
             throw new RuntimeException("Error loading particle effect at Native side: " + basePath);

@@ -84,7 +84,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
 
         SkeletonResources screenSkeletonRes = new SkeletonResources("Images/GUI/leaderboard/screen/", 0.9f);
         screenSkeleton = new SpineSkeleton(this, screenSkeletonRes);
-        screenSkeleton.skeleton.setX(GameManager.gameState / 2);
+        screenSkeleton.skeleton.setX(GameManager.screenWidth / 2);
         screenSkeleton.skeleton.setY(GameGDX.viewportOffsetX);
         screenCollision = new CollisionSpine(screenSkeleton.skeleton);
         screenSkeleton.setAnimation(animEnter, false);
@@ -93,10 +93,10 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
 
         panels = new ArrayList();
         challengeLevelIds = new ArrayList();
-        panelStartY = GameGDX.viewportOffsetX + GameManager.mode * 0.22f;
+        panelStartY = GameGDX.viewportOffsetX + GameManager.screenHeight * 0.22f;
 
         for (int i = 0; i < LevelInfo.levels.size(); i++) {
-            panels.add(new LeaderBoardPanel(i, getPanelOriginX() + GameManager.gameState / 2.0f, panelStartY + i * 300));
+            panels.add(new LeaderBoardPanel(i, getPanelOriginX() + GameManager.screenWidth / 2.0f, panelStartY + i * 300));
         }
         if (leaderBoardInfos == null) {
             leaderBoardInfos = new DictionaryKeyValue();
@@ -196,10 +196,10 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
 
     @Override
     public void renderUI(PolygonSpriteBatch g) {
-        Bitmap.drawBitmapRotated(g, background, getPanelOriginX() + GameManager.gameState / 2.0f - background.getWidth() / 2f, GameGDX.viewportOffsetX, background.getWidth() / 2f, 0, 0, 1, 1);
+        Bitmap.drawBitmapRotated(g, background, getPanelOriginX() + GameManager.screenWidth / 2.0f - background.getWidth() / 2f, GameGDX.viewportOffsetX, background.getWidth() / 2f, 0, 0, 1, 1);
 
         if (loading) {
-            Game.fontGroup2.drawSnapped("Loading " + loadingDots, g, GameManager.gameState / 2.0f - Game.fontGroup1.measureWidth("Loading") / 2f + getPanelOriginX(), GameManager.mode / 2 - Game.fontGroup1.getLineHeight() / 2);
+            Game.fontGroup2.drawSnapped("Loading " + loadingDots, g, GameManager.screenWidth / 2.0f - Game.fontGroup1.measureWidth("Loading") / 2f + getPanelOriginX(), GameManager.screenHeight / 2 - Game.fontGroup1.getLineHeight() / 2);
         } else if (!hasError && !(firstVisiblePanel == -1 && lastVisiblePanel == -1)) {
             if (dataReady && firstVisiblePanel > -1 && lastVisiblePanel > -1) {
                 for (int i = firstVisiblePanel; i <= lastVisiblePanel; i++) {
@@ -210,8 +210,8 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             screenCollision.debugDraw(g, Point.ZERO);
             return;
         } else {
-            Game.fontGroup2.drawSnapped("Could not load scores", g, GameManager.gameState / 2.0f - Game.fontGroup2.measureWidth("Could not load scores") / 2f + getPanelOriginX(), GameManager.mode / 2);
-            Game.fontGroup2.drawSnapped("Please Try Again later..", g, GameManager.gameState / 2.0f - Game.fontGroup2.measureWidth("Please Try Again later..") / 2f + getPanelOriginX(), GameManager.mode / 2 + Game.fontGroup2.lineHeight);
+            Game.fontGroup2.drawSnapped("Could not load scores", g, GameManager.screenWidth / 2.0f - Game.fontGroup2.measureWidth("Could not load scores") / 2f + getPanelOriginX(), GameManager.screenHeight / 2);
+            Game.fontGroup2.drawSnapped("Please Try Again later..", g, GameManager.screenWidth / 2.0f - Game.fontGroup2.measureWidth("Please Try Again later..") / 2f + getPanelOriginX(), GameManager.screenHeight / 2 + Game.fontGroup2.lineHeight);
         }
         SpineSkeleton.drawSkeleton(g, screenSkeleton.skeleton);
         screenCollision.debugDraw(g, Point.ZERO);
@@ -591,7 +591,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
          * viewportOffsetX down to mode - viewportOffsetX + 100.
          */
         public void drawPanel(PolygonSpriteBatch g) {
-            if (positionY + dragOffset > GameManager.mode - GameGDX.viewportOffsetX + 100 || positionY + dragOffset < GameGDX.viewportOffsetX) {
+            if (positionY + dragOffset > GameManager.screenHeight - GameGDX.viewportOffsetX + 100 || positionY + dragOffset < GameGDX.viewportOffsetX) {
                 return;
             }
             SpineSkeleton.drawSkeleton(g, panelSkeleton.skeleton);
@@ -695,7 +695,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
          * keep their old skeleton position until they scroll back into view.
          */
         private void refreshPosition() {
-            if (positionY + dragOffset > GameManager.mode - GameGDX.viewportOffsetX + 100 || positionY + dragOffset < GameGDX.viewportOffsetX) {
+            if (positionY + dragOffset > GameManager.screenHeight - GameGDX.viewportOffsetX + 100 || positionY + dragOffset < GameGDX.viewportOffsetX) {
                 return;
             }
 
@@ -803,7 +803,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
         for (int i = 0; i < panels.size(); i++) {
             ((LeaderBoardPanel) panels.get(i)).resetDragOffset();
         }
-        panelStartY = GameGDX.viewportOffsetX + GameManager.mode * 0.22f;
+        panelStartY = GameGDX.viewportOffsetX + GameManager.screenHeight * 0.22f;
         for (int i = 0; i < LevelInfo.levels.size(); i++) {
             ((LeaderBoardPanel) panels.get(i)).positionY = panelStartY + i * 300;
         }
@@ -828,13 +828,13 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
     }
 
     /**
-     * The target panel is shifted toward the vertical middle of the screen. For example, with mode
+     * The target panel is shifted toward the vertical middle of the screen. For example, with screenHeight
      * 800 and a panel at y 250, distanceFromCenter is +150. The shift is then clamped in the same
      * way as drag scrolling.
      */
     private void scrollToPanel(int panelIndex) {
-        float distanceFromCenter = Utility.absoluteDifference(((LeaderBoardPanel) panels.get(panelIndex)).getCurrentY(), GameManager.mode / 2.0f);
-        float direction = ((LeaderBoardPanel) panels.get(panelIndex)).getCurrentY() < GameManager.mode / 2.0f ? 1 : -1;
+        float distanceFromCenter = Utility.absoluteDifference(((LeaderBoardPanel) panels.get(panelIndex)).getCurrentY(), GameManager.screenHeight / 2.0f);
+        float direction = ((LeaderBoardPanel) panels.get(panelIndex)).getCurrentY() < GameManager.screenHeight / 2.0f ? 1 : -1;
         distanceFromCenter *= direction;
 
         if (firstVisiblePanel > -1 && lastVisiblePanel > 0) {
@@ -859,7 +859,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
      */
     private float getLastPanelBottom() {
 
-        return lastVisiblePanel < 5 ? ((LeaderBoardPanel) panels.get(lastVisiblePanel)).positionY + ((LeaderBoardPanel) panels.get(lastVisiblePanel)).panelCollision.getHeight() / 2.0f : GameManager.mode * 0.9f;
+        return lastVisiblePanel < 5 ? ((LeaderBoardPanel) panels.get(lastVisiblePanel)).positionY + ((LeaderBoardPanel) panels.get(lastVisiblePanel)).panelCollision.getHeight() / 2.0f : GameManager.screenHeight * 0.9f;
     }
 
     private float getPanelStartY() {

@@ -306,8 +306,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
 					// Scales the game coordinate to screen pixels and centres the spinner on it.
 					// For example, 400 * 1080 / 800 - 48 / 2 = 516.
-					ProgressSpiner.layoutParams.leftMargin = (width * Utility.getScreenWidth()) / GameManager.gameState - AndroidLauncher.progressBar.getWidth() / 2;
-					ProgressSpiner.layoutParams.topMargin = (height * Utility.getScreenHeight()) / GameManager.mode - AndroidLauncher.progressBar.getHeight() / 2;
+					ProgressSpiner.layoutParams.leftMargin = (width * Utility.getScreenWidth()) / GameManager.screenWidth - AndroidLauncher.progressBar.getWidth() / 2;
+					ProgressSpiner.layoutParams.topMargin = (height * Utility.getScreenHeight()) / GameManager.screenHeight - AndroidLauncher.progressBar.getHeight() / 2;
 					AndroidLauncher.progressBar.setVisibility(View.VISIBLE);
 						// The spinner is added to the layout only while it has no parent.
 						// flushReports removes it, so the next call adds it again.

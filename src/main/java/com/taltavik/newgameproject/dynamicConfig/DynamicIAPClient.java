@@ -693,7 +693,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 }
             } else {
                 Game.playButtonSound();
-                PlatformService.setWindowSize(GameManager.gameState / 2, (int) ((GameManager.mode * 0.6f)));
+                PlatformService.setWindowSize(GameManager.screenWidth / 2, (int) ((GameManager.screenHeight * 0.6f)));
 
                 product.purchaseSelf(true);
             }
@@ -746,8 +746,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 anyShowing = true;
                 // The dim backdrop goes 20% past every screen edge, so it still covers the screen
                 // while the camera shakes or scales.
-                Bitmap.drawPixel(tempPolygonSpriteBatch, -GameManager.gameState * 0.20f, -GameManager.mode * 0.20f,
-                        GameManager.gameState * 1.4f, GameManager.mode * 1.4f, 0, 0, 0, 200);
+                Bitmap.drawPixel(tempPolygonSpriteBatch, -GameManager.screenWidth * 0.20f, -GameManager.screenHeight * 0.20f,
+                        GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
 
                 skeleton.drawSkeleton(tempPolygonSpriteBatch, skeleton.skeleton);
 

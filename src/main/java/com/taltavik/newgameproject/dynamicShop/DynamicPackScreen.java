@@ -79,7 +79,7 @@ public class DynamicPackScreen extends Screen {
         // After 10 seconds of loading, the text switches to the connection hint.
         connectionTimeoutTimer = new Timer(10);
 
-        closeButton = GUIObject.createAnimatedScaled(closeButtonId, (int) (GameManager.gameState * 0.9f), (int) (GameManager.mode * 0.2  + GameGDX.currentWidth), new Bitmap[]{new Bitmap("dynamicShop/close"), new Bitmap("dynamicShop/closePressed")}, 1f);
+        closeButton = GUIObject.createAnimatedScaled(closeButtonId, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.2  + GameGDX.currentWidth), new Bitmap[]{new Bitmap("dynamicShop/close"), new Bitmap("dynamicShop/closePressed")}, 1f);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class DynamicPackScreen extends Screen {
         sendInsufficientImpression();
         // The skeleton is placed here with a minus offset, while initShop places it with a plus
         // offset.
-        skeleton.skeleton.setPosition(GameManager.gameState / 2f, GameManager.mode / 2f - GameGDX.currentWidth);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f - GameGDX.currentWidth);
         skeleton.update();
         for (int i = 0; i < pallets.size(); i++) {
             DynamicShopPallete pallete = (DynamicShopPallete) pallets.get(i);
@@ -157,7 +157,7 @@ public class DynamicPackScreen extends Screen {
         topBone = skeleton.skeleton.findBone("top");
         bottomBone = skeleton.skeleton.findBone("bottom");
         scrollBone = skeleton.skeleton.findBone("scroll");
-        skeleton.skeleton.setPosition(GameManager.gameState/2f,GameManager.mode/2f + GameGDX.currentWidth);
+        skeleton.skeleton.setPosition(GameManager.screenWidth/2f,GameManager.screenHeight/2f + GameGDX.currentWidth);
         // The second update lets bone positions settle before they are saved as the reset values.
         skeleton.update();
         skeleton.update();
@@ -285,7 +285,7 @@ public class DynamicPackScreen extends Screen {
     @Override
     public void drawForeground(PolygonSpriteBatch polygonSpriteBatch) {
         // Dims the scene under the shop with a rectangle 40% larger than the screen, at alpha 210.
-        Bitmap.drawPixel(polygonSpriteBatch, -GameManager.gameState * 0.2f, -GameManager.mode * 0.2f, GameManager.gameState * 1.4f, GameManager.mode * 1.4f, 0, 0, 0, 210);
+        Bitmap.drawPixel(polygonSpriteBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 210);
         closeButton.draw(polygonSpriteBatch);
         if(pallets == null && !loadFailed){
             if (loadingDotTimer.advanceFrame()) {
@@ -305,17 +305,17 @@ public class DynamicPackScreen extends Screen {
                 connectionTimeoutTimer.stop();
             }
             if(!connectionTimeoutTimer.isRunning()) {
-                Game.mainFontGroup.draw(polygonSpriteBatch, "Please check your", GameManager.gameState / 2f - Game.mainFontGroup.measureWidth("Please check your") * 1.3f / 2f, GameManager.mode / 2, 1.3f);
-                Game.mainFontGroup.draw(polygonSpriteBatch, "internet connection !", GameManager.gameState / 2f - Game.mainFontGroup.measureWidth("internet connection !") * 1.3f / 2f, GameManager.mode / 2 + 50, 1.3f);
+                Game.mainFontGroup.draw(polygonSpriteBatch, "Please check your", GameManager.screenWidth / 2f - Game.mainFontGroup.measureWidth("Please check your") * 1.3f / 2f, GameManager.screenHeight / 2, 1.3f);
+                Game.mainFontGroup.draw(polygonSpriteBatch, "internet connection !", GameManager.screenWidth / 2f - Game.mainFontGroup.measureWidth("internet connection !") * 1.3f / 2f, GameManager.screenHeight / 2 + 50, 1.3f);
             } else{
                 // The text is centred on a fixed width with two spaces, so it stays put while the
                 // dots change.
-                Game.mainFontGroup.draw(polygonSpriteBatch, "Setting up shop" + loadingDots, GameManager.gameState / 2f - Game.mainFontGroup.measureWidth("Setting up shop  ") * 1.3f / 2f, GameManager.mode / 2, 1.3f);
+                Game.mainFontGroup.draw(polygonSpriteBatch, "Setting up shop" + loadingDots, GameManager.screenWidth / 2f - Game.mainFontGroup.measureWidth("Setting up shop  ") * 1.3f / 2f, GameManager.screenHeight / 2, 1.3f);
             }
             return;
         }
         if(loadFailed || DynamicIAPManager.hasError){
-            Game.mainFontGroup.draw(polygonSpriteBatch, "Error setting up shop...", GameManager.gameState / 2f - Game.mainFontGroup.measureWidth("Error setting up shop...") * 1.3f / 2f, GameManager.mode / 2, 1.3f);
+            Game.mainFontGroup.draw(polygonSpriteBatch, "Error setting up shop...", GameManager.screenWidth / 2f - Game.mainFontGroup.measureWidth("Error setting up shop...") * 1.3f / 2f, GameManager.screenHeight / 2, 1.3f);
         }
         if (DynamicIAPManager.hasError || loadFailed) {
             return;

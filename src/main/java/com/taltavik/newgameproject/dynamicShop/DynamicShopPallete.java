@@ -273,7 +273,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
 
         // An impression is logged once each time the anchor enters the visible range; leaving the
         // range resets the flag so the next entry logs again.
-        if (anchor.getWorldY() >= minX && anchor.getWorldY()<GameManager.mode - GameGDX.currentWidth && anchor.getWorldX()>=0 && anchor.getWorldX()<=GameManager.gameState) {
+        if (anchor.getWorldY() >= minX && anchor.getWorldY()<GameManager.screenHeight - GameGDX.currentWidth && anchor.getWorldX()>=0 && anchor.getWorldX()<=GameManager.screenWidth) {
             if (!inView) {
                 inView = true;
                 trackPackImpression();

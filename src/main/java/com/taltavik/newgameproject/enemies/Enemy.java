@@ -63,7 +63,7 @@ import com.taltavik.platform.SpineSkeleton;
 
 public abstract class Enemy extends GameObject {
 
-    public static final float rangeRadius = GameManager.gameState * 2;
+    public static final float rangeRadius = GameManager.screenWidth * 2;
     public static final Color hitTintColor = new Color(0.7f, 0f, 0f, 1);
     public static boolean deathTimerEnabled = true;
 

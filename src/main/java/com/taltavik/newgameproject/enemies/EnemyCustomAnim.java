@@ -1122,13 +1122,13 @@ public class EnemyCustomAnim extends Enemy {
             // each side grows by half of (2.2 * state + frame width * scaleX). As |z| nears 1000
             // the divisor nears zero, which is why this runs only for |z| <= 1000; exactly 1000
             // divides by zero.
-            left -= (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.gameState * 2.2f) + (animation.getFrameWidth() * getScaleX())) / 2;
+            left -= (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.screenWidth * 2.2f) + (animation.getFrameWidth() * getScaleX())) / 2;
 
-            right += (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.gameState * 2.2f) + (animation.getFrameWidth() * getScaleX())) / 2;
+            right += (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.screenWidth * 2.2f) + (animation.getFrameWidth() * getScaleX())) / 2;
 
-            top -= (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.mode * 2.2f) + (animation.getFrameHeight() * getScaleY())) / 2;
+            top -= (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.screenHeight * 2.2f) + (animation.getFrameHeight() * getScaleY())) / 2;
 
-            bottom += (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.mode * 2.2f) + (animation.getFrameHeight() * getScaleY())) / 2;
+            bottom += (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.screenHeight * 2.2f) + (animation.getFrameHeight() * getScaleY())) / 2;
         }
         // Depths of 20 or less get no parallax. Otherwise the factor is -z / 1000, so z = 500
         // gives -0.5.

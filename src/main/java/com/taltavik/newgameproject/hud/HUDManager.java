@@ -85,7 +85,7 @@ public class HUDManager implements PendingItemListener {
         // The pause button is sized at 1.5 times its bitmap and inset by half that width from both
         // screen edges it is positioned against.
         pauseButton = GUIObject.createFromBitmapSized(
-                111, GameManager.gameState - 1.5f * spareBitmap.getWidth() / 2f, GameGDX.viewportOffsetX + 1.5f * spareBitmap.getWidth() / 2f, spareBitmap, 1.5f * spareBitmap.getWidth(), spareBitmap.getHeight() * 1.5f
+                111, GameManager.screenWidth - 1.5f * spareBitmap.getWidth() / 2f, GameGDX.viewportOffsetX + 1.5f * spareBitmap.getWidth() / 2f, spareBitmap, 1.5f * spareBitmap.getWidth(), spareBitmap.getHeight() * 1.5f
         );
 
         boosterSlots = new ArrayList();
@@ -94,11 +94,11 @@ public class HUDManager implements PendingItemListener {
         float w= (BitmapCacher.greenBoosterBitmap.getWidth() * 1.2f );
         // Slots overlap a little, since the gap is 85% of a frame that is already scaled by 1.2.
         float xGap = w * 0.85f;
-        // Centres six slots on GameManager.gameState / 2: slot 0 sits 2.5 gaps left of centre and
+        // Centres six slots on GameManager.screenWidth / 2: slot 0 sits 2.5 gaps left of centre and
         // slot 5 sits 2.5 gaps right.
-        float initialX = GameManager.gameState /2f - (xGap * ((6f/2f) - 0.5f));
+        float initialX = GameManager.screenWidth /2f - (xGap * ((6f/2f) - 0.5f));
         for (int i = 0; i < 6; i++) {
-            boosterSlots.add(new Point(initialX + i *xGap, GameManager.mode *0.96f - GameGDX.viewportOffsetX));
+            boosterSlots.add(new Point(initialX + i *xGap, GameManager.screenHeight *0.96f - GameGDX.viewportOffsetX));
         }
 
         powerUpButtons = new DictionaryKeyValue<>();
@@ -367,10 +367,10 @@ public class HUDManager implements PendingItemListener {
         float t = ViewGameplay.playerQuery.getPlayer().position.y + 100.0f;
         t = Utility.worldToScreenY(t);
         // The player's point 100 units below its position is taken to screen space. Past 98% of
-        // GameManager.mode (or while gameplay input is blocked) the buttons are faded and stop
+        // GameManager.screenHeight (or while gameplay input is blocked) the buttons are faded and stop
         // taking presses.
-        if (t - GameGDX.viewportOffsetX > GameManager.mode * 0.98f || ViewGameplay.inputBlocked) {
-            if (t - GameGDX.viewportOffsetX > GameManager.mode * 0.98f) {
+        if (t - GameGDX.viewportOffsetX > GameManager.screenHeight * 0.98f || ViewGameplay.inputBlocked) {
+            if (t - GameGDX.viewportOffsetX > GameManager.screenHeight * 0.98f) {
                 nearTop = true;
             }
             // A value of 50 is both the "blocked" flag and the alpha the buttons fade towards. Any

@@ -53,9 +53,9 @@ public class HUDSlots {
         slotGap = 27f;
         slotIconWidth = slotBackground.getWidth() * 0.7f;
         slotIconHeight = slotBackground.getHeight() * 0.7f;
-        // Right edge is GameManager.gameState less 70% of the icon width, so the slot sits that
+        // Right edge is GameManager.screenWidth less 70% of the icon width, so the slot sits that
         // far inside it.
-        rightEdge = GameManager.gameState - slotIconWidth * 0.7f;
+        rightEdge = GameManager.screenWidth - slotIconWidth * 0.7f;
         // The label offset and padding are 27% and 25% of the icon height.
         labelOffset = slotIconHeight * 0.27f;
         labelPadding = slotIconHeight * 0.25f;

@@ -245,8 +245,8 @@ class HUDWaveInfo implements AnimationEventListener {
     }
 
     public final void updateCenterPosition() {
-        centerPosition.x = GameManager.gameState * 0.5f;
-        centerPosition.y = GameManager.mode * 0.5f;
+        centerPosition.x = GameManager.screenWidth * 0.5f;
+        centerPosition.y = GameManager.screenHeight * 0.5f;
     }
 
     public final void showWaveNumber() {

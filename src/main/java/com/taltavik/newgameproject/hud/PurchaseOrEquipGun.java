@@ -10,8 +10,8 @@ public class PurchaseOrEquipGun {
     public GUIObject gunButton;
 
     public PurchaseOrEquipGun() {
-        // The button sits at 10% of GameManager.gameState and 50% of GameManager.mode, using the
+        // The button sits at 10% of GameManager.screenWidth and 50% of GameManager.screenHeight, using the
         // current level's store item bitmap.
-        gunButton = GUIObject.createFromBitmap(1000, GameManager.gameState * 0.1f, GameManager.mode * 0.5f, GUIData.getStoreItemBitmap(LevelInfo.getCurrentLevel().storeItem));
+        gunButton = GUIObject.createFromBitmap(1000, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.5f, GUIData.getStoreItemBitmap(LevelInfo.getCurrentLevel().storeItem));
     }
 }

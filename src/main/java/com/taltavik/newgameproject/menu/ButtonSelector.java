@@ -295,10 +295,10 @@ public class ButtonSelector {
         }
         float x = button.getX();
         float y = button.getY();
-        // Screen size is read from GameManager.gameState (width) and mode (height), with a 10-unit
+        // Screen size is read from GameManager.screenWidth (width) and screenHeight (height), with a 10-unit
         // margin on each side.
-        return x > -10 && x < ((float) GameManager.gameState + 10)
-                && y > -10 && y < ((float) GameManager.mode + 10);
+        return x > -10 && x < ((float) GameManager.screenWidth + 10)
+                && y > -10 && y < ((float) GameManager.screenHeight + 10);
     }
 
     public final boolean allButtonsHidden() {
@@ -349,8 +349,8 @@ public class ButtonSelector {
                         current.y = selected.getY();
                     } else {
                         // With no selection, distance is measured from the screen centre.
-                        current.x = GameManager.gameState / 2;
-                        current.y = GameManager.mode / 2;
+                        current.x = GameManager.screenWidth / 2;
+                        current.y = GameManager.screenHeight / 2;
                     }
                     candidate.x = ba.getX();
                     candidate.y = ba.getY();
@@ -410,8 +410,8 @@ public class ButtonSelector {
             fromX = selected.getX();
             fromY = selected.getY();
         } else {
-            fromX = (float) (GameManager.gameState / 2);
-            fromY = (float) (GameManager.mode / 2);
+            fromX = (float) (GameManager.screenWidth / 2);
+            fromY = (float) (GameManager.screenHeight / 2);
         }
         float angle;
 

@@ -198,7 +198,7 @@ public class CurrencyConvertorObject extends Entity {
 
     @Override
     public void paintOnGUI(PolygonSpriteBatch polyBatch) {
-        Bitmap.drawBitmapRotated(polyBatch, background, 0, 0, 0, 0, 0, GameManager.gameState, GameManager.mode);
+        Bitmap.drawBitmapRotated(polyBatch, background, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
 
         SpineSkeleton.drawSkeleton(polyBatch, skeleton.skeleton);
 
@@ -264,7 +264,7 @@ public class CurrencyConvertorObject extends Entity {
     @Override
     public void update() {
         // Centres the skeleton at half of the two GameManager values.
-        skeleton.skeleton.setPosition(GameManager.gameState / 2, GameManager.mode / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 
         skeleton.update();
 

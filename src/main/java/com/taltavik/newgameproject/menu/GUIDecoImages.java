@@ -42,12 +42,12 @@ public class GUIDecoImages extends DecorationImage {
     @Override
     public boolean areObjectBoundsInsideRect(Rect rect) {
         if (PolygonMap.screenOffset == null) return true;
-        // Uses GameManager.gameState and GameManager.mode as the right and bottom screen limits
+        // Uses GameManager.screenWidth and GameManager.screenHeight as the right and bottom screen limits
         // for the culling test.
-        if (!(left - PolygonMap.screenOffset.x < GameManager.gameState)) {
+        if (!(left - PolygonMap.screenOffset.x < GameManager.screenWidth)) {
             return false;
         }
-        return (right - PolygonMap.screenOffset.x > 0 && top - PolygonMap.screenOffset.y < GameManager.mode && bottom - PolygonMap.screenOffset.y > 0);
+        return (right - PolygonMap.screenOffset.x > 0 && top - PolygonMap.screenOffset.y < GameManager.screenHeight && bottom - PolygonMap.screenOffset.y > 0);
     }
 
     /**
@@ -80,10 +80,10 @@ public class GUIDecoImages extends DecorationImage {
     @Override
     public boolean shouldUpdateObject(Rect rect) {
         if (PolygonMap.screenOffset == null) return true;
-        if (!(left - PolygonMap.screenOffset.x < GameManager.gameState)) {
+        if (!(left - PolygonMap.screenOffset.x < GameManager.screenWidth)) {
             return false;
         }
-        return (right - PolygonMap.screenOffset.x > 0 && top - PolygonMap.screenOffset.y < GameManager.mode && bottom - PolygonMap.screenOffset.y > 0);
+        return (right - PolygonMap.screenOffset.x > 0 && top - PolygonMap.screenOffset.y < GameManager.screenHeight && bottom - PolygonMap.screenOffset.y > 0);
     }
 
     @Override

@@ -97,7 +97,7 @@ public abstract class GUIEntity extends Entity {
      */
     @Override
     public boolean shouldUpdateObject(Rect rect) {
-      return isGUIEntity && left - PolygonMap.screenOffset.x < GameManager.gameState && right - PolygonMap.screenOffset.x > 0 && top - PolygonMap.screenOffset.y < GameManager.mode && bottom - PolygonMap.screenOffset.y > 0;
+      return isGUIEntity && left - PolygonMap.screenOffset.x < GameManager.screenWidth && right - PolygonMap.screenOffset.x > 0 && top - PolygonMap.screenOffset.y < GameManager.screenHeight && bottom - PolygonMap.screenOffset.y > 0;
     }
 
     @Override

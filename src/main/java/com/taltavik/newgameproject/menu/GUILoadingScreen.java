@@ -47,7 +47,7 @@ public class GUILoadingScreen extends GuiScreens {
     @Override
     public void paintDebugMap(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.drawText(polygonSpriteBatch, "PLEASEEE WAIT", GameManager.gameState / 2, GameManager.mode / 2);
+        Bitmap.drawText(polygonSpriteBatch, "PLEASEEE WAIT", GameManager.screenWidth / 2, GameManager.screenHeight / 2);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
     public GameTutorial(int id, String[] targetNames, final String[] messages, final String[] highLightWords, final Color[] highLightColors) {
         super(id);
         entityNames = targetNames;
-        ownTargetPosition = new Point(GameManager.gameState / 2, GameManager.mode / 2);
+        ownTargetPosition = new Point(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         targetPosition = ownTargetPosition;
         textBase = new Bitmap("Images/GUI/tutorialFinger/textBase");
         messageBase = new Bitmap("Images/GUI/tutorialFinger/FirstMessageBase");
@@ -84,7 +84,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         textBox = new TextBox(font, (int) (textBase.getWidth() * 0.6f), messages[0], 1, 1, 1.0f, (int) (font.lineHeight * 0.2f), highLightWords, highLightColors);
         messageTextBox = new TextBox(font, (int) (messageBase.getWidth() * 0.5f), "Good Work Soldier, Now as you have earned enough money to buy your first weapon. \n " +
                 "Let me show how you can buy new weapon and equip it for the battle.", 1, 1, 1.7f, (int) (font.lineHeight * 0.2f), highLightWords, highLightColors);
-        collectButtonGui = GUIObject.createAnimated(222, (int) (GameManager.gameState * 0.51f), (int) (GameManager.mode * 0.75f), new Bitmap[]{collectButton, collectButtonPressed});
+        collectButtonGui = GUIObject.createAnimated(222, (int) (GameManager.screenWidth * 0.51f), (int) (GameManager.screenHeight * 0.75f), new Bitmap[]{collectButton, collectButtonPressed});
 
         try {
             // Any exception from the map event is logged so that tutorial construction still
@@ -98,8 +98,8 @@ public class GameTutorial extends GameObject implements SelectableButton {
     public void paintSkeleton(PolygonSpriteBatch spriteBatch) {
         // The finger skeleton is pinned at 44% x 68% of the screen size, for example (440, 408) on
         // a 1000x600 screen, ignoring the target position.
-        position.x = GameManager.gameState * 0.44f;
-        position.y = GameManager.mode * 0.68f;
+        position.x = GameManager.screenWidth * 0.44f;
+        position.y = GameManager.screenHeight * 0.68f;
         SpineSkeleton.drawSkeleton(spriteBatch, animation.skeleton.skeleton);
     }
 
@@ -534,7 +534,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
             animation.update();
             super.paintOnGUI(spriteBatch);
             if (drawOverlay) {
-                Bitmap.drawPixelInt(spriteBatch, 0, 0, GameManager.gameState, GameManager.mode, 0, 0, 0, 200);
+                Bitmap.drawPixelInt(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 200);
             }
 
             if (target != null) {
@@ -555,9 +555,9 @@ public class GameTutorial extends GameObject implements SelectableButton {
                 }
             }
         } else {
-            Bitmap.drawPixelInt(spriteBatch, 0, 0, GameManager.gameState, GameManager.mode, 0, 0, 0, 200);
-            Bitmap.drawBitmap(spriteBatch, messageBase, GameManager.gameState / 2 - messageBase.getWidth() / 2, GameManager.mode / 2 - messageBase.getHeight() / 2);
-            messageTextBox.drawTextLines(spriteBatch, GameManager.gameState / 2 + messageBase.getWidth() * 0.17f, GameManager.mode / 2, 1.0f, 255, 255, 255, 255);
+            Bitmap.drawPixelInt(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 200);
+            Bitmap.drawBitmap(spriteBatch, messageBase, GameManager.screenWidth / 2 - messageBase.getWidth() / 2, GameManager.screenHeight / 2 - messageBase.getHeight() / 2);
+            messageTextBox.drawTextLines(spriteBatch, GameManager.screenWidth / 2 + messageBase.getWidth() * 0.17f, GameManager.screenHeight / 2, 1.0f, 255, 255, 255, 255);
             collectButtonGui.draw(spriteBatch);
         }
     }

@@ -146,9 +146,9 @@ public class GuiScreenStarterPack extends GuiScreens {
     @Override
     public void paintDebugMap(PolygonSpriteBatch polygonSpriteBatch) {
         super.paintDebugMap(polygonSpriteBatch);
-        // Fills a rectangle sized by GameManager.gameState and GameManager.mode with black at
+        // Fills a rectangle sized by GameManager.screenWidth and GameManager.screenHeight with black at
         // alpha 210, dimming what is behind the pack.
-        Bitmap.drawPixel(polygonSpriteBatch, 0, 0, GameManager.gameState, GameManager.mode, 0, 0, 0, 210);
+        Bitmap.drawPixel(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 210);
         // No null check on starterPack here or in resetScreen, so neither may be called after
         // release.
         starterPack.render(polygonSpriteBatch);

@@ -332,7 +332,7 @@ public class RankUpObject extends Entity {
         // break finishes and clears it again.
         if (rewardsShown) return;
 
-        titleFont.draw(spriteBatch, "YOUR REWARDS...", GameManager.gameState / 2 - ((titleFont.measureWidth("YOUR REWARDS...") / 2) * 2), mainSkeleton.skeleton.getRootBone().getWorldY() - (rankFont.getLineHeight() / 2), 2f);
+        titleFont.draw(spriteBatch, "YOUR REWARDS...", GameManager.screenWidth / 2 - ((titleFont.measureWidth("YOUR REWARDS...") / 2) * 2), mainSkeleton.skeleton.getRootBone().getWorldY() - (rankFont.getLineHeight() / 2), 2f);
 
         // With two rewards the icons sit at the fill and vfx bone x positions; a single reward is
         // centred on the claim bone.
@@ -478,11 +478,11 @@ public class RankUpObject extends Entity {
     }
 
     public final void paintLevelText(PolygonSpriteBatch spriteBatch) {
-        titleFont.draw(spriteBatch, "YOU HAVE MOVED TO", GameManager.gameState / 2 - ((titleFont.measureWidth("YOU HAVE MOVED TO") / 2) * 2), mainSkeleton.skeleton.getRootBone().getWorldY() - (rankFont.getLineHeight() / 2), 2f);
+        titleFont.draw(spriteBatch, "YOU HAVE MOVED TO", GameManager.screenWidth / 2 - ((titleFont.measureWidth("YOU HAVE MOVED TO") / 2) * 2), mainSkeleton.skeleton.getRootBone().getWorldY() - (rankFont.getLineHeight() / 2), 2f);
         // Both parts are centred as one string around 51% of the screen width; the number is
         // scaled by the rank1 bone, so the animation can grow it.
-        rankFont.draw(spriteBatch, "LEVEL ", (GameManager.gameState * 0.51f) - rankFont.measureWidth("LEVEL ") / 2 - (rankFont.measureWidth("" + currentLevel) * 2) / 2, rankBone.getWorldY() - (rankFont.getLineHeight() / 2), 1f);
-        rankFont.draw(spriteBatch, "" + currentLevel, (GameManager.gameState * 0.51f) + rankFont.measureWidth("LEVEL ") / 2 - (rankFont.measureWidth("" + currentLevel) / 2) * 2, rank1Bone.getWorldY() - (rankFont.getLineHeight() * 2f / 2.5f * rank1Bone.getScaleY()), 4f / 3f * rank1Bone.getScaleY());
+        rankFont.draw(spriteBatch, "LEVEL ", (GameManager.screenWidth * 0.51f) - rankFont.measureWidth("LEVEL ") / 2 - (rankFont.measureWidth("" + currentLevel) * 2) / 2, rankBone.getWorldY() - (rankFont.getLineHeight() / 2), 1f);
+        rankFont.draw(spriteBatch, "" + currentLevel, (GameManager.screenWidth * 0.51f) + rankFont.measureWidth("LEVEL ") / 2 - (rankFont.measureWidth("" + currentLevel) / 2) * 2, rank1Bone.getWorldY() - (rankFont.getLineHeight() * 2f / 2.5f * rank1Bone.getScaleY()), 4f / 3f * rank1Bone.getScaleY());
     }
 
     public final void updateIntro() {
@@ -510,7 +510,7 @@ public class RankUpObject extends Entity {
         // as it found it.
         int tempW = spriteBatch.getBlendSrcFunc();
         int tempH = spriteBatch.getBlendDstFunc();
-        Bitmap.drawBitmapRotated(spriteBatch, backgroundBitmap, 0, 0, 0, 0, 0, GameManager.gameState, GameManager.mode);
+        Bitmap.drawBitmapRotated(spriteBatch, backgroundBitmap, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
         SpineSkeleton.drawSkeletonAtOrigin(spriteBatch, mainSkeleton.skeleton, true);
 
         switch (this.state) {
@@ -587,7 +587,7 @@ public class RankUpObject extends Entity {
         // These run in every state, so bar, panel position, reward transforms and hit bounds are
         // refreshed every frame.
         fillBone.setScaleX(barProgress);
-        mainSkeleton.skeleton.setPosition((GameManager.gameState / 2) * 0.97f, (GameManager.mode / 2) * 0.84f);
+        mainSkeleton.skeleton.setPosition((GameManager.screenWidth / 2) * 0.97f, (GameManager.screenHeight / 2) * 0.84f);
         rewardSkeleton.skeleton.getRootBone().setScale(rewardScale);
         rewardSkeleton.skeleton.setPosition(rewardX, rewardY);
         mainSkeleton.update();

@@ -81,8 +81,8 @@ public class StarterPackObject implements AnimationEventListener {
 
 
         skeleton = new SpineSkeleton(this, resources);
-        // The skeleton is placed at half of gameState horizontally and 0.6 of mode vertically.
-        skeleton.skeleton.setPosition(GameManager.gameState/2, GameManager.mode*0.6f);
+        // The skeleton is placed at half of screenWidth horizontally and 0.6 of screenHeight vertically.
+        skeleton.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight*0.6f);
         collision = new CollisionSpine(skeleton.skeleton);
         if (font == null) {
             try {

@@ -30,8 +30,8 @@ public class WatchAdObject implements AnimationEventListener
 		playAdImage = new Bitmap("Images/GUI/watchAd/playAd.png");
 		waitAdImage = new Bitmap("Images/GUI/watchAd/WaitAd.png");
 
-		// x is GameManager.gameState scaled by 0.675, and y is supplied by the caller.
-		adButton = GUIObject.createFromBitmap(500, GameManager.gameState*0.675f,y, doubleCashImage);
+		// x is GameManager.screenWidth scaled by 0.675, and y is supplied by the caller.
+		adButton = GUIObject.createFromBitmap(500, GameManager.screenWidth*0.675f,y, doubleCashImage);
 		adButton.scale = buttonScale;
 
 		// The video flag is set once here, from whether any of the three placements has a ready

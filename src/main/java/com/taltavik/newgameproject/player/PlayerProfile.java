@@ -267,7 +267,7 @@ public class PlayerProfile {
         strings.add("Airstrike: " + PlayerInventory.getGadgetCountByName("airstrike", null));
 
         for (int i = 0; i < strings.size(); i++) {
-            Bitmap.drawTextScaled(polygonSpriteBatch, strings.get(i), GameManager.gameState * 0.6f, GameManager.mode * 0.2f + i * 25, 1f);
+            Bitmap.drawTextScaled(polygonSpriteBatch, strings.get(i), GameManager.screenWidth * 0.6f, GameManager.screenHeight * 0.2f + i * 25, 1f);
         }
     }
 

@@ -128,7 +128,7 @@ public class ScreenAnimImageDoor extends ScreenAnim {
     public final void resetPositions() {
         leftEnd = 0;
         leftPos = leftStart;
-        rightStart = GameManager.mode;
+        rightStart = GameManager.screenHeight;
         rightPos = rightStart;
     }
 

@@ -82,10 +82,10 @@ public class ScreenAnimImageRotate extends ScreenAnim {
 
         float w = image.getWidth() * scale;
         float h = image.getHeight() * scale;
-        bottomRect = new Rect(-10, -10, GameManager.gameState + 20 , centerY + 10);
-        topRect = new Rect(-10, centerY + h - 20 , GameManager.gameState + 10 , GameManager.mode - h - centerY + 10);
+        bottomRect = new Rect(-10, -10, GameManager.screenWidth + 20 , centerY + 10);
+        topRect = new Rect(-10, centerY + h - 20 , GameManager.screenWidth + 10 , GameManager.screenHeight - h - centerY + 10);
         leftRect = new Rect(-10, centerY - 20 , centerX + 10  , h + 10);
-        rightRect = new Rect(centerX + w - 20, centerY - 20 , GameManager.gameState - w - centerX + 10, h + 10);
+        rightRect = new Rect(centerX + w - 20, centerY - 20 , GameManager.screenWidth - w - centerX + 10, h + 10);
 
         disposed = false;
 
@@ -158,9 +158,9 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         alpha = alpha > 255 ? 255 : alpha;
         float w = image.getWidth() * scale;
         float h = image.getHeight() * scale;
-        centerX = GameManager.gameState / 2 - image.getWidth() / 2;
-        centerY = GameManager.mode / 2 - image.getHeight() / 2;
-        float x = GameManager.gameState / 2 - w / 2 , y = GameManager.mode / 2 - h / 2;
+        centerX = GameManager.screenWidth / 2 - image.getWidth() / 2;
+        centerY = GameManager.screenHeight / 2 - image.getHeight() / 2;
+        float x = GameManager.screenWidth / 2 - w / 2 , y = GameManager.screenHeight / 2 - h / 2;
 
         // The overlap is a quarter of the scaled image width but never under 20, so the rectangles
         // cut into the image edges and leave no gaps between them.
@@ -170,10 +170,10 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         }
         halfWidth = image.getWidth() / 2;
         halfHeight = image.getHeight() / 2;
-        bottomRect.setBounds(-10, -10, GameManager.gameState + 20 , y + bufferSize);
-        topRect.setBounds(-10, y + h - bufferSize, GameManager.gameState + 10 , GameManager.mode - h - y + bufferSize + 10);
+        bottomRect.setBounds(-10, -10, GameManager.screenWidth + 20 , y + bufferSize);
+        topRect.setBounds(-10, y + h - bufferSize, GameManager.screenWidth + 10 , GameManager.screenHeight - h - y + bufferSize + 10);
         leftRect.setBounds(-10, y - 20 , x + bufferSize , h + 20);
-        rightRect.setBounds(x + w - bufferSize , y - 20 , GameManager.gameState - w - x + bufferSize + 10, h + 20);
+        rightRect.setBounds(x + w - bufferSize , y - 20 , GameManager.screenWidth - w - x + bufferSize + 10, h + 20);
         lastAngle = angle;
         lastScale = scale;
     }

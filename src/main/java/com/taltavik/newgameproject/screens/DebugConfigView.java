@@ -68,15 +68,15 @@ public class DebugConfigView extends DebugView {
         if (panelOpen == false) {
             debugButton.draw(polygonSpriteBatch);
         } else {
-            Bitmap.drawPixelInt(polygonSpriteBatch, 0, 0, GameManager.gameState, GameManager.mode, 0, 0, 0, 100);
-            Bitmap.drawPixel(polygonSpriteBatch, 0, bottomLineY, GameManager.gameState, 2, 255, 255, 0, 255);
-            Bitmap.drawPixel(polygonSpriteBatch, 0, topLineY, GameManager.gameState, 2, 255, 255, 0, 255);
+            Bitmap.drawPixelInt(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 100);
+            Bitmap.drawPixel(polygonSpriteBatch, 0, bottomLineY, GameManager.screenWidth, 2, 255, 255, 0, 255);
+            Bitmap.drawPixel(polygonSpriteBatch, 0, topLineY, GameManager.screenWidth, 2, 255, 255, 0, 255);
             closeButton.draw(polygonSpriteBatch);
             runGcButton.draw(polygonSpriteBatch);
             renderOptions(polygonSpriteBatch);
             selectAllButton.draw(polygonSpriteBatch);
             clearAllButton.draw(polygonSpriteBatch);
-            Bitmap.drawText(polygonSpriteBatch, "Code: " + code, GameManager.gameState * 0.2f - Bitmap.font.measureWidth("Code: " + code) / 2, GameManager.mode * 0.05f - Bitmap.font.getLineHeight() / 2);
+            Bitmap.drawText(polygonSpriteBatch, "Code: " + code, GameManager.screenWidth * 0.2f - Bitmap.font.measureWidth("Code: " + code) / 2, GameManager.screenHeight * 0.05f - Bitmap.font.getLineHeight() / 2);
             enterCodeButton.draw(polygonSpriteBatch);
 
         }
@@ -234,11 +234,11 @@ public class DebugConfigView extends DebugView {
     }
 
     public final GUIObject createButton(String s, float f, float f2) {
-        return GUIObject.createTextScaled(super.viewId, s, (int) (((float) GameManager.gameState) * f), (int) (((float) GameManager.mode) * f2), Bitmap.font.measureWidth(s) + 10, Bitmap.font.getLineHeight() + 10, 1.0f);
+        return GUIObject.createTextScaled(super.viewId, s, (int) (((float) GameManager.screenWidth) * f), (int) (((float) GameManager.screenHeight) * f2), Bitmap.font.measureWidth(s) + 10, Bitmap.font.getLineHeight() + 10, 1.0f);
     }
 
     public final GUIObject createOptionButton(String s, float f, float f2) {
-        return GUIObject.createTextScaled(super.viewId, s, (int) (((float) GameManager.gameState) * f), (int) (((float) GameManager.mode) * f2), Bitmap.font.measureWidth(s) + 10, Bitmap.font.getLineHeight() + 10, 0.8f);
+        return GUIObject.createTextScaled(super.viewId, s, (int) (((float) GameManager.screenWidth) * f), (int) (((float) GameManager.screenHeight) * f2), Bitmap.font.measureWidth(s) + 10, Bitmap.font.getLineHeight() + 10, 0.8f);
     }
 
     // Packs the option states into a hex string, with a leading 1 bit so leading zeros survive
@@ -273,9 +273,9 @@ public class DebugConfigView extends DebugView {
     }
 
     public void initUi() {
-        debugButton = GUIObject.createText(super.viewId, "Debug (9)", (int) (GameManager.gameState * 0.5f), (int) (GameManager.mode * 0.1f), Bitmap.font.measureWidth("Debug (9)0") + 10, Bitmap.font.getLineHeight() + 10);
-        topLineY = GameManager.mode * 0.89f;
-        bottomLineY = GameManager.mode * 0.1f;
+        debugButton = GUIObject.createText(super.viewId, "Debug (9)", (int) (GameManager.screenWidth * 0.5f), (int) (GameManager.screenHeight * 0.1f), Bitmap.font.measureWidth("Debug (9)0") + 10, Bitmap.font.getLineHeight() + 10);
+        topLineY = GameManager.screenHeight * 0.89f;
+        bottomLineY = GameManager.screenHeight * 0.1f;
         closeButton = createButton("Close", 0.8f, 0.94f);
         runGcButton = createButton("Run GC", 0.1f, 0.94f);
         clearAllButton = createButton("Clear All", 0.4f, 0.05f);

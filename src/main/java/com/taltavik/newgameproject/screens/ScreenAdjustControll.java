@@ -73,10 +73,10 @@ public class ScreenAdjustControll extends Screen
     @Override
     public void updateScreen()
     {
-        // Centres the skeleton each frame: with a gameState of 1280 and a mode of 720 it sits at
+        // Centres the skeleton each frame: with a screenWidth of 1280 and a screenHeight of 720 it sits at
         // (640, 360).
-        skeleton.skeleton.setX(GameManager.gameState / 2);
-        skeleton.skeleton.setY(GameManager.mode / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         collision.updateBounds();
 
@@ -106,13 +106,13 @@ public class ScreenAdjustControll extends Screen
 
     public final GUIObject createRightButton()
     {
-        return GUIObject.createFromBitmap(1, (int)(GameManager.gameState * 0.9f), (int)(GameManager.mode * 0.1f), BitmapCacher.spareBitmap15);
+        return GUIObject.createFromBitmap(1, (int)(GameManager.screenWidth * 0.9f), (int)(GameManager.screenHeight * 0.1f), BitmapCacher.spareBitmap15);
 
     }
 
     public final GUIObject createLeftButton()
     {
-        return GUIObject.createFromBitmap(1, (int)(GameManager.gameState * 0.1f), (int)(GameManager.mode * 0.1f), BitmapCacher.spareBitmap16);
+        return GUIObject.createFromBitmap(1, (int)(GameManager.screenWidth * 0.1f), (int)(GameManager.screenHeight * 0.1f), BitmapCacher.spareBitmap16);
 
     }
     @Override
@@ -317,7 +317,7 @@ public class ScreenAdjustControll extends Screen
         // under it.
         if (GameManager.currentView.viewId != 500)
         {
-            Bitmap.drawBitmapRotated(polygonSpriteBatch, BitmapCacher.spareBitmap2, 0, 0, 0, 0, 0, GameManager.gameState, GameManager.mode);
+            Bitmap.drawBitmapRotated(polygonSpriteBatch, BitmapCacher.spareBitmap2, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
         }
         if (!controllerMode)
         {

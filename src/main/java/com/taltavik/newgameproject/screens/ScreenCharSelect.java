@@ -78,10 +78,10 @@ public class ScreenCharSelect extends Screen implements ControllerListener
         slots[2] = new CharacterSlot("Images/GameObjects/Player/Skin/dwarfSteamPunk/deco");
         slots[3] = new CharacterSlot("Images/GameObjects/Player/Skin/john/deco");
 
-        // With a gameState of 1280 the first slot starts at 640-10-300-20 = 310; slots then follow
+        // With a screenWidth of 1280 the first slot starts at 640-10-300-20 = 310; slots then follow
         // at 530, 750 and 970.
-        float baseX = (GameManager.gameState / 2) - 10 - (100 * 3) - 20;
-        float y = GameManager.mode / 2;
+        float baseX = (GameManager.screenWidth / 2) - 10 - (100 * 3) - 20;
+        float y = GameManager.screenHeight / 2;
 
         for (int i = 0; i < slots.length; i++) {
             slots[i].setPosition(baseX, y);

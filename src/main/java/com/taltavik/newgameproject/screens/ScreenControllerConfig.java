@@ -246,10 +246,10 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
                 Bitmap.drawText(polygonSpriteBatch, "Player " + ( i + 1 ) + ": " + device.toString(), 700, 50 * i + 100);
             }
         }
-        Bitmap.drawText(polygonSpriteBatch, "Press A or Enter to activate", GameManager.gameState *0.2f, GameManager.mode * 0.4f);
-        Bitmap.drawText(polygonSpriteBatch, (confirmed ? "Ready!" : ( "Not Ready:: Press Y to confirm players") ), GameManager.gameState *0.2f, GameManager.mode * 0.7f);
+        Bitmap.drawText(polygonSpriteBatch, "Press A or Enter to activate", GameManager.screenWidth *0.2f, GameManager.screenHeight * 0.4f);
+        Bitmap.drawText(polygonSpriteBatch, (confirmed ? "Ready!" : ( "Not Ready:: Press Y to confirm players") ), GameManager.screenWidth *0.2f, GameManager.screenHeight * 0.7f);
         if(confirmed){
-            Bitmap.drawText(polygonSpriteBatch, "Press X To Start", GameManager.gameState *0.2f, GameManager.mode * 0.8f );
+            Bitmap.drawText(polygonSpriteBatch, "Press X To Start", GameManager.screenWidth *0.2f, GameManager.screenHeight * 0.8f );
         }
     }
 

@@ -70,12 +70,12 @@ public class ScreenFadeIn extends Screen
      * advanced by the line height plus 20.
      */
     public final void drawIntroText(PolygonSpriteBatch batch) {
-        float textX = (float)(GameManager.gameState / 2);
-        float lineY = GameManager.mode * 0.4f;
+        float textX = (float)(GameManager.screenWidth / 2);
+        float lineY = GameManager.screenHeight * 0.4f;
         int lineSpacing = 20;
 
         for (int line = 0; line < this.introLines.length; ++line) {
-            textX = (float)(GameManager.gameState / 2) - this.font.measureWidth(this.introLines[line]) / 2;
+            textX = (float)(GameManager.screenWidth / 2) - this.font.measureWidth(this.introLines[line]) / 2;
             float textY = lineY - this.font.getLineHeight() / 2;
             this.font.drawWithColor(this.introLines[line], batch, textX, textY, 255, 255, 255, this.textAlpha, 1.0F);
             lineY += this.font.getLineHeight() + lineSpacing;
@@ -200,7 +200,7 @@ public class ScreenFadeIn extends Screen
 
         // A black rectangle over the whole screen, faded by fadeAlpha; the text is drawn on top of
         // it.
-        Bitmap.drawPixelInt(polygonSpriteBatch, 0, 0, GameManager.gameState, GameManager.mode, 0,0,0, fadeAlpha);
+        Bitmap.drawPixelInt(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0,0,0, fadeAlpha);
         drawIntroText(polygonSpriteBatch);
 
     }

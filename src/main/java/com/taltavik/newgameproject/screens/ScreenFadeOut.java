@@ -157,7 +157,7 @@ public class ScreenFadeOut extends Screen {
     public void drawForeground(PolygonSpriteBatch polygonSpriteBatch) {
         // Nothing is drawn until the timer expires; before that only the map shows.
         if(fading){
-            Bitmap.drawPixelInt(polygonSpriteBatch, 0, 0, GameManager.gameState, GameManager.mode, 0, 0, 0, alpha);
+            Bitmap.drawPixelInt(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, alpha);
         }
     }
 

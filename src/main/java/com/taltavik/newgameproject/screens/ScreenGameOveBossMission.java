@@ -46,8 +46,8 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
      * Computed at class load and computed again in load(), so a changed screen width is picked up
      * when the screen opens.
      */
-    public static float centerX = GameManager.gameState / 2;
-    public static float centerY = GameManager.mode / 2;
+    public static float centerX = GameManager.screenWidth / 2;
+    public static float centerY = GameManager.screenHeight / 2;
     public Timer slideTimer;
 
     public float[] rowY;
@@ -265,9 +265,9 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
         scoreX = panelX - BitmapCacher.spareBitmap34.getWidth() * 1.5f;
         // Slides toward 1.3 times the screen width, off the right edge, then goes to state 2 to
         // undim.
-        panelX = Utility.lerp(panelX, GameManager.gameState * 1.3f, 0.08f);
+        panelX = Utility.lerp(panelX, GameManager.screenWidth * 1.3f, 0.08f);
 
-        if (Math.abs(panelX - GameManager.gameState * 1.3f) < 0.3f) {
+        if (Math.abs(panelX - GameManager.screenWidth * 1.3f) < 0.3f) {
             state = 2;
         }
     }
@@ -347,9 +347,9 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
         SoundManager.playSoundSimple(151,false);
 
         retryButton.visible = quitButton.visible = false;
-        centerX = GameManager.gameState / 2;
+        centerX = GameManager.screenWidth / 2;
         // Starts off-screen to the right, at twice the width, so the panel slides in.
-        panelX = GameManager.gameState * 2f;
+        panelX = GameManager.screenWidth * 2f;
         scoreX = panelX - BitmapCacher.spareBitmap34.getWidth() * 1.5f;
         fadeAlpha = 0;
         state = 1;
@@ -381,8 +381,8 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
         ready = false;
 
         retryButton = GUIObject.createAnimated(222,
-                (int) (GameManager.gameState * 0.10f),
-                (int) (GameManager.mode * 0.90f),
+                (int) (GameManager.screenWidth * 0.10f),
+                (int) (GameManager.screenHeight * 0.90f),
                 new Bitmap[]{
                         BitmapCacher.spareBitmap39,
                         BitmapCacher.spareBitmap40
@@ -392,8 +392,8 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
 
         quitButton = GUIObject.createAnimated(
                 2223,
-                (int) (GameManager.gameState * 0.9f),
-                (int) (GameManager.mode * 0.90f),
+                (int) (GameManager.screenWidth * 0.9f),
+                (int) (GameManager.screenHeight * 0.90f),
                 new Bitmap[]{
                         BitmapCacher.spareBitmap41,
                         BitmapCacher.spareBitmap42,
@@ -414,7 +414,7 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
         float rowHeight = BitmapCacher.spareBitmap33.getHeight() / 8;
 
         // Calculate positions
-        rowY[0] = GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() / 2 + (rowHeight * 2.5f);
+        rowY[0] = GameManager.screenHeight / 2 - BitmapCacher.spareBitmap33.getHeight() / 2 + (rowHeight * 2.5f);
 
         for (int i = 1; i < rowY.length; i++) {
             rowY[i] = rowY[i - 1] + rowHeight + 6;
@@ -481,11 +481,11 @@ public class ScreenGameOveBossMission extends Screen implements SoundCallBack{
     @Override
     public void drawForeground(PolygonSpriteBatch polygonSpriteBatch) {
         //dim
-        Bitmap.drawPixelInt(polygonSpriteBatch, 0, 0, GameManager.gameState, GameManager.mode, 0, 0, 0, fadeAlpha);
+        Bitmap.drawPixelInt(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, fadeAlpha);
         Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.spareBitmap33, panelX - BitmapCacher.spareBitmap33.getWidth() / 2, centerY - BitmapCacher.spareBitmap33.getHeight() / 2);
 
-        drawCenteredText(polygonSpriteBatch, LevelInfo.currentGameMode.modeName, panelX, GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.42f, font, 1.7f);
-        drawCenteredText(polygonSpriteBatch, "Failed".toUpperCase(), panelX, GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.32f, font, 1.4f);
+        drawCenteredText(polygonSpriteBatch, LevelInfo.currentGameMode.modeName, panelX, GameManager.screenHeight / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(polygonSpriteBatch, "Failed".toUpperCase(), panelX, GameManager.screenHeight / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.32f, font, 1.4f);
 
         for (int i = 0; i < rowY.length; i++) {
             // Hides the gold row under the same condition that leaves its label unset.

@@ -71,9 +71,9 @@ public class ScreenGameOver extends Screen {
         SoundManager.loadGameOverSound();
         pause();
         tipFont = Game.fontGroup2;
-        // Both arguments are screen dimensions scaled down; GameManager.gameState is used as the
-        // width and GameManager.mode as the height throughout this class.
-        tipMessage = TipMessage.createTip(tipFont, (int) (GameManager.gameState * 0.01f), (int) (GameManager.mode * 0.9f));
+        // Both arguments are screen dimensions scaled down; GameManager.screenWidth is used as the
+        // width and GameManager.screenHeight as the height throughout this class.
+        tipMessage = TipMessage.createTip(tipFont, (int) (GameManager.screenWidth * 0.01f), (int) (GameManager.screenHeight * 0.9f));
         tipMessage.title = "Tip : ";
         buttonSelector = new ButtonSelector();
         buttonSelector.addBoundingBoxes(buttonCollision, true);
@@ -143,8 +143,8 @@ public class ScreenGameOver extends Screen {
 
         // The skeleton is centred again on every frame, and before updateBounds(), so the hit
         // boxes follow any change in screen size.
-        mainSkeleton.skeleton.setX(GameManager.gameState / 2);
-        mainSkeleton.skeleton.setY(GameManager.mode / 2);
+        mainSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        mainSkeleton.skeleton.setY(GameManager.screenHeight / 2);
         buttonCollision.updateBounds();
 
         mainSkeleton.update();
@@ -312,8 +312,8 @@ public class ScreenGameOver extends Screen {
         mainSkeleton = new SpineSkeleton(this, skeletonResources);
         buttonCollision = new CollisionSpine(mainSkeleton.skeleton);
         mainSkeleton.setAnimation(Constants.gameOverAnimation.levelFailedIdleId, true);
-        mainSkeleton.skeleton.setX(GameManager.gameState / 2);
-        mainSkeleton.skeleton.setY(GameManager.mode / 2);
+        mainSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        mainSkeleton.skeleton.setY(GameManager.screenHeight / 2);
 
         if (BitmapCacher.spareBitmap1 != null) BitmapCacher.spareBitmap1.dispose();
         BitmapCacher.spareBitmap1 = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
@@ -402,8 +402,8 @@ public class ScreenGameOver extends Screen {
     public void drawForeground(PolygonSpriteBatch polyBatch) {
         // This fills the full height in black, with a 20px margin outside the viewport offset on
         // each side, so any letterbox area stays dark.
-        Bitmap.drawPixelInt(polyBatch, 0, GameGDX.viewportOffsetX - 20, GameManager.gameState, GameManager.mode + (-GameGDX.viewportOffsetX + 20) * 2, 0, 0, 0, 255);
-        Bitmap.drawBitmapScaled(polyBatch, BitmapCacher.spareBitmap1, GameManager.gameState / 2f - (BitmapCacher.spareBitmap1.getWidth()/2f), GameManager.mode / 2f - (BitmapCacher.spareBitmap1.getHeight()/2f), 1);
+        Bitmap.drawPixelInt(polyBatch, 0, GameGDX.viewportOffsetX - 20, GameManager.screenWidth, GameManager.screenHeight + (-GameGDX.viewportOffsetX + 20) * 2, 0, 0, 0, 255);
+        Bitmap.drawBitmapScaled(polyBatch, BitmapCacher.spareBitmap1, GameManager.screenWidth / 2f - (BitmapCacher.spareBitmap1.getWidth()/2f), GameManager.screenHeight / 2f - (BitmapCacher.spareBitmap1.getHeight()/2f), 1);
 
         SpineSkeleton.drawSkeleton(polyBatch, mainSkeleton.skeleton);
         SpineSkeleton.drawSkeleton(polyBatch, victorySkeleton.skeleton);

@@ -34,8 +34,8 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
     public static float panelX;
     public static float statsX;
 
-    public static float centerX = GameManager.gameState/2;
-    public static float centerY = GameManager.mode/2;
+    public static float centerX = GameManager.screenWidth/2;
+    public static float centerY = GameManager.screenHeight/2;
 
     public static Bitmap background;
 
@@ -173,14 +173,14 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
     }
 
     /**
-     * State 4. Eases the panel toward 1.3 times GameManager.gameState and switches to state 2 when
+     * State 4. Eases the panel toward 1.3 times GameManager.screenWidth and switches to state 2 when
      * it is within 0.3.
      */
     private void slidePanelOut() {
         statsX = panelX - BitmapCacher.spareBitmap34.getWidth() * 1.5f;
-        panelX = Utility.lerp(panelX, GameManager.gameState * 1.3f, 0.08f);
+        panelX = Utility.lerp(panelX, GameManager.screenWidth * 1.3f, 0.08f);
 
-        if (Math.abs(panelX - GameManager.gameState * 1.3f) < 0.3f) {
+        if (Math.abs(panelX - GameManager.screenWidth * 1.3f) < 0.3f) {
             state = 2;
         }
     }
@@ -344,9 +344,9 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
 
         primaryButton.visible = secondaryButton.visible = false;
 
-        centerX = GameManager.gameState / 2;
-        // The panel starts at twice GameManager.gameState and slides in toward centerX.
-        panelX  = GameManager.gameState * 2;
+        centerX = GameManager.screenWidth / 2;
+        // The panel starts at twice GameManager.screenWidth and slides in toward centerX.
+        panelX  = GameManager.screenWidth * 2;
         statsX = panelX - BitmapCacher.spareBitmap34.getWidth() * 1.5f;
         overlayAlpha = 0;
         state = 1;
@@ -372,8 +372,8 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
         // Builds the buttons, font and row layout. The constructor calls this, so these exist
         // before load() uses them.
         loaded = false;
-        primaryButton = GUIObject.createAnimated(222, (int) (GameManager.gameState * 0.10f), (int) (GameManager.mode * 0.90f), new Bitmap[]{BitmapCacher.spareBitmap35, BitmapCacher.spareBitmap36});
-        secondaryButton = GUIObject.createAnimated(2223, (int) (GameManager.gameState * 0.9f), (int) (GameManager.mode * 0.9f), new Bitmap[]{BitmapCacher.spareBitmap37, BitmapCacher.spareBitmap38});
+        primaryButton = GUIObject.createAnimated(222, (int) (GameManager.screenWidth * 0.10f), (int) (GameManager.screenHeight * 0.90f), new Bitmap[]{BitmapCacher.spareBitmap35, BitmapCacher.spareBitmap36});
+        secondaryButton = GUIObject.createAnimated(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{BitmapCacher.spareBitmap37, BitmapCacher.spareBitmap38});
 
         try {
             if (font == null) {
@@ -388,7 +388,7 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
         // and each later row is one unit plus 6 px lower. Example: height 900 gives rows at
         // top+250, top+356, top+462.
         float rowHeight = BitmapCacher.spareBitmap33.getHeight() / 9;
-        rowY[0] = (GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() / 2) + rowHeight * 2.5f;
+        rowY[0] = (GameManager.screenHeight / 2 - BitmapCacher.spareBitmap33.getHeight() / 2) + rowHeight * 2.5f;
         for (int i = 1; i < rowY.length; i++) rowY[i] = rowY[i - 1] + rowHeight + 6f;
 
         labels = new String[5];
@@ -451,12 +451,12 @@ public class ScreenGameOverSideMission extends Screen implements SoundCallBack {
     @Override
     public void drawForeground(PolygonSpriteBatch g) {
 
-        Bitmap.drawPixelInt(g, 0, 0, GameManager.gameState, GameManager.mode, 0, 0, 0, overlayAlpha);
+        Bitmap.drawPixelInt(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, overlayAlpha);
 
         Bitmap.drawBitmap(g, BitmapCacher.spareBitmap33, panelX - BitmapCacher.spareBitmap33.getWidth() / 2, centerY - BitmapCacher.spareBitmap33.getHeight() / 2);
 
-        drawCenteredText(g, LevelInfo.currentGameMode.modeName, panelX , GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.42f, font, 1.7f);
-        drawCenteredText(g, "Failed".toUpperCase(), panelX , GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.32f, font, 1.4f);
+        drawCenteredText(g, LevelInfo.currentGameMode.modeName, panelX , GameManager.screenHeight / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(g, "Failed".toUpperCase(), panelX , GameManager.screenHeight / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.32f, font, 1.4f);
 
         for (int i = 0; i < rowY.length; i++) {
             Bitmap.drawBitmap(g, BitmapCacher.spareBitmap34, statsX, rowY[i]);

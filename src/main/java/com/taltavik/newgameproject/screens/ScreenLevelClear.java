@@ -337,7 +337,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // The rating prompt sits over a translucent black layer. While it is showing, the save
         // button and popup are not drawn.
         if (showRating) {
-            Bitmap.drawPixelInt(polyBatch, 0, GameGDX.viewportOffsetX - 20, GameManager.gameState, GameManager.mode + ((-GameGDX.viewportOffsetX + 20) * 2), 0, 0, 0, 180);
+            Bitmap.drawPixelInt(polyBatch, 0, GameGDX.viewportOffsetX - 20, GameManager.screenWidth, GameManager.screenHeight + ((-GameGDX.viewportOffsetX + 20) * 2), 0, 0, 0, 180);
             drawRatingPrompt(polyBatch);
         }
         if (!showRating) {
@@ -643,9 +643,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         else
             mainSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeleton);
 
-        // The skeleton is centred on the screen; GameManager.gameState and mode are used as width
+        // The skeleton is centred on the screen; GameManager.screenWidth and screenHeight are used as width
         // and height here.
-        mainSkeleton.skeleton.setPosition(GameManager.gameState / 2f, GameManager.mode / 2f);
+        mainSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
         // Updates the skeleton several times before bones are looked up, so the bone positions
         // read below, such as victoryBone, are already posed.
@@ -702,7 +702,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             secondaryFont = Game.fontGroup1;
         }
 
-        centerPoint = new Point(GameManager.gameState / 2, GameManager.mode / 2);
+        centerPoint = new Point(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         star1Point = new Point(171, 690);
         star2Point = new Point(245, 690);
         star3Point = new Point(319, 690);
@@ -853,9 +853,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     public final void drawLevelClear(PolygonSpriteBatch polyBatch) {
-        Bitmap.drawPixelInt(polyBatch, 0, GameGDX.viewportOffsetX - 20, GameManager.gameState, GameManager.mode + ((-GameGDX.viewportOffsetX + 20) * 2), 0, 0, 0, 255);
+        Bitmap.drawPixelInt(polyBatch, 0, GameGDX.viewportOffsetX - 20, GameManager.screenWidth, GameManager.screenHeight + ((-GameGDX.viewportOffsetX + 20) * 2), 0, 0, 0, 255);
 
-        Bitmap.drawBitmapScaled(polyBatch, BitmapCacher.spareBitmap1, (GameManager.gameState / 2f) - BitmapCacher.spareBitmap1.getWidth() / 2f, (GameManager.mode / 2f) - BitmapCacher.spareBitmap1.getHeight() / 2f, 1);
+        Bitmap.drawBitmapScaled(polyBatch, BitmapCacher.spareBitmap1, (GameManager.screenWidth / 2f) - BitmapCacher.spareBitmap1.getWidth() / 2f, (GameManager.screenHeight / 2f) - BitmapCacher.spareBitmap1.getHeight() / 2f, 1);
         SpineSkeleton.drawSkeleton(polyBatch, mainSkeleton.skeleton);
 
 
@@ -879,9 +879,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     public final void drawLevelResults(PolygonSpriteBatch polyBatch) {
-        Bitmap.drawPixelInt(polyBatch, 0, GameGDX.viewportOffsetX - 20, GameManager.gameState, GameManager.mode + ((-GameGDX.viewportOffsetX + 20) * 2), 0, 0, 0, 255);
+        Bitmap.drawPixelInt(polyBatch, 0, GameGDX.viewportOffsetX - 20, GameManager.screenWidth, GameManager.screenHeight + ((-GameGDX.viewportOffsetX + 20) * 2), 0, 0, 0, 255);
 
-        Bitmap.drawBitmapScaled(polyBatch, BitmapCacher.spareBitmap1, (GameManager.gameState / 2f) - BitmapCacher.spareBitmap1.getWidth() / 2f, (GameManager.mode / 2f) - BitmapCacher.spareBitmap1.getHeight() / 2f, 1);
+        Bitmap.drawBitmapScaled(polyBatch, BitmapCacher.spareBitmap1, (GameManager.screenWidth / 2f) - BitmapCacher.spareBitmap1.getWidth() / 2f, (GameManager.screenHeight / 2f) - BitmapCacher.spareBitmap1.getHeight() / 2f, 1);
         SpineSkeleton.drawSkeleton(polyBatch, mainSkeleton.skeleton);
         SpineSkeleton.drawSkeleton(polyBatch, victorySkeleton.skeleton);
 

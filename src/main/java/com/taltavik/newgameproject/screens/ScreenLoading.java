@@ -526,8 +526,8 @@ public class ScreenLoading extends Screen {
             e.printStackTrace();
         }
 
-        barPosition = new Point(GameManager.gameState * 0.5f, GameManager.mode * 0.9f);
-        fillPosition = new Point(barPosition.x - loadingBarFrame.getWidth() / 2.0f + loadingFill.getWidth() * 6f, GameManager.mode * 0.8f);
+        barPosition = new Point(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f);
+        fillPosition = new Point(barPosition.x - loadingBarFrame.getWidth() / 2.0f + loadingFill.getWidth() * 6f, GameManager.screenHeight * 0.8f);
 
         barWidth = loadingBarFrame.getWidth();
         loadProgress = 0;
@@ -565,13 +565,13 @@ public class ScreenLoading extends Screen {
     public void drawForeground(PolygonSpriteBatch ex) {
         if (isMessageVisible()) {
             Bitmap.drawBitmapRotated(ex, vsScreenImage,
-                    GameManager.gameState / 2.0f - vsScreenImage.getWidth() / 2.0f,
-                    GameManager.mode / 2.0f - vsScreenImage.getHeight() / 2.0f,
+                    GameManager.screenWidth / 2.0f - vsScreenImage.getWidth() / 2.0f,
+                    GameManager.screenHeight / 2.0f - vsScreenImage.getHeight() / 2.0f,
                     vsScreenImage.getWidth() / 2.0f, vsScreenImage.getHeight() / 2.0f, 0, 0.86f, 0.86f * screenScale);
         } else {
             Bitmap.drawBitmapRotated(ex, titleScreenImage,
-                    GameManager.gameState / 2.0f - titleScreenImage.getWidth() / 2.0f,
-                    GameManager.mode / 2.0f - titleScreenImage.getHeight() / 2.0f,
+                    GameManager.screenWidth / 2.0f - titleScreenImage.getWidth() / 2.0f,
+                    GameManager.screenHeight / 2.0f - titleScreenImage.getHeight() / 2.0f,
                     titleScreenImage.getWidth() / 2.0f, titleScreenImage.getHeight() / 2.0f, 0, 1f, screenScale);
         }
 
@@ -604,8 +604,8 @@ public class ScreenLoading extends Screen {
         // Checks the message text, not hasMessage, so an empty message draws nothing even while
         // the message flag is set.
         if(!ScreenLoading.message.equals("")) {
-            Game.fontGroup2.drawCenteredScaled(ex, "YOU", GameManager.gameState*0.75f, GameManager.mode * 0.4f, 2f);
-            Game.fontGroup2.drawCenteredScaled(ex, ""+ScreenLoading.message, GameManager.gameState*0.3f, GameManager.mode * 0.2f, 2f);
+            Game.fontGroup2.drawCenteredScaled(ex, "YOU", GameManager.screenWidth*0.75f, GameManager.screenHeight * 0.4f, 2f);
+            Game.fontGroup2.drawCenteredScaled(ex, ""+ScreenLoading.message, GameManager.screenWidth*0.3f, GameManager.screenHeight * 0.2f, 2f);
 
 
         }

@@ -61,7 +61,7 @@ public class ScreenNoInternet extends Screen {
         SkeletonResources resources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) BitmapCacher.configValues.getOrDefault("quitScreenScale", "1.0")));
         skeleton = new SpineSkeleton(this, resources);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.skeleton.setPosition(GameManager.gameState / 2f, GameManager.mode / 2f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         skeleton.setAnimation(ANIM_ENTRY, false);
         retryTimer.start();
         SoundManager.loadGuiSounds();
@@ -217,7 +217,7 @@ public class ScreenNoInternet extends Screen {
     public void drawForeground(PolygonSpriteBatch polygonSpriteBatch) {
         // Dark translucent overlay drawn 20% past each screen edge so it still covers the view
         // under camera shake or scaling.
-        Bitmap.drawPixel(polygonSpriteBatch, -GameManager.gameState*0.2f, -GameManager.mode*0.2f, GameManager.gameState*1.4f, GameManager.mode*1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixel(polygonSpriteBatch, -GameManager.screenWidth*0.2f, -GameManager.screenHeight*0.2f, GameManager.screenWidth*1.4f, GameManager.screenHeight*1.4f, 0, 0, 0, 100);
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, skeleton.skeleton);
     }
 

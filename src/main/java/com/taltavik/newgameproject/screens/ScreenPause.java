@@ -202,10 +202,10 @@ public class ScreenPause extends Screen {
             handleAction();
             return;
         }
-        // The skeleton is placed at half of GameManager.gameState and mode, which are used as the
+        // The skeleton is placed at half of GameManager.screenWidth and screenHeight, which are used as the
         // screen size elsewhere in this file.
-        this.skeleton.skeleton.setX(GameManager.gameState / 2);
-        this.skeleton.skeleton.setY(GameManager.mode / 2);
+        this.skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        this.skeleton.skeleton.setY(GameManager.screenHeight / 2);
         this.collisionSpine.updateBounds();
         this.skeleton.update();
         updateSoundButton();
@@ -564,7 +564,7 @@ public class ScreenPause extends Screen {
     public void drawForeground(PolygonSpriteBatch pbg) {
         // The black overlay runs from -20% to 120% of the screen in each direction, so it covers
         // the screen even when the camera is offset.
-        Bitmap.drawPixel(pbg, (-GameManager.gameState) * 0.2f, (-GameManager.mode) * 0.2f, GameManager.gameState * 1.4f, GameManager.mode * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixel(pbg, (-GameManager.screenWidth) * 0.2f, (-GameManager.screenHeight) * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.drawSkeleton(pbg, this.skeleton.skeleton);
         Bone b = this.skeleton.skeleton.findBone("restart");
         // Labels are centred on bones at a scale of 1.8. Width and line height are halved and

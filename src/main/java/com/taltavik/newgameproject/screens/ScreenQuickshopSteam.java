@@ -142,9 +142,9 @@ public class ScreenQuickshopSteam extends Screen {
 
     @Override
     public void drawForeground(PolygonSpriteBatch pbg) {
-        // Stretches the shop background over the whole screen, using gameState and mode as width
+        // Stretches the shop background over the whole screen, using screenWidth and screenHeight as width
         // and height.
-        Bitmap.drawBitmapRotated(pbg, BitmapCacher.spareBitmap1, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.gameState, GameManager.mode);
+        Bitmap.drawBitmapRotated(pbg, BitmapCacher.spareBitmap1, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.screenWidth, GameManager.screenHeight);
         QuickShop quickShop = HUDManager.quickShop;
         if (quickShop != null) {
             quickShop.render(pbg);

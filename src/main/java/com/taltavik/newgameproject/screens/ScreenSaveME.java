@@ -79,8 +79,8 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         timerSkeleton = new SpineSkeleton(this, timerResources);
         collision = new CollisionSpine(saveMeSkeleton.skeleton);
         saveMeSkeleton.playAnimation(saveMeIdleAnim, 1);
-        saveMeSkeleton.skeleton.setPosition(GameManager.gameState/2, GameManager.mode/2);
-        timerSkeleton.skeleton.setPosition(GameManager.gameState/2, GameManager.mode*0.1f);
+        saveMeSkeleton.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight/2);
+        timerSkeleton.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight*0.1f);
         timerSkeleton.playAnimationByName("timer",1);
         candySlot = saveMeSkeleton.skeleton.findSlot("candy");
     }
@@ -243,7 +243,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     @Override
     public void drawForeground(PolygonSpriteBatch polyBatch) {
         // A full-width black bar drawn first so the skeletons appear on top of it.
-        Bitmap.drawPixelInt(polyBatch, 0, GameGDX.viewportOffsetX-20, GameManager.gameState, GameManager.mode+(-GameGDX.viewportOffsetX+20)*2, 0, 0, 0, 255);
+        Bitmap.drawPixelInt(polyBatch, 0, GameGDX.viewportOffsetX-20, GameManager.screenWidth, GameManager.screenHeight+(-GameGDX.viewportOffsetX+20)*2, 0, 0, 0, 255);
         SpineSkeleton.drawSkeleton(polyBatch, saveMeSkeleton.skeleton);
         SpineSkeleton.drawSkeleton(polyBatch, timerSkeleton.skeleton);
         collision.debugDraw(polyBatch, Point.ZERO);
@@ -273,8 +273,8 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         collision.debugDraw(polyBatch, Point.ZERO);
         // Coin counter sits at the right edge: icon 1.5 icon widths from the edge, count text to
         // its left with a 5 pixel gap.
-        Bitmap.drawBitmap(polyBatch,HUDManager.coinIcon,GameManager.gameState-HUDManager.coinIcon.getWidth()*(1.5f),HUDManager.coinIcon.getHeight()/2f+GameGDX.viewportOffsetX);
-        Game.fontGroup2.draw(polyBatch,""+ScoreManager.getCoins(),GameManager.gameState-Game.fontGroup2.measureWidth(""+ScoreManager.getCoins())-HUDManager.coinIcon.getWidth()*(1.5f)-5,GameGDX.viewportOffsetX+((Game.fontGroup2.getLineHeight()/7f)+HUDManager.coinIcon.getHeight()/2f),1f);
+        Bitmap.drawBitmap(polyBatch,HUDManager.coinIcon,GameManager.screenWidth-HUDManager.coinIcon.getWidth()*(1.5f),HUDManager.coinIcon.getHeight()/2f+GameGDX.viewportOffsetX);
+        Game.fontGroup2.draw(polyBatch,""+ScoreManager.getCoins(),GameManager.screenWidth-Game.fontGroup2.measureWidth(""+ScoreManager.getCoins())-HUDManager.coinIcon.getWidth()*(1.5f)-5,GameGDX.viewportOffsetX+((Game.fontGroup2.getLineHeight()/7f)+HUDManager.coinIcon.getHeight()/2f),1f);
 
     }
 

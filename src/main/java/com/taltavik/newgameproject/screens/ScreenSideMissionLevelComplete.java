@@ -41,7 +41,7 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
      * 6 counting stats, button shown
      */
     public static int slideEnd = 190;
-    public static float centerX = GameManager.gameState / 2, centerY = GameManager.mode / 2;
+    public static float centerX = GameManager.screenWidth / 2, centerY = GameManager.screenHeight / 2;
     public static float panelX, statsX;
     public static Bitmap panelBitmap;
     public Timer slideTimer;
@@ -188,8 +188,8 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
      */
     private void updatePanelOut() {
         statsX = panelX - BitmapCacher.spareBitmap34.getWidth() * 1.5f;
-        panelX = Utility.lerp(panelX, GameManager.gameState * 1.3f, 0.08f);
-        if (Math.abs(panelX - GameManager.gameState * 1.3f) < 0.3f) {
+        panelX = Utility.lerp(panelX, GameManager.screenWidth * 1.3f, 0.08f);
+        if (Math.abs(panelX - GameManager.screenWidth * 1.3f) < 0.3f) {
             state = 2;
         }
     }
@@ -233,8 +233,8 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
         CollisionManager.checkCollisions();
         switch (state) {
             case 0:
-                skeleton.skeleton.setX(GameManager.gameState / 2);
-                skeleton.skeleton.setY(GameManager.mode / 2);
+                skeleton.skeleton.setX(GameManager.screenWidth / 2);
+                skeleton.skeleton.setY(GameManager.screenHeight / 2);
                 skeleton.update();
                 break;
             case 1:
@@ -326,10 +326,10 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
         SoundManager.stopAllSounds();
         MusicManager.schedulePauseDefault();
         button.visible = false;
-        centerX = GameManager.gameState / 2;
+        centerX = GameManager.screenWidth / 2;
         // The panel starts two screen widths to the right, off screen, and slides in during state
         // 3.
-        panelX = GameManager.gameState * 2.0f;
+        panelX = GameManager.screenWidth * 2.0f;
         statsX = panelX - BitmapCacher.spareBitmap34.getWidth() * 1.5f;
         slideOffset = 0;
         state = 0;
@@ -359,7 +359,7 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
     public void pause() {
         loaded = false;
 
-        button = GUIObject.createAnimated(2223, (int) (GameManager.gameState * 0.9f), (int) (GameManager.mode * 0.9f), new Bitmap[]{BitmapCacher.spareBitmap43, BitmapCacher.spareBitmap44});
+        button = GUIObject.createAnimated(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{BitmapCacher.spareBitmap43, BitmapCacher.spareBitmap44});
         try {
             if (font == null) font = new GameFont("fonts/white/White");
         } catch (IOException e) {
@@ -370,7 +370,7 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
         // Rows are spaced by one eleventh of the panel height plus 7. The first row starts 3.5
         // spacings below the panel top.
         float padding = BitmapCacher.spareBitmap33.getHeight() / 11;
-        rowY[0] = GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() / 2 + padding * 3.5f;
+        rowY[0] = GameManager.screenHeight / 2 - BitmapCacher.spareBitmap33.getHeight() / 2 + padding * 3.5f;
         for (int i = 1; i < rowY.length; i++) rowY[i] = rowY[i - 1] + padding + 7f;
         if(skeletonResources==null)skeletonResources=new SkeletonResources("Images/GUI/LevelClearScreen/missionClearAnim", 1.0f);
         skeleton = new SpineSkeleton(this,skeletonResources);
@@ -445,11 +445,11 @@ public class ScreenSideMissionLevelComplete extends Screen implements SoundCallB
     public void drawForeground(PolygonSpriteBatch g) {
         // Fills the whole screen in black, extending 20 pixels beyond the vertical viewport offset
         // on each side, so the letterbox bands are also covered.
-        Bitmap.drawPixelInt(g, 0, GameGDX.viewportOffsetX - 20, GameManager.gameState, GameManager.mode + (-GameGDX.viewportOffsetX + 20) * 2, 0, 0, 0, 255);
+        Bitmap.drawPixelInt(g, 0, GameGDX.viewportOffsetX - 20, GameManager.screenWidth, GameManager.screenHeight + (-GameGDX.viewportOffsetX + 20) * 2, 0, 0, 0, 255);
         if (state == 0) SpineSkeleton.drawSkeleton(g ,skeleton.skeleton);
         Bitmap.drawBitmap(g, BitmapCacher.spareBitmap33, panelX - BitmapCacher.spareBitmap33.getWidth() / 2, centerY - BitmapCacher.spareBitmap33.getHeight() / 2);
-        drawCenteredText(g, LevelInfo.currentGameMode.modeName, panelX, GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.42f, font, 1.7f);
-        drawCenteredText(g, "Success".toUpperCase(), panelX, GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.32f, font, 1.4f);
+        drawCenteredText(g, LevelInfo.currentGameMode.modeName, panelX, GameManager.screenHeight / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(g, "Success".toUpperCase(), panelX, GameManager.screenHeight / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.32f, font, 1.4f);
         for (int i = 0; i < rowY.length; i++) {
             // The gold row is the last one and is hidden when premium is unlocked, which matches
             // the label left null in pause().

@@ -41,8 +41,8 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
      * Static, so it keeps the value from class load until load() recomputes it for the current
      * view width.
      */
-    public static float centerX = (float) (GameManager.gameState / 2); // Center X position for sliding
-    public static float centerY = (float) (GameManager.mode / 2); // Center Y position of the panel
+    public static float centerX = (float) (GameManager.screenWidth / 2); // Center X position for sliding
+    public static float centerY = (float) (GameManager.screenHeight / 2); // Center Y position of the panel
     public static Bitmap cachedBitmap;
     /**
      * load() lowers this to 190, so the fade stops short of fully opaque.
@@ -98,10 +98,10 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
     private void updateSlideOut() {
         // labelX trails panelX by 1.5 row widths, so the labels move together with the panel.
         labelX = panelX - 1.5f * BitmapCacher.spareBitmap34.getWidth();
-        panelX = Utility.lerp(panelX, 1.3f * GameManager.gameState, 0.08f);
+        panelX = Utility.lerp(panelX, 1.3f * GameManager.screenWidth, 0.08f);
         // lerp only approaches the target, so a 0.3 pixel threshold is needed to end the slide;
         // testing for an exact match could never pass.
-        if (Math.abs(panelX - 1.3f * GameManager.gameState) < 0.3f) {
+        if (Math.abs(panelX - 1.3f * GameManager.screenWidth) < 0.3f) {
             state = 2; // Move to fade out
         }
     }
@@ -272,15 +272,15 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
         }
         // This fills a black band that extends 20 pixels past the viewport offset on each side, so
         // letterbox edges are covered.
-        Bitmap.drawPixelInt(polyBatch, 0, GameGDX.viewportOffsetX - 20, GameManager.gameState,
-                GameManager.mode + (-GameGDX.viewportOffsetX + 20) * 2, 0, 0, 0, alpha);
+        Bitmap.drawPixelInt(polyBatch, 0, GameGDX.viewportOffsetX - 20, GameManager.screenWidth,
+                GameManager.screenHeight + (-GameGDX.viewportOffsetX + 20) * 2, 0, 0, 0, alpha);
 
 
         Bitmap.drawBitmap(polyBatch, BitmapCacher.spareBitmap33, panelX - BitmapCacher.spareBitmap33.getWidth() / 2, centerY - BitmapCacher.spareBitmap33.getHeight() / 2);
 
 
-        drawCenteredText(polyBatch, LevelInfo.currentGameMode.modeName, panelX, GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.42f, font, 1.7f);
-        drawCenteredText(polyBatch, "success".toUpperCase(), panelX, GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.32f, font, 1.4f);
+        drawCenteredText(polyBatch, LevelInfo.currentGameMode.modeName, panelX, GameManager.screenHeight / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(polyBatch, "success".toUpperCase(), panelX, GameManager.screenHeight / 2 - BitmapCacher.spareBitmap33.getHeight() * 0.32f, font, 1.4f);
 
         for (int i = 0; i < rowY.length; i++) {
             // When premium is unlocked, the last row (gold) is hidden in both the label loop and
@@ -406,8 +406,8 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
         CollisionManager.checkCollisions();
         switch (state) {
             case 0:
-                skeleton.skeleton.setX(GameManager.gameState / 2);
-                skeleton.skeleton.setY(GameManager.mode / 2);
+                skeleton.skeleton.setX(GameManager.screenWidth / 2);
+                skeleton.skeleton.setY(GameManager.screenHeight / 2);
                 skeleton.update();
                 break;
             case 1:
@@ -464,10 +464,10 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
         // load() requires that pause() has already created button; the constructor ensures this.
         button.visible = false;
 
-        centerX = (float) (GameManager.gameState / 2);
+        centerX = (float) (GameManager.screenWidth / 2);
         // The panel starts two screen widths to the right, off screen, and slides in toward
         // centerX.
-        panelX = 2 * GameManager.gameState;
+        panelX = 2 * GameManager.screenWidth;
         labelX = panelX - 1.5f * BitmapCacher.spareBitmap34.getWidth();
         alpha = 0;
         state = 0;
@@ -499,7 +499,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
 
         // pause() rebuilds the button, fonts, rows and timers, so it serves as the layout
         // initializer.
-        button = GUIObject.createAnimated(2223, (int) (GameManager.gameState * 0.9f), (int) (GameManager.mode * 0.9f), new Bitmap[]{BitmapCacher.spareBitmap43, BitmapCacher.spareBitmap44});
+        button = GUIObject.createAnimated(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{BitmapCacher.spareBitmap43, BitmapCacher.spareBitmap44});
 
         try {
             if (font == null) {
@@ -514,7 +514,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen implements SoundC
         // rows below the panel top.
         float rowHeight = BitmapCacher.spareBitmap33.getHeight() / 8;
         float rowPadding = 6f;
-        rowY[0] = GameManager.mode / 2 - BitmapCacher.spareBitmap33.getHeight() / 2 + 2.5f * rowHeight;
+        rowY[0] = GameManager.screenHeight / 2 - BitmapCacher.spareBitmap33.getHeight() / 2 + 2.5f * rowHeight;
 
         if (skeletonResources == null) {
             skeletonResources = new SkeletonResources("Images/GUI/LevelClearScreen/missionClearAnim", 1.0f);

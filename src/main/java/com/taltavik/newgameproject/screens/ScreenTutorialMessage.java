@@ -26,7 +26,7 @@ public class ScreenTutorialMessage extends Screen {
     /**
      * Anchored near the lower left, at 24% of the width and 88% of the height.
      */
-    public float messageX = GameManager.gameState * 0.24f, messageY = GameManager.mode * 0.88f;
+    public float messageX = GameManager.screenWidth * 0.24f, messageY = GameManager.screenHeight * 0.88f;
 
     public Bone shakeBone;
     public int messageId;

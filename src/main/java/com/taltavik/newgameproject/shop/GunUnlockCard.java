@@ -93,13 +93,13 @@ public class GunUnlockCard extends GameObject {
         arg0.setBlendFunction(src, dst);
         
         float x = CameraController.getCenterX() - arg1.x;
-        // Title sits 0.3 of GameManager.mode above the camera centre and the item name sits the
+        // Title sits 0.3 of GameManager.screenHeight above the camera centre and the item name sits the
         // same distance below it; both are shifted by the camera offset into batch space.
-        float y = CameraController.getCenterY() - GameManager.mode*0.3f - arg1.y;
+        float y = CameraController.getCenterY() - GameManager.screenHeight*0.3f - arg1.y;
         this.crate.font.drawWithColor(titleText, arg0, x-titleWidth/2, y-this.crate.font.getLineHeight()/2, 255, 255, 255, 255,titleScale);
 
         x = CameraController.getCenterX() - arg1.x;
-        y = CameraController.getCenterY() + GameManager.mode*0.3f - arg1.y;
+        y = CameraController.getCenterY() + GameManager.screenHeight*0.3f - arg1.y;
         this.crate.font.drawWithColor(itemName, arg0, x-itemNameWidth/2, y-this.crate.font.getLineHeight()/2, 255, 255, 255, 255,itemNameScale);
     }
     @Override

@@ -148,8 +148,8 @@ public class GunUnlockedByPartsScreen extends Screen {
     public void drawForeground(PolygonSpriteBatch spriteBatch) {
         cards[currentIndex].paint(spriteBatch, PolygonMap.getInstance().cameraPosition);
         float x = CameraController.getCenterX() - PolygonMap.getInstance().cameraPosition.x;
-        // The claim prompt sits 0.4 of GameManager.mode below centre, under the item name at 0.3.
-        float y = CameraController.getCenterY() + GameManager.mode*0.4f - PolygonMap.getInstance().cameraPosition.y;
+        // The claim prompt sits 0.4 of GameManager.screenHeight below centre, under the item name at 0.3.
+        float y = CameraController.getCenterY() + GameManager.screenHeight*0.4f - PolygonMap.getInstance().cameraPosition.y;
         crate.font.drawWithColor(claimText, spriteBatch, x-claimTextWidth/2, y-crate.font.getLineHeight()/2, 255, 255, 255, 255,claimTextScale);
 
 

@@ -66,9 +66,9 @@ public class OpenCardScreen extends Screen {
 
         // Cards sit 300 units apart around the screen center; this reads crate lootItems 0 to 2,
         // so the crate needs at least three items.
-        lootCards[0] = new LootCard(1, GameManager.gameState / 2 - 300, GameManager.mode / 2, crateView.crate.items[0], this);
-        lootCards[1] = new LootCard(1, GameManager.gameState / 2, GameManager.mode / 2, crateView.crate.items[1], this);
-        lootCards[2] = new LootCard(1, GameManager.gameState / 2 + 300, GameManager.mode / 2, crateView.crate.items[2], this);
+        lootCards[0] = new LootCard(1, GameManager.screenWidth / 2 - 300, GameManager.screenHeight / 2, crateView.crate.items[0], this);
+        lootCards[1] = new LootCard(1, GameManager.screenWidth / 2, GameManager.screenHeight / 2, crateView.crate.items[1], this);
+        lootCards[2] = new LootCard(1, GameManager.screenWidth / 2 + 300, GameManager.screenHeight / 2, crateView.crate.items[2], this);
 
         buttonSelector = new ButtonSelector();
         // The first card starts selected so key input has a target straight away.
@@ -163,11 +163,11 @@ public class OpenCardScreen extends Screen {
 
         if (allCardsOpened()) {
             GameFont font = crateView.font;
-            font.drawWithColor(continueText, ex, GameManager.gameState / 2 - continueTextWidth / 2, GameManager.mode * .8f - font.lineHeight / 2, 255, 255, 255, 255, continueTextScale);
+            font.drawWithColor(continueText, ex, GameManager.screenWidth / 2 - continueTextWidth / 2, GameManager.screenHeight * .8f - font.lineHeight / 2, 255, 255, 255, 255, continueTextScale);
 
         } else {
             GameFont font = crateView.font;
-            font.drawWithColor(openText, ex, GameManager.gameState / 2 - openTextWidth / 2, GameManager.mode * .8f - font.lineHeight / 2, 255, 255, 255, 255, openTextScale);
+            font.drawWithColor(openText, ex, GameManager.screenWidth / 2 - openTextWidth / 2, GameManager.screenHeight * .8f - font.lineHeight / 2, 255, 255, 255, 255, openTextScale);
 
         }
         if (buttonSelector != null)

@@ -206,7 +206,7 @@ public class SidePacksManager {
                     // by the shared instance rather than the queued entry.
                     if(queuedPacks.get(i)!=null)
                     removeQueuedPack(allPacks.get(queuedPacks.get(i).packId));
-                    buildPackButtons((int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.75f));
+                    buildPackButtons((int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.75f));
                     return; 
                 }
             }
@@ -427,7 +427,7 @@ public class SidePacksManager {
             if(activePacks.get(i).name.equals(packId)) {
                 removeActivePackAt(i);
                 ((GUIGameView) GameManager.currentView).switchToBaseScreen();
-                buildPackButtons((int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.75f));
+                buildPackButtons((int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.75f));
                 // The index steps back because removal shifts the list down by one.
                 i--;
             }
@@ -438,7 +438,7 @@ public class SidePacksManager {
                 // below.
                 expirePack(lastChancePacks.get(i).packId);
                 ((GUIGameView) GameManager.currentView).switchToBaseScreen();
-                buildPackButtons((int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.75f));
+                buildPackButtons((int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.75f));
                 i--;
             }
         }

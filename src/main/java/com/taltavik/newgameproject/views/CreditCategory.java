@@ -98,9 +98,9 @@ public class CreditCategory extends CreditComponent
     @Override
     public void paint(PolygonSpriteBatch spriteBatch)
     {
-        // Centred on half of GameManager.gameState, using the width scaled by the same 1.1 factor
+        // Centred on half of GameManager.screenWidth, using the width scaled by the same 1.1 factor
         // the title is drawn with.
-        int x = (int)(GameManager.gameState / 2 - getFont().measureWidth(title) * 1.1f / 2);
+        int x = (int)(GameManager.screenWidth / 2 - getFont().measureWidth(title) * 1.1f / 2);
 
         getFont().drawWithColor(title, spriteBatch, x, (int) getY(), 255, 255, 255, 255, 1.1f);
 

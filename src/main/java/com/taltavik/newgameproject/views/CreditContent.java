@@ -47,8 +47,8 @@ public class CreditContent extends CreditComponent
     public void paint(PolygonSpriteBatch spriteBatch)
     {
         int textWidth = getFont().measureWidth(text);
-        // Centred on half of GameManager.gameState, the same centre line CreditCategory uses.
-        int drawPoint = GameManager.gameState / 2 - textWidth / 2;
+        // Centred on half of GameManager.screenWidth, the same centre line CreditCategory uses.
+        int drawPoint = GameManager.screenWidth / 2 - textWidth / 2;
         getFont().drawColoredAt(text, spriteBatch, drawPoint, (int) getY(), 255, 255, 255, 255);
     }
 

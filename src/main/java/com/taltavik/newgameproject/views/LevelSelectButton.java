@@ -61,8 +61,8 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
             pool = new ArrayList();
             for (int i = 0; i < 100; i++) {
                 // Builds the button animations, each with ids 1 to 100, centred on half of
-                // gameState and mode; they are repositioned on activation.
-                GUIObjectAnimated animation = GUIObjectAnimated.createWithSkeleton(i + 1, new SpineSkeleton(new LevelSelectButton(0, Point.ZERO), BitmapCacher.levelSelectPaletteSkeleton), GameManager.gameState / 2.0f, GameManager.mode / 2.0f, new String[]{PlatformService.getStringByHash(IDLE_ANIM), PlatformService.getStringByHash(IDLE_LOCK_ANIM), PlatformService.getStringByHash(CLICKED_ANIM), PlatformService.getStringByHash(IDLE_CURRENT_LEVEL_ANIM)}, new LevelSelectButton(0, Point.ZERO));
+                // screenWidth and screenHeight; they are repositioned on activation.
+                GUIObjectAnimated animation = GUIObjectAnimated.createWithSkeleton(i + 1, new SpineSkeleton(new LevelSelectButton(0, Point.ZERO), BitmapCacher.levelSelectPaletteSkeleton), GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, new String[]{PlatformService.getStringByHash(IDLE_ANIM), PlatformService.getStringByHash(IDLE_LOCK_ANIM), PlatformService.getStringByHash(CLICKED_ANIM), PlatformService.getStringByHash(IDLE_CURRENT_LEVEL_ANIM)}, new LevelSelectButton(0, Point.ZERO));
                 pool.add(animation);
             }
         }
@@ -226,7 +226,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
     public final boolean isOnScreen(Point point) {
         // The point's y is checked against offsetX, widened by 500 at each end, with mode as the
         // upper limit.
-        if (point.y > (GameManager.offsetX - 500) && point.y < (GameManager.mode - GameManager.offsetX + 500)) {
+        if (point.y > (GameManager.offsetX - 500) && point.y < (GameManager.screenHeight - GameManager.offsetX + 500)) {
             return true;
         }
 

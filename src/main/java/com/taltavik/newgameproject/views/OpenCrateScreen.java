@@ -26,7 +26,7 @@ public class OpenCrateScreen extends Screen {
     public void openCrate() {
         if (crateOpened) return;
         crateOpened = true;
-        crate.playCrateAnimation(GameManager.gameState / 2f, GameManager.mode / 2f);
+        crate.playCrateAnimation(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
     }
 
     @Override

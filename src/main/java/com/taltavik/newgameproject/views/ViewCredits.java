@@ -23,10 +23,10 @@ import com.taltavik.riextensions.utilities.Utility;
  */
 public class ViewCredits extends GameView {
     /**
-     * Starts the list at 70% of GameManager.mode, so with a mode of 720 the first line is laid out
+     * Starts the list at 70% of GameManager.screenHeight, so with a screenHeight of 720 the first line is laid out
      * at y = 504.
      */
-    public static final float INITIAL_SCROLL_Y = GameManager.mode * 0.7f;
+    public static final float INITIAL_SCROLL_Y = GameManager.screenHeight * 0.7f;
     public static int returnViewId;
     public static String cachedText;
     public boolean online;
@@ -117,8 +117,8 @@ public class ViewCredits extends GameView {
 
     @Override
     public void renderUI(PolygonSpriteBatch spriteBatch) {
-        // Centres the background, treating gameState as screen width and mode as screen height.
-        Bitmap.drawBitmap(spriteBatch, background, GameManager.gameState / 2 - background.getWidth() / 2, GameManager.mode / 2 - background.getHeight() / 2);
+        // Centres the background, treating screenWidth as screen width and screenHeight as screen height.
+        Bitmap.drawBitmap(spriteBatch, background, GameManager.screenWidth / 2 - background.getWidth() / 2, GameManager.screenHeight / 2 - background.getHeight() / 2);
 
         creditList.paint(spriteBatch);
         if(online){
@@ -134,7 +134,7 @@ public class ViewCredits extends GameView {
                 String playerID = "Player ID:" + Utility.getInstallationId() + " ";
                 // The string is drawn at 0.7 scale, so half its measured width is scaled by 0.7 as
                 // well to keep it centred, at 98% of the screen height with alpha 100.
-                Game.playerIdFont.drawWithColorAndScale(spriteBatch, playerID, GameManager.gameState * 0.5f - Game.playerIdFont.measureWidth(playerID) / 2 * 0.7f, (int) (GameManager.mode * 0.98f), 0.7f, 255, 255, 255, 100);
+                Game.playerIdFont.drawWithColorAndScale(spriteBatch, playerID, GameManager.screenWidth * 0.5f - Game.playerIdFont.measureWidth(playerID) / 2 * 0.7f, (int) (GameManager.screenHeight * 0.98f), 0.7f, 255, 255, 255, 100);
             }
         }catch (Throwable t){
             t.printStackTrace();
@@ -216,10 +216,10 @@ public class ViewCredits extends GameView {
 
             // Restart from the bottom once the list has left the screen
             if (creditList.bottom < 0) {
-                scrollY = GameManager.mode;
+                scrollY = GameManager.screenHeight;
             }
-            if (creditList.y > GameManager.mode) {
-                scrollY = GameManager.mode;
+            if (creditList.y > GameManager.screenHeight) {
+                scrollY = GameManager.screenHeight;
             }
             return;
         }
@@ -404,12 +404,12 @@ public class ViewCredits extends GameView {
         background = new Bitmap("Images/GUI/LevelClearScreen/SCREEN.png");
 
         Point ptPrivacyLabelPos = new Point();
-        ptPrivacyLabelPos.x = (int) (GameManager.gameState * 0.1f);
-        ptPrivacyLabelPos.y = (int) (GameManager.mode * 0.9f);
+        ptPrivacyLabelPos.x = (int) (GameManager.screenWidth * 0.1f);
+        ptPrivacyLabelPos.y = (int) (GameManager.screenHeight * 0.9f);
 
         privacyButtonPos = new Point();
-        privacyButtonPos.x = (int) (GameManager.gameState * 0.09f);
-        privacyButtonPos.y = (int) (GameManager.mode * 0.1f);
+        privacyButtonPos.x = (int) (GameManager.screenWidth * 0.09f);
+        privacyButtonPos.y = (int) (GameManager.screenHeight * 0.1f);
 
         // Positioned at 9% of width and 10% of height, at a 100 by 100 size; ptPrivacyLabelPos is
         // computed and never used.
@@ -454,10 +454,10 @@ public class ViewCredits extends GameView {
     }
 
     public final boolean isNearScreenEdge(int x, int y) {
-        if (y < GameManager.mode * 0.05f || y > GameManager.mode * 0.95f) {
+        if (y < GameManager.screenHeight * 0.05f || y > GameManager.screenHeight * 0.95f) {
             return true;
         }
-        if (x < GameManager.gameState * 0.05f || x > GameManager.gameState * 0.95f) {
+        if (x < GameManager.screenWidth * 0.05f || x > GameManager.screenWidth * 0.95f) {
             return true;
         }
         return false;

@@ -218,7 +218,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		GameGDX.instance.callPlatform();
 
 		if(Game.showNextButton) {
-			nextButton = GUIObject.createText(111,"NEXT",(int)(GameManager.gameState *0.3f),(int)(GameManager.mode *0.3f),100,100);
+			nextButton = GUIObject.createText(111,"NEXT",(int)(GameManager.screenWidth *0.3f),(int)(GameManager.screenHeight *0.3f),100,100);
 		}
 
 		// The wallet balance is read once here; the update loop relies on this cached value.
@@ -1165,8 +1165,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 	public final void drawDebugInfo(PolygonSpriteBatch spriteBatch) {
 		if (debugLabel != null && Debug.topLevelDebug) {
-			Bitmap.drawText(spriteBatch, "" + debugText, GameManager.gameState * 0.1f, GameManager.mode * 0.05f);
-			Bitmap.drawText(spriteBatch, debugLabel + ": " + debugValue, GameManager.gameState * 0.1f, GameManager.mode * 0.1f);
+			Bitmap.drawText(spriteBatch, "" + debugText, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.05f);
+			Bitmap.drawText(spriteBatch, debugLabel + ": " + debugValue, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.1f);
 			// The debug label clears after the flash timer expires, but not while a camera shake
 			// is running.
 			if(debugFlashTimer.advance(1.0f) && !CamShakeSpine.isShaking) {

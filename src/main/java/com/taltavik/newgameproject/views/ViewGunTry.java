@@ -154,7 +154,7 @@ public class ViewGunTry extends GUIGameView {
         Bitmap temp = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
         // pauseButton is static and is created only here; renderUI and onTouchUp would throw if
         // they ran before this.
-        pauseButton = GUIObject.createFromBitmap(111, GameManager.gameState / 2, temp.getHeight() / 2, temp);
+        pauseButton = GUIObject.createFromBitmap(111, GameManager.screenWidth / 2, temp.getHeight() / 2, temp);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         background = new Bitmap("Images/GUI/background.png");
 
         Bitmap b = new Bitmap("Images/GUI/Help/back");
-        backButton = GUIObject.createFromBitmap(0, (int) (GameManager.gameState * 0.06f), (int) (GameManager.mode * 0.9f), b);
+        backButton = GUIObject.createFromBitmap(0, (int) (GameManager.screenWidth * 0.06f), (int) (GameManager.screenHeight * 0.9f), b);
         BitmapCacher.loadFont();
         if (BitmapCacher.tutorialSceneSkeleton == null)
             BitmapCacher.tutorialSceneSkeleton = new SkeletonResources("Images/GUI/Tutorial/Scene/", 0.45f);
@@ -141,10 +141,10 @@ public class ViewHelp extends GameView implements AnimationEventListener {
 
         }
 
-        leftButton = GUIObject.createAnimated(0, (int) ((GameManager.gameState * 0.12f) / 2), GameManager.mode / 2, new Bitmap[]{
+        leftButton = GUIObject.createAnimated(0, (int) ((GameManager.screenWidth * 0.12f) / 2), GameManager.screenHeight / 2, new Bitmap[]{
                 new Bitmap("Images/GUI/Help/left")
         });
-        rightButton = GUIObject.createAnimated(0, (int) (GameManager.gameState * 0.93f), GameManager.mode / 2, new Bitmap[]{
+        rightButton = GUIObject.createAnimated(0, (int) (GameManager.screenWidth * 0.93f), GameManager.screenHeight / 2, new Bitmap[]{
                 new Bitmap("Images/GUI/Help/right")
         });
     }
@@ -342,13 +342,13 @@ public class ViewHelp extends GameView implements AnimationEventListener {
     }
 
     public void positionSkeletons(float offset) {
-        float centerOffset = (GameManager.gameState / 2);
+        float centerOffset = (GameManager.screenWidth / 2);
         for (int i = 0; i < 9; i++) {
             // Skeletons are laid out one screen width apart and shifted by half a width so each
             // one's origin lands at the screen centre when its page is current; the y position is
-            // half of GameManager.mode.
-            sceneSkeletons[i].skeleton.setPosition(i * GameManager.gameState + offset + centerOffset, GameManager.mode / 2);
-            panelSkeletons[i].skeleton.setPosition(i * GameManager.gameState + offset + centerOffset, GameManager.mode / 2);
+            // half of GameManager.screenHeight.
+            sceneSkeletons[i].skeleton.setPosition(i * GameManager.screenWidth + offset + centerOffset, GameManager.screenHeight / 2);
+            panelSkeletons[i].skeleton.setPosition(i * GameManager.screenWidth + offset + centerOffset, GameManager.screenHeight / 2);
         }
     }
 
@@ -358,10 +358,10 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         slideProgress += slideStep;
         if (slideProgress > 1f) slideProgress = 1f;
 
-        // Each page sits one screen width (GameManager.gameState) further right, so page n is
+        // Each page sits one screen width (GameManager.screenWidth) further right, so page n is
         // centred by shifting everything left by n widths; for example page 2 on a 1280-wide
         // screen targets -2560.
-        float targetX = -currentPage * GameManager.gameState; // Target position
+        float targetX = -currentPage * GameManager.screenWidth; // Target position
         // slideProgress is used as the lerp factor each frame, so the move starts slow and speeds
         // up until it snaps onto the target once slideProgress reaches 1 after 100 frames of
         // slideStep 0.01.

@@ -78,7 +78,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public ViewLevelSelect() {
         super("ViewLevelSelect");
         // The slider sits at 95% of the screen width.
-        sliderX = GameManager.gameState * 0.95f;
+        sliderX = GameManager.screenWidth * 0.95f;
         RemoteConfigReader.load();
         viewId = 505;
         ListsToDisposeLists.setEnabled(true);
@@ -121,7 +121,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         font = Game.fontGroup1;
 
         Bitmap bitmap = new Bitmap("Images/GUI/viewLevelSelect/CREDITS.png");
-        creditsButton = GUIObject.createAnimated(111, bitmap.getWidth() / 2, GameManager.mode - bitmap.getHeight() / 2 - GameGDX.viewportOffsetX, new Bitmap[]{bitmap, new Bitmap("Images/GUI/viewLevelSelect/credits_Pressed.png")});
+        creditsButton = GUIObject.createAnimated(111, bitmap.getWidth() / 2, GameManager.screenHeight - bitmap.getHeight() / 2 - GameGDX.viewportOffsetX, new Bitmap[]{bitmap, new Bitmap("Images/GUI/viewLevelSelect/credits_Pressed.png")});
 
         ScreenLoading.clearMessage();
         ViewLeaderBoard.setFocusPanelIndex(-1);
@@ -142,9 +142,9 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
 
         // Initialize position values
-        scrollAnchor = new Point(GameManager.gameState / 2f, GameManager.mode - 150);
+        scrollAnchor = new Point(GameManager.screenWidth / 2f, GameManager.screenHeight - 150);
         // The slider starts at its top bound, matching a list scrolled to the first level.
-        sliderY = GameManager.mode - 150;
+        sliderY = GameManager.screenHeight - 150;
         levelPositions = new Point[totalLevels];
 
         for (int i = 0; i < levelPositions.length; i++) {
@@ -152,13 +152,13 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             // Levels are laid out downward, 300 units apart, and x cycles through the 16 offsets.
             // For example, index 16 reuses offset index 0, so level 17 sits at the same x as level
             // 1, 4800 units lower.
-            levelPositions[i] = new Point(buttonXOffsets[offsetIndex] + GameManager.gameState / 2f, scrollAnchor.y - i * 300);
+            levelPositions[i] = new Point(buttonXOffsets[offsetIndex] + GameManager.screenWidth / 2f, scrollAnchor.y - i * 300);
         }
 
         // "Coming soon" sits one more step (300) below the last level, centred horizontally. This
         // point is the bottom end of the scrollable range.
         comingSoonPosition = new Point(levelPositions[levelPositions.length - 1]);
-        comingSoonPosition.x = GameManager.gameState / 2f;
+        comingSoonPosition.x = GameManager.screenWidth / 2f;
         comingSoonPosition.y -= 300;
         comingSoonImage = new Bitmap("Images/GUI/viewLevelSelect/comingSoon.png");
 
@@ -230,9 +230,9 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
         // The first stack is drawn at the anchor, then backgroundRepeatCount+1 more stacks are
         // drawn below it, each one full stack height lower.
-        drawBackground(batch, GameManager.gameState / 2f - ((Bitmap) backgrounds.get(0)).getWidth() / 2f, scrollAnchor.y);
+        drawBackground(batch, GameManager.screenWidth / 2f - ((Bitmap) backgrounds.get(0)).getWidth() / 2f, scrollAnchor.y);
         for (int i = 0; i < backgroundRepeatCount + 1; i++) {
-            drawBackground(batch, (GameManager.gameState / 2f - ((Bitmap) backgrounds.get(0)).getWidth() / 2f), scrollAnchor.y - backgroundHeight * i - backgroundHeight);
+            drawBackground(batch, (GameManager.screenWidth / 2f - ((Bitmap) backgrounds.get(0)).getWidth() / 2f), scrollAnchor.y - backgroundHeight * i - backgroundHeight);
         }
         // Draw the coming soon image and the level buttons
         Bitmap.drawBitmap(batch, comingSoonImage, comingSoonPosition.x - comingSoonImage.getWidth() / 2f, comingSoonPosition.y - comingSoonImage.getHeight() / 2f);
@@ -250,7 +250,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         if (isDragging) {
             // This uses the same 0..1 slider mapping as updateSliderPosition to show the level
             // under the slider. The result is floored and kept at least 1.
-            float mappedValue = (GameManager.mode - 150 - sliderY) / ((GameManager.mode - 150) - 150);
+            float mappedValue = (GameManager.screenHeight - 150 - sliderY) / ((GameManager.screenHeight - 150) - 150);
             int lvl = (int) Math.max(1, totalLevels * mappedValue);
             Game.fontGroup1.drawSnapped("" + lvl, batch, sliderX - Game.fontGroup1.measureWidth("" + lvl) + 10, sliderY - Game.fontGroup1.getLineHeight() * 2 - 50);
         }
@@ -260,7 +260,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         try {
             if (Game.showPlayerId) {
                 String id = "Player ID : " + Utility.getInstallationId() + " ";
-                GuiViewAssetCacher.font.draw(batch, id, 25, GameManager.mode * .98f, 0.8f);
+                GuiViewAssetCacher.font.draw(batch, id, 25, GameManager.screenHeight * .98f, 0.8f);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -475,7 +475,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         if (!isDragging) {
             // Inertial scrolling stops once the first level is already below 90% of the screen
             // height, or once "coming soon" has risen above 200. Slider drags skip these limits.
-            if (scrollVelocity < 0 && levelPositions[0].y < (GameManager.mode * .9f - 0)) return;
+            if (scrollVelocity < 0 && levelPositions[0].y < (GameManager.screenHeight * .9f - 0)) return;
             if (scrollVelocity > 0 && comingSoonPosition.y > 200) return;
 
 
@@ -498,7 +498,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     public final void updateSliderPosition() {
-        int modeInt = GameManager.mode;
+        int modeInt = GameManager.screenHeight;
         float upperBound = modeInt - 150;
         float mappedValue;
 
@@ -571,10 +571,10 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         clampScroll();
         // This keeps the "coming soon" marker from rising above 30% of the screen height. That
         // happens for players near the end of the list.
-        if (comingSoonPosition.y > GameManager.mode * .3f)
-            scrollAnchor.y -= (int)(comingSoonPosition.y-GameManager.mode * .3f);
+        if (comingSoonPosition.y > GameManager.screenHeight * .3f)
+            scrollAnchor.y -= (int)(comingSoonPosition.y-GameManager.screenHeight * .3f);
         //Set slider position
-        int upperBound = GameManager.mode - 150;
+        int upperBound = GameManager.screenHeight - 150;
         // The slider fraction here is the unlocked index over the level count. For example, with
         // mode 1280 the range is 150..1130, and index 110 of 220 gives 1130 - 980*0.5 = 640.
         sliderY = (float) (upperBound - ((upperBound - 150) * ((lastUnlockedLevel * 1.0f) / levelPositions.length)));

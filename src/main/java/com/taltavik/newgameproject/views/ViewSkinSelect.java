@@ -74,7 +74,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         viewId = 12121;
         BitmapCacher.loadSkinSelect();
         mainSkeleton = new SpineSkeleton(this, BitmapCacher.shipSelectScreenSkeleton);
-        mainSkeleton.skeleton.setPosition(GameManager.gameState * 0.5f, GameManager.mode * 0.5f);
+        mainSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.5f);
         mainSkeleton.setAnimation(IDLE_HASH, true);
         mainSkeleton.update();
         mainSkeleton.update();
@@ -175,7 +175,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
 
     @Override
     public void renderUI(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmapScaled(polygonSpriteBatch, BitmapCacher.spareBitmap1, GameManager.gameState / 2f - BitmapCacher.spareBitmap1.getWidth() / 2.0f, GameManager.mode / 2f - BitmapCacher.spareBitmap1.getHeight() / 2.0f, 1.0f);
+        Bitmap.drawBitmapScaled(polygonSpriteBatch, BitmapCacher.spareBitmap1, GameManager.screenWidth / 2f - BitmapCacher.spareBitmap1.getWidth() / 2.0f, GameManager.screenHeight / 2f - BitmapCacher.spareBitmap1.getHeight() / 2.0f, 1.0f);
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, mainSkeleton.skeleton);
         for (int i = 0; i < boosterSkeletons.length; i++) {
 
@@ -459,12 +459,12 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         }
 
         if (dragVelocity < 0) {
-            if (bone2.getWorldX() < GameManager.gameState * 0.8f) {
+            if (bone2.getWorldX() < GameManager.screenWidth * 0.8f) {
                 return;
             }
 
         } else if (dragVelocity > 0) {
-            if (bone1.getWorldX() > GameManager.gameState * 0.15f) {
+            if (bone1.getWorldX() > GameManager.screenWidth * 0.15f) {
                 return;
             }
         }

@@ -101,9 +101,9 @@ public class ViewSplash extends GameView implements AnimationEventListener {
         // viewport is covered whatever the camera offset. Its alpha matches the splash image, so
         // both fade together.
         Bitmap.drawPixelInt(polygonSpriteBatch,-500,-500,5000,10000,255,255,255,alpha);
-        // The image is centered using GameManager.gameState and GameManager.mode as width and
+        // The image is centered using GameManager.screenWidth and GameManager.screenHeight as width and
         // height. For example, 1280 by 720 with a 400 by 200 image draws at 440,260.
-        Bitmap.drawBitmapAtInt(polygonSpriteBatch,splashImage, GameManager.gameState/2 - splashImage.getWidth()/2, GameManager.mode/2 - splashImage.getHeight()/2,255,255,255,alpha);
+        Bitmap.drawBitmapAtInt(polygonSpriteBatch,splashImage, GameManager.screenWidth/2 - splashImage.getWidth()/2, GameManager.screenHeight/2 - splashImage.getHeight()/2,255,255,255,alpha);
     }
 
 
@@ -313,7 +313,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
          * The x position is drawn from the full width. The y position is limited to the top 60% of
          * the height.
          */
-        public Point position = new Point(PlatformService.randomIntInRange(0 , GameManager.gameState) , PlatformService.randomFloat(0 , GameManager.mode * 0.6f));
+        public Point position = new Point(PlatformService.randomIntInRange(0 , GameManager.screenWidth) , PlatformService.randomFloat(0 , GameManager.screenHeight * 0.6f));
         public float twinkle;
 
         public Stars(){

@@ -74,9 +74,9 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         }
 
         pendingList=new ArrayList();
-        // The window is set to half the width and 60% of the height, using the same gameState and
-        // mode measures as the star positions.
-        PlatformService.setWindowSize(GameManager.gameState/2 , (int) (GameManager.mode * 0.6f));
+        // The window is set to half the width and 60% of the height, using the same screenWidth and
+        // screenHeight measures as the star positions.
+        PlatformService.setWindowSize(GameManager.screenWidth/2 , (int) (GameManager.screenHeight * 0.6f));
         startTime = PlatformService.getCurrentTime();
     }
 
@@ -294,7 +294,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
          * The x position is drawn from the full width. The y position is limited to the top 60% of
          * the height.
          */
-        public Point position = new Point(PlatformService.randomIntInRange(0 , GameManager.gameState) , PlatformService.randomFloat(0 , GameManager.mode * 0.6f));
+        public Point position = new Point(PlatformService.randomIntInRange(0 , GameManager.screenWidth) , PlatformService.randomFloat(0 , GameManager.screenHeight * 0.6f));
         public float twinkle;
 
         public Stars(){

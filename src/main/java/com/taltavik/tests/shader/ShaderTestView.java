@@ -44,10 +44,10 @@ public class ShaderTestView extends GameView
 		Bitmap.drawBitmap(batch, background, 0, 0);
 		shader.applyShader(batch);
 		Bitmap overlay = this.overlay;
-		// Centres the overlay, using GameManager.gameState as the width and GameManager.mode as
+		// Centres the overlay, using GameManager.screenWidth as the width and GameManager.screenHeight as
 		// the height. For example, a 1280 by 720 value with a 200 by 100 overlay gives a position
 		// of (540, 310).
-		Bitmap.drawBitmap(batch, overlay, GameManager.gameState / 2 - overlay.getWidth() / 2, GameManager.mode / 2 - this.overlay.getHeight() / 2);
+		Bitmap.drawBitmap(batch, overlay, GameManager.screenWidth / 2 - overlay.getWidth() / 2, GameManager.screenHeight / 2 - this.overlay.getHeight() / 2);
 		SpineSkeleton.drawSkeleton(batch, skeleton.skeleton);
 		shader.clearShader(batch);
 		Bitmap.drawText(batch, "xFactor:" + xFactor, 1000, 100);

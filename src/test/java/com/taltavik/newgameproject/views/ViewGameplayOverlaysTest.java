@@ -73,8 +73,8 @@ public class ViewGameplayOverlaysTest {
 
 	/** A tap on the middle of a control, from its design position (720x1280) to the screen's pixels. */
 	private void tap(GUIObject control) {
-		device.tap((int) ((control.getX() + control.getX2()) / 2 * device.width / GameManager.gameState),
-				(int) ((control.getY() + control.getY2()) / 2 * device.height / GameManager.mode));
+		device.tap((int) ((control.getX() + control.getX2()) / 2 * device.width / GameManager.screenWidth),
+				(int) ((control.getY() + control.getY2()) / 2 * device.height / GameManager.screenHeight));
 	}
 
 	@After

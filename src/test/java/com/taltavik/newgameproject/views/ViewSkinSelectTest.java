@@ -86,7 +86,7 @@ public class ViewSkinSelectTest {
 
 	/** A tap on a bone of the loadout's skeletons, from its design position (720x1280) to the screen's pixels. */
 	void tap(Bone bone) {
-		device.tap((int) (bone.getWorldX() * device.width / GameManager.gameState), (int) (bone.getWorldY() * device.height / GameManager.mode));
+		device.tap((int) (bone.getWorldX() * device.width / GameManager.screenWidth), (int) (bone.getWorldY() * device.height / GameManager.screenHeight));
 	}
 
 	/** With 200 coins, the 1000-coin P2 is refused: nothing is spent or owned, and the coin packs open instead. */

@@ -33,24 +33,24 @@ public class ViewLevelSelectDebug extends GameView {
     public ViewLevelSelectDebug() {
         super();
 
-        // Layout values use GameManager.mode as the vertical extent and gameState as the
+        // Layout values use GameManager.screenHeight as the vertical extent and screenWidth as the
         // horizontal extent; for example, with mode 720 the list sits at y 288 and the grid starts
         // at 14.
-        levelListY = (int) (GameManager.mode * 0.4f);
-        levelGridTop = (int) (GameManager.mode * 0.02f);
+        levelListY = (int) (GameManager.screenHeight * 0.4f);
+        levelGridTop = (int) (GameManager.screenHeight * 0.02f);
 
         Game.gameStarted = true;
         LevelInfo.selectGameModeById(1001);
 
         GameManager.camera.setZoom(1.0f);
 
-        startButton = GUIObject.createText(viewId, "START", (int) (GameManager.gameState / 2), (int) (GameManager.mode * 0.9f), Bitmap.font.measureWidth("START") + 10, Bitmap.font.getLineHeight() + 10);
-        clearButton = GUIObject.createText(viewId, "CLEAR", (int) (GameManager.gameState * 0.3f), (int) (GameManager.mode * 0.9f), Bitmap.font.measureWidth("CLEAR") + 10, Bitmap.font.getLineHeight() + 10);
-        menuButton = GUIObject.createText(viewId, "MENU", (int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.9f), Bitmap.font.measureWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
-        storeButton = GUIObject.createText(viewId, "STORE", (int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.8f), Bitmap.font.measureWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
+        startButton = GUIObject.createText(viewId, "START", (int) (GameManager.screenWidth / 2), (int) (GameManager.screenHeight * 0.9f), Bitmap.font.measureWidth("START") + 10, Bitmap.font.getLineHeight() + 10);
+        clearButton = GUIObject.createText(viewId, "CLEAR", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.9f), Bitmap.font.measureWidth("CLEAR") + 10, Bitmap.font.getLineHeight() + 10);
+        menuButton = GUIObject.createText(viewId, "MENU", (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.9f), Bitmap.font.measureWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
+        storeButton = GUIObject.createText(viewId, "STORE", (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.8f), Bitmap.font.measureWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
 
-        prologueButton = GUIObject.createText(viewId, "PROLOGUE", (int) (GameManager.gameState * 0.3f), (int) (GameManager.mode * 0.1f), Bitmap.font.measureWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
-        mercenaryButton = GUIObject.createText(viewId, "MERCENARY", (int) (GameManager.gameState * 0.1f), (int) (GameManager.mode * 0.1f), Bitmap.font.measureWidth("MERCENARY") + 10, Bitmap.font.getLineHeight() + 10);
+        prologueButton = GUIObject.createText(viewId, "PROLOGUE", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.1f), Bitmap.font.measureWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
+        mercenaryButton = GUIObject.createText(viewId, "MERCENARY", (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.1f), Bitmap.font.measureWidth("MERCENARY") + 10, Bitmap.font.getLineHeight() + 10);
 
         //create world and level cells
         worldButtons = new GUIObject[0];
@@ -86,7 +86,7 @@ public class ViewLevelSelectDebug extends GameView {
             if ((i % 10) == 0) {
                 // multiplier is an int, so the float step is truncated on each addition; with mode
                 // 720 each row adds 21 (21.6 truncated), putting row 2 at 14 + 42.
-                multiplier += GameManager.mode * 0.03f;
+                multiplier += GameManager.screenHeight * 0.03f;
             }
 
             levelButtons[i] = GUIObject.createText(i + 1, text, buttonX, levelGridTop + multiplier, (int) buttonWidth, (int) buttonHeight);
@@ -130,7 +130,7 @@ public class ViewLevelSelectDebug extends GameView {
         if (loadingDrawn) {
             Game.pushView(500);
         } else if (loading) {
-            Bitmap.drawText(spriteBatch, "Loading", GameManager.gameState * 0.9f, GameManager.mode * 0.5f);
+            Bitmap.drawText(spriteBatch, "Loading", GameManager.screenWidth * 0.9f, GameManager.screenHeight * 0.5f);
             loadingDrawn = true;
         } else {
             for (int i = 0; i < levelButtons.length; i++) {

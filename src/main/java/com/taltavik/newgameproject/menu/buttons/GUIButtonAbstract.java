@@ -312,9 +312,9 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
             return false;
         }
         
-        // On-screen test against the screen offset, using GameManager.gameState and
-        // GameManager.mode as the right and bottom limits.
-        return collider.boundsMinX - PolygonMap.screenOffset.x < GameManager.gameState && collider.boundsMaxX - PolygonMap.screenOffset.x > 0 && collider.boundsMinY - PolygonMap.screenOffset.y < GameManager.mode && collider.boundsMaxY - PolygonMap.screenOffset.y > 0;
+        // On-screen test against the screen offset, using GameManager.screenWidth and
+        // GameManager.screenHeight as the right and bottom limits.
+        return collider.boundsMinX - PolygonMap.screenOffset.x < GameManager.screenWidth && collider.boundsMaxX - PolygonMap.screenOffset.x > 0 && collider.boundsMinY - PolygonMap.screenOffset.y < GameManager.screenHeight && collider.boundsMaxY - PolygonMap.screenOffset.y > 0;
     }
 
 	@Override
@@ -332,7 +332,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 	public boolean shouldUpdateObject(Rect boundsOnScreen) {
 		// Buttons with no collider, or while a cinematic plays, always update.
 		if(collider == null || isCinematicPlaying) return true;
-		boolean val = collider.boundsMinX - PolygonMap.screenOffset.x < GameManager.gameState && collider.boundsMaxX - PolygonMap.screenOffset.x > 0 && collider.boundsMinY - PolygonMap.screenOffset.y < GameManager.mode && collider.boundsMaxY - PolygonMap.screenOffset.y > 0;
+		boolean val = collider.boundsMinX - PolygonMap.screenOffset.x < GameManager.screenWidth && collider.boundsMaxX - PolygonMap.screenOffset.x > 0 && collider.boundsMinY - PolygonMap.screenOffset.y < GameManager.screenHeight && collider.boundsMaxY - PolygonMap.screenOffset.y > 0;
 		return val;
 	}
 

@@ -164,8 +164,8 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
         if (1007 == ID) {
             hide = true;
             // ID 1007 is only shown while selected and between 20% and 40% of
-            // GameManager.gameState horizontally on screen, or in view 509.
-            if (GUIButtonScrollable.selectedButton != null && GUIButtonScrollable.selectedButton.equals(this) && (position.x - PolygonMap.screenOffset.x) < GameManager.gameState * 0.4f && (position.x - PolygonMap.screenOffset.x) > GameManager.gameState * 0.2f) {
+            // GameManager.screenWidth horizontally on screen, or in view 509.
+            if (GUIButtonScrollable.selectedButton != null && GUIButtonScrollable.selectedButton.equals(this) && (position.x - PolygonMap.screenOffset.x) < GameManager.screenWidth * 0.4f && (position.x - PolygonMap.screenOffset.x) > GameManager.screenWidth * 0.2f) {
                 hide = false;
             } else if (GameManager.currentView.viewId == 509)
                 hide = false;

@@ -53,9 +53,9 @@ public class ViewGunAndGadgetSelect extends GUIGameView {
         starterPack = new GuiScreenStarterPack(2010, null, this);
         ViewGunAndGadgetSelect.cinematicActive = false;
         ViewGunAndGadgetSelect.swapPending = false;
-        // Pack button layout is derived from GameManager.gameState and mode, e.g. 1280 and 720
+        // Pack button layout is derived from GameManager.screenWidth and screenHeight, e.g. 1280 and 720
         // give 128 and 540.
-        SidePacksManager.buildPackButtons((int) (GameManager.gameState * 0.10f), (int) (GameManager.mode * 0.75f));
+        SidePacksManager.buildPackButtons((int) (GameManager.screenWidth * 0.10f), (int) (GameManager.screenHeight * 0.75f));
         if (currentScreen2.mapFiles != null)
             SidePacksManager.showNextStarterPack(this);
         // The armory tutorial only runs while "smg4" is not yet visible; it must exist before its

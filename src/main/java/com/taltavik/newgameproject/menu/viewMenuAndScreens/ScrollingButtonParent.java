@@ -75,7 +75,7 @@ public class ScrollingButtonParent extends EmptyObject {
 	public float getMaxScroll() {
 		float result;
 		if (childrenList.get(0).ID == 1009) {
-			result = (GameManager.gameState + PolygonMap.screenOffset.x) - Math.abs(childrenList.get(0).left - childrenList.get(0).right);
+			result = (GameManager.screenWidth + PolygonMap.screenOffset.x) - Math.abs(childrenList.get(0).left - childrenList.get(0).right);
 		} else {
 			result = ScrollingButtonManager.scrollCenterX;
 		}

@@ -72,9 +72,9 @@ public class ViewMenu extends GUIGameView {
             setScreen(new GuiScreenDailyReward(20000,null, this));
         }
         starterPack = new GuiScreenStarterPack(2010, null, this);
-        // Side packs are placed at 10% of GameManager.gameState and 75% of GameManager.mode,
+        // Side packs are placed at 10% of GameManager.screenWidth and 75% of GameManager.screenHeight,
         // truncated to ints.
-        SidePacksManager.buildPackButtons((int)(GameManager.gameState * 0.1f), (int)(GameManager.mode * 0.75f));
+        SidePacksManager.buildPackButtons((int)(GameManager.screenWidth * 0.1f), (int)(GameManager.screenHeight * 0.75f));
         // The starter pack screen wins over side packs. Side packs are hidden while it shows.
         if(!starterPackShown && starterPack.starterPack.packInfo != null){
             starterPackShown = true;
