@@ -52,13 +52,12 @@ public abstract class GameObject extends Entity {
     public int facingDirection = 1;
 
     @Override
-    public void updateFromParent(float dx, float dy, float dz, float deltaA, float deltaS) {
-        // A zero translation skips the parent update and the bounds refresh. Rotation or scale
-        // deltas alone are ignored when dx, dy and dz are all zero.
-        if (dz == 0 && dy == 0 && dx == 0) {
+    public void updateFromParent(float dx, float dy, float deltaAngle, float sin, float cos) {
+        // No translation and no rotation skips the parent update and the bounds refresh.
+        if (deltaAngle == 0 && dy == 0 && dx == 0) {
             return;
         }
-        super.updateFromParent(dx, dy, dz, deltaA, deltaS);
+        super.updateFromParent(dx, dy, deltaAngle, sin, cos);
         // The collision bounds follow the new position only after the parent has moved this
         // object.
         if (collision != null) {

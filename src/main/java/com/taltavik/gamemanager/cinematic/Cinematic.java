@@ -563,11 +563,11 @@ public class Cinematic extends Entity {
     }
 
     @Override
-    public void updateFromParent(float x, float y, float scaleX, float scaleY, float rotation) {
-        super.updateFromParent(x, y, scaleX, scaleY, rotation);
-        left += x;
-        right += x;
-        top += y;
-        bottom += y;
+    public void updateFromParent(float deltaX, float deltaY, float deltaAngle, float sin, float cos) {
+        super.updateFromParent(deltaX, deltaY, deltaAngle, sin, cos);
+        left += deltaX;
+        right += deltaX;
+        top += deltaY;
+        bottom += deltaY;
     }
 }

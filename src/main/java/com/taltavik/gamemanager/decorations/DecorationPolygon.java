@@ -473,8 +473,8 @@ public class DecorationPolygon extends Entity {
         }
     }
     @Override
-    public void updateFromParent(float moveX, float moveY, float parentRotation, float parentAlpha, float gameState) {
-        super.updateFromParent(moveX, moveY, parentRotation, parentAlpha, gameState);
+    public void updateFromParent(float moveX, float moveY, float parentRotation, float sin, float cos) {
+        super.updateFromParent(moveX, moveY, parentRotation, sin, cos);
         // The original edges move along with the current ones so that both stay at the same offset
         // from each other.
         left += moveX;

@@ -732,12 +732,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     /**
-     * Applies the parent's translation, then rotates this object about the parent's position from
-     * old to current. vx/vy are measured against oldX/oldY, which saveOldParameters records, so
-     * that call must precede any position change.
+     * Applies the parent's translation, then rotates this object about the parent's position by
+     * the parent's rotation delta, given as its sin and cos. vx/vy are measured against
+     * oldX/oldY, which saveOldParameters records, so that call must precede any position change.
      */
     @Override
-    public void updateFromParent(float deltaX, float deltaY, float deltaAngle, float current, float old) {
+    public void updateFromParent(float deltaX, float deltaY, float deltaAngle, float sin, float cos) {
         if (frozen) {
             return;
         }
@@ -752,8 +752,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         float py = parent.position.y;
         float old_x = position.x;
         float old_y = position.y;
-        float new_x = Utility.blendX(px, py, old_x, old_y, current, old);
-        float new_y = Utility.blendY(px, py, old_x, old_y, current, old);
+        float new_x = Utility.blendX(px, py, old_x, old_y, sin, cos);
+        float new_y = Utility.blendY(px, py, old_x, old_y, sin, cos);
         position.x = new_x;
         position.y = new_y;
         float vx = position.x - oldX;

@@ -135,10 +135,10 @@ public class SoundNode extends Entity implements SoundCallBack {
     }
 
     @Override
-    public void updateFromParent(float parentX, float parentY, float row1Col1, float row1Col2, float parentDirection) {
-        super.updateFromParent(parentX, parentY, row1Col1, row1Col2, parentDirection);
-        float x = hitBounds.getX() + parentX;
-        float y = hitBounds.getY() + parentY;
+    public void updateFromParent(float parentDeltaX, float parentDeltaY, float parentDeltaRotation, float sin, float cos) {
+        super.updateFromParent(parentDeltaX, parentDeltaY, parentDeltaRotation, sin, cos);
+        float x = hitBounds.getX() + parentDeltaX;
+        float y = hitBounds.getY() + parentDeltaY;
         float width = hitBounds.getWidth();
         float height = hitBounds.getHeight();
         hitBounds.setBoundsRaw(x, y, width, height);

@@ -201,12 +201,12 @@ public class SafePoint extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void updateFromParent(float dx, float dy, float dz, float cameraAngleCos, float cameraAngleSin) {
+    public void updateFromParent(float dx, float dy, float deltaAngle, float sin, float cos) {
         saveOldParameters();
         position.x += dx;
         position.y += dy;
-        float blendedX = Utility.blendX(parent.position.x, parent.position.y, position.x, position.y, cameraAngleCos, cameraAngleSin);
-        float blendedY = Utility.blendY(parent.position.x, parent.position.y, position.x, position.y, cameraAngleCos, cameraAngleSin);
+        float blendedX = Utility.blendX(parent.position.x, parent.position.y, position.x, position.y, sin, cos);
+        float blendedY = Utility.blendY(parent.position.x, parent.position.y, position.x, position.y, sin, cos);
         // Moves to the blended position, then updates its grid cell only when a map and gameObject
         // exist.
         position.x += blendedX - position.x;
