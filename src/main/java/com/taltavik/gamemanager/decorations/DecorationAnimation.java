@@ -417,13 +417,13 @@ public class DecorationAnimation extends Entity {
         String cinematicUpdate = entityMapInfo.attributes.getOrDefault("cinematicUpdateType", null);
 
         if (cinematicUpdate == null) {
-            setCinematicUpdateType(0);
+            setCinematicUpdateType(CINEMATIC_UPDATE_TYPE_ANIMATION_AND_COLLISION);
         }
         else if (cinematicUpdate.equalsIgnoreCase("updateAnimationAndCollision")) {
-            setCinematicUpdateType(0);
+            setCinematicUpdateType(CINEMATIC_UPDATE_TYPE_ANIMATION_AND_COLLISION);
         }
         else if (cinematicUpdate.equalsIgnoreCase("updatePhysics")) {
-            setCinematicUpdateType(1);
+            setCinematicUpdateType(CINEMATIC_UPDATE_TYPE_PHYSICS_WITH_CINEMATIC);
         }
     }
 
