@@ -212,23 +212,22 @@ public class Grid {
 
     /**
      * Only three corners are needed. The column span comes from the two top corners and the row
-     * span from the left edge. Variable names are swapped: righttop is really the left-bottom
-     * corner.
+     * span from the left edge.
      */
     public int[] getCellIdsForBounds(float left, float right, float top, float bottom) {
         int lefttop = getCellIndex(left, top);
-        int righttop = getCellIndex(left, bottom);
-        int leftbottom = getCellIndex(right, top);
+        int leftbottom = getCellIndex(left, bottom);
+        int righttop = getCellIndex(right, top);
 
-        if (lefttop == righttop && righttop == leftbottom) {
+        if (lefttop == leftbottom && leftbottom == righttop) {
             int[] arr0 = {lefttop};
             return arr0;
         }
 
-        // Example with 10 columns, lefttop 12, leftbottom 14 and righttop 32: 3 columns by 3 rows
+        // Example with 10 columns, lefttop 12, righttop 14 and leftbottom 32: 3 columns by 3 rows
         // gives 9 ids.
-        int totalColumns = Math.abs(lefttop - leftbottom) + 1;
-        int totalRows = Math.abs(lefttop - righttop) / columns + 1;
+        int totalColumns = Math.abs(lefttop - righttop) + 1;
+        int totalRows = Math.abs(lefttop - leftbottom) / columns + 1;
         int[] arr = new int[totalColumns * totalRows];
 
 
