@@ -40,10 +40,10 @@ public class GameManager {
     public static float offsetX;
 
     public static float offsetY;
-    public static int updateCount;
+    public static int requestedViewId;
     public static GameManager instance;
-    public static int mode;
-    public static int gameState;
+    public static int screenHeight;
+    public static int screenWidth;
     public static boolean platformReady;
     public static int clickSoundId;
     public static Camera2D camera;
@@ -58,7 +58,7 @@ public class GameManager {
     public static int launchCount; // number of launches
 
     public static boolean firstLaunch = true;
-    public static int frame;
+    public static int previousViewId;
     /**
      * Each flag picks, per callback, between a copy wrapped in try/catch that logs and reports any
      * Throwable and an unguarded copy. Index 0 is update, 1 is paint, 3 is paint3D, 4 is pause, 5
@@ -530,7 +530,7 @@ public class GameManager {
                 }
 
                 // Frame time is compared against 16666 us, which is one frame at 60 fps.
-                if (timer.getFramesLeft() == 0) {
+                if (timer.getElapsedFrames() == 0) {
                     paintTimeUs = (now() - updateStartNs) / 1000;
                 }
 
@@ -566,7 +566,7 @@ public class GameManager {
                 Bitmap.clearColorBuffer();
                 Bitmap.resetPaintState();
             }
-            if (timer.getFramesLeft() == 0) {
+            if (timer.getElapsedFrames() == 0) {
                 paintTimeUs = (now() - updateStartNs) / 1000;
             }
 

@@ -276,7 +276,7 @@ public class SaveYourProgressPopUp extends Screen {
     /**
      * Each sign-in attempt gets a new listener, and it writes into this popup's fields. onProgress
      * replaces the timer with one using the provider's timeout. A cancelled completion leaves
-     * signInResult unchanged, so the attempt stays at 1 until the timer expires and update4 marks
+     * signInResult unchanged, so the attempt stays at 1 until the timer expires and updateScreen marks
      * it failed.
      */
     public final SignInListener createSignInListener() {
@@ -313,7 +313,7 @@ public class SaveYourProgressPopUp extends Screen {
 
     /**
      * Rebuilds the skeleton and collision from the cached skeleton data, centred on half of
-     * GameManager.gameState and GameManager.mode. The constructor calls this, so the popup has a
+     * GameManager.screenWidth and GameManager.screenHeight. The constructor calls this, so the popup has a
      * skeleton before load(). The two updates apply the new position before the first draw.
      */
     @Override
@@ -321,8 +321,8 @@ public class SaveYourProgressPopUp extends Screen {
         BitmapCacher.loadCloudSync();
         this.skeleton = new SpineSkeleton(this, BitmapCacher.cloudSyncSkeleton);
         this.collision = new CollisionSpine(this.skeleton.skeleton);
-        this.skeleton.skeleton.setX((float) GameManager.gameState / 2.0f);
-        this.skeleton.skeleton.setY((float) GameManager.mode / 2.0f);
+        this.skeleton.skeleton.setX((float) GameManager.screenWidth / 2.0f);
+        this.skeleton.skeleton.setY((float) GameManager.screenHeight / 2.0f);
         this.skeleton.update();
         this.skeleton.update();
 
@@ -352,7 +352,7 @@ public class SaveYourProgressPopUp extends Screen {
      * side than the view. It is drawn before the skeleton so it sits behind the popup.
      */
     public void drawBackground2(PolygonSpriteBatch PSBatch) {
-        Bitmap.drawPixelInt(PSBatch, -500, -500, GameManager.gameState + 1000, GameManager.mode + 1000, 0, 0, 0, 210);
+        Bitmap.drawPixelInt(PSBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 210);
     }
 
     /**
@@ -553,7 +553,7 @@ public class SaveYourProgressPopUp extends Screen {
             }
         } else if (this.screenState == ScreenState.SignOutFail) {
             // The retry is marked as in progress before the request is made. That way a timeout in
-            // update4 can turn it into a failure (9) even if onProgress never fires.
+            // updateScreen can turn it into a failure (9) even if onProgress never fires.
             this.pendingAction = 1;
             this.timer.start();
             if (this.logInType == LogInType.Facebook) {
@@ -594,8 +594,8 @@ public class SaveYourProgressPopUp extends Screen {
 
     /**
      * A sign-out's progress is reported through pendingAction: 1 while running, then 8 on success
-     * or 9 on failure. update4 reads that value. A completion that arrives after a timeout has
-     * already set 9 and been handled writes a new value, and update4 handles it again.
+     * or 9 on failure. updateScreen reads that value. A completion that arrives after a timeout has
+     * already set 9 and been handled writes a new value, and updateScreen handles it again.
      */
     public final void startFacebookSignOut() {
         CloudSyncManager.signOutFacebook(new SignOutListener() {
@@ -741,7 +741,7 @@ public class SaveYourProgressPopUp extends Screen {
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         if (!this.active) {
             return;
         }
@@ -817,11 +817,11 @@ public class SaveYourProgressPopUp extends Screen {
         collision.debugDraw(PSBatch, Point.ZERO);
 
         if (Debug.topLevelDebug) {
-            Bitmap.drawTextScaled(PSBatch, "anim: " + PlatformService.getStringByHash(skeleton.currentAnimationId), 0, GameManager.mode * 0.7f, 0.8f);
-            Bitmap.drawTextScaled(PSBatch, "screenState: " + this.screenState.name(), 0, GameManager.mode * 0.74f, 0.8f);
-            Bitmap.drawTextScaled(PSBatch, "logInType: " + (this.logInType == null ? "null" : this.logInType.name()), 0, GameManager.mode * 0.78f, 0.8f);
-            Bitmap.drawTextScaled(PSBatch, "serverResponse: " + CloudSyncManager.lastResponse, 0, GameManager.mode * 0.82f, 0.8f);
-            Bitmap.drawTextScaled(PSBatch, "CLOUD_SYNC_URL: " + CloudSyncUtils.serverUrl, 0, GameManager.mode * 0.86f, 0.8f);
+            Bitmap.drawTextScaled(PSBatch, "anim: " + PlatformService.getStringByHash(skeleton.currentAnimationId), 0, GameManager.screenHeight * 0.7f, 0.8f);
+            Bitmap.drawTextScaled(PSBatch, "screenState: " + this.screenState.name(), 0, GameManager.screenHeight * 0.74f, 0.8f);
+            Bitmap.drawTextScaled(PSBatch, "logInType: " + (this.logInType == null ? "null" : this.logInType.name()), 0, GameManager.screenHeight * 0.78f, 0.8f);
+            Bitmap.drawTextScaled(PSBatch, "serverResponse: " + CloudSyncManager.lastResponse, 0, GameManager.screenHeight * 0.82f, 0.8f);
+            Bitmap.drawTextScaled(PSBatch, "CLOUD_SYNC_URL: " + CloudSyncUtils.serverUrl, 0, GameManager.screenHeight * 0.86f, 0.8f);
         }
     }
 

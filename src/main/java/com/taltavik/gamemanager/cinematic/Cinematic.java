@@ -369,7 +369,7 @@ public class Cinematic extends Entity {
         updatableActors = null;
 
         if (map != null) {
-            map.dispose2();
+            map.dispose();
         }
         map = null;
 
@@ -401,10 +401,9 @@ public class Cinematic extends Entity {
     }
 
     /**
-     * Despite its name, this removes the actor from the cinematic and from the pending set of a
-     * running pass.
+     * Removes the actor from the cinematic and from the pending set of a running pass.
      */
-    public void addActor(Entity actor) {
+    public void removeActor(Entity actor) {
         actors.remove(actor);
         if (active) {
             pendingActors.remove(actor);
@@ -512,7 +511,7 @@ public class Cinematic extends Entity {
     @Override
     public void setKeepAlive() {
         // Cinematics are kept alive unless the map attribute says "false".
-        keepAlive = Boolean.parseBoolean((String)entityMapInfo.attributes.getOrDefault("keepAlive","true"));
+        keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive","true"));
     }
 
     @Override
@@ -564,11 +563,11 @@ public class Cinematic extends Entity {
     }
 
     @Override
-    public void updateFromParent(float x, float y, float scaleX, float scaleY, float rotation) {
-        super.updateFromParent(x, y, scaleX, scaleY, rotation);
-        left += x;
-        right += x;
-        top += y;
-        bottom += y;
+    public void updateFromParent(float deltaX, float deltaY, float deltaAngle, float sin, float cos) {
+        super.updateFromParent(deltaX, deltaY, deltaAngle, sin, cos);
+        left += deltaX;
+        right += deltaX;
+        top += deltaY;
+        bottom += deltaY;
     }
 }

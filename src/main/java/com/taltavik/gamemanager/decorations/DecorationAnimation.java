@@ -82,13 +82,13 @@ public class DecorationAnimation extends Entity {
         if (entityMapInfo.attributes.containsKey("moveWithPlayer")) {
             // moveWithPlayer overrides the map depth, so it also changes the bound widening and
             // parallaxFactor computed below.
-            entityMapInfo.position[2] = Float.parseFloat((String) entityMapInfo.attributes.get("moveWithPlayer"));
+            entityMapInfo.position[2] = Float.parseFloat(entityMapInfo.attributes.get("moveWithPlayer"));
             position.z = entityMapInfo.position[2];
         }
 
         ignoreParentBoneScale = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("ignoreParentBoneScale", "false"));
         if (entityMapInfo.attributes.containsKey("frameRate")) {
-            frameRate = Integer.parseInt((String) entityMapInfo.attributes.get("frameRate"));
+            frameRate = Integer.parseInt(entityMapInfo.attributes.get("frameRate"));
         } else {
             frameRate = 1;
         }
@@ -96,12 +96,12 @@ public class DecorationAnimation extends Entity {
         // Widen the bounds of layers with depth so they stay active while parallax shifts them
         if (Math.abs(entityMapInfo.position[2]) <= 1000) {
             // The margin grows as z/(1000-z). For example, z=500 gives a factor of 1, which adds
-            // half of (GameManager.gameState*2.2 + scaled width). A depth of exactly 1000 divides
+            // half of (GameManager.screenWidth*2.2 + scaled width). A depth of exactly 1000 divides
             // by zero and gives infinite bounds.
-            left -= Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.gameState * 2.2f + skeletonWidth * getScaleX()) / 2);
-            right += Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.gameState * 2.2f + skeletonWidth * getScaleX()) / 2);
-            top -= Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.mode * 2.2f + skeletonHeight * getScaleY()) / 2);
-            bottom += Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.mode * 2.2f + skeletonHeight * getScaleY()) / 2);
+            left -= Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.screenWidth * 2.2f + skeletonWidth * getScaleX()) / 2);
+            right += Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.screenWidth * 2.2f + skeletonWidth * getScaleX()) / 2);
+            top -= Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.screenHeight * 2.2f + skeletonHeight * getScaleY()) / 2);
+            bottom += Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.screenHeight * 2.2f + skeletonHeight * getScaleY()) / 2);
         }
 
         // Depths within ±20 are treated as flat and get no parallax. Otherwise z=-500 gives
@@ -114,7 +114,7 @@ public class DecorationAnimation extends Entity {
 
         // The decoration starts visible only when activate is true. The constructor later
         // overwrites visible from the visible attribute, so the two can differ.
-        visible = activated = ((String) entityMapInfo.attributes.getOrDefault("activate", "true")).equals("true");
+        visible = activated = entityMapInfo.attributes.getOrDefault("activate", "true").equals("true");
     }
 
 
@@ -132,7 +132,7 @@ public class DecorationAnimation extends Entity {
         createCollision();
 
 
-        String hideConditionString = (String) entityMapInfo.attributes.get("hideCondition");
+        String hideConditionString = entityMapInfo.attributes.get("hideCondition");
         if (hideConditionString != null) {
             // Several hide conditions are separated by '|'.
             hideConditions = (Utility.splitString(hideConditionString, "\\|"));
@@ -147,8 +147,8 @@ public class DecorationAnimation extends Entity {
         // A negative map X scale yields drawOrder -1, which applySkeletonState passes to the
         // skeleton as a flag.
         drawOrder = Utility.signOf(entityMapInfo.scale[0]);
-        visible = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("visible", "true"));
-        ignoreDeltaTime = Boolean.parseBoolean((String)entityMapInfo.attributes.getOrDefault("ignoreDeltaTime","false"));
+        visible = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("visible", "true"));
+        ignoreDeltaTime = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("ignoreDeltaTime","false"));
 
     }
 
@@ -417,13 +417,13 @@ public class DecorationAnimation extends Entity {
         String cinematicUpdate = entityMapInfo.attributes.getOrDefault("cinematicUpdateType", null);
 
         if (cinematicUpdate == null) {
-            setCinematicUpdateType(0);
+            setCinematicUpdateType(CINEMATIC_UPDATE_TYPE_ANIMATION_AND_COLLISION);
         }
         else if (cinematicUpdate.equalsIgnoreCase("updateAnimationAndCollision")) {
-            setCinematicUpdateType(0);
+            setCinematicUpdateType(CINEMATIC_UPDATE_TYPE_ANIMATION_AND_COLLISION);
         }
         else if (cinematicUpdate.equalsIgnoreCase("updatePhysics")) {
-            setCinematicUpdateType(1);
+            setCinematicUpdateType(CINEMATIC_UPDATE_TYPE_PHYSICS_WITH_CINEMATIC);
         }
     }
 

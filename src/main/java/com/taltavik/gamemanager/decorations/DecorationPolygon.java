@@ -68,21 +68,21 @@ public class DecorationPolygon extends Entity {
         scrollsWithParallax = Math.abs(em.position[2]) > 20000 / 1000;
         // The default is passed as the string "true" or "false" so that a missing "move" attribute
         // keeps the depth-based result.
-        scrollsWithParallax = Boolean.parseBoolean((String) em.attributes.getOrDefault("move", (scrollsWithParallax + "")));
+        scrollsWithParallax = Boolean.parseBoolean(em.attributes.getOrDefault("move", (scrollsWithParallax + "")));
         // A "moveWithPlayer" attribute forces parallax on and replaces the map depth with its
         // parsed value, so the parallax factor below is computed from that value and not from the
         // map's own depth.
         if (em.attributes.containsKey("moveWithPlayer")) {
             scrollsWithParallax = true;
             moveWithPlayer = true;
-            em.position[2] = Float.parseFloat((String) em.attributes.get("moveWithPlayer"));
+            em.position[2] = Float.parseFloat(em.attributes.get("moveWithPlayer"));
             position.z = em.position[2];
         }
         // The factor is the depth scaled down by 1000 with the sign flipped, for example a depth
         // of 300 gives -0.3 and a depth of -500 gives 0.5.
         this.parallaxFactor = scrollsWithParallax ? -em.position[2] / 1000.0f : 0;
-        lockX = Boolean.parseBoolean((String) em.attributes.getOrDefault("lockX", "false"));
-        lockY = Boolean.parseBoolean((String) em.attributes.getOrDefault("lockY", "false"));
+        lockX = Boolean.parseBoolean(em.attributes.getOrDefault("lockX", "false"));
+        lockY = Boolean.parseBoolean(em.attributes.getOrDefault("lockY", "false"));
         // Expansion is skipped past 1000 in magnitude, where the 1000 - |z| divisor in
         // applyParallaxExpansion would reach zero or go negative.
         if (Math.abs(em.position[2]) <= 1000) {
@@ -93,12 +93,12 @@ public class DecorationPolygon extends Entity {
         if (em.attributes.containsKey("uvScrollSpeedX")) {
             float[] originalBounds = bounds;
             if (em.attributes.get("originalBounds") != null) {
-                originalBounds = Utility.parseFloatArray((String) em.attributes.get("originalBounds"));
+                originalBounds = Utility.parseFloatArray(em.attributes.get("originalBounds"));
             }
             // UV scroll speed is divided by the width of the original bounds, so a speed of 5 over
             // a 500 unit wide polygon moves the texture by 0.01 of its width each step.
             float originalWidth = Math.abs(originalBounds[2] - originalBounds[0]);
-            uvScrollX = -Float.parseFloat((String) em.attributes.get("uvScrollSpeedX")) / originalWidth;
+            uvScrollX = -Float.parseFloat(em.attributes.get("uvScrollSpeedX")) / originalWidth;
             // Only decorations carrying "originalBounds" are grouped; the others scroll their own
             // UVs in paint.
             if (em.attributes.get("originalBounds") != null) {
@@ -108,10 +108,10 @@ public class DecorationPolygon extends Entity {
         if (em.attributes.containsKey("uvScrollSpeedY")) {
             float[] originalBounds = bounds;
             if (em.attributes.get("originalBounds") != null) {
-                originalBounds = Utility.parseFloatArray((String) em.attributes.get("originalBounds"));
+                originalBounds = Utility.parseFloatArray(em.attributes.get("originalBounds"));
             }
             float originalHeight = Math.abs(originalBounds[3] - originalBounds[1]);
-            uvScrollY = -Float.parseFloat((String) em.attributes.get("uvScrollSpeedY")) / originalHeight;
+            uvScrollY = -Float.parseFloat(em.attributes.get("uvScrollSpeedY")) / originalHeight;
             // The X axis branch has already grouped this decoration when both scroll attributes
             // are present, so it is registered here only when there is no X scroll.
             if (em.attributes.get("originalBounds") != null && !em.attributes.containsKey("uvScrollSpeedX")) {
@@ -206,14 +206,14 @@ public class DecorationPolygon extends Entity {
             // The edge is pushed out by half of 2.2 times the screen extent plus the bound offset,
             // scaled by |z| / (1000 - |z|). For example, z = 500 scales by 1 and z = 250 scales by
             // a third.
-            left -= (((GameManager.gameState * (2.2f)) / 2) - bounds[0] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
-            right += (((GameManager.gameState * (2.2f)) / 2) + bounds[2] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
+            left -= (((GameManager.screenWidth * (2.2f)) / 2) - bounds[0] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
+            right += (((GameManager.screenWidth * (2.2f)) / 2) + bounds[2] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
         }
         if (!lockY) {
-            // The vertical edges use GameManager.mode in the same place where the horizontal edges
-            // use GameManager.gameState.
-            top -= (((GameManager.mode * (2.2f)) / 2) - bounds[1] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
-            bottom += (((GameManager.mode * (2.2f)) / 2) + bounds[3] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
+            // The vertical edges use GameManager.screenHeight in the same place where the horizontal edges
+            // use GameManager.screenWidth.
+            top -= (((GameManager.screenHeight * (2.2f)) / 2) - bounds[1] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
+            bottom += (((GameManager.screenHeight * (2.2f)) / 2) + bounds[3] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
         }
     }
 
@@ -237,7 +237,7 @@ public class DecorationPolygon extends Entity {
         // GUI entities are tested against the screen rectangle shifted by the screen offset, with
         // no parallax applied.
         if (isGUIEntity) {
-            return left - PolygonMap.screenOffset.x < GameManager.gameState && right - PolygonMap.screenOffset.x > 0 && top - PolygonMap.screenOffset.y < GameManager.mode && bottom - PolygonMap.screenOffset.y > 0;
+            return left - PolygonMap.screenOffset.x < GameManager.screenWidth && right - PolygonMap.screenOffset.x > 0 && top - PolygonMap.screenOffset.y < GameManager.screenHeight && bottom - PolygonMap.screenOffset.y > 0;
         }
         // The rect with index 1001 is tested using the parallax offset from the camera centre; any
         // other rect falls through to shouldUpdateObject, which uses that rect's own midpoint.
@@ -393,7 +393,7 @@ public class DecorationPolygon extends Entity {
     public void setKeepAlive() {
 
         // keepAlive defaults to true when the attribute is absent.
-        keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
+        keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if (keepAlive) {
             PolygonMap.getInstance().registerName(this);
         }
@@ -404,7 +404,7 @@ public class DecorationPolygon extends Entity {
         // Unlike areObjectBoundsInsideRect, this GUI branch also needs screenOffset to be
         // non-null; otherwise it falls through to the parallax test.
         if (isGUIEntity && PolygonMap.screenOffset != null) {
-            return left - PolygonMap.screenOffset.x < GameManager.gameState && right - PolygonMap.screenOffset.x > 0 && top - PolygonMap.screenOffset.y < GameManager.mode && bottom - PolygonMap.screenOffset.y > 0;
+            return left - PolygonMap.screenOffset.x < GameManager.screenWidth && right - PolygonMap.screenOffset.x > 0 && top - PolygonMap.screenOffset.y < GameManager.screenHeight && bottom - PolygonMap.screenOffset.y > 0;
         }
         // The parallax shift is measured from this rect's midpoint, matching the
         // get...WithParallax accessors.
@@ -473,8 +473,8 @@ public class DecorationPolygon extends Entity {
         }
     }
     @Override
-    public void updateFromParent(float moveX, float moveY, float parentRotation, float parentAlpha, float gameState) {
-        super.updateFromParent(moveX, moveY, parentRotation, parentAlpha, gameState);
+    public void updateFromParent(float moveX, float moveY, float parentRotation, float sin, float cos) {
+        super.updateFromParent(moveX, moveY, parentRotation, sin, cos);
         // The original edges move along with the current ones so that both stay at the same offset
         // from each other.
         left += moveX;
@@ -602,7 +602,7 @@ public class DecorationPolygon extends Entity {
                 } else {
                     boolean isSameposition = true;
                     for (int j = 0; j < positions.size(); j++) {
-                        Point p = (Point) positions.get(j);
+                        Point p = positions.get(j);
                         // The flag is named the opposite of its meaning: it becomes false when
                         // this position is already listed.
                         if (p.x == position.x && p.y == position.y) {
@@ -619,8 +619,8 @@ public class DecorationPolygon extends Entity {
             for (int j = 0; j < positions.size(); j++) {
                 EntityMapInfo em = new EntityMapInfo();
                 em.reset();
-                em.position[0] = ((Point) positions.get(j)).x;
-                em.position[1] = ((Point) positions.get(j)).y;
+                em.position[0] = positions.get(j).x;
+                em.position[1] = positions.get(j).y;
                 em.position[2] = 0;
                 em.bounds = bounds;
                 // The random suffix keeps names unique when several parents share the same bounds

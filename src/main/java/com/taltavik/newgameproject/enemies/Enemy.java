@@ -63,7 +63,7 @@ import com.taltavik.platform.SpineSkeleton;
 
 public abstract class Enemy extends GameObject {
 
-    public static final float rangeRadius = GameManager.gameState * 2;
+    public static final float rangeRadius = GameManager.screenWidth * 2;
     public static final Color hitTintColor = new Color(0.7f, 0f, 0f, 1);
     public static boolean deathTimerEnabled = true;
 
@@ -381,7 +381,7 @@ public abstract class Enemy extends GameObject {
      */
     public final void paintBlinking(PolygonSpriteBatch batch, Point cameraPos) {
         // blink while dying
-        if (currentHP <= 0 && deathTimer.getFramesLeft() % 4 == 0) {
+        if (currentHP <= 0 && deathTimer.getElapsedFrames() % 4 == 0) {
             paintBody(batch, cameraPos);
         } else if (currentHP > 0) {
             paintBody(batch, cameraPos);

@@ -65,7 +65,7 @@ public class GunUnlockedByPartsScreen extends Screen {
         if(claimTimer.isRunning()){return;}
         currentIndex++;
 
-        // Past the last card, step back so cards[currentIndex] stays in range for update4 and
+        // Past the last card, step back so cards[currentIndex] stays in range for updateScreen and
         // drawForeground while the crate closes.
         if(currentIndex >= cards.length)
         {
@@ -79,7 +79,7 @@ public class GunUnlockedByPartsScreen extends Screen {
     }
 
     @Override
-    public void update4() {
+    public void updateScreen() {
         if(claimTimer.advanceFrame())
         {
             claimTimer.stop();
@@ -148,8 +148,8 @@ public class GunUnlockedByPartsScreen extends Screen {
     public void drawForeground(PolygonSpriteBatch spriteBatch) {
         cards[currentIndex].paint(spriteBatch, PolygonMap.getInstance().cameraPosition);
         float x = CameraController.getCenterX() - PolygonMap.getInstance().cameraPosition.x;
-        // The claim prompt sits 0.4 of GameManager.mode below centre, under the item name at 0.3.
-        float y = CameraController.getCenterY() + GameManager.mode*0.4f - PolygonMap.getInstance().cameraPosition.y;
+        // The claim prompt sits 0.4 of GameManager.screenHeight below centre, under the item name at 0.3.
+        float y = CameraController.getCenterY() + GameManager.screenHeight*0.4f - PolygonMap.getInstance().cameraPosition.y;
         crate.font.drawWithColor(claimText, spriteBatch, x-claimTextWidth/2, y-crate.font.getLineHeight()/2, 255, 255, 255, 255,claimTextScale);
 
 
