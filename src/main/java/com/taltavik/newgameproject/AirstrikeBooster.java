@@ -60,7 +60,7 @@ public class AirstrikeBooster extends BoosterParent
 
         // A map attribute overrides the shared booster config value; the string must parse as a
         // float or construction throws.
-        this.velocity.y = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("AirStrikeVelocityY", ca.attributes.get("AirStrikeVelocityY")));
+        this.velocity.y = Float.parseFloat(entityMapInfo.attributes.getOrDefault("AirStrikeVelocityY", ca.attributes.get("AirStrikeVelocityY")));
             this.position.x = CameraController.getCenterX();
         // Starts 550 units below the camera bottom, centred horizontally, so it enters from off
         // screen.

@@ -51,11 +51,11 @@ public class BombSite extends GameObject {
 
     private void applyMapInfo(EntityMapInfo mapInfo) {
         if(mapInfo.attributes.containsKey("gravity"))
-            this.gravity = Float.parseFloat((String) mapInfo.attributes.get("gravity"));
+            this.gravity = Float.parseFloat(mapInfo.attributes.get("gravity"));
         else this.gravity = configAttributes.gravity;
 
         if(mapInfo.attributes.containsKey("maxDownwardVelocity"))
-            this.maxVelocityY = Float.parseFloat((String) mapInfo.attributes.get("maxDownwardVelocity"));
+            this.maxVelocityY = Float.parseFloat(mapInfo.attributes.get("maxDownwardVelocity"));
         else this.maxVelocityY = configAttributes.maxDownwardVelocity;
 
         // Fractional config values are truncated to a whole loop count.
@@ -96,7 +96,7 @@ public class BombSite extends GameObject {
 
     public final float getConfigFloat(String token){
         // Map attribute wins over the CSV value; a key missing from both throws during parsing.
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(token, configAttributes.attributes.get(token)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(token, configAttributes.attributes.get(token)));
     }
 
     public void initExplosions(ConfigrationAttributes ca){

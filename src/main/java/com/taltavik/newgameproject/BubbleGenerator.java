@@ -50,7 +50,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
         updateObjectBounds();
         if (mapInfo.attributes.containsKey("moveWithPlayer")) {
             // moveWithPlayer overrides the depth value, which drives both drift and bounds.
-            mapInfo.position[2] = Float.parseFloat((String) mapInfo.attributes.get("moveWithPlayer"));
+            mapInfo.position[2] = Float.parseFloat(mapInfo.attributes.get("moveWithPlayer"));
             this.position.z = mapInfo.position[2];
         }
 

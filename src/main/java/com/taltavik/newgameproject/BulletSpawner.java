@@ -166,7 +166,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     private float getFloatProperty(String label) {
         // A per-instance map attribute takes precedence over the CSV default of the same label. If
         // the label exists in neither, the null passed to parseFloat throws.
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(label, spawnerConfig.attributes.get(label)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(label, spawnerConfig.attributes.get(label)));
     }
 
     private void captureCameraOffsets() {
@@ -616,7 +616,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         this.angularVelocity = Float.parseFloat(getStringProperty("angularVelocity"));
 
-        String s = (String) entityMapInfo.attributes.get("namespace");// appended to names of chained spawners
+        String s = entityMapInfo.attributes.get("namespace");// appended to names of chained spawners
         if (s != null)
             namespace = s;
 
@@ -643,7 +643,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             angleRange = parseRangeList("angleRange");
         }
 
-        if (((String) entityMapInfo.attributes.getOrDefault("omnidirectionalShoot", "false")).equals("true")) {
+        if (entityMapInfo.attributes.getOrDefault("omnidirectionalShoot", "false").equals("true")) {
             omnidirectionalShoot = true;
             // The omni angles replace any angleRange read above and depend on simultaneousBullets,
             // so that value must already be loaded. loadConfig reads it before calling
@@ -668,7 +668,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         String impact = getStringProperty("defaultTmpactVFX");
 
-        String vfx = (String) impactConfig.attributes.get(animName);
+        String vfx = impactConfig.attributes.get(animName);
         if (vfx != null) {
             // One of several "-"-separated impact effects is picked at random per spawner, at load
             // time.
@@ -684,7 +684,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             vfx = critImpact;
         }
 
-        String muzzle = (String) impactConfig.attributes.get(animName + "Muzzle");
+        String muzzle = impactConfig.attributes.get(animName + "Muzzle");
         if (muzzle != null) {
             muzzleVFX = VFXData.parseSpec(muzzle);
         }
@@ -693,7 +693,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (animName.equals("saw")) {
             System.out.println("");
         }
-        String sound = (String) impactConfig.attributes.get(animName + "Sound");
+        String sound = impactConfig.attributes.get(animName + "Sound");
         if (sound != null) {
             soundIds = new ArrayList();
             String[] sounds = sound.split("-");
@@ -727,14 +727,14 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     public final String getStringProperty(String prop) {
-        String property = (String) entityMapInfo.attributes.getOrDefault(prop, spawnerConfig.attributes.get(prop));
+        String property = entityMapInfo.attributes.getOrDefault(prop, spawnerConfig.attributes.get(prop));
 
         return property;
     }
 
     public final MultiValueList parseRangeList(String rangeKey) {
         MultiValueList list = new MultiValueList();
-        String range = (String) entityMapInfo.attributes.getOrDefault(rangeKey, spawnerConfig.attributes.get(rangeKey));
+        String range = entityMapInfo.attributes.getOrDefault(rangeKey, spawnerConfig.attributes.get(rangeKey));
 
         if (range == null)
             return null;

@@ -38,7 +38,7 @@ public class BulletSpawnerPowerUpVariants {
         namespaceMap = new DictionaryKeyValue();
         for(int i = 0; i< spawners.size(); i++){
             BulletSpawner spawner = (BulletSpawner) spawners.get(i);
-            String namespace = (String) spawner.entityMapInfo.attributes.get("namespace");
+            String namespace = spawner.entityMapInfo.attributes.get("namespace");
             // Spawners without a namespace are left out of every group and of the lookup
             // dictionary.
             if(namespace == null) continue;

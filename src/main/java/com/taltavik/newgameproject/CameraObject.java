@@ -49,11 +49,11 @@ public class CameraObject extends GameObject {
         this.cameraBounds = new Rect(left, top ,  right-left,  bottom - top);
         // Letterbox sizes are fractions of the screen; left and right default to 0, top and bottom
         // to 0.07. A non-numeric attribute makes parseFloat throw here.
-        this.targetLeftBox = Float.parseFloat(((String) this.entityMapInfo.attributes.getOrDefault("letterBoxLeft", "0.00")));
-        this.targetRightBox = Float.parseFloat(((String) this.entityMapInfo.attributes.getOrDefault("letterBoxRight", "0.00")));
-        this.targetTopBox = Float.parseFloat(((String) this.entityMapInfo.attributes.getOrDefault("letterBoxTop", "0.07")));
-        this.targetBottomBox = Float.parseFloat(((String) this.entityMapInfo.attributes.getOrDefault("letterBoxBottom", "0.07")));
-        this.letterBoxLerpSpeed = Float.parseFloat(((String) this.entityMapInfo.attributes.getOrDefault("letterBoxLerpSpeed", "0.05")));
+        this.targetLeftBox = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("letterBoxLeft", "0.00"));
+        this.targetRightBox = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("letterBoxRight", "0.00"));
+        this.targetTopBox = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("letterBoxTop", "0.07"));
+        this.targetBottomBox = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("letterBoxBottom", "0.07"));
+        this.letterBoxLerpSpeed = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("letterBoxLerpSpeed", "0.05"));
     }
 
     private void updateBoundsFromTarget(EntityMapInfo mapData) {

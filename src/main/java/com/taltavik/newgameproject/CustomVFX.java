@@ -466,7 +466,7 @@ public class CustomVFX extends Enemy implements SoundCallBack {
     }
     @Override
     public void setKeepAlive(){
-        keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
+        keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if(keepAlive){
             PolygonMap.getInstance().registerName(this);
         }

@@ -49,8 +49,8 @@ public class DirectionPointer extends GameObject {
      * a pointer built from a position starts deactivated.
      */
     private void loadAttributes(DictionaryKeyValue att){
-        this.invisibleTime = Integer.parseInt((String)config.attributes.get("invisTime"));
-        this.cyclesToPlay = Integer.parseInt((String)config.attributes.get("numberOfCyclesToPlay"));
+        this.invisibleTime = Integer.parseInt(config.attributes.get("invisTime"));
+        this.cyclesToPlay = Integer.parseInt(config.attributes.get("numberOfCyclesToPlay"));
 
         if(att != null) {
             this.activated = Boolean.parseBoolean((String) att.getOrDefault("activate", "false"));

@@ -47,7 +47,7 @@ public class DroneBooster extends BoosterParent {
 
     private float readFloatAttribute (String key) {
         // A map attribute overrides the shared booster config value for the same key.
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, config.attributes.get(key)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(key, config.attributes.get(key)));
     }
 
     /**

@@ -41,8 +41,8 @@ public class EmptyObject extends GameObject {
         super(8999,e_mapInfo);
         // Map attributes are strings, so "speed" is parsed here; a missing key gives 2, and text
         // that is not a number throws NumberFormatException.
-        movementSpeed= Float.parseFloat((String) e_mapInfo.attributes.getOrDefault("speed","2"));
-        angularVelocity = e_mapInfo.attributes.containsKey("angularVelocity")   ? Float.parseFloat((String) e_mapInfo.attributes.get("angularVelocity")):0;
+        movementSpeed= Float.parseFloat(e_mapInfo.attributes.getOrDefault("speed","2"));
+        angularVelocity = e_mapInfo.attributes.containsKey("angularVelocity")   ? Float.parseFloat(e_mapInfo.attributes.get("angularVelocity")):0;
         applyMapBounds(e_mapInfo);
         // This stub animation plays nothing and only reports the bounds size: frame height is the
         // height and frame width is the width, both cut down to int.
@@ -175,7 +175,7 @@ public class EmptyObject extends GameObject {
     public void setKeepAlive() {
         // keepAlive defaults to true when the attribute is missing; only the literal "true", in
         // any case, parses as true.
-        keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
+        keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if(keepAlive) {
             PolygonMap.getInstance().registerName(this);
         }

@@ -159,8 +159,8 @@ public class EnemyDamagingObject extends Enemy {
 
         // Per-object map attributes override the shared CSV values; the default is the config
         // value turned back into a string so that one parse path covers both.
-        currentHP = maxHP = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("HP", sharedConfig.hp+""));
-        damage = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("damage", sharedConfig.damage+""));
+        currentHP = maxHP = Float.parseFloat(entityMapInfo.attributes.getOrDefault("HP", sharedConfig.hp+""));
+        damage = Float.parseFloat(entityMapInfo.attributes.getOrDefault("damage", sharedConfig.damage+""));
         // The effect id is the hash of the animation name, taken from the object or, failing that,
         // from the shared config.
         vfxId = PlatformService.hashString(getAttribute("animationName"));
@@ -176,7 +176,7 @@ public class EnemyDamagingObject extends Enemy {
 
     public String getAttribute(String name){
         // A missing map key falls back to the shared config, which may also give null.
-        return (String) entityMapInfo.attributes.getOrDefault(name, sharedConfig.attributes.get(name));
+        return entityMapInfo.attributes.getOrDefault(name, sharedConfig.attributes.get(name));
     }
     @Override
     public void onCinematicEvent(String eventID, String[] eventPayload, Cinematic aniEvent) {

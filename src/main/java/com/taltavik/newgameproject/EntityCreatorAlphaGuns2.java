@@ -183,7 +183,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             String subType = null;
             // With no "subType" a generic multi-state button is made. An unrecognised subType
             // leaves guiEntity null, so nothing is created for it.
-            subType = (String) info.attributes.getOrDefault("subType", null);
+            subType = info.attributes.getOrDefault("subType", null);
             if (subType == null) {
                 guiEntity = new GUIButtonMultiState(info, 1, 1005);
             } else if (subType.equals("upgrades")) {
@@ -213,15 +213,15 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
     private void loadMovingDecoPoly(PolygonMap map, DecorationPolygon entity) {
 
-        String startAngle = (String) entity.entityMapInfo.attributes.getOrDefault("startAngle", "0");
-        String targetAngle = (String) entity.entityMapInfo.attributes.getOrDefault("destinationAngle", "360");
+        String startAngle = entity.entityMapInfo.attributes.getOrDefault("startAngle", "0");
+        String targetAngle = entity.entityMapInfo.attributes.getOrDefault("destinationAngle", "360");
         // angularVelocity defaults to 0 when the attribute is absent.
-        String angularVelocity = (String) entity.entityMapInfo.attributes.getOrDefault("angularVelocity", "0");
-        String rotationType = (String) entity.entityMapInfo.attributes.get("rotationType");
-        String movementSpeed = (String) entity.entityMapInfo.attributes.getOrDefault("speed", "0");
-        String pathType = (String) entity.entityMapInfo.attributes.getOrDefault("pathType", "loop");
-        String timerStr = (String) entity.entityMapInfo.attributes.getOrDefault("stopTimer", "0");
-        String stopDivStr = (String) entity.entityMapInfo.attributes.getOrDefault("stopDivisions", "1");
+        String angularVelocity = entity.entityMapInfo.attributes.getOrDefault("angularVelocity", "0");
+        String rotationType = entity.entityMapInfo.attributes.get("rotationType");
+        String movementSpeed = entity.entityMapInfo.attributes.getOrDefault("speed", "0");
+        String pathType = entity.entityMapInfo.attributes.getOrDefault("pathType", "loop");
+        String timerStr = entity.entityMapInfo.attributes.getOrDefault("stopTimer", "0");
+        String stopDivStr = entity.entityMapInfo.attributes.getOrDefault("stopDivisions", "1");
 
         DecorationPolygonMoving movingDecoPoly = new DecorationPolygonMoving(entity.entityMapInfo);
 
@@ -236,14 +236,14 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         movingDecoPoly.faces = entity.faces;
         movingDecoPoly.parallaxFactor = entity.parallaxFactor;
         movingDecoPoly.rotation = entity.rotation;
-        movingDecoPoly.lockX = ((String) entity.entityMapInfo.attributes.getOrDefault("lockX", "false")).equals("true");
+        movingDecoPoly.lockX = entity.entityMapInfo.attributes.getOrDefault("lockX", "false").equals("true");
         if(entity.entityMapInfo.attributes.containsKey("dontRotateWithParent")){
             movingDecoPoly.ignoreParentRotation = true;
         }
-        movingDecoPoly.lockY = ((String) entity.entityMapInfo.attributes.getOrDefault("lockY", "false")).equals("true");
+        movingDecoPoly.lockY = entity.entityMapInfo.attributes.getOrDefault("lockY", "false").equals("true");
 
-        movingDecoPoly.ignoreParentX = ((String) entity.entityMapInfo.attributes.getOrDefault("staticX", "false")).equals("true");
-        movingDecoPoly.ignoreParentY = ((String) entity.entityMapInfo.attributes.getOrDefault("staticY", "false")).equals("true");
+        movingDecoPoly.ignoreParentX = entity.entityMapInfo.attributes.getOrDefault("staticX", "false").equals("true");
+        movingDecoPoly.ignoreParentY = entity.entityMapInfo.attributes.getOrDefault("staticY", "false").equals("true");
 
         movingDecoPoly.left = entity.left;
         movingDecoPoly.right = entity.right;
@@ -332,7 +332,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             float right = areaBounds[2] + info.position[0];
             float bottom = areaBounds[1] + info.position[1];
             float top = areaBounds[3] + info.position[1];
-            int levelID = Integer.parseInt((String)info.attributes.get("levelID"));
+            int levelID = Integer.parseInt(info.attributes.get("levelID"));
 
             LevelSelectArea area = new LevelSelectArea(info, levelID, left, right, bottom, top);
 
@@ -658,7 +658,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     public void onEntityCreatedEvent(PolygonMap polyMap, Entity entity) {
         if (entity instanceof DecorationPolygon) {
             DecorationPolygon deco = (DecorationPolygon) entity;
-            String decoType = (String) deco.entityMapInfo.attributes.get("subType");
+            String decoType = deco.entityMapInfo.attributes.get("subType");
             // Only decoration polygons with subType "moving" are swapped for a moving version; all
             // others stay as created.
             if (decoType != null && decoType.equalsIgnoreCase("moving")) {

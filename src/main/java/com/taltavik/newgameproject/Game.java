@@ -577,7 +577,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
             // Gaps are filled forward up to the level count. With entries only at 0 and 5, levels
             // 1 to 4 reuse level 0's costs. Levels before the first entry stay without costs.
             for (int i = 0; i < ViewLevelSelect.levelCount; i++) {
-                JSONObject cost = (JSONObject) boosterCostMap.get(i);
+                JSONObject cost = boosterCostMap.get(i);
                 if (cost != null) {
                     prev = cost;
                 } else if (prev != null) {
@@ -775,7 +775,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
                 JSONObject prev = null;
                 for (int i = 0; i < ViewLevelSelect.levelCount; i++) {
-                    JSONObject cost = (JSONObject) boosterCostMap.get(i);
+                    JSONObject cost = boosterCostMap.get(i);
                     if (cost != null) {
                         prev = cost;
                     } else {

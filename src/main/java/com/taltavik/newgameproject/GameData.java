@@ -366,7 +366,7 @@ public class GameData {
             booster5Purchased = false;
             if (Game.boosterCostMap != null) {
                 // The map is keyed by the next level number: on level 4 the entry for 5 is used.
-                JSONObject aiRobotData = (JSONObject) Game.boosterCostMap.get(LevelInfo.getCurrentLevel().getIndex() + 1);
+                JSONObject aiRobotData = Game.boosterCostMap.get(LevelInfo.getCurrentLevel().getIndex() + 1);
                 // The array is reset on every call, so a booster missing from the JSON entry keeps
                 // 0 for indexes 0 to 4 and 1000 for 5 to 9.
                 boosterCosts = new int[]{0, 0, 0, 0, 0, 1000, 1000, 1000, 1000, 1000};
@@ -389,7 +389,7 @@ public class GameData {
                         // so from the next index on the branch above is taken. That means only the
                         // current index reads the fallback without the factor; later indexes above
                         // 4 are doubled.
-                        aiRobotData = (JSONObject) Game.boosterCostMap.get(0);
+                        aiRobotData = Game.boosterCostMap.get(0);
                         if (aiRobotData != null && aiRobotData.has(getBoosterName(i))) {
                             try {
                                 boosterCosts[i] = aiRobotData.getInt(getBoosterName(i));

@@ -167,7 +167,7 @@ public class GameObjectUtils {
                 finalR -= 360;
 
             // Moves 40% of the remaining angle each call, so tilting eases in over several frames.
-            gameObject.rotation = Utility.lerp(gameObject.rotation, (float) (finalR), .4f);
+            gameObject.rotation = Utility.lerp(gameObject.rotation, finalR, .4f);
             gameObject.position.y = (float) Math.ceil(y[closestIntersectionIndex] - height / 2);
             gameObject.isOnGround = true;
             return collisionPoly;

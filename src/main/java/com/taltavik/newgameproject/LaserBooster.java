@@ -176,7 +176,7 @@ public class LaserBooster extends BoosterParent {
         ConfigrationAttributes conf = BitmapCacher.boosterConfig;
         // Duration comes from the map entry's LaserTimer attribute, else the shared booster
         // config; both are strings and must parse as a float.
-        laserTimer = new Timer(Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("LaserTimer", conf.attributes.get("LaserTimer"))));
+        laserTimer = new Timer(Float.parseFloat(entityMapInfo.attributes.getOrDefault("LaserTimer", conf.attributes.get("LaserTimer"))));
         laserTimer.start();
         if (ViewGameplay.playerQuery.getPlayer().childrenList != null) {
             for (Iterator i = ViewGameplay.playerQuery.getPlayer().childrenList.iterator(); i.advance(); ) {

@@ -30,7 +30,7 @@ public class MagnetBooster extends  BoosterParent {
     private float getFloatAttribute(String key) {
         // A value in the map entity's attributes takes precedence over the shared booster config;
         // both are stored as strings and parsed here.
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, configAttributes.attributes.get(key)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(key, configAttributes.attributes.get(key)));
     }
 
     @Override

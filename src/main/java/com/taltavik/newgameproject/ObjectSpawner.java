@@ -45,7 +45,7 @@ public class ObjectSpawner extends GameObject {
 
         initBounds(entityMapInfo);
         readSpawnerAttributes(entityMapInfo.attributes);
-        parseObjectIds((String) entityMapInfo.attributes.get("objects"));
+        parseObjectIds(entityMapInfo.attributes.get("objects"));
         spawnTimer.start();
 
     }

@@ -153,7 +153,7 @@ public class PowerUps extends GameObject implements AdEventListener {
             if (boss.childrenList != null) {
                 // Disable other BulletSpawners
                 for (int i = boss.childrenList.size() - 1; i >= 0; i--) {
-                    Entity child = (Entity) boss.childrenList.get(i);
+                    Entity child = boss.childrenList.get(i);
 
                     if (child != null && child.ID == 353) {
                         BulletSpawner bulletSpawner = (BulletSpawner) child;
@@ -292,21 +292,21 @@ public class PowerUps extends GameObject implements AdEventListener {
         // Any name containing "Ad" in any case takes the ad gravity, velocity and HP values from
         // the shared config and becomes an ad power-up.
         if (Utility.containsIgnoreCase(this.name, "Ad")) {
-            this.gravity = Float.parseFloat((String) configAttributes.attributes.get("adGravity"));
-            this.maxVelocityY = Float.parseFloat((String) configAttributes.attributes.get("adMaxDownwardVelocity"));
+            this.gravity = Float.parseFloat(configAttributes.attributes.get("adGravity"));
+            this.maxVelocityY = Float.parseFloat(configAttributes.attributes.get("adMaxDownwardVelocity"));
             this.currentHP = this.maxHP = Float.parseFloat(readAttribute("HPAdPowerUp"));
 
             this.isAdPowerUp = true;
             // With a comma-separated powerUpList, one entry is picked at random, e.g. "A,B,C"
             // gives index 0 to 2. Without the list, a chaser gun name is used.
-            this.variantName = entityMapInfo.attributes.containsKey("powerUpList") ? Utility.splitString((String) entityMapInfo.attributes.get("powerUpList"), ",")[PlatformService.randomIntBelow(Utility.splitString((String) entityMapInfo.attributes.get("powerUpList"), ",").length)] : randomGunName();
+            this.variantName = entityMapInfo.attributes.containsKey("powerUpList") ? Utility.splitString(entityMapInfo.attributes.get("powerUpList"), ",")[PlatformService.randomIntBelow(Utility.splitString(entityMapInfo.attributes.get("powerUpList"), ",").length)] : randomGunName();
         }
     }
 
     public String readAttribute(String str) {
         // Per-entity map attributes win. The shared CSV value is only the fallback when the entity
         // does not define the key.
-        return (String) entityMapInfo.attributes.getOrDefault(str, configAttributes.attributes.get(str));
+        return entityMapInfo.attributes.getOrDefault(str, configAttributes.attributes.get(str));
     }
 
     @Override
@@ -503,7 +503,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     @Override
     public void setKeepAlive() { //setup 'keepAlive'
         //Defaults to true when the attribute is missing
-        keepAlive = Boolean.parseBoolean((String) this.entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
+        keepAlive = Boolean.parseBoolean(this.entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if (keepAlive) PolygonMap.getInstance().registerName(this);
     }
 

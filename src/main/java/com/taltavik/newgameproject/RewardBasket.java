@@ -46,13 +46,13 @@ public class RewardBasket extends GameObject {
     private void readTriggerSettings(EntityMapInfo info) {
         // A missing attribute means "zeroChildren". Any unknown value leaves triggerMode at 0, so
         // the trigger never fires.
-        String triggerCondition = (String) info.attributes.getOrDefault("triggerCondition","zeroChildren");
+        String triggerCondition = info.attributes.getOrDefault("triggerCondition","zeroChildren");
         if(triggerCondition.equals("zeroChildren")) triggerMode=1;
         else if(triggerCondition.equals("reduceChildren")) triggerMode=2;
 
         // Children are removed with the basket unless the attribute is set to false; parseBoolean
         // reads anything other than "true" (case-insensitive) as false.
-        removeChildrenOnDie = Boolean.parseBoolean((String) info.attributes.getOrDefault("removeChildrenOnDie","true"));
+        removeChildrenOnDie = Boolean.parseBoolean(info.attributes.getOrDefault("removeChildrenOnDie","true"));
     }
 
     public final boolean isTriggerConditionMet() {

@@ -238,7 +238,7 @@ public class ScoreManager {
         int maxHealth = 10;
         // When maxHP is already 10, current HP is used directly; otherwise it is scaled to 0..10
         // and truncated, so 99 of 100 HP gives 9.
-        int healthBonus = healthTotal != maxHealth ? (int) (((float) healthNow / healthTotal * maxHealth)) : (int) healthNow;
+        int healthBonus = healthTotal != maxHealth ? (int) ((healthNow / healthTotal * maxHealth)) : (int) healthNow;
         healthBonus *= 10*1000;
 
         return baseScore + coins + healthBonus;

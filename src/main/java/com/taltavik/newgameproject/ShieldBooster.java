@@ -46,7 +46,7 @@ public class ShieldBooster extends BoosterParent {
         collision.setLayer("playerLayer");
 
         // A per-entity ShieldTimer attribute overrides the booster config value.
-        shieldTimer = new Timer(Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("ShieldTimer", config.attributes.get("ShieldTimer"))));
+        shieldTimer = new Timer(Float.parseFloat(entityMapInfo.attributes.getOrDefault("ShieldTimer", config.attributes.get("ShieldTimer"))));
         shieldTimer.start();
 
         Player player = ViewGameplay.playerQuery.getPlayer();

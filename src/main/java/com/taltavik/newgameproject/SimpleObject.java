@@ -204,7 +204,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
         this.movementSpeed = 0;
         instance = this;
         // The attribute defaults to "false"; only a case-insensitive "true" turns following on.
-        followCamera = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCamera", "false"));
+        followCamera = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("followCamera", "false"));
         collision = new CollisionBlender(this, entityMapInfo.bounds);
         if (followCamera)
             CameraController.addEventListener(this);

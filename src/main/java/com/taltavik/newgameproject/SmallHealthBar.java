@@ -79,7 +79,7 @@ public class SmallHealthBar extends GameObject {
 
     private String readConfig(String key) {
         // Per-entity map attributes override the config file's default values.
-        return (String) entityMapInfo.attributes.getOrDefault(key, configAttributes.attributes.get(key));
+        return entityMapInfo.attributes.getOrDefault(key, configAttributes.attributes.get(key));
     }
 
 

@@ -43,12 +43,12 @@ public class TutorialMessage extends GameObject {
     }
 
     public final void initFromInfo(EntityMapInfo mapEntity) {
-        String keyboardMsgString = (String) mapEntity.attributes.get("message");
-        String controllerMsgString = (String) mapEntity.attributes.get("controllerMessage");
+        String keyboardMsgString = mapEntity.attributes.get("message");
+        String controllerMsgString = mapEntity.attributes.get("controllerMessage");
         // Without a controller-specific message, the keyboard message is used for both.
         if (controllerMsgString == null)
             controllerMsgString = keyboardMsgString;
-        String actionsToForce = (String) mapEntity.attributes.get("actionToForce");
+        String actionsToForce = mapEntity.attributes.get("actionToForce");
         if (actionsToForce != null) {
             String[] actions = Utility.splitString(actionsToForce, ",");
             forcedActions = new AG2Action[actions.length];
@@ -71,7 +71,7 @@ public class TutorialMessage extends GameObject {
         layoutUnits(keyboardUnits);
 
 
-        String actions = (String) mapEntity.attributes.getOrDefault("showActionsInWorld", null);
+        String actions = mapEntity.attributes.getOrDefault("showActionsInWorld", null);
 
         if (actions != null) {
             String[] actionValues = Utility.splitString(actions, ",");

@@ -54,9 +54,9 @@ public class VFXData {
             TrailJsonData effectTrailJsonData = null;
             // trailInfoData -1 means no template index; a missing template falls back to the
             // default trail with 40.
-            if(trailInfoData != -1 && Trail.templates != null)    effectTrailJsonData = (TrailJsonData) Trail.templates.get(trailInfoData);
+            if(trailInfoData != -1 && Trail.templates != null)    effectTrailJsonData = Trail.templates.get(trailInfoData);
             if (effectTrailJsonData == null) effect = Trail.spawnDefault(vfxData.trailId, 40, x, y, useParentScale, scaleX, sourceBone, owner);
-            else effect = Trail.spawnFromData((TrailJsonData) Trail.templates.get(trailInfoData), x, y, useParentScale, sourceBone, owner);
+            else effect = Trail.spawnFromData(Trail.templates.get(trailInfoData), x, y, useParentScale, sourceBone, owner);
         }
         return effect;
     }

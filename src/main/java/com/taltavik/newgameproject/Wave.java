@@ -88,20 +88,20 @@ public class Wave
     }
 
     public static String applyEntityProperties(Entity entity) {
-        String waveName = (String) entity.entityMapInfo.attributes.get("parentWave");
+        String waveName = entity.entityMapInfo.attributes.get("parentWave");
         entity.spawnPointsFromWave = Utility.splitString(
-                (String) entity.entityMapInfo.attributes.get("spawnlocations"), ","
+                entity.entityMapInfo.attributes.get("spawnlocations"), ","
         );
 
         if (entity.entityMapInfo.attributes.get("scale") != null) {
-            entity.setScale(Float.parseFloat((String) entity.entityMapInfo.attributes.get("scale")));
+            entity.setScale(Float.parseFloat(entity.entityMapInfo.attributes.get("scale")));
         }
         return waveName;
     }
 
     public static void readOrderInWave(Entity entity) {
         entity.order_in_wave = Integer.parseInt(
-                (String) entity.entityMapInfo.attributes.getOrDefault("order_in_wave", "0")
+                entity.entityMapInfo.attributes.getOrDefault("order_in_wave", "0")
         );
     }
 
@@ -614,7 +614,7 @@ public class Wave
         super.onCreatedAllObjects();
         if (entityMapInfo.attributes.containsKey("waveEndSwitch")) {
             waveEndSwitches = new ArrayList();
-            String[] array = Utility.splitString((String) entityMapInfo.attributes.get("waveEndSwitch"), ",");
+            String[] array = Utility.splitString(entityMapInfo.attributes.get("waveEndSwitch"), ",");
             for (int i = 0; i < array.length; i++) {
                 // Each name must belong to a Switch_v2 already in entitiesByName. An unknown name
                 // adds null, which triggerWaveEndSwitches would then call.
@@ -685,7 +685,7 @@ public class Wave
             String name = spawnPointsName[n];
 
             for (int i = 0; i < waveManager.spawnPoints.size(); i++) {
-                WaveManagerSpawnPoint temp = (WaveManagerSpawnPoint) waveManager.spawnPoints.get(i);
+                WaveManagerSpawnPoint temp = waveManager.spawnPoints.get(i);
 
                 if (temp.activated && temp.name.equalsIgnoreCase(name)) array.add(temp);
             }
@@ -718,7 +718,7 @@ public class Wave
         if (waveManager.spawnPoints.size() > 0 && waveManager.spawnPoints.get(0) != null) {
             ArrayList convert = new ArrayList();
             for (int i = 0; i < waveManager.spawnPoints.size(); i++) {
-                if (((WaveManagerSpawnPoint) waveManager.spawnPoints.get(i)).activated) convert.add(waveManager.spawnPoints.get(i));
+                if (waveManager.spawnPoints.get(i).activated) convert.add(waveManager.spawnPoints.get(i));
             }
 
             if (currentEntity.SpawnAtPlayerX) {

@@ -132,15 +132,15 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
             Wave wave = (Wave) waves.get(keys[i]);
             // A wave whose "belongsTo" names no WaveManager is still parsed but is left
             // unassigned.
-            String name = (String) wave.entityMapInfo.attributes.get("belongsTo");
+            String name = wave.entityMapInfo.attributes.get("belongsTo");
             WaveManager manager = (WaveManager) PolygonMap.entitiesByName.get(name);
             if (wave.entityMapInfo.attributes.get("delayForNextWave") != null) {
-                wave.delay = Float.parseFloat((String) wave.entityMapInfo.attributes.get("delayForNextWave"));
+                wave.delay = Float.parseFloat(wave.entityMapInfo.attributes.get("delayForNextWave"));
             }
             if (wave.entityMapInfo.attributes.get("waveNumber")!=null) {
                 // waveNumber becomes spawnCount, the key used for sorting; waves without it keep
                 // their existing spawnCount.
-                wave.spawnCount= Integer.parseInt((String) wave.entityMapInfo.attributes.get("waveNumber"));
+                wave.spawnCount= Integer.parseInt(wave.entityMapInfo.attributes.get("waveNumber"));
 
             }
             if (manager != null) {
@@ -157,7 +157,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
         Object[] keys = spawnPoints.keys();
         for (int i = 0; i < keys.length; i++) {
             WaveManagerSpawnPoint sp = (WaveManagerSpawnPoint) spawnPoints.get(keys[i]);
-            String names = (String) sp.entityMapInfo.attributes.get("belongsTo");
+            String names = sp.entityMapInfo.attributes.get("belongsTo");
             // One spawn point can serve several managers, listed with commas, and each of them
             // gets the same instance.
             String[] split = Utility.splitString(names,",");
@@ -350,7 +350,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
      * Logs an error if the target entity is not found in the polygon map.
      */
     public void findTargetEntity() {
-        String keyName = (String) entityMapInfo.attributes.get("belongsTo");
+        String keyName = entityMapInfo.attributes.get("belongsTo");
         targetEntity = (Entity) PolygonMap.entitiesByName.get(keyName);
         if (targetEntity == null)
             Debug.logInfo("ERORR :Exist Switch Not Found!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! " + keyName);
@@ -509,7 +509,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     public void setKeepAlive() {
         // keepAlive defaults to true, so managers register their name unless the map sets it to
         // false.
-        keepAlive = Boolean.parseBoolean((String)entityMapInfo.attributes.getOrDefault("keepAlive","true"));
+        keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive","true"));
         if(keepAlive)
             PolygonMap.getInstance().registerName(this);
     }

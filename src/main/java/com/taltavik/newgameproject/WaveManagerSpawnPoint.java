@@ -48,12 +48,12 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         right = position.x + 50;
         left = position.x - 50;
 
-        lockY = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("lockY","false"));
-        lockX = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("lockX","false"));
-        followCamera = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("followCamera","false"));
+        lockY = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("lockY","false"));
+        lockX = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("lockX","false"));
+        followCamera = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("followCamera","false"));
         // The attribute is negated, so bones rotate the point unless dontRotateWithParentBone is
         // set to true.
-        rotateWithParentBone = !Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("dontRotateWithParentBone","false"));
+        rotateWithParentBone = !Boolean.parseBoolean(mapInfo.attributes.getOrDefault("dontRotateWithParentBone","false"));
 
         activated = true;
 

@@ -283,7 +283,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         }
         System.out.println("Dynamic Purchase fullFillPurchase ");
         for (int j = 0; j < arr.length; j++) {
-            String str2 = (String) localProductInfo.get(arr[j]);
+            String str2 = localProductInfo.get(arr[j]);
             grantPurchase(arr[j], str2, true, false);
         }
         PlayerBagPack.saveAmounts();

@@ -966,7 +966,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 // queue and minimizes it without starting the next one, so only one popup shows at
                 // a time.
                 for (int i = 0; i < DynamicConfigClient.activeClients.size(); i++) {
-                    DynamicIAPClient dc = (DynamicIAPClient) DynamicConfigClient.activeClients.get(i);
+                    DynamicIAPClient dc = DynamicConfigClient.activeClients.get(i);
                     if (dc.getProduct().displayType == DynamicIAPProduct.DisplayType.POPUP && dc != this) {
 
                         if (dc.getProduct().state == DynamicIAPProduct.State.SHOWING) {

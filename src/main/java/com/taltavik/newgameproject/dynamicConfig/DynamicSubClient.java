@@ -224,7 +224,7 @@ class DynamicSubClient extends DynamicIAPClient {
         Object[] keys = subProduct.subData.keys();
         String[] arr = new String[keys.length];
         for (int i = 0; i < keys.length; i++) {
-            SubData data = (SubData) subProduct.subData.get(String.valueOf(keys[i]));
+            SubData data = subProduct.subData.get(String.valueOf(keys[i]));
             subCards.add(new SubCard(data, skeleton2.skeleton.findBone(data.placementBoneName)));
             arr[i] = data.skuId;
         }

@@ -185,7 +185,7 @@ public class InformationCenter implements PaymentManagerListener {
     public static float getCostValue(String itemId, int level, int currencyType) {
         // Compounds the base cost once per earlier purchase: with base 100, multiplier 0.5 and
         // count 2, the cost goes 100 → 150 → 225.
-        float nextValue = Float.parseFloat(((Information) getInformation(itemId)).getNextValue(level, currencyType));
+        float nextValue = Float.parseFloat(getInformation(itemId).getNextValue(level, currencyType));
         //Applying increment in unlock cost;
         int count = getCount(itemId, currencyType);
         for (int i = 0; i < count; i++) {
@@ -1072,8 +1072,8 @@ public class InformationCenter implements PaymentManagerListener {
     public static float getDiscountPercent(String itemId, int currencyType, float multiplier, float value) {
         // Returns a fraction, for example 25 → 0.25, and only for locked currency types; otherwise
         // 0.
-        if ((((Information) getInformation(itemId)).isLocked(currencyType)))
-            return ((Information) getInformation(itemId)).getSpawnWeight(value, multiplier) / 100f;
+        if ((getInformation(itemId).isLocked(currencyType)))
+            return getInformation(itemId).getSpawnWeight(value, multiplier) / 100f;
         else
             return 0;
 
@@ -1082,7 +1082,7 @@ public class InformationCenter implements PaymentManagerListener {
      * @return Array of visible daily packs
      */
     public static String[] getVisibleDailyPacks() {
-        String[] visibleDailyPacks = Utility.concatArrays((String[]) StoreConstants.packRotations.get("11"), (String[]) StoreConstants.packRotations.get("12"));
+        String[] visibleDailyPacks = Utility.concatArrays(StoreConstants.packRotations.get("11"), StoreConstants.packRotations.get("12"));
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < visibleDailyPacks.length; i++) {
             // Every id in rotations "11" and "12" must resolve to a DailyPackInformation or the

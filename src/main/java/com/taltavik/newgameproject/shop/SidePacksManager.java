@@ -54,7 +54,7 @@ public class SidePacksManager {
         activePacks.clear();
         // The side packs are the shop's combo packs, each keyed by the event that offers it (its
         // unlockCondition); packs offered before are restored from the stored "id|expiry" lists.
-        String[] combos = (String[]) StoreConstants.packRotations.get("6");
+        String[] combos = StoreConstants.packRotations.get("6");
         for (int i = 0; combos != null && i < combos.length; i++) {
             String event = InformationCenter.getInformation(combos[i]).unlockCondition;
             allPacks.put(event, new ActivePacksAndTimeInfo(combos[i], 0, event));
@@ -120,7 +120,7 @@ public class SidePacksManager {
             // index 0.
             int dailyPackIndex = Integer.parseInt(Storage.getString(dailyPackLastIntKey,"-1"));
             dailyPackIndex+=1;
-            String[] dailyPacks = (String[]) StoreConstants.packRotations.get("13");
+            String[] dailyPacks = StoreConstants.packRotations.get("13");
             // After the last daily pack, index 0 is offered but -1 is stored, so the next rotation
             // offers index 0 again. With three packs the order is 0,1,2,0,0,1,2.
             if(dailyPackIndex >=dailyPacks.length) {
@@ -137,7 +137,7 @@ public class SidePacksManager {
         if((PlatformService.getDayOfWeek() == 0 || PlatformService.getDayOfWeek() == 6)&&(!Storage.getString("weekdayPackDate", "").equalsIgnoreCase(PlatformService.getTodayDate())) && (!Storage.getString("weekdayPackDate", "").equalsIgnoreCase(PlatformService.getPreviousDayDate()))) {
             int dailyPackIndex = Integer.parseInt(Storage.getString(weekLastIntKey,"-1"));
             dailyPackIndex+=1;
-            String[] weekPacks = (String[]) StoreConstants.packRotations.get("14");
+            String[] weekPacks = StoreConstants.packRotations.get("14");
             // This wraps the same way as the daily rotation: -1 is stored, so index 0 comes up
             // twice in a row.
             if(dailyPackIndex >=weekPacks.length) {

@@ -171,7 +171,7 @@ public class PlayerQuery {
             if (player == null || player.childrenList == null)
                 continue;
             for (int j = 0; j < player.childrenList.size(); j++) {
-                Entity child = (Entity) player.childrenList.get(j);
+                Entity child = player.childrenList.get(j);
                 if (child instanceof BoosterParent)
                     child.position.setXY(player.position.x, player.position.y);
             }

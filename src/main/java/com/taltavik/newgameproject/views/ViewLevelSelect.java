@@ -205,8 +205,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
         // An offer that is currently showing takes the back press before the exit prompt.
         if (DynamicConfigClient.activeClients.size() != 0
-                && ((DynamicIAPClient) DynamicConfigClient.activeClients.get(0)).getProduct().state == DynamicIAPProduct.State.SHOWING) {
-            ((DynamicIAPClient) DynamicConfigClient.activeClients.get(0)).dismissPopup(false);
+                && DynamicConfigClient.activeClients.get(0).getProduct().state == DynamicIAPProduct.State.SHOWING) {
+            DynamicConfigClient.activeClients.get(0).dismissPopup(false);
             return;
         }
         PlatformService.createDialogWithChecks(123, "Exit", "Are you sure you want to quit?", new String[]{"YES", "NO"}, null, new boolean[]{false, true});
@@ -357,7 +357,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
         // Touches are ignored while an offer is showing.
         if (DynamicConfigClient.activeClients.size() != 0) {
-            DynamicIAPClient client = (DynamicIAPClient) DynamicConfigClient.activeClients.get(0);
+            DynamicIAPClient client = DynamicConfigClient.activeClients.get(0);
             if (client.getProduct().state == DynamicIAPProduct.State.SHOWING) {
                 return;
             }
@@ -577,7 +577,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         int upperBound = GameManager.mode - 150;
         // The slider fraction here is the unlocked index over the level count. For example, with
         // mode 1280 the range is 150..1130, and index 110 of 220 gives 1130 - 980*0.5 = 640.
-        sliderY = (float) (upperBound - ((upperBound - 150) * ((lastUnlockedLevel * 1.0f) / levelPositions.length)));
+        sliderY = (upperBound - ((upperBound - 150) * ((lastUnlockedLevel * 1.0f) / levelPositions.length)));
         if (sliderY >= upperBound)
             sliderY = upperBound;
         if (sliderY < 150)
