@@ -1,10 +1,11 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.g_2;
-import c.b.a.r.a_2;
-import c.b.a.w.k;
-import c.b.a.w.p;
-import c.b.a.w.q;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
@@ -86,7 +87,7 @@ public class AssetsBundleManager {
 
         String preloadedBundlesString = Storage.getString("preloaded_assets_bundles", null);
         if (preloadedBundlesString != null) {
-            if( g_2.e.c("assets_bundles_extracted").c()){
+            if( Gdx.files.local("assets_bundles_extracted").exists()){
                 String[] preloaded = Utility.split(preloadedBundlesString, "\\|");
                 String[] splitString = new String[preloaded.length];
                 if (preloaded.length > 0) {
@@ -256,21 +257,21 @@ public class AssetsBundleManager {
         return isPreloaded(bundleID);
     }
 
-    public static a_2 getBundleFile(String path) {
+    public static FileHandle getBundleFile(String path) {
         if (preloadedBundles == null) {
             initBundles();
         }
 
-        a_2 file = g_2.e.a(path);
-        if (file.c()) {
+        FileHandle file = Gdx.files.internal(path);
+        if (file.exists()) {
             return file;
         }
 
         String bundleID = getBundleNameForPath(path);
         if (bundleID == null) {
-            return g_2.e.c("assets_bundles_extracted/" + path);
+            return Gdx.files.local("assets_bundles_extracted/" + path);
         } else {
-            return g_2.e.c("assets_bundles_extracted/" + path);
+            return Gdx.files.local("assets_bundles_extracted/" + path);
         }
     }
 
@@ -279,16 +280,16 @@ public class AssetsBundleManager {
         if (preloadedBundles == null) {
             initBundles();
         }
-        a_2 file = g_2.e.a(path);
-        if(file.c()) return false;
+        FileHandle file = Gdx.files.internal(path);
+        if(file.exists()) return false;
         String bundleID = getBundleNameForPath(path);
         if (bundleID == null) {
             System.out.println("This file is missing from bundles please add it" + path);
             return true;
         } else {
             // a bundle marked as preloaded whose extracted folder is gone is forgotten again
-            file = g_2.e.c("assets_bundles_extracted/" + bundleID.replace("_","/").replace("Scene/","Scene_"));
-            if(!file.c() && isPreloaded(bundleID)){
+            file = Gdx.files.local("assets_bundles_extracted/" + bundleID.replace("_","/").replace("Scene/","Scene_"));
+            if(!file.exists() && isPreloaded(bundleID)){
                 preloadedBundles.remove(bundleID);
                 Object[] keys = preloadedBundles.keys();
                 Object[] values = preloadedBundles.values();
@@ -308,7 +309,7 @@ public class AssetsBundleManager {
                 if(GameManager.currentView != null){
                     if(GameManager.currentView.id == 500 && ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.id == 400){
                         ScreenLoading loading = (ScreenLoading) ViewGameplay.currentScreen;
-                        g_2.a.a(new Runnable() {
+                        Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 GameView current = GameManager.currentView;
@@ -325,7 +326,7 @@ public class AssetsBundleManager {
                         });
                     }
                 }else {
-                    g_2.a.a(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             GameView current = Game.gameView;
@@ -394,38 +395,38 @@ public class AssetsBundleManager {
                         break;
                     }
                 } else {
-                    String headerDataStr = g_2.a.getType() != c.b.a.a_2.a_3.Desktop
+                    String headerDataStr = Gdx.app.getType() != Application.ApplicationType.Desktop
                             ? com.taltavik.riextensions.utilities.Utility.toUrlParameters(com.taltavik.riextensions.utilities.Utility.getRequestParameters(false))
                             : "&packageName=com.example.game" + "&appVersion=150";
                     String responseStr = PlatformService.sendPostRequest(downloadURLStr,headerDataStr+"&bundleName="+remoteBundleID + ".zip");
 
                     if (responseStr != null) {
-                        q serverResponse = new p().a(responseStr);
-                        String url = serverResponse.f("url");
-                        String checksum = serverResponse.f("checksum");
-                        long filesize = serverResponse.e("filesize");
+                        JsonValue serverResponse = new JsonReader().parse(responseStr);
+                        String url = serverResponse.getString("url");
+                        String checksum = serverResponse.getString("checksum");
+                        long filesize = serverResponse.getLong("filesize");
 
                         FileDownloader downloader = new FileDownloader(1);
                         if (!preload) {
                             downloader.priority = 3;
                         }
                         downloaders.put(localBundleID, downloader);
-                        downloader.download(remoteBundleID, url, g_2.e.c("assets_bundles/" + remoteBundleID + ".zip"), filesize, preload);
+                        downloader.download(remoteBundleID, url, Gdx.files.local("assets_bundles/" + remoteBundleID + ".zip"), filesize, preload);
 
-                        a_2 file = g_2.e.c("assets_bundles/" + remoteBundleID + ".zip");
+                        FileHandle file = Gdx.files.local("assets_bundles/" + remoteBundleID + ".zip");
                         boolean checksumMatch = false;
                         try {
                             checksumMatch = computeMd5(file).equals(checksum);
-                        } catch (k e) {
+                        } catch (GdxRuntimeException e) {
                             e.printStackTrace();
                         }
                         if (!checksumMatch) {
                             System.out.println("Incorrect bundle checksum: " + computeMd5(file) + " :" + remoteBundleID);
                             deleteBundleFile(file);
-                        } else if (file.c() && checksumMatch) {
+                        } else if (file.exists() && checksumMatch) {
                             System.out.println("Asset bundle found in remote storage: " + remoteBundleID);
 
-                            if (unzipBundle(file, g_2.e.b() + "assets_bundles_extracted/")) {
+                            if (unzipBundle(file, Gdx.files.getLocalStoragePath() + "assets_bundles_extracted/")) {
                                 savePreloadedBundle(localBundleID, checksum);
                                 deleteBundleFile(file);
                                 preloadingBundles.remove(localBundleID);
@@ -437,7 +438,7 @@ public class AssetsBundleManager {
                                 if(viewToSet != -1 && (!preload||foregroundBundles.containsKey(localBundleID))){
                                     System.out.println("Setting gameView:"+viewToSet);
                                     PlatformService.prepareForViewChange();
-                                    g_2.a.a(new Runnable() {
+                                    Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
                                             GameView view = (GameView) getBundleViews().get(localBundleID);
@@ -537,12 +538,12 @@ public class AssetsBundleManager {
             }
 
             preloadingBundles.put(localBundleID, "");
-            a_2 file = g_2.e.a("assets_bundles/" + remoteBundleID + ".zip");
+            FileHandle file = Gdx.files.internal("assets_bundles/" + remoteBundleID + ".zip");
 
-            if (file.c()) {
+            if (file.exists()) {
                 System.out.println("Asset bundle found in internal storage: " + remoteBundleID);
                 if (isPreloaded(localBundleID)) {
-                    if (unzipBundle(file, g_2.e.b() + File.separator + "assets_bundles_extracted" + File.separator)) {
+                    if (unzipBundle(file, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                         savePreloadedBundle(localBundleID, "");
                         preloadingBundles.remove(localBundleID);
                         return true;
@@ -553,18 +554,18 @@ public class AssetsBundleManager {
 
             }
 
-            file = g_2.e.c("assets_bundles/" + remoteBundleID + ".zip");
+            file = Gdx.files.local("assets_bundles/" + remoteBundleID + ".zip");
 
-            if (file.c()) {
+            if (file.exists()) {
                 System.out.println("Asset bundle found in local storage: " + remoteBundleID);
-                if (isPreloaded(localBundleID) && unzipBundle(file, g_2.e.b() + File.separator + "assets_bundles_extracted" + File.separator)) {
+                if (isPreloaded(localBundleID) && unzipBundle(file, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                     savePreloadedBundle(localBundleID, "");
-                    file.a();
+                    file.delete();
                     preloadingBundles.remove(localBundleID);
                     return true;
                 } else {
                     System.out.println("Asset bundle unzip failed, deleting...: " + remoteBundleID);
-                    file.a();
+                    file.delete();
                 }
 
             }
@@ -586,17 +587,17 @@ public class AssetsBundleManager {
         return false;
     }
 
-    public static void deleteBundleFile(final a_2 file){
+    public static void deleteBundleFile(final FileHandle file){
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int maxTries = 0;
-                while(file.c() && maxTries < 10){
+                while(file.exists() && maxTries < 10){
                     maxTries++;
                     PlatformService.sleepThread(3000);
-                    file.a();
+                    file.delete();
                 }
-                System.out.println("MAX TRIES = "+maxTries+" "+file.e().getPath());
+                System.out.println("MAX TRIES = "+maxTries+" "+file.file().getPath());
             }
         }).start();
     }
@@ -618,7 +619,7 @@ public class AssetsBundleManager {
             if (currView != null && currView.id == 505) {
 
             }else{
-                g_2.a.a(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         GameView current = GameManager.currentView;
@@ -647,7 +648,7 @@ public class AssetsBundleManager {
     }
 
     public static void savePreloadedBundle(final String key, final String value) {
-        g_2.a.a(new Thread(new Runnable() {
+        Gdx.app.postRunnable(new Thread(new Runnable() {
             @Override
             public void run() {
                 preloadedBundles.put(key,value);
@@ -681,7 +682,7 @@ public class AssetsBundleManager {
         }
     }
 
-    public static boolean unzipBundle(a_2 f, String destinationFolder) {
+    public static boolean unzipBundle(FileHandle f, String destinationFolder) {
 
         File destFolder = new File(destinationFolder);
         if (!destFolder.exists()) {
@@ -691,7 +692,7 @@ public class AssetsBundleManager {
         boolean status = false;
         try {
             String destPath = destFolder.getCanonicalPath();
-            ZipInputStream zis = new ZipInputStream(f.o());
+            ZipInputStream zis = new ZipInputStream(f.read());
             ZipEntry ze = zis.getNextEntry();
 
             while (ze != null) {
@@ -724,7 +725,7 @@ public class AssetsBundleManager {
             }
             zis.closeEntry();
             zis.close();
-            f.o().close();
+            f.read().close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -754,12 +755,12 @@ public class AssetsBundleManager {
         downloadBundleWithRetries(remoteBundleID,id,inBackground);
     }
 
-    public static String computeMd5(a_2 file) {
+    public static String computeMd5(FileHandle file) {
         try {
             int readBytes;
             byte[] buffer = new byte[16384];
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            InputStream is = file.o();
+            InputStream is = file.read();
             while ((readBytes = is.read(buffer)) > 0) {
                 digest.update(buffer, 0, readBytes);
             }

@@ -42,16 +42,16 @@ class DownloadPart {
 
 
             Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.GET);
-            httpRequest.i("Range", "Bytes=" + rangeStart + "-" + rangeEnd);
-            httpRequest.k(url);
-            Gdx.net.a(httpRequest, new Net.HttpResponseListener() {
+            httpRequest.setHeader("Range", "Bytes=" + rangeStart + "-" + rangeEnd);
+            httpRequest.setUrl(url);
+            Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
 
                 @Override
-                public void a(Net.HttpResponse httpResponse) {
+                public void handleHttpResponse(Net.HttpResponse httpResponse) {
                     InputStream input = null;
                     OutputStream out = null;
                     try {
-                        int statusCode = httpResponse.getStatus().a();
+                        int statusCode = httpResponse.getStatus().getStatusCode();
                         // 200 means the whole resource and 206 means partial content; any other
                         // status fails.
                         if(statusCode != 200  &&  statusCode != 206) {
@@ -68,10 +68,10 @@ class DownloadPart {
                         // progress.
                         long totalSize = rangeEnd - rangeStart;
 
-                        input = httpResponse.a();
+                        input = httpResponse.getResultAsStream();
                         // With resuming set, the writer appends instead of truncating what is
                         // already saved.
-                        out = file.G(resuming);
+                        out = file.write(resuming);
                         long completed = 0;
                         byte[] buffer = new byte[1024];
                         int len = 0;
@@ -103,7 +103,7 @@ class DownloadPart {
                 }
 
                 @Override
-                public void b(Throwable throwable) {
+                public void failed(Throwable throwable) {
                     System.out.print("Response Failed Failed " + url);
                     throwable.printStackTrace();
                     state = 3;
