@@ -391,7 +391,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         // Interstitials are only tried on a first launch: when going from gameplay to level select
         // (505), or when entering gameplay (500).
         if (GameManager.firstLaunch) {
-            if (currentView instanceof ViewGameplay && viewId == 505) {
+            if (currentView instanceof ViewGameplay && viewId == Constants.GUIScreenID.SCREEN_LEVEL_SELECT) {
                 if (!adsDisabled && AdManager.hasReadyAd("start")) {
                     // When an ad is shown, changeView is not called here. The switch to
                     // pendingViewId waits for the ad callback.

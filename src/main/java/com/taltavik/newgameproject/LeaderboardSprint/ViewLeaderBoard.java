@@ -14,6 +14,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
@@ -405,7 +406,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             screenSkeleton.setAnimation(animIdle, true);
         }
         if (animation == animExit) {
-            Game.pushView(505);
+            Game.pushView(Constants.GUIScreenID.SCREEN_LEVEL_SELECT);
         }
 
     }

@@ -9,6 +9,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Screen;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -135,7 +136,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
             // before view 505 is pushed.
             reset();
             Game.gameStarted = true;
-            Game.pushView(505);
+            Game.pushView(Constants.GUIScreenID.SCREEN_LEVEL_SELECT);
         }
         else if (buttonCode == XboxConstants.BUTTON_Y)
         {

@@ -197,7 +197,7 @@ public class ScreenGameOver extends Screen {
     }
 
     public final void cleanupGameplay() {
-        Game.pushView(505);
+        Game.pushView(Constants.GUIScreenID.SCREEN_LEVEL_SELECT);
         CustomBulletManager.getInstance().dispose();
     }
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -115,13 +116,13 @@ public class MenuLootCrateButtonManager {
 		public void onClick() {
 			switch(rarity) {
 			case Common:
-				Game.pushView(527);
+				Game.pushView(Constants.GUIScreenID.SCREEN_SELECT_CRATE_WITH_COMMON);
 				break;
 			case Rare:
-				Game.pushView(529);
+				Game.pushView(Constants.GUIScreenID.SCREEN_SELECT_CRATE_WITH_RARE);
 				break;
 			case Legendary:
-				Game.pushView(528);
+				Game.pushView(Constants.GUIScreenID.SCREEN_SELECT_CRATE_WITH_LEGENDARY);
 				break;
 			}
 		}

@@ -77,7 +77,7 @@ public class ViewOpenCrate extends GUIGameView implements AnimationEventListener
 
         // The rarity has to be assigned before pushView, since setupContent uses it to generate
         // the crate.
-        Game.pushView(525);
+        Game.pushView(Constants.GUIScreenID.SCREEN_OPEN_CRATE);
         startCrateTimer(skipInstantSound);
     }
 
@@ -85,7 +85,7 @@ public class ViewOpenCrate extends GUIGameView implements AnimationEventListener
         saveCurrentViewId();
         crateRarity = LootCrate.CrateRarity.Legendary;
 
-        Game.pushView(525);
+        Game.pushView(Constants.GUIScreenID.SCREEN_OPEN_CRATE);
         startCrateTimer(skipInstantSound);
     }
 
@@ -95,7 +95,7 @@ public class ViewOpenCrate extends GUIGameView implements AnimationEventListener
         PlayerProfile.hasVisitedRareCrate = true;
         Storage.putString("hasPlayerVistedCrateRare", "true");
 
-        Game.pushView(525);
+        Game.pushView(Constants.GUIScreenID.SCREEN_OPEN_CRATE);
         startCrateTimer(skipInstantSound);
     }
 
@@ -359,10 +359,10 @@ public class ViewOpenCrate extends GUIGameView implements AnimationEventListener
 
         // When the crate was opened from one of these crate views, one entry is popped from the
         // stack history so that view does not appear twice.
-        if(savedViewId == 526 ||
-                savedViewId == 527 ||
-                savedViewId == 529 ||
-                savedViewId == 528)
+        if(savedViewId == Constants.GUIScreenID.SCREEN_SELECT_CRATE ||
+                savedViewId == Constants.GUIScreenID.SCREEN_SELECT_CRATE_WITH_COMMON ||
+                savedViewId == Constants.GUIScreenID.SCREEN_SELECT_CRATE_WITH_RARE ||
+                savedViewId == Constants.GUIScreenID.SCREEN_SELECT_CRATE_WITH_LEGENDARY)
         {
             StackOfViewsEntered.popView();
         }

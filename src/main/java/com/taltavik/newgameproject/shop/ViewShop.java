@@ -123,7 +123,7 @@ public class ViewShop extends GUIGameView {
         // On view 515 every category button plays its exit animation. Elsewhere the history is
         // checked: a shop screen id is selected as a category, while any other id is pushed as a
         // view.
-        if (viewId == 515) {
+        if (viewId == Constants.GUIScreenID.SCREEN_SHOP) {
             for (int i = 0; i < shopCategoryButtons.size(); i++) {
                 ((ShopCategoriesButton) shopCategoryButtons.get(i)).playExitAnimation();
             }
@@ -137,7 +137,7 @@ public class ViewShop extends GUIGameView {
                 Game.pushView(StackOfViewsEntered.popView());
         } else {
             // When there is no history the view falls back to view 508.
-            Game.pushView(508);
+            Game.pushView(Constants.GUIScreenID.SCREEN_MAIN_MENU);
         }
     }
 

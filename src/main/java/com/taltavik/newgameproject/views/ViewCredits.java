@@ -8,6 +8,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Timer;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
@@ -397,7 +398,7 @@ public class ViewCredits extends GameView {
     }
 
     public final void openNextView() {
-        Game.pushView(505);
+        Game.pushView(Constants.GUIScreenID.SCREEN_LEVEL_SELECT);
     }
 
     public final void initBackgroundAndButton() {

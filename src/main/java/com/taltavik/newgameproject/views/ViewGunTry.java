@@ -52,7 +52,7 @@ public class ViewGunTry extends GUIGameView {
     public static void openGunTryView() {
         returnViewId = GameManager.currentView.viewId;
         gunId = GUIData.getTryGunName();
-        Game.pushView(524);
+        Game.pushView(Constants.GUIScreenID.SCREEN_DEMO_FOR_UPGRADE);
     }
 
     @Override

@@ -245,7 +245,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
 
         // Once exiting is set, the view is pushed every logic tick and nothing else is updated.
         if (exiting) {
-            Game.pushView(508);
+            Game.pushView(Constants.GUIScreenID.SCREEN_MAIN_MENU);
             return;
         }
         updateScroll();

@@ -13,6 +13,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.localization.LocalizationManager;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GameData;
@@ -160,7 +161,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         if (activeScreen != null) {
             activeScreen.onResume();
         } else if (!ScreenLoading.isMessageVisible()) {
-            Game.pushView(505);
+            Game.pushView(Constants.GUIScreenID.SCREEN_LEVEL_SELECT);
         }
 
     }
@@ -316,7 +317,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             } else if (attName.contains("play_box")) {
                 mainSkeleton.setAnimationByName("play", false);
             } else if (attName.contains("back_box")) {
-                Game.pushView(505);
+                Game.pushView(Constants.GUIScreenID.SCREEN_LEVEL_SELECT);
             } else if (attName.contains("plusBox") && Game.shopEnabled) {
                 Game.playButtonSound();
                 onInsufficientFunds(0, 0, "SkinSelectPlusButton");

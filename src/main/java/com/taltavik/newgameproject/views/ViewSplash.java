@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.customGuiOBjects.GuiViewAssetCacher;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
@@ -165,7 +166,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
 
                         Game.pushView(500);
                     } else {
-                        Game.pushView(505);
+                        Game.pushView(Constants.GUIScreenID.SCREEN_LEVEL_SELECT);
                     }
 
                 }

@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.customGuiOBjects.GuiViewAssetCacher;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
@@ -153,7 +154,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
                 started = true;
             }
                 if (!loaded) {
-                    if (GameManager.launchCount != 1) Game.pushView(505);
+                    if (GameManager.launchCount != 1) Game.pushView(Constants.GUIScreenID.SCREEN_LEVEL_SELECT);
                 }
         }
     }
