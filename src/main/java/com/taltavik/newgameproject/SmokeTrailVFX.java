@@ -150,8 +150,7 @@ public class SmokeTrailVFX extends GameObject {
 
     @Override
     public boolean shouldRemove() {
-        boolean remove = super.shouldRemove();
-        return remove;
+        return super.shouldRemove();
     }
 
     @Override

@@ -258,8 +258,7 @@ public class DebugConfigView extends DebugView {
             sum += arr[i] * Math.pow(2, j);
             j++;
         }
-        String strHash = Long.toHexString(sum);
-        return strHash;
+        return Long.toHexString(sum);
     }
 
     @Override
