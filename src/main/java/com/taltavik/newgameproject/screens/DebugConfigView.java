@@ -233,12 +233,12 @@ public class DebugConfigView extends DebugView {
         }
     }
 
-    public final GUIObject createButton(String s, float f, float f2) {
-        return GUIObject.createTextScaled(super.viewId, s, (int) (((float) GameManager.gameState) * f), (int) (((float) GameManager.mode) * f2), Bitmap.font.measureWidth(s) + 10, Bitmap.font.getLineHeight() + 10, 1.0f);
+    public final GUIObject createButton(String label, float xFraction, float yFraction) {
+        return GUIObject.createTextScaled(super.viewId, label, (int) (((float) GameManager.gameState) * xFraction), (int) (((float) GameManager.mode) * yFraction), Bitmap.font.measureWidth(label) + 10, Bitmap.font.getLineHeight() + 10, 1.0f);
     }
 
-    public final GUIObject createOptionButton(String s, float f, float f2) {
-        return GUIObject.createTextScaled(super.viewId, s, (int) (((float) GameManager.gameState) * f), (int) (((float) GameManager.mode) * f2), Bitmap.font.measureWidth(s) + 10, Bitmap.font.getLineHeight() + 10, 0.8f);
+    public final GUIObject createOptionButton(String label, float xFraction, float yFraction) {
+        return GUIObject.createTextScaled(super.viewId, label, (int) (((float) GameManager.gameState) * xFraction), (int) (((float) GameManager.mode) * yFraction), Bitmap.font.measureWidth(label) + 10, Bitmap.font.getLineHeight() + 10, 0.8f);
     }
 
     // Packs the option states into a hex string, with a leading 1 bit so leading zeros survive

@@ -354,8 +354,8 @@ public class ScreenGameOver extends Screen {
         };
     }
 
-    private boolean setDoubleCoinsEarned(boolean bool) {
-        doubleCoinsEarned = bool;
+    private boolean setDoubleCoinsEarned(boolean earned) {
+        doubleCoinsEarned = earned;
         return doubleCoinsEarned;
     }
 

@@ -197,9 +197,9 @@ public class Time
         }
 
         // insert leading zeros
-        int s2 = s % 60;
+        int secondsPart = s % 60;
         int m = s / 60;
-        return (m < 10 ? "0" : "") + m + " : " + (s2 < 10 ? "0" + s2 : s2 + "");
+        return (m < 10 ? "0" : "") + m + " : " + (secondsPart < 10 ? "0" + secondsPart : secondsPart + "");
     }
 
 
