@@ -350,22 +350,22 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
     }
 
     @Override
-    public void onCommand(int arg0, int arg1, String[] arg2) {
+    public void onCommand(int command, int value, String[] params) {
 
     }
 
     @Override
-    public void onPointerDown(int arg0, int y) {
+    public void onPointerDown(int x, int y) {
 
     }
 
     @Override
-    public void onPointerMoved(int arg0, int y) {
+    public void onPointerMoved(int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int i, int y) {
+    public void onPointerUp(int x, int y) {
 
     }
 

@@ -88,12 +88,12 @@ public class DebugConfigView extends DebugView {
     }
 
     @Override
-    public void onPointerDown(int i, int i1) {
+    public void onPointerDown(int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int i, int i1) {
+    public void onPointerUp(int x, int y) {
 
     }
 
@@ -117,7 +117,7 @@ public class DebugConfigView extends DebugView {
     }
 
     @Override
-    public void onPointerMoved(int i, int i1) {
+    public void onPointerMoved(int x, int y) {
 
     }
 
