@@ -1101,7 +1101,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public void update() {
 
         if (this.spawnChainLightning) {
-            chainLightning.update2();
+            chainLightning.update();
 
             if (lightningTimer.advanceFrame()) {
 
@@ -1211,7 +1211,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         if(spawnChainLightning){
-            chainLightning.paint2(polygonSpriteBatch,point);
+            chainLightning.paint(polygonSpriteBatch,point);
         }
         if (Debug.topLevelDebug) {
             this.drawBounds(polygonSpriteBatch, point);

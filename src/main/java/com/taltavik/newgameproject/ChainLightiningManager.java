@@ -46,7 +46,7 @@ public class ChainLightiningManager {
         }
     }
 
-    public void paint2(PolygonSpriteBatch pbb, Point cameraPoint) {
+    public void paint(PolygonSpriteBatch pbb, Point cameraPoint) {
 
         //Paint Bolts
         for (int j = 0; j < bolts.size(); j++) {
@@ -81,7 +81,7 @@ public class ChainLightiningManager {
         }
     }
 
-    public void update2() {
+    public void update() {
 
         if (boltTimer.advanceFrame()){
 
