@@ -93,7 +93,7 @@ public abstract class GameObject extends Entity {
         }
         // Bubble generators are only made in the level state this check tests, and never for GUI
         // entities or skeletons without a "bubbles" bone.
-        if (!LevelInfo.isState11()) {
+        if (!LevelInfo.isWaterLevel()) {
             return;
         }
         Bone boneForBubbles = getBoneForBubbles();

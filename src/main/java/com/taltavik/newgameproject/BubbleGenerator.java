@@ -185,7 +185,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point point) {
-        if(!LevelInfo.isState11()) return;
+        if(!LevelInfo.isWaterLevel()) return;
         // Parallax offset grows with distance from the camera centre times the depth factor.
         float dxF = (CameraController.getCenterX() - this.position.x) * driftSpeed;
         float dyF = (CameraController.getCenterY() - this.position.y) * driftSpeed;
@@ -211,7 +211,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
 
     @Override
     public void update() {
-        if(!LevelInfo.isState11()) return;
+        if(!LevelInfo.isWaterLevel()) return;
         // generators placed from the map have no bone to follow
         if (followBone != null) {
             position.x = followBone.getWorldX();

@@ -47,15 +47,15 @@ public class LevelInfo {
     public static boolean isInitialized = false;
     public static DictionaryKeyValue starsByLevel = new DictionaryKeyValue();
 
-    public static boolean isState11(){
+    public static boolean isWaterLevel(){
         return stateId ==11;
     }
 
-    public static boolean isState22(){
+    public static boolean isAirLevel(){
         return stateId ==22;
     }
 
-    public static boolean isState33(){
+    public static boolean isGroundLevel(){
         return stateId ==33;
     }
 

@@ -571,7 +571,7 @@ public abstract class Bullet extends GameObject {
      * chaser impact spec.
      */
     public static VFXData getImpactVFX() {
-        if (LevelInfo.isState11()) {
+        if (LevelInfo.isWaterLevel()) {
             return waterChaserImpactVFX;
         }
         return PlatformService.isLowDensity() ? chaserImpactVFXAlt : chaserImpactVFX;
@@ -918,7 +918,7 @@ public abstract class Bullet extends GameObject {
             }
             CameraController.showDefaultText(this.impactCamShakeId, str);
         }
-        if (LevelInfo.isState11()) {
+        if (LevelInfo.isWaterLevel()) {
             if (this.altImpactVFX != null) {
                 this.impactVFX = this.altImpactVFX;
             }
@@ -993,7 +993,7 @@ public abstract class Bullet extends GameObject {
                 this.jetBone = this.animation.skeleton.skeleton.getRootBone();
             }
             // In water levels, effectName replaces imageName as the particle source.
-            ParticleFX create2 = ParticleFX.create2(LevelInfo.isState11() ? bulletData.effectName : bulletData.imageName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            ParticleFX create2 = ParticleFX.create2(LevelInfo.isWaterLevel() ? bulletData.effectName : bulletData.imageName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.jetParticleFX = create2;
             create2.drawOrder = this.drawOrder + 0.001f;
         } else if (bulletData != null && bulletData.animationName != null && Game.loadingLevel) {
@@ -1004,7 +1004,7 @@ public abstract class Bullet extends GameObject {
             }
             // In water levels this path reads soundName as the particle source in place of
             // animationName.
-            ParticleFX create22 = ParticleFX.create2(LevelInfo.isState11() ? bulletData.soundName : bulletData.animationName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            ParticleFX create22 = ParticleFX.create2(LevelInfo.isWaterLevel() ? bulletData.soundName : bulletData.animationName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.jetParticleFX = create22;
             create22.drawOrder = this.drawOrder + 0.001f;
         }
@@ -1355,10 +1355,10 @@ public abstract class Bullet extends GameObject {
      * at 1.4. Everything else is drawn at 1.0.
      */
     public final float getDamageScale() {
-        if (this.isHomeEffectActive && this.type == 2 && LevelInfo.isState11()) {
+        if (this.isHomeEffectActive && this.type == 2 && LevelInfo.isWaterLevel()) {
             return 1.5f;
         }
-        if (this.ID != 108 || !LevelInfo.isState11()) {
+        if (this.ID != 108 || !LevelInfo.isWaterLevel()) {
             return 1.0f;
         }
         return 1.4f;

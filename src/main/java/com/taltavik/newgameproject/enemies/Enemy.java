@@ -683,7 +683,7 @@ public abstract class Enemy extends GameObject {
      * restarts its entry jump.
      */
     public final void updateTimedOut() {
-        if (landingTimer.advance(deltaTime) && LevelInfo.isState33()) {
+        if (landingTimer.advance(deltaTime) && LevelInfo.isGroundLevel()) {
             breakFromParent();
             resetAfterParachute();
         }
@@ -1748,7 +1748,7 @@ public abstract class Enemy extends GameObject {
             shadowSlot = this.animation.skeleton.skeleton.findSlot("shadow");
             shadowAttachment = this.animation.skeleton.skeleton.getAttachment("shadow", "shadow");
             initJetpack();
-            if (isHuman && LevelInfo.isState11()) {
+            if (isHuman && LevelInfo.isWaterLevel()) {
                 waterExplosionVFX = VFXData.parseSpecWithType("waterExplosion/waterExplosion_small", 3);
             }
         }

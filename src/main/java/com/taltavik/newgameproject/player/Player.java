@@ -228,7 +228,7 @@ public class Player extends GameObject implements ControllerListener {
     // ---------------------------------------------------------------- setup
 
     public void loadAnimations(EntityMapInfo entityMapInfo) {
-        if (LevelInfo.isState11())
+        if (LevelInfo.isWaterLevel())
             BitmapCacher.loadPlayerWaterSkeleton();
         else
             BitmapCacher.loadPlayerSkeleton();

@@ -534,7 +534,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     public final void updateReady() {
         // Nothing advances while the level is in state 22.
-        if (LevelInfo.isState22()) return;
+        if (LevelInfo.isAirLevel()) return;
         updateDying(deltaTime);
     }
 
@@ -1422,7 +1422,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         bulletData.drag = missileDamage * damageMultiplier;
         bulletData.setMotionValues(b.getWorldX(), b.getWorldY(), facingDirection, 1.0F, this.getScaleX(), this.getScaleY(), rotation, bulletData.drag, false, drawOrder - 1);
         bulletData.hitEffect = bulletImpactVfx;
-        AircraftMissile.spawn(bulletData, !LevelInfo.isState22());
+        AircraftMissile.spawn(bulletData, !LevelInfo.isAirLevel());
         // The impact effect is cleared again so later bullets that share this bulletData do not
         // inherit it.
         bulletData.hitEffect = null;
