@@ -68,7 +68,7 @@ public class DieExplosions {
 
                     // This return ends the whole loop, not just the current bone.
                     if (!Game.loadingLevel) return;
-                    ParticleFX createdFX = ParticleFX.create2(particleName, b.getWorldX(), b.getWorldY(), false, 1,
+                    ParticleFX createdFX = ParticleFX.create(particleName, b.getWorldX(), b.getWorldY(), false, 1,
                             0, b.getWorldScaleX(), false, 255,
                             255, 255, 255, b, owner, false, false, true);
 
@@ -122,7 +122,7 @@ public class DieExplosions {
             if (!Game.loadingLevel) return;
             // Indexing by vfxIds.length assumes particleNames has at least as many entries as
             // vfxIds.
-            ParticleFX createdFX = ParticleFX.create2(particleNames[PlatformService.randomIntBelow(vfxIds.length)], spawnBone.getWorldX(), spawnBone.getWorldY(), false, 1,
+            ParticleFX createdFX = ParticleFX.create(particleNames[PlatformService.randomIntBelow(vfxIds.length)], spawnBone.getWorldX(), spawnBone.getWorldY(), false, 1,
                     0, spawnBone.getWorldScaleX(), false, 255,
                     255, 255, 255, spawnBone, owner, false, false, true);
             if(createdFX!=null){

@@ -29,7 +29,7 @@ public class ParticleFX extends GameObject {
     public  boolean isLoaded=false;
     public  boolean isDeallocating=false;
 
-    public static ParticleFX create2( String effect, float x, float y, boolean followsBone,
+    public static ParticleFX create( String effect, float x, float y, boolean followsBone,
                                       int anim, float rotation, float scale, boolean flipX, float r, float g, float b,
                                       float a, Bone bone, Entity owner, boolean removeOnComplete, boolean useAIRandom, boolean addToMapHolder) {
         ParticleFX pfx = new ParticleFX();

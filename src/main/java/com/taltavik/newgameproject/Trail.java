@@ -21,7 +21,7 @@ import com.taltavik.platform.PlatformService;
 
 /**
  * Pooled particle emitter that drops short frame animations at its own moving position; one
- * instance is reused through the static pool, so every per-spawn field is reassigned in create3
+ * instance is reused through the static pool, so every per-spawn field is reassigned in create
  * and initialize.
  */
 public class Trail extends GameObject {
@@ -65,7 +65,7 @@ public class Trail extends GameObject {
      * with x speed between 3 and 7.
      */
     public static Trail spawnDefault(int animationStart, int frameCount, float x, float y, boolean followsBone, float scale, Bone bone, Entity entity) {
-        return create3(animationStart, frameCount, x, y,
+        return create(animationStart, frameCount, x, y,
                 PlatformService.randomFloat(3, 7), PlatformService.randomFloat(-10, -17),
                 1.5f, 500, 0.01f,
                 300, followsBone, scale, bone, entity);
@@ -75,7 +75,7 @@ public class Trail extends GameObject {
      * Returns null when createPool has not run or the pool has no free instance, so callers must
      * check the result.
      */
-    public static Trail create3(int animationStart, int frameCount, float x, float y, float vx, float vy, float gravity, float maxV, float lifetime, int type, boolean followsBone, float scale, Bone bone, Entity entity) {
+    public static Trail create(int animationStart, int frameCount, float x, float y, float vx, float vy, float gravity, float maxV, float lifetime, int type, boolean followsBone, float scale, Bone bone, Entity entity) {
         if (pool == null) {
             return null;
         }
@@ -142,8 +142,8 @@ public class Trail extends GameObject {
         // Argument order differs from the names: the template type is passed as animationStart,
         // the particle count as frameCount, the interval as lifetime and the animation time as
         // type.
-        Trail create = Trail.create3(t.type, noOfParticles, x, y, vx, vy, trailGrav, trailMaxV, interval, animationTime, followsBone, scale, b, entity);
-        // Additive mode is applied after create3, which does not set it.
+        Trail create = Trail.create(t.type, noOfParticles, x, y, vx, vy, trailGrav, trailMaxV, interval, animationTime, followsBone, scale, b, entity);
+        // Additive mode is applied after create, which does not set it.
         if (create != null) {
             create.isAdditiveAnim = t.additive;
         }
@@ -285,7 +285,7 @@ public class Trail extends GameObject {
 
     @Override
     public void onDestroy() {
-        // The instance returns to the pool for reuse by create3.
+        // The instance returns to the pool for reuse by create.
         pool.release(this);
     }
 

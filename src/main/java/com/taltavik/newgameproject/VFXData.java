@@ -45,7 +45,7 @@ public class VFXData {
             int id = PlatformService.hashString(vfxData.spriteName);
             effect = SpriteVFX.spawnFromEntity(id, x, y, useParentScale, track, rotation, scaleX, isFlip, 1, 1, 1, 1, sourceBone, owner, -1);
         } else if (vfxData.particleEffectName != null && Game.isLoadingUniqueLevelHasPlayerLoadedAlready) {
-            ParticleFX particleFX = ParticleFX.create2(vfxData.particleEffectName, x, y, useParentScale, 1, rotation, scaleX, false, 255, 255, 255, 255, sourceBone, owner, false, false, true);
+            ParticleFX particleFX = ParticleFX.create(vfxData.particleEffectName, x, y, useParentScale, 1, rotation, scaleX, false, 255, 255, 255, 255, sourceBone, owner, false, false, true);
             effect = particleFX;
             if (particleFX != null) {
                 particleFX.setRemoveOnComplete();

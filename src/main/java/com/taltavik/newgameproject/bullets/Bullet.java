@@ -993,7 +993,7 @@ public abstract class Bullet extends GameObject {
                 this.jetBone = this.animation.skeleton.skeleton.getRootBone();
             }
             // In water levels, effectName replaces imageName as the particle source.
-            ParticleFX create2 = ParticleFX.create2(LevelInfo.isWaterLevel() ? bulletData.effectName : bulletData.imageName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            ParticleFX create2 = ParticleFX.create(LevelInfo.isWaterLevel() ? bulletData.effectName : bulletData.imageName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.jetParticleFX = create2;
             create2.drawOrder = this.drawOrder + 0.001f;
         } else if (bulletData != null && bulletData.animationName != null && Game.loadingLevel) {
@@ -1004,7 +1004,7 @@ public abstract class Bullet extends GameObject {
             }
             // In water levels this path reads soundName as the particle source in place of
             // animationName.
-            ParticleFX create22 = ParticleFX.create2(LevelInfo.isWaterLevel() ? bulletData.soundName : bulletData.animationName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            ParticleFX create22 = ParticleFX.create(LevelInfo.isWaterLevel() ? bulletData.soundName : bulletData.animationName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.jetParticleFX = create22;
             create22.drawOrder = this.drawOrder + 0.001f;
         }
