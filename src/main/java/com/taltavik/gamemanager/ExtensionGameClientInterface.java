@@ -259,7 +259,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
         if (GameManager.currentView != null) {
             // Only gameplay view 500 with screen 400 active is torn down. Any other live view is
             // left untouched.
-            if (GameManager.currentView.viewId == 500 && ViewGameplay.currentScreen4 != null && ViewGameplay.currentScreen4.id == 400) {
+            if (GameManager.currentView.viewId == 500 && ViewGameplay.activeScreen != null && ViewGameplay.activeScreen.id == 400) {
 
                 // Teardown is posted to the render thread so view disposal and the view change do
                 // not run on the pause callback's thread.

@@ -149,7 +149,7 @@ public abstract class GameView implements GameViewInterface
                 subViews.remove(subView);
                 return;
             }
-            Screen screen = ViewGameplay.currentScreen4;
+            Screen screen = ViewGameplay.activeScreen;
             if (screen != null && screen.id != 401)
             {
                 subViews.remove(subView);

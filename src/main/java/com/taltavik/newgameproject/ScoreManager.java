@@ -47,12 +47,12 @@ public class ScoreManager {
     public static void onLevelFinished(){
         ComboManager.collectXp();
 
-        if(LevelInfo.currentGameMode.bossMode && ViewGameplay.currentScreen4 == null){
+        if(LevelInfo.currentGameMode.bossMode && ViewGameplay.activeScreen == null){
             if(AreaInfo.canUnlockSelectedArea()){
                 ViewGameplay.switchScreen(ViewGameplay.helpScreen);
                 return;
             }
-        }else if(LevelInfo.currentGameMode.modeId == 1009 && ViewGameplay.currentScreen4 == null){
+        }else if(LevelInfo.currentGameMode.modeId == 1009 && ViewGameplay.activeScreen == null){
             if(HUDManager.isTimeUp()){
                 ViewGameplay.switchScreen(ViewGameplay.continueScreen);
                 return;

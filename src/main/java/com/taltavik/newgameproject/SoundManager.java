@@ -28,7 +28,7 @@ public class SoundManager {
      * skipped silently here, unlike the callback variants.
      */
     public static void playSound(final int soundID, final boolean loop, final float volume, final float pan, final float pitch) {
-        if (ViewGameplay.currentScreen4 != null && ViewGameplay.currentScreen4.id == 400) {
+        if (ViewGameplay.activeScreen != null && ViewGameplay.activeScreen.id == 400) {
             return;
         }
         if (sounds == null) {
@@ -58,7 +58,7 @@ public class SoundManager {
             public void run() {
                 // This is computed only to decide whether to query the profile. It never returns
                 // early, so this path also plays on screen 400.
-                boolean onScreen400 = ViewGameplay.currentScreen4 != null && ViewGameplay.currentScreen4.id == 400;
+                boolean onScreen400 = ViewGameplay.activeScreen != null && ViewGameplay.activeScreen.id == 400;
                 if (SoundManager.getSounds() != null && !onScreen400) {
                     // the result is not used, the sound is played in any case
                     PlayerProfile.isSfxAudible();
@@ -100,7 +100,7 @@ public class SoundManager {
         // Zero volume returns before any callback, so a caller waiting on the callback never hears
         // back for a muted request.
         if (volume == 0) return;
-        if (ViewGameplay.currentScreen4 != null && ViewGameplay.currentScreen4.id == 400) {
+        if (ViewGameplay.activeScreen != null && ViewGameplay.activeScreen.id == 400) {
             return;
         }
         if (sounds == null) {
@@ -342,7 +342,7 @@ public class SoundManager {
      * under the same guards playSound uses.
      */
     public static long playSoundGetId(int soundID, boolean loop) {
-        if (ViewGameplay.currentScreen4 != null && ViewGameplay.currentScreen4.id == 400) {
+        if (ViewGameplay.activeScreen != null && ViewGameplay.activeScreen.id == 400) {
             return -1;
         }
         if (sounds == null) {
@@ -374,7 +374,7 @@ public class SoundManager {
             @Override
             public void run() {
                 Debug.logWithLevel("Play sound " + PlatformService.getStringByHash(soundID) + " String  : " + path, (short) 32);
-                boolean onScreen400 = ViewGameplay.currentScreen4 != null && ViewGameplay.currentScreen4.id == 400;
+                boolean onScreen400 = ViewGameplay.activeScreen != null && ViewGameplay.activeScreen.id == 400;
                 if (SoundManager.getSounds() != null && !onScreen400) {
                     // the result is not used, the sound is played in any case
                     PlayerProfile.isSfxAudible();

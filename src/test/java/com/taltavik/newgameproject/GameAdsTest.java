@@ -62,7 +62,7 @@ public class GameAdsTest {
 
 	/** The level in play ends in its level clear, whose NEXT opens the next level's loadout. */
 	private void nextLevel() {
-		run(() -> ViewGameplay.levelClearScreen != null && ViewGameplay.currentScreen4 == ViewGameplay.levelClearScreen, 2400);
+		run(() -> ViewGameplay.levelClearScreen != null && ViewGameplay.activeScreen == ViewGameplay.levelClearScreen, 2400);
 		device.frames(40);
 		device.tap(240, 637); // NEXT
 		until(device, ViewSkinSelect.class, 120);

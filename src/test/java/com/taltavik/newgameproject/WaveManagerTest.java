@@ -63,7 +63,7 @@ public class WaveManagerTest {
 		device.frame();
 		assertEquals(24, ViewGameplay.playerQuery.getPlayer().stateManager.currentState.stateTime); // victory
 		device.frames(150);
-		assertSame(ViewGameplay.levelClearScreen, ViewGameplay.currentScreen4);
+		assertSame(ViewGameplay.levelClearScreen, ViewGameplay.activeScreen);
 		device.tap(240, 637); // NEXT
 		device.frames(60);
 		assertTrue(GameManager.currentView instanceof ViewCredits);
@@ -72,7 +72,7 @@ public class WaveManagerTest {
 	}
 
 	private static EnemyCustomAnim firstEnemyOnScreen() {
-		if (!(GameManager.currentView instanceof ViewGameplay) || ViewGameplay.currentScreen4 != null || PolygonMap.getInstance().enemies.size() == 0) {
+		if (!(GameManager.currentView instanceof ViewGameplay) || ViewGameplay.activeScreen != null || PolygonMap.getInstance().enemies.size() == 0) {
 			return null;
 		}
 		EnemyCustomAnim enemy = (EnemyCustomAnim) PolygonMap.getInstance().enemies.get(0);

@@ -64,7 +64,7 @@ public class TeleportNode extends CamNode {
         super.update();
         if (configuration.timer != null) {
             configuration.timer.updateEntity();
-            if (configuration.timer.getRemainingTime() < 0 && ViewGameplay.currentScreen4 == null) {
+            if (configuration.timer.getRemainingTime() < 0 && ViewGameplay.activeScreen == null) {
                 configuration.timer.stop();
                 configuration.timer.setShowingTimer(false);
 

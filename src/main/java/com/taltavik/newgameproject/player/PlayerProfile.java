@@ -639,7 +639,7 @@ public class PlayerProfile {
             PlayerProfile.addEnergyDrinks(-1);
             PlayerProfile.refillEnergyBar();
             // Pause screen gets notified only when the gameplay view (500) shows screen 401.
-            if(GameManager.currentView!=null && GameManager.currentView.viewId==500 && ViewGameplay.currentScreen4.id == 401)
+            if(GameManager.currentView!=null && GameManager.currentView.viewId==500 && ViewGameplay.activeScreen.id == 401)
                 ScreenPause.saveProgress();
         }
         else

@@ -415,7 +415,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public void load() {
         // Captured on load so resumeGameplay can return to a warning screen that was showing
         // underneath; any other previous screen is replaced by plain gameplay.
-        previousScreen = ViewGameplay.currentScreen4;
+        previousScreen = ViewGameplay.activeScreen;
         InputToGameMapper.setRemapping(true) ;
         costBone = saveMeSkeleton.skeleton.findBone("bone3");
         SoundManager.stopAllSounds();

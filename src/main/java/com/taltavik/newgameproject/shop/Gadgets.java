@@ -50,7 +50,7 @@ public class Gadgets extends Information{
 			// Outside gameplay view 500 the drink is only stored. In gameplay, screen 405 resumes
 			// and 401 consumes it.
 			if(GameManager.currentView != null && GameManager.currentView.viewId == 500){
-				switch (ViewGameplay.currentScreen4.id){
+				switch (ViewGameplay.activeScreen.id){
 					case 405:
 						ScreenGameOver.onResumeGameplay();
 						break;

@@ -106,7 +106,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	public static Screen shopScreen;
 	public static Screen tutorialScreen;
 	public TutorialPanel tutorialPanel;
-	public static Screen currentScreen4;
+	public static Screen activeScreen;
 	public static Screen fadeInScreen;
 	public static Screen pauseScreen;
 	public static Screen overlayScreen;
@@ -423,18 +423,18 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	}
 
 	public static synchronized void showLoadingScreen() {
-		if(currentScreen4 != null) {
-			currentScreen4.reset();
+		if(activeScreen != null) {
+			activeScreen.reset();
 		}
 		ScreenLoading.isUnloading = true;
 
-		currentScreen4 = new ScreenLoading(400,instance);
-		currentScreen4.pause();
-		currentScreen4.load();
+		activeScreen = new ScreenLoading(400,instance);
+		activeScreen.pause();
+		activeScreen.load();
 
 		try {
 			DictionaryKeyValue params = new DictionaryKeyValue();
-			params.put("ScreenName", currentScreen4.name);
+			params.put("ScreenName", activeScreen.name);
 			AnalyticsManager.logEvent("game_view_screen", params, false);
 		} catch (Exception e) {
 			Debug.logInfo("Error While Creating Analytics View gamePlay Event");
@@ -487,8 +487,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	 */
 	public static void applyPendingScreen() {
 		if(screenTransitionPending) {
-			if (currentScreen4 != null) {
-				currentScreen4.reset();
+			if (activeScreen != null) {
+				activeScreen.reset();
 			}
 			if(pendingScreen != null) {
 				pendingScreen.load();
@@ -510,7 +510,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 				}
 			}
 
-			currentScreen4 = pendingScreen;
+			activeScreen = pendingScreen;
 			pendingScreen = null;
 			screenTransitionPending = false;
 		}
@@ -527,8 +527,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 	@Override
 	public void onResume() {
-		if (currentScreen4 != null) {
-			currentScreen4.onResume();
+		if (activeScreen != null) {
+			activeScreen.onResume();
 		}else{
 			showDefaultScreen();
 		}
@@ -593,8 +593,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		}
 		// While any screen is current, gameplay itself does not advance; the screen's tick
 		// replaces the whole gameplay update.
-		if (currentScreen4 != null) {
-			currentScreen4.tick();
+		if (activeScreen != null) {
+			activeScreen.tick();
 		} else {
 			updateGameplay();
 		}
@@ -611,7 +611,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 		// The wallet check runs once per timer period, and only during live gameplay with no swap
 		// queued, so it cannot interrupt another screen.
-		if(adCheckTimer.advanceFrame() && currentScreen4 == null && !screenTransitionPending) {
+		if(adCheckTimer.advanceFrame() && activeScreen == null && !screenTransitionPending) {
 			// With the offline wallet enabled and empty, offline and with interstitials allowed,
 			// play past the configured level is blocked by the no-internet screen.
 			if(OfflineLevelWallet.enabled && offlineWalletBalance <= 0 && (!Game.adsDisabled && !AdManager.isInterstitialDisabled()) && !GameGDX.instance.platform.isConnected()) {
@@ -635,7 +635,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		// single time; it is skipped if screen 404 is already current.
 		if(interstitialTimer.advanceFrame()) {
 			interstitialTimer.stop();
-			if (currentScreen4 == null || currentScreen4.id != 404) {
+			if (activeScreen == null || activeScreen.id != 404) {
 				showLevelClear();
 			}
 		}
@@ -681,8 +681,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		DebugScreenDisplay.logHStat("drawOrder", playerQuery.getPlayer().drawOrder);
 
 			// When a screen is active its background replaces the map drawing entirely.
-			if (currentScreen4 != null) {
-				currentScreen4.drawBackground(gSB);
+			if (activeScreen != null) {
+				activeScreen.drawBackground(gSB);
 				return;
 			}
 
@@ -707,7 +707,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 
 
-		if (currentScreen4 == null) {
+		if (activeScreen == null) {
 			if (cameraObject != null) {
 				cameraObject.paintOnGUI(gsb);
 			} else {
@@ -769,7 +769,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 			}
 
 		}else {
-			currentScreen4.drawForeground(gsb);
+			activeScreen.drawForeground(gsb);
 		}
 		CameraController.renderDebug(gsb);
 
@@ -787,7 +787,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		if(Game.levelLimit == 53){
 			return;
 		}
-		if (currentScreen4 == null) {
+		if (activeScreen == null) {
 			showDefaultScreen();
 		}
 
@@ -795,7 +795,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 	@Override
 	public void onScreenChanged(Screen screen ) {
-		GameView.currentScreen = currentScreen4;
+		GameView.currentScreen = activeScreen;
 		switchScreen(screen);
 	}
 
@@ -810,8 +810,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 			CameraController.setTargetEntity(entity);
 		}
 
-		if(currentScreen4 != null) {
-			currentScreen4.onMessage(parameter);
+		if(activeScreen != null) {
+			activeScreen.onMessage(parameter);
 		}
 
 	}
@@ -833,7 +833,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 			ShopManagerV2.getCreditCost(data[0], 100, 2);
 		} else if (dialogId == 2013) {
 			ShopManagerV2.getCreditCost(data[0], 100, 2);
-		} else if (currentScreen4 == null && dialogId == 2006) {
+		} else if (activeScreen == null && dialogId == 2006) {
 			PlatformService.showDialogWithButtons(Constants.QUIT_EVENT, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?",
 					new String[]{"Yes", "No"});
 		} else if (dialogId == Constants.QUIT_EVENT && buttonIndex == 0) {
@@ -841,8 +841,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 			StackOfViewsEntered.clearStack();
 		}
 
-		if (currentScreen4 != null) {
-			currentScreen4.onCommand(dialogId, buttonIndex, data);
+		if (activeScreen != null) {
+			activeScreen.onCommand(dialogId, buttonIndex, data);
 		}
 		QuickShop quickShop = HUDManager.quickShop;
 		if (quickShop != null) {
@@ -852,11 +852,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 	@Override
 	public void onTouchDown(int pointerId, int x, int y) {
-		if (currentScreen4 != null) {
-			currentScreen4.onTouchDrag(pointerId, x, y);
+		if (activeScreen != null) {
+			activeScreen.onTouchDrag(pointerId, x, y);
 		}
 		// Screen 421 still lets touch input reach the controller, as in live gameplay.
-		if(currentScreen4 == null || currentScreen4.id == 421) {
+		if(activeScreen == null || activeScreen.id == 421) {
 			// Drag input is accepted only from the pointer that started the current touch.
 			if (touchPointerId == pointerId && !inputBlocked) {
 				ControllerManager.onHold(pointerId, x, y);
@@ -876,11 +876,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		}
 
 		pointerHandled = false;
-		if (Debug.topLevelDebug && currentScreen4 == null) {
+		if (Debug.topLevelDebug && activeScreen == null) {
 			CinematicManager.selectAt(pointerId, x, y);
 		}
 
-		if(currentScreen4 == null || currentScreen4.id == 421) {
+		if(activeScreen == null || activeScreen.id == 421) {
 			HUDManager.pointerPressed(pointerId, x, y);
 			// Only one pointer drives the controller at a time: the first touch is recorded, and
 			// others are ignored until that one is released.
@@ -894,8 +894,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		}
 
 
-		if(currentScreen4 != null) {
-			currentScreen4.onTouchUp(pointerId,x,y);
+		if(activeScreen != null) {
+			activeScreen.onTouchUp(pointerId,x,y);
 			return;
 		}
 
@@ -917,7 +917,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		if (touchPointerId == pointerId) {
 			touchHeld = false;
 		}
-		if (currentScreen4 == null && touchPointerId == pointerId && !inputBlocked) {
+		if (activeScreen == null && touchPointerId == pointerId && !inputBlocked) {
 			touchHeld = false;
 			if (!DebugFreeScroller.scrolling) {
 				ControllerManager.onMove(pointerId, x, y);
@@ -929,8 +929,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 			}
 		}
 
-		if(currentScreen4 != null) {
-			currentScreen4.onTouchDown(pointerId,x,y);
+		if(activeScreen != null) {
+			activeScreen.onTouchDown(pointerId,x,y);
 		}
 
 	}
@@ -974,7 +974,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 	@Override
 	public void onResize(int width, int height) {
-		if (currentScreen4 != null) currentScreen4.onResize(width, height);
+		if (activeScreen != null) activeScreen.onResize(width, height);
 	}
 
 	public void keyTyped(int keyCode, int repeat) {
@@ -984,7 +984,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	public void onPointerUp(int keyCode, int repeat) {
 		// On the quickshop screen, key 162 closes it and returns to gameplay before any other key
 		// handling.
-		if (currentScreen4 != null && currentScreen4 instanceof ScreenQuickshopSteam) {
+		if (activeScreen != null && activeScreen instanceof ScreenQuickshopSteam) {
 			if (keyCode == 162) {
 				switchScreen(null);
 				return;
@@ -1073,8 +1073,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 	@Override
 	public void onPointerMoved(int keyCode, int repeat) {
-		if(currentScreen4 != null) {
-			currentScreen4.onKeyRelease(keyCode);
+		if(activeScreen != null) {
+			activeScreen.onKeyRelease(keyCode);
 		}
 		if (DebugFreeScroller.scrolling) {
 			return;
@@ -1085,7 +1085,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 	@Override
 	public void onControllerDisconnected() {
-		if (currentScreen4 == null) {
+		if (activeScreen == null) {
 			PlatformService.showInfoDialog("Controller","Controller Disconnected");
 			showDefaultScreen();
 			MusicManager.stopMusic();
@@ -1259,10 +1259,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 		// playerQuery and player supplies are freed before the guard, so they are cleared even on
 		// a nested call.
 		disposing = true;
-		if (currentScreen4 != null) {
-			currentScreen4.releaseResources();
+		if (activeScreen != null) {
+			activeScreen.releaseResources();
 		}
-		currentScreen4 = null;
+		activeScreen = null;
 		if (retryScreen != null) {
 			retryScreen.releaseResources();
 		}
@@ -1400,7 +1400,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	public void finishLevel() {
 		// The guard makes finishing idempotent: stars are saved and the screen is switched only
 		// when the level-clear screen is not already current.
-		if (currentScreen4 != levelClearScreen) {
+		if (activeScreen != levelClearScreen) {
 			PlatformService.flushReports();
 			// Stars come from the progress percentage, for example a progress of 30 out of 40
 			// gives 75.
@@ -1418,8 +1418,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 	public int getTransitionType() {
 		// Returns -1 during the pause countdown; on level-clear (404) it also returns -1 while the
 		// save popup or the rating prompt is showing.
-		if (currentScreen4 != null && !ScreenPause.countdownActive) {
-			switch (currentScreen4.id) {
+		if (activeScreen != null && !ScreenPause.countdownActive) {
+			switch (activeScreen.id) {
 				case 400: {
 					return 3;
 				}
@@ -1450,8 +1450,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 		// The same as getTransitionType, but it also gives -1 while sub-views are open or no view is
 		// current.
-		if (currentScreen4 != null && (subViews == null || subViews.size() <= 0) && GameManager.currentView != null && !ScreenPause.countdownActive) {
-			switch (currentScreen4.id) {
+		if (activeScreen != null && (subViews == null || subViews.size() <= 0) && GameManager.currentView != null && !ScreenPause.countdownActive) {
+			switch (activeScreen.id) {
 				case 400: {
 					return 3;
 				}

@@ -73,10 +73,10 @@ public class AssetsBundleManagerTest {
 		ProgressDialog progress = AndroidProgressDialogBox.getInstance().progressDialog;
 		assertTrue(progress.isShowing() && ShadowDialog.getLatestDialog() == progress);
 		until(device, ViewGameplay.class, 300);
-		for (int frame = 0; frame < 600 && ViewGameplay.currentScreen4 != null; frame++) {
+		for (int frame = 0; frame < 600 && ViewGameplay.activeScreen != null; frame++) {
 			device.frame(); // the level loads
 		}
-		assertEquals(null, ViewGameplay.currentScreen4); // in play
+		assertEquals(null, ViewGameplay.activeScreen); // in play
 		assertEquals("07", LevelInfo.getCurrentLevel().getMission());
 		assertEquals(1, backend.received("assets.example", "/RemoteAssets/bundles/maps_episode1_area01_mission07.zip").size());
 		assertEquals(Files.FileType.Local, AssetsBundleManager.getBundleFile(LevelInfo.getMapPath(LevelInfo.getCurrentLevel())).type());

@@ -110,7 +110,7 @@ public class MenusTest {
 	@Test
 	public void theShopFromThePauseScreenSellsACoinItemForCoins() throws Exception {
 		start("PC", "100");
-		device.framesUntil(() -> GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen4 == null, 900);
+		device.framesUntil(() -> GameManager.currentView instanceof ViewGameplay && ViewGameplay.activeScreen == null, 900);
 		tap(444, 32, 10); // pause
 		tap(240, 222, 10); // SHOP
 		until(ViewShop.class, 60);
@@ -271,7 +271,7 @@ public class MenusTest {
 		device.frames(30);
 		tap(237, 706, 60); // the first level
 		tap(240, 87, 10); // PLAY
-		device.framesUntil(() -> GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen4 == null, 900);
+		device.framesUntil(() -> GameManager.currentView instanceof ViewGameplay && ViewGameplay.activeScreen == null, 900);
 		tap(444, 32, 10); // pause
 		tap(240, 222, 10); // SHOP
 		Object[][] modes = {{200, 1002, "saviour_1GB/saviour"}, {268, 1004, "mercenary_1GB/mercenary"}, {337, 1008, "bossRush/bossRush"},
@@ -285,20 +285,20 @@ public class MenusTest {
 			tap(267, (Integer) mode[0], 30);
 			tap(267, 512, 30); // START
 			until(ViewGameplay.class, 60);
-			device.framesUntil(() -> ViewGameplay.currentScreen4 == null, 600);
+			device.framesUntil(() -> ViewGameplay.activeScreen == null, 600);
 			assertEquals(mode[1], LevelInfo.currentGameMode.modeId);
 			assertEquals("maps/survival/" + mode[2] + ".map", PolygonMap.getInstance().mapFilePaths[0]);
 			assertTrue(ViewGameplay.playerQuery.getPlayer() != null);
 			tap(444, 32, 10); // pause
-			assertTrue(ViewGameplay.currentScreen4 instanceof ScreenPause);
+			assertTrue(ViewGameplay.activeScreen instanceof ScreenPause);
 			if (mode != modes[modes.length - 1]) tap(240, 222, 10); // SHOP
 		}
 		tap(240, 287, 0); // Resume
-		assertTrue(device.framesUntil(() -> ViewGameplay.currentScreen4 == null, 200));
+		assertTrue(device.framesUntil(() -> ViewGameplay.activeScreen == null, 200));
 		PlayerProfile.setLives(1);
 		ViewGameplay.playerQuery.getPlayer().currentHP = 1; // one hit from the end
-		assertTrue(device.framesUntil(() -> ViewGameplay.currentScreen4 == ViewGameplay.shopScreen, 900)); // save-me
-		assertTrue(device.framesUntil(() -> ViewGameplay.currentScreen4 == ViewGameplay.gameOverScreen, 1500));
+		assertTrue(device.framesUntil(() -> ViewGameplay.activeScreen == ViewGameplay.shopScreen, 900)); // save-me
+		assertTrue(device.framesUntil(() -> ViewGameplay.activeScreen == ViewGameplay.gameOverScreen, 1500));
 		assertEquals(1009, LevelInfo.currentGameMode.modeId);
 	}
 }

@@ -56,7 +56,7 @@ public class ViewGameplayOverlaysTest {
 	/** The game's first launch plays the tutorial level. */
 	private void firstLaunch() throws Exception {
 		device = Device.start(AndroidLauncher.class, 480, 800);
-		framesUntil(() -> GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen4 == null, 900);
+		framesUntil(() -> GameManager.currentView instanceof ViewGameplay && ViewGameplay.activeScreen == null, 900);
 	}
 
 	/** From the level map after a relaunch, the level's loadout and its PLAY, into the level's play. */
@@ -68,7 +68,7 @@ public class ViewGameplayOverlaysTest {
 		});
 		device.frames(120);
 		device.tap(240, 87); // PLAY
-		framesUntil(() -> GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen4 == null, 900);
+		framesUntil(() -> GameManager.currentView instanceof ViewGameplay && ViewGameplay.activeScreen == null, 900);
 	}
 
 	/** A tap on the middle of a control, from its design position (720x1280) to the screen's pixels. */
@@ -96,13 +96,13 @@ public class ViewGameplayOverlaysTest {
 		firstLaunch();
 		device.tap(444, 32);
 		device.frames(10);
-		assertTrue(ViewGameplay.currentScreen4 instanceof ScreenPause);
+		assertTrue(ViewGameplay.activeScreen instanceof ScreenPause);
 		device.tap(240, 287); // resume
-		framesUntil(() -> ViewGameplay.currentScreen4 == null, 200);
+		framesUntil(() -> ViewGameplay.activeScreen == null, 200);
 
 		device.back();
 		device.frames(10);
-		assertTrue(ViewGameplay.currentScreen4 instanceof ScreenPause);
+		assertTrue(ViewGameplay.activeScreen instanceof ScreenPause);
 		device.tap(240, 512); // exit
 		framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect, 200);
 	}
@@ -115,15 +115,15 @@ public class ViewGameplayOverlaysTest {
 	public void theNoInternetWallHoldsTheLevelUntilThePhoneIsOnline() throws Exception {
 		firstLaunch();
 		device.network(false);
-		framesUntil(() -> ViewGameplay.currentScreen4 == ViewGameplay.noInternetScreen, 200);
+		framesUntil(() -> ViewGameplay.activeScreen == ViewGameplay.noInternetScreen, 200);
 		device.frames(30);
 		device.tap(143, 487); // try again
 		device.frames(40);
-		assertSame(ViewGameplay.noInternetScreen, ViewGameplay.currentScreen4);
+		assertSame(ViewGameplay.noInternetScreen, ViewGameplay.activeScreen);
 		device.network(true);
 		device.tap(143, 487);
 		device.frames(40);
-		assertNull(ViewGameplay.currentScreen4);
+		assertNull(ViewGameplay.activeScreen);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class ViewGameplayOverlaysTest {
 		}
 		backend.route("backend.example", "/BackendManager/BackendManager.php", request -> Backend.utf8(answer + "}"));
 		play(0);
-		framesUntil(() -> ViewGameplay.currentScreen4 == ViewGameplay.levelClearScreen, 1500);
+		framesUntil(() -> ViewGameplay.activeScreen == ViewGameplay.levelClearScreen, 1500);
 		ScreenLevelClear levelClear = (ScreenLevelClear) ViewGameplay.levelClearScreen;
 		assertTrue(levelClear.showRating);
 		device.frames(60);
@@ -177,7 +177,7 @@ public class ViewGameplayOverlaysTest {
 	@Test
 	public void theBossLevelsFirstWaveEndsInTheBossWarning() throws Exception {
 		play(2);
-		framesUntil(() -> ViewGameplay.currentScreen4 instanceof ScreenWarning, 1500);
+		framesUntil(() -> ViewGameplay.activeScreen instanceof ScreenWarning, 1500);
 	}
 
 	/**

@@ -54,8 +54,8 @@ public class ViewGameplayTest {
 		}
 		assertTrue(GameManager.currentView instanceof ViewSkinSelect);
 		device.tap(240, 87); // PLAY
-		device.framesUntil(() -> ViewGameplay.levelClearScreen != null && ViewGameplay.currentScreen4 == ViewGameplay.levelClearScreen, 2400);
-		assertTrue(ViewGameplay.levelClearScreen != null && ViewGameplay.currentScreen4 == ViewGameplay.levelClearScreen);
+		device.framesUntil(() -> ViewGameplay.levelClearScreen != null && ViewGameplay.activeScreen == ViewGameplay.levelClearScreen, 2400);
+		assertTrue(ViewGameplay.levelClearScreen != null && ViewGameplay.activeScreen == ViewGameplay.levelClearScreen);
 		assertEquals(3, LevelInfo.getLastUnlockedLevel()); // level 2 (index 2) unlocked, stored as its index + 1
 		int coins = ScoreManager.getCoins();
 		assertEquals(coins, Integer.parseInt(Storage.getString("CoinsCollected", "0")), 1); // stored by the level clear (a coin picked up in the frame the level ends comes after)
@@ -79,7 +79,7 @@ public class ViewGameplayTest {
 		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(60); // the splash is up
-		for (int frame = 0; frame < 900 && !(GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen4 == null); frame++) {
+		for (int frame = 0; frame < 900 && !(GameManager.currentView instanceof ViewGameplay && ViewGameplay.activeScreen == null); frame++) {
 			device.frame(); // the tutorial loads
 		}
 		int unlocked = LevelInfo.getLastUnlockedLevel();
@@ -90,7 +90,7 @@ public class ViewGameplayTest {
 			for (int frame = 0; frame < 600 && !plane.isDead(); frame++) {
 				device.frame(); // the enemies' fire takes it
 			}
-			for (int frame = 0; frame < 300 && plane.isDead() && ViewGameplay.currentScreen4 == null; frame++) {
+			for (int frame = 0; frame < 300 && plane.isDead() && ViewGameplay.activeScreen == null; frame++) {
 				device.frame(); // the die state's wait, then the respawn
 			}
 			assertEquals(lives - 1, PlayerProfile.getLives());
@@ -109,11 +109,11 @@ public class ViewGameplayTest {
 				assertTrue(droneFired); // the drone's machine-gun bullets fly
 			}
 		}
-		assertSame(ViewGameplay.shopScreen, ViewGameplay.currentScreen4); // save-me
-		for (int frame = 0; frame < 1500 && ViewGameplay.currentScreen4 != ViewGameplay.gameOverScreen; frame++) {
+		assertSame(ViewGameplay.shopScreen, ViewGameplay.activeScreen); // save-me
+		for (int frame = 0; frame < 1500 && ViewGameplay.activeScreen != ViewGameplay.gameOverScreen; frame++) {
 			device.frame(); // its countdown runs out
 		}
-		assertSame(ViewGameplay.gameOverScreen, ViewGameplay.currentScreen4);
+		assertSame(ViewGameplay.gameOverScreen, ViewGameplay.activeScreen);
 		assertEquals(unlocked, LevelInfo.getLastUnlockedLevel());
 		device.close();
 		backend.stop();
@@ -145,8 +145,8 @@ public class ViewGameplayTest {
 			}
 		}
 		assertTrue(LevelInfo.getCurrentLevel().bossLevel && boss != null);
-		device.framesUntil(() -> ViewGameplay.currentScreen4 == ViewGameplay.levelClearScreen, 2400);
-		assertSame(ViewGameplay.levelClearScreen, ViewGameplay.currentScreen4);
+		device.framesUntil(() -> ViewGameplay.activeScreen == ViewGameplay.levelClearScreen, 2400);
+		assertSame(ViewGameplay.levelClearScreen, ViewGameplay.activeScreen);
 		assertTrue(boss.currentHP <= 0);
 		device.close();
 		backend.stop();
