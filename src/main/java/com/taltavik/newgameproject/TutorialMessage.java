@@ -328,9 +328,9 @@ public class TutorialMessage extends GameObject {
 
     //message units
     public interface ITutorialMessageUnit {
-        void update3();
+        void update();
 
-        void paint3(PolygonSpriteBatch spriteBatch, float a, float y);
+        void paint(PolygonSpriteBatch spriteBatch, float a, float y);
 
         void setPosition(Point point);
 
@@ -346,12 +346,12 @@ public class TutorialMessage extends GameObject {
         }
 
         @Override
-        public void update3() {
+        public void update() {
 
         }
 
         @Override
-        public void paint3(PolygonSpriteBatch spriteBatch, float xOffset, float yOffset) {
+        public void paint(PolygonSpriteBatch spriteBatch, float xOffset, float yOffset) {
             Bitmap.drawBitmap(spriteBatch, bitmap, position.x + xOffset - getWidth() / 2, position.y + yOffset - getHeight() / 2);
         }
 
@@ -382,12 +382,12 @@ public class TutorialMessage extends GameObject {
         }
 
         @Override
-        public void update3() {
+        public void update() {
 
         }
 
         @Override
-        public void paint3(PolygonSpriteBatch spriteBatch, float xOffset, float yOffset) {
+        public void paint(PolygonSpriteBatch spriteBatch, float xOffset, float yOffset) {
             TutorialMessage.this.font.draw(spriteBatch, this.text, position.x + xOffset - getWidth() / 2, position.y + yOffset - getHeight() / 2, 1.0f);
 
         }
@@ -422,12 +422,12 @@ public class TutorialMessage extends GameObject {
         }
 
         @Override
-        public void update3() {
+        public void update() {
             animation.update();
         }
 
         @Override
-        public void paint3(PolygonSpriteBatch spriteBatch, float xOffset, float yOffset) {
+        public void paint(PolygonSpriteBatch spriteBatch, float xOffset, float yOffset) {
             Bitmap bitmap = animation.frames[animation.currentAnimation][animation.currentFrame].image;
             Bitmap.drawBitmap(spriteBatch, bitmap, position2.x + xOffset - getWidth() / 2, position2.y + yOffset - getHeight() / 2);
         }

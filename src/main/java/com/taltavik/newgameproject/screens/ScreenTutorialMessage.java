@@ -74,7 +74,7 @@ public class ScreenTutorialMessage extends Screen {
         if (units != null) {
             Iterator it = units.iterator();
             while (it.advance()) {
-                ((TutorialMessage.ITutorialMessageUnit) it.getCurrent()).paint3(polyBatch, bx, by);
+                ((TutorialMessage.ITutorialMessageUnit) it.getCurrent()).paint(polyBatch, bx, by);
             }
         }
     }
@@ -102,7 +102,7 @@ public class ScreenTutorialMessage extends Screen {
     public final void updateUnits(ArrayList units) {
         Iterator it = units.iterator();
         while (it.advance()) {
-            ((TutorialMessage.ITutorialMessageUnit) it.getCurrent()).update3();
+            ((TutorialMessage.ITutorialMessageUnit) it.getCurrent()).update();
         }
     }
 
