@@ -391,7 +391,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         // Interstitials are only tried on a first launch: when going from gameplay to level select
         // (505), or when entering gameplay (500).
         if (GameManager.firstLaunch) {
-            if (currentView instanceof ViewGameplay && viewId == 505) {
+            if (currentView instanceof ViewGameplay && viewId == Constants.GUIScreenID.SCREEN_LEVEL_SELECT) {
                 if (!adsDisabled && AdManager.hasReadyAd("start")) {
                     // When an ad is shown, changeView is not called here. The switch to
                     // pendingViewId waits for the ad callback.
@@ -577,7 +577,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
             // Gaps are filled forward up to the level count. With entries only at 0 and 5, levels
             // 1 to 4 reuse level 0's costs. Levels before the first entry stay without costs.
             for (int i = 0; i < ViewLevelSelect.levelCount; i++) {
-                JSONObject cost = (JSONObject) boosterCostMap.get(i);
+                JSONObject cost = boosterCostMap.get(i);
                 if (cost != null) {
                     prev = cost;
                 } else if (prev != null) {
@@ -775,7 +775,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
                 JSONObject prev = null;
                 for (int i = 0; i < ViewLevelSelect.levelCount; i++) {
-                    JSONObject cost = (JSONObject) boosterCostMap.get(i);
+                    JSONObject cost = boosterCostMap.get(i);
                     if (cost != null) {
                         prev = cost;
                     } else {

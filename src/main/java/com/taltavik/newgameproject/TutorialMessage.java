@@ -43,12 +43,12 @@ public class TutorialMessage extends GameObject {
     }
 
     public final void initFromInfo(EntityMapInfo mapEntity) {
-        String keyboardMsgString = (String) mapEntity.attributes.get("message");
-        String controllerMsgString = (String) mapEntity.attributes.get("controllerMessage");
+        String keyboardMsgString = mapEntity.attributes.get("message");
+        String controllerMsgString = mapEntity.attributes.get("controllerMessage");
         // Without a controller-specific message, the keyboard message is used for both.
         if (controllerMsgString == null)
             controllerMsgString = keyboardMsgString;
-        String actionsToForce = (String) mapEntity.attributes.get("actionToForce");
+        String actionsToForce = mapEntity.attributes.get("actionToForce");
         if (actionsToForce != null) {
             String[] actions = Utility.splitString(actionsToForce, ",");
             forcedActions = new AG2Action[actions.length];
@@ -71,7 +71,7 @@ public class TutorialMessage extends GameObject {
         layoutUnits(keyboardUnits);
 
 
-        String actions = (String) mapEntity.attributes.getOrDefault("showActionsInWorld", null);
+        String actions = mapEntity.attributes.getOrDefault("showActionsInWorld", null);
 
         if (actions != null) {
             String[] actionValues = Utility.splitString(actions, ",");
@@ -328,9 +328,9 @@ public class TutorialMessage extends GameObject {
 
     //message units
     public interface ITutorialMessageUnit {
-        void update3();
+        void update();
 
-        void paint3(PolygonSpriteBatch spriteBatch, float a, float y);
+        void paint(PolygonSpriteBatch spriteBatch, float a, float y);
 
         void setPosition(Point point);
 
@@ -346,12 +346,12 @@ public class TutorialMessage extends GameObject {
         }
 
         @Override
-        public void update3() {
+        public void update() {
 
         }
 
         @Override
-        public void paint3(PolygonSpriteBatch spriteBatch, float xOffset, float yOffset) {
+        public void paint(PolygonSpriteBatch spriteBatch, float xOffset, float yOffset) {
             Bitmap.drawBitmap(spriteBatch, bitmap, position.x + xOffset - getWidth() / 2, position.y + yOffset - getHeight() / 2);
         }
 
@@ -382,12 +382,12 @@ public class TutorialMessage extends GameObject {
         }
 
         @Override
-        public void update3() {
+        public void update() {
 
         }
 
         @Override
-        public void paint3(PolygonSpriteBatch spriteBatch, float xOffset, float yOffset) {
+        public void paint(PolygonSpriteBatch spriteBatch, float xOffset, float yOffset) {
             TutorialMessage.this.font.draw(spriteBatch, this.text, position.x + xOffset - getWidth() / 2, position.y + yOffset - getHeight() / 2, 1.0f);
 
         }
@@ -422,12 +422,12 @@ public class TutorialMessage extends GameObject {
         }
 
         @Override
-        public void update3() {
+        public void update() {
             animation.update();
         }
 
         @Override
-        public void paint3(PolygonSpriteBatch spriteBatch, float xOffset, float yOffset) {
+        public void paint(PolygonSpriteBatch spriteBatch, float xOffset, float yOffset) {
             Bitmap bitmap = animation.frames[animation.currentAnimation][animation.currentFrame].image;
             Bitmap.drawBitmap(spriteBatch, bitmap, position2.x + xOffset - getWidth() / 2, position2.y + yOffset - getHeight() / 2);
         }

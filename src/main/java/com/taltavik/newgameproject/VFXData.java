@@ -45,7 +45,7 @@ public class VFXData {
             int id = PlatformService.hashString(vfxData.spriteName);
             effect = SpriteVFX.spawnFromEntity(id, x, y, useParentScale, track, rotation, scaleX, isFlip, 1, 1, 1, 1, sourceBone, owner, -1);
         } else if (vfxData.particleEffectName != null && Game.isLoadingUniqueLevelHasPlayerLoadedAlready) {
-            ParticleFX particleFX = ParticleFX.create2(vfxData.particleEffectName, x, y, useParentScale, 1, rotation, scaleX, false, 255, 255, 255, 255, sourceBone, owner, false, false, true);
+            ParticleFX particleFX = ParticleFX.create(vfxData.particleEffectName, x, y, useParentScale, 1, rotation, scaleX, false, 255, 255, 255, 255, sourceBone, owner, false, false, true);
             effect = particleFX;
             if (particleFX != null) {
                 particleFX.setRemoveOnComplete();
@@ -54,9 +54,9 @@ public class VFXData {
             TrailJsonData effectTrailJsonData = null;
             // trailInfoData -1 means no template index; a missing template falls back to the
             // default trail with 40.
-            if(trailInfoData != -1 && Trail.templates != null)    effectTrailJsonData = (TrailJsonData) Trail.templates.get(trailInfoData);
+            if(trailInfoData != -1 && Trail.templates != null)    effectTrailJsonData = Trail.templates.get(trailInfoData);
             if (effectTrailJsonData == null) effect = Trail.spawnDefault(vfxData.trailId, 40, x, y, useParentScale, scaleX, sourceBone, owner);
-            else effect = Trail.spawnFromData((TrailJsonData) Trail.templates.get(trailInfoData), x, y, useParentScale, sourceBone, owner);
+            else effect = Trail.spawnFromData(Trail.templates.get(trailInfoData), x, y, useParentScale, sourceBone, owner);
         }
         return effect;
     }

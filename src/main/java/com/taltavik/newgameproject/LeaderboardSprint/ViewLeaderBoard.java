@@ -14,6 +14,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
@@ -349,22 +350,22 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
     }
 
     @Override
-    public void onCommand(int arg0, int arg1, String[] arg2) {
+    public void onCommand(int command, int value, String[] params) {
 
     }
 
     @Override
-    public void onPointerDown(int arg0, int y) {
+    public void onPointerDown(int x, int y) {
 
     }
 
     @Override
-    public void onPointerMoved(int arg0, int y) {
+    public void onPointerMoved(int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int i, int y) {
+    public void onPointerUp(int x, int y) {
 
     }
 
@@ -405,7 +406,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             screenSkeleton.setAnimation(animIdle, true);
         }
         if (animation == animExit) {
-            Game.pushView(505);
+            Game.pushView(Constants.GUIScreenID.SCREEN_LEVEL_SELECT);
         }
 
     }

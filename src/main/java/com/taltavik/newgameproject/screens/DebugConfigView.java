@@ -88,12 +88,12 @@ public class DebugConfigView extends DebugView {
     }
 
     @Override
-    public void onPointerDown(int i, int i1) {
+    public void onPointerDown(int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int i, int i1) {
+    public void onPointerUp(int x, int y) {
 
     }
 
@@ -117,7 +117,7 @@ public class DebugConfigView extends DebugView {
     }
 
     @Override
-    public void onPointerMoved(int i, int i1) {
+    public void onPointerMoved(int x, int y) {
 
     }
 
@@ -233,12 +233,12 @@ public class DebugConfigView extends DebugView {
         }
     }
 
-    public final GUIObject createButton(String s, float f, float f2) {
-        return GUIObject.createTextScaled(super.viewId, s, (int) (((float) GameManager.screenWidth) * f), (int) (((float) GameManager.screenHeight) * f2), Bitmap.font.measureWidth(s) + 10, Bitmap.font.getLineHeight() + 10, 1.0f);
+    public final GUIObject createButton(String label, float xFraction, float yFraction) {
+        return GUIObject.createTextScaled(super.viewId, label, (int) (((float) GameManager.screenWidth) * xFraction), (int) (((float) GameManager.screenHeight) * yFraction), Bitmap.font.measureWidth(label) + 10, Bitmap.font.getLineHeight() + 10, 1.0f);
     }
 
-    public final GUIObject createOptionButton(String s, float f, float f2) {
-        return GUIObject.createTextScaled(super.viewId, s, (int) (((float) GameManager.screenWidth) * f), (int) (((float) GameManager.screenHeight) * f2), Bitmap.font.measureWidth(s) + 10, Bitmap.font.getLineHeight() + 10, 0.8f);
+    public final GUIObject createOptionButton(String label, float xFraction, float yFraction) {
+        return GUIObject.createTextScaled(super.viewId, label, (int) (((float) GameManager.screenWidth) * xFraction), (int) (((float) GameManager.screenHeight) * yFraction), Bitmap.font.measureWidth(label) + 10, Bitmap.font.getLineHeight() + 10, 0.8f);
     }
 
     // Packs the option states into a hex string, with a leading 1 bit so leading zeros survive
@@ -258,8 +258,7 @@ public class DebugConfigView extends DebugView {
             sum += arr[i] * Math.pow(2, j);
             j++;
         }
-        String strHash = Long.toHexString(sum);
-        return strHash;
+        return Long.toHexString(sum);
     }
 
     @Override

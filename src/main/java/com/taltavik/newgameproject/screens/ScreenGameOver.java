@@ -197,7 +197,7 @@ public class ScreenGameOver extends Screen {
     }
 
     public final void cleanupGameplay() {
-        Game.pushView(505);
+        Game.pushView(Constants.GUIScreenID.SCREEN_LEVEL_SELECT);
         CustomBulletManager.getInstance().dispose();
     }
 
@@ -354,8 +354,8 @@ public class ScreenGameOver extends Screen {
         };
     }
 
-    private boolean setDoubleCoinsEarned(boolean bool) {
-        doubleCoinsEarned = bool;
+    private boolean setDoubleCoinsEarned(boolean earned) {
+        doubleCoinsEarned = earned;
         return doubleCoinsEarned;
     }
 
