@@ -353,7 +353,7 @@ public class GameFont {
     public FontSprite[] getSprites(String text) {
         FontSprite[] sprite = new FontSprite[text.length()];
         for (int j = 0; j < text.length(); j++) {
-            sprite[j] = (FontSprite) sprites.get(String.valueOf(text.charAt(j)));
+            sprite[j] = sprites.get(String.valueOf(text.charAt(j)));
             if (text.charAt(j) == '\t') {
                 sprite[j] = FontSprite.instance;
             }

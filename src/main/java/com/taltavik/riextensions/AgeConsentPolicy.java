@@ -93,7 +93,7 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener
     {
         try
         {
-            typeface = Typeface.createFromAsset(((Context) ExtensionManager.appContext).getAssets(), "donotdelete/dialog_font.ttf");
+            typeface = Typeface.createFromAsset(ExtensionManager.appContext.getAssets(), "donotdelete/dialog_font.ttf");
             // Index 0 is the placeholder "--", which keeps the confirm button disabled until a
             // real band is chosen.
             values = new String[] { "--", "1 - 5", "6 - 8", "9 - 12","13 - 17","18+" };
@@ -106,7 +106,7 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener
                 {
                     try
                     {
-                        final LayoutInflater inflater = LayoutInflater.from((Context) ExtensionManager.appContext);
+                        final LayoutInflater inflater = LayoutInflater.from(ExtensionManager.appContext);
                         container = (RelativeLayout) inflater.inflate(R.layout.age_consent, null);
 
                         parentLayout = (RelativeLayout) container.findViewById(R.id.age_consent_container);

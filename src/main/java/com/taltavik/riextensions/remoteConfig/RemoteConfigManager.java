@@ -181,7 +181,7 @@ public class RemoteConfigManager {
     public static String getString3(String key) {
         // An empty value counts as missing, so "" comes back for both an absent and a blank key.
         if (config != null && config.containsKey(key) && !config.get(key).toString().equalsIgnoreCase("")) {
-            return (String) config.get(key).toString();
+            return config.get(key).toString();
         }
         return "";
     }
@@ -192,7 +192,7 @@ public class RemoteConfigManager {
      */
     public static String getStringOrDefault(String key, String default_) {
         if (config != null && config.containsKey(key) && !config.get(key).toString().equalsIgnoreCase("")) {
-            return (String) config.get(key).toString();
+            return config.get(key).toString();
         }
         return default_;
     }

@@ -191,7 +191,7 @@ public class Utility {
                 try {
                     // responses from other urls may carry commands for analytics and remote config
                     if (!str.equals("https://mobile-backend.example/BackendManager/BackendManager.php")) {
-                        JSONObject rootJson = new JSONObject((String) str2);
+                        JSONObject rootJson = new JSONObject(str2);
                         handleLogData(rootJson);
                         handleStoreData(rootJson);
                         handleClearData(rootJson);
@@ -230,7 +230,7 @@ public class Utility {
                     Object[] keys = dict.keys();
                     for (Object key : keys) {
                         Debug.log("CLEAR_DATA |---- Key: " + key + ", Value: " + dict.get(key));
-                        if (dict.containsKey((String) key.toString()))
+                        if (dict.containsKey(key.toString()))
                             RemoteConfigManager.clearConfigData((String) key);
                     }
                 }
@@ -260,7 +260,7 @@ public class Utility {
                     Object[] keys = dict.keys();
                     for (Object key : keys) {
                         Debug.log("STORE_DATA |---- Key: " + key + ", Value: " + dict.get(key));
-                        if (dict.containsKey((String) key.toString()))
+                        if (dict.containsKey(key.toString()))
                             RemoteConfigManager.storeConfigData((String) key, (String) dict.get(key));
                     }
                 }
@@ -824,7 +824,7 @@ public class Utility {
 
     public static String getStringFromPrefs(String key, String value, String defaultValue) {
         // A null key or the literal "null" returns the default without touching storage.
-        return (value == null || value.equalsIgnoreCase("null")) ? defaultValue : getPrefs(key).getString(value, (String) defaultValue);
+        return (value == null || value.equalsIgnoreCase("null")) ? defaultValue : getPrefs(key).getString(value, defaultValue);
     }
 
     public static String getStringFromPrefsWithContext(String str, String str2, String str3, Context context) {

@@ -380,7 +380,7 @@ public class MockStoreManager {
         for (int i = 0; i < ((RowInfo) rows.get(selectedGame.slot)).gameInfos.size(); ++i) {
             if (((RowInfo) rows.get(selectedGame.slot)).gameInfos.get(i) == selectedGame) {
                 if (i != 0) {
-                    selectGame((GameInfo) ((RowInfo) rows.get(selectedGame.slot)).gameInfos.get(i - 1));
+                    selectGame(((RowInfo) rows.get(selectedGame.slot)).gameInfos.get(i - 1));
                     refreshSelectedRow();
                     ((RowInfo) rows.get(selectedGame.slot)).recenter();
                 }
@@ -396,7 +396,7 @@ public class MockStoreManager {
         for (int i = 0; i < ((RowInfo) this.rows.get(this.selectedGame.slot)).gameInfos.size(); ++i) {
             if (((RowInfo) rows.get(selectedGame.slot)).gameInfos.get(i) == selectedGame) {
                 if (i != ((RowInfo) this.rows.get(this.selectedGame.slot)).gameInfos.size() - 1) {
-                    selectGame((GameInfo) ((RowInfo) this.rows.get(this.selectedGame.slot)).gameInfos.get(i + 1));
+                    selectGame(((RowInfo) this.rows.get(this.selectedGame.slot)).gameInfos.get(i + 1));
                     refreshSelectedRow();
                     ((RowInfo) this.rows.get(this.selectedGame.slot)).snapToStart();
                 }
@@ -415,7 +415,7 @@ public class MockStoreManager {
             int index = selectedGame.index;
             int slot = selectedGame.slot;
             for (int i = 0; i < nextRow.gameInfos.size(); ++i) {
-                GameInfo gameInfo = (GameInfo) nextRow.gameInfos.get(i);
+                GameInfo gameInfo = nextRow.gameInfos.get(i);
                 if (gameInfo.isOnScreen()) {
                     selectGame(gameInfo);
                     if (index == 0)
@@ -446,7 +446,7 @@ public class MockStoreManager {
             int index = selectedGame.index;
             int slot = selectedGame.slot;
             for (int i = 0; i < upperRow.gameInfos.size(); ++i) {
-                GameInfo gameInfo = (GameInfo) upperRow.gameInfos.get(i);
+                GameInfo gameInfo = upperRow.gameInfos.get(i);
                 if (gameInfo.isOnScreen()) {
                     selectGame(gameInfo);
                     if (index == 0)
@@ -557,10 +557,10 @@ public class MockStoreManager {
         for (int i = 0; i < rows.size(); ++i) {
             for (int j = 0; j < ((RowInfo) rows.get(i)).gameInfos.size(); ++j)
                 try {
-                    if (((GameInfo) ((RowInfo) rows.get(i)).gameInfos.get(j)).guiObject.bitmaps[0] != placeholderBitmap)
+                    if (((RowInfo) rows.get(i)).gameInfos.get(j).guiObject.bitmaps[0] != placeholderBitmap)
                         try {
-                            Bitmap bitmap = ((GameInfo) ((RowInfo) rows.get(i)).gameInfos.get(j)).guiObject.bitmaps[0];
-                            ((GameInfo) ((RowInfo) rows.get(i)).gameInfos.get(j)).guiObject.bitmaps[0] = placeholderBitmap;
+                            Bitmap bitmap = ((RowInfo) rows.get(i)).gameInfos.get(j).guiObject.bitmaps[0];
+                            ((RowInfo) rows.get(i)).gameInfos.get(j).guiObject.bitmaps[0] = placeholderBitmap;
                             bitmap.dispose();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -614,7 +614,7 @@ public class MockStoreManager {
         for (int i = 0; i < this.rows.size(); ++i) {
             for (int j = 0; j < ((RowInfo) this.rows.get(i)).gameInfos.size(); ++j)
                 try {
-                    ((GameInfo) ((RowInfo) this.rows.get(i)).gameInfos.get(j)).deallocate();
+                    ((RowInfo) this.rows.get(i)).gameInfos.get(j).deallocate();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -769,10 +769,10 @@ public class MockStoreManager {
             Bitmap.drawQuad(spriteBatch, -100.0F, 0.0F, screenWidth * 1.1F, bottomMenuHeight, 31, 32, 29, 255);
             if (selectedGame != null && selectedGame.headerImage != null) {
                 float imageX = screenWidth - (float) selectedGame.headerImage.getHeight() * imageScale / 2.0F;
-                if ((float) screenWidth > screenHeight) {
+                if (screenWidth > screenHeight) {
                     Bitmap.draw(spriteBatch, selectedGame.headerImage, imageX - (float) selectedGame.headerImage.getHeight() * imageScale / 2.0F, 0.0F, imageScale);
                 } else {
-                    Bitmap.draw(spriteBatch, selectedGame.headerImage, (float) screenWidth / 2.0F - (float) selectedGame.headerImage.getHeight() * imageScale * 0.3F, 0.0F, imageScale);
+                    Bitmap.draw(spriteBatch, selectedGame.headerImage, screenWidth / 2.0F - (float) selectedGame.headerImage.getHeight() * imageScale * 0.3F, 0.0F, imageScale);
                 }
             }
 
@@ -860,16 +860,16 @@ public class MockStoreManager {
 
             // A release within 30 px of the press counts as a tap on the tile under it. That tile
             // is selected on the render thread and opened off it.
-            if (distance((float) MockStoreManager.lastTouchPoint.x, (float) MockStoreManager.lastTouchPoint.y, x, y) < 30.0F) {
+            if (distance(MockStoreManager.lastTouchPoint.x, MockStoreManager.lastTouchPoint.y, x, y) < 30.0F) {
                 for (int i = 0; i < this.rows.size(); ++i) {
                     if (((RowInfo) this.rows.get(i)).isInView(x, y)) {
                         for (int j = 0; j < ((RowInfo) this.rows.get(i)).gameInfos.size(); ++j) {
-                            if (((GameInfo) ((RowInfo) this.rows.get(i)).gameInfos.get(j)).guiObject.containsPoint(x, y)) {
+                            if (((RowInfo) this.rows.get(i)).gameInfos.get(j).guiObject.containsPoint(x, y)) {
                                 final int finalI = i;
                                 final int finalJ = j;
                                 Gdx.app.postRunnable(new Runnable() {
                                     public void run() {
-                                        MockStoreManager.this.selectGame((GameInfo) ((RowInfo) MockStoreManager.this.rows.get( finalI )).gameInfos.get( finalJ ));
+                                        MockStoreManager.this.selectGame(((RowInfo) MockStoreManager.this.rows.get( finalI )).gameInfos.get( finalJ ));
                                         final GameInfo tapped = MockStoreManager.selectedGame;
                                         Utility.executeAsync(new Runnable() {
                                             public void run() {

@@ -172,7 +172,7 @@ public class RecordingUploadWorker extends Worker {
         } catch (Exception e) {e.printStackTrace();}
         files = new File[tempList.size()];
         for (int i = 0; i < files.length; i++) {
-            files[i] = (File) tempList.get(i);
+            files[i] = tempList.get(i);
         }
         return files;
     }
@@ -224,9 +224,9 @@ public class RecordingUploadWorker extends Worker {
             System.out.println("UPLOADED STREAM 2:" + (System.currentTimeMillis() - time));
 
             for (int i = 0; i < postData.size(); i++) {
-                FileInputStream fStream = new FileInputStream((File) postData.get(i));
+                FileInputStream fStream = new FileInputStream(postData.get(i));
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
-                dos.writeBytes("Content-Disposition: form-data; name=\"file[]\"; filename=\"" + ((File) postData.get(i)).getName() + "\"" + lineEnd);
+                dos.writeBytes("Content-Disposition: form-data; name=\"file[]\"; filename=\"" + postData.get(i).getName() + "\"" + lineEnd);
                 dos.writeBytes("Content-Type: text/plain;charset=" + charset + lineEnd);
                 dos.writeBytes(lineEnd);
 
