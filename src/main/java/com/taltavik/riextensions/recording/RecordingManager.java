@@ -267,4 +267,32 @@ public class RecordingManager {
         return false;
     }
 
+    /**
+     * Worker that zips one file, deletes the original, uploads the zip, and deletes the zip after a
+     * successful upload.
+     */
+    public static class ZipUploadTask implements Runnable {
+        public File file;
+
+        public ZipUploadTask() {
+        }
+
+        @Override
+        public void run() {
+            if (this.file != null && this.file.exists()) {
+                boolean success = Utility.zipFile(this.file.getPath(), this.file.getPath() + ".zip");
+                if (success) {
+                    // The original is removed once zipping succeeds, even if the upload then fails;
+                    // the .zip stays on disk.
+                    this.file.delete();
+                    if (Utility.uploadFile("https://recordings.example/DynamicConfiguration/GameplayRecording/record_upload.php", this.file.getPath() + ".zip")) {
+                        File filetoDelete = new File(this.file.getPath() + ".zip");
+                        if (filetoDelete.exists()) {
+                            filetoDelete.delete();
+                        }
+                    }
+                }
+            }
+        }
+    }
 }

@@ -11,6 +11,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.platform.DictionaryKeyValue;
+import com.badlogic.gdx.utils.JsonValue;
 
 public class GameInfo {
     /**
@@ -186,4 +187,32 @@ public class GameInfo {
         }
     }
 
+    /**
+     * Loads the item image and, on devices with enough RAM, the header image, but only while the item
+     * still has a GUI object.
+     */
+    static class ImageLoadTask implements Runnable {
+
+        public JsonValue jsonValue;
+        public GameInfo gameInfo;
+
+        @Override
+        public void run() {
+            if (gameInfo.guiObject != null) {
+                try {
+                    gameInfo.image = new Bitmap(jsonValue.getString("image"));
+                    gameInfo.guiObject.bitmaps[0] = this.gameInfo.image;
+                    // Below the RAM threshold the header is left for loadHeaderImage to fetch on
+                    // demand.
+                    if (Utility.getTotalRam() >= GameInfo.imageQualityThreshold)
+                        gameInfo.headerImage = new Bitmap(jsonValue.getString("headerImg"));
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+        }
+    }
 }

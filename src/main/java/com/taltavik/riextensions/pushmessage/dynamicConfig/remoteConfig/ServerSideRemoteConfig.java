@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.taltavik.riextensions.RemoteConfigRefetchListener;
 
 /**
  * Fetches remote config params from the server response and keeps them in preferences so later
@@ -223,6 +224,37 @@ public class ServerSideRemoteConfig {
             logDebug("Storing Config Data - Key: " + key + ", Value: " + value);
             Utility.putPreference("_ri_remote_config_", key, value);
         } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Refetches the remote config; the request state is set to finished on success and on failure.
+     */
+    public static final class RefetchTask implements Runnable {
+        public RemoteConfigRefetchListener listener;
+
+        @Override
+        public void run() {
+            String response = ServerSideRemoteConfig.fetchRemoteConfigResponse();
+
+            try {
+                // A null response throws here, so the listener gets null JSON and the raw response as
+                // message.
+                JSONObject responseJson = new JSONObject(response);
+                ServerSideRemoteConfig.parseRemoteConfigParams(responseJson.getJSONObject("remote_config"));
+                if (this.listener != null) {
+                    this.listener.onRemoteConfigRefetched(responseJson, "Refetch Completed");
+                }
+
+                ExtensionManager.serverFeedbackRequestState = ExtensionManager.serverFeedbackRequestStates.finished;
+            } catch (Exception e) {
+                if (this.listener != null) {
+                    this.listener.onRemoteConfigRefetched(null, response);
+                }
+
+                ExtensionManager.serverFeedbackRequestState = ExtensionManager.serverFeedbackRequestStates.finished;
+            }
 
         }
     }
