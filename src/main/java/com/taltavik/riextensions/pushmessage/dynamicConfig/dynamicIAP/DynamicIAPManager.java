@@ -72,7 +72,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
         products = new DictionaryKeyValue();
         variantProducts = new DictionaryKeyValue();
         pendingKeys = new ArrayList();
-        // Set to null, not "", so DynamicIAPManager$3 would throw on pendingKey.equals; that
+        // Set to null, not "", so PendingServerCheckTask would throw on pendingKey.equals; that
         // exception is caught there and also skips the clear.
         pendingKey = null;
         iapConfig  = null;

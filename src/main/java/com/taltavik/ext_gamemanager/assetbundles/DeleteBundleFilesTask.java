@@ -1,6 +1,6 @@
 package com.taltavik.ext_gamemanager.assetbundles;
 
-class AssetsBundleManager$4 implements Runnable {
+class DeleteBundleFilesTask implements Runnable {
     public String bundleName;
 
     @Override

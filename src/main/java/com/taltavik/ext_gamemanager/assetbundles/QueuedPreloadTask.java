@@ -2,7 +2,7 @@ package com.taltavik.ext_gamemanager.assetbundles;
 
 import com.badlogic.gdx.Gdx;
 
-class AssetsBundleManager$2 implements Runnable {
+class QueuedPreloadTask implements Runnable {
     public String bundleName;
 
     @Override
@@ -13,8 +13,8 @@ class AssetsBundleManager$2 implements Runnable {
             @Override
             public void run() {
                 try {
-                    if (!AssetsBundleManager.isPreloaded(AssetsBundleManager$2.this.bundleName)) {
-                        AssetsBundleManager.preloadBundleSync(AssetsBundleManager$2.this.bundleName, true);
+                    if (!AssetsBundleManager.isPreloaded(QueuedPreloadTask.this.bundleName)) {
+                        AssetsBundleManager.preloadBundleSync(QueuedPreloadTask.this.bundleName, true);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

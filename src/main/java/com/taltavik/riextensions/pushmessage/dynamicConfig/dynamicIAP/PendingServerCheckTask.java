@@ -4,7 +4,7 @@ package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
  * Runs the server check only when a pending key is set. It then clears the pending key and the key
  * list.
  */
-class DynamicIAPManager$3 implements Runnable {
+class PendingServerCheckTask implements Runnable {
 
     public DynamicIAPManager manager;
     @Override
