@@ -7,11 +7,11 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  */
 public class FirebaseCrashlyticsWrapper {
 
-    public static void log2(String message) {
+    public static void log(String message) {
         FirebaseCrashlytics.getInstance().log(message);
     }
 
-    public static void recordException2(Throwable throwable) {
+    public static void recordException(Throwable throwable) {
         FirebaseCrashlytics.getInstance().recordException(throwable);
     }
 }

@@ -496,15 +496,15 @@ public class ExtensionManager {
                 }
             }).start();
         } else {
-            requestAudioFocus2(listener);
+            requestAudioFocus(listener);
         }
     }
 
     public static void requestAudioFocusNow(AudioFocusListener listener) {
-        requestAudioFocus2(listener);
+        requestAudioFocus(listener);
     }
 
-    public static void requestAudioFocus2(AudioFocusListener listener) {
+    public static void requestAudioFocus(AudioFocusListener listener) {
         try {
             if (AppInitializeConfig.getInstance().requestAudioFocus) {
                 Object activity = ExtensionManager.activityContext;
@@ -579,7 +579,7 @@ public class ExtensionManager {
                     if (Build.VERSION.SDK_INT >= 30) {
                         // On API 30 and higher the installer comes from InstallSourceInfo. A null
                         // installer, or any failure, is recorded as "UnknownSource".
-                        InstallSourceInfo installSourceInfo = ((Context) activityContext).getPackageManager().getInstallSourceInfo(Utility.getPackageName3());
+                        InstallSourceInfo installSourceInfo = ((Context) activityContext).getPackageManager().getInstallSourceInfo(Utility.getPackageName());
                         String source = installSourceInfo.getInstallingPackageName();
                         setInstallSource(source);
                     } else {

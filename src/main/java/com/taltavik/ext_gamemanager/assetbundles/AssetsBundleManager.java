@@ -1055,7 +1055,7 @@ public class AssetsBundleManager {
 
                     int remainingTries = 9999;
                     try {
-                        remainingTries = Integer.parseInt(RemoteConfigManager.getString3("max_offline_preload_tries"));
+                        remainingTries = Integer.parseInt(RemoteConfigManager.getString("max_offline_preload_tries"));
                     } catch (Exception e) {
                     }
 
@@ -1226,7 +1226,7 @@ public class AssetsBundleManager {
     }
 
     public static String getPackageName() {
-        return Utility.getPackageName3();
+        return Utility.getPackageName();
     }
 
     public static void queueForDeletion(final String toDelete) {

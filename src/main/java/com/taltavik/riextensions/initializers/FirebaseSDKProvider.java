@@ -57,7 +57,7 @@ public class FirebaseSDKProvider implements FirebaseSDKInterface {
 
     @Override
     public void recordException(Throwable throwable) {
-        FirebaseCrashlyticsWrapper.recordException2(throwable);
+        FirebaseCrashlyticsWrapper.recordException(throwable);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class FirebaseSDKProvider implements FirebaseSDKInterface {
 
     @Override
     public void setUserId(String userId) {
-        FirebaseCrashlyticsWrapper.log2(userId);
+        FirebaseCrashlyticsWrapper.log(userId);
     }
 
     @Override

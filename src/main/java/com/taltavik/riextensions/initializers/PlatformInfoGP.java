@@ -65,10 +65,10 @@ public class PlatformInfoGP extends PlatformInfoProvider {
 
     @Override
     public String getVersion() {
-        String version = Utility.getPackageName3();
+        String version = Utility.getPackageName();
 
         // A server value wins and is stored; otherwise the stored value is used, falling back to
-        // getPackageName3.
+        // getPackageName.
         if (ExtensionManager.serverFeedback != null && ExtensionManager.serverFeedback.has("installedApps")) {
             try {
                 version = ExtensionManager.serverFeedback.getString("installedApps");

@@ -178,7 +178,7 @@ public class RemoteConfigManager {
      * Get remote config value against the given key.
      * Never returns null.
      */
-    public static String getString3(String key) {
+    public static String getString(String key) {
         // An empty value counts as missing, so "" comes back for both an absent and a blank key.
         if (config != null && config.containsKey(key) && !config.get(key).toString().equalsIgnoreCase("")) {
             return config.get(key).toString();
@@ -408,7 +408,7 @@ public class RemoteConfigManager {
         {
             try
             {
-                JSONObject jsonObject = new JSONObject(getString3("maxAdPerNetworkCount"));
+                JSONObject jsonObject = new JSONObject(getString("maxAdPerNetworkCount"));
                 AdManager.parseAdLimits(jsonObject);
             }
             catch (Exception e)
@@ -759,7 +759,7 @@ public class RemoteConfigManager {
         if (!PlatformService.isEnabled()) {
             // Recorder setup runs only when PlatformService is not enabled.
             try {
-                String value = getString3("ri_recorder_config");
+                String value = getString("ri_recorder_config");
                 if (!value.isEmpty()) {
                     JSONObject recorderConfig = new JSONObject(value);
                     boolean enableRecorder = RecorderConfig.applyConfig(recorderConfig);

@@ -900,7 +900,7 @@ public class Utility {
             ex.printStackTrace();
         }
 
-        return getPackageName3();
+        return getPackageName();
     }
 
     public static String getExtensionString(String key, String def) {
@@ -1041,7 +1041,7 @@ public class Utility {
         return versionName + "";
     }
 
-    public static String getPackageName3() {
+    public static String getPackageName() {
         if (PlatformService.isDesktop()) return DesktopStub.appInfo.packageName;
         return ((Context) ExtensionManager.activityContext).getPackageName();
     }
@@ -1343,7 +1343,7 @@ public class Utility {
             ex.printStackTrace();
         }
 
-        postParams.put("packageName", getPackageName3());
+        postParams.put("packageName", getPackageName());
         postParams.put("buildType", getBuildType());
         postParams.put("deviceModel", getModel());
         postParams.put("osVersion", android.os.Build.VERSION.RELEASE);
@@ -1397,7 +1397,7 @@ public class Utility {
         try {
             Set<String> remoteConfigKeys = (Set<String>) RemoteConfigManager.getKeysWithPrefix("postParam_");
             for (String key : remoteConfigKeys) {
-                postParams.put(key.replace("postParam_", ""), RemoteConfigManager.getString3(key));
+                postParams.put(key.replace("postParam_", ""), RemoteConfigManager.getString(key));
             }
         } catch (Exception ex) {
             Debug.log("Failed to append Remote config post params");

@@ -35,7 +35,7 @@ public class RemoteConfigManagerTest {
 
         assertEquals(List.of(RemoteConfigManager.RemoteConfigState.online), told);
         assertEquals("7", RemoteConfigManager.getStringOrDefault("rateMeLevel", "12"));
-        assertEquals("{\"boss\":3}", RemoteConfigManager.getString3("hpJson"));
+        assertEquals("{\"boss\":3}", RemoteConfigManager.getString("hpJson"));
         assertEquals("d", RemoteConfigManager.getStringOrDefault("empty", "d"));
         assertEquals(45, AdManager.getAdIntervalSeconds()); // handed on to the ad manager
 
