@@ -430,7 +430,7 @@ public class Utility {
     public static boolean uploadFile(String url, String filePath) {
         ArrayList<File> files = new ArrayList<>();
         files.add(new File(filePath));
-        return RecordingUploadWorker.uploadFileToServer2(url, "", files) != null;
+        return RecordingUploadWorker.uploadFileToServer(url, "", files) != null;
     }
 
     /**

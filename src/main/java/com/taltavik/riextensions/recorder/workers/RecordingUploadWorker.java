@@ -58,7 +58,7 @@ public class RecordingUploadWorker extends Worker {
             File[] files = sortFilesByIndex(dir.listFiles());
 
             ArrayList<File> recordedFileList = new ArrayList<>();
-            String bodICResult = null;
+            String responseBody = null;
 
             if (files.length > 0) {
                 long size = 0;
@@ -81,9 +81,9 @@ public class RecordingUploadWorker extends Worker {
 
                 // Returns null on any network error; new JSONObject(null) then throws and nothing
                 // is deleted.
-                bodICResult = uploadFileToServer2(url, params, recordedFileList);
+                responseBody = uploadFileToServer(url, params, recordedFileList);
 
-                JSONObject obj = new JSONObject(bodICResult);
+                JSONObject obj = new JSONObject(responseBody);
                 if (obj.has("uploadedFiles")) {
                     JSONArray uploadedFiles = obj.getJSONArray("uploadedFiles");
                     for (int index = 0; index < uploadedFiles.length(); index++) {
@@ -125,7 +125,7 @@ public class RecordingUploadWorker extends Worker {
                 }
             }
 
-            System.out.println("<<RecordingWorker :(Done)  " + bodICResult);
+            System.out.println("<<RecordingWorker :(Done)  " + responseBody);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,7 +182,7 @@ public class RecordingUploadWorker extends Worker {
      * Sends each file as a "file[]" multipart part, then every key=value pair from data1 as a text
      * part; returns the response body, or null on error.
      */
-    public static String uploadFileToServer2(String url1, String data1, ArrayList<File> postData) {
+    public static String uploadFileToServer(String url1, String data1, ArrayList<File> postData) {
         System.out.println("Utility.java >>> uploadFileToServer(" + url1 + ", " + postData + ")");
         HttpURLConnection conn = null;
         DataOutputStream dos = null;
