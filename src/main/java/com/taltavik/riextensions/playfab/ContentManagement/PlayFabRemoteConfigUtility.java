@@ -18,7 +18,7 @@ public class PlayFabRemoteConfigUtility
     public static DictionaryKeyValue configCache = null;
     public static boolean fetchComplete = false;
 
-    public static void start2() {
+    public static void start() {
         initialize();
     }
 
@@ -74,7 +74,7 @@ public class PlayFabRemoteConfigUtility
                     counter += 1000;
                     Utility.sleepThread(1000);
                 }
-                start2();
+                start();
             }
         });
         t.start();

@@ -82,7 +82,7 @@ public class FlurryRemoteConfig {
     }
 
 
-    public static String getString2 (String key){
+    public static String getString (String key){
         // Returns null until the config exists and activation has finished.
         if (config == null || !fetchComplete){
             Utility.showMessage("Trying to get String before init " + config + " isFetchCompelte "+ fetchComplete , 4000);
