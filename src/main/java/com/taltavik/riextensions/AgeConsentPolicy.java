@@ -213,7 +213,7 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener
                                     // value, 0 by default.
                                     GDPR.setUserAge( selectedAge,true);
 
-                                    ((RelativeLayout) ExtensionManager.initParams1).removeView(container);
+                                    ((RelativeLayout) ExtensionManager.initParams).removeView(container);
                                     // Set only after a successful save and removal, so
                                     // hasStoredConsent stays false if either throws.
                                     consentGiven = true;
@@ -255,12 +255,12 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener
             // never attached.
             if (parentLayout != null)
             {
-                ((RelativeLayout)ExtensionManager.initParams1).addView(container);
+                ((RelativeLayout)ExtensionManager.initParams).addView(container);
             }
             container.setLayoutParams(layoutParams);
         }else
         {
-            ((RelativeLayout)ExtensionManager.initParams1).removeView(container);
+            ((RelativeLayout)ExtensionManager.initParams).removeView(container);
         }
     }
 

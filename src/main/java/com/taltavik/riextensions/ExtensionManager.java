@@ -112,7 +112,7 @@ public class ExtensionManager {
     public static boolean isPlatformPaused;
     public static Handler mainHandler;
     public static HashSet lowerCaseTags;
-    public static Object initParams1;
+    public static Object initParams;
     public static boolean isInitialized;
     public static Iap iapProvider;
     public static Runnable hideFlagRunnable;
@@ -1922,7 +1922,7 @@ public class ExtensionManager {
 
         launchIntent = null;
 
-        initParams1 = params;
+        initParams = params;
         idsDictionary = idsDict;
 
 

@@ -22,11 +22,11 @@ import com.taltavik.riextensions.utilities.Utility;
  */
 public class ProgressSpinnerAndroid extends ProgressDialogAndroid{
 
-    public Dialog dialog2;
+    public Dialog dialog;
     public ProgressBar progressBar;
     public ProgressSpinnerAndroid(boolean isTransparent) {
         // The flag starts true and the main-thread task clears it; the loop below waits on it, so
-        // the constructor returns only after dialog2 exists or creation failed. Calling this
+        // the constructor returns only after dialog exists or creation failed. Calling this
         // constructor on the main thread would spin forever, because the posted task could never
         // run.
         final boolean[] done = {true};
@@ -35,17 +35,17 @@ public class ProgressSpinnerAndroid extends ProgressDialogAndroid{
             public void run() {
                 try {
                     // The static activity context is used as it is; a non-Context value fails the
-                    // cast and lands in the catch, leaving dialog2 null.
+                    // cast and lands in the catch, leaving dialog null.
                     Context context = (Context) ExtensionManager.activityContext;
 
                     // Create dialog
-                    dialog2 =  new Dialog(context);
+                    dialog =  new Dialog(context);
                     // requestWindowFeature must come before setContentView, or the platform
                     // rejects it.
-                    dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     // A transparent window background leaves only the spinner visible instead of a
                     // dialog frame.
-                    dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
                     // Create progress bar
                     progressBar = new ProgressBar(context);
@@ -69,14 +69,14 @@ public class ProgressSpinnerAndroid extends ProgressDialogAndroid{
                     layout.addView(progressBar, params);
 
                     // Apply the layout to the dialog
-                    dialog2.setContentView(layout);
+                    dialog.setContentView(layout);
                     // Not cancelable by back press or outside touch; only hide2,
                     // setVisible(false), dispose or dismissAsync remove it.
-                    dialog2.setCancelable(false);
-                    dialog2.setCanceledOnTouchOutside(false);
+                    dialog.setCancelable(false);
+                    dialog.setCanceledOnTouchOutside(false);
 
                     // Modify dialog window parameters
-                    Window window = dialog2.getWindow();
+                    Window window = dialog.getWindow();
                     if (window != null) {
                         // Wrap the window around its content
                         window.setLayout(
@@ -101,7 +101,7 @@ public class ProgressSpinnerAndroid extends ProgressDialogAndroid{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Set even after an exception, so the waiting constructor always returns; dialog2
+                // Set even after an exception, so the waiting constructor always returns; dialog
                 // may then be null or partly set up.
                 done[0] = false;
             }
@@ -113,10 +113,10 @@ public class ProgressSpinnerAndroid extends ProgressDialogAndroid{
     }
 
     /**
-     * Static accessor for dialog2 used by the separate dismiss Runnable.
+     * Static accessor for dialog used by the separate dismiss Runnable.
      */
     public static Dialog getDialog(ProgressSpinnerAndroid spinner) {
-        return spinner.dialog2;
+        return spinner.dialog;
     }
 
     @Override
@@ -142,8 +142,8 @@ public class ProgressSpinnerAndroid extends ProgressDialogAndroid{
                     return;
                 if((ExtensionManager.activityContext instanceof Activity) && ((Activity)ExtensionManager.activityContext).isDestroyed())
                     return;
-                if(dialog2!=null && dialog2.isShowing())
-                    dialog2.dismiss();
+                if(dialog!=null && dialog.isShowing())
+                    dialog.dismiss();
             }
         });
 
@@ -153,7 +153,7 @@ public class ProgressSpinnerAndroid extends ProgressDialogAndroid{
 
     /**
      * Shows or hides the same dialog instance without recreating it; hide() keeps it attached, so
-     * a later show is cheap. Does nothing if creation failed and dialog2 is null.
+     * a later show is cheap. Does nothing if creation failed and dialog is null.
      */
     @Override
     public void setVisible(boolean visible) {
@@ -165,21 +165,21 @@ public class ProgressSpinnerAndroid extends ProgressDialogAndroid{
 
             @Override
             public void run() {
-                System.out.println("A  showProgressDialog   inside uI Thread..." + visible + "    " + dialog2);
+                System.out.println("A  showProgressDialog   inside uI Thread..." + visible + "    " + dialog);
                 try {
-                    if (dialog2!=null) {
+                    if (dialog!=null) {
 
                         if (visible) {
-                            System.out.println("A  showProgressDialog   inside !=null..." + visible + "    " + dialog2);
-                            if (!dialog2.isShowing()) {
-                                System.out.println("A  showProgressDialog  !spinnerDialog.isShowing()..." + visible + "    " + dialog2);
-                                dialog2.show();
+                            System.out.println("A  showProgressDialog   inside !=null..." + visible + "    " + dialog);
+                            if (!dialog.isShowing()) {
+                                System.out.println("A  showProgressDialog  !spinnerDialog.isShowing()..." + visible + "    " + dialog);
+                                dialog.show();
                             }
                         } else {
-                            System.out.println("A  showProgressDialog   inside else " + visible + "    " + dialog2);
-                            if (dialog2.isShowing()) {
-                                System.out.println("A  showProgressDialog  spinnerDialog.isShowing()." + visible + "    " + dialog2);
-                                dialog2.hide();
+                            System.out.println("A  showProgressDialog   inside else " + visible + "    " + dialog);
+                            if (dialog.isShowing()) {
+                                System.out.println("A  showProgressDialog  spinnerDialog.isShowing()." + visible + "    " + dialog);
+                                dialog.hide();
                             }
                         }
 
@@ -214,8 +214,8 @@ public class ProgressSpinnerAndroid extends ProgressDialogAndroid{
             @Override
             public void run() {
 
-                if(dialog2 !=null && dialog2.isShowing())
-                    dialog2.dismiss();
+                if(dialog !=null && dialog.isShowing())
+                    dialog.dismiss();
             }
         });
     }

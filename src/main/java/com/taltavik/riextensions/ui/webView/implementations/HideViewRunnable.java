@@ -10,7 +10,7 @@ class HideViewRunnable implements Runnable {
     @Override
         public void run() {
             try {
-                if (view.container == null || ExtensionManager.initParams1 == null)
+                if (view.container == null || ExtensionManager.initParams == null)
                     return;
                 view.state= PromoAdView.State.HIDDEN;
                 view.container.setVisibility(View.INVISIBLE);

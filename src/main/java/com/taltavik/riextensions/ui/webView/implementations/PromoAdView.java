@@ -77,8 +77,8 @@ public class PromoAdView implements LifeCycleEventListener {
                         return;
                     if (container == null) {
                         return;
-                    }if (ExtensionManager.initParams1!=null){
-                        ((RelativeLayout)ExtensionManager.initParams1).removeView(container);
+                    }if (ExtensionManager.initParams!=null){
+                        ((RelativeLayout)ExtensionManager.initParams).removeView(container);
                         state=State.DISMISSED;
                         PromoAnimationManager.listener=null;
                         destroyWebView();
@@ -94,7 +94,7 @@ public class PromoAdView implements LifeCycleEventListener {
 
     public final void destroyWebView(){
         if(webView!=null){
-            ((RelativeLayout)ExtensionManager.initParams1).removeView(container);
+            ((RelativeLayout)ExtensionManager.initParams).removeView(container);
             webView.removeAllViews();
             webView.clearCache(false);
             webView.destroyDrawingCache();

@@ -10,7 +10,7 @@ class ShowViewRunnable implements Runnable {
     @Override
         public void run() {
             try {
-                if (view.container == null || ExtensionManager.initParams1==null)
+                if (view.container == null || ExtensionManager.initParams==null)
                     return;
                 view.state= PromoAdView.State.SHOWING;
                 view.container.setVisibility(View.VISIBLE);
