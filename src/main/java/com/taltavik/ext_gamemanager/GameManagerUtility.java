@@ -132,8 +132,7 @@ public class GameManagerUtility {
         }
         end++;
         // end will show the index where the numbers end
-        String subStr = str.substring(0, end);
-        return subStr;
+        return str.substring(0, end);
     }
 
     /**

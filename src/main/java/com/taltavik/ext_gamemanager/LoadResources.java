@@ -71,8 +71,7 @@ public class LoadResources {
             // All chunks are collected first and decoded together with the default charset.
             collected.write(buffer, 0, buffer.length);
         }
-        String l = new String(collected.toByteArray());
-		return l;
+		return new String(collected.toByteArray());
 	}
 
     /**

@@ -1262,8 +1262,7 @@ public class ExtensionManager {
             System.out.println("[ABM-E] download buffer size calculation took " + timeTaken);
         }
         // The number comes from parsing formatSizeMb's string. A bundle size of 0 parses from "0".
-        float size = Float.parseFloat((String) data.get("assets_bundles_extracted"));
-        return size;
+        return Float.parseFloat((String) data.get("assets_bundles_extracted"));
     }
 
     public static void setAnrListener(ANRWatchDogListener listener) {

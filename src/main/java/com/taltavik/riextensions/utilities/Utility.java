@@ -1507,8 +1507,7 @@ public class Utility {
     }
 
     public static String getDeviceInfo() {
-        String var = "" + android.os.Build.MODEL + "; " + android.os.Build.BRAND + "Android; " + android.os.Build.DEVICE + "; " + getManufacturer() + "; " + android.os.Build.VERSION.SDK_INT;
-        return var;
+        return "" + android.os.Build.MODEL + "; " + android.os.Build.BRAND + "Android; " + android.os.Build.DEVICE + "; " + getManufacturer() + "; " + android.os.Build.VERSION.SDK_INT;
     }
 
     public static String getModel() {

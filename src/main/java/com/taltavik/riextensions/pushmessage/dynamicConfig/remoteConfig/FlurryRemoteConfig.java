@@ -88,8 +88,7 @@ public class FlurryRemoteConfig {
             Utility.showMessage("Trying to get String before init " + config + " isFetchCompelte "+ fetchComplete , 4000);
             return null;
         }
-        String s = config.getString(key, null);
-        return s;
+        return config.getString(key, null);
     }
 
     /**
