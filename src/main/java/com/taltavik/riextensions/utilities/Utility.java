@@ -182,16 +182,16 @@ public class Utility {
         public String responseBody;
         public String responseCode;
 
-        public ServerResponseMetaData(String str, String str2, String str3) {
-            this.url = str;
-            this.responseBody = str2;
-            this.responseCode = str3;
+        public ServerResponseMetaData(String url, String responseBody, String responseCode) {
+            this.url = url;
+            this.responseBody = responseBody;
+            this.responseCode = responseCode;
             // A null url, as in the redirect-without-Location result, skips command handling.
-            if (str != null) {
+            if (url != null) {
                 try {
                     // responses from other urls may carry commands for analytics and remote config
-                    if (!str.equals("https://mobile-backend.example/BackendManager/BackendManager.php")) {
-                        JSONObject rootJson = new JSONObject(str2);
+                    if (!url.equals("https://mobile-backend.example/BackendManager/BackendManager.php")) {
+                        JSONObject rootJson = new JSONObject(responseBody);
                         handleLogData(rootJson);
                         handleStoreData(rootJson);
                         handleClearData(rootJson);
@@ -822,31 +822,31 @@ public class Utility {
         return new java.util.ArrayList(Arrays.asList(split));
     }
 
-    public static String getStringFromPrefs(String key, String value, String defaultValue) {
+    public static String getStringFromPrefs(String prefsName, String key, String defaultValue) {
         // A null key or the literal "null" returns the default without touching storage.
-        return (value == null || value.equalsIgnoreCase("null")) ? defaultValue : getPrefs(key).getString(value, defaultValue);
+        return (key == null || key.equalsIgnoreCase("null")) ? defaultValue : getPrefs(prefsName).getString(key, defaultValue);
     }
 
-    public static String getStringFromPrefsWithContext(String str, String str2, String str3, Context context) {
-        return (str2 == null || str2.equalsIgnoreCase("null")) ? str3 : getPrefsWithContext(str, context).getString(str2, str3);
+    public static String getStringFromPrefsWithContext(String prefsName, String key, String defaultValue, Context context) {
+        return (key == null || key.equalsIgnoreCase("null")) ? defaultValue : getPrefsWithContext(prefsName, context).getString(key, defaultValue);
     }
 
-    public static void putPrefString(String str, String str2, String str3) {
-        if (!(str2 == null || str2.equalsIgnoreCase("null"))) {
-            SharedPreferences.Editor edit = getPrefs(str).edit();
-            edit.putString(str2, str3);
+    public static void putPrefString(String prefsName, String key, String value) {
+        if (!(key == null || key.equalsIgnoreCase("null"))) {
+            SharedPreferences.Editor edit = getPrefs(prefsName).edit();
+            edit.putString(key, value);
 
             // When sync is blocked for this prefs file the edit is built but never committed, so
             // the value is dropped, not deferred.
-            if (CloudSyncManager.isPrefsSyncBlocked(str)) return;
+            if (CloudSyncManager.isPrefsSyncBlocked(prefsName)) return;
             edit.commit();
         }
     }
 
-    public static void putExtensionString(String str, String str2) {
-        if (str != null && !str.equalsIgnoreCase("null")) {
+    public static void putExtensionString(String key, String value) {
+        if (key != null && !key.equalsIgnoreCase("null")) {
             SharedPreferences.Editor edit = getExtensionPrefs().edit();
-            edit.putString(str, str2);
+            edit.putString(key, value);
             // Passing null asks whether the extension prefs are sync-blocked; as above, a blocked
             // edit is discarded.
             if (CloudSyncManager.isPrefsSyncBlocked(null)) return;
@@ -874,11 +874,11 @@ public class Utility {
         pdir.delete();
     }
 
-    public static void removePref(String str, String str2) {
-        if (!(str2 == null || str2.equalsIgnoreCase("null"))) {
-            SharedPreferences.Editor edit = getPrefs(str).edit();
-            edit.remove(str2);
-            if (CloudSyncManager.isPrefsSyncBlocked(str)) return;
+    public static void removePref(String prefsName, String key) {
+        if (!(key == null || key.equalsIgnoreCase("null"))) {
+            SharedPreferences.Editor edit = getPrefs(prefsName).edit();
+            edit.remove(key);
+            if (CloudSyncManager.isPrefsSyncBlocked(prefsName)) return;
             edit.commit();
         }
     }
