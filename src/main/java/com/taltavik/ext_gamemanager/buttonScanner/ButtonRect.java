@@ -61,20 +61,20 @@ public class ButtonRect {
     /**
      * Grows the rect just enough to include the point. The opposite edge stays fixed.
      */
-    public void extendTo(float f, float f2) {
-        if (f < getLeft()) {
-            float left = getLeft() - f;
-            this.originX = f;
+    public void extendTo(float x, float y) {
+        if (x < getLeft()) {
+            float left = getLeft() - x;
+            this.originX = x;
             this.width += left;
-        } else if (f > getRight()) {
-            this.width += f - getRight();
+        } else if (x > getRight()) {
+            this.width += x - getRight();
         }
-        if (f2 < getTop()) {
-            float top = getTop() - f2;
-            this.originY = f2;
+        if (y < getTop()) {
+            float top = getTop() - y;
+            this.originY = y;
             this.height += top;
-        } else if (f2 > getBottom()) {
-            this.height += f2 - getBottom();
+        } else if (y > getBottom()) {
+            this.height += y - getBottom();
         }
     }
 

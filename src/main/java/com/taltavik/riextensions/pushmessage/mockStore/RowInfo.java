@@ -22,10 +22,10 @@ public class RowInfo {
     public float rowY;
     public float alpha;
     public SmoothScrollingPoint scroller;
-    public boolean isInView(float f, float f2) {
+    public boolean isInView(float x, float y) {
         // Only the y argument is tested: the row counts as in view when y lies within the first
-        // tile's top and bottom, widened by half of unusedAngleA on each side.
-        return f2 > gameInfos.get(0).guiObject.getTop() - (MockStoreManager.topMenuAngle / 2.0f) && f2 < gameInfos.get(0).guiObject.getBottom() + (MockStoreManager.topMenuAngle / 2.0f);
+        // tile's top and bottom, widened by half of topMenuAngle on each side.
+        return y > gameInfos.get(0).guiObject.getTop() - (MockStoreManager.topMenuAngle / 2.0f) && y < gameInfos.get(0).guiObject.getBottom() + (MockStoreManager.topMenuAngle / 2.0f);
     }
     public void onTouchDown(int pointer, int x, int y) {
         scroller.onTouchDown(pointer,x,y);
@@ -33,7 +33,7 @@ public class RowInfo {
     public void onTouchMove(int pointer, int x, int y) {
         scroller.onTouchMove(pointer,x,y);
     }
-    public void onHover(float f, float f2) {
+    public void onHover(float x, float y) {
     }
     public void render(PolygonSpriteBatch plygonSpriteBatch) {
         // An empty row draws nothing and frees nothing.

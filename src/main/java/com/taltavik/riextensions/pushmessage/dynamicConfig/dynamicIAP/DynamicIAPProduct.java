@@ -322,7 +322,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Object data) {
+    public void onActivityResult(int requestCode, int resultCode, Object data) {
 
     }
 
