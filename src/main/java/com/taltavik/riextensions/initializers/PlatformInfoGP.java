@@ -64,24 +64,24 @@ public class PlatformInfoGP extends PlatformInfoProvider {
     }
 
     @Override
-    public String getVersion() {
-        String version = Utility.getPackageName();
+    public String getInstalledApps() {
+        String installedApps = Utility.getPackageName();
 
         // A server value wins and is stored; otherwise the stored value is used, falling back to
         // getPackageName.
         if (ExtensionManager.serverFeedback != null && ExtensionManager.serverFeedback.has("installedApps")) {
             try {
-                version = ExtensionManager.serverFeedback.getString("installedApps");
+                installedApps = ExtensionManager.serverFeedback.getString("installedApps");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            Utility.putExtensionString("installedApps", version);
+            Utility.putExtensionString("installedApps", installedApps);
         } else {
-            version = Utility.getExtensionString("installedApps", version);
+            installedApps = Utility.getExtensionString("installedApps", installedApps);
         }
 
-        return version;
+        return installedApps;
     }
 
     @Override

@@ -895,7 +895,7 @@ public class Utility {
 
     public static String getInstalledApps() {
         try {
-            return ExtensionManager.platformInfoProvider.getVersion();
+            return ExtensionManager.platformInfoProvider.getInstalledApps();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -36,11 +36,11 @@ public abstract class PlatformInfoProvider {
     public abstract String getPlatformName();
 
     /**
-     * Returns the version of the platform.
+     * Returns the installed apps value of the platform.
      *
-     * @return The platform version.
+     * @return The installed apps value.
      */
-    public abstract String getVersion();
+    public abstract String getInstalledApps();
 
     /**
      * Initializes the platform.
