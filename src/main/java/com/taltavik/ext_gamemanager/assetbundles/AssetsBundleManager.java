@@ -1190,17 +1190,17 @@ public class AssetsBundleManager {
     public static void restoreLastAccess() {
         if (loadPref("access_buffer", "").equals("")) {
             if (Storage.getValue("lastAccessBundle", "").equals("")) {
-                notifyListenersAsync(bundleNames[0].replace("/", "_"));
+                preloadBundleOnNewThread(bundleNames[0].replace("/", "_"));
                 chainPreload(bundleNames[0].replace("/", "_"));
             } else {
-                notifyListenersAsync(Storage.getValue("lastAccessBundle", ""));
+                preloadBundleOnNewThread(Storage.getValue("lastAccessBundle", ""));
                 chainPreload(Storage.getValue("lastAccessBundle", ""));
             }
         }
     }
 
     // preloads the bundle on a new thread if it is not preloaded yet
-    public static void notifyListenersAsync(final String lastAccessedBundle) {
+    public static void preloadBundleOnNewThread(final String lastAccessedBundle) {
         new Thread(new Runnable() {
             @Override
             public void run() {
