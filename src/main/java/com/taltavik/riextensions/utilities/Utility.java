@@ -1495,8 +1495,8 @@ public class Utility {
     /**
      * Returns Post Parameters bundle
      */
-    public static DictionaryKeyValue getPostParamsWithFlag(boolean flag) {
-        return buildPostParams(flag, "");
+    public static DictionaryKeyValue getPostParamsWithFlag(boolean isSingleRequest) {
+        return buildPostParams(isSingleRequest, "");
     }
 
     /**
