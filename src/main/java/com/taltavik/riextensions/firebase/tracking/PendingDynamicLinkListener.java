@@ -13,7 +13,7 @@ import java.util.Set;
  * Turns a pending dynamic link into its query parameters and hands both to the DynamicLinks
  * listener.
  */
-public final class DynamicLinks$2  implements OnSuccessListener<PendingDynamicLinkData>{
+public final class PendingDynamicLinkListener  implements OnSuccessListener<PendingDynamicLinkData>{
 
     @Override
     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
