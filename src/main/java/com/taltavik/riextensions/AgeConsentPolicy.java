@@ -1,6 +1,5 @@
 package com.taltavik.riextensions;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
