@@ -1,6 +1,5 @@
 package com.taltavik.riextensions;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -93,7 +92,7 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener
     {
         try
         {
-            typeface = Typeface.createFromAsset(((Context) ExtensionManager.appContext).getAssets(), "donotdelete/dialog_font.ttf");
+            typeface = Typeface.createFromAsset(ExtensionManager.appContext.getAssets(), "donotdelete/dialog_font.ttf");
             // Index 0 is the placeholder "--", which keeps the confirm button disabled until a
             // real band is chosen.
             values = new String[] { "--", "1 - 5", "6 - 8", "9 - 12","13 - 17","18+" };
@@ -106,7 +105,7 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener
                 {
                     try
                     {
-                        final LayoutInflater inflater = LayoutInflater.from((Context) ExtensionManager.appContext);
+                        final LayoutInflater inflater = LayoutInflater.from(ExtensionManager.appContext);
                         container = (RelativeLayout) inflater.inflate(R.layout.age_consent, null);
 
                         parentLayout = (RelativeLayout) container.findViewById(R.id.age_consent_container);
@@ -213,7 +212,7 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener
                                     // value, 0 by default.
                                     GDPR.setUserAge( selectedAge,true);
 
-                                    ((RelativeLayout) ExtensionManager.initParams1).removeView(container);
+                                    ((RelativeLayout) ExtensionManager.initParams).removeView(container);
                                     // Set only after a successful save and removal, so
                                     // hasStoredConsent stays false if either throws.
                                     consentGiven = true;
@@ -255,12 +254,12 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener
             // never attached.
             if (parentLayout != null)
             {
-                ((RelativeLayout)ExtensionManager.initParams1).addView(container);
+                ((RelativeLayout)ExtensionManager.initParams).addView(container);
             }
             container.setLayoutParams(layoutParams);
         }else
         {
-            ((RelativeLayout)ExtensionManager.initParams1).removeView(container);
+            ((RelativeLayout)ExtensionManager.initParams).removeView(container);
         }
     }
 

@@ -112,7 +112,7 @@ public class ExtensionManager {
     public static boolean isPlatformPaused;
     public static Handler mainHandler;
     public static HashSet lowerCaseTags;
-    public static Object initParams1;
+    public static Object initParams;
     public static boolean isInitialized;
     public static Iap iapProvider;
     public static Runnable hideFlagRunnable;
@@ -496,15 +496,15 @@ public class ExtensionManager {
                 }
             }).start();
         } else {
-            requestAudioFocus2(listener);
+            requestAudioFocus(listener);
         }
     }
 
     public static void requestAudioFocusNow(AudioFocusListener listener) {
-        requestAudioFocus2(listener);
+        requestAudioFocus(listener);
     }
 
-    public static void requestAudioFocus2(AudioFocusListener listener) {
+    public static void requestAudioFocus(AudioFocusListener listener) {
         try {
             if (AppInitializeConfig.getInstance().requestAudioFocus) {
                 Object activity = ExtensionManager.activityContext;
@@ -579,7 +579,7 @@ public class ExtensionManager {
                     if (Build.VERSION.SDK_INT >= 30) {
                         // On API 30 and higher the installer comes from InstallSourceInfo. A null
                         // installer, or any failure, is recorded as "UnknownSource".
-                        InstallSourceInfo installSourceInfo = ((Context) activityContext).getPackageManager().getInstallSourceInfo(Utility.getPackageName3());
+                        InstallSourceInfo installSourceInfo = ((Context) activityContext).getPackageManager().getInstallSourceInfo(Utility.getPackageName());
                         String source = installSourceInfo.getInstallingPackageName();
                         setInstallSource(source);
                     } else {
@@ -1262,8 +1262,7 @@ public class ExtensionManager {
             System.out.println("[ABM-E] download buffer size calculation took " + timeTaken);
         }
         // The number comes from parsing formatSizeMb's string. A bundle size of 0 parses from "0".
-        float size = Float.parseFloat((String) data.get("assets_bundles_extracted"));
-        return size;
+        return Float.parseFloat((String) data.get("assets_bundles_extracted"));
     }
 
     public static void setAnrListener(ANRWatchDogListener listener) {
@@ -1922,7 +1921,7 @@ public class ExtensionManager {
 
         launchIntent = null;
 
-        initParams1 = params;
+        initParams = params;
         idsDictionary = idsDict;
 
 

@@ -182,16 +182,16 @@ public class Utility {
         public String responseBody;
         public String responseCode;
 
-        public ServerResponseMetaData(String str, String str2, String str3) {
-            this.url = str;
-            this.responseBody = str2;
-            this.responseCode = str3;
+        public ServerResponseMetaData(String url, String responseBody, String responseCode) {
+            this.url = url;
+            this.responseBody = responseBody;
+            this.responseCode = responseCode;
             // A null url, as in the redirect-without-Location result, skips command handling.
-            if (str != null) {
+            if (url != null) {
                 try {
                     // responses from other urls may carry commands for analytics and remote config
-                    if (!str.equals("https://mobile-backend.example/BackendManager/BackendManager.php")) {
-                        JSONObject rootJson = new JSONObject((String) str2);
+                    if (!url.equals("https://mobile-backend.example/BackendManager/BackendManager.php")) {
+                        JSONObject rootJson = new JSONObject(responseBody);
                         handleLogData(rootJson);
                         handleStoreData(rootJson);
                         handleClearData(rootJson);
@@ -230,7 +230,7 @@ public class Utility {
                     Object[] keys = dict.keys();
                     for (Object key : keys) {
                         Debug.log("CLEAR_DATA |---- Key: " + key + ", Value: " + dict.get(key));
-                        if (dict.containsKey((String) key.toString()))
+                        if (dict.containsKey(key.toString()))
                             RemoteConfigManager.clearConfigData((String) key);
                     }
                 }
@@ -260,7 +260,7 @@ public class Utility {
                     Object[] keys = dict.keys();
                     for (Object key : keys) {
                         Debug.log("STORE_DATA |---- Key: " + key + ", Value: " + dict.get(key));
-                        if (dict.containsKey((String) key.toString()))
+                        if (dict.containsKey(key.toString()))
                             RemoteConfigManager.storeConfigData((String) key, (String) dict.get(key));
                     }
                 }
@@ -430,7 +430,7 @@ public class Utility {
     public static boolean uploadFile(String url, String filePath) {
         ArrayList<File> files = new ArrayList<>();
         files.add(new File(filePath));
-        return RecordingUploadWorker.uploadFileToServer2(url, "", files) != null;
+        return RecordingUploadWorker.uploadFileToServer(url, "", files) != null;
     }
 
     /**
@@ -822,31 +822,31 @@ public class Utility {
         return new java.util.ArrayList(Arrays.asList(split));
     }
 
-    public static String getStringFromPrefs(String key, String value, String defaultValue) {
+    public static String getStringFromPrefs(String prefsName, String key, String defaultValue) {
         // A null key or the literal "null" returns the default without touching storage.
-        return (value == null || value.equalsIgnoreCase("null")) ? defaultValue : getPrefs(key).getString(value, (String) defaultValue);
+        return (key == null || key.equalsIgnoreCase("null")) ? defaultValue : getPrefs(prefsName).getString(key, defaultValue);
     }
 
-    public static String getStringFromPrefsWithContext(String str, String str2, String str3, Context context) {
-        return (str2 == null || str2.equalsIgnoreCase("null")) ? str3 : getPrefsWithContext(str, context).getString(str2, str3);
+    public static String getStringFromPrefsWithContext(String prefsName, String key, String defaultValue, Context context) {
+        return (key == null || key.equalsIgnoreCase("null")) ? defaultValue : getPrefsWithContext(prefsName, context).getString(key, defaultValue);
     }
 
-    public static void putPrefString(String str, String str2, String str3) {
-        if (!(str2 == null || str2.equalsIgnoreCase("null"))) {
-            SharedPreferences.Editor edit = getPrefs(str).edit();
-            edit.putString(str2, str3);
+    public static void putPrefString(String prefsName, String key, String value) {
+        if (!(key == null || key.equalsIgnoreCase("null"))) {
+            SharedPreferences.Editor edit = getPrefs(prefsName).edit();
+            edit.putString(key, value);
 
             // When sync is blocked for this prefs file the edit is built but never committed, so
             // the value is dropped, not deferred.
-            if (CloudSyncManager.isPrefsSyncBlocked(str)) return;
+            if (CloudSyncManager.isPrefsSyncBlocked(prefsName)) return;
             edit.commit();
         }
     }
 
-    public static void putExtensionString(String str, String str2) {
-        if (str != null && !str.equalsIgnoreCase("null")) {
+    public static void putExtensionString(String key, String value) {
+        if (key != null && !key.equalsIgnoreCase("null")) {
             SharedPreferences.Editor edit = getExtensionPrefs().edit();
-            edit.putString(str, str2);
+            edit.putString(key, value);
             // Passing null asks whether the extension prefs are sync-blocked; as above, a blocked
             // edit is discarded.
             if (CloudSyncManager.isPrefsSyncBlocked(null)) return;
@@ -874,11 +874,11 @@ public class Utility {
         pdir.delete();
     }
 
-    public static void removePref(String str, String str2) {
-        if (!(str2 == null || str2.equalsIgnoreCase("null"))) {
-            SharedPreferences.Editor edit = getPrefs(str).edit();
-            edit.remove(str2);
-            if (CloudSyncManager.isPrefsSyncBlocked(str)) return;
+    public static void removePref(String prefsName, String key) {
+        if (!(key == null || key.equalsIgnoreCase("null"))) {
+            SharedPreferences.Editor edit = getPrefs(prefsName).edit();
+            edit.remove(key);
+            if (CloudSyncManager.isPrefsSyncBlocked(prefsName)) return;
             edit.commit();
         }
     }
@@ -895,12 +895,12 @@ public class Utility {
 
     public static String getInstalledApps() {
         try {
-            return ExtensionManager.platformInfoProvider.getVersion();
+            return ExtensionManager.platformInfoProvider.getInstalledApps();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return getPackageName3();
+        return getPackageName();
     }
 
     public static String getExtensionString(String key, String def) {
@@ -1041,7 +1041,7 @@ public class Utility {
         return versionName + "";
     }
 
-    public static String getPackageName3() {
+    public static String getPackageName() {
         if (PlatformService.isDesktop()) return DesktopStub.appInfo.packageName;
         return ((Context) ExtensionManager.activityContext).getPackageName();
     }
@@ -1343,7 +1343,7 @@ public class Utility {
             ex.printStackTrace();
         }
 
-        postParams.put("packageName", getPackageName3());
+        postParams.put("packageName", getPackageName());
         postParams.put("buildType", getBuildType());
         postParams.put("deviceModel", getModel());
         postParams.put("osVersion", android.os.Build.VERSION.RELEASE);
@@ -1397,7 +1397,7 @@ public class Utility {
         try {
             Set<String> remoteConfigKeys = (Set<String>) RemoteConfigManager.getKeysWithPrefix("postParam_");
             for (String key : remoteConfigKeys) {
-                postParams.put(key.replace("postParam_", ""), RemoteConfigManager.getString3(key));
+                postParams.put(key.replace("postParam_", ""), RemoteConfigManager.getString(key));
             }
         } catch (Exception ex) {
             Debug.log("Failed to append Remote config post params");
@@ -1495,8 +1495,8 @@ public class Utility {
     /**
      * Returns Post Parameters bundle
      */
-    public static DictionaryKeyValue getPostParamsWithFlag(boolean flag) {
-        return buildPostParams(flag, "");
+    public static DictionaryKeyValue getPostParamsWithFlag(boolean isSingleRequest) {
+        return buildPostParams(isSingleRequest, "");
     }
 
     /**
@@ -1507,8 +1507,7 @@ public class Utility {
     }
 
     public static String getDeviceInfo() {
-        String var = "" + android.os.Build.MODEL + "; " + android.os.Build.BRAND + "Android; " + android.os.Build.DEVICE + "; " + getManufacturer() + "; " + android.os.Build.VERSION.SDK_INT;
-        return var;
+        return "" + android.os.Build.MODEL + "; " + android.os.Build.BRAND + "Android; " + android.os.Build.DEVICE + "; " + getManufacturer() + "; " + android.os.Build.VERSION.SDK_INT;
     }
 
     public static String getModel() {
