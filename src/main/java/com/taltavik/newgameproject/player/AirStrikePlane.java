@@ -63,7 +63,7 @@ public class AirStrikePlane extends GameObject {
         hitEnemies.clear();
 
         Bullet.initAirStrikeBombPool();
-        impactVFX = VFXData.parseSpec((String) config.attributes.get("impactVFX"));
+        impactVFX = VFXData.parseSpec(config.attributes.get("impactVFX"));
 
         // Yields indices 1 to 10. Each picks one tenth of the screen width as a bomb target.
         offsetPool = new NumberPool<Integer>(new Integer[]{1,2,3,4,5,6,7,8,9,10});

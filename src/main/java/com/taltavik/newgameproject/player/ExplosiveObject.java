@@ -136,7 +136,7 @@ public class ExplosiveObject extends GameObject {
 
     private void loadHpSwitches() {
         // format: "hp-switchName,hp-switchName,..."
-        String hpSwitches = (String) entityMapInfo.attributes.get("hpSwitchToActivate");
+        String hpSwitches = entityMapInfo.attributes.get("hpSwitchToActivate");
         // With no attribute, hpThresholds stays null and takeDamage skips the threshold check.
         if (hpSwitches != null) {
             this.hpThresholds = new ArrayList<>();

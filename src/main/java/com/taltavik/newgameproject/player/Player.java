@@ -279,7 +279,7 @@ public class Player extends GameObject implements ControllerListener {
         if (entityMapInfo == null)
             return;
         if (entityMapInfo.attributes != null) {
-            String hp = (String) entityMapInfo.attributes.getOrDefault("HP", null);
+            String hp = entityMapInfo.attributes.getOrDefault("HP", null);
             if (hp != null)
                 maxHP = currentHP = Float.parseFloat(hp);
         }
@@ -1015,7 +1015,7 @@ public class Player extends GameObject implements ControllerListener {
     public void loadAttributes(ConfigrationAttributes attributes) {
         if (attributes == null)
             return;
-        String hp = (String) attributes.attributes.get("HP");
+        String hp = attributes.attributes.get("HP");
         if (hp != null)
             maxHP = currentHP = Float.parseFloat(hp);
     }

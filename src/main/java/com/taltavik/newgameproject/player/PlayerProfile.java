@@ -676,7 +676,7 @@ public class PlayerProfile {
             Iterator iterator = rankRewardsData.iterator2();
             while (iterator.advance()) {
                 String key = (String) iterator.getCurrent();
-                String value = (String) rankRewardsData.get(key);
+                String value = rankRewardsData.get(key);
                 giveReward(key, value);
             }
 

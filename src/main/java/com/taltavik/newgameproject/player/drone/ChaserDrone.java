@@ -179,7 +179,7 @@ public class ChaserDrone extends Drone {
         float angle = facingDirection==1?0:180;
 
         // shift the spawn point 10 units off the muzzle, depending on the firing angle
-        float x = ax+(10* (angle==90?-(int)facingDirection:angle==270?(int)facingDirection:0));
+        float x = ax+(10* (angle==90?-facingDirection:angle==270?facingDirection:0));
         // With angle 0 or 180 the spawn point moves up by 10, for example a muzzle y of 300 gives
         // y 290.
         float y = ay+(10* (angle==0 || angle==180?-1:0));

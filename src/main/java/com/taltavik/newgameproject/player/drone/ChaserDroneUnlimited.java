@@ -71,7 +71,7 @@ public class ChaserDroneUnlimited extends Drone {
         float angle = facingDirection==1?0:180;
 
         // shift the spawn point 10 units off the muzzle, depending on the firing angle
-        float x = ax+(10* (angle==90?-(int)facingDirection:angle==270?(int)facingDirection:0));
+        float x = ax+(10* (angle==90?-facingDirection:angle==270?facingDirection:0));
         // Horizontal fire moves the spawn point 10 units up from the muzzle bone.
         float y = ay+(10* (angle==0 || angle==180?-1:0));
         float vx = Utility.cosDegrees(angle);

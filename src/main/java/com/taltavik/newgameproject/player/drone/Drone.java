@@ -89,7 +89,7 @@ public abstract class Drone extends GameObject {
     /**
      * Throws if the attribute is absent or not an integer.
      */
-    public int readIntConfig(ConfigrationAttributes config, String attr) {return Integer.parseInt( (String)config.attributes.get(attr));}
+    public int readIntConfig(ConfigrationAttributes config, String attr) {return Integer.parseInt( config.attributes.get(attr));}
     public void createDieExplosions(ConfigrationAttributes config) {
         // Bone names are read before the null check, so the skeleton is needed even when config is
         // null.

@@ -169,24 +169,24 @@ public class PlayerAircraft extends Player implements SoundCallBack {
      */
     private void loadConfigValues() {
         if (attributes == null) attributes = new ConfigrationAttributes("Configs/GameObjects/Player/PlayerAircraft.csv"); // Load attributes from config file
-        flySpeedHorizontal = Float.parseFloat((String) attributes.attributes.get("flySpeedHorizontal"));
-        flySpeedVertical = Float.parseFloat((String) attributes.attributes.get("flySpeedVertical"));
-        maxHealth = Float.parseFloat((String) attributes.attributes.get("maxHPAircraft"));
-        maxAmmoAircraft = Integer.parseInt((String) attributes.attributes.get("maxAmmoAircraft"));
-        bodyRotLerpSpeed = Float.parseFloat((String) attributes.attributes.get("bodyRotLerpSpeed"));
-        machineGunLerpSpeed = Float.parseFloat((String) attributes.attributes.get("machineGunLerpSpeed"));
-        maxTimeToGetOut = Float.parseFloat((String) attributes.attributes.get("maxTimeToGetOut"));
-        maxTimeToTint = Float.parseFloat((String) attributes.attributes.get("maxTimeToTint"));
-        originalVelXLerpSpeed = Float.parseFloat((String) attributes.attributes.get("originalVelXLerpSpeed"));
+        flySpeedHorizontal = Float.parseFloat(attributes.attributes.get("flySpeedHorizontal"));
+        flySpeedVertical = Float.parseFloat(attributes.attributes.get("flySpeedVertical"));
+        maxHealth = Float.parseFloat(attributes.attributes.get("maxHPAircraft"));
+        maxAmmoAircraft = Integer.parseInt(attributes.attributes.get("maxAmmoAircraft"));
+        bodyRotLerpSpeed = Float.parseFloat(attributes.attributes.get("bodyRotLerpSpeed"));
+        machineGunLerpSpeed = Float.parseFloat(attributes.attributes.get("machineGunLerpSpeed"));
+        maxTimeToGetOut = Float.parseFloat(attributes.attributes.get("maxTimeToGetOut"));
+        maxTimeToTint = Float.parseFloat(attributes.attributes.get("maxTimeToTint"));
+        originalVelXLerpSpeed = Float.parseFloat(attributes.attributes.get("originalVelXLerpSpeed"));
         // Stored on the instance, unlike the other values, which go into shared statics.
-        respawnMoveSpeed = Float.parseFloat((String) attributes.attributes.get("respawnMoveSpeed"));
-        machineGunDamage = Float.parseFloat((String) attributes.attributes.get("machineGunDamage"));
-        missileDamage = Float.parseFloat((String) attributes.attributes.get("missileDamage"));
+        respawnMoveSpeed = Float.parseFloat(attributes.attributes.get("respawnMoveSpeed"));
+        machineGunDamage = Float.parseFloat(attributes.attributes.get("machineGunDamage"));
+        missileDamage = Float.parseFloat(attributes.attributes.get("missileDamage"));
         // Writes a Player-wide static, so creating an aircraft also changes the hurt blink time
         // for other player types.
-        Player.hurtBlinkTime = Float.parseFloat((String) attributes.attributes.get("hurtBlinkTime"));
-        machineGunOffset = Float.parseFloat((String) attributes.attributes.get("machineGunOffset"));
-        bulletImpactVfx = VFXData.parseSpec((String) attributes.attributes.get("bulletImpactVFX"));
+        Player.hurtBlinkTime = Float.parseFloat(attributes.attributes.get("hurtBlinkTime"));
+        machineGunOffset = Float.parseFloat(attributes.attributes.get("machineGunOffset"));
+        bulletImpactVfx = VFXData.parseSpec(attributes.attributes.get("bulletImpactVFX"));
     }
 
     public static void _initStatic() {
@@ -1174,7 +1174,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         super.applyMapSettings(attributes, deleteOnRespawn);
         // Only the exact string "true" traps the player; a trapped player cannot exit through
         // updateControlPrompt.
-        String trapMode = (String) attributes.attributes.getOrDefault("trapPlayerInVehicle", "false");
+        String trapMode = attributes.attributes.getOrDefault("trapPlayerInVehicle", "false");
         if (trapMode.equals("true")) {
             trapped = true;
             ControllerManager.useDefaultLayout();

@@ -136,19 +136,19 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
 
     private void loadConfig() {
         if (this.attributes == null) attributes = new ConfigrationAttributes("Configs/GameObjects/Player/PlayerSubmarine.csv");
-        swimSpeedHorizontal = Float.parseFloat((String) attributes.attributes.get("swimSpeedHorizontal"));
-        swimSpeedVertical = Float.parseFloat((String) attributes.attributes.get("swimSpeedVertical"));
-        maxHPSubmarine = Float.parseFloat((String) attributes.attributes.get("maxHPSubmarine"));
-        maxAmmoSubmarine = Integer.parseInt((String) attributes.attributes.get("maxAmmoSubmarine"));
-        bodyRotLerpSpeed = Float.parseFloat((String) attributes.attributes.get("bodyRotLerpSpeed"));
-        machineGunLerpSpeed = Float.parseFloat((String) attributes.attributes.get("machineGunLerpSpeed"));
-        maxTimeToGetOut = Float.parseFloat((String) attributes.attributes.get("maxTimeToGetOut"));
-        maxTimeToTint = Float.parseFloat((String) attributes.attributes.get("maxTimeToTint"));
-        originalVelXLerpSpeed = Float.parseFloat((String) attributes.attributes.get("originalVelXLerpSpeed"));
-        machineGunDamage = Float.parseFloat((String) attributes.attributes.get("machineGunDamage"));
-        missileDamage = Float.parseFloat((String) attributes.attributes.get("missileDamage"));
-        hurtBlinkTime = Float.parseFloat((String) attributes.attributes.get("hurtBlinkTime"));
-        machineGunOffset = Float.parseFloat((String) attributes.attributes.get("machineGunOffset"));
+        swimSpeedHorizontal = Float.parseFloat(attributes.attributes.get("swimSpeedHorizontal"));
+        swimSpeedVertical = Float.parseFloat(attributes.attributes.get("swimSpeedVertical"));
+        maxHPSubmarine = Float.parseFloat(attributes.attributes.get("maxHPSubmarine"));
+        maxAmmoSubmarine = Integer.parseInt(attributes.attributes.get("maxAmmoSubmarine"));
+        bodyRotLerpSpeed = Float.parseFloat(attributes.attributes.get("bodyRotLerpSpeed"));
+        machineGunLerpSpeed = Float.parseFloat(attributes.attributes.get("machineGunLerpSpeed"));
+        maxTimeToGetOut = Float.parseFloat(attributes.attributes.get("maxTimeToGetOut"));
+        maxTimeToTint = Float.parseFloat(attributes.attributes.get("maxTimeToTint"));
+        originalVelXLerpSpeed = Float.parseFloat(attributes.attributes.get("originalVelXLerpSpeed"));
+        machineGunDamage = Float.parseFloat(attributes.attributes.get("machineGunDamage"));
+        missileDamage = Float.parseFloat(attributes.attributes.get("missileDamage"));
+        hurtBlinkTime = Float.parseFloat(attributes.attributes.get("hurtBlinkTime"));
+        machineGunOffset = Float.parseFloat(attributes.attributes.get("machineGunOffset"));
     }
 
     private void applyMovement() {

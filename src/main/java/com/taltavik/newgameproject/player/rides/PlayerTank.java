@@ -194,7 +194,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
     private String getStringConfig(String key) {
 
-        return (String) entityMapInfo.attributes.getOrDefault(key, config.attributes.get(key));
+        return entityMapInfo.attributes.getOrDefault(key, config.attributes.get(key));
     }
 
     /**
@@ -203,7 +203,7 @@ public class PlayerTank extends Player implements SoundCallBack {
      */
     private float getFloatConfig(String key) {
 
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, config.attributes.get(key)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(key, config.attributes.get(key)));
     }
 
     /**
