@@ -228,8 +228,8 @@ public abstract class Enemy extends GameObject {
         readEntryState(levelInfoObject);
         readPowerUps(levelInfoObject);
         readShakeCamera(levelInfoObject);
-        this.applyRotation = Boolean.parseBoolean((String) levelInfoObject.attributes.getOrDefault("applyRotation", "false"));
-        this.removeFromWaveOnDie = Boolean.parseBoolean((String) levelInfoObject.attributes.getOrDefault("removeFromWaveOnDie", "true"));
+        this.applyRotation = Boolean.parseBoolean(levelInfoObject.attributes.getOrDefault("applyRotation", "false"));
+        this.removeFromWaveOnDie = Boolean.parseBoolean(levelInfoObject.attributes.getOrDefault("removeFromWaveOnDie", "true"));
     }
 
     /**
@@ -242,7 +242,7 @@ public abstract class Enemy extends GameObject {
         // Only the explosion setup depends on config; fire burn and formation blasts are set up
         // even when config is null.
         if (config != null) {
-            String burstExplosion = (String) config.attributes.getOrDefault("particleEffectBlasts", "false");
+            String burstExplosion = config.attributes.getOrDefault("particleEffectBlasts", "false");
             if (burstExplosion != null && burstExplosion.equals("true")) {
                 String[] blastNames = config.dieBlasts != null ? config.dieBlasts.split(",") : new String[]{"smallBlast", "inAirExplosionBIG"};
                 String particleEffect = config.dieParticleEffect != null ? config.dieParticleEffect : "";
@@ -463,7 +463,7 @@ public abstract class Enemy extends GameObject {
      * threshold. Thresholds are checked in list order, so list the highest first.
      */
     public final void initHpSwitches() {
-        String switchIds = (String) entityMapInfo.attributes.get("hpSwitchToActivate");
+        String switchIds = entityMapInfo.attributes.get("hpSwitchToActivate");
         if (switchIds != null) {
             hpThresholds = new ArrayList();
             hpSwitches = new DictionaryKeyValue();
@@ -728,8 +728,8 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void readKillBulletsOnDie(EntityMapInfo levelInfoObject) {
-        killBulletsOnDie = Boolean.parseBoolean((String) levelInfoObject.attributes.getOrDefault("killBulletsOnDie", "false"));
-        playerDanceOnDie = Boolean.parseBoolean((String) levelInfoObject.attributes.getOrDefault("playerDanceOnDie", "false"));
+        killBulletsOnDie = Boolean.parseBoolean(levelInfoObject.attributes.getOrDefault("killBulletsOnDie", "false"));
+        playerDanceOnDie = Boolean.parseBoolean(levelInfoObject.attributes.getOrDefault("playerDanceOnDie", "false"));
         if (playerDanceOnDie) {
             killBulletsOnDie = true;
         }
@@ -806,7 +806,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public void readEntryState(EntityMapInfo levelInfoObject) {
-        String entry = (String) levelInfoObject.attributes.getOrDefault("entryState", "---");
+        String entry = levelInfoObject.attributes.getOrDefault("entryState", "---");
         switch (entry) {
             case "---":
                 break;
@@ -841,11 +841,11 @@ public abstract class Enemy extends GameObject {
     public void readPlayerRide(EntityMapInfo levelInfoObject) {
         if (levelInfoObject.attributes.get("playerRide") != null) {
             canPlayerRide = true;
-            rideId = Integer.parseInt(((String) levelInfoObject.attributes.get("playerRide")).toLowerCase());
+            rideId = Integer.parseInt(levelInfoObject.attributes.get("playerRide").toLowerCase());
         }
         if (levelInfoObject.attributes.get("directPlayerRide") != null) {
             directRide = true;
-            rideId = Integer.parseInt(((String) levelInfoObject.attributes.get("playerRide")).toLowerCase());
+            rideId = Integer.parseInt(levelInfoObject.attributes.get("playerRide").toLowerCase());
         }
     }
 
@@ -899,22 +899,22 @@ public abstract class Enemy extends GameObject {
      */
     public void readPowerUps(EntityMapInfo levelInfoObject) {
         if (levelInfoObject.attributes.containsKey("powerUpList")) {
-            powerUpPool = new NumberPool(Utility.splitString((String) levelInfoObject.attributes.get("powerUpList"), ","));
+            powerUpPool = new NumberPool(Utility.splitString(levelInfoObject.attributes.get("powerUpList"), ","));
 
-            float powerUpInterval = Float.parseFloat((String) levelInfoObject.attributes.getOrDefault("powerUpInterval", "15"));
+            float powerUpInterval = Float.parseFloat(levelInfoObject.attributes.getOrDefault("powerUpInterval", "15"));
             powerUpTimer = new Timer(powerUpInterval);
             powerUpTimer.start();
 
             if (levelInfoObject.attributes.containsKey("powerUpRangeX")) {
                 // The range is given as "min-max" fractions of the camera width, so a negative
                 // value cannot be written in this format.
-                String[] temp = ((String) levelInfoObject.attributes.get("powerUpRangeX")).split("-");
+                String[] temp = levelInfoObject.attributes.get("powerUpRangeX").split("-");
                 powerUpRangeX = new float[]{Float.parseFloat(temp[0]), Float.parseFloat(temp[1])};
             } else {
                 powerUpRangeY = new float[]{0.2F, 0.3F};
-                powerUpFlySpeed = Float.parseFloat((String) levelInfoObject.attributes.getOrDefault("powerUpFlySpeed", "5"));
+                powerUpFlySpeed = Float.parseFloat(levelInfoObject.attributes.getOrDefault("powerUpFlySpeed", "5"));
             }
-            moveInScreen = Boolean.parseBoolean((String) levelInfoObject.attributes.getOrDefault("moveInScreen", "false"));
+            moveInScreen = Boolean.parseBoolean(levelInfoObject.attributes.getOrDefault("moveInScreen", "false"));
         }
     }
 
@@ -1622,7 +1622,7 @@ public abstract class Enemy extends GameObject {
 
         if (entityMapInfo.attributes.containsKey("parentWave")) {
             outOfScreenTimer.start();
-        } else if (Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("spawnWithParachute", "false"))) {
+        } else if (Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("spawnWithParachute", "false"))) {
             createParachuteObject();
         } else if (parent.ID == 111) {
             parent.position.setXYZ(position.x, position.y, position.z - 1);
@@ -1730,7 +1730,7 @@ public abstract class Enemy extends GameObject {
         initHpSwitches();
 
         if (entityMapInfo.attributes.containsKey("playerRide")) {
-            showTutorial = (TutorialPanel) PolygonMap.entitiesByName.get(((String) entityMapInfo.attributes.getOrDefault("showTutorial", "")).trim());
+            showTutorial = (TutorialPanel) PolygonMap.entitiesByName.get(entityMapInfo.attributes.getOrDefault("showTutorial", "").trim());
         }
 
         Animation animation = this.animation;
@@ -1935,7 +1935,7 @@ public abstract class Enemy extends GameObject {
      */
     @Override
     public void setKeepAlive() {
-        this.keepAlive = Boolean.parseBoolean((String) this.entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
+        this.keepAlive = Boolean.parseBoolean(this.entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if (keepAlive) {
             PolygonMap.getInstance().registerName(this);
         }
@@ -2183,12 +2183,12 @@ public abstract class Enemy extends GameObject {
         // is doubled back. The Range is then built symmetric about the horizontal as
         // ±angleRange/2.
         String angle = "" + angleRange / 2;
-        angleRange = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rangeAngle", angle)) * 2;
-        float centerOffset = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rangeCenterOffset", "" + config.rangeCenterOffset));
-        String intensityString = (String) config.attributes.getOrDefault("rangeShootAngle", String.valueOf(angleRange));
+        angleRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("rangeAngle", angle)) * 2;
+        float centerOffset = Float.parseFloat(entityMapInfo.attributes.getOrDefault("rangeCenterOffset", "" + config.rangeCenterOffset));
+        String intensityString = config.attributes.getOrDefault("rangeShootAngle", String.valueOf(angleRange));
         // The shoot angle resolves from the map attribute, then the config, then angleRange. It is
         // halved into symmetric clamp limits for clampAngle.
-        float shootAngle = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rangeShootAngle", intensityString));
+        float shootAngle = Float.parseFloat(entityMapInfo.attributes.getOrDefault("rangeShootAngle", intensityString));
 
         // The detection range is set in the constructor from rangeRadius, but this attack range
         // uses the entity's own range value.
@@ -2205,8 +2205,8 @@ public abstract class Enemy extends GameObject {
         if (canPlayerRide) {
             launcherBone = animation.skeleton.skeleton.findBone("launcherExplosion");
         }
-        timeConversionMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
-        keepRunning = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepRunning", "false"));
+        timeConversionMultiplier = Float.parseFloat(entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
+        keepRunning = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepRunning", "false"));
         generateDebris();
     }
 

@@ -128,13 +128,13 @@ public class EnemyCustomAnim extends Enemy {
         }
         animation.update();
         collision.updateBounds();
-        String hideCondition = (String)entityMapInfo.attributes.get("hideCondition");
+        String hideCondition = entityMapInfo.attributes.get("hideCondition");
         if(hideCondition!=null){
             this.hideConditions = Utility.splitString(hideCondition,"\\|");
         }
 
         if(entityMapInfo.attributes.containsKey("mixing")){
-            applyMixing((String) entityMapInfo.attributes.get("mixing"));
+            applyMixing(entityMapInfo.attributes.get("mixing"));
         }
         initFromAttributes(attributes);
         explodeOnDeath = true;
@@ -363,7 +363,7 @@ public class EnemyCustomAnim extends Enemy {
         // check must therefore exist in one of the two maps.
         dieVFX = VFXData.parseSpec(getStringProperty("dieVFXType"));
 
-        String nextAnim = (String) entityMapInfo.attributes.get("nextAnim");
+        String nextAnim = entityMapInfo.attributes.get("nextAnim");
         parseNextAnims(nextAnim);
 
         if(entityMapInfo.attributes.containsKey("enemyToTint")){
@@ -377,11 +377,11 @@ public class EnemyCustomAnim extends Enemy {
      * A map attribute overrides the CSV default for the same key.
      */
     private String getStringProperty(String key) {
-        return (String) entityMapInfo.attributes.getOrDefault(key, attributes.attributes.get(key));
+        return entityMapInfo.attributes.getOrDefault(key, attributes.attributes.get(key));
     }
 
     private float getFloatProperty(String key) {
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, attributes.attributes.get(key)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(key, attributes.attributes.get(key)));
     }
 
     @Override
@@ -851,7 +851,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     public void setInitialAnimation(SkeletonResources resources, EntityMapInfo entityMapInfo){
-        String animToSet = (String) entityMapInfo.attributes.getOrDefault("animToSet", "default");
+        String animToSet = entityMapInfo.attributes.getOrDefault("animToSet", "default");
         // Animations whose name contains "plane" play with direction 1, and all others with -1. An
         // unknown name falls back to "default", and if that also fails it is ignored.
         int facing = (animToSet.contains("plane"))? 1 : -1;
@@ -1087,8 +1087,8 @@ public class EnemyCustomAnim extends Enemy {
         // scale.
         setScale(Math.abs(entityMapInfo.scale[0]), Math.abs(entityMapInfo.scale[1]));
 
-        lockX = ((String)entityMapInfo.attributes.getOrDefault("lockX", "false")).equals("true");
-        lockY = ((String)entityMapInfo.attributes.getOrDefault("lockY", "false")).equals("true");
+        lockX = entityMapInfo.attributes.getOrDefault("lockX", "false").equals("true");
+        lockY = entityMapInfo.attributes.getOrDefault("lockY", "false").equals("true");
 
         setInitialAnimation(skeletonResources,entityMapInfo);
         Array<Slot> drawOrder = animation.skeleton.skeleton.getSlots();
@@ -1113,7 +1113,7 @@ public class EnemyCustomAnim extends Enemy {
 
 
         if (entityMapInfo.attributes.containsKey("moveWithPlayer")) {
-            entityMapInfo.position[2] = Float.parseFloat((String) entityMapInfo.attributes.get("moveWithPlayer"));
+            entityMapInfo.position[2] = Float.parseFloat(entityMapInfo.attributes.get("moveWithPlayer"));
             position.z = entityMapInfo.position[2];
         }
         if (Math.abs(entityMapInfo.position[2]) <= 1000) {

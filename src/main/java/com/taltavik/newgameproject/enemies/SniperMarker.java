@@ -93,7 +93,7 @@ public class SniperMarker extends GameObject {
         //health
         if (entityMapInfo.attributes.containsKey("HP")) {
             // A non-numeric map value throws NumberFormatException here and in the parses below.
-            currentHP = Integer.parseInt((String) entityMapInfo.attributes.get("HP"));
+            currentHP = Integer.parseInt(entityMapInfo.attributes.get("HP"));
         } else {
             currentHP = configs.hp;
         }
@@ -101,25 +101,25 @@ public class SniperMarker extends GameObject {
 
         //damage
         if (entityMapInfo.attributes.containsKey("damage")) {
-            damage = Float.parseFloat((String) entityMapInfo.attributes.get("damage"));
+            damage = Float.parseFloat(entityMapInfo.attributes.get("damage"));
         } else {
             damage = configs.damage;
         }
 
         if (entityMapInfo.attributes.containsKey("speed")) {
-            movementSpeed = Float.parseFloat((String) entityMapInfo.attributes.get("speed"));
+            movementSpeed = Float.parseFloat(entityMapInfo.attributes.get("speed"));
         } else {
             movementSpeed = configs.speed;
         }
 
         if (entityMapInfo.attributes.containsKey("range")) {
-            range = Float.parseFloat((String) entityMapInfo.attributes.get("range"));
+            range = Float.parseFloat(entityMapInfo.attributes.get("range"));
         } else {
             range = configs.range;
         }
 
         if (entityMapInfo.attributes.containsKey("rangeY")) {
-            rangeY = Float.parseFloat((String) entityMapInfo.attributes.get("rangeY"));
+            rangeY = Float.parseFloat(entityMapInfo.attributes.get("rangeY"));
         } else {
             rangeY = configs.rangeY;
         }
@@ -127,17 +127,17 @@ public class SniperMarker extends GameObject {
 
         //Read Explosion scale
         if (entityMapInfo.attributes.containsKey("explosionScale")) {
-            explosionScale = Float.parseFloat((String) entityMapInfo.attributes.get("explosionScale"));
+            explosionScale = Float.parseFloat(entityMapInfo.attributes.get("explosionScale"));
         } else {
             explosionScale = configs.explosionScale;
         }
 
         // Default offsets are symmetric about the target, e.g. range 200 gives -200..200.
-        leftRange = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("leftRange", "" + -range));
-        rightRange = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rightRange", "" + range));
+        leftRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("leftRange", "" + -range));
+        rightRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("rightRange", "" + range));
 
-        topRange = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("topRange", "" + (-rangeY)));
-        bottomRange = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("bottomRange", "" + (rangeY)));
+        topRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("topRange", "" + (-rangeY)));
+        bottomRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("bottomRange", "" + (rangeY)));
 
         // Equal bounds are widened by one so the random range is never empty; e.g. 0..0 becomes
         // -1..0.

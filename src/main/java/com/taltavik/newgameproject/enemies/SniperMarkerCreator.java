@@ -75,14 +75,14 @@ public class SniperMarkerCreator extends GameObject {
 
         //totalcount
         if (entityMapInfo.attributes.containsKey("count")) {
-            remainingCount = Integer.parseInt((String) entityMapInfo.attributes.get("count"));
+            remainingCount = Integer.parseInt(entityMapInfo.attributes.get("count"));
         } else {
             remainingCount = configs.count;
         }
         totalCount = remainingCount;
         // Comma-separated seconds; the default gives waits of 1, 2.5 and 0.5. "f" suffixes are
         // accepted by Float.parseFloat.
-        String intervals = (String) entityMapInfo.attributes.getOrDefault("timeInterval", "1f,2.5f,0.5f");
+        String intervals = entityMapInfo.attributes.getOrDefault("timeInterval", "1f,2.5f,0.5f");
 
         String[] arr = Utility.splitString(intervals, ",");
 
