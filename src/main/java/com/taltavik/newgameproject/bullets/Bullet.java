@@ -1612,7 +1612,7 @@ public abstract class Bullet extends GameObject {
             com.taltavik.platform.Iterator keys = configrationAttributes.attributes.iterator2();
             while (keys.advance()) {
                 String str = (String) keys.getCurrent();
-                String value = (String) configrationAttributes.attributes.get(str);
+                String value = configrationAttributes.attributes.get(str);
                 int animId = PlatformService.hashString(str);
                 String[] splitString4 = Utility.splitString(value, ",");
                 Integer[] numArr = new Integer[splitString4.length];

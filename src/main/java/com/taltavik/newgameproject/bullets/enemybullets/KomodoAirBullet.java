@@ -168,7 +168,7 @@ public class KomodoAirBullet extends Bullet {
         if(config == null)
             config = new ConfigrationAttributes("Configs/GameObjects/Bullets/EnemyBullets/KomodoAirBullet.csv");
 
-        waitTime = Float.parseFloat((String) config.attributes.get("waitTime"));
+        waitTime = Float.parseFloat(config.attributes.get("waitTime"));
     }
 
     // Alternates between the left (5%-40%) and middle (40%-70%) parts of the camera width

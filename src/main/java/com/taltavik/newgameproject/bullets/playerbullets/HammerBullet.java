@@ -107,7 +107,7 @@ public class HammerBullet extends Bullet {
         if (hammerConfig != null) return;
 
         hammerConfig = new ConfigrationAttributes("Configs/GameObjects/Bullets/PlayerBullets/Hammer.csv");
-        String chargedAngularVelocityString = (String) hammerConfig.attributes.get("chargedAngularVelocity");
+        String chargedAngularVelocityString = hammerConfig.attributes.get("chargedAngularVelocity");
         chargedAngularVelocity = Float.parseFloat(chargedAngularVelocityString);
     }
 

@@ -98,8 +98,8 @@ public class PlayerFireStreamBulletAnimation extends Bullet implements SoundCall
         if (attributes == null) {
             ConfigrationAttributes attributes1 = new ConfigrationAttributes("Configs/GameObjects/Bullets/PlayerBullets/FireGun.csv");
             attributes = attributes1;
-            animName = (String) attributes1.attributes.get("anim");
-            criticalAnimName = (String) attributes1.attributes.get("criticalAnim");
+            animName = attributes1.attributes.get("anim");
+            criticalAnimName = attributes1.attributes.get("criticalAnim");
             VFXData.parseSpecWithType(animName, 3);
             VFXData.parseSpecWithType(criticalAnimName, 3);
         }

@@ -211,15 +211,15 @@ public class PlayerHandGrenade extends Bullet {
     }
 
     private static String getConfigString(String key){
-        return ((String) configAttributes.attributes.get(key));
+        return configAttributes.attributes.get(key);
     }
 
     public static String getConfigStringOrDefault(String key, String defaultVal){
-        return ((String) configAttributes.attributes.getOrDefault(key, defaultVal));
+        return configAttributes.attributes.getOrDefault(key, defaultVal);
     }
 
     private static float getConfigFloat(String key){
-        return Float.parseFloat((String)configAttributes.attributes.get(key));
+        return Float.parseFloat(configAttributes.attributes.get(key));
     }
 
     private void resetRotation() {

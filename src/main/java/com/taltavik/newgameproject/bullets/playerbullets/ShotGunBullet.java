@@ -46,8 +46,8 @@ public class ShotGunBullet extends Bullet {
         scoreValue = 3;
         // Both effect specs are read from the shared config, so each new instance parses them
         // again.
-        animVfx = VFXData.parseSpec((String) config.attributes.get("anim"));
-        criticalAnimVfx = VFXData.parseSpec((String) config.attributes.get("criticalAnim"));
+        animVfx = VFXData.parseSpec(config.attributes.get("anim"));
+        criticalAnimVfx = VFXData.parseSpec(config.attributes.get("criticalAnim"));
     }
 
     /**
