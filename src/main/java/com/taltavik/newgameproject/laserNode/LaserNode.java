@@ -91,18 +91,18 @@ public class LaserNode extends Enemy {
     }
 
     private void readConfigAttributes() {
-        maxHP = entityMapInfo.attributes.containsKey("HP") ? Float.parseFloat((String) entityMapInfo.attributes.get("HP")) : config.hp;
-        damage = entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat((String) entityMapInfo.attributes.get("damage")) : config.damage;
-        movementSpeed = entityMapInfo.attributes.containsKey("movespeed") ? Float.parseFloat((String) entityMapInfo.attributes.get("movespeed")) : config.speed;
-        isVisible = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isVisible") ? (String) entityMapInfo.attributes.get("isVisible") : (String) config.attributes.get("isVisible"));
+        maxHP = entityMapInfo.attributes.containsKey("HP") ? Float.parseFloat(entityMapInfo.attributes.get("HP")) : config.hp;
+        damage = entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat(entityMapInfo.attributes.get("damage")) : config.damage;
+        movementSpeed = entityMapInfo.attributes.containsKey("movespeed") ? Float.parseFloat(entityMapInfo.attributes.get("movespeed")) : config.speed;
+        isVisible = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isVisible") ? entityMapInfo.attributes.get("isVisible") : config.attributes.get("isVisible"));
         // The timer values must be whole numbers in the attribute text; a decimal makes parseInt
         // throw.
-        triggerTimerValue = Integer.parseInt(entityMapInfo.attributes.containsKey("triggerTimer") ? (String) entityMapInfo.attributes.get("triggerTimer") : (String) config.attributes.get("triggerTimer"));
-        laserDurationValue = Integer.parseInt(entityMapInfo.attributes.containsKey("laserDurationTimer") ? (String) entityMapInfo.attributes.get("laserDurationTimer") : (String) config.attributes.get("laserDurationTimer"));
-        isAnimated = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isAnimated") ? (String) entityMapInfo.attributes.get("isAnimated") : (String) config.attributes.get("isAnimated"));
+        triggerTimerValue = Integer.parseInt(entityMapInfo.attributes.containsKey("triggerTimer") ? entityMapInfo.attributes.get("triggerTimer") : config.attributes.get("triggerTimer"));
+        laserDurationValue = Integer.parseInt(entityMapInfo.attributes.containsKey("laserDurationTimer") ? entityMapInfo.attributes.get("laserDurationTimer") : config.attributes.get("laserDurationTimer"));
+        isAnimated = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isAnimated") ? entityMapInfo.attributes.get("isAnimated") : config.attributes.get("isAnimated"));
 
         // If neither the map nor the config names an explosion, inAirExplosionBIG is used.
-        explosionVfxData = VFXData.parseSpec(entityMapInfo.attributes.containsKey("explosionVFX") ? (String) entityMapInfo.attributes.get("explosionVFX") : (String) config.attributes.getOrDefault("explosionVFX", "inAirExplosionBIG"));
+        explosionVfxData = VFXData.parseSpec(entityMapInfo.attributes.containsKey("explosionVFX") ? entityMapInfo.attributes.get("explosionVFX") : config.attributes.getOrDefault("explosionVFX", "inAirExplosionBIG"));
     }
 
     public static void _deallocateStatic() {
