@@ -986,25 +986,25 @@ public abstract class Bullet extends GameObject {
         // Bullets count as GUI entities in every view except 500 and 524.
         this.isGUIEntity = !(GameManager.currentView.viewId == 500 || GameManager.currentView.viewId == 524);
         applyTypeDamageModifier();
-        if (this.usesJetParticles && bulletData != null && bulletData.imageName != null && Game.loadingLevel) {
+        if (this.usesJetParticles && bulletData != null && bulletData.criticalTrailName != null && Game.loadingLevel) {
             Bone b = this.animation.skeleton.skeleton.findBone("jet");
             this.jetBone = b;
             if (b == null) {
                 this.jetBone = this.animation.skeleton.skeleton.getRootBone();
             }
-            // In water levels, effectName replaces imageName as the particle source.
-            ParticleFX create2 = ParticleFX.create2(LevelInfo.isState11() ? bulletData.effectName : bulletData.imageName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            // In water levels, criticalWaterTrailName replaces criticalTrailName as the particle source.
+            ParticleFX create2 = ParticleFX.create2(LevelInfo.isState11() ? bulletData.criticalWaterTrailName : bulletData.criticalTrailName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.jetParticleFX = create2;
             create2.drawOrder = this.drawOrder + 0.001f;
-        } else if (bulletData != null && bulletData.animationName != null && Game.loadingLevel) {
+        } else if (bulletData != null && bulletData.trailName != null && Game.loadingLevel) {
             Bone b2 = this.animation.skeleton.skeleton.findBone("jet");
             this.jetBone = b2;
             if (b2 == null) {
                 this.jetBone = this.animation.skeleton.skeleton.getRootBone();
             }
-            // In water levels this path reads soundName as the particle source in place of
-            // animationName.
-            ParticleFX create22 = ParticleFX.create2(LevelInfo.isState11() ? bulletData.soundName : bulletData.animationName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            // In water levels this path reads waterTrailName as the particle source in place of
+            // trailName.
+            ParticleFX create22 = ParticleFX.create2(LevelInfo.isState11() ? bulletData.waterTrailName : bulletData.trailName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.jetParticleFX = create22;
             create22.drawOrder = this.drawOrder + 0.001f;
         }

@@ -13,7 +13,7 @@ import com.taltavik.platform.ArrayList;
 public class BulletData {
 
     public String spriteName;
-    public String animationName;
+    public String trailName;
     public String typeName;
 
     public float spawnDelay;
@@ -34,11 +34,11 @@ public class BulletData {
     public int[] damageValues;
     public float splashRadius;
 
-    public String effectName;
+    public String criticalWaterTrailName;
     /**
-     * The critical shot's trail effect (a gun's "CriticalTrail"); effectName is its water variant.
+     * The critical shot's trail effect (a gun's "CriticalTrail"); criticalWaterTrailName is its water variant.
      */
-    public String imageName;
+    public String criticalTrailName;
     /**
      * Draw the bullet with its additive skeleton.
      */
@@ -54,7 +54,7 @@ public class BulletData {
     public float lifetime;
     public boolean isAlive;
     public int frameIndex;
-    public String soundName;
+    public String waterTrailName;
     public boolean isReflected;
 
     public float rotationSpeed;

@@ -195,8 +195,8 @@ public class ChaserDrone extends Drone {
         // effect, animation, sound and damage type are copied onto this drone's bulletData.
         if(homingGun==null) homingGun=(HomingGun)HomingGun.fromSupplies(player);
         bulletData.hitEffect = homingGun.bulletData.hitEffect ;
-        bulletData.animationName = homingGun.bulletData.animationName ;
-        bulletData.soundName = homingGun.bulletData.soundName ;
+        bulletData.trailName = homingGun.bulletData.trailName ;
+        bulletData.waterTrailName = homingGun.bulletData.waterTrailName ;
         bulletData.damageType = homingGun.bulletData.damageType;
         // Bullets are drawn at 70% of the drone's scale and one draw layer behind it.
         bulletData.setMotionValues(x,y,vx,vy,getScaleX()*0.7f,getScaleY()*0.7f,bulletAngle,damage,false,drawOrder - 1);

@@ -84,8 +84,8 @@ public class ChaserDroneUnlimited extends Drone {
         // kept.
         if(homingGun==null)homingGun=(HomingGun)HomingGun.fromSupplies(player);
         bulletData.hitEffect = homingGun.bulletData.hitEffect ;
-        bulletData.animationName = homingGun.bulletData.animationName ;
-        bulletData.soundName = homingGun.bulletData.soundName ;
+        bulletData.trailName = homingGun.bulletData.trailName ;
+        bulletData.waterTrailName = homingGun.bulletData.waterTrailName ;
         bulletData.damageType = homingGun.bulletData.damageType;
         bulletData.setMotionValues(x,y,vx,vy,getScaleX()*0.7f,getScaleY()*0.7f,bulletAngle,damage,false,drawOrder - 1);
         // No ammo is consumed here, so ammo stays at its start value and the DIE branches in

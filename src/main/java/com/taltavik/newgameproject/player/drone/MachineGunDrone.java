@@ -90,9 +90,9 @@ public class MachineGunDrone extends Drone{
 
 
         bulletData.hitEffect = energyImpactEffect;
-        bulletData.animationName = machineGun.bulletData.animationName;
+        bulletData.trailName = machineGun.bulletData.trailName;
         bulletData.damageType = Constants.BulletState.droneMachineGunId;
-        bulletData.soundName = machineGun.bulletData.soundName;
+        bulletData.waterTrailName = machineGun.bulletData.waterTrailName;
         // Full drone scale, drawn one layer above the drone; rotation is the heading minus 180 to
         // match the bullet art.
         bulletData.setMotionValues(bx, by, ux, uy, getScaleX() * 1.0f, getScaleY() * 1.0f, angle - 180, damage, false, drawOrder + 1);

@@ -85,9 +85,9 @@ public class MachineGunDroneUnlimited extends Drone{
             machineGun = (MachineGun5) MachineGun5.fromSupplies(player);
 
         bulletData.hitEffect = impactEffect;
-        bulletData.animationName = machineGun.bulletData.animationName;
+        bulletData.trailName = machineGun.bulletData.trailName;
         bulletData.damageType = Constants.BulletState.playerMgDroneId;
-        bulletData.soundName = machineGun.bulletData.soundName;
+        bulletData.waterTrailName = machineGun.bulletData.waterTrailName;
         bulletData.setMotionValues(bx, by, ux, uy, getScaleX() * 1.0f, getScaleY() * 1.0f, angle - 180, damage, false, drawOrder + 1);
         bulletData.targetEntity = this;
         Bullet b = PlayerMachineGunBullet.spawn(bulletData);

@@ -85,15 +85,15 @@ public abstract class Gun implements SoundEventListener {
         // The charging effect is parsed only when its key exists, so chargingVfx can stay null.
         if (chargingVfxSpec!=null) this.chargingVfx=VFXData.parseSpec(chargingVfxSpec);
 
-        this.bulletData.animationName = (String) gunConfigs.get(name + "Trail");
+        this.bulletData.trailName = (String) gunConfigs.get(name + "Trail");
         // Every trail name is preloaded right after it is read; a null name is skipped.
-        loadParticleEffect(bulletData.animationName);
-        this.bulletData.imageName = (String) gunConfigs.get(name + "CriticalTrail");
-        loadParticleEffect(bulletData.imageName);
-        this.bulletData.soundName = (String) gunConfigs.get(name + "WaterTrail");
-        loadParticleEffect(bulletData.soundName);
-        this.bulletData.effectName = (String) gunConfigs.get(name + "CriticalWaterTrail");
-        loadParticleEffect(bulletData.effectName);
+        loadParticleEffect(bulletData.trailName);
+        this.bulletData.criticalTrailName = (String) gunConfigs.get(name + "CriticalTrail");
+        loadParticleEffect(bulletData.criticalTrailName);
+        this.bulletData.waterTrailName = (String) gunConfigs.get(name + "WaterTrail");
+        loadParticleEffect(bulletData.waterTrailName);
+        this.bulletData.criticalWaterTrailName = (String) gunConfigs.get(name + "CriticalWaterTrail");
+        loadParticleEffect(bulletData.criticalWaterTrailName);
 
         bulletData.hitEffect = VFXData.parseSpec((String) gunConfigs.get(name + "ImpactVFX"));
         bulletData.deathEffect = VFXData.parseSpec((String) gunConfigs.get(name + "CriticalImpactVFX"));
