@@ -198,9 +198,9 @@ public abstract class Bullet extends GameObject {
      * The two-argument constructor already builds a Point for position. This replaces it with one
      * at the given coordinates.
      */
-    public Bullet(int i, int i2, float f, float f2) {
-        this(i, i2);
-        this.position = new Point(f, f2);
+    public Bullet(int id, int type, float x, float y) {
+        this(id, type);
+        this.position = new Point(x, y);
     }
 
     /**
@@ -394,8 +394,8 @@ public abstract class Bullet extends GameObject {
         }
     }
 
-    public static void logPoolEmpty(String str) {
-        Debug.logWithLevel("bulletPoolEmpty: " + str, (short) 2);
+    public static void logPoolEmpty(String poolName) {
+        Debug.logWithLevel("bulletPoolEmpty: " + poolName, (short) 2);
     }
 
     /**
@@ -880,8 +880,8 @@ public abstract class Bullet extends GameObject {
      * The 0.2 threshold destroys the bullet even when a small fraction of HP remains. Before
      * destroying, the position is snapped onto the collider of the object that was hit.
      */
-    public void applyDamage(float f, GameObject gameObject) {
-        this.currentHP -= f;
+    public void applyDamage(float damage, GameObject gameObject) {
+        this.currentHP -= damage;
         if (this.currentHP <= 0.2f) {
             if (gameObject.collision != null) {
                 resolveCollisionWith(gameObject);
@@ -993,9 +993,9 @@ public abstract class Bullet extends GameObject {
                 this.jetBone = this.animation.skeleton.skeleton.getRootBone();
             }
             // In water levels, criticalWaterTrailName replaces criticalTrailName as the particle source.
-            ParticleFX create2 = ParticleFX.create2(LevelInfo.isState11() ? bulletData.criticalWaterTrailName : bulletData.criticalTrailName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
-            this.jetParticleFX = create2;
-            create2.drawOrder = this.drawOrder + 0.001f;
+            ParticleFX jetFx = ParticleFX.create2(LevelInfo.isState11() ? bulletData.criticalWaterTrailName : bulletData.criticalTrailName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            this.jetParticleFX = jetFx;
+            jetFx.drawOrder = this.drawOrder + 0.001f;
         } else if (bulletData != null && bulletData.trailName != null && Game.loadingLevel) {
             Bone b2 = this.animation.skeleton.skeleton.findBone("jet");
             this.jetBone = b2;
@@ -1004,9 +1004,9 @@ public abstract class Bullet extends GameObject {
             }
             // In water levels this path reads waterTrailName as the particle source in place of
             // trailName.
-            ParticleFX create22 = ParticleFX.create2(LevelInfo.isState11() ? bulletData.waterTrailName : bulletData.trailName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
-            this.jetParticleFX = create22;
-            create22.drawOrder = this.drawOrder + 0.001f;
+            ParticleFX jetFx = ParticleFX.create2(LevelInfo.isState11() ? bulletData.waterTrailName : bulletData.trailName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            this.jetParticleFX = jetFx;
+            jetFx.drawOrder = this.drawOrder + 0.001f;
         }
         // Must run after the animation is set up. Each of these flags reads the current animation
         // frameIndex.
@@ -1494,9 +1494,9 @@ public abstract class Bullet extends GameObject {
      * given.
      */
     @Override
-    public void setDeltaTime(float f) {
+    public void setDeltaTime(float deltaTime) {
         if (this.type == 2) {
-            super.setDeltaTime(f);
+            super.setDeltaTime(deltaTime);
         } else {
             super.setDeltaTime(Player.playerDeltaTime);
         }
@@ -1507,12 +1507,12 @@ public abstract class Bullet extends GameObject {
      * of taking damage.
      */
     @Override
-    public void takeDamage(Entity entity, float f) {
+    public void takeDamage(Entity entity, float damage) {
         if (this.requiresOwnerMatch && !isAliveBulletOf(entity)) {
             entity.onExternalEvent(12, this);
             return;
         }
-        this.currentHP -= f;
+        this.currentHP -= damage;
         if (this.currentHP <= 0.0f) {
             destroyBullet();
         }
@@ -1540,13 +1540,13 @@ public abstract class Bullet extends GameObject {
      * before the first bullet is built. Event strings are comma lists of animation names, stored
      * by hash.
      */
-    public Bullet(int i, int i2) {
-        super(i);
+    public Bullet(int id, int type) {
+        super(id);
         this.hitObjects = new DictionaryKeyValue();
         this.isDisposing = false;
         this.impactAngle = -999.0f;
-        this.type = i2;
-        this.ID = i;
+        this.type = type;
+        this.ID = id;
         this.isBullet = true;
         this.explosionFrame = new ExplosionFrame();
         this.bullet = this;
@@ -1628,13 +1628,13 @@ public abstract class Bullet extends GameObject {
      * The map-placed variant skips the Point buffers, the ExplosionFrame and the shared tables.
      * Sweep correction and getSpawnPosition rely on those, so this variant must not reach them.
      */
-    public Bullet(int i, int i2, EntityMapInfo entityMapInfo) {
-        super(i, entityMapInfo);
+    public Bullet(int id, int type, EntityMapInfo entityMapInfo) {
+        super(id, entityMapInfo);
         this.hitObjects = new DictionaryKeyValue();
         this.isDisposing = false;
         this.impactAngle = -999.0f;
-        this.type = i2;
-        this.ID = i;
+        this.type = type;
+        this.ID = id;
         this.isBullet = true;
         this.bullet = this;
         this.isPaintSuppressed = false;

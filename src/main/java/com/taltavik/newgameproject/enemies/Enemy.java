@@ -1089,9 +1089,9 @@ public abstract class Enemy extends GameObject {
         if (currentHP <= 0) {
             switch (track) {
                 case 40:
-                    ArrayList enemies2 = PolygonMap.getInstance().getEnemiesOnScreen();
-                    for (int i = 0; i < enemies2.size(); i++) {
-                        ((GameObject) enemies2.get(i)).onExternalEvent(12, this);
+                    ArrayList enemiesOnScreen = PolygonMap.getInstance().getEnemiesOnScreen();
+                    for (int i = 0; i < enemiesOnScreen.size(); i++) {
+                        ((GameObject) enemiesOnScreen.get(i)).onExternalEvent(12, this);
                     }
                     break;
                 case 50:

@@ -417,16 +417,16 @@ public class PlayerInventory {
 
             int size = keys.length;
 
-            // keys2 is guns' values in reverse, so keys2[0] is the most recently inserted gun.
-            Gun[] keys2 = new Gun[size];
+            // gunsNewestFirst is guns' values in reverse, so gunsNewestFirst[0] is the most recently inserted gun.
+            Gun[] gunsNewestFirst = new Gun[size];
             for(int i = keys.length - 1; i >= 0; i--){
-                keys2[keys.length - i - 1] = (Gun) keys[i];
+                gunsNewestFirst[keys.length - i - 1] = (Gun) keys[i];
             }
             Gun nextGun = null;
             //trying to switch from slot 0 to slot 1
-            if (size > 0 && (keys2[0] != null && keys2[0].equals(activeGun))) {
+            if (size > 0 && (gunsNewestFirst[0] != null && gunsNewestFirst[0].equals(activeGun))) {
                 if (size == 2) {
-                    nextGun = keys2[1];
+                    nextGun = gunsNewestFirst[1];
                 }
                 if (nextGun == null) {
                     nextGun = getFirstGun(slotOneGuns);
@@ -434,14 +434,14 @@ public class PlayerInventory {
                 if (nextGun == null) {
                     nextGun = getFirstGun(slotTwoGuns);
                 }
-            } else if (size > 0 && keys2[0] == null) {
+            } else if (size > 0 && gunsNewestFirst[0] == null) {
                 nextGun = getFirstGun(slotOneGuns);
                 if (nextGun == null) {
                     nextGun = getFirstGun(slotTwoGuns);
                 }
             }
             //trying to swap from slot 1 to slot 2
-            if (size == 2 && keys2[1] != null && keys2[1].equals(activeGun)) {
+            if (size == 2 && gunsNewestFirst[1] != null && gunsNewestFirst[1].equals(activeGun)) {
                 nextGun = getFirstGun(slotOneGuns);
                 if (nextGun == null) {
                     nextGun = getFirstGun(slotTwoGuns);
@@ -454,7 +454,7 @@ public class PlayerInventory {
             //trying to swap back from slot 2 to slot 0
             if (getFirstGun(slotTwoGuns) != null && getFirstGun(slotTwoGuns).equals(activeGun)) {
                 if (size > 0) {
-                    nextGun = keys2[0];
+                    nextGun = gunsNewestFirst[0];
                 } else {
                     nextGun = getFirstGun(slotOneGuns);
                 }

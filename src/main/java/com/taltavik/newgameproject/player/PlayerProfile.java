@@ -709,18 +709,18 @@ public class PlayerProfile {
     /**
      * No lower bound; counts can go negative and are saved as such.
      */
-    public static void removeCommonLootCrates(int i) {
-        commonLootCrates-=i;
+    public static void removeCommonLootCrates(int count) {
+        commonLootCrates-=count;
         saveCommonLootCrates();
     }
 
-    public static void removeLegendaryLootCrates(int i) {
-        legendaryLootCrates-=i;
+    public static void removeLegendaryLootCrates(int count) {
+        legendaryLootCrates-=count;
         saveLegendaryLootCrates();
     }
 
-    public static void removeRareLootCrates(int i) {
-        rareLootCrates-=i;
+    public static void removeRareLootCrates(int count) {
+        rareLootCrates-=count;
         saveRareLootCrates();
     }
 
