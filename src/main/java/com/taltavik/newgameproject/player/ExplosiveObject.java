@@ -217,11 +217,11 @@ public class ExplosiveObject extends GameObject {
         return collision != null && collision.getWidth() == 0 && collision.getHeight() == 0;
     }
 
-    public final boolean isBulletType2(Entity entity) {
+    public final boolean isEnemyBullet(Entity entity) {
         return entity != null && entity.bullet != null && entity.bullet.type == 2;
     }
 
-    public final boolean isBulletType1(Entity entity) {
+    public final boolean isPlayerBullet(Entity entity) {
         return entity != null && entity.bullet != null && entity.bullet.type == 1;
     }
 
@@ -395,10 +395,10 @@ public class ExplosiveObject extends GameObject {
         }
         // Type 2 bullets never damage this object. They are only notified with event 12, unless
         // ignoreEnemyBullets is set.
-        if (other.isBullet && isBulletType2(other)) {
+        if (other.isBullet && isEnemyBullet(other)) {
             if (!ignoreEnemyBullets) other.bullet.onExternalEvent(12, this);
             return;
-        } else if (ignoreBullets && isBulletType1(other)) return;
+        } else if (ignoreBullets && isPlayerBullet(other)) return;
         SoundManager.playSoundWithVolume(229, volume, false);
         // Damage uses the attacker's own damage times its multiplier. The damage parameter is not
         // used.

@@ -78,7 +78,7 @@ public class RoundingBullet extends Bullet {
      * Returns null, after logging, when the pool has no free instance; callers must check for
      * null.
      */
-    public static RoundingBullet create4(BulletData bulletData) {
+    public static RoundingBullet spawn(BulletData bulletData) {
         RoundingBullet tempBullet = (RoundingBullet) pool.obtain(RoundingBullet.class);
         if (tempBullet == null) {
             logPoolEmpty("RoundingBullet");

@@ -1107,7 +1107,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         float dmg = (isBoosted ? missileDamage * damageBoostMultiplier : missileDamage * 1f);
         bulletData.endRotation = bulletData.drag = dmg;
         bulletData.setMotionValues(x, y, xVel, yVel, getScaleX(), getScaleY(), angle, bulletData.drag, false, drawOrder + 1);
-        RoundingBullet.create4(bulletData);
+        RoundingBullet.spawn(bulletData);
         ScoreManager.accuracy.recordShot(this.ID, null);
     }
 
