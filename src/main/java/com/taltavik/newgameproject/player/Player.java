@@ -478,10 +478,10 @@ public class Player extends GameObject implements ControllerListener {
 
     // The four diagonal aim directions, in degrees with 90 up: up-right, up-left, down-right,
     // down-left.
-    public static float getDiagonalAngle1() { return 45; }
-    public static float getDiagonalAngle2() { return 135; }
-    public static float getDiagonalAngle3() { return 315; }
-    public static float getDiagonalAngle4() { return 225; }
+    public static float getUpRightAngle() { return 45; }
+    public static float getUpLeftAngle() { return 135; }
+    public static float getDownRightAngle() { return 315; }
+    public static float getDownLeftAngle() { return 225; }
 
     public final void updateAim() {
         Bone muzzle = getMuzzleBone();

@@ -655,7 +655,7 @@ public class Laser extends Bullet {
             } else {
                 // For hasBoneAim players, angles that are neither axis nor diagonal leave the
                 // position unchanged.
-                if (angle == Player.getDiagonalAngle1() || angle == Player.getDiagonalAngle2() || angle == Player.getDiagonalAngle3() || angle == Player.getDiagonalAngle4()) {
+                if (angle == Player.getUpRightAngle() || angle == Player.getUpLeftAngle() || angle == Player.getDownRightAngle() || angle == Player.getDownLeftAngle()) {
                     Bone aimBone = ownerPlayer.getAimBone();
                     this.position.x = aimBone.getWorldX();
                     this.position.y =aimBone.getWorldY();
@@ -671,7 +671,7 @@ public class Laser extends Bullet {
                 this.position.x = ownerPlayer.getMuzzleBone().getWorldX() - swayOffset;
                 // Vertical beams also add the player's y velocity.
                 this.position.y = ownerPlayer.getMuzzleBone().getWorldY() + ownerPlayer.velocity.y;
-            } else if (angle == Player.getDiagonalAngle1() || angle == Player.getDiagonalAngle2() || angle == Player.getDiagonalAngle3() || angle == Player.getDiagonalAngle4()) {
+            } else if (angle == Player.getUpRightAngle() || angle == Player.getUpLeftAngle() || angle == Player.getDownRightAngle() || angle == Player.getDownLeftAngle()) {
                 this.position.x = ownerPlayer.getMuzzleBone().getWorldX();
                 this.position.y = ownerPlayer.getMuzzleBone().getWorldY();
             }
@@ -715,7 +715,7 @@ public class Laser extends Bullet {
         } else if (this.rotation == 90 || this.rotation == 270) {
             edgePoint.y += 12 * (this.rotation == 270 ? 1 : -1);
         } else {
-            if (this.rotation == Player.getDiagonalAngle1() || this.rotation == Player.getDiagonalAngle2() || this.rotation == Player.getDiagonalAngle3() || this.rotation == Player.getDiagonalAngle4()) {
+            if (this.rotation == Player.getUpRightAngle() || this.rotation == Player.getUpLeftAngle() || this.rotation == Player.getDownRightAngle() || this.rotation == Player.getDownLeftAngle()) {
                 float speedX = Utility.cosDegrees(this.rotation) * 12;
                 float speedY = -Utility.sinDegrees(this.rotation) * 12;
                 edgePoint.setXY(edgePoint.x + speedX, edgePoint.y + speedY);
@@ -742,7 +742,7 @@ public class Laser extends Bullet {
             return edgePoint;
         }
         Point fallbackEdge = null;
-        if (rot == Player.getDiagonalAngle1() || rot == Player.getDiagonalAngle2() || rot == Player.getDiagonalAngle4() || rot == Player.getDiagonalAngle3()) {
+        if (rot == Player.getUpRightAngle() || rot == Player.getUpLeftAngle() || rot == Player.getDownLeftAngle() || rot == Player.getDownRightAngle()) {
             originPoint.x = this.position.x;
             originPoint.y = this.position.y;
             // A 2048-unit ray in the aim direction. Sine is negated because screen y grows
@@ -754,19 +754,19 @@ public class Laser extends Bullet {
 
             // Each diagonal checks the two rect sides it can exit through, given as corner1 to
             // corner2 and corner2 to corner3.
-            if (laserRotation == Player.getDiagonalAngle1()) {
+            if (laserRotation == Player.getUpRightAngle()) {
                 corner1.setXY(PolygonMap.bulletRemoveRect.getLeft(), PolygonMap.bulletRemoveRect.getTop());
                 corner2.setXY(PolygonMap.bulletRemoveRect.getRight(), PolygonMap.bulletRemoveRect.getTop());
                 corner3.setXY(PolygonMap.bulletRemoveRect.getRight(), PolygonMap.bulletRemoveRect.getBottom());
-            } else if (laserRotation == Player.getDiagonalAngle2()) {
+            } else if (laserRotation == Player.getUpLeftAngle()) {
                 corner1.setXY(PolygonMap.bulletRemoveRect.getRight(), PolygonMap.bulletRemoveRect.getTop());
                 corner2.setXY(PolygonMap.bulletRemoveRect.getLeft(), PolygonMap.bulletRemoveRect.getTop());
                 corner3.setXY(PolygonMap.bulletRemoveRect.getLeft(), PolygonMap.bulletRemoveRect.getBottom());
-            } else if (laserRotation == Player.getDiagonalAngle3()) {
+            } else if (laserRotation == Player.getDownRightAngle()) {
                 corner1.setXY(PolygonMap.bulletRemoveRect.getRight(), PolygonMap.bulletRemoveRect.getTop());
                 corner2.setXY(PolygonMap.bulletRemoveRect.getRight(), PolygonMap.bulletRemoveRect.getBottom());
                 corner3.setXY(PolygonMap.bulletRemoveRect.getLeft(), PolygonMap.bulletRemoveRect.getBottom());
-            } else if (laserRotation == Player.getDiagonalAngle4()) {
+            } else if (laserRotation == Player.getDownLeftAngle()) {
                 corner1.setXY(PolygonMap.bulletRemoveRect.getLeft(), PolygonMap.bulletRemoveRect.getTop());
                 corner2.setXY(PolygonMap.bulletRemoveRect.getLeft(), PolygonMap.bulletRemoveRect.getBottom());
                 corner3.setXY(PolygonMap.bulletRemoveRect.getRight(), PolygonMap.bulletRemoveRect.getBottom());
@@ -895,7 +895,7 @@ public class Laser extends Bullet {
                 if (Math.abs(objectAdjustedIntersection.y - ownerPlayer.position.y) < Math.abs(desiredLaserEndPoint.y - ownerPlayer.position.y)) {
                     desiredLaserEndPoint = objectAdjustedIntersection;
                 }
-            } else if (rotation == Player.getDiagonalAngle1() || rotation == Player.getDiagonalAngle2() || rotation == Player.getDiagonalAngle3() || rotation == Player.getDiagonalAngle4()) {
+            } else if (rotation == Player.getUpRightAngle() || rotation == Player.getUpLeftAngle() || rotation == Player.getDownRightAngle() || rotation == Player.getDownLeftAngle()) {
                 //For diagonal rotation, intersect with the laser line and take the point nearest to the laser origin
                 ArrayList<Point> intersections = hitObject.collision.intersectLine(this.position, this.laserEnd);
                 if (intersections.size() > 0) {
@@ -923,7 +923,7 @@ public class Laser extends Bullet {
         } else if (rotation == 90 || rotation == 270) {
             laserEnd.y = pt.y + 12 * (rotation == 270 ? 1 : -1);
         } else {
-            if (rotation == Player.getDiagonalAngle1() || rotation == Player.getDiagonalAngle2() || rotation == Player.getDiagonalAngle3() || rotation == Player.getDiagonalAngle4()) {
+            if (rotation == Player.getUpRightAngle() || rotation == Player.getUpLeftAngle() || rotation == Player.getDownRightAngle() || rotation == Player.getDownLeftAngle()) {
                 // Diagonals move 12 units along the aim direction. Other angles leave laserEnd
                 // unchanged.
                 float speedX = Utility.cosDegrees(rotation) * 12;

@@ -583,17 +583,17 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         if (facingDirection == 1) {
             if (rightPressed) {
                 if (this.downPressed) {
-                    targetGunAngle = Player.getDiagonalAngle4();
+                    targetGunAngle = Player.getDownLeftAngle();
                 } else if (this.upPressed) {
-                    targetGunAngle = Player.getDiagonalAngle2();
+                    targetGunAngle = Player.getUpLeftAngle();
                 } else {
                     targetGunAngle = 180.0f;
                 }
             } else if (leftPressed) {
                 if (this.downPressed) {
-                    targetGunAngle = Player.getDiagonalAngle3();
+                    targetGunAngle = Player.getDownRightAngle();
                 } else if (this.upPressed) {
-                    targetGunAngle = Player.getDiagonalAngle1();
+                    targetGunAngle = Player.getUpRightAngle();
                 } else {
                     targetGunAngle = 0.0f;
                 }
@@ -603,17 +603,17 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
             if (rightPressed) {
                 if (this.downPressed) {
-                    targetGunAngle = Player.getDiagonalAngle3();
+                    targetGunAngle = Player.getDownRightAngle();
                 } else if (this.upPressed) {
-                    targetGunAngle = Player.getDiagonalAngle1();
+                    targetGunAngle = Player.getUpRightAngle();
                 } else {
                     targetGunAngle = 0.0f;
                 }
             } else if (leftPressed) {
                 if (this.downPressed) {
-                    targetGunAngle = Player.getDiagonalAngle4();
+                    targetGunAngle = Player.getDownLeftAngle();
                 } else if (this.upPressed) {
-                    targetGunAngle = Player.getDiagonalAngle2();
+                    targetGunAngle = Player.getUpLeftAngle();
                 } else {
                     targetGunAngle = 180.0f;
                 }

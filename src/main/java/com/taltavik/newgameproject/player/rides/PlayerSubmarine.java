@@ -167,22 +167,22 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // direction the hull points: 180 forward and 0 backward when facing 1.
         if (facingDirection == 1) {
             if (rightPressed) {
-                if (upPressed) newRot = getDiagonalAngle2();
-                else if (downPressed) newRot = getDiagonalAngle4();
+                if (upPressed) newRot = getUpLeftAngle();
+                else if (downPressed) newRot = getDownLeftAngle();
                 else newRot = 180f;
             } else if (leftPressed) {
-                if (upPressed) newRot = getDiagonalAngle1();
-                else if (downPressed) newRot = getDiagonalAngle3();
+                if (upPressed) newRot = getUpRightAngle();
+                else if (downPressed) newRot = getDownRightAngle();
                 else newRot = 0f;
             }
         } else {
             if (rightPressed) {
-                if (upPressed) newRot = getDiagonalAngle1();
-                else if (downPressed) newRot = getDiagonalAngle3();
+                if (upPressed) newRot = getUpRightAngle();
+                else if (downPressed) newRot = getDownRightAngle();
                 else newRot = 0f;
             } else if (leftPressed) {
-                if (upPressed) newRot = getDiagonalAngle2();
-                else if (downPressed) newRot = getDiagonalAngle4();
+                if (upPressed) newRot = getUpLeftAngle();
+                else if (downPressed) newRot = getDownLeftAngle();
                 else newRot = 180f;
             }
         }

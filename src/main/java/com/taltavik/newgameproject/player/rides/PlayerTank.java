@@ -245,17 +245,17 @@ public class PlayerTank extends Player implements SoundCallBack {
             if (rightPressed) {
                 newTargetAngle = 180f;
                 if (upPressed)
-                    newTargetAngle = Player.getDiagonalAngle2();
+                    newTargetAngle = Player.getUpLeftAngle();
                 else if (downPressed)
-                    newTargetAngle = Player.getDiagonalAngle4();
+                    newTargetAngle = Player.getDownLeftAngle();
 
 
             } else if (leftPressed) {
                 newTargetAngle = 0f;
                 if (upPressed)
-                    newTargetAngle = Player.getDiagonalAngle1();
+                    newTargetAngle = Player.getUpRightAngle();
                 else if (downPressed)
-                    newTargetAngle = Player.getDiagonalAngle3();
+                    newTargetAngle = Player.getDownRightAngle();
             }
         } else {
             if (!rightPressed && !leftPressed)
@@ -264,15 +264,15 @@ public class PlayerTank extends Player implements SoundCallBack {
             else if (rightPressed) {
                 newTargetAngle = 0;
                 if (upPressed)
-                    newTargetAngle = Player.getDiagonalAngle1();
+                    newTargetAngle = Player.getUpRightAngle();
                 else if (downPressed)
-                    newTargetAngle = Player.getDiagonalAngle3();
+                    newTargetAngle = Player.getDownRightAngle();
             } else if (leftPressed) {
                 newTargetAngle = 180;
                 if (upPressed)
-                    newTargetAngle = Player.getDiagonalAngle2();
+                    newTargetAngle = Player.getUpLeftAngle();
                 else if (downPressed)
-                    newTargetAngle = Player.getDiagonalAngle4();
+                    newTargetAngle = Player.getDownLeftAngle();
             }
         }
 
