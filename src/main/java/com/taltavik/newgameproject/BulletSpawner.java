@@ -196,9 +196,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.hitEffect = impactVFX;
         bulletData.impactEffect = muzzleVFX;
         bulletData.childBullets = soundIds;
-        bulletData.rotationSpeed = spawnX;
-        bulletData.velocityX = position.y;
-        bulletData.lifetime = this.drawOrder;
+        bulletData.x = spawnX;
+        bulletData.y = position.y;
+        bulletData.drawOrder = this.drawOrder;
         bulletData.attachBone = (forwardParentBone) ? this.parentBone : null;
         bulletData.isFlipped = rotateWithParentBone;
 
@@ -223,9 +223,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         float cos = Utility.cosDegrees(angle);
         float sin = -Utility.sinDegrees(angle);
 
-        bulletData.positionX = cos;
-        bulletData.positionY = sin;
-        bulletData.velocityY = angle - 180;
+        bulletData.velocityX = cos;
+        bulletData.velocityY = sin;
+        bulletData.rotation = angle - 180;
         bulletData.startRotation = this.bulletSpeedRange.nextValue();
 
         /* ----  Critical Only Damage ---- */
@@ -252,8 +252,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         CustomBullet bullet = CustomBullet.spawn(bulletData);
         if (playerBullets && bullet != null) {
             bullet.convertToPlayerBullet();
-            // Player bullets take their damage from the bulletDamage config value stored in drag.
-            bullet.damage = bulletData.drag;
+            // Player bullets take their damage from the bulletDamage config value stored in damage.
+            bullet.damage = bulletData.damage;
             if (Debug.highDamage) {
                 bullet.damage = bullet.damage * 10;
             }
@@ -473,13 +473,13 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // pass through onImpactVfxFinished.
         if (muzzleVFX != null && this.activeImpactVfx == null) {
 
-            // targetEntity is always this spawner (set in loadBulletData), so spawner and this are
+            // ownerEntity is always this spawner (set in loadBulletData), so spawner and this are
             // the same object.
-            BulletSpawner spawner = (BulletSpawner) bulletData.targetEntity;
+            BulletSpawner spawner = (BulletSpawner) bulletData.ownerEntity;
             if (spawner.playerBullets) {
 
                 if (spawner.parentBone != null) {
-                    activeImpactVfx = VFXData.spawnAtPoint(this.muzzleVFX, this.position, false, 1, spawner.parentBone.getRotation(), 1, false, this, true, bulletData.targetEntity.parentBone);
+                    activeImpactVfx = VFXData.spawnAtPoint(this.muzzleVFX, this.position, false, 1, spawner.parentBone.getRotation(), 1, false, this, true, bulletData.ownerEntity.parentBone);
                 } else {
                     activeImpactVfx = VFXData.spawnAtPoint(this.muzzleVFX, this.position, false, 1, 0, 1, false, this, false, null);
                 }
@@ -628,16 +628,16 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         bulletData.isAdditive = Boolean.parseBoolean(getStringProperty("isAdditiveAnim"));
 
-        bulletData.accelerationX = getScaleX();
-        bulletData.accelerationY = getScaleY();
+        bulletData.scaleX = getScaleX();
+        bulletData.scaleY = getScaleY();
 
         float cos = Utility.cosDegrees(rotation);
         float sin = -Utility.sinDegrees(rotation);
 
-        bulletData.positionX = cos;
-        bulletData.positionY = sin;
+        bulletData.velocityX = cos;
+        bulletData.velocityY = sin;
 
-        bulletData.targetEntity = this;
+        bulletData.ownerEntity = this;
         bulletSpeedRange = parseRangeList("bulletSpeedRange");
         if (entityMapInfo.attributes.containsKey("angleRange")) {
             angleRange = parseRangeList("angleRange");
@@ -651,7 +651,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             this.angleRange = createOmniAngles(simultaneousBullets);
         }
 
-        bulletData.drag = getFloatProperty("bulletDamage");
+        bulletData.damage = getFloatProperty("bulletDamage");
         bulletData.elapsedTime = getFloatProperty("lifeTime");
         bulletData.isAlive = Boolean.parseBoolean(getStringProperty("isChaser"));
         bulletData.endRotation = getFloatProperty("bulletHP");

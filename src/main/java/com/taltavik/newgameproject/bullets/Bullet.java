@@ -1021,9 +1021,9 @@ public abstract class Bullet extends GameObject {
     }
 
     /**
-     * Copies spawn parameters into the bullet. The BulletData fields map by position, not by name.
-     * For example lifetime is used as both the z position and the draw order, positionX/Y become
-     * velocity, and rotationSpeed/velocityX become x/y.
+     * Copies spawn parameters into the bullet. Some BulletData fields are carried under other
+     * names: for example drawOrder is used as both the z position and the draw order, and the
+     * camera-shake values come from bounceCount, penetration and pierceCount.
      */
     public void loadFromData(BulletData bulletData) {
         this.ownerPlayer = bulletData.owner;
@@ -1033,7 +1033,7 @@ public abstract class Bullet extends GameObject {
         this.requiresOwnerMatch = bulletData.canCollide;
         this.altImpactVFX = bulletData.trailEffect;
         this.altTrailVFX = bulletData.spawnEffect;
-        this.ownerEntity = bulletData.targetEntity;
+        this.ownerEntity = bulletData.ownerEntity;
         if (this.type == 1) {
             // Player bullets get the base draw order plus a cycling two-digit fraction
             drawOrderSequence %= 49;
@@ -1043,13 +1043,13 @@ public abstract class Bullet extends GameObject {
             } else {
                 sequence = drawOrderSequence + "";
             }
-            // For example, lifetime 12.7 with sequence 5 gives the draw order 12.05. The integer
-            // part comes from lifetime and the fraction from the counter, so player bullets drawn
+            // For example, drawOrder 12.7 with sequence 5 gives the draw order 12.05. The integer
+            // part comes from drawOrder and the fraction from the counter, so player bullets drawn
             // at one layer do not tie.
-            this.drawOrder = Float.parseFloat((int) bulletData.lifetime + "." + sequence);
+            this.drawOrder = Float.parseFloat((int) bulletData.drawOrder + "." + sequence);
             drawOrderSequence++;
         } else {
-            this.drawOrder = bulletData.lifetime;
+            this.drawOrder = bulletData.drawOrder;
         }
         int[] iArr = bulletData.damageValues;
         if (iArr != null) {
@@ -1057,11 +1057,11 @@ public abstract class Bullet extends GameObject {
             // loadImpactShakeId later fills this only if it is still 0.
             this.impactCamShakeId = iArr[PlatformService.randomIntBelow(iArr.length)];
         }
-        this.position.setXYZ(bulletData.rotationSpeed, bulletData.velocityX, bulletData.lifetime);
-        this.rotation = bulletData.velocityY;
-        setScale(bulletData.accelerationX, bulletData.accelerationY);
-        this.damage = bulletData.drag;
-        this.velocity.setXY(bulletData.positionX, bulletData.positionY);
+        this.position.setXYZ(bulletData.x, bulletData.y, bulletData.drawOrder);
+        this.rotation = bulletData.rotation;
+        setScale(bulletData.scaleX, bulletData.scaleY);
+        this.damage = bulletData.damage;
+        this.velocity.setXY(bulletData.velocityX, bulletData.velocityY);
         this.usesJetParticles = bulletData.useGravity;
         this.cameraShakeId = bulletData.bounceCount;
         this.cameraShakeParam1 = bulletData.penetration;

@@ -18,11 +18,11 @@ public class BulletData {
 
     public float spawnDelay;
     public Point position;
-    public float velocityX;
-    public float velocityY;
-    public float drag;
-    public float accelerationX;
-    public float accelerationY;
+    public float y;
+    public float rotation;
+    public float damage;
+    public float scaleX;
+    public float scaleY;
     public float scale;
     public boolean isFlipped;
     public int maxHits;
@@ -48,16 +48,16 @@ public class BulletData {
      */
     public int vfxId, criticalVfxId;
 
-    public Entity targetEntity;
+    public Entity ownerEntity;
     public boolean isActive;
     public float elapsedTime;
-    public float lifetime;
+    public float drawOrder;
     public boolean isAlive;
     public int frameIndex;
     public String waterTrailName;
     public boolean isReflected;
 
-    public float rotationSpeed;
+    public float x;
     public float startRotation;
     public float endRotation;
     public boolean isVisible;
@@ -73,8 +73,8 @@ public class BulletData {
     public boolean isDeallocating = false;
 
     public int damageType;
-    public float positionX;
-    public float positionY;
+    public float velocityX;
+    public float velocityY;
     public boolean isEnabled = true;
     public Bone[] boneChain;
     public int pierceCount;
@@ -100,9 +100,9 @@ public class BulletData {
         if (isDeallocating) return;
         isDeallocating = true;
 
-        if (targetEntity != null)
-            targetEntity._deallocateClass();
-        targetEntity = null;
+        if (ownerEntity != null)
+            ownerEntity._deallocateClass();
+        ownerEntity = null;
         if (position != null)
             position.dispose();
         position = null;
@@ -111,31 +111,31 @@ public class BulletData {
     }
 
     /**
-     * Sets the full motion profile, including drag, gravity and lifetime.
+     * Sets the full motion profile, including damage, gravity and drawOrder.
      */
-    public void setMotionValues(float rotationSpeed, float velocityX, float positionX, float positionY, float accelerationX, float accelerationY, float velocityY, float drag, boolean useGravity, float lifetime) {
-        this.rotationSpeed = rotationSpeed;
+    public void setMotionValues(float x, float y, float velocityX, float velocityY, float scaleX, float scaleY, float rotation, float damage, boolean useGravity, float drawOrder) {
+        this.x = x;
+        this.y = y;
+        this.rotation = rotation;
+        this.damage = damage;
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
         this.velocityX = velocityX;
         this.velocityY = velocityY;
-        this.drag = drag;
-        this.accelerationX = accelerationX;
-        this.accelerationY = accelerationY;
-        this.positionX = positionX;
-        this.positionY = positionY;
         this.useGravity = useGravity;
-        this.lifetime = lifetime;
+        this.drawOrder = drawOrder;
     }
 
     /**
-     * Sets only the basic motion values; drag, gravity and lifetime keep their previous values.
+     * Sets only the basic motion values; damage, gravity and drawOrder keep their previous values.
      */
-    public void setBasicMotion(float rotationSpeed, float velocityX, float positionX, float positionY, float accelerationX, float accelerationY, float velocityY) {
-        this.rotationSpeed = rotationSpeed;
+    public void setBasicMotion(float x, float y, float velocityX, float velocityY, float scaleX, float scaleY, float rotation) {
+        this.x = x;
+        this.y = y;
         this.velocityX = velocityX;
-        this.positionX = positionX;
-        this.positionY = positionY;
-        this.accelerationX = accelerationX;
-        this.accelerationY = accelerationY;
         this.velocityY = velocityY;
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
+        this.rotation = rotation;
     }
 }

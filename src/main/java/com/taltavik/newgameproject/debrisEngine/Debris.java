@@ -77,10 +77,10 @@ public class Debris extends GameObject {
         // BulletData fields are used in a shifted order: rotationSpeed and velocityX give the
         // position, positionX and positionY give the velocity, the acceleration fields give the
         // scale and velocityY gives the rotation. DebrisManager fills them to match.
-        position.setXY(data.rotationSpeed, data.velocityX);
-        velocity.setXY(data.positionX, data.positionY);
-        setScale(data.accelerationX, data.accelerationY);
-        this.rotation = data.velocityY;
+        position.setXY(data.x, data.y);
+        velocity.setXY(data.velocityX, data.velocityY);
+        setScale(data.scaleX, data.scaleY);
+        this.rotation = data.rotation;
     }
 
     @Override

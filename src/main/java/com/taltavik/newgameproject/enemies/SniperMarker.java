@@ -64,8 +64,8 @@ public class SniperMarker extends GameObject {
         data.setMotionValues(PolygonMap.paintRect.getRight(), PolygonMap.paintRect.getY(), velocity.x, velocity.y, 2f, 2f, 0f, damage, false, drawOrder + 1);
         // rotationSpeed and velocityX are overwritten after setMotionValues, so these values win
         // over the ones passed above.
-        data.rotationSpeed = PlatformService.randomIntInRange((int) PolygonMap.paintRect.left, (int) PolygonMap.paintRect.right);
-        data.velocityX = PolygonMap.paintRect.getY();
+        data.x = PlatformService.randomIntInRange((int) PolygonMap.paintRect.left, (int) PolygonMap.paintRect.right);
+        data.y = PolygonMap.paintRect.getY();
 
 
         SniperMarkerMissile.create(data, this, movementSpeed, maxHP);

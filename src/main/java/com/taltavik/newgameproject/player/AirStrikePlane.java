@@ -104,9 +104,9 @@ public class AirStrikePlane extends GameObject {
         bulletData.setMotionValues(spawnX, spawnY, 1, 1, 2, 2, 0, 2, false, drawOrder - 1);
         // positionX and positionY are filled with the unit direction of the angle. velocityY gets
         // the angle minus 180.
-        bulletData.positionX = Utility.cosDegrees(angle);
-        bulletData.positionY = -Utility.sinDegrees(angle);
-        bulletData.velocityY = angle - 180;
+        bulletData.velocityX = Utility.cosDegrees(angle);
+        bulletData.velocityY = -Utility.sinDegrees(angle);
+        bulletData.rotation = angle - 180;
         bulletData.hitEffect = impactVFX;
         AirStrikeBomb.spawn(bulletData);
     }

@@ -535,7 +535,7 @@ public class Player extends GameObject implements ControllerListener {
         float damage = gun.damage * (isBoosted ? damageBoostMultiplier : 1.0f);
         BulletData data = gun.bulletData;
         data.owner = this;
-        data.targetEntity = null;
+        data.ownerEntity = null;
         // As the drones do, the bullet art is turned by the heading minus 180.
         data.setMotionValues(x, y, dirX, dirY, getScaleX(), getScaleY(), angle - 180, damage, false, drawOrder + 1);
 

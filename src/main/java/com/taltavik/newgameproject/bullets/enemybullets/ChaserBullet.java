@@ -208,14 +208,14 @@ public class ChaserBullet extends Bullet {
     public void checkBoundsAndDestroy() {
         // Bullets aimed at entity ID 346 skip both the bounds-based destruction and the look-ahead
         // collision check.
-        if (data.targetEntity.ID != 346) {
+        if (data.ownerEntity.ID != 346) {
             super.checkBoundsAndDestroy();
         }
     }
 
     @Override
     public void checkCollisionAhead() {
-        if (data.targetEntity.ID != 346) {
+        if (data.ownerEntity.ID != 346) {
             super.checkCollisionAhead();
         }
     }

@@ -206,7 +206,7 @@ public class CustomBullet extends Bullet {
 
             trailCreated = true;
             if (params.length > 5)
-                bulletData.lifetime += Integer.parseInt(params[5]);
+                bulletData.drawOrder += Integer.parseInt(params[5]);
 
             int trailType = 2;
             if (bulletData.isAlive)
@@ -371,7 +371,7 @@ public class CustomBullet extends Bullet {
         animation.skeleton.skeleton.setToSetupPose();
         loadFromData(data);
         this.baseSpeed = this.movementSpeed = data.startRotation;
-        ownerEntity = data.targetEntity;
+        ownerEntity = data.ownerEntity;
         currentHP = data.endRotation;
         animation.setAnimation(data.damageType, false, -1);
         additiveVFXId = data.maxHits;
@@ -580,8 +580,8 @@ public class CustomBullet extends Bullet {
         if (bulletData != null) {
             // These counters are incremented per bullet each update.
             if (bulletData.isAlive && !bulletData.isVisible) PolygonMap.updateCounter += 1;
-            if (bulletData.targetEntity instanceof BulletSpawner) {
-                BulletSpawner spawner = (BulletSpawner) bulletData.targetEntity;
+            if (bulletData.ownerEntity instanceof BulletSpawner) {
+                BulletSpawner spawner = (BulletSpawner) bulletData.ownerEntity;
                 if (spawner.targetPlayer)
                     PolygonMap.paintCounter += 1;
             }

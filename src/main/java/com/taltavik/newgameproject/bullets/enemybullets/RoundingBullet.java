@@ -162,13 +162,13 @@ public class RoundingBullet extends Bullet {
     public void initFromData(BulletData bulletData) {
         this.initialize();
         loadFromData(bulletData);
-        this.ownerEntity = bulletData.targetEntity;
+        this.ownerEntity = bulletData.ownerEntity;
         this.animation.skeleton.skeleton.setToSetupPose();
         this.animation.setAnimation(AdditiveVFX.ENERGY_BALL_13, false, -1);
         this.animation.update();
-        // The center is built from the owner's facing direction, so targetEntity and its
+        // The center is built from the owner's facing direction, so ownerEntity and its
         // gameObject must be non-null.
-        this.center = new Point(radius * ownerEntity.gameObject.facingDirection + bulletData.rotationSpeed, bulletData.velocityX);
+        this.center = new Point(radius * ownerEntity.gameObject.facingDirection + bulletData.x, bulletData.y);
 
         this.extraDamageRate = 0.0f;
         this.currentHP = bulletData.endRotation;

@@ -224,14 +224,14 @@ public class AirStrikeBomb extends Bullet
         int state = (usesJetParticles) ? Constants.BulletState.airStrike2CrId : Constants.BulletState.airStrike23Id;
         this.animation.setAnimation(state, true, -1);
         this.animation.update();
-        animation.skeleton.skeleton.getRootBone().setScale(data.accelerationX,data.accelerationY);
+        animation.skeleton.skeleton.getRootBone().setScale(data.scaleX,data.scaleY);
         maxHP = currentHP = config.hp;
         movementSpeed = config.speed;
         gravity = config.gravity;
         maxVelocityY = config.maxDownwardVelocity;
         // Writes back into the caller's BulletData, so a shared data object is changed by every
         // spawn.
-        data.velocityY = 180 - rotation;
+        data.rotation = 180 - rotation;
 
         setRemove(false);
         reset();

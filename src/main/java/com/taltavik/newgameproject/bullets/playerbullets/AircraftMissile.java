@@ -165,8 +165,8 @@ public class AircraftMissile extends Bullet
     public void initFromData(BulletData data, boolean dive) {
         initialize();
         loadFromData(data);
-        // The owner is taken from targetEntity in the data.
-        ownerEntity = data.targetEntity;
+        // The owner is taken from ownerEntity in the data.
+        ownerEntity = data.ownerEntity;
         diving = dive;
         animation.skeleton.skeleton.setToSetupPose();
         if(diving) {
@@ -177,7 +177,7 @@ public class AircraftMissile extends Bullet
         else {
             animation.setAnimation(Constants.BulletState.airStrike11Id, false,1);
         }
-        animation.skeleton.skeleton.getRootBone().setScale(data.accelerationX,data.accelerationY);
+        animation.skeleton.skeleton.getRootBone().setScale(data.scaleX,data.scaleY);
         // A nonzero endRotation in the data overrides the configured hp. Zero falls back to
         // config.hp.
         currentHP = maxHP = (data.endRotation == 0) ? config.hp : data.endRotation;

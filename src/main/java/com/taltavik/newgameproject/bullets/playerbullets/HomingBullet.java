@@ -271,7 +271,7 @@ public class HomingBullet extends Bullet {
         }
 
         // The acceleration fields carry the scale for this bullet.
-        setScale(data.accelerationX, data.accelerationY);
+        setScale(data.scaleX, data.scaleY);
 
         target = InvalidEntity.getInstance();
         setRemove(false);
@@ -287,7 +287,7 @@ public class HomingBullet extends Bullet {
         collision.setLayer("playerBullet");
         setupOnSpawn(data);
 
-        ownerEntity = data.targetEntity;
+        ownerEntity = data.ownerEntity;
 
         if (data.useGravity) {
             homingTimer.setDurationSeconds(0.25f);

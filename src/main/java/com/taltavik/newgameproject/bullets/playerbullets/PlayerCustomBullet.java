@@ -166,7 +166,7 @@ public class PlayerCustomBullet extends Bullet {
         animation.skeleton.skeleton.setToSetupPose();
 
         loadFromData(bulletData);
-        velocity.setXY(bulletData.positionX, bulletData.positionY);
+        velocity.setXY(bulletData.velocityX, bulletData.velocityY);
 
         // Fields are copied across by position in the data row, so names differ between source and
         // target; keep this mapping in step with the row layout.

@@ -166,16 +166,16 @@ public class PlayerFireStreamBulletAnimation extends Bullet implements SoundCall
             // degrees gives (0, -1).
             float x = Utility.cosDegrees(rotation);
             float y = -Utility.sinDegrees(rotation);
-            // Fields are reused by position in the collider's data row: spawn x/y go in
-            // rotationSpeed/velocityX, direction in positionX/positionY.
-            bulletData.rotationSpeed = position.x;
-            bulletData.velocityX = position.y;
-            bulletData.positionX = x;
-            bulletData.positionY = y;
+            // In the collider's data row, spawn x/y go in x/y and the direction in
+            // velocityX/velocityY.
+            bulletData.x = position.x;
+            bulletData.y = position.y;
+            bulletData.velocityX = x;
+            bulletData.velocityY = y;
             bulletData.endRotation = maxHP;
             // Colliders are drawn one layer above the emitter.
-            bulletData.lifetime = drawOrder + 1;
-            bulletData.drag = damage;
+            bulletData.drawOrder = drawOrder + 1;
+            bulletData.damage = damage;
             bulletData.useGravity = usesJetParticles;
 
             // Colliders spawn only while the stream is still firing; after release, only the

@@ -141,13 +141,13 @@ public class PlayerTankMachineGunBullet extends Bullet {
         initialize();
         loadFromData(data);
 
-        // The owner is taken from data.targetEntity.
-        ownerEntity = data.targetEntity;
+        // The owner is taken from data.ownerEntity.
+        ownerEntity = data.ownerEntity;
         animation.setAnimation(Constants.BulletState.playerMachineGunId, true, -1);
 
         animation.update();
-        // Damage comes from data.drag, and HP is set to match it.
-        damage = data.drag;
+        // Damage comes from data.damage, and HP is set to match it.
+        damage = data.damage;
         currentHP = damage;
         maxHP = damage;
         movementSpeed = attributes.speed;

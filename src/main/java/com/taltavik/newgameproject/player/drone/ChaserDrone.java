@@ -189,7 +189,7 @@ public class ChaserDrone extends Drone {
 
         float bulletAngle = Utility.normalizeAngle(angle+180);
         // The drone itself is passed as targetEntity.
-        bulletData.targetEntity = this;
+        bulletData.ownerEntity = this;
 
         // The homing gun is fetched lazily on the first shot and reused afterwards. Its hit
         // effect, animation, sound and damage type are copied onto this drone's bulletData.

@@ -78,7 +78,7 @@ public class ChaserDroneUnlimited extends Drone {
         float vy = -Utility.sinDegrees(angle);
 
         float bulletAngle = Utility.normalizeAngle(angle+180);
-        bulletData.targetEntity = this;
+        bulletData.ownerEntity = this;
 
         // Reuses the homing gun's visuals, sound and damage type. It is fetched once and then
         // kept.

@@ -97,7 +97,7 @@ public class HeavyDrone extends Drone{
         bulletData.waterTrailName = rocketLauncher.bulletData.waterTrailName;
         // Rockets are drawn at 70% of the drone's scale, one draw layer above the drone.
         bulletData.setMotionValues(bonePosition.x, bonePosition.y, ux, uy, getScaleX() * .7f, getScaleY() * .7f, angle - 180, damage, false, drawOrder + 1);
-        bulletData.targetEntity = this;
+        bulletData.ownerEntity = this;
         Bullet b = Rocket.spawn(bulletData);
 
         if(b != null)

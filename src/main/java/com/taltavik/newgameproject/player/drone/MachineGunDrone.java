@@ -96,7 +96,7 @@ public class MachineGunDrone extends Drone{
         // Full drone scale, drawn one layer above the drone; rotation is the heading minus 180 to
         // match the bullet art.
         bulletData.setMotionValues(bx, by, ux, uy, getScaleX() * 1.0f, getScaleY() * 1.0f, angle - 180, damage, false, drawOrder + 1);
-        bulletData.targetEntity = this;
+        bulletData.ownerEntity = this;
         Bullet b = PlayerMachineGunBullet.spawn(bulletData);
 
         if(b != null)

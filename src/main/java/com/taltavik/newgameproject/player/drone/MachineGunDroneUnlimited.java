@@ -89,7 +89,7 @@ public class MachineGunDroneUnlimited extends Drone{
         bulletData.damageType = Constants.BulletState.playerMgDroneId;
         bulletData.waterTrailName = machineGun.bulletData.waterTrailName;
         bulletData.setMotionValues(bx, by, ux, uy, getScaleX() * 1.0f, getScaleY() * 1.0f, angle - 180, damage, false, drawOrder + 1);
-        bulletData.targetEntity = this;
+        bulletData.ownerEntity = this;
         Bullet b = PlayerMachineGunBullet.spawn(bulletData);
 
         if(b != null)

@@ -1419,8 +1419,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
         float damageMultiplier = isBoosted ? Player.damageBoostMultiplier : 1f;
         // Sets both base and current damage to the boosted missile damage before spawning.
-        bulletData.drag = missileDamage * damageMultiplier;
-        bulletData.setMotionValues(b.getWorldX(), b.getWorldY(), facingDirection, 1.0F, this.getScaleX(), this.getScaleY(), rotation, bulletData.drag, false, drawOrder - 1);
+        bulletData.damage = missileDamage * damageMultiplier;
+        bulletData.setMotionValues(b.getWorldX(), b.getWorldY(), facingDirection, 1.0F, this.getScaleX(), this.getScaleY(), rotation, bulletData.damage, false, drawOrder - 1);
         bulletData.hitEffect = bulletImpactVfx;
         AircraftMissile.spawn(bulletData, !LevelInfo.isState22());
         // The impact effect is cleared again so later bullets that share this bulletData do not

@@ -1125,10 +1125,10 @@ public class PlayerTank extends Player implements SoundCallBack {
             damageMultiplier = damageBoostMultiplier;
 
         bulletData.endRotation= missileDamage*damageMultiplier; //damage
-        bulletData.drag= missileDamage*damageMultiplier;        //damage
+        bulletData.damage= missileDamage*damageMultiplier;        //damage
 
 
-        bulletData.setMotionValues(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 1f, getScaleX(), getScaleY(), 0, bulletData.drag, false, drawOrder + 1f);
+        bulletData.setMotionValues(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 1f, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1f);
         bulletData.hitEffect= bouncyBallImpactVFX;
         BouncyBallBullet.spawnBall( bulletData );
         bulletData.hitEffect=null;
@@ -1150,10 +1150,10 @@ public class PlayerTank extends Player implements SoundCallBack {
             damageMultiplier = damageBoostMultiplier;
 
         bulletData.endRotation= missileDamage*damageMultiplier; //damage
-        bulletData.drag= missileDamage*damageMultiplier;        //damage
+        bulletData.damage= missileDamage*damageMultiplier;        //damage
 
 
-        bulletData.setMotionValues(muzzleBone.getWorldX(), muzzleBone.getWorldY(), 0, 0, getScaleX(), getScaleY(), 0, bulletData.drag, false, drawOrder + 1f);
+        bulletData.setMotionValues(muzzleBone.getWorldX(), muzzleBone.getWorldY(), 0, 0, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1f);
 
         bulletData.spawnDelay = 600 * facingDirection  + position.x;
         bulletData.splashRadius = position.y;
@@ -1179,10 +1179,10 @@ public class PlayerTank extends Player implements SoundCallBack {
             damageMultiplier = damageBoostMultiplier;
 
         bulletData.endRotation= missileDamage*damageMultiplier; //damage
-        bulletData.drag= missileDamage*damageMultiplier;        //damage
+        bulletData.damage= missileDamage*damageMultiplier;        //damage
 
         bulletData.hitEffect= Bullet.getImpactVFX();
-        bulletData.setMotionValues(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 0f, getScaleX(), getScaleY(), angle, bulletData.drag, false, drawOrder + 1f);
+        bulletData.setMotionValues(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 0f, getScaleX(), getScaleY(), angle, bulletData.damage, false, drawOrder + 1f);
 
         PlayerCustomBullet.createFromPool( bulletData );
     }
