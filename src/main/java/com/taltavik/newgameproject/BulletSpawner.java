@@ -195,7 +195,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.damageType = animationId;
         bulletData.hitEffect = impactVFX;
         bulletData.impactEffect = muzzleVFX;
-        bulletData.childBullets = soundIds;
+        bulletData.impactSounds = soundIds;
         bulletData.x = spawnX;
         bulletData.y = position.y;
         bulletData.drawOrder = this.drawOrder;
@@ -707,9 +707,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         this.critImpactVFX = VFXData.parseSpec(vfx);
 
 
-        bulletData.bounceCount = 0;
-        bulletData.penetration = 0;
-        bulletData.pierceCount = 0;
+        bulletData.cameraShakeId = 0;
+        bulletData.cameraShakeParam1 = 0;
+        bulletData.cameraShakeParam2 = 0;
         bulletData.isExplosive = Boolean.parseBoolean(getStringProperty("flipYBasedOnDirection"));
 
 
@@ -720,7 +720,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             for (int i = 0; i < str.length; i++) {
                 values[i] = PlatformService.hashString(str[i]);
             }
-            bulletData.damageValues = values;
+            bulletData.impactCamShakeIds = values;
         }
 
 

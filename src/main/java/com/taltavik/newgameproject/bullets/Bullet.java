@@ -1022,17 +1022,17 @@ public abstract class Bullet extends GameObject {
 
     /**
      * Copies spawn parameters into the bullet. Some BulletData fields are carried under other
-     * names: for example drawOrder is used as both the z position and the draw order, and the
-     * camera-shake values come from bounceCount, penetration and pierceCount.
+     * names: for example drawOrder is used as both the z position and the draw order, and
+     * useGravity becomes usesJetParticles.
      */
     public void loadFromData(BulletData bulletData) {
         this.ownerPlayer = bulletData.owner;
         this.destroyOnAnimEnd = bulletData.isEnabled;
         this.impactVFX = bulletData.hitEffect;
-        this.secondaryImpactVFX = bulletData.deathEffect;
+        this.secondaryImpactVFX = bulletData.criticalImpactEffect;
         this.requiresOwnerMatch = bulletData.canCollide;
-        this.altImpactVFX = bulletData.trailEffect;
-        this.altTrailVFX = bulletData.spawnEffect;
+        this.altImpactVFX = bulletData.waterImpactEffect;
+        this.altTrailVFX = bulletData.waterCriticalImpactEffect;
         this.ownerEntity = bulletData.ownerEntity;
         if (this.type == 1) {
             // Player bullets get the base draw order plus a cycling two-digit fraction
@@ -1051,9 +1051,9 @@ public abstract class Bullet extends GameObject {
         } else {
             this.drawOrder = bulletData.drawOrder;
         }
-        int[] iArr = bulletData.damageValues;
+        int[] iArr = bulletData.impactCamShakeIds;
         if (iArr != null) {
-            // A random entry from damageValues is used as the impact camera-shake id.
+            // A random entry from impactCamShakeIds is used as the impact camera-shake id.
             // loadImpactShakeId later fills this only if it is still 0.
             this.impactCamShakeId = iArr[PlatformService.randomIntBelow(iArr.length)];
         }
@@ -1063,11 +1063,11 @@ public abstract class Bullet extends GameObject {
         this.damage = bulletData.damage;
         this.velocity.setXY(bulletData.velocityX, bulletData.velocityY);
         this.usesJetParticles = bulletData.useGravity;
-        this.cameraShakeId = bulletData.bounceCount;
-        this.cameraShakeParam1 = bulletData.penetration;
-        this.cameraShakeParam2 = bulletData.pierceCount;
+        this.cameraShakeId = bulletData.cameraShakeId;
+        this.cameraShakeParam1 = bulletData.cameraShakeParam1;
+        this.cameraShakeParam2 = bulletData.cameraShakeParam2;
         this.trailVFX = bulletData.impactEffect;
-        this.impactSounds = bulletData.childBullets;
+        this.impactSounds = bulletData.impactSounds;
     }
 
     /**

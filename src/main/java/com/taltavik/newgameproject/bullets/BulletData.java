@@ -27,11 +27,11 @@ public class BulletData {
     public boolean isFlipped;
     public int maxHits;
     public int hitCount;
-    public int penetration;
-    public int bounceCount;
+    public int cameraShakeParam1;
+    public int cameraShakeId;
     public int level;
     public boolean useGravity;
-    public int[] damageValues;
+    public int[] impactCamShakeIds;
     public float splashRadius;
 
     public String criticalWaterTrailName;
@@ -77,17 +77,17 @@ public class BulletData {
     public float velocityY;
     public boolean isEnabled = true;
     public Bone[] boneChain;
-    public int pierceCount;
+    public int cameraShakeParam2;
 
-    public ArrayList childBullets;
+    public ArrayList impactSounds;
     public boolean isExplosive;
     public int hitLimit;
     public int frameCounter;
 
-    public VFXData spawnEffect;
+    public VFXData waterCriticalImpactEffect;
     public VFXData hitEffect;
-    public VFXData trailEffect;
-    public VFXData deathEffect;
+    public VFXData waterImpactEffect;
+    public VFXData criticalImpactEffect;
     public VFXData impactEffect;
 
     public boolean canCollide;

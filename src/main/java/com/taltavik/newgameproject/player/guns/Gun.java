@@ -96,9 +96,9 @@ public abstract class Gun implements SoundEventListener {
         loadParticleEffect(bulletData.criticalWaterTrailName);
 
         bulletData.hitEffect = VFXData.parseSpec((String) gunConfigs.get(name + "ImpactVFX"));
-        bulletData.deathEffect = VFXData.parseSpec((String) gunConfigs.get(name + "CriticalImpactVFX"));
-        bulletData.trailEffect = VFXData.parseSpec((String) gunConfigs.get(name + "WaterImpactVFX"));
-        bulletData.spawnEffect = VFXData.parseSpec((String) gunConfigs.get(name + "WaterCriticalImpactVFX"));
+        bulletData.criticalImpactEffect = VFXData.parseSpec((String) gunConfigs.get(name + "CriticalImpactVFX"));
+        bulletData.waterImpactEffect = VFXData.parseSpec((String) gunConfigs.get(name + "WaterImpactVFX"));
+        bulletData.waterCriticalImpactEffect = VFXData.parseSpec((String) gunConfigs.get(name + "WaterCriticalImpactVFX"));
 
         this.tier=tier;
     }
