@@ -128,8 +128,8 @@ public abstract class Bullet extends GameObject {
     public static int bouncyBulletPoolSize;
     public static int magneticBulletPoolSize;
     public static int customBulletPoolSize;
-    public VFXData altImpactVFX;
-    public VFXData altTrailVFX;
+    public VFXData waterImpactVFX;
+    public VFXData waterCriticalImpactVFX;
     public boolean isAdditiveEnergyBall;
     public boolean hitNonRespawnEnemy;
     public int cameraShakeId;
@@ -153,7 +153,7 @@ public abstract class Bullet extends GameObject {
     public Bone boneAttachment;
     public boolean isPiercing;
     public VFXData impactVFX;
-    public VFXData secondaryImpactVFX;
+    public VFXData criticalImpactVFX;
     public boolean isHomeEffectActive;
     public Player ownerPlayer;
     /**
@@ -902,14 +902,14 @@ public abstract class Bullet extends GameObject {
 
     /**
      * Chooses and spawns the impact effect. The additive effect wins when impactVFX is null. In
-     * water levels the alternate VFX replace the normal ones. If the normal VFX would spawn
+     * water levels the water VFX replace the normal ones. If the normal VFX would spawn
      * outside bulletRemoveRect, the method returns early: it plays no sound and leaves
      * explosionHandled false.
      */
     public void playImpactEffects() {
         if (this.usesJetParticles) {
-            // For jet bullets, the secondary (death) effect replaces the regular hit effect.
-            this.impactVFX = this.secondaryImpactVFX;
+            // For jet bullets, the critical impact effect replaces the regular hit effect.
+            this.impactVFX = this.criticalImpactVFX;
         }
         if (this.impactCamShakeId != 0) {
             String str = null;
@@ -919,11 +919,11 @@ public abstract class Bullet extends GameObject {
             CameraController.showDefaultText(this.impactCamShakeId, str);
         }
         if (LevelInfo.isState11()) {
-            if (this.altImpactVFX != null) {
-                this.impactVFX = this.altImpactVFX;
+            if (this.waterImpactVFX != null) {
+                this.impactVFX = this.waterImpactVFX;
             }
-            if (this.altTrailVFX != null) {
-                this.secondaryImpactVFX = this.altTrailVFX;
+            if (this.waterCriticalImpactVFX != null) {
+                this.criticalImpactVFX = this.waterCriticalImpactVFX;
             }
         }
         if (this.additiveVFXId != 0 && this.impactVFX == null) {
@@ -1029,10 +1029,10 @@ public abstract class Bullet extends GameObject {
         this.ownerPlayer = bulletData.owner;
         this.destroyOnAnimEnd = bulletData.isEnabled;
         this.impactVFX = bulletData.hitEffect;
-        this.secondaryImpactVFX = bulletData.criticalImpactEffect;
+        this.criticalImpactVFX = bulletData.criticalImpactEffect;
         this.requiresOwnerMatch = bulletData.canCollide;
-        this.altImpactVFX = bulletData.waterImpactEffect;
-        this.altTrailVFX = bulletData.waterCriticalImpactEffect;
+        this.waterImpactVFX = bulletData.waterImpactEffect;
+        this.waterCriticalImpactVFX = bulletData.waterCriticalImpactEffect;
         this.ownerEntity = bulletData.ownerEntity;
         if (this.type == 1) {
             // Player bullets get the base draw order plus a cycling two-digit fraction
