@@ -912,11 +912,11 @@ public abstract class Bullet extends GameObject {
             this.impactVFX = this.criticalImpactVFX;
         }
         if (this.impactCamShakeId != 0) {
-            String str = null;
+            String label = null;
             if (Debug.topLevelDebug) {
-                str = this + " impact";
+                label = this + " impact";
             }
-            CameraController.showDefaultText(this.impactCamShakeId, str);
+            CameraController.showDefaultText(this.impactCamShakeId, label);
         }
         if (LevelInfo.isState11()) {
             if (this.waterImpactVFX != null) {
@@ -965,11 +965,11 @@ public abstract class Bullet extends GameObject {
                 return;
             }
         }
-        ArrayList arrayList = this.impactSounds;
-        if (arrayList != null) {
+        ArrayList sounds = this.impactSounds;
+        if (sounds != null) {
             // Picks one sound at random. An empty list would give an index out of range, so
             // impactSounds must be null or non-empty.
-            SoundManager.playSoundSimple((Integer) arrayList.get(PlatformService.randomIntBelow(arrayList.size())), false);
+            SoundManager.playSoundSimple((Integer) sounds.get(PlatformService.randomIntBelow(sounds.size())), false);
         }
         this.explosionHandled = true;
     }
@@ -1051,11 +1051,11 @@ public abstract class Bullet extends GameObject {
         } else {
             this.drawOrder = bulletData.drawOrder;
         }
-        int[] iArr = bulletData.impactCamShakeIds;
-        if (iArr != null) {
+        int[] shakeIds = bulletData.impactCamShakeIds;
+        if (shakeIds != null) {
             // A random entry from impactCamShakeIds is used as the impact camera-shake id.
             // loadImpactShakeId later fills this only if it is still 0.
-            this.impactCamShakeId = iArr[PlatformService.randomIntBelow(iArr.length)];
+            this.impactCamShakeId = shakeIds[PlatformService.randomIntBelow(shakeIds.length)];
         }
         this.position.setXYZ(bulletData.x, bulletData.y, bulletData.drawOrder);
         this.rotation = bulletData.rotation;
@@ -1569,9 +1569,9 @@ public abstract class Bullet extends GameObject {
                 EventData eventData = (EventData) it.next();
                 if (eventData.getName().equals("missleImpact")) {
                     String[] splitString = Utility.splitString(eventData.getString(), ",");
-                    for (int i3 = 0; i3 < splitString.length; i3++) {
-                        Debug.logInfo("missile: " + splitString[i3]);
-                        missileImpactAnimIds.put(PlatformService.hashString(splitString[i3]), 1);
+                    for (int i = 0; i < splitString.length; i++) {
+                        Debug.logInfo("missile: " + splitString[i]);
+                        missileImpactAnimIds.put(PlatformService.hashString(splitString[i]), 1);
                     }
                     break;
                 }
@@ -1579,14 +1579,14 @@ public abstract class Bullet extends GameObject {
         }
         if (vibrationAnimIds == null) {
             vibrationAnimIds = new DictionaryKeyValue();
-            Iterator it2 = BitmapCacher.enemyBulletsSkeleton.skeletonData.getEvents().iterator();
-            while (it2.hasNext()) {
-                EventData eventData2 = (EventData) it2.next();
-                if (eventData2.getName().equals("vibrationList")) {
-                    String[] splitString2 = Utility.splitString(eventData2.getString(), ",");
-                    for (int i4 = 0; i4 < splitString2.length; i4++) {
-                        Debug.logInfo("vibrationList: " + splitString2[i4]);
-                        vibrationAnimIds.put(PlatformService.hashString(splitString2[i4]), 1);
+            Iterator it = BitmapCacher.enemyBulletsSkeleton.skeletonData.getEvents().iterator();
+            while (it.hasNext()) {
+                EventData eventData = (EventData) it.next();
+                if (eventData.getName().equals("vibrationList")) {
+                    String[] splitString = Utility.splitString(eventData.getString(), ",");
+                    for (int i = 0; i < splitString.length; i++) {
+                        Debug.logInfo("vibrationList: " + splitString[i]);
+                        vibrationAnimIds.put(PlatformService.hashString(splitString[i]), 1);
                     }
                     break;
                 }
@@ -1594,13 +1594,13 @@ public abstract class Bullet extends GameObject {
         }
         if (energyBallAnimIds == null) {
             energyBallAnimIds = new DictionaryKeyValue();
-            Iterator it3 = BitmapCacher.additiveVfxSkeleton.skeletonData.getEvents().iterator();
-            while (it3.hasNext()) {
-                EventData eventData3 = (EventData) it3.next();
-                if (eventData3.getName().equals("energyBall")) {
-                    String[] splitString3 = Utility.splitString(eventData3.getString(), ",");
-                    for (int i5 = 0; i5 < splitString3.length; i5++) {
-                        energyBallAnimIds.put(PlatformService.hashString(splitString3[i5]), 1);
+            Iterator it = BitmapCacher.additiveVfxSkeleton.skeletonData.getEvents().iterator();
+            while (it.hasNext()) {
+                EventData eventData = (EventData) it.next();
+                if (eventData.getName().equals("energyBall")) {
+                    String[] splitString = Utility.splitString(eventData.getString(), ",");
+                    for (int i = 0; i < splitString.length; i++) {
+                        energyBallAnimIds.put(PlatformService.hashString(splitString[i]), 1);
                     }
                     break;
                 }
@@ -1611,13 +1611,13 @@ public abstract class Bullet extends GameObject {
             camShakeByAnimId = new DictionaryKeyValue();
             com.taltavik.platform.Iterator keys = configrationAttributes.attributes.iterator2();
             while (keys.advance()) {
-                String str = (String) keys.getCurrent();
-                String value = configrationAttributes.attributes.get(str);
-                int animId = PlatformService.hashString(str);
-                String[] splitString4 = Utility.splitString(value, ",");
-                Integer[] numArr = new Integer[splitString4.length];
-                for (int i6 = 0; i6 < splitString4.length; i6++) {
-                    numArr[i6] = Integer.valueOf(PlatformService.hashString(splitString4[i6]));
+                String animName = (String) keys.getCurrent();
+                String value = configrationAttributes.attributes.get(animName);
+                int animId = PlatformService.hashString(animName);
+                String[] splitString = Utility.splitString(value, ",");
+                Integer[] numArr = new Integer[splitString.length];
+                for (int i = 0; i < splitString.length; i++) {
+                    numArr[i] = Integer.valueOf(PlatformService.hashString(splitString[i]));
                 }
                 camShakeByAnimId.put(animId, numArr);
             }
