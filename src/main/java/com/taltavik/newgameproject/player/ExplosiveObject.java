@@ -147,12 +147,12 @@ public class ExplosiveObject extends GameObject {
             // will wait for earlier ones to fire.
             for (String s : switches) {
                 String[] segment = s.split("-");
-                float f = Float.parseFloat(segment[0]);
+                float hpThreshold = Float.parseFloat(segment[0]);
                 // Switches are looked up by name. This only works after all objects exist, which
                 // is why this runs from onCreatedAllObjects.
                 Switch_v2 sw = (Switch_v2) PolygonMap.entitiesByName.get(segment[1]);
-                this.hpSwitches.put(f, sw);
-                hpThresholds.add(f);
+                this.hpSwitches.put(hpThreshold, sw);
+                hpThresholds.add(hpThreshold);
             }
         }
     }

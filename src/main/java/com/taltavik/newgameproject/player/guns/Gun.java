@@ -137,30 +137,30 @@ public abstract class Gun implements SoundEventListener {
 
     public abstract void onUnequip(Gun newGun);
 
-    public void loadStats(final String str) {
+    public void loadStats(final String gunId) {
         // A null mode, mode 1001 or boss mode read raw item text; other modes read the formatted
         // value at level 0.
         if (LevelInfo.currentGameMode == null || LevelInfo.currentGameMode.modeId == 1001 || LevelInfo.currentGameMode.bossMode) {
-            this.gunId = str;
-            this.damage = Float.parseFloat(InformationCenter.getItemText(0, str));
-            this.maxAmmo = Math.round(Float.parseFloat(InformationCenter.getItemText(1, str)));
+            this.gunId = gunId;
+            this.damage = Float.parseFloat(InformationCenter.getItemText(0, gunId));
+            this.maxAmmo = Math.round(Float.parseFloat(InformationCenter.getItemText(1, gunId)));
             // Column 4 is a percentage of the base damage, e.g. damage 20 with 150 gives 30.
-            this.criticalDamage = this.damage * Float.parseFloat(InformationCenter.getItemText(4, str)) / 100f;
-            this.fireRate = Float.parseFloat(InformationCenter.getItemText(3, str));
+            this.criticalDamage = this.damage * Float.parseFloat(InformationCenter.getItemText(4, gunId)) / 100f;
+            this.fireRate = Float.parseFloat(InformationCenter.getItemText(3, gunId));
             // Ammo starts full, and cooldown is computed after category is set, so subclasses must
             // set category before calling this.
             this.ammo = this.maxAmmo;
             this.cooldown = computeCooldown();
-            this.range = Float.parseFloat(InformationCenter.getItemText(2, str));
+            this.range = Float.parseFloat(InformationCenter.getItemText(2, gunId));
         } else {
-            this.gunId = str;
-            this.damage = Float.parseFloat(InformationCenter.getFormattedValue(0, str, 0));
-            this.maxAmmo = Math.round(Float.parseFloat(InformationCenter.getFormattedValue(1, str, 0)));
-            this.criticalDamage = this.damage * Float.parseFloat(InformationCenter.getFormattedValue(4, str, 0)) / 100f;
-            this.fireRate = Float.parseFloat(InformationCenter.getFormattedValue(3, str, 0));
+            this.gunId = gunId;
+            this.damage = Float.parseFloat(InformationCenter.getFormattedValue(0, gunId, 0));
+            this.maxAmmo = Math.round(Float.parseFloat(InformationCenter.getFormattedValue(1, gunId, 0)));
+            this.criticalDamage = this.damage * Float.parseFloat(InformationCenter.getFormattedValue(4, gunId, 0)) / 100f;
+            this.fireRate = Float.parseFloat(InformationCenter.getFormattedValue(3, gunId, 0));
             this.ammo = this.maxAmmo;
             this.cooldown = computeCooldown();
-            this.range = Float.parseFloat(InformationCenter.getFormattedValue(2, str, 0));
+            this.range = Float.parseFloat(InformationCenter.getFormattedValue(2, gunId, 0));
         }
     }
 
