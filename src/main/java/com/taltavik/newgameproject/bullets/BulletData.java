@@ -93,7 +93,7 @@ public class BulletData {
     public boolean canCollide;
 
     /**
-     * The isDeallocating flag stops re-entry if disposing the target or position leads back into
+     * The isDeallocating flag stops re-entry if disposing the owner entity or position leads back into
      * this method; it is cleared at the end so a later call runs again.
      */
     public void deallocate() {
