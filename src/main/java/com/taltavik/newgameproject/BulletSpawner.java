@@ -192,7 +192,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         float spawnX = nextOffsetX(this.position.x);
         float angle;
 
-        bulletData.damageType = animationId;
+        bulletData.animId = animationId;
         bulletData.hitEffect = impactVFX;
         bulletData.impactEffect = muzzleVFX;
         bulletData.impactSounds = soundIds;
@@ -226,7 +226,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.velocityX = cos;
         bulletData.velocityY = sin;
         bulletData.rotation = angle - 180;
-        bulletData.startRotation = this.bulletSpeedRange.nextValue();
+        bulletData.speed = this.bulletSpeedRange.nextValue();
 
         /* ----  Critical Only Damage ---- */
         float rand = PlatformService.randomFloat(0f, 1f);
@@ -235,7 +235,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.canCollide = (rand < critDmgOnlyProbability);
 
         if (bulletData.canCollide) {
-            bulletData.damageType = critDmgAnimationId;
+            bulletData.animId = critDmgAnimationId;
             bulletData.hitEffect = critImpactVFX;
         }
 
@@ -654,7 +654,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.damage = getFloatProperty("bulletDamage");
         bulletData.elapsedTime = getFloatProperty("lifeTime");
         bulletData.isAlive = Boolean.parseBoolean(getStringProperty("isChaser"));
-        bulletData.endRotation = getFloatProperty("bulletHP");
+        bulletData.hp = getFloatProperty("bulletHP");
         bulletData.isActive = Boolean.parseBoolean(getStringProperty("applyGravity"));
         bulletData.frameCounter = (Boolean.parseBoolean(getStringProperty("isBulletDestroyable"))) ? 1 : 2;
         bulletData.hitboxX = getFloatProperty("chasingTimer");

@@ -26,7 +26,7 @@ public class BulletData {
     public float scale;
     public boolean isFlipped;
     public int maxHits;
-    public int hitCount;
+    public int criticalAnimId;
     public int cameraShakeParam1;
     public int cameraShakeId;
     public int level;
@@ -58,8 +58,8 @@ public class BulletData {
     public boolean isReflected;
 
     public float x;
-    public float startRotation;
-    public float endRotation;
+    public float speed;
+    public float hp;
     public boolean isVisible;
     public Player owner;
     public Bone attachBone;
@@ -72,7 +72,7 @@ public class BulletData {
 
     public boolean isDeallocating = false;
 
-    public int damageType;
+    public int animId;
     public float velocityX;
     public float velocityY;
     public boolean isEnabled = true;

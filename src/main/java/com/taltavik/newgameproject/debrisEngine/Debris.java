@@ -74,9 +74,8 @@ public class Debris extends GameObject {
     public final void applyBulletData(BulletData data) {
         maxVelocityY = 10;
         gravity = 0.2f;
-        // BulletData fields are used in a shifted order: rotationSpeed and velocityX give the
-        // position, positionX and positionY give the velocity, the acceleration fields give the
-        // scale and velocityY gives the rotation. DebrisManager fills them to match.
+        // The position, velocity, scale and rotation come from the matching BulletData fields,
+        // which DebrisManager fills.
         position.setXY(data.x, data.y);
         velocity.setXY(data.velocityX, data.velocityY);
         setScale(data.scaleX, data.scaleY);

@@ -62,7 +62,7 @@ public class SniperMarker extends GameObject {
         // Missile starts at the right edge and top Y of the paint rect, drawn one order above the
         // marker.
         data.setMotionValues(PolygonMap.paintRect.getRight(), PolygonMap.paintRect.getY(), velocity.x, velocity.y, 2f, 2f, 0f, damage, false, drawOrder + 1);
-        // rotationSpeed and velocityX are overwritten after setMotionValues, so these values win
+        // x and y are overwritten after setMotionValues, so these values win
         // over the ones passed above.
         data.x = PlatformService.randomIntInRange((int) PolygonMap.paintRect.left, (int) PolygonMap.paintRect.right);
         data.y = PolygonMap.paintRect.getY();

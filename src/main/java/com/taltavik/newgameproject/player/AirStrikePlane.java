@@ -102,7 +102,7 @@ public class AirStrikePlane extends GameObject {
         int angle = (int)Utility.negatedAngle(spawnX, spawnY, destX2, destY) ;
 
         bulletData.setMotionValues(spawnX, spawnY, 1, 1, 2, 2, 0, 2, false, drawOrder - 1);
-        // positionX and positionY are filled with the unit direction of the angle. velocityY gets
+        // velocityX and velocityY are filled with the unit direction of the angle. rotation gets
         // the angle minus 180.
         bulletData.velocityX = Utility.cosDegrees(angle);
         bulletData.velocityY = -Utility.sinDegrees(angle);

@@ -175,19 +175,18 @@ public class BouncyBallBullet extends Bullet {
         animation.setAnimation(Constants.BulletState.spikyBallId, false, -1);
         animation.update();
         animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
-        // endRotation is reused as the hit-point value and startRotation as the speed; a value of
-        // 0 in either falls back to the CSV attribute.
-        float height = data.endRotation;
-        if (data.endRotation == 0)
-            height = attributes.hp;
+        // A value of 0 in hp or speed falls back to the CSV attribute.
+        float hp = data.hp;
+        if (data.hp == 0)
+            hp = attributes.hp;
 
-        currentHP = height;
-        maxHP = height;
+        currentHP = hp;
+        maxHP = hp;
 
-        if (data.startRotation == 0)
+        if (data.speed == 0)
             movementSpeed = attributes.speed;
         else
-            movementSpeed = data.startRotation;
+            movementSpeed = data.speed;
 
         gravity = attributes.gravity;
         maxVelocityY = attributes.maxDownwardVelocity;

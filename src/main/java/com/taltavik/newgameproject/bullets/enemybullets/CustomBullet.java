@@ -216,13 +216,13 @@ public class CustomBullet extends Bullet {
             // animation. setup and update spawn the actual trail from it. Reflectable bullets
             // spawn one trail per chained bone right away.
             if (!bulletData.isVisible) {
-                BulletTrailMetaData data = (BulletTrailMetaData) CustomBulletManager.getInstance().bulletCache.get(bulletData.damageType);
+                BulletTrailMetaData data = (BulletTrailMetaData) CustomBulletManager.getInstance().bulletCache.get(bulletData.animId);
                 if (data == null) {
                     data = new BulletTrailMetaData(bulletData.spriteName, this, trailType, trailType, null, lifetime, 255);
-                    CustomBulletManager.getInstance().bulletCache.put(bulletData.damageType, data);
+                    CustomBulletManager.getInstance().bulletCache.put(bulletData.animId, data);
                 } else {
                     data.init(bulletData.spriteName, this, trailType, trailType, null, lifetime, 255);
-                    CustomBulletManager.getInstance().bulletCache.put(bulletData.damageType, data);
+                    CustomBulletManager.getInstance().bulletCache.put(bulletData.animId, data);
                 }
             } else {
                 int level = bulletData.level;
@@ -340,9 +340,8 @@ public class CustomBullet extends Bullet {
     }
 
     /**
-     * initialize runs first so pooled state is reset before the data is applied. BulletData fields
-     * are reused: startRotation is speed, endRotation is HP, maxHits is the additive VFX id, and
-     * frameCounter is the stick behavior.
+     * initialize runs first so pooled state is reset before the data is applied. Some BulletData
+     * fields are reused: maxHits is the additive VFX id and frameCounter is the stick behavior.
      */
     public void setup(BulletData data) {
         initialize();
@@ -370,13 +369,13 @@ public class CustomBullet extends Bullet {
             boneAttachment = animation.skeleton.skeleton.findBone("bloodBone");
         animation.skeleton.skeleton.setToSetupPose();
         loadFromData(data);
-        this.baseSpeed = this.movementSpeed = data.startRotation;
+        this.baseSpeed = this.movementSpeed = data.speed;
         ownerEntity = data.ownerEntity;
-        currentHP = data.endRotation;
-        animation.setAnimation(data.damageType, false, -1);
+        currentHP = data.hp;
+        animation.setAnimation(data.animId, false, -1);
         additiveVFXId = data.maxHits;
         maxHP = currentHP;
-        isEnergyBallAnim = data.damageType == energyBall3Id;
+        isEnergyBallAnim = data.animId == energyBall3Id;
 
         animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
@@ -423,12 +422,12 @@ public class CustomBullet extends Bullet {
         setupOnSpawn(data);
 
         // Piercing bullets draw their skeleton directly and skip the shared mesh cache.
-        isPiercing = canReflect || data.damageType == sawLeftId || data.damageType == sawRightId || data.damageType == PlatformService.hashString("enemyBullet69") || data.damageType == enemyBullet11Id;
+        isPiercing = canReflect || data.animId == sawLeftId || data.animId == sawRightId || data.animId == PlatformService.hashString("enemyBullet69") || data.animId == enemyBullet11Id;
 
         // A trail appears here only if an earlier bullet with the same animation already cached
         // its metadata.
         if (!canReflect) {
-            trailMetaData = (BulletTrailMetaData) CustomBulletManager.getInstance().bulletCache.get(data.damageType);
+            trailMetaData = (BulletTrailMetaData) CustomBulletManager.getInstance().bulletCache.get(data.animId);
             if (trailMetaData != null)
                 trail = BulletTrailPool.spawn(trailMetaData, this);
         }
@@ -445,7 +444,7 @@ public class CustomBullet extends Bullet {
 
         bulletData.hitboxWidth = data.hitboxWidth == 0 ? defaultSpeed : data.hitboxWidth;
         bulletData.hitboxY = data.hitboxY > 0 ? data.hitboxY : defaultDuration;
-        baseSpeed = data.startRotation;
+        baseSpeed = data.speed;
         steerSpeed = bulletConfig.steerSpeed;
         if (type == 1)
             steerSpeed = bulletConfig.playerSteerSpeed;
@@ -621,7 +620,7 @@ public class CustomBullet extends Bullet {
                     DebugScreenDisplay.logFillStat("SavedSkeletonUpdates", ++PolygonMap.getInstance().activeCount);
                 // Bullets after the first pick up the trail as soon as its metadata is cached.
                 if (trail == null) {
-                    trailMetaData = (BulletTrailMetaData) CustomBulletManager.getInstance().bulletCache.get(bulletData.damageType);
+                    trailMetaData = (BulletTrailMetaData) CustomBulletManager.getInstance().bulletCache.get(bulletData.animId);
                     if (trailMetaData != null)
                         trail = BulletTrailPool.spawn(trailMetaData, this);
                 }

@@ -130,12 +130,12 @@ public class LaserBullet extends Bullet {
 
         animation.skeleton.skeleton.setToSetupPose();
 
-        // A damageType of zero selects the default animation state; otherwise the value itself is
+        // An animId of zero selects the default animation state; otherwise the value itself is
         // the state played.
-        if(data.damageType == 0)
+        if(data.animId == 0)
             animation.setAnimation(Constants.BulletState.playerMachineGunId,true,-1);
         else
-            animation.setAnimation(data.damageType,true,-1);
+            animation.setAnimation(data.animId,true,-1);
 
         if(data.maxHits != 0) additiveVFXId = data.maxHits;
         animation.update();
@@ -146,16 +146,16 @@ public class LaserBullet extends Bullet {
         this.animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
         this.animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
 
-        // endRotation overrides the configured HP when nonzero, and startRotation overrides the
+        // hp overrides the configured HP when nonzero, and speed overrides the configured
         // speed the same way.
-        currentHP = data.endRotation == 0
+        currentHP = data.hp == 0
                 ? config.hp
-                : data.endRotation;
+                : data.hp;
         maxHP = currentHP;
 
-        movementSpeed = data.startRotation == 0
+        movementSpeed = data.speed == 0
                 ? config.speed
-                : data.startRotation;
+                : data.speed;
         // Velocity is scaled by speed, so it must hold a direction when this runs.
         velocity.x *= movementSpeed;
         velocity.y *= movementSpeed;

@@ -171,8 +171,8 @@ public class RoundingBullet extends Bullet {
         this.center = new Point(radius * ownerEntity.gameObject.facingDirection + bulletData.x, bulletData.y);
 
         this.extraDamageRate = 0.0f;
-        this.currentHP = bulletData.endRotation;
-        // A zero endRotation falls back to the configured default health.
+        this.currentHP = bulletData.hp;
+        // A zero hp falls back to the configured default health.
         if (this.currentHP == 0.0f) {
             this.currentHP = RoundingBullet.configAttributes.hp;
         }

@@ -178,9 +178,9 @@ public class AircraftMissile extends Bullet
             animation.setAnimation(Constants.BulletState.airStrike11Id, false,1);
         }
         animation.skeleton.skeleton.getRootBone().setScale(data.scaleX,data.scaleY);
-        // A nonzero endRotation in the data overrides the configured hp. Zero falls back to
+        // A nonzero hp in the data overrides the configured hp. Zero falls back to
         // config.hp.
-        currentHP = maxHP = (data.endRotation == 0) ? config.hp : data.endRotation;
+        currentHP = maxHP = (data.hp == 0) ? config.hp : data.hp;
         damage = config.damage;
         movementSpeed = config.speed;
         gravity = config.gravity;

@@ -245,7 +245,7 @@ public class HomingBullet extends Bullet {
 
         loadFromData(data);
 
-        int animationIndex = usesJetParticles ? data.hitCount : data.damageType;
+        int animationIndex = usesJetParticles ? data.criticalAnimId : data.animId;
         animation.setAnimation(animationIndex, true, -1);
         animation.update();
 

@@ -170,14 +170,14 @@ public class PlayerCustomBullet extends Bullet {
 
         // Fields are copied across by position in the data row, so names differ between source and
         // target; keep this mapping in step with the row layout.
-        movementSpeed = bulletData.startRotation;
-        currentHP = bulletData.endRotation;
-        maxHP = bulletData.endRotation;
+        movementSpeed = bulletData.speed;
+        currentHP = bulletData.hp;
+        maxHP = bulletData.hp;
         // hasTimedEnd only turns gravity on in updateBullet.
         hasTimedEnd = bulletData.isActive;
         additiveVFXId = bulletData.maxHits;
 
-        animation.setAnimation(bulletData.damageType, false, -1);
+        animation.setAnimation(bulletData.animId, false, -1);
         // Skeleton scale is set from the bullet scale after loadFromData so the row's scale is
         // applied.
         animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());

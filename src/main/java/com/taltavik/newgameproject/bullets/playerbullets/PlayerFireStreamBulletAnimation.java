@@ -172,7 +172,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet implements SoundCall
             bulletData.y = position.y;
             bulletData.velocityX = x;
             bulletData.velocityY = y;
-            bulletData.endRotation = maxHP;
+            bulletData.hp = maxHP;
             // Colliders are drawn one layer above the emitter.
             bulletData.drawOrder = drawOrder + 1;
             bulletData.damage = damage;

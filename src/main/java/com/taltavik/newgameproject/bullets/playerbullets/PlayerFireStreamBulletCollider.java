@@ -99,8 +99,8 @@ public class PlayerFireStreamBulletCollider extends Bullet {
         initialize();
 
         loadFromData(bulletData);
-        currentHP = bulletData.endRotation;
-        maxHP = bulletData.endRotation;
+        currentHP = bulletData.hp;
+        maxHP = bulletData.hp;
         setRemove(false);
         // Temporary 200x200 bounds until updateObjectBounds reads the collision box below.
         left = position.x - 100;

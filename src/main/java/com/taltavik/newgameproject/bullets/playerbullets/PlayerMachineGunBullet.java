@@ -151,7 +151,7 @@ public class PlayerMachineGunBullet extends Bullet {
         animation.skeleton.skeleton.setToSetupPose();
 
         // A critical shot takes both the critical animation and the critical VFX.
-        int extraAnim = usesJetParticles ? data.hitCount : data.damageType;
+        int extraAnim = usesJetParticles ? data.criticalAnimId : data.animId;
         int vfxAnim = usesJetParticles ? data.criticalVfxId : data.vfxId;
 
         animation.setAnimation(extraAnim, true, -1);

@@ -160,12 +160,12 @@ public class Rocket extends Bullet {
         // Resets the reused skeleton from its previous shot.
         animation.skeleton.skeleton.setToSetupPose();
 
-        int extraAnim = data.damageType;
+        int extraAnim = data.animId;
 
         // The critical animation is used when usesJetParticles is set; unlike the machine-gun
         // bullet, no VFX id is assigned.
         if (usesJetParticles) {
-            extraAnim = data.hitCount;
+            extraAnim = data.criticalAnimId;
         }
 
         animation.setAnimation(extraAnim, true, -1);

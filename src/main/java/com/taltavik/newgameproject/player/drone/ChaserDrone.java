@@ -188,7 +188,7 @@ public class ChaserDrone extends Drone {
         float vy = -Utility.sinDegrees(angle);
 
         float bulletAngle = Utility.normalizeAngle(angle+180);
-        // The drone itself is passed as targetEntity.
+        // The drone itself is passed as ownerEntity.
         bulletData.ownerEntity = this;
 
         // The homing gun is fetched lazily on the first shot and reused afterwards. Its hit
@@ -197,7 +197,7 @@ public class ChaserDrone extends Drone {
         bulletData.hitEffect = homingGun.bulletData.hitEffect ;
         bulletData.trailName = homingGun.bulletData.trailName ;
         bulletData.waterTrailName = homingGun.bulletData.waterTrailName ;
-        bulletData.damageType = homingGun.bulletData.damageType;
+        bulletData.animId = homingGun.bulletData.animId;
         // Bullets are drawn at 70% of the drone's scale and one draw layer behind it.
         bulletData.setMotionValues(x,y,vx,vy,getScaleX()*0.7f,getScaleY()*0.7f,bulletAngle,damage,false,drawOrder - 1);
         Bullet b = HomingBullet.acquire(bulletData);

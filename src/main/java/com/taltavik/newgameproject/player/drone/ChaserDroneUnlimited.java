@@ -86,7 +86,7 @@ public class ChaserDroneUnlimited extends Drone {
         bulletData.hitEffect = homingGun.bulletData.hitEffect ;
         bulletData.trailName = homingGun.bulletData.trailName ;
         bulletData.waterTrailName = homingGun.bulletData.waterTrailName ;
-        bulletData.damageType = homingGun.bulletData.damageType;
+        bulletData.animId = homingGun.bulletData.animId;
         bulletData.setMotionValues(x,y,vx,vy,getScaleX()*0.7f,getScaleY()*0.7f,bulletAngle,damage,false,drawOrder - 1);
         // No ammo is consumed here, so ammo stays at its start value and the DIE branches in
         // update and animationStateComplete trigger only if that value is at or below 0.

@@ -93,7 +93,7 @@ public class HeavyDrone extends Drone{
 
         bulletData.hitEffect = rocketLauncher.bulletData.hitEffect;
         bulletData.trailName = rocketLauncher.bulletData.trailName;
-        bulletData.damageType = rocketLauncher.bulletData.damageType;
+        bulletData.animId = rocketLauncher.bulletData.animId;
         bulletData.waterTrailName = rocketLauncher.bulletData.waterTrailName;
         // Rockets are drawn at 70% of the drone's scale, one draw layer above the drone.
         bulletData.setMotionValues(bonePosition.x, bonePosition.y, ux, uy, getScaleX() * .7f, getScaleY() * .7f, angle - 180, damage, false, drawOrder + 1);

@@ -91,7 +91,7 @@ public class MachineGunDrone extends Drone{
 
         bulletData.hitEffect = energyImpactEffect;
         bulletData.trailName = machineGun.bulletData.trailName;
-        bulletData.damageType = Constants.BulletState.droneMachineGunId;
+        bulletData.animId = Constants.BulletState.droneMachineGunId;
         bulletData.waterTrailName = machineGun.bulletData.waterTrailName;
         // Full drone scale, drawn one layer above the drone; rotation is the heading minus 180 to
         // match the bullet art.

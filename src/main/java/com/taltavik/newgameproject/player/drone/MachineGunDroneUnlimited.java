@@ -86,7 +86,7 @@ public class MachineGunDroneUnlimited extends Drone{
 
         bulletData.hitEffect = impactEffect;
         bulletData.trailName = machineGun.bulletData.trailName;
-        bulletData.damageType = Constants.BulletState.playerMgDroneId;
+        bulletData.animId = Constants.BulletState.playerMgDroneId;
         bulletData.waterTrailName = machineGun.bulletData.waterTrailName;
         bulletData.setMotionValues(bx, by, ux, uy, getScaleX() * 1.0f, getScaleY() * 1.0f, angle - 180, damage, false, drawOrder + 1);
         bulletData.ownerEntity = this;

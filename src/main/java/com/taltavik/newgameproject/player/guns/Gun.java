@@ -79,8 +79,8 @@ public abstract class Gun implements SoundEventListener {
         // table give null.
         this.vfx=VFXData.parseSpec((String) gunConfigs.get(name + "VFX"));
         this.criticalVfx=VFXData.parseSpec((String) gunConfigs.get(name + "CriticalVFX"));
-        this.bulletData.damageType = PlatformService.hashString((String) gunConfigs.get(name + "BulletAnim"));
-        this.bulletData.hitCount = PlatformService.hashString((String) gunConfigs.get(name + "BulletCriticalAnim"));
+        this.bulletData.animId = PlatformService.hashString((String) gunConfigs.get(name + "BulletAnim"));
+        this.bulletData.criticalAnimId = PlatformService.hashString((String) gunConfigs.get(name + "BulletCriticalAnim"));
         String chargingVfxSpec=(String) gunConfigs.get(name + "ChargingVFX");
         // The charging effect is parsed only when its key exists, so chargingVfx can stay null.
         if (chargingVfxSpec!=null) this.chargingVfx=VFXData.parseSpec(chargingVfxSpec);

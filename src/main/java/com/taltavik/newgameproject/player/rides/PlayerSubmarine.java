@@ -1089,9 +1089,9 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // when facing 1.
         float rot = ((facingDirection == -1) ? angle : angle - 180);
         float dmg = (isBoosted ? missileDamage * Player.damageBoostMultiplier : missileDamage * 1f);
-        // Damage is written to drag and endRotation, and drag is passed through setup as the
+        // The damage goes into both damage and hp, and damage is passed through setup as the
         // damage value.
-        bulletData.endRotation = bulletData.damage = dmg;
+        bulletData.hp = bulletData.damage = dmg;
         bulletData.setMotionValues(x, y, xVel * facingDirection, yVel * facingDirection, getScaleX(), getScaleY(), rot, bulletData.damage, false, drawOrder + 1);
         LaserBullet.spawnFromPool(bulletData);
         ScoreManager.accuracy.recordShot(this.ID, null);
@@ -1105,7 +1105,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         float xVel = -Utility.cosDegrees(angle);
         float yVel = Utility.sinDegrees(angle);
         float dmg = (isBoosted ? missileDamage * damageBoostMultiplier : missileDamage * 1f);
-        bulletData.endRotation = bulletData.damage = dmg;
+        bulletData.hp = bulletData.damage = dmg;
         bulletData.setMotionValues(x, y, xVel, yVel, getScaleX(), getScaleY(), angle, bulletData.damage, false, drawOrder + 1);
         RoundingBullet.spawn(bulletData);
         ScoreManager.accuracy.recordShot(this.ID, null);

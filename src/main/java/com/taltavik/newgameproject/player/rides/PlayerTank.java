@@ -769,8 +769,8 @@ public class PlayerTank extends Player implements SoundCallBack {
                 muzzleBone = animation.skeleton.skeleton.findBone("muzzle1");
                 // Only the default type changes bulletData here; fireMissile and the other fire
                 // methods overwrite these fields again before each shot.
-                bulletData.endRotation = 1;
-                bulletData.startRotation = 20;
+                bulletData.hp = 1;
+                bulletData.speed = 20;
                 break;
         }
 
@@ -1115,7 +1115,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
 
     /**
-     * BulletData reuses endRotation and drag as damage fields for these shots. hitEffect is
+     * BulletData's hp and damage are both set to the shot damage. hitEffect is
      * cleared after spawning so later shots sharing bulletData do not inherit it.
      */
     public void fireBouncyBall() {
@@ -1124,7 +1124,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         if(isBoosted)
             damageMultiplier = damageBoostMultiplier;
 
-        bulletData.endRotation= missileDamage*damageMultiplier; //damage
+        bulletData.hp= missileDamage*damageMultiplier; //damage
         bulletData.damage= missileDamage*damageMultiplier;        //damage
 
 
@@ -1149,7 +1149,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         if(isBoosted)
             damageMultiplier = damageBoostMultiplier;
 
-        bulletData.endRotation= missileDamage*damageMultiplier; //damage
+        bulletData.hp= missileDamage*damageMultiplier; //damage
         bulletData.damage= missileDamage*damageMultiplier;        //damage
 
 
@@ -1157,7 +1157,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
         bulletData.spawnDelay = 600 * facingDirection  + position.x;
         bulletData.splashRadius = position.y;
-        bulletData.startRotation = 2;
+        bulletData.speed = 2;
         bulletData.scale = 0.3f;
     }
 
@@ -1178,7 +1178,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         if(isBoosted)
             damageMultiplier = damageBoostMultiplier;
 
-        bulletData.endRotation= missileDamage*damageMultiplier; //damage
+        bulletData.hp= missileDamage*damageMultiplier; //damage
         bulletData.damage= missileDamage*damageMultiplier;        //damage
 
         bulletData.hitEffect= Bullet.getImpactVFX();
