@@ -192,13 +192,13 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         float spawnX = nextOffsetX(this.position.x);
         float angle;
 
-        bulletData.damageType = animationId;
+        bulletData.animId = animationId;
         bulletData.hitEffect = impactVFX;
         bulletData.impactEffect = muzzleVFX;
-        bulletData.childBullets = soundIds;
-        bulletData.rotationSpeed = spawnX;
-        bulletData.velocityX = position.y;
-        bulletData.lifetime = this.drawOrder;
+        bulletData.impactSounds = soundIds;
+        bulletData.x = spawnX;
+        bulletData.y = position.y;
+        bulletData.drawOrder = this.drawOrder;
         bulletData.attachBone = (forwardParentBone) ? this.parentBone : null;
         bulletData.isFlipped = rotateWithParentBone;
 
@@ -223,10 +223,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         float cos = Utility.cosDegrees(angle);
         float sin = -Utility.sinDegrees(angle);
 
-        bulletData.positionX = cos;
-        bulletData.positionY = sin;
-        bulletData.velocityY = angle - 180;
-        bulletData.startRotation = this.bulletSpeedRange.nextValue();
+        bulletData.velocityX = cos;
+        bulletData.velocityY = sin;
+        bulletData.rotation = angle - 180;
+        bulletData.speed = this.bulletSpeedRange.nextValue();
 
         /* ----  Critical Only Damage ---- */
         float rand = PlatformService.randomFloat(0f, 1f);
@@ -235,7 +235,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.canCollide = (rand < critDmgOnlyProbability);
 
         if (bulletData.canCollide) {
-            bulletData.damageType = critDmgAnimationId;
+            bulletData.animId = critDmgAnimationId;
             bulletData.hitEffect = critImpactVFX;
         }
 
@@ -252,8 +252,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         CustomBullet bullet = CustomBullet.spawn(bulletData);
         if (playerBullets && bullet != null) {
             bullet.convertToPlayerBullet();
-            // Player bullets take their damage from the bulletDamage config value stored in drag.
-            bullet.damage = bulletData.drag;
+            // Player bullets take their damage from the bulletDamage config value stored in damage.
+            bullet.damage = bulletData.damage;
             if (Debug.highDamage) {
                 bullet.damage = bullet.damage * 10;
             }
@@ -473,13 +473,13 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // pass through onImpactVfxFinished.
         if (muzzleVFX != null && this.activeImpactVfx == null) {
 
-            // targetEntity is always this spawner (set in loadBulletData), so spawner and this are
+            // ownerEntity is always this spawner (set in loadBulletData), so spawner and this are
             // the same object.
-            BulletSpawner spawner = (BulletSpawner) bulletData.targetEntity;
+            BulletSpawner spawner = (BulletSpawner) bulletData.ownerEntity;
             if (spawner.playerBullets) {
 
                 if (spawner.parentBone != null) {
-                    activeImpactVfx = VFXData.spawnAtPoint(this.muzzleVFX, this.position, false, 1, spawner.parentBone.getRotation(), 1, false, this, true, bulletData.targetEntity.parentBone);
+                    activeImpactVfx = VFXData.spawnAtPoint(this.muzzleVFX, this.position, false, 1, spawner.parentBone.getRotation(), 1, false, this, true, bulletData.ownerEntity.parentBone);
                 } else {
                     activeImpactVfx = VFXData.spawnAtPoint(this.muzzleVFX, this.position, false, 1, 0, 1, false, this, false, null);
                 }
@@ -628,16 +628,16 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         bulletData.isAdditive = Boolean.parseBoolean(getStringProperty("isAdditiveAnim"));
 
-        bulletData.accelerationX = getScaleX();
-        bulletData.accelerationY = getScaleY();
+        bulletData.scaleX = getScaleX();
+        bulletData.scaleY = getScaleY();
 
         float cos = Utility.cosDegrees(rotation);
         float sin = -Utility.sinDegrees(rotation);
 
-        bulletData.positionX = cos;
-        bulletData.positionY = sin;
+        bulletData.velocityX = cos;
+        bulletData.velocityY = sin;
 
-        bulletData.targetEntity = this;
+        bulletData.ownerEntity = this;
         bulletSpeedRange = parseRangeList("bulletSpeedRange");
         if (entityMapInfo.attributes.containsKey("angleRange")) {
             angleRange = parseRangeList("angleRange");
@@ -651,10 +651,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             this.angleRange = createOmniAngles(simultaneousBullets);
         }
 
-        bulletData.drag = getFloatProperty("bulletDamage");
+        bulletData.damage = getFloatProperty("bulletDamage");
         bulletData.elapsedTime = getFloatProperty("lifeTime");
         bulletData.isAlive = Boolean.parseBoolean(getStringProperty("isChaser"));
-        bulletData.endRotation = getFloatProperty("bulletHP");
+        bulletData.hp = getFloatProperty("bulletHP");
         bulletData.isActive = Boolean.parseBoolean(getStringProperty("applyGravity"));
         bulletData.frameCounter = (Boolean.parseBoolean(getStringProperty("isBulletDestroyable"))) ? 1 : 2;
         bulletData.hitboxX = getFloatProperty("chasingTimer");
@@ -707,9 +707,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         this.critImpactVFX = VFXData.parseSpec(vfx);
 
 
-        bulletData.bounceCount = 0;
-        bulletData.penetration = 0;
-        bulletData.pierceCount = 0;
+        bulletData.cameraShakeId = 0;
+        bulletData.cameraShakeParam1 = 0;
+        bulletData.cameraShakeParam2 = 0;
         bulletData.isExplosive = Boolean.parseBoolean(getStringProperty("flipYBasedOnDirection"));
 
 
@@ -720,7 +720,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             for (int i = 0; i < str.length; i++) {
                 values[i] = PlatformService.hashString(str[i]);
             }
-            bulletData.damageValues = values;
+            bulletData.impactCamShakeIds = values;
         }
 
 

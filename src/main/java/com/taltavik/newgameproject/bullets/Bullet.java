@@ -128,8 +128,8 @@ public abstract class Bullet extends GameObject {
     public static int bouncyBulletPoolSize;
     public static int magneticBulletPoolSize;
     public static int customBulletPoolSize;
-    public VFXData altImpactVFX;
-    public VFXData altTrailVFX;
+    public VFXData waterImpactVFX;
+    public VFXData waterCriticalImpactVFX;
     public boolean isAdditiveEnergyBall;
     public boolean hitNonRespawnEnemy;
     public int cameraShakeId;
@@ -153,7 +153,7 @@ public abstract class Bullet extends GameObject {
     public Bone boneAttachment;
     public boolean isPiercing;
     public VFXData impactVFX;
-    public VFXData secondaryImpactVFX;
+    public VFXData criticalImpactVFX;
     public boolean isHomeEffectActive;
     public Player ownerPlayer;
     /**
@@ -198,9 +198,9 @@ public abstract class Bullet extends GameObject {
      * The two-argument constructor already builds a Point for position. This replaces it with one
      * at the given coordinates.
      */
-    public Bullet(int i, int i2, float f, float f2) {
-        this(i, i2);
-        this.position = new Point(f, f2);
+    public Bullet(int id, int type, float x, float y) {
+        this(id, type);
+        this.position = new Point(x, y);
     }
 
     /**
@@ -394,8 +394,8 @@ public abstract class Bullet extends GameObject {
         }
     }
 
-    public static void logPoolEmpty(String str) {
-        Debug.logWithLevel("bulletPoolEmpty: " + str, (short) 2);
+    public static void logPoolEmpty(String poolName) {
+        Debug.logWithLevel("bulletPoolEmpty: " + poolName, (short) 2);
     }
 
     /**
@@ -880,8 +880,8 @@ public abstract class Bullet extends GameObject {
      * The 0.2 threshold destroys the bullet even when a small fraction of HP remains. Before
      * destroying, the position is snapped onto the collider of the object that was hit.
      */
-    public void applyDamage(float f, GameObject gameObject) {
-        this.currentHP -= f;
+    public void applyDamage(float damage, GameObject gameObject) {
+        this.currentHP -= damage;
         if (this.currentHP <= 0.2f) {
             if (gameObject.collision != null) {
                 resolveCollisionWith(gameObject);
@@ -902,28 +902,28 @@ public abstract class Bullet extends GameObject {
 
     /**
      * Chooses and spawns the impact effect. The additive effect wins when impactVFX is null. In
-     * water levels the alternate VFX replace the normal ones. If the normal VFX would spawn
+     * water levels the water VFX replace the normal ones. If the normal VFX would spawn
      * outside bulletRemoveRect, the method returns early: it plays no sound and leaves
      * explosionHandled false.
      */
     public void playImpactEffects() {
         if (this.usesJetParticles) {
-            // For jet bullets, the secondary (death) effect replaces the regular hit effect.
-            this.impactVFX = this.secondaryImpactVFX;
+            // For jet bullets, the critical impact effect replaces the regular hit effect.
+            this.impactVFX = this.criticalImpactVFX;
         }
         if (this.impactCamShakeId != 0) {
-            String str = null;
+            String label = null;
             if (Debug.topLevelDebug) {
-                str = this + " impact";
+                label = this + " impact";
             }
-            CameraController.showDefaultText(this.impactCamShakeId, str);
+            CameraController.showDefaultText(this.impactCamShakeId, label);
         }
         if (LevelInfo.isWaterLevel()) {
-            if (this.altImpactVFX != null) {
-                this.impactVFX = this.altImpactVFX;
+            if (this.waterImpactVFX != null) {
+                this.impactVFX = this.waterImpactVFX;
             }
-            if (this.altTrailVFX != null) {
-                this.secondaryImpactVFX = this.altTrailVFX;
+            if (this.waterCriticalImpactVFX != null) {
+                this.criticalImpactVFX = this.waterCriticalImpactVFX;
             }
         }
         if (this.additiveVFXId != 0 && this.impactVFX == null) {
@@ -965,11 +965,11 @@ public abstract class Bullet extends GameObject {
                 return;
             }
         }
-        ArrayList arrayList = this.impactSounds;
-        if (arrayList != null) {
+        ArrayList sounds = this.impactSounds;
+        if (sounds != null) {
             // Picks one sound at random. An empty list would give an index out of range, so
             // impactSounds must be null or non-empty.
-            SoundManager.playSoundSimple((Integer) arrayList.get(PlatformService.randomIntBelow(arrayList.size())), false);
+            SoundManager.playSoundSimple((Integer) sounds.get(PlatformService.randomIntBelow(sounds.size())), false);
         }
         this.explosionHandled = true;
     }
@@ -986,27 +986,27 @@ public abstract class Bullet extends GameObject {
         // Bullets count as GUI entities in every view except 500 and 524.
         this.isGUIEntity = !(GameManager.currentView.viewId == 500 || GameManager.currentView.viewId == 524);
         applyTypeDamageModifier();
-        if (this.usesJetParticles && bulletData != null && bulletData.imageName != null && Game.loadingLevel) {
+        if (this.usesJetParticles && bulletData != null && bulletData.criticalTrailName != null && Game.loadingLevel) {
             Bone b = this.animation.skeleton.skeleton.findBone("jet");
             this.jetBone = b;
             if (b == null) {
                 this.jetBone = this.animation.skeleton.skeleton.getRootBone();
             }
-            // In water levels, effectName replaces imageName as the particle source.
-            ParticleFX create2 = ParticleFX.create(LevelInfo.isWaterLevel() ? bulletData.effectName : bulletData.imageName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
-            this.jetParticleFX = create2;
-            create2.drawOrder = this.drawOrder + 0.001f;
-        } else if (bulletData != null && bulletData.animationName != null && Game.loadingLevel) {
+            // In water levels, criticalWaterTrailName replaces criticalTrailName as the particle source.
+            ParticleFX jetFx = ParticleFX.create(LevelInfo.isWaterLevel() ? bulletData.criticalWaterTrailName : bulletData.criticalTrailName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            this.jetParticleFX = jetFx;
+            jetFx.drawOrder = this.drawOrder + 0.001f;
+        } else if (bulletData != null && bulletData.trailName != null && Game.loadingLevel) {
             Bone b2 = this.animation.skeleton.skeleton.findBone("jet");
             this.jetBone = b2;
             if (b2 == null) {
                 this.jetBone = this.animation.skeleton.skeleton.getRootBone();
             }
-            // In water levels this path reads soundName as the particle source in place of
-            // animationName.
-            ParticleFX create22 = ParticleFX.create(LevelInfo.isWaterLevel() ? bulletData.soundName : bulletData.animationName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
-            this.jetParticleFX = create22;
-            create22.drawOrder = this.drawOrder + 0.001f;
+            // In water levels this path reads waterTrailName as the particle source in place of
+            // trailName.
+            ParticleFX jetFx = ParticleFX.create(LevelInfo.isWaterLevel() ? bulletData.waterTrailName : bulletData.trailName, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            this.jetParticleFX = jetFx;
+            jetFx.drawOrder = this.drawOrder + 0.001f;
         }
         // Must run after the animation is set up. Each of these flags reads the current animation
         // frameIndex.
@@ -1021,19 +1021,19 @@ public abstract class Bullet extends GameObject {
     }
 
     /**
-     * Copies spawn parameters into the bullet. The BulletData fields map by position, not by name.
-     * For example lifetime is used as both the z position and the draw order, positionX/Y become
-     * velocity, and rotationSpeed/velocityX become x/y.
+     * Copies spawn parameters into the bullet. Some BulletData fields are carried under other
+     * names: for example drawOrder is used as both the z position and the draw order, and
+     * useGravity becomes usesJetParticles.
      */
     public void loadFromData(BulletData bulletData) {
         this.ownerPlayer = bulletData.owner;
         this.destroyOnAnimEnd = bulletData.isEnabled;
         this.impactVFX = bulletData.hitEffect;
-        this.secondaryImpactVFX = bulletData.deathEffect;
+        this.criticalImpactVFX = bulletData.criticalImpactEffect;
         this.requiresOwnerMatch = bulletData.canCollide;
-        this.altImpactVFX = bulletData.trailEffect;
-        this.altTrailVFX = bulletData.spawnEffect;
-        this.ownerEntity = bulletData.targetEntity;
+        this.waterImpactVFX = bulletData.waterImpactEffect;
+        this.waterCriticalImpactVFX = bulletData.waterCriticalImpactEffect;
+        this.ownerEntity = bulletData.ownerEntity;
         if (this.type == 1) {
             // Player bullets get the base draw order plus a cycling two-digit fraction
             drawOrderSequence %= 49;
@@ -1043,31 +1043,31 @@ public abstract class Bullet extends GameObject {
             } else {
                 sequence = drawOrderSequence + "";
             }
-            // For example, lifetime 12.7 with sequence 5 gives the draw order 12.05. The integer
-            // part comes from lifetime and the fraction from the counter, so player bullets drawn
+            // For example, drawOrder 12.7 with sequence 5 gives the draw order 12.05. The integer
+            // part comes from drawOrder and the fraction from the counter, so player bullets drawn
             // at one layer do not tie.
-            this.drawOrder = Float.parseFloat((int) bulletData.lifetime + "." + sequence);
+            this.drawOrder = Float.parseFloat((int) bulletData.drawOrder + "." + sequence);
             drawOrderSequence++;
         } else {
-            this.drawOrder = bulletData.lifetime;
+            this.drawOrder = bulletData.drawOrder;
         }
-        int[] iArr = bulletData.damageValues;
-        if (iArr != null) {
-            // A random entry from damageValues is used as the impact camera-shake id.
+        int[] shakeIds = bulletData.impactCamShakeIds;
+        if (shakeIds != null) {
+            // A random entry from impactCamShakeIds is used as the impact camera-shake id.
             // loadImpactShakeId later fills this only if it is still 0.
-            this.impactCamShakeId = iArr[PlatformService.randomIntBelow(iArr.length)];
+            this.impactCamShakeId = shakeIds[PlatformService.randomIntBelow(shakeIds.length)];
         }
-        this.position.setXYZ(bulletData.rotationSpeed, bulletData.velocityX, bulletData.lifetime);
-        this.rotation = bulletData.velocityY;
-        setScale(bulletData.accelerationX, bulletData.accelerationY);
-        this.damage = bulletData.drag;
-        this.velocity.setXY(bulletData.positionX, bulletData.positionY);
+        this.position.setXYZ(bulletData.x, bulletData.y, bulletData.drawOrder);
+        this.rotation = bulletData.rotation;
+        setScale(bulletData.scaleX, bulletData.scaleY);
+        this.damage = bulletData.damage;
+        this.velocity.setXY(bulletData.velocityX, bulletData.velocityY);
         this.usesJetParticles = bulletData.useGravity;
-        this.cameraShakeId = bulletData.bounceCount;
-        this.cameraShakeParam1 = bulletData.penetration;
-        this.cameraShakeParam2 = bulletData.pierceCount;
+        this.cameraShakeId = bulletData.cameraShakeId;
+        this.cameraShakeParam1 = bulletData.cameraShakeParam1;
+        this.cameraShakeParam2 = bulletData.cameraShakeParam2;
         this.trailVFX = bulletData.impactEffect;
-        this.impactSounds = bulletData.childBullets;
+        this.impactSounds = bulletData.impactSounds;
     }
 
     /**
@@ -1494,9 +1494,9 @@ public abstract class Bullet extends GameObject {
      * given.
      */
     @Override
-    public void setDeltaTime(float f) {
+    public void setDeltaTime(float deltaTime) {
         if (this.type == 2) {
-            super.setDeltaTime(f);
+            super.setDeltaTime(deltaTime);
         } else {
             super.setDeltaTime(Player.playerDeltaTime);
         }
@@ -1507,12 +1507,12 @@ public abstract class Bullet extends GameObject {
      * of taking damage.
      */
     @Override
-    public void takeDamage(Entity entity, float f) {
+    public void takeDamage(Entity entity, float damage) {
         if (this.requiresOwnerMatch && !isAliveBulletOf(entity)) {
             entity.onExternalEvent(12, this);
             return;
         }
-        this.currentHP -= f;
+        this.currentHP -= damage;
         if (this.currentHP <= 0.0f) {
             destroyBullet();
         }
@@ -1540,13 +1540,13 @@ public abstract class Bullet extends GameObject {
      * before the first bullet is built. Event strings are comma lists of animation names, stored
      * by hash.
      */
-    public Bullet(int i, int i2) {
-        super(i);
+    public Bullet(int id, int type) {
+        super(id);
         this.hitObjects = new DictionaryKeyValue();
         this.isDisposing = false;
         this.impactAngle = -999.0f;
-        this.type = i2;
-        this.ID = i;
+        this.type = type;
+        this.ID = id;
         this.isBullet = true;
         this.explosionFrame = new ExplosionFrame();
         this.bullet = this;
@@ -1569,9 +1569,9 @@ public abstract class Bullet extends GameObject {
                 EventData eventData = (EventData) it.next();
                 if (eventData.getName().equals("missleImpact")) {
                     String[] splitString = Utility.splitString(eventData.getString(), ",");
-                    for (int i3 = 0; i3 < splitString.length; i3++) {
-                        Debug.logInfo("missile: " + splitString[i3]);
-                        missileImpactAnimIds.put(PlatformService.hashString(splitString[i3]), 1);
+                    for (int i = 0; i < splitString.length; i++) {
+                        Debug.logInfo("missile: " + splitString[i]);
+                        missileImpactAnimIds.put(PlatformService.hashString(splitString[i]), 1);
                     }
                     break;
                 }
@@ -1579,14 +1579,14 @@ public abstract class Bullet extends GameObject {
         }
         if (vibrationAnimIds == null) {
             vibrationAnimIds = new DictionaryKeyValue();
-            Iterator it2 = BitmapCacher.enemyBulletsSkeleton.skeletonData.getEvents().iterator();
-            while (it2.hasNext()) {
-                EventData eventData2 = (EventData) it2.next();
-                if (eventData2.getName().equals("vibrationList")) {
-                    String[] splitString2 = Utility.splitString(eventData2.getString(), ",");
-                    for (int i4 = 0; i4 < splitString2.length; i4++) {
-                        Debug.logInfo("vibrationList: " + splitString2[i4]);
-                        vibrationAnimIds.put(PlatformService.hashString(splitString2[i4]), 1);
+            Iterator it = BitmapCacher.enemyBulletsSkeleton.skeletonData.getEvents().iterator();
+            while (it.hasNext()) {
+                EventData eventData = (EventData) it.next();
+                if (eventData.getName().equals("vibrationList")) {
+                    String[] splitString = Utility.splitString(eventData.getString(), ",");
+                    for (int i = 0; i < splitString.length; i++) {
+                        Debug.logInfo("vibrationList: " + splitString[i]);
+                        vibrationAnimIds.put(PlatformService.hashString(splitString[i]), 1);
                     }
                     break;
                 }
@@ -1594,13 +1594,13 @@ public abstract class Bullet extends GameObject {
         }
         if (energyBallAnimIds == null) {
             energyBallAnimIds = new DictionaryKeyValue();
-            Iterator it3 = BitmapCacher.additiveVfxSkeleton.skeletonData.getEvents().iterator();
-            while (it3.hasNext()) {
-                EventData eventData3 = (EventData) it3.next();
-                if (eventData3.getName().equals("energyBall")) {
-                    String[] splitString3 = Utility.splitString(eventData3.getString(), ",");
-                    for (int i5 = 0; i5 < splitString3.length; i5++) {
-                        energyBallAnimIds.put(PlatformService.hashString(splitString3[i5]), 1);
+            Iterator it = BitmapCacher.additiveVfxSkeleton.skeletonData.getEvents().iterator();
+            while (it.hasNext()) {
+                EventData eventData = (EventData) it.next();
+                if (eventData.getName().equals("energyBall")) {
+                    String[] splitString = Utility.splitString(eventData.getString(), ",");
+                    for (int i = 0; i < splitString.length; i++) {
+                        energyBallAnimIds.put(PlatformService.hashString(splitString[i]), 1);
                     }
                     break;
                 }
@@ -1611,13 +1611,13 @@ public abstract class Bullet extends GameObject {
             camShakeByAnimId = new DictionaryKeyValue();
             com.taltavik.platform.Iterator keys = configrationAttributes.attributes.iterator2();
             while (keys.advance()) {
-                String str = (String) keys.getCurrent();
-                String value = (String) configrationAttributes.attributes.get(str);
-                int animId = PlatformService.hashString(str);
-                String[] splitString4 = Utility.splitString(value, ",");
-                Integer[] numArr = new Integer[splitString4.length];
-                for (int i6 = 0; i6 < splitString4.length; i6++) {
-                    numArr[i6] = Integer.valueOf(PlatformService.hashString(splitString4[i6]));
+                String animName = (String) keys.getCurrent();
+                String value = configrationAttributes.attributes.get(animName);
+                int animId = PlatformService.hashString(animName);
+                String[] splitString = Utility.splitString(value, ",");
+                Integer[] numArr = new Integer[splitString.length];
+                for (int i = 0; i < splitString.length; i++) {
+                    numArr[i] = Integer.valueOf(PlatformService.hashString(splitString[i]));
                 }
                 camShakeByAnimId.put(animId, numArr);
             }
@@ -1628,13 +1628,13 @@ public abstract class Bullet extends GameObject {
      * The map-placed variant skips the Point buffers, the ExplosionFrame and the shared tables.
      * Sweep correction and getSpawnPosition rely on those, so this variant must not reach them.
      */
-    public Bullet(int i, int i2, EntityMapInfo entityMapInfo) {
-        super(i, entityMapInfo);
+    public Bullet(int id, int type, EntityMapInfo entityMapInfo) {
+        super(id, entityMapInfo);
         this.hitObjects = new DictionaryKeyValue();
         this.isDisposing = false;
         this.impactAngle = -999.0f;
-        this.type = i2;
-        this.ID = i;
+        this.type = type;
+        this.ID = id;
         this.isBullet = true;
         this.bullet = this;
         this.isPaintSuppressed = false;

@@ -13,32 +13,32 @@ import com.taltavik.platform.ArrayList;
 public class BulletData {
 
     public String spriteName;
-    public String animationName;
+    public String trailName;
     public String typeName;
 
     public float spawnDelay;
     public Point position;
-    public float velocityX;
-    public float velocityY;
-    public float drag;
-    public float accelerationX;
-    public float accelerationY;
+    public float y;
+    public float rotation;
+    public float damage;
+    public float scaleX;
+    public float scaleY;
     public float scale;
     public boolean isFlipped;
     public int maxHits;
-    public int hitCount;
-    public int penetration;
-    public int bounceCount;
+    public int criticalAnimId;
+    public int cameraShakeParam1;
+    public int cameraShakeId;
     public int level;
     public boolean useGravity;
-    public int[] damageValues;
+    public int[] impactCamShakeIds;
     public float splashRadius;
 
-    public String effectName;
+    public String criticalWaterTrailName;
     /**
-     * The critical shot's trail effect (a gun's "CriticalTrail"); effectName is its water variant.
+     * The critical shot's trail effect (a gun's "CriticalTrail"); criticalWaterTrailName is its water variant.
      */
-    public String imageName;
+    public String criticalTrailName;
     /**
      * Draw the bullet with its additive skeleton.
      */
@@ -48,18 +48,18 @@ public class BulletData {
      */
     public int vfxId, criticalVfxId;
 
-    public Entity targetEntity;
+    public Entity ownerEntity;
     public boolean isActive;
     public float elapsedTime;
-    public float lifetime;
+    public float drawOrder;
     public boolean isAlive;
     public int frameIndex;
-    public String soundName;
+    public String waterTrailName;
     public boolean isReflected;
 
-    public float rotationSpeed;
-    public float startRotation;
-    public float endRotation;
+    public float x;
+    public float speed;
+    public float hp;
     public boolean isVisible;
     public Player owner;
     public Bone attachBone;
@@ -72,37 +72,37 @@ public class BulletData {
 
     public boolean isDeallocating = false;
 
-    public int damageType;
-    public float positionX;
-    public float positionY;
+    public int animId;
+    public float velocityX;
+    public float velocityY;
     public boolean isEnabled = true;
     public Bone[] boneChain;
-    public int pierceCount;
+    public int cameraShakeParam2;
 
-    public ArrayList childBullets;
+    public ArrayList impactSounds;
     public boolean isExplosive;
     public int hitLimit;
     public int frameCounter;
 
-    public VFXData spawnEffect;
+    public VFXData waterCriticalImpactEffect;
     public VFXData hitEffect;
-    public VFXData trailEffect;
-    public VFXData deathEffect;
+    public VFXData waterImpactEffect;
+    public VFXData criticalImpactEffect;
     public VFXData impactEffect;
 
     public boolean canCollide;
 
     /**
-     * The isDeallocating flag stops re-entry if disposing the target or position leads back into
+     * The isDeallocating flag stops re-entry if disposing the owner entity or position leads back into
      * this method; it is cleared at the end so a later call runs again.
      */
     public void deallocate() {
         if (isDeallocating) return;
         isDeallocating = true;
 
-        if (targetEntity != null)
-            targetEntity._deallocateClass();
-        targetEntity = null;
+        if (ownerEntity != null)
+            ownerEntity._deallocateClass();
+        ownerEntity = null;
         if (position != null)
             position.dispose();
         position = null;
@@ -111,31 +111,31 @@ public class BulletData {
     }
 
     /**
-     * Sets the full motion profile, including drag, gravity and lifetime.
+     * Sets the full motion profile, including damage, gravity and drawOrder.
      */
-    public void setMotionValues(float rotationSpeed, float velocityX, float positionX, float positionY, float accelerationX, float accelerationY, float velocityY, float drag, boolean useGravity, float lifetime) {
-        this.rotationSpeed = rotationSpeed;
+    public void setMotionValues(float x, float y, float velocityX, float velocityY, float scaleX, float scaleY, float rotation, float damage, boolean useGravity, float drawOrder) {
+        this.x = x;
+        this.y = y;
+        this.rotation = rotation;
+        this.damage = damage;
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
         this.velocityX = velocityX;
         this.velocityY = velocityY;
-        this.drag = drag;
-        this.accelerationX = accelerationX;
-        this.accelerationY = accelerationY;
-        this.positionX = positionX;
-        this.positionY = positionY;
         this.useGravity = useGravity;
-        this.lifetime = lifetime;
+        this.drawOrder = drawOrder;
     }
 
     /**
-     * Sets only the basic motion values; drag, gravity and lifetime keep their previous values.
+     * Sets only the basic motion values; damage, gravity and drawOrder keep their previous values.
      */
-    public void setBasicMotion(float rotationSpeed, float velocityX, float positionX, float positionY, float accelerationX, float accelerationY, float velocityY) {
-        this.rotationSpeed = rotationSpeed;
+    public void setBasicMotion(float x, float y, float velocityX, float velocityY, float scaleX, float scaleY, float rotation) {
+        this.x = x;
+        this.y = y;
         this.velocityX = velocityX;
-        this.positionX = positionX;
-        this.positionY = positionY;
-        this.accelerationX = accelerationX;
-        this.accelerationY = accelerationY;
         this.velocityY = velocityY;
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
+        this.rotation = rotation;
     }
 }

@@ -74,13 +74,12 @@ public class Debris extends GameObject {
     public final void applyBulletData(BulletData data) {
         maxVelocityY = 10;
         gravity = 0.2f;
-        // BulletData fields are used in a shifted order: rotationSpeed and velocityX give the
-        // position, positionX and positionY give the velocity, the acceleration fields give the
-        // scale and velocityY gives the rotation. DebrisManager fills them to match.
-        position.setXY(data.rotationSpeed, data.velocityX);
-        velocity.setXY(data.positionX, data.positionY);
-        setScale(data.accelerationX, data.accelerationY);
-        this.rotation = data.velocityY;
+        // The position, velocity, scale and rotation come from the matching BulletData fields,
+        // which DebrisManager fills.
+        position.setXY(data.x, data.y);
+        velocity.setXY(data.velocityX, data.velocityY);
+        setScale(data.scaleX, data.scaleY);
+        this.rotation = data.rotation;
     }
 
     @Override

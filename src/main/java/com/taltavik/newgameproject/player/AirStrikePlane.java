@@ -63,7 +63,7 @@ public class AirStrikePlane extends GameObject {
         hitEnemies.clear();
 
         Bullet.initAirStrikeBombPool();
-        impactVFX = VFXData.parseSpec((String) config.attributes.get("impactVFX"));
+        impactVFX = VFXData.parseSpec(config.attributes.get("impactVFX"));
 
         // Yields indices 1 to 10. Each picks one tenth of the screen width as a bomb target.
         offsetPool = new NumberPool<Integer>(new Integer[]{1,2,3,4,5,6,7,8,9,10});
@@ -102,11 +102,11 @@ public class AirStrikePlane extends GameObject {
         int angle = (int)Utility.negatedAngle(spawnX, spawnY, destX2, destY) ;
 
         bulletData.setMotionValues(spawnX, spawnY, 1, 1, 2, 2, 0, 2, false, drawOrder - 1);
-        // positionX and positionY are filled with the unit direction of the angle. velocityY gets
+        // velocityX and velocityY are filled with the unit direction of the angle. rotation gets
         // the angle minus 180.
-        bulletData.positionX = Utility.cosDegrees(angle);
-        bulletData.positionY = -Utility.sinDegrees(angle);
-        bulletData.velocityY = angle - 180;
+        bulletData.velocityX = Utility.cosDegrees(angle);
+        bulletData.velocityY = -Utility.sinDegrees(angle);
+        bulletData.rotation = angle - 180;
         bulletData.hitEffect = impactVFX;
         AirStrikeBomb.spawn(bulletData);
     }

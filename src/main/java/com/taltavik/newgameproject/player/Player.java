@@ -279,7 +279,7 @@ public class Player extends GameObject implements ControllerListener {
         if (entityMapInfo == null)
             return;
         if (entityMapInfo.attributes != null) {
-            String hp = (String) entityMapInfo.attributes.getOrDefault("HP", null);
+            String hp = entityMapInfo.attributes.getOrDefault("HP", null);
             if (hp != null)
                 maxHP = currentHP = Float.parseFloat(hp);
         }
@@ -478,10 +478,10 @@ public class Player extends GameObject implements ControllerListener {
 
     // The four diagonal aim directions, in degrees with 90 up: up-right, up-left, down-right,
     // down-left.
-    public static float getDiagonalAngle1() { return 45; }
-    public static float getDiagonalAngle2() { return 135; }
-    public static float getDiagonalAngle3() { return 315; }
-    public static float getDiagonalAngle4() { return 225; }
+    public static float getUpRightAngle() { return 45; }
+    public static float getUpLeftAngle() { return 135; }
+    public static float getDownRightAngle() { return 315; }
+    public static float getDownLeftAngle() { return 225; }
 
     public final void updateAim() {
         Bone muzzle = getMuzzleBone();
@@ -535,7 +535,7 @@ public class Player extends GameObject implements ControllerListener {
         float damage = gun.damage * (isBoosted ? damageBoostMultiplier : 1.0f);
         BulletData data = gun.bulletData;
         data.owner = this;
-        data.targetEntity = null;
+        data.ownerEntity = null;
         // As the drones do, the bullet art is turned by the heading minus 180.
         data.setMotionValues(x, y, dirX, dirY, getScaleX(), getScaleY(), angle - 180, damage, false, drawOrder + 1);
 
@@ -1015,7 +1015,7 @@ public class Player extends GameObject implements ControllerListener {
     public void loadAttributes(ConfigrationAttributes attributes) {
         if (attributes == null)
             return;
-        String hp = (String) attributes.attributes.get("HP");
+        String hp = attributes.attributes.get("HP");
         if (hp != null)
             maxHP = currentHP = Float.parseFloat(hp);
     }

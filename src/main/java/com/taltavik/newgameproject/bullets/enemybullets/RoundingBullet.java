@@ -78,7 +78,7 @@ public class RoundingBullet extends Bullet {
      * Returns null, after logging, when the pool has no free instance; callers must check for
      * null.
      */
-    public static RoundingBullet create4(BulletData bulletData) {
+    public static RoundingBullet spawn(BulletData bulletData) {
         RoundingBullet tempBullet = (RoundingBullet) pool.obtain(RoundingBullet.class);
         if (tempBullet == null) {
             logPoolEmpty("RoundingBullet");
@@ -162,17 +162,17 @@ public class RoundingBullet extends Bullet {
     public void initFromData(BulletData bulletData) {
         this.initialize();
         loadFromData(bulletData);
-        this.ownerEntity = bulletData.targetEntity;
+        this.ownerEntity = bulletData.ownerEntity;
         this.animation.skeleton.skeleton.setToSetupPose();
         this.animation.setAnimation(AdditiveVFX.ENERGY_BALL_13, false, -1);
         this.animation.update();
-        // The center is built from the owner's facing direction, so targetEntity and its
+        // The center is built from the owner's facing direction, so ownerEntity and its
         // gameObject must be non-null.
-        this.center = new Point(radius * ownerEntity.gameObject.facingDirection + bulletData.rotationSpeed, bulletData.velocityX);
+        this.center = new Point(radius * ownerEntity.gameObject.facingDirection + bulletData.x, bulletData.y);
 
         this.extraDamageRate = 0.0f;
-        this.currentHP = bulletData.endRotation;
-        // A zero endRotation falls back to the configured default health.
+        this.currentHP = bulletData.hp;
+        // A zero hp falls back to the configured default health.
         if (this.currentHP == 0.0f) {
             this.currentHP = RoundingBullet.configAttributes.hp;
         }

@@ -179,7 +179,7 @@ public class ChaserDrone extends Drone {
         float angle = facingDirection==1?0:180;
 
         // shift the spawn point 10 units off the muzzle, depending on the firing angle
-        float x = ax+(10* (angle==90?-(int)facingDirection:angle==270?(int)facingDirection:0));
+        float x = ax+(10* (angle==90?-facingDirection:angle==270?facingDirection:0));
         // With angle 0 or 180 the spawn point moves up by 10, for example a muzzle y of 300 gives
         // y 290.
         float y = ay+(10* (angle==0 || angle==180?-1:0));
@@ -188,16 +188,16 @@ public class ChaserDrone extends Drone {
         float vy = -Utility.sinDegrees(angle);
 
         float bulletAngle = Utility.normalizeAngle(angle+180);
-        // The drone itself is passed as targetEntity.
-        bulletData.targetEntity = this;
+        // The drone itself is passed as ownerEntity.
+        bulletData.ownerEntity = this;
 
         // The homing gun is fetched lazily on the first shot and reused afterwards. Its hit
         // effect, animation, sound and damage type are copied onto this drone's bulletData.
         if(homingGun==null) homingGun=(HomingGun)HomingGun.fromSupplies(player);
         bulletData.hitEffect = homingGun.bulletData.hitEffect ;
-        bulletData.animationName = homingGun.bulletData.animationName ;
-        bulletData.soundName = homingGun.bulletData.soundName ;
-        bulletData.damageType = homingGun.bulletData.damageType;
+        bulletData.trailName = homingGun.bulletData.trailName ;
+        bulletData.waterTrailName = homingGun.bulletData.waterTrailName ;
+        bulletData.animId = homingGun.bulletData.animId;
         // Bullets are drawn at 70% of the drone's scale and one draw layer behind it.
         bulletData.setMotionValues(x,y,vx,vy,getScaleX()*0.7f,getScaleY()*0.7f,bulletAngle,damage,false,drawOrder - 1);
         Bullet b = HomingBullet.acquire(bulletData);

@@ -71,22 +71,22 @@ public class ChaserDroneUnlimited extends Drone {
         float angle = facingDirection==1?0:180;
 
         // shift the spawn point 10 units off the muzzle, depending on the firing angle
-        float x = ax+(10* (angle==90?-(int)facingDirection:angle==270?(int)facingDirection:0));
+        float x = ax+(10* (angle==90?-facingDirection:angle==270?facingDirection:0));
         // Horizontal fire moves the spawn point 10 units up from the muzzle bone.
         float y = ay+(10* (angle==0 || angle==180?-1:0));
         float vx = Utility.cosDegrees(angle);
         float vy = -Utility.sinDegrees(angle);
 
         float bulletAngle = Utility.normalizeAngle(angle+180);
-        bulletData.targetEntity = this;
+        bulletData.ownerEntity = this;
 
         // Reuses the homing gun's visuals, sound and damage type. It is fetched once and then
         // kept.
         if(homingGun==null)homingGun=(HomingGun)HomingGun.fromSupplies(player);
         bulletData.hitEffect = homingGun.bulletData.hitEffect ;
-        bulletData.animationName = homingGun.bulletData.animationName ;
-        bulletData.soundName = homingGun.bulletData.soundName ;
-        bulletData.damageType = homingGun.bulletData.damageType;
+        bulletData.trailName = homingGun.bulletData.trailName ;
+        bulletData.waterTrailName = homingGun.bulletData.waterTrailName ;
+        bulletData.animId = homingGun.bulletData.animId;
         bulletData.setMotionValues(x,y,vx,vy,getScaleX()*0.7f,getScaleY()*0.7f,bulletAngle,damage,false,drawOrder - 1);
         // No ammo is consumed here, so ammo stays at its start value and the DIE branches in
         // update and animationStateComplete trigger only if that value is at or below 0.

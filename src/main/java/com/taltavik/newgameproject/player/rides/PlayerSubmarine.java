@@ -136,19 +136,19 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
 
     private void loadConfig() {
         if (this.attributes == null) attributes = new ConfigrationAttributes("Configs/GameObjects/Player/PlayerSubmarine.csv");
-        swimSpeedHorizontal = Float.parseFloat((String) attributes.attributes.get("swimSpeedHorizontal"));
-        swimSpeedVertical = Float.parseFloat((String) attributes.attributes.get("swimSpeedVertical"));
-        maxHPSubmarine = Float.parseFloat((String) attributes.attributes.get("maxHPSubmarine"));
-        maxAmmoSubmarine = Integer.parseInt((String) attributes.attributes.get("maxAmmoSubmarine"));
-        bodyRotLerpSpeed = Float.parseFloat((String) attributes.attributes.get("bodyRotLerpSpeed"));
-        machineGunLerpSpeed = Float.parseFloat((String) attributes.attributes.get("machineGunLerpSpeed"));
-        maxTimeToGetOut = Float.parseFloat((String) attributes.attributes.get("maxTimeToGetOut"));
-        maxTimeToTint = Float.parseFloat((String) attributes.attributes.get("maxTimeToTint"));
-        originalVelXLerpSpeed = Float.parseFloat((String) attributes.attributes.get("originalVelXLerpSpeed"));
-        machineGunDamage = Float.parseFloat((String) attributes.attributes.get("machineGunDamage"));
-        missileDamage = Float.parseFloat((String) attributes.attributes.get("missileDamage"));
-        hurtBlinkTime = Float.parseFloat((String) attributes.attributes.get("hurtBlinkTime"));
-        machineGunOffset = Float.parseFloat((String) attributes.attributes.get("machineGunOffset"));
+        swimSpeedHorizontal = Float.parseFloat(attributes.attributes.get("swimSpeedHorizontal"));
+        swimSpeedVertical = Float.parseFloat(attributes.attributes.get("swimSpeedVertical"));
+        maxHPSubmarine = Float.parseFloat(attributes.attributes.get("maxHPSubmarine"));
+        maxAmmoSubmarine = Integer.parseInt(attributes.attributes.get("maxAmmoSubmarine"));
+        bodyRotLerpSpeed = Float.parseFloat(attributes.attributes.get("bodyRotLerpSpeed"));
+        machineGunLerpSpeed = Float.parseFloat(attributes.attributes.get("machineGunLerpSpeed"));
+        maxTimeToGetOut = Float.parseFloat(attributes.attributes.get("maxTimeToGetOut"));
+        maxTimeToTint = Float.parseFloat(attributes.attributes.get("maxTimeToTint"));
+        originalVelXLerpSpeed = Float.parseFloat(attributes.attributes.get("originalVelXLerpSpeed"));
+        machineGunDamage = Float.parseFloat(attributes.attributes.get("machineGunDamage"));
+        missileDamage = Float.parseFloat(attributes.attributes.get("missileDamage"));
+        hurtBlinkTime = Float.parseFloat(attributes.attributes.get("hurtBlinkTime"));
+        machineGunOffset = Float.parseFloat(attributes.attributes.get("machineGunOffset"));
     }
 
     private void applyMovement() {
@@ -167,22 +167,22 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // direction the hull points: 180 forward and 0 backward when facing 1.
         if (facingDirection == 1) {
             if (rightPressed) {
-                if (upPressed) newRot = getDiagonalAngle2();
-                else if (downPressed) newRot = getDiagonalAngle4();
+                if (upPressed) newRot = getUpLeftAngle();
+                else if (downPressed) newRot = getDownLeftAngle();
                 else newRot = 180f;
             } else if (leftPressed) {
-                if (upPressed) newRot = getDiagonalAngle1();
-                else if (downPressed) newRot = getDiagonalAngle3();
+                if (upPressed) newRot = getUpRightAngle();
+                else if (downPressed) newRot = getDownRightAngle();
                 else newRot = 0f;
             }
         } else {
             if (rightPressed) {
-                if (upPressed) newRot = getDiagonalAngle1();
-                else if (downPressed) newRot = getDiagonalAngle3();
+                if (upPressed) newRot = getUpRightAngle();
+                else if (downPressed) newRot = getDownRightAngle();
                 else newRot = 0f;
             } else if (leftPressed) {
-                if (upPressed) newRot = getDiagonalAngle2();
-                else if (downPressed) newRot = getDiagonalAngle4();
+                if (upPressed) newRot = getUpLeftAngle();
+                else if (downPressed) newRot = getDownLeftAngle();
                 else newRot = 180f;
             }
         }
@@ -1089,10 +1089,10 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // when facing 1.
         float rot = ((facingDirection == -1) ? angle : angle - 180);
         float dmg = (isBoosted ? missileDamage * Player.damageBoostMultiplier : missileDamage * 1f);
-        // Damage is written to drag and endRotation, and drag is passed through setup as the
+        // The damage goes into both damage and hp, and damage is passed through setup as the
         // damage value.
-        bulletData.endRotation = bulletData.drag = dmg;
-        bulletData.setMotionValues(x, y, xVel * facingDirection, yVel * facingDirection, getScaleX(), getScaleY(), rot, bulletData.drag, false, drawOrder + 1);
+        bulletData.hp = bulletData.damage = dmg;
+        bulletData.setMotionValues(x, y, xVel * facingDirection, yVel * facingDirection, getScaleX(), getScaleY(), rot, bulletData.damage, false, drawOrder + 1);
         LaserBullet.spawnFromPool(bulletData);
         ScoreManager.accuracy.recordShot(this.ID, null);
     }
@@ -1105,9 +1105,9 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         float xVel = -Utility.cosDegrees(angle);
         float yVel = Utility.sinDegrees(angle);
         float dmg = (isBoosted ? missileDamage * damageBoostMultiplier : missileDamage * 1f);
-        bulletData.endRotation = bulletData.drag = dmg;
-        bulletData.setMotionValues(x, y, xVel, yVel, getScaleX(), getScaleY(), angle, bulletData.drag, false, drawOrder + 1);
-        RoundingBullet.create4(bulletData);
+        bulletData.hp = bulletData.damage = dmg;
+        bulletData.setMotionValues(x, y, xVel, yVel, getScaleX(), getScaleY(), angle, bulletData.damage, false, drawOrder + 1);
+        RoundingBullet.spawn(bulletData);
         ScoreManager.accuracy.recordShot(this.ID, null);
     }
 

@@ -194,7 +194,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
     private String getStringConfig(String key) {
 
-        return (String) entityMapInfo.attributes.getOrDefault(key, config.attributes.get(key));
+        return entityMapInfo.attributes.getOrDefault(key, config.attributes.get(key));
     }
 
     /**
@@ -203,7 +203,7 @@ public class PlayerTank extends Player implements SoundCallBack {
      */
     private float getFloatConfig(String key) {
 
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, config.attributes.get(key)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(key, config.attributes.get(key)));
     }
 
     /**
@@ -245,17 +245,17 @@ public class PlayerTank extends Player implements SoundCallBack {
             if (rightPressed) {
                 newTargetAngle = 180f;
                 if (upPressed)
-                    newTargetAngle = Player.getDiagonalAngle2();
+                    newTargetAngle = Player.getUpLeftAngle();
                 else if (downPressed)
-                    newTargetAngle = Player.getDiagonalAngle4();
+                    newTargetAngle = Player.getDownLeftAngle();
 
 
             } else if (leftPressed) {
                 newTargetAngle = 0f;
                 if (upPressed)
-                    newTargetAngle = Player.getDiagonalAngle1();
+                    newTargetAngle = Player.getUpRightAngle();
                 else if (downPressed)
-                    newTargetAngle = Player.getDiagonalAngle3();
+                    newTargetAngle = Player.getDownRightAngle();
             }
         } else {
             if (!rightPressed && !leftPressed)
@@ -264,15 +264,15 @@ public class PlayerTank extends Player implements SoundCallBack {
             else if (rightPressed) {
                 newTargetAngle = 0;
                 if (upPressed)
-                    newTargetAngle = Player.getDiagonalAngle1();
+                    newTargetAngle = Player.getUpRightAngle();
                 else if (downPressed)
-                    newTargetAngle = Player.getDiagonalAngle3();
+                    newTargetAngle = Player.getDownRightAngle();
             } else if (leftPressed) {
                 newTargetAngle = 180;
                 if (upPressed)
-                    newTargetAngle = Player.getDiagonalAngle2();
+                    newTargetAngle = Player.getUpLeftAngle();
                 else if (downPressed)
-                    newTargetAngle = Player.getDiagonalAngle4();
+                    newTargetAngle = Player.getDownLeftAngle();
             }
         }
 
@@ -769,8 +769,8 @@ public class PlayerTank extends Player implements SoundCallBack {
                 muzzleBone = animation.skeleton.skeleton.findBone("muzzle1");
                 // Only the default type changes bulletData here; fireMissile and the other fire
                 // methods overwrite these fields again before each shot.
-                bulletData.endRotation = 1;
-                bulletData.startRotation = 20;
+                bulletData.hp = 1;
+                bulletData.speed = 20;
                 break;
         }
 
@@ -1115,7 +1115,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
 
     /**
-     * BulletData reuses endRotation and drag as damage fields for these shots. hitEffect is
+     * BulletData's hp and damage are both set to the shot damage. hitEffect is
      * cleared after spawning so later shots sharing bulletData do not inherit it.
      */
     public void fireBouncyBall() {
@@ -1124,11 +1124,11 @@ public class PlayerTank extends Player implements SoundCallBack {
         if(isBoosted)
             damageMultiplier = damageBoostMultiplier;
 
-        bulletData.endRotation= missileDamage*damageMultiplier; //damage
-        bulletData.drag= missileDamage*damageMultiplier;        //damage
+        bulletData.hp= missileDamage*damageMultiplier; //damage
+        bulletData.damage= missileDamage*damageMultiplier;        //damage
 
 
-        bulletData.setMotionValues(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 1f, getScaleX(), getScaleY(), 0, bulletData.drag, false, drawOrder + 1f);
+        bulletData.setMotionValues(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 1f, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1f);
         bulletData.hitEffect= bouncyBallImpactVFX;
         BouncyBallBullet.spawnBall( bulletData );
         bulletData.hitEffect=null;
@@ -1149,15 +1149,15 @@ public class PlayerTank extends Player implements SoundCallBack {
         if(isBoosted)
             damageMultiplier = damageBoostMultiplier;
 
-        bulletData.endRotation= missileDamage*damageMultiplier; //damage
-        bulletData.drag= missileDamage*damageMultiplier;        //damage
+        bulletData.hp= missileDamage*damageMultiplier; //damage
+        bulletData.damage= missileDamage*damageMultiplier;        //damage
 
 
-        bulletData.setMotionValues(muzzleBone.getWorldX(), muzzleBone.getWorldY(), 0, 0, getScaleX(), getScaleY(), 0, bulletData.drag, false, drawOrder + 1f);
+        bulletData.setMotionValues(muzzleBone.getWorldX(), muzzleBone.getWorldY(), 0, 0, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1f);
 
         bulletData.spawnDelay = 600 * facingDirection  + position.x;
         bulletData.splashRadius = position.y;
-        bulletData.startRotation = 2;
+        bulletData.speed = 2;
         bulletData.scale = 0.3f;
     }
 
@@ -1178,11 +1178,11 @@ public class PlayerTank extends Player implements SoundCallBack {
         if(isBoosted)
             damageMultiplier = damageBoostMultiplier;
 
-        bulletData.endRotation= missileDamage*damageMultiplier; //damage
-        bulletData.drag= missileDamage*damageMultiplier;        //damage
+        bulletData.hp= missileDamage*damageMultiplier; //damage
+        bulletData.damage= missileDamage*damageMultiplier;        //damage
 
         bulletData.hitEffect= Bullet.getImpactVFX();
-        bulletData.setMotionValues(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 0f, getScaleX(), getScaleY(), angle, bulletData.drag, false, drawOrder + 1f);
+        bulletData.setMotionValues(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 0f, getScaleX(), getScaleY(), angle, bulletData.damage, false, drawOrder + 1f);
 
         PlayerCustomBullet.createFromPool( bulletData );
     }
