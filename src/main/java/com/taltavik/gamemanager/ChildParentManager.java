@@ -29,7 +29,7 @@ public class ChildParentManager {
 		}
 
 		// Entries of the dynamic map are not null-checked, unlike the two lists above.
-		Iterator<String> iterator = dynamicEventEntities.iterator2();
+		Iterator<String> iterator = dynamicEventEntities.keyIterator();
 		while( iterator.advance() ) {
 			Entity e = ( Entity ) dynamicEventEntities.get( iterator.getCurrent() );
 			linkParent( e );
@@ -55,7 +55,7 @@ public class ChildParentManager {
 		entities = null;
 
 		if( entityByName != null ) {
-			Iterator<String> iterator = entityByName.iterator2();
+			Iterator<String> iterator = entityByName.keyIterator();
 			while( iterator.advance() ) {
 				// Deallocates every named entity before clearing the map. deallocate, by contrast,
 				// only drops the references.

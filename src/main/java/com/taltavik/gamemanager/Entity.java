@@ -250,7 +250,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
         //free Switch memory
         if (switchesToActivateOnAnimEvent != null) {
-            Iterator<String> itr = this.switchesToActivateOnAnimEvent.iterator2();
+            Iterator<String> itr = this.switchesToActivateOnAnimEvent.keyIterator();
             while (itr.advance()) {
                 if (switchesToActivateOnAnimEvent.get(itr.getCurrent()) != null)
                     this.switchesToActivateOnAnimEvent.get(itr.getCurrent())._deallocateClass();
@@ -260,7 +260,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         switchesToActivateOnAnimEvent = null;
 
         if (bulletSpawnerToActivateOnAnimEvent != null) {
-            Iterator<String> itr = this.bulletSpawnerToActivateOnAnimEvent.iterator2();
+            Iterator<String> itr = this.bulletSpawnerToActivateOnAnimEvent.keyIterator();
             while (itr.advance()) {
                 if (bulletSpawnerToActivateOnAnimEvent.get(itr.getCurrent()) != null)
                     this.bulletSpawnerToActivateOnAnimEvent.get(itr.getCurrent())._deallocateClass();
@@ -595,7 +595,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public final void destroy() {
         disconnectFromSlotParent();
         onPreDestroy();
-        Iterator<String> itr = vfxFromSpineEventsTable.iterator2();
+        Iterator<String> itr = vfxFromSpineEventsTable.keyIterator();
         while (itr.advance()) {
             String key = (String) itr.getCurrent();
             Entity entity = vfxFromSpineEventsTable.get(key);
@@ -1269,7 +1269,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      */
     public void removeFromCinematicTimeLines() {
 
-        Iterator<Integer> itr = entityTimeLineManagerCollection.iterator2();
+        Iterator<Integer> itr = entityTimeLineManagerCollection.keyIterator();
 
         while (itr.advance()) {
             Cinematic cinematic = entityTimeLineManagerCollection.get(itr.getCurrent()).cinematic;

@@ -234,7 +234,7 @@ public class GameFont {
         if (this.sprites != null) {
             // Every glyph bitmap is disposed before the shared texture they were cut from. Calling
             // dispose twice does nothing, because sprites is null afterwards.
-            Iterator keyIterator = this.sprites.iterator2();
+            Iterator keyIterator = this.sprites.keyIterator();
             while (keyIterator.advance()) {
                 ((FontSprite) this.sprites.get(keyIterator.getCurrent())).bitmap.dispose();
                 ((FontSprite) this.sprites.get(keyIterator.getCurrent())).bitmap = null;

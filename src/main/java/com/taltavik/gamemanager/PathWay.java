@@ -170,7 +170,7 @@ public class PathWay
 
 	public static void attachAll( DictionaryKeyValue pathWays )
 	{
-		Iterator iter2 = pathWays.iterator2();
+		Iterator iter2 = pathWays.keyIterator();
 		while( iter2.advance() )
 		{
 			PathWay path = (PathWay)pathWays.get( (String) iter2.getCurrent() );
@@ -196,7 +196,7 @@ public class PathWay
 
 	public static void attachToEntities( DictionaryKeyValue pathWays, ArrayList entities )
 	{
-		Iterator iter2 = pathWays.iterator2();
+		Iterator iter2 = pathWays.keyIterator();
 		
 		while( iter2.advance() )
 		{

@@ -126,7 +126,7 @@ public class PolygonMap {
     public static void clearStatics() {
         Bitmap.disposePackages();
         if (entitiesByName != null) {
-            for (Iterator iterator = entitiesByName.iterator2(); iterator.advance(); ) {
+            for (Iterator iterator = entitiesByName.keyIterator(); iterator.advance(); ) {
                 if (entitiesByName.get(iterator.getCurrent()) != null) {
                     ((Entity) entitiesByName.get(iterator.getCurrent()))._deallocateClass();
                 }
@@ -136,7 +136,7 @@ public class PolygonMap {
         entitiesByName = null;
 
         if (wavesByName != null) {
-            for (Iterator iterator = wavesByName.iterator2(); iterator.advance(); ) {
+            for (Iterator iterator = wavesByName.keyIterator(); iterator.advance(); ) {
                 if (wavesByName.get(iterator.getCurrent()) != null) {
                     ((Wave) wavesByName.get(iterator.getCurrent()))._deallocateClass();
                 }
@@ -146,7 +146,7 @@ public class PolygonMap {
         wavesByName = null;
 
         if (gameObjectsByName != null) {
-            for (Iterator iterator = gameObjectsByName.iterator2(); iterator.advance(); ) {
+            for (Iterator iterator = gameObjectsByName.keyIterator(); iterator.advance(); ) {
                 if (gameObjectsByName.get(iterator.getCurrent()) != null) {
                     ((GameObject) gameObjectsByName.get(iterator.getCurrent()))._deallocateClass();
                 }
@@ -156,7 +156,7 @@ public class PolygonMap {
         gameObjectsByName = null;
 
         if (overlayObjectsByName != null) {
-            for (Iterator iterator = overlayObjectsByName.iterator2(); iterator.advance(); ) {
+            for (Iterator iterator = overlayObjectsByName.keyIterator(); iterator.advance(); ) {
                 if (overlayObjectsByName.get(iterator.getCurrent()) != null) {
                     ((GameObject) overlayObjectsByName.get(iterator.getCurrent()))._deallocateClass();
                 }
@@ -361,7 +361,7 @@ public class PolygonMap {
         for (int i = 0; i < visibleCellIds.length; i++) {
             GridCell cell = spatialGrid.getCell(visibleCellIds[i]);
             DictionaryKeyValue dictionary = cell.getGameObjectsByUidInteger();
-            for (Iterator iterator = dictionary.iterator2(); iterator.advance(); ) {
+            for (Iterator iterator = dictionary.keyIterator(); iterator.advance(); ) {
                 Integer uid = (Integer) iterator.getCurrent();
                 Entity entity = (GameObject) dictionary.get(uid);
                 if (entity instanceof EnemyCustomAnim) {
@@ -410,7 +410,7 @@ public class PolygonMap {
         for (int i = 0; i < visibleCellIds.length; i++) {
             GridCell cell = spatialGrid.getCell(visibleCellIds[i]);
             DictionaryKeyValue entities = cell.getGameObjectsByUidInteger();
-            for (Iterator entityIterator = entities.iterator2(); entityIterator.advance(); ) {
+            for (Iterator entityIterator = entities.keyIterator(); entityIterator.advance(); ) {
                 GameObject checkEntity = (GameObject) entities.get(entityIterator.getCurrent());
                 if (checkEntity instanceof EnemyCustomAnim) {
                     if (potentialTargets.contains(checkEntity)){
@@ -449,7 +449,7 @@ public class PolygonMap {
             }
             GridCell cell = spatialGrid.getCell(updateCellIds[i]);
             DictionaryKeyValue entities = cell.getGameObjectsByUidInteger();
-            for (Iterator entityIterator = entities.iterator2(); entityIterator.advance(); ) {
+            for (Iterator entityIterator = entities.keyIterator(); entityIterator.advance(); ) {
                 GameObject checkEntity = (GameObject) entities.get(entityIterator.getCurrent());
                 if (!checkEntity.targetable || !checkEntity.isPositionInsideRect(paintRect) || checkEntity.isImmune) {
                     continue;
@@ -490,7 +490,7 @@ public class PolygonMap {
             }
             GridCell cell = spatialGrid.getCell(updateCellIds[i]);
             DictionaryKeyValue entities = cell.getGameObjectsByUidInteger();
-            for (Iterator entityIterator = entities.iterator2(); entityIterator.advance(); ) {
+            for (Iterator entityIterator = entities.keyIterator(); entityIterator.advance(); ) {
                 GameObject checkEntity = (GameObject) entities.get(entityIterator.getCurrent());
                 if (!checkEntity.targetable || !checkEntity.isPositionInsideRect(paintRect) || checkEntity.isImmune || !checkEntity.isEnemy) {
                     continue;
@@ -544,7 +544,7 @@ public class PolygonMap {
 
             GridCell cell = spatialGrid.getCell(updateCellIds[i]);
             DictionaryKeyValue entities = cell.getGameObjectsByUidInteger();
-            for (Iterator entityIterator = entities.iterator2(); entityIterator.advance(); ) {
+            for (Iterator entityIterator = entities.keyIterator(); entityIterator.advance(); ) {
                 GameObject checkEntity = (GameObject) entities.get(entityIterator.getCurrent());
                 if (!checkEntity.targetable || !checkEntity.isPositionInsideRect(paintRect)) {
                     continue;
@@ -685,7 +685,7 @@ public class PolygonMap {
         if (cellId >= 0 && cellId <= spatialGrid.cells.length - 1) {
             GridCell cell = spatialGrid.getCell(cellId);
             cellCollisions = cell.getPolygons();
-            for (Iterator iterator = cellCollisions.iterator2(); iterator.advance(); ) {
+            for (Iterator iterator = cellCollisions.keyIterator(); iterator.advance(); ) {
                 CollisionPoly polygon = (CollisionPoly) cellCollisions.get(iterator.getCurrent());
                 if (polygon.containsPoint2(x, y)) {
                     polygon.valueW = x;
@@ -706,7 +706,7 @@ public class PolygonMap {
         if (cellId >= 0 && cellId <= spatialGrid.cells.length - 1) {
             GridCell cell = spatialGrid.getCell(cellId);
             cellCollisions = cell.getPolygons();
-            for (Iterator iterator = cellCollisions.iterator2(); iterator.advance(); ) {
+            for (Iterator iterator = cellCollisions.keyIterator(); iterator.advance(); ) {
                 CollisionPoly polygon = (CollisionPoly) cellCollisions.get(iterator.getCurrent());
                 // Polygons whose flags share any bit with the mask are excluded.
                 if ((polygon.flags & mask) != 0) {
@@ -742,7 +742,7 @@ public class PolygonMap {
         if (cellId >= 0 && cellId <= spatialGrid.cells.length - 1) {
             GridCell cell = spatialGrid.getCell(cellId);
             cellCollisions = cell.getPolygons();
-            for (Iterator iterator = cellCollisions.iterator2(); iterator.advance(); ) {
+            for (Iterator iterator = cellCollisions.keyIterator(); iterator.advance(); ) {
                 CollisionPoly polygon = (CollisionPoly) cellCollisions.get(iterator.getCurrent());
                 if ((polygon.flags & mask) != 0) {
                     continue;
@@ -772,7 +772,7 @@ public class PolygonMap {
         if (cellId >= 0 && cellId <= spatialGrid.cells.length - 1) {
             GridCell cell = spatialGrid.getCell(cellId);
             cellCollisions = cell.getPolygons();
-            for (Iterator iterator = cellCollisions.iterator2(); iterator.advance(); ) {
+            for (Iterator iterator = cellCollisions.keyIterator(); iterator.advance(); ) {
                 CollisionPoly polygon = (CollisionPoly) cellCollisions.get(iterator.getCurrent());
                 if (polygon.containsPoint2(x, y)) {
                     polygon.valueW = x;
@@ -1053,7 +1053,7 @@ public class PolygonMap {
         }
         disposed = true;
         if (bitmapCache != null) {
-            for (Iterator iterator = bitmapCache.iterator2(); iterator.advance(); ) {
+            for (Iterator iterator = bitmapCache.keyIterator(); iterator.advance(); ) {
                 if (bitmapCache.get(iterator.getCurrent()) != null) {
                     ((Bitmap) bitmapCache.get(iterator.getCurrent())).dispose();
                 }
@@ -1064,7 +1064,7 @@ public class PolygonMap {
 
         bitmapCache = null;
         if (fontCache != null) {
-            for (Iterator iterator = fontCache.iterator2(); iterator.advance(); ) {
+            for (Iterator iterator = fontCache.keyIterator(); iterator.advance(); ) {
                 if (fontCache.get(iterator.getCurrent()) != null) {
                     ((GameFont) fontCache.get(iterator.getCurrent())).dispose();
                 }
@@ -1074,7 +1074,7 @@ public class PolygonMap {
 
         fontCache = null;
         if (skeletonCache != null) {
-            for (Iterator iterator = skeletonCache.iterator2(); iterator.advance(); ) {
+            for (Iterator iterator = skeletonCache.keyIterator(); iterator.advance(); ) {
                 if (skeletonCache.get(iterator.getCurrent()) != null) {
                     ((SkeletonResources) skeletonCache.get(iterator.getCurrent())).dispose();
                 }
@@ -1141,7 +1141,7 @@ public class PolygonMap {
         staticEntities = null;
         dynamicEntities = null;
         if (pathWays != null) {
-            for (Iterator iterator = pathWays.iterator2(); iterator.advance(); ) {
+            for (Iterator iterator = pathWays.keyIterator(); iterator.advance(); ) {
                 if (pathWays.get(iterator.getCurrent()) != null) {
                     ((PathWay) pathWays.get(iterator.getCurrent())).dispose();
                 }
@@ -1183,7 +1183,7 @@ public class PolygonMap {
         scrollableButtons = null;
         uniqueIdSet = null;
         if (cellCollisions != null) {
-            for (Iterator iterator = cellCollisions.iterator2(); iterator.advance(); ) {
+            for (Iterator iterator = cellCollisions.keyIterator(); iterator.advance(); ) {
                 if (cellCollisions.get(iterator.getCurrent()) != null) {
                     ((CollisionPoly) cellCollisions.get(iterator.getCurrent())).release();
                 }
@@ -1557,7 +1557,7 @@ public class PolygonMap {
         for (int i = 0; i < staticEntities.size(); i++) {
             ((Entity) staticEntities.get(i)).createdAllObjects();
         }
-        Iterator iterator = wavesByName.iterator2();
+        Iterator iterator = wavesByName.keyIterator();
         while (iterator.advance()) {
             String str = (String) iterator.getCurrent();
             ((Wave) wavesByName.get(str)).createdAllObjects();

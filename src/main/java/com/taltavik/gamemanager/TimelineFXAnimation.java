@@ -57,7 +57,7 @@ public class TimelineFXAnimation extends Animation implements SoundCallBack {
 
 //stops all the active sounds
     private void stopAllSounds() {
-        Iterator i = activeSounds.iterator2();
+        Iterator i = activeSounds.keyIterator();
         while (i.advance()) {
             Integer key = (Integer) i.getCurrent();
             // Reads the value before i.remove(), which drops the entry.
@@ -72,7 +72,7 @@ public class TimelineFXAnimation extends Animation implements SoundCallBack {
     }
 //updates the volume for the sounds that are currently playing
     private void updateSoundVolumes() {
-        Iterator i = activeSounds.iterator2();
+        Iterator i = activeSounds.keyIterator();
 
         while (i.advance()) {
             Integer key = (Integer) i.getCurrent();

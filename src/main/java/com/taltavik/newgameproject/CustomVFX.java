@@ -316,7 +316,7 @@ public class CustomVFX extends Enemy implements SoundCallBack {
     }
 
     public final void stopLoopingSounds(){
-       Iterator keysItr =  loopingSounds.iterator2();
+       Iterator keysItr =  loopingSounds.keyIterator();
        while (keysItr.advance()){
            Integer soundId = (Integer) keysItr.getCurrent();
            stopSound(soundId, (Long)loopingSounds.get(soundId));
@@ -330,7 +330,7 @@ public class CustomVFX extends Enemy implements SoundCallBack {
     }
 
     public final void updateSoundVolumes(){
-        Iterator keysItr =  loopingSounds.iterator2();
+        Iterator keysItr =  loopingSounds.keyIterator();
         while (keysItr.advance()){
             Integer soundId = (Integer) keysItr.getCurrent();
             Long soundInstanceId = (Long) loopingSounds.get(soundId);

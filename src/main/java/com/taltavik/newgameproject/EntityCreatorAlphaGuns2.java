@@ -418,7 +418,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         // cut off, so the file must hold at least one pair or substring throws.
         if(name.endsWith(".csv")){
             DictionaryKeyValue<String,String> dict = LoadResources.loadKeyValues(name);
-            Iterator<String> iterator = dict.iterator2();
+            Iterator<String> iterator = dict.keyIterator();
             String resultString = "";
             while(iterator.advance()){
                 String key = (String) iterator.getCurrent();

@@ -75,7 +75,7 @@ public class FormationAttack extends GameObject {
         if (resourceCache == null) {
             return;
         }
-        Iterator iterator = resourceCache.iterator2();
+        Iterator iterator = resourceCache.keyIterator();
         while (iterator.advance()) {
             resourceCache.get((String) iterator.getCurrent()).dispose();
         }

@@ -203,7 +203,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
      * static field must be non-null here, or equals throws. Several matches are each incremented.
      */
     public void purchaseSelected(){
-        Iterator<String> i =  items.iterator2();
+        Iterator<String> i =  items.keyIterator();
         while(i.advance()){
             if(itemName.equals(items.get(i.getCurrent()).itemName)){
                 ItemsBonePositionPrice.nextPurchaseCount(items.get(i.getCurrent()));
@@ -230,7 +230,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, skeleton.skeleton);
         collision.debugDraw(polygonSpriteBatch, Point.ZERO);
 
-        Iterator<String> i =  items.iterator2();
+        Iterator<String> i =  items.keyIterator();
         while(i.advance()){
             items.get(i.getCurrent()).draw(polygonSpriteBatch);
         }
@@ -257,7 +257,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
 
     // A purchase dialog answered while the shop is up changes owned counts and prices.
     public void onDialogResult(int dialogId, int buttonIndex) {
-        Iterator<String> i = items.iterator2();
+        Iterator<String> i = items.keyIterator();
         while (i.advance()) {
             items.get(i.getCurrent()).refreshAll();
         }
@@ -268,7 +268,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
      * shows on the next render.
      */
     public void updateShop() {
-        Iterator<String> i =  items.iterator2();
+        Iterator<String> i =  items.keyIterator();
         while(i.advance()){
             items.get(i.getCurrent()).refreshAll();
         }

@@ -118,7 +118,7 @@ public class Wave
             }
         }
 
-        Iterator it = PolygonMap.wavesByName.iterator2();
+        Iterator it = PolygonMap.wavesByName.keyIterator();
         while (it.advance()) {
             // Only sequence waves are sorted. Random waves draw indices from a pool, so their
             // order does not matter.

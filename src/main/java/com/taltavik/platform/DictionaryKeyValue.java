@@ -48,7 +48,7 @@ public class DictionaryKeyValue<K,V> {
      */
     public DictionaryKeyValue copy() {
         DictionaryKeyValue copy = new DictionaryKeyValue();
-        Iterator it = iterator2();
+        Iterator it = keyIterator();
         while (it.advance()) {
             Object key = it.getCurrent();
             copy.put(key, get(key));
@@ -101,7 +101,7 @@ public class DictionaryKeyValue<K,V> {
         return res;
     }
 
-    public Iterator iterator2() {
+    public Iterator keyIterator() {
         return new Iterator(map.keySet().iterator());
     }
 

@@ -219,7 +219,7 @@ public class Sound
     }
     
     public void pause() {
-        final Iterator iterator = this.playingInstances.iterator2();
+        final Iterator iterator = this.playingInstances.keyIterator();
         while (iterator.advance()) {
             if (this.playingInstances.get((Long)iterator.getCurrent())) {
                 this.nativeSound.pause((Long)iterator.getCurrent());
@@ -229,7 +229,7 @@ public class Sound
     }
     
     public void resume() {
-        final Iterator iterator = this.playingInstances.iterator2();
+        final Iterator iterator = this.playingInstances.keyIterator();
         while (iterator.advance()) {
             if (this.playingInstances.get((Long)iterator.getCurrent())) {
                 this.nativeSound.resume((Long)iterator.getCurrent());

@@ -269,7 +269,7 @@ public class SpineSkeleton implements SoundCallBack {
         if(loopedSoundMap == null) return;
         // Removal goes through the iterator so the map can be changed while it is being walked;
         // entries with a null instance stay in the map.
-        Iterator it = loopedSoundMap.iterator2();
+        Iterator it = loopedSoundMap.keyIterator();
         while (it.advance()) {
 
             Integer soundId = (Integer) it.getCurrent();
@@ -313,7 +313,7 @@ public class SpineSkeleton implements SoundCallBack {
     // Update volume of looped sounds to the owner's volume and drop finished ones
     private void updateLoopedSoundVolumes() {
         if(loopedSoundMap == null || ownerEntity == null) return;
-        Iterator it = loopedSoundMap.iterator2();
+        Iterator it = loopedSoundMap.keyIterator();
         while (it.advance()) {
             int soundId = (Integer) it.getCurrent();
             long instance = (Long) loopedSoundMap.get(soundId);
@@ -514,7 +514,7 @@ public class SpineSkeleton implements SoundCallBack {
 
     public void logLoopedSounds() {
         if(loopedSoundMap == null) return;
-        Iterator it = loopedSoundMap.iterator2();
+        Iterator it = loopedSoundMap.keyIterator();
         while (it.advance()) {
             Integer soundId = (Integer) it.getCurrent();
             Sound sound = SoundManager.getSound(soundId);

@@ -139,7 +139,7 @@ public class CameraController {
     public static void assignAllRects() {
         if (camNodesByName == null || cameraRectsByName == null)
             return;
-        for (Iterator it = cameraRectsByName.iterator2(); it.advance(); ) {
+        for (Iterator it = cameraRectsByName.keyIterator(); it.advance(); ) {
             assignRect((CameraRect) cameraRectsByName.get(it.getCurrent()));
         }
     }
@@ -741,7 +741,7 @@ public class CameraController {
     public static void releaseResources() {
 
         if (camNodesByName != null) {
-            for (Iterator it = camNodesByName.iterator2(); it.advance(); ) {
+            for (Iterator it = camNodesByName.keyIterator(); it.advance(); ) {
                 if (camNodesByName.get(it.getCurrent()) != null)
                     ((CamNode) camNodesByName.get(it.getCurrent())).dispose();
             }

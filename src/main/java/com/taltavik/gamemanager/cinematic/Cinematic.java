@@ -342,7 +342,7 @@ public class Cinematic extends Entity {
         properties = null;
 
         if (actorsByName != null) {
-            Iterator<String> it = actorsByName.iterator2();
+            Iterator<String> it = actorsByName.keyIterator();
             while (it.advance()) {
                 // An entity can be in actorsByName, actors and updatableActors at once, so
                 // _deallocateClass may reach it up to three times.

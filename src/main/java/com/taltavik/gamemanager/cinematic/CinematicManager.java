@@ -26,7 +26,7 @@ public class CinematicManager {
     public static void deallocateAll() {
 
         if (keepAliveCinematics != null) {
-            Iterator<Integer> _allCinematics = keepAliveCinematics.iterator2();
+            Iterator<Integer> _allCinematics = keepAliveCinematics.keyIterator();
             while (_allCinematics.advance()) {
                 if (keepAliveCinematics.get(_allCinematics.getCurrent()) != null) {
                     keepAliveCinematics.get(_allCinematics.getCurrent())._deallocateClass();
@@ -37,7 +37,7 @@ public class CinematicManager {
         keepAliveCinematics = null;
 
         if (allCinematics != null) {
-            Iterator<Integer> _allCinematics = allCinematics.iterator2();
+            Iterator<Integer> _allCinematics = allCinematics.keyIterator();
             while (_allCinematics.advance()) {
                 if (allCinematics.get(_allCinematics.getCurrent()) != null) {
                     allCinematics.get(_allCinematics.getCurrent())._deallocateClass();

@@ -53,7 +53,7 @@ public class KeyFrame {
         targetNames = null;
         faces = null;
         if(sounds != null) {
-            Iterator<String> it = sounds.iterator2();
+            Iterator<String> it = sounds.keyIterator();
             while (it.advance()) {
                 if (sounds.get(it.getCurrent()) != null) sounds.get(it.getCurrent()).unload();
             }

@@ -15,7 +15,7 @@ public class ControllerManager {
 
 	public static void deallocate() {
 		if (controllers != null) {
-			Iterator iterator = controllers.iterator2();
+			Iterator iterator = controllers.keyIterator();
 			while (iterator.advance()) {
 				Integer key = (Integer) iterator.getCurrent();
 				// The listener is detached after deallocate, so a controller that is reused later
@@ -63,7 +63,7 @@ public class ControllerManager {
 	public static void paint(PolygonSpriteBatch polygonSpriteBatch) {
 		if (controllers == null || paused)
 			return;
-		Iterator iterator = controllers.iterator2();
+		Iterator iterator = controllers.keyIterator();
 		while (iterator.advance()) {
 			Integer key = (Integer) iterator.getCurrent();
 			Controller c = (Controller) controllers.get(key);
@@ -79,7 +79,7 @@ public class ControllerManager {
 	}
 
 	public static void resetAll() {
-		Iterator iterator = controllers.iterator2();
+		Iterator iterator = controllers.keyIterator();
 		while (iterator.advance()) {
 			Integer key = (Integer) iterator.getCurrent();
 			Controller c = (Controller) controllers.get(key);
@@ -144,7 +144,7 @@ public class ControllerManager {
 	 * release events first.
 	 */
 	public static void replaceWithKeyboard() {
-		Iterator iterator = controllers.iterator2();
+		Iterator iterator = controllers.keyIterator();
 		while (iterator.advance()) {
 			Integer key = (Integer) iterator.getCurrent();
 			Controller c = (Controller) controllers.get(key);
@@ -211,7 +211,7 @@ public class ControllerManager {
 	public static void updateAll() {
 		if (controllers == null || paused)
 			return;
-		Iterator iterator = controllers.iterator2();
+		Iterator iterator = controllers.keyIterator();
 		while (iterator.advance()) {
 			Integer key = (Integer) iterator.getCurrent();
 			Controller c = (Controller) controllers.get(key);

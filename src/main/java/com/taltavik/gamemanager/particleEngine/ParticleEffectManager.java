@@ -76,7 +76,7 @@ public class ParticleEffectManager {
      * Deallocates the native templates and drops the cache references.
      */
     static public void deallocate() {
-        Iterator iterator = effectCache.iterator2();
+        Iterator iterator = effectCache.keyIterator();
         while (iterator.advance()) {
             ParticleEffect cachedEffect = (ParticleEffect) effectCache.get((String) iterator.getCurrent());
             if (cachedEffect != null) {
@@ -111,7 +111,7 @@ public class ParticleEffectManager {
     static public void loadEffectSounds() {
         effectSounds = new DictionaryKeyValue();
         ConfigrationAttributes configFile = new ConfigrationAttributes("Configs/ParticleEffectSounds.csv");
-        Iterator iterator = configFile.attributes.iterator2();
+        Iterator iterator = configFile.attributes.keyIterator();
         String key;
         while (iterator.advance()) {
 

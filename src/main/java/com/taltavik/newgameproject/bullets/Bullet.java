@@ -1609,7 +1609,7 @@ public abstract class Bullet extends GameObject {
         if (camShakeByAnimId == null) {
             ConfigrationAttributes configrationAttributes = new ConfigrationAttributes("Configs/GameObjects/BulletImpactCamShake.csv");
             camShakeByAnimId = new DictionaryKeyValue();
-            com.taltavik.platform.Iterator keys = configrationAttributes.attributes.iterator2();
+            com.taltavik.platform.Iterator keys = configrationAttributes.attributes.keyIterator();
             while (keys.advance()) {
                 String animName = (String) keys.getCurrent();
                 String value = configrationAttributes.attributes.get(animName);

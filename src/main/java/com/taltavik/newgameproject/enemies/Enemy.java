@@ -1004,7 +1004,7 @@ public abstract class Enemy extends GameObject {
         // Every pooled state is deallocated. The current and previous states are deallocated above
         // as well and may also sit in the pool.
         if (statePool != null) {
-            Iterator it = statePool.iterator2();
+            Iterator it = statePool.keyIterator();
             while (it.advance()) {
                 if (statePool.get(it.getCurrent()) != null) {
                     ((EnemyState) statePool.get(it.getCurrent())).exit();
@@ -2241,7 +2241,7 @@ public abstract class Enemy extends GameObject {
 
     public final void clearHitSlots() {
         if (impactSlotMap != null) {
-            Iterator it = impactSlotMap.iterator2();
+            Iterator it = impactSlotMap.keyIterator();
             while (it.advance()) {
                 Integer key = (Integer) it.getCurrent();
                 Slot slot = (Slot) impactSlotMap.get(key);

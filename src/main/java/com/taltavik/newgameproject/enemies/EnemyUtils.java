@@ -193,7 +193,7 @@ public class EnemyUtils {
         // point deals its damage.
         if (collisionsUnderEnemy != null && collisionsUnderEnemy.size() > 1) {
 
-            Iterator it = collisionsUnderEnemy.iterator2();
+            Iterator it = collisionsUnderEnemy.keyIterator();
             while (it.advance()) {
                 CollisionPoly collider = (CollisionPoly) collisionsUnderEnemy.get(it.getCurrent());
                 if (collider.hurtNoCollisionCollider || collider.hurtCollider) {

@@ -151,7 +151,7 @@ public class HUDPlayerInfo {
         comboBarFill = null;
         if (iconsByRideId != null) {
             // Icons are disposed through their map values; clear() then drops the keys.
-            Iterator itr = iconsByRideId.iterator2();
+            Iterator itr = iconsByRideId.keyIterator();
             while (itr.advance()) {
                 if(iconsByRideId.get(itr.getCurrent()) != null) {
                     ((Bitmap) iconsByRideId.get(itr.getCurrent())).dispose();
@@ -246,7 +246,7 @@ public class HUDPlayerInfo {
        // nulled.
        try {
            if (iconsByRideId != null) {
-               Iterator itr = iconsByRideId.iterator2();
+               Iterator itr = iconsByRideId.keyIterator();
                while (itr.advance()) {
                    ((Bitmap) iconsByRideId.get(itr.getCurrent())).dispose();
                    itr.remove();

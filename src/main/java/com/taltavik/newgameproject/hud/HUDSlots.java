@@ -95,7 +95,7 @@ public class HUDSlots {
         slotOverlay = null;
 
         if(gunImages != null) {
-            Iterator itr = gunImages.iterator2();
+            Iterator itr = gunImages.keyIterator();
             while (itr.advance()) {
                 if(gunImages.get(itr.getCurrent()) != null) {
                     ((Bitmap) gunImages.get(itr.getCurrent())).dispose();
@@ -106,7 +106,7 @@ public class HUDSlots {
         gunImages = null;
 
         if(secondaryImages != null) {
-            Iterator itr = secondaryImages.iterator2();
+            Iterator itr = secondaryImages.keyIterator();
             while (itr.advance()) {
                 if(secondaryImages.get(itr.getCurrent()) != null) {
                     ((Bitmap) secondaryImages.get(itr.getCurrent())).dispose();
@@ -117,7 +117,7 @@ public class HUDSlots {
         secondaryImages = null;
 
         if(bulletImages != null) {
-            Iterator itr = bulletImages.iterator2();
+            Iterator itr = bulletImages.keyIterator();
             while (itr.advance()) {
                 if(bulletImages.get(itr.getCurrent()) != null) {
                     ((Bitmap) bulletImages.get(itr.getCurrent())).dispose();
@@ -175,17 +175,17 @@ public class HUDSlots {
         slotFont.dispose();
         slotFont = null;
 
-        Iterator itr = gunImages.iterator2();
+        Iterator itr = gunImages.keyIterator();
         while (itr.advance()) {
             ((Bitmap) gunImages.get(itr.getCurrent())).dispose();
             itr.remove();
         }
-        itr = secondaryImages.iterator2();
+        itr = secondaryImages.keyIterator();
         while (itr.advance()) {
             ((Bitmap) secondaryImages.get(itr.getCurrent())).dispose();
             itr.remove();
         }
-        itr = bulletImages.iterator2();
+        itr = bulletImages.keyIterator();
         while (itr.advance()) {
             ((Bitmap)bulletImages.get(itr.getCurrent())).dispose();
             itr.remove();

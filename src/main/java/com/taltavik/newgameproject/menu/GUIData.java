@@ -48,7 +48,7 @@ public class GUIData {
      */
     public static void disposeCaches() {
         if (skeletonCache != null) {
-            Iterator iterator = skeletonCache.iterator2();
+            Iterator iterator = skeletonCache.keyIterator();
             while (iterator.advance()) {
                 // Entries may be null here, so each value is checked before dispose; deallocate
                 // does no such check and would throw on a null entry.
@@ -61,7 +61,7 @@ public class GUIData {
         skeletonCache = null;
 
         if (bitmapCache != null) {
-            Iterator iterator = bitmapCache.iterator2();
+            Iterator iterator = bitmapCache.keyIterator();
             while (iterator.advance()) {
                 if (bitmapCache.get(iterator.getCurrent()) != null) {
                     ((Bitmap) bitmapCache.get(iterator.getCurrent())).dispose();
@@ -110,7 +110,7 @@ public class GUIData {
      */
     public static void deallocate() {
         if (skeletonCache != null) {
-            Iterator iterator = skeletonCache.iterator2();
+            Iterator iterator = skeletonCache.keyIterator();
             while (iterator.advance()) {
                 ((SkeletonResources) skeletonCache.get(iterator.getCurrent())).dispose();
             }
@@ -119,7 +119,7 @@ public class GUIData {
         }
 
         if (bitmapCache != null) {
-            Iterator iterator = bitmapCache.iterator2();
+            Iterator iterator = bitmapCache.keyIterator();
             while (iterator.advance()) {
                 ((Bitmap) bitmapCache.get(iterator.getCurrent())).dispose();
             }

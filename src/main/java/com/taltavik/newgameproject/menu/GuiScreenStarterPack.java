@@ -31,7 +31,7 @@ public class GuiScreenStarterPack extends GuiScreens {
         starterPack.packInfo = pack;
         starterPack.playPackAnimation();
         pack.isHidden = false;
-        Iterator iterator = SidePacksManager.allPacks.iterator2();
+        Iterator iterator = SidePacksManager.allPacks.keyIterator();
         while (iterator.advance()) {
             SidePacksManager.allPacks.get(iterator.getCurrent()).isHidden = false;
         }

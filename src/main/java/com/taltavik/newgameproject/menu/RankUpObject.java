@@ -183,7 +183,7 @@ public class RankUpObject extends Entity {
         DictionaryKeyValue rankRewards = PlayerRankInfo.getRankRewards(currentLevel);
         rewards.clear();
 
-        Iterator iterator = rankRewards.iterator2();
+        Iterator iterator = rankRewards.keyIterator();
         while (iterator.advance()) {
             if (Game.premiumUnlocked && ((String) iterator.getCurrent()).contains("Crate"))
                 continue;

@@ -219,7 +219,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
 		}
 		nextButton = null;
 		if (sounds != null) {
-			Iterator<String> iterator = sounds.iterator2();
+			Iterator<String> iterator = sounds.keyIterator();
 			while (iterator.advance()) {
 				if (sounds.get(iterator.getCurrent()) != null) {
 					sounds.get(iterator.getCurrent()).unload();

@@ -121,7 +121,7 @@ public class AirStrikePlane extends GameObject {
         config = null;
         if( hitEnemies != null ){
 
-            Iterator iterator = hitEnemies.iterator2();
+            Iterator iterator = hitEnemies.keyIterator();
             while (iterator.advance()) {
                 if(hitEnemies.get(iterator.getCurrent()) != null)
                     ((Entity)hitEnemies.get(iterator.getCurrent()))._deallocateClass();

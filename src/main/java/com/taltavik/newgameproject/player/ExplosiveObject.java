@@ -72,7 +72,7 @@ public class ExplosiveObject extends GameObject {
 
     public static void disposeCache() {
         if (resourceCache == null) return;
-        for (Iterator it = resourceCache.iterator2(); it.advance(); ) {
+        for (Iterator it = resourceCache.keyIterator(); it.advance(); ) {
             SkeletonResources resources = (SkeletonResources) resourceCache.get(it.getCurrent());
             resources.dispose();
         }

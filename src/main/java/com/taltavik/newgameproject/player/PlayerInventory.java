@@ -327,7 +327,7 @@ public class PlayerInventory {
      */
     public static void deallocate() {
         if (powerUpAnimations != null) {
-            Iterator itr = powerUpAnimations.iterator2();
+            Iterator itr = powerUpAnimations.keyIterator();
             while (itr.advance()) {
                 ((PowerUpAnimation) powerUpAnimations.get(itr.getCurrent()))._deallocateClass();
                 itr.remove();
@@ -335,7 +335,7 @@ public class PlayerInventory {
             powerUpAnimations.clear();
         }
         if (powerUpBitmaps != null) {
-            Iterator itr = powerUpBitmaps.iterator2();
+            Iterator itr = powerUpBitmaps.keyIterator();
             while (itr.advance()) {
                 ((Bitmap) powerUpBitmaps.get(itr.getCurrent())).dispose();
                 itr.remove();
@@ -395,7 +395,7 @@ public class PlayerInventory {
          */
         public void addGunToPrimarySlot(Gun gun) {
             if (guns.size() >= 1) {
-                Iterator iterator = guns.iterator2();
+                Iterator iterator = guns.keyIterator();
                 iterator.advance();
                 guns.remove(iterator.getCurrent());
             }
@@ -471,7 +471,7 @@ public class PlayerInventory {
          * Returns the entry at the head of insertion order.
          */
         public Gun getFirstGun(DictionaryKeyValue dictionary) {
-            Iterator iterator = dictionary.iterator2();
+            Iterator iterator = dictionary.keyIterator();
             iterator.advance();
             return (Gun) dictionary.get(iterator.getCurrent());
         }

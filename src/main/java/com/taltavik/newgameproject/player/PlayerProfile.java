@@ -673,7 +673,7 @@ public class PlayerProfile {
             DictionaryKeyValue<String, String> rankRewardsData = PlayerRankInfo.getRankRewards(currentRank);
             String[] unlocks = PlayerRankInfo.getRankUnlocks(currentRank);
 
-            Iterator iterator = rankRewardsData.iterator2();
+            Iterator iterator = rankRewardsData.keyIterator();
             while (iterator.advance()) {
                 String key = (String) iterator.getCurrent();
                 String value = rankRewardsData.get(key);

@@ -58,7 +58,7 @@ public class InformationCenter implements PaymentManagerListener {
             // The inner loop already visits every entry, so the outer loop repeats the whole pass
             // informationMap.size() times; unlock() is therefore called repeatedly on the same
             // items.
-            Iterator iterator = informationMap.iterator2();
+            Iterator iterator = informationMap.keyIterator();
             while (iterator.advance()) {
                 // Items whose displayOrder is 0 are unlocked at start-up; setLevelForAll can
                 // change displayOrder, so it must run before this pass to affect it.
@@ -246,7 +246,7 @@ public class InformationCenter implements PaymentManagerListener {
         // requiredIndex is 1-based: 1 returns the first matching owned item and 2 the second.
         // Iteration order follows the map, so "first" depends on informationMap ordering.
         int count = 1;
-        Iterator it = informationMap.iterator2();
+        Iterator it = informationMap.keyIterator();
         while (it.advance()) {
             Information information = (Information) informationMap.get(it.getCurrent());
             if (information.category == category) {
@@ -1046,7 +1046,7 @@ public class InformationCenter implements PaymentManagerListener {
 
     public static void resetBonuses() {
         //resetting bonuses to 0
-        Iterator it = informationMap.iterator2();
+        Iterator it = informationMap.keyIterator();
         while (it.advance()) {
             ((Information) informationMap.get(it.getCurrent())).progress = 0;
             ((Information) informationMap.get(it.getCurrent())).purchaseCount = 0;

@@ -357,7 +357,7 @@ public class SidePacksManager {
             return packButtons;
         }
         catch (Exception e){
-            Iterator<String> iterator = allPacks.iterator2();
+            Iterator<String> iterator = allPacks.keyIterator();
 
             while (iterator.advance())
             {
@@ -391,7 +391,7 @@ public class SidePacksManager {
     }
     public static void resetPackDisplayFlags()
     {
-        Iterator<String> iterator = allPacks.iterator2();
+        Iterator<String> iterator = allPacks.keyIterator();
 
         while (iterator.advance())
         {
@@ -549,7 +549,7 @@ public class SidePacksManager {
 
     public static boolean showNextStarterPack( GUIGameView view){
         // showing the first pack that is flagged and not purchased
-        Iterator<String> iterator = allPacks.iterator2();
+        Iterator<String> iterator = allPacks.keyIterator();
 
         while (iterator.advance())
         {

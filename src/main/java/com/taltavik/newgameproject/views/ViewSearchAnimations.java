@@ -234,7 +234,7 @@ public class ViewSearchAnimations extends GameView {
             LevelInfo.startLevelById(((Level) LevelInfo.levels.get(i)).getIndex());
 
             ViewGameplay.loadLevelEntities();
-            Iterator itr = PolygonMap.entitiesByName.iterator2();
+            Iterator itr = PolygonMap.entitiesByName.keyIterator();
             while (itr.advance()) {
                 Entity e = (Entity) PolygonMap.entitiesByName.get(itr.getCurrent());
                 // Entities without map info carry no attributes to scan and are skipped.

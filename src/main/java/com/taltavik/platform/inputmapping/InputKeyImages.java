@@ -14,7 +14,7 @@ public class InputKeyImages {
      */
     public void deallocate() {
         if (keyboardImages != null) {
-            Iterator iterator = keyboardImages.iterator2();
+            Iterator iterator = keyboardImages.keyIterator();
             while (iterator.advance()) {
                 Integer key = (Integer) iterator.getCurrent();
                 ((Bitmap) keyboardImages.get(key)).dispose();
@@ -23,7 +23,7 @@ public class InputKeyImages {
             keyboardImages = null;
         }
         if (controllerImages != null) {
-            Iterator iterator = controllerImages.iterator2();
+            Iterator iterator = controllerImages.keyIterator();
             while (iterator.advance()) {
                 Integer key = (Integer) iterator.getCurrent();
                 ((Bitmap) controllerImages.get(key)).dispose();

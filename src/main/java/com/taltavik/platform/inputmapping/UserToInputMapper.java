@@ -94,7 +94,7 @@ public class UserToInputMapper
     /** Returns whether a registered controller already holds the given slot. */
     private boolean isSlotHeld(int slot)
     {
-        Iterator k = controllerSlots.iterator2();
+        Iterator k = controllerSlots.keyIterator();
         
         while( k.advance() )
         {
@@ -289,7 +289,7 @@ public class UserToInputMapper
     public void saveAllMappings()
     {
         // This visits every slot that has ever had a mapper, not only the currently assigned ones.
-        Iterator k = mappers.iterator2();
+        Iterator k = mappers.keyIterator();
         
         while( k.advance() )
         {

@@ -83,7 +83,7 @@ public class CloudSyncAnalytics {
 
         String data = null;
 
-        Iterator iterator = toSave.iterator2();
+        Iterator iterator = toSave.keyIterator();
 
         while (iterator.advance()) {
             String key = (String) iterator.getCurrent();

@@ -61,7 +61,7 @@ public  class AudioCinematicTimeline extends  CinematicTimeLine {
                     Debug.logInfo("stop event STOP SOUND FROM " + entity + ", ");
                 }
             } else if (currentKeyFrame.sound.equals("STOPALLSOUNDS")) {
-                Iterator<Integer> iterator2 = entity.ALLsoundIDInstanceTable.iterator2();
+                Iterator<Integer> iterator2 = entity.ALLsoundIDInstanceTable.keyIterator();
                 while (iterator2.advance()) {
                     int soundNo = (Integer) iterator2.getCurrent();
                     // Removing through the iterator keeps the walk valid while the table shrinks.
@@ -94,7 +94,7 @@ public  class AudioCinematicTimeline extends  CinematicTimeLine {
         if (entity.soundIDInstanceTable == null) {
             return;
         }
-        iterator2 = entity.soundIDInstanceTable.iterator2();
+        iterator2 = entity.soundIDInstanceTable.keyIterator();
         while (iterator2.advance()) {
             int soundNo = (Integer) iterator2.getCurrent();
             Sound sound = SoundManager.getSound(soundNo);
@@ -115,7 +115,7 @@ public  class AudioCinematicTimeline extends  CinematicTimeLine {
         if (entity.soundIDInstanceTable == null) {
             return;
         }
-        iterator2 = entity.soundIDInstanceTable.iterator2();
+        iterator2 = entity.soundIDInstanceTable.keyIterator();
         while (iterator2.advance()) {
             int soundNo = (Integer) iterator2.getCurrent();
             Sound sound = SoundManager.getSound(soundNo);
@@ -129,7 +129,7 @@ public  class AudioCinematicTimeline extends  CinematicTimeLine {
     public final void fadeOutSounds(Entity entity) {
         if (entity.soundIDInstanceTable == null) return;
 
-        Iterator<Integer> iterator2 = entity.soundIDInstanceTable.iterator2();
+        Iterator<Integer> iterator2 = entity.soundIDInstanceTable.keyIterator();
         while (iterator2.advance()) {
             int soundNo = (Integer) iterator2.getCurrent();
             long instanceId = entity.soundIDInstanceTable.get(soundNo);

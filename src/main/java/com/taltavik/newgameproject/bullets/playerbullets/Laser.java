@@ -212,7 +212,7 @@ public class Laser extends Bullet {
             for (int n = 0; n < cellID.length; n++) {
 
                 DictionaryKeyValue keyValue = PolygonMap.getInstance().spatialGrid.getCell(cellID[n]).gameObjectsByUidInteger;
-                Iterator<Object> keyIter = keyValue.iterator2();
+                Iterator<Object> keyIter = keyValue.keyIterator();
                 while (keyIter.advance()) {
 
                     GameObject hitEnemy = (GameObject) keyValue.get(keyIter.getCurrent());
@@ -249,7 +249,7 @@ public class Laser extends Bullet {
                 if (PolygonMap.getInstance().spatialGrid.isValidCellIndex(cellID[x])) {
 
                     DictionaryKeyValue kv = PolygonMap.getInstance().spatialGrid.getCell(cellID[x]).getPolygons();
-                    Iterator<Object> kvIter = kv.iterator2();
+                    Iterator<Object> kvIter = kv.keyIterator();
 
                     while (kvIter.advance()) {
                         CollisionPoly poly = (CollisionPoly) kv.get(kvIter.getCurrent());
