@@ -357,22 +357,22 @@ public class GameManager {
         return System.nanoTime();
     }
 
-    public void handleSwipe(int direction, int swipeStrength) {
+    public void handleSwipe(int direction, int pointer) {
 
         if (featureEnabled[12]) {
             try {
                 if (currentView != null) {
                     if (currentView.subViews.size() > 0) {
                         for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
-                            ((GuiSubGameView) currentView.subViews.get(i)).onPointerDown(direction, swipeStrength);
+                            ((GuiSubGameView) currentView.subViews.get(i)).onPointerDown(direction, pointer);
                         }
                     } else {
-                        currentView.onPointerDown(direction, swipeStrength);
+                        currentView.onPointerDown(direction, pointer);
                     }
                 } else {
                     Debug.logWithLevel("Game.handleSwipe:->currentCanvas null", (short) 64);
                 }
-                Debug.getInstance().onTouchUp(direction, swipeStrength);
+                Debug.getInstance().onTouchUp(direction, pointer);
             } catch (Throwable e) {
                 Debug.logThrowable("GAME_MANAGER_HANDLE_SWIPE", e);
                 PlatformService.reportError("GAME_MANAGER_HANDLE_SWIPE", e);
@@ -381,15 +381,15 @@ public class GameManager {
             if (currentView != null) {
                 if (currentView.subViews.size() > 0) {
                     for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
-                        ((GuiSubGameView) currentView.subViews.get(i)).onPointerDown(direction, swipeStrength);
+                        ((GuiSubGameView) currentView.subViews.get(i)).onPointerDown(direction, pointer);
                     }
                 } else {
-                    currentView.onPointerDown(direction, swipeStrength);
+                    currentView.onPointerDown(direction, pointer);
                 }
             } else {
                 Debug.logWithLevel("Game.handleSwipe:->currentCanvas null", (short) 64);
             }
-            Debug.getInstance().onTouchUp(direction, swipeStrength);
+            Debug.getInstance().onTouchUp(direction, pointer);
         }
     }
 

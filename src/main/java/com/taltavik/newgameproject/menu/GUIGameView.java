@@ -663,8 +663,8 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void onPointerDown(int direction, int swipeStrength) {
-        if (this.currentScreen2 != null) this.currentScreen2.onSwipe(direction, swipeStrength);
+    public void onPointerDown(int direction, int pointer) {
+        if (this.currentScreen2 != null) this.currentScreen2.onSwipe(direction, pointer);
     }
 
     /**

@@ -86,7 +86,7 @@ public class LevelSelectScreen extends GuiScreens {
      * steps back, floored at 0.
      */
     @Override
-    public void onSwipe(int direction, int swipeStrength) {
+    public void onSwipe(int direction, int pointer) {
         if(GUIGameView.tutorial != null){
             return;
         }

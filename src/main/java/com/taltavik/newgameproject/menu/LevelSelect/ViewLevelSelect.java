@@ -211,12 +211,12 @@ public class ViewLevelSelect extends GUIGameView {
     }
 
     @Override
-    public void onPointerDown(int direction, int swipeStrength) {
+    public void onPointerDown(int direction, int pointer) {
         Debug.logInfo("HAND SWIPE " + direction);
 
         // Passes the swipe on to the current screen.
         if(currentScreen2 != null) {
-            currentScreen2.onSwipe(direction, swipeStrength);
+            currentScreen2.onSwipe(direction, pointer);
         }
     }
 

@@ -173,7 +173,7 @@ public class GuiScreens implements AnimationEventListener {
 
     }
 
-    public void onSwipe(int direction, int swipeStrength) {
+    public void onSwipe(int direction, int pointer) {
 
     }
 
