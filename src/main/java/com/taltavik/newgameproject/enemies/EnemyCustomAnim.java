@@ -211,7 +211,7 @@ public class EnemyCustomAnim extends Enemy {
         }
     }
 
-    private boolean isPlayerBullet(Entity bulletEntity) {
+    private boolean isCriticalBullet(Entity bulletEntity) {
         if (bulletEntity != null && bulletEntity.bullet != null && bulletEntity.bullet.usesJetParticles) {
             return true;
         }
@@ -610,7 +610,7 @@ public class EnemyCustomAnim extends Enemy {
     @Override
     public void onHitByEntity(Entity bullet) {
 
-        if (critDmgOnly && !isPlayerBullet(bullet)) return;
+        if (critDmgOnly && !isCriticalBullet(bullet)) return;
 
         if(shakeOnHurt) {
             if (!isImmune) {
