@@ -306,13 +306,13 @@ public class CustomBulletManager {
             case 0:
                 // A stored 0 counts as an empty slot, so an entity whose index really is cell 0 is
                 // recomputed on every call.
-                cachedIndex =  (cellIndexCache0[me.UID % cacheSize] != 0 ?  cellIndexCache0[me.UID % cacheSize] : -999);
+                cachedIndex = cellIndexCache0[me.UID % cacheSize] != 0 ?  cellIndexCache0[me.UID % cacheSize] : -999;
                 break;
             case 1:
-                cachedIndex =  (cellIndexCache1[me.UID % cacheSize] != 0 ?  cellIndexCache1[me.UID % cacheSize] : -999);
+                cachedIndex = cellIndexCache1[me.UID % cacheSize] != 0 ?  cellIndexCache1[me.UID % cacheSize] : -999;
                 break;
             case 2:
-                cachedIndex =  (cellIndexCache2[me.UID % cacheSize] != 0 ?  cellIndexCache2[me.UID % cacheSize] : -999);
+                cachedIndex = cellIndexCache2[me.UID % cacheSize] != 0 ?  cellIndexCache2[me.UID % cacheSize] : -999;
                 break;
 
         }

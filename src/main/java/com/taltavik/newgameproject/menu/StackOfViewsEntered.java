@@ -43,8 +43,8 @@ public class StackOfViewsEntered {
         // the one just popped.
         if (lastViewToPushInStack == 500
                 || lastViewToPushInStack == 506
-                || lastViewToPushInStack == 524
-                || lastViewToPushInStack == 525
+                || lastViewToPushInStack == Constants.GUIScreenID.SCREEN_DEMO_FOR_UPGRADE
+                || lastViewToPushInStack == Constants.GUIScreenID.SCREEN_OPEN_CRATE
                 || screenIDBeforeSwitchingToNewScreen == lastViewToPushInStack
                 || lastViewId == screenIDBeforeSwitchingToNewScreen
         ) return;
