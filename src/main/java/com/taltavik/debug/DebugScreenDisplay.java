@@ -155,8 +155,8 @@ public class DebugScreenDisplay extends DebugView {
             return;
         int total = toastMessages.size();
         // Toasts are refused once the list would fill 90% of GameManager.screenHeight; for example, with a
-        // font height of 20 and screenHeight 720 the limit is reached at 47 messages (47 * 0.7 * 20 = 658
-        // > 648).
+        // font height of 20 and screenHeight 1280 the limit is reached at 83 messages (83 * 0.7 * 20 = 1162
+        // > 1152).
         if (total * 0.7f * Bitmap.getFontHeight() > 0.9f * GameManager.screenHeight) {
             return;
         }

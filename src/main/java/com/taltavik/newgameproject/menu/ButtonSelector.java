@@ -295,8 +295,7 @@ public class ButtonSelector {
         }
         float x = button.getX();
         float y = button.getY();
-        // Screen size is read from GameManager.screenWidth (width) and screenHeight (height), with a 10-unit
-        // margin on each side.
+        // Screen bounds, with a 10-unit margin on each side.
         return x > -10 && x < ((float) GameManager.screenWidth + 10)
                 && y > -10 && y < ((float) GameManager.screenHeight + 10);
     }

@@ -263,7 +263,7 @@ public class CurrencyConvertorObject extends Entity {
 
     @Override
     public void update() {
-        // Centres the skeleton at half of the two GameManager values.
+        // Centres the skeleton on the screen.
         skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 
         skeleton.update();

@@ -73,8 +73,8 @@ public class ScreenAdjustControll extends Screen
     @Override
     public void updateScreen()
     {
-        // Centres the skeleton each frame: with a screenWidth of 1280 and a screenHeight of 720 it sits at
-        // (640, 360).
+        // Centres the skeleton each frame: with a screenWidth of 720 and a screenHeight of 1280 it sits at
+        // (360, 640).
         skeleton.skeleton.setX(GameManager.screenWidth / 2);
         skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();

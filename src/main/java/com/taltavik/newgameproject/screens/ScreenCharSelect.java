@@ -78,8 +78,8 @@ public class ScreenCharSelect extends Screen implements ControllerListener
         slots[2] = new CharacterSlot("Images/GameObjects/Player/Skin/dwarfSteamPunk/deco");
         slots[3] = new CharacterSlot("Images/GameObjects/Player/Skin/john/deco");
 
-        // With a screenWidth of 1280 the first slot starts at 640-10-300-20 = 310; slots then follow
-        // at 530, 750 and 970.
+        // With a screenWidth of 720 the first slot starts at 360-10-300-20 = 30; slots then follow
+        // at 250, 470 and 690.
         float baseX = (GameManager.screenWidth / 2) - 10 - (100 * 3) - 20;
         float y = GameManager.screenHeight / 2;
 

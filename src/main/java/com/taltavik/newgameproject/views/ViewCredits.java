@@ -24,8 +24,8 @@ import com.taltavik.riextensions.utilities.Utility;
  */
 public class ViewCredits extends GameView {
     /**
-     * Starts the list at 70% of GameManager.screenHeight, so with a screenHeight of 720 the first line is laid out
-     * at y = 504.
+     * Starts the list at 70% of GameManager.screenHeight, so with a screenHeight of 1280 the first line is
+     * laid out at y = 896.
      */
     public static final float INITIAL_SCROLL_Y = GameManager.screenHeight * 0.7f;
     public static int returnViewId;

@@ -206,7 +206,7 @@ public class ChaserBullet extends Bullet {
     }
     @Override
     public void checkBoundsAndDestroy() {
-        // Bullets aimed at entity ID 346 skip both the bounds-based destruction and the look-ahead
+        // Bullets whose owner entity has ID 346 skip both the bounds-based destruction and the look-ahead
         // collision check.
         if (data.ownerEntity.ID != 346) {
             super.checkBoundsAndDestroy();

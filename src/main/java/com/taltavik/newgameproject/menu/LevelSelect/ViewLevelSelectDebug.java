@@ -35,8 +35,8 @@ public class ViewLevelSelectDebug extends GameView {
         super();
 
         // Layout values use GameManager.screenHeight as the vertical extent and screenWidth as the
-        // horizontal extent; for example, with screenHeight 720 the list sits at y 288 and the grid starts
-        // at 14.
+        // horizontal extent; for example, with screenHeight 1280 the list sits at y 512 and the grid
+        // starts at 25.
         levelListY = (int) (GameManager.screenHeight * 0.4f);
         levelGridTop = (int) (GameManager.screenHeight * 0.02f);
 
@@ -85,8 +85,8 @@ public class ViewLevelSelectDebug extends GameView {
 
             // start a new row every ten buttons
             if ((i % 10) == 0) {
-                // multiplier is an int, so the float step is truncated on each addition; with screenHeight
-                // 720 each row adds 21 (21.6 truncated), putting row 2 at 14 + 42.
+                // multiplier is an int, so the float step is truncated on each addition; with
+                // screenHeight 1280 each row adds 38 (38.4 truncated), putting row 2 at 25 + 76.
                 multiplier += GameManager.screenHeight * 0.03f;
             }
 

@@ -53,8 +53,8 @@ public class ViewGunAndGadgetSelect extends GUIGameView {
         starterPack = new GuiScreenStarterPack(2010, null, this);
         ViewGunAndGadgetSelect.cinematicActive = false;
         ViewGunAndGadgetSelect.swapPending = false;
-        // Pack button layout is derived from GameManager.screenWidth and screenHeight, e.g. 1280 and 720
-        // give 128 and 540.
+        // Pack button layout is derived from GameManager.screenWidth and screenHeight, e.g. 720 and 1280
+        // give 72 and 960.
         SidePacksManager.buildPackButtons((int) (GameManager.screenWidth * 0.10f), (int) (GameManager.screenHeight * 0.75f));
         if (currentScreen2.mapFiles != null)
             SidePacksManager.showNextStarterPack(this);

@@ -192,7 +192,7 @@ public class ChaserDrone extends Drone {
         bulletData.ownerEntity = this;
 
         // The homing gun is fetched lazily on the first shot and reused afterwards. Its hit
-        // effect, animation, sound and damage type are copied onto this drone's bulletData.
+        // effect, trail, water trail and bullet animation are copied onto this drone's bulletData.
         if(homingGun==null) homingGun=(HomingGun)HomingGun.fromSupplies(player);
         bulletData.hitEffect = homingGun.bulletData.hitEffect ;
         bulletData.trailName = homingGun.bulletData.trailName ;

@@ -80,8 +80,8 @@ public class ChaserDroneUnlimited extends Drone {
         float bulletAngle = Utility.normalizeAngle(angle+180);
         bulletData.ownerEntity = this;
 
-        // Reuses the homing gun's visuals, sound and damage type. It is fetched once and then
-        // kept.
+        // Reuses the homing gun's hit effect, trail, water trail and bullet animation. It is fetched
+        // once and then kept.
         if(homingGun==null)homingGun=(HomingGun)HomingGun.fromSupplies(player);
         bulletData.hitEffect = homingGun.bulletData.hitEffect ;
         bulletData.trailName = homingGun.bulletData.trailName ;

@@ -533,7 +533,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     public final void updateReady() {
-        // Nothing advances while the level is in state 22.
+        // Nothing advances in an air level.
         if (LevelInfo.isAirLevel()) return;
         updateDying(deltaTime);
     }

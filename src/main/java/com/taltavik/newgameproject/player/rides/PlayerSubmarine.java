@@ -632,7 +632,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         if (getOutTimer.advance(this.deltaTime)) {
             setMode(Mode.DIE);
         }
-        // Two seconds after the countdown starts, at 60 frames per second, blinking speeds up to a
+        // Two seconds before the countdown ends, at 60 frames per second, blinking speeds up to a
         // 0.13 s period; for example with a 10 s limit this fires at frame 480 of 600.
         if (getOutTimer.getElapsedFrames() == 60 * maxTimeToGetOut - 120) {
             tintTimer = new Timer(0.13f);

@@ -1257,8 +1257,8 @@ public class PlayerTank extends Player implements SoundCallBack {
 
     /**
      * When the tint timer fires, the tint toggles between white and the hit color, which gives the
-     * flashing. When the exit timer ends, the tank dies. With 120 frames left, the flashing
-     * switches to a fast 0.13 interval as a warning.
+     * flashing. When the exit timer ends, the tank dies. 120 frames after the exit timer starts, the
+     * flashing switches to a fast 0.13 interval as a warning.
      */
     @Override
     public void updateTimers() {

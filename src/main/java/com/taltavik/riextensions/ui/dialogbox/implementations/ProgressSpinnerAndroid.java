@@ -113,7 +113,7 @@ public class ProgressSpinnerAndroid extends ProgressDialogAndroid{
     }
 
     /**
-     * Static accessor for dialog used by the separate dismiss Runnable.
+     * Static accessor for dialog, used by DismissTask.
      */
     public static Dialog getDialog(ProgressSpinnerAndroid spinner) {
         return spinner.dialog;
