@@ -482,8 +482,8 @@ public class PowerUps extends GameObject implements AdEventListener {
         }
 
         if (this.lifeTimer.isRunning()) {
-            // The life timer's last stretch makes the item blink: it draws only when framesLeft %
-            // 10 is 5 to 9, so 5 frames shown and 5 hidden out of every 10.
+            // The life timer's last stretch makes the item blink: it draws only when the elapsed
+            // frames % 10 are 5 to 9, so 5 frames shown and 5 hidden out of every 10.
             if (this.lifeTimer.getElapsedFrames() % 10 >= 5) {
                 drawSkeleton(spriteBatch, cameraPoint);
             }

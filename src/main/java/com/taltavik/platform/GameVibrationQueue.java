@@ -110,8 +110,8 @@ public class GameVibrationQueue{
 
         public boolean wake(){
             if(state == 3){
-                // Rebuilds the duration from the frames already elapsed at 60 per second. For
-                // example, a 60-frame timer with 45 frames left gives 250 ms.
+                // Rebuilds the remaining duration (frames not yet elapsed, at 60 per second). For
+                // example, a 60-frame timer with 45 frames elapsed gives 250 ms.
                 int millis = (int) ((timer.getDuration() - timer.getElapsedFrames()) / 60.0f * 1000.0f);
                 timer.setDurationSeconds((float) millis / 1000);
                 timer.start();

@@ -21,7 +21,7 @@ public class CamNode {
     public static final String[] scrollModeNames = {"scrollOnGround", "scrollAlways"};
     public static float lerpProgress;
     /**
-     * Integer division is avoided by casting first, so a 1280x720 screen gives 1.777…, not 1.
+     * Integer division is avoided by casting first, so a 720x1280 screen gives 0.5625, not 0.
      */
     public static final float screenAspectRatio = (float) GameManager.screenWidth / GameManager.screenHeight;
     //Stats
@@ -168,8 +168,8 @@ public class CamNode {
             if (!validateConfiguration())
                 GameError.logError(nodeName + " should be primeNode!!!");
             CameraController.debugNodeConfig = new NodeConfiguration(configuration);
-            // The rect size is the screen size divided by zoom. At camScale 2 on a 1280x720 screen
-            // the camera shows 640x360 world units.
+            // The rect size is the screen size divided by zoom. At camScale 2 on a 720x1280 screen
+            // the camera shows 360x640 world units.
             CameraController.cameraRect = new Rect(CameraController.debugNodeConfig.camPosition.x, CameraController.debugNodeConfig.camPosition.y, (GameManager.screenWidth / CameraController.debugNodeConfig.camScale), (GameManager.screenHeight / CameraController.debugNodeConfig.camScale));
             hasCameraRect = configuration.camPosition != null;
             zoomScale = configuration.camScale;

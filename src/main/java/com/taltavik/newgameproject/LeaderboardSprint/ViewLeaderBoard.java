@@ -589,7 +589,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
 
         /**
          * Panels are culled using the same vertical bounds as refreshPosition: from
-         * viewportOffsetX down to mode - viewportOffsetX + 100.
+         * viewportOffsetX down to screenHeight - viewportOffsetX + 100.
          */
         public void drawPanel(PolygonSpriteBatch g) {
             if (positionY + dragOffset > GameManager.screenHeight - GameGDX.viewportOffsetX + 100 || positionY + dragOffset < GameGDX.viewportOffsetX) {

@@ -224,8 +224,8 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
      * Returns true if the point's y lies within the visible vertical range, extended by 500 pixels on each side.
      */
     public final boolean isOnScreen(Point point) {
-        // The point's y is checked against offsetX, widened by 500 at each end, with mode as the
-        // upper limit.
+        // The point's y is checked against offsetX, widened by 500 at each end, with screenHeight
+        // as the upper limit.
         if (point.y > (GameManager.offsetX - 500) && point.y < (GameManager.screenHeight - GameManager.offsetX + 500)) {
             return true;
         }

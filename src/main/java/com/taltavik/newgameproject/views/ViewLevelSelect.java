@@ -498,8 +498,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     public final void updateSliderPosition() {
-        int modeInt = GameManager.screenHeight;
-        float upperBound = modeInt - 150;
+        int screenHeight = GameManager.screenHeight;
+        float upperBound = screenHeight - 150;
         float mappedValue;
 
         sliderY += scrollVelocity;
@@ -512,11 +512,11 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
 
         // The slider is mapped to 0 at the top bound and 1 at the bottom (150). For example, with
-        // mode 1280, sliderY 640 gives (1130-640)/980 = 0.5.
+        // screenHeight 1280, sliderY 640 gives (1130-640)/980 = 0.5.
         mappedValue = (upperBound - sliderY) / (upperBound - 150);
-        // The anchor moves linearly from its start (mode-150) to start + |scrollLimit|. This
+        // The anchor moves linearly from its start (screenHeight-150) to start + |scrollLimit|. This
         // drives the list directly while the slider is held.
-        scrollAnchor.y = modeInt - 150 + mappedValue * Math.abs(scrollLimit);
+        scrollAnchor.y = screenHeight - 150 + mappedValue * Math.abs(scrollLimit);
     }
 
     @Override
@@ -576,7 +576,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         //Set slider position
         int upperBound = GameManager.screenHeight - 150;
         // The slider fraction here is the unlocked index over the level count. For example, with
-        // mode 1280 the range is 150..1130, and index 110 of 220 gives 1130 - 980*0.5 = 640.
+        // screenHeight 1280 the range is 150..1130, and index 110 of 220 gives 1130 - 980*0.5 = 640.
         sliderY = (upperBound - ((upperBound - 150) * ((lastUnlockedLevel * 1.0f) / levelPositions.length)));
         if (sliderY >= upperBound)
             sliderY = upperBound;

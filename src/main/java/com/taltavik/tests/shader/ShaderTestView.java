@@ -44,9 +44,8 @@ public class ShaderTestView extends GameView
 		Bitmap.drawBitmap(batch, background, 0, 0);
 		shader.applyShader(batch);
 		Bitmap overlay = this.overlay;
-		// Centres the overlay, using GameManager.screenWidth as the width and GameManager.screenHeight as
-		// the height. For example, a 1280 by 720 value with a 200 by 100 overlay gives a position
-		// of (540, 310).
+		// Centres the overlay on the screen. For example, a 720 by 1280 screen with a 200 by 100
+		// overlay gives a position of (260, 590).
 		Bitmap.drawBitmap(batch, overlay, GameManager.screenWidth / 2 - overlay.getWidth() / 2, GameManager.screenHeight / 2 - this.overlay.getHeight() / 2);
 		SpineSkeleton.drawSkeleton(batch, skeleton.skeleton);
 		shader.clearShader(batch);
