@@ -34,7 +34,7 @@ public class DebugEntitySelector extends DebugView {
 
     /**
      * Lazily creates the singleton and its static selection state; the selector box is centred
-     * using GameManager.screenWidth and GameManager.screenHeight as width and height.
+     * on the screen.
      */
     public static DebugEntitySelector getInstance() {
         if (instance == null) {

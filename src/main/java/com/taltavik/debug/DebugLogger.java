@@ -129,7 +129,6 @@ public class DebugLogger extends DebugView {
 	@Override
 	public void onTouchDragged(int pointer, int x, int y) {
 		if (!active) return;
-		// Uses GameManager.screenWidth as screen width and GameManager.screenHeight as screen height.
 		if((x > (GameManager.screenWidth * 0.4f)) && (x < (GameManager.screenWidth * 0.6f))) {
 			if (y < (GameManager.screenHeight * 0.2f)) {
 				scrollingUp = true;

@@ -44,9 +44,8 @@ public class DebugRuler extends DebugView {
         // the ruler shows only while a touch is held.
         if (firstPoint != null) {
             try {
-                // Draws a horizontal band at the point's y and a vertical band at its x;
-                // GameManager.screenWidth and GameManager.screenHeight are passed in the width and height
-                // slots.
+                // Draws a horizontal band at the point's y and a vertical band at its x, each across the
+                // screen.
                 Bitmap.drawPixel(polygonSpriteBatch, 0, firstPoint.y, GameManager.screenWidth, 3, 150, 110, 0, 255);
                 Bitmap.drawPixel(polygonSpriteBatch, firstPoint.x, 0, 3, GameManager.screenHeight, 150, 110, 0, 255);
                 Bitmap.drawOriginMarker(polygonSpriteBatch, firstPoint);

@@ -103,8 +103,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
 
     @Override
     public void renderUI(PolygonSpriteBatch polygonSpriteBatch) {
-        // GameManager.screenWidth and GameManager.screenHeight are used as the screen width and height here;
-        // this stretches a full-screen backdrop.
+        // This stretches a full-screen backdrop.
         Bitmap.drawBitmapRotated(polygonSpriteBatch, BitmapCacher.spareBitmap2, 0,0, 0, 0,0, GameManager.screenWidth, GameManager.screenHeight);
 
         // Centres the battery on screen, pivoting at its own centre so scale grows it evenly.

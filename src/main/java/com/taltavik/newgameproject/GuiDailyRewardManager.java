@@ -68,8 +68,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
 
         claimActive = false;
         palettes = new ArrayList<SinglePalete>();
-        // GameManager.screenHeight is used as the screen height and screenWidth as the width throughout; all
-        // day panels sit at 81.5% of the height.
+        // All day panels sit at 81.5% of the screen height.
         float yPos = GameManager.screenHeight * 0.815f;
         for (int i = 0; i < 7; i++) {
             palettes.add(new SinglePalete(0, yPos, i + 1));

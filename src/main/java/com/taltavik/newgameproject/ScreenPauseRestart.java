@@ -34,8 +34,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
         energyButtonPressedBitmap = new Bitmap("Images/GUI/gameOverPopUp/energyButton_Pressed");
         // The ad image is loaded only without premium, so every release of it checks for null.
         if(!Game.premiumUnlocked) adBitmap = new Bitmap("Images/GUI/gameOverPopUp/ad");
-        // GameManager.screenWidth and screenHeight are used as the screen width and height here; the close
-        // button sits up and to the right of the centre, by 0.7 of the panel's size.
+        // The close button sits up and to the right of the centre, by 0.7 of the panel's size.
         closeButton = GUIObject.createAnimated(2223, (int)(GameManager.screenWidth / 2 + rechargePanelBitmap.getWidth() * 0.7f),(int)(GameManager.screenHeight / 2 - rechargePanelBitmap.getHeight() * 0.7f), new Bitmap[]{closeBitmap, closePressedBitmap});
         leftEnergyButton = GUIObject.createAnimatedScaled(2223, (int)(GameManager.screenWidth * 0.4f),(int)(GameManager.screenHeight * 0.6f), new Bitmap[]{energyButtonBitmap, energyButtonPressedBitmap}, 1.5f);
         rightEnergyButton = GUIObject.createAnimatedScaled(2223, (int)(GameManager.screenWidth * 0.6f),(int)(GameManager.screenHeight * 0.6f), new Bitmap[]{energyButtonBitmap, energyButtonPressedBitmap}, 1.5f);

@@ -51,8 +51,7 @@ public class ViewDownloader extends GameView {
 			e.printStackTrace();
 		}
 
-		// GameManager.screenWidth and GameManager.screenHeight are used as screen width and height here, so
-		// this puts the title at the horizontal centre, 90% of the way down.
+		// This puts the title at the horizontal centre, 90% of the way down.
 		titlePosition = new Point(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f);
 
 		// Centres the bar frame under the title, then shifts it right by six widths of the fill

@@ -52,8 +52,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
 
     @Override
     public void renderUI(PolygonSpriteBatch ex) {
-        // Centers the image using GameManager.screenWidth and GameManager.screenHeight as the screen width
-        // and height.
+        // Centers the image on the screen.
         Bitmap.drawBitmap(ex, image, GameManager.screenWidth / 2 - image.getWidth() / 2, GameManager.screenHeight / 2 - image.getHeight() / 2);
     }
 

@@ -16,9 +16,8 @@ public class KeyboardController extends Controller {
 
     public KeyboardController() {
         controllerId = 1;
-        // Prompt anchors scale the same two GameManager values, so the left point sits at 0.318
-        // and the right at 0.718 of the first; with a first value of 1000 the x positions are 318
-        // and 718.
+        // Prompt anchors scale the screen size, so the left point sits at 0.318 and the right at
+        // 0.718 of screenWidth; with a screenWidth of 1000 the x positions are 318 and 718.
         leftButtonPosition = new Point(GameManager.screenWidth * 0.318f, GameManager.screenHeight * 1.1f);
         rightButtonPosition = new Point(GameManager.screenWidth * 0.718f, GameManager.screenHeight * 1.1f);
     }

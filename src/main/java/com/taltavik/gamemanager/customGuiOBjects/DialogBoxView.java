@@ -26,7 +26,7 @@ import com.taltavik.platform.GameGDX;
 
 /**
  * Modal dialog with a title, a wrapped message, a row of buttons and a close button. Its size is
- * derived from GameManager.screenWidth as the width and GameManager.screenHeight as the height.
+ * derived from the screen size.
  */
 public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterface {
 

@@ -210,8 +210,7 @@ public class DecorationPolygon extends Entity {
             right += (((GameManager.screenWidth * (2.2f)) / 2) + bounds[2] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
         }
         if (!lockY) {
-            // The vertical edges use GameManager.screenHeight in the same place where the horizontal edges
-            // use GameManager.screenWidth.
+            // The vertical edges use screenHeight where the horizontal edges use screenWidth.
             top -= (((GameManager.screenHeight * (2.2f)) / 2) - bounds[1] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
             bottom += (((GameManager.screenHeight * (2.2f)) / 2) + bounds[3] * Math.signum(parallaxFactor)) * (Math.abs(em.position[2]) / (1000 - Math.abs(em.position[2])));
         }

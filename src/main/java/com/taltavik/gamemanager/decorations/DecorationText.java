@@ -187,8 +187,8 @@ public class DecorationText extends Entity {
 
     @Override
     public boolean shouldUpdateObject(Rect region) {
-        // For GUI entities the test is in screen space against GameManager.screenWidth and
-        // GameManager.screenHeight as the upper limits, not against the region.
+        // For GUI entities the test is in screen space against the screen size as the upper limits,
+        // not against the region.
         if (isGUIEntity) {
             return (
                     position.x - (PolygonMap.screenOffset.x) < GameManager.screenWidth

@@ -71,8 +71,7 @@ public class ScreenGameOver extends Screen {
         SoundManager.loadGameOverSound();
         pause();
         tipFont = Game.fontGroup2;
-        // Both arguments are screen dimensions scaled down; GameManager.screenWidth is used as the
-        // width and GameManager.screenHeight as the height throughout this class.
+        // Both arguments are screen dimensions scaled down.
         tipMessage = TipMessage.createTip(tipFont, (int) (GameManager.screenWidth * 0.01f), (int) (GameManager.screenHeight * 0.9f));
         tipMessage.title = "Tip : ";
         buttonSelector = new ButtonSelector();

@@ -643,8 +643,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         else
             mainSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeleton);
 
-        // The skeleton is centred on the screen; GameManager.screenWidth and screenHeight are used as width
-        // and height here.
+        // The skeleton is centred on the screen.
         mainSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
         // Updates the skeleton several times before bones are looked up, so the bone positions

@@ -202,8 +202,7 @@ public class ScreenPause extends Screen {
             handleAction();
             return;
         }
-        // The skeleton is placed at half of GameManager.screenWidth and screenHeight, which are used as the
-        // screen size elsewhere in this file.
+        // The skeleton is placed at the centre of the screen.
         this.skeleton.skeleton.setX(GameManager.screenWidth / 2);
         this.skeleton.skeleton.setY(GameManager.screenHeight / 2);
         this.collisionSpine.updateBounds();

@@ -142,8 +142,7 @@ public class ScreenQuickshopSteam extends Screen {
 
     @Override
     public void drawForeground(PolygonSpriteBatch pbg) {
-        // Stretches the shop background over the whole screen, using screenWidth and screenHeight as width
-        // and height.
+        // Stretches the shop background over the whole screen.
         Bitmap.drawBitmapRotated(pbg, BitmapCacher.spareBitmap1, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.screenWidth, GameManager.screenHeight);
         QuickShop quickShop = HUDManager.quickShop;
         if (quickShop != null) {

@@ -118,7 +118,7 @@ public class ViewCredits extends GameView {
 
     @Override
     public void renderUI(PolygonSpriteBatch spriteBatch) {
-        // Centres the background, treating screenWidth as screen width and screenHeight as screen height.
+        // Centres the background on the screen.
         Bitmap.drawBitmap(spriteBatch, background, GameManager.screenWidth / 2 - background.getWidth() / 2, GameManager.screenHeight / 2 - background.getHeight() / 2);
 
         creditList.paint(spriteBatch);

@@ -102,8 +102,8 @@ public class ViewSplash extends GameView implements AnimationEventListener {
         // viewport is covered whatever the camera offset. Its alpha matches the splash image, so
         // both fade together.
         Bitmap.drawPixelInt(polygonSpriteBatch,-500,-500,5000,10000,255,255,255,alpha);
-        // The image is centered using GameManager.screenWidth and GameManager.screenHeight as width and
-        // height. For example, 1280 by 720 with a 400 by 200 image draws at 440,260.
+        // The image is centered on the screen. For example, 720 by 1280 with a 400 by 200 image draws
+        // at 160,540.
         Bitmap.drawBitmapAtInt(polygonSpriteBatch,splashImage, GameManager.screenWidth/2 - splashImage.getWidth()/2, GameManager.screenHeight/2 - splashImage.getHeight()/2,255,255,255,alpha);
     }
 

@@ -188,9 +188,8 @@ public abstract class GUIDataBarAbstract extends GUIEntity {
     @Override
     public boolean shouldUpdateObject(Rect currentScreen) {
         if (isGUIEntity) {
-            // GUI entities use screen-space bounds, comparing against GameManager.screenWidth and
-            // GameManager.screenHeight as the width and height limits. World entities use the current
-            // screen rect.
+            // GUI entities use screen-space bounds, the screen size as the limits. World entities use
+            // the current screen rect.
             return position.x - PolygonMap.screenOffset.x < GameManager.screenWidth && position.x - PolygonMap.screenOffset.x > 0 && position.y - PolygonMap.screenOffset.y < GameManager.screenHeight && position.y - PolygonMap.screenOffset.y > 0;
         }
 
