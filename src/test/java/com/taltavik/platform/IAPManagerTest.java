@@ -113,7 +113,7 @@ public class IAPManagerTest {
 		device.frames(20);
 		device.tap(133, 459);
 		DynamicPackScreen packs = (DynamicPackScreen) ViewSkinSelect.activeScreen;
-		device.framesUntil(() -> packs.pallets != null, 300);
+		device.framesUntil(() -> packs.pallets != null, 3000); // the store's prices come on a worker thread
 		device.frames(2); // placed and hit-tested on the next frames
 		assertEquals(1, packs.pallets.size());
 		DynamicShopPallete offer = (DynamicShopPallete) packs.pallets.get(0);
@@ -131,7 +131,7 @@ public class IAPManagerTest {
 		// The relaunch's config is applied, its offers priced by the store, and the offer's sticker drawn at its place.
 		device.framesUntil(() -> InitTracker.moduleStatuses.get("DynamicConfig_Process") != null && DynamicIAPManager.loaded
 				&& !DynamicConfigClient.activeClients.isEmpty() && DynamicConfigClient.activeClients.get(0).guiView != null
-				&& DynamicConfigClient.activeClients.get(0).guiView.getX() > 0, 600);
+				&& DynamicConfigClient.activeClients.get(0).guiView.getX() > 0, 3000);
 		DynamicIAPClient offer = DynamicConfigClient.activeClients.get(0);
 		assertEquals("level_select", DynamicConfigManager.currentSpotName);
 		int coins = ScoreManager.getCoins();

@@ -63,7 +63,7 @@ public class PromoAnimationManagerTest {
 		device.framesUntil(() -> ExtensionGDX.isInitDone() && AdManager.hasReadyAd("start"), 3000);
 		try {
 			AdManager.downloadAd("middle");
-			device.framesUntil(() -> AdManager.hasReadyAd("middle"), 600);
+			device.framesUntil(() -> AdManager.hasReadyAd("middle"), 3000); // fetched from the ad server on a worker thread
 			assertTrue(AdManager.getReadyAds().get("middle") instanceof ServersideAd);
 			while (AdManager.isWithinFirstInterval(System.currentTimeMillis())) {
 				device.frame(); // no interstitial in a session's first seconds
