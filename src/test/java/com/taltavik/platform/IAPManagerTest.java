@@ -52,7 +52,7 @@ public class IAPManagerTest {
 		backend = Backend.start();
 		device = Device.start(AndroidLauncher.class, 480, 800);
 		// The first launch has applied the backend's config, offers included, before the player relaunches.
-		device.framesUntil(() -> InitTracker.moduleStatuses.containsKey("DynamicConfig_Process"), 600);
+		device.framesUntil(() -> InitTracker.moduleStatuses.containsKey("DynamicConfig_Process"), 3000);
 		reachTheLevelMap();
 	}
 

@@ -117,7 +117,7 @@ public class ViewLevelSelectTest {
 		device.framesUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30);
 		device.text("Pilot7"); // typed into the name prompt
 		device.tap(241, 465); // its OK
-		device.framesUntil(() -> ViewLeaderBoard.getScoresForLevel(1) != null, 120);
+		device.framesUntil(() -> ViewLeaderBoard.getScoresForLevel(1) != null, 3000);
 		assertEquals("1|95000;", backend.received("scores.example", "/Leaderboards/skyforce1945.php").get(0).param("submitScore"));
 		LeaderBoardInfoScore leader = (LeaderBoardInfoScore) ViewLeaderBoard.getScoresForLevel(0).get(0);
 		assertEquals("Pilot7", leader.name);

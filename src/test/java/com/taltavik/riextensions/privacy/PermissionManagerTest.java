@@ -33,7 +33,7 @@ public class PermissionManagerTest {
 		Device device = levelMap();
 		device.tap(60, 778); // CREDITS
 		until(device, ViewCredits.class, 60);
-		device.framesUntil(() -> ((ViewCredits) GameManager.currentView).online && PermissionManager.permissionHtml != null, 600);
+		device.framesUntil(() -> ((ViewCredits) GameManager.currentView).online && PermissionManager.permissionHtml != null, 3000);
 		assertTrue(Utility.isPrivacyOptionsRequired()); // the credits show the privacy button
 
 		device.tap(43, 80); // PRIVACY

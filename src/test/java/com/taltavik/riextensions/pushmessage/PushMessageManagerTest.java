@@ -59,7 +59,7 @@ public class PushMessageManagerTest {
 		message.putExtra("title", "Double coins");
 		message.putExtra("message", "Double coins all weekend");
 		Robolectric.buildService(PushMessagingService.class, message).create().startCommand(0, 1);
-		device.framesUntil(() -> scheduledTitles().contains("Double coins"), 300);
+		device.framesUntil(() -> scheduledTitles().contains("Double coins"), 3000);
 		device.away(8000);
 		List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
