@@ -377,7 +377,7 @@ public class AssetsBundleManager {
         String status = "";
         // set once the downloaded bundle was unzipped or its unzip failed
         boolean handled = false;
-        String downloadURLStr = "http://assets.example/RemoteAssets/getAssetBundle.php";
+        String downloadURLStr = "https://assets.example/RemoteAssets/getAssetBundle.php";
         boolean tooManyTries = false;
         int retryCount = 3;
         while (retryCount > 0) {
