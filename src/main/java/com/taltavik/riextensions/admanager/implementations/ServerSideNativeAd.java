@@ -242,7 +242,7 @@ public class ServerSideNativeAd extends NativeAd {
             DictionaryKeyValue params = Utility.getDeviceParams(false);
             params.put("networkName", networkName);
             String params_string = Utility.encodeParams(params);
-            String resp = Utility.sendRequest("http://ads-server.example/adManager/serverside/nativeAd/nativeAd.php", params_string, "POST");
+            String resp = Utility.sendRequest("https://ads-server.example/adManager/serverside/nativeAd/nativeAd.php", params_string, "POST");
             if (resp == null) {
                 return false;
             }
