@@ -52,7 +52,7 @@ public class FileDownloader
             {
                 ex.printStackTrace();
                 // Status 3 marks this part as failed, so a download error does not kill the thread.
-                this.part.status = 3;
+                this.part.state = 3;
             }
         }
     }
@@ -70,9 +70,11 @@ public class FileDownloader
                 while (true)
                 {
                     int progress = 0;
+                    boolean failed = false;
                     for (int i = 0; i < this.downloader.connections; i++)
                     {
                         progress += ((DownloadPart) this.parts.get(i)).progress;
+                        failed |= ((DownloadPart) this.parts.get(i)).state == 3;
                     }
                     progress /= this.downloader.connections;
                     if (this.downloader.progressBar != null)
@@ -80,8 +82,9 @@ public class FileDownloader
                         this.downloader.progressBar.setValue(progress);
                         this.downloader.progressBar.setString(progress + " %");
                     }
-                    // Stops at 99 rather than 100 because of that rounding loss.
-                    if (progress >= 99)
+                    // Stops at 99 rather than 100, or once a part has failed and can no longer
+                    // advance.
+                    if (progress >= 99 || failed)
                     {
                         return;
                     }
@@ -108,11 +111,13 @@ public class FileDownloader
                 while (true)
                 {
                     int progress = 0;
+                    boolean failed = false;
                     // The parts' progress values are summed first and then divided by the connection
                     // count, so the integer average reaches 100 when every part is done.
                     for (int i = 0; i < this.downloader.connections; i++)
                     {
                         progress += ((DownloadPart) this.parts.get(i)).progress;
+                        failed |= ((DownloadPart) this.parts.get(i)).state == 3;
                     }
                     progress /= this.downloader.connections;
                     // The lambda needs an effectively final copy of the progress count.
@@ -128,8 +133,8 @@ public class FileDownloader
                         }
                     });
                     System.out.println("Setting progress of AAndroid progress dialog " + progress);
-                    // Ends at 99 so rounding loss cannot keep the loop running forever.
-                    if (progress >= 99)
+                    // Ends at 99, or once a part has failed, so the loop cannot run forever.
+                    if (progress >= 99 || failed)
                     {
                         return;
                     }
@@ -155,11 +160,13 @@ public class FileDownloader
                 while (true)
                 {
                     int progress = 0;
+                    boolean failed = false;
                     // Reads the downloader's own parts list, which must hold at least as many entries
                     // as there are connections.
                     for (int i = 0; i < this.downloader.connections; i++)
                     {
                         progress += ((DownloadPart) this.downloader.parts.get(i)).progress;
+                        failed |= ((DownloadPart) this.downloader.parts.get(i)).state == 3;
                     }
                     progress /= this.downloader.connections;
                     if (this.downloader.progressBar != null)
@@ -167,8 +174,9 @@ public class FileDownloader
                         this.downloader.progressBar.setValue(progress);
                         this.downloader.progressBar.setString(progress + " %");
                     }
-                    // Stops at 99 because integer division can keep the total from reaching 100.
-                    if (progress >= 99)
+                    // Stops at 99 because integer division can keep the total from reaching 100, or
+                    // once a part has failed.
+                    if (progress >= 99 || failed)
                     {
                         return;
                     }
@@ -194,9 +202,11 @@ public class FileDownloader
                 while (true)
                 {
                     int progress = 0;
+                    boolean failed = false;
                     for (int i = 0; i < this.downloader.connections; i++)
                     {
                         progress += ((DownloadPart) this.downloader.parts.get(i)).progress;
+                        failed |= ((DownloadPart) this.downloader.parts.get(i)).state == 3;
 
                     }
                     progress /= this.downloader.connections;
@@ -211,8 +221,9 @@ public class FileDownloader
                         }
                     });
                     Debug.logInfo("Setting progress of AAndroid progress dialog " + progress);
-                    // Ends at 99, since the averaged integer progress may never reach 100.
-                    if (progress >= 99)
+                    // Ends at 99, since the averaged integer progress may never reach 100, or once a
+                    // part has failed.
+                    if (progress >= 99 || failed)
                     {
                         return;
                     }
