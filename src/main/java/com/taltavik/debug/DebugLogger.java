@@ -239,9 +239,8 @@ public class DebugLogger extends DebugView {
 		if (logLines != null) {
 			logLines.clear();
 		}
-		// After this the logger holds no buffer, so calls to log with logEnabled set would fail
-		// until a new list is assigned.
-		logLines = null;
+		// The emptied buffer is dropped for a fresh one, so log and renderUI keep working.
+		logLines = new ArrayList();
 		super.clearSubViews();
 		handlingInput = false;
 	}

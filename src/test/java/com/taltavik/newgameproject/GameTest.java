@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.taltavik.debug.DebugLogger;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
@@ -68,5 +69,19 @@ public class GameTest {
         device.frames(5);
         assertTrue(GameManager.currentView instanceof ViewLevelSelect);
         assertEquals(505, GameManager.currentView.viewId);
+    }
+
+    @Test
+    public void theDebugLoggerStillKeepsLinesAfterItsViewIsCleared() {
+        DebugLogger logger = DebugLogger.getInstance();
+        logger.active = logger.logEnabled = true;
+        try {
+            logger.clearSubViews();
+            logger.log("after the clear", "", "");
+            assertEquals(1, logger.logLines.size());
+            assertTrue(((String) logger.logLines.get(0)).endsWith(" after the clear"));
+        } finally {
+            logger.active = logger.logEnabled = false;
+        }
     }
 }
