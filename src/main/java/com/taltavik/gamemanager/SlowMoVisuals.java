@@ -21,9 +21,10 @@ public class SlowMoVisuals extends Entity {
     public void startSlowMo(boolean end) {
         // Ignored while already active.
         if (!isActive) {
+            isActive = true;
             isEnding = end;
             animation.setAnimation(loopAnimation, false, 1);
-            timer.stop();
+            timer.start();
             // Both sound ids come from SoundManager; 383 is stopped on start and end.
             SoundManager.stopSound(383);
         }
