@@ -965,7 +965,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         } else if (eventID.equalsIgnoreCase("targetPlayer")) {
             targetPlayer = Boolean.parseBoolean(params[1]);
         } else if (eventID.equalsIgnoreCase("followCamera")) {
-            this.followCamera = params[0].equals("true");
+            this.followCamera = params[1].equals("true");
 
         } else if (eventID.equalsIgnoreCase("destroyAllBullets")) {
             destroyAllBullets();

@@ -177,15 +177,14 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     public void onCinematicEvent(String s, String[] data, Cinematic cinematic) {
         switch (s){
             case "activate":
-                activated = data[0].equals("true");
+                activated = data[1].equals("true");
                 break;
             case "followCamera":
-                followCamera = data[0].equals("true");
+                followCamera = data[1].equals("true");
                 break;
 
             case "lockY":
-                // The lock flags come from data[1], while activate and followCamera come from
-                // data[0].
+                // data[0] holds the event name and data[1] its value, for every event here.
                 lockY = Boolean.parseBoolean(data[1]);
                 break;
 

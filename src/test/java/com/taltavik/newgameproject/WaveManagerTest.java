@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.utils.JsonReader;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.cinematic.EntityTimeLineManager;
+import com.taltavik.gamemanager.cinematic.timeLine.CinematicTimeLine;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.player.Player;
@@ -67,6 +70,25 @@ public class WaveManagerTest {
 		device.tap(240, 637); // NEXT
 		device.frames(60);
 		assertTrue(GameManager.currentView instanceof ViewCredits);
+		device.close();
+		backend.stop();
+	}
+
+	/** A cinematic's action "activate|true", split by its timeline's parser, leaves a wave spawn point on: the value follows the name. */
+	@Test
+	public void aCinematicActionSetsASpawnPointFromItsValue() throws Exception {
+		Backend backend = Backend.start();
+		Device device = Device.start(AndroidLauncher.class, 480, 800);
+		device.frames(60); // the splash is up
+		for (int frame = 0; frame < 3000 && firstEnemyOnScreen() == null; frame++) {
+			device.frame(); // loading, then the first wave comes in
+		}
+		WaveManagerSpawnPoint point = (WaveManagerSpawnPoint) firstOnMap(WaveManagerSpawnPoint.class);
+		EntityTimeLineManager cinematic = new EntityTimeLineManager();
+		EntityTimeLineManager.parseActionTimeLine(cinematic, new JsonReader().parse("[{action: 'activate|true', time: 2}]"));
+		point.currentEntityTimeLineManager = cinematic;
+		((CinematicTimeLine) cinematic.timeLines.get(0)).applyFrame(point, 1); // the action's frame
+		assertTrue(point.activated);
 		device.close();
 		backend.stop();
 	}
