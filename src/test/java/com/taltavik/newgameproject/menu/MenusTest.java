@@ -14,6 +14,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
 import com.taltavik.newgameproject.menu.viewCharacterSelect.ViewCharacterSelect;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewControlsMapping;
@@ -301,4 +302,21 @@ public class MenusTest {
 		assertTrue(device.framesUntil(() -> ViewGameplay.activeScreen == ViewGameplay.gameOverScreen, 1500));
 		assertEquals(1009, LevelInfo.currentGameMode.modeId);
 	}
+
+	/**
+	 * A campaign (mode 1001) level's start charges the level's stamina: the first level costs 1, so 5 stored become 4.
+	 */
+	@Test
+	public void startingACampaignLevelChargesItsStamina() throws Exception {
+		shop("storageStamina", "5");
+		Gdx.app.postRunnable(() -> {
+			LevelInfo.selectGameModeById(1001);
+			LevelInfo.setCurrentLevel(LevelInfo.getFirstLevel());
+			ButtonAction.create("custom", "reducedStaminaForLevel", null).perform(PolygonMap.getInstance(), null);
+		});
+		device.frames(2);
+		assertEquals(4, PlayerProfile.getStamina());
+		assertEquals("4", Storage.getString("storageStamina", ""));
+	}
+
 }

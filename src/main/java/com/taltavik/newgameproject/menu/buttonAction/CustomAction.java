@@ -234,9 +234,9 @@ class CustomAction extends ButtonAction {
             // Mode 1001 charges the current level's stamina cost, and boss modes charge the
             // selected area's boss level cost; other modes charge nothing.
             if (currentGameMode != null && currentGameMode.modeId == 1001 && LevelInfo.getCurrentLevel() != null) {
-                PlayerProfile.onRewardClaimed(LevelInfo.getCurrentLevel().getStaminaRequired());
+                PlayerProfile.addStamina(-LevelInfo.getCurrentLevel().getStaminaRequired());
             } else if (currentGameMode != null && currentGameMode.bossMode) {
-                PlayerProfile.onRewardClaimed(AreaInfo.selectedLevelArea.level.staminaRequired);
+                PlayerProfile.addStamina(-AreaInfo.selectedLevelArea.level.staminaRequired);
             }
 
         } else if (command.equals("resetCurrentLevel")) {
