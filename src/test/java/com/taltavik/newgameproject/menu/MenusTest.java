@@ -13,8 +13,10 @@ import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
+import com.taltavik.newgameproject.menu.customDecorations.DecorationImageRecommendedGun;
 import com.taltavik.newgameproject.menu.viewCharacterSelect.ViewCharacterSelect;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewControlsMapping;
@@ -32,6 +34,8 @@ import com.taltavik.newgameproject.views.ViewHelp;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewGunTry;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
 
 import org.junit.After;
@@ -319,4 +323,38 @@ public class MenusTest {
 		assertEquals("4", Storage.getString("storageStamina", ""));
 	}
 
+	/**
+	 * The recommended-gun panel for the secondary slot, whose equipped knife is below the level's melee power: in the
+	 * campaign (mode 1001) it recommends the current level's melee item, and with no current level it hides.
+	 */
+	@Test
+	public void theRecommendedGunComesFromTheCurrentLevelAndHidesWithoutOne() throws Exception {
+		shop();
+		EntityMapInfo info = new EntityMapInfo(); // as a GUI map's entry with data "recommededSecondary" gives it
+		info.name = "recommendedSecondary";
+		info.position = new float[] {0, 0, 0};
+		info.rotation = new float[] {0, 0, 0};
+		info.scale = new float[] {1, 1, 1};
+		info.tintColor = new float[] {1, 1, 1, 1};
+		info.attributes = new DictionaryKeyValue<>();
+		info.attributes.put("data", "recommededSecondary");
+		DecorationImageRecommendedGun[] panel = new DecorationImageRecommendedGun[1];
+		Gdx.app.postRunnable(() -> {
+			info.textures = new Bitmap[] {new Bitmap("Images/close.png")};
+			LevelInfo.selectGameModeById(1001);
+			LevelInfo.setCurrentLevel(LevelInfo.getFirstLevel());
+			panel[0] = new DecorationImageRecommendedGun(info);
+			panel[0].hide = false;
+			panel[0].update();
+		});
+		device.frames(2);
+		assertFalse(panel[0].hide);
+		assertEquals(LevelInfo.getFirstLevel().description, panel[0].recommendedItem);
+		Gdx.app.postRunnable(() -> {
+			LevelInfo.clearCurrentLevel();
+			panel[0].update();
+		});
+		device.frames(2);
+		assertTrue(panel[0].hide);
+	}
 }

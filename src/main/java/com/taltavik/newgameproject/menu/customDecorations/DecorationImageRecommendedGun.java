@@ -106,8 +106,11 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
         // Mode 1001 needs a current mission; without a game mode, or in 1001 with no mission,
         // everything is hidden.
         if (LevelInfo.currentGameMode != null
-                && (LevelInfo.currentGameMode.modeId != 1001 || LevelInfo.currentGameMode != null)) {
+                && (LevelInfo.currentGameMode.modeId != 1001 || LevelInfo.getCurrentLevel() != null)) {
             if (LevelInfo.currentGameMode.modeId == 1001) {
+                // The mission's recommended items are those LevelInfo.setCurrentLevel stores on the
+                // level: subtitle and thumbnail the two rifles, iconPath the pistol, description the
+                // melee item.
 
                 // Assumes the "data" attribute is present; a null value throws here.
                 if (entityMapInfo.attributes.get("data").toLowerCase().contains("primary")){
@@ -115,48 +118,48 @@ public class DecorationImageRecommendedGun extends GUIDecoImages {
                         // Slot 0 is checked before slot 1, so the second slot is only recommended
                         // when the first is "ok" or empty.
                         slotIndex = 1;
-                        showRecommendation(LevelInfo.currentGameMode.gun1);
-                        // If gun1 is already enabled, gun2 is shown instead, and the equip button
-                        // is pointed at it.
-                        if (!InformationCenter.isEnabled(LevelInfo.currentGameMode.gun1)) {
-                            recommendedItem = LevelInfo.currentGameMode.gun1;
-                            texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.gun1);
+                        showRecommendation(LevelInfo.getCurrentLevel().subtitle);
+                        // If the first rifle is already enabled, the second is shown instead, and
+                        // the equip button is pointed at it.
+                        if (!InformationCenter.isEnabled(LevelInfo.getCurrentLevel().subtitle)) {
+                            recommendedItem = LevelInfo.getCurrentLevel().subtitle;
+                            texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentLevel().subtitle);
                         } else {
-                            recommendedItem = LevelInfo.currentGameMode.gun2;
-                            texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.gun2);
+                            recommendedItem = LevelInfo.getCurrentLevel().thumbnail;
+                            texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentLevel().thumbnail);
                             if (equipButton != null) {
-                                equipButton.setItemId(LevelInfo.currentGameMode.gun2);
+                                equipButton.setItemId(LevelInfo.getCurrentLevel().thumbnail);
                             }
                         }
                     } else if ((InformationCenter.isVisible("secondPrimaryGunSlot")) && GunSlotAndEquip.getPrimaryGun(1) != null && !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getPrimaryGun(1).name).equals("ok")) {
                         slotIndex = 2;
-                        showRecommendation(LevelInfo.currentGameMode.gun2);
-                        if ((!InformationCenter.isEnabled(LevelInfo.currentGameMode.gun2))) {
-                            recommendedItem = LevelInfo.currentGameMode.gun2;
-                            texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.gun2);
+                        showRecommendation(LevelInfo.getCurrentLevel().thumbnail);
+                        if ((!InformationCenter.isEnabled(LevelInfo.getCurrentLevel().thumbnail))) {
+                            recommendedItem = LevelInfo.getCurrentLevel().thumbnail;
+                            texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentLevel().thumbnail);
                         } else {
-                            texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.gun1);
-                            recommendedItem = LevelInfo.currentGameMode.gun1;
+                            texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentLevel().subtitle);
+                            recommendedItem = LevelInfo.getCurrentLevel().subtitle;
                             if (equipButton != null) {
-                                equipButton.setItemId(LevelInfo.currentGameMode.gun1);
+                                equipButton.setItemId(LevelInfo.getCurrentLevel().subtitle);
                             }
                         }
                     } else {
                         hideAllChildren();
                     }
                 }else if(entityMapInfo.attributes.get("data").toLowerCase().contains("Secondary".toLowerCase())){
-                    // The secondary branch always uses slot 1: melee slot 0 first offers "item",
-                    // then the melee gun name offers "special".
+                    // The secondary branch always uses slot 1: melee slot 0 first offers the pistol,
+                    // then the melee gun name offers the melee item.
                     slotIndex = 1;
                     if(GunSlotAndEquip.getMeleeGun(0)!=null && !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getMeleeGun(0).name).equals("ok")) {
-                        recommendedItem = LevelInfo.currentGameMode.item;
-                        showRecommendation(LevelInfo.currentGameMode.item);
-                        texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.item);
+                        recommendedItem = LevelInfo.getCurrentLevel().iconPath;
+                        showRecommendation(LevelInfo.getCurrentLevel().iconPath);
+                        texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentLevel().iconPath);
                     }else
                     if(GunSlotAndEquip.getMeleeGunName()!=null && !GunSlotAndEquip.getGunLevelStatus(GunSlotAndEquip.getMeleeGunName()).equals("ok")) {
-                        recommendedItem = LevelInfo.currentGameMode.special;
-                        showRecommendation(LevelInfo.currentGameMode.special);
-                        texture = GUIData.getStoreItemBitmap(LevelInfo.currentGameMode.special);
+                        recommendedItem = LevelInfo.getCurrentLevel().description;
+                        showRecommendation(LevelInfo.getCurrentLevel().description);
+                        texture = GUIData.getStoreItemBitmap(LevelInfo.getCurrentLevel().description);
                     } else {
                         hideAllChildren();
                     }
