@@ -17,6 +17,7 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
 import com.taltavik.newgameproject.menu.customDecorations.DecorationImageRecommendedGun;
+import com.taltavik.newgameproject.menu.guiDatabar.GUIDataBarUpgradable;
 import com.taltavik.newgameproject.menu.viewCharacterSelect.ViewCharacterSelect;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewControlsMapping;
@@ -25,6 +26,8 @@ import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.ScreenPause;
+import com.taltavik.gamemanager.decorations.DecorationText;
+import com.taltavik.newgameproject.shop.ItemBuilder;
 import com.taltavik.newgameproject.shop.LootCrate;
 import com.taltavik.newgameproject.shop.SidePacksManager;
 import com.taltavik.newgameproject.shop.ViewOpenCrate;
@@ -37,6 +40,8 @@ import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
+
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -323,6 +328,21 @@ public class MenusTest {
 		assertEquals("4", Storage.getString("storageStamina", ""));
 	}
 
+	/** A GUI map's entry at the origin with the given data and textures. */
+	static EntityMapInfo mapEntry(String data, Bitmap... textures) {
+		EntityMapInfo info = new EntityMapInfo();
+		info.name = data;
+		info.position = new float[] {0, 0, 0};
+		info.rotation = new float[] {0, 0, 0};
+		info.scale = new float[] {1, 1, 1};
+		info.bounds = new float[] {-50, -20, 50, 20};
+		info.tintColor = new float[] {1, 1, 1, 1};
+		info.attributes = new DictionaryKeyValue<>();
+		info.attributes.put("data", data);
+		info.textures = textures;
+		return info;
+	}
+
 	/**
 	 * The recommended-gun panel for the secondary slot, whose equipped knife is below the level's melee power: in the
 	 * campaign (mode 1001) it recommends the current level's melee item, and with no current level it hides.
@@ -330,20 +350,11 @@ public class MenusTest {
 	@Test
 	public void theRecommendedGunComesFromTheCurrentLevelAndHidesWithoutOne() throws Exception {
 		shop();
-		EntityMapInfo info = new EntityMapInfo(); // as a GUI map's entry with data "recommededSecondary" gives it
-		info.name = "recommendedSecondary";
-		info.position = new float[] {0, 0, 0};
-		info.rotation = new float[] {0, 0, 0};
-		info.scale = new float[] {1, 1, 1};
-		info.tintColor = new float[] {1, 1, 1, 1};
-		info.attributes = new DictionaryKeyValue<>();
-		info.attributes.put("data", "recommededSecondary");
 		DecorationImageRecommendedGun[] panel = new DecorationImageRecommendedGun[1];
 		Gdx.app.postRunnable(() -> {
-			info.textures = new Bitmap[] {new Bitmap("Images/close.png")};
 			LevelInfo.selectGameModeById(1001);
 			LevelInfo.setCurrentLevel(LevelInfo.getFirstLevel());
-			panel[0] = new DecorationImageRecommendedGun(info);
+			panel[0] = new DecorationImageRecommendedGun(mapEntry("recommededSecondary", new Bitmap("Images/close.png")));
 			panel[0].hide = false;
 			panel[0].update();
 		});
@@ -356,5 +367,33 @@ public class MenusTest {
 		});
 		device.frames(2);
 		assertTrue(panel[0].hide);
+	}
+
+	/**
+	 * A rifle's level-2 bar (category 1) whose upgrade is being built shows its value and delta on a phone whose language
+	 * writes decimals with a comma: "600.0+0.0".
+	 */
+	@Test
+	public void anUpgradeBarShowsItsDeltaUnderACommaDecimalLocale() throws Exception {
+		shop();
+		GUIDataBarUpgradable[] bar = new GUIDataBarUpgradable[1];
+		Locale locale = Locale.getDefault();
+		Gdx.app.postRunnable(() -> {
+			Bitmap image = new Bitmap("Images/close.png");
+			bar[0] = new GUIDataBarUpgradable(mapEntry("plasmaGun|2", image, image, image, image));
+			bar[0].onCreatedAllObjects();
+			EntityMapInfo label = mapEntry("value");
+			label.font = Game.fontGroup2;
+			bar[0].valueLabel = new DecorationText(label);
+			ItemBuilder.queue.add(new ItemBuilder.BuildQueueTask("plasmaGun", 2, 2, Long.MAX_VALUE, 0));
+			Locale.setDefault(Locale.GERMANY);
+			try {
+				bar[0].onGUIExternalEvent(8001);
+			} finally {
+				Locale.setDefault(locale);
+			}
+		});
+		device.frames(2);
+		assertEquals("600.0+0.0", bar[0].valueLabel.text);
 	}
 }

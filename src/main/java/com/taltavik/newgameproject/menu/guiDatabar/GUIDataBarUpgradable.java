@@ -12,6 +12,8 @@ import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.ItemBuilder;
 import com.taltavik.platform.Bitmap;
 
+import java.util.Locale;
+
 /**
  * Takes itemId and level from the tag.
  */
@@ -257,9 +259,9 @@ public class GUIDataBarUpgradable extends GUIDataBarAbstract {
 
 					if (InformationCenter.getCategory(itemId) == 1 && level == 2) {
 						// Category 1 level 2 keeps decimals, rounding the delta to two places; the
-						// grouping comma in the format would make parseFloat fail for 1,000 or
-						// more.
-						value = amount + "+" + Float.parseFloat(String.format("%,.2f", delta));
+						// format has no grouping and a fixed locale, so parseFloat reads it back
+						// whatever the phone's language.
+						value = amount + "+" + Float.parseFloat(String.format(Locale.ROOT, "%.2f", delta));
 					} else if (isPartialUpgrade()) {
 						value = ((int) amount) + "%+" + ((int) delta) + "%";
 					} else if (itemId.equals("adrenaline") && level == 1) {
