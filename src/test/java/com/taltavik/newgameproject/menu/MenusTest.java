@@ -13,7 +13,11 @@ import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
+import com.taltavik.newgameproject.menu.customDecorations.DecorationImageRecommendedGun;
+import com.taltavik.newgameproject.menu.guiDatabar.GUIDataBarUpgradable;
 import com.taltavik.newgameproject.menu.viewCharacterSelect.ViewCharacterSelect;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewControlsMapping;
@@ -22,6 +26,8 @@ import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.ScreenPause;
+import com.taltavik.gamemanager.decorations.DecorationText;
+import com.taltavik.newgameproject.shop.ItemBuilder;
 import com.taltavik.newgameproject.shop.LootCrate;
 import com.taltavik.newgameproject.shop.SidePacksManager;
 import com.taltavik.newgameproject.shop.ViewOpenCrate;
@@ -31,7 +37,11 @@ import com.taltavik.newgameproject.views.ViewHelp;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewGunTry;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
+
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -300,5 +310,90 @@ public class MenusTest {
 		assertTrue(device.framesUntil(() -> ViewGameplay.activeScreen == ViewGameplay.shopScreen, 900)); // save-me
 		assertTrue(device.framesUntil(() -> ViewGameplay.activeScreen == ViewGameplay.gameOverScreen, 1500));
 		assertEquals(1009, LevelInfo.currentGameMode.modeId);
+	}
+
+	/**
+	 * A campaign (mode 1001) level's start charges the level's stamina: the first level costs 1, so 5 stored become 4.
+	 */
+	@Test
+	public void startingACampaignLevelChargesItsStamina() throws Exception {
+		shop("storageStamina", "5");
+		Gdx.app.postRunnable(() -> {
+			LevelInfo.selectGameModeById(1001);
+			LevelInfo.setCurrentLevel(LevelInfo.getFirstLevel());
+			ButtonAction.create("custom", "reducedStaminaForLevel", null).perform(PolygonMap.getInstance(), null);
+		});
+		device.frames(2);
+		assertEquals(4, PlayerProfile.getStamina());
+		assertEquals("4", Storage.getString("storageStamina", ""));
+	}
+
+	/** A GUI map's entry at the origin with the given data and textures. */
+	static EntityMapInfo mapEntry(String data, Bitmap... textures) {
+		EntityMapInfo info = new EntityMapInfo();
+		info.name = data;
+		info.position = new float[] {0, 0, 0};
+		info.rotation = new float[] {0, 0, 0};
+		info.scale = new float[] {1, 1, 1};
+		info.bounds = new float[] {-50, -20, 50, 20};
+		info.tintColor = new float[] {1, 1, 1, 1};
+		info.attributes = new DictionaryKeyValue<>();
+		info.attributes.put("data", data);
+		info.textures = textures;
+		return info;
+	}
+
+	/**
+	 * The recommended-gun panel for the secondary slot, whose equipped knife is below the level's melee power: in the
+	 * campaign (mode 1001) it recommends the current level's melee item, and with no current level it hides.
+	 */
+	@Test
+	public void theRecommendedGunComesFromTheCurrentLevelAndHidesWithoutOne() throws Exception {
+		shop();
+		DecorationImageRecommendedGun[] panel = new DecorationImageRecommendedGun[1];
+		Gdx.app.postRunnable(() -> {
+			LevelInfo.selectGameModeById(1001);
+			LevelInfo.setCurrentLevel(LevelInfo.getFirstLevel());
+			panel[0] = new DecorationImageRecommendedGun(mapEntry("recommededSecondary", new Bitmap("Images/close.png")));
+			panel[0].hide = false;
+			panel[0].update();
+		});
+		device.frames(2);
+		assertFalse(panel[0].hide);
+		assertEquals(LevelInfo.getFirstLevel().description, panel[0].recommendedItem);
+		Gdx.app.postRunnable(() -> {
+			LevelInfo.clearCurrentLevel();
+			panel[0].update();
+		});
+		device.frames(2);
+		assertTrue(panel[0].hide);
+	}
+
+	/**
+	 * A rifle's level-2 bar (category 1) whose upgrade is being built shows its value and delta on a phone whose language
+	 * writes decimals with a comma: "600.0+0.0".
+	 */
+	@Test
+	public void anUpgradeBarShowsItsDeltaUnderACommaDecimalLocale() throws Exception {
+		shop();
+		GUIDataBarUpgradable[] bar = new GUIDataBarUpgradable[1];
+		Locale locale = Locale.getDefault();
+		Gdx.app.postRunnable(() -> {
+			Bitmap image = new Bitmap("Images/close.png");
+			bar[0] = new GUIDataBarUpgradable(mapEntry("plasmaGun|2", image, image, image, image));
+			bar[0].onCreatedAllObjects();
+			EntityMapInfo label = mapEntry("value");
+			label.font = Game.fontGroup2;
+			bar[0].valueLabel = new DecorationText(label);
+			ItemBuilder.queue.add(new ItemBuilder.BuildQueueTask("plasmaGun", 2, 2, Long.MAX_VALUE, 0));
+			Locale.setDefault(Locale.GERMANY);
+			try {
+				bar[0].onGUIExternalEvent(8001);
+			} finally {
+				Locale.setDefault(locale);
+			}
+		});
+		device.frames(2);
+		assertEquals("600.0+0.0", bar[0].valueLabel.text);
 	}
 }
