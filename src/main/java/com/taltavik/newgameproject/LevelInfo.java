@@ -281,8 +281,8 @@ public class LevelInfo {
     //Update stars of the current level
     public static void saveLevelStars(float totalHpDecreased)
     {
-        // Less HP lost gives fewer stars: below 40 gives 1 star, below 70 gives 2 stars, and
-        // anything else gives 3.
+        // The value is a percentage where more is better (the callers pass the health left or the
+        // kills' share): below 40 gives 1 star, below 70 gives 2 stars, and anything else gives 3.
         if(totalHpDecreased < 40)
         {
             starsByLevel.put((currentLevel.getIndex()+1),1);
