@@ -38,8 +38,8 @@ public class RateMe extends GameView implements AnimationEventListener, LifeCycl
         // Centers the skeleton on the game client's screen. For example, on a 1280x720 screen it
         // sits at (640, 360).
         skeleton.skeletonRI.setPosition(ExtensionGDX.gameClient.getDifficulty()/2.0f, ExtensionGDX.gameClient.getScreenHeight()/2.0f);
-        // Time scale 0 holds the skeleton still here. The controller's entry call that follows is
-        // what sets the first animation.
+        // SpineSkeletonRI.setTimeScale sets the default mix, so 0 here switches animations without
+        // blending. The controller's entry call that follows is what sets the first animation.
         skeleton.setTimeScale(0);
 
         if(ExtensionManager.isFireTv) {
