@@ -1397,12 +1397,12 @@ public abstract class Bullet extends GameObject {
     }
 
     /**
-     * Updates boneOffsetPoint from the bone but returns position unchanged. boneAttachment must be
-     * non-null, because boneOffsetPoint is always allocated in the main constructor.
+     * Updates boneOffsetPoint from the bone, when the bullet has one, but returns position
+     * unchanged.
      */
     public Point getSpawnPosition() {
         Point point = this.boneOffsetPoint;
-        if (point != null) {
+        if (this.boneAttachment != null) {
             point.x = this.boneAttachment.getWorldX();
             this.boneOffsetPoint.y = this.boneAttachment.getWorldY();
         }

@@ -11,12 +11,17 @@ import android.view.KeyEvent;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
+import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.AirstrikeBooster;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScreenWarning;
+import com.taltavik.newgameproject.VFXData;
+import com.taltavik.newgameproject.bullets.BulletData;
+import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.AircraftMissile;
 import com.taltavik.newgameproject.LeaderboardSprint.ViewLeaderBoard;
 import com.taltavik.newgameproject.android.AndroidLauncher;
@@ -212,5 +217,28 @@ public class ViewGameplayOverlaysTest {
 			fired |= PolygonMap.getInstance().gameObjects.get(i) instanceof AircraftMissile;
 		}
 		assertTrue(fired);
+	}
+
+	/** An enemy bullet (its art has no blood bone) that is destroyed plays its spawner's impact effect. */
+	@Test
+	public void anEnemyBulletPlaysItsImpactEffect() throws Exception {
+		firstLaunch();
+		BulletData data = new BulletData(); // as a bullet spawner fills it
+		data.hitEffect = VFXData.parseSpec("additiveSpine/_powerUpBrk");
+		Point at = ViewGameplay.playerQuery.getPlayer().position; // it hits the plane
+		data.setMotionValues(at.x, at.y, 0, 1, 1, 1, 0, 1, false, 16);
+		data.hp = 1;
+		CustomBullet[] bullet = new CustomBullet[1];
+		Gdx.app.postRunnable(() -> {
+			bullet[0] = CustomBullet.spawn(data);
+			bullet[0].destroyBullet();
+		});
+		device.frame();
+		boolean played = false;
+		for (int i = 0; i < PolygonMap.getInstance().entityList.size(); i++) {
+			Object effect = PolygonMap.getInstance().entityList.get(i);
+			played |= effect instanceof AdditiveVFX && ((AdditiveVFX) effect).name.equals("Caller-" + bullet[0].name);
+		}
+		assertTrue(played);
 	}
 }
