@@ -835,8 +835,7 @@ public abstract class Enemy extends GameObject {
     }
 
     /**
-     * Both ride flags read the id from "playerRide". Setting only "directPlayerRide" fails when
-     * parsing the missing value.
+     * Each ride flag reads the ride id from its own attribute, "playerRide" or "directPlayerRide".
      */
     public void readPlayerRide(EntityMapInfo levelInfoObject) {
         if (levelInfoObject.attributes.get("playerRide") != null) {
@@ -845,7 +844,7 @@ public abstract class Enemy extends GameObject {
         }
         if (levelInfoObject.attributes.get("directPlayerRide") != null) {
             directRide = true;
-            rideId = Integer.parseInt(levelInfoObject.attributes.get("playerRide").toLowerCase());
+            rideId = Integer.parseInt(levelInfoObject.attributes.get("directPlayerRide").toLowerCase());
         }
     }
 

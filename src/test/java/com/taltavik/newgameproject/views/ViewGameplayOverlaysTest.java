@@ -23,11 +23,13 @@ import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.AircraftMissile;
+import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.LeaderboardSprint.ViewLeaderBoard;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.player.rides.PlayerAircraft;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.screens.ScreenPause;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
 
 import org.junit.After;
@@ -217,6 +219,27 @@ public class ViewGameplayOverlaysTest {
 			fired |= PolygonMap.getInstance().gameObjects.get(i) instanceof AircraftMissile;
 		}
 		assertTrue(fired);
+	}
+
+	/**
+	 * A map's enemy that the player boards directly (its directPlayerRide, without playerRide) is built with that
+	 * ride.
+	 */
+	@Test
+	public void anEnemyBoardedDirectlyIsBuiltWithItsRide() throws Exception {
+		firstLaunch();
+		DictionaryKeyValue row = new DictionaryKeyValue(); // the tutorial map's helicopter, boarded directly
+		row.put("name", "enemyCustomAnim_aircraft");
+		row.put("mapPath", PolygonMap.getInstance().mapFilePaths[0]);
+		row.put("position", "(360,-60,15)");
+		row.put("rotation", "(0,0,0)");
+		row.put("scale", "(1,1,1)");
+		row.put("attributes", "HP=20;directPlayerRide=41;attached_spine_animation_path=ride");
+		Enemy[] heli = new Enemy[1];
+		Gdx.app.postRunnable(() -> heli[0] = (Enemy) PolygonMap.getInstance().createEnemyCustomAnimation(row));
+		device.frame();
+		assertTrue(heli[0].directRide);
+		assertEquals(41, heli[0].rideId);
 	}
 
 	/** An enemy bullet (its art has no blood bone) that is destroyed plays its spawner's impact effect. */
