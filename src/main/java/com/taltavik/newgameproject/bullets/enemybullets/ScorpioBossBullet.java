@@ -36,6 +36,7 @@ public class ScorpioBossBullet extends Bullet {
     public ScorpioBossBullet() {
         super(615, 2);
         loadConfig();
+        applyConfigAttributes(configAttributes);
         this.animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
         // The bone is looked up only when a skeleton exists, yet the next line dereferences the
         // skeleton unconditionally.
