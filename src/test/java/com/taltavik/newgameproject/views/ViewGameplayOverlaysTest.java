@@ -11,18 +11,25 @@ import android.view.KeyEvent;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
+import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.AirstrikeBooster;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScreenWarning;
+import com.taltavik.newgameproject.VFXData;
+import com.taltavik.newgameproject.bullets.BulletData;
+import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.AircraftMissile;
+import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.LeaderboardSprint.ViewLeaderBoard;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.player.rides.PlayerAircraft;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.screens.ScreenPause;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
 
 import org.junit.After;
@@ -212,5 +219,49 @@ public class ViewGameplayOverlaysTest {
 			fired |= PolygonMap.getInstance().gameObjects.get(i) instanceof AircraftMissile;
 		}
 		assertTrue(fired);
+	}
+
+	/**
+	 * A map's enemy that the player boards directly (its directPlayerRide, without playerRide) is built with that
+	 * ride.
+	 */
+	@Test
+	public void anEnemyBoardedDirectlyIsBuiltWithItsRide() throws Exception {
+		firstLaunch();
+		DictionaryKeyValue row = new DictionaryKeyValue(); // the tutorial map's helicopter, boarded directly
+		row.put("name", "enemyCustomAnim_aircraft");
+		row.put("mapPath", PolygonMap.getInstance().mapFilePaths[0]);
+		row.put("position", "(360,-60,15)");
+		row.put("rotation", "(0,0,0)");
+		row.put("scale", "(1,1,1)");
+		row.put("attributes", "HP=20;directPlayerRide=41;attached_spine_animation_path=ride");
+		Enemy[] heli = new Enemy[1];
+		Gdx.app.postRunnable(() -> heli[0] = (Enemy) PolygonMap.getInstance().createEnemyCustomAnimation(row));
+		device.frame();
+		assertTrue(heli[0].directRide);
+		assertEquals(41, heli[0].rideId);
+	}
+
+	/** An enemy bullet (its art has no blood bone) that is destroyed plays its spawner's impact effect. */
+	@Test
+	public void anEnemyBulletPlaysItsImpactEffect() throws Exception {
+		firstLaunch();
+		BulletData data = new BulletData(); // as a bullet spawner fills it
+		data.hitEffect = VFXData.parseSpec("additiveSpine/_powerUpBrk");
+		Point at = ViewGameplay.playerQuery.getPlayer().position; // it hits the plane
+		data.setMotionValues(at.x, at.y, 0, 1, 1, 1, 0, 1, false, 16);
+		data.hp = 1;
+		CustomBullet[] bullet = new CustomBullet[1];
+		Gdx.app.postRunnable(() -> {
+			bullet[0] = CustomBullet.spawn(data);
+			bullet[0].destroyBullet();
+		});
+		device.frame();
+		boolean played = false;
+		for (int i = 0; i < PolygonMap.getInstance().entityList.size(); i++) {
+			Object effect = PolygonMap.getInstance().entityList.get(i);
+			played |= effect instanceof AdditiveVFX && ((AdditiveVFX) effect).name.equals("Caller-" + bullet[0].name);
+		}
+		assertTrue(played);
 	}
 }
