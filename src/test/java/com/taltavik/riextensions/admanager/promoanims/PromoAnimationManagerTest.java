@@ -38,6 +38,7 @@ public class PromoAnimationManagerTest {
 		device.frames(60);
 		device.relaunch(); // past the first launch's tutorial, to the level map, where the spot would show
 		device.framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect && PromoAnimationManager.spots != null
+				&& PromoAnimationManager.spots[11] != null // parseSpots assigns the array before it fills it
 				&& PromoAnimationManager.findSpot("level_select").loaded, 3000);
 		try {
 			PromoSpot spot = PromoAnimationManager.findSpot("level_select");
