@@ -41,9 +41,7 @@ public class WaveManagerTest {
 		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(60); // the splash is up
-		for (int frame = 0; frame < 900 && firstEnemyOnScreen() == null; frame++) {
-			device.frame(); // loading, then the first wave comes in
-		}
+		device.framesUntil(() -> firstEnemyOnScreen() != null, 900); // loading, then the first wave comes in
 		EnemyCustomAnim enemy = firstEnemyOnScreen();
 		int kills = ComboManager.killCount;
 		float xp = ComboManager.pendingXp;
@@ -54,9 +52,7 @@ public class WaveManagerTest {
 		assertTrue(ComboManager.pendingXp > xp);
 		assertTrue(countCoins() > coins);
 		assertTrue(firstOnMap(PowerUps.class) != null); // and this enemy's power-up
-		for (int frame = 0; frame < 400 && firstOnMap(PowerUps.class) != null; frame++) {
-			device.frame(); // it falls onto the plane, which picks it up
-		}
+		device.framesUntil(() -> firstOnMap(PowerUps.class) == null, 400); // it falls onto the plane, which picks it up
 		assertTrue(firstOnMap(PowerUps.class) == null);
 		String gun = firingSpawner();
 		assertTrue(gun != null && !gun.equals("playerBulletSpawner1")); // the plane fires its variant's gun
@@ -80,9 +76,7 @@ public class WaveManagerTest {
 		Backend backend = Backend.start();
 		Device device = Device.start(AndroidLauncher.class, 480, 800);
 		device.frames(60); // the splash is up
-		for (int frame = 0; frame < 3000 && firstEnemyOnScreen() == null; frame++) {
-			device.frame(); // loading, then the first wave comes in
-		}
+		device.framesUntil(() -> firstEnemyOnScreen() != null, 3000); // loading, then the first wave comes in
 		WaveManagerSpawnPoint point = (WaveManagerSpawnPoint) firstOnMap(WaveManagerSpawnPoint.class);
 		EntityTimeLineManager cinematic = new EntityTimeLineManager();
 		EntityTimeLineManager.parseActionTimeLine(cinematic, new JsonReader().parse("[{action: 'activate|true', time: 2}]"));
