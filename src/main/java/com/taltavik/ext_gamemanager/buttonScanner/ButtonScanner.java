@@ -62,7 +62,7 @@ public class ButtonScanner {
     }
 
     public static void initScreenBounds() {
-        screenBounds = new Rect(0.0f, 0.0f, ExtensionGDX.getStatusCode(), ExtensionGDX.getScreenHeight());
+        screenBounds = new Rect(0.0f, 0.0f, ExtensionGDX.getScreenHeight(), ExtensionGDX.getStatusCode());
     }
 
     public static void scanButtons() {
