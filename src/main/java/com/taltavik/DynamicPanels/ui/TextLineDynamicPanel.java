@@ -11,8 +11,9 @@ public class TextLineDynamicPanel {
    public int y;
 
    /**
-    * Wraps text to width and returns one box per line with offsets from the box center; align 0, 1
-    * and 2 pick left-, center- or right-style rules.
+    * Wraps text to width and returns one box per line with offsets from the box center; horizontal
+    * align 0, 1 and 2 put the lines flush right, centered or flush left, as the engine's other
+    * TextLine layouts do.
     */
    public static TextLineDynamicPanel[] layoutLines(String text, GameFont font, int width, int height, int horizontalAlign, int verticalAlign, int lineGap, float scale, String[] highlightWords, Color[] highlightColors) {
       String[] wrappedLines = GameFont.wrapText(text, width, font, ' ', scale);
