@@ -26,12 +26,12 @@ public class ScreenAnimImageRotate extends ScreenAnim {
     public float scaleStep = 0.032f, angleStep =  2.8f;
     public float angle = 0, scale = 0;
     public ScreenAnimImageRotate(){
-        super.start();
         scaleStep = 0.032f;
         angleStep =  2.8f;
         angle = 0;
         scale = 0;
         state = 0;
+        super.start();
 
     }
     public static void preload(){
