@@ -58,6 +58,8 @@ public class Debris extends GameObject {
     }
 
     public final void initialize(String bitmap, BulletData data) {
+        // A pooled instance reused by a later spawn frees the image its last spawn loaded.
+        if (image != null) image.dispose();
         // Packing is switched off only for this load and then restored, so later bitmaps keep the
         // default packing.
         Bitmap.setPacking(Bitmap.Packing.NONE);
