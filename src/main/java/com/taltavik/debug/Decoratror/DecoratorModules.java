@@ -73,9 +73,9 @@ abstract class DecoratorModules {
     }
 
     /**
-     * Walks positions from the end because each used position is removed. When the minimum group
-     * size is above 1, the group size varies by -1..+1, e.g. min 3 gives 2 to 4. Only the first
-     * pass of a group finds position i, so later passes do nothing.
+     * Walks positions from the end because each used position is removed once its whole group is
+     * spawned. When the minimum group size is above 1, the group size varies by -1..+1, e.g. min 3
+     * gives 2 to 4.
      */
     public DictionaryKeyValue<String, Entity> createEntities(DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> settings) {
         DictionaryKeyValue<String, Entity> decorationEntities = new DictionaryKeyValue<String, Entity>();
@@ -101,9 +101,9 @@ abstract class DecoratorModules {
                         if (createdEntity != null) {
                             decorationEntities.put(createdEntity.name, createdEntity);
                         }
-                        decorationSettings.positions.removeAt(i);
                     }
                 }
+                decorationSettings.positions.removeAt(i);
             }
         }
 
