@@ -27,6 +27,7 @@ public class PlasmaGunBullet extends Bullet {
     public PlasmaGunBullet() {
         super(119, 1);
         loadPlasmaConfig();
+        applyConfigAttributes(plasmaConfig);
         animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton4);
         SpineSkeleton skeleton = animation.skeleton;
         // Bone attachment is set only when a skeleton exists, but the collision line below still
