@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.work.WorkInfo;
@@ -21,8 +22,12 @@ import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsHelper;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticEventDB;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticEventsTableRow;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticsAgentRoomDBClient;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.utils.RIAnalyticsDBManager;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.utils.RIAnalyticsDBUploadTask;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.utils.RIAnalyticsDBUploadTaskResult;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.Utility;
@@ -121,6 +126,24 @@ public class AnalyticsManagerTest {
         RIAnalyticsAgentRoomDBClient.requestUpload("test");
         waitFor(() -> !rows().contains("\"level_clear_ri\""));
         assertFalse(rows().contains("\"level_clear_ri\""));
+        backend.stop();
+    }
+
+    /** Three events queued, one sent: the upload answers the two still queued. */
+    @Test
+    public void anUploadOfPartOfTheQueueCountsTheRowsLeftOnce() throws Exception {
+        Backend backend = Backend.start();
+        Context context = RuntimeEnvironment.getApplication();
+        RIAnalyticEventDB database = new RIAnalyticsDBManager(context).getDatabase();
+        RIAnalyticsDBUploadTaskResult result = CompletableFuture.supplyAsync(() -> {
+            for (int i = 0; i < 3; i++) {
+                database.accessor().insertEvent(new RIAnalyticEventsTableRow("{\"eventName\":\"e" + i + "\"}"));
+            }
+            return new RIAnalyticsDBUploadTask(database, context.getSharedPreferences("stats", 0), null)
+                    .upload(1, "https://" + ANALYTICS + UPLOAD, "test", "");
+        }).join();
+        assertTrue(result.isSuccess());
+        assertEquals(2, result.getRemaining());
         backend.stop();
     }
 

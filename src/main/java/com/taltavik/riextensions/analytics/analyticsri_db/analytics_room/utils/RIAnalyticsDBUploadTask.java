@@ -325,12 +325,9 @@ public class RIAnalyticsDBUploadTask {
                         timeTaken = System.currentTimeMillis() - deleteStart;
                         logStep("Took "+timeTaken+" ms, to delete data of Size "+data.size()+" rows", "events_deleted");
 
-                        // Adds bufferRows on top of the fresh count, which can count the unsent
-                        // backlog twice, for example 50 left plus 50 gives 100.
+                        // The fresh count already holds the unsent backlog and any rows queued
+                        // meanwhile.
                         int updatedRows = accessor.getEventCount();
-                        if (bufferRows > 0){
-                            updatedRows += bufferRows;
-                        }
 
                         return new RIAnalyticsDBUploadTaskResult(lastResponse,updatedRows,true);
                     }
