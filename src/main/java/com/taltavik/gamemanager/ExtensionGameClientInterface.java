@@ -159,8 +159,8 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public int getScreenWidth() {
-        // Always 0, while getScreenHeight returns the design height, so width and height disagree.
-        return 0;
+        // The design width, as getDifficulty gives it.
+        return GameGDX.instance.getDesignWidth();
     }
 
     @Override

@@ -30,6 +30,7 @@ public class AlienGunBullet extends Bullet
     public AlienGunBullet() {
         super(118, 1);
         loadConfig();
+        applyConfigAttributes(config);
         this.animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton4);
         if (this.animation.skeleton != null) {
             this.boneAttachment = this.animation.skeleton.skeleton.findBone("bloodBone");

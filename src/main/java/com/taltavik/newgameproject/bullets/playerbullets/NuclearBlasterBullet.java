@@ -26,6 +26,7 @@ public class NuclearBlasterBullet extends Bullet {
     public NuclearBlasterBullet() {
         super(121, 1);
         loadNuclearConfig();
+        applyConfigAttributes(nuclearConfig);
         animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton4);
         // Collision follows the skeleton's bounds, so the animation must be built first.
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
