@@ -1,8 +1,13 @@
 package com.taltavik.riextensions.recorder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.ext_gamemanager.Bitmap;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
@@ -37,6 +42,33 @@ public class RIGamePlayRecorderTest {
 		device.framesUntil(() -> !backend.received("upload.example", "/recorder.php").isEmpty(), 3000);
 		assertFalse(backend.received("upload.example", "/recorder.php").isEmpty());
 		assertTrue(backend.received("upload.example", "/recorder.php").get(0).text().contains("filename=\""));
+		device.close();
+		backend.stop();
+	}
+
+	/**
+	 * Text the SDK's font draws inside the screen, right of its left edge, goes into the recording: the recorder
+	 * counts it and takes a text track for it.
+	 */
+	@Test
+	public void aTextDrawnRightOfTheLeftEdgeIsRecorded() throws Exception {
+		Backend backend = Backend.start();
+		Device device = Device.start(AndroidLauncher.class, 480, 800);
+		device.frames(60);
+		device.relaunch();
+		device.framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect && RIGamePlayRecorder.metaRecorded, 3000);
+		assertTrue(RIGamePlayRecorder.metaRecorded); // recording
+		int texts = (Integer) RIGamePlayRecorder.counters.getOrDefault("text", 0);
+		Gdx.app.postRunnable(() -> {
+			PolygonSpriteBatch batch = new PolygonSpriteBatch();
+			batch.begin();
+			Bitmap.drawText(batch, "Rate us", 300, 200); // the SDK's GameFont draws it
+			batch.end();
+			batch.dispose();
+		});
+		device.frame();
+		assertEquals(texts + 1, RIGamePlayRecorder.counters.getOrDefault("text", 0));
+		assertNotNull(RIGamePlayRecorder.getContainer("text#" + texts)); // its text track
 		device.close();
 		backend.stop();
 	}
