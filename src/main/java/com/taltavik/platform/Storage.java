@@ -13,7 +13,7 @@ public class Storage {
     public static HashMap pendingValues = new HashMap();
     public static java.util.HashSet localKeys;
 
-    public static void flushPrefs() {
+    public static synchronized void flushPrefs() {
        try {
            // The dirty flag is cleared before flushing, so a failed flush is not retried by the
            // flag.
@@ -61,7 +61,7 @@ public class Storage {
         return persistentPrefs.getString(key, defaultValue);
     }
 
-    public static void removeKey(String key) {
+    public static synchronized void removeKey(String key) {
         // Keys registered as local go to a separate preference file and are always flushed
         // immediately.
         if (localKeys.contains(key)) {
@@ -75,7 +75,7 @@ public class Storage {
         persistentPrefs.flush();
     }
 
-    public static void putString(String key, String value) {
+    public static synchronized void putString(String key, String value) {
         if (localKeys.contains(key)) {
             localPrefs.putString(key, value);
             localPrefs.flush();
