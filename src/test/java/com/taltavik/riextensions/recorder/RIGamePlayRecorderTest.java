@@ -25,6 +25,16 @@ import devicestandin.ShadowAndroidGraphics;
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
 public class RIGamePlayRecorderTest {
 
+	/** The game started and relaunched, on the level map, with the recorder running (the server's config starts it). */
+	static Device recording() throws Exception {
+		Device device = Device.start(AndroidLauncher.class, 480, 800);
+		device.frames(60);
+		device.relaunch();
+		device.framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect && RIGamePlayRecorder.metaRecorded, 3000);
+		assertTrue(RIGamePlayRecorder.metaRecorded); // recording
+		return device;
+	}
+
 	/**
 	 * The remote config's ri_recorder_config starts the recorder; when the player leaves the game the recording is
 	 * written, and its upload worker sends it to the recorder's upload host.
@@ -32,11 +42,7 @@ public class RIGamePlayRecorderTest {
 	@Test
 	public void aRecordingIsUploadedWhenThePlayerLeaves() throws Exception {
 		Backend backend = Backend.start();
-		Device device = Device.start(AndroidLauncher.class, 480, 800);
-		device.frames(60);
-		device.relaunch();
-		device.framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect && RIGamePlayRecorder.metaRecorded, 3000);
-		assertTrue(RIGamePlayRecorder.metaRecorded); // recording
+		Device device = recording();
 		device.frames(120); // the launch's start-up is over
 		device.away(5000);
 		device.framesUntil(() -> !backend.received("upload.example", "/recorder.php").isEmpty(), 3000);
@@ -53,11 +59,7 @@ public class RIGamePlayRecorderTest {
 	@Test
 	public void aTextDrawnRightOfTheLeftEdgeIsRecorded() throws Exception {
 		Backend backend = Backend.start();
-		Device device = Device.start(AndroidLauncher.class, 480, 800);
-		device.frames(60);
-		device.relaunch();
-		device.framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect && RIGamePlayRecorder.metaRecorded, 3000);
-		assertTrue(RIGamePlayRecorder.metaRecorded); // recording
+		Device device = recording();
 		int texts = (Integer) RIGamePlayRecorder.counters.getOrDefault("text", 0);
 		Gdx.app.postRunnable(() -> {
 			PolygonSpriteBatch batch = new PolygonSpriteBatch();
