@@ -83,16 +83,17 @@ public class ButtonRect {
     }
 
     /**
-     * When bound to a scanner rect, the value it returns is used instead of the computed centre.
+     * When bound to a scanner rect, its button width and height give the centre from the left and
+     * top edges instead of the scanned size.
      */
     public float getCenterX() {
         IScannerButtonRect iScannerButtonRect = this.scannerRect;
-        return iScannerButtonRect != null ? iScannerButtonRect.getButtonWidth() : getLeft() + (getWidth() / 2.0f);
+        return getLeft() + ((iScannerButtonRect != null ? iScannerButtonRect.getButtonWidth() : getWidth()) / 2.0f);
     }
 
     public float getCenterY() {
         IScannerButtonRect iScannerButtonRect = this.scannerRect;
-        return iScannerButtonRect != null ? iScannerButtonRect.getButtonHeight() : getTop() + (getHeight() / 2.0f);
+        return getTop() + ((iScannerButtonRect != null ? iScannerButtonRect.getButtonHeight() : getHeight()) / 2.0f);
     }
 
     public float getHeight() {

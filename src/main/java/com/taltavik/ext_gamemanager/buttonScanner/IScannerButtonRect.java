@@ -1,7 +1,7 @@
 package com.taltavik.ext_gamemanager.buttonScanner;
 
 /**
- * The width and height values serve as the centre point in ButtonRect.
+ * The button's own width and height; ButtonRect centres on them from its left and top edges.
  */
 public interface IScannerButtonRect {
     float getButtonHeight();
