@@ -461,6 +461,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                         }
                     } catch (Exception e) {
                         System.out.println("Exit Loading Thread Inturrupted " + Thread.currentThread().getName());
+                        // Hands gameManager.update() back to the fixed step, as ScreenLoading does
+                        // when its loading throws; else loadingActive stays set and no update runs.
+                        if (loadingThread == Thread.currentThread()) {
+                            PlatformService.clearPendingState();
+                        }
                         break;
                     }
                 }
