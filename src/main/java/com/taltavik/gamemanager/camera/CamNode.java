@@ -521,10 +521,10 @@ public class CamNode {
         // 640-wide view gives a lead of 128 units.
         float offset = cameraRect.getWidth() * (0.5f - activeConfiguration.offsetX);
         // For entity IDs 100 and 1010 the lead flips with facing direction, and it only eases in
-        // while moving right faster than 2. Other targets always ease at 2% per call.
+        // while moving faster than 2 either way. Other targets always ease at 2% per call.
         if (CameraController.targetEntity.ID == 100 || CameraController.targetEntity.ID == 1010) {
             offset *= ViewGameplay.playerQuery.getPlayer().facingDirection;
-            if (ViewGameplay.playerQuery.getPlayer().velocity.x > 2) {
+            if (Math.abs(ViewGameplay.playerQuery.getPlayer().velocity.x) > 2) {
                 offsetX = Utility.lerp(offsetX, offset, 0.02f);
             }
         } else {
