@@ -5,13 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.newgameproject.views.ViewSkinSelect;
+import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.admanager.ViewHouseAd;
 import com.taltavik.riextensions.admanager.implementations.AdmobAd;
 import com.taltavik.riextensions.admanager.implementations.AdmobVideoAd;
+import com.taltavik.riextensions.admanager.implementations.ServersideAd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +95,46 @@ public class GameAdsTest {
 		assertTrue(GameData.skin2Equipped);
 		assertEquals(coins, ScoreManager.getCoins());
 		assertFalse(AdManager.hasReadyAd("video1"));
+	}
+
+	/**
+	 * The house ad (the "middle" spot's first network) shows its looping video; while the game is paused the video
+	 * pauses with it, and it plays on when the game resumes.
+	 */
+	@Test
+	public void theHouseAdsVideoPausesWithTheGameAndPlaysOnWhenItResumes() throws Exception {
+		ViewHouseAd ad = houseAd(null);
+		assertTrue(device.framesUntil(() -> ad.isActive, 60));
+		assertTrue(ad.videoPlayer.isPlaying());
+		ExtensionManager.onPauseActivity(ExtensionManager.activityContext);
+		assertFalse(ad.videoPlayer.isPlaying());
+		ExtensionManager.onResumeActivity(ExtensionManager.activityContext);
+		assertTrue(ad.videoPlayer.isPlaying());
+	}
+
+	/** A house ad whose close button's image is missing closes at once, as its close button would, and the game plays on. */
+	@Test
+	public void aHouseAdWithAMissingFileClosesAndTheGamePlaysOn() throws Exception {
+		houseAd("cancel.png");
+		assertTrue(device.framesUntil(() -> ExtensionGDX.currentView == null, 60));
+		assertFalse(ExtensionGDX.hasBlockingView());
+		assertTrue(AdManager.state != AdManager.AdStates.showing);
+	}
+
+	/** From the first launch, in the tutorial: the "middle" spot's house ad, downloaded, the given file of it deleted, shown. */
+	private ViewHouseAd houseAd(String missing) throws Exception {
+		AdManager.lastAdShownTime = 0;
+		AdManager.firstAdIntervalSeconds = 0; // no wait from the start-up, however long the frames took
+		device = Device.start(AndroidLauncher.class, 480, 800);
+		device.frames(900);
+		AdManager.downloadAd("middle");
+		run(() -> AdManager.hasReadyAd("middle"), 600);
+		if (missing != null) {
+			Gdx.files.local(((ServersideAd) AdManager.getReadyAds().get("middle")).params.get("directory_path") + missing).delete();
+		}
+		AdManager.showAd("middle");
+		run(() -> ExtensionGDX.currentView instanceof ViewHouseAd, 60);
+		return (ViewHouseAd) ExtensionGDX.currentView;
 	}
 
 	private void run(BooleanSupplier done, int frames) {

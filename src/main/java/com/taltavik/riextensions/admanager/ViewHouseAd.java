@@ -227,7 +227,9 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
 
     @Override
     public void onResume(Object data) {
-
+        if (videoPlayer != null) {
+            videoPlayer.resume();
+        }
     }
 
     @Override
@@ -253,7 +255,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
     @Override
     public void onPause(Object data) {
         if (videoPlayer != null) {
-            videoPlayer.resume();
+            videoPlayer.pause();
         }
     }
 
@@ -519,9 +521,13 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         if (videoPlayer != null) {
             videoPlayer.dispose(null);
         }
-        // Buttons are assumed non-null here, which holds only when _init reached their creation.
-        playButton.deallocate();
-        closeButton.deallocate();
+        // Buttons are null when _init failed before their creation.
+        if (playButton != null) {
+            playButton.deallocate();
+        }
+        if (closeButton != null) {
+            closeButton.deallocate();
+        }
         ExtensionManager.lifeCycleListeners.remove(this);
         ExtensionGDX.gameClient.onViewReleased();
     }
@@ -551,13 +557,15 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
     }
 
     /**
-     * Any set-up failure is only printed, leaving the view inactive and partly built.
+     * Any set-up failure is printed and the ad is closed, so the game goes on without it.
      */
     public final void loadAd(DictionaryKeyValue config) {
         try {
             _init(config);
         } catch (Exception e) {
             e.printStackTrace();
+            AdManager.onAdClosed();
+            ExtensionGDX.disposeView();
         }
     }
 }
