@@ -59,10 +59,10 @@ public class PlayFabManager
 
     public static void updatePushToken(String token)
     {
+        if (!token.equalsIgnoreCase("success"))
+            PlayFabManager.pushToken = token;
         if (!PlayFabManager.isLoggedIn())
         {
-            if (!token.equalsIgnoreCase("success"))
-                PlayFabManager.pushToken = token;
             return;
         }
         Thread thread = new Thread(new Runnable() {
