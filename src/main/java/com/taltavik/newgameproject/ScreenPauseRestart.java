@@ -60,9 +60,13 @@ public class ScreenPauseRestart extends GuiSubGameView {
     @Override
     public void renderUI(PolygonSpriteBatch ex_spriteBatch)
     {
-        // Only the full-screen background is drawn; the buttons are not drawn here even though
-        // they still take touches.
+        // The full-screen background, then the panel centred and scaled by scaleFactor, and the
+        // buttons that take touches.
         Bitmap.drawBitmapRotated(ex_spriteBatch, BitmapCacher.spareBitmap1, 0,0,0,0,0, GameManager.screenWidth, GameManager.screenHeight);
+        Bitmap.drawBitmapRotated(ex_spriteBatch, rechargePanelBitmap, GameManager.screenWidth / 2 - rechargePanelBitmap.getWidth() / 2, GameManager.screenHeight / 2 - rechargePanelBitmap.getHeight() / 2, rechargePanelBitmap.getWidth() / 2, rechargePanelBitmap.getHeight() / 2, 0, scaleFactor, scaleFactor);
+        closeButton.draw(ex_spriteBatch);
+        leftEnergyButton.draw(ex_spriteBatch);
+        rightEnergyButton.draw(ex_spriteBatch);
     }
 
     @Override
