@@ -61,8 +61,7 @@ public class PowerUpAnimation extends Entity
 	}
 	
 	public void setFlipped(boolean flip){
-		// The flip flag is stored as the skeleton's autoUpdate setting.
-		animation.skeleton.autoUpdate = flip;
+		animation.skeleton.skeleton.setFlipX(flip);
 	}
 	@Override
 	public void onDestroy()
