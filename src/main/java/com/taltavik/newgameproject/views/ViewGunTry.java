@@ -103,7 +103,8 @@ public class ViewGunTry extends GUIGameView {
     @Override
     public void removeSubView(GuiSubGameView gsg) {
         super.removeSubView(gsg);
-        // Closing any sub-view stops music and pauses all sounds.
+        // Closing any sub-view resumes the music and every sound that showPauseMenu paused
+        // (stopImmediately and pauseAll resume, despite their names), as ScreenPause's exit does.
         MusicManager.stopImmediately();
         SoundManager.pauseAll();
     }
