@@ -211,7 +211,7 @@ public class AssetsBundleManager {
             FileHandle bigObbBundle = Gdx.files.local("assets_bundles/" + bundleFolderName + ".zip");
             if (bigObbBundle.exists()) {
                 if (Debug.enabled) System.out.println("[ABM-E] Asset bundle found in local storage: " + bundleFolderName);
-                if (isPreloaded(bundleName)) {
+                if (!isPreloaded(bundleName)) {
                     if (unzipBundle(bigObbBundle, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                         onBundleReady(bundleName, "");
                         notifyExtracted(bundleName);

@@ -24,9 +24,13 @@ import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidProgressDia
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 
 import devicestandin.Backend;
@@ -51,6 +55,29 @@ public class AssetsBundleManagerTest {
 		FileHandle map = AssetsBundleManager.getBundleFile("maps/episode1/area01/mission06/mission06.map");
 		assertEquals(Files.FileType.Local, map.type()); // the extracted copy
 		assertArrayEquals(Backend.file("bundles/maps/episode1/area01/mission06/mission06.map"), map.readBytes());
+		device.close();
+		backend.stop();
+	}
+
+	/** A launch that finds a bundle's zip in local storage, not yet extracted (the last launch closed first), extracts it. */
+	@Test
+	public void aBundlesZipLeftInLocalStorageIsExtractedNotDownloadedAgain() throws Exception {
+		Backend backend = Backend.start();
+		String bundle = "maps_episode1_area01_mission06";
+		String url = "https://assets.example/RemoteAssets/bundles/" + bundle + ".zip";
+		File zip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "assets_bundles/" + bundle + ".zip");
+		zip.getParentFile().mkdirs();
+		try (InputStream in = new URL(url).openStream()) { // the zip the server sends, as a download saved it
+			java.nio.file.Files.write(zip.toPath(), in.readAllBytes());
+		}
+		List<Backend.Request> downloads = backend.received("assets.example", "/RemoteAssets/bundles/" + bundle + ".zip");
+		downloads.clear();
+		Device device = Device.start(AndroidLauncher.class, 480, 800);
+		device.framesUntil(() -> !zip.exists() && AssetsBundleManager.isInitialized() && AssetsBundleManager.isPreloaded(bundle), 1500);
+		assertTrue(AssetsBundleManager.isPreloaded(bundle));
+		assertEquals(0, downloads.size()); // extracted from the zip it had
+		assertArrayEquals(Backend.file("bundles/maps/episode1/area01/mission06/mission06.map"),
+				AssetsBundleManager.getBundleFile("maps/episode1/area01/mission06/mission06.map").readBytes());
 		device.close();
 		backend.stop();
 	}
