@@ -1,12 +1,12 @@
 package app.network.intercept
 
-import app.analytics.SessionHandler
-import app.analytics.event.TrackingHandler
 import app.network.parse.RequestParser
 import app.network.provider.ServiceLocator
 import app.network.record.NetworkRecord
 import app.storage.files.Logger
 import app.storage.files.SdkPreferences
+import app.tracking.SessionHandler
+import app.tracking.event.TrackingHandler
 import com.smartlook.sdk.smartlook.util.annotations.LogAspect
 
 /**
@@ -17,9 +17,9 @@ class NetworkInterceptHelper {
     /**
      * Resolved lazily so the locator is only touched when a request is actually recorded.
      */
-    private val sessionHandler: SessionHandler by lazy { ServiceLocator.instance.sessionHandler }
+    private val sessionHandler: SessionHandler by lazy { ServiceLocator.sessionHandler }
 
-    private val tracker: TrackingHandler by lazy { ServiceLocator.instance.tracker }
+    private val tracker: TrackingHandler by lazy { ServiceLocator.tracker }
 
     companion object {
         private const val LOG_TAG = "InterceptHelper"
@@ -30,7 +30,7 @@ class NetworkInterceptHelper {
     fun interceptError(start: Long, end: Long, requestData: RequestParser) {
         // A null options object counts as disabled, so nothing is recorded until options are set
         // and the flag is true.
-        if (SdkPreferences.instance.options?.isRecordNetwork == true) {
+        if (SdkPreferences.options?.isRecordNetwork == true) {
             recordRequest(start, end, "error", requestData)
         } else {
             Logger.log(LogAspect.NETWORK_INTERCEPTING, LOG_TAG, "Cannot intercept because recordNetwork != true")
@@ -38,7 +38,7 @@ class NetworkInterceptHelper {
     }
 
     fun interceptOk(start: Long, end: Long, requestData: RequestParser) {
-        if (SdkPreferences.instance.options?.isRecordNetwork == true) {
+        if (SdkPreferences.options?.isRecordNetwork == true) {
             recordRequest(start, end, "ok", requestData)
         } else {
             Logger.log(LogAspect.NETWORK_INTERCEPTING, LOG_TAG, "Cannot intercept because recordNetwork != true")
