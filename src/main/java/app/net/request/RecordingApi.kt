@@ -1,7 +1,7 @@
 package app.net.request
 
-import app.sdk.core.api.net.http.HttpClient
-import app.sdk.core.api.net.http.HttpClient.HttpCallback
+import app.net.request.client.HttpClient
+import app.net.request.client.HttpClient.HttpCallback
 import http.headers.HttpResponse
 import http.request.BodyRequest
 import app.sdk.core.api.net.http.message.request.MultiPartRequest
