@@ -101,6 +101,8 @@ public class GUIObject implements SelectableButton {
     public static GUIObject createAnimatedScaled(int id, int x, int y, Bitmap[] bitmaps, float scale) {
         GUIObject frame = GUIObject.createFrames(id, x, y, bitmaps, bitmaps[0].getWidth(), bitmaps[0].getHeight());
         frame.scale = scale;
+        // The bounds are built again with the scale, so the hit area matches the drawn size.
+        frame.setPosition(frame.getX2(), frame.getY2());
         return frame;
     }
 
