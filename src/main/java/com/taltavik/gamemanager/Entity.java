@@ -1676,12 +1676,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    /**
-     * Although it is named Created, this calls onEntityRemoved on each listener.
-     */
     public final void notifyListenersCreated() {
         for (int i = 0; i < listenerList.size(); i++) {
-            listenerList.get(i).onEntityRemoved(this);
+            listenerList.get(i).onEntityAdded(this);
         }
     }
 
@@ -1702,12 +1699,12 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     /**
-     * Although it is named Destroyed, this calls onEntityAdded on each listener. The list is then
-     * cleared, so each listener is notified at most once per destruction.
+     * The list is cleared after onEntityRemoved has been called on each listener, so each listener
+     * is notified at most once per destruction.
      */
     public final void notifyListenersDestroyed() {
         for (int i = 0; i < listenerList.size(); i++) {
-            listenerList.get(i).onEntityAdded(this);
+            listenerList.get(i).onEntityRemoved(this);
         }
         listenerList.clear();
     }

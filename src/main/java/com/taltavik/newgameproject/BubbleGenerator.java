@@ -173,14 +173,14 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
 
     @Override
     public void onEntityAdded(Entity entity) {
-        // Sets followerGone for whatever entity is reported, so from then on bubbles that rise
-        // past the top count as arrived instead of being queued.
-        followerGone = true;
+
     }
 
     @Override
     public void onEntityRemoved(Entity entity) {
-
+        // Sets followerGone for whatever entity is reported, so from then on bubbles that rise
+        // past the top count as arrived instead of being queued.
+        followerGone = true;
     }
 
     @Override
@@ -285,8 +285,8 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
     }
 
     /**
-     * Bone-following generator; it registers with the enemy so lifecycle events reach
-     * onEntityAdded.
+     * Bone-following generator; it registers with the enemy so the enemy's destruction reaches
+     * onEntityRemoved.
      */
     public BubbleGenerator(GameObject enemy, Bone followBone) {
         super(347);
