@@ -565,7 +565,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         Entity e = new Parachute(tempEntity);
         e.addChild(this);
         e.gameObject = null;
-        EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), e, entityMapInfo.name, entityMapInfo.attributes);
+        EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), e, tempEntity.name, tempEntity.attributes);
     }
 
     /**
