@@ -1210,13 +1210,12 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     /**
-     * breakFromParent calls removeChild, which removes from childrenList while this loop walks it
-     * by index, so entries may be skipped. clear() then empties whatever remains. childrenName is
-     * left untouched here.
+     * breakFromParent calls removeChild, which removes the child and its name from childrenList
+     * and childrenName, so the loop walks the list from its end and no child is skipped.
      */
     public void removeAllChildren() {
         if (childrenList != null) {
-            for (int i = 0; i < childrenList.size(); i++) {
+            for (int i = childrenList.size() - 1; i >= 0; i--) {
                 childrenList.get(i).breakFromParent();
             }
             childrenList.clear();
@@ -1241,12 +1240,13 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     /**
      * Children that opt in through removeWithParent are flagged for removal along with this
-     * entity. The rest are detached. This entity then leaves its own parent.
+     * entity. The rest are detached, which removes them from childrenList, so the loop walks the
+     * list from its end. This entity then leaves its own parent.
      */
     public void removeChildrenOnSelfRemove() {
 
         if (childrenList != null) {
-            for (int i = 0; i < childrenList.size(); i++) {
+            for (int i = childrenList.size() - 1; i >= 0; i--) {
                 Entity e = childrenList.get(i);
                 if (e.removeWithParent()) {
                     e.setRemove(true);
