@@ -1775,8 +1775,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     /**
-     * Path types: 0 loop (the default and any unknown value), 1 pingPong, 2 once. When the
-     * attribute is absent, the previous pathType is kept rather than reset.
+     * Path types: 0 loop (the default, also when the attribute is absent, and any unknown value),
+     * 1 pingPong, 2 once.
      */
     public final void parsePathType(EntityMapInfo entityMapInfo) {
         shouldSnapOnEdgeVertex = entityMapInfo.attributes.containsKey("snapToEdge");
@@ -1786,6 +1786,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             pathType = 1;
         else if (pathtype_str.equalsIgnoreCase("once"))
             pathType = 2;
+        else
+            pathType = 0;
     }
 
     public final void endCinematicTimelines() {
