@@ -1320,7 +1320,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             parsePathType(storedEntityMapInfo);
             setVolumeAttribute(storedEntityMapInfo);
             setCinematicUpdateType(storedEntityMapInfo);
-            isGUIEntity = Boolean.parseBoolean((String) storedEntityMapInfo.rawAttributes.getOrDefault("isGUIEntity", "false"));
+            isGUIEntity = storedEntityMapInfo.rawAttributes != null && Boolean.parseBoolean((String) storedEntityMapInfo.rawAttributes.getOrDefault("isGUIEntity", "false"));
             movementSpeed = Float.parseFloat(storedEntityMapInfo.attributes.getOrDefault("speed", "0"));
         }
         attachToNamedParent_reattach();

@@ -387,7 +387,8 @@ public class EntityMapInfo
         this.attachedSpinePath = other.attachedSpinePath;
 
         Utility.copyEntries(other.attributes, this.attributes);
-        Utility.copyEntries(other.rawAttributes, this.rawAttributes);
+        if(other.rawAttributes != null)
+            Utility.copyEntries(other.rawAttributes, this.rawAttributes);
         this.type = other.type;
         this.mapPath = other.mapPath;
     }
