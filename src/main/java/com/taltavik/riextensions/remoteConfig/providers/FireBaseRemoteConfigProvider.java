@@ -41,8 +41,8 @@ public class FireBaseRemoteConfigProvider extends RemoteConfigProviderAbstract {
     }
 
     /**
-     * Asynchronous; the cache is filled inside the listener, so callers must wait for
-     * onFetchComplete rather than read after this returns.
+     * Asynchronous; the cache is filled inside the listener, so callers must wait until the
+     * provider is marked ready rather than read after this returns.
      */
     public final void fetchConfig(final DictionaryKeyValue cache) {
         final long startTime = System.currentTimeMillis();
@@ -68,20 +68,20 @@ public class FireBaseRemoteConfigProvider extends RemoteConfigProviderAbstract {
                             // upgrade.
                             Storage.save("last_cached_version_name", Utility.getAppVersionName());
                         }
-                        FireBaseRemoteConfigProvider.this.log("FirebaseRemoteConfig", "Config params updated: " + updated + "Thread " + Utility.isOnMainThread() + "Time = " + (System.currentTimeMillis() - startTime));
+                        FireBaseRemoteConfigProvider.this.logPair("FirebaseRemoteConfig", "Config params updated: " + updated + "Thread " + Utility.isOnMainThread() + "Time = " + (System.currentTimeMillis() - startTime));
                     } else {
-                        FireBaseRemoteConfigProvider.this.log("FirebaseRemoteConfig", "Config params fetch failed: ");
+                        FireBaseRemoteConfigProvider.this.logPair("FirebaseRemoteConfig", "Config params fetch failed: ");
                     }
                 } catch (Exception e) {
                     InitTracker.markFailed("FirebaseRC");
                     e.printStackTrace();
                 }
-                // Called on every path, including exceptions, so waiters are always released.
-                FireBaseRemoteConfigProvider.this.onFetchComplete();
+                // Marked ready on every path, including exceptions, so waiters are always released.
+                FireBaseRemoteConfigProvider.this.markReady();
             }
         });
 
-        log("FirebaseRemoteConfig", "Waiting For fetch to complete");
+        logPair("FirebaseRemoteConfig", "Waiting For fetch to complete");
     }
 
     public final Set<String> getAllKeys() {

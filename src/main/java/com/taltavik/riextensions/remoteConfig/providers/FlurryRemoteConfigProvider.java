@@ -13,7 +13,7 @@ public class FlurryRemoteConfigProvider extends RemoteConfigProviderAbstract {
     }
 
     /**
-     * onFetchComplete fires from every listener path except success, which waits for activation to
+     * markReady runs from every listener path except success, which waits for activation to
      * report back.
      */
     @Override
@@ -29,19 +29,19 @@ public class FlurryRemoteConfigProvider extends RemoteConfigProviderAbstract {
                 @Override
                 public void onFetchNoChange() {
 
-                    FlurryRemoteConfigProvider.this.onFetchComplete();
+                    FlurryRemoteConfigProvider.this.markReady();
                 }
 
                 @Override
                 public void onFetchError(boolean b) {
 
-                    FlurryRemoteConfigProvider.this.onFetchComplete();
+                    FlurryRemoteConfigProvider.this.markReady();
                 }
 
                 @Override
                 public void onActivateComplete(boolean b) {
 
-                    FlurryRemoteConfigProvider.this.onFetchComplete();
+                    FlurryRemoteConfigProvider.this.markReady();
                 }
             };
             config.registerListener(listener);

@@ -117,11 +117,11 @@ public class ServerSideRemoteConfig {
 
             if (keys != null) {
                 for (String key : keys.keySet()) {
-                    RemoteConfig.configValues.put(key, keys.get(key));
+                    RemoteConfig.values.put(key, keys.get(key));
                     logDebug( "|---- Offline Key: " + key + ", Value: " + keys.get(key));
                 }
                 RemoteConfig.processConfig();
-                RemoteConfig.notifyListeners();
+                RemoteConfig.notifyListener();
 
             }
 
@@ -136,7 +136,7 @@ public class ServerSideRemoteConfig {
 
             if (keys != null) {
                 for (String key : keys.keySet()) {
-                    RemoteConfig.configValues.put(key, keys.get(key));
+                    RemoteConfig.values.put(key, keys.get(key));
                     logDebug( "|---- Offline Key: " + key + ", Value: " + keys.get(key));
                 }
             }
