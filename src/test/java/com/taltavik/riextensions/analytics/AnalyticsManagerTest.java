@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -22,10 +23,12 @@ import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsHelper;
+import com.taltavik.riextensions.analytics.analyticsri.compression.Base64EncoderAndroid;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticEventDB;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticEventsTableRow;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticsAgentRoomDBClient;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.utils.RIAnalyticsDBManager;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.workers.RIAnalyticsMigrationUploadWorker;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.utils.RIAnalyticsDBUploadTask;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.utils.RIAnalyticsDBUploadTaskResult;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
@@ -40,7 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
@@ -144,6 +150,32 @@ public class AnalyticsManagerTest {
         }).join();
         assertTrue(result.isSuccess());
         assertEquals(2, result.getRemaining());
+        backend.stop();
+    }
+
+    /**
+     * After an update the old file cache is migrated by a worker the phone runs with the game closed: of the cached
+     * events it sends only those not listed as uploaded, though that list is longer than one request.
+     */
+    @Test
+    public void theMigrationWorkerSendsOnlyTheOldCacheEventsNotUploaded() throws Exception {
+        Backend backend = Backend.start();
+        backend.route(ANALYTICS, UPLOAD, request -> Backend.utf8("{\"response\":\"ok\"}"));
+        Context context = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(context);
+        ExtensionManager.activityContext = null; // the worker's process: the game is not running
+        Files.writeString(new File(context.getFilesDir(), "analyticsReport_cached").toPath(), "e1\ne2\ne3\ne4\n");
+        Files.writeString(new File(context.getFilesDir(), "analyticsReport_uploaded").toPath(), "e1\ne2\ne3\n");
+        RIAnalyticsMigrationUploadWorker.enqueueMigrationUpload(context, "https://" + ANALYTICS + UPLOAD, "", 2, 0);
+        UUID work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("analytics_migration_worker").get().get(0).getId();
+        WorkManagerTestInitHelper.getTestDriver(context).setInitialDelayMet(work);
+        WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(work);
+
+        StringBuilder sent = new StringBuilder();
+        for (Backend.Request request : backend.received(ANALYTICS, UPLOAD)) {
+            sent.append(new Base64EncoderAndroid().decode(request.param("data")));
+        }
+        assertEquals("e4\n", sent.toString());
         backend.stop();
     }
 

@@ -222,8 +222,7 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
     }
 
     /**
-     * Returns at most maxEventsPerRequest lines, so the exclude set only covers the first 1000
-     * uploaded lines by default.
+     * Returns every line of the file, so the exclude set covers all the uploaded lines.
      */
     public List readLinesFromFile(String filePath) {
 
@@ -242,9 +241,6 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
 
             while ((line = reader.readLine()) != null) {
                 payload.add(line.intern());
-                if (payload.size() >= maxEventsPerRequest) {
-                    break;
-                }
             }
             return payload;
 
