@@ -28,9 +28,9 @@ import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnaly
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticEventsTableRow;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticsAgentRoomDBClient;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.utils.RIAnalyticsDBManager;
-import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.workers.RIAnalyticsMigrationUploadWorker;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.utils.RIAnalyticsDBUploadTask;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.utils.RIAnalyticsDBUploadTaskResult;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.workers.RIAnalyticsMigrationUploadWorker;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.Utility;
@@ -174,6 +174,40 @@ public class AnalyticsManagerTest {
         StringBuilder sent = new StringBuilder();
         for (Backend.Request request : backend.received(ANALYTICS, UPLOAD)) {
             sent.append(new Base64EncoderAndroid().decode(request.param("data")));
+        }
+        assertEquals("e4\n", sent.toString());
+        backend.stop();
+    }
+
+    /** After an update the SDK's start uploads the old file cache: of its events only those not listed as uploaded. */
+    @Test
+    public void startingTheSdkSendsOnlyTheOldCacheEventsNotUploaded() throws Exception {
+        Backend backend = Backend.start();
+        backend.route(ANALYTICS, UPLOAD, request -> Backend.utf8("{\"response\":\"ok\"}"));
+        AndroidApplication activity = Robolectric.buildActivity(AndroidApplication.class).create().get();
+        WorkManagerTestInitHelper.initializeTestWorkManager(activity);
+        Gdx.app = activity;
+        Gdx.files = new DefaultAndroidFiles(activity.getAssets(), activity, false);
+        Gdx.files.local("analyticsReport_cached").writeString("e1\ne2\ne3\ne4\n", false);
+        Gdx.files.local("analyticsReport_uploaded").writeString("e1\ne2\ne3\n", false);
+        ExtensionManager.onCreateActivity(activity);
+        ExtensionManager.initExtension(activity, new DictionaryKeyValue(), null);
+        ExtensionManager.networkDisabled = true; // the app-init config the last online launch cached
+        Utility.putPrefString("com.taltavik.non_cloud_prefs", "appInitializeJson", "{\"ri_analytics_db_config\":"
+                + "{\"enabled\":\"true\",\"remaining_data_dump_upload_threshold_ms\":\"0\","
+                + "\"url\":\"https://" + ANALYTICS + UPLOAD + "\",\"auto_upload_interval_ms\":\"-1\"}}");
+        AppInitializeConfig.initialize(false);
+        ExtensionGDX.setInitDone(true);
+        RemoteConfigManager.setListener(state -> { });
+        RIAnalyticsAgentRoomDBClient.cacheDrained = false; // a new process: the old cache not yet uploaded
+        AnalyticsManager.init();
+        waitFor(() -> !Gdx.files.local("analyticsReport_uploaded").exists());
+
+        StringBuilder sent = new StringBuilder(); // the old cache's events among the uploads
+        for (Backend.Request request : backend.received(ANALYTICS, UPLOAD)) {
+            for (String line : new Base64EncoderAndroid().decode(request.param("data")).split("\n")) {
+                sent.append(line.matches("e\\d") ? line + "\n" : "");
+            }
         }
         assertEquals("e4\n", sent.toString());
         backend.stop();

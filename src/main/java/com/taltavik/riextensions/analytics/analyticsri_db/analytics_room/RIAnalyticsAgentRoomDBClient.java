@@ -231,8 +231,7 @@ public class RIAnalyticsAgentRoomDBClient {
     }
 
     /**
-     * The uploaded-ids file is read through readEventIds, which returns only a full batch. A
-     * shorter file yields an empty set and no ids are filtered.
+     * The uploaded-ids file is read whole through readEventIds, so every id it lists is skipped.
      */
     public static void migrateOldCache() {
         try {
@@ -338,8 +337,7 @@ public class RIAnalyticsAgentRoomDBClient {
     }
 
     /**
-     * Returns an empty list when the file is missing, unreadable or shorter than one batch. For
-     * example, with batchSize 1000 a 999-line file gives an empty list.
+     * Returns every line of the file; an empty list when the file is missing or unreadable.
      */
     public static List<String> readEventIds(String fileName) {
         File cache = files.local(fileName).file();
@@ -350,11 +348,8 @@ public class RIAnalyticsAgentRoomDBClient {
                 String line;
                 while ((line = r.readLine()) != null) {
                     unUploadedBatch.add(line.intern());
-                    // only a full batch is returned
-                    if (unUploadedBatch.size() >= batchSize) {
-                        return unUploadedBatch;
-                    }
                 }
+                return unUploadedBatch;
             } catch (Exception e) {
                 e.printStackTrace();
             }
