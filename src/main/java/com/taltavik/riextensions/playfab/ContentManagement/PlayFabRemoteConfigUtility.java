@@ -52,7 +52,7 @@ public class PlayFabRemoteConfigUtility
         catch (Exception e){
             InitTracker.onInitFailure("PlayFabRC");
             RemoteConfig.applyConfigs();
-            RemoteConfig.notifyListeners();
+            RemoteConfig.notifyListener();
         }
     }
 
@@ -105,13 +105,13 @@ public class PlayFabRemoteConfigUtility
         for (Object key : allKeys)
         {
             log("|---- Key: " + key + ", Value: " + configCache.get(key));
-            RemoteConfig.configValues.put(key, configCache.get(key));
+            RemoteConfig.values.put(key, configCache.get(key));
             storeTitleData((String) key, (String)configCache.get(key));
         }
         fetchComplete = true;
 
         RemoteConfig.applyConfigs();
-        RemoteConfig.notifyListeners();
+        RemoteConfig.notifyListener();
     }
 
     public static void handleFetchFailed()
@@ -119,7 +119,7 @@ public class PlayFabRemoteConfigUtility
         log("onFetchFailed");
         fetchComplete = true;
         RemoteConfig.applyConfigs();
-        RemoteConfig.notifyListeners();
+        RemoteConfig.notifyListener();
     }
 
     public static void log(String str)
@@ -136,7 +136,7 @@ public class PlayFabRemoteConfigUtility
         {
             for (String key : titleData.keySet())
             {
-                RemoteConfig.configValues.put(key, titleData.get(key));
+                RemoteConfig.values.put(key, titleData.get(key));
                 log("|---- Offline Key: " + key + ", Value: " + titleData.get(key));
             }
         }
